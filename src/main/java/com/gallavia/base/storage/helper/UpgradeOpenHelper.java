@@ -1,0 +1,62 @@
+package com.gallavia.base.storage.helper;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.gallavia.base.database.MigrationHelper;
+import com.gallavia.base.storage.db.greendao.DaoMaster;
+import com.gallavia.base.storage.db.greendao.MySongSheetDao;
+
+/**
+ * Sends schema version changes in both directions to MigrationHelper for the MySongSheetDao table,
+ * instead of the drop-and-recreate done by DevOpenHelper.
+ */
+public class UpgradeOpenHelper extends DaoMaster.OpenHelper {
+
+    public UpgradeOpenHelper(Context context, String name) {
+        super(context, name);
+    }
+
+    public UpgradeOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+        super(context, name, factory);
+    }
+
+    /**
+     * Runs when the stored version is above SCHEMA_VERSION. It receives a raw SQLiteDatabase, so
+     * it calls migrateSqliteDatabase rather than migrate.
+     */
+    @Override
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        MigrationHelper.migrateSqliteDatabase(db, new MigrationHelper.MigrationListener() {
+            @Override
+            public void onCreateAllTables(l.c.a.m.a db, boolean ifNotExists) {
+                DaoMaster.createAllTables(db, ifNotExists);
+            }
+            @Override
+            public void onDropAllTables(l.c.a.m.a db, boolean ifExists) {
+                DaoMaster.dropAllTables(db, ifExists);
+            }
+        }, MySongSheetDao.class);
+    }
+
+    /**
+     * The upgrade path. A new entity must be added to the class list here as well as to
+     * DaoMaster's create and drop methods.
+     */
+    @Override
+    public void j(l.c.a.m.a db, int oldVersion, int newVersion) {
+        MigrationHelper.migrate(db, new MigrationHelper.MigrationListener() {
+            @Override
+            public void onCreateAllTables(l.c.a.m.a db, boolean ifNotExists) {
+                DaoMaster.createAllTables(db, ifNotExists);
+            }
+            @Override
+            public void onDropAllTables(l.c.a.m.a db, boolean ifExists) {
+                DaoMaster.dropAllTables(db, ifExists);
+            }
+        }, MySongSheetDao.class);
+    }
+
+
+
+}

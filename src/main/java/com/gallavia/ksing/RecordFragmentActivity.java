@@ -1,0 +1,9 @@
+package com.gallavia.ksing;
+
+import android.support.v4.app.FragmentActivity;
+
+/**
+ *  FragmentActivity 基类
+ */
+public class RecordFragmentActivity extends FragmentActivity {
+}

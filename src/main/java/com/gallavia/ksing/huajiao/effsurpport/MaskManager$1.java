@@ -1,0 +1,48 @@
+package com.gallavia.ksing.huajiao.effsurpport;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import com.gallavia.ksing.utils.FileUtils;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * Copies the bundled FaceModels.zip asset into the base dir, unzips it there, then deletes the
+ * zip.
+ */
+final class MaskManager$1 implements Runnable {
+	final Context context;
+
+	MaskManager$1(final Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void run() {
+		String zipFilePath1 = FileUtils.getBaseDir() + "/FaceModels.zip";
+		AssetManager assetManager = this.context.getAssets();
+		try {
+			InputStream is = assetManager.open("FaceModels.zip");
+			FileOutputStream fos = new FileOutputStream(zipFilePath1);
+			byte[] buffer = new byte[2048];
+			while (true) {
+				int n = is.read(buffer);
+				if (n == -1) {
+					is.close();
+					fos.close();
+					break;
+				}
+
+				fos.write(buffer, 0, n);
+			}
+		} catch (Throwable e) {
+			return;
+		}
+
+		// Unzip runs only after the whole asset has been written.
+		ModelArchive.unzip(zipFilePath1, FileUtils.getBaseDir());
+		ModelArchive.deleteFile(zipFilePath1);
+	}
+}

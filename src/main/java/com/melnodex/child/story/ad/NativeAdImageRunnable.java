@@ -1,0 +1,21 @@
+package com.melnodex.child.story.ad;
+
+import com.melnodex.child.story.App;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
+
+/**
+ * Loads the ad image through ImageLoader with no listener, using the application instance as the
+ * context. nativeAdBase is held but not used in run.
+ */
+class NativeAdImageRunnable implements Runnable {
+
+    final NativeAdBase nativeAdBase;
+    final String url;
+    NativeAdImageRunnable(final NativeAdBase nativeAdBase, final String url){
+        this.nativeAdBase = nativeAdBase;
+        this.url = url;
+    }
+    public void run(){
+        ImageLoader.getInstance().loadImage(App.getInstance(), url, null);
+    }
+}

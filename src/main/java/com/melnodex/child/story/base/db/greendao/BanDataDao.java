@@ -1,0 +1,338 @@
+package com.melnodex.child.story.base.db.greendao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.melnodex.child.story.collect.FavoriteRecord;
+import l.c.a.i_2;
+import l.c.a.m.c_2;
+
+/**
+ * Maps FavoriteRecord rows to the BAN_DATA table with a Long primary key; column order 0..20 must
+ * match across Properties, createTable, both bind methods and both cursor readers.
+ */
+public class BanDataDao extends l.c.a.a<FavoriteRecord, Long> {
+
+	public static final String TABLENAME = "BAN_DATA";
+
+
+	public static class Properties {
+		/**
+		 * The first argument is the column ordinal, used as the cursor offset and, plus one, as
+		 * the bind index; renumbering here without changing the readers and binders shifts every
+		 * field.
+		 */
+		public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
+		public final static i_2 ParentId = new i_2(1, String.class, "parentId", false, "parent_id");
+		/**
+		 * RID is UNIQUE in the table, so inserting a second record with the same rid fails unless
+		 * the insert uses a replace strategy.
+		 */
+		public final static i_2 Rid = new i_2(2, int.class, "rid", false, "RID");
+		public final static i_2 Uid = new i_2(3, long.class, "uid", false, "uid");
+		public final static i_2 Name = new i_2(4, String.class, "name", false, "name");
+		public final static i_2 Uname = new i_2(5, String.class, "uname", false, "uname");
+		public final static i_2 Album = new i_2(6, String.class, "album", false, "album");
+		public final static i_2 Artist = new i_2(7, String.class, "artist", false, "artist");
+		public final static i_2 Url = new i_2(8, String.class, "url", false, "url");
+		public final static i_2 Duration = new i_2(9, int.class, "duration", false, "duration");
+		public final static i_2 Playcnt = new i_2(10, long.class, "playcnt", false, "playcnt");
+		public final static i_2 RequestType = new i_2(11, int.class, "requestType", false, "request_type");
+		public final static i_2 SearchKey = new i_2(12, String.class, "searchKey", false, "search_key");
+		public final static i_2 ChildNum = new i_2(13, int.class, "childNum", false, "child_num");
+		public final static i_2 IsMusic = new i_2(14, int.class, "isMusic", false, "is_music");
+		public final static i_2 FileSize = new i_2(15, int.class, "fileSize", false, "file_size");
+		public final static i_2 Download = new i_2(16, int.class, "download", false, "download");
+		public final static i_2 ImgUrl = new i_2(17, String.class, "imgUrl", false, "img_url");
+		public final static i_2 IsVip = new i_2(18, int.class, "isVip", false, "is_vip");
+		public final static i_2 ResType = new i_2(19, String.class, "resType", false, "res_type");
+		public final static i_2 CreateTime = new i_2(20, long.class, "createTime", false, "create_time");
+	}
+
+
+	public BanDataDao(l.c.a.o.a config) {
+		super(config);
+	}
+	
+	public BanDataDao(l.c.a.o.a config, DaoSession daoSession) {
+		super(config, daoSession);
+	}
+
+	/** Creates the underlying database table. */
+	public static void createTable(l.c.a.m.a db, boolean ifNotExists) {
+		String constraint = ifNotExists? "IF NOT EXISTS ": "";
+		// Text columns are nullable and numeric ones NOT NULL, matching the null checks in the
+		// binders: primitives are always bound, while strings and the id are bound only when
+		// present.
+		db.b("CREATE TABLE " + constraint + "\"BAN_DATA\" (" +
+				"\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+				"\"parent_id\" TEXT," + // 1: parentId
+				"\"RID\" INTEGER NOT NULL UNIQUE ," + // 2: rid
+				"\"uid\" INTEGER NOT NULL ," + // 3: uid
+				"\"name\" TEXT," + // 4: name
+				"\"uname\" TEXT," + // 5: uname
+				"\"album\" TEXT," + // 6: album
+				"\"artist\" TEXT," + // 7: artist
+				"\"url\" TEXT," + // 8: url
+				"\"duration\" INTEGER NOT NULL ," + // 9: duration
+				"\"playcnt\" INTEGER NOT NULL ," + // 10: playcnt
+				"\"request_type\" INTEGER NOT NULL ," + // 11: requestType
+				"\"search_key\" TEXT," + // 12: searchKey
+				"\"child_num\" INTEGER NOT NULL ," + // 13: childNum
+				"\"is_music\" INTEGER NOT NULL ," + // 14: isMusic
+				"\"file_size\" INTEGER NOT NULL ," + // 15: fileSize
+				"\"download\" INTEGER NOT NULL ," + // 16: download
+				"\"img_url\" TEXT," + // 17: imgUrl
+				"\"is_vip\" INTEGER NOT NULL ," + // 18: isVip
+				"\"res_type\" TEXT," + // 19: resType
+				"\"create_time\" INTEGER NOT NULL );"); // 20: createTime
+	}
+
+	/** Drops the underlying database table. */
+	public static void dropTable(l.c.a.m.a db, boolean ifExists) {
+		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BAN_DATA\"";
+		db.b(sql);
+	}
+	
+	@Override
+	protected final void d(SQLiteStatement stmt, FavoriteRecord entity) {
+		// Clearing first matters because this statement is reused: a null field skips its bind,
+		// and without the clear it would keep the previous entity's value instead of becoming
+		// NULL.
+		stmt.clearBindings();
+ 
+		Long id = entity.getId();
+		if (id != null) {
+			// Bind indexes are one-based, so column ordinal 0 (id) binds at 1 and ordinal 20
+			// (createTime) binds at 21.
+			stmt.bindLong(1, id);
+		}
+ 
+		String parentId = entity.getParentId();
+		if (parentId != null) {
+			stmt.bindString(2, parentId);
+		}
+		// An int rid widens to long here; SQLite stores all integers as 64-bit.
+		stmt.bindLong(3, entity.getRid());
+		stmt.bindLong(4, entity.getUid());
+ 
+		String name = entity.getName();
+		if (name != null) {
+			stmt.bindString(5, name);
+		}
+ 
+		String uname = entity.getUname();
+		if (uname != null) {
+			stmt.bindString(6, uname);
+		}
+ 
+		String album = entity.getAlbum();
+		if (album != null) {
+			stmt.bindString(7, album);
+		}
+ 
+		String artist = entity.getArtist();
+		if (artist != null) {
+			stmt.bindString(8, artist);
+		}
+ 
+		String url = entity.getUrl();
+		if (url != null) {
+			stmt.bindString(9, url);
+		}
+		stmt.bindLong(10, entity.getDuration());
+		stmt.bindLong(11, entity.getPlaycnt());
+		stmt.bindLong(12, entity.getRequestType());
+ 
+		String searchKey = entity.getSearchKey();
+		if (searchKey != null) {
+			stmt.bindString(13, searchKey);
+		}
+		stmt.bindLong(14, entity.getChildNum());
+		stmt.bindLong(15, entity.getIsMusic());
+		stmt.bindLong(16, entity.getFileSize());
+		stmt.bindLong(17, entity.getDownload());
+ 
+		String imgUrl = entity.getImgUrl();
+		if (imgUrl != null) {
+			stmt.bindString(18, imgUrl);
+		}
+		stmt.bindLong(19, entity.getIsVip());
+ 
+		String resType = entity.getResType();
+		if (resType != null) {
+			stmt.bindString(20, resType);
+		}
+		stmt.bindLong(21, entity.getCreateTime());
+	}
+
+	@Override
+	protected final void e(c_2 stmt, FavoriteRecord entity) {
+		// Clears old bindings for the same reason as the SQLiteStatement variant, so skipped null
+		// fields come out NULL.
+		stmt.g();
+ 
+		Long id = entity.getId();
+		if (id != null) {
+			stmt.d(1, id);
+		}
+ 
+		String parentId = entity.getParentId();
+		if (parentId != null) {
+			stmt.b(2, parentId);
+		}
+				// Same bind sequence as the method above, through the wrapper statement type; both
+				// must be changed together.
+				stmt.d(3, entity.getRid());
+				stmt.d(4, entity.getUid());
+ 
+		String name = entity.getName();
+		if (name != null) {
+			stmt.b(5, name);
+		}
+ 
+		String uname = entity.getUname();
+		if (uname != null) {
+			stmt.b(6, uname);
+		}
+ 
+		String album = entity.getAlbum();
+		if (album != null) {
+			stmt.b(7, album);
+		}
+ 
+		String artist = entity.getArtist();
+		if (artist != null) {
+			stmt.b(8, artist);
+		}
+ 
+		String url = entity.getUrl();
+		if (url != null) {
+			stmt.b(9, url);
+		}
+				stmt.d(10, entity.getDuration());
+				stmt.d(11, entity.getPlaycnt());
+				stmt.d(12, entity.getRequestType());
+ 
+		String searchKey = entity.getSearchKey();
+		if (searchKey != null) {
+			stmt.b(13, searchKey);
+		}
+				stmt.d(14, entity.getChildNum());
+				stmt.d(15, entity.getIsMusic());
+				stmt.d(16, entity.getFileSize());
+				stmt.d(17, entity.getDownload());
+ 
+		String imgUrl = entity.getImgUrl();
+		if (imgUrl != null) {
+			stmt.b(18, imgUrl);
+		}
+				stmt.d(19, entity.getIsVip());
+ 
+		String resType = entity.getResType();
+		if (resType != null) {
+			stmt.b(20, resType);
+		}
+				stmt.d(21, entity.getCreateTime());
+	}
+
+	@Override
+	protected final boolean N() {
+		// Returning true tells the base class that this entity type carries a key it can read and
+		// write back.
+		return true;
+	}
+	
+	@Override
+	public Long u(FavoriteRecord entity) {
+		// A null entity yields a null key instead of throwing.
+		if(entity != null) {
+			return entity.getId();
+		} else {
+			return null;
+		}
+	}
+
+	/** @inheritdoc */
+	@Override    
+	public boolean D(FavoriteRecord entity) {
+        // A record counts as having a key only after an id is set, either by the caller or by q0
+        // after insert.
+        return entity.getId() != null;
+	}
+
+	@Override
+	protected final Long q0(FavoriteRecord entity, long rowId) {
+		// Stores the rowid from the insert on the entity, so later updates and deletes reach the
+		// same row.
+		entity.setId(rowId);
+		return rowId;
+	}
+	
+	/** @inheritdoc */
+	@Override
+	public Long f0(Cursor cursor, int offset) {
+		// The offset lets these readers work on a cursor whose columns start partway along, e.g.
+		// offset 5 reads id from column 5 and createTime from column 25.
+		return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+	}    
+	
+    /** @inheritdoc */
+    @Override
+    public FavoriteRecord d0(Cursor cursor, int offset) {
+        // Nullable columns are checked with isNull because getString could not be relied on for
+        // null; NOT NULL columns are read directly.
+        FavoriteRecord entity = new FavoriteRecord(
+			cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+			cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // parentId
+			cursor.getInt(offset + 2), // rid
+			cursor.getLong(offset + 3), // uid
+			cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // name
+			cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // uname
+			cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // album
+			cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // artist
+			cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // url
+			cursor.getInt(offset + 9), // duration
+			cursor.getLong(offset + 10), // playcnt
+			cursor.getInt(offset + 11), // requestType
+			cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // searchKey
+			cursor.getInt(offset + 13), // childNum
+			cursor.getInt(offset + 14), // isMusic
+			cursor.getInt(offset + 15), // fileSize
+			cursor.getInt(offset + 16), // download
+			cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17), // imgUrl
+			cursor.getInt(offset + 18), // isVip
+			cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19), // resType
+			cursor.getLong(offset + 20) // createTime
+		);
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void e0(Cursor cursor, FavoriteRecord entity, int offset) {
+        // Overwrites every field of an existing instance, in the same column order used by d0.
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setParentId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setRid(cursor.getInt(offset + 2));
+        entity.setUid(cursor.getLong(offset + 3));
+        entity.setName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setUname(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setAlbum(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setArtist(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setDuration(cursor.getInt(offset + 9));
+        entity.setPlaycnt(cursor.getLong(offset + 10));
+        entity.setRequestType(cursor.getInt(offset + 11));
+        entity.setSearchKey(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setChildNum(cursor.getInt(offset + 13));
+        entity.setIsMusic(cursor.getInt(offset + 14));
+        entity.setFileSize(cursor.getInt(offset + 15));
+        entity.setDownload(cursor.getInt(offset + 16));
+        entity.setImgUrl(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setIsVip(cursor.getInt(offset + 18));
+        entity.setResType(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setCreateTime(cursor.getLong(offset + 20));
+     }
+    
+}

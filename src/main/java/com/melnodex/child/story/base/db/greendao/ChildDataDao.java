@@ -1,0 +1,182 @@
+package com.melnodex.child.story.base.db.greendao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.melnodex.child.story.collect.DefaultCoverPicker;
+import l.c.a.i_2;
+import l.c.a.m.c_2;
+
+/**
+ * Maps DefaultCoverPicker rows to the CHILD_DATA table; column order 0..7 must match across
+ * Properties, createTable, binders and readers.
+ */
+public class ChildDataDao extends l.c.a.a<DefaultCoverPicker, Long> {
+
+	public static final String TABLENAME = "CHILD_DATA";
+
+
+	public static class Properties {
+		/**
+		 * Ordinal 0 is the primary key; each later ordinal plus one is its bind index, e.g.
+		 * imgIndex at ordinal 7 binds at 8.
+		 */
+		public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
+		/**
+		 * CREATE_TIME_MIL is UNIQUE, so two records carrying the same value cannot both be
+		 * inserted.
+		 */
+		public final static i_2 CreateTimeMil = new i_2(1, long.class, "createTimeMil", false, "CREATE_TIME_MIL");
+		public final static i_2 Age = new i_2(2, int.class, "age", false, "age");
+		public final static i_2 Sex = new i_2(3, int.class, "sex", false, "sex");
+		public final static i_2 Name = new i_2(4, String.class, "name", false, "name");
+		public final static i_2 BirthdayYear = new i_2(5, int.class, "birthdayYear", false, "birthday_year");
+		public final static i_2 BirthdayMonth = new i_2(6, int.class, "birthdayMonth", false, "birthday_month");
+		public final static i_2 ImgIndex = new i_2(7, int.class, "imgIndex", false, "img_index");
+	}
+
+
+	public ChildDataDao(l.c.a.o.a config) {
+		super(config);
+	}
+	
+	public ChildDataDao(l.c.a.o.a config, DaoSession daoSession) {
+		super(config, daoSession);
+	}
+
+	/** Creates the underlying database table. */
+	public static void createTable(l.c.a.m.a db, boolean ifNotExists) {
+		String constraint = ifNotExists? "IF NOT EXISTS ": "";
+		// Only name is nullable; every other non-key column is NOT NULL and is always bound from a
+		// primitive.
+		db.b("CREATE TABLE " + constraint + "\"CHILD_DATA\" (" +
+				"\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+				"\"CREATE_TIME_MIL\" INTEGER NOT NULL UNIQUE ," + // 1: createTimeMil
+				"\"age\" INTEGER NOT NULL ," + // 2: age
+				"\"sex\" INTEGER NOT NULL ," + // 3: sex
+				"\"name\" TEXT," + // 4: name
+				"\"birthday_year\" INTEGER NOT NULL ," + // 5: birthdayYear
+				"\"birthday_month\" INTEGER NOT NULL ," + // 6: birthdayMonth
+				"\"img_index\" INTEGER NOT NULL );"); // 7: imgIndex
+	}
+
+	/** Drops the underlying database table. */
+	public static void dropTable(l.c.a.m.a db, boolean ifExists) {
+		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHILD_DATA\"";
+		db.b(sql);
+	}
+	
+	@Override
+	protected final void d(SQLiteStatement stmt, DefaultCoverPicker entity) {
+		// The reused statement must be cleared so that a null id or name binds as NULL, not as the
+		// previous row's value.
+		stmt.clearBindings();
+ 
+		Long id = entity.getId();
+		if (id != null) {
+			stmt.bindLong(1, id);
+		}
+		// Always bound, so createTimeMil of 0 is stored as 0; any two records both left at 0
+		// collide on the UNIQUE constraint.
+		stmt.bindLong(2, entity.getCreateTimeMil());
+		stmt.bindLong(3, entity.getAge());
+		stmt.bindLong(4, entity.getSex());
+ 
+		String name = entity.getName();
+		if (name != null) {
+			stmt.bindString(5, name);
+		}
+		stmt.bindLong(6, entity.getBirthdayYear());
+		stmt.bindLong(7, entity.getBirthdayMonth());
+		stmt.bindLong(8, entity.getImgIndex());
+	}
+
+	@Override
+	protected final void e(c_2 stmt, DefaultCoverPicker entity) {
+		// Same clearing and bind order as the SQLiteStatement variant; keep both in step.
+		stmt.g();
+ 
+		Long id = entity.getId();
+		if (id != null) {
+			stmt.d(1, id);
+		}
+				stmt.d(2, entity.getCreateTimeMil());
+				stmt.d(3, entity.getAge());
+				stmt.d(4, entity.getSex());
+ 
+		String name = entity.getName();
+		if (name != null) {
+			stmt.b(5, name);
+		}
+				stmt.d(6, entity.getBirthdayYear());
+				stmt.d(7, entity.getBirthdayMonth());
+				stmt.d(8, entity.getImgIndex());
+	}
+
+	@Override
+	protected final boolean N() {
+		return true;
+	}
+	
+	@Override
+	public Long u(DefaultCoverPicker entity) {
+		if(entity != null) {
+			return entity.getId();
+		} else {
+			return null;
+		}
+	}
+
+	/** @inheritdoc */
+	@Override    
+	public boolean D(DefaultCoverPicker entity) {
+        // True only once an id exists; the rowid reaches the entity through q0 after insert.
+        return entity.getId() != null;
+	}
+
+	@Override
+	protected final Long q0(DefaultCoverPicker entity, long rowId) {
+		// Writes the new rowid back so the entity can be updated or deleted later.
+		entity.setId(rowId);
+		return rowId;
+	}
+	
+	/** @inheritdoc */
+	@Override
+	public Long f0(Cursor cursor, int offset) {
+		return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+	}    
+	
+    /** @inheritdoc */
+    @Override
+    public DefaultCoverPicker d0(Cursor cursor, int offset) {
+        // Reads from the given offset; only id and name are null-checked because only they may
+        // hold NULL.
+        DefaultCoverPicker entity = new DefaultCoverPicker(
+			cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+			cursor.getLong(offset + 1), // createTimeMil
+			cursor.getInt(offset + 2), // age
+			cursor.getInt(offset + 3), // sex
+			cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // name
+			cursor.getInt(offset + 5), // birthdayYear
+			cursor.getInt(offset + 6), // birthdayMonth
+			cursor.getInt(offset + 7) // imgIndex
+		);
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void e0(Cursor cursor, DefaultCoverPicker entity, int offset) {
+        // Refreshes an existing instance in place with the same column mapping as d0.
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setCreateTimeMil(cursor.getLong(offset + 1));
+        entity.setAge(cursor.getInt(offset + 2));
+        entity.setSex(cursor.getInt(offset + 3));
+        entity.setName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setBirthdayYear(cursor.getInt(offset + 5));
+        entity.setBirthdayMonth(cursor.getInt(offset + 6));
+        entity.setImgIndex(cursor.getInt(offset + 7));
+     }
+    
+}

@@ -1,0 +1,26 @@
+package com.melnodex.child.story.config;
+
+import com.melnodex.child.story.base.http.HttpSession;
+import com.melnodex.child.story.base.network.NetworkConfig;
+
+final class ConfigFetchTask implements Runnable {
+    final boolean useSp;
+
+    ConfigFetchTask(boolean z) {
+        this.useSp = z;
+    }
+
+    @Override
+    public void run() {
+        // Hosts are tried in order; the first response that passes checkConfig is saved and the
+        // rest are skipped. If every host fails, nothing is saved.
+        String[] strArr = new String[]{DefaultIps.DEF_IP_1, DefaultIps.DEF_IP_2, DefaultIps.DEF_IP_3};
+        for (int i = 0; i < strArr.length; i++) {
+            String string = HttpSession.getString(NetworkConfig.forHost(strArr[i]).getUrl());
+            if (ServerConfig.checkConfig(string, false)) {
+                ServerConfig.saveConfig("DUO_CONFIG_JSON", string, this.useSp);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,348 @@
+package com.melnodex.child.story.data.parser2;
+
+import android.text.TextUtils;
+
+import com.melnodex.child.story.access.AesCipher;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.VideoSource;
+import com.melnodex.child.story.data.VideoUtils;
+import com.melnodex.child.story.data.link.LinkBean;
+import com.melnodex.child.story.gson.GsonHelper;
+import com.melnodex.child.story.gson.VideoInfo;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import lib.core.common.util.JsonUtil;
+import lib.core.common.util.StringUtils;
+
+/**
+ * Converts between CommonBean and its JSON form; relative URLs in most URL fields are completed
+ * against baseUrl while parsing.
+ */
+public class CommonBeanParser implements JsonCodec<CommonBean> {
+
+    /**
+     * One shared instance: forBaseUrl changes baseUrl for every caller, so parsing on separate
+     * threads with different base URLs can mix them.
+     */
+    private static CommonBeanParser instance = new CommonBeanParser();
+
+    private String baseUrl;
+
+    public static CommonBeanParser getInstance() {
+        // Resets baseUrl to null, so a plain getInstance call drops any base URL set earlier.
+        return forBaseUrl(null);
+    }
+
+    public static CommonBeanParser forBaseUrl(String baseUrl) {
+        instance.setBaseUrl(baseUrl);
+        return instance;
+    }
+
+    // from json object to bean
+    @Override
+    public CommonBean parse(JSONObject json) throws JSONException {
+        if (json == null)
+            return null;
+        CommonBean bean = new CommonBean();
+        bean.name = JsonUtil.getString(json, "name", "");
+        // "url" takes priority; "downurl" is only read when "url" yields an empty URL, which also
+        // lets a bean written by serialize (which uses "downurl") be read back.
+        bean.setUrl(VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "url", "")));
+        if (StringUtils.isEmpty(bean.getUrl()))
+            bean.setUrl(VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "downurl", "")));
+        bean.id = JsonUtil.getInt(json, "id", 0);
+        bean.uid = JsonUtil.getInt(json, "uid", 0);
+        bean.userName = JsonUtil.getString(json, "uname", "");
+        bean.userAvatar = JsonUtil.getString(json, "uavatar", "");
+        bean.method = JsonUtil.getInt(json, "method", 0);
+        // A missing play count defaults to 10, not 0.
+        bean.playCount = JsonUtil.getLong(json, "playcnt", 10L);
+        //播放时长单位为毫秒
+        bean.duration = (int) (JsonUtil.getDouble(json, "duration", 0.0) * 1000);
+        // "dur" is only a fallback when "duration" is missing, zero or negative.
+        if (bean.duration <= 0)
+            bean.duration = (int) (JsonUtil.getDouble(json, "dur", 0.0) * 1000);
+        bean.artist = JsonUtil.getString(json, "artist", "");
+        if (StringUtils.isEmpty(bean.artist))
+            bean.artist = bean.userName;
+        bean.album = JsonUtil.getString(json, "album", "");
+        bean.isMusic = JsonUtil.getInt(json, "ismusic", 0);
+        bean.fileSize = JsonUtil.getInt(json, "filesize", 0);
+        bean.score = JsonUtil.getString(json, "score", "7.8");
+        bean.createTime = JsonUtil.getString(json, "ctime", "");
+        bean.trackCount = JsonUtil.getInt(json, "tracks", 0);
+        // A zero "tracks" falls back to "total", the key serialize writes.
+        if (bean.trackCount == 0)
+            bean.trackCount = JsonUtil.getInt(json, "total", 0);
+        bean.pic = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "pic", ""));
+        bean.horizontalPic = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "pic_h", ""));
+        bean.verticalPic = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "pic_v", ""));
+        bean.gif = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "gif", ""));
+        bean.banner = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "banner", ""));
+        bean.adSource = JsonUtil.getString(json, "adsrc", "");
+        bean.clickOnce = JsonUtil.getInt(json, "clickonce", 0) > 0;
+        bean.webUrl = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "weburl", ""));
+        bean.price = JsonUtil.getInt(json, "price", 0);
+        bean.originalPrice = JsonUtil.getInt(json,"originalprice",0);
+        bean.sales = JsonUtil.getInt(json, "sales", 0);
+        bean.fixed = JsonUtil.getString(json, "fixed", "");
+        bean.packageName = JsonUtil.getString(json, "pkgname", "");
+        bean.gameType = JsonUtil.getInt(json, "gtype", 0);
+        bean.desc = JsonUtil.getString(json, "desc", "");
+        bean.version = JsonUtil.getInt(json, "ver", 0);
+        bean.viewStyle = JsonUtil.getInt(json, "viewstyle", 1);
+        bean.openType = JsonUtil.getInt(json, "opentype", 1);
+        bean.isVip = JsonUtil.getInt(json, "vip", 0) > 0;
+        bean.showVip = JsonUtil.getInt(json, "showvip", 0) > 0;
+
+        final String restypeKey = JsonUtil.getString(json, "restype", "melnodex");
+        bean.resType = VideoSource.fromKey(restypeKey);
+        // For this source the raw "playkey" replaces the URL without base URL joining; if
+        // "playkey" is absent the existing raw URL is kept.
+        if (VideoSource.Youku.equals(bean.resType)) {
+            bean.setUrl(JsonUtil.getString(json, "playkey", bean.getRawUrl()));
+        }
+        bean.tvYear = JsonUtil.getString(json, "tvYear", "");
+        bean.area = JsonUtil.getString(json, "area", "");
+        bean.lang = JsonUtil.getString(json, "lang", "");
+        bean.contentType = JsonUtil.getString(json, "contentType", "");
+        bean.isEnd = JsonUtil.getInt(json, "isend", 1) > 0;
+        // Precedence is "searchkey", then the numeric "hasseq" as text, then the name; getString
+        // and getInt here throw JSONException on bad types, ending the whole parse.
+        if (json.has("searchkey")) {
+            bean.searchKey = json.getString("searchkey");
+        } else if (json.has("hasseq")) {
+            bean.searchKey = json.getInt("hasseq") + "";
+        } else {
+            bean.searchKey = bean.name;
+        }
+        bean.starPic = JsonUtil.getString(json, "starpic", "");
+        if (StringUtils.isEmpty(bean.starPic)) {
+            bean.starPic = JsonUtil.getString(json, "navpic", "");
+        }
+        bean.navBg = JsonUtil.getString(json, "navbg", "");
+        // Joined after the "navpic" fallback so either source gets the base URL; "navbg" is left
+        // unjoined.
+        bean.starPic = VideoUtils.joinUrl(baseUrl, bean.starPic);
+
+        bean.pid = JsonUtil.getInt(json, "pid", 0);
+        bean.albumId = JsonUtil.getInt(json, "albumid", 0);
+        bean.position = JsonUtil.getInt(json, "position", 0);
+        bean.snapshot = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "snapshot", ""));
+        bean.snapWidth = JsonUtil.getInt(json, "snapwidth", 0);
+        bean.snapHeight = JsonUtil.getInt(json, "snapheight", 0);
+        bean.audioId = JsonUtil.getInt(json, "audioid", 0);
+        bean.width = JsonUtil.getInt(json, "width", 0);
+        bean.height = JsonUtil.getInt(json, "height", 0);
+        bean.shareCount = JsonUtil.getInt(json, "share", 0);
+        bean.praiseCount = JsonUtil.getInt(json, "praise", 0);
+        bean.adUrl = JsonUtil.getString(json, "adurl", "");
+        bean.adTitle = JsonUtil.getString(json, "adtitle", "");
+        bean.adId = JsonUtil.getString(json, "adid", "");
+        bean.adIcon = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "adicon", ""));
+        bean.adType = JsonUtil.getInt(json, "adtype", 0);
+        bean.videoId = JsonUtil.getInt(json, "videoid", 0);
+        bean.video = JsonUtil.getString(json, "video", "");
+        bean.aid = JsonUtil.getInt(json, "aid", 0);
+        bean.audio = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "audio", ""));
+
+        bean.audioCollectionId = JsonUtil.getInt(json, "acolid", 0);
+        bean.videoCollectionId = JsonUtil.getInt(json, "vcolid", 0);
+        // Reads the same "vip" key as isVip above, once as a flag and once as a raw int.
+        bean.vip = JsonUtil.getInt(json, "vip", 0);
+        bean.vipFree = JsonUtil.getInt(json, "vipfree", 0);
+        bean.buyType = JsonUtil.getInt(json, "buytype", 0);
+        bean.buyPrice = JsonUtil.getInt(json, "price", 0);
+        // Missing VIP and original prices fall back to the plain "price" value.
+        bean.vipPrice = JsonUtil.getInt(json, "vprice", bean.buyPrice);
+        bean.oriPrice = JsonUtil.getInt(json, "oriprice", bean.buyPrice);
+        bean.rootId = JsonUtil.getInt(json, "rootid", 0);
+        bean.ori = JsonUtil.getInt(json, "ori", 0);
+        bean.lrcxUrl = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "cdnlrcx", ""));
+        bean.docUrl = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "cdndoc", ""));
+        bean.largeImage = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "limage", ""));
+        bean.tags = JsonUtil.getInt(json, "tags", 0);
+        bean.catId = JsonUtil.getInt(json, "catid", 0);
+        bean.cpic = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "cpic", ""));
+        bean.sname = JsonUtil.getStringValue(json, "sname");
+        bean.banList = JsonUtil.getInt(json, "banlist", 0);
+        bean.nname = JsonUtil.getStringValue(json, "nname");
+        bean.lock = JsonUtil.getInt(json, "lock", 0);
+        bean.trialUrl = VideoUtils.joinUrl(baseUrl, JsonUtil.getStringValue(json, "trial"));
+        final String gameUrl = JsonUtil.getString(json, "game_url", "");
+        // A non-empty "game_url" overrides every URL chosen above.
+        if (!TextUtils.isEmpty(gameUrl)) {
+            bean.setUrl(VideoUtils.joinUrl(baseUrl, gameUrl));
+            // Decryption is attempted only for VIP beans; if it yields an empty string the joined
+            // undecrypted value stays.
+            if (bean.isVip) {   //只有vip才会解密游戏地址
+                String urlVal = AesCipher.decryptWithFallback(gameUrl);
+                if (!TextUtils.isEmpty(urlVal))
+                    bean.setUrl(VideoUtils.joinUrl(baseUrl, urlVal));
+            }
+        }
+
+        // Any failure in the optional playlist, link or bundle sections is swallowed, leaving the
+        // fields parsed so far in place.
+        try {
+            JSONArray array = JsonUtil.getJSONArray(json, "plist");
+            if (array != null) {
+                List<VideoInfo> plist = GsonHelper.getGson().fromJson(
+                        array.toString(), new TypeToken<List<VideoInfo>>() {
+                        }.getType());
+
+                // The cast assumes Gson builds an ArrayList for a List target type.
+                bean.playList = (ArrayList<VideoInfo>) plist;
+                //插播信息的文件路径再做一次补全
+                if (bean.playList != null && bean.playList.size() > 0){
+                    for (VideoInfo info : bean.playList) {
+                        // Inserted playlist entries get their paths completed as well.
+                        info.setUrl(VideoUtils.joinUrl(baseUrl, info.getUrl()));
+                    }
+                }
+            }
+
+            String link = JsonUtil.getStringValue(json, "link");
+            if (!TextUtils.isEmpty(link)) {
+                LinkBean linkBean = GsonHelper.getGson().fromJson(link, LinkBean.class);
+                bean.link = linkBean;
+                //保存完对象后再做路径补全
+                if (bean.link != null){
+                    // Joining happens after Gson builds the object, since the link arrives as a
+                    // JSON string.
+                    linkBean.setUrl(VideoUtils.joinUrl(baseUrl, linkBean.getUrl()));
+                    linkBean.setPic(VideoUtils.joinUrl(baseUrl, linkBean.getPic()));
+                }
+            }
+
+            JSONObject bundleJO = JsonUtil.getJSONObject(json, "bundle");
+            if (bundleJO != null) {
+                bean.bundle = JsonBundles.toBundle(bundleJO);
+            }
+        } catch (Exception e) {
+        }
+
+        // Sorts playList with its natural ordering; this runs outside the try block, so a null
+        // playList here reaches Collections.sort.
+        Collections.sort(bean.playList);
+        return bean;
+    }
+
+    // from bean to json object
+    @Override
+    public JSONObject serialize(CommonBean bean) {
+        // A HashMap is used, so a later put with the same key replaces the earlier one; "vip" and
+        // "price" are each written twice and the second value wins.
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("name", bean.name);
+        //序列化的时候仍然用原始的url
+        params.put("downurl", bean.getRawUrl());
+        params.put("id", bean.id);
+        params.put("method", bean.method);
+        params.put("playcnt", bean.playCount);
+        // Milliseconds back to seconds, e.g. 12500 becomes 12.5.
+        params.put("duration", bean.duration * 1.0 / 1000);
+        params.put("artist", bean.artist);
+        params.put("album", bean.album);
+        params.put("ismusic", bean.isMusic);
+        params.put("filesize", bean.fileSize);
+        params.put("score", bean.score);
+
+        params.put("total", bean.trackCount);
+
+        params.put("pic", bean.pic);
+        params.put("gif", bean.gif);
+        params.put("adsrc", bean.adSource);
+        params.put("clickonce", bean.clickOnce ? 1 : 0);
+        params.put("weburl", bean.webUrl);
+
+        params.put("price", bean.price);
+        params.put("originalprice", bean.originalPrice);
+        params.put("sales", bean.sales);
+        params.put("fixed", bean.fixed);
+
+        params.put("viewstyle", bean.viewStyle);
+        params.put("opentype", bean.openType);
+        params.put("pkgname", bean.packageName);
+        // The same raw URL is also stored as "game_url", so parsing this output always takes the
+        // "game_url" branch.
+        params.put("game_url", bean.getRawUrl());
+        params.put("gtype", bean.gameType);
+        params.put("desc", bean.desc);
+        params.put("ver", bean.version);
+
+        params.put("searchkey", bean.searchKey);
+
+        // A null resource type is written as the same "melnodex" key parse uses as its default.
+        params.put("restype", bean.resType == null ? "melnodex" : bean.resType.getKey());
+
+        params.put("tvYear", bean.tvYear);
+        params.put("area", bean.area);
+        params.put("lang", bean.lang);
+        params.put("contentType", bean.contentType);
+        //是否是vip
+        params.put("vip", bean.isVip ? 1 : 0);
+        params.put("showvip", bean.showVip ? 1 : 0);
+
+        params.put("uid", bean.uid);
+        params.put("uname", bean.userName);
+        params.put("uavatar", bean.userAvatar);
+        params.put("position", bean.position);
+        params.put("snapshot", bean.snapshot);
+        params.put("videoid", bean.videoId);
+        params.put("video", bean.video);
+        params.put("aid", bean.aid);
+        params.put("audio", bean.audio);
+        params.put("acolid", bean.audioCollectionId);
+        params.put("vcolid", bean.videoCollectionId);
+        params.put("vip", bean.vip);
+        params.put("vipfree", bean.vipFree);
+        params.put("buytype", bean.buyType);
+        params.put("price", bean.buyPrice);
+        params.put("vprice", bean.vipPrice);
+        params.put("oriprice", bean.oriPrice);
+        params.put("rootid", bean.rootId);
+        params.put("ori", bean.ori);
+        params.put("tags", bean.tags);
+        params.put("catid", bean.catId);
+        params.put("cpic", bean.cpic);
+        params.put("sname", bean.sname);
+        params.put("banlist", bean.banList);
+        params.put("nname", bean.nname);
+        params.put("lock", bean.lock);
+        params.put("trial", bean.trialUrl);
+
+        if (bean.link != null)
+            params.put("link", GsonHelper.getGson().toJson(bean.link));
+
+        JSONObject json = new JSONObject(params);
+
+        JSONArray list = new JSONArray();
+        if (bean.playList != null) {
+            for (VideoInfo one : bean.playList) {
+                list.put(one.toJSONObject());
+            }
+        }
+
+        try {
+            // The playlist is always written, as an empty array when playList is null.
+            json.put("plist", list);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+}

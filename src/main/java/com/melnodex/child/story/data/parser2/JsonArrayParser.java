@@ -1,0 +1,67 @@
+package com.melnodex.child.story.data.parser2;
+
+import com.melnodex.child.story.data.FilterableList;
+
+import lib.core.common.callback.Callback;
+import lib.core.common.callback.ItemFilter;
+import lib.core.common.util.JsonUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Works like ListPageParser, but the items come from the "data" array instead of "list".
+ */
+public class JsonArrayParser<T>  implements  ListCodec<T> {
+    /**
+     * Returns null when parent or the objField object is missing; otherwise returns a list, which
+     * may be empty.
+     */
+    public FilterableList<T> parsePage(JSONObject parent, String objField, JsonCodec<T> itemParser, ItemFilter<T> iFilter, Callback<T> callback){
+        if(parent == null){
+            return null;
+        }
+        JSONObject page_obj = null;
+        try {
+            page_obj = JsonUtil.getObject(parent, objField);
+        } catch(Exception e){
+            return null;
+        }
+        if (page_obj == null){
+            return null;
+        }
+        FilterableList<T> list = new FilterableList<>();
+        // Only hasmore == 1 marks more pages; a missing curpage counts as page 1.
+        int has_more = JsonUtil.getInt(page_obj, "hasmore", 0);
+        list.setMore(has_more == 1);
+        int page_num = JsonUtil.getInt(page_obj, "curpage",
+                1);
+        list.setPage(page_num);
+        JSONArray j_list = null;
+        try {
+            j_list = page_obj.getJSONArray("data");
+        } catch (Exception e){
+
+        }
+
+        if (j_list != null) {
+            // The first exception ends the loop, keeping the items added so far.
+            try {
+                for (int i = 0, size = j_list.length(); i < size; i++) {
+                    T item = itemParser.parse(j_list.getJSONObject(i));
+                    if (iFilter == null || iFilter.accept(item)) {
+                        // The callback result replaces the item that is added.
+                        item =  null == callback ? item : callback.apply(item, null);
+                        list.add(item);
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+        return  list;
+    }
+
+    public JSONObject serializePage(FilterableList<T> list, JsonCodec<T> itemParser){
+        return null;
+    }
+}

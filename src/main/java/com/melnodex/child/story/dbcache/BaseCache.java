@@ -1,0 +1,55 @@
+package com.melnodex.child.story.dbcache;
+
+import java.util.List;
+
+import lib.common.core.log.Logger;
+import lib.common.core.util.CollectionUtil;
+
+/**
+ * Wraps a DAO so that every write catches its exception and only logs it; callers get no failure
+ * signal.
+ */
+public abstract class BaseCache<K, H, T extends l.c.a.a<H, K>> {
+    private static final String LOG_TAG = "DaoDbHelper";
+    protected T dao;
+
+    public BaseCache(T dao) {
+        this.dao = dao;
+    }
+
+    protected void deleteAll() {
+        try {
+            dao.g();
+        } catch (Exception e) {
+            Logger.d(LOG_TAG, "deleteAll error");
+        }
+    }
+
+    protected void delete(H key) {
+        try {
+            dao.delete(key);
+        } catch (Exception e) {
+            Logger.d(LOG_TAG, "remove error");
+        }
+    }
+
+    protected void insert(H record) {
+        try {
+            dao.I(record);
+        } catch (Exception e) {
+            Logger.d(LOG_TAG, "insert error");
+        }
+    }
+
+    protected void insert(List<H> records) {
+        // A null or empty list returns before the DAO is touched.
+        if (CollectionUtil.isEmpty(records)) {
+            return;
+        }
+        try {
+            dao.J(records);
+        } catch (Exception e) {
+            Logger.d(LOG_TAG, "insert list error");
+        }
+    }
+}

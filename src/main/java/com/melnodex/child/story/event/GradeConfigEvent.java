@@ -1,0 +1,4 @@
+package com.melnodex.child.story.event;
+
+public class GradeConfigEvent {
+}

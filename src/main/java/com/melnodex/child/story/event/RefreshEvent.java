@@ -1,0 +1,5 @@
+package com.melnodex.child.story.event;
+
+public class RefreshEvent
+{
+}

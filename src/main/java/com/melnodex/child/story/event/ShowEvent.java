@@ -1,0 +1,8 @@
+package com.melnodex.child.story.event;
+
+public class ShowEvent
+{
+    public ShowEvent()
+    {
+    }
+}

@@ -1,0 +1,4 @@
+package com.melnodex.child.story.ui.activity;
+
+public class PGameServerActivity extends GameServerActivity {
+}

@@ -1,0 +1,43 @@
+package com.melnodex.child.story.ui.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.melnodex.child.story.data.VideoBean;
+import com.melnodex.child.story.data.util.TimeFormatter;
+import com.melnodex.child.story.ui.adapter.viewholder.items.VideoWorksHolder;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
+
+public class ImageTitleAdapter extends HolderAdapter<VideoWorksHolder, VideoBean> {
+
+    public ImageTitleAdapter(Context context) {
+        super(context, new VideoWorksHolder());
+    }
+
+    @Override
+    public void bindView(VideoWorksHolder holder, VideoBean bean, int position) {
+        // With an empty image path the cover is left untouched.
+        if (!TextUtils.isEmpty(bean.image)) {
+            // Paths that contain this app's package name go through displayWithOptions with null
+            // options. All other paths use the default display.
+            if (bean.image.contains(context.getPackageName())) {
+                ImageDisplayManager.getInstance().displayWithOptions(holder.cover, bean.image, null);
+            } else {
+                ImageDisplayManager.getInstance().displayDefault(holder.cover, bean.image);
+            }
+        }
+        // The title is prefixed with a 1-based number, so position 2 shows as "3.Title".
+        holder.title.setText((position + 1) + "." + bean.title);
+        String time = TimeFormatter.formatDuration(bean.page / 1000);
+        holder.time.setText(time);
+        holder.deleteBtn.setOnClickListener(itemClickListener);
+        holder.deleteBtn.setTag(position);
+        holder.uploadBtn.setVisibility(View.GONE);
+
+        // Share and delete use the same listener and the same position tag, so the listener has to
+        // tell them apart by the view it receives.
+        holder.shareBtn.setOnClickListener(itemClickListener);
+        holder.shareBtn.setTag(position);
+    }
+}

@@ -1,0 +1,66 @@
+package com.melnodex.child.story.ui.adapter.search;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.ui.util.loadimage.ImageLoader2;
+import com.melnodex.child.story.ui.view.tag.TagType;
+import com.melnodex.child.story.ui.view.tag.TagView;
+import com.melnodex.child.story.util.DensityUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchVideoAdapter2 extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
+
+
+    public SearchVideoAdapter2(@Nullable List<CommonBean> data) {
+        super(R.layout.item_search_result_video, data);
+    }
+
+    @Override
+    protected void convert(@NonNull BaseViewHolder helper, CommonBean item) {
+        TagView tagView = helper.getView(R.id.v_tag);
+
+        // The VIP tag is only ever set visible here, never hidden or cleared, so a recycled view
+        // can keep the tag from an earlier VIP item.
+        if (tagView != null && item.vip > 0) {
+            List<TagType> tagTypeList = new ArrayList<>();
+            tagTypeList.add(TagType.VIP);
+            tagView.setTags(tagTypeList);
+            tagView.setVisibility(View.VISIBLE);
+        }
+
+
+        helper.setText(R.id.tv_title, item.title);
+
+        ImageView iv = helper.getView(R.id.iv_cover);
+
+        ImageLoader2.getInstance().displayImage(iv, item.coverUrl, ImageLoader2.buildOptions(R.drawable.default_story, 5));
+
+        // Raw layout position, including any header, decides the margins.
+        int pos = helper.getLayoutPosition();
+
+        // Assumes the cover sits directly inside a ConstraintLayout; any other parent throws
+        // ClassCastException.
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) iv.getLayoutParams();
+
+        // Positions 0 and 1 get a 15dp left margin, all other items none.
+        if (pos == 0 || pos == 1) {
+            params.setMargins(DensityUtils.dp2px(15f), DensityUtils.dp2px(13f), DensityUtils.dp2px(9f), 0);
+        } else {
+            params.setMargins(DensityUtils.dp2px(0f), DensityUtils.dp2px(13f), DensityUtils.dp2px(9f), 0);
+        }
+        iv.setLayoutParams(params);
+
+        helper.addOnClickListener(R.id.v_container);
+    }
+}

@@ -1,0 +1,460 @@
+package com.melnodex.child.story.ui.controller;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.FilterableList;
+import com.melnodex.child.story.data.HomeStyle;
+import com.melnodex.child.story.data.VideoQuality;
+import com.melnodex.child.story.data.user.DuoUser;
+import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
+import com.melnodex.child.story.logic.stats.DownloadStats;
+import com.melnodex.child.story.access.AccessHelper;
+import com.melnodex.child.story.access.ResourceFlags;
+import com.melnodex.child.story.event.account.AccountEvents;
+import com.melnodex.child.story.network.MvUrlLoader;
+import com.melnodex.child.story.media.PlayLauncher;
+import com.melnodex.child.story.media.player.PlayerLocator;
+import com.melnodex.child.story.share.ShareHelper;
+import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
+import com.melnodex.child.story.ui.activity.PCocosLoadingActivity;
+import com.melnodex.child.story.ui.adapter.BaseListAdapter;
+import com.melnodex.child.story.ui.frg.AudioHomeToVideoFrgN;
+import com.melnodex.child.story.ui.frg.AudioSetFrg;
+import com.melnodex.child.story.ui.frg.CartoonlistFrgN;
+import com.melnodex.child.story.ui.frg.DuoWebViewFrg;
+import com.melnodex.child.story.ui.frg.SetHomeFrg;
+import com.melnodex.child.story.ui.frg.StoryHomeFrg;
+import com.melnodex.child.story.ui.frg.StudyHomeFrgN;
+import com.melnodex.child.story.ui.frg.StudyListFrg;
+import com.melnodex.child.story.ui.frg.UserVideoListFrg;
+import com.melnodex.child.story.ui.frg.rv.CartoonCategoryFrgN;
+import com.melnodex.child.story.ui.frg.rv.CartoonHomeFrgN;
+import com.melnodex.child.story.ui.frg.rv.PictureBookListFrgN;
+import com.melnodex.child.story.ui.frg.rv.VideoBookListFrgN;
+import com.melnodex.child.story.ui.frg.svideo.SVideoHomeFrg;
+import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
+import com.melnodex.child.story.ui.util.FragmentNavigator;
+import com.melnodex.child.story.ui.util.QualityWnd;
+import com.melnodex.ui.widget.PullAndLoadListView;
+
+import java.util.HashSet;
+
+import base.core.ui.util.ToastUtil;
+import base.core.func.callback.Callback;
+import base.core.func.callback.ErrorCallback;
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Routes a feed item to a player, game, detail fragment or download/follow action by its resType.
+ */
+public class FeedItemActions {
+
+    /**
+     * resType values that openItem will act on; anything else is ignored silently. 100 and 102 are
+     * handled by createFragment but are absent here, so openItem never reaches them.
+     */
+    public static final HashSet<Integer> set = new HashSet<>();
+
+    static {
+        // 支持打开的资源类型
+        set.add(1);
+        set.add(15);
+        set.add(4);
+        set.add(16);
+        set.add(19);
+        set.add(18);
+        set.add(21);
+        set.add(26);
+        set.add(29);
+        set.add(28);
+        set.add(27);
+        set.add(103);
+    }
+
+    static public boolean isSupportedType(int resType) {
+        return set.contains(resType);
+    }
+
+    public static void openItem(Activity ctx, CommonBean feedItem, String sourceCode, int index) {
+        if (!isSupportedType(feedItem.resType)) {
+            return;
+        }
+
+        // The parent bean carries only source code and index so the players can attribute the play
+        // to where the item was shown.
+        CommonBean parent = new CommonBean.Builder().setIndex(index).setSourceCode(sourceCode).build();
+
+        // A one-item list, so the player starts at index 0 with nothing else queued.
+        FilterableList<CommonBean> mv_list = new FilterableList<>();
+        mv_list.add(feedItem);
+
+        if (feedItem.resType == 4) {
+            PlayLauncher.with(ctx).playAll(mv_list, parent, 0);
+        } else if (feedItem.resType == 16) {
+            PlayerLocator.getInstance().playComic(ctx, parent, mv_list, 0);
+        } else if (feedItem.resType == 19) {
+            PlayLauncher.getInstance().openGame(ctx, feedItem, parent);
+        } else if (feedItem.resType == 29 || feedItem.resType == 28 || feedItem.resType == 27) {
+            openBean(feedItem, parent, ctx);
+        } else {
+            // 打开item对应的详情页
+            Fragment f = createFragment(feedItem, sourceCode, index);
+
+            if (f != null) {
+                Bundle b = new Bundle();
+                b.putBoolean("showstatus", true);
+                f.setArguments(b);
+
+                FragmentNavigator.addFragment(R.id.app_child_layout, f);
+            }
+        }
+
+
+    }
+
+    /**
+     * Returns null for a null item or an unhandled resType. Writes sourceCode and index into
+     * feedItem itself, so the caller's bean is changed.
+     */
+    public static Fragment createFragment(CommonBean feedItem, String sourceCode, int index) {
+        if (feedItem == null) {
+            return null;
+        }
+
+        // fragment统一走这种模式吧
+        Fragment f = null;
+
+        feedItem.sourceCode = sourceCode;
+        feedItem.sourceIndex = index;
+
+        // 按资源类型选择详情页
+        switch (feedItem.resType) {
+
+            case 1:
+                // Item id 34 of type 1 gets StoryHomeFrg instead of the generic audio page.
+                if (feedItem.id == 34)
+                    f = StoryHomeFrg.newInstance(feedItem, true, false, true);
+                else {
+                    f = AudioHomeToVideoFrgN.newInstance(feedItem);
+
+                }
+                break;
+            case 27:
+                f = StudyHomeFrgN.newInstance(feedItem);
+                break;
+            case 26:
+                f = AudioSetFrg.newInstance(feedItem, true, false);
+                break;
+            case 102:
+                f = DuoWebViewFrg.newInstance(feedItem.name, feedItem.getUrl());
+                break;
+            case 21:
+                if (feedItem.homeStyle == HomeStyle.WATERFALLS_FLOW.getValue()) {
+                    f = SVideoHomeFrg.newInstance(feedItem, true);
+                } else if (feedItem.homeStyle == HomeStyle.CARTOON.getValue() || feedItem.id == 26) {
+                    f = CartoonHomeFrgN.newInstance(feedItem);
+                } else {
+                    f = SetHomeFrg.newInstance(feedItem, true, false);
+                }
+                break;
+
+            case 103:
+                f = UserVideoListFrg.newInstance(feedItem, false);
+                break;
+            case 15:
+                // Style value 1 is accepted here next to COMPLEX.
+                if (feedItem.homeStyle == HomeStyle.COMPLEX.getValue() || feedItem.homeStyle == 1) {
+
+                    // A positive collection count selects the collection page; both branches get
+                    // the same arguments.
+                    if (feedItem.collCount > 0) {
+                        f = new VideoCollFrgN();
+                    } else {
+                        f = new CartoonlistFrgN();
+                    }
+                    f.setArguments(feedItem.toArgs());
+
+                } else {
+                    f = VideoBookListFrgN.newInstance(feedItem);
+                }
+                break;
+            case 18:
+                f = PictureBookListFrgN.newInstance(feedItem);
+                break;
+            case 100:
+                f = new CartoonCategoryFrgN();
+                break;
+
+        }
+
+        return f;
+
+    }
+
+
+    /**
+     * Returns true once the quality window is shown; the download itself starts only when the user
+     * confirms in it, where the handler is attached to the target.
+     */
+    public static boolean startDownload(CommonBean target, CommonBean parent, Context ctx, DownloadStateHandler handler, View v) {
+        if (target == null) {
+            return false;
+        }
+
+        if (!AccessHelper.checkAccess(target, ctx, "video_download")) {
+            return false;
+        }
+
+        if (ResourceFlags.isDownloadBanned(target, parent)) {
+            ToastUtil.show(ctx.getResources().getString(R.string.ban_down));
+            return false;
+        }
+
+        // 0 stands for no parent in the id passed to the quality window.
+        int parent_source = 0;
+        if (parent != null) {
+            parent_source = parent.id;
+        }
+
+        // A non-Activity context passes null to QualityWnd.
+        Activity act = null;
+        if (ctx instanceof Activity) {
+            act = (Activity) ctx;
+        }
+
+        QualityWnd.show(act, 3, target.qualities, new QualityWnd.DownloadCallback() {
+            @Override
+            public void onDownload() {
+                ToastUtil.show(AppConfig.getString(R.string.toast_begin_download_song) + target.name);
+                target.downloadHandler = handler;
+                CacheKeyHelper.getInstance().startDownload(ctx, target, parent);
+
+                // Stats are only logged when a parent is known.
+                if (parent != null)
+                    DownloadStats.logDownload(target.id, parent.id, parent.sourceCode, parent.sourceIndex, parent.resType);
+            }
+
+            @Override
+            public void onQualityChosen(boolean isSure, VideoQuality quality) {
+
+            }
+
+        }, v, target.id, parent_source);
+
+        return true;
+    }
+
+
+    /**
+     * The view's tag must hold the item position as a decimal string; a missing tag is ignored, a
+     * non-numeric one makes parseInt throw.
+     */
+    public static void toggleDownloadAt(final BaseListAdapter<CommonBean> adapter, View v, CommonBean parent, PullAndLoadListView listView, Activity ctx, int from_source) {
+
+        if (v.getTag() == null) {
+            return;
+        }
+
+        int i = Integer.parseInt(v.getTag().toString());
+        CommonBean bean = adapter.getItem(i);
+        if (toggleDownload(bean, parent, ctx, from_source)) {
+            listView.refreshItem(i);
+        }
+
+    }
+
+
+    /**
+     * 改变一个item的下载状态
+     */
+    public static boolean toggleDownload(CommonBean bean, CommonBean parent, Activity ctx, int from_source) {
+        if (bean == null) {
+            return false;
+        }
+
+        if (bean.downloaded) {
+            CacheKeyHelper.getInstance().deleteDownload(bean);
+            ToastUtil.show(AppConfig.getString(R.string.toast_downlaod_delete) + bean.name);
+            DownloadStats.logDownloadToggle(bean.id, parent.id, false, parent.sourceCode, parent.sourceIndex, from_source, parent.statsTag);
+
+
+        } else {
+            CacheKeyHelper.getInstance().addDownload(ctx, bean);
+            ToastUtil.show(AppConfig.getString(R.string.toast_begin_download) + bean.name);
+            DownloadStats.logDownloadToggle(bean.id, parent.id, true, parent.sourceCode, parent.sourceIndex, from_source, parent.statsTag);
+        }
+
+        bean.downloaded = !bean.downloaded;
+        return true;
+    }
+
+
+    /**
+     * Runs only after login. The callback gets null when the user targets themselves, 1 after a
+     * follow and 0 after an unfollow; on failure only a toast is shown and the callback is not
+     * called.
+     */
+    public static void toggleFollow(final Activity ctx, final long userId, final Callback<Integer> callback) {
+
+        UserManager.getInstance().requireLogin(ctx, new Callback<DuoUser>() {
+            @Override
+            public DuoUser onResult(DuoUser data, Object obj) {
+                if (data == null) {
+                    return null;
+                }
+
+
+                // Following yourself is refused.
+                if (data.getUid() == userId) {
+                    if (callback != null) callback.onResult(null, null);
+                    return null;
+                }
+
+
+                if (data.isFollowing(userId)) {
+                    data.unfollow(userId, new ErrorCallback() {
+                        @Override
+                        public void onError(int ecode) {
+                            ToastUtil.showText("取消关注失败，错误代码：" + ecode);
+
+                        }
+
+                        @Override
+                        public void success() {
+                            if (callback != null) {
+                                callback.onResult(0, null);
+                            }
+                            EventBus.getDefault().post(new AccountEvents.FollowEvent(userId, false));
+                        }
+                    });
+
+                } else {
+                    data.follow(userId, new ErrorCallback() {
+                        @Override
+                        public void onError(int ecode) {
+                            ToastUtil.showText("关注失败，错误代码：" + ecode);
+                        }
+
+                        @Override
+                        public void success() {
+                            if (callback != null) {
+                                callback.onResult(1, null);
+                            }
+                            EventBus.getDefault().post(new AccountEvents.FollowEvent(userId, true));
+                        }
+                    });
+
+                }
+
+
+                return null;
+            }
+        });
+    }
+
+    public static void onFollowClick(BaseListAdapter<DuoUser> adapter, final View v, final PullAndLoadListView listView, final Activity ctx) {
+        if (v.getTag() == null) {
+            return;
+        }
+
+        final int index = Integer.parseInt(v.getTag().toString());
+        final DuoUser item = adapter.getItem(index);
+        if (item != null) {
+
+            toggleFollow(ctx, item.getUid(), new Callback<Integer>() {
+                @Override
+                public Integer onResult(Integer data, Object obj) {
+                    // null means the user tried to follow themselves; nothing is refreshed.
+                    if (data == null) return 0;
+
+                    if (data == 1) {
+                        ToastUtil.showText("关注成功");
+                    } else if (data == 0) {
+                        ToastUtil.showText("取消关注成功");
+                    }
+
+                    listView.refreshItem(index);
+
+                    return 0;
+                }
+            });
+        }
+    }
+
+    /**
+     * 打开一个bean对象
+     */
+    public static void openBean(final CommonBean bean, CommonBean parent, final Activity from_act) {
+        // With no parent, stats and bundles use the source code "unknown".
+        String source_code = parent == null ? "unknown" : parent.sourceCode;
+        openBeanWithSource(bean, parent, from_act, source_code);
+        return;
+    }
+
+    /**
+     * 打开一个bean对象
+     */
+    public static void openBeanWithSource(final CommonBean bean, CommonBean parent, final Activity from_act, final String sourceCode) {
+        if (bean == null) {
+            return;
+        }
+
+        // With no parent, the id and index passed on default to 0.
+        int parent_id = parent == null ? 0 : parent.id;
+        int from_adapter_index = parent == null ? 0 : parent.sourceIndex;
+
+        if (bean.resType == 15) {
+            Bundle b = bean.toBundle(sourceCode, from_adapter_index);
+
+            Fragment fragment =
+                    Fragment.instantiate(from_act, CartoonlistFrgN.class.getName(), b);
+            FragmentNavigator.showFragment(fragment, "CartoonlistFrgN");
+
+        } else if (bean.resType == 29) {// 课程列表，不需要直接打开播放器
+            Bundle b = bean.toBundle(sourceCode, from_adapter_index);
+            Fragment fragment =
+                    Fragment.instantiate(from_act, StudyListFrg.class.getName(), b);
+            FragmentNavigator.showFragment(fragment, "studylistfrg");
+
+        } else {
+
+            // Pending URL requests are cancelled before the game screen opens.
+            MvUrlLoader.with(from_act).cancelAll();//取消正在进行的http请求
+
+            // Access is checked only for games; the cartoon and study lists open without it.
+            if (!AccessHelper.checkAccess(bean, from_act, "study_click")) {
+                return;
+            }
+            Intent intent = null;
+            // gameType 1 selects the PCocos loading screen; every other value uses the default
+            // one.
+            if (bean.gameType == 1) {
+                intent = new Intent(from_act, PCocosLoadingActivity.class);
+            } else {
+                intent = new Intent(from_act, CocosLoadingActivity.class);
+            }
+            Bundle b = bean.toBundle(sourceCode, from_adapter_index);
+
+            intent.putExtras(b);
+            from_act.startActivity(intent);
+
+            ShareHelper.onEvent("GameClick", "" + bean.id);
+
+            // The click is always logged with resType 27, whatever the bean's own type.
+            DownloadStats.logGameClick(bean.id, parent_id, from_adapter_index, 27, sourceCode);
+            return;
+        }
+
+    }
+
+
+}

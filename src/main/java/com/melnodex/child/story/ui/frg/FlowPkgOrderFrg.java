@@ -1,0 +1,162 @@
+package com.melnodex.child.story.ui.frg;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.base.http.JsonReqTask;
+import com.melnodex.child.story.base.http.JsonRequester;
+import com.melnodex.child.story.base.http.RequestFactory;
+import com.melnodex.common.util.CountDownHelper;
+import com.melnodex.common.util.JsonUtil;
+import com.melnodex.common.util.StringUtils;
+import com.melnodex.core.util.Logger;
+import com.melnodex.ui.util.ViewUtils;
+
+import org.json.JSONObject;
+
+public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListener {
+    TextView verifyCodeView;
+    private EditText phoneInput;
+    private EditText codeInput;
+    private CountDownHelper countDown;
+    private int actionType = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            actionType = args.getInt("act", 0);
+        }
+    }
+
+    @Override
+    protected View onCreateContentView(ViewGroup container) {
+        View rootView = getInflater().inflate(R.layout.frg_flow_pkg_order, container, false);
+
+        verifyCodeView = ViewUtils.findView(rootView, R.id.get_verify_code_tv);
+        // The code button stays disabled until PhoneTextWatcher enables it.
+        verifyCodeView.setEnabled(false);
+        verifyCodeView.setOnClickListener(this);
+
+        phoneInput = (EditText) rootView.findViewById(R.id.phone_num_input);
+        codeInput = (EditText) rootView.findViewById(R.id.verify_code_input);
+
+        showKeyboard(0, phoneInput);
+        phoneInput.requestFocus();
+        phoneInput.addTextChangedListener(new PhoneTextWatcher(this));
+        Button orderTv = ViewUtils.setClick(rootView, R.id.order_flow_package_tv, this);
+        if (actionType == 1) {
+            orderTv.setText("立即激活");
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.get_verify_code_tv:
+                requestVerifyCode();
+                break;
+            case R.id.order_flow_package_tv:
+                onSubmit();
+                break;
+        }
+    }
+
+    private void onSubmit() {
+        Editable phone = phoneInput.getText();
+        // Only an 11-digit number with a non-empty code is sent; other input shows a hint toast
+        // and sends nothing.
+        if (phone != null && phone.length() == 11) {
+            Editable verifyCode = codeInput.getText();
+            if (verifyCode != null && verifyCode.length() != 0) {
+                if (actionType == 1) {
+                    submitActivation(phone.toString(), verifyCode.toString());
+                } else {
+                    submitOrder(phone.toString(), verifyCode.toString());
+                }
+            } else {
+                Logger.showShort("请输入验证码");
+            }
+        } else {
+            Logger.showShort("请输入正确的手机号码");
+        }
+    }
+
+    private void submitActivation(String phone, String verifyCode) {
+        JsonReqTask jt = RequestFactory.activateFlowPkg(phone, verifyCode);
+
+        sendRequest(jt, phone);
+    }
+
+    private void sendRequest(JsonReqTask jt, final String phone) {
+        JsonRequester.getInstance().request(jt, new SubmitSuccessCallback(this, phone), new SubmitErrorCallback(this));
+    }
+
+    private void submitOrder(String phone, String verifyCode) {
+        JsonReqTask jt = RequestFactory.orderFlowPkg(phone, verifyCode);
+        sendRequest(jt, phone);
+    }
+
+    private void requestVerifyCode() {
+        // The phone field and code button stay locked until resetVerifyState; the countdown ticks
+        // each 1000 ms.
+        phoneInput.setEnabled(false);
+        verifyCodeView.setEnabled(false);
+
+        countDown = new CountDownHelper(new CountDownCallback(this));
+        countDown.start(1000);
+
+        String phone = phoneInput.getText().toString();
+        if (actionType == 1) {
+            requestActivateCode(phone);
+        } else {
+            requestOrderCode(phone);
+        }
+    }
+
+    /**
+     * countDown is set in requestVerifyCode, so calling this before any code request throws.
+     */
+    final void resetVerifyState() {
+        countDown.stop();
+        phoneInput.setEnabled(true);
+        verifyCodeView.setEnabled(true);
+        verifyCodeView.setText("获取验证码");
+    }
+
+    private void requestActivateCode(String phone) {
+        JsonReqTask jt = RequestFactory.activateVerifyCode(phone);
+
+        JsonRequester.getInstance().request(jt, new OrderSuccessCallback(this), new OrderErrorCallback(this));
+    }
+
+    private void showError(JSONObject response) {
+        int code = JsonUtil.getInt(response, "code", -1);
+        // Code 0 means success and does nothing; any other code, or a missing one (-1), shows the
+        // message and unlocks the inputs.
+        if (code != 0) {
+            String errInfo = JsonUtil.getString(response, "resMessage", "");
+            int errCode = JsonUtil.getInt(response, "code", -1);
+            Logger.showShort((StringUtils.isEmpty(errInfo) ? "此号码没有订购包月服务" : errInfo) + ",错误码:" + errCode);
+            resetVerifyState();
+        }
+    }
+
+    private void requestOrderCode(String phone) {
+        JsonReqTask jt = RequestFactory.orderVerifyCode(phone);
+        JsonRequester.getInstance().request(jt, new CodeSuccessCallback(this), new CodeErrorCallback(this));
+    }
+
+    @Override
+    protected String getTitle() {
+        return "电信包月";
+    }
+}

@@ -1,0 +1,73 @@
+package com.melnodex.child.story.ui.frg;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.StringResolver;
+import com.melnodex.child.story.base.stats.StatsReporter;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.DataSource;
+import com.melnodex.child.story.data.mgr.DownloadManager;
+import com.melnodex.child.story.media.MediaPlayerHelper;
+import com.melnodex.child.story.ui.adapter.BaseListAdapter;
+import com.melnodex.child.story.ui.adapter.PictureAdapter;
+import com.melnodex.child.story.ui.adapter.home.CommHeaderAdapter;
+import com.melnodex.child.story.ui.adapter.home.VideoHeaderAdapter;
+import com.melnodex.core.util.ToastUtil;
+
+public class PictureHomeFrg extends DuoHomeListViewFrg implements View.OnClickListener {
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		CommonBean item = adapter.getItem(position);
+		MediaPlayerHelper.getInstance().play(getHostActivity(), category, adapter.getList(), position);
+	}
+
+	@Override
+	protected CommHeaderAdapter createHeaderAdapter() {
+		VideoHeaderAdapter ha = new VideoHeaderAdapter(category);
+		// Header items are spaced at twice the base spacing.
+		ha.setItemSpace(space * 2);
+		return ha;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int viewId = v.getId();
+
+        switch (viewId) {
+			case R.id.fav_btn:
+				// The button's tag holds the row position as text. A tag that is not numeric
+				// throws NumberFormatException.
+				int position = Integer.parseInt(v.getTag().toString());
+				CommonBean bean = adapter.getItem(position);
+				if (bean == null) {
+					break;
+				}
+				// A favorited picture is removed from downloads, and any other picture is
+				// downloaded. Both branches then flip the flag below.
+				if(bean.favorited){ //已经收藏，执行取消收藏操作
+					DownloadManager.getInstance().remove(bean);
+					ToastUtil.show(StringResolver.getString(R.string.toast_downlaod_delete_picture) + bean.name);
+					StatsReporter.logFavorite(bean.id, category.id, false, category.source, category.sourceId,
+							18, DataSource.Melnodex);
+				}else{
+					DownloadManager.getInstance().download(getHostActivity(), bean);
+					ToastUtil.show(StringResolver.getString(R.string.toast_begin_download_picture)
+							+ bean.name);
+					StatsReporter.logFavorite(bean.id, category.id, true, category.source, category.sourceId,
+							18, DataSource.Melnodex);
+				}
+				bean.favorited = !(bean.favorited);
+				// Only this row is redrawn, so its icon picks up the new flag.
+				listView.updateItem(position);
+				break;
+		}
+	}
+
+	@Override
+	protected BaseListAdapter<CommonBean> createAdapter() {
+		return new PictureAdapter(getHostActivity());
+	}
+}

@@ -1,0 +1,74 @@
+package com.melnodex.child.story.ui.frg;
+
+import android.view.View;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.StringResolver;
+import com.melnodex.child.story.base.stats.StatsReporter;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.mgr.DownloadManager;
+import com.melnodex.child.story.util.DensityUtil;
+import com.melnodex.core.util.ToastUtil;
+
+public class VideoBookListFrg extends VideoHomeFrg {
+	public static VideoBookListFrg newInstance(CommonBean cat) {
+		VideoBookListFrg frg = new VideoBookListFrg();
+		frg.category = cat;
+		return frg;
+	}
+
+	@Override
+	protected void initFavButton() {
+		if (category == null) {
+			return;
+		}
+		favIcon.setVisibility(View.VISIBLE);
+		// Gives the favorite icon 10 dp of right padding.
+		favIcon.setPadding(0, 0, DensityUtil.dpToPx(getHostActivity(), 10), 0);
+		refreshFavIcon();
+	}
+
+	@Override
+	protected void toggleFavorite() {
+		if (category == null) {
+			return;
+		}
+		int strId = 0;
+		// The download state, not category.favorited, decides the direction of the toggle and the
+		// icon shown.
+		boolean status = DownloadManager.getInstance().isDownloaded(category);
+		
+		if (status) {
+			DownloadManager.getInstance().remove(category);
+			strId = R.string.toast_downlaod_delete;
+		} else {
+			DownloadManager.getInstance().download(getHostActivity(), category);
+			strId = R.string.toast_begin_download;
+		}
+
+		// Logs the new state (!status), using the category id both as item id and as category id.
+		StatsReporter.logFavorite(category.id, category.id, !status, category.source,
+				category.sourceId, 15, category.dataSource);
+		ToastUtil.show(StringResolver.getString(strId) + category.name);
+		// favorited is flipped separately from the download state, so the two can drift apart.
+		category.favorited = !category.favorited;
+		refreshFavIcon();
+	}
+
+	private void refreshFavIcon() {
+		favIcon.setImageResource(DownloadManager.getInstance()
+				.isDownloaded(category) ? R.drawable.icon_favourite_checked
+				: R.drawable.icon_favourite_normal);
+	}
+
+	@Override
+	protected String getTitle() {
+		return null != category ? category.name : "\u672a\u77e5\u5206\u7c7b";
+	}
+
+	@Override
+	protected boolean isHeaderEnabled() {
+		return false;
+	}
+
+}

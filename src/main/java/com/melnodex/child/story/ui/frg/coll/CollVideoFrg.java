@@ -1,0 +1,102 @@
+package com.melnodex.child.story.ui.frg.coll;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.dao.local.ContentManager;
+import com.melnodex.child.story.collect.FavoriteItem;
+import com.melnodex.child.story.data.BeanItem;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.FilterableList;
+import com.melnodex.child.story.data.KidsMode;
+import com.melnodex.child.story.share.EventReporter;
+import com.melnodex.child.story.ui.activity.ContainerActivity;
+import com.melnodex.child.story.ui.adapter.collection.CollectionAdapter;
+import com.melnodex.child.story.ui.adapter.down.CacheBaseAdapter;
+import com.melnodex.child.story.ui.frg.down.BaseManageFrg;
+import com.melnodex.child.story.ui.util.FragmentNavigator;
+
+import lib.core.ui.view.TextViewBinder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collection tab for videos, showing favourites stored under collection type 6.
+ */
+public class CollVideoFrg extends BaseManageFrg {
+
+    public static CollVideoFrg newInstance() {
+        return new CollVideoFrg();
+    }
+
+    @Override
+    protected void onItemClick(int pos, View view) {
+        // A position with no item returns without reporting or navigating.
+        BeanItem item = (BeanItem) adapter.getItem(pos);
+        if (item == null) {
+            return;
+        }
+        EventReporter.reportCollClick("coll_video");
+        CommonBean bean = item.getBean();
+        // Q and P are written onto the bean the list item holds before the album screen opens.
+        bean.Q = 8;
+        bean.P = "coll_video";
+        ContainerActivity.startVideoAlbum(getActivity(), bean);
+    }
+
+    @Override
+    protected boolean deleteItems(ArrayList<CommonBean> selected) {
+        // Deletion goes to the shared collection store, and its result is returned to the base
+        // class.
+        return ContentManager.getInstance().getCollection().delete(selected);
+    }
+
+    @Override
+    protected CacheBaseAdapter createAdapter() {
+        return new CollectionAdapter(getActivity());
+    }
+
+    @Override
+    protected View createEmptyView() {
+
+        View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.my_list_empty_view_n, null);
+        TextViewBinder.setTextWithClick(emptyView, R.id.btn_action, getString(R.string.his_empty_video_bt_hint),
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // An empty title switches to the video tab without choosing a section,
+                        // unlike the "绘本" picture tabs.
+                        FragmentNavigator.switchMainTabWithTitle(getActivity(), KidsMode.VIDEO,
+                                "");
+                        getActivity().finish();
+                    }
+                });
+        TextViewBinder.setText(emptyView, R.id.empty_indicate_tv, getString(R.string.hint_empty_video_coll));
+        ImageView iv_empty = (ImageView) emptyView.findViewById(R.id.empty_iv);
+        iv_empty.setImageResource(R.drawable.ic_empty_video);
+
+        return emptyView;
+    }
+
+    @Override
+    protected FilterableList<BeanItem> loadData() {
+        // Type 6 selects the video favourites.
+        List<FavoriteItem> videos = ContentManager.getInstance().getCollection().listByType(6);
+        return FavoriteItem.toBeanList(videos);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The list is reloaded on each resume so changes made on other screens appear.
+        refreshList();
+    }
+
+    @Override
+    protected String getSelectHint() {
+        return "请至少选择一个视频";
+    }
+}

@@ -1,0 +1,53 @@
+package com.melnodex.child.story.ui.frg.user;
+
+import com.melnodex.child.story.base.request.ListRequest;
+import com.melnodex.child.story.base.request.ListRequests;
+import com.melnodex.child.story.ui.frg.UserVideoListFrg;
+
+public class UserSVideoFavFrg extends UserVideoListFrg {
+	private long favoriteId = 0; // 选中的收藏夹id
+
+	public static UserSVideoFavFrg newInstance() {
+		UserSVideoFavFrg frg = new UserSVideoFavFrg();
+		return frg;
+	}
+
+	/**
+	 * 设置收藏夹
+	 * 
+	 * @param id
+	 */
+	public void setFavoriteId(long id) {
+		// The same id still reloads when the loader reports it needs one; the page resets to 0
+		// first.
+		if (favoriteId != id || listLoader.needsReload()) {
+			favoriteId = id;
+			currentPage = 0;
+			if (null != listLoader) {
+				listLoader.reload();
+			}
+		}
+	}
+
+	@Override
+	protected int getListType() {
+		return 3;
+	}
+
+	@Override
+	protected ListRequest buildRequest(final boolean clear) {
+		ListRequest req = null;
+		// Id 0 means no folder is chosen yet, so no request is built.
+		if (favoriteId == 0) {
+			return req;
+		}
+
+		if (clear) {// 下拉刷新
+			req = ListRequests.sVideoList(favoriteId, 0, pageSize);
+		} else {
+			req = ListRequests.sVideoList(favoriteId, currentPage, pageSize);
+		}
+		return req;
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.melnodex.child.story.ui.view;
+
+import android.view.View;
+
+import com.melnodex.base.utils.ToastUtils;
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.dlna.dmc.DMC;
+import com.melnodex.child.story.media.data.PlayState;
+import com.melnodex.child.story.thirdparty.analytics.AnalyticsTracker;
+
+/**
+ * 事件处理
+ */
+class CastEventRunnable implements Runnable {
+
+    final CastScreenController controller;
+    final DMC.DMCEvent event;
+    final boolean isSuccess;
+
+    CastEventRunnable(CastScreenController controller, DMC.DMCEvent event, boolean isSuccess) {
+        this.controller = controller;
+        this.event = event;
+        this.isSuccess = isSuccess;
+    }
+
+    @Override
+    public void run() {
+        if (controller.player == null) {
+            return;
+        }
+        switch (event) {
+            case PLAY:
+                if (isSuccess) {
+                    // 播放成功
+                    controller.player.setPlayState(PlayState.PLAYING);
+                } else {
+                    ToastUtils.show(controller.context.getString(R.string.connect_exception_play_failed));
+                }
+                break;
+            case STOP:
+                if (isSuccess) {
+                    // 停止
+                    controller.player.setPlayState(PlayState.STOPPED);
+                }
+                break;
+            case PAUSE:
+                if (isSuccess) {
+                    // 暂停
+                    controller.player.setPlayState(PlayState.PAUSED);
+                }
+                break;
+            case START:
+                // 初次播放
+                controller.player.setPlayState(PlayState.PLAYING);
+                if (isSuccess) {
+                    // 开始投屏
+                    controller.statusText.setText(R.string.cast_screening);
+                    // 显示控制视图
+                    controller.controlView.setVisibility(View.VISIBLE);
+                    // 隐藏提示投屏失败视图
+                    controller.retryView.setVisibility(View.GONE);
+                    // 启动进度定时器
+                    controller.progressTimer.start(1000, 1000);
+                    // 重新连接恢复原来的进度
+                    if (controller.startPosition > 1000) {
+                        controller.handler.postDelayed(new CastRestoreRunnable(this), 1000);
+                    }
+                    AnalyticsTracker.onEvent("tv_dlna", "start_successed" + controller.retryCount);
+                    // 投屏成功后重置重试次数
+                    controller.retryCount = 0;
+                } else if (controller.retryCount < 3) {
+                    // 重试次数小于3次则尝试重试
+                    controller.retryCount++;
+                    controller.retryCast();
+                } else {
+                    // 重试三次不成功则提示失败
+                    controller.statusText.setText(R.string.cast_screen_failed);
+                    controller.retryView.setVisibility(View.VISIBLE);
+                    controller.controlView.setVisibility(View.VISIBLE);
+                    AnalyticsTracker.onEvent("tv_dlna", "start_failed");
+                }
+                break;
+        }
+    }
+
+}

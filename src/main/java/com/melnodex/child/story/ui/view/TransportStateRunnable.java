@@ -1,0 +1,52 @@
+package com.melnodex.child.story.ui.view;
+
+import android.view.View;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.media.data.PlayState;
+
+import org.fourthline.cling.support.model.TransportState;
+
+/**
+ * 播放状态改变
+ */
+class TransportStateRunnable implements Runnable {
+
+    final CastScreenController controller;
+    final TransportState state;
+
+    TransportStateRunnable(CastScreenController controller, TransportState state) {
+        this.controller = controller;
+        this.state = state;
+    }
+
+    @Override
+    public void run() {
+        if (controller.player == null) {
+            return;
+        }
+        switch (state) {
+            case PAUSED_PLAYBACK:
+                controller.player.setPlayState(PlayState.PAUSED);
+                break;
+            case PLAYING:
+                controller.player.setPlayState(PlayState.PLAYING);
+                break;
+            case STOPPED:
+                // 尚无进度信息时忽略此状态
+                if ((controller.duration != 0 || controller.progress != 0)) {
+                    controller.progressTimer.stop();
+                    // 播放停止分为播放完成和播放被中断
+                    if (controller.progress == 0 || controller.duration - controller.progress > 1000) {
+                        controller.player.setPlayState(PlayState.STOPPED);
+                        // 播放中断
+                        controller.statusText.setText(R.string.connection_interrupt);
+                        controller.retryView.setVisibility(View.VISIBLE);
+                    } else {
+                        controller.player.setPlayState(PlayState.COMPLETED);
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.melnodex.child.story.ui.view.player;
+
+/**
+ * Small is the embedded player, Full is fullscreen.
+ */
+public enum ScreenMode {
+    Small,
+    Full
+}
