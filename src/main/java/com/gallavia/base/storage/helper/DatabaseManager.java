@@ -43,10 +43,10 @@ public class DatabaseManager {
      */
     public void init(Context context){
 
-        l.c.a.m.a db = new UpgradeOpenHelper(context, DATABASE_NAME).g();
+        org.greenrobot.greendao.database.Database db = new UpgradeOpenHelper(context, DATABASE_NAME).getWritableDb();
 
         DaoMaster daoMaster = new DaoMaster(db);
-        daoSession = daoMaster.c();
+        daoSession = daoMaster.newSession();
 
         mySongSheetDao = daoSession.getMySongSheetDao();
     }

@@ -29,11 +29,11 @@ public class UpgradeOpenHelper extends DaoMaster.OpenHelper {
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         MigrationHelper.migrateSqliteDatabase(db, new MigrationHelper.MigrationListener() {
             @Override
-            public void onCreateAllTables(l.c.a.m.a db, boolean ifNotExists) {
+            public void onCreateAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
                 DaoMaster.createAllTables(db, ifNotExists);
             }
             @Override
-            public void onDropAllTables(l.c.a.m.a db, boolean ifExists) {
+            public void onDropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
         }, MySongSheetDao.class);
@@ -44,14 +44,14 @@ public class UpgradeOpenHelper extends DaoMaster.OpenHelper {
      * DaoMaster's create and drop methods.
      */
     @Override
-    public void j(l.c.a.m.a db, int oldVersion, int newVersion) {
+    public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
         MigrationHelper.migrate(db, new MigrationHelper.MigrationListener() {
             @Override
-            public void onCreateAllTables(l.c.a.m.a db, boolean ifNotExists) {
+            public void onCreateAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
                 DaoMaster.createAllTables(db, ifNotExists);
             }
             @Override
-            public void onDropAllTables(l.c.a.m.a db, boolean ifExists) {
+            public void onDropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
         }, MySongSheetDao.class);

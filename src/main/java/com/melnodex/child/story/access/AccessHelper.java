@@ -12,8 +12,8 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.activity.buy.BuyWebActivity;
 
-import lib.common.core.util.StringUtils;
-import lib.common.ui.widget.ToastUtil;
+import com.melnodex.base.utils.StringUtils;
+import com.melnodex.base.utils.ToastUtil;
 
 public class AccessHelper {
    public static boolean isAllowedOrDefault() {

@@ -9,7 +9,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import lib.common.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 public class AesCipher {
    private static final String ALGORITHM = "AES";

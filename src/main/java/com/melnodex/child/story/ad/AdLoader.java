@@ -7,9 +7,9 @@ import com.melnodex.child.story.ad.item.GdtExpressAdItem;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
-import lib.base.app.log.Logger;
-import lib.base.common.callback.ErrorCallback;
-import lib.base.common.text.StringUtils;
+import lib.common.base.log.Logger;
+import base.lib.app.callback.ErrorCallback;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,8 +14,8 @@ import com.melnodex.child.story.share.EventReporter;
 import com.melnodex.child.story.share.ShareHelper;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 
-import base.lib.core.log.Logger;
-import base.lib.core.util.CollectionUtil;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;

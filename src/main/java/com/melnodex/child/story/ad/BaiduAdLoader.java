@@ -8,10 +8,10 @@ import com.melnodex.child.story.ad.data.AdData;
 import com.melnodex.child.story.ad.data.BaiduAd;
 import com.melnodex.child.story.config.AppConfig;
 
-import base.lib.core.log.Logger;
-import base.lib.core.util.CollectionUtil;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.CollectionUtil;
 import base.lib.app.callback.ErrorCallback;
-import base.lib.app.text.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.util.AdError;
 
-import base.lib.core.log.Logger;
+import lib.common.base.log.Logger;
 import base.lib.app.callback.ErrorCallback;
 
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
 
-import base.lib.core.log.Logger;
-import base.lib.core.util.CollectionUtil;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.CollectionUtil;
 import base.lib.app.callback.ErrorCallback;
 
 import java.util.ArrayList;

@@ -8,9 +8,9 @@ import com.melnodex.child.story.ad.item.AdData;
 import com.melnodex.child.story.ad.item.TtAd;
 import com.melnodex.child.story.toutiao.TTAdManagerHolder;
 
-import lib.base.app.log.Logger;
-import lib.base.app.util.CollectionUtil;
-import lib.base.common.callback.ErrorCallback;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.CollectionUtil;
+import base.lib.app.callback.ErrorCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,11 +18,11 @@ import com.melnodex.child.story.ui.util.child.ChildGrade;
 import com.melnodex.child.story.share.ShareHelper;
 
 import lib.common.base.codec.Base64Helper;
-import lib.common.base.crypto.CryptoHelper;
+import lib.base.core.crypto.CryptoHelper;
 import lib.common.base.log.Logger;
 import lib.common.base.util.Prefs;
-import lib.common.base.util.SimInfo;
-import lib.common.core.text.StringUtils;
+import base.core.app.util.SimInfo;
+import com.melnodex.base.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

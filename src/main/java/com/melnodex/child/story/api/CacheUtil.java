@@ -1,7 +1,7 @@
 package com.melnodex.child.story.api;
 
-import lib.core.base.prefs.Prefs;
-import lib.core.util.text.StringUtils;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * Signatures are stored in Prefs under the raw url string, so they share a key space with any

@@ -16,9 +16,9 @@ import com.melnodex.child.story.util.NetworkStateUtil;
 
 import java.util.HashMap;
 
-import lib.core.base.log.Logger;
-import lib.core.util.thread.ThreadPool;
-import lib.core.util.text.StringUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.core.thread.ThreadPool;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * A request task that can answer from the "HTTP_CACHE" store, then fetch from the network, parse

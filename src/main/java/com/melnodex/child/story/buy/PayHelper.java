@@ -31,17 +31,17 @@ import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.net.error.ApiError;
-import com.melnodex.child.story.observer.PayMessage;
+import com.melnodex.child.story.listener.StoryLoadListener;
 import com.melnodex.child.story.util.VipResCache;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.google.gson.reflect.TypeToken;
 
-import base.kit.app.log.Logger;
-import base.kit.app.toast.ToastUtil;
-import base.kit.core.thread.ThreadPool;
-import base.kit.core.util.JsonUtil;
-import base.kit.core.util.StringUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.core.thread.ThreadPool;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -672,10 +672,10 @@ public class PayHelper {
 
 	public static void notifyPayObservers(final PayChannel channel, final boolean success) {
 		// 通知支付观察者
-		EventCenter.getInstance().dispatch(EventType.OBSERVER_PAY, new EventCenter.EventCallback<PayMessage>() {
+		EventCenter.getInstance().dispatch(EventType.OBSERVER_PAY, new EventCenter.EventCallback<StoryLoadListener>() {
 			@Override
 			public void call() {
-				observer.onPayResult(channel, success);
+				observer.onStoryChanged(channel, success);
 			}
 		});
 	}

@@ -2,7 +2,7 @@ package com.melnodex.child.story.cache;
 
 import android.os.Handler;
 
-import lib.base.android.log.Logger;
+import lib.common.base.log.Logger;
 import lib.base.common.time.DateTime;
 
 /**

@@ -4,9 +4,9 @@ import android.util.SparseArray;
 
 import com.melnodex.child.story.data.manager.StoragePaths;
 
-import lib.base.android.log.Logger;
-import lib.base.android.storage.StorageUtils;
-import lib.base.common.text.StringUtils;
+import lib.common.base.log.Logger;
+import lib.common.base.io.StorageUtils;
+import com.melnodex.base.utils.StringUtils;
 import lib.base.common.time.DateTime;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.cache;
 
-import lib.base.common.text.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.LinkedList;

@@ -27,18 +27,18 @@ public class CacheOpenHelper extends DaoMaster.SchemaOpenHelper {
         super(context, name, factory);
     }
     @Override
-    public void j(l.c.a.m.a database, int oldVersion, int newVersion) {
+    public void j(org.greenrobot.greendao.database.Database database, int oldVersion, int newVersion) {
 
         // The listener only forwards to DaoMaster, so the migration works with the full generated
         // schema. Keep this DAO list identical to the one in onDowngrade, and add every new
         // entity's DAO to both.
         MigrationHelper.migrate(database, new MigrationHelper.MigrationListener() {
             @Override
-            public void createAllTables(l.c.a.m.a db, boolean ifNotExists) {
+            public void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
                 DaoMaster.createAllTables(db, ifNotExists);
             }
             @Override
-            public void dropAllTables(l.c.a.m.a db, boolean ifExists) {
+            public void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
         }, UserFavVideoSheetDao.class, DownCollDataDao.class, DownDataDao.class, HisDataDao.class, CollDataDao.class, ChildDataDao.class, BanDataDao.class, MySongSheetDao.class);
@@ -54,11 +54,11 @@ public class CacheOpenHelper extends DaoMaster.SchemaOpenHelper {
 
         MigrationHelper.migrateSqlite(database, new MigrationHelper.MigrationListener() {
             @Override
-            public void createAllTables(l.c.a.m.a db, boolean ifNotExists) {
+            public void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
                 DaoMaster.createAllTables(db, ifNotExists);
             }
             @Override
-            public void dropAllTables(l.c.a.m.a db, boolean ifExists) {
+            public void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
         }, UserFavVideoSheetDao.class, DownCollDataDao.class, DownDataDao.class, HisDataDao.class, CollDataDao.class, ChildDataDao.class, BanDataDao.class, MySongSheetDao.class);

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import com.melnodex.child.story.ad.source.AdSrcType;
 
-import lib.common.core.util.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 public class AdPlatformIds {
 

@@ -23,10 +23,10 @@ import com.melnodex.child.story.util.AppInstallUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import lib.common.base.storage.Prefs;
-import lib.common.core.thread.ThreadPool;
+import lib.common.base.util.Prefs;
+import com.melnodex.core.thread.ThreadPool;
 import lib.common.core.utils.JsonUtil;
-import lib.common.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * Description : 配置文件，主要从服务器拉取广告信息、是否开启广告等配置

@@ -2,7 +2,7 @@ package com.melnodex.child.story.config;
 
 import org.json.JSONObject;
 
-import lib.common.core.util.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 public class ContactConfig {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import lib.common.base.storage.Prefs;
+import lib.common.base.util.Prefs;
 import lib.common.core.utils.JsonUtil;
 
 /**

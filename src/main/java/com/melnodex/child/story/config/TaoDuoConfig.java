@@ -3,7 +3,7 @@ package com.melnodex.child.story.config;
 import org.json.JSONObject;
 
 import lib.common.core.utils.JsonUtil;
-import lib.common.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 public class TaoDuoConfig {
     private String title = "淘多多";

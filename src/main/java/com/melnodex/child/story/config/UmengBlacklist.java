@@ -6,8 +6,8 @@ import org.json.JSONObject;
 
 import com.melnodex.child.story.AppConfig;
 
-import lib.common.core.util.JsonUtil;
-import lib.common.core.util.StringUtils;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 public class UmengBlacklist {
 

@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 import com.melnodex.child.story.AppConstants;
 
-import lib.common.base.storage.Prefs;
+import lib.common.base.util.Prefs;
 import lib.common.core.utils.JsonUtil;
-import lib.common.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 public class UpdateConfig extends UmengBlacklist {
     private int onlineVer = 0;

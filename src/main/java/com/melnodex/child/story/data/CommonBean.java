@@ -10,9 +10,9 @@ import com.melnodex.child.story.data.link.LinkBean;
 import com.melnodex.child.story.gson.VideoInfo;
 import com.melnodex.child.story.media.PlayerContracts;
 import com.melnodex.child.story.ui.util.ShortcutInitializer;
-import lib.common.app.util.StorageUtils;
-import lib.common.core.util.JsonUtil;
-import lib.common.core.util.StringUtils;
+import lib.common.base.io.StorageUtils;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data;
 
-import com.melnodex.core.func.ItemFilter;
+import lib.core.common.callback.ItemFilter;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.melnodex.child.story.data;
 
 import java.io.File;
 
-import lib.core.base.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * Entries with names sort ascending by name. An entry without a name sorts before a named one and

@@ -2,7 +2,7 @@ package com.melnodex.child.story.data;
 
 import java.util.ArrayList;
 
-import lib.core.base.filter.ItemFilter;
+import lib.core.common.callback.ItemFilter;
 
 /**
  * The generic form of the paged list: the same "more" and page bookkeeping, plus filtered

@@ -7,9 +7,9 @@ import com.melnodex.child.story.access.AccessHelper;
 
 import org.json.JSONObject;
 
-import lib.core.base.time.DateTime;
-import lib.core.base.util.JsonUtil;
-import lib.core.base.util.StringUtils;
+import lib.base.common.time.DateTime;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * A themed skin that applies only within optional version, time and channel bounds; see

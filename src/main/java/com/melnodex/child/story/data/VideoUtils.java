@@ -10,7 +10,7 @@ import com.melnodex.child.story.ui.util.ShortcutInitializer;
 
 import java.util.ArrayList;
 
-import lib.core.android.toast.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 public class VideoUtils {
     public static final int REQUEST_MAX = 500;

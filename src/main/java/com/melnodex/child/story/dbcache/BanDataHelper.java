@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import lib.common.core.util.CollectionUtil;
+import com.melnodex.base.utils.CollectionUtil;
 import org.greenrobot.eventbus.EventBus;
 
 /**

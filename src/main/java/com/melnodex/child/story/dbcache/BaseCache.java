@@ -2,14 +2,14 @@ package com.melnodex.child.story.dbcache;
 
 import java.util.List;
 
-import lib.common.core.log.Logger;
-import lib.common.core.util.CollectionUtil;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.CollectionUtil;
 
 /**
  * Wraps a DAO so that every write catches its exception and only logs it; callers get no failure
  * signal.
  */
-public abstract class BaseCache<K, H, T extends l.c.a.a<H, K>> {
+public abstract class BaseCache<K, H, T extends org.greenrobot.greendao.AbstractDao<H, K>> {
     private static final String LOG_TAG = "DaoDbHelper";
     protected T dao;
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import l.c.a.p.k_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 //数据库里的是收藏数据
 public class CollDataHelper extends BaseCache<Long, FavoriteItem, CollDataDao> {
@@ -61,7 +61,7 @@ public class CollDataHelper extends BaseCache<Long, FavoriteItem, CollDataDao> {
         }
         // The index is updated before the database, and the database step is not checked.
         collectedIds.remove(huibenContent.resourceId);
-        k_2<FavoriteItem> collWrapper = this.dao.Z().M(CollDataDao.Properties.Rid.b(huibenContent.resourceId));
+        QueryBuilder<FavoriteItem> collWrapper = this.dao.Z().M(CollDataDao.Properties.Rid.b(huibenContent.resourceId));
         collWrapper.h().g();
         return true;
     }
@@ -80,7 +80,7 @@ public class CollDataHelper extends BaseCache<Long, FavoriteItem, CollDataDao> {
             ids.add(beans.get(i).resourceId);
         }
 
-        k_2<FavoriteItem> collWrapper = this.dao.Z().M(CollDataDao.Properties.Rid.e(ids));
+        QueryBuilder<FavoriteItem> collWrapper = this.dao.Z().M(CollDataDao.Properties.Rid.e(ids));
         collWrapper.h().g();
         return true;
     }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import l.c.a.p.k_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Keeps download collections, plus an in-memory record of which child ids have already been
@@ -102,7 +102,7 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
    * record remains.
    */
   public void resetDownloadingNums(ArrayList<Integer> rids) {
-    k_2<CollectRecord> wrapper =
+    QueryBuilder<CollectRecord> wrapper =
             this.dao.Z()
                     .M(DownCollDataDao.Properties.Rid.e(rids), DownCollDataDao.Properties.DownloadingNums.i(0));
     wrapper.h().g();
@@ -152,7 +152,7 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
   }
 
   public void removeDefaultCollection() {
-    k_2<CollectRecord> wrapper =
+    QueryBuilder<CollectRecord> wrapper =
             this.dao.Z().M(DownCollDataDao.Properties.CollType.b(4));
     wrapper.h().g();
   }
@@ -203,7 +203,7 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
    */
   public long countByType(int mediaType) {
     HashSet<Integer> blocked = ContentManager.getInstance().getBanDataHelper().getBannedIds();
-    k_2<CollectRecord> wrapper =
+    QueryBuilder<CollectRecord> wrapper =
             this.dao.Z().M(DownCollDataDao.Properties.CollType.b(mediaType),
                     DownCollDataDao.Properties.ChildNum.d(0), DownCollDataDao.Properties.Rid.m(blocked));
     return wrapper.m();

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import l.c.a.p.k_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -87,7 +87,7 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
     public int countDownloaded() {
         // Counts by loading every matching row and taking the list size, so the cost grows with
         // the number of rows.
-        k_2<CollectRecordV2> selBuilder = super.dao.Z();
+        QueryBuilder<CollectRecordV2> selBuilder = super.dao.Z();
         selBuilder.M(DownDataDao.Properties.Download.b(1), DownDataDao.Properties.RequestType.f(GAME_REQUEST_TYPE));
         return selBuilder.v().size();
     }
@@ -96,7 +96,7 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
      * 未下载游戏类型计数
      */
     public int countNotDownloaded() {
-        k_2<CollectRecordV2> selBuilder = super.dao.Z();
+        QueryBuilder<CollectRecordV2> selBuilder = super.dao.Z();
         selBuilder.M(DownDataDao.Properties.Download.b(0), DownDataDao.Properties.RequestType.f(GAME_REQUEST_TYPE));
         return selBuilder.v().size();
     }
@@ -137,7 +137,7 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
     }
 
     public List<CollectRecordV2> getPendingList() {
-        k_2<CollectRecordV2> queryBuilder = super.dao.Z();
+        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.Z();
         // Pending means not yet downloaded with request type 16 or 25, in CreateTime order.
         queryBuilder.M(DownDataDao.Properties.Download.b(0), DownDataDao.Properties.RequestType.f(16, DownloadCache.GAME_REQUEST_TYPE));
         queryBuilder.E(DownDataDao.Properties.CreateTime);
@@ -148,13 +148,13 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
      * 查询所有下载完毕的游戏
      **/
     public List<CollectRecordV2> getDownloadedGames() {
-        k_2<CollectRecordV2> queryBuilder = super.dao.Z();
+        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.Z();
         queryBuilder.M(DownDataDao.Properties.RequestType.b(DownloadCache.GAME_REQUEST_TYPE), DownDataDao.Properties.Download.b(1));
         return queryBuilder.v();
     }
 
     public List<CollectRecordV2> getDownloadedNonVip() {
-        k_2<CollectRecordV2> queryBuilder = super.dao.Z();
+        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.Z();
         queryBuilder.M(
                 DownDataDao.Properties.RequestType.b(DownloadCache.GAME_REQUEST_TYPE),
                 DownDataDao.Properties.Download.b(1),
@@ -181,7 +181,7 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
      * 获取已下载内容列表
      */
     public List<CollectRecordV2> getDownloaded() {
-        k_2<CollectRecordV2> queryBuilder = super.dao.Z();
+        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.Z();
         queryBuilder.M(DownDataDao.Properties.Download.b(1));
         return queryBuilder.v();
     }
@@ -190,7 +190,7 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
      * 获取下载成功的相关列表
      */
     public List<CollectRecordV2> getDownloadedByParent(int aId) {
-        k_2<CollectRecordV2> queryBuilder = super.dao.Z();
+        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.Z();
         queryBuilder.M(DownDataDao.Properties.ParentId.b(aId),
                 DownDataDao.Properties.Download.b(1));
         return queryBuilder.v();
@@ -200,7 +200,7 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
      * 获取下载成功的相关列表, 被隐藏的不显示
      */
     public List<CollectRecordV2> getDownloadedByParentFiltered(int aId) {
-        k_2<CollectRecordV2> queryBuilder = super.dao.Z();
+        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.Z();
         // Rows whose rid is in the hidden set are left out of the result.
         HashSet<Integer> filters = LocalDb.getInstance().getFilter().getHiddenRids();
         queryBuilder.M(DownDataDao.Properties.ParentId.b(aId),

@@ -7,8 +7,8 @@ import com.melnodex.child.story.db.store.entity.FavVideoSheetEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.common.util.func.Callback;
-import l.c.a.p.k_2;
+import lib.common.core.callback.Callback;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Per-user cache of favorite video sheets; rows are keyed by uid, and each method below filters on
@@ -86,7 +86,7 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
         List<FavVideoSheetEntity> fe = new ArrayList<FavVideoSheetEntity>();
         List<Integer> vids = new ArrayList<>();
         try {
-            k_2<FavVideoSheetEntity> qb = dao.Z();
+            QueryBuilder<FavVideoSheetEntity> qb = dao.Z();
             fe = qb.M(UserFavVideoSheetDao.Properties.Uid.b(uid))
                     .E(UserFavVideoSheetDao.Properties.CreateAt).v();
             if (null != fe) {
@@ -131,7 +131,7 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
     public boolean containsVid(long uid, int vid) {
         List<FavVideoSheetEntity> favoriteSheetEntities = null;
         try {
-            k_2<FavVideoSheetEntity> qb = dao.Z();
+            QueryBuilder<FavVideoSheetEntity> qb = dao.Z();
             qb.M(qb.b(
                     UserFavVideoSheetDao.Properties.Uid.b(uid),
                     UserFavVideoSheetDao.Properties.Vid.b(vid)
@@ -159,7 +159,7 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
             }
         });
         try {
-            k_2<FavVideoSheetEntity> qb = dao.Z();
+            QueryBuilder<FavVideoSheetEntity> qb = dao.Z();
             // Delete runs before insert, so if the delete throws, nothing new is inserted; if
             // insert throws, the user's old rows are already gone.
             qb.M(UserFavVideoSheetDao.Properties.Uid.b(uid)
@@ -175,7 +175,7 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
      */
     public void removeVid(long uid, int vid) {
         try {
-            k_2<FavVideoSheetEntity> qb = dao.Z();
+            QueryBuilder<FavVideoSheetEntity> qb = dao.Z();
             qb.M(qb.b(
                     UserFavVideoSheetDao.Properties.Uid.b(uid),
                     UserFavVideoSheetDao.Properties.Vid.b(vid)

@@ -11,7 +11,7 @@ import com.melnodex.child.story.db.local.LocalDb;
 import com.melnodex.child.story.collect.PlayHistory;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.messages.events.HistoryEvents;
-import com.melnodex.child.story.shared.core.base.log.AppLog;
+import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story.shared.core.base.utils.ListUtils;
 
 import java.util.ArrayList;

@@ -3,12 +3,12 @@ package com.melnodex.child.story.dbcache;
 import com.melnodex.child.story.base.db.greendao.MySongSheetDao;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.db.local.sheet.FavoriteSong;
-import com.melnodex.child.story.shared.core.common.text.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.List;
 
-import l.c.a.i_2;
-import l.c.a.p.k_2;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class SongSheetCache extends BaseCache<String, FavoriteSong, MySongSheetDao> {
     public SongSheetCache(MySongSheetDao dao) {
@@ -46,8 +46,8 @@ public class SongSheetCache extends BaseCache<String, FavoriteSong, MySongSheetD
     }
 
     public List<FavoriteSong> getByMediaType(boolean video) {
-        k_2<FavoriteSong> queryBuilder = super.dao.Z();
-        i_2 isVideo = MySongSheetDao.Properties.IsVideo;
+        QueryBuilder<FavoriteSong> queryBuilder = super.dao.Z();
+        Property isVideo = MySongSheetDao.Properties.IsVideo;
         // Matches rows whose IsVideo flag equals the argument. A row with a null flag falls back
         // to a MediaType match instead.
         queryBuilder.M(

@@ -3,15 +3,15 @@ package com.melnodex.child.story.download;
 import android.os.Handler;
 import android.os.Message;
 
-import com.melnodex.base.io.FileUtils;
+import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.base.io.IoUtils;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.StatisticsUtil;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.util.ThrottleUtil;
 import com.melnodex.child.story.util.NetworkStateUtil;
-import com.melnodex.core.callback.Callback;
-import com.melnodex.core.util.StringUtils;
+import lib.common.core.callback.Callback;
+import com.melnodex.base.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

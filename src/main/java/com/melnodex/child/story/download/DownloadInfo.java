@@ -2,7 +2,7 @@ package com.melnodex.child.story.download;
 
 import com.melnodex.child.story.data.CommonBean;
 
-import base.core.common.text.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * Download state plus the CommonBean it belongs to; the target file path is read from the bean's

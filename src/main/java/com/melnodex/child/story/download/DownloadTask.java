@@ -20,11 +20,11 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.core.common.callback.Callback;
-import base.core.common.text.StringUtils;
-import base.core.utils.file.IoUtils;
-import base.core.utils.file.StorageUtils;
-import base.core.utils.log.Logger;
+import lib.common.core.callback.Callback;
+import com.melnodex.base.utils.StringUtils;
+import com.melnodex.base.io.IoUtils;
+import lib.common.base.io.StorageUtils;
+import lib.common.base.log.Logger;
 import base.core.utils.storage.DiskUtils;
 
 /**

@@ -15,9 +15,9 @@ import com.melnodex.child.story.ui.util.ClickDebouncer;
 import com.melnodex.child.story.ui.util.child.ChildGrade;
 import com.melnodex.child.story.util.AppInstallUtils;
 
-import lib.base.android.log.Logger;
-import lib.base.common.text.StringUtils;
-import lib.base.common.thread.ThreadPool;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.StringUtils;
+import com.melnodex.core.thread.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.media.player.PlayerLocator;
 
-import lib.base.android.log.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * Turns the player's current, parent and selected items into play and play-duration reports sent

@@ -18,7 +18,7 @@ import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.util.DensityUtil;
 
-import core.common.util.timer.CountdownTimer;
+import common.core.base.util.CountdownTimer;
 
 import java.util.List;
 

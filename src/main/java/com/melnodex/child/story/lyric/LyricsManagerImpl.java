@@ -11,7 +11,7 @@ import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.net.result.ApiError;
-import lib.common.util.log.Logger;
+import lib.common.base.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 
-import lib.core.base.log.Logger;
+import lib.common.base.log.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;

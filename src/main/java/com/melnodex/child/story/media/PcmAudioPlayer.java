@@ -7,7 +7,7 @@ import android.media.AudioTrack;
 import com.melnodex.media.decoder.AudioDecoder;
 import com.melnodex.media.decoder.NativeAACDecoder;
 import com.melnodex.media.decoder.NativeMP3Decoder;
-import lib.core.base.log.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * 音频（mp3、aac）解码播放器，在线程中实现解码和播放，播放的时候可以使用AudioTrack动态设置音量。本类无GUI。
@@ -367,11 +367,11 @@ public class PcmAudioPlayer extends BasePlayer {
         }
 
         setState(2);
-        if (decodeListener != null) {
-            decodeListener.onPrepared(this);
+        if (preparedListener != null) {
+            preparedListener.onPrepared(this);
         }
 
-        if (autoStart) {
+        if (autoPlay) {
             synchronized (trackLock) {
                 try {
                     audioTrack.play();
@@ -413,7 +413,7 @@ public class PcmAudioPlayer extends BasePlayer {
 
         completionListener = null;
         errorListener = null;
-        decodeListener = null;
+        preparedListener = null;
         bufferingListener = null;
         infoListener = null;
     }
@@ -516,12 +516,10 @@ public class PcmAudioPlayer extends BasePlayer {
     /**
      * 获取AudioSessionId
      */
-    @Override
     public int getAudioSessionId() {
         return 0;
     }
 
-    @Override
     public boolean prepare(String path) {
         return false;
     }
@@ -531,7 +529,6 @@ public class PcmAudioPlayer extends BasePlayer {
 
     }
 
-    @Override
     public void setMuted(boolean bMuted) {
 
     }

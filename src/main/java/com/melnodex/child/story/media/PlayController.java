@@ -19,7 +19,7 @@ import com.melnodex.child.story.ui.controller.SleepTimer;
 import com.melnodex.child.story.ui.util.encrypt.EncryptFileHelper;
 import com.melnodex.child.story.ui.util.encrypt.EncryptType;
 import com.melnodex.child.story.util.AppConstants;
-import com.melnodex.child.story.util.LogUtil;
+import com.melnodex.core.log.LogUtil;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
 import java.io.BufferedReader;
@@ -31,7 +31,7 @@ import java.util.TimerTask;
 
 import lib.common.base.log.Logger;
 import lib.common.base.util.SdCardUtil;
-import lib.common.base.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 

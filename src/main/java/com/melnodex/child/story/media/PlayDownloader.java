@@ -8,8 +8,8 @@ import com.melnodex.child.story.net.stat.DownloadStats;
 import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
-import lib.common.app.log.Logger;
-import lib.common.base.util.StringUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;

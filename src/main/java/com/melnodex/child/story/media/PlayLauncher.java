@@ -21,8 +21,8 @@ import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
-import lib.core.base.util.ApkInstaller;
-import lib.core.base.util.ToastUtil;
+import lib.common.app.util.ApkInstaller;
+import com.melnodex.base.utils.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -19,9 +19,9 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 
-import lib.common.app.log.Logger;
-import lib.common.base.callback.Callback;
-import lib.common.base.util.JsonUtil;
+import lib.common.base.log.Logger;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
 
 /**
  * Static, process-wide play queue state; playIndex is -1 until a list is set, and playingId

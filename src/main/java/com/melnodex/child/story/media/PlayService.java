@@ -17,10 +17,10 @@ import android.os.IBinder;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.SessionManager;
 import com.melnodex.child.story.util.AppConstants;
-import com.melnodex.child.story.util.LogUtil;
-import ext.common.base.log.Logger;
-import ext.common.base.util.Prefs;
-import ext.common.base.util.ToastUtil;
+import com.melnodex.core.log.LogUtil;
+import lib.common.base.log.Logger;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.ToastUtil;
 
 /**
  * Foreground service that owns the PlayController. It handles playback control broadcasts, tracks

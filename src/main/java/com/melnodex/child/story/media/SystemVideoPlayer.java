@@ -3,7 +3,7 @@ package com.melnodex.child.story.media;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
-import lib.common.app.log.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * 简单封装的系统播放器
@@ -35,7 +35,6 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
     /**
      * Buffer progress is not tracked here and always reads 0.
      */
-    @Override
     public int getBufferPercent()
     {
         return 0;
@@ -49,7 +48,6 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 	/**
 	 * Reports no URL as supported, always returning false.
 	 */
-	@Override
 	public boolean supportsUrl(String url)
     {
         return false;
@@ -139,7 +137,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 		}
 		try {
 			player.pause();
-			setStatus(3);
+			setState(3);
 		} catch (IllegalStateException e) {
 			Logger.logException(e);
 		}
@@ -158,19 +156,19 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 		try {
 			player.setDataSource(path);
 			player.prepare();
-			setStatus(2);
+			setState(2);
 			if (preparedListener != null) {
 				preparedListener.onPrepared(this);
 			}
 			
 			if (autoPlay) {
 				player.start();
-				setStatus(4);
-				if (decodeListener != null) {
-					decodeListener.onDecode(this, 0, 1);
+				setState(4);
+				if (infoListener != null) {
+					infoListener.onInfo(this, 0, 1);
 				}
 			} else {
-				setStatus(3);
+				setState(3);
 			}
 			
 			return true;
@@ -189,7 +187,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 
     @Override
 	public void onCompletion(MediaPlayer mp) {
-		setStatus(5);
+		setState(5);
 		if (completionListener != null) {
 			completionListener.onCompletion(this);
 		}
@@ -220,7 +218,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
         if (!pendingStart) {
 			return;
 		}
-		setStatus(2);
+		setState(2);
 		if (preparedListener != null) {
 			preparedListener.onPrepared(this);
 		}
@@ -228,12 +226,12 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 		try {
 			if (autoPlay) {
 				player.start();
-				setStatus(4);
-				if (decodeListener != null) {
-					decodeListener.onDecode(this, 0, 1);
+				setState(4);
+				if (infoListener != null) {
+					infoListener.onInfo(this, 0, 1);
 				}
 			} else {
-				setStatus(3);
+				setState(3);
 			}
 			
 			if (startListener != null) {
@@ -255,7 +253,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 	public void release() {
 		player.release();
         player = null;
-		setStatus(0);
+		setState(0);
 	}
 
     /**
@@ -265,7 +263,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
     @Override
 	public void reset() {
 		player.reset();
-		setStatus(0);
+		setState(0);
 		setAutoPlay(true);
 	}
 
@@ -280,7 +278,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 
 		try {
 			player.start();
-			setStatus(4);
+			setState(4);
 		} catch (IllegalStateException e) {
 			Logger.logException(e);
 		}
@@ -290,7 +288,6 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
      * Seeking reloads the source from the start and then seeks, so a paused item resumes playing
      * when autoPlay is on.
      */
-    @Override
 	public void seek(int msec)
     {
         try {
@@ -312,7 +309,6 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 		player.setLooping(loop);
 	}
 
-	@Override
 	public void setSilent(boolean silent) {
 	}
 

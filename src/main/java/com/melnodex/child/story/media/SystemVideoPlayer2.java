@@ -13,7 +13,7 @@ import android.widget.MediaController;
 
 import com.melnodex.child.story.ui.util.PlaybackSettings;
 
-import common.core.app.log.Logger;
+import lib.common.base.log.Logger;
 
 import java.io.IOException;
 

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.messagemgr;
 
 import com.melnodex.child.story.observer.MVCacheMessage;
-import com.melnodex.child.story.observer.PayMessage;
+import com.melnodex.child.story.listener.StoryLoadListener;
 import com.melnodex.child.story.observer.PlayMessage;
 
 /**
@@ -46,7 +46,7 @@ public enum MessageID {
     OBSERVER_PAY {
         @Override
         public Class<? extends MessageObserver> getObserverClass() {
-            return PayMessage.class;
+            return StoryLoadListener.class;
         }
     };
 

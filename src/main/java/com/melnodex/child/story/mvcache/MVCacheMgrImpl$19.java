@@ -2,7 +2,7 @@ package com.melnodex.child.story.mvcache;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story.data.mgr.DataPathMgr;
-import com.melnodex.child.story.util.FileUtil;
+import lib.common.base.io.FileUtil;
 
 import java.io.File;
 

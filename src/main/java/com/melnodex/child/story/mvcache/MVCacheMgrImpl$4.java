@@ -11,7 +11,7 @@ import com.melnodex.child.story.config.ServerConfig;
 import com.melnodex.child.story.messagemgr.MessageID;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.util.NetworkStateUtil;
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,8 +40,8 @@ class MVCacheMgrImpl$4 implements Runnable {
             // From the second retry on, or after 7 errors, this asks NetworkConfig for an
             // alternate url and reports the switch. An empty answer keeps the current url.
             if (this.outer.retryCount > 1 || this.outer.errorCount > 7) {
-                if (App.getInstance().get("play_from") != null) {
-                    AnalysisMgr.reportEvent("play_get_new_url", (String)App.getInstance().get("play_from"), "&rid=" + this.rid);
+                if (App.getGlobalParams().get("play_from") != null) {
+                    AnalysisMgr.reportEvent("play_get_new_url", (String)App.getGlobalParams().get("play_from"), "&rid=" + this.rid);
                 }
 
                 String newUrl = NetworkConfig.getNewUrl(url);

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
-import com.melnodex.base.log.Logger;
+import lib.common.base.log.Logger;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.GameRemote;
 import com.melnodex.child.story.ad.GameAdManager;

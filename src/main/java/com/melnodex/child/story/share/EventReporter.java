@@ -7,7 +7,7 @@ import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.umeng.commonsdk.debug.UMLogUtils;
 
-import core.common.base.log.Logger;
+import lib.common.base.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melnodex.child.story.AppConfig;
 
-import core.common.base.prefs.Prefs;
+import lib.common.base.util.Prefs;
 
 /**
  * Keeps the latest install source in preferences and remembers the previous one when it changes.

@@ -44,10 +44,10 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
-import lib.core.common.io.FileUtils;
-import lib.core.common.log.Logger;
-import lib.core.common.util.ApkInstaller;
-import lib.core.common.util.CollectionUtil;
+import com.melnodex.child.story.util.FileUtils;
+import lib.common.base.log.Logger;
+import lib.common.app.util.ApkInstaller;
+import com.melnodex.base.utils.CollectionUtil;
 
 import java.io.File;
 import java.io.IOException;

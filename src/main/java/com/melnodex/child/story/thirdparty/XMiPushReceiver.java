@@ -2,7 +2,7 @@ package com.melnodex.child.story.thirdparty;
 
 import android.content.Context;
 
-import com.melnodex.common.log.Logger;
+import lib.common.base.log.Logger;
 import com.melnodex.child.story.App;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;

@@ -12,10 +12,10 @@ import com.melnodex.child.story.storage.db.ContentManager;
 import com.melnodex.child.story.storage.db.fav.FavoriteSong;
 
 import lib.common.base.log.Logger;
-import lib.common.base.util.CollectionUtil;
+import com.melnodex.base.utils.CollectionUtil;
 import lib.common.base.util.Prefs;
 import lib.common.core.os.ProcessUtils;
-import lib.common.core.os.ThreadPool;
+import com.melnodex.core.thread.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.Date;

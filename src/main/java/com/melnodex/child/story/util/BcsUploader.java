@@ -11,7 +11,7 @@ import com.melnodex.child.story.data.user.UserManager;
 import lib.common.base.io.FileUtil;
 import lib.common.base.io.StorageUtils;
 import lib.common.base.log.Logger;
-import lib.common.tools.thread.ThreadPool;
+import com.melnodex.core.thread.ThreadPool;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import lib.common.base.file.FileUtils;
+import com.melnodex.child.story.util.FileUtils;
 
 public class CacheCleaner {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.melnodex.child.story.data.manager.StoragePaths;
 
 import lib.common.base.io.StorageUtils;
-import lib.common.base.prefs.Prefs;
+import lib.common.base.util.Prefs;
 
 import java.io.File;
 

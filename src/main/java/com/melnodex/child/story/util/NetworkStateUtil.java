@@ -11,7 +11,7 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.event.PlaybackEvent;
 
 import lib.common.base.log.Logger;
-import lib.common.tools.thread.ThreadPool;
+import com.melnodex.core.thread.ThreadPool;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -12,13 +12,13 @@ import com.melnodex.child.story.ad.source.AdSrcType;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.ui.activity.BaseActivity;
+import com.melnodex.child.story.ui.activity.game.BaseActivity;
 import com.melnodex.child.story.ui.activity.BaseMgtActivity;
 import com.melnodex.child.story.ui.activity.BuyActivity;
-import com.melnodex.child.story.ui.activity.CocosGameActivity;
-import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
+import com.melnodex.child.story.ui.activity.game.CocosGameActivity;
+import com.melnodex.child.story.ui.activity.game.CocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
-import com.melnodex.child.story.ui.activity.GameServerActivity;
+import com.melnodex.child.story.ui.activity.game.GameServerActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.SplashMultiAdActivity;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.common.base.log.Logger;
-import lib.common.base.util.CollectionUtil;
+import com.melnodex.base.utils.CollectionUtil;
 import lib.common.base.util.Prefs;
 
 public class SplashAdManager {

@@ -10,9 +10,9 @@ import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.data.CommonBean;
 
 import lib.common.base.log.Logger;
-import lib.common.tools.time.DateTime;
-import lib.common.tools.data.JsonUtil;
-import lib.common.tools.data.StringUtils;
+import lib.base.common.time.DateTime;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melnodex.child.story.data.manager.StoragePaths;
 
-import lib.common.base.file.StorageUtils;
+import lib.common.base.io.StorageUtils;
 import lib.common.base.util.Prefs;
 
 /**

@@ -38,10 +38,10 @@ import com.melnodex.child.story.util.AppConfig2;
 import com.melnodex.child.story.util.DeviceUtils;
 import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.child.story.util.ImageOptions;
-import com.melnodex.child.story.util.Logger;
-import com.melnodex.child.story.util.NetworkUtils;
-import com.melnodex.child.story.util.PagerSlidingTabStrip;
-import com.melnodex.child.story.util.PrefUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.NetworkUtils;
+import com.melnodex.ui.widget.PagerSlidingTabStrip;
+import com.melnodex.base.utils.PrefUtils;
 import com.umeng.newxp.common.b_2;
 
 import java.util.List;

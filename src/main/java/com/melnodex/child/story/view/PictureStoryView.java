@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.stats.PlayStatsReporter;
 import com.melnodex.child.story.ad.AdManager;
@@ -25,7 +25,7 @@ import com.melnodex.child.story.bean.Chapter;
 import com.melnodex.child.story.media.Player;
 import com.melnodex.child.story.media.PlaybackState;
 import com.melnodex.child.story.util.IdleTimer;
-import com.melnodex.child.story.util.Logger;
+import lib.common.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class PictureStoryView extends Activity implements ViewPager.e, IdleTimer
     FixViewPager viewPager;
     IdleTimer timer;
 
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     /**
      * Page the idle timer should advance to: currentItem + 1 means auto-advance is armed, -1 means
@@ -68,14 +68,14 @@ public class PictureStoryView extends Activity implements ViewPager.e, IdleTimer
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         );
 
-        displayOptions = new c_2.a_2()
+        displayOptions = new DisplayImageOptions.Builder()
                 .a(R.drawable.video_default)
                 .b(R.drawable.video_default)
                 .a(true)
                 .c(true)
-                .a(com.b.a.b.a.d.EXACTLY)
+                .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
                 .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b(300))
+                .a(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
                 .a();
 
 
@@ -268,7 +268,7 @@ public class PictureStoryView extends Activity implements ViewPager.e, IdleTimer
                     .findViewById(R.id.picture_text);
             textView.setText(PlaybackState.mPictureStoryBean.title + " - " + story.title);
 
-            d_2.a().a(story.imageUrl, imageView,
+            ImageLoader.a().a(story.imageUrl, imageView,
                     displayOptions, new ImageLoadListener(this, spinner));
 
             ((ViewPager) view).addView(imageLayout, 0);

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ad.AdManager;
 import com.melnodex.child.story.bean.Chapter;
@@ -31,7 +31,7 @@ import com.melnodex.child.story.util.DeviceUtils;
 import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.child.story.util.IdleTimer;
 import com.melnodex.child.story.util.ImageOptions;
-import com.melnodex.child.story.util.Logger;
+import lib.common.base.log.Logger;
 import com.taobao.munion.view.interstitial.MunionInterstitialView;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class SystemVideoView extends Activity implements
 					.findViewById(R.id.video_image_item);
 			TextView item_text = (TextView) layout
 					.findViewById(R.id.video_text_item);
-			d_2.a().a(
+			ImageLoader.a().a(
 					PlaybackState.mVideoList.get(position).imageUrl,
 					item_image,ImageOptions.options);
 			item_text.setText(PlaybackState.mVideoList.get(position).title);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import l.c.a.m.g_2;
-import l.c.a.n.d_2;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends l.c.a.b_2 {
+public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
     /**
      * Raising this runs j on the open helper: migration in UpgradeOpenHelper, a full drop in
      * DevOpenHelper. A file whose version is higher than this reaches
@@ -19,15 +19,15 @@ public class DaoMaster extends l.c.a.b_2 {
      * Every new table needs its create call here and its drop in dropAllTables, because both
      * helpers rely on these two methods.
      */
-    public static void createAllTables(l.c.a.m.a db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         MySongSheetDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(l.c.a.m.a db, boolean ifExists) {
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         MySongSheetDao.dropTable(db, ifExists);
     }
 
-    public static abstract class OpenHelper extends l.c.a.m.b_2 {
+    public static abstract class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
@@ -38,7 +38,7 @@ public class DaoMaster extends l.c.a.b_2 {
         }
 
         @Override
-        public void h(l.c.a.m.a db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             // Tables are created without IF NOT EXISTS, so this fails if my_song_sheet already
             // exists. DevOpenHelper calls it only after dropping.
             android.util.Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
@@ -57,37 +57,37 @@ public class DaoMaster extends l.c.a.b_2 {
         }
 
         @Override
-        public void j(l.c.a.m.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // Every stored row is lost on any version increase.
             dropAllTables(db, true);
-            h(db);
+            onCreate(db);
         }
     }
 
     public static DaoSession newDevSession(Context context, String name) {
-        l.c.a.m.a db = new DevOpenHelper(context, name).g();
+        org.greenrobot.greendao.database.Database db = new DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
-        return daoMaster.c();
+        return daoMaster.newSession();
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new g_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMaster(l.c.a.m.a db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
-        e(MySongSheetDao.class);
+        registerDaoClass(MySongSheetDao.class);
     }
 
     @Override
-    public DaoSession c() {
-        return new DaoSession(a_4, d_2.Session, c);
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DaoSession d(d_2 type) {
-        return new DaoSession(a_4, type, c);
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

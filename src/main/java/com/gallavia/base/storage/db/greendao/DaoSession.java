@@ -4,30 +4,30 @@ import com.gallavia.base.storage.db.sheets.MySongSheet;
 
 import java.util.Map;
 
-import l.c.a.c_2;
-import l.c.a.n.d_2;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * Each session builds its own DAO from the config kept in identityScope.
      */
     private final MySongSheetDao mySongSheetDao;
 
-    private final l.c.a.o.a identityScope;
+    private final org.greenrobot.greendao.internal.DaoConfig identityScope;
 
-    public DaoSession(l.c.a.m.a db, d_2 type
-            , Map<Class<? extends l.c.a.a<?, ?>>, l.c.a.o.a> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type
+            , Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, org.greenrobot.greendao.internal.DaoConfig> daoConfigMap) {
         super(db);
 
         // The map must hold an entry for MySongSheetDao, otherwise this line throws
         // NullPointerException.
         identityScope = daoConfigMap.get(MySongSheetDao.class).clone();
-        identityScope.d(type);
+        identityScope.initIdentityScope(type);
 
         mySongSheetDao = new MySongSheetDao(identityScope, this);
 
-        m(MySongSheet.class, mySongSheetDao);
+        registerDao(MySongSheet.class, mySongSheetDao);
     }
 
     public MySongSheetDao getMySongSheetDao() {
@@ -35,7 +35,7 @@ public class DaoSession extends c_2 {
     }
 
     public void clearIdentityScope(){
-        identityScope.a();
+        identityScope.clearIdentityScope();
     }
 
 }

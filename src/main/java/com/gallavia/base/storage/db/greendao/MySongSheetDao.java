@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.gallavia.base.storage.db.sheets.MySongSheet;
 
-import l.c.a.i_2;
-import l.c.a.m.c_2;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps MySongSheet to my_song_sheet, keyed by the String id column. Four things must stay in the
  * same order: property ordinals, CREATE TABLE columns, bind indexes and cursor offsets. Property n
  * is bind index n+1 and cursor offset+n, so name is ordinal 3, bind 4 and offset+3.
  */
-public class MySongSheetDao extends l.c.a.a<MySongSheet, String> {
+public class MySongSheetDao extends org.greenrobot.greendao.AbstractDao<MySongSheet, String> {
 
     public static final String TABLENAME = "my_song_sheet";
 
@@ -22,58 +22,58 @@ public class MySongSheetDao extends l.c.a.a<MySongSheet, String> {
          * The leading number equals the cursor offset used in d0 and e0. The last string is the
          * column name in createTable, which can differ from the field, for example mBzId to bz_id.
          */
-        public final static i_2 Id = new i_2(0, String.class, "id", true, "id");
-        public final static i_2 Singer = new i_2(1, String.class, "singer", false, "singer");
-        public final static i_2 Singerpic = new i_2(2, String.class, "singerpic", false, "singerpic");
-        public final static i_2 Name = new i_2(3, String.class, "name", false, "name");
-        public final static i_2 LocalPath = new i_2(4, String.class, "localPath", false, "local_path");
-        public final static i_2 LocalIconPath = new i_2(5, String.class, "localIconPath", false, "local_icon_path");
-        public final static i_2 Size = new i_2(6, Long.class, "size", false, "size");
-        public final static i_2 MediaType = new i_2(7, String.class, "mediaType", false, "media_type");
-        public final static i_2 Grade = new i_2(8, String.class, "grade", false, "grade");
-        public final static i_2 Score = new i_2(9, Float.class, "score", false, "score");
+        public final static Property Id = new Property(0, String.class, "id", true, "id");
+        public final static Property Singer = new Property(1, String.class, "singer", false, "singer");
+        public final static Property Singerpic = new Property(2, String.class, "singerpic", false, "singerpic");
+        public final static Property Name = new Property(3, String.class, "name", false, "name");
+        public final static Property LocalPath = new Property(4, String.class, "localPath", false, "local_path");
+        public final static Property LocalIconPath = new Property(5, String.class, "localIconPath", false, "local_icon_path");
+        public final static Property Size = new Property(6, Long.class, "size", false, "size");
+        public final static Property MediaType = new Property(7, String.class, "mediaType", false, "media_type");
+        public final static Property Grade = new Property(8, String.class, "grade", false, "grade");
+        public final static Property Score = new Property(9, Float.class, "score", false, "score");
         /**
          * Booleans are stored as INTEGER 1 or 0.
          */
-        public final static i_2 IsAddedVideo = new i_2(10, Boolean.class, "isAddedVideo", false, "is_added_video");
-        public final static i_2 Duration = new i_2(11, Long.class, "duration", false, "duration");
-        public final static i_2 CreateAt = new i_2(12, Long.class, "createAt", false, "create_at");
-        public final static i_2 MBzId = new i_2(13, String.class, "mBzId", false, "bz_id");
+        public final static Property IsAddedVideo = new Property(10, Boolean.class, "isAddedVideo", false, "is_added_video");
+        public final static Property Duration = new Property(11, Long.class, "duration", false, "duration");
+        public final static Property CreateAt = new Property(12, Long.class, "createAt", false, "create_at");
+        public final static Property MBzId = new Property(13, String.class, "mBzId", false, "bz_id");
         /**
          * This and the other two int properties are primitives. Their columns are NOT NULL, and
          * they are bound and read with no null check.
          */
-        public final static i_2 MEffectId = new i_2(14, int.class, "mEffectId", false, "effect_id");
-        public final static i_2 MRecordType = new i_2(15, int.class, "mRecordType", false, "record_type");
-        public final static i_2 IsVideo = new i_2(16, Boolean.class, "isVideo", false, "is_video");
-        public final static i_2 FirstFrameImagePath = new i_2(17, String.class, "firstFrameImagePath", false, "first_frame_image_path");
+        public final static Property MEffectId = new Property(14, int.class, "mEffectId", false, "effect_id");
+        public final static Property MRecordType = new Property(15, int.class, "mRecordType", false, "record_type");
+        public final static Property IsVideo = new Property(16, Boolean.class, "isVideo", false, "is_video");
+        public final static Property FirstFrameImagePath = new Property(17, String.class, "firstFrameImagePath", false, "first_frame_image_path");
         /**
          * The column name has no underscore, unlike the other multi-word columns.
          */
-        public final static i_2 MOnlineId = new i_2(18, int.class, "mOnlineId", false, "onlineid");
-        public final static i_2 OnlineDesc = new i_2(19, String.class, "OnlineDesc", false, "onlinedesc");
-        public final static i_2 OnlineImg = new i_2(20, String.class, "OnlineImg", false, "onlineimg");
+        public final static Property MOnlineId = new Property(18, int.class, "mOnlineId", false, "onlineid");
+        public final static Property OnlineDesc = new Property(19, String.class, "OnlineDesc", false, "onlinedesc");
+        public final static Property OnlineImg = new Property(20, String.class, "OnlineImg", false, "onlineimg");
         public Properties() {
         }
     }
 
 
-    public MySongSheetDao(l.c.a.o.a config) {
+    public MySongSheetDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public MySongSheetDao(l.c.a.o.a config, DaoSession daoSession) {
+    public MySongSheetDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(l.c.a.m.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With IF NOT EXISTS, an existing table is left untouched, so a changed column list does
         // not reach it.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.b("CREATE TABLE " + constraint + "\"my_song_sheet\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"my_song_sheet\" (" +
                 "\"id\" TEXT PRIMARY KEY NOT NULL ," +
                 "\"singer\" TEXT," +
                 "\"singerpic\" TEXT," +
@@ -100,10 +100,10 @@ public class MySongSheetDao extends l.c.a.a<MySongSheet, String> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(l.c.a.m.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // Without IF EXISTS, SQLite rejects the statement when the table is missing.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"my_song_sheet\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -111,7 +111,7 @@ public class MySongSheetDao extends l.c.a.a<MySongSheet, String> {
      * Any column skipped below is then inserted as NULL.
      */
     @Override
-    protected final void d(SQLiteStatement stmt, MySongSheet entity) {
+    protected final void bindValues(SQLiteStatement stmt, MySongSheet entity) {
         stmt.clearBindings();
 
         String id = entity.getId();
@@ -218,105 +218,105 @@ public class MySongSheetDao extends l.c.a.a<MySongSheet, String> {
      * made in both methods.
      */
     @Override
-    protected final void e(c_2 stmt, MySongSheet entity) {
-        stmt.g();
+    protected final void bindValues(DatabaseStatement stmt, MySongSheet entity) {
+        stmt.clearBindings();
 
         String id = entity.getId();
         if (id != null) {
-            stmt.b(1, id);
+            stmt.bindString(1, id);
         }
 
         String singer = entity.getSinger();
         if (singer != null) {
-            stmt.b(2, singer);
+            stmt.bindString(2, singer);
         }
 
         String singerpic = entity.getSingerpic();
         if (singerpic != null) {
-            stmt.b(3, singerpic);
+            stmt.bindString(3, singerpic);
         }
 
         String name = entity.getName();
         if (name != null) {
-            stmt.b(4, name);
+            stmt.bindString(4, name);
         }
 
         String localPath = entity.getLocalPath();
         if (localPath != null) {
-            stmt.b(5, localPath);
+            stmt.bindString(5, localPath);
         }
 
         String localIconPath = entity.getLocalIconPath();
         if (localIconPath != null) {
-            stmt.b(6, localIconPath);
+            stmt.bindString(6, localIconPath);
         }
 
         Long size = entity.getSize();
         if (size != null) {
-            stmt.d(7, size);
+            stmt.bindLong(7, size);
         }
 
         String mediaType = entity.getMediaType();
         if (mediaType != null) {
-            stmt.b(8, mediaType);
+            stmt.bindString(8, mediaType);
         }
 
         String grade = entity.getGrade();
         if (grade != null) {
-            stmt.b(9, grade);
+            stmt.bindString(9, grade);
         }
 
         Float score = entity.getScore();
         if (score != null) {
-            stmt.c(10, score);
+            stmt.bindDouble(10, score);
         }
 
         Boolean isAddedVideo = entity.getIsAddedVideo();
         if (isAddedVideo != null) {
-            stmt.d(11, isAddedVideo ? 1L : 0L);
+            stmt.bindLong(11, isAddedVideo ? 1L : 0L);
         }
 
         Long duration = entity.getDuration();
         if (duration != null) {
-            stmt.d(12, duration);
+            stmt.bindLong(12, duration);
         }
 
         Long createAt = entity.getCreateAt();
         if (createAt != null) {
-            stmt.d(13, createAt);
+            stmt.bindLong(13, createAt);
         }
 
         String mBzId = entity.getMBzId();
         if (mBzId != null) {
-            stmt.b(14, mBzId);
+            stmt.bindString(14, mBzId);
         }
-        stmt.d(15, entity.getMEffectId());
-        stmt.d(16, entity.getMRecordType());
+        stmt.bindLong(15, entity.getMEffectId());
+        stmt.bindLong(16, entity.getMRecordType());
 
         Boolean isVideo = entity.getIsVideo();
         if (isVideo != null) {
-            stmt.d(17, isVideo ? 1L : 0L);
+            stmt.bindLong(17, isVideo ? 1L : 0L);
         }
 
         String firstFrameImagePath = entity.getFirstFrameImagePath();
         if (firstFrameImagePath != null) {
-            stmt.b(18, firstFrameImagePath);
+            stmt.bindString(18, firstFrameImagePath);
         }
-        stmt.d(19, entity.getMOnlineId());
+        stmt.bindLong(19, entity.getMOnlineId());
 
         String OnlineDesc = entity.getOnlineDesc();
         if (OnlineDesc != null) {
-            stmt.b(20, OnlineDesc);
+            stmt.bindString(20, OnlineDesc);
         }
 
         String OnlineImg = entity.getOnlineImg();
         if (OnlineImg != null) {
-            stmt.b(21, OnlineImg);
+            stmt.bindString(21, OnlineImg);
         }
     }
 
     @Override
-    public String u(MySongSheet entity) {
+    public String getKey(MySongSheet entity) {
         if (entity != null) {
             return entity.getId();
         } else {
@@ -326,13 +326,13 @@ public class MySongSheetDao extends l.c.a.a<MySongSheet, String> {
 
     // Reads the primary key (id) column at the given offset
     @Override
-    public String f0(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         // A NULL id comes back as null.
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }
 
     @Override
-    public MySongSheet d0(Cursor cursor, int offset) {
+    public MySongSheet readEntity(Cursor cursor, int offset) {
         // Arguments follow column order, and the constructor's parameters must match it exactly.
         // Several neighbours share a type, such as offsets 14 and 15, so a swap would still
         // compile.
@@ -363,7 +363,7 @@ public class MySongSheetDao extends l.c.a.a<MySongSheet, String> {
     }
 
     @Override
-    public void e0(Cursor cursor, MySongSheet entity, int offset) {
+    public void readEntity(Cursor cursor, MySongSheet entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setSinger(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setSingerpic(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -389,17 +389,17 @@ public class MySongSheetDao extends l.c.a.a<MySongSheet, String> {
     }
 
     @Override
-    protected final String q0(MySongSheet entity, long rowId) {
+    protected final String updateKeyAfterInsert(MySongSheet entity, long rowId) {
         return entity.getId();
     }
 
     @Override
-    public boolean D(MySongSheet entity) {
+    public boolean hasKey(MySongSheet entity) {
         return entity.getId() != null;
     }
 
     @Override
-    protected final boolean N() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

@@ -1,15 +1,15 @@
 package com.melnodex.child.story.base.network;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.base.util.FileUtils;
-import com.melnodex.base.util.PathUtils;
+import com.melnodex.child.story.util.FileUtils;
+import com.melnodex.base.io.PathUtils;
 import com.melnodex.child.story.base.http.HttpUtils;
 import com.melnodex.child.story.config.ServerConfig;
 import com.melnodex.child.story.data.mgr.DataPathMgr;
 import com.melnodex.child.story.thirdparty.analytics.AnalyticsTracker;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.core.thread.DuoThreadPool;
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

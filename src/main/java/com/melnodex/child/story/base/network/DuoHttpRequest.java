@@ -13,7 +13,7 @@ import com.melnodex.child.story.data.parser.ParseResult;
 import com.melnodex.child.story.data.mgr.ProxyManager;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.util.NetworkStateUtil;
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 
 public class DuoHttpRequest<T, V extends DataTranslater<T>> extends MessageManager.Runner {

@@ -8,7 +8,7 @@ import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.community.adapters.UserListAdapter;
 import com.melnodex.child.story.community.utils.UserRouter;
-import com.melnodex.child.story.ui.widgets.UnScrollGridView;
+import com.melnodex.ui.widget.UnScrollGridView;
 import com.melnodex.ui.utils.ViewUtils;
 import com.umeng.comm.core.beans.CommUser;
 import com.umeng.comm.core.beans.FeedItem;

@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.community.utils.TextFormatter;
-import com.melnodex.child.story.community.utils.ViewFinder;
+import lib.common.ui.view.ViewFinder;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.data.user.UserProfile;
 import com.melnodex.child.story.thirdparty.CommAccount;
@@ -228,8 +228,8 @@ public class UserInfoFrg extends BaseCommFrg implements
 
     private int selectedColor =  Color.parseColor("#f98e7a");
     private int normalColor = Color.BLACK;
-    private c_2 avatarOptions = new c_2.a_2().c(R.drawable.default_community_user_avatar_big).a(R.drawable.default_community_user_avatar_big).b(true)
-            .a(new com.b.a.b.c.d(8)).d(true).d();
+    private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().c(R.drawable.default_community_user_avatar_big).a(R.drawable.default_community_user_avatar_big).b(true)
+            .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8)).d(true).d();
 
     /**
      * 加载控件

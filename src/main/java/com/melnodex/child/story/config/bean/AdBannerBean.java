@@ -6,7 +6,7 @@ import com.melnodex.child.story.share.EventReporter;
 import com.melnodex.child.story.ui.util.AdTimeManager;
 import com.melnodex.child.story.ui.view.player.BannerAnimator;
 
-import lib.common.storage.prefs.Prefs;
+import lib.common.base.util.Prefs;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.melnodex.child.story.ad.source.AdSrcType;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.ui.util.AdTimeManager;
 
-import lib.common.storage.prefs.Prefs;
+import lib.common.base.util.Prefs;
 
 import java.util.List;
 

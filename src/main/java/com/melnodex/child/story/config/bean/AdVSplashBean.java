@@ -6,7 +6,7 @@ import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.ad.source.AdSrcType;
 import com.melnodex.child.story.ui.util.AdTimeManager;
 
-import lib.common.storage.prefs.Prefs;
+import lib.common.base.util.Prefs;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

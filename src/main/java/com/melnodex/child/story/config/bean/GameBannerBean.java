@@ -2,7 +2,7 @@ package com.melnodex.child.story.config.bean;
 
 import com.melnodex.child.story.ad.source.AdSrcType;
 
-import lib.common.storage.prefs.Prefs;
+import lib.common.base.util.Prefs;
 
 /**
  * Game banner settings. Unlike the other ad beans, enable defaults to 1, so the banner is on

@@ -7,7 +7,7 @@ import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.net.error.ApiError;
 
-import lib.common.core.callback.ResultCallback;
+import lib.core.common.callback.ResultCallback;
 import lib.common.core.utils.JsonUtil;
 
 import org.json.JSONObject;

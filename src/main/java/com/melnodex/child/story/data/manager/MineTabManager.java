@@ -12,10 +12,10 @@ import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.net.error.ApiError;
 
-import lib.common.app.utils.CollectionUtil;
-import lib.common.app.utils.Prefs;
+import com.melnodex.base.utils.CollectionUtil;
+import lib.common.base.util.Prefs;
 import lib.common.core.utils.JsonUtil;
-import lib.common.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data.manager;
 
-import lib.common.app.utils.Prefs;
+import lib.common.base.util.Prefs;
 
 /**
  * Persists the night-mode flag and notifies a single listener.

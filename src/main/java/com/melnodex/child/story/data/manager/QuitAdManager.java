@@ -11,10 +11,10 @@ import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.net.error.ApiError;
 
-import lib.common.app.utils.ApkInstaller;
-import lib.common.app.utils.Prefs;
+import lib.common.app.util.ApkInstaller;
+import lib.common.base.util.Prefs;
 import lib.common.core.utils.JsonUtil;
-import lib.common.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

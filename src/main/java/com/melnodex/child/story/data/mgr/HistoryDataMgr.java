@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data.mgr;
 
-import com.melnodex.base.io.FileUtils;
+import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
@@ -8,7 +8,7 @@ import com.melnodex.child.story.data.parser.CurPlaylistParser;
 import com.melnodex.child.story.media.data.CurPlaylist;
 import com.melnodex.child.story.messagemgr.events.PlaylistEvents;
 import com.melnodex.core.thread.DuoThreadPool;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data.mgr;
 
-import com.melnodex.base.io.FileUtils;
+import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.child.story.data.parser.CurPlaylistParser;
 import com.melnodex.child.story.media.data.CurPlaylist;
 

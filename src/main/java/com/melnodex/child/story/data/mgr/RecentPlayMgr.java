@@ -1,11 +1,11 @@
 package com.melnodex.child.story.data.mgr;
 
-import com.melnodex.base.utils.FileUtils;
+import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.parser.JsonListParser;
 import com.melnodex.child.story.data.parser.ParserFactory;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.HashSet;
 

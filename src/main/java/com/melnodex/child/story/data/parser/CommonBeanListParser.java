@@ -2,9 +2,9 @@ package com.melnodex.child.story.data.parser;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
-import com.melnodex.core.callback.Callback;
+import lib.common.core.callback.Callback;
 import com.melnodex.core.callback.Filter;
-import com.melnodex.core.util.JsonUtils;
+import com.melnodex.core.utils.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

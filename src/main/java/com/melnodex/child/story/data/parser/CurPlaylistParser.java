@@ -3,7 +3,7 @@ package com.melnodex.child.story.data.parser;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.media.data.CurPlaylist;
-import com.melnodex.core.util.JsonUtils;
+import com.melnodex.core.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

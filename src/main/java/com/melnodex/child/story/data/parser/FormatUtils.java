@@ -8,8 +8,8 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import lib.base.utils.data.StringUtils;
-import lib.base.utils.time.DateTime;
+import com.melnodex.base.utils.StringUtils;
+import lib.base.common.time.DateTime;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.data.parser;
 
 import lib.base.core.crypto.CryptoHelper;
-import lib.base.utils.data.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

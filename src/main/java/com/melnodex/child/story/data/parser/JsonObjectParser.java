@@ -3,8 +3,8 @@ package com.melnodex.child.story.data.parser;
 import com.melnodex.child.story.access.AesCipher;
 
 import lib.base.core.crypto.CryptoHelper;
-import lib.base.utils.data.JsonUtil;
-import lib.base.utils.data.StringUtils;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.data.parser;
 
 import lib.base.core.crypto.CryptoHelper;
-import lib.base.utils.data.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * parseResult returns the decoded text, or the raw text when decoding fails, and is always

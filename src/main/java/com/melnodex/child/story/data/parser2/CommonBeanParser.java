@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.core.common.util.JsonUtil;
-import lib.core.common.util.StringUtils;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * Converts between CommonBean and its JSON form; relative URLs in most URL fields are completed

@@ -2,7 +2,7 @@ package com.melnodex.child.story.data.parser2;
 
 import com.melnodex.child.story.data.FilterableList;
 
-import lib.core.common.callback.Callback;
+import lib.common.core.callback.Callback;
 import lib.core.common.callback.ItemFilter;
 
 import org.json.JSONObject;

@@ -2,9 +2,9 @@ package com.melnodex.child.story.data.parser2;
 
 import com.melnodex.child.story.data.FilterableList;
 
-import lib.core.common.callback.Callback;
+import lib.common.core.callback.Callback;
 import lib.core.common.callback.ItemFilter;
-import lib.core.common.util.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 
 import lib.common.core.callback.Callback;
-import lib.common.core.callback.ItemFilter;
+import lib.core.common.callback.ItemFilter;
 import lib.common.core.utils.JsonUtil;
 
 import org.json.JSONArray;

@@ -5,9 +5,9 @@ import com.melnodex.child.story.data.FilterableList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import lib.core.common.func.Callback;
-import lib.core.common.func.ItemFilter;
-import lib.core.common.util.JsonUtil;
+import lib.common.core.callback.Callback;
+import lib.core.common.callback.ItemFilter;
+import lib.common.core.utils.JsonUtil;
 
 /**
  * Expects the first array element to hold paging info ("hasmore", "curpage") and the items from

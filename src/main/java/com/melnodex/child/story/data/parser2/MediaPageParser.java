@@ -7,7 +7,7 @@ import com.melnodex.child.story.media.playlist.Playlist;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.core.common.util.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 /**
  * Single-instance codec for one playlist page with a parent bean, items, current index and a

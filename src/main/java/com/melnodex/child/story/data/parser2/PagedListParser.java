@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 import com.melnodex.child.story.data.FilterableList;
 
-import lib.core.common.func.Callback;
-import lib.core.common.func.ItemFilter;
-import lib.core.common.util.JsonUtil;
+import lib.common.core.callback.Callback;
+import lib.core.common.callback.ItemFilter;
+import lib.common.core.utils.JsonUtil;
 
 /**
  * Paging info sits beside the array in the parent object, and every array element is an item.

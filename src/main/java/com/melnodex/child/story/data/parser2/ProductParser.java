@@ -5,7 +5,7 @@ import com.melnodex.child.story.data.PlayStat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.core.common.util.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 /**
  * Reads a product entry into a PlayStat, mapping each JSON key to the setter shown; serialize

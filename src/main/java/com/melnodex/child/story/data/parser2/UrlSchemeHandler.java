@@ -11,8 +11,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.core.common.util.JsonUtil;
-import lib.core.common.util.StringUtils;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.share.ShareHelper;
 
 public class UrlSchemeHandler {

@@ -14,14 +14,14 @@ import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.data.CommonBean;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import lib.core.app.codec.Base64Helper;
-import lib.core.app.log.Logger;
-import lib.core.app.util.Prefs;
-import lib.core.app.util.ToastUtil;
-import lib.core.base.callback.ErrorCallback;
-import lib.core.base.time.DateTime;
-import lib.core.base.util.JsonUtil;
-import lib.core.base.util.StringUtils;
+import lib.common.base.codec.Base64Helper;
+import lib.common.base.log.Logger;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.ToastUtil;
+import base.lib.app.callback.ErrorCallback;
+import lib.base.common.time.DateTime;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

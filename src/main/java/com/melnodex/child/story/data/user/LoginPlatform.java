@@ -2,7 +2,7 @@ package com.melnodex.child.story.data.user;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import lib.common.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * Login sources with numeric codes. The code is what fromCode reads back and what getCode writes

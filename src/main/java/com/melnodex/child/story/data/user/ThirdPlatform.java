@@ -2,7 +2,7 @@ package com.melnodex.child.story.data.user;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * Codes are stored as ints. toString and parse(String) use the same short names, for example

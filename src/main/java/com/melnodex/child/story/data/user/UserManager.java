@@ -28,14 +28,14 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import lib.common.android.log.Logger;
-import lib.common.android.util.Prefs;
-import lib.common.android.util.ToastUtil;
-import lib.common.core.time.DateTime;
+import lib.common.base.log.Logger;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.ToastUtil;
+import lib.base.common.time.DateTime;
 import lib.common.core.callback.Callback;
 import lib.common.core.callback.JsonCallback;
-import lib.common.core.util.JsonUtil;
-import lib.common.core.util.StringUtils;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.Map;
 

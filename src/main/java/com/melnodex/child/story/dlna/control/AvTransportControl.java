@@ -5,7 +5,7 @@ import com.melnodex.child.story.dlna.time.TimeUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import l.g.c.e_2;
+import org.seamless.util.MimeType;
 
 import org.fourthline.cling.controlpoint.ControlPoint;
 import org.fourthline.cling.model.action.ActionInvocation;
@@ -98,7 +98,7 @@ public class AvTransportControl {
     private String buildDidlForUrl(String url, String name, String title, int duration, int size) {
         // The size argument is ignored and the resource size is always 0. The duration is written
         // as a plain number, not a time string.
-        Res res = new Res(new e_2("*", "*"), 0L, url);
+        Res res = new Res(new MimeType("*", "*"), 0L, url);
         res.setDuration("" + duration);
         return buildDidlMetadata(new VideoItem(name, "0", title, "unknow", res));
     }

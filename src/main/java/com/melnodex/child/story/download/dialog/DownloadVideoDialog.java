@@ -41,9 +41,9 @@ import com.melnodex.child.story.ui.util.QualityWnd;
 import com.melnodex.child.story.ui.util.ShortcutInitializer;
 import com.melnodex.child.story.ui.util.UiUtils;
 
-import lib.common.ui.toast.ToastUtils;
-import lib.common.util.func.Callback;
-import lib.common.util.json.JsonUtil;
+import com.melnodex.base.utils.ToastUtils;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.melnodex.child.story.ui.activity.PortraitVideoActivity;
 import com.melnodex.child.story.ui.activity.VideoViewActivity;
 import com.melnodex.child.story.ui.activity.play.PlayLauncher;
 
-import common.base.ui.widget.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 /**
  * The getInstance check is not synchronized, so it should only be called from a single thread such

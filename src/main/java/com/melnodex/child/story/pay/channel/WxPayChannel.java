@@ -8,10 +8,10 @@ import com.melnodex.child.story.pay.model.PayChannel;
 import com.melnodex.child.story.pay.model.PayResult;
 import com.melnodex.child.story.share.ShareHelper;
 
-import base.core.app.util.ToastUtil;
-import base.core.app.log.Logger;
-import base.core.data.util.JsonUtil;
-import base.core.data.util.StringUtils;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.base.log.Logger;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import org.json.JSONObject;
 

@@ -2,7 +2,7 @@ package com.melnodex.child.story.pay.model;
 
 import android.text.TextUtils;
 
-import base.core.data.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * Each channel's code is returned by toString, for example Ali.toString() gives "zfb".

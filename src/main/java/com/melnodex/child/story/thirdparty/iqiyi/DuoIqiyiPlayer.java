@@ -21,7 +21,7 @@ import com.melnodex.child.story.media.data.PlayState;
 import com.melnodex.child.story.ui.view.video.VideoPlayerHost;
 import com.melnodex.child.story.ui.view.video.VideoPlayer;
 import com.melnodex.child.story.ui.view.video.VideoController;
-import com.melnodex.core.utils.StringUtil;
+import com.melnodex.base.util.StringUtil;
 
 /**
  * Plays a video by loading its page URL into a WebView. Most VideoPlayer calls are no-ops here, so

@@ -44,7 +44,7 @@ import com.melnodex.child.story.ui.view.video.VideoController;
 import com.melnodex.child.story.ui.view.video.VideoControllerFactory;
 import com.melnodex.child.story.ui.view.video.VideoRenderer;
 import com.melnodex.child.story.util.CacheKeyUtils;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.ui.utils.ThrottleUtils;
 

@@ -20,8 +20,8 @@ import com.melnodex.child.story.ui.view.NoScrollViewPager;
 import com.melnodex.child.story.util.FileUtils;
 import com.umeng.message.PushAgent;
 
-import lib.common.base.file.StorageUtils;
-import lib.common.base.util.ToastUtil;
+import lib.common.base.io.StorageUtils;
+import com.melnodex.base.utils.ToastUtil;
 
 import java.util.ArrayList;
 

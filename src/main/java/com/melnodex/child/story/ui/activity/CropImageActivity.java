@@ -27,8 +27,8 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.event.EventCenter;
 import com.melnodex.ui.widget.CropImageView;
 
-import shared.core.base.log.Logger;
-import shared.core.task.pool.ThreadPool;
+import lib.common.base.log.Logger;
+import com.melnodex.core.thread.ThreadPool;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

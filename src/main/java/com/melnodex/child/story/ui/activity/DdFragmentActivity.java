@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.melnodex.child.story.AppConfig;
 import com.umeng.message.PushAgent;
 
-import shared.core.ui.util.TextViewBinder;
+import lib.core.ui.view.TextViewBinder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -54,7 +54,7 @@ public class MgtContainerActivity extends BaseMgtActivity {
         startManage(act, null, title, MGT_TYPE_VIDEO_ING);
     }
 
-    public static void startPicListManage(Activity act) {
+    public static void startPicListColl(Activity act) {
         String title = "绘本合集";
         startManage(act, null, title, MGT_TYPE_PIC_LIST);
     }

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 import com.melnodex.child.story.event.EventCenter;
 import com.melnodex.child.story.event.EventType;
-import com.melnodex.child.story.observer.PayEvent;
+import com.melnodex.child.story.listener.StoryLoadListener;
 import com.melnodex.child.story.buy.PayHelper;
 import com.melnodex.child.story.pay.model.PayChannel;
 
-import base.lib.app.util.ToastUtil;
-import base.lib.core.text.StringUtils;
-import base.lib.core.thread.ThreadPool;
+import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.base.utils.StringUtils;
+import com.melnodex.core.thread.ThreadPool;
 
 /**
  * 处理从外部打开的链接
@@ -91,10 +91,10 @@ public class OuterStartActivity extends Activity {
         }
 
         final boolean fret = success;
-        EventCenter.getInstance().dispatch(EventType.OBSERVER_PAY, new EventCenter.EventCallback<PayEvent>() {
+        EventCenter.getInstance().dispatch(EventType.OBSERVER_PAY, new EventCenter.EventCallback<StoryLoadListener>() {
             @Override
             public void call() {
-                observer.notifyPayResult(PayChannel.Ali, fret);
+                observer.onStoryChanged(PayChannel.Ali, fret);
             }
         });
 
@@ -116,10 +116,10 @@ public class OuterStartActivity extends Activity {
     }
 
     private void reportBuyVipFrom(final String frm, final int rid, final int rootId) {
-        EventCenter.getInstance().dispatch(EventType.OBSERVER_PAY, new EventCenter.EventCallback<PayEvent>() {
+        EventCenter.getInstance().dispatch(EventType.OBSERVER_PAY, new EventCenter.EventCallback<StoryLoadListener>() {
             @Override
             public void call() {
-                observer.notifyBuyVip(frm, rid, 0, rootId);
+                observer.onStoryDataLoaded(frm, rid, 0, rootId);
             }
         });
     }

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
-import com.melnodex.base.log.Logger;
+import lib.common.base.log.Logger;
 import com.melnodex.base.utils.TickTimer;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.network.ApiRequest;
@@ -33,7 +33,7 @@ import com.melnodex.child.story.media.PlaybackState;
 import com.melnodex.child.story.media.Player;
 import com.melnodex.child.story.ui.controller.PlaybackController;
 import com.melnodex.core.utils.JsonUtils;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;

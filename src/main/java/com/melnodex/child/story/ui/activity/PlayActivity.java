@@ -38,14 +38,15 @@ import com.melnodex.child.story.ui.util.PlaybackSettings;
 import com.melnodex.child.story.util.EntryType;
 import com.huawei.android.hms.agent.common.UIUtils;
 
-import base.lib.app.log.Logger;
-import base.lib.app.util.Prefs;
+import lib.common.base.log.Logger;
+import lib.common.base.util.Prefs;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.melnodex.child.story.ui.activity.game.BaseActivity;
 
 /**
  * 播放页，在音频播放和视频播放的Fragment之间切换

@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 
-import com.melnodex.base.log.Logger;
+import lib.common.base.log.Logger;
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.R;

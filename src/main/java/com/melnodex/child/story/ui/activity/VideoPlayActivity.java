@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melnodex.base.log.Logger;
+import lib.common.base.log.Logger;
 import com.melnodex.base.utils.PrefUtils;
 import com.melnodex.base.utils.CollectionUtils;
 import com.melnodex.base.utils.NetworkUtils;
@@ -57,12 +57,12 @@ import com.melnodex.child.story.ui.view.video.DefaultVideoPlayerView;
 import com.melnodex.child.story.ui.view.video.VideoController;
 import com.melnodex.child.story.ui.view.video.VideoHost;
 import com.melnodex.child.story.ui.view.video.VideoPlayer;
-import com.melnodex.child.story.ui.util.ThrottleUtils;
+import com.melnodex.ui.utils.ThrottleUtils;
 import com.melnodex.child.story.util.PlayEntrySource;
 import com.melnodex.child.story.util.DensityUtils;
 import com.melnodex.child.story.util.ImmersiveUtils;
 import com.melnodex.core.utils.JsonUtils;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 import com.melnodex.ui.utils.ClickGuard;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 import network.NetworkError;
 import helper.ActivityHelper;
-import parser.ParseCallback;
+import parse.ParseCallback;
 
 /**
  * Full-screen activity that plays one media list at a time and routes each item to the player
@@ -432,7 +432,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         } else if (duoMvFragment instanceof VideoPlayer) {
             getPlayerView().attachPlayer(duoMvFragment);
         }
-        App.getInstance().setString("play_from", "new_start");
+        App.getGlobalParams().put("play_from", "new_start");
         // Always started through the layout fragment, even when a different player is bound for
         // Melnodex.
         duoMvFragment.startPlayback();

@@ -12,9 +12,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.melnodex.common.log.AppLog;
+import com.melnodex.base.log.AppLog;
 import com.melnodex.common.util.NetworkUtil;
-import com.melnodex.common.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.base.util.StringUtil;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
@@ -290,7 +290,7 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
         // Only one player view is visible at a time; startYoukuPlayback swaps the two.
         youkuPlayer.setVisibility(View.INVISIBLE);
         duoPlayer.setVisibility(View.VISIBLE);
-        App.getInstance().setAttribute("play_from", "new_start");
+        App.getGlobalParams().put("play_from", "new_start");
         duoPlayer.play();
     }
 

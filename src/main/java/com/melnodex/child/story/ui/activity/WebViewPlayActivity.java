@@ -30,9 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
-import com.melnodex.base.log.Logger;
+import lib.common.base.log.Logger;
 import com.melnodex.base.utils.CollectionUtils;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.AppConfig;
@@ -73,7 +73,7 @@ import java.util.ArrayList;
 
 import format.TimeFormatter;
 import helper.ActivityHelper;
-import net.NetworkError;
+import network.NetworkError;
 import parse.ParseCallback;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -722,7 +722,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
         }
         ActivityHelper.of(this).init();
         scheduleHidePlugin();
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         // The ad controller is null when native ads are not allowed. Every use of it checks for
         // null.
         this.adController = createAdController((ViewGroup) findViewById(R.id.v_web_container));
@@ -733,7 +733,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
         // The handler is cleared here so that a delayed hide message cannot run after the activity
         // is gone.
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         if (this.webView != null) {
             this.webView.setVisibility(View.GONE);
         }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.util.List;
 
-import lib.common.core.util.CollectionUtil;
+import com.melnodex.base.utils.CollectionUtil;
 
 /**
  * Adapter positions are laid out as headers, then data items, then footers. Positions passed in

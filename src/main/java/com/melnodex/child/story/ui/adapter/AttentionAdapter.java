@@ -10,7 +10,7 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.TimeUtils;
-import com.melnodex.child.story.ui.util.ImageUtils;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.util.ScreenUtil;
 import com.melnodex.child.story.ui.widgets.AudioProgressView;
 import lib.common.base.log.Logger;
@@ -60,7 +60,7 @@ public class AttentionAdapter extends BaseMultiItemQuickAdapter<ItemWrapper, Bas
                 break;
         }
         // Runs for every item type, after the type-specific binding.
-        ImageUtils.ImageDisplayManager.getInstance().displayDefault((ImageView) holder.getView(R.id.iv_avatar), bean.extraTitle);
+        ImageDisplayManager.getInstance().displayDefault((ImageView) holder.getView(R.id.iv_avatar), bean.extraTitle);
 
         holder.setText(R.id.tv_name, bean.subtitle);
         holder.setText(R.id.tv_time, TimeUtils.FormatUtils.formatRelativeDate(bean.extraInfo));
@@ -145,10 +145,10 @@ public class AttentionAdapter extends BaseMultiItemQuickAdapter<ItemWrapper, Bas
         holder.itemView.post(new Runnable() {
             @Override
             public void run() {
-                ImageUtils.ImageDisplayManager.getInstance().display(
+                ImageDisplayManager.getInstance().display(
                         (ImageView) holder.getView(R.id.cover_image),
                         bean.extraNote,
-                        ImageUtils.ImageDisplayManager.createOptions(0, 0));
+                        ImageDisplayManager.createOptions(0, 0));
             }
         });
 
@@ -165,7 +165,7 @@ public class AttentionAdapter extends BaseMultiItemQuickAdapter<ItemWrapper, Bas
 
 
     private void bindAudioItem(BaseViewHolder holder, CommonBean bean) {
-        ImageUtils.ImageDisplayManager.getInstance().displayDefault((ImageView) holder.getView(R.id.iv_cover), bean.image);
+        ImageDisplayManager.getInstance().displayDefault((ImageView) holder.getView(R.id.iv_cover), bean.image);
 
         AudioProgressView audioProgressView = (AudioProgressView) holder.getView(R.id.audio_progress_view);
         audioProgressView.setDuration(bean.trackIndex);

@@ -14,9 +14,9 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.media.PlayListManager;
-import com.melnodex.child.story.ui.adapter.holder.audio.AudioDetailViewHolder;
+import com.melnodex.child.story.ui.adapter.viewholder.items.AudioHolder2;
 import com.melnodex.child.story.util.DensityUtil;
-import base.core.common.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ import java.util.Locale;
  * Each bind sets every view it touches on both branches, because a recycled holder keeps whatever
  * the last item left there.
  */
-public class AudioDetailAdapter extends HolderAdapter<AudioDetailViewHolder, CommonBean> {
+public class AudioDetailAdapter extends HolderAdapter<AudioHolder2, CommonBean> {
 
     /**
      * Only stored here. bindItem never reads it, so the index column shows whatever the play state
@@ -41,7 +41,7 @@ public class AudioDetailAdapter extends HolderAdapter<AudioDetailViewHolder, Com
     private int collectColor;
 
     public AudioDetailAdapter(Context context) {
-        super(context, new AudioDetailViewHolder());
+        super(context, new AudioHolder2());
         normalColor = Color.parseColor("#3b424c");
         playingColor = Color.parseColor("#00d3de");
         collectColor = Color.parseColor("#fe8a27");
@@ -52,7 +52,7 @@ public class AudioDetailAdapter extends HolderAdapter<AudioDetailViewHolder, Com
      * fixed cyan, and each bind swaps in the detail playing animation.
      */
     public AudioDetailAdapter(Context context, boolean highlightPlaying) {
-        super(context, new AudioDetailViewHolder());
+        super(context, new AudioHolder2());
         normalColor = Color.parseColor("#3b424c");
         playingColor = Color.parseColor("#00d3de");
         collectColor = Color.parseColor("#fe8a27");
@@ -69,7 +69,7 @@ public class AudioDetailAdapter extends HolderAdapter<AudioDetailViewHolder, Com
     }
 
     @Override
-    public void bindItem(AudioDetailViewHolder holder, final CommonBean item, int position) {
+    public void bindView(AudioHolder2 holder, final CommonBean item, int position) {
         // Each bind writes the position back into the bean, so the item's click handlers can see
         // where it currently sits.
         item.position = position;

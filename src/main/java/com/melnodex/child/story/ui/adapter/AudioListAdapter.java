@@ -20,7 +20,7 @@ import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.ui.widget.DuoImageView;
-import base.core.common.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.Locale;
 

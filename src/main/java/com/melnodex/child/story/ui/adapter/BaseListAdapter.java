@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.data.FilterableList;
 
-import ext.common.core.base.ItemFilter;
+import lib.core.common.callback.ItemFilter;
 
 import java.util.List;
 

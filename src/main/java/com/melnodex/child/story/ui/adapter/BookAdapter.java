@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.ui.util.ImageUtils;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class BookAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
                 isSelected(item)
         );
         ImageView itemImg = helper.getView(R.id.book_item_img);
-        ImageUtils.ImageDisplayManager.getInstance().display(itemImg, item.image, ImageUtils.ImageDisplayManager.createOptions(R.drawable.default_picture, 8));
+        ImageDisplayManager.getInstance().display(itemImg, item.image, ImageDisplayManager.createOptions(R.drawable.default_picture, 8));
     }
 
     private boolean isSelected(CommonBean item) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.ui.util.ImageUtils;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class BookDetailAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView view = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_book_detail, null);
-        ImageUtils.ImageDisplayManager.getInstance().display(view, getBeans().get(position).image, ImageUtils.ImageDisplayManager.createOptions(0, 0));
+        ImageDisplayManager.getInstance().display(view, getBeans().get(position).image, ImageDisplayManager.createOptions(0, 0));
         container.addView(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.gson.BuyListBean;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
-import base.core.ui.view.ViewFinder;
+import lib.common.ui.view.ViewFinder;
 
 /**
  * Grid or list of bought albums. It ends with a footer row of view type 1.

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.gson.EpListBean;
-import com.melnodex.child.story.ui.util.ImageUtils;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.util.DensityUtil;
 
 public class CartoonEpAdapter extends BaseQuickAdapter<EpListBean.Data, BaseViewHolder> {
@@ -50,7 +50,7 @@ public class CartoonEpAdapter extends BaseQuickAdapter<EpListBean.Data, BaseView
         if (index <= 0) {
             holder.setImageResource(R.id.iv_icon, R.drawable.ic_ep_all);
         } else {
-            ImageUtils.ImageDisplayManager.getInstance().displayDefault((ImageView) holder.getView(R.id.iv_icon), item.getCdnpic());
+            ImageDisplayManager.getInstance().displayDefault((ImageView) holder.getView(R.id.iv_icon), item.getCdnpic());
         }
     }
 

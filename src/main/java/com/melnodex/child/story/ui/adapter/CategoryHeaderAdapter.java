@@ -13,10 +13,10 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.ui.controller.FragmentFactory;
 import com.melnodex.child.story.ui.frg.SetlistFrg;
-import com.melnodex.child.story.ui.util.ClickGuard;
+import com.melnodex.ui.utils.ClickGuard;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 import com.melnodex.ui.widget.DuoImageView;
 
 /**

@@ -14,7 +14,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.TimeUtils;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.data.VideoUtils;
-import com.melnodex.child.story.ui.util.ImageUtils;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
 import com.melnodex.child.story.ui.view.tag.TagView;
 import com.melnodex.child.story.util.DensityUtil;
@@ -41,7 +41,7 @@ public class GameListAdapterN extends BaseQuickAdapter<CommonBean, BaseViewHolde
                 .setText(R.id.tv_title, item.title);
 
         ImageView itemImg = holder.getView(R.id.iv_cover);
-        ImageUtils.ImageDisplayManager.getInstance().display(itemImg, VideoUtils.getUrl(item), ImageUtils.ImageDisplayManager.createOptions(R.drawable.default_story, 5));
+        ImageDisplayManager.getInstance().display(itemImg, VideoUtils.getUrl(item), ImageDisplayManager.createOptions(R.drawable.default_story, 5));
 
         TextView textView = holder.getView(R.id.tv_play_count);
         textView.setText(TimeUtils.FormatUtils.formatCount(item.playCount));

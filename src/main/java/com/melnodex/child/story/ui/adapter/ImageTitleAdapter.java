@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.melnodex.child.story.data.VideoBean;
-import com.melnodex.child.story.data.util.TimeFormatter;
+import format.TimeFormatter;
 import com.melnodex.child.story.ui.adapter.viewholder.items.VideoWorksHolder;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.melnodex.child.story.data.AudioBean;
-import com.melnodex.child.story.data.util.TimeFormatter;
+import format.TimeFormatter;
 import com.melnodex.child.story.ui.adapter.viewholder.items.MyAudioWorksHolder;
 
 import java.util.Locale;

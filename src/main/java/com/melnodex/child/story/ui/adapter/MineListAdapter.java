@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
-import lib.common.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 public class MineListAdapter extends BaseListAdapter<MineListAdapter.MineData> {
 	

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.ui.util.loadimage.ImageLoader2;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
 import com.melnodex.child.story.ui.view.tag.TagView;
 import com.melnodex.child.story.util.DensityUtils;
@@ -47,7 +47,7 @@ public class RecAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
         helper.setVisible(R.id.tv_score, true);
 
         ImageView ivCover = helper.getView(R.id.item_cover);
-        ImageLoader2.getInstance().displayImage(ivCover, item.coverUrl, ImageLoader2.buildOptions(R.drawable.default_story, 4));
+        ImageDisplayManager.getInstance().displayImage(ivCover, item.coverUrl, ImageDisplayManager.createOptions(R.drawable.default_story, 4));
         TagView tagView = helper.getView(R.id.v_tag);
         TagBinder.bindTags(tagView, item.tagInfo, item);
     }

@@ -13,7 +13,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoUtils;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
-import base.core.ui.view.ViewFinder;
+import lib.common.ui.view.ViewFinder;
 
 import java.util.HashSet;
 import java.util.Set;

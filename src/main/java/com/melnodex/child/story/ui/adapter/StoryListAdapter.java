@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.ui.adapter.holder.HolderView;
-import com.melnodex.child.story.ui.adapter.holder.ItemBinder;
-import com.melnodex.child.story.ui.adapter.holder.Refs;
+import com.melnodex.child.story.ui.adapter.viewholder.HolderView;
+import com.melnodex.child.story.ui.adapter.viewholder.ItemBinder;
+import com.melnodex.child.story.ui.adapter.viewholder.items.ViewHolderRefs;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
 
@@ -18,9 +18,9 @@ import java.util.Locale;
  * ListView adapter for story rows that uses a ViewHolder-reference holder and binds itself through
  * ItemBinder.
  */
-public class StoryListAdapter extends BaseListAdapter<CommonBean> implements ItemBinder<Refs.ViewHolderRefs, CommonBean> {
+public class StoryListAdapter extends BaseListAdapter<CommonBean> implements ItemBinder<ViewHolderRefs, CommonBean> {
 
-    private Refs.ViewHolderRefs holderFactory = new Refs.ViewHolderRefs();
+    private ViewHolderRefs holderFactory = new ViewHolderRefs();
 
     public StoryListAdapter(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class StoryListAdapter extends BaseListAdapter<CommonBean> implements Ite
      * @param data       Item的数据实体，Item Data Model
      */
     @Override
-    public void bindView(Refs.ViewHolderRefs holderRefs, CommonBean data, int position) {
+    public void bindView(ViewHolderRefs holderRefs, CommonBean data, int position) {
         // The item's position is written back so later code can find the row from the item.
         data.position = position;
         ImageDisplayManager.getInstance().displayDefault(holderRefs.cover, data.imgUrl);
@@ -53,13 +53,13 @@ public class StoryListAdapter extends BaseListAdapter<CommonBean> implements Ite
     public View getView(int position, View convertView, ViewGroup parent) {
         HolderView holderView = new HolderView.HolderBuilder<>()
                 .withHolder(holderFactory)
-                .build(context, convertView, parent);
+                .obtain(context, convertView, parent);
         // With no items, the inflated view is returned without binding.
         if (items == null || items.size() == 0) return holderView.getView();
 
         CommonBean item = getItem(position);
         item.position = position;
-        bindView((Refs.ViewHolderRefs) holderView.getHolder(), item, position);
+        bindView((ViewHolderRefs) holderView.getHolder(), item, position);
         return holderView.getView();
     }
 

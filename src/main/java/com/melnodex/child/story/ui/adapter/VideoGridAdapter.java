@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 import lib.common.app.util.ApkInstaller;
-import lib.common.base.text.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 import lib.common.ui.view.ViewFinder;
 
 /**

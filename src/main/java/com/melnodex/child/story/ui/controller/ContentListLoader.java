@@ -11,7 +11,7 @@ import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 
-import common.core.base.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 

@@ -24,8 +24,8 @@ import com.melnodex.child.story.network.MvUrlLoader;
 import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.share.ShareHelper;
-import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
-import com.melnodex.child.story.ui.activity.PCocosLoadingActivity;
+import com.melnodex.child.story.ui.activity.game.CocosLoadingActivity;
+import com.melnodex.child.story.ui.activity.game.PCocosLoadingActivity;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.frg.AudioHomeToVideoFrgN;
 import com.melnodex.child.story.ui.frg.AudioSetFrg;
@@ -48,9 +48,9 @@ import com.melnodex.ui.widget.PullAndLoadListView;
 
 import java.util.HashSet;
 
-import base.core.ui.util.ToastUtil;
-import base.core.func.callback.Callback;
-import base.core.func.callback.ErrorCallback;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import base.lib.app.callback.ErrorCallback;
 import org.greenrobot.eventbus.EventBus;
 
 /**

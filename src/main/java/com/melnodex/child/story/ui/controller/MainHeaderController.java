@@ -42,9 +42,9 @@ import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 
-import lib.core.common.callback.Callback;
+import lib.common.core.callback.Callback;
 import lib.core.ui.util.ViewTransformUtil;
-import lib.core.ui.util.ViewUtils;
+import com.melnodex.ui.utils.ViewUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -24,12 +24,12 @@ import com.melnodex.child.story.media.PlayerContracts.StatusListener;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.util.ClickDebouncer;
 import com.melnodex.child.story.util.AppConstants;
-import com.melnodex.child.story.util.LogUtil;
+import com.melnodex.core.log.LogUtil;
 
-import lib.core.app.log.Logger;
+import lib.common.base.log.Logger;
 import lib.core.app.util.StorageUtil;
-import lib.core.app.util.ToastUtil;
-import lib.core.common.text.StringUtils;
+import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,7 @@ import com.melnodex.child.story.util.NetworkStateUtil;
 
 import lib.common.base.log.Logger;
 import lib.common.base.util.Prefs;
-import lib.common.core.text.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

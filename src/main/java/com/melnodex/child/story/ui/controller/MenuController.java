@@ -40,7 +40,7 @@ import com.melnodex.ui.widget.duodialog.DialogButton;
 
 import lib.common.base.log.Logger;
 import lib.common.base.util.Prefs;
-import lib.common.base.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

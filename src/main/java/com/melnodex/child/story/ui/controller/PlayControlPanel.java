@@ -17,7 +17,7 @@ import com.melnodex.child.story.media.PlayerContracts;
 import com.melnodex.child.story.ui.util.ClickDebouncer;
 import com.melnodex.ui.widget.DuoImageView;
 
-import common.core.ui.view.TextViewBinder;
+import lib.core.ui.view.TextViewBinder;
 
 public class PlayControlPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
 		PlayerContracts.StatusListener {

@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.util.AppConstants;
 
-import lib.common.base.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 /**
  * Lets the user pick how many episodes play before the app stops; -1 means no limit.

@@ -11,7 +11,7 @@ import com.melnodex.child.story.util.AppConstants;
 
 import org.greenrobot.eventbus.EventBus;
 
-import lib.core.app.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 // 倒计时管理。
 public class SleepTimer {

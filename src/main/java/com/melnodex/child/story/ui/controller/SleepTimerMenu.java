@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.util.AppConstants;
-import base.core.ui.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 /**
  * Holds the sleep-timer menu state: a choice is only staged in sleepMode until applySleepMode

@@ -9,7 +9,7 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.config.ContactConfig;
 
 import lib.common.base.log.Logger;
-import lib.common.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 public class AboutFragment extends BaseTitleFrg {
     private static final String TAG = "AboutFragment";

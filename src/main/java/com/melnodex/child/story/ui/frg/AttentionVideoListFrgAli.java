@@ -41,11 +41,11 @@ import com.melnodex.child.story.ui.adapter.AttentionAdapter;
 import com.melnodex.child.story.ui.adapter.ItemWrapper;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
-import lib.core.app.util.CollectionUtil;
-import lib.core.app.util.ToastUtil;
-import lib.core.base.callback.Callback;
-import lib.core.base.callback.ErrorCallback;
-import lib.core.base.text.StringUtils;
+import com.melnodex.base.utils.CollectionUtil;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import base.lib.app.callback.ErrorCallback;
+import com.melnodex.base.utils.StringUtils;
 import lib.core.ui.view.TextViewBinder;
 
 import java.util.ArrayList;

@@ -17,9 +17,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.base.log.LogUtil;
-import com.melnodex.base.util.Logger;
-import com.melnodex.common.util.StringUtils;
+import com.melnodex.core.log.LogUtil;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.http.ApiFactory;
 import com.melnodex.child.story.base.http.ApiRequest;
@@ -38,7 +38,7 @@ import com.melnodex.child.story.ui.activity.FullScreenVideoViewActivity;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivity;
 import com.melnodex.child.story.ui.widgets.AudioProgressView;
 import com.melnodex.child.story.ui.widgets.MoreRecyclerView;
-import com.melnodex.ui.util.ViewUtils;
+import com.melnodex.ui.utils.ViewUtils;
 import com.pili.pldroid.player.PLMediaPlayer;
 
 import java.io.IOException;

@@ -18,7 +18,7 @@ import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.adapter.AudioDetailAdapter;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 
-import lib.common.android.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 /**
  * 资源详情界面

@@ -29,10 +29,10 @@ import com.melnodex.child.story.ui.adapter.home.CommHeaderAdapter;
 import com.melnodex.child.story.ui.controller.DownloadStateHandler;
 import com.melnodex.child.story.util.DensityUtil;
 
-import lib.common.android.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 import lib.common.core.callback.Callback;
-import lib.common.core.json.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

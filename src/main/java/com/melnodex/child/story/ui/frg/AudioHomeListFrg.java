@@ -41,10 +41,10 @@ import com.melnodex.child.story.ui.util.buy.BuyButtonsController;
 import com.melnodex.child.story.ui.widgets.MoreRecyclerView;
 import com.melnodex.child.story.util.VipResCache;
 
-import frame.core.app.log.Logger;
-import frame.core.app.toast.ToastUtil;
-import frame.core.util.func.Callback;
-import frame.core.util.json.JsonUtil;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

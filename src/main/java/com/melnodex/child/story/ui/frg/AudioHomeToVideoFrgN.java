@@ -40,8 +40,8 @@ import com.melnodex.child.story.ui.view.behavior.StickyDemoBehavior;
 import com.melnodex.child.story.util.DensityUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import base.common.core.log.Logger;
-import base.common.core.util.ToastUtil;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
 
 import java.util.ArrayList;
 

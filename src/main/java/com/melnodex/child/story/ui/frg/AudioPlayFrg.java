@@ -36,8 +36,8 @@ import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.media.PlayerContracts;
 import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.media.player.PlayerManager;
-import com.melnodex.child.story.observer.EventCenter;
-import com.melnodex.child.story.observer.EventType;
+import com.melnodex.child.story.event.EventCenter;
+import com.melnodex.child.story.event.EventType;
 import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.event.BuyEvents;
 import com.melnodex.child.story.event.EventSource;
@@ -74,10 +74,10 @@ import com.melnodex.child.story.util.VipResCache;
 import com.umeng.analytics.MobclickAgent;
 
 import lib.common.base.log.Logger;
-import lib.common.base.util.CollectionUtil;
-import lib.common.base.util.ToastUtil;
+import com.melnodex.base.utils.CollectionUtil;
+import com.melnodex.base.utils.ToastUtil;
 import lib.common.core.callback.Callback;
-import lib.common.core.json.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

@@ -22,10 +22,10 @@ import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.AppStartup;
 
-import lib.common.base.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 import lib.common.core.callback.Callback;
-import lib.common.core.callback.ItemFilter;
-import lib.common.core.util.JsonUtil;
+import lib.core.common.callback.ItemFilter;
+import lib.common.core.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.melnodex.child.story.ui.activity.MainActivity;
-import com.melnodex.child.story.ui.activity.PermissionCallback;
+import com.melnodex.child.story.ui.activity.ActivityHost;
 
 public class BaseFragment extends Fragment {
 
@@ -96,10 +96,10 @@ public class BaseFragment extends Fragment {
         handler.sendMessage(m);
     }
 
-    public PermissionCallback getPageHost() {
+    public ActivityHost getPageHost() {
         FragmentActivity hostActivity = getHostActivity();
-        if (hostActivity != null && (hostActivity instanceof PermissionCallback)) {
-            return (PermissionCallback) hostActivity;
+        if (hostActivity != null && (hostActivity instanceof ActivityHost)) {
+            return (ActivityHost) hostActivity;
         }
         return null;
     }

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.common.base.log.Logger;
-import lib.common.base.util.CollectionUtil;
-import lib.common.core.util.StringUtils;
+import com.melnodex.base.utils.CollectionUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;

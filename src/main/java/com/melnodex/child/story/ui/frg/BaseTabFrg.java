@@ -30,9 +30,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import lib.common.app.log.Logger;
-import lib.common.app.util.Prefs;
-import lib.common.core.func.Callback;
+import lib.common.base.log.Logger;
+import lib.common.base.util.Prefs;
+import lib.common.core.callback.Callback;
 
 /**
  * Tab host whose tabs come from the home-tabs request. When the response is missing or yields no

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
-import com.melnodex.child.story.ui.activity.PermissionCallback;
+import com.melnodex.child.story.ui.activity.ActivityHost;
 import com.melnodex.child.story.ui.activity.buy.BaseBuyActivity;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.ui.widget.DuoImageView;
 
-import lib.common.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * Page with a fixed layout: a header only when getTitle() is non-empty, content from
@@ -236,7 +236,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
     }
 
     /**
-     * The height is taken from getRequestCode() of a PermissionCallback host. Other hosts leave
+     * The height is taken from getRequestCode() of an ActivityHost. Other hosts leave
      * the spacer as inflated.
      */
     protected void applyStatusBarHeight() {
@@ -246,8 +246,8 @@ public abstract class BaseTitleFrg extends BaseFragment {
             return;
         }
 
-        if (activity instanceof PermissionCallback) {
-            int statusBarHeight = ((PermissionCallback) activity).getRequestCode();
+        if (activity instanceof ActivityHost) {
+            int statusBarHeight = ((ActivityHost) activity).getRequestCode();
             setStatusBarHeight(statusBarHeight);
         }
     }
@@ -271,7 +271,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
                 statusLayout.setLayoutParams(layoutParams);
                 statusLayout.setBackgroundColor(color);
                 if (getPageHost() != null) {
-                    getPageHost().setStatusBarAdjustable(isStatusBarAdjustable());
+                    getPageHost().onPermissionResult(isStatusBarAdjustable());
                 }
             }
         }

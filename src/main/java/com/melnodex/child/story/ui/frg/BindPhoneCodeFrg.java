@@ -17,8 +17,8 @@ import com.melnodex.child.story.event.LoginSuccessEvent;
 import com.melnodex.child.story.net.error.ApiError;
 import com.melnodex.child.story.ui.util.PhoneCodeLoginHelper;
 
-import lib.common.app.util.ToastUtil;
-import lib.common.core.util.JsonUtil;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.utils.JsonUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;

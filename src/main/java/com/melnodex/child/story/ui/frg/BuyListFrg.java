@@ -25,9 +25,9 @@ import com.melnodex.child.story.gson.BuyListBean;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.media.MvUrlLoader;
 import com.melnodex.child.story.share.ShareHelper;
-import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
+import com.melnodex.child.story.ui.activity.game.CocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
-import com.melnodex.child.story.ui.activity.PCocosLoadingActivity;
+import com.melnodex.child.story.ui.activity.game.PCocosLoadingActivity;
 import com.melnodex.child.story.ui.adapter.BaseRecyclerAdapter;
 import com.melnodex.child.story.ui.adapter.BuyAudioAdapter;
 import com.melnodex.child.story.ui.adapter.DownGameAdapter;
@@ -36,9 +36,9 @@ import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 import com.melnodex.child.story.util.BuyListCache;
 
-import lib.base.core.callback.Callback;
-import lib.base.ui.view.TextViewBinder;
-import lib.base.util.log.Logger;
+import lib.common.core.callback.Callback;
+import lib.core.ui.view.TextViewBinder;
+import lib.common.base.log.Logger;
 
 import java.util.List;
 

@@ -27,8 +27,8 @@ import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
 import com.melnodex.child.story.ui.util.FragmentNav;
 import com.melnodex.child.story.ui.view.ad.AdHeaderView;
 import com.melnodex.child.story.util.DensityUtils;
-import com.melnodex.common.util.JsonUtil;
-import com.melnodex.core.util.Logger;
+import lib.common.core.utils.JsonUtil;
+import lib.common.base.log.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -27,7 +27,7 @@ import com.melnodex.child.story.ui.controller.FeedItemActions;
 import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
-import lib.base.core.json.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -45,12 +45,12 @@ import com.melnodex.child.story.util.VipResCache;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.core.android.log.Logger;
-import lib.core.android.utils.CollectionUtil;
-import lib.core.android.utils.ToastUtil;
-import lib.core.common.callback.Callback;
-import lib.core.common.utils.JsonUtil;
-import lib.core.common.utils.StringUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.CollectionUtil;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

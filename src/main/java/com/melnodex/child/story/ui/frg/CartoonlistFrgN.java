@@ -45,11 +45,11 @@ import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.NoScrollViewPager;
 import com.melnodex.child.story.util.DensityUtil;
 
-import lib.base.app.util.ApkInstaller;
-import lib.base.app.util.CollectionUtil;
-import lib.base.app.util.ToastUtil;
-import lib.base.common.text.StringUtils;
-import lib.base.ui.view.ViewFinder;
+import lib.common.app.util.ApkInstaller;
+import com.melnodex.base.utils.CollectionUtil;
+import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.base.utils.StringUtils;
+import lib.common.ui.view.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

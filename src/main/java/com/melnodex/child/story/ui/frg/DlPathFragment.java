@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melnodex.base.io.FileUtils;
+import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.R;
@@ -23,7 +23,7 @@ import com.melnodex.child.story.data.mgr.DataPathMgr;
 import com.melnodex.child.story.messagemgr.events.dlpath.DlPathChangedEvent;
 import com.melnodex.child.story.ui.adapter.FolderListAdapter;
 import com.melnodex.child.story.ui.util.NavigationUtils;
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

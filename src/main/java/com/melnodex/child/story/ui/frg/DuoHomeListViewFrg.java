@@ -35,7 +35,7 @@ import com.melnodex.ui.widget.PullAndLoadListView;
 
 import java.util.ArrayList;
 
-import lib.common.base.func.Callback;
+import lib.common.core.callback.Callback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

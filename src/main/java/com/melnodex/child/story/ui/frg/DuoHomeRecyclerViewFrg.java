@@ -36,8 +36,8 @@ import com.melnodex.child.story.ui.view.HeaderAdView;
 import com.melnodex.child.story.ui.view.SimpleBannerView;
 import com.melnodex.child.story.util.DensityUtil;
 
-import lib.common.util.collection.CollectionUtil;
-import lib.common.data.callback.Callback;
+import com.melnodex.base.utils.CollectionUtil;
+import lib.common.core.callback.Callback;
 
 import java.util.HashSet;
 

@@ -8,7 +8,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 
-import lib.common.ui.widget.TextViewBinder;
+import lib.core.ui.view.TextViewBinder;
 
 import org.json.JSONObject;
 

@@ -47,13 +47,13 @@ import com.melnodex.child.story.util.SplashAdManager;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 
-import base.lib.common.callback.Callback;
-import base.lib.common.text.StringUtils;
-import base.lib.common.thread.ThreadPool;
-import base.lib.core.log.Logger;
-import base.lib.core.util.CountdownTimer;
-import base.lib.core.util.NetworkUtil;
-import base.lib.core.util.ToastUtil;
+import lib.common.core.callback.Callback;
+import com.melnodex.base.utils.StringUtils;
+import com.melnodex.core.thread.ThreadPool;
+import lib.common.base.log.Logger;
+import common.core.base.util.CountdownTimer;
+import com.melnodex.common.util.NetworkUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -351,7 +351,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 				Logger.debug("MVCache", seekPosition + "###2###--------------OnErrorListener----" + what + "-" + extra + "-----######" + source.getState());
 			} else {
 				DownloadStats.report("player_error", what + "--->" + extra, "&rid=" + requestedBeanId);
-				App.getInstance().putProperty("play_from", "player_error");
+				App.getGlobalParams().put("play_from", "player_error");
 				MvUrlLoader.get().resetUrl(PlayerLocator.getPlayer().getPlayingBean(), quality);
 				resume();
 			}
@@ -781,7 +781,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	public void pausePlayback() {
 		Logger.debug(Tag, "retryPlay");
 
-		App.getInstance().putProperty("play_from", "user_retry");
+		App.getGlobalParams().put("play_from", "user_retry");
 		MvUrlLoader.get().resetUrl(PlayerLocator.getPlayer().getPlayingBean(), quality);
 		resume();
 	}
@@ -877,7 +877,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		if (!isCompleted()) {
 			return;
 		}
-		App.getInstance().putProperty("play_from", "page_resume");
+		App.getGlobalParams().put("play_from", "page_resume");
 		resume();
 	}
 

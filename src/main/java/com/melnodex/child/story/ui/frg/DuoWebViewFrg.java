@@ -29,10 +29,10 @@ import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.view.dialog.ExchangeVipPopup;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import lib.base.app.log.Logger;
-import lib.base.app.toast.ToastUtil;
-import lib.base.util.common.JsonUtil;
-import lib.base.util.common.StringUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;

@@ -17,9 +17,9 @@ import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
-import lib.base.app.toast.ToastUtil;
-import lib.base.util.common.StringUtils;
-import lib.base.view.binder.TextViewBinder;
+import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.base.utils.StringUtils;
+import lib.core.ui.view.TextViewBinder;
 
 import org.json.JSONObject;
 

@@ -15,7 +15,7 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.util.FragmentNav;
 import com.melnodex.core.log.LogUtil;
-import com.melnodex.ui.util.ViewUtils;
+import com.melnodex.ui.utils.ViewUtils;
 
 /**
  * 电信包月
@@ -99,7 +99,7 @@ public class FlowPackageFrg extends BaseTitleFrg implements View.OnClickListener
         // in the current activity.
         FragmentNav.bindActivity(getActivity());
         // Action 1 activates an existing package; 0 places a new order.
-        Fragment frg = Fragment.instantiate(App.a(), FlowPkgOrderFrg.class.getName(), args);
+        Fragment frg = Fragment.instantiate(App.getContext(), FlowPkgOrderFrg.class.getName(), args);
         FragmentNav.addFragment(frg, "FlowPkgOrderFrg");
     }
 

@@ -13,10 +13,10 @@ import com.melnodex.child.story.base.http.JsonReqTask;
 import com.melnodex.child.story.base.http.JsonRequester;
 import com.melnodex.child.story.base.http.RequestFactory;
 import com.melnodex.common.util.CountDownHelper;
-import com.melnodex.common.util.JsonUtil;
-import com.melnodex.common.util.StringUtils;
-import com.melnodex.core.util.Logger;
-import com.melnodex.ui.util.ViewUtils;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.ui.utils.ViewUtils;
 
 import org.json.JSONObject;
 

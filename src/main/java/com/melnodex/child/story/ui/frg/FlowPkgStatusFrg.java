@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.core.util.Logger;
-import com.melnodex.common.json.JsonUtil;
+import lib.common.base.log.Logger;
+import lib.common.core.utils.JsonUtil;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.http.ApiClient;
 import com.melnodex.child.story.base.http.ApiFactory;

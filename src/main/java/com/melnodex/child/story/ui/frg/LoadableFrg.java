@@ -13,8 +13,8 @@ import com.melnodex.child.story.cache.CacheStore;
 import com.melnodex.child.story.net.error.ApiError;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 
-import lib.base.util.common.StringUtils;
-import lib.base.view.binder.TextViewBinder;
+import com.melnodex.base.utils.StringUtils;
+import lib.core.ui.view.TextViewBinder;
 
 import org.json.JSONObject;
 

@@ -32,11 +32,11 @@ import com.melnodex.child.story.ui.view.dialog.LoginPopup;
 import com.melnodex.child.story.ui.view.dialog.VipTipDialog;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
-import lib.common.core.util.ApkInstaller;
-import lib.common.core.util.Prefs;
-import lib.common.core.util.ToastUtil;
-import lib.common.base.callback.Callback;
-import lib.common.base.callback.ErrorCallback;
+import lib.common.app.util.ApkInstaller;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import base.lib.app.callback.ErrorCallback;
 
 /**
  * Side menu of settings rows. Each clickable row flips its ToggleButton, and the side effect runs

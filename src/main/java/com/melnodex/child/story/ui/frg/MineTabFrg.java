@@ -36,10 +36,10 @@ import com.melnodex.child.story.ui.util.PageJumpUtils;
 import com.melnodex.child.story.ui.view.UserPanelView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import lib.base.data.func.ItemFilter;
-import lib.base.ui.util.TextViewBinder;
-import lib.base.util.common.CollectionUtil;
-import lib.base.util.log.Logger;
+import lib.core.common.callback.ItemFilter;
+import lib.core.ui.view.TextViewBinder;
+import com.melnodex.base.utils.CollectionUtil;
+import lib.common.base.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -34,10 +34,10 @@ import com.melnodex.child.story.ui.view.player.ScreenMode;
 import com.melnodex.child.story.util.EntryType;
 import com.google.gson.reflect.TypeToken;
 
-import lib.base.data.func.Callback;
-import lib.base.data.json.JsonUtil;
-import lib.base.ui.util.TextViewBinder;
-import lib.base.util.common.Prefs;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
+import lib.core.ui.view.TextViewBinder;
+import lib.common.base.util.Prefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -25,8 +25,8 @@ import com.melnodex.child.story.ui.util.NavigationUtil;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 
-import lib.core.base.log.Logger;
-import lib.core.data.util.StringUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.StringUtils;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;

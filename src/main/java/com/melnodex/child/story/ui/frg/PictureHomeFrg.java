@@ -14,7 +14,7 @@ import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.PictureAdapter;
 import com.melnodex.child.story.ui.adapter.home.CommHeaderAdapter;
 import com.melnodex.child.story.ui.adapter.home.VideoHeaderAdapter;
-import com.melnodex.core.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 public class PictureHomeFrg extends DuoHomeListViewFrg implements View.OnClickListener {
 

@@ -16,11 +16,11 @@ import com.melnodex.child.story.data.parser.HomeListParser;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser.ParseConfig;
 import com.melnodex.child.story.event.message.GradeMessage;
-import com.melnodex.child.story.event.message.PlayMessage;
+import com.melnodex.child.story.observer.PlayMessage;
 import com.melnodex.child.story.media.play.PlayManager;
 import com.melnodex.child.story.ui.adapter.RecommendAdapter;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
-import com.melnodex.common.util.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

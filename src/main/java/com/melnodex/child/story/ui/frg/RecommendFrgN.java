@@ -26,8 +26,8 @@ import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.NavigationUtil;
 import com.melnodex.child.story.util.DensityUtil;
 
-import lib.core.data.callback.Callback;
-import lib.core.data.util.JsonUtil;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
 
 import org.json.JSONObject;
 

@@ -13,8 +13,8 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.ui.util.NavigationUtil;
 
-import lib.core.data.callback.Callback;
-import lib.core.data.util.StringUtils;
+import lib.common.core.callback.Callback;
+import com.melnodex.base.utils.StringUtils;
 import lib.core.ui.view.TextViewBinder;
 
 /**

@@ -37,11 +37,11 @@ import com.google.android.flexbox.JustifyContent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.common.base.util.CollectionUtil;
+import com.melnodex.base.utils.CollectionUtil;
 import lib.common.base.util.Prefs;
 import lib.common.core.callback.Callback;
-import lib.common.core.util.JsonUtil;
-import lib.common.core.util.StringUtils;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;

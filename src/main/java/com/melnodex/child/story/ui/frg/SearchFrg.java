@@ -44,7 +44,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
 import lib.common.base.log.Logger;
-import lib.common.base.toast.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 import lib.common.ui.view.ViewFinder;
 
 import java.util.ArrayList;

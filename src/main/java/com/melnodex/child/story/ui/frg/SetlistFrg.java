@@ -19,7 +19,7 @@ import com.melnodex.child.story.ui.adapter.SetListAdapter;
 import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
 import com.melnodex.child.story.ui.helper.ItemClickHandler;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
-import com.melnodex.common.util.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 import org.json.JSONObject;
 

@@ -15,7 +15,7 @@ import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.SkillListAdapter;
 import com.melnodex.child.story.ui.helper.FollowHelper;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
-import com.melnodex.common.util.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 import org.json.JSONObject;
 

@@ -39,7 +39,7 @@ import com.melnodex.child.story.util.DensityUtil;
 
 import lib.common.base.log.Logger;
 import lib.common.core.callback.Callback;
-import lib.common.core.json.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;

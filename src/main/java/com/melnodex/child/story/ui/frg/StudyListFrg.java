@@ -24,9 +24,9 @@ import com.melnodex.child.story.ui.util.GameDownloadManager;
 import com.melnodex.child.story.util.DensityUtil;
 
 import lib.common.base.log.Logger;
-import lib.common.base.ui.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 import lib.common.core.callback.Callback;
-import lib.common.core.json.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ import com.melnodex.child.story.ui.adapter.UserVideoAdapter;
 import com.melnodex.child.story.ui.controller.ContentListLoader;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 
-import lib.common.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

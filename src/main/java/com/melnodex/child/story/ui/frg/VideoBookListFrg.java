@@ -8,7 +8,7 @@ import com.melnodex.child.story.base.stats.StatsReporter;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DownloadManager;
 import com.melnodex.child.story.util.DensityUtil;
-import com.melnodex.core.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 public class VideoBookListFrg extends VideoHomeFrg {
 	public static VideoBookListFrg newInstance(CommonBean cat) {

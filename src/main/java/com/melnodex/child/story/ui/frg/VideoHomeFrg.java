@@ -33,7 +33,7 @@ import com.melnodex.child.story.ui.helper.ItemClickHandler;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.common.thread.ThreadRunner;
-import com.melnodex.common.util.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 import com.melnodex.ui.widget.UnScrollGridView;
 
 import java.util.HashMap;

@@ -36,10 +36,10 @@ import com.melnodex.child.story.ui.view.GridSpacingDecoration;
 import com.melnodex.child.story.ui.view.HeaderAdView;
 import com.melnodex.child.story.util.DensityUtil;
 
-import frame.core.util.func.Callback;
-import frame.core.util.func.ItemFilter;
-import frame.core.util.json.JsonUtil;
-import frame.core.util.thread.ThreadPool;
+import lib.common.core.callback.Callback;
+import lib.core.common.callback.ItemFilter;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.core.thread.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -27,9 +27,9 @@ import com.melnodex.child.story.ui.view.EarlyEducationView;
 import com.melnodex.child.story.ui.view.HeaderAdView;
 import com.melnodex.child.story.util.DensityUtil;
 
-import frame.core.util.func.Callback;
-import frame.core.util.json.JsonUtil;
-import frame.core.util.thread.ThreadPool;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.core.thread.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -64,14 +64,14 @@ import com.melnodex.child.story.util.EntryType;
 import com.melnodex.child.story.util.VipResCache;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.base.app.log.Logger;
-import lib.base.app.util.CollectionUtil;
-import lib.base.app.util.NetUtil;
-import lib.base.app.util.Prefs;
-import lib.base.app.util.ToastUtil;
-import lib.base.core.func.Callback;
-import lib.base.core.util.JsonUtil;
-import lib.base.core.util.StringUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.CollectionUtil;
+import common.lib.core.util.NetUtil;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 import lib.base.ext.util.ClickUtil;
 
 import java.util.ArrayList;
@@ -1380,7 +1380,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         } else {
             getPlayerView().attachPlayer(getPlayer());
         }
-        App.getInstance().putExtra("play_from", "new_start");
+        App.getGlobalParams().put("play_from", "new_start");
         getPlayer().resume();
     }
 

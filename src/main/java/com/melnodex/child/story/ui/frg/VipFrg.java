@@ -24,7 +24,7 @@ import com.melnodex.child.story.ui.view.VipUserInfoView;
 import com.melnodex.child.story.util.DensityUtil;
 
 import lib.common.core.callback.Callback;
-import lib.common.core.util.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 
-import lib.common.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * Shows url in one WebView. The root view is inflated once and reused each time the fragment's

@@ -11,7 +11,7 @@ import com.melnodex.child.story.data.AudioBean;
 
 import lib.common.base.log.Logger;
 import lib.common.base.util.TipType;
-import lib.common.core.callback.ItemFilter;
+import lib.core.common.callback.ItemFilter;
 import lib.common.core.callback.ScanCallback;
 
 import java.util.ArrayList;

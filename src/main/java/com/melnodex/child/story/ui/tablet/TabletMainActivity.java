@@ -28,7 +28,7 @@ import com.melnodex.child.story.ui.tablet.navigation.NavigatorItem;
 import com.melnodex.child.story.ui.util.LoadingDialog;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.child.story.ui.tablet.dialog.ExitDialog;
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class TabletMainActivity extends FragmentActivity {

@@ -3,9 +3,9 @@ package com.melnodex.child.story.ui.util;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.util.AppInstallUtils;
 
-import lib.common.core.log.Logger;
-import lib.common.core.util.Prefs;
-import lib.common.data.json.JsonUtil;
+import lib.common.base.log.Logger;
+import lib.common.base.util.Prefs;
+import lib.common.core.utils.JsonUtil;
 
 import org.json.JSONObject;
 

@@ -20,12 +20,12 @@ import com.melnodex.child.story.media.playlist.Playlist;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 
-import base.common.data.json.JsonUtil;
-import base.common.data.parse.Callback;
-import base.common.util.app.Prefs;
-import base.common.util.app.ToastUtil;
-import base.common.util.file.StorageUtils;
-import base.common.util.log.Logger;
+import lib.common.core.utils.JsonUtil;
+import lib.common.core.callback.Callback;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.base.io.StorageUtils;
+import lib.common.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -24,8 +24,8 @@ import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.util.child.ChildGrade;
 
-import base.common.util.app.Prefs;
-import base.common.util.app.ToastUtil;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.ToastUtil;
 
 import java.util.Calendar;
 import java.util.List;

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import common.core.base.util.CollectionUtil;
+import com.melnodex.base.utils.CollectionUtil;
 
 /**
  * Registers on the default EventBus when constructed; call unregisterBus() when done, or the

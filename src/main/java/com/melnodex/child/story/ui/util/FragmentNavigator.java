@@ -12,7 +12,7 @@ import com.melnodex.child.story.event.bus.tab.TabSwitchEvent;
 import com.melnodex.child.story.event.bus.tab.TabTitleSwitchEvent;
 import com.melnodex.child.story.ui.activity.MainActivity;
 
-import lib.core.base.log.Logger;
+import lib.common.base.log.Logger;
 
 import java.util.Stack;
 

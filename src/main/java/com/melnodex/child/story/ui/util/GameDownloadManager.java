@@ -16,10 +16,10 @@ import com.melnodex.child.story.download.DownloadTask;
 import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.event.BeanListEvent;
 
-import shared.common.util.file.FileUtils;
-import shared.common.util.log.Logger;
-import shared.common.util.ui.ToastUtil;
-import shared.common.task.callback.Callback;
+import com.melnodex.child.story.util.FileUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
 
 import java.util.HashSet;
 

@@ -29,10 +29,10 @@ import com.melnodex.ui.widget.duodialog.DuoDialog;
 import com.yanzhenjie.permission.b_2;
 
 import lib.core.base.file.BitmapUtils;
-import lib.core.base.file.FileUtils;
-import lib.core.base.file.StorageUtils;
-import lib.core.base.log.Logger;
-import lib.core.base.util.ToastUtil;
+import com.melnodex.child.story.util.FileUtils;
+import lib.common.base.io.StorageUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
 import lib.core.common.callback.ResultCallback;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.StoragePaths;
 import com.melnodex.child.story.media.PlayListManager;
 
-import shared.common.util.log.Logger;
+import lib.common.base.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

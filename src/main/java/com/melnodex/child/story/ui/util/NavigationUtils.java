@@ -10,7 +10,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.messagemgr.events.TabEvents;
 import com.melnodex.child.story.ui.activity.MainActivity;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.Stack;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import lib.common.core.util.Prefs;
+import lib.common.base.util.Prefs;
 
 /**
  * Adds a translucent black overlay over the whole window when the stored night-mode flag is on;

@@ -14,8 +14,8 @@ import com.melnodex.child.story.ui.activity.user.UserHomeActivity;
 import com.melnodex.child.story.ui.frg.DuoWebViewFrg;
 import com.melnodex.child.story.ui.frg.PicAlbumWebViewFrg;
 
-import lib.core.base.util.Prefs;
-import lib.core.common.text.StringUtils;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.StringUtils;
 
 public class PageJumpUtils implements PageJumpContract {
 

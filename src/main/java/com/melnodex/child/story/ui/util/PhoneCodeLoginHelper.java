@@ -19,8 +19,8 @@ import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.net.error.ApiError;
 
-import lib.common.core.util.ToastUtil;
-import lib.common.data.json.JsonUtil;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.utils.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -26,7 +26,7 @@ import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.ui.controller.SleepTimer;
 import com.melnodex.child.story.util.DensityUtil;
 
-import e.c.a.f.a;
+import lib.common.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class PlayModeVWnd extends BasePopupWindow {
     }
 
     public static void dismissCurrent() {
-        a.d(TAG, "doDismiss()");
+        Logger.d(TAG, "doDismiss()");
         if (instance != null && instance.isShowing()) {
             instance.dismiss();
         }
@@ -121,7 +121,7 @@ public class PlayModeVWnd extends BasePopupWindow {
 
     @Override
     protected void onShown() {
-        a.d("TAG", "initViews()");
+        Logger.d("TAG", "initViews()");
     }
 
     @Override

@@ -26,9 +26,9 @@ import com.melnodex.child.story.gson.VideoInfo;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.util.DensityUtil;
 
-import common.lib.core.log.Logger;
+import lib.common.base.log.Logger;
 import common.lib.core.util.NetUtil;
-import common.lib.core.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.util;
 
 import com.melnodex.child.story.data.user.UserManager;
 
-import base.common.util.app.Prefs;
+import lib.common.base.util.Prefs;
 
 public class ShortcutInitializer {
     private final static String PLAY_KEY = "sp_quality_play";

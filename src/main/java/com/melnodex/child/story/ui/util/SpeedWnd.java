@@ -22,8 +22,8 @@ import com.melnodex.child.story.media.PlaybackSpeed;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.util.DensityUtil;
 
-import common.lib.core.log.Logger;
-import common.lib.core.util.ToastUtil;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

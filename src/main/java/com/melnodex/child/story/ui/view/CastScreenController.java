@@ -22,10 +22,10 @@ import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.view.player.PlayerPanel;
 
-import shared.common.base.log.Logger;
-import shared.common.base.util.CountdownTimer;
-import shared.common.base.util.ToastUtil;
-import shared.common.core.func.Callback;
+import lib.common.base.log.Logger;
+import common.core.base.util.CountdownTimer;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
 
 import org.fourthline.cling.support.model.TransportState;
 

@@ -35,9 +35,9 @@ import com.melnodex.child.story.ui.util.ParentDialog;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.util.imageloader.RoundCornerTransform;
 
-import lib.core.android.utils.ApkInstaller;
-import lib.core.android.utils.Prefs;
-import lib.core.base.text.StringUtils;
+import lib.common.app.util.ApkInstaller;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

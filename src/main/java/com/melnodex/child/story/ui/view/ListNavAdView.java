@@ -24,7 +24,7 @@ import com.melnodex.child.story.ui.frg.WebViewFrg;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.child.story.ui.util.SearchUtils;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.HashSet;
 

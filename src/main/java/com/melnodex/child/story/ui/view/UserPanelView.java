@@ -77,14 +77,14 @@ import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 
 import lib.common.base.log.Logger;
-import lib.common.base.util.ApkInstaller;
-import lib.common.base.util.CollectionUtil;
-import lib.common.base.util.ToastUtil;
-import lib.common.core.time.DateTime;
+import lib.common.app.util.ApkInstaller;
+import com.melnodex.base.utils.CollectionUtil;
+import com.melnodex.base.utils.ToastUtil;
+import lib.base.common.time.DateTime;
 import lib.common.core.callback.Callback;
-import lib.common.core.callback.ErrorCallback;
-import lib.common.core.util.JsonUtil;
-import lib.common.core.util.StringUtils;
+import base.lib.app.callback.ErrorCallback;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -51,9 +51,9 @@ import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import lib.common.base.log.Logger;
-import lib.common.base.util.CollectionUtil;
-import lib.common.base.util.CountdownTimer;
-import lib.common.core.util.StringUtils;
+import com.melnodex.base.utils.CollectionUtil;
+import common.core.base.util.CountdownTimer;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

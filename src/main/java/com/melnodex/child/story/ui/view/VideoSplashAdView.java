@@ -56,13 +56,13 @@ import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
 
-import base.core.lang.callback.Callback;
-import base.core.lang.text.StringUtils;
-import base.core.ui.view.TextViewBinder;
-import base.core.util.common.CollectionUtil;
-import base.core.util.common.CountdownTimer;
-import base.core.util.file.StorageUtils;
-import base.core.util.log.Logger;
+import lib.common.core.callback.Callback;
+import com.melnodex.base.utils.StringUtils;
+import lib.core.ui.view.TextViewBinder;
+import com.melnodex.base.utils.CollectionUtil;
+import common.core.base.util.CountdownTimer;
+import lib.common.base.io.StorageUtils;
+import lib.common.base.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.melnodex.child.story.ui.activity.buy.BuyWebActivity;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.dialog.LoginPopup;
 
-import lib.core.base.time.DateTime;
+import lib.base.common.time.DateTime;
 
 import java.util.Locale;
 

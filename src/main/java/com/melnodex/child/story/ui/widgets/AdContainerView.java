@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import common.core.base.log.Logger;
-import common.core.base.util.CollectionUtil;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 
-import lib.core.common.utils.StringUtil;
+import com.melnodex.base.util.StringUtil;
 
 /**
  * The flags and message are stored and applied only when the dialog is first created, so later

@@ -10,7 +10,7 @@ import android.widget.Scroller;
 
 import java.lang.reflect.Field;
 
-import lib.core.base.log.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * Replaces ViewPager's scroller so a page change can be slowed down; touch handling also skips

@@ -13,7 +13,7 @@ import android.view.View;
 import com.melnodex.ui.widget.DuoListView;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
-import lib.core.base.log.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * A list whose header is hidden by a negative top padding of scrollOverHeight; pulling down at the

@@ -4,14 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import com.melnodex.child.story.collect.FavoriteRecord;
-import l.c.a.i_2;
-import l.c.a.m.c_2;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps FavoriteRecord rows to the BAN_DATA table with a Long primary key; column order 0..20 must
  * match across Properties, createTable, both bind methods and both cursor readers.
  */
-public class BanDataDao extends l.c.a.a<FavoriteRecord, Long> {
+public class BanDataDao extends org.greenrobot.greendao.AbstractDao<FavoriteRecord, Long> {
 
 	public static final String TABLENAME = "BAN_DATA";
 
@@ -22,49 +22,49 @@ public class BanDataDao extends l.c.a.a<FavoriteRecord, Long> {
 		 * the bind index; renumbering here without changing the readers and binders shifts every
 		 * field.
 		 */
-		public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
-		public final static i_2 ParentId = new i_2(1, String.class, "parentId", false, "parent_id");
+		public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+		public final static Property ParentId = new Property(1, String.class, "parentId", false, "parent_id");
 		/**
 		 * RID is UNIQUE in the table, so inserting a second record with the same rid fails unless
 		 * the insert uses a replace strategy.
 		 */
-		public final static i_2 Rid = new i_2(2, int.class, "rid", false, "RID");
-		public final static i_2 Uid = new i_2(3, long.class, "uid", false, "uid");
-		public final static i_2 Name = new i_2(4, String.class, "name", false, "name");
-		public final static i_2 Uname = new i_2(5, String.class, "uname", false, "uname");
-		public final static i_2 Album = new i_2(6, String.class, "album", false, "album");
-		public final static i_2 Artist = new i_2(7, String.class, "artist", false, "artist");
-		public final static i_2 Url = new i_2(8, String.class, "url", false, "url");
-		public final static i_2 Duration = new i_2(9, int.class, "duration", false, "duration");
-		public final static i_2 Playcnt = new i_2(10, long.class, "playcnt", false, "playcnt");
-		public final static i_2 RequestType = new i_2(11, int.class, "requestType", false, "request_type");
-		public final static i_2 SearchKey = new i_2(12, String.class, "searchKey", false, "search_key");
-		public final static i_2 ChildNum = new i_2(13, int.class, "childNum", false, "child_num");
-		public final static i_2 IsMusic = new i_2(14, int.class, "isMusic", false, "is_music");
-		public final static i_2 FileSize = new i_2(15, int.class, "fileSize", false, "file_size");
-		public final static i_2 Download = new i_2(16, int.class, "download", false, "download");
-		public final static i_2 ImgUrl = new i_2(17, String.class, "imgUrl", false, "img_url");
-		public final static i_2 IsVip = new i_2(18, int.class, "isVip", false, "is_vip");
-		public final static i_2 ResType = new i_2(19, String.class, "resType", false, "res_type");
-		public final static i_2 CreateTime = new i_2(20, long.class, "createTime", false, "create_time");
+		public final static Property Rid = new Property(2, int.class, "rid", false, "RID");
+		public final static Property Uid = new Property(3, long.class, "uid", false, "uid");
+		public final static Property Name = new Property(4, String.class, "name", false, "name");
+		public final static Property Uname = new Property(5, String.class, "uname", false, "uname");
+		public final static Property Album = new Property(6, String.class, "album", false, "album");
+		public final static Property Artist = new Property(7, String.class, "artist", false, "artist");
+		public final static Property Url = new Property(8, String.class, "url", false, "url");
+		public final static Property Duration = new Property(9, int.class, "duration", false, "duration");
+		public final static Property Playcnt = new Property(10, long.class, "playcnt", false, "playcnt");
+		public final static Property RequestType = new Property(11, int.class, "requestType", false, "request_type");
+		public final static Property SearchKey = new Property(12, String.class, "searchKey", false, "search_key");
+		public final static Property ChildNum = new Property(13, int.class, "childNum", false, "child_num");
+		public final static Property IsMusic = new Property(14, int.class, "isMusic", false, "is_music");
+		public final static Property FileSize = new Property(15, int.class, "fileSize", false, "file_size");
+		public final static Property Download = new Property(16, int.class, "download", false, "download");
+		public final static Property ImgUrl = new Property(17, String.class, "imgUrl", false, "img_url");
+		public final static Property IsVip = new Property(18, int.class, "isVip", false, "is_vip");
+		public final static Property ResType = new Property(19, String.class, "resType", false, "res_type");
+		public final static Property CreateTime = new Property(20, long.class, "createTime", false, "create_time");
 	}
 
 
-	public BanDataDao(l.c.a.o.a config) {
+	public BanDataDao(org.greenrobot.greendao.internal.DaoConfig config) {
 		super(config);
 	}
 	
-	public BanDataDao(l.c.a.o.a config, DaoSession daoSession) {
+	public BanDataDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}
 
 	/** Creates the underlying database table. */
-	public static void createTable(l.c.a.m.a db, boolean ifNotExists) {
+	public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
 		String constraint = ifNotExists? "IF NOT EXISTS ": "";
 		// Text columns are nullable and numeric ones NOT NULL, matching the null checks in the
 		// binders: primitives are always bound, while strings and the id are bound only when
 		// present.
-		db.b("CREATE TABLE " + constraint + "\"BAN_DATA\" (" +
+		db.execSQL("CREATE TABLE " + constraint + "\"BAN_DATA\" (" +
 				"\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
 				"\"parent_id\" TEXT," + // 1: parentId
 				"\"RID\" INTEGER NOT NULL UNIQUE ," + // 2: rid
@@ -89,13 +89,13 @@ public class BanDataDao extends l.c.a.a<FavoriteRecord, Long> {
 	}
 
 	/** Drops the underlying database table. */
-	public static void dropTable(l.c.a.m.a db, boolean ifExists) {
+	public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
 		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BAN_DATA\"";
-		db.b(sql);
+		db.execSQL(sql);
 	}
 	
 	@Override
-	protected final void d(SQLiteStatement stmt, FavoriteRecord entity) {
+	protected final void bindValues(SQLiteStatement stmt, FavoriteRecord entity) {
 		// Clearing first matters because this statement is reused: a null field skips its bind,
 		// and without the clear it would keep the previous entity's value instead of becoming
 		// NULL.
@@ -167,84 +167,84 @@ public class BanDataDao extends l.c.a.a<FavoriteRecord, Long> {
 	}
 
 	@Override
-	protected final void e(c_2 stmt, FavoriteRecord entity) {
+	protected final void bindValues(DatabaseStatement stmt, FavoriteRecord entity) {
 		// Clears old bindings for the same reason as the SQLiteStatement variant, so skipped null
 		// fields come out NULL.
-		stmt.g();
+		stmt.clearBindings();
  
 		Long id = entity.getId();
 		if (id != null) {
-			stmt.d(1, id);
+			stmt.bindLong(1, id);
 		}
  
 		String parentId = entity.getParentId();
 		if (parentId != null) {
-			stmt.b(2, parentId);
+			stmt.bindString(2, parentId);
 		}
 				// Same bind sequence as the method above, through the wrapper statement type; both
 				// must be changed together.
-				stmt.d(3, entity.getRid());
-				stmt.d(4, entity.getUid());
+				stmt.bindLong(3, entity.getRid());
+				stmt.bindLong(4, entity.getUid());
  
 		String name = entity.getName();
 		if (name != null) {
-			stmt.b(5, name);
+			stmt.bindString(5, name);
 		}
  
 		String uname = entity.getUname();
 		if (uname != null) {
-			stmt.b(6, uname);
+			stmt.bindString(6, uname);
 		}
  
 		String album = entity.getAlbum();
 		if (album != null) {
-			stmt.b(7, album);
+			stmt.bindString(7, album);
 		}
  
 		String artist = entity.getArtist();
 		if (artist != null) {
-			stmt.b(8, artist);
+			stmt.bindString(8, artist);
 		}
  
 		String url = entity.getUrl();
 		if (url != null) {
-			stmt.b(9, url);
+			stmt.bindString(9, url);
 		}
-				stmt.d(10, entity.getDuration());
-				stmt.d(11, entity.getPlaycnt());
-				stmt.d(12, entity.getRequestType());
+				stmt.bindLong(10, entity.getDuration());
+				stmt.bindLong(11, entity.getPlaycnt());
+				stmt.bindLong(12, entity.getRequestType());
  
 		String searchKey = entity.getSearchKey();
 		if (searchKey != null) {
-			stmt.b(13, searchKey);
+			stmt.bindString(13, searchKey);
 		}
-				stmt.d(14, entity.getChildNum());
-				stmt.d(15, entity.getIsMusic());
-				stmt.d(16, entity.getFileSize());
-				stmt.d(17, entity.getDownload());
+				stmt.bindLong(14, entity.getChildNum());
+				stmt.bindLong(15, entity.getIsMusic());
+				stmt.bindLong(16, entity.getFileSize());
+				stmt.bindLong(17, entity.getDownload());
  
 		String imgUrl = entity.getImgUrl();
 		if (imgUrl != null) {
-			stmt.b(18, imgUrl);
+			stmt.bindString(18, imgUrl);
 		}
-				stmt.d(19, entity.getIsVip());
+				stmt.bindLong(19, entity.getIsVip());
  
 		String resType = entity.getResType();
 		if (resType != null) {
-			stmt.b(20, resType);
+			stmt.bindString(20, resType);
 		}
-				stmt.d(21, entity.getCreateTime());
+				stmt.bindLong(21, entity.getCreateTime());
 	}
 
 	@Override
-	protected final boolean N() {
+	protected final boolean isEntityUpdateable() {
 		// Returning true tells the base class that this entity type carries a key it can read and
 		// write back.
 		return true;
 	}
 	
 	@Override
-	public Long u(FavoriteRecord entity) {
+	public Long getKey(FavoriteRecord entity) {
 		// A null entity yields a null key instead of throwing.
 		if(entity != null) {
 			return entity.getId();
@@ -255,14 +255,14 @@ public class BanDataDao extends l.c.a.a<FavoriteRecord, Long> {
 
 	/** @inheritdoc */
 	@Override    
-	public boolean D(FavoriteRecord entity) {
+	public boolean hasKey(FavoriteRecord entity) {
         // A record counts as having a key only after an id is set, either by the caller or by q0
         // after insert.
         return entity.getId() != null;
 	}
 
 	@Override
-	protected final Long q0(FavoriteRecord entity, long rowId) {
+	protected final Long updateKeyAfterInsert(FavoriteRecord entity, long rowId) {
 		// Stores the rowid from the insert on the entity, so later updates and deletes reach the
 		// same row.
 		entity.setId(rowId);
@@ -271,7 +271,7 @@ public class BanDataDao extends l.c.a.a<FavoriteRecord, Long> {
 	
 	/** @inheritdoc */
 	@Override
-	public Long f0(Cursor cursor, int offset) {
+	public Long readKey(Cursor cursor, int offset) {
 		// The offset lets these readers work on a cursor whose columns start partway along, e.g.
 		// offset 5 reads id from column 5 and createTime from column 25.
 		return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
@@ -279,7 +279,7 @@ public class BanDataDao extends l.c.a.a<FavoriteRecord, Long> {
 	
     /** @inheritdoc */
     @Override
-    public FavoriteRecord d0(Cursor cursor, int offset) {
+    public FavoriteRecord readEntity(Cursor cursor, int offset) {
         // Nullable columns are checked with isNull because getString could not be relied on for
         // null; NOT NULL columns are read directly.
         FavoriteRecord entity = new FavoriteRecord(
@@ -310,7 +310,7 @@ public class BanDataDao extends l.c.a.a<FavoriteRecord, Long> {
      
     /** @inheritdoc */
     @Override
-    public void e0(Cursor cursor, FavoriteRecord entity, int offset) {
+    public void readEntity(Cursor cursor, FavoriteRecord entity, int offset) {
         // Overwrites every field of an existing instance, in the same column order used by d0.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setParentId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));

@@ -4,14 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import com.melnodex.child.story.collect.DefaultCoverPicker;
-import l.c.a.i_2;
-import l.c.a.m.c_2;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps DefaultCoverPicker rows to the CHILD_DATA table; column order 0..7 must match across
  * Properties, createTable, binders and readers.
  */
-public class ChildDataDao extends l.c.a.a<DefaultCoverPicker, Long> {
+public class ChildDataDao extends org.greenrobot.greendao.AbstractDao<DefaultCoverPicker, Long> {
 
 	public static final String TABLENAME = "CHILD_DATA";
 
@@ -21,35 +21,35 @@ public class ChildDataDao extends l.c.a.a<DefaultCoverPicker, Long> {
 		 * Ordinal 0 is the primary key; each later ordinal plus one is its bind index, e.g.
 		 * imgIndex at ordinal 7 binds at 8.
 		 */
-		public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
+		public final static Property Id = new Property(0, Long.class, "id", true, "_id");
 		/**
 		 * CREATE_TIME_MIL is UNIQUE, so two records carrying the same value cannot both be
 		 * inserted.
 		 */
-		public final static i_2 CreateTimeMil = new i_2(1, long.class, "createTimeMil", false, "CREATE_TIME_MIL");
-		public final static i_2 Age = new i_2(2, int.class, "age", false, "age");
-		public final static i_2 Sex = new i_2(3, int.class, "sex", false, "sex");
-		public final static i_2 Name = new i_2(4, String.class, "name", false, "name");
-		public final static i_2 BirthdayYear = new i_2(5, int.class, "birthdayYear", false, "birthday_year");
-		public final static i_2 BirthdayMonth = new i_2(6, int.class, "birthdayMonth", false, "birthday_month");
-		public final static i_2 ImgIndex = new i_2(7, int.class, "imgIndex", false, "img_index");
+		public final static Property CreateTimeMil = new Property(1, long.class, "createTimeMil", false, "CREATE_TIME_MIL");
+		public final static Property Age = new Property(2, int.class, "age", false, "age");
+		public final static Property Sex = new Property(3, int.class, "sex", false, "sex");
+		public final static Property Name = new Property(4, String.class, "name", false, "name");
+		public final static Property BirthdayYear = new Property(5, int.class, "birthdayYear", false, "birthday_year");
+		public final static Property BirthdayMonth = new Property(6, int.class, "birthdayMonth", false, "birthday_month");
+		public final static Property ImgIndex = new Property(7, int.class, "imgIndex", false, "img_index");
 	}
 
 
-	public ChildDataDao(l.c.a.o.a config) {
+	public ChildDataDao(org.greenrobot.greendao.internal.DaoConfig config) {
 		super(config);
 	}
 	
-	public ChildDataDao(l.c.a.o.a config, DaoSession daoSession) {
+	public ChildDataDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}
 
 	/** Creates the underlying database table. */
-	public static void createTable(l.c.a.m.a db, boolean ifNotExists) {
+	public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
 		String constraint = ifNotExists? "IF NOT EXISTS ": "";
 		// Only name is nullable; every other non-key column is NOT NULL and is always bound from a
 		// primitive.
-		db.b("CREATE TABLE " + constraint + "\"CHILD_DATA\" (" +
+		db.execSQL("CREATE TABLE " + constraint + "\"CHILD_DATA\" (" +
 				"\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
 				"\"CREATE_TIME_MIL\" INTEGER NOT NULL UNIQUE ," + // 1: createTimeMil
 				"\"age\" INTEGER NOT NULL ," + // 2: age
@@ -61,13 +61,13 @@ public class ChildDataDao extends l.c.a.a<DefaultCoverPicker, Long> {
 	}
 
 	/** Drops the underlying database table. */
-	public static void dropTable(l.c.a.m.a db, boolean ifExists) {
+	public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
 		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHILD_DATA\"";
-		db.b(sql);
+		db.execSQL(sql);
 	}
 	
 	@Override
-	protected final void d(SQLiteStatement stmt, DefaultCoverPicker entity) {
+	protected final void bindValues(SQLiteStatement stmt, DefaultCoverPicker entity) {
 		// The reused statement must be cleared so that a null id or name binds as NULL, not as the
 		// previous row's value.
 		stmt.clearBindings();
@@ -92,34 +92,34 @@ public class ChildDataDao extends l.c.a.a<DefaultCoverPicker, Long> {
 	}
 
 	@Override
-	protected final void e(c_2 stmt, DefaultCoverPicker entity) {
+	protected final void bindValues(DatabaseStatement stmt, DefaultCoverPicker entity) {
 		// Same clearing and bind order as the SQLiteStatement variant; keep both in step.
-		stmt.g();
+		stmt.clearBindings();
  
 		Long id = entity.getId();
 		if (id != null) {
-			stmt.d(1, id);
+			stmt.bindLong(1, id);
 		}
-				stmt.d(2, entity.getCreateTimeMil());
-				stmt.d(3, entity.getAge());
-				stmt.d(4, entity.getSex());
+				stmt.bindLong(2, entity.getCreateTimeMil());
+				stmt.bindLong(3, entity.getAge());
+				stmt.bindLong(4, entity.getSex());
  
 		String name = entity.getName();
 		if (name != null) {
-			stmt.b(5, name);
+			stmt.bindString(5, name);
 		}
-				stmt.d(6, entity.getBirthdayYear());
-				stmt.d(7, entity.getBirthdayMonth());
-				stmt.d(8, entity.getImgIndex());
+				stmt.bindLong(6, entity.getBirthdayYear());
+				stmt.bindLong(7, entity.getBirthdayMonth());
+				stmt.bindLong(8, entity.getImgIndex());
 	}
 
 	@Override
-	protected final boolean N() {
+	protected final boolean isEntityUpdateable() {
 		return true;
 	}
 	
 	@Override
-	public Long u(DefaultCoverPicker entity) {
+	public Long getKey(DefaultCoverPicker entity) {
 		if(entity != null) {
 			return entity.getId();
 		} else {
@@ -129,13 +129,13 @@ public class ChildDataDao extends l.c.a.a<DefaultCoverPicker, Long> {
 
 	/** @inheritdoc */
 	@Override    
-	public boolean D(DefaultCoverPicker entity) {
+	public boolean hasKey(DefaultCoverPicker entity) {
         // True only once an id exists; the rowid reaches the entity through q0 after insert.
         return entity.getId() != null;
 	}
 
 	@Override
-	protected final Long q0(DefaultCoverPicker entity, long rowId) {
+	protected final Long updateKeyAfterInsert(DefaultCoverPicker entity, long rowId) {
 		// Writes the new rowid back so the entity can be updated or deleted later.
 		entity.setId(rowId);
 		return rowId;
@@ -143,13 +143,13 @@ public class ChildDataDao extends l.c.a.a<DefaultCoverPicker, Long> {
 	
 	/** @inheritdoc */
 	@Override
-	public Long f0(Cursor cursor, int offset) {
+	public Long readKey(Cursor cursor, int offset) {
 		return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
 	}    
 	
     /** @inheritdoc */
     @Override
-    public DefaultCoverPicker d0(Cursor cursor, int offset) {
+    public DefaultCoverPicker readEntity(Cursor cursor, int offset) {
         // Reads from the given offset; only id and name are null-checked because only they may
         // hold NULL.
         DefaultCoverPicker entity = new DefaultCoverPicker(
@@ -167,7 +167,7 @@ public class ChildDataDao extends l.c.a.a<DefaultCoverPicker, Long> {
      
     /** @inheritdoc */
     @Override
-    public void e0(Cursor cursor, DefaultCoverPicker entity, int offset) {
+    public void readEntity(Cursor cursor, DefaultCoverPicker entity, int offset) {
         // Refreshes an existing instance in place with the same column mapping as d0.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setCreateTimeMil(cursor.getLong(offset + 1));

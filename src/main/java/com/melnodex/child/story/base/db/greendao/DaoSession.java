@@ -11,23 +11,23 @@ import com.melnodex.child.story.model.local.sheet.FavoriteSong;
 
 import java.util.Map;
 
-import l.c.a.c_2;
-import l.c.a.n.d_2;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Holds one DAO per table, each built on its own per-session config so the identity scope chosen
  * here applies to this session only.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final l.c.a.o.a banDataDaoConfig;
-    private final l.c.a.o.a childDataDaoConfig;
-    private final l.c.a.o.a collDataDaoConfig;
-    private final l.c.a.o.a downCollDataDaoConfig;
-    private final l.c.a.o.a downDataDaoConfig;
-    private final l.c.a.o.a hisDataDaoConfig;
-    private final l.c.a.o.a mySongSheetDaoConfig;
-    private final l.c.a.o.a userFavVideoSheetDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig banDataDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig childDataDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig collDataDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig downCollDataDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig downDataDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig hisDataDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig mySongSheetDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig userFavVideoSheetDaoConfig;
 
     private final BanDataDao banDataDao;
     private final ChildDataDao childDataDao;
@@ -42,35 +42,35 @@ public class DaoSession extends c_2 {
      * Every DAO class used below must be a key in daoConfigMap; a missing key makes get() return
      * null and the constructor fails with a NullPointerException.
      */
-    public DaoSession(l.c.a.m.a db, d_2 identityScopeType, Map<Class<? extends l.c.a.a<?, ?>>, l.c.a.o.a>
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType identityScopeType, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, org.greenrobot.greendao.internal.DaoConfig>
             daoConfigMap) {
         super(db);
 
         // The config is cloned rather than used as-is, so that applying identityScopeType below
         // acts on this session's copy of the map entry.
         banDataDaoConfig = daoConfigMap.get(BanDataDao.class).clone();
-        banDataDaoConfig.d(identityScopeType);
+        banDataDaoConfig.initIdentityScope(identityScopeType);
 
         childDataDaoConfig = daoConfigMap.get(ChildDataDao.class).clone();
-        childDataDaoConfig.d(identityScopeType);
+        childDataDaoConfig.initIdentityScope(identityScopeType);
 
         collDataDaoConfig = daoConfigMap.get(CollDataDao.class).clone();
-        collDataDaoConfig.d(identityScopeType);
+        collDataDaoConfig.initIdentityScope(identityScopeType);
 
         downCollDataDaoConfig = daoConfigMap.get(DownCollDataDao.class).clone();
-        downCollDataDaoConfig.d(identityScopeType);
+        downCollDataDaoConfig.initIdentityScope(identityScopeType);
 
         downDataDaoConfig = daoConfigMap.get(DownDataDao.class).clone();
-        downDataDaoConfig.d(identityScopeType);
+        downDataDaoConfig.initIdentityScope(identityScopeType);
 
         hisDataDaoConfig = daoConfigMap.get(HisDataDao.class).clone();
-        hisDataDaoConfig.d(identityScopeType);
+        hisDataDaoConfig.initIdentityScope(identityScopeType);
 
         mySongSheetDaoConfig = daoConfigMap.get(MySongSheetDao.class).clone();
-        mySongSheetDaoConfig.d(identityScopeType);
+        mySongSheetDaoConfig.initIdentityScope(identityScopeType);
 
         userFavVideoSheetDaoConfig = daoConfigMap.get(UserFavVideoSheetDao.class).clone();
-        userFavVideoSheetDaoConfig.d(identityScopeType);
+        userFavVideoSheetDaoConfig.initIdentityScope(identityScopeType);
 
         // The DAOs are created only after every config has had its identity scope applied, so each
         // DAO starts from a finished config.
@@ -85,14 +85,14 @@ public class DaoSession extends c_2 {
 
         // Registers each entity class with its DAO. The pairs must stay matched one to one,
         // because each class is tied to the DAO listed beside it.
-        m(FavoriteRecord.class, banDataDao);
-        m(DefaultCoverPicker.class, childDataDao);
-        m(FavoriteItem.class, collDataDao);
-        m(CollectRecord.class, downCollDataDao);
-        m(CollectRecordV2.class, downDataDao);
-        m(PlayHistory.class, hisDataDao);
-        m(FavoriteSong.class, mySongSheetDao);
-        m(FavVideoSheetEntity.class, userFavVideoSheetDao);
+        registerDao(FavoriteRecord.class, banDataDao);
+        registerDao(DefaultCoverPicker.class, childDataDao);
+        registerDao(FavoriteItem.class, collDataDao);
+        registerDao(CollectRecord.class, downCollDataDao);
+        registerDao(CollectRecordV2.class, downDataDao);
+        registerDao(PlayHistory.class, hisDataDao);
+        registerDao(FavoriteSong.class, mySongSheetDao);
+        registerDao(FavVideoSheetEntity.class, userFavVideoSheetDao);
     }
 
     /**
@@ -100,14 +100,14 @@ public class DaoSession extends c_2 {
      * config listed here.
      */
     public void clearAllIdentityScopes() {
-        banDataDaoConfig.a();
-        childDataDaoConfig.a();
-        collDataDaoConfig.a();
-        downCollDataDaoConfig.a();
-        downDataDaoConfig.a();
-        hisDataDaoConfig.a();
-        mySongSheetDaoConfig.a();
-        userFavVideoSheetDaoConfig.a();
+        banDataDaoConfig.clearIdentityScope();
+        childDataDaoConfig.clearIdentityScope();
+        collDataDaoConfig.clearIdentityScope();
+        downCollDataDaoConfig.clearIdentityScope();
+        downDataDaoConfig.clearIdentityScope();
+        hisDataDaoConfig.clearIdentityScope();
+        mySongSheetDaoConfig.clearIdentityScope();
+        userFavVideoSheetDaoConfig.clearIdentityScope();
     }
 
     public BanDataDao getBanDataDao() {

@@ -5,11 +5,11 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.melnodex.child.story.collect.PlayHistory;
 
-import l.c.a.AbstractDao;
-import l.c.a.Property;
-import l.c.a.m.Database;
-import l.c.a.m.DatabaseStatement;
-import l.c.a.o.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "HIS_DATA".
@@ -110,7 +110,7 @@ public class HisDataDao extends AbstractDao<PlayHistory, Long> {
         // With ifNotExists true, creating the table again over an existing one is a no-op that
         // leaves its schema and rows untouched.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.b("CREATE TABLE " + constraint + "\"HIS_DATA\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"HIS_DATA\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"parent_id\" TEXT," + // 1: parentId
                 "\"RID\" INTEGER NOT NULL UNIQUE ," + // 2: rid
@@ -171,7 +171,7 @@ public class HisDataDao extends AbstractDao<PlayHistory, Long> {
     public static void dropTable(Database db, boolean ifExists) {
         // With ifExists false, dropping a table that is absent raises an error from SQLite.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HIS_DATA\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -343,149 +343,149 @@ public class HisDataDao extends AbstractDao<PlayHistory, Long> {
     protected final void bindValues(DatabaseStatement stmt, PlayHistory entity) {
         // Clearing here matters for the same reason as in the other overload: skipped nullable
         // slots must read as NULL, not as the previous row's values.
-        stmt.g();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.d(1, id);
+            stmt.bindLong(1, id);
         }
  
         String parentId = entity.getParentId();
         if (parentId != null) {
-            stmt.b(2, parentId);
+            stmt.bindString(2, parentId);
         }
-        stmt.d(3, entity.getRid());
-        stmt.d(4, entity.getUid());
+        stmt.bindLong(3, entity.getRid());
+        stmt.bindLong(4, entity.getUid());
  
         String name = entity.getName();
         if (name != null) {
-            stmt.b(5, name);
+            stmt.bindString(5, name);
         }
  
         String uname = entity.getUname();
         if (uname != null) {
-            stmt.b(6, uname);
+            stmt.bindString(6, uname);
         }
  
         String album = entity.getAlbum();
         if (album != null) {
-            stmt.b(7, album);
+            stmt.bindString(7, album);
         }
  
         String artist = entity.getArtist();
         if (artist != null) {
-            stmt.b(8, artist);
+            stmt.bindString(8, artist);
         }
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.b(9, url);
+            stmt.bindString(9, url);
         }
-        stmt.d(10, entity.getDuration());
-        stmt.d(11, entity.getPlaycnt());
-        stmt.d(12, entity.getRequestType());
+        stmt.bindLong(10, entity.getDuration());
+        stmt.bindLong(11, entity.getPlaycnt());
+        stmt.bindLong(12, entity.getRequestType());
  
         String searchKey = entity.getSearchKey();
         if (searchKey != null) {
-            stmt.b(13, searchKey);
+            stmt.bindString(13, searchKey);
         }
-        stmt.d(14, entity.getChildNum());
-        stmt.d(15, entity.getIsMusic());
-        stmt.d(16, entity.getFileSize());
+        stmt.bindLong(14, entity.getChildNum());
+        stmt.bindLong(15, entity.getIsMusic());
+        stmt.bindLong(16, entity.getFileSize());
  
         String res1 = entity.getRes1();
         if (res1 != null) {
-            stmt.b(17, res1);
+            stmt.bindString(17, res1);
         }
  
         String res2 = entity.getRes2();
         if (res2 != null) {
-            stmt.b(18, res2);
+            stmt.bindString(18, res2);
         }
  
         String res3 = entity.getRes3();
         if (res3 != null) {
-            stmt.b(19, res3);
+            stmt.bindString(19, res3);
         }
-        stmt.d(20, entity.getDownload());
+        stmt.bindLong(20, entity.getDownload());
  
         String imgUrl = entity.getImgUrl();
         if (imgUrl != null) {
-            stmt.b(21, imgUrl);
+            stmt.bindString(21, imgUrl);
         }
-        stmt.d(22, entity.getIsVip());
+        stmt.bindLong(22, entity.getIsVip());
  
         String resType = entity.getResType();
         if (resType != null) {
-            stmt.b(23, resType);
+            stmt.bindString(23, resType);
         }
-        stmt.d(24, entity.getHisType());
-        stmt.d(25, entity.getChildId());
+        stmt.bindLong(24, entity.getHisType());
+        stmt.bindLong(25, entity.getChildId());
  
         String childName = entity.getChildName();
         if (childName != null) {
-            stmt.b(26, childName);
+            stmt.bindString(26, childName);
         }
-        stmt.d(27, entity.getCreateTime());
-        stmt.d(28, entity.getPlayProg());
-        stmt.d(29, entity.getRootId());
+        stmt.bindLong(27, entity.getCreateTime());
+        stmt.bindLong(28, entity.getPlayProg());
+        stmt.bindLong(29, entity.getRootId());
  
         String score = entity.getScore();
         if (score != null) {
-            stmt.b(30, score);
+            stmt.bindString(30, score);
         }
  
         String videoUrl = entity.getVideoUrl();
         if (videoUrl != null) {
-            stmt.b(31, videoUrl);
+            stmt.bindString(31, videoUrl);
         }
-        stmt.d(32, entity.getVideoId());
+        stmt.bindLong(32, entity.getVideoId());
  
         String audioUrl = entity.getAudioUrl();
         if (audioUrl != null) {
-            stmt.b(33, audioUrl);
+            stmt.bindString(33, audioUrl);
         }
-        stmt.d(34, entity.getAId());
-        stmt.d(35, entity.getAColId());
-        stmt.d(36, entity.getVColId());
-        stmt.d(37, entity.getVip());
-        stmt.d(38, entity.getVipfree());
-        stmt.d(39, entity.getBuytype());
-        stmt.d(40, entity.getPrice());
-        stmt.d(41, entity.getVprice());
+        stmt.bindLong(34, entity.getAId());
+        stmt.bindLong(35, entity.getAColId());
+        stmt.bindLong(36, entity.getVColId());
+        stmt.bindLong(37, entity.getVip());
+        stmt.bindLong(38, entity.getVipfree());
+        stmt.bindLong(39, entity.getBuytype());
+        stmt.bindLong(40, entity.getPrice());
+        stmt.bindLong(41, entity.getVprice());
  
         String videoInfosJsonStr = entity.getVideoInfosJsonStr();
         if (videoInfosJsonStr != null) {
-            stmt.b(42, videoInfosJsonStr);
+            stmt.bindString(42, videoInfosJsonStr);
         }
-        stmt.d(43, entity.getOri());
-        stmt.d(44, entity.getGtype());
-        stmt.d(45, entity.getGver());
-        stmt.d(46, entity.getShowVip() ? 1L: 0L);
+        stmt.bindLong(43, entity.getOri());
+        stmt.bindLong(44, entity.getGtype());
+        stmt.bindLong(45, entity.getGver());
+        stmt.bindLong(46, entity.getShowVip() ? 1L: 0L);
  
         String pImgUrl = entity.getPImgUrl();
         if (pImgUrl != null) {
-            stmt.b(47, pImgUrl);
+            stmt.bindString(47, pImgUrl);
         }
  
         String pName = entity.getPName();
         if (pName != null) {
-            stmt.b(48, pName);
+            stmt.bindString(48, pName);
         }
-        stmt.d(49, entity.getCatid());
+        stmt.bindLong(49, entity.getCatid());
  
         String cPic = entity.getCPic();
         if (cPic != null) {
-            stmt.b(50, cPic);
+            stmt.bindString(50, cPic);
         }
  
         String sname = entity.getSname();
         if (sname != null) {
-            stmt.b(51, sname);
+            stmt.bindString(51, sname);
         }
-        stmt.d(52, entity.getSaveAlbumId() ? 1L: 0L);
-        stmt.d(53, entity.getLock());
-        stmt.d(54, entity.getOriprice());
+        stmt.bindLong(52, entity.getSaveAlbumId() ? 1L: 0L);
+        stmt.bindLong(53, entity.getLock());
+        stmt.bindLong(54, entity.getOriprice());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.melnodex.child.story.config.bean.splash;
 import com.melnodex.child.story.AppStrings;
 import com.google.gson.annotations.SerializedName;
 
-import lib.common.core.date.DateTime;
+import lib.base.common.time.DateTime;
 import lib.common.core.text.TextUtil;
 
 /**

@@ -12,7 +12,7 @@ import com.melnodex.base.io.FileIo;
 import com.melnodex.base.io.PathUtils;
 import com.melnodex.base.io.StreamUtils;
 import com.melnodex.base.io.ZipUtils;
-import com.melnodex.base.log.Logger;
+import lib.common.base.log.Logger;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.R;
@@ -30,7 +30,7 @@ import com.melnodex.child.story.ui.util.DialogUtils;
 import com.melnodex.child.story.ui.util.DownloadHelper;
 import com.melnodex.child.story.ui.view.StudyProgress;
 import com.melnodex.core.utils.RetryTask;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -142,7 +142,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Registers for download events; the matching unregister is in onDestroy, so events stop
         // once the activity is destroyed.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         // 获取系统音量
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -157,7 +157,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // 启动下载

@@ -24,13 +24,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.common.app.log.Logger;
-import base.common.app.toast.ToastUtil;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
 import base.common.core.callback.ValueCallback;
-import base.common.core.thread.ThreadPool;
-import base.common.core.util.JsonUtil;
-import base.common.core.util.StringUtils;
-import base.common.ui.util.TextViewBinder;
+import com.melnodex.core.thread.ThreadPool;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
+import lib.core.ui.view.TextViewBinder;
 
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.R;

@@ -2,8 +2,8 @@ package com.melnodex.child.story.ui.adapter.cartoon;
 
 import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -11,7 +11,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.db.DbManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.CoverHelper;
-import com.melnodex.child.story.ui.util.loadimage.ImageLoader2;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
 import com.melnodex.child.story.ui.view.tag.TagView;
 import com.melnodex.child.story.util.DensityUtils;
@@ -57,7 +57,7 @@ public class CartoonHomeAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         // queried in isRecentlyPlayed.
         holder.setGone(R.id.recent_play_iv, position < 2 ? isRecentlyPlayed(item) : false);
 
-        ImageLoader2.getInstance().displayImage((ImageView) holder.getView(R.id.item_cover), CoverHelper.getCoverUrl(item), ImageLoader2.buildOptions(R.drawable.default_story, 5));
+        ImageDisplayManager.getInstance().displayImage((ImageView) holder.getView(R.id.item_cover), CoverHelper.getCoverUrl(item), ImageDisplayManager.createOptions(R.drawable.default_story, 5));
 
         if (showNumber) {
             // With showNumber the title is prefixed by its 1-based rank, e.g. position 0 gives "1.

@@ -18,7 +18,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.ui.widget.DuoImageView;
-import ext.core.common.text.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.Locale;
 

@@ -17,7 +17,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.ui.util.GameDownloadManager;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
-import ext.core.base.utils.StorageUtils;
+import lib.common.base.io.StorageUtils;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 
-import ext.core.common.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.List;
 

@@ -15,8 +15,8 @@ import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.core.error.ApiError;
 import com.melnodex.child.story.data.user.UserManager;
-import common.base.lib.util.Prefs;
-import common.base.lib.util.ToastUtil;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.ToastUtil;
 
 import java.util.List;
 

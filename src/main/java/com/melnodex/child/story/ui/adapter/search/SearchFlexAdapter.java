@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.adapter.BaseRecyclerAdapter;
 
-import common.base.ui.util.ViewFinder;
+import lib.common.ui.view.ViewFinder;
 
 /**
  * 搜索词列表

@@ -49,9 +49,9 @@ import com.melnodex.child.story.ui.view.tag.TagView;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.ui.widget.DuoImageView;
 
-import lib.common.base.util.CollectionUtil;
-import lib.common.core.util.JsonUtil;
-import lib.common.core.util.StringUtils;
+import com.melnodex.base.utils.CollectionUtil;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

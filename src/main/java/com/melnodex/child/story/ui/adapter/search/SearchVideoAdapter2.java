@@ -3,15 +3,15 @@ package com.melnodex.child.story.ui.adapter.search;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.constraint.ConstraintLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.ui.util.loadimage.ImageLoader2;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagType;
 import com.melnodex.child.story.ui.view.tag.TagView;
 import com.melnodex.child.story.util.DensityUtils;
@@ -44,7 +44,7 @@ public class SearchVideoAdapter2 extends BaseQuickAdapter<CommonBean, BaseViewHo
 
         ImageView iv = helper.getView(R.id.iv_cover);
 
-        ImageLoader2.getInstance().displayImage(iv, item.coverUrl, ImageLoader2.buildOptions(R.drawable.default_story, 5));
+        ImageDisplayManager.getInstance().displayImage(iv, item.coverUrl, ImageDisplayManager.createOptions(R.drawable.default_story, 5));
 
         // Raw layout position, including any header, decides the margins.
         int pos = helper.getLayoutPosition();

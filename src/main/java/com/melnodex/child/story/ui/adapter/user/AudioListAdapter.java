@@ -8,10 +8,10 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.ui.adapter.HolderAdapter;
-import com.melnodex.child.story.ui.adapter.holder.item.AudioHolder;
+import com.melnodex.child.story.ui.adapter.viewholder.items.AudioHolder;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 
-import base.common.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ public class AudioListAdapter extends HolderAdapter<AudioHolder, CommonBean> {
     }
 
     @Override
-    public void bindItem(AudioHolder holder, CommonBean data, int position) {
+    public void bindView(AudioHolder holder, CommonBean data, int position) {
         // Writes the row index back into the bean, changing shared data as a side effect of
         // binding.
         data.listPosition = position; //  记录列表位置

@@ -9,12 +9,12 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
-import com.melnodex.child.story.ui.adapter.holder.HolderView;
-import com.melnodex.child.story.ui.adapter.holder.ItemBinder;
-import com.melnodex.child.story.ui.adapter.holder.item.UserRankHolder;
+import com.melnodex.child.story.ui.adapter.viewholder.HolderView;
+import com.melnodex.child.story.ui.adapter.viewholder.ItemBinder;
+import com.melnodex.child.story.ui.adapter.viewholder.items.UserRankHolder;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 
-import base.common.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.Locale;
 
@@ -37,7 +37,7 @@ public class UserRankAdapter extends BaseListAdapter<DuoUser> implements ItemBin
     }
 
     @Override
-    public void bindItem(UserRankHolder holder, DuoUser data, int position) {
+    public void bindView(UserRankHolder holder, DuoUser data, int position) {
         if (data == null) {
             return;
         }
@@ -101,15 +101,15 @@ public class UserRankAdapter extends BaseListAdapter<DuoUser> implements ItemBin
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         HolderView holder = new HolderView.HolderBuilder<UserRankHolder>()
-                .setHolder(holderFactory)
-                .build(context, convertView, parent);
+                .withHolder(holderFactory)
+                .obtain(context, convertView, parent);
 
         if (items == null || items.size() == 0) {
             return holder.getView();
         }
 
         DuoUser value = getItem(position);
-        bindItem((UserRankHolder) holder.getHolder(), value, position);
+        bindView((UserRankHolder) holder.getHolder(), value, position);
         return holder.getView();
     }
 

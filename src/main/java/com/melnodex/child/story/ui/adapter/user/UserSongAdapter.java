@@ -12,7 +12,7 @@ import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 
-import base.common.core.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.Locale;
 

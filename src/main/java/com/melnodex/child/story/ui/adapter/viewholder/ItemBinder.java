@@ -10,5 +10,5 @@ public interface ItemBinder<T, D> {
     /**
      * Fills the holder's views from data. position is the row's index.
      */
-    void convert(T holder, D data, int position);
+    void bindView(T holder, D data, int position);
 }

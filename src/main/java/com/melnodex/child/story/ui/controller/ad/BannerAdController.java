@@ -31,8 +31,8 @@ import com.melnodex.child.story.ui.controller.ad.strategy.ShowStrategy;
 import com.melnodex.child.story.ui.controller.ad.strategy.SwitchShowStrategy;
 import com.melnodex.child.story.ui.view.player.BannerAnimator;
 import com.melnodex.child.story.util.DensityUtil;
-import lib.common.util.collection.CollectionUtil;
-import lib.common.util.log.Logger;
+import com.melnodex.base.utils.CollectionUtil;
+import lib.common.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

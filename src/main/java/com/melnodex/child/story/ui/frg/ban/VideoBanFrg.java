@@ -20,8 +20,8 @@ import com.melnodex.child.story.ui.frg.down.BaseManageFrg;
 import com.melnodex.child.story.ui.util.ConfirmDialog2;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
-import lib.common.core.util.ToastUtil;
-import lib.common.ui.binder.TextViewBinder;
+import com.melnodex.base.utils.ToastUtil;
+import lib.core.ui.view.TextViewBinder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -39,12 +39,12 @@ import com.melnodex.child.story.ui.view.dialog.VipTipDialog;
 import com.melnodex.child.story.util.DensityUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import lib.common.core.log.Logger;
-import lib.common.core.util.ToastUtil;
-import lib.common.data.callback.Callback;
-import lib.common.data.callback.ErrorCallback;
-import lib.common.data.util.JsonUtil;
-import lib.common.data.util.StringUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import base.lib.app.callback.ErrorCallback;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

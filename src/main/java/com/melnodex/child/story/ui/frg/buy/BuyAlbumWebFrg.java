@@ -16,9 +16,9 @@ import com.melnodex.child.story.pay.model.PayChannel;
 import com.melnodex.child.story.ui.activity.buy.BuyDuoActivity;
 import com.melnodex.child.story.ui.view.dialog.PayChannelPopup;
 
-import lib.common.core.log.Logger;
-import lib.common.data.callback.Callback;
-import lib.common.data.util.JsonUtil;
+import lib.common.base.log.Logger;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.gson.EpListBean;
-import com.melnodex.child.story.ui.util.loadimage.ImageLoader2;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.util.DensityUtils;
 
 public class CartoonEpAdapter extends BaseQuickAdapter<EpListBean.Data, BaseViewHolder> {
@@ -59,7 +59,7 @@ public class CartoonEpAdapter extends BaseQuickAdapter<EpListBean.Data, BaseView
         // picture.
         if (pos > 0) {
             ImageView ivIcon = helper.getView(R.id.iv_icon);
-            ImageLoader2.getInstance().loadImage(ivIcon, item.getCdnpic());
+            ImageDisplayManager.getInstance().displayDefault(ivIcon, item.getCdnpic());
         } else {
             helper.setImageResource(R.id.iv_icon, R.drawable.ic_ep_all);
         }

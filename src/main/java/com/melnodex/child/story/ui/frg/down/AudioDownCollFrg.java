@@ -12,7 +12,7 @@ import com.melnodex.child.story.ui.activity.MgtContainerActivity;
 import com.melnodex.child.story.ui.adapter.down.CacheBaseAdapter;
 import com.melnodex.child.story.ui.adapter.down.DownCollAdapter;
 
-import lib.base.common.util.CollectionUtil;
+import com.melnodex.base.utils.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,9 +20,9 @@ import com.melnodex.child.story.ui.adapter.AdapterIds;
 import com.melnodex.child.story.ui.adapter.down.CacheBaseAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
-import lib.base.common.util.CollectionUtil;
-import lib.base.common.util.ToastUtil;
-import lib.base.ui.view.TextViewBinder;
+import com.melnodex.base.utils.CollectionUtil;
+import com.melnodex.base.utils.ToastUtil;
+import lib.core.ui.view.TextViewBinder;
 
 import java.util.ArrayList;
 import java.util.List;

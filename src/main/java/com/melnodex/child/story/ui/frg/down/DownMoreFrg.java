@@ -36,10 +36,10 @@ import com.melnodex.child.story.ui.util.ShortcutInitializer;
 import com.melnodex.child.story.ui.widgets.MoreRecyclerView;
 import com.melnodex.child.story.util.FileUtils;
 
-import lib.base.data.callback.Callback;
-import lib.base.data.json.JsonUtil;
-import lib.base.util.common.ToastUtil;
-import lib.base.util.storage.StorageUtils;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.base.io.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

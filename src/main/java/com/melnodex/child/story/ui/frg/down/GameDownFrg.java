@@ -22,13 +22,13 @@ import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.KidsMode;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.media.MvUrlLoader;
-import com.melnodex.child.story.ui.activity.CocosLoadingActivity;
-import com.melnodex.child.story.ui.activity.PCocosLoadingActivity;
+import com.melnodex.child.story.ui.activity.game.CocosLoadingActivity;
+import com.melnodex.child.story.ui.activity.game.PCocosLoadingActivity;
 import com.melnodex.child.story.ui.adapter.down.DownGameAdapter;
 import com.melnodex.child.story.ui.adapter.down.DownManageAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
-import lib.base.view.binder.TextViewBinder;
+import lib.core.ui.view.TextViewBinder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,8 +21,8 @@ import com.melnodex.child.story.ui.adapter.down.CachedVideoAdapter;
 import com.melnodex.child.story.ui.adapter.down.DownManageAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
-import lib.base.util.common.CollectionUtil;
-import lib.base.view.binder.TextViewBinder;
+import com.melnodex.base.utils.CollectionUtil;
+import lib.core.ui.view.TextViewBinder;
 
 import java.util.ArrayList;
 import java.util.List;

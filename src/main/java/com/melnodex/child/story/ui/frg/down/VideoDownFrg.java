@@ -23,7 +23,7 @@ import com.melnodex.child.story.ui.adapter.down.CacheBaseAdapter;
 import com.melnodex.child.story.ui.adapter.down.CacheMoreAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
-import lib.common.ui.view.TextViewBinder;
+import lib.core.ui.view.TextViewBinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -22,7 +22,7 @@ import com.melnodex.child.story.ui.adapter.down.DownloadingAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.GameDownloadManager;
 
-import lib.common.ui.view.TextViewBinder;
+import lib.core.ui.view.TextViewBinder;
 
 import java.util.ArrayList;
 

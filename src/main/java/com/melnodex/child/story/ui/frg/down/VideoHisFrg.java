@@ -17,8 +17,8 @@ import com.melnodex.child.story.ui.adapter.down.CacheBaseAdapter;
 import com.melnodex.child.story.ui.adapter.down.EpisodeCacheAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
-import lib.common.base.util.CollectionUtil;
-import lib.common.ui.view.TextViewBinder;
+import com.melnodex.base.utils.CollectionUtil;
+import lib.core.ui.view.TextViewBinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -43,9 +43,9 @@ import com.melnodex.child.story.ui.util.imageloader.DisplayOptions;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 
 import lib.common.base.log.Logger;
-import lib.common.base.prefs.Prefs;
-import lib.common.lang.text.StringUtils;
-import lib.common.ui.view.ClickThrottle;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.StringUtils;
+import com.melnodex.ui.util.ClickThrottle;
 import lib.common.ui.view.ViewAnimHelper;
 import lib.common.ui.view.ViewFinder;
 import lib.videocache.proxy.CacheProgressListener;

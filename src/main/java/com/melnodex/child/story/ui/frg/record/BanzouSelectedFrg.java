@@ -50,7 +50,7 @@ import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.util.FragmentNav;
 import com.melnodex.child.story.ui.util.PermissionUtils;
 import com.melnodex.common.file.FileHelper;
-import com.melnodex.common.util.Logger;
+import lib.common.base.log.Logger;
 import com.melnodex.ui.widget.PullAndLoadListView;
 import com.yanzhenjie.permission.AndPermission;
 

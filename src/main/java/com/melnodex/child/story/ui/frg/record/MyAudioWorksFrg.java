@@ -17,7 +17,7 @@ import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.frg.user.UploadFrg;
 import com.melnodex.child.story.ui.model.record.AudioWork;
 import com.melnodex.child.story.ui.util.NavigationUtils;
-import com.melnodex.common.log.AppLog;
+import com.melnodex.base.log.AppLog;
 import com.melnodex.ui.util.ViewHelper;
 import com.melnodex.ui.widget.PullAndLoadListView;
 

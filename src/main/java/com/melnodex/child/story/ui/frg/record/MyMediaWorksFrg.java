@@ -32,14 +32,14 @@ import com.melnodex.child.story.ui.adapter.ImageTitleAdapter;
 import com.melnodex.child.story.ui.adapter.IndexedItemAdapter;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.ui.widget.PullAndLoadListView;
-import com.melnodex.ui.widget.duodialog.DuoDialogBuilder;
+import com.melnodex.ui.widget.duodialog.builder.DuoDialogBuilder;
 
-import lib.base.core.log.Logger;
-import lib.base.core.ui.ToastUtil;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
 import lib.base.util.callback.ItemCallback;
-import lib.base.util.common.JsonUtil;
-import lib.base.util.common.StringUtils;
-import lib.base.view.binder.TextViewBinder;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
+import lib.core.ui.view.TextViewBinder;
 
 import java.io.File;
 import java.util.List;

@@ -38,7 +38,7 @@ import com.gallavia.ksing.view.OneLineLyricView;
 import com.gallavia.ksing.view.PitchMatcher;
 import com.gallavia.ksing.view.RoundProgressBar;
 import com.bumptech.glide.Glide;
-import com.melnodex.common.util.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.event.sheet.SongSheetEvent;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;

@@ -46,7 +46,7 @@ import com.gallavia.ksing.view.KalaOKLyricView;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;
 import com.melnodex.child.story.ui.frg.BaseFragment;
-import com.melnodex.common.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
 import com.umeng.analytics.MobclickAgent;
 

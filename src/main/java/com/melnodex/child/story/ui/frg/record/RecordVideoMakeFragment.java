@@ -53,7 +53,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.event.record.SongSheetSavedEvent;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;
 import com.melnodex.child.story.util.FileNameUtils;
-import com.melnodex.common.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 import com.melnodex.ui.widget.duodialog.DuoDialog2;
 import com.garretra.songstudio.AudioConvert;
 import com.garretra.songstudio.BaseSongStudio;

@@ -23,9 +23,9 @@ import com.melnodex.child.story.ui.frg.DuoHomeRecyclerViewFrg;
 import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
-import ext.core.common.callback.Callback;
-import ext.core.common.util.JsonUtil;
-import ext.core.common.util.StringUtils;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.base.utils.StringUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -27,9 +27,9 @@ import com.melnodex.child.story.ui.view.HeaderAdView;
 import com.melnodex.child.story.ui.view.ad.BannerView;
 import com.melnodex.child.story.util.DensityUtil;
 
-import ext.core.app.util.CollectionUtil;
-import ext.core.common.callback.Callback;
-import ext.core.common.util.JsonUtil;
+import com.melnodex.base.utils.CollectionUtil;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;

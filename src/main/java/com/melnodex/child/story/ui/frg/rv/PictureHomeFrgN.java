@@ -13,7 +13,7 @@ import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.ui.adapter.rv.PictureHomeAdapter;
 import com.melnodex.child.story.ui.frg.DuoHomeRecyclerViewFrg;
 
-import ext.core.app.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 import java.util.ArrayList;
 

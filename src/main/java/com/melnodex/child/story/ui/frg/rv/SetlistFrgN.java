@@ -23,8 +23,8 @@ import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
-import base.lib.core.callback.Callback;
-import base.lib.core.json.JsonUtil;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
 
 import org.json.JSONObject;
 

@@ -10,7 +10,7 @@ import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.ui.frg.VideoHomeFrgN;
 import com.melnodex.child.story.util.DensityUtil;
 
-import base.lib.app.widget.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 /**
  * Video home screen for a single book. The right button toggles whether commonBean is saved in

@@ -28,9 +28,9 @@ import com.melnodex.child.story.ui.frg.DuoHomeRecyclerViewFrg;
 import com.melnodex.child.story.ui.view.GridSpacingDecoration;
 import com.melnodex.child.story.util.DensityUtil;
 
-import base.lib.core.thread.ThreadPool;
-import base.lib.core.callback.Callback;
-import base.lib.core.json.JsonUtil;
+import com.melnodex.core.thread.ThreadPool;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.melnodex.child.story.ui.frg.SearchFragment;
 import com.melnodex.child.story.ui.util.SourceUtil;
 import com.melnodex.child.story.util.DensityUtil;
 
-import lib.common.ui.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 /**
  * 搜索更多音频

@@ -14,7 +14,7 @@ import com.melnodex.child.story.ui.frg.DuoHomeRecyclerViewFrg;
 import com.melnodex.child.story.ui.util.SourceUtil;
 
 import lib.common.core.callback.Callback;
-import lib.common.core.json.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

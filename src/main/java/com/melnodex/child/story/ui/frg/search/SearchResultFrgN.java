@@ -58,11 +58,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ext.common.app.log.Logger;
-import ext.common.app.ui.ToastUtil;
-import ext.common.core.func.Callback;
-import ext.common.core.func.ItemFilter;
-import ext.common.core.json.JsonUtil;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import lib.core.common.callback.ItemFilter;
+import lib.common.core.utils.JsonUtil;
 
 public class SearchResultFrgN extends DuoLoadableFrg {
 

@@ -19,7 +19,7 @@ import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.LoginHelper;
 import com.melnodex.child.story.ui.util.PhonePageAuthHelper;
 
-import lib.common.ui.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

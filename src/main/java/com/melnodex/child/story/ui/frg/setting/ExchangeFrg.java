@@ -32,10 +32,10 @@ import com.melnodex.child.story.ui.util.CodeFormatter;
 import com.melnodex.child.story.ui.view.PayDialogs;
 import com.melnodex.child.story.util.VipUtils;
 
-import lib.core.utils.log.Logger;
-import lib.core.utils.common.CollectionUtils;
-import lib.core.utils.common.ToastUtils;
-import lib.core.data.json.JsonUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.CollectionUtils;
+import com.melnodex.base.utils.ToastUtils;
+import com.melnodex.core.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

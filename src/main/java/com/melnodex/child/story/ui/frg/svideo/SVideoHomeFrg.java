@@ -26,9 +26,9 @@ import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.ui.widget.DuoImageView;
 import com.melnodex.ui.widget.PagerSlidingTabStrip;
 
-import lib.common.app.config.Prefs;
-import lib.common.util.callback.Callback;
-import lib.common.util.tools.JsonUtil;
+import lib.common.base.util.Prefs;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,7 +34,7 @@ import com.melnodex.child.story.ui.activity.VideoLoadListener;
 import com.melnodex.child.story.ui.adapter.VideoAdapter;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.core.callback.PraiseResultListener;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -21,7 +21,7 @@ import com.melnodex.child.story.ui.controller.ContentListLoader;
 import com.melnodex.child.story.ui.frg.BaseFragment;
 import com.melnodex.child.story.util.AudioFocusManager;
 
-import lib.common.util.tools.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 

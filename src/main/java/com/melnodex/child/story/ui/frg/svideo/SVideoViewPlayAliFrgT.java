@@ -33,17 +33,17 @@ import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.event.ClickEvent;
 import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.share.ShareHelper;
-import com.melnodex.child.story.ui.util.ImageUtils.DisplayOptions;
-import com.melnodex.child.story.ui.util.ImageUtils.ImageDisplayManager;
+import com.melnodex.child.story.ui.util.imageloader.DisplayOptions;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.LikeLayout;
 
-import base.common.core.log.Logger;
-import base.common.core.toast.ToastUtil;
-import base.common.data.callback.Callback;
-import base.common.data.callback.ErrorCallback;
-import base.common.data.text.StringUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import base.lib.app.callback.ErrorCallback;
+import com.melnodex.base.utils.StringUtils;
 import base.common.widget.view.ViewAnimUtils;
-import base.common.widget.view.ViewFinder;
+import lib.common.ui.view.ViewFinder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.base.file.Md5Utils;
-import com.melnodex.base.file.PathUtils;
+import com.melnodex.base.io.PathUtils;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.R;
@@ -28,7 +28,7 @@ import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
 import com.melnodex.child.story.ui.view.LikeLayout;
 import com.melnodex.core.callback.PraiseResultListener;
 import com.melnodex.core.thread.DuoThreadPool;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 import com.melnodex.ui.utils.ViewUtils;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.widget.PLVideoTextureView;

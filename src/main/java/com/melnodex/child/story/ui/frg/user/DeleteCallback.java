@@ -1,7 +1,7 @@
 package com.melnodex.child.story.ui.frg.user;
 
-import lib.core.app.ui.ToastUtil;
-import lib.core.common.callback.ErrorCallback;
+import com.melnodex.base.utils.ToastUtil;
+import base.lib.app.callback.ErrorCallback;
 
 /**
  * Shows the result of a delete. On success it also removes the item from the host's lists locally,

@@ -27,8 +27,8 @@ import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.frg.BaseTitleFrg;
 import com.melnodex.child.story.ui.util.payment.CmccWebUtils;
 
-import lib.core.app.log.Logger;
-import lib.core.common.util.JsonUtil;
+import lib.common.base.log.Logger;
+import lib.common.core.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.melnodex.child.story.ui.frg.user;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.melnodex.utils.text.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.base.request.ListRequest;
 import com.melnodex.child.story.base.request.ListRequests;
 import com.melnodex.child.story.data.VideoQuery;

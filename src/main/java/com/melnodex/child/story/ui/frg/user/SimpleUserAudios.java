@@ -18,8 +18,8 @@ import com.melnodex.child.story.ui.adapter.user.UserListAdapter2;
 import com.melnodex.child.story.ui.controller.DownloadStateHandler;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 
-import lib.core.common.callback.Callback;
-import lib.core.common.util.JsonUtil;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 
-import lib.core.app.ui.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 
 /**
  * Handles row actions for a SimpleUserAudios list.

@@ -25,11 +25,11 @@ import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.widgets.LoadingDialog;
 import com.melnodex.child.story.util.BcsUploader;
 
-import lib.base.app.log.Logger;
-import lib.base.app.toast.ToastUtil;
-import lib.base.core.callback.Callback;
-import lib.base.core.thread.ThreadPool;
-import lib.base.core.text.StringUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import com.melnodex.core.thread.ThreadPool;
+import com.melnodex.base.utils.StringUtils;
 
 import java.io.File;
 

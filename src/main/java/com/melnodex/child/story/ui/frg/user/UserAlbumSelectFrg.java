@@ -17,7 +17,7 @@ import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
-import lib.base.core.callback.Callback;
+import lib.common.core.callback.Callback;
 
 import org.json.JSONObject;
 

@@ -26,11 +26,11 @@ import com.melnodex.ui.widget.PullAndLoadListView;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 
-import lib.base.app.toast.ToastUtil;
-import lib.base.core.callback.Callback;
-import lib.base.core.callback.ItemFilter;
-import lib.base.core.callback.ResultCallback;
-import lib.base.core.text.StringUtils;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import lib.core.common.callback.ItemFilter;
+import lib.core.common.callback.ResultCallback;
+import com.melnodex.base.utils.StringUtils;
 
 import org.json.JSONObject;
 

@@ -31,11 +31,11 @@ import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.ui.widget.PagerSlidingTabStrip;
 
-import base.common.app.log.Logger;
-import base.common.app.toast.ToastUtil;
-import base.common.core.callback.Callback;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
 import base.common.core.callback.DataCallback;
-import base.common.core.text.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

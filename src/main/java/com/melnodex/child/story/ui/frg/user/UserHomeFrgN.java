@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnodex.base.util.ToastUtil;
-import com.melnodex.core.callback.ResultCallback;
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.base.utils.ToastUtil;
+import lib.core.common.callback.ResultCallback;
+import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.format.CountFormatter;

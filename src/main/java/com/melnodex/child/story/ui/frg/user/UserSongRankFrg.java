@@ -28,10 +28,10 @@ import com.melnodex.child.story.ui.frg.DuoHomeListViewFrg;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.PageJumpUtils;
 
-import lib.core.base.util.CollectionUtil;
-import lib.core.base.util.ToastUtil;
-import lib.core.common.func.Callback;
-import lib.core.common.func.ItemFilter;
+import com.melnodex.base.utils.CollectionUtil;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import lib.core.common.callback.ItemFilter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

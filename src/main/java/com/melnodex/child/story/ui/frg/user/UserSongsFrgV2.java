@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnodex.common.util.ToastUtil;
-import com.melnodex.core.callback.DataCallback;
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.base.utils.ToastUtil;
+import base.common.core.callback.DataCallback;
+import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.AppResources;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.net.ApiFactory;

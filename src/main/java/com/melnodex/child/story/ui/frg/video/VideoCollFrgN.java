@@ -41,10 +41,10 @@ import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.util.DensityUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import ext.common.base.util.CollectionUtil;
-import ext.common.data.callback.Callback;
-import ext.common.data.json.JsonUtil;
-import ext.common.ui.view.ViewFinder;
+import com.melnodex.base.utils.CollectionUtil;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
+import lib.common.ui.view.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.HashSet;

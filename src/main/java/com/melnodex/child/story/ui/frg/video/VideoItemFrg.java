@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import base.core.data.callback.Callback;
-import base.core.data.json.JsonUtil;
-import base.core.ui.view.ViewFinder;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
+import lib.common.ui.view.ViewFinder;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.child.story.R;

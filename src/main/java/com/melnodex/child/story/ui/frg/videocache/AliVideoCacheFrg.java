@@ -24,9 +24,9 @@ import com.melnodex.child.story.ui.view.player.PlayerController;
 import com.melnodex.child.story.ui.view.player.PlayerPanel;
 import com.melnodex.child.story.util.SplashAdManager;
 
-import lib.core.android.log.Logger;
-import lib.core.android.toast.ToastUtil;
-import lib.core.base.callback.Callback;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
 
 import java.util.HashMap;
 

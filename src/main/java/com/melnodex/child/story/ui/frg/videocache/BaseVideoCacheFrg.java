@@ -44,13 +44,13 @@ import com.melnodex.child.story.ui.view.player.MediaPlayerControl;
 import com.melnodex.child.story.ui.view.player.PlayerController;
 import com.melnodex.child.story.ui.view.player.PlayerPanel;
 
-import lib.base.app.log.Logger;
-import lib.base.app.utils.CountdownTimer;
-import lib.base.app.utils.NetUtil;
-import lib.base.app.utils.ToastUtil;
-import lib.base.common.text.StringUtils;
-import lib.base.common.thread.ThreadPool;
-import lib.base.ui.click.ClickUtil;
+import lib.common.base.log.Logger;
+import common.core.base.util.CountdownTimer;
+import common.lib.core.util.NetUtil;
+import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.base.utils.StringUtils;
+import com.melnodex.core.thread.ThreadPool;
+import lib.base.ext.util.ClickUtil;
 
 import java.io.File;
 

@@ -12,9 +12,9 @@ import com.melnodex.child.story.ui.util.cache.CacheCipher;
 import com.melnodex.child.story.ui.util.cache.CacheFiles;
 import com.melnodex.child.story.util.DownloadPathUtil;
 
-import lib.common.core.storage.StorageUtils;
-import lib.common.core.log.Logger;
-import lib.common.core.net.NetUtil;
+import lib.common.base.io.StorageUtils;
+import lib.common.base.log.Logger;
+import common.lib.core.util.NetUtil;
 
 import java.io.File;
 

@@ -12,9 +12,9 @@ import com.melnodex.child.story.media.SystemVideoPlayer2;
 import com.melnodex.child.story.ui.view.player.PlayerController;
 import com.melnodex.child.story.util.SplashAdManager;
 
-import lib.common.core.log.Logger;
-import lib.common.task.callback.Callback;
-import lib.common.task.thread.ThreadPool;
+import lib.common.base.log.Logger;
+import lib.common.core.callback.Callback;
+import com.melnodex.core.thread.ThreadPool;
 
 import java.lang.ref.WeakReference;
 

@@ -7,7 +7,7 @@ import java.util.Random;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.DefaultCoverPicker;
 
-import common.core.base.util.Prefs;
+import lib.common.base.util.Prefs;
 
 /**
  * Caches the chosen child in static fields. The chosen id itself is stored in Prefs under

@@ -96,6 +96,26 @@ public class ImageDisplayManager implements ImageDisplayer {
         displayer.displayWithOptions(imageView, imageUri, displayOptions);
     }
 
+    public void display(ImageView imageView, String imageUri, DisplayOptions displayOptions) {
+        displayWithOptions(imageView, imageUri, displayOptions);
+    }
+
+    public void display(ImageView imageView, String imageUri, DisplayOptions displayOptions, ImageLoadListener imageLoadListener) {
+        displayWithListener(imageView, imageUri, displayOptions, imageLoadListener);
+    }
+
+    public void displayImage(ImageView imageView, String imageUri, DisplayOptions displayOptions) {
+        displayWithOptions(imageView, imageUri, displayOptions);
+    }
+
+    public void displayImage(ImageView imageView, String imageUri, DisplayOptions displayOptions, ImageLoadListener imageLoadListener) {
+        displayWithListener(imageView, imageUri, displayOptions, imageLoadListener);
+    }
+
+    public void displayLocal(ImageView view, String filePath, DisplayOptions options) {
+        displayFile(view, filePath, options);
+    }
+
     @Override
     public void displayFile(ImageView view, String filePath, DisplayOptions options) {
         displayer.displayFile(view, filePath, options);

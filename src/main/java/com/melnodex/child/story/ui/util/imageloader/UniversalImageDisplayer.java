@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import lib.common.util.text.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * ImageDisplayer backed by Universal Image Loader. init2 must run before any display or load call,

@@ -25,8 +25,8 @@ import com.melnodex.child.story.data.parser2.UrlSchemeHandler;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.gson.GsonHelper;
-import com.melnodex.child.story.msg.EventCenter;
-import com.melnodex.child.story.msg.EventType;
+import com.melnodex.child.story.event.EventCenter;
+import com.melnodex.child.story.event.EventType;
 import com.melnodex.child.story.msg.event.AccountEvents;
 import com.melnodex.child.story.msg.event.BuyEvents;
 import com.melnodex.child.story.msg.event.LoginSuccessEvent;
@@ -36,20 +36,20 @@ import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.net.error.ApiError;
-import com.melnodex.child.story.observer.PayObserver;
+import com.melnodex.child.story.listener.StoryLoadListener;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.util.LoginHelper;
 import com.melnodex.child.story.ui.widgets.LoadingDialog;
 import com.melnodex.child.story.util.VipResCache;
 import com.google.gson.reflect.TypeToken;
 
-import base.core.app.log.Logger;
-import base.core.app.util.Prefs;
+import lib.common.base.log.Logger;
+import lib.common.base.util.Prefs;
 import base.core.app.util.SimInfo;
-import base.core.app.util.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 import base.core.kit.func.Action;
-import base.core.kit.json.JsonUtil;
-import base.core.kit.thread.ThreadPool;
+import lib.common.core.utils.JsonUtil;
+import com.melnodex.core.thread.ThreadPool;
 
 import java.util.HashMap;
 
@@ -483,10 +483,10 @@ public class CmccWebUtils {
     }
 
     private void notifyPayObserver(final PayChannel channel, final boolean b) {
-        EventCenter.getInstance().dispatch(EventType.OBSERVER_PAY, new EventCenter.EventCallback<PayObserver>() {
+        EventCenter.getInstance().dispatch(EventType.OBSERVER_PAY, new EventCenter.EventCallback<StoryLoadListener>() {
             @Override
             public void call() {
-                observer.onPayResult(channel, b);
+                observer.onStoryChanged(channel, b);
             }
         });
     }

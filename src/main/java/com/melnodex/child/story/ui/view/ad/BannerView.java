@@ -14,7 +14,7 @@ import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.ui.view.HeaderAdView;
 import com.melnodex.child.story.util.DensityUtil;
 
-import ext.core.base.log.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * Auto-advancing banner carousel with a dot row. The pager and dots are set up on the first bind

@@ -12,7 +12,7 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.ui.view.behavior.support.ViewOffsetBehavior;
 import com.melnodex.child.story.util.DensityUtil;
 
-import ext.core.ui.util.TextViewBinder;
+import lib.core.ui.view.TextViewBinder;
 
 /**
  * Slides the header up with vertical nested scrolls while the list's first item is fully visible.

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.melnodex.child.story.R;
 
-import ext.core.base.log.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * Keeps the list right under v_top_container by translating it to that view's bottom edge.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 
-import ext.core.base.log.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * Fades in the sticky bar's cover, mask and title as v_top_container's bottom edge rises.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 
-import ext.core.base.log.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * Same fade as StickyBehavior, but driven by the translationY of R.id.header, which HeaderBehavior

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.user.UserManager;
 
-import lib.common.util.text.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * Reuses the free-VIP popup layout but shows an exchange-success message. Every click only

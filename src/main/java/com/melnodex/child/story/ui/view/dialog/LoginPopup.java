@@ -29,9 +29,9 @@ import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.ui.widget.DuoImageView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import lib.common.app.util.Prefs;
-import lib.common.app.util.ToastUtil;
-import lib.common.base.callback.Callback;
+import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
 
 public class LoginPopup extends BasePopupWindow implements View.OnClickListener {
 

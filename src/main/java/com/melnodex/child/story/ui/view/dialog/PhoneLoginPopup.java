@@ -31,9 +31,9 @@ import com.melnodex.child.story.ui.util.BasePopupWindow;
 import com.melnodex.child.story.ui.util.PhoneCodeLoginHelper;
 import com.melnodex.child.story.share.ShareHelper;
 
-import lib.common.app.util.ToastUtil;
-import lib.common.base.callback.Callback;
-import lib.common.base.util.JsonUtil;
+import com.melnodex.base.utils.ToastUtil;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;

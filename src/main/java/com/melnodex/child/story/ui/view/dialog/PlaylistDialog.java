@@ -33,7 +33,7 @@ import com.melnodex.child.story.event.EventCenter;
 import com.melnodex.child.story.event.EventCenter.EventCallback;
 import com.melnodex.child.story.event.EventType;
 import com.melnodex.child.story.event.messages.EventMessages.PlayStateEvent;
-import com.melnodex.child.story.observer.PlayEventMessage;
+import com.melnodex.child.story.listener.PlayEventMessage;
 import com.melnodex.child.story.media.EmptyStatusListener;
 import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.media.PlayListManager;
@@ -47,9 +47,9 @@ import com.melnodex.ui.widget.DuoImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import lib.common.app.widget.ToastUtil;
+import com.melnodex.base.utils.ToastUtil;
 import lib.common.core.callback.Callback;
-import lib.common.core.json.JsonUtil;
+import lib.common.core.utils.JsonUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;

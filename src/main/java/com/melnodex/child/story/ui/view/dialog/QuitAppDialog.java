@@ -17,11 +17,11 @@ import com.melnodex.child.story.data.manager.QuitAdManager.QuitAdItem;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.controller.MainHeaderController;
 import com.melnodex.child.story.ui.util.BasePopupWindow;
-import com.melnodex.child.story.ui.util.ImageUtils;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.ui.widget.DuoImageView;
 
 import lib.common.view.helper.DrawableUtils;
-import lib.common.view.helper.ViewFinder;
+import lib.common.ui.view.ViewFinder;
 import com.melnodex.child.story.thirdparty.cocos.NativeInteraction;
 
 /**
@@ -68,7 +68,7 @@ public class QuitAppDialog extends BasePopupWindow implements View.OnClickListen
             titleTv.setText("小星猜你喜欢");
 
             adCoverIv.setVisibility(View.VISIBLE);
-            ImageUtils.ImageDisplayManager.getInstance().displayDefault(adCoverIv, item.picUrl);
+            ImageDisplayManager.getInstance().displayDefault(adCoverIv, item.picUrl);
             ShareHelper.onEventWithLabel("quit_ad", "show_" + item.packageName);
 
             // The click listener is set again on each refresh so it always opens the market page

@@ -19,11 +19,11 @@ import com.melnodex.child.story.view.receiver.DuoDownloadReceiver;
 
 import java.io.File;
 
-import lib.common.app.file.FileUtils;
+import com.melnodex.child.story.util.FileUtils;
 import lib.common.app.util.ApkInstaller;
 import lib.common.app.util.AppTaskRunner;
-import lib.common.base.callback.Callback;
-import lib.common.base.util.StringUtils;
+import lib.common.core.callback.Callback;
+import com.melnodex.base.utils.StringUtils;
 import lib.common.ui.util.VU;
 
 public class UpdateDialog extends BasePopupWindow implements View.OnClickListener {

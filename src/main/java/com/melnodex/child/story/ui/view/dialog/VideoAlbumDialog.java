@@ -33,8 +33,8 @@ import com.melnodex.child.story.ui.view.tag.TagBinder;
 import com.melnodex.child.story.ui.view.tag.TagView;
 import com.melnodex.child.story.ui.widgets.MoreRecyclerView;
 
-import lib.core.common.callback.Callback;
-import lib.core.common.utils.JsonUtil;
+import lib.common.core.callback.Callback;
+import lib.common.core.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

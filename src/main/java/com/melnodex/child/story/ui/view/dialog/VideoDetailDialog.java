@@ -14,7 +14,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 
-import lib.core.common.utils.StringUtils;
+import com.melnodex.base.utils.StringUtils;
 
 /**
  * Shows details for one CommonBean. Fields are filled in the show listener, so showDetail must be

@@ -14,8 +14,8 @@ import com.melnodex.child.story.ui.util.BasePopupWindow;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.util.DensityUtil;
 
-import lib.core.util.time.DateTime;
-import lib.core.util.callback.ErrorCallback;
+import lib.base.common.time.DateTime;
+import base.lib.app.callback.ErrorCallback;
 
 import java.util.Locale;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 
-import lib.core.base.log.Logger;
+import lib.common.base.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

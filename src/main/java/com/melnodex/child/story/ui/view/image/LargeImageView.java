@@ -15,7 +15,7 @@ import android.view.View;
 import java.io.IOException;
 import java.io.InputStream;
 
-import lib.core.base.log.Logger;
+import lib.common.base.log.Logger;
 
 //1，将LargeImageView放在xml中。
 //

@@ -27,9 +27,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.core.app.util.ToastUtil;
-import base.core.ui.view.TextViewBinder;
-import base.core.ui.view.ViewFinder;
+import com.melnodex.base.utils.ToastUtil;
+import lib.core.ui.view.TextViewBinder;
+import lib.common.ui.view.ViewFinder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ScreenConfig;

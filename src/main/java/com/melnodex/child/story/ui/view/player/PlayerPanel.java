@@ -7,7 +7,7 @@ import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.media.playlist.PlayerState;
 
-import lib.core.common.callback.Callback;
+import lib.common.core.callback.Callback;
 
 /**
  * The overlay panel of a player: controls, progress, playlist, ads and loading state.

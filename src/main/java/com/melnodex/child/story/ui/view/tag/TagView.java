@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.melnodex.child.story.R;
 
-import common.core.base.log.Logger;
+import lib.common.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,14 +30,14 @@ import com.melnodex.child.story.media.manager.PlayManager;
 import com.melnodex.child.story.media.model.PlayList;
 import com.melnodex.child.story.media.model.PlayState;
 import com.melnodex.child.story.messagemgr.MessageManager;
-import com.melnodex.child.story.messagemgr.MessageType;
+import com.melnodex.child.story.messagemgr.MessageID;
 import com.melnodex.child.story.mvcache.DuoMvCacheMgr;
-import com.melnodex.child.story.observer.IMessageObserver;
-import com.melnodex.common.util.StringUtil;
-import com.melnodex.core.log.AppLog;
+import com.melnodex.child.story.observer.MVCacheMessage;
+import com.melnodex.base.util.StringUtil;
+import com.melnodex.base.log.AppLog;
 import com.melnodex.core.utils.DuoTimer;
-import com.melnodex.core.utils.NetworkUtil;
-import com.melnodex.core.utils.ToastUtil;
+import com.melnodex.common.util.NetworkUtil;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
 
@@ -91,7 +91,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
 
         DuoMvCacheMgr.getInstance().start();
         //注意释放
-        MessageManager.getInstance().attach(MessageType.OBSERVER_MVCACHE, mvCacheObserver);
+        MessageManager.getInstance().attach(MessageID.OBSERVER_MVCACHE, mvCacheObserver);
         applyMvInfo(PlayManager.getInstance().getCurrentMv());
     }
 
@@ -137,7 +137,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
             playTimer.stop();
         }
 
-        MessageManager.getInstance().detach(MessageType.OBSERVER_MVCACHE, mvCacheObserver);
+        MessageManager.getInstance().detach(MessageID.OBSERVER_MVCACHE, mvCacheObserver);
         destroyed = true;
         DuoMvCacheMgr.getInstance().stop();
     }
@@ -336,7 +336,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
 
     }
 
-    private IMessageObserver mvCacheObserver = new MvCacheObserver(this);
+    private MVCacheMessage mvCacheObserver = new MvCacheObserver(this);
 
     private void requestMvUrl() {
         MvBean mv = PlayManager.getInstance().getCurrentMv();

@@ -8,21 +8,21 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.adapter.viewholder.InflatableHolder;
-import common.ui.view.util.ViewFinder;
+import lib.common.ui.view.ViewFinder;
 
 /**
  * 音频Item Holder
  */
 public class AudioHolder implements InflatableHolder {
-    public ImageView cover, videoPlay;
-    public TextView title, playCount, time;
+    public ImageView coverImage, playArea;
+    public TextView titleText, playCountText, timeText;
 
-    public ImageView avatar;
-    public TextView userName;
-    public View userPanel;
+    public ImageView authorAvatar;
+    public TextView authorName;
+    public View localFlag;
 
 
-    public TextView downloadAction, tracks, albumAction, shareBtn;
+    public TextView downloadButton, extraInfo, actionButton, shareButton;
 
     /**
      * Returns an empty holder. Returning this would make rows share view references.
@@ -41,19 +41,19 @@ public class AudioHolder implements InflatableHolder {
     public View createView(ViewGroup parent, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_list_user_rec_song, parent, false);
         ViewFinder finder = new ViewFinder(view);
-        cover = finder.findView(R.id.iv_item_cover);
-        videoPlay = finder.findView(R.id.iv_video_play);
-        title = finder.findView(R.id.tv_item_title);
-        playCount = finder.findView(R.id.tv_item_playcnt);
-        time = finder.findView(R.id.tv_item_time);
-        avatar = finder.findView(R.id.civ_usr_avatar);
-        userName = finder.findView(R.id.tv_user_name);
-        userPanel = finder.findView(R.id.layout_user_panel);
+        coverImage = finder.findView(R.id.iv_item_cover);
+        playArea = finder.findView(R.id.iv_video_play);
+        titleText = finder.findView(R.id.tv_item_title);
+        playCountText = finder.findView(R.id.tv_item_playcnt);
+        timeText = finder.findView(R.id.tv_item_time);
+        authorAvatar = finder.findView(R.id.civ_usr_avatar);
+        authorName = finder.findView(R.id.tv_user_name);
+        localFlag = finder.findView(R.id.layout_user_panel);
 
-        downloadAction = finder.findView(R.id.tv_act_download);
-        tracks = finder.findView(R.id.tv_item_tracks);
-        albumAction = finder.findView(R.id.tv_act_album);
-        shareBtn = finder.findView(R.id.tv_share);
+        downloadButton = finder.findView(R.id.tv_act_download);
+        extraInfo = finder.findView(R.id.tv_item_tracks);
+        actionButton = finder.findView(R.id.tv_act_album);
+        shareButton = finder.findView(R.id.tv_share);
         return view;
     }
 }

@@ -14,19 +14,19 @@ import com.melnodex.ui.widget.DuoImageView;
  * 音频列表Item Holder
  */
 public class AudioHolder2 implements InflatableHolder {
-    public TextView index;
-    public TextView title;
-    public TextView subtitle;
+    public TextView indexView;
+    public TextView titleView;
+    public TextView subtitleView;
     public ImageView playingIcon;
-    public DuoImageView downloadBtn;
-    public TextView downloadProgress;
-    public TextView playCount;
-    public ImageView vipMark;
+    public DuoImageView downloadButton;
+    public TextView progressView;
+    public TextView playCountView;
+    public ImageView vipMarkView;
     public View downloadView;
     public ImageView buyIcon;
     public ImageView freeMark;
-    public ImageView shareBtn;
-    public View container;
+    public ImageView shareView;
+    public View containerView;
 
 
     /**
@@ -38,23 +38,23 @@ public class AudioHolder2 implements InflatableHolder {
     }
 
     /**
-     * Looks up all thirteen views in item_list_audio. downloadBtn and downloadView are separate
-     * ids, and so are the vipMark, freeMark and buyIcon marks. An id missing from the layout
+     * Looks up all thirteen views in item_list_audio. downloadButton and downloadView are separate
+     * ids, and so are the vipMarkView, freeMark and buyIcon marks. An id missing from the layout
      * leaves that field null rather than failing here.
      */
     @Override
     public View createView(ViewGroup parent, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_list_audio, parent, false);
-        index = view.findViewById(R.id.item_index);
-        title = view.findViewById(R.id.item_title);
-        downloadBtn = view.findViewById(R.id.download_btn);
-        downloadProgress = view.findViewById(R.id.item_dl_progress);
-        subtitle = view.findViewById(R.id.item_subtitle);
+        indexView = view.findViewById(R.id.item_index);
+        titleView = view.findViewById(R.id.item_title);
+        downloadButton = view.findViewById(R.id.download_btn);
+        progressView = view.findViewById(R.id.item_dl_progress);
+        subtitleView = view.findViewById(R.id.item_subtitle);
         playingIcon = view.findViewById(R.id.icon_playing);
-        playCount = view.findViewById(R.id.tv_item_playcnt);
-        vipMark = view.findViewById(R.id.item_vip_mark);
-        shareBtn = view.findViewById(R.id.iv_share);
-        container = view.findViewById(R.id.v_container);
+        playCountView = view.findViewById(R.id.tv_item_playcnt);
+        vipMarkView = view.findViewById(R.id.item_vip_mark);
+        shareView = view.findViewById(R.id.iv_share);
+        containerView = view.findViewById(R.id.v_container);
         downloadView = view.findViewById(R.id.v_download);
         buyIcon = view.findViewById(R.id.iv_buy_single);
         freeMark = view.findViewById(R.id.iv_free);

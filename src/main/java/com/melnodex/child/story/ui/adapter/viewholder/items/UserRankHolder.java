@@ -9,15 +9,15 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.adapter.viewholder.InflatableHolder;
 import com.melnodex.ui.widget.CircleImageView;
-import common.ui.view.util.ViewFinder;
+import lib.common.ui.view.ViewFinder;
 
 /**
  * 明星用户Item Holder
  */
 public class UserRankHolder implements InflatableHolder {
     public CircleImageView avatar;
-    public TextView userName, index, works, fans,followBtn;
-    public ImageView topMark, vipMark;
+    public TextView nameText, rankText, storyCountText, fansCountText, followButton;
+    public ImageView rankIcon, verifiedIcon;
 
     /**
      * Returns an empty holder so that each user row gets its own views.
@@ -36,13 +36,13 @@ public class UserRankHolder implements InflatableHolder {
         View view = inflater.inflate(R.layout.item_list_star_user, parent, false);
         ViewFinder finder = new ViewFinder(view);
         avatar = finder.findView(R.id.civ_usr_avatar);
-        index = finder.findView(R.id.tv_index);
-        userName = finder.findView(R.id.tv_user_name);
-        followBtn = finder.findView(R.id.tv_follow_btn);
-        fans = finder.findView(R.id.tv_user_fans);
-        works = finder.findView(R.id.tv_user_works);
-        topMark = finder.findView(R.id.iv_top_mark);
-        vipMark = finder.findView(R.id.iv_user_vip);
+        rankText = finder.findView(R.id.tv_index);
+        nameText = finder.findView(R.id.tv_user_name);
+        followButton = finder.findView(R.id.tv_follow_btn);
+        fansCountText = finder.findView(R.id.tv_user_fans);
+        storyCountText = finder.findView(R.id.tv_user_works);
+        rankIcon = finder.findView(R.id.iv_top_mark);
+        verifiedIcon = finder.findView(R.id.iv_user_vip);
         return view;
     }
 }

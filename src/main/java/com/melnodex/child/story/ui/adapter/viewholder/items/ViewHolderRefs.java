@@ -15,12 +15,12 @@ import com.melnodex.ui.widget.DuoImageView;
  * Holder for item_list_album_line rows. Its fields stay null until createView runs.
  */
 public class ViewHolderRefs implements InflatableHolder {
-    public ImageView avatar;
+    public ImageView cover;
     public TextView title;
-    public TextView subtitle;
-    public DuoImageView favButton;
+    public TextView count;
+    public DuoImageView favourite;
 
-    public TagView tagView;
+    public TagView tag;
 
 
     @Override
@@ -32,11 +32,11 @@ public class ViewHolderRefs implements InflatableHolder {
     @Override
     public View createView(ViewGroup parent, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_list_album_line, parent, false);
-        avatar = view.findViewById(R.id.item_avater);
+        cover = view.findViewById(R.id.item_avater);
         title = view.findViewById(R.id.item_title);
-        favButton = view.findViewById(R.id.fav_btn);
-        subtitle = view.findViewById(R.id.item_subtitle);
-        tagView = view.findViewById(R.id.v_tag);
+        favourite = view.findViewById(R.id.fav_btn);
+        count = view.findViewById(R.id.item_subtitle);
+        tag = view.findViewById(R.id.v_tag);
         return view;
     }
 }

@@ -24,7 +24,7 @@ import com.melnodex.child.story.ui.controller.nativead.click.NativeAdController;
 import com.melnodex.child.story.ui.controller.ad.refresh.AdListener;
 import com.melnodex.child.story.ui.controller.ad.refresh.Refresher;
 import com.melnodex.child.story.util.DensityUtil;
-import base.common.util.log.Logger;
+import lib.common.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.melnodex.child.story.ad.item.TtAd;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 
-import lib.common.base.util.CollectionUtil;
+import com.melnodex.base.utils.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

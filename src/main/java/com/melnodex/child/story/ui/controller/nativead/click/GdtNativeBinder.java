@@ -14,7 +14,7 @@ import com.melnodex.child.story.ui.controller.ad.layout.BaseAdView;
 import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.share.EventReporter;
 import lib.common.base.log.Logger;
-import lib.common.base.util.CollectionUtil;
+import com.melnodex.base.utils.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.melnodex.child.story.ui.view.behavior.demo.source.NestedLinearLayout;
 import com.melnodex.child.story.ui.view.behavior.demo.source.ViewOffsetBehavior;
 import com.melnodex.child.story.util.DensityUtil;
 
-import lib.common.ui.view.TextViewBinder;
+import lib.core.ui.view.TextViewBinder;
 
 import java.lang.ref.WeakReference;
 
