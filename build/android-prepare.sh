@@ -11,7 +11,7 @@ res_args=(); pkgs=(com.gallavia.ksing com.youku.oneplayer.core)
 unpack() { # aar, where its classes go
   local d=$T/aar/$(basename "$1" .aar)
   mkdir -p "$d" && unzip -q -o "$1" -d "$d"
-  if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$2" -x 'META-INF/*' || [ $? = 11 ]; fi
+  if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$2" -x 'META-INF/*' >/dev/null || [ $? = 11 ]; fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 }

@@ -2,35 +2,35 @@ package com.melnodex.child.story;
 
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.download.dialog.DownloadVideoDialog;
-import com.melnodex.child.story.event.msg.AccountEvents;
-import com.melnodex.child.story.event.msg.ActivityEvent;
-import com.melnodex.child.story.event.msg.BanEvents;
-import com.melnodex.child.story.event.msg.BuyEvents;
-import com.melnodex.child.story.event.msg.CartoonListEvent;
-import com.melnodex.child.story.event.msg.CollEvent;
-import com.melnodex.child.story.event.msg.ConfigUpdatedEvent;
-import com.melnodex.child.story.event.msg.DownloadFinishEvent;
-import com.melnodex.child.story.event.msg.EventMessages;
-import com.melnodex.child.story.event.msg.EventSource;
-import com.melnodex.child.story.event.msg.FavEvents;
-import com.melnodex.child.story.event.msg.GameDownEvents;
-import com.melnodex.child.story.event.msg.GameEvents;
-import com.melnodex.child.story.event.msg.GradeConfigEvent;
-import com.melnodex.child.story.event.msg.HistoryEvents;
-import com.melnodex.child.story.event.msg.HomeEvents;
-import com.melnodex.child.story.event.msg.LoginSuccessEvent;
-import com.melnodex.child.story.event.msg.OperatorEvent;
-import com.melnodex.child.story.event.msg.PicEvents;
-import com.melnodex.child.story.event.msg.PicPlayEvent;
-import com.melnodex.child.story.event.msg.ShortVideoEvents;
-import com.melnodex.child.story.event.msg.SkinEvents;
-import com.melnodex.child.story.event.msg.SongListChangedEvent;
-import com.melnodex.child.story.event.msg.UserVideoEvents;
-import com.melnodex.child.story.event.msg.VideoCacheEvents;
-import com.melnodex.child.story.event.msg.VideoCollDownEvent;
-import com.melnodex.child.story.event.msg.VideoDownEvents;
-import com.melnodex.child.story.event.msg.VideoPlayEvents;
-import com.melnodex.child.story.event.msg.VideoTimeEvents;
+import com.melnodex.child.story.event.AccountEvents;
+import com.melnodex.child.story.event.ActivityEvent;
+import com.melnodex.child.story.event.CounterEvent;
+import com.melnodex.child.story.event.BuyEvents;
+import com.melnodex.child.story.event.SearchEvent;
+import com.melnodex.child.story.event.ShowEvent;
+import com.melnodex.child.story.event.ConfigUpdatedEvent;
+import com.melnodex.child.story.event.PayResultEvent;
+import com.melnodex.child.story.event.EventMessages;
+import com.melnodex.child.story.event.EventSource;
+import com.melnodex.child.story.event.BeanGroupEvent;
+import com.melnodex.child.story.event.BeanListEvent;
+import com.melnodex.child.story.event.NavigationEvent;
+import com.melnodex.child.story.event.GradeConfigEvent;
+import com.melnodex.child.story.event.ItemEvent;
+import com.melnodex.child.story.event.ErrorEvent;
+import com.melnodex.child.story.event.LoginSuccessEvent;
+import com.melnodex.child.story.event.OperatorEvent;
+import com.melnodex.child.story.event.LabelEvent;
+import com.melnodex.child.story.event.PicPlayEvent;
+import com.melnodex.child.story.event.ClickEvent;
+import com.melnodex.child.story.event.ResultEvent;
+import com.melnodex.child.story.event.SongListChangedEvent;
+import com.melnodex.child.story.event.ProgressEvent;
+import com.melnodex.child.story.event.ShareEvent;
+import com.melnodex.child.story.event.BeanEvent;
+import com.melnodex.child.story.event.BeanChangeEvent;
+import com.melnodex.child.story.event.PlayerStateEvent;
+import com.melnodex.child.story.event.ScreenEvent;
 import com.melnodex.child.story.ui.activity.BaseMgtActivity;
 import com.melnodex.child.story.ui.activity.game.CocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.GameDetailActivity;
@@ -119,9 +119,9 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
         // Renaming a handler, changing its parameter type or making it non-public without updating
         // this table makes registration fail for that class.
         putIndex(new SimpleSubscriberInfo(SVideoViewPlayAliFrgT.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_PlayUserVideo", AccountEvents.UserFollowEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsg_StartPlay", ShortVideoEvents.StartEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsg_PausePlay", ShortVideoEvents.PauseEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_PlayUserVideo", AccountEvents.StateInfo.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_StartPlay", ClickEvent.ClickEnd.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_PausePlay", ClickEvent.ClickStart.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(VideoTimerDialog.class, true, new SubscriberMethodInfo[] {
@@ -136,15 +136,15 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
         // resolves to a separate overload, so every event type listed needs its own
         // single-argument method in the class.
         putIndex(new SimpleSubscriberInfo(AudioPlayFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onAudioClick", com.melnodex.child.story.event.msg.AudioClickEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onPaySingle", BuyEvents.PaySingleEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBuyCoin", BuyEvents.BuyCoinEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onPayAlbum", BuyEvents.PayAlbumEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onAudioClick", com.melnodex.child.story.event.ReportEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPaySingle", BuyEvents.AudioListHolder.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBuyCoin", BuyEvents.TrackListStart.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPayAlbum", BuyEvents.TrackListEnd.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onPayVip", BuyEvents.VipUpdateEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventUserInfo", AccountEvents.PaySuccessEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onPlayComplete", EventSource.PlayCompleteEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPlayComplete", EventSource.VideoEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onTimerMinutes", EventSource.PlayEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onTimerMinutes", com.melnodex.child.story.event.msg.TimerEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onTimerMinutes", com.melnodex.child.story.event.TimerEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(AudioHomeFrg.class, true, new SubscriberMethodInfo[] {
@@ -152,36 +152,36 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(VideoHomeFrgN.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsgBuyStudy", BuyEvents.BuyStudyEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsg_Start_Play", VideoPlayEvents.StartPlayEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgBuyStudy", BuyEvents.StudyListEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Start_Play", PlayerStateEvent.PlayerStateHolder.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(StudyHomeFrgN.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_Skin_Ready", SkinEvents.SkinReadyEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onAddHis", HistoryEvents.AddHistoryEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgBuyStudy", GameEvents.BuyStudyEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgDownGame", GameDownEvents.DownFinishEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgDownGame", GameDownEvents.DownGameEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Skin_Ready", ResultEvent.SkinReadyEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onAddHis", ItemEvent.BeanItem.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgBuyStudy", NavigationEvent.BackEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgDownGame", BeanListEvent.FirstBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgDownGame", BeanListEvent.SecondBean.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(VideoCollFrgN.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onVideoCollDown", VideoCollDownEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBanAdd", BanEvents.BanAddEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onVideoCollDown", BeanEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBanAdd", CounterEvent.DecrementEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(BaseVideoCacheFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsgQuality", VideoCacheEvents.QualityEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgQuality", ShareEvent.ShareEnd.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(MineTabFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_Show_Frg", ActivityEvent.ShowFrgEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsg_Add_Fav", FavEvents.AddFavEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsg_Del_Fav", FavEvents.DelFavEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownDel", VideoDownEvents.DownDelEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Show_Frg", ActivityEvent.FragmentTarget.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Add_Fav", BeanGroupEvent.SecondaryBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Del_Fav", BeanGroupEvent.PrimaryBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownDel", BeanChangeEvent.NullBean.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMsg_InfoChanged", AccountEvents.PaySuccessEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMsg_Loginout", AccountEvents.UserLogoutEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMsgDestroy", AccountEvents.AccountRefreshEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsg_CustomWorks_Remove", com.melnodex.child.story.event.msg.CustomWorksEvents.RemoveEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_CustomWorks_Remove", com.melnodex.child.story.event.SyncEvent.SyncStart.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoveDbWorkds", SongListChangedEvent.class, ThreadMode.MAIN),
         }));
 
@@ -192,22 +192,22 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(BuyVipWebFrgN.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onCheckService", OperatorEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBuyCoin", BuyEvents.BuyCoinEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBuyCoin", BuyEvents.TrackListStart.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(DuoHomeListViewFrg.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onUserInfoChanged", AccountEvents.PaySuccessEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onUserDestroy", AccountEvents.AccountRefreshEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onUserLoginout", AccountEvents.UserLogoutEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsg_GradeChanged", HomeEvents.GradeChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownDel", VideoDownEvents.DownDelEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_GradeChanged", ErrorEvent.AuthError.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownDel", BeanChangeEvent.NullBean.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(GameDownFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onDownFin", GameDownEvents.DownFinishEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgBuyStudy", BuyEvents.BuyStudyEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownUpdate", GameEvents.DownUpdateEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgBuyStudy", GameEvents.BuyStudyEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownFin", BeanListEvent.FirstBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgBuyStudy", BuyEvents.StudyListEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownUpdate", NavigationEvent.ForwardEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgBuyStudy", NavigationEvent.BackEvent.class, ThreadMode.MAIN),
         }));
 
         // This is the only handler here on ThreadMode.BACKGROUND. When the finish event is posted
@@ -215,46 +215,46 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
         // any other thread, it runs on the posting thread. The handler therefore must not touch
         // views directly.
         putIndex(new SimpleSubscriberInfo(CocosLoadingActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsgDownGameError", GameDownEvents.DownErrorEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgDownGameFin", GameDownEvents.DownFinishEvent.class, ThreadMode.BACKGROUND),
-            new SubscriberMethodInfo("onMsgDownGame", GameDownEvents.DownGameEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgDownGameError", BeanListEvent.BeanDetail.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgDownGameFin", BeanListEvent.FirstBean.class, ThreadMode.BACKGROUND),
+            new SubscriberMethodInfo("onMsgDownGame", BeanListEvent.SecondBean.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(StudyListFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsgBuyStudy", BuyEvents.BuyStudyEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgDownGame", GameDownEvents.DownFinishEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgDownGame", GameDownEvents.DownGameEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgBuyStudy", BuyEvents.StudyListEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgDownGame", BeanListEvent.FirstBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgDownGame", BeanListEvent.SecondBean.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(CartoonCategoryFrgN.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEventCartoonList", CartoonListEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onEventCartoonList", SearchEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(VideoPlayFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMessageEvent", com.melnodex.child.story.event.msg.PlayerMessageEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onTimerBack", com.melnodex.child.story.event.msg.TimerBackEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onPaySingle", BuyEvents.PaySingleEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBuyCoin", BuyEvents.BuyCoinEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onPayAlbum", BuyEvents.PayAlbumEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMessageEvent", com.melnodex.child.story.event.VisibilityEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onTimerBack", com.melnodex.child.story.event.DownloadEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPaySingle", BuyEvents.AudioListHolder.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBuyCoin", BuyEvents.TrackListStart.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPayAlbum", BuyEvents.TrackListEnd.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onPayVip", BuyEvents.VipUpdateEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onUserInfoChanged", AccountEvents.PaySuccessEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(UserRankFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_User_Follow", AccountEvents.UserFollowEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_User_Follow", AccountEvents.StateInfo.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(MenuVideoTimeFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsgMinutesChange", VideoTimeEvents.MinutesChangeEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgSleepChange", VideoTimeEvents.SleepChangeEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgWakeChange", VideoTimeEvents.WakeChangeEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgMinutesChange", ScreenEvent.ScreenStart.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgSleepChange", ScreenEvent.ScreenOff.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgWakeChange", ScreenEvent.ScreenOn.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(VideoDowningFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onDownUpdate", VideoDownEvents.DownUpdateEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgDownGameFin", GameDownEvents.DownFinishEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgDownGame", GameDownEvents.DownGameEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownFin", VideoDownEvents.DownFinEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownUpdate", BeanChangeEvent.FailedBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgDownGameFin", BeanListEvent.FirstBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgDownGame", BeanListEvent.SecondBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownFin", BeanChangeEvent.LoadedBean.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(MenuController.class, true, new SubscriberMethodInfo[] {
@@ -262,7 +262,7 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(BaseSwipeTabFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_Skin_Ready", SkinEvents.SkinReadyEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Skin_Ready", ResultEvent.SkinReadyEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(BaseBuyFrg.class, true, new SubscriberMethodInfo[] {
@@ -288,53 +288,53 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(VideoHomeFrgStyleHis.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_Start_Play", VideoPlayEvents.StartPlayEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Start_Play", PlayerStateEvent.PlayerStateHolder.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(CartoonlistFrgN.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onBanAdd", BanEvents.BanAddEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsg_Start_Play", VideoPlayEvents.StartPlayEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBanAdd", CounterEvent.DecrementEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Start_Play", PlayerStateEvent.PlayerStateHolder.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(VideoDownCollFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onDownUpdate", VideoDownEvents.DownUpdateEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownGameFin", GameDownEvents.DownFinishEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownFin", VideoDownEvents.DownFinEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownDel", VideoDownEvents.DownDelEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownDel", VideoDownEvents.DownRemoveEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownUpdate", BeanChangeEvent.FailedBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownGameFin", BeanListEvent.FirstBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownFin", BeanChangeEvent.LoadedBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownDel", BeanChangeEvent.NullBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownDel", BeanChangeEvent.EmptyBean.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(CartoonlistFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_Start_Play", VideoPlayEvents.StartPlayEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Start_Play", PlayerStateEvent.PlayerStateHolder.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onUserInfoChanged", AccountEvents.PaySuccessEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onPaySingle", BuyEvents.PaySingleEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onPayAlbum", BuyEvents.PayAlbumEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPaySingle", BuyEvents.AudioListHolder.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPayAlbum", BuyEvents.TrackListEnd.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onPayVip", BuyEvents.VipUpdateEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onPayVip", BanEvents.BanAddSingleEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPayVip", CounterEvent.IncrementEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(SearchResultFrgN.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsgDownGame", GameDownEvents.DownFinishEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgDownGame", GameDownEvents.DownGameEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBanAdd", BanEvents.BanAddEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBanAddSingle", BanEvents.BanAddSingleEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgDownGame", BeanListEvent.FirstBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgDownGame", BeanListEvent.SecondBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBanAdd", CounterEvent.DecrementEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBanAddSingle", CounterEvent.IncrementEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(BuyAlbumWebFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onBuyCoin", BuyEvents.BuyCoinEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBuyCoin", BuyEvents.TrackListStart.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(GameServerActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsgBuyStudy", BuyEvents.BuyStudyEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownUpdate", GameEvents.DownUpdateEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgBuyStudy", BuyEvents.StudyListEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownUpdate", NavigationEvent.ForwardEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(UserAddAlbumFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("Msg_OnGetPic", PicEvents.GetPicEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("Msg_OnGetPic", LabelEvent.ScoredLabel.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(VideoHomeStoryFrgN.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_Start_Play", VideoPlayEvents.StartPlayEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Start_Play", PlayerStateEvent.PlayerStateHolder.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(DownloadVideoDialog.class, true, new SubscriberMethodInfo[] {
@@ -346,7 +346,7 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(VideoItemFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_Start_Play", VideoPlayEvents.StartPlayEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Start_Play", PlayerStateEvent.PlayerStateHolder.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(UserSongRankFrg.class, true, new SubscriberMethodInfo[] {
@@ -354,105 +354,105 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(AudioHomeListFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onPaySingle", BuyEvents.PaySingleEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onPayAlbum", BuyEvents.PayAlbumEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPaySingle", BuyEvents.AudioListHolder.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPayAlbum", BuyEvents.TrackListEnd.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEventUserInfo", AccountEvents.PaySuccessEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onPayVip", BuyEvents.VipUpdateEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(BuyStudyWebFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onBuyCoin", BuyEvents.BuyCoinEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBuyCoin", BuyEvents.TrackListStart.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(MainActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onGetConfig", com.melnodex.child.story.event.msg.GetConfigEvent.class, ThreadMode.MAIN, 0, true),
-            new SubscriberMethodInfo("onMsg_Skin_Ready", SkinEvents.SkinReadyEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsg_Nav_Frg", ActivityEvent.NavFrgEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsg_Nav_Frg", HomeEvents.NavRefreshEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsg_Nav_Frg", HomeEvents.NavBackEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onGetConfig", ConfigUpdatedEvent.class, ThreadMode.MAIN, 0, true),
+            new SubscriberMethodInfo("onMsg_Skin_Ready", ResultEvent.SkinReadyEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Nav_Frg", ActivityEvent.FragmentRequest.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Nav_Frg", ErrorEvent.NavRefreshEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_Nav_Frg", ErrorEvent.NavBackEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMsgGradeConfig", GradeConfigEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onImageOrror", image.loader.event.ImageErrorEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(BaseTabFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_To_Sub_Tab", ActivityEvent.ToSubTabEvent.class, ThreadMode.MAIN, 0, true),
-            new SubscriberMethodInfo("onMsg_To_Sub_TabId", ActivityEvent.ToSubTabIdEvent.class, ThreadMode.MAIN, 0, true),
+            new SubscriberMethodInfo("onMsg_To_Sub_Tab", ActivityEvent.NamedItem.class, ThreadMode.MAIN, 0, true),
+            new SubscriberMethodInfo("onMsg_To_Sub_TabId", ActivityEvent.ItemAction.class, ThreadMode.MAIN, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(CartoonHomeFrgN.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onAddHis", HistoryEvents.AddHistoryEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onAddHis", ItemEvent.BeanItem.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(UserVideoListFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_PlayUserVideo", UserVideoEvents.PlayUserVideoEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_PlayUserVideo", ProgressEvent.PositionEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(UserPanelView.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onGetConfig", ConfigUpdatedEvent.class, ThreadMode.MAIN, 0, true),
             new SubscriberMethodInfo("onMsg_InfoChanged", AccountEvents.PaySuccessEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgPayCoin", BuyEvents.BuyCoinEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onPayAlbum", BuyEvents.PayAlbumEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgPayCoin", BuyEvents.TrackListStart.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPayAlbum", BuyEvents.TrackListEnd.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMsg_Loginout", AccountEvents.UserLogoutEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBanDel", BanEvents.BanDelEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBanAdd", BanEvents.BanAddEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onHisAdd", HistoryEvents.AddHistoryEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onHisDel", HistoryEvents.DeleteHistoryEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onHisUpdate", GameEvents.HistoryUpdateEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownAdd", VideoDownEvents.DownAddEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownDel", VideoDownEvents.DownDelEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownUpdate", GameEvents.DownUpdateEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownDel", VideoDownEvents.DownRemoveEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownGameFin", GameDownEvents.DownFinishEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownGameAdd", GameDownEvents.DownAddEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownFin", VideoDownEvents.DownFinEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownFin", DownloadFinishEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBanDel", CounterEvent.ResetEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBanAdd", CounterEvent.DecrementEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onHisAdd", ItemEvent.BeanItem.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onHisDel", ItemEvent.NoOpItem.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onHisUpdate", NavigationEvent.HomeEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownAdd", BeanChangeEvent.ChangedBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownDel", BeanChangeEvent.NullBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownUpdate", NavigationEvent.ForwardEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownDel", BeanChangeEvent.EmptyBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownGameFin", BeanListEvent.FirstBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownGameAdd", BeanListEvent.DefaultBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownFin", BeanChangeEvent.LoadedBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownFin", PayResultEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(BaseMgtActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onDownDel", VideoDownEvents.DownDelEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownUpdateUI", VideoDownEvents.DownUpdateEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownDel", BeanChangeEvent.NullBean.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownUpdateUI", BeanChangeEvent.FailedBean.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(UserManager.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_NetworkStateChanged", com.melnodex.child.story.event.msg.NetworkEvents.NetworkChangeEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_NetworkStateChanged", com.melnodex.child.story.event.PlaybackEvent.NetworkChangeEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(CartoonStarFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onAddHis", HistoryEvents.AddHistoryEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsg_GradeChanged", HomeEvents.GradeChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onAddHis", ItemEvent.BeanItem.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_GradeChanged", ErrorEvent.AuthError.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(GameDetailActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsgBuyStudy", BuyEvents.BuyStudyEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgBuyStudy", BuyEvents.StudyListEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(PlayerBaseView.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onTimerMinutes", EventSource.TimerTickEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onTimerMinutes", EventSource.DefaultTypedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onTimerMinutes", EventSource.PlayEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onTimerMinutes", com.melnodex.child.story.event.msg.TimerEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onTimerMinutes", com.melnodex.child.story.event.TimerEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(DuoHomeRecyclerViewFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_GradeChanged", HomeEvents.GradeChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownDel", VideoDownEvents.DownDelEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_GradeChanged", ErrorEvent.AuthError.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownDel", BeanChangeEvent.NullBean.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onUserInfoChanged", AccountEvents.PaySuccessEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onUserDestroy", AccountEvents.AccountRefreshEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onUserLoginout", AccountEvents.UserLogoutEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBanDel", BanEvents.BanDelEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBanAdd", BanEvents.BanAddEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBanAddSingle", BanEvents.BanAddSingleEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBanDel", CounterEvent.ResetEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBanAdd", CounterEvent.DecrementEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBanAddSingle", CounterEvent.IncrementEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(VideoDownFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onDownFin", VideoDownEvents.DownFinEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDownFin", BeanChangeEvent.LoadedBean.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(AudioHomeToVideoFrgN.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onEventColl", CollEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onEventColl", ShowEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(UserHomeFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_PlayUserVideo", AccountEvents.PlayUserVideoEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_PlayUserVideo", AccountEvents.DetailInfo.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMsg_InfoChanged", AccountEvents.PaySuccessEvent.class, ThreadMode.MAIN),
         }));
 

@@ -3,7 +3,7 @@ package com.gallavia.base.storage.helper;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.gallavia.base.database.MigrationHelper;
+import com.gallavia.base.db.MigrationHelper;
 import com.gallavia.base.storage.db.greendao.DaoMaster;
 import com.gallavia.base.storage.db.greendao.MySongSheetDao;
 
@@ -27,13 +27,13 @@ public class UpgradeOpenHelper extends DaoMaster.OpenHelper {
      */
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        MigrationHelper.migrateSqliteDatabase(db, new MigrationHelper.MigrationListener() {
+        MigrationHelper.migrateSqlite(db, new MigrationHelper.MigrationListener() {
             @Override
-            public void onCreateAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+            public void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
                 DaoMaster.createAllTables(db, ifNotExists);
             }
             @Override
-            public void onDropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
+            public void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
         }, MySongSheetDao.class);
@@ -47,11 +47,11 @@ public class UpgradeOpenHelper extends DaoMaster.OpenHelper {
     public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
         MigrationHelper.migrate(db, new MigrationHelper.MigrationListener() {
             @Override
-            public void onCreateAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+            public void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
                 DaoMaster.createAllTables(db, ifNotExists);
             }
             @Override
-            public void onDropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
+            public void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
         }, MySongSheetDao.class);

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.buy.BuyHelper;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.UserManager;

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.ad;
 
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 
 /**
  * Loads the ad image through ImageLoader with no listener, using the application instance as the
@@ -16,6 +16,6 @@ class NativeAdImageRunnable implements Runnable {
         this.url = url;
     }
     public void run(){
-        ImageLoader.getInstance().loadImage(App.getInstance(), url, null);
+        ImageDisplayManager.getInstance().preloadImage(App.getInstance(), url, null);
     }
 }

@@ -3,14 +3,14 @@ package com.melnodex.child.story.api;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.buy.pay.PayChannel;
 import com.melnodex.child.story.config.ChannelConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.LoginPlatform;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.net.http.HttpClient;
+import com.melnodex.child.story.base.network.HttpClient;
 import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.access.AesCipher;
 import com.melnodex.child.story.ui.util.AppStartup;
@@ -36,8 +36,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class BabyApi {
-    public static String BASE_LOG_HOST = "http://log.ergeduoduo.com";
-    public static String DOMAIN_NEW = "api.ergeduoduo.com";
+    // Settable at start through the system properties story.log.host and story.api.domain (host[:port]).
+    public static String BASE_LOG_HOST = System.getProperty("story.log.host", "http://log.ergeduoduo.com");
+    public static String DOMAIN_NEW = System.getProperty("story.api.domain", "api.ergeduoduo.com");
     public static String BASE_HOST_NEW = "http://" + DOMAIN_NEW;
 
     public static final String USER_AGREE = "https://bb.ergeduoduo.com/baby/private_policy/erge_user_protocol.html";

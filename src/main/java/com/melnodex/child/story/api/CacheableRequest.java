@@ -6,10 +6,10 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.data.parser.ParseResult;
 import com.melnodex.child.story.data.parser.Parser;
 import com.melnodex.child.story.event.EventCenter;
-import com.melnodex.child.story.net.cache.CacheStore;
-import com.melnodex.child.story.net.http.ApiError;
-import com.melnodex.child.story.net.http.HttpClient;
-import com.melnodex.child.story.net.http.HttpDispatcher;
+import com.melnodex.child.story.cache.CacheStore;
+import com.melnodex.child.story.base.http.ApiError;
+import com.melnodex.child.story.base.network.HttpClient;
+import com.melnodex.child.story.base.http.HttpHelper;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.util.ClickDebouncer;
 import com.melnodex.child.story.util.NetworkStateUtil;
@@ -81,7 +81,7 @@ public class CacheableRequest<T, V extends Parser<T>> extends EventCenter.HubTas
     private void applySignature() {
         String baseUrl = params.getBaseUrl();
         String url = params.getUrl();
-        if (StringUtils.isEmpty(url) || CacheStore.getInstance().contains("HTTP_CACHE", url)) {
+        if (StringUtils.isEmpty(url) || CacheStore.getInstance().isExpired("HTTP_CACHE", url)) {
             // 需要把之前的缓存删除
             CacheUtil.removeCache(params.getUrl());
         } else {
@@ -208,11 +208,11 @@ public class CacheableRequest<T, V extends Parser<T>> extends EventCenter.HubTas
         String url = params.getUrl();
 
         if (resultCallback != null && !StringUtils.isEmpty(url)) {
-            byte[] cached = CacheStore.getInstance().get("HTTP_CACHE", url);
+            byte[] cached = CacheStore.getInstance().getBytes("HTTP_CACHE", url);
             if (null != cached) {
                 resultFromCache = parser.parse(cached);
                 // 如果是不忽略缓存的情况，同时缓存结果不为空，那就回调
-                if (!ignoreCache && resultFromCache != null && !CacheStore.getInstance().contains("HTTP_CACHE", url)) {
+                if (!ignoreCache && resultFromCache != null && !CacheStore.getInstance().isExpired("HTTP_CACHE", url)) {
                     notifyResult(resultFromCache);
                     notified = true;
                     if (this.returnCache) {
@@ -286,7 +286,7 @@ public class CacheableRequest<T, V extends Parser<T>> extends EventCenter.HubTas
             } else {
                 // Only the base URL is passed here, so params and headers are not sent on this
                 // path.
-                result = HttpDispatcher.dispatch(params.getBaseUrl());
+                result = ApiError.from(HttpHelper.get(params.getBaseUrl()));
             }
             requestCount++;
             Logger.debug(LOG_TAG, "No." + requestCount + " return:" + params.getBaseUrl());
@@ -339,7 +339,7 @@ public class CacheableRequest<T, V extends Parser<T>> extends EventCenter.HubTas
         if (dataResult.code == 200 && !StringUtils.isEmpty(url)) {
             byte[] data = parser.serialize(dataResult.data);
             if (null != data) {
-                CacheStore.getInstance().put("HTTP_CACHE", params.getCacheExpire(), params.getCacheType(),
+                CacheStore.getInstance().putBytes("HTTP_CACHE", params.getCacheExpire(), params.getCacheType(),
                         params.getUrl(), data);
                 if (!StringUtils.isEmpty(dataResult.message)) {
                     // The non-empty message of the parsed result is stored as the signature for
@@ -429,10 +429,10 @@ public class CacheableRequest<T, V extends Parser<T>> extends EventCenter.HubTas
         boolean notified = false;
 
         if (resultCallback != null && !StringUtils.isEmpty(cacheKey)) {
-            byte[] data = CacheStore.getInstance().get("HTTP_CACHE", cacheKey);
+            byte[] data = CacheStore.getInstance().getBytes("HTTP_CACHE", cacheKey);
             if (null != data) {
                 T result = parser.parse(data);
-                if (!ignoreCache && result != null && !CacheStore.getInstance().contains("HTTP_CACHE", cacheKey)) {
+                if (!ignoreCache && result != null && !CacheStore.getInstance().isExpired("HTTP_CACHE", cacheKey)) {
                     resultCallback.onResult(result);
                     notified = true;
                 }

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.api;
 
-import com.melnodex.child.story.net.http.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 
 /**
  * ERR_NETWORK is declared here, but CacheableRequest signals a missing network through the

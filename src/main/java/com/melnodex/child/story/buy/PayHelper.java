@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.buy.handler.AliPayHandler;
 import com.melnodex.child.story.buy.handler.CoinPayHandler;
@@ -15,13 +15,13 @@ import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.event.EventCenter;
 import com.melnodex.child.story.event.EventType;
-import com.melnodex.child.story.event.bus.AccountEvents.PaySuccessEvent;
-import com.melnodex.child.story.event.bus.BuyEvents.AlbumPurchasedEvent;
-import com.melnodex.child.story.event.bus.BuyEvents.CoinsUpdatedEvent;
-import com.melnodex.child.story.event.bus.BuyEvents.SingleAudiosEvent;
-import com.melnodex.child.story.event.bus.BuyEvents.StudyListEvent;
-import com.melnodex.child.story.event.bus.BuyEvents.VipUpdateEvent;
-import com.melnodex.child.story.event.bus.PayResultEvent;
+import com.melnodex.child.story.event.AccountEvents.PaySuccessEvent;
+import com.melnodex.child.story.event.BuyEvents.TrackListEnd;
+import com.melnodex.child.story.event.BuyEvents.TrackListStart;
+import com.melnodex.child.story.event.BuyEvents.AudioListHolder;
+import com.melnodex.child.story.event.BuyEvents.StudyListEvent;
+import com.melnodex.child.story.event.BuyEvents.VipUpdateEvent;
+import com.melnodex.child.story.event.PayResultEvent;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.gson.PayResultBean;
 import com.melnodex.child.story.gson.SingleAudioListBean;
@@ -30,7 +30,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.listener.StoryLoadListener;
 import com.melnodex.child.story.util.VipResCache;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
@@ -81,7 +81,7 @@ public class PayHelper {
 
 			Logger.d("pay", "尝试同步服务数据：" + syncRetries.get(orderId));
 			RequestParams params = BabyApi.checkOrder(orderId);
-			RequestFactory.newJsonObjectRequest().requestSync(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
+			RequestFactory.newJsonObjectRequest().executeSync(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
 				@Override
 				public void onResult(JSONObject response) {
 					if (response != null) {
@@ -97,7 +97,7 @@ public class PayHelper {
 								} else if (payType == PAY_TYPE_ALBUM) {
 									VipResCache.clearHttpCache();
 									EventBus.getDefault().post(//
-											new AlbumPurchasedEvent());
+											new TrackListEnd());
 								} else if (payType == PAY_TYPE_STUDY) {
 									// 缓存需要清空
 									JSONArray array = JsonUtil.getArray(response, "list");
@@ -121,7 +121,7 @@ public class PayHelper {
 											if (bean.getCount() > 0) {
 												DuoUser user = UserManager.getInstance().getCurrentUser();
 												user.setCoins(user.getCoins() + bean.getCount());
-												EventBus.getDefault().post(new CoinsUpdatedEvent());
+												EventBus.getDefault().post(new TrackListStart());
 												EventBus.getDefault().post(new PayResultEvent(bean));
 											}
 										}
@@ -176,7 +176,7 @@ public class PayHelper {
 
 						Logger.d("pay", "尝试同步服务数据：" + syncRetries.get(orderId));
 						RequestParams params = BabyApi.checkContract(payResult.getChannel(), orderId, syncRetries.get(orderId) == 1);
-						RequestFactory.newJsonObjectRequest().requestSync(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
+						RequestFactory.newJsonObjectRequest().executeSync(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
 							@Override
 							public void onResult(JSONObject response) {
 								if (response != null) {
@@ -235,7 +235,7 @@ public class PayHelper {
 					DuoUser user = UserManager.getInstance().getCurrentUser();
 					user.setCoins(user.getCoins() + pendingCoins);
 					pendingCoins = 0;
-					EventBus.getDefault().post(new CoinsUpdatedEvent());
+					EventBus.getDefault().post(new TrackListStart());
 					Logger.d("TAG", "send event BuyCoin");
 				}
 			}
@@ -309,7 +309,7 @@ public class PayHelper {
 		}
 
 		final boolean loggedIn = isLogin;
-		RequestFactory.newJsonObjectRequest().request(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
+		RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
 			@Override
 			public void onNoResult() {
 				ToastUtil.show(getString2(R.string.pay_order_start));
@@ -379,7 +379,7 @@ public class PayHelper {
 			return;
 		}
 
-		RequestFactory.newJsonObjectRequest().request(params, null, false, new //
+		RequestFactory.newJsonObjectRequest().executePost(params, null, false, new //
 				RequestCallbacks.RemoteCallback<JSONObject>() {
 					@Override
 					public void onNoResult() {
@@ -426,7 +426,7 @@ public class PayHelper {
 			return;
 		}
 
-		RequestFactory.newJsonObjectRequest().request(params, null, false, new //
+		RequestFactory.newJsonObjectRequest().executePost(params, null, false, new //
 				RequestCallbacks.RemoteCallback<JSONObject>() {
 				@Override
 				public void onNoResult() {
@@ -445,7 +445,7 @@ public class PayHelper {
 								} else if (retCode == 200) {
 									VipResCache.clearHttpCache();
 									EventBus.getDefault().post(//
-											new AlbumPurchasedEvent());
+											new TrackListEnd());
 									refreshBalance(response, "price");
 									notifyPayObservers(channel, true);
 									ToastUtil.showLong(App.getContext().getResources().getString(R.string.pay_suc));
@@ -488,7 +488,7 @@ public class PayHelper {
 			return;
 		}
 
-		RequestFactory.newJsonObjectRequest().request(params, null, false, new //
+		RequestFactory.newJsonObjectRequest().executePost(params, null, false, new //
 				RequestCallbacks.RemoteCallback<JSONObject>() {
 					@Override
 					public void onNoResult() {
@@ -508,7 +508,7 @@ public class PayHelper {
 												SingleAudioListBean.class);
 								VipResCache.clearHttpCache();
 								EventBus.getDefault().post(//
-										new SingleAudiosEvent(singleAudioListBean.getData()));
+										new AudioListHolder(singleAudioListBean.getData()));
 								refreshBalance(response, "price");
 								ToastUtil.showLong(App.getContext().getResources().getString(R.string.pay_suc));
 							} else if (retCode == 3016) {
@@ -556,7 +556,7 @@ public class PayHelper {
 			return;
 		}
 
-		RequestFactory.newJsonObjectRequest().request(params, null, false, new //
+		RequestFactory.newJsonObjectRequest().executePost(params, null, false, new //
 				RequestCallbacks.RemoteCallback<JSONObject>() {
 					@Override
 					public void onNoResult() {

@@ -27,7 +27,7 @@ public class CacheOpenHelper extends DaoMaster.SchemaOpenHelper {
         super(context, name, factory);
     }
     @Override
-    public void j(org.greenrobot.greendao.database.Database database, int oldVersion, int newVersion) {
+    public void onUpgrade(org.greenrobot.greendao.database.Database database, int oldVersion, int newVersion) {
 
         // The listener only forwards to DaoMaster, so the migration works with the full generated
         // schema. Keep this DAO list identical to the one in onDowngrade, and add every new

@@ -121,7 +121,7 @@ public class ContentManager {
     public void init(Context context) {
         // DATABASE_NAME fixes the on-disk file; changing it opens a new, empty database.
         CacheOpenHelper helper = new CacheOpenHelper(context, DATABASE_NAME);
-        org.greenrobot.greendao.database.Database db = helper.g();
+        org.greenrobot.greendao.database.Database db = helper.getWritableDb();
         daoSession = new DaoMaster(db).newSession();
         userFavVideoSheetHelper = new FavoriteSheetCache(daoSession.getUserFavVideoSheetDao());
     }

@@ -150,7 +150,7 @@ public class CollectRecord {
         CommonBean item = new CommonBean();
         item.title = r.title;
         item.type = r.type;
-        item.thumbnail = r.thumbnail;
+        item.smallImage = r.thumbnail;
         item.description = r.description;
         item.tag = r.tag;
         item.url = r.url;
@@ -159,12 +159,12 @@ public class CollectRecord {
         item.status = r.status;
         item.localPath = r.localPath;
         item.playCount = r.playCount;
-        item.duration = r.duration;
+        item.totalTime = r.duration;
         item.size = r.size;
         // ext holds the VideoSource key. A round trip only works if VideoSource.fromKey accepts
         // every key that getKey produces.
-        item.videoSource = VideoSource.fromKey(r.ext);
-        item.itemId = r.itemId;
+        item.resType = VideoSource.fromKey(r.ext);
+        item.itemId = (int) r.itemId;
         item.artist = r.artist;
         item.rank = r.rank;
         item.coverUrl = r.coverUrl;
@@ -175,13 +175,13 @@ public class CollectRecord {
         item.localFile = r.localFile;
         item.quality = r.quality;
         item.downloadUrl = r.downloadUrl;
-        item.downloadProgress = r.downloadProgress;
+        item.percent = r.downloadProgress;
         item.downloadStatus = r.downloadStatus;
         // Gson returns null for null or empty input, so item.videoInfos may be null. Malformed
         // text throws JsonSyntaxException out of this method. The anonymous TypeToken subclass
         // keeps the generic element type, which lets the entries come back as VideoInfo and not as
         // maps.
-        item.videoInfos = GsonHelper.getGson().fromJson(r.videoInfos, new TypeToken<List<VideoInfo>>() {
+        item.videoList = GsonHelper.getGson().fromJson(r.videoInfos, new TypeToken<List<VideoInfo>>() {
         }.getType());
         // The extra* columns map one-to-one onto ext*, in the same order. CollectRecordV2 shifts
         // this mapping.
@@ -220,7 +220,7 @@ public class CollectRecord {
         CollectRecord r = new CollectRecord();
         r.title = item.title;
         r.type = item.type;
-        r.thumbnail = item.thumbnail;
+        r.thumbnail = item.smallImage;
         r.description = item.description;
         r.tag = item.tag;
         r.url = item.url;
@@ -228,10 +228,10 @@ public class CollectRecord {
         r.updateTime = item.updateTime;
         r.status = item.status;
         r.localPath = item.localPath;
-        r.playCount = item.playCount;
-        r.duration = item.duration;
+        r.playCount = (int) item.playCount;
+        r.duration = item.totalTime;
         r.size = item.size;
-        r.ext = item.videoSource.getKey();
+        r.ext = item.resType.getKey();
         r.itemId = item.itemId;
         r.artist = item.artist;
         r.rank = item.rank;
@@ -245,10 +245,10 @@ public class CollectRecord {
         r.localFile = item.localFile;
         r.quality = item.quality;
         r.downloadUrl = item.downloadUrl;
-        r.downloadProgress = item.downloadProgress;
+        r.downloadProgress = item.percent;
         r.downloadStatus = item.downloadStatus;
         // Gson turns a null list into the text "null". Reading that text back gives null again.
-        r.videoInfos = GsonHelper.getGson().toJson(item.videoInfos);
+        r.videoInfos = GsonHelper.getGson().toJson(item.videoList);
         r.extraOne = item.extOne;
         r.extraTwo = item.extTwo;
         r.extraThree = item.extThree;

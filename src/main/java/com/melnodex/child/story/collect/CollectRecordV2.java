@@ -151,7 +151,7 @@ public class CollectRecordV2 {
         CommonBean item = new CommonBean();
         item.title = r.title;
         item.type = r.type;
-        item.thumbnail = r.thumbnail;
+        item.smallImage = r.thumbnail;
         item.description = r.description;
         item.tag = r.tag;
         item.url = r.url;
@@ -160,21 +160,21 @@ public class CollectRecordV2 {
         item.status = r.status;
         item.localPath = r.localPath;
         item.playCount = r.playCount;
-        item.duration = r.duration;
+        item.totalTime = r.duration;
         item.size = r.size;
-        item.videoSource = VideoSource.fromKey(r.ext);
-        item.itemId = r.itemId;
+        item.resType = VideoSource.fromKey(r.ext);
+        item.itemId = (int) r.itemId;
         item.artist = r.artist;
         item.rank = r.rank;
         item.coverUrl = r.coverUrl;
         // Only the exact value 1 becomes true. fromCommonBean writes only 1 or 0.
         item.flag = r.flag == 1 ? true : false;
-        item.setEpisodeIndex(r.episodeIndex);
+        item.episodeId = r.episodeIndex;
         item.state = r.state;
         item.localFile = r.localFile;
         item.quality = r.quality;
         item.downloadUrl = r.downloadUrl;
-        item.downloadProgress = r.downloadProgress;
+        item.percent = r.downloadProgress;
         item.downloadStatus = r.downloadStatusCode;
         // extraOne and extraTwo hold auxOne and auxTwo, so the ext* columns start at extraThree.
         // Data written by CollectRecord has its extOne in extraOne, which would land in auxOne if
@@ -183,7 +183,7 @@ public class CollectRecordV2 {
         item.auxTwo = r.extraTwo;
         // A null or empty string gives a null list. Malformed JSON throws a JsonSyntaxException
         // out of this method.
-        item.videoInfos = GsonHelper.getGson().fromJson(r.videoInfos, new TypeToken<List<VideoInfo>>() {
+        item.videoList = GsonHelper.getGson().fromJson(r.videoInfos, new TypeToken<List<VideoInfo>>() {
         }.getType());
         item.extOne = r.extraThree;
         item.extTwo = r.extraFour;
@@ -223,7 +223,7 @@ public class CollectRecordV2 {
         CollectRecordV2 r = new CollectRecordV2();
         r.title = item.title;
         r.type = item.type;
-        r.thumbnail = item.thumbnail;
+        r.thumbnail = item.smallImage;
         r.description = item.description;
         r.tag = item.tag;
         r.url = item.url;
@@ -231,10 +231,10 @@ public class CollectRecordV2 {
         r.updateTime = item.updateTime;
         r.status = item.status;
         r.localPath = item.localPath;
-        r.playCount = item.playCount;
-        r.duration = item.duration;
+        r.playCount = (int) item.playCount;
+        r.duration = item.totalTime;
         r.size = item.size;
-        r.ext = item.videoSource.getKey();
+        r.ext = item.resType.getKey();
         r.itemId = item.itemId;
         r.artist = item.artist;
         r.rank = item.rank;
@@ -244,18 +244,18 @@ public class CollectRecordV2 {
         // when an existing bean is saved again.
         r.collectTime = System.currentTimeMillis();
 
-        r.episodeIndex = item.getEpisodeIndex();
+        r.episodeIndex = item.episodeId;
         r.state = item.state;
         r.localFile = item.localFile;
         r.quality = item.quality;
         r.downloadUrl = item.downloadUrl;
-        r.downloadProgress = item.downloadProgress;
+        r.downloadProgress = item.percent;
         r.downloadStatusCode = item.downloadStatus;
 
         r.extraOne = item.auxOne;
         r.extraTwo = item.auxTwo;
         // Gson writes the text "null" for a null list, and toCommonBean reads it back as null.
-        r.videoInfos = GsonHelper.getGson().toJson(item.videoInfos);
+        r.videoInfos = GsonHelper.getGson().toJson(item.videoList);
         r.extraThree = item.extOne;
         r.extraFour = item.extTwo;
         r.extraFive = item.extThree;

@@ -134,23 +134,23 @@ public class FavoriteItem {
      */
     public static FavoriteItem fromBean(CommonBean bean) {
         FavoriteItem record = new FavoriteItem();
-        record.name = bean.name;
+        record.name = bean.title;
         record.type = bean.type;
-        record.cover = bean.pic;
-        record.thumb = bean.thumb;
+        record.cover = bean.image;
+        record.thumb = bean.smallImage;
         record.banner = bean.banner;
-        record.summary = bean.summary;
+        record.summary = bean.description;
         record.level = bean.level;
         record.playCount = bean.playCount;
-        record.episodes = bean.episodes;
-        record.tags = bean.tags;
+        record.episodes = bean.childCount;
+        record.tags = bean.extraTag;
         record.pageNum = bean.pageNum;
         record.total = bean.total;
         record.rank = bean.rank;
         // Stored key must round-trip through VideoSource.fromKey in toBean.
-        record.json = bean.source.getKey();
-        record.duration = bean.duration;
-        record.author = bean.author;
+        record.json = bean.resType.getKey();
+        record.duration = bean.totalTime;
+        record.author = bean.authorName;
         record.status = bean.status;
         record.playUrl = bean.url;
         // true is stored as 1 and false as 0, matching the check in toBean.
@@ -162,7 +162,7 @@ public class FavoriteItem {
         record.height = bean.height;
         record.sortOrder = bean.sortOrder;
         record.group = bean.group;
-        record.lock = bean.lock;
+        record.lock = bean.lockState;
         // The video list is kept as JSON text; toBean parses it back with a list-of-VideoInfo
         // type, so both sides must keep that element type.
         record.videoListJson = GsonHelper.getGson().toJson(bean.videoList);
@@ -177,22 +177,22 @@ public class FavoriteItem {
      */
     public static CommonBean toBean(FavoriteItem item) {
         CommonBean bean = new CommonBean();
-        bean.name = item.name;
+        bean.title = item.name;
         bean.type = item.type;
-        bean.pic = item.cover;
-        bean.thumb = item.thumb;
+        bean.image = item.cover;
+        bean.smallImage = item.thumb;
         bean.banner = item.banner;
-        bean.summary = item.summary;
+        bean.description = item.summary;
         bean.level = item.level;
         bean.playCount = item.playCount;
-        bean.episodes = item.episodes;
-        bean.tags = item.tags;
+        bean.childCount = item.episodes;
+        bean.extraTag = item.tags;
         bean.pageNum = item.pageNum;
         bean.total = item.total;
         bean.rank = item.rank;
-        bean.source = VideoSource.fromKey(item.json);
-        bean.duration = item.duration;
-        bean.author = item.author;
+        bean.resType = VideoSource.fromKey(item.json);
+        bean.totalTime = (int) item.duration;
+        bean.authorName = item.author;
         bean.status = item.status;
         bean.url = item.playUrl;
         // Only the value 1 means true; any other stored value reads back as false.
@@ -208,7 +208,7 @@ public class FavoriteItem {
         bean.height = item.height;
         bean.sortOrder = item.sortOrder;
         bean.group = item.group;
-        bean.lock = item.lock;
+        bean.lockState = item.lock;
         bean.count = item.count;
 
         return bean;

@@ -63,24 +63,24 @@ public class FavoriteRecord {
      */
     public static CommonBean toBean(FavoriteRecord record) {
         CommonBean cb = new CommonBean();
-        cb.name = record.title;
+        cb.title = record.title;
         cb.type = record.type;
-        cb.pic = record.pic;
-        cb.thumb = record.thumb;
+        cb.image = record.pic;
+        cb.smallImage = record.thumb;
         cb.banner = record.banner;
-        cb.summary = record.summary;
+        cb.description = record.summary;
         cb.level = record.level;
         cb.playCount = record.playCount;
-        cb.episodes = record.episodes;
-        cb.tags = record.tags;
+        cb.childCount = record.episodes;
+        cb.extraTag = record.tags;
         cb.pageNum = record.pageNum;
         cb.total = record.total;
         cb.rank = record.rank;
         // extraInfo is stored as the key of the bean's source and turned back into a source here,
         // so both directions must use the same key form.
-        cb.source = VideoSource.fromKey(record.extraInfo);
-        cb.duration = record.duration;
-        cb.author = record.author;
+        cb.resType = VideoSource.fromKey(record.extraInfo);
+        cb.totalTime = (int) record.duration;
+        cb.authorName = record.author;
         cb.status = record.status;
         cb.url = record.url;
         // flag is stored as an int where exactly 1 means true; any other value, such as 2, reads
@@ -109,23 +109,23 @@ public class FavoriteRecord {
      */
     public static FavoriteRecord fromBean(CommonBean bean) {
         FavoriteRecord record = new FavoriteRecord();
-        record.title = bean.name;
+        record.title = bean.title;
         record.type = bean.type;
-        record.pic = bean.pic;
-        record.thumb = bean.thumb;
+        record.pic = bean.image;
+        record.thumb = bean.smallImage;
         record.banner = bean.banner;
-        record.summary = bean.summary;
+        record.summary = bean.description;
         record.level = bean.level;
         record.playCount = bean.playCount;
-        record.episodes = bean.episodes;
-        record.tags = bean.tags;
+        record.episodes = bean.childCount;
+        record.tags = bean.extraTag;
         record.pageNum = bean.pageNum;
         record.total = bean.total;
         record.rank = bean.rank;
         // The source key must round-trip through VideoSource.fromKey in toBean.
-        record.extraInfo = bean.source.getKey();
-        record.duration = bean.duration;
-        record.author = bean.author;
+        record.extraInfo = bean.resType.getKey();
+        record.duration = bean.totalTime;
+        record.author = bean.authorName;
         record.status = bean.status;
         record.url = bean.url;
         // true is stored as 1 and false as 0, matching the check in toBean.

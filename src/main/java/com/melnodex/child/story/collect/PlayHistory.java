@@ -215,14 +215,14 @@ public class PlayHistory {
      */
     public static PlayHistory fromBeanFull(CommonBean bean, int type, String subText, int position) {
         PlayHistory item = new PlayHistory();
-        item.contentId = bean.contentId;
+        item.contentId = bean.parentId;
         item.itemId = bean.itemId;
         item.title = bean.title;
         item.subtitle = bean.subtitle;
-        item.summary = bean.summary;
+        item.summary = bean.description;
         item.mediaUrl = bean.mediaUrl;
-        item.category = bean.category;
-        item.fileSize = bean.fileSize;
+        item.category = bean.categoryId;
+        item.fileSize = bean.downloadSize;
         item.episodeNum = bean.episodeNum;
         item.episodeTitle = bean.episodeTitle;
         item.sortOrder = bean.sortOrder;
@@ -230,7 +230,7 @@ public class PlayHistory {
         item.status = bean.status;
         // extraJson holds the video source key, not JSON; toBean turns it back with
         // VideoSource.fromKey.
-        item.extraJson = bean.videoSource.getKey();
+        item.extraJson = bean.resType.getKey();
         item.recordTime = bean.recordTime;
         item.coverUrl = bean.coverUrl;
         item.progress = bean.progress;
@@ -247,7 +247,7 @@ public class PlayHistory {
         item.groupId = bean.groupId;
         item.detail = bean.detail;
 
-        item.duration = bean.duration;
+        item.duration = bean.totalTime;
         item.posterUrl = bean.posterUrl;
         item.resolution = bean.resolution;
         item.shareUrl = bean.shareUrl;
@@ -287,20 +287,20 @@ public class PlayHistory {
      */
     public static CommonBean toBean(PlayHistory item) {
         CommonBean bean = new CommonBean();
-        bean.contentId = item.contentId;
+        bean.parentId = item.contentId;
         bean.itemId = item.itemId;
         bean.title = item.title;
         bean.subtitle = item.subtitle;
-        bean.summary = item.summary;
+        bean.description = item.summary;
         bean.mediaUrl = item.mediaUrl;
-        bean.category = item.category;
-        bean.fileSize = item.fileSize;
+        bean.categoryId = item.category;
+        bean.downloadSize = (int) item.fileSize;
         bean.episodeNum = item.episodeNum;
         bean.episodeTitle = item.episodeTitle;
         bean.sortOrder = item.sortOrder;
         bean.quality = item.quality;
         bean.status = item.status;
-        bean.videoSource = VideoSource.fromKey(item.extraJson);
+        bean.resType = VideoSource.fromKey(item.extraJson);
         bean.recordTime = item.recordTime;
         bean.coverUrl = item.coverUrl;
         bean.progress = item.progress;
@@ -310,7 +310,7 @@ public class PlayHistory {
         bean.groupId = item.groupId;
         bean.detail = item.detail;
 
-        bean.duration = item.duration;
+        bean.totalTime = item.duration;
         bean.posterUrl = item.posterUrl;
         bean.resolution = item.resolution;
         bean.shareUrl = item.shareUrl;
@@ -373,12 +373,12 @@ public class PlayHistory {
             Playlist playlist = AudioRepository.Ins.getPlaylist(item.getItemId());
             if (playlist != null && playlist.getCurrent() != null) {
 
-                CommonBean bean = CommonBean.from(playlist.getCurrent());
+                CommonBean bean = CommonBean.copy(playlist.getCurrent());
 
                 // contentId is overwritten with the playlist id as a string, e.g. itemId 42 gives
                 // "42", so the row still identifies the history record rather than the current
                 // episode.
-                bean.contentId = "" + item.getItemId();
+                bean.parentId = "" + item.getItemId();
                 bean.localPath = item.getLocalPath();
 
                 if (playlistMap != null) {
@@ -394,7 +394,7 @@ public class PlayHistory {
             CommonBean bean = toBean(item);
             // contentId is set to the item id as a string so it matches the form used by the video
             // branch.
-            bean.contentId = "" + bean.itemId;
+            bean.parentId = "" + bean.itemId;
 
             FilterableList<CommonBean> singleVideoList = new FilterableList<>();
             singleVideoList.add(bean);

@@ -1,6 +1,14 @@
 package com.melnodex.child.story.config;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import com.melnodex.child.story.config.bean.AdBannerBean;
 import com.melnodex.child.story.config.bean.AdNativeBean;
@@ -9,15 +17,15 @@ import com.melnodex.child.story.config.bean.SetCheckBean;
 import com.melnodex.child.story.data.manager.MineTabManager;
 import com.melnodex.child.story.data.manager.QuitAdManager;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.event.app.ConfigUpdatedEvent;
+import com.melnodex.child.story.event.ConfigUpdatedEvent;
 import com.melnodex.child.story.gson.GradeConfigBean;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.http.ApiError;
-import com.melnodex.child.story.net.http.HttpClient;
+import com.melnodex.child.story.base.http.ApiError;
+import com.melnodex.child.story.base.network.HttpClient;
 import com.melnodex.child.story.util.AppInstallUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -155,8 +163,8 @@ public class AppConfig {
         if (!StringUtils.isEmpty(cacheJson)) {
             applyCachedJson(cacheJson, true);
         }
-        RequestParams params = BabyApi.getConfigRequest();
-        RequestFactory.getInstance().request(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
+        RequestParams params = BabyApi.config();
+        RequestFactory.newJsonObjectRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
 
             @Override
             public void onResult(JSONObject jo) {
@@ -435,7 +443,7 @@ public class AppConfig {
                 // Tries DEF_IP_1 then DEF_IP_2 and stops at the first host whose response parses;
                 // if both fail, nothing is saved.
                 for (int i = 0; i < 2; i++) {
-                    RequestParams config = BabyApi.getConfigRequestByHost(defIp[i]).build();
+                    RequestParams config = BabyApi.configRequest(defIp[i]);
                     jsonStr = HttpClient.syncRequest(config);
                     // Parsed with display false so device info is not uploaded from this path.
                     boolean ret = applyCachedJson(jsonStr, false);
@@ -446,5 +454,114 @@ public class AppConfig {
                 }
             }
         });
+    }
+
+    /**
+     * Application context and the device, build and screen values read at start (init).
+     */
+    public static Context CONTEXT;
+    public static String ANDROID_ID = "";
+    public static String IMEI = "";
+    public static String DEVICE_ID = "";
+    public static String UMENG_CHANNEL = "";
+    public static String ACTIVE_UMENG_CHANNEL = "";
+    public static String INSTALL_SOURCE = "";
+    public static String VERSION_CODE = "";
+    public static String VERSION_NAME = "";
+    public static String VERSION = "";
+    public static int TARGET_SDK_VER;
+    public static boolean TEST_AD = false;
+    public static int WIDTH;
+    public static int HEIGHT;
+    public static int FULL_WIDTH;
+    public static int FULL_HEIGHT;
+    private static final String KEY_ACTIVE_CHANNEL = "active_umeng_channel";
+
+    public static void init(Context context) {
+        CONTEXT = context.getApplicationContext();
+        ANDROID_ID = Settings.Secure.getString(CONTEXT.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (ANDROID_ID == null) {
+            ANDROID_ID = "";
+        }
+        DEVICE_ID = ANDROID_ID;
+        try {
+            PackageManager pm = CONTEXT.getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(CONTEXT.getPackageName(), 0);
+            VERSION_CODE = String.valueOf(pi.versionCode);
+            VERSION_NAME = pi.versionName == null ? "" : pi.versionName;
+            VERSION = VERSION_NAME;
+            ApplicationInfo ai = pm.getApplicationInfo(CONTEXT.getPackageName(), PackageManager.GET_META_DATA);
+            TARGET_SDK_VER = ai.targetSdkVersion;
+            if (ai.metaData != null && ai.metaData.get("UMENG_CHANNEL") != null) {
+                UMENG_CHANNEL = String.valueOf(ai.metaData.get("UMENG_CHANNEL"));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        INSTALL_SOURCE = UMENG_CHANNEL;
+        // The channel of the first start is kept for good.
+        ACTIVE_UMENG_CHANNEL = Prefs.getString(KEY_ACTIVE_CHANNEL);
+        if (StringUtils.isEmpty(ACTIVE_UMENG_CHANNEL)) {
+            ACTIVE_UMENG_CHANNEL = UMENG_CHANNEL;
+            Prefs.putString(KEY_ACTIVE_CHANNEL, ACTIVE_UMENG_CHANNEL);
+        }
+        initScreenMetrics(CONTEXT);
+    }
+
+    public static void initScreenSize(Context context) {
+        initScreenMetrics(context);
+    }
+
+    /**
+     * WIDTH/HEIGHT: the usable screen in portrait; FULL_*: the whole display in landscape.
+     */
+    public static void initScreenMetrics(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        WIDTH = Math.min(dm.widthPixels, dm.heightPixels);
+        HEIGHT = Math.max(dm.widthPixels, dm.heightPixels);
+        DisplayMetrics real = new DisplayMetrics();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (wm != null) {
+            wm.getDefaultDisplay().getRealMetrics(real);
+        } else {
+            real = dm;
+        }
+        FULL_WIDTH = Math.max(real.widthPixels, real.heightPixels);
+        FULL_HEIGHT = Math.min(real.widthPixels, real.heightPixels);
+    }
+
+    public static boolean isFullScreen(Context context) {
+        return context != null && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * True when the display still has the full-screen size saved before.
+     */
+    public static boolean isRealSizeMatch(Context context, int width, int height) {
+        initScreenMetrics(context);
+        return FULL_WIDTH == width && FULL_HEIGHT == height;
+    }
+
+    public static boolean isVideoPlayEnabled() {
+        return VIDEO_PLAY_CONF.isUseYkPlayer();
+    }
+
+    public static boolean isNativePlayer() {
+        return PLAYER_TYPE == PLAYER_ALI;
+    }
+
+    public static boolean isVideoCacheEnabled() {
+        return USE_VIDEO_CACHE;
+    }
+
+    public static String getStringById(int resId) {
+        return CONTEXT.getString(resId);
+    }
+
+    public static String getString(int resId) {
+        return getStringById(resId);
+    }
+
+    public static String getResString(int resId) {
+        return getStringById(resId);
     }
 }

@@ -23,11 +23,12 @@ public class ServerConfig {
 
 
     /**
-     * Public and mutable; AppConfig.fetchDefaultConfig reads both fallback hosts from here.
+     * Public and mutable; AppConfig.fetchDefaultConfig reads both fallback hosts from here. Set at
+     * start by the system properties story.def.ip1/story.def.ip2.
      */
-    public static String DEF_IP_1 = "203.0.113.10";
+    public static String DEF_IP_1 = System.getProperty("story.def.ip1", "203.0.113.10");
 
-    public static String DEF_IP_2 = "203.0.113.11";
+    public static String DEF_IP_2 = System.getProperty("story.def.ip2", "203.0.113.11");
 
     private int retry = 3;
     private String bcsDomain = "bj.bcebos.com";

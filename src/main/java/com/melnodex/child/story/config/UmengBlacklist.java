@@ -4,7 +4,7 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 
 import lib.common.core.utils.JsonUtil;
 import com.melnodex.base.utils.StringUtils;

@@ -93,7 +93,7 @@ public class BeanItem {
         } else {
             if (getBean() == null)
                 return "";
-            return getBean().name;
+            return getBean().title;
         }
     }
 

@@ -35,13 +35,13 @@ public abstract class DuoMedia {
      */
     public CommonBean toCommonBean() {
         CommonBean cb = new CommonBean();
-        cb.mName = this.name;
-        cb.mDuration = this.duration;
-        cb.mDownload = 1;
-        cb.mDlProgress = 100;
-        cb.mFilePath = this.filePath;
-        cb.mSnapshot = this.snapshot;
-        cb.mUrl = this.filePath;
+        cb.title = this.name;
+        cb.totalTime = this.duration;
+        cb.state = 1;
+        cb.percent = 100;
+        cb.localPath = this.filePath;
+        cb.snapshot = this.snapshot;
+        cb.url = this.filePath;
         return cb;
     }
 }

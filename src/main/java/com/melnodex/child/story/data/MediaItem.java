@@ -55,13 +55,13 @@ public abstract class MediaItem {
      */
     public CommonBean toCommonBean() {
         CommonBean commonBean = new CommonBean();
-        commonBean.name = title;
+        commonBean.title = title;
         commonBean.playCount = playCount;
-        commonBean.downloadState = 1;
-        commonBean.downloadProgress = 100;
-        commonBean.path = path;
+        commonBean.state = 1;
+        commonBean.percent = 100;
+        commonBean.localPath = path;
         commonBean.coverUrl = coverUrl;
-        commonBean.filePath = path;
+        commonBean.localPath = path;
         return commonBean;
     }
 }

@@ -2,7 +2,7 @@ package com.melnodex.child.story.data;
 
 import android.graphics.Color;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.access.AccessHelper;
 
 import org.json.JSONObject;

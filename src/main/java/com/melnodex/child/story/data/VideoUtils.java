@@ -39,8 +39,8 @@ public class VideoUtils {
     public static String getUrlOrDefault(CommonBean item, String defaultLocalPath) {
         if (item == null)
             return "";
-        if (!TextUtils.isEmpty(item.localUrl)) {
-            return item.localUrl;
+        if (!TextUtils.isEmpty(item.localPath)) {
+            return item.localPath;
         }
         if (TextUtils.isEmpty(defaultLocalPath)) {
             return item.url;
@@ -72,8 +72,8 @@ public class VideoUtils {
      * Falls back to 1 when there are no variants to choose from.
      */
     public static int getVideoQuality(CommonBean video, boolean isLocalPlay) {
-        if (video != null && video.videoInfos != null && video.videoInfos.size() != 0) {
-            return pickQuality(video.videoInfos, isLocalPlay);
+        if (video != null && video.videoList != null && video.videoList.size() != 0) {
+            return pickQuality(video.videoList, isLocalPlay);
         } else {
             return 1;
         }
@@ -108,7 +108,7 @@ public class VideoUtils {
     public static boolean hasQuality(CommonBean video, int vq) {
         if (video == null)
             return false;
-        ArrayList<VideoInfo> items = video.videoInfos;
+        ArrayList<VideoInfo> items = video.videoList;
         if (items == null || items.size() == 0)
             return false;
 

@@ -41,7 +41,7 @@ public class BanDataHelper extends  BaseCache<Long, FavoriteRecord, BanDataDao> 
         for (int i = 0; i < beans.size(); i++) {
             ids.add(beans.get(i).resourceId);
         }
-        this.dao.Z().M(BanDataDao.Properties.Rid.e(ids)).h().g();
+        this.dao.queryBuilder().where(BanDataDao.Properties.Rid.in(ids)).buildDelete().executeDeleteWithoutDetachingEntities();
         // ResetEvent is posted even when none of the ids had a ban row.
         EventBus.getDefault().post(new CounterEvent.ResetEvent());
     }
@@ -109,12 +109,12 @@ public class BanDataHelper extends  BaseCache<Long, FavoriteRecord, BanDataDao> 
     }
 
     public List<FavoriteRecord> getAllBans() {
-        return this.dao.Z().E(BanDataDao.Properties.CreateTime).v();
+        return this.dao.queryBuilder().orderDesc(BanDataDao.Properties.CreateTime).list();
     }
     public List<FavoriteRecord> getBansByRequestType(boolean forAudio) {
         // Audio maps to request type 15 and video to 16.
         int requestType = forAudio ? 15 : 16;
-        return this.dao.Z().M(BanDataDao.Properties.RequestType.f(requestType)).E(BanDataDao.Properties.CreateTime).v();
+        return this.dao.queryBuilder().where(BanDataDao.Properties.RequestType.in(requestType)).orderDesc(BanDataDao.Properties.CreateTime).list();
     }
 
     /**

@@ -19,7 +19,7 @@ public abstract class BaseCache<K, H, T extends org.greenrobot.greendao.Abstract
 
     protected void deleteAll() {
         try {
-            dao.g();
+            dao.deleteAll();
         } catch (Exception e) {
             Logger.d(LOG_TAG, "deleteAll error");
         }
@@ -35,7 +35,7 @@ public abstract class BaseCache<K, H, T extends org.greenrobot.greendao.Abstract
 
     protected void insert(H record) {
         try {
-            dao.I(record);
+            dao.insertOrReplace(record);
         } catch (Exception e) {
             Logger.d(LOG_TAG, "insert error");
         }
@@ -47,7 +47,7 @@ public abstract class BaseCache<K, H, T extends org.greenrobot.greendao.Abstract
             return;
         }
         try {
-            dao.J(records);
+            dao.insertOrReplaceInTx(records);
         } catch (Exception e) {
             Logger.d(LOG_TAG, "insert list error");
         }

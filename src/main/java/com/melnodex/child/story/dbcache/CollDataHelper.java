@@ -61,8 +61,8 @@ public class CollDataHelper extends BaseCache<Long, FavoriteItem, CollDataDao> {
         }
         // The index is updated before the database, and the database step is not checked.
         collectedIds.remove(huibenContent.resourceId);
-        QueryBuilder<FavoriteItem> collWrapper = this.dao.Z().M(CollDataDao.Properties.Rid.b(huibenContent.resourceId));
-        collWrapper.h().g();
+        QueryBuilder<FavoriteItem> collWrapper = this.dao.queryBuilder().where(CollDataDao.Properties.Rid.eq(huibenContent.resourceId));
+        collWrapper.buildDelete().executeDeleteWithoutDetachingEntities();
         return true;
     }
 
@@ -80,8 +80,8 @@ public class CollDataHelper extends BaseCache<Long, FavoriteItem, CollDataDao> {
             ids.add(beans.get(i).resourceId);
         }
 
-        QueryBuilder<FavoriteItem> collWrapper = this.dao.Z().M(CollDataDao.Properties.Rid.e(ids));
-        collWrapper.h().g();
+        QueryBuilder<FavoriteItem> collWrapper = this.dao.queryBuilder().where(CollDataDao.Properties.Rid.in(ids));
+        collWrapper.buildDelete().executeDeleteWithoutDetachingEntities();
         return true;
     }
 
@@ -128,7 +128,7 @@ public class CollDataHelper extends BaseCache<Long, FavoriteItem, CollDataDao> {
     }
 
     public List<FavoriteItem> getAllCollects() {
-        return this.dao.Z().E(CollDataDao.Properties.CreateTime).v();
+        return this.dao.queryBuilder().orderDesc(CollDataDao.Properties.CreateTime).list();
     }
 
     public List<FavoriteItem> getCollectsByType(int type) {
@@ -138,7 +138,7 @@ public class CollDataHelper extends BaseCache<Long, FavoriteItem, CollDataDao> {
         if (6 == type) {
             bannedIds = ContentManager.getInstance().getBanDataHelper().getBannedIds();
         }
-        return this.dao.Z().M(CollDataDao.Properties.IsMusic.f(type), CollDataDao.Properties.Rid.m(bannedIds))
-                .E(CollDataDao.Properties.CreateTime).v();
+        return this.dao.queryBuilder().where(CollDataDao.Properties.IsMusic.in(type), CollDataDao.Properties.Rid.notIn(bannedIds))
+                .orderDesc(CollDataDao.Properties.CreateTime).list();
     }
 }

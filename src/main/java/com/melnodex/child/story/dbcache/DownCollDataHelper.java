@@ -79,13 +79,13 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
   }
 
   public void delete(int rid) {
-    this.dao.Z()
-            .M(DownCollDataDao.Properties.Rid.b(rid),
-                    DownCollDataDao.Properties.DownloadingNums.i(0)).h().g();
+    this.dao.queryBuilder()
+            .where(DownCollDataDao.Properties.Rid.eq(rid),
+                    DownCollDataDao.Properties.DownloadingNums.le(0)).buildDelete().executeDeleteWithoutDetachingEntities();
     // Any record that still matches rid after the first query has its play count set to 0 and is
     // saved again.
     CollectRecord record =
-            this.dao.Z().M(DownCollDataDao.Properties.Rid.b(rid)).K();
+            this.dao.queryBuilder().where(DownCollDataDao.Properties.Rid.eq(rid)).unique();
     if (record == null) {
       return;
     }
@@ -103,12 +103,12 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
    */
   public void resetDownloadingNums(ArrayList<Integer> rids) {
     QueryBuilder<CollectRecord> wrapper =
-            this.dao.Z()
-                    .M(DownCollDataDao.Properties.Rid.e(rids), DownCollDataDao.Properties.DownloadingNums.i(0));
-    wrapper.h().g();
+            this.dao.queryBuilder()
+                    .where(DownCollDataDao.Properties.Rid.in(rids), DownCollDataDao.Properties.DownloadingNums.le(0));
+    wrapper.buildDelete().executeDeleteWithoutDetachingEntities();
 
     List<CollectRecord> records =
-            this.dao.Z().M(DownCollDataDao.Properties.Rid.e(rids)).v();
+            this.dao.queryBuilder().where(DownCollDataDao.Properties.Rid.in(rids)).list();
     if (records == null || records.size() <= 0) {
       return;
     }
@@ -137,7 +137,7 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
    */
   public void reduceDownloadCount(int reduceCount) {
     CollectRecord record =
-            this.dao.Z().M(DownCollDataDao.Properties.CollType.b(4)).K();
+            this.dao.queryBuilder().where(DownCollDataDao.Properties.CollType.eq(4)).unique();
     if (record == null) {
       return;
     }
@@ -153,8 +153,8 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
 
   public void removeDefaultCollection() {
     QueryBuilder<CollectRecord> wrapper =
-            this.dao.Z().M(DownCollDataDao.Properties.CollType.b(4));
-    wrapper.h().g();
+            this.dao.queryBuilder().where(DownCollDataDao.Properties.CollType.eq(4));
+    wrapper.buildDelete().executeDeleteWithoutDetachingEntities();
   }
 
   public void addChildToDefault(CommonBean bean) {
@@ -162,14 +162,14 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
       return;
     }
     CollectRecord record =
-            this.dao.Z()
-                    .M(DownCollDataDao.Properties.Rid.b(bean.parentId)).K();
+            this.dao.queryBuilder()
+                    .where(DownCollDataDao.Properties.Rid.eq(bean.parentId)).unique();
     if (record == null) {
       return;
     }
     // A child is counted only if it was pending under getType3(). Play count goes up by one and
     // progress down by one, so 2 and 3 become 3 and 2.
-    if (!tryRemovePending(record.getType3(), bean.resourceId)) {
+    if (!tryRemovePending(record.getType(), bean.resourceId)) {
       return;
     }
     record.setPlayCount(record.getPlayCount() + 1);
@@ -187,8 +187,8 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
       return;
     }
     CollectRecord defCollRecord =
-            this.dao.Z().M(DownCollDataDao.Properties.CollType.b(4))
-                    .K();
+            this.dao.queryBuilder().where(DownCollDataDao.Properties.CollType.eq(4))
+                    .unique();
     if (defCollRecord == null) {
       return;
     }
@@ -204,9 +204,9 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
   public long countByType(int mediaType) {
     HashSet<Integer> blocked = ContentManager.getInstance().getBanDataHelper().getBannedIds();
     QueryBuilder<CollectRecord> wrapper =
-            this.dao.Z().M(DownCollDataDao.Properties.CollType.b(mediaType),
-                    DownCollDataDao.Properties.ChildNum.d(0), DownCollDataDao.Properties.Rid.m(blocked));
-    return wrapper.m();
+            this.dao.queryBuilder().where(DownCollDataDao.Properties.CollType.eq(mediaType),
+                    DownCollDataDao.Properties.ChildNum.gt(0), DownCollDataDao.Properties.Rid.notIn(blocked));
+    return wrapper.count();
   }
 
   public void saveChildRelation(CommonBean parent, CommonBean child) {
@@ -218,8 +218,8 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
       return;
     }
     CollectRecord record =
-            this.dao.Z()
-                    .M(DownCollDataDao.Properties.Rid.b(parent.resourceId)).K();
+            this.dao.queryBuilder()
+                    .where(DownCollDataDao.Properties.Rid.eq(parent.resourceId)).unique();
     if (record != null) {
       record.setProgress(record.getProgress() + 1);
       insert(record);
@@ -254,8 +254,8 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
     }
 
     CollectRecord record =
-            this.dao.Z()
-                    .M(DownCollDataDao.Properties.Rid.b(parent.resourceId)).K();
+            this.dao.queryBuilder()
+                    .where(DownCollDataDao.Properties.Rid.eq(parent.resourceId)).unique();
     if (record != null) {
       record.setProgress(record.getProgress() + count);
       insert(record);
@@ -285,8 +285,8 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
       return;
     }
     CollectRecord defCollRecord =
-            this.dao.Z().M(DownCollDataDao.Properties.CollType.b(4))
-                    .K();
+            this.dao.queryBuilder().where(DownCollDataDao.Properties.CollType.eq(4))
+                    .unique();
     // An existing record gets its progress recomputed; a new one starts with position 4, play
     // count 0 and progress 1.
     if (defCollRecord != null) {
@@ -306,8 +306,8 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
 
   public List<CollectRecord> getStandaloneCollects() {
     HashSet<Integer> blocked = ContentManager.getInstance().getBanDataHelper().getBannedIds();
-    return this.dao.Z().M(DownCollDataDao.Properties.ChildNum.d(0), DownCollDataDao.Properties.Rid.m(blocked))
-            .E(DownCollDataDao.Properties.CreateTime).v();
+    return this.dao.queryBuilder().where(DownCollDataDao.Properties.ChildNum.gt(0), DownCollDataDao.Properties.Rid.notIn(blocked))
+            .orderDesc(DownCollDataDao.Properties.CreateTime).list();
   }
 
   public List<CollectRecord> getFirstPage(int type, int pageSize) {
@@ -319,10 +319,10 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
    */
   public List<CollectRecord> getPagedColls(int type, int page, int pageSize) {
     HashSet<Integer> blocked = ContentManager.getInstance().getBanDataHelper().getBannedIds();
-    return this.dao.Z().M(DownCollDataDao.Properties.CollType.b(type),
-            DownCollDataDao.Properties.ChildNum.d(0), DownCollDataDao.Properties.Rid.m(blocked))
-            .E(DownCollDataDao.Properties.CreateTime)
-            .z(page * pageSize).u(pageSize).v();
+    return this.dao.queryBuilder().where(DownCollDataDao.Properties.CollType.eq(type),
+            DownCollDataDao.Properties.ChildNum.gt(0), DownCollDataDao.Properties.Rid.notIn(blocked))
+            .orderDesc(DownCollDataDao.Properties.CreateTime)
+            .offset(page * pageSize).limit(pageSize).list();
   }
 
   /**
@@ -337,8 +337,8 @@ public class DownCollDataHelper extends BaseCache<Long, CollectRecord, DownCollD
     // resets the downloading counts; any positive total rebuilds the record from bean.
     // bean.childCount receives the new total in both cases.
     CollectRecord record =
-            this.dao.Z()
-                    .M(DownCollDataDao.Properties.Rid.b(bean.resourceId)).K();
+            this.dao.queryBuilder()
+                    .where(DownCollDataDao.Properties.Rid.eq(bean.resourceId)).unique();
     if (record != null) {
       int count = record.getPlayCount() + reduceCount;
       bean.childCount = count;

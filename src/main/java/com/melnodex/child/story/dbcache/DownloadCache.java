@@ -4,9 +4,9 @@ import com.melnodex.child.story.base.db.greendao.DownDataDao;
 import com.melnodex.child.story.data.BeanItem;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
-import com.melnodex.child.story.db.local.LocalDb;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.CollectRecordV2;
-import com.melnodex.child.story.messages.events.DownloadEvents;
+import com.melnodex.child.story.event.DownloadEvents;
 import com.melnodex.child.story.shared.core.base.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -30,21 +30,21 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
 
     /*-------------db--------------*/
     public void deleteByParentIds(ArrayList<Integer> ids) {
-        super.dao.Z()
-                .M(DownDataDao.Properties.ParentId.e(ids))
-                .h().g();
+        super.dao.queryBuilder()
+                .where(DownDataDao.Properties.ParentId.in(ids))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void deleteByRids(List<CommonBean> beans) {
         ArrayList<Integer> ids = new ArrayList<>();
         // A null list throws here, unlike replaceByRids, which returns early on null or empty.
         for (int i = 0; i < beans.size(); i++) {
-            ids.add(beans.get(i).rid);
+            ids.add(beans.get(i).resourceId);
         }
 
-        super.dao.Z()
-                .M(DownDataDao.Properties.Rid.e(ids))
-                .h().g();
+        super.dao.queryBuilder()
+                .where(DownDataDao.Properties.Rid.in(ids))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void replaceByRids(List<CommonBean> beans) {
@@ -54,15 +54,15 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
             return;
         ArrayList<Integer> ids = new ArrayList<>();
         for (int i = 0; i < beans.size(); i++) {
-            int rId = beans.get(i).rid;
+            int rId = beans.get(i).resourceId;
             ids.add(rId);
         }
         // Cache keys are dropped before the rows are deleted, so no key stays pointing at a row
         // that is already gone.
         CacheKeyHelper.getInstance().remove(beans);
-        super.dao.Z()
-                .M(DownDataDao.Properties.Rid.e(ids))
-                .h().g();
+        super.dao.queryBuilder()
+                .where(DownDataDao.Properties.Rid.in(ids))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
 
@@ -87,18 +87,18 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
     public int countDownloaded() {
         // Counts by loading every matching row and taking the list size, so the cost grows with
         // the number of rows.
-        QueryBuilder<CollectRecordV2> selBuilder = super.dao.Z();
-        selBuilder.M(DownDataDao.Properties.Download.b(1), DownDataDao.Properties.RequestType.f(GAME_REQUEST_TYPE));
-        return selBuilder.v().size();
+        QueryBuilder<CollectRecordV2> selBuilder = super.dao.queryBuilder();
+        selBuilder.where(DownDataDao.Properties.Download.eq(1), DownDataDao.Properties.RequestType.in(GAME_REQUEST_TYPE));
+        return selBuilder.list().size();
     }
 
     /**
      * 未下载游戏类型计数
      */
     public int countNotDownloaded() {
-        QueryBuilder<CollectRecordV2> selBuilder = super.dao.Z();
-        selBuilder.M(DownDataDao.Properties.Download.b(0), DownDataDao.Properties.RequestType.f(GAME_REQUEST_TYPE));
-        return selBuilder.v().size();
+        QueryBuilder<CollectRecordV2> selBuilder = super.dao.queryBuilder();
+        selBuilder.where(DownDataDao.Properties.Download.eq(0), DownDataDao.Properties.RequestType.in(GAME_REQUEST_TYPE));
+        return selBuilder.list().size();
     }
 
 
@@ -106,7 +106,7 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
         CollectRecordV2 record = findByRid(rid);
         // findByRid never returns null. On no match it returns a fresh record whose type4 is not
         // set, so the rid comparison is what turns "not found" into -1.
-        if (record == null || record.getType4() != rid)
+        if (record == null || record.getType() != rid)
             return -1;
         return record.getRank();
     }
@@ -137,30 +137,30 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
     }
 
     public List<CollectRecordV2> getPendingList() {
-        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.Z();
+        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.queryBuilder();
         // Pending means not yet downloaded with request type 16 or 25, in CreateTime order.
-        queryBuilder.M(DownDataDao.Properties.Download.b(0), DownDataDao.Properties.RequestType.f(16, DownloadCache.GAME_REQUEST_TYPE));
-        queryBuilder.E(DownDataDao.Properties.CreateTime);
-        return queryBuilder.v();
+        queryBuilder.where(DownDataDao.Properties.Download.eq(0), DownDataDao.Properties.RequestType.in(16, DownloadCache.GAME_REQUEST_TYPE));
+        queryBuilder.orderDesc(DownDataDao.Properties.CreateTime);
+        return queryBuilder.list();
     }
 
     /**
      * 查询所有下载完毕的游戏
      **/
     public List<CollectRecordV2> getDownloadedGames() {
-        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.Z();
-        queryBuilder.M(DownDataDao.Properties.RequestType.b(DownloadCache.GAME_REQUEST_TYPE), DownDataDao.Properties.Download.b(1));
-        return queryBuilder.v();
+        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.queryBuilder();
+        queryBuilder.where(DownDataDao.Properties.RequestType.eq(DownloadCache.GAME_REQUEST_TYPE), DownDataDao.Properties.Download.eq(1));
+        return queryBuilder.list();
     }
 
     public List<CollectRecordV2> getDownloadedNonVip() {
-        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.Z();
-        queryBuilder.M(
-                DownDataDao.Properties.RequestType.b(DownloadCache.GAME_REQUEST_TYPE),
-                DownDataDao.Properties.Download.b(1),
-                DownDataDao.Properties.Vip.d(0)
+        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.queryBuilder();
+        queryBuilder.where(
+                DownDataDao.Properties.RequestType.eq(DownloadCache.GAME_REQUEST_TYPE),
+                DownDataDao.Properties.Download.eq(1),
+                DownDataDao.Properties.Vip.gt(0)
         );
-        return queryBuilder.v();
+        return queryBuilder.list();
     }
 
     /**
@@ -168,9 +168,9 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
      **/
     public CollectRecordV2 findByRid(int rid) {
         CollectRecordV2 item;
-        List<CollectRecordV2> list = super.dao.Z().M(
-                DownDataDao.Properties.Rid.b(rid)
-        ).v();
+        List<CollectRecordV2> list = super.dao.queryBuilder().where(
+                DownDataDao.Properties.Rid.eq(rid)
+        ).list();
         // Returns the first match only. With duplicate rids the rest are ignored, and an empty
         // result gives a blank record rather than null.
         item = (list != null && list.size() != 0) ? list.get(0) : new CollectRecordV2();
@@ -181,42 +181,42 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
      * 获取已下载内容列表
      */
     public List<CollectRecordV2> getDownloaded() {
-        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.Z();
-        queryBuilder.M(DownDataDao.Properties.Download.b(1));
-        return queryBuilder.v();
+        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.queryBuilder();
+        queryBuilder.where(DownDataDao.Properties.Download.eq(1));
+        return queryBuilder.list();
     }
 
     /**
      * 获取下载成功的相关列表
      */
     public List<CollectRecordV2> getDownloadedByParent(int aId) {
-        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.Z();
-        queryBuilder.M(DownDataDao.Properties.ParentId.b(aId),
-                DownDataDao.Properties.Download.b(1));
-        return queryBuilder.v();
+        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.queryBuilder();
+        queryBuilder.where(DownDataDao.Properties.ParentId.eq(aId),
+                DownDataDao.Properties.Download.eq(1));
+        return queryBuilder.list();
     }
 
     /**
      * 获取下载成功的相关列表, 被隐藏的不显示
      */
     public List<CollectRecordV2> getDownloadedByParentFiltered(int aId) {
-        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.Z();
+        QueryBuilder<CollectRecordV2> queryBuilder = super.dao.queryBuilder();
         // Rows whose rid is in the hidden set are left out of the result.
-        HashSet<Integer> filters = LocalDb.getInstance().getFilter().getHiddenRids();
-        queryBuilder.M(DownDataDao.Properties.ParentId.b(aId),
-                DownDataDao.Properties.Download.b(1),
-                DownDataDao.Properties.Rid.m(filters)
+        HashSet<Integer> filters = ContentManager.getInstance().getBanDataHelper().getBannedIds();
+        queryBuilder.where(DownDataDao.Properties.ParentId.eq(aId),
+                DownDataDao.Properties.Download.eq(1),
+                DownDataDao.Properties.Rid.notIn(filters)
         );
-        return queryBuilder.v();
+        return queryBuilder.list();
     }
 
     /**
      * 重置状态
      */
     public void resetByRids(ArrayList<Integer> ids) {
-        List<CollectRecordV2> allData = super.dao.Z()
-                .M(DownDataDao.Properties.Rid.e(ids))
-                .v();
+        List<CollectRecordV2> allData = super.dao.queryBuilder()
+                .where(DownDataDao.Properties.Rid.in(ids))
+                .list();
         if (allData != null && allData.size() != 0) {
             for (CollectRecordV2 record : allData) {
                 record.setExtraTen(0);
@@ -256,7 +256,7 @@ public class DownloadCache extends BaseCache<Long, CollectRecordV2, DownDataDao>
         for (CollectRecordV2 record : allData) {
             // A row whose type4 is in the exclusions gets extraTen 0 and every other row gets 1.
             // contains is a linear scan per row.
-            record.setExtraTen(exclusions.contains(record.getType4()) ? 0 : 1);
+            record.setExtraTen(exclusions.contains(record.getType()) ? 0 : 1);
         }
         insert(allData);
         return true;

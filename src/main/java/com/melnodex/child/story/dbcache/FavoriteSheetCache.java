@@ -2,7 +2,7 @@ package com.melnodex.child.story.dbcache;
 
 import com.melnodex.child.story.base.db.greendao.UserFavVideoSheetDao;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.db.store.entity.FavVideoSheetEntity;
+import com.melnodex.child.story.collect.FavVideoSheetEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,6 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
         super(dao);
     }
 
-    @Override
     public List<CommonBean> getBeans(long uid) {
         return null;
     }
@@ -73,7 +72,6 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
         return favoriteSheetEntities;
     }
 
-    @Override
     public UserFavVideoSheetDao getDao() {
         return dao;
     }
@@ -86,9 +84,9 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
         List<FavVideoSheetEntity> fe = new ArrayList<FavVideoSheetEntity>();
         List<Integer> vids = new ArrayList<>();
         try {
-            QueryBuilder<FavVideoSheetEntity> qb = dao.Z();
-            fe = qb.M(UserFavVideoSheetDao.Properties.Uid.b(uid))
-                    .E(UserFavVideoSheetDao.Properties.CreateAt).v();
+            QueryBuilder<FavVideoSheetEntity> qb = dao.queryBuilder();
+            fe = qb.where(UserFavVideoSheetDao.Properties.Uid.eq(uid))
+                    .orderDesc(UserFavVideoSheetDao.Properties.CreateAt).list();
             if (null != fe) {
                 for (FavVideoSheetEntity info : fe) {
                     // Stored vid is narrowed to int here, so values outside the int range would
@@ -131,12 +129,12 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
     public boolean containsVid(long uid, int vid) {
         List<FavVideoSheetEntity> favoriteSheetEntities = null;
         try {
-            QueryBuilder<FavVideoSheetEntity> qb = dao.Z();
-            qb.M(qb.b(
-                    UserFavVideoSheetDao.Properties.Uid.b(uid),
-                    UserFavVideoSheetDao.Properties.Vid.b(vid)
+            QueryBuilder<FavVideoSheetEntity> qb = dao.queryBuilder();
+            qb.where(qb.and(
+                    UserFavVideoSheetDao.Properties.Uid.eq(uid),
+                    UserFavVideoSheetDao.Properties.Vid.eq(vid)
             ));
-            favoriteSheetEntities = qb.v();
+            favoriteSheetEntities = qb.list();
             if (favoriteSheetEntities != null && favoriteSheetEntities.size() > 0
                     && favoriteSheetEntities.get(0) != null) {
                 return true;
@@ -159,11 +157,11 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
             }
         });
         try {
-            QueryBuilder<FavVideoSheetEntity> qb = dao.Z();
+            QueryBuilder<FavVideoSheetEntity> qb = dao.queryBuilder();
             // Delete runs before insert, so if the delete throws, nothing new is inserted; if
             // insert throws, the user's old rows are already gone.
-            qb.M(UserFavVideoSheetDao.Properties.Uid.b(uid)
-            ).h().g();
+            qb.where(UserFavVideoSheetDao.Properties.Uid.eq(uid)
+            ).buildDelete().executeDeleteWithoutDetachingEntities();
             insert(entities);
         } catch (Exception localException) {
         }
@@ -175,11 +173,11 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
      */
     public void removeVid(long uid, int vid) {
         try {
-            QueryBuilder<FavVideoSheetEntity> qb = dao.Z();
-            qb.M(qb.b(
-                    UserFavVideoSheetDao.Properties.Uid.b(uid),
-                    UserFavVideoSheetDao.Properties.Vid.b(vid)
-            )).h().g();
+            QueryBuilder<FavVideoSheetEntity> qb = dao.queryBuilder();
+            qb.where(qb.and(
+                    UserFavVideoSheetDao.Properties.Uid.eq(uid),
+                    UserFavVideoSheetDao.Properties.Vid.eq(vid)
+            )).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception localException) {
         }
     }

@@ -7,10 +7,10 @@ import com.melnodex.child.story.base.db.greendao.DaoSession;
 import com.melnodex.child.story.base.db.greendao.HisDataDao;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
-import com.melnodex.child.story.db.local.LocalDb;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.PlayHistory;
 import com.melnodex.child.story.media.PlayListManager;
-import com.melnodex.child.story.messages.events.HistoryEvents;
+import com.melnodex.child.story.event.ItemEvent;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story.shared.core.base.utils.ListUtils;
 
@@ -54,20 +54,20 @@ public class HistoryCache extends BaseCache<Long, PlayHistory, HisDataDao> {
             CommonBean bean = beans.get(i);
             // With isRid false the id comes from idText, and a value that is not numeric throws
             // NumberFormatException before anything is deleted.
-            ids.add(isRid ? bean.rid : Integer.parseInt(bean.idText));
+            ids.add(isRid ? bean.resourceId : Integer.parseInt(bean.idText));
         }
-        dao.Z()
-                .M(HisDataDao.Properties.Rid.e(ids))
-                .h().g();
+        dao.queryBuilder()
+                .where(HisDataDao.Properties.Rid.in(ids))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
         // Deleted is posted even when no row matched.
-        EventBus.getDefault().post(new HistoryEvents.Deleted());
+        EventBus.getDefault().post(new ItemEvent.NoOpItem());
     }
 
     public void recordPlay(CommonBean bean) {
         if (bean == null)
             return;
         insert(PlayHistory.fromBeanWithType(bean, 3));
-        EventBus.getDefault().post(new HistoryEvents.Added(3));
+        EventBus.getDefault().post(new ItemEvent.BeanItem(3));
     }
 
     public void recordCurrentPlay(CommonBean parentBean, CommonBean childBean) {
@@ -77,16 +77,16 @@ public class HistoryCache extends BaseCache<Long, PlayHistory, HisDataDao> {
             return;
         // getCurBean is called again for each field, so it is read many times while one record is
         // built.
-        if (TextUtils.equals(PlayListManager.getCurBean().source, "testplay"))
+        if (TextUtils.equals(PlayListManager.getCurBean().framePath, "testplay"))
             return;
-        if (TextUtils.equals(PlayListManager.getCurBean().source, "user_home"))
+        if (TextUtils.equals(PlayListManager.getCurBean().framePath, "user_home"))
             return;
 
         CommonBean temp = new CommonBean();
-        temp.rid = PlayListManager.getCurBeanId();
-        temp.name = PlayListManager.getCurBean().name;
-        temp.imgUrl = PlayListManager.getCurBean().imgUrl;
-        temp.summary = PlayListManager.getCurBean().summary;
+        temp.resourceId = PlayListManager.getCurBeanId();
+        temp.title = PlayListManager.getCurBean().title;
+        temp.image = PlayListManager.getCurBean().image;
+        temp.description = PlayListManager.getCurBean().description;
         temp.extraInfo = PlayListManager.getCurBean().extraInfo;
         temp.extraData = PlayListManager.getCurBean().extraData;
         temp.extraTag = PlayListManager.getCurBean().extraTag;
@@ -99,14 +99,14 @@ public class HistoryCache extends BaseCache<Long, PlayHistory, HisDataDao> {
         if (childBean != null && childBean.itemType == 2) {
             temp.itemType = 2;
         } else {
-            lyricUrl = parentBean.name;
+            lyricUrl = parentBean.title;
             temp.itemType = 1;
         }
 
         PlayHistory item = PlayHistory
-                .fromBeanFull(temp, 2, lyricUrl, parentBean.rid);
+                .fromBeanFull(temp, 2, lyricUrl, parentBean.resourceId);
         insert(item);
-        EventBus.getDefault().post(new HistoryEvents.Added());
+        EventBus.getDefault().post(new ItemEvent.BeanItem());
     }
 
     public void recordBeanWithFallback(CommonBean childBean, CommonBean parentBean) {
@@ -116,8 +116,8 @@ public class HistoryCache extends BaseCache<Long, PlayHistory, HisDataDao> {
         CommonBean targetBean = childBean;
         // A child rid of 0 or less falls back to a copy of the parent, recorded with type 11
         // instead of 1. If the copy is null, nothing is recorded.
-        if (childBean.rid <= 0) {
-            targetBean = CommonBean.copyOf(parentBean);
+        if (childBean.resourceId <= 0) {
+            targetBean = CommonBean.copy(parentBean);
             hisItemType = 11;
         }
         if (targetBean == null)
@@ -129,18 +129,18 @@ public class HistoryCache extends BaseCache<Long, PlayHistory, HisDataDao> {
             item.setLocalPath(targetBean.localPath);
         }
         insert(item);
-        EventBus.getDefault().post(new HistoryEvents.Added(targetBean));
+        EventBus.getDefault().post(new ItemEvent.BeanItem(targetBean));
     }
 
 
     public List<PlayHistory> getRecentYoukuHistory() {
-        return super.dao.Z()
-                .E(HisDataDao.Properties.CreateTime)
-                .M(HisDataDao.Properties.ResType.n("youku"),
-                        HisDataDao.Properties.HisType.n(3),
-                        HisDataDao.Properties.Rid.m(LocalDb.getInstance().getFilter().getHiddenRids())
-                ).u(20)
-                .v();
+        return super.dao.queryBuilder()
+                .orderDesc(HisDataDao.Properties.CreateTime)
+                .where(HisDataDao.Properties.ResType.notIn("youku"),
+                        HisDataDao.Properties.HisType.notIn(3),
+                        HisDataDao.Properties.Rid.notIn(ContentManager.getInstance().getBanDataHelper().getBannedIds())
+                ).limit(20)
+                .list();
     }
 
     public List<PlayHistory> getRecent(int limitCount) {
@@ -156,21 +156,21 @@ public class HistoryCache extends BaseCache<Long, PlayHistory, HisDataDao> {
         if (rootId <= 0)
             return new FilterableList<>();
         return toCommonBeans(
-                dao.Z()
-                        .M(HisDataDao.Properties.RootId.b(rootId), HisDataDao.Properties.HisType.f(3))
-                        .E(HisDataDao.Properties.CreateTime)
-                        .u(2)
-                        .v()
+                dao.queryBuilder()
+                        .where(HisDataDao.Properties.RootId.eq(rootId), HisDataDao.Properties.HisType.in(3))
+                        .orderDesc(HisDataDao.Properties.CreateTime)
+                        .limit(2)
+                        .list()
         );
     }
 
     public List<PlayHistory> getNonVipHistory() {
-        return super.dao.Z()
-                .M(HisDataDao.Properties.HisType.f(3),
-                        HisDataDao.Properties.Vip.d(0)
+        return super.dao.queryBuilder()
+                .where(HisDataDao.Properties.HisType.in(3),
+                        HisDataDao.Properties.Vip.gt(0)
                 )
-                .E(HisDataDao.Properties.CreateTime)
-                .v();
+                .orderDesc(HisDataDao.Properties.CreateTime)
+                .list();
     }
 
     /**
@@ -178,11 +178,11 @@ public class HistoryCache extends BaseCache<Long, PlayHistory, HisDataDao> {
      * overflows for very large inputs.
      */
     public List<PlayHistory> queryByTypePaged(int itemType, int pageIndex, int pageSize) {
-        return super.dao.Z()
-                .M(HisDataDao.Properties.HisType.b(itemType))
-                .E(HisDataDao.Properties.CreateTime)
-                .z(pageIndex * pageSize).u(pageSize)
-                .v();
+        return super.dao.queryBuilder()
+                .where(HisDataDao.Properties.HisType.eq(itemType))
+                .orderDesc(HisDataDao.Properties.CreateTime)
+                .offset(pageIndex * pageSize).limit(pageSize)
+                .list();
     }
 
     public List<PlayHistory> getRecentByYouku(int limitCount) {
@@ -190,14 +190,14 @@ public class HistoryCache extends BaseCache<Long, PlayHistory, HisDataDao> {
     }
 
     public List<PlayHistory> getRecentYoukuPaged(int pageIndex, int pageSize) {
-        return super.dao.Z()
-                .M(HisDataDao.Properties.HisType.f(1, 11),
-                        HisDataDao.Properties.ResType.n("youku"),
-                        HisDataDao.Properties.Rid.m(LocalDb.getInstance().getFilter().getHiddenRids())
+        return super.dao.queryBuilder()
+                .where(HisDataDao.Properties.HisType.in(1, 11),
+                        HisDataDao.Properties.ResType.notIn("youku"),
+                        HisDataDao.Properties.Rid.notIn(ContentManager.getInstance().getBanDataHelper().getBannedIds())
                 )
-                .E(HisDataDao.Properties.CreateTime)
-                .z(pageIndex * pageSize).u(pageSize)
-                .v();
+                .orderDesc(HisDataDao.Properties.CreateTime)
+                .offset(pageIndex * pageSize).limit(pageSize)
+                .list();
     }
 
     public FilterableList<CommonBean> getRecentTop() {
@@ -206,42 +206,42 @@ public class HistoryCache extends BaseCache<Long, PlayHistory, HisDataDao> {
 
     public FilterableList<CommonBean> getByRids(List<Integer> ids) {
         return toCommonBeans(
-                dao.Z()
-                        .M(HisDataDao.Properties.Rid.e(ids))
-                        .E(HisDataDao.Properties.CreateTime)
-                        .u(1)
-                        .v()
+                dao.queryBuilder()
+                        .where(HisDataDao.Properties.Rid.in(ids))
+                        .orderDesc(HisDataDao.Properties.CreateTime)
+                        .limit(1)
+                        .list()
         );
     }
 
     public FilterableList<CommonBean> getRootHistoryPaged(int rootId, int limit) {
         if (rootId <= 0)
             return new FilterableList<>();
-        HashSet<Integer> filters = LocalDb.getInstance().getFilter().getHiddenRids();
+        HashSet<Integer> filters = ContentManager.getInstance().getBanDataHelper().getBannedIds();
         return toCommonBeans(
-                dao.Z()
-                        .M(
-                                HisDataDao.Properties.RootId.b(rootId),
-                                HisDataDao.Properties.HisType.f(1, 11),
-                                HisDataDao.Properties.Rid.m(filters)
+                dao.queryBuilder()
+                        .where(
+                                HisDataDao.Properties.RootId.eq(rootId),
+                                HisDataDao.Properties.HisType.in(1, 11),
+                                HisDataDao.Properties.Rid.notIn(filters)
                         )
-                        .E(HisDataDao.Properties.CreateTime)
-                        .u(limit)
-                        .v()
+                        .orderDesc(HisDataDao.Properties.CreateTime)
+                        .limit(limit)
+                        .list()
         );
     }
 
     public FilterableList<CommonBean> getRecentDistinct() {
-        List<PlayHistory> list = dao.Z()
-                .M(
-                        HisDataDao.Properties.RootId.b(49),
-                        HisDataDao.Properties.ParentId.n("-1", "0", ""),
-                        HisDataDao.Properties.PImgUrl.g()
+        List<PlayHistory> list = dao.queryBuilder()
+                .where(
+                        HisDataDao.Properties.RootId.eq(49),
+                        HisDataDao.Properties.ParentId.notIn("-1", "0", ""),
+                        HisDataDao.Properties.PImgUrl.isNotNull()
 
                 )
-                .E(HisDataDao.Properties.CreateTime)
-                .u(20)
-                .v();
+                .orderDesc(HisDataDao.Properties.CreateTime)
+                .limit(20)
+                .list();
         List<PlayHistory> unique = new ArrayList<>();
         Set<String> seen = new HashSet<>();
 
@@ -261,25 +261,25 @@ public class HistoryCache extends BaseCache<Long, PlayHistory, HisDataDao> {
     public FilterableList<CommonBean> queryRecentDistinctRaw() {
         // Built by concatenating column names and constants only, with no user values. LIMIT 3
         // applies to the distinct rows.
-        String sql = "SELECT DISTINCT " + HisDataDao.Properties.ParentId.e +
-                ", " + HisDataDao.Properties.PImgUrl.e +
-                ", " + HisDataDao.Properties.PName.e +
+        String sql = "SELECT DISTINCT " + HisDataDao.Properties.ParentId.columnName +
+                ", " + HisDataDao.Properties.PImgUrl.columnName +
+                ", " + HisDataDao.Properties.PName.columnName +
                 " FROM HIS_DATA" +
-                " WHERE " + HisDataDao.Properties.RootId.e + " = 49" +
-                " AND " + HisDataDao.Properties.ParentId.e + " NOT IN (-1, 0) " +
-                " AND " + HisDataDao.Properties.ParentId.e + " IS NOT NULL " +
-                " AND " + HisDataDao.Properties.PImgUrl.e + " IS NOT NULL " +
-                " ORDER BY " + HisDataDao.Properties.CreateTime.e + " DESC " +
+                " WHERE " + HisDataDao.Properties.RootId.columnName + " = 49" +
+                " AND " + HisDataDao.Properties.ParentId.columnName + " NOT IN (-1, 0) " +
+                " AND " + HisDataDao.Properties.ParentId.columnName + " IS NOT NULL " +
+                " AND " + HisDataDao.Properties.PImgUrl.columnName + " IS NOT NULL " +
+                " ORDER BY " + HisDataDao.Properties.CreateTime.columnName + " DESC " +
                 " LIMIT " + 3;
 
         List<PlayHistory> list = new ArrayList<PlayHistory>();
         FilterableList<CommonBean> returnList = new FilterableList<CommonBean>();
-        Cursor c = helper.f().f(sql, new String[]{});
+        Cursor c = helper.getDatabase().rawQuery(sql, new String[]{});
         try {
             if (c != null && c.moveToFirst()) {
-                int imgUrlIndex = c.getColumnIndex(HisDataDao.Properties.PImgUrl.e);
-                int nameIndex = c.getColumnIndex(HisDataDao.Properties.PName.e);
-                int contentIdIndex = c.getColumnIndex(HisDataDao.Properties.ParentId.e);
+                int imgUrlIndex = c.getColumnIndex(HisDataDao.Properties.PImgUrl.columnName);
+                int nameIndex = c.getColumnIndex(HisDataDao.Properties.PName.columnName);
+                int contentIdIndex = c.getColumnIndex(HisDataDao.Properties.ParentId.columnName);
 
                 do {
                     PlayHistory play = new PlayHistory();
@@ -308,9 +308,9 @@ public class HistoryCache extends BaseCache<Long, PlayHistory, HisDataDao> {
      * 重置播放记录状态
      */
     public void resetProgressByRids(ArrayList<Integer> ids) {
-        List<PlayHistory> allData = super.dao.Z()
-                .M(HisDataDao.Properties.Rid.e(ids))
-                .v();
+        List<PlayHistory> allData = super.dao.queryBuilder()
+                .where(HisDataDao.Properties.Rid.in(ids))
+                .list();
         if (allData != null && allData.size() != 0) {
             for (PlayHistory record : allData) {
                 record.setPageIndex(0);

@@ -2,7 +2,7 @@ package com.melnodex.child.story.dbcache;
 
 import com.melnodex.child.story.base.db.greendao.MySongSheetDao;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.db.local.sheet.FavoriteSong;
+import com.melnodex.child.story.collect.FavoriteSong;
 import com.melnodex.base.utils.StringUtils;
 
 import java.util.List;
@@ -20,14 +20,14 @@ public class SongSheetCache extends BaseCache<String, FavoriteSong, MySongSheetD
      * The media type is stored as "v" for video and "a" for audio.
      */
     public long countByMediaType(boolean video) {
-        return super.dao.Z()
-                .M(MySongSheetDao.Properties.MediaType.b(video ? "v" : "a"))
-                .m();
+        return super.dao.queryBuilder()
+                .where(MySongSheetDao.Properties.MediaType.eq(video ? "v" : "a"))
+                .count();
     }
 
     public long count() {
-        return super.dao.Z()
-                .m();
+        return super.dao.queryBuilder()
+                .count();
     }
 
     public void saveAll(List<FavoriteSong> items) {
@@ -42,25 +42,25 @@ public class SongSheetCache extends BaseCache<String, FavoriteSong, MySongSheetD
      * 获取所有我的收藏列表
      */
     public List<FavoriteSong> getAll() {
-        return super.dao.Z().v();
+        return super.dao.queryBuilder().list();
     }
 
     public List<FavoriteSong> getByMediaType(boolean video) {
-        QueryBuilder<FavoriteSong> queryBuilder = super.dao.Z();
+        QueryBuilder<FavoriteSong> queryBuilder = super.dao.queryBuilder();
         Property isVideo = MySongSheetDao.Properties.IsVideo;
         // Matches rows whose IsVideo flag equals the argument. A row with a null flag falls back
         // to a MediaType match instead.
-        queryBuilder.M(
-                queryBuilder.A(
-                        isVideo.b(video),
-                        queryBuilder.b(
-                                MySongSheetDao.Properties.IsVideo.h(),
-                                MySongSheetDao.Properties.MediaType.b(video ? "v" : "a")
+        queryBuilder.where(
+                queryBuilder.or(
+                        isVideo.eq(video),
+                        queryBuilder.and(
+                                MySongSheetDao.Properties.IsVideo.isNull(),
+                                MySongSheetDao.Properties.MediaType.eq(video ? "v" : "a")
                         )
                 )
         );
-        queryBuilder.E(MySongSheetDao.Properties.CreateAt);
-        return queryBuilder.v();
+        queryBuilder.orderDesc(MySongSheetDao.Properties.CreateAt);
+        return queryBuilder.list();
     }
 
     @Override
@@ -71,12 +71,12 @@ public class SongSheetCache extends BaseCache<String, FavoriteSong, MySongSheetD
     public void updateSheetInfo(String id, CommonBean bean) {
         // This query is not null-checked, so an id that matches no row fails at setName.
         // displayName takes precedence over name.
-        FavoriteSong item = super.dao.Z()
-                .M(MySongSheetDao.Properties.Id.b(id))
-                .K();
-        String tempName = bean.name;
+        FavoriteSong item = super.dao.queryBuilder()
+                .where(MySongSheetDao.Properties.Id.eq(id))
+                .unique();
+        String tempName = bean.title;
         item.setName(!StringUtils.isEmpty(bean.displayName) ? bean.displayName : tempName);
-        item.setCover(bean.imgUrl);
+        item.setOnlineImg(bean.image);
         super.dao.update(item);
     }
 }

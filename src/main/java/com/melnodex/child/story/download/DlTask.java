@@ -8,7 +8,7 @@ import com.melnodex.base.io.IoUtils;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.StatisticsUtil;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.ui.util.ThrottleUtil;
+import com.melnodex.child.story.ui.util.ClickDebouncer;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import lib.common.core.callback.Callback;
 import com.melnodex.base.utils.StringUtils;
@@ -483,8 +483,7 @@ public class DlTask {
 		snapshot = record.copy();
 		// The throttle key is the same string for every task, limiting reports to one per 200 ms.
 		// A progress of 100 always passes.
-		boolean allowedOrFinished = ThrottleUtil
-				.isAllowed("db_report_progress_func", 200L)
+		boolean allowedOrFinished = ClickDebouncer.isAllowedWithin("db_report_progress_func", 200L)
 				|| snapshot.getProgress() == 100;
 		if (!allowedOrFinished) {
 			return;

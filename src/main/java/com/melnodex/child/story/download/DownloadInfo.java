@@ -51,7 +51,7 @@ public class DownloadInfo {
     public String getFilePath() {
         if (bean == null)
             return "";
-        return bean.coverUrl;
+        return bean.extraImage;
     }
 
     public String getName() {

@@ -2,16 +2,16 @@ package com.melnodex.child.story.event;
 
 public class OperatorEvent {
 
-  private core.common.app.net.SimInfo.Kind type;
+  private com.melnodex.base.utils.SimUtils.OperatorType type;
 
   /**
    * The type is stored as given, null included.
    */
-  public OperatorEvent(core.common.app.net.SimInfo.Kind type) {
+  public OperatorEvent(com.melnodex.base.utils.SimUtils.OperatorType type) {
     this.type = type;
   }
 
-  public core.common.app.net.SimInfo.Kind getType() {
+  public com.melnodex.base.utils.SimUtils.OperatorType getType() {
     return type;
   }
 }

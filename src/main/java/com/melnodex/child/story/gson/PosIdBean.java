@@ -1,6 +1,6 @@
 package com.melnodex.child.story.gson;
 
-import r2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import adsource.AdSrcType;
 
@@ -15,13 +15,13 @@ public class PosIdBean {
     /**
      * Read from the config key "p".
      */
-    @c_2("p")
+    @SerializedName("p")
     private int priority = 1;
     private int failreset = 60;
     /**
      * Read from the config key "retry".
      */
-    @c_2("retry")
+    @SerializedName("retry")
     private int maxRetry = 3;
     private int adtype = 2;
     private int reward = 10;

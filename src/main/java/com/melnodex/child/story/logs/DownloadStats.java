@@ -2,10 +2,10 @@ package com.melnodex.child.story.logs;
 
 import android.text.TextUtils;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.config.FlavorConfig;
 import com.melnodex.child.story.api.BabyApi;
-import com.melnodex.child.story.core.net.HttpClient;
+import com.melnodex.child.story.base.network.HttpClient;
 import com.melnodex.child.story.core.net.ReportSender;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.data.user.DuoUser;

@@ -10,7 +10,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.result.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import lib.common.base.log.Logger;
 
 import java.io.File;

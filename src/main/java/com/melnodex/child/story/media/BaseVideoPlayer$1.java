@@ -11,6 +11,6 @@ class BaseVideoPlayer$1 implements Runnable {
 	public void run() {
 		// Posted so the listener runs on whichever thread executes this Runnable rather than the
 		// caller's.
-		this.player.listener.onPlayerEvent(this.player);
+		this.player.listener.onStateChanged((MediaEngine) this.player);
 	}
 }

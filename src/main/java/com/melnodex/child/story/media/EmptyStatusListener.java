@@ -7,11 +7,11 @@ import com.melnodex.child.story.data.CommonBean;
  */
 public class EmptyStatusListener implements PlayerContracts.StatusListener {
     @Override
-    public void onPlay(boolean isAd, long duration) {
+    public void onPrepare(boolean isAd, long duration) {
     }
 
     @Override
-    public void onIdle() {
+    public void onStop() {
     }
 
     @Override
@@ -19,36 +19,36 @@ public class EmptyStatusListener implements PlayerContracts.StatusListener {
     }
 
     @Override
-    public void onResume(boolean isAd, long duration) {
+    public void onPosition(boolean isAd, long position) {
     }
 
     @Override
-    public void onProgress(boolean isAd, int pos, int duration, int adType) {
+    public void onInfo(boolean isAd, int what, int extra, int adType) {
     }
 
     @Override
-    public void onBuffering(boolean isAd) {
+    public void onPlayStateChanged(boolean playing) {
     }
 
     @Override
-    public void onPrepared(boolean isAd, CommonBean bean, long duration) {
+    public void onStart(boolean isAd, CommonBean bean, long playedPosition) {
     }
 
     @Override
-    public void onPreparing(boolean isAd, CommonBean bean) {
+    public void onBeanChanged(boolean isAd, CommonBean bean) {
     }
 
     @Override
-    public void onSeek(boolean isAd, long duration) {
+    public void onBuffered(boolean isAd, long bufferedPosition) {
     }
 
     @Override
-    public void onComplete(boolean isAd, long duration) {
+    public void onTick(boolean isAd, long playedPosition) {
     }
 
     @Override
-    public void onStop(CommonBean bean, long timestamp, long duration,
-                  long cachedSize, long totalSize, boolean localFileValid,
-                  boolean isTryKit) {
+    public void onState(CommonBean bean, long duration, long playedPosition,
+                  long prepositon, long bufferedPosition, boolean isPlaying,
+                  boolean forceRefresh) {
     }
 }

@@ -14,7 +14,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.AudioRepository;
 import com.melnodex.child.story.data.manager.StoragePaths;
 import com.melnodex.child.story.event.EventCenter;
-import com.melnodex.child.story.event.types.EventSource;
+import com.melnodex.child.story.event.EventSource;
 import com.melnodex.child.story.ui.controller.SleepTimer;
 import com.melnodex.child.story.ui.util.encrypt.EncryptFileHelper;
 import com.melnodex.child.story.ui.util.encrypt.EncryptType;
@@ -73,7 +73,7 @@ public class PlayController {
     private PlayDownloader downloadTask;
     private boolean highBitrate = false;
 
-    private AudioPlayManager.StatusListener listener = null;
+    private PlayerContracts.StatusListener listener = null;
 
     private static final int AAC_START_LEN_HQ = 5237760;
     private static final int AAC_PAUSE_MIN_LEN = 20480;
@@ -109,15 +109,15 @@ public class PlayController {
                 what31Count = 0;
                 highBitrate = false;
                 firstErrorTime = 0;
-                // When the sleep timer has run out, playback moves to the next track. Otherwise
-                // the timer is reset and a media event is posted instead of advancing.
+                // While the sleep count has not run out, playback moves to the next track. Once it
+                // runs out, the timer is reset and a media event is posted instead of advancing.
                 if (SleepTimer.getInstance().checkTimeout()) {
                     releasePlayer();
                     sendNextBroadcast();
                 } else {
                     SleepTimer.getInstance().reset();
                     EventBus.getDefault().post(
-                            new EventSource.MediaEvent(EventSource.MediaKind.audio));
+                            new EventSource.VideoEvent(EventSource.MediaKind.audio));
                 }
             } else {
                 // The player reported completion without actually being complete. Seeking to the
@@ -771,6 +771,20 @@ public class PlayController {
         return ret;
     }
 
+    public int getDuration() {
+        return totalDuration;
+    }
+
+    /**
+     * 已下载的百分比
+     */
+    public int getBufferPercent() {
+        if (fileLength <= 0) {
+            return 0;
+        }
+        return (int) (downloadedLength * 100 / fileLength);
+    }
+
     /**
      * 音乐是否正在播放
      */
@@ -911,7 +925,7 @@ public class PlayController {
         play2();
     }
 
-    public void setListener(AudioPlayManager.StatusListener l) {
+    public void setListener(PlayerContracts.StatusListener l) {
         this.listener = l;
     }
 
@@ -974,19 +988,19 @@ public class PlayController {
 
     void notifyDuration(long duration) {
         if (listener != null) {
-            listener.onDuration(false, duration);
+            listener.onPrepare(false, duration);
         }
     }
 
     void notifyError(int beanId, int what, int extra) {
         if (listener != null) {
-            listener.onError(false, beanId, what, extra);
+            listener.onInfo(false, beanId, what, extra);
         }
     }
 
     void notifyFileLength(long fileLength) {
         if (listener != null) {
-            listener.onFileLength(false, fileLength);
+            listener.onBuffered(false, fileLength);
         }
     }
 
@@ -996,32 +1010,32 @@ public class PlayController {
             if (player != null)
                 progress = player.getPosition();
 
-            listener.onStop(false, currentBean, progress);
+            listener.onStart(false, currentBean, progress);
         }
     }
 
     void notifyLoading(boolean forceUpdate) {
         if (listener != null) {
-            listener.onLoading(forceUpdate);
+            listener.onPause(forceUpdate);
         }
     }
 
     void notifyProgress(long position) {
 
         if (listener != null) {
-            listener.onProgress(false, position);
+            listener.onTick(false, position);
         }
     }
 
     void notifyDownloadProgress(long length) {
         if (listener != null) {
-            listener.onDownloadProgress(false, length);
+            listener.onPosition(false, length);
         }
     }
 
     void notifyStart(int beanId) {
         if (listener != null) {
-            listener.onStart(false, currentBean);
+            listener.onBeanChanged(false, currentBean);
         }
     }
 

@@ -16,10 +16,10 @@ class PlayDownloader$1 extends Thread {
 
     public void run() {
         // retry once when the first attempt failed and the network is available
-        if (!this.this$0.download() &&
+        if (!this.this$0.doDownload2() &&
                 NetworkStateUtil.isAvailable() &&
-                this.this$0.canRetry()) {
-            this.this$0.download();
+                this.this$0.refreshUrl()) {
+            this.this$0.doDownload2();
         }
     }
 }

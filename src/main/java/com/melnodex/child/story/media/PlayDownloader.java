@@ -73,16 +73,7 @@ public class PlayDownloader {
 	 * 在新线程中下载，失败且有网络时刷新url后再下载一次
 	 */
 	public void start2() {
-		new Thread() {
-			public void run() {
-				boolean success = doDownload2();
-				if (!success && NetworkStateUtil.isAvailable()) {
-					if (refreshUrl()) {
-						doDownload2();
-					}
-				}
-			}
-		}.start();
+		new PlayDownloader$1(this).start();
 	}
 
 	/**

@@ -12,7 +12,7 @@ import com.melnodex.child.story.data.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.AudioRepository;
-import com.melnodex.child.story.event.play.PicPlayEvent;
+import com.melnodex.child.story.event.PicPlayEvent;
 import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.logic.stats.DownloadStats;
 import com.melnodex.child.story.share.ShareHelper;

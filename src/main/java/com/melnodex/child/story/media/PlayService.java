@@ -191,7 +191,7 @@ public class PlayService extends Service {
 
     public class PlayServiceBinder extends Binder {
         /**
-         * Only the first listener is kept. clearListener resets only this field, not the listener
+         * Only the first listener is kept. release resets only this field, not the listener
          * already handed to the player.
          */
         public void setListener(PlayerContracts.StatusListener listener) {
@@ -201,8 +201,20 @@ public class PlayService extends Service {
             }
         }
 
-        public int getProgress() {
+        public int getPosition() {
             return player.getCurrentPosition();
+        }
+
+        public int getDuration() {
+            return player.getDuration();
+        }
+
+        public int getBufferPercent() {
+            return player.getBufferPercent();
+        }
+
+        public void seekTo(int pos) {
+            player.seekTo(pos);
         }
 
         public int getMaxVolume() {
@@ -231,7 +243,7 @@ public class PlayService extends Service {
             return player.isPlaying();
         }
 
-        public void clearListener() {
+        public void release() {
             PlayService.this.listener = null;
         }
 
@@ -400,7 +412,7 @@ public class PlayService extends Service {
      */
     void notifyListener() {
         if (listener != null) {
-            listener.onStateChanged(false, 0, 5, 0);
+            listener.onInfo(false, 0, 5, 0);
         }
     }
 }

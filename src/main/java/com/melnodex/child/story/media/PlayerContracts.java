@@ -11,31 +11,31 @@ public class PlayerContracts {
      * Playback state events; the isAd flag separates ad playback from content.
      */
     public interface StatusListener {
-        void onPlay(boolean isAd, long duration);
+        void onPrepare(boolean isAd, long duration);
 
-        void onIdle();
+        void onStop();
 
         void onPause(boolean isAd);
 
-        void onResume(boolean isAd, long duration);
+        void onPosition(boolean isAd, long position);
 
-        void onProgress(boolean isAd, int pos, int duration, int adType);
+        void onInfo(boolean isAd, int what, int extra, int adType);
 
-        void onBuffering(boolean isAd);
+        void onPlayStateChanged(boolean playing);
 
-        void onPrepared(boolean isAd, CommonBean bean, long duration);
+        void onStart(boolean isAd, CommonBean bean, long playedPosition);
 
-        void onPreparing(boolean isAd, CommonBean bean);
+        void onBeanChanged(boolean isAd, CommonBean bean);
 
-        void onSeek(boolean isAd, long duration);
+        void onBuffered(boolean isAd, long bufferedPosition);
 
-        void onComplete(boolean isAd, long duration);
+        void onTick(boolean isAd, long playedPosition);
 
         /**
-         * Final report for an item, with cache and size figures for bookkeeping.
+         * Snapshot of the current item and its progress, sent to each newly added listener.
          */
-        void onStop(CommonBean bean, long timestamp, long duration, long cachedSize,
-               long totalSize, boolean localFileValid, boolean isTryKit);
+        void onState(CommonBean bean, long duration, long playedPosition, long prepositon,
+               long bufferedPosition, boolean isPlaying, boolean forceRefresh);
 
     }
 

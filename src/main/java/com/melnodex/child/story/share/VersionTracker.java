@@ -2,7 +2,7 @@ package com.melnodex.child.story.share;
 
 import android.text.TextUtils;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 
 import lib.common.base.util.Prefs;
 

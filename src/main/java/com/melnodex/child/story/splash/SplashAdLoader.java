@@ -186,7 +186,7 @@ public class SplashAdLoader {
         request.setVisibleInDownloadsUi(true);
         request.setDestinationUri(Uri.fromFile(destFile));
         long downloadId = downloadManager.enqueue(request);
-        DuoDownloadReceiver.registerDownload((int) downloadId, saveFile);
+        DuoDownloadReceiver.addTask((int) downloadId, saveFile);
     }
 
     private static boolean isInsideDir(String dir, File file) {

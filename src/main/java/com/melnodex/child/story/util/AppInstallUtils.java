@@ -7,7 +7,7 @@ import com.gallavia.base.data.db.DbManager;
 import com.gallavia.base.storage.db.sheets.MySongSheet;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.config.AppConfig;
-import com.melnodex.child.story.event.song.SongListChangedEvent;
+import com.melnodex.child.story.event.SongListChangedEvent;
 import com.melnodex.child.story.storage.db.ContentManager;
 import com.melnodex.child.story.storage.db.fav.FavoriteSong;
 

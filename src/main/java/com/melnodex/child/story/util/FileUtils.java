@@ -862,4 +862,42 @@ public class FileUtils {
 		File file = new File(fulPath);
 		return file.length();
 	}
+
+	// The same operations under the names other callers use.
+	public static boolean exists(String path) {
+		return fileExists(path);
+	}
+
+	public static boolean isExist(String path) {
+		return fileExists(path);
+	}
+
+	public static String read(String path) {
+		return readFileAsString(path);
+	}
+
+	public static String readString(String path) {
+		return readFileAsString(path);
+	}
+
+	public static boolean write(String path, String data) {
+		return writeString(path, data);
+	}
+
+	/** The parts joined with one separator between each two. */
+	public static String joinPath(String... parts) {
+		StringBuilder sb = new StringBuilder();
+		for (String part : parts) {
+			if (sb.length() > 0 && sb.charAt(sb.length() - 1) != File.separatorChar
+					&& !part.startsWith(File.separator)) {
+				sb.append(File.separatorChar);
+			}
+			sb.append(part);
+		}
+		return sb.toString();
+	}
+
+	public static String combine(String dir, String name) {
+		return joinPath(dir, name);
+	}
 }

@@ -33,7 +33,7 @@ import com.melnodex.child.story.fragment.StoryListFragment;
 import com.melnodex.child.story.manager.DataManager;
 import com.melnodex.child.story.manager.ThemeManager;
 import com.melnodex.child.story.media.MediaProbe;
-import com.melnodex.child.story.util.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.util.AppConfig2;
 import com.melnodex.child.story.util.DeviceUtils;
 import com.melnodex.child.story.util.FileUtils;

@@ -26,7 +26,7 @@ import com.melnodex.child.story.ad.AdManager;
 import com.melnodex.child.story.bean.Chapter;
 import com.melnodex.child.story.media.PlaybackState;
 import com.melnodex.child.story.stats.PlayStatsReporter;
-import com.melnodex.child.story.util.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.util.DeviceUtils;
 import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.child.story.util.IdleTimer;

@@ -87,7 +87,7 @@ public class HttpSession extends MessageManager.Runner {
 		limitValue = limit;
 	}
 
-	class NotifyProgressRunner extends Runner {
+	class NotifyProgressRunner extends MessageManager.Runner {
 		int totalSize;
 		int currentSize;
 		byte[] data;
@@ -707,7 +707,7 @@ public class HttpSession extends MessageManager.Runner {
 	void notify(final notifyType type, final int totalLen) {
 
 		if (null != notifyObject && handlerObject != null) {
-			MessageManager.getInstance().asyncRun(handlerObject, (MessageManager.Caller) new Runner() {
+			MessageManager.getInstance().asyncRun(handlerObject, (MessageManager.Caller) new MessageManager.Runner() {
 				public void call() {
 					synchronized (HttpSession.this) {
 						if (!cancel) {

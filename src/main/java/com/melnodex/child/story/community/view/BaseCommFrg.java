@@ -53,14 +53,14 @@ public abstract class BaseCommFrg extends LoadableFrg {
 
        View empty = getInflater().inflate(layout, null);
 
-        com.melnodex.ui.utils.ViewHelper.setText(empty, R.id.empty_indicate_tv, getEmptyTip());
+        com.melnodex.ui.util.ViewHelper.setText(empty, R.id.empty_indicate_tv, getEmptyTip());
         setupRefreshButton(empty);
 
         return empty;
     }
 
     protected void setupRefreshButton(View rootView) {
-        com.melnodex.ui.utils.ViewHelper.setClickListener(rootView, R.id.btn_refresh, new RefreshClickListener(this))
+        com.melnodex.ui.util.ViewHelper.setClickListener(rootView, R.id.btn_refresh, new RefreshClickListener(this))
                 .setVisibility(shouldShowRefresh() ? View.VISIBLE : View.GONE);
     }
 

@@ -2,7 +2,7 @@ package com.melnodex.child.story.config.bean;
 
 import android.text.TextUtils;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.ad.source.AdSrcType;
 import com.melnodex.child.story.ui.util.AdTimeManager;
 

@@ -5,7 +5,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 
 import lib.core.common.callback.ResultCallback;
 import lib.common.core.utils.JsonUtil;
@@ -28,7 +28,7 @@ public class BeanActionManager {
         if (bean == null)
             return;
         int action = bean.resType;
-        int resId = bean.resId;
+        int resId = bean.resourceId;
         RequestParams params = (action == 101 ? BabyApi.getActionRequest(resId)
                 : BabyApi.getCancelActionRequest(resId));
         RequestFactory.getDefault().execute(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {

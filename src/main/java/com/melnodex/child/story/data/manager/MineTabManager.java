@@ -5,12 +5,12 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.parser2.JsonListParser;
-import com.melnodex.child.story.event.bus.ConfigUpdatedEvent;
+import com.melnodex.child.story.event.ConfigUpdatedEvent;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 
 import com.melnodex.base.utils.CollectionUtil;
 import lib.common.base.util.Prefs;
@@ -113,7 +113,7 @@ public class MineTabManager {
         // differ.
         requesting = true;
         RequestParams params = BabyApi.getMineTabRequest();
-        RequestFactory.getInstance().request(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
+        RequestFactory.newJsonObjectRequest().executeRemoteOnly(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject obj) {
                 parseConfig(obj);

@@ -9,7 +9,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 
 import lib.common.app.util.ApkInstaller;
 import lib.common.base.util.Prefs;
@@ -148,7 +148,7 @@ public class QuitAdManager {
         // requesting is never reset, so at most one fetch runs per process.
         requesting = true;
         RequestParams params = BabyApi.getQuitAdRequest();
-        RequestFactory.getInstance().request(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
+        RequestFactory.newJsonObjectRequest().executeRemoteOnly(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject obj) {
                 parseQuitAds(obj);

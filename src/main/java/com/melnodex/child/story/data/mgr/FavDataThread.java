@@ -44,29 +44,29 @@ class FavDataThread extends Thread {
                     dloadingBean.mDloadError = false;
                     // All three paths use the name mRid plus "-0" in the bean's download dir, as
                     // the temporary, finished and error file.
-                    String inSnapshotPath = DownloadPaths.getTempPath(dloadingBean.mRid + "-0", path);
-                    String snapshotPath = DownloadPaths.getSavePath(dloadingBean.mRid + "-0", path);
-                    String errorPath = DownloadPaths.getErrorPath(dloadingBean.mRid + "-0", path);
+                    String inSnapshotPath = DownloadPaths.getTempPath(dloadingBean.resourceId + "-0", path);
+                    String snapshotPath = DownloadPaths.getSavePath(dloadingBean.resourceId + "-0", path);
+                    String errorPath = DownloadPaths.getErrorPath(dloadingBean.resourceId + "-0", path);
                     // An existing finished file counts as downloaded without any network access.
                     if (new File(snapshotPath).exists()) {
-                        this.dataManager.downloadStates.put(dloadingBean.mRid, 1);
-                        dloadingBean.mDownload = 1;
-                        this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217737, 0, dloadingBean.mRid));
-                    } else if (new File(errorPath).exists() && dloadingBean.mIsMusic == 4) {
+                        this.dataManager.downloadStates.put(dloadingBean.resourceId, 1);
+                        dloadingBean.state = 1;
+                        this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217737, 0, dloadingBean.resourceId));
+                    } else if (new File(errorPath).exists() && dloadingBean.isMusic == 4) {
                         rename(errorPath, snapshotPath);
-                        this.dataManager.downloadStates.put(dloadingBean.mRid, 1);
-                        dloadingBean.mDownload = 1;
-                        this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217737, 0, dloadingBean.mRid));
+                        this.dataManager.downloadStates.put(dloadingBean.resourceId, 1);
+                        dloadingBean.state = 1;
+                        this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217737, 0, dloadingBean.resourceId));
                     } else {
-                        if (dloadingBean.mFileSize > 0) {
+                        if (dloadingBean.downloadSize > 0) {
                             // Also checks an error file named with the expected size. For example,
                             // rid 12 and size 3000 give "12-3000".
-                            String specErrorFile = DownloadPaths.getErrorPath(dloadingBean.mRid + "-" + dloadingBean.mFileSize, path);
-                            if (new File(specErrorFile).exists() && dloadingBean.mIsMusic == 4) {
+                            String specErrorFile = DownloadPaths.getErrorPath(dloadingBean.resourceId + "-" + dloadingBean.downloadSize, path);
+                            if (new File(specErrorFile).exists() && dloadingBean.isMusic == 4) {
                                 rename(specErrorFile, snapshotPath);
-                                this.dataManager.downloadStates.put(dloadingBean.mRid, 1);
-                                dloadingBean.mDownload = 1;
-                                this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217737, 0, dloadingBean.mRid));
+                                this.dataManager.downloadStates.put(dloadingBean.resourceId, 1);
+                                dloadingBean.state = 1;
+                                this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217737, 0, dloadingBean.resourceId));
                                 // Skips the download below and starts the next poll.
                                 continue;
                             }
@@ -81,12 +81,12 @@ class FavDataThread extends Thread {
                             success = download.download();
                         }
                         if (success) {
-                            this.dataManager.downloadStates.put(dloadingBean.mRid, 1);
+                            this.dataManager.downloadStates.put(dloadingBean.resourceId, 1);
                             rename(inSnapshotPath, snapshotPath);
-                            this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217737, 0, dloadingBean.mRid));
+                            this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217737, 0, dloadingBean.resourceId));
                         } else {
                             dloadingBean.mDloadError = true;
-                            this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217731, 0, dloadingBean.mRid));
+                            this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217731, 0, dloadingBean.resourceId));
                         }
                     }
                 } else {

@@ -6,7 +6,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.parser.CurPlaylistParser;
 import com.melnodex.child.story.media.data.CurPlaylist;
-import com.melnodex.child.story.messagemgr.events.PlaylistEvents;
+import com.melnodex.child.story.event.PlayerStateEvent;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.base.utils.StringUtils;
 
@@ -35,10 +35,10 @@ public enum HistoryDataMgr {
         CommonBean parent = playlist.mParentBook;
         // Only a parent with request type 15 gets its own slot keyed by its rid. Every other
         // playlist shares slot 0.
-        if (parent == null || parent.mRequestType != 15) {
+        if (parent == null || parent.method != 15) {
             pid = 0;
         } else {
-            pid = parent.mRid;
+            pid = parent.resourceId;
         }
         // The index goes to preferences right away. The playlist file is written in the
         // background, and only when the playlist changed.
@@ -88,11 +88,11 @@ public enum HistoryDataMgr {
         if (this.mCurPlaylist != null) {
             CommonBean parent = this.mCurPlaylist.mParentBook;
             int pid = 0;
-            if (!(parent == null || parent.mRequestType != 15)) {
-                pid = parent.mRid;
+            if (!(parent == null || parent.method != 15)) {
+                pid = parent.resourceId;
             }
             updateIndex(pid, news);
-            EventBus.getDefault().post(new PlaylistEvents.IndexChanged(this.mCurPlaylist));
+            EventBus.getDefault().post(new PlayerStateEvent.PlayerStateHolder(this.mCurPlaylist));
         }
     }
 

@@ -62,20 +62,20 @@ public enum RecentPlayMgr {
         if (mQueue.size() == 0) {
             mQueue.add(saveObj);
         } else {
-            if (mQueue.get(0).mRid == saveObj.mRid) {
-                saveObj.mIsMusic = 4;
+            if (mQueue.get(0).resourceId == saveObj.resourceId) {
+                saveObj.isMusic = 4;
                 return;
             }
             mQueue.add(0, saveObj);
 
             // 去重，并只保留 mSaveCount 条
             HashSet<Integer> ids = new HashSet<>();
-            ids.add(saveObj.mRid);
+            ids.add(saveObj.resourceId);
             int i = 1;
             while (i < mQueue.size()) {
                 CommonBean obj = mQueue.get(i);
-                if (i <= mSaveCount-1 && !ids.contains(obj.mRid)) {
-                    ids.add(obj.mRid);
+                if (i <= mSaveCount-1 && !ids.contains(obj.resourceId)) {
+                    ids.add(obj.resourceId);
                     i++;
                 } else {
                     mQueue.remove(i);
@@ -86,7 +86,7 @@ public enum RecentPlayMgr {
         if (mListener != null) {
             mListener.onChanged();
         }
-        saveObj.mIsMusic = 4;
+        saveObj.isMusic = 4;
 
         JSONObject jsonObject = new JsonListParser<CommonBean>().toJson(mQueue,ParserFactory.getInstance());
         if (jsonObject != null) {

@@ -53,40 +53,40 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         if (json == null)
             return null;
         CommonBean bean = new CommonBean();
-        bean.name = JsonUtil.getString(json, "name", "");
+        bean.title = JsonUtil.getString(json, "name", "");
         // "url" takes priority; "downurl" is only read when "url" yields an empty URL, which also
         // lets a bean written by serialize (which uses "downurl") be read back.
         bean.setUrl(VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "url", "")));
         if (StringUtils.isEmpty(bean.getUrl()))
             bean.setUrl(VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "downurl", "")));
-        bean.id = JsonUtil.getInt(json, "id", 0);
+        bean.resourceId = JsonUtil.getInt(json, "id", 0);
         bean.uid = JsonUtil.getInt(json, "uid", 0);
-        bean.userName = JsonUtil.getString(json, "uname", "");
+        bean.authorName = JsonUtil.getString(json, "uname", "");
         bean.userAvatar = JsonUtil.getString(json, "uavatar", "");
         bean.method = JsonUtil.getInt(json, "method", 0);
         // A missing play count defaults to 10, not 0.
         bean.playCount = JsonUtil.getLong(json, "playcnt", 10L);
         //播放时长单位为毫秒
-        bean.duration = (int) (JsonUtil.getDouble(json, "duration", 0.0) * 1000);
+        bean.totalTime = (int) (JsonUtil.getDouble(json, "duration", 0.0) * 1000);
         // "dur" is only a fallback when "duration" is missing, zero or negative.
-        if (bean.duration <= 0)
-            bean.duration = (int) (JsonUtil.getDouble(json, "dur", 0.0) * 1000);
+        if (bean.totalTime <= 0)
+            bean.totalTime = (int) (JsonUtil.getDouble(json, "dur", 0.0) * 1000);
         bean.artist = JsonUtil.getString(json, "artist", "");
         if (StringUtils.isEmpty(bean.artist))
-            bean.artist = bean.userName;
+            bean.artist = bean.authorName;
         bean.album = JsonUtil.getString(json, "album", "");
         bean.isMusic = JsonUtil.getInt(json, "ismusic", 0);
-        bean.fileSize = JsonUtil.getInt(json, "filesize", 0);
+        bean.downloadSize = JsonUtil.getInt(json, "filesize", 0);
         bean.score = JsonUtil.getString(json, "score", "7.8");
         bean.createTime = JsonUtil.getString(json, "ctime", "");
-        bean.trackCount = JsonUtil.getInt(json, "tracks", 0);
+        bean.childCount = JsonUtil.getInt(json, "tracks", 0);
         // A zero "tracks" falls back to "total", the key serialize writes.
-        if (bean.trackCount == 0)
-            bean.trackCount = JsonUtil.getInt(json, "total", 0);
-        bean.pic = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "pic", ""));
+        if (bean.childCount == 0)
+            bean.childCount = JsonUtil.getInt(json, "total", 0);
+        bean.image = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "pic", ""));
         bean.horizontalPic = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "pic_h", ""));
         bean.verticalPic = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "pic_v", ""));
-        bean.gif = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "gif", ""));
+        bean.gifImage = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "gif", ""));
         bean.banner = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "banner", ""));
         bean.adSource = JsonUtil.getString(json, "adsrc", "");
         bean.clickOnce = JsonUtil.getInt(json, "clickonce", 0) > 0;
@@ -96,12 +96,12 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         bean.sales = JsonUtil.getInt(json, "sales", 0);
         bean.fixed = JsonUtil.getString(json, "fixed", "");
         bean.packageName = JsonUtil.getString(json, "pkgname", "");
-        bean.gameType = JsonUtil.getInt(json, "gtype", 0);
+        bean.gType = JsonUtil.getInt(json, "gtype", 0);
         bean.desc = JsonUtil.getString(json, "desc", "");
         bean.version = JsonUtil.getInt(json, "ver", 0);
         bean.viewStyle = JsonUtil.getInt(json, "viewstyle", 1);
         bean.openType = JsonUtil.getInt(json, "opentype", 1);
-        bean.isVip = JsonUtil.getInt(json, "vip", 0) > 0;
+        bean.vip = JsonUtil.getInt(json, "vip", 0) > 0;
         bean.showVip = JsonUtil.getInt(json, "showvip", 0) > 0;
 
         final String restypeKey = JsonUtil.getString(json, "restype", "melnodex");
@@ -123,7 +123,7 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         } else if (json.has("hasseq")) {
             bean.searchKey = json.getInt("hasseq") + "";
         } else {
-            bean.searchKey = bean.name;
+            bean.searchKey = bean.title;
         }
         bean.starPic = JsonUtil.getString(json, "starpic", "");
         if (StringUtils.isEmpty(bean.starPic)) {
@@ -134,7 +134,7 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         // unjoined.
         bean.starPic = VideoUtils.joinUrl(baseUrl, bean.starPic);
 
-        bean.pid = JsonUtil.getInt(json, "pid", 0);
+        bean.parentPid = JsonUtil.getInt(json, "pid", 0);
         bean.albumId = JsonUtil.getInt(json, "albumid", 0);
         bean.position = JsonUtil.getInt(json, "position", 0);
         bean.snapshot = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "snapshot", ""));
@@ -151,9 +151,9 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         bean.adIcon = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "adicon", ""));
         bean.adType = JsonUtil.getInt(json, "adtype", 0);
         bean.videoId = JsonUtil.getInt(json, "videoid", 0);
-        bean.video = JsonUtil.getString(json, "video", "");
-        bean.aid = JsonUtil.getInt(json, "aid", 0);
-        bean.audio = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "audio", ""));
+        bean.videoUrl = JsonUtil.getString(json, "video", "");
+        bean.audioId = JsonUtil.getInt(json, "aid", 0);
+        bean.audioUrl = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "audio", ""));
 
         bean.audioCollectionId = JsonUtil.getInt(json, "acolid", 0);
         bean.videoCollectionId = JsonUtil.getInt(json, "vcolid", 0);
@@ -161,22 +161,22 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         bean.vip = JsonUtil.getInt(json, "vip", 0);
         bean.vipFree = JsonUtil.getInt(json, "vipfree", 0);
         bean.buyType = JsonUtil.getInt(json, "buytype", 0);
-        bean.buyPrice = JsonUtil.getInt(json, "price", 0);
+        bean.price = JsonUtil.getInt(json, "price", 0);
         // Missing VIP and original prices fall back to the plain "price" value.
-        bean.vipPrice = JsonUtil.getInt(json, "vprice", bean.buyPrice);
-        bean.oriPrice = JsonUtil.getInt(json, "oriprice", bean.buyPrice);
+        bean.vipPrice = JsonUtil.getInt(json, "vprice", bean.price);
+        bean.originalPrice = JsonUtil.getInt(json, "oriprice", bean.price);
         bean.rootId = JsonUtil.getInt(json, "rootid", 0);
-        bean.ori = JsonUtil.getInt(json, "ori", 0);
-        bean.lrcxUrl = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "cdnlrcx", ""));
-        bean.docUrl = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "cdndoc", ""));
+        bean.origin = JsonUtil.getInt(json, "ori", 0);
+        bean.cdnLyricUrl = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "cdnlrcx", ""));
+        bean.cdnDocUrl = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "cdndoc", ""));
         bean.largeImage = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "limage", ""));
         bean.tags = JsonUtil.getInt(json, "tags", 0);
-        bean.catId = JsonUtil.getInt(json, "catid", 0);
-        bean.cpic = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "cpic", ""));
-        bean.sname = JsonUtil.getStringValue(json, "sname");
+        bean.categoryId = JsonUtil.getInt(json, "catid", 0);
+        bean.categoryPicUrl = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "cpic", ""));
+        bean.seriesName = JsonUtil.getStringValue(json, "sname");
         bean.banList = JsonUtil.getInt(json, "banlist", 0);
         bean.nname = JsonUtil.getStringValue(json, "nname");
-        bean.lock = JsonUtil.getInt(json, "lock", 0);
+        bean.lockState = JsonUtil.getInt(json, "lock", 0);
         bean.trialUrl = VideoUtils.joinUrl(baseUrl, JsonUtil.getStringValue(json, "trial"));
         final String gameUrl = JsonUtil.getString(json, "game_url", "");
         // A non-empty "game_url" overrides every URL chosen above.
@@ -184,7 +184,7 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
             bean.setUrl(VideoUtils.joinUrl(baseUrl, gameUrl));
             // Decryption is attempted only for VIP beans; if it yields an empty string the joined
             // undecrypted value stays.
-            if (bean.isVip) {   //只有vip才会解密游戏地址
+            if (bean.vip) {   //只有vip才会解密游戏地址
                 String urlVal = AesCipher.decryptWithFallback(gameUrl);
                 if (!TextUtils.isEmpty(urlVal))
                     bean.setUrl(VideoUtils.joinUrl(baseUrl, urlVal));
@@ -201,10 +201,10 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
                         }.getType());
 
                 // The cast assumes Gson builds an ArrayList for a List target type.
-                bean.playList = (ArrayList<VideoInfo>) plist;
+                bean.videoList = (ArrayList<VideoInfo>) plist;
                 //插播信息的文件路径再做一次补全
-                if (bean.playList != null && bean.playList.size() > 0){
-                    for (VideoInfo info : bean.playList) {
+                if (bean.videoList != null && bean.videoList.size() > 0){
+                    for (VideoInfo info : bean.videoList) {
                         // Inserted playlist entries get their paths completed as well.
                         info.setUrl(VideoUtils.joinUrl(baseUrl, info.getUrl()));
                     }
@@ -226,14 +226,14 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
 
             JSONObject bundleJO = JsonUtil.getJSONObject(json, "bundle");
             if (bundleJO != null) {
-                bean.bundle = JsonBundles.toBundle(bundleJO);
+                bean.extras = JsonBundles.toBundle(bundleJO);
             }
         } catch (Exception e) {
         }
 
         // Sorts playList with its natural ordering; this runs outside the try block, so a null
         // playList here reaches Collections.sort.
-        Collections.sort(bean.playList);
+        Collections.sort(bean.videoList);
         return bean;
     }
 
@@ -243,24 +243,24 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         // A HashMap is used, so a later put with the same key replaces the earlier one; "vip" and
         // "price" are each written twice and the second value wins.
         HashMap<String, Object> params = new HashMap<>();
-        params.put("name", bean.name);
+        params.put("name", bean.title);
         //序列化的时候仍然用原始的url
         params.put("downurl", bean.getRawUrl());
-        params.put("id", bean.id);
+        params.put("id", bean.resourceId);
         params.put("method", bean.method);
         params.put("playcnt", bean.playCount);
         // Milliseconds back to seconds, e.g. 12500 becomes 12.5.
-        params.put("duration", bean.duration * 1.0 / 1000);
+        params.put("duration", bean.totalTime * 1.0 / 1000);
         params.put("artist", bean.artist);
         params.put("album", bean.album);
         params.put("ismusic", bean.isMusic);
-        params.put("filesize", bean.fileSize);
+        params.put("filesize", bean.downloadSize);
         params.put("score", bean.score);
 
-        params.put("total", bean.trackCount);
+        params.put("total", bean.childCount);
 
-        params.put("pic", bean.pic);
-        params.put("gif", bean.gif);
+        params.put("pic", bean.image);
+        params.put("gif", bean.gifImage);
         params.put("adsrc", bean.adSource);
         params.put("clickonce", bean.clickOnce ? 1 : 0);
         params.put("weburl", bean.webUrl);
@@ -276,7 +276,7 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         // The same raw URL is also stored as "game_url", so parsing this output always takes the
         // "game_url" branch.
         params.put("game_url", bean.getRawUrl());
-        params.put("gtype", bean.gameType);
+        params.put("gtype", bean.gType);
         params.put("desc", bean.desc);
         params.put("ver", bean.version);
 
@@ -290,35 +290,35 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         params.put("lang", bean.lang);
         params.put("contentType", bean.contentType);
         //是否是vip
-        params.put("vip", bean.isVip ? 1 : 0);
+        params.put("vip", bean.vip ? 1 : 0);
         params.put("showvip", bean.showVip ? 1 : 0);
 
         params.put("uid", bean.uid);
-        params.put("uname", bean.userName);
+        params.put("uname", bean.authorName);
         params.put("uavatar", bean.userAvatar);
         params.put("position", bean.position);
         params.put("snapshot", bean.snapshot);
         params.put("videoid", bean.videoId);
-        params.put("video", bean.video);
-        params.put("aid", bean.aid);
-        params.put("audio", bean.audio);
+        params.put("video", bean.videoUrl);
+        params.put("aid", bean.audioId);
+        params.put("audio", bean.audioUrl);
         params.put("acolid", bean.audioCollectionId);
         params.put("vcolid", bean.videoCollectionId);
         params.put("vip", bean.vip);
         params.put("vipfree", bean.vipFree);
         params.put("buytype", bean.buyType);
-        params.put("price", bean.buyPrice);
+        params.put("price", bean.price);
         params.put("vprice", bean.vipPrice);
-        params.put("oriprice", bean.oriPrice);
+        params.put("oriprice", bean.originalPrice);
         params.put("rootid", bean.rootId);
-        params.put("ori", bean.ori);
+        params.put("ori", bean.origin);
         params.put("tags", bean.tags);
-        params.put("catid", bean.catId);
-        params.put("cpic", bean.cpic);
-        params.put("sname", bean.sname);
+        params.put("catid", bean.categoryId);
+        params.put("cpic", bean.categoryPicUrl);
+        params.put("sname", bean.seriesName);
         params.put("banlist", bean.banList);
         params.put("nname", bean.nname);
-        params.put("lock", bean.lock);
+        params.put("lock", bean.lockState);
         params.put("trial", bean.trialUrl);
 
         if (bean.link != null)
@@ -327,8 +327,8 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         JSONObject json = new JSONObject(params);
 
         JSONArray list = new JSONArray();
-        if (bean.playList != null) {
-            for (VideoInfo one : bean.playList) {
+        if (bean.videoList != null) {
+            for (VideoInfo one : bean.videoList) {
                 list.put(one.toJSONObject());
             }
         }

@@ -12,6 +12,10 @@ import org.json.JSONObject;
  * through a JsonCodec.
  */
 public interface ListCodec<T> {
-    FilterableList<T> parsePage(JSONObject parent, String objField, JsonCodec<T> itemParser, ItemFilter<T> iFilter, Callback<T> callback);
-    JSONObject serializePage(FilterableList<T> list, JsonCodec<T> itemParser);
+    FilterableList<T> parseList(JSONObject parent, String objField, JsonCodec<T> itemParser, ItemFilter<T> iFilter, Callback<T> callback);
+
+    default FilterableList<T> parsePage(JSONObject parent, String objField, JsonCodec<T> itemParser, ItemFilter<T> iFilter, Callback<T> callback) {
+        return parseList(parent, objField, itemParser, iFilter, callback);
+    }
+    JSONObject serializeList(FilterableList<T> list, JsonCodec<T> itemParser);
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.melnodex.child.story.cache2.ContentManager;
-import com.melnodex.child.story.base.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;

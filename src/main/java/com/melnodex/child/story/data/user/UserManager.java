@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.buy.pay.PayChannel;
-import com.melnodex.child.story.event.msg.AccountEvents;
-import com.melnodex.child.story.event.msg.NetworkEvents;
+import com.melnodex.child.story.event.AccountEvents;
+import com.melnodex.child.story.event.PlaybackEvent;
 import com.melnodex.child.story.media.cache.ProxyCacheManager;
 import com.melnodex.child.story.ui.util.ClickDebouncer;
 import com.melnodex.child.story.ui.util.LoginHelper;
@@ -436,7 +436,7 @@ public class UserManager {
                     return;
                 }
                 //短时间内重复的回调直接忽略
-                if (!TextUtils.isEmpty(unionId) && !ClickDebouncer.check(unionId, 200L)) {
+                if (!TextUtils.isEmpty(unionId) && !ClickDebouncer.isAllowedWithin(unionId, 200L)) {
                     return;
                 }
                 // Stored before the request, so it records the attempt even if the server refuses
@@ -784,10 +784,10 @@ public class UserManager {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_NetworkStateChanged(NetworkEvents.NetworkChangeEvent event) {
-        boolean isNetworkAvailable = event.isAvailable();
+    public void onMsg_NetworkStateChanged(PlaybackEvent.NetworkChangeEvent event) {
+        boolean isNetworkAvailable = event.getMuted();
         // The return value is unused and the call has no effect here.
-        event.getType();
+        event.getLooping();
         if (isNetworkAvailable) {
             // Retries whatever has not yet succeeded since start, once a network is available.
             if (!userLoaded) {

@@ -54,11 +54,11 @@ public class DownloadVideoAdapter extends BaseRecyclerAdapter<DownloadVideoAdapt
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         bindItemClick(holder.itemView,position);
         CommonBean bean = getItem(position);
-        holder.titleView.setText(bean.name);
-        ImageDisplayManager.getInstance().display(holder.coverView,bean.imgUrl, ImageDisplayManager.createOptions(R.drawable.default_story, 4));
+        holder.titleView.setText(bean.title);
+        ImageDisplayManager.getInstance().display(holder.coverView,bean.image, ImageDisplayManager.createOptions(R.drawable.default_story, 4));
         // Read again on every bind, so notifyItemChanged after queueing a download updates the
         // icon.
-        int iconResId = getDownloadStateIcon(bean.rid);
+        int iconResId = getDownloadStateIcon(bean.resourceId);
         if (iconResId>0){
             holder.shadeView.setVisibility(View.VISIBLE);
             holder.stateView.setVisibility(View.VISIBLE);

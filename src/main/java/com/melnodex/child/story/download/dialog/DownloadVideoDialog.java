@@ -15,16 +15,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.bus.event.AccountEvents;
-import com.melnodex.child.story.bus.event.QualityEvents;
-import com.melnodex.child.story.bus.event.WindowLockEvent;
+import com.melnodex.child.story.event.AccountEvents;
+import com.melnodex.child.story.event.ShareEvent;
+import com.melnodex.child.story.event.VisibilityEvent;
 import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.core.content.ContentManager;
-import com.melnodex.child.story.core.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.core.stats.DownloadStats;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
@@ -122,7 +122,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
         this.activity = activity;
         // Paired with the 102 post in dismiss(); both the post and register happen once per
         // construction, so the dialog must be dismissed to unregister.
-        EventBus.getDefault().post(new WindowLockEvent(101));
+        EventBus.getDefault().post(new VisibilityEvent(101));
         EventBus.getDefault().register(this);
         UiUtils.applyWindowStyle(window);
         UiUtils.applyWindowLayout(window);
@@ -153,7 +153,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
         // Unregister happens after super.dismiss(); calling dismiss twice would unregister a
         // subscriber that is no longer registered.
         super.dismiss();
-        EventBus.getDefault().post(new WindowLockEvent(102));
+        EventBus.getDefault().post(new VisibilityEvent(102));
         EventBus.getDefault().unregister(this);
     }
 
@@ -175,8 +175,8 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
                 CommonBean vb = PlayerLocator.getPlayer().getCurrentBean();
                 if (vb != null) {
                     // A null currentBean is sent as 0.
-                    int bookId = currentBean == null ? 0 : currentBean.rid;
-                    QualityWnd.show(activity, 2, vb.qualities, new QualityWnd.DownloadCallback() {
+                    int bookId = currentBean == null ? 0 : currentBean.resourceId;
+                    QualityWnd.show(activity, 2, vb.videoList, new QualityWnd.DownloadCallback() {
                         @Override
                         public void onQualitySelected(boolean fromLoc, VideoQuality quality) {
                             // The quality is held, not applied, until a loaded page proves the
@@ -251,7 +251,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
     private void addToDownload(CommonBean b, int pos) {
         if (b != null) {
             // A non-negative index means the item is already queued, so it is not added twice.
-            int cca = ContentManager.getInstance().getDownloadManager().indexOf(b.rid);
+            int cca = ContentManager.getInstance().getDownloadManager().indexOf(b.resourceId);
             if (cca >= 0) {
                 ToastUtils.show(activity.getResources().getString(
                         R.string.tip_cartoon_is_downloading));
@@ -259,9 +259,9 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
             }
 
             // Only Melnodex-source videos are queued; other sources are ignored with no toast.
-            if (b.source == VideoSource.Melnodex) {
+            if (b.framePath == VideoSource.Melnodex) {
                 CacheKeyHelper.getInstance().addDownload(activity, b, currentBean);
-                DownloadStats.logDownload(b.rid,currentBean.rid,currentBean.srcPage,currentBean.srcPos,currentBean.srcPath);
+                DownloadStats.logDownload(b.resourceId,currentBean.resourceId,currentBean.srcPage,currentBean.srcPos,currentBean.framePath);
                 adapter.notifyItemChanged(pos);
                 ToastUtils.show(activity.getResources().getString(
                         R.string.tip_add_download_success));
@@ -276,8 +276,8 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
 
         for (int i=0;i<list.size();i++){
             CommonBean b = list.get(i);
-            int cca = ContentManager.getInstance().getDownloadManager().indexOf(b.rid);
-            if (cca >= 0 ||b.source != VideoSource.Melnodex) {
+            int cca = ContentManager.getInstance().getDownloadManager().indexOf(b.resourceId);
+            if (cca >= 0 ||b.framePath != VideoSource.Melnodex) {
                 continue;
             }
             filteredLsit.add(b);
@@ -293,13 +293,13 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
     }
 
     private boolean isSpecialType(){
-        int type = currentBean.rid;
+        int type = currentBean.resourceId;
         return type==29||type==27;
     }
 
     private RequestParams buildRequest() {
         // pageIndex starts at 0 and is increased only after a response is handled.
-        return  BabyApi.getVideoList(currentBean.rid,pageIndex,pageSize);
+        return  BabyApi.getVideoList(currentBean.resourceId,pageIndex,pageSize);
     }
 
     private void requestList(){
@@ -363,7 +363,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
             if (VideoUtils.hasQuality(list.get(0),selectedQuality)){
                 ShortcutInitializer.setDownloadQuality(selectedQuality);
                 selectedQuality = -1;
-                EventBus.getDefault().post(new QualityEvents.Changed());
+                EventBus.getDefault().post(new ShareEvent.ShareEnd());
                 updateResolutionText();
             }
         }

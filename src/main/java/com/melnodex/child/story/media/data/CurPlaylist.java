@@ -2,6 +2,7 @@ package com.melnodex.child.story.media.data;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
+import com.melnodex.child.story.media.playlist.PlayMode;
 
 /**
  * 播放列表类，播放中故事列表

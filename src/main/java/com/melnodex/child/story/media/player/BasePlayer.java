@@ -2,6 +2,7 @@ package com.melnodex.child.story.media.player;
 
 import android.app.Activity;
 
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.media.playlist.Playlist;
@@ -74,6 +75,11 @@ public abstract class BasePlayer implements PlayerApi {
         }
         // Redirect items resolve to their target bean here, unlike getCurrent.
         return list.getResolvedCurrent();
+    }
+
+    @Override
+    public int getPlayerType() {
+        return AppConfig.PLAYER_TYPE;
     }
 
     @Override

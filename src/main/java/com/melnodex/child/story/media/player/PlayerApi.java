@@ -67,4 +67,9 @@ public interface PlayerApi {
     boolean setPlaylist(CommonBean bean, FilterableList<CommonBean> list, int index);
 
     void setPlayMode(PlayMode mPlayMode);
+
+    /**
+     * The configured video player: 1 the app's own, 2 the ali player.
+     */
+    int getPlayerType();
 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnodex.child.story.data.VideoSource;
-import com.melnodex.child.story.media.data.PlayState;
+import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.ui.view.video.VideoPlayerHost;
 import com.melnodex.child.story.ui.view.video.VideoPlayer;
 import com.melnodex.child.story.ui.view.video.VideoController;
@@ -238,7 +238,7 @@ public class DuoIqiyiPlayer extends RelativeLayout implements VideoPlayer {
             public void onPageFinished(WebView view, String url) {
                 // Any finished page load is reported as PLAYING. No real playback state is read
                 // from the page.
-                controller.updatePlayState(PlayState.PLAYING);
+                controller.updatePlayState(PlayerState.PLAYING);
 
             }
         });

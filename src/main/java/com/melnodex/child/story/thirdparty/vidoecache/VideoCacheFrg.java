@@ -37,12 +37,12 @@ import com.melnodex.child.story.media.MvPlayer;
 import com.melnodex.child.story.media.manager.PlayManager;
 import com.melnodex.child.story.media.callback.PlayerCallback;
 import com.melnodex.child.story.media.data.CurPlaylist;
-import com.melnodex.child.story.media.data.PlayState;
+import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.ui.frg.BaseFragment;
-import com.melnodex.child.story.ui.view.video.VideoController;
-import com.melnodex.child.story.ui.view.video.VideoControllerFactory;
-import com.melnodex.child.story.ui.view.video.VideoRenderer;
+import com.melnodex.child.story.ui.view.player.PlayerPanel;
+import com.melnodex.child.story.ui.view.player.PlayerController;
+import com.melnodex.child.story.ui.view.player.MediaPlayerControl;
 import com.melnodex.child.story.util.CacheKeyUtils;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.core.thread.DuoThreadPool;
@@ -57,7 +57,7 @@ import java.lang.ref.WeakReference;
  * tick.
  */
 public class VideoCacheFrg extends BaseFragment
-        implements CacheListener, KwTimer.TickListener, VideoRenderer {
+        implements CacheListener, KwTimer.TickListener, MediaPlayerControl {
 
     protected static final int MAX_RETRY_COUNT = 5;
     /**
@@ -88,7 +88,7 @@ public class VideoCacheFrg extends BaseFragment
     private boolean viewCreated;
     private Uri videoUri = null;
     public String qualityType = null;
-    private VideoControllerFactory callback;
+    private PlayerController callback;
     private VideoSurfaceView videoSurface = null;
     SurfaceCallback surfaceCallback = null;
     KwTimer timer = new KwTimer(this);
@@ -104,7 +104,7 @@ public class VideoCacheFrg extends BaseFragment
     int timerInterval = 1000;
     private boolean loadingUrl = false;
     boolean destroyed = false;
-    VideoController viewCallback = null;
+    PlayerPanel viewCallback = null;
     /**
      * The first resumePlayback after creation is ignored, so it does not reload a URL that
      * onCreateView or a pending load already started.
@@ -114,7 +114,7 @@ public class VideoCacheFrg extends BaseFragment
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener = new SeekCompleteListener(this);
     private PlayerCallback playerCallback = new PlaybackListener(this);
 
-    public static VideoCacheFrg newInstance(VideoControllerFactory callback) {
+    public static VideoCacheFrg newInstance(PlayerController callback) {
         VideoCacheFrg frg = new VideoCacheFrg();
         frg.callback = callback;
         return frg;
@@ -203,8 +203,8 @@ public class VideoCacheFrg extends BaseFragment
     @Override
     public void onAttach(Activity activity) {
         // An activity that implements the factory replaces any factory passed to newInstance.
-        if (activity instanceof VideoControllerFactory) {
-            this.callback = (VideoControllerFactory) activity;
+        if (activity instanceof PlayerController) {
+            this.callback = (PlayerController) activity;
         }
 
         super.onAttach(activity);
@@ -595,7 +595,7 @@ public class VideoCacheFrg extends BaseFragment
         AppLog.v("playtrace", "playNextMv");
         updateRepeatCount();
         if (viewCallback != null) {
-            viewCallback.setPlayState(PlayState.ERROR);
+            viewCallback.setPlayState(PlayerState.ERROR);
         }
         switchingNext = false;
     }
@@ -872,7 +872,7 @@ public class VideoCacheFrg extends BaseFragment
                     player.start();
                     play = true;
                     AppLog.d("SeekTo", "at buffer outter:" + playPercent + ">" + bufferPercent + ",but <" + duration);
-                    viewCallback.setPlayState(PlayState.BUFFERING);
+                    viewCallback.setPlayState(PlayerState.BUFFERING);
                 } else {
                     // Negative seek times are clamped to 0 inside the buffered range.
                     int seekTime = time < 0 ? 0 : time;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story.data.SourceType;
-import com.melnodex.child.story.media.data.PlayState;
+import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.ui.view.video.VideoController;
 import com.melnodex.child.story.ui.view.video.VideoControllerFactory;
 import com.melnodex.child.story.ui.view.video.VideoPlayer;
@@ -184,7 +184,7 @@ public class DuoYoukuPlayer extends FrameLayout implements VideoPlayer {
             if (skipNextResume) {
                 skipNextResume = false;
             } else if (controller != null) {
-                controller.setPlayState(PlayState.PLAYING);
+                controller.setPlayState(PlayerState.PLAYING);
             }
         }
     }
@@ -257,7 +257,7 @@ public class DuoYoukuPlayer extends FrameLayout implements VideoPlayer {
                 // actually begins, and only while videoStarted is false; nothing in this class
                 // sets it to true.
                 if (controller != null && !videoStarted) {
-                    controller.setPlayState(PlayState.PLAYING);
+                    controller.setPlayState(PlayerState.PLAYING);
                 }
             } catch (Exception e) {
             }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.ui.frg.ban.VideoBanFrg;
 import com.melnodex.child.story.ui.frg.down.BaseManageFrg;
 

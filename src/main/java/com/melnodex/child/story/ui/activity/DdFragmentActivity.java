@@ -17,7 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.umeng.message.PushAgent;
 
 import lib.core.ui.view.TextViewBinder;

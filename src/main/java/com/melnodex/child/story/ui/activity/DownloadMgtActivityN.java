@@ -33,10 +33,10 @@ public class DownloadMgtActivityN extends HistoryActivity {
     protected void initFragments() {
         // Order of adds sets tab order; each fragment gets this activity before being added.
         VideoHisFrg videoHisFrg = VideoHisFrg.newInstance();
-        videoHisFrg.setActivity(this);
+        videoHisFrg.setManageListener(this);
         fragments.add(videoHisFrg);
         AudioDownCollFrg audioFrg = AudioDownCollFrg.newInstance();
-        audioFrg.setActivity(this);
+        audioFrg.setManageListener(this);
         fragments.add(audioFrg);
     }
 }

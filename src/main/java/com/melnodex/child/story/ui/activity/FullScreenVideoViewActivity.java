@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.event.video.SnapshotEvent;
+import com.melnodex.child.story.event.ImageEvent;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.MediaPlayerFactory;
 import com.pili.pldroid.player.PLMediaPlayer;
@@ -264,7 +264,7 @@ public class FullScreenVideoViewActivity extends AppCompatActivity implements Vi
 	}
 	public Bitmap captureFrame() {
 		Bitmap bitmap = textureView.getBitmap();
-		SnapshotEvent event = new SnapshotEvent(position, false, bitmap);
+		ImageEvent event = new ImageEvent(position, false, bitmap);
 		event.setSnapWidth(snapWidth);
 		event.setSnapHeight(snapHeight);
 		event.setFromFullScreen(true);

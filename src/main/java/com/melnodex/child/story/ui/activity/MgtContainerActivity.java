@@ -60,22 +60,22 @@ public class MgtContainerActivity extends BaseMgtActivity {
     }
 
     @Override
-    protected String getMgtTitle() {
+    protected String provideTitle() {
         return title;
     }
 
     @Override
-    protected void readIntentAndInit() {
+    protected void onSetupViews() {
         bean = CommonBean.fromBundle(getIntent().getBundleExtra(PARAM_BEAN));
         title = getIntent().getStringExtra(PARAM_TITLE);
         type = getIntent().getIntExtra(PARAM_TYPE, 0);
-        setTabEnabled(false);
+        setIndicatorEnabled(false);
         if (type == MGT_TYPE_VIDEO || type == MGT_TYPE_VIDEO_ING)
-            setVideoMode(true);
+            setSizeVisible(true);
     }
 
     @Override
-    protected void addManageFragments(ArrayList<BaseManageFrg> fragments) {
+    protected void addFragments(ArrayList<BaseManageFrg> fragments) {
         BaseManageFrg fg = null;
         switch (type) {
             case MGT_TYPE_AUDIO: {
@@ -102,7 +102,7 @@ public class MgtContainerActivity extends BaseMgtActivity {
         if (fg == null)
             return;
 
-        fg.setMgtActivity(this);
+        fg.setManageListener(this);
         fragments.add(fg);
     }
 

@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.util.DensityUtils;
+import com.melnodex.child.story.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +56,9 @@ public class PPayActivity extends PayActivity {
             // The left item gets 5dp on its right side and the right item 5dp on its left, which
             // makes a 10dp gap between the columns. Both get a 10dp top margin.
             if (position % 2 == 0) {
-                lp.setMargins(0, DensityUtils.dip2px(10.0F), DensityUtils.dip2px(5.0F), 0);
+                lp.setMargins(0, DensityUtil.dip2px(10.0F), DensityUtil.dip2px(5.0F), 0);
             } else {
-                lp.setMargins(DensityUtils.dip2px(5.0F), DensityUtils.dip2px(10.0F), 0, 0);
+                lp.setMargins(DensityUtil.dip2px(5.0F), DensityUtil.dip2px(10.0F), 0, 0);
             }
             view.setLayoutParams(lp);
         }

@@ -28,10 +28,10 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.CollectionUtil;
 import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.messagemgr.events.SubscriptionSuccessEvent;
+import com.melnodex.child.story.event.SubscriptionSuccessEvent;
 import com.melnodex.child.story.ui.activity.game.BaseActivity;
 import com.melnodex.child.story.ui.frg.bill.BillingManager;
-import com.melnodex.child.story.ui.util.DialogUtil;
+import com.melnodex.child.story.ui.util.ConfirmDialog2;
 import com.melnodex.child.story.ui.util.ParentDialog;
 import com.melnodex.child.story.ui.widgets.LoadingDialog;
 
@@ -86,7 +86,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showConnectFailedDialog() {
-        DialogUtil.showConfirmDialog(this, "无法连接到google play服务", getResources().getString(R.string.bidlling_dialog_finish), getResources().getString(R.string.game_dialog_retry_confirm), new DialogUtil.OnDialogListener() {
+        ConfirmDialog2.showConfirm(this, "无法连接到google play服务", getResources().getString(R.string.bidlling_dialog_finish), getResources().getString(R.string.game_dialog_retry_confirm), new ConfirmDialog2.ConfirmListener() {
             @Override
             public void onConfirm() {
                 connectBilling();

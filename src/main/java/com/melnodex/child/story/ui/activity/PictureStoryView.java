@@ -47,7 +47,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import network.NetworkError;
-import parsing.ParseCallback;
+import parse.ParseCallback;
 
 /**
  * 图画故事页面：逐页展示图片，播放每页的音频并自动翻页

@@ -225,7 +225,7 @@ public class PlayActivity extends BaseActivity {
         if (audioFrag == null) {
             if (isFloatingRadio()) {
                 CommonBean bean = PlayListManager.getCurBean();
-                audioFrag = AudioPlayRadioFrg.newRadioInstance(bean, bean.frPath, bean.rootId);
+                audioFrag = AudioPlayRadioFrg.newInstance(bean, bean.frPath, bean.rootId);
             } else {
                 audioFrag = new AudioPlayFrg();
             }

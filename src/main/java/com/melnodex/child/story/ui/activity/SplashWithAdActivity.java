@@ -18,7 +18,7 @@ import android.support.v4.app.FragmentActivity;
 
 import lib.common.base.log.Logger;
 import com.melnodex.base.utils.PrefUtils;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ad.AdSwitch;
 import com.melnodex.child.story.base.network.ApiRequest;
@@ -230,7 +230,7 @@ public class SplashWithAdActivity extends FragmentActivity {
     }
 
     private void showConsentForm(ConsentInformation consentInformation) {
-        UserMessagingPlatform.b(this, formError -> onConsentFormDismissed(consentInformation, formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> onConsentFormDismissed(consentInformation, formError));
     }
 
     private void onConsentUpdateFailed(FormError error) {

@@ -23,7 +23,7 @@ import com.melnodex.base.utils.CollectionUtils;
 import com.melnodex.base.utils.NetworkUtils;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.analysis.AnalyticsReporter;
 import com.melnodex.child.story.base.network.ApiRequest;
@@ -44,11 +44,11 @@ import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.PlaybackEvents;
 import com.melnodex.child.story.media.data.MediaList;
-import com.melnodex.child.story.media.data.PlayState;
+import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.media.mgr.MediaPlayManager;
 import com.melnodex.child.story.messagemgr.EventManager;
 import com.melnodex.child.story.messagemgr.EventManager.DelayedAction;
-import com.melnodex.child.story.messagemgr.events.PlayerDestroyedEvent;
+import com.melnodex.child.story.event.PlayerDestroyedEvent;
 import com.melnodex.child.story.thirdparty.iqiyi.DuoIqiyiPlayer;
 import com.melnodex.child.story.ui.activity.game.BaseActivity;
 import com.melnodex.child.story.ui.controller.ad.AdController;
@@ -59,7 +59,7 @@ import com.melnodex.child.story.ui.view.video.VideoHost;
 import com.melnodex.child.story.ui.view.video.VideoPlayer;
 import com.melnodex.ui.utils.ThrottleUtils;
 import com.melnodex.child.story.util.PlayEntrySource;
-import com.melnodex.child.story.util.DensityUtils;
+import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.child.story.util.ImmersiveUtils;
 import com.melnodex.core.utils.JsonUtils;
 import com.melnodex.base.utils.StringUtils;
@@ -156,7 +156,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
      * player here.
      */
     private void startPlayback(CommonBean mediaBean) {
-        getPlayerView().setPlayState(PlayState.PREPAREING);
+        getPlayerView().setPlayState(PlayerState.PREPAREING);
         this.currentSource = mediaBean.source;
         if (this.adController != null) {
             this.adController.setSource(currentSource);
@@ -373,7 +373,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         }
         playerView.setPlaylist(bean, list, 0);
         setPlayerItem(list.get(0), 0);
-        playerView.setPlayState(PlayState.PREPAREING);
+        playerView.setPlayState(PlayerState.PREPAREING);
         // Switching to a new list id copies the page cursor of the old id onto the new one.
         if (currentId != bean.id) {
             putPageIndex(bean.id, getPageIndex(currentId));
@@ -484,19 +484,19 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         topContainer = new LinearLayout(this);
         topContainer.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dp(this, 48.0F));
+                RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dp(this, 48.0F));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
-        lp.setMargins(DensityUtils.dp(this, 80.0F), 0, 0, 0);
+        lp.setMargins(DensityUtil.dp(this, 80.0F), 0, 0, 0);
         root.addView(topContainer, lp);
 
         titleHolder = new RelativeLayout(this);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(DensityUtils.dp(this, 320.0F), DensityUtils.dp(this, 48.0F));
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(DensityUtil.dp(this, 320.0F), DensityUtil.dp(this, 48.0F));
         topContainer.addView(titleHolder, llp);
 
         coverImage = new ImageView(this);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        llp = new LinearLayout.LayoutParams(DensityUtils.dp(this, 96.0F), DensityUtils.dp(this, 48.0F));
+        llp = new LinearLayout.LayoutParams(DensityUtil.dp(this, 96.0F), DensityUtil.dp(this, 48.0F));
         topContainer.addView(coverImage, llp);
     }
 
@@ -621,7 +621,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
                 bean.rootId = rootId;
             }
             playerView.setPlaylist(bean, mediaList, mediaList.getIndex());
-            playerView.setPlayState(PlayState.PREPAREING);
+            playerView.setPlayState(PlayerState.PREPAREING);
             playCurrent();
         } else {
             requestGameList(action);

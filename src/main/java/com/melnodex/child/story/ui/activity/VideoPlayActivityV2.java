@@ -26,11 +26,11 @@ import com.melnodex.child.story.data.carrier.CarrierPackageManager;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.task.DelayedExecutor;
 import com.melnodex.child.story.manager.AppStateManager;
-import com.melnodex.child.story.media.model.PlayList;
-import com.melnodex.child.story.media.model.PlayerState;
+import com.melnodex.child.story.media.playlist.Playlist;
+import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.media.manager.PlayManager;
 import com.melnodex.child.story.thirdparty.youku.DuoYoukuPlayer;
-import com.melnodex.child.story.ui.util.ActionThrottle;
+import com.melnodex.child.story.ui.util.ClickDebouncer;
 import com.melnodex.child.story.ui.view.video.DefaultPlayerController;
 import com.melnodex.child.story.ui.view.video.DuoMvPlayer;
 import com.melnodex.child.story.ui.view.video.PlaybackListener;
@@ -251,7 +251,7 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
             }
             // Within 200 ms a second request is dropped, so a fast repeat does not start the same
             // media twice.
-            if (ActionThrottle.canRun("beginRequest", 200)) {
+            if (ClickDebouncer.isAllowedWithin("beginRequest", 200)) {
                 playMedia(mediaInfo);
             }
         }
@@ -371,7 +371,7 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
             // Release happens before the list moves, since getCurrentPlayer looks up the player by
             // the current item's type.
             releaseCurrentPlayer();
-            PlayList pl = PlayManager.getInstance().getPlayList();
+            Playlist pl = PlayManager.getInstance().getPlayList();
             if (pl == null) {
                 return;
             }
@@ -391,7 +391,7 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
     public void playPrevious() {
         // Unlike playNext, this path is not throttled.
         releaseCurrentPlayer();
-        PlayList pl = PlayManager.getInstance().getPlayList();
+        Playlist pl = PlayManager.getInstance().getPlayList();
         if (pl == null) {
             return;
         }
@@ -427,7 +427,7 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
     public void playNextLoop() {
         if (ClickThrottle.canRun("videoplaynext", 500)) {
             releaseCurrentPlayer();
-            PlayList pl = PlayManager.getInstance().getPlayList();
+            Playlist pl = PlayManager.getInstance().getPlayList();
             if (pl == null || pl.size() == 0) {
                 return;
             }

@@ -35,7 +35,7 @@ import android.support.annotation.NonNull;
 import lib.common.base.log.Logger;
 import com.melnodex.base.utils.CollectionUtils;
 import com.melnodex.base.utils.ToastUtils;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.PlaybackEvents;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.analysis.AnalyticsReporter;
@@ -55,7 +55,7 @@ import com.melnodex.child.story.data.parser.SchemeParser;
 import com.melnodex.child.story.media.data.MediaList;
 import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.media.mgr.MediaPlayManager;
-import com.melnodex.child.story.messagemgr.events.SubscribeSuccessEvent;
+import com.melnodex.child.story.event.SubscriptionSuccessEvent;
 import com.melnodex.child.story.ui.activity.game.BaseActivity;
 import com.melnodex.child.story.ui.controller.ad.AdController;
 import com.melnodex.child.story.ui.frg.bill.BillingManager;
@@ -763,7 +763,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsgSubSuc(SubscribeSuccessEvent event) {
+    public void onMsgSubSuc(SubscriptionSuccessEvent event) {
         if (this.adView != null) {
             this.adView.setVisibility(View.GONE);
         }

@@ -167,7 +167,7 @@ public abstract class AdapterIds<T extends RecyclerView.ViewHolder, V> extends R
 	}
 
 
-	public void setItemClickListener(OnItemClickListener listener){
+	public void setOnItemClickListener(OnItemClickListener listener){
 		itemClickListener = listener;
 	}
 

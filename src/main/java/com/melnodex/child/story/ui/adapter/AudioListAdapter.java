@@ -57,7 +57,7 @@ public class AudioListAdapter extends BaseListAdapter2<CommonBean> {
         if (!(holder instanceof AudioListViewHolder)) {
             return;
         }
-        bindClick(holder.itemView, position);
+        setItemClick(holder.itemView, position);
         CommonBean item = getItem(position);
 
         item.position = position;
@@ -103,7 +103,7 @@ public class AudioListAdapter extends BaseListAdapter2<CommonBean> {
         }
 
         viewHolder.shareView.setVisibility(AppConfig.IS_SHARE_OPEN ? View.VISIBLE : View.GONE);
-        bindClick(viewHolder.shareView, position);
+        setItemClick(viewHolder.shareView, position);
         if (StringUtils.isEmpty(item.subtitle)) {
             viewHolder.subtitleView.setText("儿歌多多");
         } else {
@@ -126,12 +126,12 @@ public class AudioListAdapter extends BaseListAdapter2<CommonBean> {
         } else {
             viewHolder.downloadButton.setStatusImage("icon_download");
             viewHolder.downloadButton.setVisibility(View.VISIBLE);
-            bindClick(viewHolder.downloadButton, position);
+            setItemClick(viewHolder.downloadButton, position);
             viewHolder.progressView.setVisibility(View.GONE);
         }
 
         // The buy click is bound on every bind, even when the buy view ends up hidden.
-        bindClick(viewHolder.buyView, position);
+        setItemClick(viewHolder.buyView, position);
         // For paid items (payType 2), buyType decides which views show. With buyType 1 the buy
         // button is always hidden. With buyType 2 the buy button appears only when there is no
         // download URL. Download shows only when a URL exists. Any other buyType leaves share, buy

@@ -57,7 +57,7 @@ public class BuyAudioAdapter extends BaseRecyclerAdapter<BuyListBean.Data> {
         // Positions with no data bean are left unbound and unclickable.
         if(bean == null)
             return;
-        bindClick(holder.itemView, position);
+        setItemClick(holder.itemView, position);
         BuyAudioViewHolder viewHolder = (BuyAudioViewHolder) holder;
         if(!fixedSize){
             ConstraintLayout.LayoutParams lps = (ConstraintLayout.LayoutParams) viewHolder.coverView.getLayoutParams();

@@ -15,7 +15,7 @@ import com.melnodex.child.story.ui.controller.FragmentFactory;
 import com.melnodex.child.story.ui.frg.SetlistFrg;
 import com.melnodex.ui.utils.ClickGuard;
 import com.melnodex.child.story.ui.util.NavigationUtils;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.ui.widget.DuoImageView;
 
@@ -151,8 +151,8 @@ public class CategoryHeaderAdapter extends BaseListAdapter
                 if (showType == ShowType.Audio) {
                     defaultImg = R.drawable.default_round_user_avatar;
                 }
-                ImageLoader.getInstance().display(holder.imageView, item.mNavPic,
-                        ImageLoader.buildOptions(defaultImg,
+                ImageDisplayManager.getInstance().display(holder.imageView, item.mNavPic,
+                        ImageDisplayManager.createOptions(defaultImg,
                                 0));
             } else {
                 holder.imageView.setTag("");

@@ -12,11 +12,11 @@ import com.melnodex.child.story.R;
  * binding does not search the view again.
  */
 class DeviceViewHolder extends RecyclerView.ViewHolder {
-    public TextView title;
-    public ImageView selectedIcon;
+    public TextView name;
+    public ImageView checkIcon;
     public DeviceViewHolder(View v) {
         super(v);
-        title = (TextView) v.findViewById(R.id.tv_device_title);
-        selectedIcon = (ImageView) v.findViewById(R.id.iv_device_selected);
+        name = (TextView) v.findViewById(R.id.tv_device_title);
+        checkIcon = (ImageView) v.findViewById(R.id.iv_device_selected);
     }
 }

@@ -49,7 +49,7 @@ public class DownGameAdapter extends BaseRecyclerAdapter<BuyListBean.Data> {
         // Null beans are skipped, so the row keeps its recycled content and gets no click binding.
         if(bean == null)
             return;
-        bindClick(holder.itemView, position);
+        setItemClick(holder.itemView, position);
         DownGameViewHolder viewHolder = (DownGameViewHolder) holder;
         ImageDisplayManager.getInstance().display(viewHolder.avatarView,
                bean.getPic(), ImageDisplayManager.createRoundedOptions(R.drawable.default_picture));

@@ -10,7 +10,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
 import com.melnodex.child.story.ui.view.tag.TagView;
-import com.melnodex.child.story.util.DensityUtils;
+import com.melnodex.child.story.util.DensityUtil;
 
 /**
  * Grid adapter for recommended videos; every row uses item_video_home and reports clicks on the
@@ -29,9 +29,9 @@ public class RecAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
         // Layout position includes any header, so with a header the left and right columns swap
         // padding; even positions get the narrow 5dp left edge and 15dp right edge.
         if (helper.getLayoutPosition() % 2 == 0) {
-            view.setPadding(DensityUtils.dp2px(5f), DensityUtils.dp2px(10f), DensityUtils.dp2px(15f), DensityUtils.dp2px(10f));
+            view.setPadding(DensityUtil.dp2px(5f), DensityUtil.dp2px(10f), DensityUtil.dp2px(15f), DensityUtil.dp2px(10f));
         } else {
-            view.setPadding(DensityUtils.dp2px(15f), DensityUtils.dp2px(10f), DensityUtils.dp2px(5f), DensityUtils.dp2px(10f));
+            view.setPadding(DensityUtil.dp2px(15f), DensityUtil.dp2px(10f), DensityUtil.dp2px(5f), DensityUtil.dp2px(10f));
         }
 
         helper.addOnClickListener(R.id.v_video_container);

@@ -30,7 +30,7 @@ public class SingleBuyAdapter extends AdapterIds<SingleBuyAdapter.SingleBuyViewH
 
     @Override
     public void onBindViewHolder(@NonNull SingleBuyViewHolder holder, int position) {
-        bindItemView(holder.itemView, position);
+        setItemClick(holder.itemView, position);
         SingleBuyItem item = getItem(position);
 
         holder.titleView.setText(item.getTitle());

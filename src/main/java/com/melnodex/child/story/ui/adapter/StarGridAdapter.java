@@ -60,7 +60,7 @@ public class StarGridAdapter extends BaseRecyclerAdapter<CommonBean> {
                 VideoUtils.getUrl(bean), ImageDisplayManager.createOptions(0, 3));
         holder.titleView.setText(bean.name);
         holder.itemView.setTag(position);
-        bindClick(holder.itemView, position);
+        setItemClick(holder.itemView, position);
 
         if (isSelected(bean)) {
             holder.hisIcon.setVisibility(View.VISIBLE);

@@ -93,15 +93,27 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
     }
 
     @Override
-    public void addItems(List<CommonBean> items) {
+    public void appendAll(List<CommonBean> items) {
         if (items != null) {
             // New rows go after the header rows, the existing data and the one-row continue slot
             // when continueItem is set. With headerSize 1, 10 items and a continue item, insertion
             // starts at position 12.
-            int positionStart = this.items.size() + headerSize + (continueItem == null ? 0 : 1);
-            this.items.addAll(items);
+            int positionStart = data.size() + headerCount + (continueItem == null ? 0 : 1);
+            data.addAll(items);
             notifyItemRangeInserted(positionStart, items.size());
         }
+    }
+
+    /**
+     * The continue row, counted on top of the base adapter's rows.
+     */
+    @Override
+    public int getHeaderCount() {
+        return continueItem == null ? 0 : 1;
+    }
+
+    private int getDataStart() {
+        return headerCount;
     }
 
     /**
@@ -114,14 +126,14 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
 
     @Override
     public int getItemViewType(int position) {
-        if (position < headerSize) {
+        if (position < headerCount) {
             return 0;
         }
 
         // Position p is past the end once p + 1 exceeds headerSize + items.size() + the continue
         // row. With headerSize 1, 4 items and a continue row, positions 0 to 5 are content and 6
         // is the footer.
-        if ((position + 1) > (headerSize + items.size() + getHeaderCount())) {
+        if ((position + 1) > (headerCount + data.size() + getHeaderCount())) {
             return 1;
         }
 
@@ -239,7 +251,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
             holder.description.setVisibility(View.GONE);
             holder.buyContainer.setVisibility(View.VISIBLE);
             holder.buyInfo.setText(item.buyInfo);
-            setClickListener(holder.buyContainer, headerPosition);
+            setItemClick(holder.buyContainer, headerPosition);
             if (!TextUtils.isEmpty(item.shoppingIconUrl)) {
                 ImageDisplayManager.getInstance().displayImage(holder.shoppingIcon, item.shoppingIconUrl,
                         ImageDisplayManager.createOptions(0, 0));
@@ -282,7 +294,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
             holder.cartoonAppView.setVisibility(View.GONE);
         }
 
-        setClickListener(holder.lastPlayPanel, headerPosition);
+        setItemClick(holder.lastPlayPanel, headerPosition);
         if (TextUtils.isEmpty(recentTitle)) {
             holder.lastPlayPanel.setVisibility(View.GONE);
         } else {
@@ -376,9 +388,9 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
         holder.subtitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play_count, 0, 0, 0);
 
         holder.itemView.setTag(position);
-        setClickListener(holder.itemView, position);
+        setItemClick(holder.itemView, position);
 
-        setClickListener(holder.shareIcon, position);
+        setItemClick(holder.shareIcon, position);
         holder.shareIcon.setVisibility(AppConfig.IS_SHARE_OPEN ? View.VISIBLE : View.GONE);
         BuyHelper.bindTags(currentItem, item, holder.tagView);
 
@@ -419,7 +431,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
                 ImageDisplayManager.createOptions(R.drawable.default_vertical_big, 2));
         holder.title.setText(item.name);
 
-        setClickListener(holder.itemView, position);
+        setItemClick(holder.itemView, position);
     }
 
     private void updateVipState(CommonBean item, int position, GridViewHolder holder) {
@@ -437,7 +449,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
                     holder.shareIcon.setVisibility(View.GONE);
                     holder.buySingleIcon.setVisibility(BuyHelper.hasNoVideos(item) ? View.VISIBLE : View.GONE);
                     holder.downloadArea.setVisibility(BuyHelper.hasNoVideos(item) ? View.GONE : View.VISIBLE);
-                    setClickListener(holder.buySingleIcon, position);
+                    setItemClick(holder.buySingleIcon, position);
                     break;
             }
             holder.freeIcon.setVisibility(View.GONE);
@@ -469,7 +481,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
                 holder.downloadText.setVisibility(View.INVISIBLE);
 
                 holder.downloadIcon.setImageResource(R.drawable.icon_download_dvideo_selector);
-                setClickListener(holder.downloadIcon, position);
+                setItemClick(holder.downloadIcon, position);
             } else if (item.downloadState == 1) {
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 // The not-started branch re-enables the click through its listener, so the
@@ -505,7 +517,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
             ImageDisplayManager.getInstance().displayImage(holder.cover, item.imageUrl,
                     ImageDisplayManager.createOptions(R.drawable.default_vertical_big, 2));
             holder.title.setText(item.name);
-            setClickListener(holder.itemView, position);
+            setItemClick(holder.itemView, position);
             holder.recentGroup.setVisibility(View.VISIBLE);
             holder.recentText.setText("上次播放至" + continueTime);
             return true;
@@ -531,7 +543,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
             holder.subtitle.setText("上次播放至" + continueTime);
             holder.subtitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-            setClickListener(holder.itemView, position);
+            setItemClick(holder.itemView, position);
 
             holder.shareIcon.setVisibility(View.GONE);
             // The continue row hides purchase, share, tag and download widgets, since a recycled

@@ -5,7 +5,7 @@ import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.parser2.PagedListParser;
 import com.melnodex.child.story.media.player.PlayerLocator;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
@@ -89,7 +89,7 @@ public class ContentListLoader {
         this.requestKey = params.getRequestBody();
         // Both the local and the remote result callbacks clear loading and handle the result, so a
         // request may be handled twice.
-        RequestFactory.getInstance().sendRequest(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
+        RequestFactory.newJsonObjectRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
                 loading = false;
@@ -133,7 +133,7 @@ public class ContentListLoader {
 
     protected void notifyListeners(FilterableList<CommonBean> list) {
         // Every accepted page is appended to the player's playlist before listeners see it.
-        PlayerLocator.getPlayer().appendPlaylist(list);
+        PlayerLocator.getPlayer().appendList(list);
         hasMore = list.isMore();
         if (null != listeners && listeners.size() > 0) {
             for (PageListener l : listeners) {

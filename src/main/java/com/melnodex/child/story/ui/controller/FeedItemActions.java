@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
@@ -19,7 +19,7 @@ import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.logic.stats.DownloadStats;
 import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.access.ResourceFlags;
-import com.melnodex.child.story.event.account.AccountEvents;
+import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.network.MvUrlLoader;
 import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.media.player.PlayerLocator;
@@ -98,11 +98,11 @@ public class FeedItemActions {
         mv_list.add(feedItem);
 
         if (feedItem.resType == 4) {
-            PlayLauncher.with(ctx).playAll(mv_list, parent, 0);
+            PlayLauncher.getInstanceFor(ctx).playFromList(mv_list, parent, 0);
         } else if (feedItem.resType == 16) {
-            PlayerLocator.getInstance().playComic(ctx, parent, mv_list, 0);
+            PlayLauncher.getInstance().openBookFromList(ctx, parent, mv_list, 0);
         } else if (feedItem.resType == 19) {
-            PlayLauncher.getInstance().openGame(ctx, feedItem, parent);
+            PlayLauncher.getInstance().openPictureStory(ctx, feedItem, parent);
         } else if (feedItem.resType == 29 || feedItem.resType == 28 || feedItem.resType == 27) {
             openBean(feedItem, parent, ctx);
         } else {
@@ -333,7 +333,7 @@ public class FeedItemActions {
                             if (callback != null) {
                                 callback.onResult(0, null);
                             }
-                            EventBus.getDefault().post(new AccountEvents.FollowEvent(userId, false));
+                            EventBus.getDefault().post(new AccountEvents.StateInfo(userId, false));
                         }
                     });
 
@@ -349,7 +349,7 @@ public class FeedItemActions {
                             if (callback != null) {
                                 callback.onResult(1, null);
                             }
-                            EventBus.getDefault().post(new AccountEvents.FollowEvent(userId, true));
+                            EventBus.getDefault().post(new AccountEvents.StateInfo(userId, true));
                         }
                     });
 

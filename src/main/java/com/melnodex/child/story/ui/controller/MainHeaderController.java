@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.cache.CacheStore;
 import com.melnodex.child.story.collect.DefaultCoverPicker;
-import com.melnodex.child.story.bus.event.ActivityEvent;
-import com.melnodex.child.story.bus.event.GradeEvents;
-import com.melnodex.child.story.bus.event.SkinEvents;
+import com.melnodex.child.story.event.ActivityEvent;
+import com.melnodex.child.story.event.ErrorEvent;
+import com.melnodex.child.story.event.ResultEvent;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.ThemeConfig;
 import com.melnodex.child.story.data.user.UserManager;
@@ -183,7 +183,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 					// The theme is stored and announced only after its welcome image has loaded,
 					// so listeners never see a skin whose background is missing.
 					AppConfig.SKIN_CONF.set(theme);
-					EventBus.getDefault().post(new SkinEvents.SkinReadyEvent(theme));
+					EventBus.getDefault().post(new ResultEvent.SkinReadyEvent(theme));
 					if (null != gradeAgeView)
 						gradeAgeView.setTextColor(theme.getGradeColor());
 					if (titleLogo != null) {
@@ -238,7 +238,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 				// whether the dismiss actually changed them.
 				lastGradeFirst = ChildGrade.getFirstGrade();
 				lastGradeSecond = ChildGrade.getSecondGrade();
-				GradePopup.getInstance(activity).show(view);
+				GradePopup.getInstance(activity).showInCenter(view);
 				break;
 			case R.id.iv_search: {
 				if (ClickDebouncer.isAllowed("Search")) {
@@ -342,7 +342,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 			taoduoduoHeaderPanel.setVisibility(View.GONE);
 			normalHeaderPanel.setVisibility(View.GONE);
 			headerView.setVisibility(View.GONE);
-			EventBus.getDefault().post(new ActivityEvent.ShowFragment(MineTabFrg.class));
+			EventBus.getDefault().post(new ActivityEvent.FragmentTarget(MineTabFrg.class));
 		}
 		else {
 			headerView.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 		// GradeChanged is posted only when a grade differs from the values captured at click time;
 		// the label is refreshed either way.
 		if (lastGradeFirst != ChildGrade.getFirstGrade() || lastGradeSecond != ChildGrade.getSecondGrade()) {
-			EventBus.getDefault().post(new GradeEvents.GradeChanged());
+			EventBus.getDefault().post(new ErrorEvent.AuthError());
 		}
 	}
 

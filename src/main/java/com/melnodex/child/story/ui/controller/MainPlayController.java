@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.widget.SeekBar;
 
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.SessionManager;
 import com.melnodex.child.story.data.CommonBean;
@@ -296,7 +296,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
         EventCenter.getInstance().dispatch(EventType.OBSERVER_PLAY, new EventCenter.EventCallback<PlayEventMessage>() {
             @Override
             public void call() {
-                observer.update(false);
+                observer.onLoopChanged(false);
             }
         });
     }

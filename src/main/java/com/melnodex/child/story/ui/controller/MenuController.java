@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.config.GlobalConfig;
 import com.melnodex.child.story.data.CommonBean;
@@ -22,7 +22,7 @@ import com.melnodex.child.story.data.manager.NightModeListener;
 import com.melnodex.child.story.data.manager.NightModeManager;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.event.account.AccountEvents;
+import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.frg.AboutFragment;

@@ -83,43 +83,43 @@ public class PlayControlPanel implements View.OnClickListener, SeekBar.OnSeekBar
 	}
 
 	@Override
-	public void onBuffering(boolean isFront) {
+	public void onPause(boolean isFront) {
 		// No-op
 	}
 
 	@Override
-	public void onBufferProgress(boolean isFront, long percent) {
+	public void onPosition(boolean isFront, long percent) {
 		// No-op
 	}
 
 	@Override
-	public void onDurationChanged(boolean isFront, long durationMs) {
+	public void onPrepare(boolean isFront, long durationMs) {
 		this.totalDuration = durationMs;
 	}
 
 	@Override
-	public void onMediaInfo(CommonBean bean, long quality, long audioReplaySize, long videoDecodeTime,
+	public void onState(CommonBean bean, long quality, long audioReplaySize, long videoDecodeTime,
 			long videoTime, boolean isIniting, boolean isEof) {
 		// No-op
 	}
 
 	@Override
-	public void onPlaybackReset() {
+	public void onStop() {
 		resetProgress();
 	}
 
 	@Override
-	public void onPlayerStateChanged(boolean fromUser, int whichBuffer, int oldState, int curState) {
+	public void onInfo(boolean fromUser, int whichBuffer, int oldState, int curState) {
 		// No-op
 	}
 
 	@Override
-	public void onPlayingChanged(boolean isPlaying) {
+	public void onPlayStateChanged(boolean isPlaying) {
 		setPlayIcon(!isPlaying);
 	}
 
 	@Override
-	public void onPlayCompleted(boolean isFront, CommonBean bean, long time) {
+	public void onStart(boolean isFront, CommonBean bean, long time) {
 		idle = false;
 		// The reset is posted through the event hub rather than run inline, so it happens after
 		// the completion callback returns.
@@ -132,7 +132,7 @@ public class PlayControlPanel implements View.OnClickListener, SeekBar.OnSeekBar
 	}
 
 	@Override
-	public void onPlayStopped(boolean isFront, CommonBean bean) {
+	public void onBeanChanged(boolean isFront, CommonBean bean) {
 		// Unlike the other resets, this writes to timeText directly and needs bindView to have run
 		// first.
 		timeText.setText("00:00 | 00:00");
@@ -140,12 +140,12 @@ public class PlayControlPanel implements View.OnClickListener, SeekBar.OnSeekBar
 	}
 
 	@Override
-	public void onProgressUpdated(boolean isFront, long time) {
+	public void onTick(boolean isFront, long time) {
 		updateProgress(totalDuration, time);
 	}
 
 	@Override
-	public void onSeekComplete(boolean isFront, long time) {
+	public void onBuffered(boolean isFront, long time) {
 		// No-op
 	}
 

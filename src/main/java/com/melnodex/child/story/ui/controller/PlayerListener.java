@@ -4,7 +4,7 @@ import com.melnodex.child.story.core.content.ContentManager;
 import com.melnodex.child.story.core.stats.DownloadStats;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoSource;
-import com.melnodex.child.story.event.message.PicPlayEvent;
+import com.melnodex.child.story.event.PicPlayEvent;
 import com.melnodex.child.story.lyric.LyricTypes;
 import com.melnodex.child.story.lyric.LyricsManagerImpl;
 import com.melnodex.child.story.media.PlayListManager;

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.melnodex.child.story.event.message.EventSource;
-import com.melnodex.child.story.event.message.TimerEvent;
+import com.melnodex.child.story.event.EventSource;
+import com.melnodex.child.story.event.TimerEvent;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.util.AppConstants;
 

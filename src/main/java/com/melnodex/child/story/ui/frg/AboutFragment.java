@@ -21,11 +21,11 @@ public class AboutFragment extends BaseTitleFrg {
 
         TextView tv = (TextView) root.findViewById(R.id.about_app_name);
         if (tv != null) {
-            String appName = com.melnodex.child.story.AppConfig
+            String appName = com.melnodex.child.story.config.AppConfig
                     .getStringById(R.string.app_name);
             // This shows the app name with its version code and channel, for example
             // "Name(123_abc)".
-            tv.setText(String.format("%s(%s_%s)",appName, com.melnodex.child.story.AppConfig.VERSION_CODE,com.melnodex.child.story.AppConfig.UMENG_CHANNEL));
+            tv.setText(String.format("%s(%s_%s)",appName, com.melnodex.child.story.config.AppConfig.VERSION_CODE,com.melnodex.child.story.config.AppConfig.UMENG_CHANNEL));
           }
 
 

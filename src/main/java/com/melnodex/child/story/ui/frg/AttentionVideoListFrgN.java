@@ -31,8 +31,8 @@ import com.melnodex.child.story.data.parser.BeanListParser;
 import com.melnodex.child.story.data.parser.ParseHelper;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.event.msg.SnapshotEvent;
-import com.melnodex.child.story.event.msg.ad.PlayUserVideoEvent;
+import com.melnodex.child.story.event.ImageEvent;
+import com.melnodex.child.story.event.ProgressEvent;
 import com.melnodex.child.story.media.MediaPlayerFactory;
 import com.melnodex.child.story.ui.activity.FullScreenVideoViewActivity;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivity;
@@ -307,7 +307,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
         }
         mediaPlayer.pause();
         // Keeps onPause from pausing the player while the full-screen activity shows. Cleared by
-        // the non-snapshot SnapshotEvent on return.
+        // the non-snapshot ImageEvent on return.
         inFullScreen = true;
         FullScreenVideoViewActivity.start(getContext(), videoView, pos, false, bean);
     }
@@ -871,9 +871,9 @@ public class AttentionVideoListFrgN extends LoadableFrg
      * playback resumes on it, and a screenshot is scheduled.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsgFromFullScreen(final SnapshotEvent event) {
-        if (event != null && event.isSnapshot()) {
-            View itemView = layoutManager.findViewByPosition(event.getPosition());
+    public void onMsgFromFullScreen(final ImageEvent event) {
+        if (event != null && event.isSelected()) {
+            View itemView = layoutManager.findViewByPosition(event.getId());
             if (itemView == null) return;
             if (event.getBitmap() != null) {
                 final ImageView coverImage = (ImageView) itemView.findViewById(R.id.cover_image);
@@ -893,7 +893,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
         } else {
             inFullScreen = false;
             if (mediaPlayer == null) return;
-            final int pos = event.getPosition();
+            final int pos = event.getId();
             final View item = layoutManager.findViewByPosition(pos);
             if (item == null) return;
             if (event.getBitmap() != null) {
@@ -936,7 +936,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
      * After 50 ms, captures a quarter-size frame (a 1080x608 view gives 270x152), reposts the same
      * event flagged as a snapshot, shows the cover and detaches the player's surface.
      */
-    final void scheduleScreenshot(final TextureView video, final int position, final SnapshotEvent event, final View item) {
+    final void scheduleScreenshot(final TextureView video, final int position, final ImageEvent event, final View item) {
         video.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -982,7 +982,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_PlayUserVideo(PlayUserVideoEvent play) {
+    public void onMsg_PlayUserVideo(ProgressEvent.PositionEvent play) {
         if (play != null && adapter == null) {
         }
     }

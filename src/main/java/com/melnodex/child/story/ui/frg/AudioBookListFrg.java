@@ -3,7 +3,7 @@ package com.melnodex.child.story.ui.frg;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.access.ResourceFlags;
@@ -33,7 +33,7 @@ import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.media.PlayerContracts;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.adapter.AudioListAdapter;
-import com.melnodex.child.story.ui.adapter.OnItemClickListener;
+import com.melnodex.child.story.ui.adapter.AdapterIds.OnItemClickListener;
 import com.melnodex.child.story.ui.controller.DownloadStateHandler;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.AudioStateHolder;
@@ -362,7 +362,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
                     // non-refresh load.
                     buyButtonsController.setTrackList(data);
                 }
-                adapter.setItems(data);
+                adapter.setData(data);
                 dataList = data;
             }
         } else {
@@ -383,7 +383,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
         }
         // Reflects only the most recent page.
         hasMoreData = data.hasMore();
-        adapter.setHasMore(hasMoreData);
+        adapter.setFooterVisible(hasMoreData);
         return 2;
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.data.CommonBean;
@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickListener, AudioHomeListFrg.ListLoadCallback {
+public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickListener, AudioHomeListFrg.InfoCallback {
     private static final String TAG = AudioHomeToVideoFrgN.class.getSimpleName();
 
     private ImageView blurCover, cover, blurCoverSticky;
@@ -234,7 +234,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
         viewPager.setAdapter(pagerAdapter);
 
         // The pager opens on the list tab with swiping off. The detail tab only becomes reachable
-        // from onListUpdated.
+        // from onInfoLoaded.
         viewPager.setCurrentItem(1);
         viewPager.setNoScroll(true);
 
@@ -383,7 +383,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
 
 
     @Override
-    public void onListUpdated(int count, boolean isAll, int playCount, String title, String desc) {
+    public void onInfoLoaded(int count, boolean isAll, int playCount, String title, String desc) {
         // Complete albums read "共N集" and ongoing ones "更新至N集"; for example, count 12 with isAll
         // false gives "更新至12集".
         counts.setText((isAll ? "共" : "更新至") + count + "集");

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
@@ -50,7 +50,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.service.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
@@ -919,7 +919,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 		public  void onStopTrackingTouch(SeekBar seekBar) {
 			// Releases within 1000 ms of the last accepted one are ignored. dragging is cleared
 			// either way, so progress updates resume.
-			if (ClickDebouncer.isAllowed("onStopTrackingTouch", 1000L)) {
+			if (ClickDebouncer.isAllowedWithin("onStopTrackingTouch", 1000L)) {
 				int pro = seekBar.getProgress();
 				int second = seekBar.getSecondaryProgress();
 				// A seek is sent only when the target lies inside the buffered range, or when the

@@ -32,12 +32,12 @@ import com.melnodex.base.utils.StringUtils;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
-import net.lucode.hackware.magicindicator.e_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -68,7 +68,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
     private int selectedColor = Color.parseColor("#00d3de");
     private int normalColor = Color.parseColor("#5d646f");
 
-    a navigatorAdapter;
+    CommonNavigatorAdapter navigatorAdapter;
 
     private ImageView navBackground;
 
@@ -169,14 +169,14 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         CommonNavigator commonNavigator = new CommonNavigator(context);
         // Decided once from the tab count at this point; tabs added later do not change it.
         commonNavigator.setAdjustMode(shouldAdjustMode());
-        navigatorAdapter = new a() {
+        navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
             public int a() {
                 return null == titles ? 0 : titles.size();
             }
 
             @Override
-            public c_2 b(Context context) {
+            public IPagerIndicator b(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(1);
                 indicator.setColors(selectedColor);
@@ -184,7 +184,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
             }
 
             @Override
-            public d_2 c(Context ctx, final int position) {
+            public IPagerTitleView c(Context ctx, final int position) {
                 final ScaleTitleView colorTransitionPagerTitleView = new ScaleTitleView(ctx);
                 colorTransitionPagerTitleView.setNormalColor(normalColor);
                 colorTransitionPagerTitleView.setSelectedColor(selectedColor);
@@ -220,7 +220,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
 
         commonNavigator.setAdapter(navigatorAdapter);
         magicIndicator.setNavigator(commonNavigator);
-        e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.a(magicIndicator, viewPager);
         // initialPage is applied only after pager and indicator are linked.
         viewPager.setCurrentItem(initialPage);
     }

@@ -14,7 +14,7 @@ import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.event.LoginSuccessEvent;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.ui.util.PhoneCodeLoginHelper;
 
 import com.melnodex.base.utils.ToastUtil;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.bus.events.CartoonListEvent;
+import com.melnodex.child.story.event.SearchEvent;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parse.JsonListParser;
@@ -225,7 +225,7 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCartoonList(CartoonListEvent event) {
+    public void onEventCartoonList(SearchEvent event) {
         // Closes the hosting screen only when it is a ContainerActivity, as opened from search
         // mode.
         if (this.getHostActivity() instanceof ContainerActivity) {

@@ -11,7 +11,7 @@ import com.melnodex.child.story.AppResources;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.db.DbHelper;
 import com.melnodex.child.story.base.stats.StatsReporter;
-import com.melnodex.child.story.bus.events.HistoryEvents;
+import com.melnodex.child.story.event.ItemEvent;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.download.DownloadManager;
@@ -26,7 +26,7 @@ import com.melnodex.child.story.ui.frg.rv.CartoonCategoryFrgN;
 import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
 import com.melnodex.child.story.ui.util.FragmentNav;
 import com.melnodex.child.story.ui.view.ad.AdHeaderView;
-import com.melnodex.child.story.util.DensityUtils;
+import com.melnodex.child.story.util.DensityUtil;
 import lib.common.core.utils.JsonUtil;
 import lib.common.base.log.Logger;
 
@@ -71,7 +71,7 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
         super.onCreate(savedInstanceState);
 
         // 15 dp side padding, for example 45 px at density 3.
-        listPadding = DensityUtils.dip2px(15.0F);
+        listPadding = DensityUtil.dip2px(15.0F);
 
         Bundle args = getArguments();
         if (args != null && args.containsKey(PARAM_SHOW_INDEX)) {
@@ -197,7 +197,7 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAddHis(HistoryEvents.HistoryAddedEvent event) {
+    public void onAddHis(ItemEvent.BeanItem event) {
         // The history is reloaded first, then the data is reset, so the adapter lays out the rows
         // with the new history entries.
         BeanList<CommonBean> newList = loadHistory();

@@ -35,7 +35,7 @@ import com.melnodex.child.story.event.CounterEvent;
 import com.melnodex.child.story.event.PlayerStateEvent;
 import com.melnodex.child.story.ui.activity.buy.BuyWebActivity;
 import com.melnodex.child.story.ui.adapter.VideoGridAdapter;
-import com.melnodex.child.story.ui.adapter.OnItemClickListener;
+import com.melnodex.child.story.ui.adapter.AdapterIds.OnItemClickListener;
 import com.melnodex.child.story.ui.controller.DownloadStateHandler;
 import com.melnodex.child.story.ui.controller.FeedItemActions;
 import com.melnodex.child.story.ui.util.buy.BuyButtonsController;
@@ -220,7 +220,7 @@ public class CartoonlistFrg extends LoadableFrg implements MoreRecyclerView.Load
                                     playEpisode(pos);
                                 } else if (levelType == 1) {//专辑
                                     if (commonBean.vipFree == 1) {
-                                        VipAlbumPopup.showVipAlbum(getHostActivity(), commonBean).show(rootView);
+                                        VipAlbumPopup.showVipAlbum(getHostActivity(), commonBean).showInCenter(rootView);
                                     } else {
                                         playController.onBuyClick();
                                     }
@@ -312,19 +312,19 @@ public class CartoonlistFrg extends LoadableFrg implements MoreRecyclerView.Load
         // adapter.
         if (newList) {
             recentList.appendAll(list);
-            adapter.replaceItems(recentList);
+            adapter.setData(recentList);
             playController.setItems(recentList);
         } else {
-            adapter.addItems(list);
+            adapter.appendAll(list);
         }
         // When this is the last page, the final row is rebound so it can show the end-of-list
         // state.
         if (!list.isMore() && adapter.getItemCount() > 0) {
             adapter.notifyItemChanged(adapter.getItemCount() - 1);
-            adapter.setHasMore(false);
+            adapter.setFooterVisible(false);
         }
         hasMoreData = list.isMore();
-        adapter.setHasMore(hasMoreData);
+        adapter.setFooterVisible(hasMoreData);
         return 2;
     }
 

@@ -20,7 +20,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.FolderItem;
 import com.melnodex.child.story.data.mgr.DataPathMgr;
-import com.melnodex.child.story.messagemgr.events.dlpath.DlPathChangedEvent;
+import com.melnodex.child.story.event.DlPathChangedEvent;
 import com.melnodex.child.story.ui.adapter.FolderListAdapter;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.base.utils.StringUtils;

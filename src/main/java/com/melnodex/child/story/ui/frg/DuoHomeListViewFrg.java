@@ -405,7 +405,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownDel(BeanChangeEvent.DownDelEvent event) {
+    public void onDownDel(BeanChangeEvent.NullBean event) {
         resetList();
     }
 

@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.parser2.UrlSchemeHandler;
 import com.melnodex.child.story.data.user.UserManager;
@@ -23,7 +23,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.view.dialog.ExchangeVipPopup;
@@ -65,7 +65,7 @@ public class DuoWebViewFrg extends LoadableFrg {
                         UserManager.getInstance().setVipTime(vipTime, 30);
                         webView.loadUrl("javascript:onReceive(" + score + ", 1)");
                         ExchangeVipPopup pop = new ExchangeVipPopup(getHostActivity());
-                        pop.showAt(webView);
+                        pop.showInCenter(webView);
 
                         ShareHelper.onEventWithLabel("get_free_vip", "consume_score");
                     }

@@ -10,7 +10,7 @@ import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.cache.CacheStore;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 
 import com.melnodex.base.utils.StringUtils;

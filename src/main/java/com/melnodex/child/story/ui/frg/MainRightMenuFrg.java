@@ -18,7 +18,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.ui.activity.BanActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainHeaderController;
@@ -265,7 +265,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 										UserManager.getInstance().bindDevice();
 									}
 								});
-								vipTip.show(v);
+								vipTip.showInCenter(v);
 							}
 							runInMainActivity(new Callback<Object>() {
 								@Override
@@ -346,7 +346,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 	 */
 	private void applyRecSetting(final boolean enabled) {
 		RequestParams requestParams = BabyApi.buildPersonalRecRequest(enabled ? 1 : 0);
-		RequestFactory.getInstance().request(requestParams,
+		RequestFactory.newStringRequest().executeRemoteOnly(requestParams,
 				new RequestCallbacks.EmptyCallback<String>() {
 					@Override
 					public void onSuccess(String response) {

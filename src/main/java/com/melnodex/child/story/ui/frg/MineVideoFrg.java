@@ -12,7 +12,7 @@ import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.data.mgr.DataManagerMelnodex;
 import com.melnodex.child.story.media.video.VideoPlayerLauncher;
-import com.melnodex.child.story.thirdparty.share.ShareHelper;
+import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.adapter.ListAdapter;
 import com.melnodex.child.story.ui.adapter.VideoAdapter;
 import com.melnodex.child.story.ui.controller.DownloadObserver;

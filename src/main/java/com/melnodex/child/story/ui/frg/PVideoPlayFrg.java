@@ -15,7 +15,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.core.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
@@ -308,7 +308,7 @@ public class PVideoPlayFrg extends VideoPlayFrg {
         loadVideoList("play_rec");
     }
 
-    public void showStarPanel(PlayStarActivity.ScreenOrientation orientation) {
+    public void showStarPanel(PlayStarActivity.Orientation orientation) {
         PlayerPanel panel = getPlayerView();
         // Ignored while the panel is already full screen.
         if (panel != null && panel.isFullScreen()) {

@@ -61,9 +61,9 @@ public class PermissionFragment extends BaseTitleFrg {
                 case R.id.v_logoff:
                     // The parent gate has to be passed before the confirmation dialog appears, so
                     // a single tap can never cancel the account.
-                    ParentDialog.show(getActivity(), new ParentDialog.ParentDialogCallBack() {
+                    ParentDialog.show(getActivity(), new ParentDialog.DismissListener() {
                         @Override
-                        public void onCallBack() {
+                        public void onPass() {
 
                             showLogoffDialog();
                         }

@@ -21,7 +21,7 @@ import com.melnodex.child.story.helper.ActivityHelper;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.BackKeyController;
-import com.melnodex.child.story.ui.util.NavigationUtil;
+import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 
@@ -99,7 +99,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg {
                                     if(webView.canGoBack()){
                                         webView.goBack();
                                     }else {
-                                        NavigationUtil.popCurrentFragment();
+                                        FragmentNavigator.popCurrentFragment();
                                     }
 
                                 }
@@ -303,7 +303,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg {
         // The title bar's left button uses the same share prompt as the back key. It pops the
         // fragment only when no dialog was shown.
         if (!tryShowShareDialog()){
-            NavigationUtil.popCurrentFragment();
+            FragmentNavigator.popCurrentFragment();
         }
     }
 

@@ -15,7 +15,7 @@ import com.melnodex.child.story.data.download.DownloadHelper;
 import com.melnodex.child.story.data.parser.HomeListParser;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser.ParseConfig;
-import com.melnodex.child.story.event.message.GradeMessage;
+import com.melnodex.child.story.event.ErrorEvent;
 import com.melnodex.child.story.observer.PlayMessage;
 import com.melnodex.child.story.media.play.PlayManager;
 import com.melnodex.child.story.ui.adapter.RecommendAdapter;
@@ -211,7 +211,7 @@ public class RecommendFrg extends LoadableFrg {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_GradeChanged(GradeMessage.Changed gcEvent) {
+    public void onMsg_GradeChanged(ErrorEvent.AuthError gcEvent) {
         // The cache is cleared and the offset reset before refresh(). Otherwise reloadData would
         // replay the old grade's items instead of fetching from offset 0.
         if (cachedBeans != null)

@@ -23,7 +23,7 @@ import com.melnodex.child.story.ui.adapter.home.CommHeaderAdapter;
 import com.melnodex.child.story.ui.adapter.home.RadioHeaderAdapter;
 import com.melnodex.child.story.ui.controller.FeedItemActions;
 import com.melnodex.child.story.ui.controller.MainPlayController;
-import com.melnodex.child.story.ui.util.NavigationUtil;
+import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.util.DensityUtil;
 
 import lib.common.core.callback.Callback;
@@ -193,7 +193,7 @@ public class RecommendFrgN extends DuoHomeRecyclerViewFrg {
 		// Added after toBundle, so the flag goes only into the new fragment's arguments.
 		frgArg.putBoolean("showstatus", false);
 		newFrg.setArguments(frgArg);
-		NavigationUtil.replaceMainFragment(R.id.app_child_layout, newFrg);
+		FragmentNavigator.replaceMainFragment(R.id.app_child_layout, newFrg);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.ui.util.NavigationUtil;
+import com.melnodex.child.story.ui.util.FragmentNavigator;
 
 import lib.common.core.callback.Callback;
 import com.melnodex.base.utils.StringUtils;
@@ -74,7 +74,7 @@ public class SVideoLikeListFrg extends UserVideoListFrg{
                         }
                     });
                 }else {
-                    NavigationUtil.replaceMainFragment(R.id.app_child_layout, UserVideoListFrg.newInstance(new CommonBean.Builder()
+                    FragmentNavigator.replaceMainFragment(R.id.app_child_layout, UserVideoListFrg.newInstance(new CommonBean.Builder()
                                     .setResourceId(20001253)
                                     .setMethod(103)
                                     .build(),

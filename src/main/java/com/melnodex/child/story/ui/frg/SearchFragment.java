@@ -22,7 +22,7 @@ import com.melnodex.child.story.data.parser2.CdnHostResolver;
 import com.melnodex.child.story.data.parser2.PagedListParser;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
-import com.melnodex.child.story.ui.adapter.OnItemClickListener;
+import com.melnodex.child.story.ui.adapter.AdapterIds.OnItemClickListener;
 import com.melnodex.child.story.ui.adapter.search.SearchFlexAdapter;
 import com.melnodex.child.story.ui.adapter.search.SearchHotkeyAdapter;
 import com.melnodex.child.story.ui.adapter.search.SearchItem;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.gson.GsonHelper;
@@ -32,7 +32,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.ui.frg.search.SearchResultFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.util.AppConstants;
@@ -379,7 +379,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
         RequestParams params = BabyApi.getSearchTips(keyword);
         // The first callback and the remote callback both go to handleTipsResponse. A second
         // delivery just refills the same list. Errors are only logged.
-        RequestFactory.getInstance().request(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
+        RequestFactory.newJsonObjectRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 handleTipsResponse(jsonObject, keyword);

@@ -31,7 +31,7 @@ import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser.ParseConfig;
 import com.melnodex.child.story.media.play.PlayManager;
 import com.melnodex.child.story.media.state.PlayStateListener;
-import com.melnodex.child.story.thirdparty.share.ShareHelper;
+import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivityV2;
 import com.melnodex.child.story.ui.adapter.SearchResultAdapter;
 import com.melnodex.child.story.ui.adapter.SearchUserAdapter;

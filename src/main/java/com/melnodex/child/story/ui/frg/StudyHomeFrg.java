@@ -17,7 +17,7 @@ import com.melnodex.child.story.data.SkinConfig;
 import com.melnodex.child.story.data.parser.CommonParser;
 import com.melnodex.child.story.data.parser.IParser;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.messagemgr.events.skin.SkinReadyEvent;
+import com.melnodex.child.story.event.ResultEvent;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.StudyListAdapter;
 import com.melnodex.child.story.ui.controller.ItemClickHelper;
@@ -77,7 +77,7 @@ public class StudyHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
    @Subscribe(
       threadMode = ThreadMode.MAIN
    )
-   public void onMsg_Skin_Ready(SkinReadyEvent event) {
+   public void onMsg_Skin_Ready(ResultEvent.SkinReadyEvent event) {
       this.skinConfig = event.getSkin();
    }
 

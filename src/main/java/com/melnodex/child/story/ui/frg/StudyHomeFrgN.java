@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.event.BeanListEvent;
-import com.melnodex.child.story.bus.event.SkinEvent;
-import com.melnodex.child.story.bus.event.item.BeanItemEvent;
-import com.melnodex.child.story.event.BackEvent;
+import com.melnodex.child.story.event.ResultEvent;
+import com.melnodex.child.story.event.ItemEvent;
+import com.melnodex.child.story.event.NavigationEvent;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestParams;
@@ -341,7 +341,7 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAddHis(BeanItemEvent item) {
+    public void onAddHis(ItemEvent.BeanItem item) {
         // Only events whose position is 3 trigger the merge.
         if (item.position != 3) {
             return;
@@ -395,7 +395,7 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsgBuyStudy(BackEvent be) {
+    public void onMsgBuyStudy(NavigationEvent.BackEvent be) {
         clearAndReload(be);
     }
 
@@ -405,7 +405,7 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_Skin_Ready(SkinEvent.SkinReadyEvent event) {
+    public void onMsg_Skin_Ready(ResultEvent.SkinReadyEvent event) {
         skinConfig = event.getData();
     }
 

@@ -145,7 +145,7 @@ public class UserVideoListFrg extends LoadableFrg implements View.OnClickListene
         loadMoreView = getInflater().inflate(R.layout.list_more_data, recyclerView, false);
         // The footer stays until the last page arrives; appendVideos removes it.
         videoAdapter.setFooterView(loadMoreView);
-        videoAdapter.setItemClickListener(new AdapterIds.OnItemClickListener() {
+        videoAdapter.setOnItemClickListener(new AdapterIds.OnItemClickListener() {
             @Override
             public void onItemClick(int pos, View view) {
                 // This fallback matches the defaults of newInstance: resourceId 0 and method 103.

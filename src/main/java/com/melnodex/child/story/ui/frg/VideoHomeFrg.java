@@ -18,10 +18,10 @@ import com.melnodex.child.story.data.parser.DataLoader;
 import com.melnodex.child.story.data.parser.DataLoaderBase;
 import com.melnodex.child.story.data.parser.HeaderParser;
 import com.melnodex.child.story.data.parser.UrlUtil;
-import com.melnodex.child.story.event.player.PlayEvent;
+import com.melnodex.child.story.event.PlayerStateEvent;
 import com.melnodex.child.story.media.player.PlayerManager;
-import com.melnodex.child.story.media.playlist.PlayList;
-import com.melnodex.child.story.thirdparty.share.ShareHelper;
+import com.melnodex.child.story.media.playlist.Playlist;
+import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.RecentAdapter;
@@ -46,7 +46,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
 	private static final String TAG = "VideoHomeFrg";
 	private DataLoaderBase<CommonBean> dataLoader = null;
-	HashMap<Integer, PlayList> playlistMap = new HashMap<>();
+	HashMap<Integer, Playlist> playlistMap = new HashMap<>();
 
 	CommonBeanList<CommonBean> recentList = new CommonBeanList<>();
 	private AdClickHandler adClickHandler = null;
@@ -211,7 +211,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 	}
 
 	private void playOrOpen(CommonBean feedBean) {
-		PlayList playlist = MediaCacheHolder.Ins.getPlaylist(feedBean.id);
+		Playlist playlist = MediaCacheHolder.Ins.getPlaylist(feedBean.id);
 		// Without a cached, non-empty playlist the item opens its list screen instead of playing.
 		if (null == playlist || playlist.size() < 1) {
 			openCartoonList(feedBean);
@@ -258,7 +258,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMsg_Start_Play(PlayEvent.StartPlay msg) {
+	public void onMsg_Start_Play(PlayerStateEvent.PlayerStateHolder msg) {
 		refreshRecent();
 	}
 

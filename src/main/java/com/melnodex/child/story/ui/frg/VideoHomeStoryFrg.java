@@ -8,10 +8,10 @@ import android.widget.AdapterView;
 import com.melnodex.child.story.ad.model.AdItem;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
-import com.melnodex.child.story.event.msg.PlayMsg;
+import com.melnodex.child.story.event.PlayerStateEvent;
 import com.melnodex.child.story.media.helper.MediaHelper;
 import com.melnodex.child.story.media.play.PlayManager;
-import com.melnodex.child.story.thirdparty.share.ShareHelper;
+import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.action.ActionHelper;
 import com.melnodex.child.story.ui.action.ItemClickHandler;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;
@@ -73,7 +73,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
         }
         // All three parsers below resolve relative image paths against this host; a missing
         // "cdnhost" gives an empty host.
-        final String cdnHost = com.melnodex.core.json.JsonUtils.getString(response, "cdnhost", "");
+        final String cdnHost = com.melnodex.core.utils.JsonUtils.getString(response, "cdnhost", "");
 
         com.melnodex.child.story.data.DuoList<CommonBean> tQINNER_BeanList = null;
 
@@ -161,7 +161,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_Start_Play(PlayMsg.StartPlay obj) {
+    public void onMsg_Start_Play(PlayerStateEvent.PlayerStateHolder obj) {
         refreshData();
     }
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.event.BuyEvents;
@@ -24,7 +24,7 @@ import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.cache2.ContentManager;
-import com.melnodex.child.story.core.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.logs.PlayLogReporter;
 import com.melnodex.child.story.data.CommonBean;

@@ -2,12 +2,12 @@ package com.melnodex.child.story.ui.util;
 
 import android.text.TextUtils;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.core.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.AudioRepository;
@@ -137,7 +137,7 @@ public class AppStartup {
             return;
         }
         RequestParams param = BabyApi.getRadioList(bean.resourceId, page, size);
-        RequestFactory.getInstance().request(param,
+        RequestFactory.newJsonObjectRequest().execute(param,
                 new RequestCallbacks.SimpleCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject obj) {

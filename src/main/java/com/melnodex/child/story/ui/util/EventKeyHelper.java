@@ -7,12 +7,12 @@ import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.CollectRecordV2;
 import com.melnodex.child.story.collect.PlayHistory;
-import com.melnodex.child.story.core.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.event.PaySuccessEvent;
-import com.melnodex.child.story.event.UserLogoutEvent;
-import com.melnodex.child.story.event.ForwardEvent;
-import com.melnodex.child.story.event.HomeEvent;
+import com.melnodex.child.story.event.AccountEvents;
+import com.melnodex.child.story.event.AccountEvents;
+import com.melnodex.child.story.event.NavigationEvent;
+import com.melnodex.child.story.event.NavigationEvent;
 import com.melnodex.child.story.gson.BuyListBean;
 import com.melnodex.child.story.gson.GsonHelper;
 
@@ -40,7 +40,7 @@ public class EventKeyHelper {
      * it registers. Runs on the main thread.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onMsgLogin(PaySuccessEvent msgEvent) {// 登陆事件
+    public void onMsgLogin(AccountEvents.PaySuccessEvent msgEvent) {// 登陆事件
         //登陆成功后同步购买的专辑和已经下载的专辑
         List<PlayHistory> listDown = ContentManager.getInstance().getDownDataHelper().listAll();
         List<CollectRecordV2> listHis = ContentManager.getInstance().getHisDataHelper().queryAll();
@@ -93,10 +93,10 @@ public class EventKeyHelper {
         boolean needRefreshDownPage = ContentManager.getInstance().getDownDataHelper().updateBuyState(modifyIdList);
         boolean needRefreshHisPage = ContentManager.getInstance().getHisDataHelper().syncBuyState(modifyIdList);
         if (needRefreshDownPage) {
-            EventBus.getDefault().post(new HomeEvent());
+            EventBus.getDefault().post(new NavigationEvent.HomeEvent());
         }
         if (needRefreshHisPage) {
-            EventBus.getDefault().post(new ForwardEvent());
+            EventBus.getDefault().post(new NavigationEvent.ForwardEvent());
         }
     }
 
@@ -108,14 +108,14 @@ public class EventKeyHelper {
      * Not sticky, so a logout is only handled while this instance is registered.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsgLogout(UserLogoutEvent msgEvent) {// 退出登录事件
+    public void onMsgLogout(AccountEvents.UserLogoutEvent msgEvent) {// 退出登录事件
         boolean refreshDownPage = ContentManager.getInstance().getDownDataHelper().clearBuyState();
         boolean refreshHisPage = ContentManager.getInstance().getHisDataHelper().resetBuyState();
         if (refreshDownPage) {
-            EventBus.getDefault().post(new HomeEvent());
+            EventBus.getDefault().post(new NavigationEvent.HomeEvent());
         }
         if (refreshHisPage) {
-            EventBus.getDefault().post(new ForwardEvent());
+            EventBus.getDefault().post(new NavigationEvent.ForwardEvent());
         }
     }
 

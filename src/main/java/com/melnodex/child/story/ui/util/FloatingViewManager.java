@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.activity.BaseMgtActivity;
 import com.melnodex.child.story.ui.activity.ContainerActivity;

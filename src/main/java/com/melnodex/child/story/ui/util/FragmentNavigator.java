@@ -8,8 +8,8 @@ import android.util.Pair;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.KidsMode;
-import com.melnodex.child.story.event.bus.tab.TabSwitchEvent;
-import com.melnodex.child.story.event.bus.tab.TabTitleSwitchEvent;
+import com.melnodex.child.story.event.ActivityEvent;
+import com.melnodex.child.story.event.ActivityEvent;
 import com.melnodex.child.story.ui.activity.MainActivity;
 
 import lib.common.base.log.Logger;
@@ -45,7 +45,7 @@ public class FragmentNavigator {
         if (null != MainActivity.Instance) {
             MainActivity.Instance.navigateByType(tabType.getValue());
         }
-        EventBus.getDefault().postSticky(new TabSwitchEvent(tabType, categoryType));
+        EventBus.getDefault().postSticky(new ActivityEvent.ItemAction(tabType, categoryType));
     }
 
     public static void switchMainTabWithTitle(FragmentActivity fa, KidsMode tabType, String title) {
@@ -53,7 +53,7 @@ public class FragmentNavigator {
         if (null != MainActivity.Instance) {
             MainActivity.Instance.navigateByType(tabType.getValue());
         }
-        EventBus.getDefault().postSticky(new TabTitleSwitchEvent(title, tabType));
+        EventBus.getDefault().postSticky(new ActivityEvent.NamedItem(title, tabType));
     }
 
 

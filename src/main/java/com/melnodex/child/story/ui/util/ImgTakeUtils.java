@@ -21,7 +21,7 @@ import android.view.View;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.manager.StoragePaths;
-import com.melnodex.child.story.event.bus.pic.PicTakenEvent;
+import com.melnodex.child.story.event.LabelEvent;
 import com.melnodex.child.story.ui.activity.CropImageActivity;
 import com.melnodex.child.story.util.FilePathUtils;
 import com.melnodex.child.story.util.PermissionStats;
@@ -86,7 +86,7 @@ public class ImgTakeUtils {
 
     /**
      * Writes the bitmap as JPEG at quality 80 under kb, width and height limits. A non-null
-     * callback gets the path; otherwise a PicTakenEvent is posted. On failure only a toast is
+     * callback gets the path; otherwise a LabelEvent.ScoredLabel is posted. On failure only a toast is
      * shown and neither is notified.
      */
     private void saveCompressedImage(Bitmap bitmap, int picType, ResultCallback<String> callback, int kb, int width, int height) {
@@ -99,7 +99,7 @@ public class ImgTakeUtils {
                 callback.onResult(renamePath);
             } else {
                 EventBus.getDefault()
-                        .post(new PicTakenEvent(picType, renamePath));
+                        .post(new LabelEvent.ScoredLabel(picType, renamePath));
             }
         } else {
             Logger.warn(TAG, "保存图片出错");

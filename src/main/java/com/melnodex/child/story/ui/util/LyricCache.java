@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.util;
 
 import android.text.TextUtils;
 
-import com.melnodex.child.story.core.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;

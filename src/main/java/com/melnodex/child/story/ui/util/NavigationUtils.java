@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.messagemgr.events.TabEvents;
+import com.melnodex.child.story.event.TabEvents;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.base.utils.StringUtils;
 

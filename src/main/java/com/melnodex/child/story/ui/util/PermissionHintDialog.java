@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.activity.MainActivity;
-import com.melnodex.child.story.util.PermissionUtils;
+import com.melnodex.child.story.ui.util.PermissionUtils;
 
 public class PermissionHintDialog extends Dialog implements View.OnClickListener {
     private OnAgreeListener listener;

@@ -17,7 +17,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 
 import com.melnodex.base.utils.ToastUtil;
 import lib.common.core.utils.JsonUtil;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.dlna.dmc.DMC;
-import com.melnodex.child.story.media.data.PlayState;
+import com.melnodex.child.story.dlna.control.AvTransportControl;
+import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.thirdparty.analytics.AnalyticsTracker;
 
 /**
@@ -14,10 +14,10 @@ import com.melnodex.child.story.thirdparty.analytics.AnalyticsTracker;
 class CastEventRunnable implements Runnable {
 
     final CastScreenController controller;
-    final DMC.DMCEvent event;
+    final AvTransportControl.TransportAction event;
     final boolean isSuccess;
 
-    CastEventRunnable(CastScreenController controller, DMC.DMCEvent event, boolean isSuccess) {
+    CastEventRunnable(CastScreenController controller, AvTransportControl.TransportAction event, boolean isSuccess) {
         this.controller = controller;
         this.event = event;
         this.isSuccess = isSuccess;
@@ -32,7 +32,7 @@ class CastEventRunnable implements Runnable {
             case PLAY:
                 if (isSuccess) {
                     // 播放成功
-                    controller.player.setPlayState(PlayState.PLAYING);
+                    controller.player.setPlayState(PlayerState.PLAYING);
                 } else {
                     ToastUtils.show(controller.context.getString(R.string.connect_exception_play_failed));
                 }
@@ -40,18 +40,18 @@ class CastEventRunnable implements Runnable {
             case STOP:
                 if (isSuccess) {
                     // 停止
-                    controller.player.setPlayState(PlayState.STOPPED);
+                    controller.player.setPlayState(PlayerState.STOPPED);
                 }
                 break;
             case PAUSE:
                 if (isSuccess) {
                     // 暂停
-                    controller.player.setPlayState(PlayState.PAUSED);
+                    controller.player.setPlayState(PlayerState.PAUSED);
                 }
                 break;
             case START:
                 // 初次播放
-                controller.player.setPlayState(PlayState.PLAYING);
+                controller.player.setPlayState(PlayerState.PLAYING);
                 if (isSuccess) {
                     // 开始投屏
                     controller.statusText.setText(R.string.cast_screening);

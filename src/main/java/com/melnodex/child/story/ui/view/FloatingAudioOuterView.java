@@ -22,7 +22,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.BeanItem;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.AudioRepository;
-import com.melnodex.child.story.event.message.PicPlayEvent;
+import com.melnodex.child.story.event.PicPlayEvent;
 import com.melnodex.child.story.media.EmptyStatusListener;
 import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.media.PlayListManager;

@@ -17,13 +17,13 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.parser.JsonBundleParser;
-import com.melnodex.child.story.messagemgr.events.nav.OpenActivityEvent;
+import com.melnodex.child.story.event.OpenActivityEvent;
 import com.melnodex.child.story.thirdparty.analytics.AnalyticsTracker;
 import com.melnodex.child.story.thirdparty.cocos.NativeInteraction;
 import com.melnodex.child.story.ui.frg.WebViewFrg;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.child.story.ui.util.SearchUtils;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.base.utils.StringUtils;
 
 import java.util.HashSet;
@@ -117,7 +117,7 @@ public class ListNavAdView {
         ImageView iv = (ImageView) container.findViewById(R.id.item_avater);
         if ((AdViewStyle.Style2.code() == ad.mViewStyle || AdViewStyle.Style1.code() == ad.mViewStyle)
                 && !StringUtils.isEmpty(ad.mImgUrl)) {
-            ImageLoader.getInstance().display(iv, ad.mImgUrl, ImageLoader.createOptions(R.drawable.tdd_default_avater));
+            ImageDisplayManager.getInstance().display(iv, ad.mImgUrl, ImageDisplayManager.createRoundedOptions(R.drawable.tdd_default_avater));
         } else {
             iv.setVisibility(View.GONE);
         }
@@ -128,7 +128,7 @@ public class ListNavAdView {
 
             ImageView type3 = (ImageView) container.findViewById(R.id.ad_type_3_layout);
             type3.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().display(type3, ad.mImgUrl);
+            ImageDisplayManager.getInstance().displayDefault(type3, ad.mImgUrl);
 
             container.setPadding(0, 0, 0, 0);
         } else if (AdViewStyle.Style2.code() == ad.mViewStyle) {

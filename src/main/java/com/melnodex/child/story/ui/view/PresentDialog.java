@@ -27,17 +27,18 @@ public class PresentDialog extends Dialog implements View.OnClickListener {
         this.payResult = payResult;
     }
 
-    public static void showDialog(Activity activity, PayResultBean payResult) {
+    public static Dialog showDialog(Activity activity, PayResultBean payResult) {
         Dialog dialog = new PresentDialog(activity, payResult);
         // The window is set to full screen and MATCH_PARENT (-1) in both directions before show(),
         // so the first layout already covers the whole screen.
-        DialogUtils.setFullScreen(dialog.getWindow());
+        DialogUtils.setImmersiveMode(dialog.getWindow());
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = -1;
         layoutParams.height = -1;
         window.setAttributes(layoutParams);
         dialog.show();
+        return dialog;
     }
 
     @Override

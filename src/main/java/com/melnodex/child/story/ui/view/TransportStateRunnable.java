@@ -3,7 +3,7 @@ package com.melnodex.child.story.ui.view;
 import android.view.View;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.media.data.PlayState;
+import com.melnodex.child.story.media.playlist.PlayerState;
 
 import org.fourthline.cling.support.model.TransportState;
 
@@ -27,10 +27,10 @@ class TransportStateRunnable implements Runnable {
         }
         switch (state) {
             case PAUSED_PLAYBACK:
-                controller.player.setPlayState(PlayState.PAUSED);
+                controller.player.setPlayState(PlayerState.PAUSED);
                 break;
             case PLAYING:
-                controller.player.setPlayState(PlayState.PLAYING);
+                controller.player.setPlayState(PlayerState.PLAYING);
                 break;
             case STOPPED:
                 // 尚无进度信息时忽略此状态
@@ -38,12 +38,12 @@ class TransportStateRunnable implements Runnable {
                     controller.progressTimer.stop();
                     // 播放停止分为播放完成和播放被中断
                     if (controller.progress == 0 || controller.duration - controller.progress > 1000) {
-                        controller.player.setPlayState(PlayState.STOPPED);
+                        controller.player.setPlayState(PlayerState.STOPPED);
                         // 播放中断
                         controller.statusText.setText(R.string.connection_interrupt);
                         controller.retryView.setVisibility(View.VISIBLE);
                     } else {
-                        controller.player.setPlayState(PlayState.COMPLETED);
+                        controller.player.setPlayState(PlayerState.COMPLETED);
                     }
                 }
                 break;

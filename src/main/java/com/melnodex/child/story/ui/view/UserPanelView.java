@@ -29,15 +29,15 @@ import com.melnodex.child.story.data.manager.MineTabManager;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.parser2.PagedListParser;
 import com.melnodex.child.story.gson.PayResultBean;
-import com.melnodex.child.story.bus.event.AccountEvents;
-import com.melnodex.child.story.bus.event.BanEvents;
-import com.melnodex.child.story.bus.event.BuyEvents;
-import com.melnodex.child.story.bus.event.ConfigUpdatedEvent;
-import com.melnodex.child.story.bus.event.DownloadEvents;
-import com.melnodex.child.story.bus.event.GameDownloadEvents;
-import com.melnodex.child.story.bus.event.HisEvents;
-import com.melnodex.child.story.bus.event.PayResultEvent;
-import com.melnodex.child.story.bus.event.UpdateEvents;
+import com.melnodex.child.story.event.AccountEvents;
+import com.melnodex.child.story.event.CounterEvent;
+import com.melnodex.child.story.event.BuyEvents;
+import com.melnodex.child.story.event.ConfigUpdatedEvent;
+import com.melnodex.child.story.event.BeanChangeEvent;
+import com.melnodex.child.story.event.BeanListEvent;
+import com.melnodex.child.story.event.ItemEvent;
+import com.melnodex.child.story.event.PayResultEvent;
+import com.melnodex.child.story.event.NavigationEvent;
 import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.media.playlist.Playlist;
 import com.melnodex.child.story.thirdparty.cocos.NativeInteraction;
@@ -68,7 +68,7 @@ import com.melnodex.child.story.collect.CollectRecord;
 import com.melnodex.child.story.collect.FavoriteItem;
 import com.melnodex.child.story.collect.PlayHistory;
 import com.melnodex.child.story.core.content.ContentManager;
-import com.melnodex.child.story.core.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
@@ -207,67 +207,67 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onBanDel(BanEvents.BanDelEvent event) {
+  public void onBanDel(CounterEvent.ResetEvent event) {
     needBanRefresh = true;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onBanAdd(BanEvents.BanAddEvent event) {
+  public void onBanAdd(CounterEvent.DecrementEvent event) {
     needBanRefresh = true;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDownGameFin(GameDownloadEvents.GameFinishEvent event) {
+  public void onDownGameFin(BeanListEvent.FirstBean event) {
     downAdapter.setData(getDownData());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDownGameAdd(GameDownloadEvents.GameAddEvent event) {
+  public void onDownGameAdd(BeanListEvent.DefaultBean event) {
     needDownRefresh = true;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDownFin(DownloadEvents.DownFinishEvent event) {
+  public void onDownFin(BeanChangeEvent.LoadedBean event) {
     downAdapter.setData(getDownData());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDownUpdate(UpdateEvents.DownUpdateEvent event) {
+  public void onDownUpdate(NavigationEvent.ForwardEvent event) {
     needDownRefresh = true;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDownDel(DownloadEvents.DownDelEvent event) {
+  public void onDownDel(BeanChangeEvent.NullBean event) {
     needDownRefresh = true;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDownDel(DownloadEvents.DownRemoveEvent event) {
+  public void onDownDel(BeanChangeEvent.EmptyBean event) {
     needDownRefresh = true;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDownAdd(DownloadEvents.DownAddEvent event) {
+  public void onDownAdd(BeanChangeEvent.ChangedBean event) {
     needDownRefresh = true;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onHisAdd(HisEvents.HisAddEvent event) {
+  public void onHisAdd(ItemEvent.BeanItem event) {
     needHisRefresh = true;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onHisUpdate(UpdateEvents.HisUpdateEvent event) {
+  public void onHisUpdate(NavigationEvent.HomeEvent event) {
     needHisRefresh = true;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onHisDel(HisEvents.HisDelEvent event) {
+  public void onHisDel(ItemEvent.NoOpItem event) {
     needHisRefresh = true;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onPayAlbum(BuyEvents.PayAlbumEvent event) {
+  public void onPayAlbum(BuyEvents.TrackListEnd event) {
     UserInfoUtil.refresh();
   }
 
@@ -291,7 +291,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMsgPayCoin(BuyEvents.PayCoinEvent msg) {
+  public void onMsgPayCoin(BuyEvents.TrackListStart msg) {
     refreshDuoCount();
   }
 
@@ -698,7 +698,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
       public void success() {
         UserManager.getInstance().bindDevice();
       }
-    }).show(fromView);
+    }).showInCenter(fromView);
   }
 
   public void setActivity(Activity activity) {
@@ -735,14 +735,14 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
                   public void success() {
                     UserManager.getInstance().bindDevice();
                   }
-                }).show(view);
+                }).showInCenter(view);
               }
 
               handleFreshResult((JSONObject) object);
               return null;
             }
           });
-          loginPop.show(view);
+          loginPop.showInCenter(view);
         }
         break;
       }
@@ -760,7 +760,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
               return null;
             }
           });
-          loginPop.show(view);
+          loginPop.showInCenter(view);
         } else {
           bindVip(view);
         }

@@ -302,7 +302,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
      */
     private void loadPosIds() {
         posIdBeans = new ArrayList<>();
-        if ((com.melnodex.child.story.AppConfig.TEST_AD || AppConfig.VSPLASH_AD_CONF_NEW.isVSplashEnableN()) && !CollectionUtil.isEmpty(AppConfig.VSPLASH_AD_CONF_NEW.getExt()))
+        if ((com.melnodex.child.story.config.AppConfig.TEST_AD || AppConfig.VSPLASH_AD_CONF_NEW.isVSplashEnableN()) && !CollectionUtil.isEmpty(AppConfig.VSPLASH_AD_CONF_NEW.getExt()))
             posIdBeans.addAll(AppConfig.VSPLASH_AD_CONF_NEW.getExt());
     }
 
@@ -517,7 +517,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
         }
         if (!AppConfig.AD_ENABLE || !AppConfig.VSPLASH_AD_CONF_NEW.isVSplashEnableN())
             displaySeconds = 0;
-        if (com.melnodex.child.story.AppConfig.TEST_AD) {
+        if (com.melnodex.child.story.config.AppConfig.TEST_AD) {
             displaySeconds = 3;
         }
         if (!NetworkStateUtil.isNetworkAvailable() || displaySeconds <= 0 || CollectionUtil.isEmpty(posIdBeans))

@@ -153,7 +153,7 @@ public class VipUserInfoView implements View.OnClickListener {
                 // logged in does nothing.
                 if (UserManager.getInstance().getCurrentUser() == null) {
                     LoginPopup popup = LoginPopup.getInstance(activity);
-                    popup.showAt(view);
+                    popup.showInCenter(view);
                 }
                 break;
         }

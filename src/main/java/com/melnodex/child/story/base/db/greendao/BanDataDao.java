@@ -108,58 +108,58 @@ public class BanDataDao extends org.greenrobot.greendao.AbstractDao<FavoriteReco
 			stmt.bindLong(1, id);
 		}
  
-		String parentId = entity.getParentId();
+		String parentId = entity.getTitle();
 		if (parentId != null) {
 			stmt.bindString(2, parentId);
 		}
 		// An int rid widens to long here; SQLite stores all integers as 64-bit.
-		stmt.bindLong(3, entity.getRid());
-		stmt.bindLong(4, entity.getUid());
+		stmt.bindLong(3, entity.getType());
+		stmt.bindLong(4, entity.getDuration());
  
-		String name = entity.getName();
+		String name = entity.getPic();
 		if (name != null) {
 			stmt.bindString(5, name);
 		}
  
-		String uname = entity.getUname();
+		String uname = entity.getAuthor();
 		if (uname != null) {
 			stmt.bindString(6, uname);
 		}
  
-		String album = entity.getAlbum();
+		String album = entity.getThumb();
 		if (album != null) {
 			stmt.bindString(7, album);
 		}
  
-		String artist = entity.getArtist();
+		String artist = entity.getBanner();
 		if (artist != null) {
 			stmt.bindString(8, artist);
 		}
  
-		String url = entity.getUrl();
+		String url = entity.getSummary();
 		if (url != null) {
 			stmt.bindString(9, url);
 		}
-		stmt.bindLong(10, entity.getDuration());
-		stmt.bindLong(11, entity.getPlaycnt());
-		stmt.bindLong(12, entity.getRequestType());
+		stmt.bindLong(10, entity.getLevel());
+		stmt.bindLong(11, entity.getPlayCount());
+		stmt.bindLong(12, entity.getEpisodes());
  
-		String searchKey = entity.getSearchKey();
+		String searchKey = entity.getTags();
 		if (searchKey != null) {
 			stmt.bindString(13, searchKey);
 		}
-		stmt.bindLong(14, entity.getChildNum());
-		stmt.bindLong(15, entity.getIsMusic());
-		stmt.bindLong(16, entity.getFileSize());
-		stmt.bindLong(17, entity.getDownload());
+		stmt.bindLong(14, entity.getPageNum());
+		stmt.bindLong(15, entity.getTotal());
+		stmt.bindLong(16, entity.getRank());
+		stmt.bindLong(17, entity.getStatus());
  
-		String imgUrl = entity.getImgUrl();
+		String imgUrl = entity.getUrl();
 		if (imgUrl != null) {
 			stmt.bindString(18, imgUrl);
 		}
-		stmt.bindLong(19, entity.getIsVip());
+		stmt.bindLong(19, entity.getFlag());
  
-		String resType = entity.getResType();
+		String resType = entity.getExtraInfo();
 		if (resType != null) {
 			stmt.bindString(20, resType);
 		}
@@ -177,59 +177,59 @@ public class BanDataDao extends org.greenrobot.greendao.AbstractDao<FavoriteReco
 			stmt.bindLong(1, id);
 		}
  
-		String parentId = entity.getParentId();
+		String parentId = entity.getTitle();
 		if (parentId != null) {
 			stmt.bindString(2, parentId);
 		}
 				// Same bind sequence as the method above, through the wrapper statement type; both
 				// must be changed together.
-				stmt.bindLong(3, entity.getRid());
-				stmt.bindLong(4, entity.getUid());
+				stmt.bindLong(3, entity.getType());
+				stmt.bindLong(4, entity.getDuration());
  
-		String name = entity.getName();
+		String name = entity.getPic();
 		if (name != null) {
 			stmt.bindString(5, name);
 		}
  
-		String uname = entity.getUname();
+		String uname = entity.getAuthor();
 		if (uname != null) {
 			stmt.bindString(6, uname);
 		}
  
-		String album = entity.getAlbum();
+		String album = entity.getThumb();
 		if (album != null) {
 			stmt.bindString(7, album);
 		}
  
-		String artist = entity.getArtist();
+		String artist = entity.getBanner();
 		if (artist != null) {
 			stmt.bindString(8, artist);
 		}
  
-		String url = entity.getUrl();
+		String url = entity.getSummary();
 		if (url != null) {
 			stmt.bindString(9, url);
 		}
-				stmt.bindLong(10, entity.getDuration());
-				stmt.bindLong(11, entity.getPlaycnt());
-				stmt.bindLong(12, entity.getRequestType());
+				stmt.bindLong(10, entity.getLevel());
+				stmt.bindLong(11, entity.getPlayCount());
+				stmt.bindLong(12, entity.getEpisodes());
  
-		String searchKey = entity.getSearchKey();
+		String searchKey = entity.getTags();
 		if (searchKey != null) {
 			stmt.bindString(13, searchKey);
 		}
-				stmt.bindLong(14, entity.getChildNum());
-				stmt.bindLong(15, entity.getIsMusic());
-				stmt.bindLong(16, entity.getFileSize());
-				stmt.bindLong(17, entity.getDownload());
+				stmt.bindLong(14, entity.getPageNum());
+				stmt.bindLong(15, entity.getTotal());
+				stmt.bindLong(16, entity.getRank());
+				stmt.bindLong(17, entity.getStatus());
  
-		String imgUrl = entity.getImgUrl();
+		String imgUrl = entity.getUrl();
 		if (imgUrl != null) {
 			stmt.bindString(18, imgUrl);
 		}
-				stmt.bindLong(19, entity.getIsVip());
+				stmt.bindLong(19, entity.getFlag());
  
-		String resType = entity.getResType();
+		String resType = entity.getExtraInfo();
 		if (resType != null) {
 			stmt.bindString(20, resType);
 		}
@@ -313,25 +313,25 @@ public class BanDataDao extends org.greenrobot.greendao.AbstractDao<FavoriteReco
     public void readEntity(Cursor cursor, FavoriteRecord entity, int offset) {
         // Overwrites every field of an existing instance, in the same column order used by d0.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setParentId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setRid(cursor.getInt(offset + 2));
-        entity.setUid(cursor.getLong(offset + 3));
-        entity.setName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setUname(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setAlbum(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setArtist(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setDuration(cursor.getInt(offset + 9));
-        entity.setPlaycnt(cursor.getLong(offset + 10));
-        entity.setRequestType(cursor.getInt(offset + 11));
-        entity.setSearchKey(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setChildNum(cursor.getInt(offset + 13));
-        entity.setIsMusic(cursor.getInt(offset + 14));
-        entity.setFileSize(cursor.getInt(offset + 15));
-        entity.setDownload(cursor.getInt(offset + 16));
-        entity.setImgUrl(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
-        entity.setIsVip(cursor.getInt(offset + 18));
-        entity.setResType(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setType(cursor.getInt(offset + 2));
+        entity.setDuration(cursor.getLong(offset + 3));
+        entity.setPic(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setAuthor(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setThumb(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setBanner(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setSummary(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setLevel(cursor.getInt(offset + 9));
+        entity.setPlayCount(cursor.getLong(offset + 10));
+        entity.setEpisodes(cursor.getInt(offset + 11));
+        entity.setTags(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setPageNum(cursor.getInt(offset + 13));
+        entity.setTotal(cursor.getInt(offset + 14));
+        entity.setRank(cursor.getInt(offset + 15));
+        entity.setStatus(cursor.getInt(offset + 16));
+        entity.setUrl(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setFlag(cursor.getInt(offset + 18));
+        entity.setExtraInfo(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
         entity.setCreateTime(cursor.getLong(offset + 20));
      }
     

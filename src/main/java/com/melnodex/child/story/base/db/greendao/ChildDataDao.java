@@ -78,17 +78,17 @@ public class ChildDataDao extends org.greenrobot.greendao.AbstractDao<DefaultCov
 		}
 		// Always bound, so createTimeMil of 0 is stored as 0; any two records both left at 0
 		// collide on the UNIQUE constraint.
-		stmt.bindLong(2, entity.getCreateTimeMil());
-		stmt.bindLong(3, entity.getAge());
-		stmt.bindLong(4, entity.getSex());
+		stmt.bindLong(2, entity.getUid());
+		stmt.bindLong(3, entity.getRank());
+		stmt.bindLong(4, entity.getTotal());
  
-		String name = entity.getName();
+		String name = entity.getTitle();
 		if (name != null) {
 			stmt.bindString(5, name);
 		}
-		stmt.bindLong(6, entity.getBirthdayYear());
-		stmt.bindLong(7, entity.getBirthdayMonth());
-		stmt.bindLong(8, entity.getImgIndex());
+		stmt.bindLong(6, entity.getIndex());
+		stmt.bindLong(7, entity.getPageSize());
+		stmt.bindLong(8, entity.getCount());
 	}
 
 	@Override
@@ -100,17 +100,17 @@ public class ChildDataDao extends org.greenrobot.greendao.AbstractDao<DefaultCov
 		if (id != null) {
 			stmt.bindLong(1, id);
 		}
-				stmt.bindLong(2, entity.getCreateTimeMil());
-				stmt.bindLong(3, entity.getAge());
-				stmt.bindLong(4, entity.getSex());
+				stmt.bindLong(2, entity.getUid());
+				stmt.bindLong(3, entity.getRank());
+				stmt.bindLong(4, entity.getTotal());
  
-		String name = entity.getName();
+		String name = entity.getTitle();
 		if (name != null) {
 			stmt.bindString(5, name);
 		}
-				stmt.bindLong(6, entity.getBirthdayYear());
-				stmt.bindLong(7, entity.getBirthdayMonth());
-				stmt.bindLong(8, entity.getImgIndex());
+				stmt.bindLong(6, entity.getIndex());
+				stmt.bindLong(7, entity.getPageSize());
+				stmt.bindLong(8, entity.getCount());
 	}
 
 	@Override
@@ -170,13 +170,13 @@ public class ChildDataDao extends org.greenrobot.greendao.AbstractDao<DefaultCov
     public void readEntity(Cursor cursor, DefaultCoverPicker entity, int offset) {
         // Refreshes an existing instance in place with the same column mapping as d0.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setCreateTimeMil(cursor.getLong(offset + 1));
-        entity.setAge(cursor.getInt(offset + 2));
-        entity.setSex(cursor.getInt(offset + 3));
-        entity.setName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setBirthdayYear(cursor.getInt(offset + 5));
-        entity.setBirthdayMonth(cursor.getInt(offset + 6));
-        entity.setImgIndex(cursor.getInt(offset + 7));
+        entity.setUid(cursor.getLong(offset + 1));
+        entity.setRank(cursor.getInt(offset + 2));
+        entity.setTotal(cursor.getInt(offset + 3));
+        entity.setTitle(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setIndex(cursor.getInt(offset + 5));
+        entity.setPageSize(cursor.getInt(offset + 6));
+        entity.setCount(cursor.getInt(offset + 7));
      }
     
 }

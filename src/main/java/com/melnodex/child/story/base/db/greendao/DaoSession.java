@@ -6,8 +6,8 @@ import com.melnodex.child.story.collect.DefaultCoverPicker;
 import com.melnodex.child.story.collect.FavoriteItem;
 import com.melnodex.child.story.collect.FavoriteRecord;
 import com.melnodex.child.story.collect.PlayHistory;
-import com.melnodex.child.story.model.local.sheet.FavVideoSheetEntity;
-import com.melnodex.child.story.model.local.sheet.FavoriteSong;
+import com.melnodex.child.story.collect.FavVideoSheetEntity;
+import com.melnodex.child.story.collect.FavoriteSong;
 
 import java.util.Map;
 

@@ -168,31 +168,31 @@ public class DownCollDataDao extends AbstractDao<CollectRecord, Long> {
         // Nullable TEXT columns are bound only when non-null; clearBindings above has already
         // reset every slot to NULL, so a skipped bind stores NULL and not a value left over from
         // an earlier entity.
-        String parentId = entity.getParentId();
+        String parentId = entity.getTitle();
         if (parentId != null) {
             stmt.bindString(2, parentId);
         }
         // RID is NOT NULL UNIQUE, so inserting a second record with the same rid fails with a
         // constraint error unless the caller uses insert-or-replace.
-        stmt.bindLong(3, entity.getRid());
-        stmt.bindLong(4, entity.getUid());
+        stmt.bindLong(3, entity.getType());
+        stmt.bindLong(4, entity.getItemId());
 
-        String name = entity.getName();
+        String name = entity.getThumbnail();
         if (name != null) {
             stmt.bindString(5, name);
         }
 
-        String uname = entity.getUname();
+        String uname = entity.getArtist();
         if (uname != null) {
             stmt.bindString(6, uname);
         }
 
-        String album = entity.getAlbum();
+        String album = entity.getDescription();
         if (album != null) {
             stmt.bindString(7, album);
         }
 
-        String artist = entity.getArtist();
+        String artist = entity.getTag();
         if (artist != null) {
             stmt.bindString(8, artist);
         }
@@ -201,71 +201,71 @@ public class DownCollDataDao extends AbstractDao<CollectRecord, Long> {
         if (url != null) {
             stmt.bindString(9, url);
         }
-        stmt.bindLong(10, entity.getDuration());
-        stmt.bindLong(11, entity.getPlaycnt());
-        stmt.bindLong(12, entity.getRequestType());
+        stmt.bindLong(10, entity.getSequence());
+        stmt.bindLong(11, entity.getUpdateTime());
+        stmt.bindLong(12, entity.getStatus());
 
-        String searchKey = entity.getSearchKey();
+        String searchKey = entity.getLocalPath();
         if (searchKey != null) {
             stmt.bindString(13, searchKey);
         }
-        stmt.bindLong(14, entity.getChildNum());
-        stmt.bindLong(15, entity.getIsMusic());
-        stmt.bindLong(16, entity.getFileSize());
+        stmt.bindLong(14, entity.getPlayCount());
+        stmt.bindLong(15, entity.getDuration());
+        stmt.bindLong(16, entity.getSize());
 
-        String res1 = entity.getRes1();
+        String res1 = entity.getExtra();
         if (res1 != null) {
             stmt.bindString(17, res1);
         }
 
-        String res2 = entity.getRes2();
+        String res2 = entity.getRemark();
         if (res2 != null) {
             stmt.bindString(18, res2);
         }
 
-        String res3 = entity.getRes3();
+        String res3 = entity.getSubCategory();
         if (res3 != null) {
             stmt.bindString(19, res3);
         }
-        stmt.bindLong(20, entity.getDownload());
+        stmt.bindLong(20, entity.getRank());
 
-        String imgUrl = entity.getImgUrl();
+        String imgUrl = entity.getCoverUrl();
         if (imgUrl != null) {
             stmt.bindString(21, imgUrl);
         }
-        stmt.bindLong(22, entity.getIsVip());
+        stmt.bindLong(22, entity.getFlag());
 
-        String resType = entity.getResType();
+        String resType = entity.getExt();
         if (resType != null) {
             stmt.bindString(23, resType);
         }
-        stmt.bindLong(24, entity.getCollType());
-        stmt.bindLong(25, entity.getCreateTime());
-        stmt.bindLong(26, entity.getPlayProg());
-        stmt.bindLong(27, entity.getDownloadingNums());
+        stmt.bindLong(24, entity.getPosition());
+        stmt.bindLong(25, entity.getCollectTime());
+        stmt.bindLong(26, entity.getEpisodeIndex());
+        stmt.bindLong(27, entity.getProgress());
 
-        String videoUrl = entity.getVideoUrl();
+        String videoUrl = entity.getLocalFile();
         if (videoUrl != null) {
             stmt.bindString(28, videoUrl);
         }
-        stmt.bindLong(29, entity.getVideoId());
-        String audioUrl = entity.getAudioUrl();
+        stmt.bindLong(29, entity.getState());
+        String audioUrl = entity.getDownloadUrl();
         if (audioUrl != null) {
             stmt.bindString(30, audioUrl);
         }
-        stmt.bindLong(31, entity.getAId());
-        stmt.bindLong(32, entity.getAColId());
-        stmt.bindLong(33, entity.getVColId());
+        stmt.bindLong(31, entity.getQuality());
+        stmt.bindLong(32, entity.getDownloadProgress());
+        stmt.bindLong(33, entity.getDownloadStatus());
 
-        String jsonInfo = entity.getVideoInfosJsonStr();
+        String jsonInfo = entity.getVideoInfos();
         if (jsonInfo != null) {
             stmt.bindString(34, jsonInfo);
         }
-        stmt.bindLong(35, entity.getVip());
-        stmt.bindLong(36, entity.getVipfree());
-        stmt.bindLong(37, entity.getBuytype());
-        stmt.bindLong(38, entity.getPrice());
-        stmt.bindLong(39, entity.getVprice());
+        stmt.bindLong(35, entity.getExtraOne());
+        stmt.bindLong(36, entity.getExtraTwo());
+        stmt.bindLong(37, entity.getExtraThree());
+        stmt.bindLong(38, entity.getExtraFour());
+        stmt.bindLong(39, entity.getExtraFive());
     }
 
     @Override
@@ -279,29 +279,29 @@ public class DownCollDataDao extends AbstractDao<CollectRecord, Long> {
             stmt.bindLong(1, id);
         }
 
-        String parentId = entity.getParentId();
+        String parentId = entity.getTitle();
         if (parentId != null) {
             stmt.bindString(2, parentId);
         }
-        stmt.bindLong(3, entity.getRid());
-        stmt.bindLong(4, entity.getUid());
+        stmt.bindLong(3, entity.getType());
+        stmt.bindLong(4, entity.getItemId());
 
-        String name = entity.getName();
+        String name = entity.getThumbnail();
         if (name != null) {
             stmt.bindString(5, name);
         }
 
-        String uname = entity.getUname();
+        String uname = entity.getArtist();
         if (uname != null) {
             stmt.bindString(6, uname);
         }
 
-        String album = entity.getAlbum();
+        String album = entity.getDescription();
         if (album != null) {
             stmt.bindString(7, album);
         }
 
-        String artist = entity.getArtist();
+        String artist = entity.getTag();
         if (artist != null) {
             stmt.bindString(8, artist);
         }
@@ -310,70 +310,70 @@ public class DownCollDataDao extends AbstractDao<CollectRecord, Long> {
         if (url != null) {
             stmt.bindString(9, url);
         }
-        stmt.bindLong(10, entity.getDuration());
-        stmt.bindLong(11, entity.getPlaycnt());
-        stmt.bindLong(12, entity.getRequestType());
+        stmt.bindLong(10, entity.getSequence());
+        stmt.bindLong(11, entity.getUpdateTime());
+        stmt.bindLong(12, entity.getStatus());
 
-        String searchKey = entity.getSearchKey();
+        String searchKey = entity.getLocalPath();
         if (searchKey != null) {
             stmt.bindString(13, searchKey);
         }
-        stmt.bindLong(14, entity.getChildNum());
-        stmt.bindLong(15, entity.getIsMusic());
-        stmt.bindLong(16, entity.getFileSize());
+        stmt.bindLong(14, entity.getPlayCount());
+        stmt.bindLong(15, entity.getDuration());
+        stmt.bindLong(16, entity.getSize());
 
-        String res1 = entity.getRes1();
+        String res1 = entity.getExtra();
         if (res1 != null) {
             stmt.bindString(17, res1);
         }
 
-        String res2 = entity.getRes2();
+        String res2 = entity.getRemark();
         if (res2 != null) {
             stmt.bindString(18, res2);
         }
 
-        String res3 = entity.getRes3();
+        String res3 = entity.getSubCategory();
         if (res3 != null) {
             stmt.bindString(19, res3);
         }
-        stmt.bindLong(20, entity.getDownload());
+        stmt.bindLong(20, entity.getRank());
 
-        String imgUrl = entity.getImgUrl();
+        String imgUrl = entity.getCoverUrl();
         if (imgUrl != null) {
             stmt.bindString(21, imgUrl);
         }
-        stmt.bindLong(22, entity.getIsVip());
+        stmt.bindLong(22, entity.getFlag());
 
-        String resType = entity.getResType();
+        String resType = entity.getExt();
         if (resType != null) {
             stmt.bindString(23, resType);
         }
-        stmt.bindLong(24, entity.getCollType());
-        stmt.bindLong(25, entity.getCreateTime());
-        stmt.bindLong(26, entity.getPlayProg());
-        stmt.bindLong(27, entity.getDownloadingNums());
-        String videoUrl = entity.getVideoUrl();
+        stmt.bindLong(24, entity.getPosition());
+        stmt.bindLong(25, entity.getCollectTime());
+        stmt.bindLong(26, entity.getEpisodeIndex());
+        stmt.bindLong(27, entity.getProgress());
+        String videoUrl = entity.getLocalFile();
         if (videoUrl != null) {
             stmt.bindString(28, videoUrl);
         }
-        stmt.bindLong(29, entity.getVideoId());
-        String audioUrl = entity.getAudioUrl();
+        stmt.bindLong(29, entity.getState());
+        String audioUrl = entity.getDownloadUrl();
         if (audioUrl != null) {
             stmt.bindString(30, audioUrl);
         }
-        stmt.bindLong(31, entity.getAId());
-        stmt.bindLong(32, entity.getAColId());
-        stmt.bindLong(33, entity.getVColId());
+        stmt.bindLong(31, entity.getQuality());
+        stmt.bindLong(32, entity.getDownloadProgress());
+        stmt.bindLong(33, entity.getDownloadStatus());
 
-        String jsonInfo = entity.getVideoInfosJsonStr();
+        String jsonInfo = entity.getVideoInfos();
         if (jsonInfo != null) {
             stmt.bindString(34, jsonInfo);
         }
-        stmt.bindLong(35, entity.getVip());
-        stmt.bindLong(36, entity.getVipfree());
-        stmt.bindLong(37, entity.getBuytype());
-        stmt.bindLong(38, entity.getPrice());
-        stmt.bindLong(39, entity.getVprice());
+        stmt.bindLong(35, entity.getExtraOne());
+        stmt.bindLong(36, entity.getExtraTwo());
+        stmt.bindLong(37, entity.getExtraThree());
+        stmt.bindLong(38, entity.getExtraFour());
+        stmt.bindLong(39, entity.getExtraFive());
     }
 
     @Override
@@ -444,45 +444,45 @@ public class DownCollDataDao extends AbstractDao<CollectRecord, Long> {
         // This refreshes an existing instance in place with the same column-to-field mapping as
         // the constructor form above; both methods must change together.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setParentId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setRid(cursor.getInt(offset + 2));
-        entity.setUid(cursor.getLong(offset + 3));
-        entity.setName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setUname(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setAlbum(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setArtist(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setType(cursor.getInt(offset + 2));
+        entity.setItemId(cursor.getLong(offset + 3));
+        entity.setThumbnail(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setArtist(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setDescription(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setTag(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setDuration(cursor.getInt(offset + 9));
-        entity.setPlaycnt(cursor.getLong(offset + 10));
-        entity.setRequestType(cursor.getInt(offset + 11));
-        entity.setSearchKey(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setChildNum(cursor.getInt(offset + 13));
-        entity.setIsMusic(cursor.getInt(offset + 14));
-        entity.setFileSize(cursor.getInt(offset + 15));
-        entity.setRes1(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.setRes2(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
-        entity.setRes3(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
-        entity.setDownload(cursor.getInt(offset + 19));
-        entity.setImgUrl(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
-        entity.setIsVip(cursor.getInt(offset + 21));
-        entity.setResType(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
-        entity.setCollType(cursor.getInt(offset + 23));
-        entity.setCreateTime(cursor.getLong(offset + 24));
-        entity.setPlayProg(cursor.getInt(offset + 25));
-        entity.setDownloadingNums(cursor.getInt(offset + 26));
+        entity.setSequence(cursor.getInt(offset + 9));
+        entity.setUpdateTime(cursor.getLong(offset + 10));
+        entity.setStatus(cursor.getInt(offset + 11));
+        entity.setLocalPath(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setPlayCount(cursor.getInt(offset + 13));
+        entity.setDuration(cursor.getInt(offset + 14));
+        entity.setSize(cursor.getInt(offset + 15));
+        entity.setExtra(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setRemark(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setSubCategory(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setRank(cursor.getInt(offset + 19));
+        entity.setCoverUrl(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setFlag(cursor.getInt(offset + 21));
+        entity.setExt(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setPosition(cursor.getInt(offset + 23));
+        entity.setCollectTime(cursor.getLong(offset + 24));
+        entity.setEpisodeIndex(cursor.getInt(offset + 25));
+        entity.setProgress(cursor.getInt(offset + 26));
 
-        entity.setVideoUrl(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
-        entity.setVideoId(cursor.getInt(offset + 28));
-        entity.setAudioUrl(cursor.isNull(offset + 29) ? null : cursor.getString(offset + 29));
-        entity.setAId(cursor.getInt(offset + 30));
-        entity.setAColId(cursor.getInt(offset + 31));
-        entity.setVColId(cursor.getInt(offset + 32));
-        entity.setVideoInfosJsonStr(cursor.isNull(offset + 33) ? null : cursor.getString(offset + 33));
-        entity.setVip(cursor.getInt(offset + 34));
-        entity.setVipfree(cursor.getInt(offset + 35));
-        entity.setBuytype(cursor.getInt(offset + 36));
-        entity.setPrice(cursor.getInt(offset + 37));
-        entity.setVprice(cursor.getInt(offset + 38));
+        entity.setLocalFile(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
+        entity.setState(cursor.getInt(offset + 28));
+        entity.setDownloadUrl(cursor.isNull(offset + 29) ? null : cursor.getString(offset + 29));
+        entity.setQuality(cursor.getInt(offset + 30));
+        entity.setDownloadProgress(cursor.getInt(offset + 31));
+        entity.setDownloadStatus(cursor.getInt(offset + 32));
+        entity.setVideoInfos(cursor.isNull(offset + 33) ? null : cursor.getString(offset + 33));
+        entity.setExtraOne(cursor.getInt(offset + 34));
+        entity.setExtraTwo(cursor.getInt(offset + 35));
+        entity.setExtraThree(cursor.getInt(offset + 36));
+        entity.setExtraFour(cursor.getInt(offset + 37));
+        entity.setExtraFive(cursor.getInt(offset + 38));
     }
 
     /**

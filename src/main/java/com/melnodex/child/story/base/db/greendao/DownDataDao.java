@@ -178,246 +178,246 @@ public class DownDataDao extends AbstractDao<CollectRecordV2, Long> {
         // Bind slots are one-based and equal the Properties ordinal plus one, so slot 1 is column
         // 0 (_id). An insert with this slot left unbound lets SQLite assign the next AUTOINCREMENT
         // value, which updateKeyAfterInsert then writes back.
-        Long id = entity.q();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
 
-        String parentId = entity.y();
+        String parentId = entity.getTitle();
         if (parentId != null) {
             stmt.bindString(2, parentId);
         }
         // RID is declared NOT NULL UNIQUE, so a plain insert of a second row with the same value
         // here fails with a constraint error. Only the row id column is allowed to repeat as null
         // and be assigned.
-        stmt.bindLong(3, entity.I());
-        stmt.bindLong(4, entity.K());
+        stmt.bindLong(3, entity.getType());
+        stmt.bindLong(4, entity.getItemId());
 
-        String name = entity.v();
+        String name = entity.getThumbnail();
         if (name != null) {
             stmt.bindString(5, name);
         }
 
-        String uname = entity.L();
+        String uname = entity.getArtist();
         if (uname != null) {
             stmt.bindString(6, uname);
         }
 
-        String album = entity.d();
+        String album = entity.getDescription();
         if (album != null) {
             stmt.bindString(7, album);
         }
 
-        String artist = entity.e();
+        String artist = entity.getTag();
         if (artist != null) {
             stmt.bindString(8, artist);
         }
 
-        String url = entity.M();
+        String url = entity.getUrl();
         if (url != null) {
             stmt.bindString(9, url);
         }
         // Slots 10 to 12 are bound with no null check, matching their NOT NULL columns. The ints
         // are widened to long by bindLong.
-        stmt.bindLong(10, entity.m());
-        stmt.bindLong(11, entity.A());
-        stmt.bindLong(12, entity.D());
+        stmt.bindLong(10, entity.getSequence());
+        stmt.bindLong(11, entity.getUpdateTime());
+        stmt.bindLong(12, entity.getStatus());
 
-        String searchKey = entity.J();
+        String searchKey = entity.getLocalPath();
         if (searchKey != null) {
             stmt.bindString(13, searchKey);
         }
-        stmt.bindLong(14, entity.h());
-        stmt.bindLong(15, entity.s());
-        stmt.bindLong(16, entity.o());
+        stmt.bindLong(14, entity.getPlayCount());
+        stmt.bindLong(15, entity.getDuration());
+        stmt.bindLong(16, entity.getSize());
 
-        String res1 = entity.E();
+        String res1 = entity.getExtra();
         if (res1 != null) {
             stmt.bindString(17, res1);
         }
 
-        String res2 = entity.F();
+        String res2 = entity.getRemark();
         if (res2 != null) {
             stmt.bindString(18, res2);
         }
 
-        String res3 = entity.G();
+        String res3 = entity.getSubCategory();
         if (res3 != null) {
             stmt.bindString(19, res3);
         }
 
         // Slot 20 maps to column 19 (download). The blank line above does not mark a gap in the
         // numbering.
-        stmt.bindLong(20, entity.l());
-        String imgUrl = entity.r();
+        stmt.bindLong(20, entity.getRank());
+        String imgUrl = entity.getCoverUrl();
         if (imgUrl != null) {
             stmt.bindString(21, imgUrl);
         }
 
-        stmt.bindLong(22, entity.t());
-        String resType = entity.H();
+        stmt.bindLong(22, entity.getFlag());
+        String resType = entity.getExt();
         if (resType != null) {
             stmt.bindString(23, resType);
         }
 
-        stmt.bindLong(24, entity.j());
-        stmt.bindLong(25, entity.i());
-        stmt.bindLong(26, entity.C());
-        stmt.bindLong(27, entity.k());
-        stmt.bindLong(28, entity.n());
-        stmt.bindLong(29, entity.z());
+        stmt.bindLong(24, entity.getPosition());
+        stmt.bindLong(25, entity.getCollectTime());
+        stmt.bindLong(26, entity.getEpisodeIndex());
+        stmt.bindLong(27, entity.getProgress());
+        stmt.bindLong(28, entity.getExtraEleven());
+        stmt.bindLong(29, entity.getPlayState());
 
-        String video_url = entity.R();
+        String video_url = entity.getLocalFile();
         if (video_url != null) {
             stmt.bindString(30, video_url);
         }
 
-        stmt.bindLong(31, entity.P());
-        String audio_url = entity.f();
+        stmt.bindLong(31, entity.getState());
+        String audio_url = entity.getDownloadUrl();
         if (audio_url != null) {
             stmt.bindString(32, audio_url);
         }
 
-        stmt.bindLong(33, entity.c());
-        stmt.bindLong(34, entity.b());
-        stmt.bindLong(35, entity.N());
+        stmt.bindLong(33, entity.getQuality());
+        stmt.bindLong(34, entity.getDownloadProgress());
+        stmt.bindLong(35, entity.getDownloadStatusCode());
 
-        stmt.bindLong(36, entity.O());
-        stmt.bindLong(37, entity.p());
+        stmt.bindLong(36, entity.getExtraOne());
+        stmt.bindLong(37, entity.getExtraTwo());
 
-        String video_infos = entity.Q();
+        String video_infos = entity.getVideoInfos();
         if (video_infos != null) {
             stmt.bindString(38, video_infos);
         }
 
-        stmt.bindLong(39, entity.S());
-        stmt.bindLong(40, entity.T());
-        stmt.bindLong(41, entity.g());
-        stmt.bindLong(42, entity.B());
-        stmt.bindLong(43, entity.U());
-        stmt.bindLong(44, entity.w());
-        stmt.bindLong(45, entity.u());
+        stmt.bindLong(39, entity.getExtraThree());
+        stmt.bindLong(40, entity.getExtraFour());
+        stmt.bindLong(41, entity.getExtraFive());
+        stmt.bindLong(42, entity.getExtraSix());
+        stmt.bindLong(43, entity.getExtraSeven());
+        stmt.bindLong(44, entity.getExtraEight());
+        stmt.bindLong(45, entity.getExtraNine());
         // Slot 46 is the last of the 46 columns (oriprice). A new column needs a new slot here, a
         // Properties entry, a createTable clause and both readEntity changes.
-        stmt.bindLong(46, entity.x());
+        stmt.bindLong(46, entity.getExtraTen());
     }
     
     @Override
     protected final void bindValues(DatabaseStatement stmt, CollectRecordV2 entity) {
         stmt.clearBindings();
 
-        Long id = entity.q();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
 
-        String parentId = entity.y();
+        String parentId = entity.getTitle();
         if (parentId != null) {
             stmt.bindString(2, parentId);
         }
-        stmt.bindLong(3, entity.I());
-        stmt.bindLong(4, entity.K());
+        stmt.bindLong(3, entity.getType());
+        stmt.bindLong(4, entity.getItemId());
 
-        String name = entity.v();
+        String name = entity.getThumbnail();
         if (name != null) {
             stmt.bindString(5, name);
         }
 
-        String uname = entity.L();
+        String uname = entity.getArtist();
         if (uname != null) {
             stmt.bindString(6, uname);
         }
 
-        String album = entity.d();
+        String album = entity.getDescription();
         if (album != null) {
             stmt.bindString(7, album);
         }
 
-        String artist = entity.e();
+        String artist = entity.getTag();
         if (artist != null) {
             stmt.bindString(8, artist);
         }
 
-        String url = entity.M();
+        String url = entity.getUrl();
         if (url != null) {
             stmt.bindString(9, url);
         }
-        stmt.bindLong(10, entity.m());
-        stmt.bindLong(11, entity.A());
-        stmt.bindLong(12, entity.D());
+        stmt.bindLong(10, entity.getSequence());
+        stmt.bindLong(11, entity.getUpdateTime());
+        stmt.bindLong(12, entity.getStatus());
 
-        String searchKey = entity.J();
+        String searchKey = entity.getLocalPath();
         if (searchKey != null) {
             stmt.bindString(13, searchKey);
         }
-        stmt.bindLong(14, entity.h());
-        stmt.bindLong(15, entity.s());
-        stmt.bindLong(16, entity.o());
+        stmt.bindLong(14, entity.getPlayCount());
+        stmt.bindLong(15, entity.getDuration());
+        stmt.bindLong(16, entity.getSize());
 
-        String res1 = entity.E();
+        String res1 = entity.getExtra();
         if (res1 != null) {
             stmt.bindString(17, res1);
         }
 
-        String res2 = entity.F();
+        String res2 = entity.getRemark();
         if (res2 != null) {
             stmt.bindString(18, res2);
         }
 
-        String res3 = entity.G();
+        String res3 = entity.getSubCategory();
         if (res3 != null) {
             stmt.bindString(19, res3);
         }
 
-        stmt.bindLong(20, entity.l());
-        String imgUrl = entity.r();
+        stmt.bindLong(20, entity.getRank());
+        String imgUrl = entity.getCoverUrl();
         if (imgUrl != null) {
             stmt.bindString(21, imgUrl);
         }
 
-        stmt.bindLong(22, entity.t());
-        String resType = entity.H();
+        stmt.bindLong(22, entity.getFlag());
+        String resType = entity.getExt();
         if (resType != null) {
             stmt.bindString(23, resType);
         }
 
-        stmt.bindLong(24, entity.j());
-        stmt.bindLong(25, entity.i());
-        stmt.bindLong(26, entity.C());
-        stmt.bindLong(27, entity.k());
-        stmt.bindLong(28, entity.n());
-        stmt.bindLong(29, entity.z());
-        String video_url = entity.R();
+        stmt.bindLong(24, entity.getPosition());
+        stmt.bindLong(25, entity.getCollectTime());
+        stmt.bindLong(26, entity.getEpisodeIndex());
+        stmt.bindLong(27, entity.getProgress());
+        stmt.bindLong(28, entity.getExtraEleven());
+        stmt.bindLong(29, entity.getPlayState());
+        String video_url = entity.getLocalFile();
         if (video_url != null) {
             stmt.bindString(30, video_url);
         }
 
-        stmt.bindLong(31, entity.P());
-        String audio_url = entity.f();
+        stmt.bindLong(31, entity.getState());
+        String audio_url = entity.getDownloadUrl();
         if (audio_url != null) {
             stmt.bindString(32, audio_url);
         }
 
-        stmt.bindLong(33, entity.c());
-        stmt.bindLong(34, entity.b());
-        stmt.bindLong(35, entity.N());
+        stmt.bindLong(33, entity.getQuality());
+        stmt.bindLong(34, entity.getDownloadProgress());
+        stmt.bindLong(35, entity.getDownloadStatusCode());
 
-        stmt.bindLong(36, entity.O());
-        stmt.bindLong(37, entity.p());
+        stmt.bindLong(36, entity.getExtraOne());
+        stmt.bindLong(37, entity.getExtraTwo());
 
-        String video_infos = entity.Q();
+        String video_infos = entity.getVideoInfos();
         if (video_infos != null) {
             stmt.bindString(38, video_infos);
         }
 
-        stmt.bindLong(39, entity.S());
-        stmt.bindLong(40, entity.T());
-        stmt.bindLong(41, entity.g());
-        stmt.bindLong(42, entity.B());
-        stmt.bindLong(43, entity.U());
-        stmt.bindLong(44, entity.w());
-        stmt.bindLong(45, entity.u());
-        stmt.bindLong(46, entity.x());
+        stmt.bindLong(39, entity.getExtraThree());
+        stmt.bindLong(40, entity.getExtraFour());
+        stmt.bindLong(41, entity.getExtraFive());
+        stmt.bindLong(42, entity.getExtraSix());
+        stmt.bindLong(43, entity.getExtraSeven());
+        stmt.bindLong(44, entity.getExtraEight());
+        stmt.bindLong(45, entity.getExtraNine());
+        stmt.bindLong(46, entity.getExtraTen());
 
     }
 
@@ -501,54 +501,54 @@ public class DownDataDao extends AbstractDao<CollectRecordV2, Long> {
     public void readEntity(Cursor cursor, CollectRecordV2 entity, int offset) {
         // Column 0 goes through the same setter that updateKeyAfterInsert uses for the generated
         // row id.
-        entity.l0(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.t0(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.D0(cursor.getInt(offset + 2));
-        entity.F0(cursor.getLong(offset + 3));
-        entity.q0(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.G0(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.Y(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.Z(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.H0(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.h0(cursor.getInt(offset + 9));
-        entity.v0(cursor.getLong(offset + 10));
-        entity.y0(cursor.getInt(offset + 11));
-        entity.E0(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.c0(cursor.getInt(offset + 13));
-        entity.n0(cursor.getInt(offset + 14));
-        entity.j0(cursor.getInt(offset + 15));
-        entity.z0(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.A0(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
-        entity.B0(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
-        entity.g0(cursor.getInt(offset + 19));
-        entity.m0(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
-        entity.o0(cursor.getInt(offset + 21));
-        entity.C0(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
-        entity.e0(cursor.getInt(offset + 23));
-        entity.d0(cursor.getLong(offset + 24));
-        entity.x0(cursor.getInt(offset + 25));
-        entity.f0(cursor.getInt(offset + 26));
-        entity.i0(cursor.getInt(offset + 27));
-        entity.u0(cursor.getInt(offset + 28));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setType(cursor.getInt(offset + 2));
+        entity.setItemId(cursor.getLong(offset + 3));
+        entity.setThumbnail(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setArtist(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setDescription(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setTag(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setSequence(cursor.getInt(offset + 9));
+        entity.setUpdateTime(cursor.getLong(offset + 10));
+        entity.setStatus(cursor.getInt(offset + 11));
+        entity.setLocalPath(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setPlayCount(cursor.getInt(offset + 13));
+        entity.setDuration(cursor.getInt(offset + 14));
+        entity.setSize(cursor.getInt(offset + 15));
+        entity.setExtra(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setRemark(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setSubCategory(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setRank(cursor.getInt(offset + 19));
+        entity.setCoverUrl(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setFlag(cursor.getInt(offset + 21));
+        entity.setExt(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setPosition(cursor.getInt(offset + 23));
+        entity.setCollectTime(cursor.getLong(offset + 24));
+        entity.setEpisodeIndex(cursor.getInt(offset + 25));
+        entity.setProgress(cursor.getInt(offset + 26));
+        entity.setExtraEleven(cursor.getInt(offset + 27));
+        entity.setPlayState(cursor.getInt(offset + 28));
 
-        entity.M0(cursor.isNull(offset + 29) ? null : cursor.getString(offset + 29));
-        entity.K0(cursor.getInt(offset + 30));
-        entity.a0(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
-        entity.X(cursor.getInt(offset + 32));
-        entity.W(cursor.getInt(offset + 33));
-        entity.I0(cursor.getInt(offset + 34));
-        entity.J0(cursor.getInt(offset + 35));
-        entity.k0(cursor.getInt(offset + 36));
+        entity.setLocalFile(cursor.isNull(offset + 29) ? null : cursor.getString(offset + 29));
+        entity.setState(cursor.getInt(offset + 30));
+        entity.setDownloadUrl(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
+        entity.setQuality(cursor.getInt(offset + 32));
+        entity.setDownloadProgress(cursor.getInt(offset + 33));
+        entity.setDownloadStatusCode(cursor.getInt(offset + 34));
+        entity.setExtraOne(cursor.getInt(offset + 35));
+        entity.setExtraTwo(cursor.getInt(offset + 36));
 
-        entity.L0(cursor.isNull(offset + 37) ? null : cursor.getString(offset + 37));
-        entity.N0(cursor.getInt(offset + 38));
-        entity.O0(cursor.getInt(offset + 39));
-        entity.b0(cursor.getInt(offset + 40));
-        entity.w0(cursor.getInt(offset + 41));
-        entity.P0(cursor.getInt(offset + 42));
-        entity.r0(cursor.getInt(offset + 43));
-        entity.p0(cursor.getInt(offset + 44));
-        entity.s0(cursor.getInt(offset + 45));
+        entity.setVideoInfos(cursor.isNull(offset + 37) ? null : cursor.getString(offset + 37));
+        entity.setExtraThree(cursor.getInt(offset + 38));
+        entity.setExtraFour(cursor.getInt(offset + 39));
+        entity.setExtraFive(cursor.getInt(offset + 40));
+        entity.setExtraSix(cursor.getInt(offset + 41));
+        entity.setExtraSeven(cursor.getInt(offset + 42));
+        entity.setExtraEight(cursor.getInt(offset + 43));
+        entity.setExtraNine(cursor.getInt(offset + 44));
+        entity.setExtraTen(cursor.getInt(offset + 45));
     }
     
     /**
@@ -557,7 +557,7 @@ public class DownDataDao extends AbstractDao<CollectRecordV2, Long> {
      */
     @Override
     protected final Long updateKeyAfterInsert(CollectRecordV2 entity, long rowId) {
-        entity.l0(rowId);
+        entity.setId(rowId);
         return rowId;
     }
     
@@ -567,7 +567,7 @@ public class DownDataDao extends AbstractDao<CollectRecordV2, Long> {
     @Override
     public Long getKey(CollectRecordV2 entity) {
         if(entity != null) {
-            return entity.q();
+            return entity.getId();
         } else {
             return null;
         }
@@ -578,7 +578,7 @@ public class DownDataDao extends AbstractDao<CollectRecordV2, Long> {
      */
     @Override
     public boolean hasKey(CollectRecordV2 entity) {
-        return entity.q() != null;
+        return entity.getId() != null;
     }
 
     /**

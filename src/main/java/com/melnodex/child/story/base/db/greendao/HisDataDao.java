@@ -186,152 +186,152 @@ public class HisDataDao extends AbstractDao<PlayHistory, Long> {
 
         // A null id leaves slot 1 unbound, so SQLite assigns the next AUTOINCREMENT key; a
         // non-null id inserts or replaces the row with that exact key.
-        Long id = entity.getId();
+        Long id = entity.getRecordId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String parentId = entity.getParentId();
+        String parentId = entity.getContentId();
         if (parentId != null) {
             stmt.bindString(2, parentId);
         }
         // Primitive fields are always bound, matching their NOT NULL columns; a default of 0 is
         // stored as 0, never as NULL.
-        stmt.bindLong(3, entity.getRid());
-        stmt.bindLong(4, entity.getUid());
+        stmt.bindLong(3, entity.getItemId());
+        stmt.bindLong(4, entity.getRecordTime());
  
-        String name = entity.getName();
+        String name = entity.getTitle();
         if (name != null) {
             stmt.bindString(5, name);
         }
  
-        String uname = entity.getUname();
+        String uname = entity.getCoverUrl();
         if (uname != null) {
             stmt.bindString(6, uname);
         }
  
-        String album = entity.getAlbum();
+        String album = entity.getSubtitle();
         if (album != null) {
             stmt.bindString(7, album);
         }
  
-        String artist = entity.getArtist();
+        String artist = entity.getSummary();
         if (artist != null) {
             stmt.bindString(8, artist);
         }
  
-        String url = entity.getUrl();
+        String url = entity.getMediaUrl();
         if (url != null) {
             stmt.bindString(9, url);
         }
-        stmt.bindLong(10, entity.getDuration());
-        stmt.bindLong(11, entity.getPlaycnt());
-        stmt.bindLong(12, entity.getRequestType());
+        stmt.bindLong(10, entity.getCategory());
+        stmt.bindLong(11, entity.getFileSize());
+        stmt.bindLong(12, entity.getEpisodeNum());
  
-        String searchKey = entity.getSearchKey();
+        String searchKey = entity.getEpisodeTitle();
         if (searchKey != null) {
             stmt.bindString(13, searchKey);
         }
-        stmt.bindLong(14, entity.getChildNum());
-        stmt.bindLong(15, entity.getIsMusic());
-        stmt.bindLong(16, entity.getFileSize());
+        stmt.bindLong(14, entity.getSortOrder());
+        stmt.bindLong(15, entity.getQuality());
+        stmt.bindLong(16, entity.getStatus());
  
-        String res1 = entity.getRes1();
+        String res1 = entity.getExtraInfo();
         if (res1 != null) {
             stmt.bindString(17, res1);
         }
  
-        String res2 = entity.getRes2();
+        String res2 = entity.getArtist();
         if (res2 != null) {
             stmt.bindString(18, res2);
         }
  
-        String res3 = entity.getRes3();
+        String res3 = entity.getLabel();
         if (res3 != null) {
             stmt.bindString(19, res3);
         }
-        stmt.bindLong(20, entity.getDownload());
+        stmt.bindLong(20, entity.getProgress());
  
-        String imgUrl = entity.getImgUrl();
+        String imgUrl = entity.getLocalPath();
         if (imgUrl != null) {
             stmt.bindString(21, imgUrl);
         }
-        stmt.bindLong(22, entity.getIsVip());
+        stmt.bindLong(22, entity.getFavorite());
  
-        String resType = entity.getResType();
+        String resType = entity.getExtraJson();
         if (resType != null) {
             stmt.bindString(23, resType);
         }
-        stmt.bindLong(24, entity.getHisType());
-        stmt.bindLong(25, entity.getChildId());
+        stmt.bindLong(24, entity.getType());
+        stmt.bindLong(25, entity.getPosition());
  
-        String childName = entity.getChildName();
+        String childName = entity.getSubText();
         if (childName != null) {
             stmt.bindString(26, childName);
         }
-        stmt.bindLong(27, entity.getCreateTime());
-        stmt.bindLong(28, entity.getPlayProg());
-        stmt.bindLong(29, entity.getRootId());
+        stmt.bindLong(27, entity.getPlayedAt());
+        stmt.bindLong(28, entity.getEpisodeCount());
+        stmt.bindLong(29, entity.getGroupId());
  
-        String score = entity.getScore();
+        String score = entity.getDetail();
         if (score != null) {
             stmt.bindString(30, score);
         }
  
-        String videoUrl = entity.getVideoUrl();
+        String videoUrl = entity.getPosterUrl();
         if (videoUrl != null) {
             stmt.bindString(31, videoUrl);
         }
-        stmt.bindLong(32, entity.getVideoId());
+        stmt.bindLong(32, entity.getDuration());
  
-        String audioUrl = entity.getAudioUrl();
+        String audioUrl = entity.getShareUrl();
         if (audioUrl != null) {
             stmt.bindString(33, audioUrl);
         }
-        stmt.bindLong(34, entity.getAId());
-        stmt.bindLong(35, entity.getAColId());
-        stmt.bindLong(36, entity.getVColId());
-        stmt.bindLong(37, entity.getVip());
-        stmt.bindLong(38, entity.getVipfree());
-        stmt.bindLong(39, entity.getBuytype());
-        stmt.bindLong(40, entity.getPrice());
-        stmt.bindLong(41, entity.getVprice());
+        stmt.bindLong(34, entity.getResolution());
+        stmt.bindLong(35, entity.getCodec());
+        stmt.bindLong(36, entity.getChannel());
+        stmt.bindLong(37, entity.getSampleRate());
+        stmt.bindLong(38, entity.getBitDepth());
+        stmt.bindLong(39, entity.getFrameRate());
+        stmt.bindLong(40, entity.getRank());
+        stmt.bindLong(41, entity.getLevel());
  
-        String videoInfosJsonStr = entity.getVideoInfosJsonStr();
+        String videoInfosJsonStr = entity.getVideoListJson();
         if (videoInfosJsonStr != null) {
             stmt.bindString(42, videoInfosJsonStr);
         }
-        stmt.bindLong(43, entity.getOri());
-        stmt.bindLong(44, entity.getGtype());
-        stmt.bindLong(45, entity.getGver());
+        stmt.bindLong(43, entity.getSourceType());
+        stmt.bindLong(44, entity.getChapter());
+        stmt.bindLong(45, entity.getSubChapter());
         // Booleans are written as 1 or 0 to fit the INTEGER NOT NULL column; readEntity turns any
         // nonzero value back into true.
-        stmt.bindLong(46, entity.getShowVip() ? 1L: 0L);
+        stmt.bindLong(46, entity.getDownloaded() ? 1L: 0L);
  
-        String pImgUrl = entity.getPImgUrl();
+        String pImgUrl = entity.getLyrics();
         if (pImgUrl != null) {
             stmt.bindString(47, pImgUrl);
         }
  
-        String pName = entity.getPName();
+        String pName = entity.getLyricsUrl();
         if (pName != null) {
             stmt.bindString(48, pName);
         }
-        stmt.bindLong(49, entity.getCatid());
+        stmt.bindLong(49, entity.getLyricsOffset());
  
-        String cPic = entity.getCPic();
+        String cPic = entity.getGenre();
         if (cPic != null) {
             stmt.bindString(50, cPic);
         }
  
-        String sname = entity.getSname();
+        String sname = entity.getKeywords();
         if (sname != null) {
             stmt.bindString(51, sname);
         }
         // Same 1 or 0 encoding as showVip, read back with getShort(...) != 0.
-        stmt.bindLong(52, entity.getSaveAlbumId() ? 1L: 0L);
-        stmt.bindLong(53, entity.getLock());
-        stmt.bindLong(54, entity.getOriprice());
+        stmt.bindLong(52, entity.getAutoPlay() ? 1L: 0L);
+        stmt.bindLong(53, entity.getPageIndex());
+        stmt.bindLong(54, entity.getPageSize());
     }
 
     /**
@@ -345,147 +345,147 @@ public class HisDataDao extends AbstractDao<PlayHistory, Long> {
         // slots must read as NULL, not as the previous row's values.
         stmt.clearBindings();
  
-        Long id = entity.getId();
+        Long id = entity.getRecordId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String parentId = entity.getParentId();
+        String parentId = entity.getContentId();
         if (parentId != null) {
             stmt.bindString(2, parentId);
         }
-        stmt.bindLong(3, entity.getRid());
-        stmt.bindLong(4, entity.getUid());
+        stmt.bindLong(3, entity.getItemId());
+        stmt.bindLong(4, entity.getRecordTime());
  
-        String name = entity.getName();
+        String name = entity.getTitle();
         if (name != null) {
             stmt.bindString(5, name);
         }
  
-        String uname = entity.getUname();
+        String uname = entity.getCoverUrl();
         if (uname != null) {
             stmt.bindString(6, uname);
         }
  
-        String album = entity.getAlbum();
+        String album = entity.getSubtitle();
         if (album != null) {
             stmt.bindString(7, album);
         }
  
-        String artist = entity.getArtist();
+        String artist = entity.getSummary();
         if (artist != null) {
             stmt.bindString(8, artist);
         }
  
-        String url = entity.getUrl();
+        String url = entity.getMediaUrl();
         if (url != null) {
             stmt.bindString(9, url);
         }
-        stmt.bindLong(10, entity.getDuration());
-        stmt.bindLong(11, entity.getPlaycnt());
-        stmt.bindLong(12, entity.getRequestType());
+        stmt.bindLong(10, entity.getCategory());
+        stmt.bindLong(11, entity.getFileSize());
+        stmt.bindLong(12, entity.getEpisodeNum());
  
-        String searchKey = entity.getSearchKey();
+        String searchKey = entity.getEpisodeTitle();
         if (searchKey != null) {
             stmt.bindString(13, searchKey);
         }
-        stmt.bindLong(14, entity.getChildNum());
-        stmt.bindLong(15, entity.getIsMusic());
-        stmt.bindLong(16, entity.getFileSize());
+        stmt.bindLong(14, entity.getSortOrder());
+        stmt.bindLong(15, entity.getQuality());
+        stmt.bindLong(16, entity.getStatus());
  
-        String res1 = entity.getRes1();
+        String res1 = entity.getExtraInfo();
         if (res1 != null) {
             stmt.bindString(17, res1);
         }
  
-        String res2 = entity.getRes2();
+        String res2 = entity.getArtist();
         if (res2 != null) {
             stmt.bindString(18, res2);
         }
  
-        String res3 = entity.getRes3();
+        String res3 = entity.getLabel();
         if (res3 != null) {
             stmt.bindString(19, res3);
         }
-        stmt.bindLong(20, entity.getDownload());
+        stmt.bindLong(20, entity.getProgress());
  
-        String imgUrl = entity.getImgUrl();
+        String imgUrl = entity.getLocalPath();
         if (imgUrl != null) {
             stmt.bindString(21, imgUrl);
         }
-        stmt.bindLong(22, entity.getIsVip());
+        stmt.bindLong(22, entity.getFavorite());
  
-        String resType = entity.getResType();
+        String resType = entity.getExtraJson();
         if (resType != null) {
             stmt.bindString(23, resType);
         }
-        stmt.bindLong(24, entity.getHisType());
-        stmt.bindLong(25, entity.getChildId());
+        stmt.bindLong(24, entity.getType());
+        stmt.bindLong(25, entity.getPosition());
  
-        String childName = entity.getChildName();
+        String childName = entity.getSubText();
         if (childName != null) {
             stmt.bindString(26, childName);
         }
-        stmt.bindLong(27, entity.getCreateTime());
-        stmt.bindLong(28, entity.getPlayProg());
-        stmt.bindLong(29, entity.getRootId());
+        stmt.bindLong(27, entity.getPlayedAt());
+        stmt.bindLong(28, entity.getEpisodeCount());
+        stmt.bindLong(29, entity.getGroupId());
  
-        String score = entity.getScore();
+        String score = entity.getDetail();
         if (score != null) {
             stmt.bindString(30, score);
         }
  
-        String videoUrl = entity.getVideoUrl();
+        String videoUrl = entity.getPosterUrl();
         if (videoUrl != null) {
             stmt.bindString(31, videoUrl);
         }
-        stmt.bindLong(32, entity.getVideoId());
+        stmt.bindLong(32, entity.getDuration());
  
-        String audioUrl = entity.getAudioUrl();
+        String audioUrl = entity.getShareUrl();
         if (audioUrl != null) {
             stmt.bindString(33, audioUrl);
         }
-        stmt.bindLong(34, entity.getAId());
-        stmt.bindLong(35, entity.getAColId());
-        stmt.bindLong(36, entity.getVColId());
-        stmt.bindLong(37, entity.getVip());
-        stmt.bindLong(38, entity.getVipfree());
-        stmt.bindLong(39, entity.getBuytype());
-        stmt.bindLong(40, entity.getPrice());
-        stmt.bindLong(41, entity.getVprice());
+        stmt.bindLong(34, entity.getResolution());
+        stmt.bindLong(35, entity.getCodec());
+        stmt.bindLong(36, entity.getChannel());
+        stmt.bindLong(37, entity.getSampleRate());
+        stmt.bindLong(38, entity.getBitDepth());
+        stmt.bindLong(39, entity.getFrameRate());
+        stmt.bindLong(40, entity.getRank());
+        stmt.bindLong(41, entity.getLevel());
  
-        String videoInfosJsonStr = entity.getVideoInfosJsonStr();
+        String videoInfosJsonStr = entity.getVideoListJson();
         if (videoInfosJsonStr != null) {
             stmt.bindString(42, videoInfosJsonStr);
         }
-        stmt.bindLong(43, entity.getOri());
-        stmt.bindLong(44, entity.getGtype());
-        stmt.bindLong(45, entity.getGver());
-        stmt.bindLong(46, entity.getShowVip() ? 1L: 0L);
+        stmt.bindLong(43, entity.getSourceType());
+        stmt.bindLong(44, entity.getChapter());
+        stmt.bindLong(45, entity.getSubChapter());
+        stmt.bindLong(46, entity.getDownloaded() ? 1L: 0L);
  
-        String pImgUrl = entity.getPImgUrl();
+        String pImgUrl = entity.getLyrics();
         if (pImgUrl != null) {
             stmt.bindString(47, pImgUrl);
         }
  
-        String pName = entity.getPName();
+        String pName = entity.getLyricsUrl();
         if (pName != null) {
             stmt.bindString(48, pName);
         }
-        stmt.bindLong(49, entity.getCatid());
+        stmt.bindLong(49, entity.getLyricsOffset());
  
-        String cPic = entity.getCPic();
+        String cPic = entity.getGenre();
         if (cPic != null) {
             stmt.bindString(50, cPic);
         }
  
-        String sname = entity.getSname();
+        String sname = entity.getKeywords();
         if (sname != null) {
             stmt.bindString(51, sname);
         }
-        stmt.bindLong(52, entity.getSaveAlbumId() ? 1L: 0L);
-        stmt.bindLong(53, entity.getLock());
-        stmt.bindLong(54, entity.getOriprice());
+        stmt.bindLong(52, entity.getAutoPlay() ? 1L: 0L);
+        stmt.bindLong(53, entity.getPageIndex());
+        stmt.bindLong(54, entity.getPageSize());
     }
 
     /**
@@ -572,60 +572,60 @@ public class HisDataDao extends AbstractDao<PlayHistory, Long> {
     public void readEntity(Cursor cursor, PlayHistory entity, int offset) {
         // Overwrites every field of an existing instance from the cursor row. Fields not listed
         // here would keep stale values, so new columns must be added to this method too.
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setParentId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setRid(cursor.getInt(offset + 2));
-        entity.setUid(cursor.getLong(offset + 3));
-        entity.setName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setUname(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setAlbum(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setArtist(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setDuration(cursor.getInt(offset + 9));
-        entity.setPlaycnt(cursor.getLong(offset + 10));
-        entity.setRequestType(cursor.getInt(offset + 11));
-        entity.setSearchKey(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setChildNum(cursor.getInt(offset + 13));
-        entity.setIsMusic(cursor.getInt(offset + 14));
-        entity.setFileSize(cursor.getInt(offset + 15));
-        entity.setRes1(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.setRes2(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
-        entity.setRes3(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
-        entity.setDownload(cursor.getInt(offset + 19));
-        entity.setImgUrl(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
-        entity.setIsVip(cursor.getInt(offset + 21));
-        entity.setResType(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
-        entity.setHisType(cursor.getInt(offset + 23));
-        entity.setChildId(cursor.getInt(offset + 24));
-        entity.setChildName(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
-        entity.setCreateTime(cursor.getLong(offset + 26));
-        entity.setPlayProg(cursor.getInt(offset + 27));
-        entity.setRootId(cursor.getInt(offset + 28));
-        entity.setScore(cursor.isNull(offset + 29) ? null : cursor.getString(offset + 29));
-        entity.setVideoUrl(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
-        entity.setVideoId(cursor.getInt(offset + 31));
-        entity.setAudioUrl(cursor.isNull(offset + 32) ? null : cursor.getString(offset + 32));
-        entity.setAId(cursor.getInt(offset + 33));
-        entity.setAColId(cursor.getInt(offset + 34));
-        entity.setVColId(cursor.getInt(offset + 35));
-        entity.setVip(cursor.getInt(offset + 36));
-        entity.setVipfree(cursor.getInt(offset + 37));
-        entity.setBuytype(cursor.getInt(offset + 38));
-        entity.setPrice(cursor.getInt(offset + 39));
-        entity.setVprice(cursor.getInt(offset + 40));
-        entity.setVideoInfosJsonStr(cursor.isNull(offset + 41) ? null : cursor.getString(offset + 41));
-        entity.setOri(cursor.getInt(offset + 42));
-        entity.setGtype(cursor.getInt(offset + 43));
-        entity.setGver(cursor.getInt(offset + 44));
-        entity.setShowVip(cursor.getShort(offset + 45) != 0);
-        entity.setPImgUrl(cursor.isNull(offset + 46) ? null : cursor.getString(offset + 46));
-        entity.setPName(cursor.isNull(offset + 47) ? null : cursor.getString(offset + 47));
-        entity.setCatid(cursor.getInt(offset + 48));
-        entity.setCPic(cursor.isNull(offset + 49) ? null : cursor.getString(offset + 49));
-        entity.setSname(cursor.isNull(offset + 50) ? null : cursor.getString(offset + 50));
-        entity.setSaveAlbumId(cursor.getShort(offset + 51) != 0);
-        entity.setLock(cursor.getInt(offset + 52));
-        entity.setOriprice(cursor.getInt(offset + 53));
+        entity.setRecordId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setContentId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setItemId(cursor.getInt(offset + 2));
+        entity.setRecordTime(cursor.getLong(offset + 3));
+        entity.setTitle(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setCoverUrl(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setSubtitle(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setSummary(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setMediaUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setCategory(cursor.getInt(offset + 9));
+        entity.setFileSize(cursor.getLong(offset + 10));
+        entity.setEpisodeNum(cursor.getInt(offset + 11));
+        entity.setEpisodeTitle(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setSortOrder(cursor.getInt(offset + 13));
+        entity.setQuality(cursor.getInt(offset + 14));
+        entity.setStatus(cursor.getInt(offset + 15));
+        entity.setExtraInfo(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setArtist(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setLabel(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setProgress(cursor.getInt(offset + 19));
+        entity.setLocalPath(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setFavorite(cursor.getInt(offset + 21));
+        entity.setExtraJson(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setType(cursor.getInt(offset + 23));
+        entity.setPosition(cursor.getInt(offset + 24));
+        entity.setSubText(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+        entity.setPlayedAt(cursor.getLong(offset + 26));
+        entity.setEpisodeCount(cursor.getInt(offset + 27));
+        entity.setGroupId(cursor.getInt(offset + 28));
+        entity.setDetail(cursor.isNull(offset + 29) ? null : cursor.getString(offset + 29));
+        entity.setPosterUrl(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
+        entity.setDuration(cursor.getInt(offset + 31));
+        entity.setShareUrl(cursor.isNull(offset + 32) ? null : cursor.getString(offset + 32));
+        entity.setResolution(cursor.getInt(offset + 33));
+        entity.setCodec(cursor.getInt(offset + 34));
+        entity.setChannel(cursor.getInt(offset + 35));
+        entity.setSampleRate(cursor.getInt(offset + 36));
+        entity.setBitDepth(cursor.getInt(offset + 37));
+        entity.setFrameRate(cursor.getInt(offset + 38));
+        entity.setRank(cursor.getInt(offset + 39));
+        entity.setLevel(cursor.getInt(offset + 40));
+        entity.setVideoListJson(cursor.isNull(offset + 41) ? null : cursor.getString(offset + 41));
+        entity.setSourceType(cursor.getInt(offset + 42));
+        entity.setChapter(cursor.getInt(offset + 43));
+        entity.setSubChapter(cursor.getInt(offset + 44));
+        entity.setDownloaded(cursor.getShort(offset + 45) != 0);
+        entity.setLyrics(cursor.isNull(offset + 46) ? null : cursor.getString(offset + 46));
+        entity.setLyricsUrl(cursor.isNull(offset + 47) ? null : cursor.getString(offset + 47));
+        entity.setLyricsOffset(cursor.getInt(offset + 48));
+        entity.setGenre(cursor.isNull(offset + 49) ? null : cursor.getString(offset + 49));
+        entity.setKeywords(cursor.isNull(offset + 50) ? null : cursor.getString(offset + 50));
+        entity.setAutoPlay(cursor.getShort(offset + 51) != 0);
+        entity.setPageIndex(cursor.getInt(offset + 52));
+        entity.setPageSize(cursor.getInt(offset + 53));
      }
     
     /**
@@ -636,7 +636,7 @@ public class HisDataDao extends AbstractDao<PlayHistory, Long> {
         // Writes the SQLite row id back into the entity so later updates and deletes through this
         // DAO address the same row. With an INTEGER PRIMARY KEY the row id and _id are the same
         // value.
-        entity.setId(rowId);
+        entity.setRecordId(rowId);
         return rowId;
     }
     
@@ -648,7 +648,7 @@ public class HisDataDao extends AbstractDao<PlayHistory, Long> {
         // Returns null for a null entity instead of throwing, unlike hasKey below, which
         // dereferences the entity directly.
         if(entity != null) {
-            return entity.getId();
+            return entity.getRecordId();
         } else {
             return null;
         }
@@ -659,7 +659,7 @@ public class HisDataDao extends AbstractDao<PlayHistory, Long> {
     public boolean hasKey(PlayHistory entity) {
         // A null id means the entity has never been inserted, or its id was cleared. Such an
         // entity cannot be located by key for update or delete.
-        return entity.getId() != null;
+        return entity.getRecordId() != null;
     }
 
     /** @inheritdoc */

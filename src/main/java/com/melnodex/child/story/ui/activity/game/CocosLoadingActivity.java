@@ -14,7 +14,7 @@ import com.melnodex.base.io.StreamUtils;
 import com.melnodex.base.io.ZipUtils;
 import lib.common.base.log.Logger;
 import com.melnodex.base.utils.ToastUtils;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.db.DbManager;
 import com.melnodex.child.story.data.CommonBean;
@@ -24,10 +24,10 @@ import com.melnodex.child.story.download.BundleDownloader;
 import com.melnodex.child.story.download.DownloadError;
 import com.melnodex.child.story.download.DownloadTask;
 import com.melnodex.child.story.messagemgr.EventManager;
-import com.melnodex.child.story.messagemgr.events.DownloadEvents;
+import com.melnodex.child.story.event.BeanListEvent;
 import com.melnodex.child.story.ui.frg.bill.BillingManager;
-import com.melnodex.child.story.ui.util.DialogUtils;
-import com.melnodex.child.story.ui.util.DownloadHelper;
+import com.melnodex.child.story.ui.util.ConfirmDialog2;
+import com.melnodex.child.story.ui.util.GameDownloadManager;
 import com.melnodex.child.story.ui.view.StudyProgress;
 import com.melnodex.core.utils.RetryTask;
 import com.melnodex.base.utils.StringUtils;
@@ -166,7 +166,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
         // gameDir has to be set before any Finished event arrives, because prepareGameFiles and
         // launchGame both read it.
         gameDir = DataManager.getGameDir(bean);
-        DownloadHelper.startDownload(bean, 0, null);
+        GameDownloadManager.startDownload(bean, 0, null);
     }
 
     private boolean isDownloadRequired() {
@@ -291,7 +291,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsgDownGame(DownloadEvents.Progress msg) {
+    public void onMsgDownGame(BeanListEvent.SecondBean msg) {
         CommonBean bean = msg.getBean();
         // Events for other games are ignored by comparing rid.
         if (bean != null && this.bean != null && bean.rid == this.bean.rid) {
@@ -310,7 +310,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
      * 游戏下载错误
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsgDownGameError(DownloadEvents.Failed msg) {
+    public void onMsgDownGameError(BeanListEvent.BeanDetail msg) {
         CommonBean bean = msg.getBean();
         if (bean == null) {
             return;
@@ -342,7 +342,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
      * 游戏下载完成
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onMsgDownGameFin(final DownloadEvents.Finished msg) {
+    public void onMsgDownGameFin(final BeanListEvent.FirstBean msg) {
         boolean success;
         CommonBean bean = msg.getBean();
         if (bean == null) {
@@ -383,9 +383,9 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
      * 下载或者解压出错，重新下载
      */
     public void showErrorDialog(String message, final String... paths) {
-        DialogUtils.show(CocosLoadingActivity.this, message,
+        ConfirmDialog2.showConfirm(CocosLoadingActivity.this, message,
                 getResources().getString(R.string.game_dialog_retry_cancel),
-                getResources().getString(R.string.game_dialog_retry_confirm), new DialogUtils.DialogCallback() {
+                getResources().getString(R.string.game_dialog_retry_confirm), new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         //删除错误文件
@@ -424,10 +424,10 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
         // Set before showing the dialog so a download finishing meanwhile does not launch the game
         // behind it.
         exitPending = true;
-        DialogUtils.show(CocosLoadingActivity.this,
+        ConfirmDialog2.showConfirm(CocosLoadingActivity.this,
                 getResources().getString(R.string.game_dialog_close_text),
                 getResources().getString(R.string.game_dialog_close_cancel),
-                getResources().getString(R.string.game_dialog_close_confirm), new DialogUtils.DialogCallback() {
+                getResources().getString(R.string.game_dialog_close_confirm), new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         finish();

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.thirdparty.share.ShareHelper;
+import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.DdFragmentActivity;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.frg.user.UserHomeFrgN;

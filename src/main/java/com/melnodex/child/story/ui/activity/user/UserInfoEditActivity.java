@@ -32,13 +32,13 @@ import lib.common.core.utils.JsonUtil;
 import com.melnodex.base.utils.StringUtils;
 import lib.core.ui.view.TextViewBinder;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.Gender;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.event.AccountEvents.PaySuccessEvent;
-import com.melnodex.child.story.network.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks.EmptyCallback;
 import com.melnodex.child.story.api.RequestCallbacks.ErrorCallback;
@@ -191,7 +191,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 		params.put("openId", user.getOpenId());
 		params.put("unionId", user.getUnionId());
 		RequestParams rp = BabyApi.updateUserInfo(params);
-		RequestFactory.getInstance().post(rp, null,false, new EmptyCallback<JSONObject>() {
+		RequestFactory.newJsonObjectRequest().executePost(rp, null,false, new EmptyCallback<JSONObject>() {
 
 			@Override
 			public void onSuccess(JSONObject result) {

@@ -39,8 +39,8 @@ public class BanVideoAdapter extends CacheBaseAdapter<BanVideoAdapter.BanVideoVi
                 .displayImage(holder.cover, bean.imgUrl, ImageDisplayManager.createRoundedOptions(R.drawable.default_picture));
         // The row and its delete icon share the same click binding; a handler has to tell them
         // apart by the view passed to it.
-        bindClick(holder.itemView, position);
-        bindClick(holder.deleteIcon, position);
+        setItemClick(holder.itemView, position);
+        setItemClick(holder.deleteIcon, position);
     }
 
     @NonNull

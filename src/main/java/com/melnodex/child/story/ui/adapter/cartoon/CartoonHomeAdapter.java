@@ -14,7 +14,7 @@ import com.melnodex.child.story.data.CoverHelper;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
 import com.melnodex.child.story.ui.view.tag.TagView;
-import com.melnodex.child.story.util.DensityUtils;
+import com.melnodex.child.story.util.DensityUtil;
 
 import java.util.List;
 import java.util.Locale;
@@ -68,9 +68,9 @@ public class CartoonHomeAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         }
 
         if (position % 2 == 0) {
-            holder.itemView.setPadding(DensityUtils.dp2px(15f), DensityUtils.dp2px(10f), DensityUtils.dp2px(5f), DensityUtils.dp2px(10f));
+            holder.itemView.setPadding(DensityUtil.dp2px(15f), DensityUtil.dp2px(10f), DensityUtil.dp2px(5f), DensityUtil.dp2px(10f));
         } else {
-            holder.itemView.setPadding(DensityUtils.dp2px(5f), DensityUtils.dp2px(10f), DensityUtils.dp2px(15f), DensityUtils.dp2px(10f));
+            holder.itemView.setPadding(DensityUtil.dp2px(5f), DensityUtil.dp2px(10f), DensityUtil.dp2px(15f), DensityUtil.dp2px(10f));
         }
 
         String numStr = (item.isFinished ? "共" : "更新至") + item.episodeCount + "集";

@@ -75,7 +75,7 @@ public class CollectionAdapter extends CacheBaseAdapter<CollectionAdapter.Collec
             layoutParams.width = DensityUtil.dip2px(88);
             layoutParams.height = DensityUtil.dip2px(88);
             holder.cover.setImageResource(R.drawable.ic_pic_list_coll);
-            bindClick(holder.itemView, position);
+            setItemClick(holder.itemView, position);
             return;
         }
 
@@ -119,7 +119,7 @@ public class CollectionAdapter extends CacheBaseAdapter<CollectionAdapter.Collec
         // holder.
         holder.playCount.setVisibility(View.VISIBLE);
         holder.playCount.setText(FormatUtils.formatCount(data.playCount));
-        bindClick(holder.itemView, position);
+        setItemClick(holder.itemView, position);
         bindTags(data, holder);
     }
 

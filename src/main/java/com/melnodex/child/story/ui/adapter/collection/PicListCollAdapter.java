@@ -33,7 +33,7 @@ public class PicListCollAdapter extends CacheBaseAdapter<PicListCollAdapter.PicL
         // layout.
         holder.subtitle.setText(bean.description);
         holder.playCount.setText(FormatUtils.formatCount(bean.playCount));
-        bindClick(holder.itemView, position);
+        setItemClick(holder.itemView, position);
     }
 
     @NonNull

@@ -18,15 +18,15 @@ public class CacheMoreAdapter extends EpisodeCacheAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull EpisodeCacheHolder holder, int position) {
+    public void onBindViewHolder(@NonNull HistoryViewHolder holder, int position) {
         BeanItem item = getItem(position);
         // The pinned row skips the parent bind, so only the cover, more icon and title are set for
         // it.
         if (item.isPinned()) {
-            holder.cover.setVisibility(View.GONE);
-            holder.more.setImageResource(R.drawable.ic_video_down_more);
-            holder.title.setText("缓存更多集数");
-            bindItemView(holder.itemView, position);
+            holder.coverImage.setVisibility(View.GONE);
+            holder.checkIcon.setImageResource(R.drawable.ic_video_down_more);
+            holder.titleText.setText("缓存更多集数");
+            setItemClick(holder.itemView, position);
         } else {
             super.onBindViewHolder(holder, position);
         }

@@ -74,7 +74,7 @@ public class CachedVideoAdapter extends CacheBaseAdapter<CachedVideoAdapter.Cach
     @NonNull
     @Override
     public CachedVideoHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(mContext).inflate(R.layout.item_video_down_coll, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_video_down_coll, parent, false);
         return new CachedVideoHolder(v);
     }
 
@@ -82,7 +82,7 @@ public class CachedVideoAdapter extends CacheBaseAdapter<CachedVideoAdapter.Cach
     public void onBindViewHolder(@NonNull CachedVideoHolder holder, int position) {
         BeanItem item = getItem(position);
         CommonBean bean = item.getBean();
-        bindItemView(holder.itemView, position);
+        setItemClick(holder.itemView, position);
         updateEditState(holder, position);
 
         int count = item.getCount();
@@ -93,10 +93,10 @@ public class CachedVideoAdapter extends CacheBaseAdapter<CachedVideoAdapter.Cach
             // An empty current key means downloading is paused; the text then reads paused in blue
             // instead of showing the key in grey.
             if (TextUtils.isEmpty(key)) {
-                holder.nums.setTextColor(mContext.getResources().getColor(R.color.btn_text_color_blue));
+                holder.nums.setTextColor(context.getResources().getColor(R.color.btn_text_color_blue));
                 key = "已暂停";
             } else {
-                holder.nums.setTextColor(mContext.getResources().getColor(R.color.btn_text_color_grey));
+                holder.nums.setTextColor(context.getResources().getColor(R.color.btn_text_color_grey));
             }
             holder.nums.setText(key);
             holder.cover.setImageResource(R.drawable.ic_downloading);
@@ -116,7 +116,7 @@ public class CachedVideoAdapter extends CacheBaseAdapter<CachedVideoAdapter.Cach
             holder.progress.setVisibility(View.GONE);
             holder.title.setText(bean.h);
             holder.nums.setText(String.format(
-                    mContext.getResources().getString(R.string.down_video_nums), bean.H));
+                    context.getResources().getString(R.string.down_video_nums), bean.H));
 
             // Negative ids use the bundled default cover stretched to fit; others load the
             // favorite icon or remote cover.
@@ -144,10 +144,10 @@ public class CachedVideoAdapter extends CacheBaseAdapter<CachedVideoAdapter.Cach
             holder.progress.setProgress(item.getOrder());
             String key = BeanItem.getCurrentKey();
             if (TextUtils.isEmpty(key)) {
-                holder.nums.setTextColor(mContext.getResources().getColor(R.color.btn_text_color_blue));
+                holder.nums.setTextColor(context.getResources().getColor(R.color.btn_text_color_blue));
                 key = "已暂停";
             } else {
-                holder.nums.setTextColor(mContext.getResources().getColor(R.color.btn_text_color_grey));
+                holder.nums.setTextColor(context.getResources().getColor(R.color.btn_text_color_grey));
             }
             holder.nums.setText(key);
             updateEditState(holder, position);

@@ -120,7 +120,7 @@ public class DownloadingAdapter extends CacheBaseAdapter<DownloadingAdapter.Down
         CommonBean bean = beanItem.getBean();
 
         // bind click event handler
-        bindItemClick(holder.itemView, position);
+        setItemClick(holder.itemView, position);
 
         // set state text
         bindStatus(holder, stateLabels[ getDownloadState(bean) ], -1, bean);

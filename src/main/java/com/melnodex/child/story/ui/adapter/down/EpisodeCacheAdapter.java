@@ -52,7 +52,7 @@ public class EpisodeCacheAdapter extends CacheBaseAdapter<EpisodeCacheAdapter.Hi
         holder.titleText.setText(beanItem.getTitle());
         ImageDisplayManager.getInstance().setResourceOrDisplay(ImageDisplayManager.getFavoriteIcon(bean, isTagEnabled()), holder.coverImage, bean.image);
 
-        bindItemClick(holder.itemView, position);
+        setItemClick(holder.itemView, position);
         applyTags(bean, holder);
     }
 

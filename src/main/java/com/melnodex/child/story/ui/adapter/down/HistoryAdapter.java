@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.BeanItem;
@@ -56,7 +56,7 @@ public class HistoryAdapter extends AdapterIds<HistoryAdapter.HistoryHolder, Bea
     public void onBindViewHolder(@NonNull HistoryHolder holder, int position) {
         BeanItem item = getItem(position);
         CommonBean bean = item.getBean();
-        bindItemView(holder.itemView, position);
+        setItemClick(holder.itemView, position);
 
         // Radio and shade overlays are cleared first since only some branches turn them back on.
         holder.radio.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class HistoryAdapter extends AdapterIds<HistoryAdapter.HistoryHolder, Bea
                 lp.height = lp.width = coverHeight;
                 holder.cover.setLayoutParams(lp);
                 holder.radio.setVisibility(View.VISIBLE);
-                Glide.with(mContext).load(bean.w).
+                Glide.with(context).load(bean.w).
                         apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 10))).into(holder.cover);
                 ImageDisplayManager.getInstance().displayDefault(holder.radio, bean.w);
                 holder.audioMark.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class HistoryAdapter extends AdapterIds<HistoryAdapter.HistoryHolder, Bea
                 // AnimationDrawable, so a rebind does not restart the frames.
                 if (PlayListManager.isCurBean(bean.b) && !paused) {
                     if (null == holder.radioPlayIcon.getDrawable() || !(holder.radioPlayIcon.getDrawable() instanceof AnimationDrawable)) {
-                        holder.radioPlayIcon.setImageDrawable(mContext
+                        holder.radioPlayIcon.setImageDrawable(context
                                 .getResources().getDrawable(R.drawable.anim_radio_playing));
                         ((AnimationDrawable) holder.radioPlayIcon.getDrawable()).start();
                     }
@@ -125,7 +125,7 @@ public class HistoryAdapter extends AdapterIds<HistoryAdapter.HistoryHolder, Bea
                     holder.cover.setImageResource(defaultCover);
                 }else{
                     holder.radio.setVisibility(View.VISIBLE);
-                    Glide.with(mContext).load(bean.w).
+                    Glide.with(context).load(bean.w).
                             apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 10))).into(holder.cover);
                     ImageDisplayManager.getInstance().displayDefault(holder.radio, bean.w);
                 }
@@ -142,7 +142,7 @@ public class HistoryAdapter extends AdapterIds<HistoryAdapter.HistoryHolder, Bea
     @NonNull
     @Override
     public HistoryHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(mContext).inflate(R.layout.item_user_his, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_user_his, parent, false);
         return new HistoryHolder(v);
     }
 

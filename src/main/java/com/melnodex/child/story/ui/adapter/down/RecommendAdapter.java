@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.adapter.AdapterIds;
@@ -38,7 +38,7 @@ public class RecommendAdapter extends AdapterIds<RecommendAdapter.RecommendHolde
     public void onBindViewHolder(@NonNull RecommendHolder holder, int position) {
         CommonBean bean = getItem(position);
         ListItemHelper.applyMargins(position, holder.itemView, getItemCount(), 15, 6);
-        bindItemView(holder.itemView, position);
+        setItemClick(holder.itemView, position);
 
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) holder.cover.getLayoutParams();
         lp.width = coverWidth;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.BeanItem;
@@ -40,7 +40,7 @@ public class UserDownloadAdapter extends AdapterIds<UserDownloadAdapter.UserDown
     public void onBindViewHolder(@NonNull UserDownloadHolder holder, int position) {
         BeanItem item = getItem(position);
         CommonBean bean = item.getBean();
-        bindItemView(holder.itemView, position);
+        setItemClick(holder.itemView, position);
         // Reset on every bind because recycled holders may still show the badge from an
         // in-progress cell.
         holder.downingNums.setVisibility(View.INVISIBLE);
@@ -54,8 +54,8 @@ public class UserDownloadAdapter extends AdapterIds<UserDownloadAdapter.UserDown
             holder.more.setVisibility(View.VISIBLE);
             holder.topShade.setVisibility(View.GONE);
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) holder.more.getLayoutParams();
-            lp.width = coverHeight + (int) mContext.getResources().getDimension(R.dimen.down_shade_top_height);
-            lp.height = coverHeight + (int) mContext.getResources().getDimension(R.dimen.down_shade_top_height);
+            lp.width = coverHeight + (int) context.getResources().getDimension(R.dimen.down_shade_top_height);
+            lp.height = coverHeight + (int) context.getResources().getDimension(R.dimen.down_shade_top_height);
             holder.more.setLayoutParams(lp);
             return;
         }
@@ -65,7 +65,7 @@ public class UserDownloadAdapter extends AdapterIds<UserDownloadAdapter.UserDown
         if (item.getCount() == 1) {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) holder.cover.getLayoutParams();
             lp.width = coverWidth;
-            lp.height = coverHeight + (int) mContext.getResources().getDimension(R.dimen.down_shade_top_height);
+            lp.height = coverHeight + (int) context.getResources().getDimension(R.dimen.down_shade_top_height);
             holder.cover.setLayoutParams(lp);
 
             holder.cover.setImageResource(R.drawable.ic_downloading_user);
@@ -91,7 +91,7 @@ public class UserDownloadAdapter extends AdapterIds<UserDownloadAdapter.UserDown
             holder.more.setVisibility(View.GONE);
             ConstraintLayout.LayoutParams lpTopShade = (ConstraintLayout.LayoutParams) holder.topShade.getLayoutParams();
             // The shade is 4dp narrower than the cover.
-            lpTopShade.width = coverWidth - DisplayUtil.dp2px(mContext, 4.0F);
+            lpTopShade.width = coverWidth - DisplayUtil.dp2px(context, 4.0F);
             holder.topShade.setLayoutParams(lpTopShade);
             holder.topShade.setVisibility(View.VISIBLE);
             holder.title.setText(bean.h);
@@ -110,7 +110,7 @@ public class UserDownloadAdapter extends AdapterIds<UserDownloadAdapter.UserDown
                     holder.cover.setImageResource(R.drawable.ic_default_down_musics);
                 }
                 holder.nums.setText(String.format(
-                        mContext.getResources().getString(R.string.down_audio_nums), bean.H));
+                        context.getResources().getString(R.string.down_audio_nums), bean.H));
             } else if (item.getCount() == 2) { //video
                 int categoryId = bean.b;
                 if (categoryId > 0) {
@@ -122,12 +122,12 @@ public class UserDownloadAdapter extends AdapterIds<UserDownloadAdapter.UserDown
                     holder.cover.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
                 holder.nums.setText(String.format(
-                        mContext.getResources().getString(R.string.down_video_nums), bean.H));
+                        context.getResources().getString(R.string.down_video_nums), bean.H));
             } else if (item.getCount() == 4) { // game
                 ImageDisplayManager.getInstance().displayDefault(holder.cover, bean.w);
                 holder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.nums.setText(String.format(
-                        mContext.getResources().getString(R.string.down_game_nums), bean.H));
+                        context.getResources().getString(R.string.down_game_nums), bean.H));
             }
         }
     }
@@ -135,7 +135,7 @@ public class UserDownloadAdapter extends AdapterIds<UserDownloadAdapter.UserDown
     @NonNull
     @Override
     public UserDownloadHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(mContext).inflate(R.layout.item_user_down, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_user_down, parent, false);
         return new UserDownloadHolder(v);
     }
 

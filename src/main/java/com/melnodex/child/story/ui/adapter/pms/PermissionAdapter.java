@@ -13,7 +13,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.core.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.data.user.UserManager;
 import lib.common.base.util.Prefs;
 import com.melnodex.base.utils.ToastUtil;
@@ -36,7 +36,7 @@ public class PermissionAdapter extends BaseMultiItemQuickAdapter<PermissionItem,
      */
     private void requestPermissionChange(final CompoundButton button, final boolean check) {
         final RequestParams params = BabyApi.buildPersonalRecParams(check ? 1 : 0);
-        RequestFactory.getInstance().request(params, new RequestCallbacks.EmptyCallback<String>() {
+        RequestFactory.newStringRequest().executeRemoteOnly(params, new RequestCallbacks.EmptyCallback<String>() {
             @Override
             public void onSuccess(String t) {
                 // An empty reply, or one without "ok", counts as a refusal. The toggle goes back

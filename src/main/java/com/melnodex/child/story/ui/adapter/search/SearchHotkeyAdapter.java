@@ -46,7 +46,7 @@ public class SearchHotkeyAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
 
         helper.setText(R.id.tv, data.title);
         ImageView imageView = (ImageView) helper.getView(R.id.iv_cover);
-        ImageDisplayManager.getInstance().loadImage(
+        ImageDisplayManager.getInstance().display(
                 imageView, data.image, ImageDisplayManager.createOptions(R.drawable.default_story, 5)
         );
 
@@ -72,7 +72,7 @@ public class SearchHotkeyAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
 
         helper.setText(R.id.tv, data.title);
         ImageView imageView = (ImageView) helper.getView(R.id.iv_cover);
-        ImageDisplayManager.getInstance().loadImage(
+        ImageDisplayManager.getInstance().display(
                 imageView, data.image, ImageDisplayManager.createOptions(R.drawable.ic_audio_rec_default, 5)
         );
 

@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.buy.BuyHelper;
 import com.melnodex.child.story.config.FeatureSwitch;
@@ -36,14 +36,14 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.frg.SearchFragment;
 import com.melnodex.child.story.ui.util.ScreenUtil;
 import com.melnodex.child.story.ui.util.SourceUtil;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.CustomFlowLayout;
-import com.melnodex.child.story.ui.view.player.LoadMoreView;
+import com.melnodex.child.story.ui.view.player.PlayerLoadMoreView;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
 import com.melnodex.child.story.ui.view.tag.TagView;
 import com.melnodex.child.story.util.DensityUtil;
@@ -60,7 +60,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, BaseViewHolder> {
+public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContentEntity, BaseViewHolder> {
 
   private Activity activity;
   private SearchFragment.SearchClickListener listener;
@@ -74,7 +74,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
   private int pageIndex = 0;
   public static final int PAYLOAD_PROGRESS = 101;
 
-  public SearchResultAdapter(List<SearchItem> data, Activity fromActivity,
+  public SearchResultAdapter(List<SearchContentEntity> data, Activity fromActivity,
       SearchFragment.SearchClickListener listener) {
     super(data);
     activity = fromActivity;
@@ -101,7 +101,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     addItemType(31, R.layout.item_search_result_tips);
   }
 
-  private void updateDownloadText(SearchItem item, int position, BaseViewHolder helper) {
+  private void updateDownloadText(SearchContentEntity item, int position, BaseViewHolder helper) {
     CommonBean detailBean = item.getBean();
     if (detailBean.source == VideoSource.Melnodex) {
       int dlState = detailBean.downloadState;
@@ -117,8 +117,8 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     }
   }
 
-  private void bindSearchTips(BaseViewHolder helper, SearchItem item) {
-    ArrayList<String> itemBean = item.getTags();
+  private void bindSearchTips(BaseViewHolder helper, SearchContentEntity item) {
+    ArrayList<String> itemBean = item.getWords();
     if (CollectionUtil.isEmpty(itemBean)) {
       helper.setGone(R.id.v_container, false);
       return;
@@ -148,14 +148,14 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     }
   }
 
-  private void bindHotVideo(BaseViewHolder helper, SearchItem item) {
+  private void bindHotVideo(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
     helper.addOnClickListener(R.id.v_container);
     helper.setText(R.id.tv, detailBean.name);
     ImageView iv = helper.getView(R.id.iv_cover);
     ImageDisplayManager.getInstance()
         .display(iv, detailBean.imgUrl,
-            ImageDisplayManager.buildOptions(R.drawable.default_story, 5));
+            ImageDisplayManager.createOptions(R.drawable.default_story, 5));
     int pos = helper.getLayoutPosition();
 
     int bottomPadding = 5;
@@ -174,22 +174,22 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     TagBinder.bindTag(tv, detailBean.tagInfo, detailBean);
   }
 
-  private void bindStudyItem(BaseViewHolder helper, SearchItem item) {
+  private void bindStudyItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
     helper.setText(R.id.tv_title, detailBean.name);
     helper.setText(R.id.tv_des,
         FormatUtils.formatCount(detailBean.playCount) + "次学习");
     ImageDisplayManager.getInstance()
         .display((ImageView) helper.getView(R.id.iv_cover), detailBean.imgUrl,
-            ImageDisplayManager.buildOptions(R.drawable.default_story, 5));
+            ImageDisplayManager.createOptions(R.drawable.default_story, 5));
     helper.addOnClickListener(R.id.v_container);
   }
 
-  private void bindSectionTitle(BaseViewHolder helper, SearchItem item) {
+  private void bindSectionTitle(BaseViewHolder helper, SearchContentEntity item) {
     helper.setText(R.id.tv_title, item.getTitle());
-    boolean showMore = !TextUtils.isEmpty(item.getMoreText()) && item.getMoreCount() > 0;
+    boolean showMore = !TextUtils.isEmpty(item.getSubtitle()) && item.getCount() > 0;
     if (showMore) {
-      helper.setText(R.id.tv_more, item.getMoreText());
+      helper.setText(R.id.tv_more, item.getSubtitle());
       helper.setGone(R.id.group_more, true);
       helper.addOnClickListener(R.id.tv_more);
     } else {
@@ -208,7 +208,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     } else {
       // 判断上一个分组是否是推荐分组
       for (int idx = position - 1; idx >= 0; idx--) {
-        SearchItem preItem = getItem(idx);
+        SearchContentEntity preItem = getItem(idx);
         if (preItem != null && preItem.getItemType() == 21) {
           String preTitle = preItem.getTitle();
           if (!TextUtils.isEmpty(preTitle) && preTitle.contains("推荐")) {
@@ -222,7 +222,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     helper.setGone(R.id.v_divider, needDivider);
   }
 
-  private void bindVideoList(BaseViewHolder helper, SearchItem item) {
+  private void bindVideoList(BaseViewHolder helper, SearchContentEntity item) {
     FilterableList<CommonBean> itemBeans = item.getBeans();
     if (CollectionUtil.isEmpty(itemBeans)) {
       helper.setGone(R.id.v_container, false);
@@ -236,7 +236,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     listView.setLayoutManager(layoutManager);
     pageIndex = 0;
     videoAdapter = new SearchVideoAdapter(itemBeans);
-    videoAdapter.setLoadMoreView(new LoadMoreView());
+    videoAdapter.setLoadMoreView(new PlayerLoadMoreView());
     videoAdapter.bindToRecyclerView(listView);
     videoAdapter.setOnLoadMoreListener(
         () -> {
@@ -244,7 +244,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
           loadMoreVideos();
         }
         , listView);
-    videoAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
+    videoAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
       @Override
       public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         CommonBean bean = (CommonBean) adapter.getItem(position);
@@ -264,18 +264,18 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     });
   }
 
-  private void bindVerticalItem(BaseViewHolder helper, SearchItem item) {
+  private void bindVerticalItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
     ImageView iv = helper.getView(R.id.iv_cover);
     String image = TextUtils.isEmpty(detailBean.verticalImgUrl) ? detailBean.imgUrl
         : detailBean.verticalImgUrl;
     ImageDisplayManager.getInstance()
         .display(iv, image,
-            ImageDisplayManager.buildOptions(R.drawable.default_vertical_big, 5));
+            ImageDisplayManager.createOptions(R.drawable.default_vertical_big, 5));
     helper.setText(R.id.tv_title, detailBean.name);
 
     int pos = helper.getLayoutPosition();
-    int headerCount = item.getHeaderCount();
+    int headerCount = item.getPosition();
     int del = (pos - headerCount) % 3;
     if (del == 1) {
       helper.itemView.setPadding(DensityUtil.dip2px(15), DensityUtil.dip2px(13), DensityUtil.dip2px(1),
@@ -292,7 +292,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     helper.addOnClickListener(R.id.v_container);
   }
 
-  private void bindCollectionItem(BaseViewHolder helper, SearchItem item) {
+  private void bindCollectionItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
     helper.setText(R.id.tv_title, detailBean.name);
     helper.setText(R.id.tv_des,
@@ -301,7 +301,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
             FormatUtils.formatCount(detailBean.playCount)));
     ImageDisplayManager.getInstance()
         .display((ImageView) helper.getView(R.id.iv_cover), detailBean.imgUrl,
-            ImageDisplayManager.buildOptions(R.drawable.default_story, 5));
+            ImageDisplayManager.createOptions(R.drawable.default_story, 5));
     helper.addOnClickListener(R.id.v_container);
     helper.setVisible(R.id.iv_video_tag, true);
   }
@@ -424,13 +424,13 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     return bean;
   }
 
-  private void bindAudioItem(BaseViewHolder helper, SearchItem item) {
+  private void bindAudioItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
     helper.addOnClickListener(R.id.v_container);
     detailBean.position = helper.getLayoutPosition();
-    int realIdx = detailBean.position - item.getHeaderCount();
+    int realIdx = detailBean.position - item.getPosition();
     // 如果大于5该位置出现其他条目
-    if (realIdx > 5 && getItem(item.getHeaderCount() + 5 + 1).getItemType() == 31) {
+    if (realIdx > 5 && getItem(item.getPosition() + 5 + 1).getItemType() == 31) {
       realIdx -= 1;
     }
     helper.setText(R.id.item_index,
@@ -487,20 +487,20 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     }
   }
 
-  private void bindAudioRecItem(BaseViewHolder helper, SearchItem item) {
+  private void bindAudioRecItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean bean = item.getBean();
     helper.setText(R.id.item_title, bean.name);
     ImageView ivCover = helper.getView(R.id.iv_cover);
     ImageDisplayManager.getInstance()
         .display(ivCover, bean.imgUrl,
-            ImageDisplayManager.buildOptions(R.drawable.ic_audio_rec_default, 5));
+            ImageDisplayManager.createOptions(R.drawable.ic_audio_rec_default, 5));
 
     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ivCover
         .getLayoutParams();
     layoutParams.topMargin = DensityUtil.dip2px(13);
 
     int pos = helper.getLayoutPosition();
-    int headerCount = item.getHeaderCount();
+    int headerCount = item.getPosition();
     int del = (pos - headerCount) % 3;
     if (del == 1) {
       helper.itemView.setPadding(DensityUtil.dip2px(15), DensityUtil.dip2px(0), DensityUtil.dip2px(1),
@@ -524,7 +524,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     TagBinder.bindTag(tv, bean.tagInfo, bean);
   }
 
-  private void bindPlayCountItem(BaseViewHolder helper, SearchItem item) {
+  private void bindPlayCountItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
     helper.setText(R.id.tv_title, detailBean.name);
     TextView tvDes = helper.getView(R.id.tv_des);
@@ -533,23 +533,23 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     tvDes.setCompoundDrawablePadding(DensityUtil.dip2px(2));
     ImageDisplayManager.getInstance()
         .display((ImageView) helper.getView(R.id.iv_cover), detailBean.imgUrl,
-            ImageDisplayManager.buildOptions(R.drawable.default_story, 5));
+            ImageDisplayManager.createOptions(R.drawable.default_story, 5));
     helper.addOnClickListener(R.id.v_container);
   }
 
-  private void bindRecAudioItem(BaseViewHolder helper, SearchItem item) {
+  private void bindRecAudioItem(BaseViewHolder helper, SearchContentEntity item) {
     bindCommonItem(helper, item);
     helper.setImageResource(R.id.iv_cover, R.drawable.ic_search_rec_audio);
   }
 
-  private void bindCommonItem(BaseViewHolder helper, SearchItem item) {
+  private void bindCommonItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
     detailBean.position = helper.getLayoutPosition();
     helper.setText(R.id.tv_title, detailBean.name);
     ImageView ivCover = helper.getView(R.id.iv_cover);
     ImageDisplayManager.getInstance()
         .display(ivCover, detailBean.imgUrl,
-            ImageDisplayManager.buildOptions(R.drawable.default_story, 5));
+            ImageDisplayManager.createOptions(R.drawable.default_story, 5));
     TextView tvDes = helper.getView(R.id.tv_des);
     helper.setText(R.id.tv_des, FormatUtils.formatCount(detailBean.playCount));
     tvDes.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play_count, 0, 0, 0);
@@ -566,7 +566,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
     }
   }
 
-  private void bindStarList(BaseViewHolder helper, SearchItem item) {
+  private void bindStarList(BaseViewHolder helper, SearchContentEntity item) {
     List<CommonBean> list = item.getBeans();
     if (CollectionUtil.isEmpty(list)) {
       helper.setGone(R.id.v_container, false);
@@ -608,18 +608,18 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
   }
 
 
-  private void bindOpenStudyItem(BaseViewHolder helper, SearchItem item) {
+  private void bindOpenStudyItem(BaseViewHolder helper, SearchContentEntity item) {
     bindCommonItem(helper, item);
     helper.setText(R.id.tv_open, "打开");
     helper.setGone(R.id.iv_study_tag, true);
   }
 
-  private void bindPlainStudyItem(BaseViewHolder helper, SearchItem item) {
+  private void bindPlainStudyItem(BaseViewHolder helper, SearchContentEntity item) {
     bindCommonItem(helper, item);
     helper.setGone(R.id.iv_study_tag, false);
   }
 
-  private void updateDownloadButton(SearchItem item, int position, BaseViewHolder helper) {
+  private void updateDownloadButton(SearchContentEntity item, int position, BaseViewHolder helper) {
     CommonBean detailBean = item.getBean();
     if (detailBean.source == VideoSource.Melnodex) {
       helper.setVisible(R.id.v_download, true);
@@ -655,7 +655,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
 
 
   @Override
-  protected void convert(@NonNull BaseViewHolder helper, SearchItem item) {
+  protected void convert(@NonNull BaseViewHolder helper, SearchContentEntity item) {
     switch (item.getItemType()) {
       case 1:
         bindStarList(helper, item);

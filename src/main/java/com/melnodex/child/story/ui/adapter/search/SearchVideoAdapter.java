@@ -28,7 +28,7 @@ public class SearchVideoAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
 
         helper.setText(R.id.tv_title, item.title);
         ImageView imageView = (ImageView) helper.getView(R.id.iv_cover);
-        ImageDisplayManager.getInstance().loadImage(
+        ImageDisplayManager.getInstance().display(
                 imageView, item.image, ImageDisplayManager.createOptions(R.drawable.default_story, 5)
         );
 

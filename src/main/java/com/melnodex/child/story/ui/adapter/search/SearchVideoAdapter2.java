@@ -14,7 +14,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagType;
 import com.melnodex.child.story.ui.view.tag.TagView;
-import com.melnodex.child.story.util.DensityUtils;
+import com.melnodex.child.story.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +55,9 @@ public class SearchVideoAdapter2 extends BaseQuickAdapter<CommonBean, BaseViewHo
 
         // Positions 0 and 1 get a 15dp left margin, all other items none.
         if (pos == 0 || pos == 1) {
-            params.setMargins(DensityUtils.dp2px(15f), DensityUtils.dp2px(13f), DensityUtils.dp2px(9f), 0);
+            params.setMargins(DensityUtil.dp2px(15f), DensityUtil.dp2px(13f), DensityUtil.dp2px(9f), 0);
         } else {
-            params.setMargins(DensityUtils.dp2px(0f), DensityUtils.dp2px(13f), DensityUtils.dp2px(9f), 0);
+            params.setMargins(DensityUtil.dp2px(0f), DensityUtil.dp2px(13f), DensityUtil.dp2px(9f), 0);
         }
         iv.setLayoutParams(params);
 

@@ -20,7 +20,7 @@ import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.global.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.ui.controller.ad.base.AdListener;
 import com.melnodex.child.story.ui.controller.ad.base.AdView;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.melnodex.child.story.AppGlobals;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.global.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.ui.view.player.ScreenMode;
 
 /**

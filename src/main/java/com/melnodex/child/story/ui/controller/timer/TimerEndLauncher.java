@@ -3,7 +3,6 @@ package com.melnodex.child.story.ui.controller.timer;
 import android.app.Activity;
 
 import com.melnodex.child.story.ui.activity.TimerEndActivity;
-import com.melnodex.child.story.ui.controller.PlayEndTimer;
 import com.melnodex.child.story.ui.controller.timer2.SleepTimer;
 
 public class TimerEndLauncher {
@@ -23,7 +22,7 @@ public class TimerEndLauncher {
         } else if (SleepTimer.getInstance().isFinished()) {
             TimerEndActivity.start(context, 3);
             return true;
-        } else if (PlayEndTimer.getAltInstance().isFinished()) {
+        } else if (com.melnodex.child.story.ui.controller.SleepTimer.getAltInstance().isFinished()) {
             TimerEndActivity.start(context, 3);
             return true;
         } else {

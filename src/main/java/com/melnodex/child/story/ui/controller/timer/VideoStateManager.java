@@ -3,7 +3,7 @@ package com.melnodex.child.story.ui.controller.timer;
 import android.os.Handler;
 import android.os.Message;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.event.EventSource;
 import com.melnodex.child.story.ui.controller.timer2.SleepTimer;

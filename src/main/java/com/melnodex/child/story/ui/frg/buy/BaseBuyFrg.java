@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.data.CommonBean;
@@ -274,12 +274,12 @@ public abstract class BaseBuyFrg extends LoadableFrg implements FromParams {
                         public void onError(int code) {
 
                         }
-                    }).show(webView);
+                    }).showInCenter(webView);
                 }
                 return null;
             }
         });
-        popup.show(webView);
+        popup.showInCenter(webView);
     }
 
     private void openWebView(String value) {

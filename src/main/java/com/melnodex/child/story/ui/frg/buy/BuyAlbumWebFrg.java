@@ -116,7 +116,7 @@ public class BuyAlbumWebFrg extends BaseBuyFrg {
                         buyVip(channel, goodsId, goodsType);
                     }
                 });
-                popup.show(webView);
+                popup.showInCenter(webView);
             } else {
                 buyVip(type, goodsId, goodsType);
             }

@@ -56,7 +56,7 @@ public class CollPictureFrg extends BaseManageFrg {
     @Override
     protected void initListeners(View view) {
         // This replaces the base click handling so that select mode can skip the manage entry.
-        adapter.setItemClickListener(new AdapterIds.OnItemClickListener() {
+        adapter.setOnItemClickListener(new AdapterIds.OnItemClickListener() {
             @Override
             public void onItemClick(int pos, View view) {
                 if (adapter.isSelectMode()) {

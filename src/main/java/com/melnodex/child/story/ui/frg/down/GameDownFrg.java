@@ -11,7 +11,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.event.BeanListEvent;
 import com.melnodex.child.story.event.NavigationEvent;
-import com.melnodex.child.story.bus.event.StudyEvents;
+import com.melnodex.child.story.event.BuyEvents;
 import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.CollectRecordV2;
@@ -137,7 +137,7 @@ public class GameDownFrg extends BaseManageFrg {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsgBuyStudy(StudyEvents.StudyListEvent event) {
+    public void onMsgBuyStudy(BuyEvents.StudyListEvent event) {
         this.refreshData();
     }
 

@@ -11,7 +11,7 @@ import com.gallavia.base.storage.db.sheets.MySongSheet;
 import com.melnodex.base.callback.ItemSelectListener;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.DataList;
-import com.melnodex.child.story.event.msg.record.CustomWorksSucMsg;
+import com.melnodex.child.story.event.SongSheetEvents;
 import com.melnodex.child.story.ui.adapter.AudioWorksAdapter;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.frg.user.UploadFrg;
@@ -85,7 +85,7 @@ public class MyAudioWorksFrg extends LoadableFrg implements View.OnClickListener
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_CustomWorks_Suc(CustomWorksSucMsg event) {
+    public void onMsg_CustomWorks_Suc(SongSheetEvents.SongSheetEvent event) {
         MySongSheet songSheet;
         // The list is reloaded first, so the new sheet is on screen when returning from the upload
         // screen.

@@ -22,7 +22,7 @@ import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.base.cache2.model.FavoriteSong;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.event.SyncEvent;
-import com.melnodex.child.story.base.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.media.playlist.Playlist;

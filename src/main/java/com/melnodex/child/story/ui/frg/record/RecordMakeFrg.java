@@ -35,7 +35,7 @@ import com.gallavia.ksing.utils.VoiceMatchUtils;
 import com.gallavia.ksing.view.RoundProgressBar;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.local.SongEffectApi;
-import com.melnodex.child.story.event.song.SongSheetEvents;
+import com.melnodex.child.story.event.SongSheetEvents;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;
 import com.melnodex.child.story.ui.frg.BaseFragment;
 import com.melnodex.ui.widget.DuoImageView;

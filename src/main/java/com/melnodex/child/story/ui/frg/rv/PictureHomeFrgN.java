@@ -3,7 +3,7 @@ package com.melnodex.child.story.ui.frg.rv;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoSource;

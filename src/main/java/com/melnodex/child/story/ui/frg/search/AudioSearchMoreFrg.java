@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;

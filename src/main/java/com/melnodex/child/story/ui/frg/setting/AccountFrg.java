@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.LoginPlatform;
@@ -17,7 +17,6 @@ import com.melnodex.child.story.ui.frg.BaseTitleFrg;
 import com.melnodex.child.story.ui.util.ConfirmDialog2;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.LoginHelper;
-import com.melnodex.child.story.ui.util.PhonePageAuthHelper;
 
 import com.melnodex.base.utils.ToastUtil;
 
@@ -142,7 +141,7 @@ public class AccountFrg extends BaseTitleFrg implements View.OnClickListener {
         // Both phone views must be assigned before this call.
         refreshPhoneUi();
         // The binder is created before the click listener is set, so onClick always finds it.
-        phoneBinder = new PhonePageAuthHelper(getHostActivity());
+        phoneBinder = new LoginHelper(getHostActivity(), true, false);
         frgView.findViewById(R.id.v_phone).setOnClickListener(this);
         frgView.findViewById(R.id.tv_logout).setOnClickListener(this);
         return frgView;

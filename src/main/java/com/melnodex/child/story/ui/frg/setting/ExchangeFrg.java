@@ -23,13 +23,13 @@ import com.melnodex.child.story.core.http.ApiCallbacks;
 import com.melnodex.child.story.core.http.ApiClient;
 import com.melnodex.child.story.core.http.ApiRequestFactory;
 import com.melnodex.child.story.gson.PayResultBean;
-import com.melnodex.child.story.event.message.UserVipEvents;
-import com.melnodex.child.story.event.message.WalletEvents;
+import com.melnodex.child.story.event.BuyEvents;
+import com.melnodex.child.story.event.BuyEvents;
 import com.melnodex.child.story.stat.tracker.EventTracker;
 import com.melnodex.child.story.ui.frg.BaseTitleFrg;
 import com.melnodex.child.story.ui.util.MessageDialogs;
 import com.melnodex.child.story.ui.util.CodeFormatter;
-import com.melnodex.child.story.ui.view.PayDialogs;
+import com.melnodex.child.story.ui.view.PresentDialog;
 import com.melnodex.child.story.util.VipUtils;
 
 import lib.common.base.log.Logger;
@@ -175,11 +175,11 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                 // Saved before posting the event, so listeners read the updated
                                 // user.
                                 UserManager.getInstance().saveUser();
-                                EventBus.getDefault().post(new UserVipEvents.VipChangedEvent());
+                                EventBus.getDefault().post(new BuyEvents.VipUpdateEvent());
                             } else if (type == TYPE_WALLET) { // 钱包
                                 int pigCurrency = JsonUtils.getInt(data, "wallet", 0);
                                 UserManager.getInstance().getCurrentUser().setWallet(pigCurrency);
-                                EventBus.getDefault().post(new WalletEvents.WalletChangedEvent());
+                                EventBus.getDefault().post(new BuyEvents.TrackListStart());
 
                                 // The same "name" key is read here as an int gold count, while msg
                                 // above reads it as a string.
@@ -187,7 +187,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                 PayResultBean result = new PayResultBean();
                                 result.setCount(goldCount);
                                 result.setType(4);
-                                PayDialogs.showResult(getActivity(), result, () -> {
+                                PresentDialog.showDialog(getActivity(), result).setOnDismissListener(d -> {
                                             closeFrg();
                                         }
                                 );
@@ -230,7 +230,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                 VipUtils.refresh();
                                 ToastUtils.show(AppStrings.getString(R.string.exchange_unsupport_type));
                             }
-                            // Wallet results already show their own PayDialogs result, so the
+                            // Wallet results already show their own PresentDialog result, so the
                             // generic message dialog is skipped to avoid two dialogs closing the
                             // page.
                             if (type != TYPE_WALLET) {
@@ -281,7 +281,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
         // Both caches get the same ids, and the event is posted after they are updated.
         CacheManager.getInstance().getResCache().updatePurchased(ids);
         CacheManager.getInstance().getListCache().updatePurchased(ids);
-        EventBus.getDefault().post(new WalletEvents.ExchangeResultEvent(null));
+        EventBus.getDefault().post(new BuyEvents.AudioListHolder(null));
     }
 
     private void submitExchange() {

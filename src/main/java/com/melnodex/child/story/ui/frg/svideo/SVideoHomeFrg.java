@@ -14,7 +14,7 @@ import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.parser2.ListParser;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;

@@ -28,7 +28,7 @@ import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.media.control.PlaybackService;
 import com.melnodex.child.story.media.data.CurPlaylist;
-import com.melnodex.child.story.messagemgr.events.PlayerMessages;
+import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.thirdparty.analytics.AnalyticsTracker;
 import com.melnodex.child.story.ui.activity.VideoLoadListener;
 import com.melnodex.child.story.ui.adapter.VideoAdapter;
@@ -190,20 +190,20 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
             // Adapter positions index dataList directly because loadData passes the same list to
             // adapter.setData.
             final CommonBean curBean = dataList.get(currentPosition);
-            EventBus.getDefault().post(new PlayerMessages.UserInfoEvent(curBean.mUid, curBean.mUname, curBean.mUAvatar));
+            EventBus.getDefault().post(new AccountEvents.DetailInfo(curBean.mUid, curBean.mUname, curBean.mUAvatar));
             reportPlayStat();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_PlayUserVideo(PlayerMessages.FollowChangeEvent msg) {
+    public void onMsg_PlayUserVideo(AccountEvents.StateInfo msg) {
         if (msg == null || adapter == null || dataList == null || currentPosition >= dataList.size())
             return;
-        long uid = msg.getUid();
+        long uid = msg.getSince();
         final CommonBean curBean = dataList.get(currentPosition);
         // Only the playing item's follow state is pushed to the adapter.
         if (curBean != null && curBean.mUid == uid) {
-            adapter.setFollowed(msg.isFollowed());
+            adapter.setFollowed(msg.isActive());
         }
     }
 

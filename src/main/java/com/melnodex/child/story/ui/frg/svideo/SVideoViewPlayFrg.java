@@ -20,11 +20,11 @@ import com.melnodex.child.story.data.format.PraiseAssister;
 import com.melnodex.child.story.data.mgr.DataPathMgr;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.messagemgr.events.PlayControlMessages;
-import com.melnodex.child.story.messagemgr.events.PlayerMessages;
+import com.melnodex.child.story.event.ClickEvent;
+import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.thirdparty.analytics.AnalyticsTracker;
 import com.melnodex.child.story.ui.util.loadImage.DuoImageOptions;
-import com.melnodex.child.story.ui.util.loadImage.ImageLoader;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.LikeLayout;
 import com.melnodex.core.callback.PraiseResultListener;
 import com.melnodex.core.thread.DuoThreadPool;
@@ -225,7 +225,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
         if (StringUtils.isEmpty(bean.mSnapshot)) {
             coverView.setImageDrawable(null);
         } else {
-            ImageLoader.getInstance().load(coverView, bean.mSnapshot, imageOptions);
+            ImageDisplayManager.getInstance().display(coverView, bean.mSnapshot, imageOptions);
         }
         // Hidden info also suppresses the play report in reportPlayStat.
         if (hideInfo) {
@@ -241,7 +241,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
             descView.setText(bean.mDesc);
             nameView.setText("@" + bean.mUname);
             if (!StringUtils.isEmpty(bean.mUAvatar)) {
-                ImageLoader.getInstance().load(avatarView,bean.mUAvatar);
+                ImageDisplayManager.getInstance().displayDefault(avatarView, bean.mUAvatar);
             }
             shareCountView.setText(PraiseAssister.formatCount(bean.mShareCount, "分享", 100));
             DuoUser user = UserManager.getInstance().getCurrentUser();
@@ -295,24 +295,24 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_PlayUserVideo(PlayerMessages.FollowChangeEvent msg) {
+    public void onMsg_PlayUserVideo(AccountEvents.StateInfo msg) {
         if (msg == null)
             return;
-        long uid = msg.getUid();
+        long uid = msg.getSince();
         if (bean != null && bean.mUid == uid) {
             if (followButton != null) {
-                followButton.setVisibility(msg.isFollowed() ? View.INVISIBLE : View.VISIBLE);
+                followButton.setVisibility(msg.isActive() ? View.INVISIBLE : View.VISIBLE);
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_StartPlay(PlayControlMessages.StartPlayEvent msg) {
+    public void onMsg_StartPlay(ClickEvent.ClickEnd msg) {
         startPlayIfVisible();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_PausePlay(PlayControlMessages.PausePlayEvent msg) {
+    public void onMsg_PausePlay(ClickEvent.ClickStart msg) {
         pausePlayer();
     }
 
@@ -334,7 +334,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
         }
         videoView.start();
         if (bean != null) {
-            EventBus.getDefault().post(new PlayerMessages.UserInfoEvent(bean.mUid, bean.mUname, bean.mUAvatar));
+            EventBus.getDefault().post(new AccountEvents.DetailInfo(bean.mUid, bean.mUname, bean.mUAvatar));
         }
         if (pausedIcon != null) {
             pausedIcon.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
                 statReported = true;
             }
             if (bean != null) {
-                EventBus.getDefault().post(new PlayerMessages.UserInfoEvent(bean.mUid, bean.mUname, bean.mUAvatar));
+                EventBus.getDefault().post(new AccountEvents.DetailInfo(bean.mUid, bean.mUname, bean.mUAvatar));
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.ui.frg.user;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.data.CommonBean;

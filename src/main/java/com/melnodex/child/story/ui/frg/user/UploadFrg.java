@@ -27,7 +27,7 @@ import com.melnodex.child.story.base.http.ApiRequest;
 import com.melnodex.child.story.data.SongItem;
 import com.melnodex.child.story.data.UserWork;
 import com.melnodex.child.story.data.user.AlbumManager;
-import com.melnodex.child.story.event.msg.PictureMsg;
+import com.melnodex.child.story.event.LabelEvent;
 import com.melnodex.child.story.media.MediaManager;
 import com.melnodex.child.story.ui.controller.ControllerRegistry;
 import com.melnodex.child.story.ui.controller.CoverController;
@@ -35,8 +35,8 @@ import com.melnodex.child.story.ui.frg.BaseTitleFrg;
 import com.melnodex.child.story.ui.frg.MediaSelectedFrg;
 import com.melnodex.ui.util.ClickThrottle;
 import com.melnodex.child.story.ui.util.FragmentNav;
-import com.melnodex.child.story.ui.util.PicturePicker;
-import com.melnodex.child.story.ui.util.image.ImageLoader;
+import com.melnodex.child.story.ui.util.ImgTakeUtils;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.widgets.LoadingDialog;
 import com.melnodex.child.story.util.CoverUploader;
 import com.melnodex.ui.utils.ViewUtils;
@@ -128,9 +128,9 @@ public class UploadFrg extends BaseTitleFrg implements View.OnClickListener {
 
                 if (!TextUtils.isEmpty(workData.coverPath)) {
                     if (workData.coverPath.contains(getHostActivity().getPackageName())) {
-                        ImageLoader.getInstance().displayLocal(coverView, workData.coverPath, null);
+                        ImageDisplayManager.getInstance().displayLocal(coverView, workData.coverPath, null);
                     } else {
-                        ImageLoader.getInstance().display(coverView, workData.coverPath);
+                        ImageDisplayManager.getInstance().displayDefault(coverView, workData.coverPath);
                     }
 
                 }
@@ -167,7 +167,7 @@ public class UploadFrg extends BaseTitleFrg implements View.OnClickListener {
         }
 
         if (!StringUtils.isEmpty(coverUrl)) {
-            ImageLoader.getInstance().displayLocal(coverView, coverUrl, ImageLoader.defaultOptions(R.drawable.default_user_album_cover));
+            ImageDisplayManager.getInstance().displayLocal(coverView, coverUrl, ImageDisplayManager.createOptions(R.drawable.default_user_album_cover, 0));
         }
 
     }
@@ -212,12 +212,12 @@ public class UploadFrg extends BaseTitleFrg implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Msg_OnGetPic(PictureMsg.PickResult msg) {
+    public void Msg_OnGetPic(LabelEvent.ScoredLabel msg) {
         // Request code 4 matches the pick started from the cover click.
-        if (msg.requestCode == 4) {
-            this.coverUrl = msg.path;
-            ImageLoader.getInstance().displayLocal(coverView, msg.path,
-                    ImageLoader.defaultOptions(R.drawable.default_user_album_cover));
+        if (msg.score == 4) {
+            this.coverUrl = msg.label;
+            ImageDisplayManager.getInstance().displayLocal(coverView, msg.label,
+                    ImageDisplayManager.createOptions(R.drawable.default_user_album_cover, 0));
         }
     }
 
@@ -241,7 +241,7 @@ public class UploadFrg extends BaseTitleFrg implements View.OnClickListener {
                 if (workData.getMediaType() == UserWork.MediaType.Video && !TextUtils.isEmpty(workData.coverPath)) {
 
                 } else {
-                    PicturePicker.getInstance().pick(getHostActivity(), 4);
+                    ImgTakeUtils.getInstance().pickFromAlbum(getHostActivity(), 4);
                 }
             }
             break;

@@ -12,7 +12,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.core.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.user.DuoUser;
@@ -101,7 +101,7 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
   public void onClick(View v) {
     int id = v.getId();
     if (id == R.id.iv_change_cover) {
-      ImgTakeUtils.getInstance().pickImage(getHostActivity(), 8);
+      ImgTakeUtils.getInstance().pickFromAlbum(getHostActivity(), 8);
     }
   }
 
@@ -193,7 +193,7 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
                   ToastUtil.show("信息不全，创建失败");
                   return;
                 }
-                RequestFactory.getInstance().request(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
+                RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
 
                   @Override
                   public void onSuccess(JSONObject response) {

@@ -22,11 +22,11 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.format.CountFormatter;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.event.msg.user.UserVideoEvent;
+import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.ui.helper.FollowHelper;
 import com.melnodex.child.story.ui.activity.user.UserInfoEditActivity;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
-import com.melnodex.child.story.ui.util.image.ImageLoader;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.ui.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
      */
     private void bindUser(DuoUser user) {
         // This drops callback results for a user other than the current userId. A slow query that
-        // returns after a UserVideoEvent has switched users must not overwrite the newer header.
+        // returns after a AccountEvents.DetailInfo has switched users must not overwrite the newer header.
         if (user == null || user.getUid() != userId) {
             return;
         }
@@ -270,13 +270,13 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
 
         vipIcon.setVisibility(user.isVip() ? View.VISIBLE : View.GONE);
         if (!StringUtils.isEmpty(this.user.getAvatarUrl())) {
-            ImageLoader.getInstance().displayImage(avatarImage, this.user.getAvatarUrl(), ImageLoader.createOptions(R.drawable.default_round_user_avatar, 0));
+            ImageDisplayManager.getInstance().displayImage(avatarImage, this.user.getAvatarUrl(), ImageDisplayManager.createOptions(R.drawable.default_round_user_avatar, 0));
         }
 
         if (StringUtils.isEmpty(this.user.getBgUrl())) {
             bgImage.setImageResource(R.drawable.user_info_bg);
         } else {
-            ImageLoader.getInstance().displayImage(bgImage, this.user.getBgUrl(), ImageLoader.createOptions(R.drawable.user_home_bg_loading, 0));
+            ImageDisplayManager.getInstance().displayImage(bgImage, this.user.getBgUrl(), ImageDisplayManager.createOptions(R.drawable.user_home_bg_loading, 0));
         }
 
         setFollowCounts(this.user.getFansCount(), this.user.getFollowCount());
@@ -353,11 +353,11 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_PlayUserVideo(UserVideoEvent e) {
+    public void onMsg_PlayUserVideo(AccountEvents.DetailInfo e) {
 
         // The id is replaced even when the event names the user already shown. Cached data is
         // cleared only when the cached user's uid differs.
-        userId = e.getUserId();
+        userId = e.getTimestamp();
 
         //若果当前用户与缓存的用户不一样
         if (user == null || user.getUid() != userId) {
@@ -370,7 +370,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
             uidView.setText("星星号: " + userId);
 
             if (!StringUtils.isEmpty(e.getAvatarUrl())) {
-                ImageLoader.getInstance().displayImage(avatarImage, e.getAvatarUrl(), ImageLoader.createOptions(R.drawable.default_round_user_avatar, 0));
+                ImageDisplayManager.getInstance().displayImage(avatarImage, e.getAvatarUrl(), ImageDisplayManager.createOptions(R.drawable.default_round_user_avatar, 0));
             }
             vipIcon.setVisibility(View.GONE);
             bgImage.setImageResource(R.drawable.user_info_bg);

@@ -31,7 +31,7 @@ import com.melnodex.child.story.data.parser.BeanParser;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.msg.user.UserMsg;
+import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivity;
 import com.melnodex.child.story.ui.activity.user.UserInfoEditActivity;
 import com.melnodex.child.story.ui.adapter.user.UserHomeAdapter;
@@ -39,7 +39,7 @@ import com.melnodex.child.story.ui.controller.FollowHelper;
 import com.melnodex.child.story.ui.controller.ListStateController;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.util.FragmentNav;
-import com.melnodex.child.story.ui.util.image.ImageLoader;
+import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.widgets.UserHomeRecycleView;
 
 import java.util.ArrayList;
@@ -551,8 +551,8 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
 
         // 渲染用户图标
         if (!StringUtils.isEmpty(this.user.getAvatarUrl())) {
-            ImageLoader.getInstance().load(this.avatarImage, this.user.getAvatarUrl(),
-                    ImageLoader.createOptions(R.drawable.default_round_user_avatar, 0));
+            ImageDisplayManager.getInstance().display(this.avatarImage, this.user.getAvatarUrl(),
+                    ImageDisplayManager.createOptions(R.drawable.default_round_user_avatar, 0));
         }
 
         // 用户个人背景图
@@ -562,8 +562,8 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
             // ImageLoader's handling.
             scaleBgImage();
         } else
-            ImageLoader.getInstance().load(bgImage, user.getBackgroundUrl(),
-                    ImageLoader.createOptions(R.drawable.user_home_bg_loading, 0));
+            ImageDisplayManager.getInstance().display(bgImage, user.getBackgroundUrl(),
+                    ImageDisplayManager.createOptions(R.drawable.user_home_bg_loading, 0));
         // 渲染粉丝数和关注数
         setFollowCounts(this.user.getFansCount(), this.user.getFollowCount());
         // 用户简介
@@ -703,7 +703,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
 
     // 订阅消息，刷新用户信息
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_InfoChanged(UserMsg.InfoChanged event) {
+    public void onMsg_InfoChanged(AccountEvents.PaySuccessEvent event) {
         DuoUser self = UserManager.getInstance().getCurrentUser();
         // Refreshes only when this page shows the logged-in user; the current user is read without
         // a null check.

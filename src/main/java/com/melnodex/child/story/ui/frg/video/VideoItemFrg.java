@@ -21,8 +21,8 @@ import com.melnodex.child.story.data.parser2.JsonArrayParser;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.event.msg.DownloadRequestEvent;
-import com.melnodex.child.story.event.msg.PlayerEvents;
+import com.melnodex.child.story.event.BeanEvent;
+import com.melnodex.child.story.event.PlayerStateEvent;
 import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.media.playlist.Playlist;
 import com.melnodex.child.story.share.ShareHelper;
@@ -241,7 +241,7 @@ public class VideoItemFrg extends LoadableFrg {
                             refreshFavorite(beanRoot, adapter, position);
                             break;
                         case R.id.iv_down:
-                            EventBus.getDefault().post(new DownloadRequestEvent(beanRoot));
+                            EventBus.getDefault().post(new BeanEvent(beanRoot));
                             break;
                     }
                 } else if (adapter.getItemViewType(position) == 1) {
@@ -374,8 +374,8 @@ public class VideoItemFrg extends LoadableFrg {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_Start_Play(PlayerEvents.StartPlay event) {
-        Playlist pl = event.getPlaylist();
+    public void onMsg_Start_Play(PlayerStateEvent.PlayerStateHolder event) {
+        Playlist pl = event.getState();
         if (pl != null && sourceBean != null && sourceBean.id > 0 && sourceBean.id == pl.getBeanId()) {
             CommonBean current = pl.getCurrent();
             if (current != null) {

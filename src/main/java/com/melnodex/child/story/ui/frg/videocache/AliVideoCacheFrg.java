@@ -13,7 +13,7 @@ import com.aliyun.player.bean.InfoCode;
 import com.aliyun.player.nativeclass.CacheConfig;
 import com.aliyun.player.nativeclass.PlayerConfig;
 import com.aliyun.player.source.UrlSource;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.common.cache.ProxyCacheManager;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.data.VideoSource;

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoSource;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public abstract class BaseVideoCacheFrg extends BaseFragment implements CountdownTimer.TickListener, e.a.a.d_2, MediaPlayerControl {
+public abstract class BaseVideoCacheFrg extends BaseFragment implements CountdownTimer.TickListener, com.danikula.videocache.CacheListener, MediaPlayerControl {
     public static final String Tag = com.melnodex.child.story.ui.frg.videocache.BaseVideoCacheFrg.class.getSimpleName();
     public static final String QUALITYTYPE_HIGH = "MP4";
     private static final int LOAD_TIMEOUT = 12000;

@@ -22,9 +22,9 @@ import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.parser.BeanCreator;
 import com.melnodex.child.story.data.parser.BeanListJsonUtil;
 import com.melnodex.child.story.data.parser.JsonListParser;
-import com.melnodex.child.story.media.PlayerManager;
+import com.melnodex.child.story.media.player.PlayerManager;
 import com.melnodex.child.story.media.playback.PlaybackService;
-import com.melnodex.child.story.media.listener.PlayerListener;
+import com.melnodex.child.story.media.PlayerContracts;
 import com.melnodex.child.story.ui.controller.FavorController;
 import com.melnodex.child.story.ui.controller.PlayController;
 import com.melnodex.child.story.ui.tablet.adapter.ContentAdapter;
@@ -76,7 +76,7 @@ public class DuoModuleFragment extends BaseFragment {
      * This listener is added in onCreate and removed in onDestroy. Both go through the shared
      * PlayController.
      */
-    private PlayerListener playerListener = new PlayerListenerAdapter(this);
+    private PlayerContracts.StatusListener playerListener = new PlayerListenerAdapter(this);
     private String moduleType;
 
     private View headerView;

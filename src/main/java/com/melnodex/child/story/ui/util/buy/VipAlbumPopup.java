@@ -34,7 +34,7 @@ public class VipAlbumPopup extends BasePopupWindow implements
 		super(context, LayoutInflater
 				.from(context)
 				.inflate(R.layout.popwindow_vip_album, null), WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		super.initPopup();
+		super.setup();
 	}
 
 	private void setWindowAlpha(Float alpha) {
@@ -64,15 +64,15 @@ public class VipAlbumPopup extends BasePopupWindow implements
 	}
 
 	@Override
-	protected void onPopupDismissed() {
-		super.onPopupDismissed();
+	protected void onDismissed() {
+		super.onDismissed();
 		// Restores full opacity. This relies on activity still being set when the dismissed
 		// callback fires.
 		setWindowAlpha(1f);
 	}
 
 	@Override
-	protected void bindViews(View contentView) {
+	protected void initContent(View contentView) {
 		contentView.findViewById(R.id.tv_album).setOnClickListener(this);
 		contentView.findViewById(R.id.tv_vip).setOnClickListener(this);
 	}
@@ -84,7 +84,7 @@ public class VipAlbumPopup extends BasePopupWindow implements
 	}
 
 	@Override
-	protected void showPopup(View contentView) {
+	protected void showAtCenter(View contentView) {
 		showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
 		// Dims the activity behind the popup to 80% opacity.
 		setWindowAlpha(0.8f);

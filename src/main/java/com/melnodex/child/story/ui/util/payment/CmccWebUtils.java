@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.buy.pay.PayChannel;
 import com.melnodex.child.story.data.parser2.UrlSchemeHandler;
@@ -27,15 +27,15 @@ import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.event.EventCenter;
 import com.melnodex.child.story.event.EventType;
-import com.melnodex.child.story.msg.event.AccountEvents;
-import com.melnodex.child.story.msg.event.BuyEvents;
-import com.melnodex.child.story.msg.event.LoginSuccessEvent;
-import com.melnodex.child.story.msg.event.OperatorEvent;
+import com.melnodex.child.story.event.AccountEvents;
+import com.melnodex.child.story.event.BuyEvents;
+import com.melnodex.child.story.event.LoginSuccessEvent;
+import com.melnodex.child.story.event.OperatorEvent;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.listener.StoryLoadListener;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.util.LoginHelper;
@@ -429,7 +429,7 @@ public class CmccWebUtils {
 
     private void onSyncError(DuoUser user, ApiError error) {
         user.setVipState(vipState);
-        Logger.debug("TAG", "error:" + error.msg);
+        Logger.debug("TAG", "error:" + error.message);
     }
 
     private void queryVipJs(Activity activity, String serviceId) {
@@ -474,7 +474,7 @@ public class CmccWebUtils {
                 }
             }, error -> {
                 user.setVipState(1);
-                Logger.debug("TAG", "error:" + error.msg);
+                Logger.debug("TAG", "error:" + error.message);
             }, true, true);
 
             postSyncTask();
@@ -511,7 +511,7 @@ public class CmccWebUtils {
                 }, new RequestCallbacks.ErrorCallback() {
                     @Override
                     public void onError(ApiError error) {
-                        Logger.debug("TAG", "error:" + (error != null ? error.msg : "error"));
+                        Logger.debug("TAG", "error:" + (error != null ? error.message : "error"));
                     }
                 }, true, true);
         postSyncTask();
@@ -764,7 +764,7 @@ public class CmccWebUtils {
                     @Override
                     public void onError(ApiError error) {
                         ToastUtil.show(AppConfig.getString(R.string.error_token));
-                        Logger.debug("TAG", "error:" + error.msg);
+                        Logger.debug("TAG", "error:" + error.message);
                     }
                 }, true, true);
     }

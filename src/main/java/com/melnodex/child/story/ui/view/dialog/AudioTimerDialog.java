@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.event.EventSource;
-import com.melnodex.child.story.base.event.TimerEvent;
+import com.melnodex.child.story.event.EventSource;
+import com.melnodex.child.story.event.TimerEvent;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.controller.SleepTimer;
-import com.melnodex.child.story.ui.controller.timer.TimerSettings;
-import com.melnodex.child.story.ui.controller.timer.TimerType;
+import com.melnodex.child.story.ui.controller.timer2.AudioSleepTimer;
+import com.melnodex.child.story.ui.controller.timer2.TimerType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class AudioTimerDialog extends Dialog {
         }
 
         // 分钟关闭
-        int minutes = TimerSettings.getInstance().getMinutes();
+        int minutes = AudioSleepTimer.getInstance().getRemainingMinutes();
         // Values other than 15, 30, 45 and 60 check nothing, so the default below applies.
         if (minutes > 0) {
             switch (minutes) {
@@ -148,16 +148,16 @@ public class AudioTimerDialog extends Dialog {
                 TimerItem timerItem = (TimerItem) adapter.getItem(position);
                 TimerType type = timerItem.getType();
                 if (type == TimerType.TypeNull) {
-                    TimerSettings.getInstance().clear();
+                    AudioSleepTimer.getInstance().cancel();
                     SleepTimer.getInstance().reset();
                     EventBus.getDefault().post(new TimerEvent(0, EventSource.MediaKind.audio));
                 } else if (type.getType() == 1) {
-                    TimerSettings.getInstance().clear();
+                    AudioSleepTimer.getInstance().cancel();
                     SleepTimer.getInstance().start(false, timerItem.getType().getAudioCount());
                     EventBus.getDefault().post(new TimerEvent(timerItem.getType().getAudioCount(), EventSource.MediaKind.audio));
                 } else if (type.getType() == 2) {
                     SleepTimer.getInstance().reset();
-                    TimerSettings.getInstance().setMinutes(timerItem.getType().getMinutes());
+                    AudioSleepTimer.getInstance().start(timerItem.getType().getMinutes());
                 }
                 ShareHelper.onEventWithLabel("timer_type", type.getLabel());
                 updateSelection();

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.DeviceItem;
 import com.melnodex.child.story.dlna.DLNAManager;
@@ -76,12 +76,12 @@ public class CastDevicePopup extends BasePopupWindow implements View.OnClickList
                 type.getLayoutRes(), null), type.getWidth(), WindowManager.LayoutParams.MATCH_PARENT);
         // Runs onInitView on the inflated view, so every widget field is set before any public
         // setter can be called.
-        super.initView();
+        super.setup();
         setAnimationStyle(R.style.RightFade);
     }
 
     @Override
-    protected void onInitView(View view) {
+    protected void initContent(View view) {
         deviceList = (RecyclerView) view.findViewById(R.id.rv_device);
         deviceList.setLayoutManager(new LinearLayoutManager(context, OrientationHelper.VERTICAL, false));
 

@@ -21,7 +21,7 @@ public class ExchangeVipPopup extends GetFreeVipPopup {
     }
 
     @Override
-    protected void onInitView(View view) {
+    protected void initContent(View view) {
         TextView v3 = (TextView)view.findViewById(R.id.tv_tips_free_vip_3);
         v3.setText("恭喜您，VIP兑换成功");
         shareVipText = (TextView) view.findViewById(R.id.tv_rec_share_vip);

@@ -21,12 +21,12 @@ public class GetFreeVipPopup extends BasePopupWindow implements View.OnClickList
         super(context, LayoutInflater.from(context).inflate(R.layout.popwindow_get_free_vip, null), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // initView calls onInitView, which a subclass may override, before hostContext is assigned
         // here.
-        super.initView();
+        super.setup();
         this.hostContext = context;
     }
 
     @Override
-    protected void onInitView(View view) {
+    protected void initContent(View view) {
         view.findViewById(R.id.tv_share_vip).setOnClickListener(this);
         view.findViewById(R.id.iv_close_btn).setOnClickListener(this);
     }

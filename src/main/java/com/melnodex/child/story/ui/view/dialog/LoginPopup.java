@@ -54,7 +54,8 @@ public class LoginPopup extends BasePopupWindow implements View.OnClickListener 
     public LoginPopup(Context context) {
         super(context, LayoutInflater.from(context).inflate(R.layout.popwindow_user_login_n, null), ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        super.init();
+        super.setup();
+        initData();
     }
 
     private boolean checkAgreement() {
@@ -67,7 +68,7 @@ public class LoginPopup extends BasePopupWindow implements View.OnClickListener 
     public static void show(Activity activity, Callback<DuoUser> callback) {
         LoginPopup dialog = getInstance(activity);
         dialog.setCallback(callback);
-        dialog.show(activity.getWindow().getDecorView());
+        dialog.showInCenter(activity.getWindow().getDecorView());
     }
 
     private void resetLoginButtons() {
@@ -107,11 +108,11 @@ public class LoginPopup extends BasePopupWindow implements View.OnClickListener 
         };
         // 点击事件
         spStr.setSpan(clickProtocol, 7, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan foreground = new ForegroundColorSpan(mContext.getResources().getColor(R.color.black_phone_login));
+        ForegroundColorSpan foreground = new ForegroundColorSpan(context.getResources().getColor(R.color.black_phone_login));
         spStr.setSpan(foreground, 7, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 点击事件
         spStr.setSpan(clickPrivacy, 13, 19, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan foreground2 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.black_phone_login));
+        ForegroundColorSpan foreground2 = new ForegroundColorSpan(context.getResources().getColor(R.color.black_phone_login));
         spStr.setSpan(foreground2, 13, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         agreeText.setText(spStr);
@@ -154,7 +155,6 @@ public class LoginPopup extends BasePopupWindow implements View.OnClickListener 
         textView.setVisibility(type == loginType.getCode() ? View.VISIBLE : View.GONE);// 上次使用的登录方式
     }
 
-    @Override
     protected void initData() {
         updateLoginTypeVisibility(qqText, LoginPlatform.QQ);
         updateLoginTypeVisibility(wxText, LoginPlatform.WEIXIN);
@@ -172,7 +172,7 @@ public class LoginPopup extends BasePopupWindow implements View.OnClickListener 
     }
 
     @Override
-    protected void initViews(View parentView) {
+    protected void initContent(View parentView) {
         parentView.findViewById(R.id.root_layout).setOnClickListener(this);
         rootLayout = parentView.findViewById(R.id.root_layout);
         parentView.findViewById(R.id.real_layout).setOnClickListener(this);

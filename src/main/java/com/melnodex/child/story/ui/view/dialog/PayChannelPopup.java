@@ -26,7 +26,7 @@ public class PayChannelPopup extends BasePopupWindow implements View.OnClickList
     public PayChannelPopup(Context context) {
         super(context, LayoutInflater.from(context).inflate(
                 R.layout.popwindow_pay_channel, null), DensityUtil.dip2px(context, 260.0F), DensityUtil.dip2px(context, 205.0F));
-        super.initView();
+        super.setup();
     }
 
     /**
@@ -46,7 +46,7 @@ public class PayChannelPopup extends BasePopupWindow implements View.OnClickList
     }
 
     @Override
-    protected void onInitView(View view) {
+    protected void initContent(View view) {
         TextView viewById = (TextView) view.findViewById(R.id.tips_tv);
         viewById.setText("请选择支付方式");
         // The view ids reuse the login button ids, but here qq_login_btn means Alipay and

@@ -21,10 +21,10 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.core.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.event.user.LoginSuccessEvent;
+import com.melnodex.child.story.event.LoginSuccessEvent;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.WebViewActivity;
 import com.melnodex.child.story.ui.util.BasePopupWindow;
@@ -51,7 +51,7 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
         super(activity, LayoutInflater.from(activity).inflate(R.layout.popwindow_user_login_code, null), ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         this.bindMode = bindMode;
-        super.init();
+        super.setup();
         this.activity = activity;
         setInputMethodMode(INPUT_METHOD_NEEDED);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -78,13 +78,13 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
                     public void onResult(JSONObject obj) {
                         int rt = JsonUtil.getInt(obj, "retCode", 0);
                         if (rt == 200) {
-                            ToastUtil.show(mContext.getString(R.string.bind_suc));
+                            ToastUtil.show(context.getString(R.string.bind_suc));
                             user.setPhone(phone);
                             EventBus.getDefault().post(new LoginSuccessEvent());
                         } else if (rt == 2009) {
-                            ToastUtil.show(mContext.getString(R.string.bind_fail_2009));
+                            ToastUtil.show(context.getString(R.string.bind_fail_2009));
                         } else {
-                            ToastUtil.show(mContext.getString(R.string.bind_fail) + rt);
+                            ToastUtil.show(context.getString(R.string.bind_fail) + rt);
                         }
                         dismiss();
                     }
@@ -109,7 +109,7 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
     public static void show(Activity activity, Callback<DuoUser> callback, boolean bindMode) {
         PhoneLoginPopup dialog = new PhoneLoginPopup(activity, bindMode);
         dialog.setCallback(callback);
-        dialog.show(activity.getWindow().getDecorView());
+        dialog.showInCenter(activity.getWindow().getDecorView());
     }
 
     private void setupAgreement(View parentView) {
@@ -135,11 +135,11 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
         };
         // 点击事件
         spStr.setSpan(clickProtocol, 7, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan foreground = new ForegroundColorSpan(mContext.getResources().getColor(R.color.black_phone_login));
+        ForegroundColorSpan foreground = new ForegroundColorSpan(context.getResources().getColor(R.color.black_phone_login));
         spStr.setSpan(foreground, 7, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 点击事件
         spStr.setSpan(clickPrivacy, 13, 19, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan foreground2 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.black_phone_login));
+        ForegroundColorSpan foreground2 = new ForegroundColorSpan(context.getResources().getColor(R.color.black_phone_login));
         spStr.setSpan(foreground2, 13, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         agreeText.setText(spStr);
@@ -154,7 +154,7 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
     }
 
     private void onBindFailed(ApiError ex) {
-        ToastUtil.show(mContext.getString(R.string.bind_fail));
+        ToastUtil.show(context.getString(R.string.bind_fail));
     }
 
     private DuoUser onLoginResult(DuoUser argUser, Object obj2) {
@@ -177,7 +177,6 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
     }
 
 
-    @Override
     protected void initData() {
     }
 
@@ -193,7 +192,7 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
     }
 
     @Override
-    protected void initViews(View parentView) {
+    protected void initContent(View parentView) {
         rootLayout = parentView.findViewById(R.id.root_layout);
         parentView.findViewById(R.id.root_layout).setOnClickListener(this);
         parentView.findViewById(R.id.real_layout).setOnClickListener(this);
@@ -201,10 +200,10 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
         parentView.findViewById(R.id.tv_other).setOnClickListener(this);
 
         setupAgreement(parentView);
-        verifyHelper = new PhoneCodeLoginHelper(parentView, mContext, bindMode ? mContext.getString(R.string.verify_bind) : null, (phone, verifyCode) -> onVerifyCode(phone, verifyCode));
+        verifyHelper = new PhoneCodeLoginHelper(parentView, context, bindMode ? context.getString(R.string.verify_bind) : null, (phone, verifyCode) -> onVerifyCode(phone, verifyCode));
         if (bindMode) {
             TextView tvHint = (TextView) parentView.findViewById(R.id.tv_hint);
-            tvHint.setText(mContext.getString(R.string.tips_popup_bind_phone));
+            tvHint.setText(context.getString(R.string.tips_popup_bind_phone));
             parentView.findViewById(R.id.tv_other).setVisibility(View.GONE);
         }
     }

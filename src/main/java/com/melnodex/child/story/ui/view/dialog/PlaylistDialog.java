@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.access.ResourceFlags;
@@ -21,7 +21,7 @@ import com.melnodex.child.story.api.RequestCallbacks.ErrorCallback;
 import com.melnodex.child.story.api.RequestCallbacks.SimpleCallback;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.core.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.core.stats.DownloadStats;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
@@ -32,7 +32,7 @@ import com.melnodex.child.story.data.parser2.PagedListParser;
 import com.melnodex.child.story.event.EventCenter;
 import com.melnodex.child.story.event.EventCenter.EventCallback;
 import com.melnodex.child.story.event.EventType;
-import com.melnodex.child.story.event.messages.EventMessages.PlayStateEvent;
+import com.melnodex.child.story.event.EventMessages.PlayStateEvent;
 import com.melnodex.child.story.listener.PlayEventMessage;
 import com.melnodex.child.story.media.EmptyStatusListener;
 import com.melnodex.child.story.media.PlayLauncher;
@@ -41,7 +41,7 @@ import com.melnodex.child.story.media.PlayerContracts.StatusListener;
 import com.melnodex.child.story.ui.adapter.PlaylistAdapterRv;
 import com.melnodex.child.story.ui.controller.DownloadStateHandler;
 import com.melnodex.child.story.ui.controller.MainPlayController;
-import com.melnodex.child.story.ui.util.WindowUtils;
+import com.melnodex.child.story.ui.util.DialogUtils;
 import com.melnodex.ui.widget.DuoImageView;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class PlaylistDialog extends BottomSheetDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popwindow_playlist_rv);
-        WindowUtils.setup(getWindow());
+        DialogUtils.setImmersiveMode(getWindow());
 
         recyclerView = (RecyclerView) findViewById(R.id.data_view);
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.manager.QuitAdManager;
 import com.melnodex.child.story.data.manager.QuitAdManager.QuitAdItem;
@@ -50,12 +50,12 @@ public class QuitAppDialog extends BasePopupWindow implements View.OnClickListen
 
     private QuitAppDialog(Context context) {
         super(context, LayoutInflater.from(context).inflate(R.layout.popwindow_quit_app, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        super.init();
+        super.setup();
         setBackgroundDrawable(new BitmapDrawable());
     }
 
     @Override
-    protected void refreshContent() {
+    protected void onShown() {
         final QuitAdItem item = QuitAdManager.getInstance().pickQuitAd();
 
         // The ad is hidden when none is available or when the build channel is the one named here;
@@ -84,7 +84,7 @@ public class QuitAppDialog extends BasePopupWindow implements View.OnClickListen
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initContent(View view) {
         ViewFinder finder = new ViewFinder(view);
 
         adCoverIv = (DuoImageView) finder.find(R.id.ad_cover_iv);

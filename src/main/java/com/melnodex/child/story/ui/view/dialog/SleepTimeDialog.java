@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.bus.event.VideoTimerEvent;
+import com.melnodex.child.story.event.ScreenEvent;
 import com.melnodex.child.story.share.EventReporter;
 import com.melnodex.child.story.ui.controller.video.VideoController;
-import com.melnodex.child.story.ui.controller.video.VideoStateManager;
-import com.melnodex.child.story.ui.util.WindowUtils;
+import com.melnodex.child.story.ui.controller.timer.VideoStateManager;
+import com.melnodex.child.story.ui.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class SleepTimeDialog extends BottomSheetDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_video_sleep_time);
-        WindowUtils.setup(getWindow());
+        DialogUtils.setImmersiveMode(getWindow());
         TextView titleView = findViewById(R.id.tv_title);
         titleView.setText(getContext().getResources().getString(R.string.vtime_each_time_hint));
         RecyclerView rv = findViewById(R.id.rv);
@@ -89,7 +89,7 @@ public class SleepTimeDialog extends BottomSheetDialog {
                 // convert is read back from VideoStateManager.
                 VideoStateManager.getInstance().setSleepMinutes(item.getMinutes());
                 adapter.notifyDataSetChanged();
-                EventBus.getDefault().post(new VideoTimerEvent.LimitChange());
+                EventBus.getDefault().post(new ScreenEvent.ScreenStart());
                 // Choosing 0 cancels the running timer, and any other value starts it again with
                 // the new limit.
                 if (item.minutes == 0) {

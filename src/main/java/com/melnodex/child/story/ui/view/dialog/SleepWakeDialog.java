@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.bus.event.VideoTimerEvent;
+import com.melnodex.child.story.event.ScreenEvent;
 import com.melnodex.child.story.share.EventReporter;
 import com.melnodex.child.story.ui.controller.video.SleepWakeOption;
-import com.melnodex.child.story.ui.controller.video.VideoStateManager;
-import com.melnodex.child.story.ui.util.WindowUtils;
+import com.melnodex.child.story.ui.controller.timer.VideoStateManager;
+import com.melnodex.child.story.ui.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class SleepWakeDialog extends BottomSheetDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_video_sleep_time);
-        WindowUtils.setup(getWindow());
+        DialogUtils.setImmersiveMode(getWindow());
         titleView = findViewById(R.id.tv_title);
         titleView.setText(getContext().getResources().getString(isSleep ? R.string.select_sleep_time : R.string.select_wake_time));
         RecyclerView rv = findViewById(R.id.rv);
@@ -107,7 +107,7 @@ public class SleepWakeDialog extends BottomSheetDialog {
                 SleepWakeDialog.this.adapter.notifyDataSetChanged();
                 // The event type follows the mode, so bedtime and wake-up listeners only hear
                 // about their own change.
-                EventBus.getDefault().post(isSleep ? new VideoTimerEvent.SleepChange() : new VideoTimerEvent.WakeChange());
+                EventBus.getDefault().post(isSleep ? new ScreenEvent.ScreenOff() : new ScreenEvent.ScreenOn());
                 EventReporter.reportGlobalVideoTimer(isSleep ? "sleep" : "wake", item.toString());
             }
         });

@@ -46,7 +46,7 @@ public class TimerEndDialog extends Dialog implements View.OnClickListener {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         mWindow.setAttributes(lp);
-        DialogUtils.setupWindow(mWindow);
+        DialogUtils.setImmersiveMode(mWindow);
         dialog.show();
     }
 

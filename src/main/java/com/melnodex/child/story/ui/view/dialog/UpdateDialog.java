@@ -54,7 +54,7 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
             initViews(getContentView());
             MainActivity.Instance.controller.setBackInterceptor(updateCheck);
         } else {
-            super.init();
+            super.setup();
         }
     }
 
@@ -66,7 +66,7 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initContent(View view) {
         view.findViewById(R.id.dialog_btn_sure).setOnClickListener(this);
         view.findViewById(R.id.dialog_btn_ignore).setOnClickListener(this);
         view.findViewById(R.id.dialog_btn_cancel).setOnClickListener(this);

@@ -25,7 +25,7 @@ import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.parser2.JsonArrayParser;
-import com.melnodex.child.story.net.error.ApiError;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;

@@ -22,13 +22,13 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.bus.event.EventSource;
-import com.melnodex.child.story.bus.event.TimerEvent;
+import com.melnodex.child.story.event.EventSource;
+import com.melnodex.child.story.event.TimerEvent;
 import com.melnodex.child.story.ui.controller.PlayCountTimer;
-import com.melnodex.child.story.ui.controller.timer.SleepTimer;
-import com.melnodex.child.story.ui.controller.timer.TimerType;
+import com.melnodex.child.story.ui.controller.timer2.SleepTimer;
+import com.melnodex.child.story.ui.controller.timer2.TimerType;
 import com.melnodex.child.story.ui.controller.video.VideoController;
-import com.melnodex.child.story.ui.controller.video.VideoStateManager;
+import com.melnodex.child.story.ui.controller.timer.VideoStateManager;
 import com.melnodex.child.story.share.ShareHelper;
 
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ public class VipTipDialog extends BasePopupWindow implements View.OnClickListene
     public VipTipDialog(Context context) {
         super(context, LayoutInflater.from(context).inflate(
                 R.layout.popwindow_bind_vip, null), DensityUtil.dpToPx(context, 260.0F), DensityUtil.dpToPx(context, 205.0F));
-        super.init();
+        super.setup();
     }
 
     private void refreshUserInfo() {
@@ -78,7 +78,7 @@ public class VipTipDialog extends BasePopupWindow implements View.OnClickListene
     }
 
     @Override
-    protected void initView(View mRootView) {
+    protected void initContent(View mRootView) {
         devVipTips = mRootView.findViewById(R.id.dev_vip_tips);
         avatarView = mRootView.findViewById(R.id.login_usr_iv);
         nameView = mRootView.findViewById(R.id.login_user_tv);
@@ -88,16 +88,16 @@ public class VipTipDialog extends BasePopupWindow implements View.OnClickListene
     }
 
     @Override
-    public void onShow(View v) {
+    public void showInCenter(View v) {
         // Refreshes before showing so the text reflects the current user.
         refreshUserInfo();
-        super.onShow(v);
+        super.showInCenter(v);
     }
 
     @Override
-    public void onShowAtLocation(View v, int x, int y) {
+    public void showAsDropDownAndNotify(View v, int x, int y) {
         refreshUserInfo();
-        super.onShowAtLocation(v, x, y);
+        super.showAsDropDownAndNotify(v, x, y);
     }
 
     @Override

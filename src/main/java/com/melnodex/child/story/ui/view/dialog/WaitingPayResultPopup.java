@@ -16,11 +16,11 @@ public class WaitingPayResultPopup extends BasePopupWindow {
     public WaitingPayResultPopup(Context context) {
         super(context, LayoutInflater.from(context).inflate(
                 R.layout.popwindow_waiting_pay_result, null), DensityUtil.dip2px(context, 260.0F), DensityUtil.dip2px(context, 205.0F));
-        super.initView();
+        super.setup();
     }
 
     @Override
-    protected void onInitView(View view) {
+    protected void initContent(View view) {
 
     }
 

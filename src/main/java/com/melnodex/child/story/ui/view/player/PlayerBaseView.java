@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.melnodex.child.story.AppConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.audio.MvUrlLoader;
 import com.melnodex.child.story.buy.BuyHelper;
@@ -45,9 +45,9 @@ import com.melnodex.child.story.dlna.DLNAManager;
 import com.melnodex.child.story.download.dialog.DownloadVideoDialog;
 import com.melnodex.child.story.event.EventCenter;
 import com.melnodex.child.story.event.EventType;
-import com.melnodex.child.story.event.model.EventSource;
-import com.melnodex.child.story.event.model.PlayerEvents;
-import com.melnodex.child.story.event.model.TimerEvent;
+import com.melnodex.child.story.event.EventSource;
+import com.melnodex.child.story.event.ShareEvent;
+import com.melnodex.child.story.event.TimerEvent;
 import com.melnodex.child.story.gson.VideoInfo;
 import com.melnodex.child.story.access.ResourceFlags;
 import com.melnodex.child.story.manager.content.ContentManager;
@@ -66,7 +66,7 @@ import com.melnodex.child.story.ui.activity.buy.BuyWebActivity;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.controller.SleepTimer;
 import com.melnodex.child.story.ui.controller.timer.ClockTimer;
-import com.melnodex.child.story.ui.util.ChoiceDialog;
+import com.melnodex.child.story.ui.util.BanChoiceDialog;
 import com.melnodex.child.story.ui.util.DialogUtils;
 import com.melnodex.child.story.ui.util.ParentDialog;
 import com.melnodex.child.story.ui.util.PlayModeVWnd;
@@ -111,7 +111,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 播放界面公共基类
  */
 
-public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAManager.DeviceListener {
+public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAManager.DeviceSelectListener {
     /**
      * Shared base for the video player panel. It owns the controls overlay and tracks two states:
      * panelState (PANEL_* values, or 6 for an error) and viewState (VIEW_*), which is normal, full
@@ -265,7 +265,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 if (controller != null && playerControl != null) {
                     // The controller is told the relative jump, the target minus the current
                     // position in milliseconds, before the absolute seek is issued.
-                    int deltaMs = progress - playerControl.getProgressMs();
+                    int deltaMs = progress - playerControl.getCurrentPosition2();
                     controller.seekBy(deltaMs);
                 }
                 updateTimeText(progress, (int) duration);
@@ -538,8 +538,8 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
     }
 
-    protected SpeedWnd.ShowType getSpeedShowType() {
-        return SpeedWnd.ShowType.SHOW_TYPE_RIGHT;
+    protected SpeedWnd.SpeedType getSpeedShowType() {
+        return SpeedWnd.SpeedType.SHOW_TYPE_RIGHT;
     }
 
     /**
@@ -558,7 +558,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     protected VideoTimerDialog getTimerDialog() {
         if (timerDialog == null) {
             timerDialog = new VideoTimerDialog(activity, R.style.DialogRight);
-            DialogUtils.setupWindow(timerDialog.getWindow());
+            DialogUtils.setImmersiveMode(timerDialog.getWindow());
         }
         return timerDialog;
     }
@@ -683,7 +683,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                     controller.onPositionChanged(anInt);
                 }
             }
-            int position = playerControl != null ? playerControl.getProgressMs() : 0;
+            int position = playerControl != null ? playerControl.getCurrentPosition2() : 0;
             // The play statistic is reported once per item, after more than 5 s of playback.
             // resetState clears the flag for the next item.
             if (!statsReported && position > (5 * 1000)) {
@@ -805,7 +805,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                         viewState = VIEW_FULL;
                     }
                     // Entering full view this way always unlocks the screen.
-                    if (isLocked()) {
+                    if (isFullScreen()) {
                         toggleLock();
                     }
 
@@ -1214,7 +1214,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 case GESTURE_SEEK:
                     // The gesture offset is counted in seconds, so it is multiplied by 1000 and
                     // added to the current position in milliseconds.
-                    playerControl.seekTo(playerControl.getProgressMs() + seekOffsetTotal * 1000);
+                    playerControl.seekTo(playerControl.getCurrentPosition2() + seekOffsetTotal * 1000);
                     break;
             }
         }
@@ -1260,7 +1260,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isFullScreen() {
         return locked;
     }
 
@@ -1346,14 +1346,14 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 break;
             case R.id.iv_ban_video:
 
-                ChoiceDialog.show(activity, new ChoiceDialog.Listener() {
+                BanChoiceDialog.show3(activity, new BanChoiceDialog.ChoiceListener() {
                     @Override
-                    public void onDeleteClicked() {
+                    public void onSingle() {
                         confirmDeleteCurrent();
                     }
 
                     @Override
-                    public void onFavoriteClicked() {
+                    public void onCollect() {
                         confirmAddFavorite();
                     }
 
@@ -1368,7 +1368,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 toggleLock();
                 break;
             case R.id.main_layout:
-                if (!isAdShowingOrGesture() && !hasLivePlayer()) {
+                if (!isShowing() && !hasLivePlayer()) {
                     if (!casting) {
                         // 分屏模式下屏蔽点击事件
                         if (Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode()) {
@@ -1412,14 +1412,14 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
                     QualityWnd.show(activity, getDefaultQuality(), curInfo.videoInfos, new QualityWnd.DownloadCallback() {
                         @Override
-                        public void onSelected(boolean bDown, VideoQuality videoQuality) {
+                        public void onQualityChanged(boolean bDown, VideoQuality videoQuality) {
                             // The chosen quality is only recorded here. bindBean applies it when
                             // the next item is bound, and only if that item has the quality.
                             pendingQuality = videoQuality.getValue();
                         }
 
                         @Override
-                        public void onRefresh() {
+                        public void onQualityApplied() {
                             updateResolutionLabel();
                         }
                     }, resolutionView, curInfo.rid, PlayerLocator.getPlayer().getBeanId());
@@ -1429,7 +1429,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             case R.id.v_speed:
                 ShareHelper.onEventWithLabel("play_ope", "speed");
 
-                SpeedWnd.show(activity, new SpeedWnd.SpeedCallback() {
+                SpeedWnd.show(activity, new SpeedWnd.SpeedListener() {
                     @Override
                     public void onSpeedChanged() {
                         if (playerControl == null)
@@ -1528,7 +1528,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             }
             // The position is read before the local player stops, so the cast can start from the
             // same point.
-            int position = playerControl.getProgressMs();
+            int position = playerControl.getCurrentPosition2();
             playerControl.stop();
             setTotalTime(position);
         } else {
@@ -1549,7 +1549,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                     confirmAddFavorite();
                 }
             });
-            DialogUtils.setupWindow(banDialog.getWindow());
+            DialogUtils.setImmersiveMode(banDialog.getWindow());
         }
 
         ShareHelper.onEvent("ban_video_dialogg");
@@ -1753,9 +1753,9 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             return;
         }
         // 关闭已弹出的设置弹层
-        QualityWnd.dismiss();
-        SpeedWnd.dismiss();
-        PlayModeVWnd.dismiss();
+        QualityWnd.dismissIfShowing();
+        SpeedWnd.dismissIfShowing();
+        PlayModeVWnd.dismissCurrent();
         // The first tap before measurement waits for layout and toggles afterwards. pendingLayout
         // stops repeated taps from queueing more listeners.
         if (offsetLeft == 0) { // Haven't calculated the view yet?
@@ -1791,7 +1791,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         }
         if (controller.supportsCast()) {
             DLNAManager.getInstance().showDeviceDialog(activity);
-            DLNAManager.getInstance().setDeviceListener(this);
+            DLNAManager.getInstance().setDeviceSelectListener(this);
         } else {
             ToastUtil.showToast(activity
                     .getString(R.string.this_video_not_support_cast_screen));
@@ -1958,7 +1958,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     }
 
     @Override
-    public void setPlayerVisible(boolean visible) {
+    public void setLocked(boolean visible) {
         casting = false;
         if (castController != null) {
             castController.unregisterListeners();
@@ -1983,7 +1983,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             ShortcutInitializer.saveQuality(pendingQuality);
             pendingQuality = -1;
             // 通知清晰度改变
-            EventBus.getDefault().post(new PlayerEvents.QualityChangedEvent());
+            EventBus.getDefault().post(new ShareEvent.ShareEnd());
             updateResolutionLabel();
         }
     }
@@ -1999,7 +1999,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     }
 
     @Override
-    public boolean isAdShowingOrGesture() {
+    public boolean isShowing() {
         if (screenController != null)
             return screenController.isBlocking();
         else {
@@ -2118,14 +2118,14 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTimerMinutes(EventSource.MinutesEvent event) {
+    public void onTimerMinutes(EventSource.DefaultTypedEvent event) {
         // 接收到定时结束的广播
         if (event.getType() != EventSource.MediaKind.video) {
             return;
         }
         pausePlayback();
         expandPanel();
-        TimerEndActivity.start(activity, event.getMinutes());
+        TimerEndActivity.start(activity, event.getPosition());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2357,7 +2357,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 return true;
             }
             // While locked, a gesture is ignored unless the panel is still preparing.
-            if (isLocked() && panelState != PANEL_PREPARING) {
+            if (isFullScreen() && panelState != PANEL_PREPARING) {
                 gestureMode = GESTURE_NONE;
             } else {
                 switch (gestureMode) {

@@ -51,7 +51,7 @@ import com.melnodex.child.story.ui.adapter.pplay.RecAdapter;
 import com.melnodex.child.story.ui.adapter.pplay.VideoAdapter;
 import com.melnodex.child.story.ui.controller.FeedItemActions;
 import com.melnodex.child.story.ui.frg.down.DownMoreFrg;
-import com.melnodex.child.story.ui.util.BuyHelper;
+import com.melnodex.child.story.buy.BuyHelper;
 import com.melnodex.child.story.ui.util.PlayModeVWnd;
 import com.melnodex.child.story.ui.util.QualityWnd;
 import com.melnodex.child.story.ui.util.SpeedWnd;
@@ -87,9 +87,9 @@ public class PlayerControlView extends PlayerBaseView {
             setControlsVisible(false);
             setLockVisible(false);
 
-            QualityWnd.dismissWnd();
-            SpeedWnd.dismissWnd();
-            PlayModeVWnd.dismissWnd();
+            QualityWnd.dismissIfShowing();
+            SpeedWnd.dismissIfShowing();
+            PlayModeVWnd.dismissCurrent();
             setTipsVisible(false);
         }
     };
@@ -103,6 +103,7 @@ public class PlayerControlView extends PlayerBaseView {
 
     // views
     private CommonBean currentBean;
+    private int currentId;
     private View seekPosView;
     private RecyclerView bottomRecyclerView;
     private TextView nameView;
@@ -159,16 +160,16 @@ public class PlayerControlView extends PlayerBaseView {
     }
 
     @Override
-    protected SpeedWnd.ShowType getSpeedWndShowType() {
-        return screenMode == ScreenMode.Small ? SpeedWnd.ShowType.SHOW_TYPE_BOTTOM_NEW
-                : SpeedWnd.ShowType.SHOW_TYPE_RIGHT;
+    protected SpeedWnd.SpeedType getSpeedShowType() {
+        return screenMode == ScreenMode.Small ? SpeedWnd.SpeedType.SHOW_TYPE_BOTTOM_NEW
+                : SpeedWnd.SpeedType.SHOW_TYPE_RIGHT;
     }
 
     /**
      * Picks one popup mode for Small and another for every other mode.
      */
     @Override
-    protected int getPopupMode() {
+    protected int getDefaultQuality() {
         return screenMode == ScreenMode.Small ? 6 : 5;
     }
 
@@ -177,15 +178,15 @@ public class PlayerControlView extends PlayerBaseView {
      * position.
      */
     @Override
-    public void setData(FilterableList<CommonBean> data) {
+    public void setDataCallback(FilterableList<CommonBean> data) {
         PlayerLocator.getPlayer().appendList(data);
         videoAdapter.addData(data);
     }
 
     // 初始化播放器视图
     @Override
-    protected void initPlayerViews() {
-        createPlayerView();
+    protected void init() {
+        initViews();
         initBaseViews();
         initRecyclerView();
         updateStatusBarMargin();
@@ -257,15 +258,15 @@ public class PlayerControlView extends PlayerBaseView {
             constraintSet.constrainHeight(seekPosView.getId(), 1);
             // A new ConstraintSet starts empty, so only the connections set above apply to these
             // views after applyTo.
-            constraintSet.applyTo(((ConstraintLayout) rootView));
+            constraintSet.applyTo(((ConstraintLayout) pluginRoot));
 
             // Set the mode before dismissing the popups and resizing the progress bar, because the
             // calls after the if/else read screenMode.
             screenMode = ScreenMode.Full;
 
-            QualityWnd.dismissWnd();
-            SpeedWnd.dismissWnd();
-            PlayModeVWnd.dismissWnd();
+            QualityWnd.dismissIfShowing();
+            SpeedWnd.dismissIfShowing();
+            PlayModeVWnd.dismissCurrent();
             // Full-screen progress bar: width 0 with both sides constrained stretches it between
             // its anchors, leaving a 216dp right margin free for the buttons beside it.
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) progressBar.getLayoutParams();
@@ -276,9 +277,9 @@ public class PlayerControlView extends PlayerBaseView {
             params.height = DensityUtil.dip2px(24.0F);
             progressBar.setLayoutParams(params);
 
-            ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) timeView.getLayoutParams();
+            ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) progressTextView.getLayoutParams();
             params2.leftMargin = DensityUtil.dip2px(20.0F);
-            timeView.setLayoutParams(params2);
+            progressTextView.setLayoutParams(params2);
 
             // If the controls are hidden at the moment of switching, the bar stays hidden until
             // setControlsVisible shows it again.
@@ -308,7 +309,7 @@ public class PlayerControlView extends PlayerBaseView {
             constraintSet.connect(seekPosView.getId(), ConstraintSet.TOP, controlView.getId(), ConstraintSet.BOTTOM);
             constraintSet.constrainHeight(seekPosView.getId(), 1);
             constraintSet.setMargin(seekPosView.getId(), ConstraintSet.TOP, DensityUtil.dip2px(9.0F));
-            constraintSet.applyTo(((ConstraintLayout) rootView));
+            constraintSet.applyTo(((ConstraintLayout) pluginRoot));
 
             screenMode = ScreenMode.Small;
             // The status-bar margin is put back only in Small mode; full screen uses a top margin
@@ -323,9 +324,9 @@ public class PlayerControlView extends PlayerBaseView {
             params.height = DensityUtil.dip2px(20.0F);
             progressBar.setLayoutParams(params);
 
-            ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) timeView.getLayoutParams();
+            ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) progressTextView.getLayoutParams();
             params2.leftMargin = DensityUtil.dip2px(15.0F);
-            timeView.setLayoutParams(params2);
+            progressTextView.setLayoutParams(params2);
 
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -348,7 +349,7 @@ public class PlayerControlView extends PlayerBaseView {
         if (playChecker != null && rec != null && cur != null) {
             boolean replaced = playChecker.checkReplace(rec, cur);
             if (replaced) {
-                updateCurrentItem(-1, cur);
+                updatePlaylist(-1, cur);
             }
         } else {
             ToastUtil.showLong("该视频无法播放");
@@ -457,7 +458,7 @@ public class PlayerControlView extends PlayerBaseView {
 
                 // Pausing from the play state cancels the pending auto-hide, so the controls stay
                 // up while paused.
-                if (player != null && player.isPlaying()) {
+                if (playerControl != null && playerControl.isPlaying()) {
                     uiHandler.removeCallbacksAndMessages(null);
                 }
                 togglePlayPause();
@@ -517,14 +518,13 @@ public class PlayerControlView extends PlayerBaseView {
      * A locked player keeps its controls hidden after a reset.
      */
     @Override
-    public void onPlayerReset() {
-        super.onPlayerReset();
+    public void resetState() {
+        super.resetState();
         if (locked) {
             setControlsVisible(false);
         }
     }
 
-    @Override
     protected void onPlayEnded() {
     }
 
@@ -551,23 +551,23 @@ public class PlayerControlView extends PlayerBaseView {
         SpannableString sen = new SpannableString(progressText);
         ForegroundColorSpan blue = new ForegroundColorSpan(Color.parseColor("#bbffffff"));
         sen.setSpan(blue, currPosTxt.length(), progressText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        timeView.setText(sen);
+        progressTextView.setText(sen);
     }
 
     @Override
-    protected void updateMelnodexState(CommonBean bean) {
+    protected void updateAudioButton(CommonBean bean) {
         // Only Melnodex-sourced beans get download buttons. The overlay one is shown only in full
         // screen, the header one in both modes, and the flag is kept for refreshLayoutMode.
         if (bean != null && bean.source == VideoSource.Melnodex) {
             if (screenMode == ScreenMode.Small) {
-                downloadButton.setVisibility(View.GONE);
+                downloadView.setVisibility(View.GONE);
             } else {
-                downloadButton.setVisibility(View.VISIBLE);
+                downloadView.setVisibility(View.VISIBLE);
             }
             downloadHeaderButton.setVisibility(View.VISIBLE);
             isMelnodexContent = true;
         } else {
-            downloadButton.setVisibility(View.GONE);
+            downloadView.setVisibility(View.GONE);
             downloadHeaderButton.setVisibility(View.GONE);
             isMelnodexContent = false;
         }
@@ -588,7 +588,7 @@ public class PlayerControlView extends PlayerBaseView {
      * manager's index. The method returns early if no bean is found either way.
      */
     @Override
-    public void updateCurrentItem(int index, CommonBean bean) {
+    public void updatePlaylist(int index, CommonBean bean) {
 
         if (bean == null) {
             bean = PlayerLocator.getPlayer().getCurrent();
@@ -618,7 +618,7 @@ public class PlayerControlView extends PlayerBaseView {
     @Override
     public void loadBean(CommonBean bean, FilterableList<CommonBean> data, int index) {
         PlayerLocator.getPlayer().setPlaylist(bean, data, index);
-        updateMelnodexState(bean);
+        updateAudioButton(bean);
         videoAdapter.setNewData(data);
     }
 
@@ -684,7 +684,7 @@ public class PlayerControlView extends PlayerBaseView {
     }
 
     private void playItem(CommonBean bean, int position) {
-        updateCurrentItem(position, bean);
+        updatePlaylist(position, bean);
         if (controller != null) {
             controller.setMode(position);
         }
@@ -705,7 +705,7 @@ public class PlayerControlView extends PlayerBaseView {
 
 
     @Override
-    protected void setPlayingStatus(boolean play) {
+    protected void updatePlayButton(boolean play) {
         playButton.setStatusImage(play ? "ic_pplay_play" : "ic_pplay_pause");
     }
 
@@ -714,17 +714,17 @@ public class PlayerControlView extends PlayerBaseView {
      * sides. Nothing changes while the player, its surface or a positive video size is missing.
      */
     private void adjustVideoLayout(ScreenMode screenMode) {
-        if (player == null) {
+        if (playerControl == null) {
             return;
         }
-        View surface = player.getSurfaceView();
+        View surface = playerControl.getSurfaceView();
 
         if (surface == null) {
             return;
         }
 
-        int width = player.getVideoWidth();
-        int height = player.getVideoHeight();
+        int width = playerControl.getVideoWidth();
+        int height = playerControl.getVideoHeight();
 
         if (height <= 0 || width <= 0) {
             return;
@@ -768,7 +768,7 @@ public class PlayerControlView extends PlayerBaseView {
      * be zero or negative, and the dialogs then fall back to wrap_content.
      */
     private int getControlHeight() {
-        return rootView.getHeight() - controlView.getHeight() - statusBarHeight;
+        return pluginRoot.getHeight() - controlView.getHeight() - statusBarHeight;
     }
 
     /**
@@ -810,20 +810,20 @@ public class PlayerControlView extends PlayerBaseView {
 
     /**
      * Finds and wires every view of the inflated layout. It returns null, so callers must use
-     * rootView and the fields instead of the result.
+     * pluginRoot and the fields instead of the result.
      */
     @Override
-    protected ViewFinder createPlayerView() {
-        rootView = (ConstraintLayout) activity.getLayoutInflater().inflate(R.layout.layout_plugin_p, null);
-        View parent = rootView;
+    protected ViewFinder initViews() {
+        pluginRoot = (ConstraintLayout) activity.getLayoutInflater().inflate(R.layout.layout_plugin_p, null);
+        View parent = pluginRoot;
         shareButton = parent.findViewById(R.id.iv_share);
         castButton = parent.findViewById(R.id.iv_tv);
         castControllerStub = parent.findViewById(R.id.view_cast_screen_controller);
         seekPosView = parent.findViewById(R.id.v_seek_pos);
         toAudioButton = parent.findViewById(R.id.iv_to_audio);
-        downloadButton = parent.findViewById(R.id.iv_download);
+        downloadView = parent.findViewById(R.id.iv_download);
         progressBar = parent.findViewById(R.id.mv_progress);
-        timeView = parent.findViewById(R.id.tv_time);
+        progressTextView = parent.findViewById(R.id.tv_time);
         loadingView = parent.findViewById(R.id.layout_loading);
         playButton = parent.findViewById(R.id.iv_play);
         playNextTipsView = parent.findViewById(R.id.play_next_tips);
@@ -871,7 +871,7 @@ public class PlayerControlView extends PlayerBaseView {
     }
 
     private void initRecyclerView() {
-        bottomRecyclerView = rootView.findViewById(R.id.rv_bottom);
+        bottomRecyclerView = pluginRoot.findViewById(R.id.rv_bottom);
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
         bottomRecyclerView.setLayoutManager(layoutManager);
 
@@ -956,7 +956,7 @@ public class PlayerControlView extends PlayerBaseView {
             adContainer.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
             progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
-        timeView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        progressTextView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void showDownloadFrag() {
@@ -1053,7 +1053,7 @@ public class PlayerControlView extends PlayerBaseView {
 
             shareButton.setVisibility(AppConfig.IS_SHARE_OPEN ? View.VISIBLE : View.GONE);
 
-            downloadButton.setVisibility(isMelnodexContent ? View.VISIBLE : View.GONE);
+            downloadView.setVisibility(isMelnodexContent ? View.VISIBLE : View.GONE);
             titleFullView.setVisibility(View.VISIBLE);
 
             setViewSize(speedView, 38, 38, 26);
@@ -1075,7 +1075,7 @@ public class PlayerControlView extends PlayerBaseView {
             setViewSize(toAudioButton, 24, 24, 20);
             setViewSize(castButton, 24, 24, 15);
             shareButton.setVisibility(View.GONE);
-            downloadButton.setVisibility(View.GONE);
+            downloadView.setVisibility(View.GONE);
             setViewSize(speedView, 34, 34, 15);
             setViewSize(resolutionView, 34, 34, 15);
             fullScreenButton.setVisibility(View.VISIBLE);

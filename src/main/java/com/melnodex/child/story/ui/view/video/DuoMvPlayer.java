@@ -27,8 +27,8 @@ import com.melnodex.child.story.data.mgr.PlaySourceMgr;
 import com.melnodex.child.story.media.BasePlayer;
 import com.melnodex.child.story.media.DuoMediaPlayer;
 import com.melnodex.child.story.media.manager.PlayManager;
-import com.melnodex.child.story.media.model.PlayList;
-import com.melnodex.child.story.media.model.PlayState;
+import com.melnodex.child.story.media.playlist.Playlist;
+import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.messagemgr.MessageID;
 import com.melnodex.child.story.mvcache.DuoMvCacheMgr;
@@ -241,7 +241,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
             playTimer.start(timerIntervalMs);
         }
 
-        PlayList playItem = PlayManager.getInstance().getPlayList();
+        Playlist playItem = PlayManager.getInstance().getPlayList();
         PlaySourceMgr.Ins.setSource(playItem.getSource());
 
         MvBean mv = playItem.getCurrent();
@@ -393,7 +393,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
             AppLog.i(Tag, "playNextMv");
             updateStallCounter();
             if (viewCallback != null)
-                viewCallback.onStateChanged(PlayState.ERROR);
+                viewCallback.onStateChanged(PlayerState.ERROR);
             bufferLoading = false;
         }
     }
@@ -623,7 +623,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
                     AppLog.d("SeekTo", "at buffer outter:" + playPercent + ">" + bufPercent + ",but <"
                             + duration);
                     // 显示缓冲状态
-                    viewCallback.onStateChanged(PlayState.BUFFERING);
+                    viewCallback.onStateChanged(PlayerState.BUFFERING);
                 } else if (!warnedSeek) {
                     warnedSeek = true;
                     ToastUtil.show("无法调整进度，请下载完成后重试");

@@ -1,0 +1,9 @@
+package base.core.kit.func;
+
+/**
+ * An action kept to be run later.
+ */
+public interface Action {
+
+    void run();
+}

@@ -1,0 +1,19 @@
+package com.melnodex.child.story.media;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * 视频播放器基类：持有监听器，并把状态变化通知投递到主线程。
+ */
+public abstract class BaseVideoPlayer {
+    MediaEngine.MediaEngineListener listener;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    void postPlayerEvent() {
+        if (listener != null) {
+            handler.post(new BaseVideoPlayer$1(this));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package lib.base.util.callback;
+
+/**
+ * Receives an item of a list.
+ */
+public interface ItemCallback<T> {
+}

@@ -1,0 +1,24 @@
+package lib.common.ui.view;
+
+import android.view.View;
+
+/**
+ * Sets a view's scale and alpha.
+ */
+public final class ViewAnimHelper {
+
+    private ViewAnimHelper() {
+    }
+
+    public static void setScaleX(View v, float s) {
+        v.setScaleX(s);
+    }
+
+    public static void setScaleY(View v, float s) {
+        v.setScaleY(s);
+    }
+
+    public static void setAlpha(View v, float a) {
+        v.setAlpha(a);
+    }
+}

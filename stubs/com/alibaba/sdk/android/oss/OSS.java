@@ -1,0 +1,5 @@
+// SKELETON
+package com.alibaba.sdk.android.oss;
+
+public class OSS {
+}

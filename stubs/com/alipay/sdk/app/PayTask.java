@@ -1,0 +1,5 @@
+// SKELETON
+package com.alipay.sdk.app;
+
+public class PayTask {
+}

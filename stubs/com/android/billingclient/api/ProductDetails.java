@@ -1,0 +1,5 @@
+// SKELETON
+package com.android.billingclient.api;
+
+public class ProductDetails {
+}

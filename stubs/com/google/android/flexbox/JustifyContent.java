@@ -1,0 +1,5 @@
+// SKELETON
+package com.google.android.flexbox;
+
+public class JustifyContent {
+}

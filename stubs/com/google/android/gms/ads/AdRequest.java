@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK: there is no ad server here, so every load fails with "no fill".
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package com.huajiao.jni;
+
+public class LibYuv {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package com.qihoo.faceapi.util;
+
+public class QhFaceInfo {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package com.umeng.comm.core.db.ctrl.impl;
+
+public class DatabaseAPI {
+}

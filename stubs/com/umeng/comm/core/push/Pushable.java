@@ -1,0 +1,5 @@
+// SKELETON
+package com.umeng.comm.core.push;
+
+public class Pushable {
+}

@@ -1,0 +1,5 @@
+// SKELETON
+package com.umeng.comm.core.utils;
+
+public class DeviceUtils {
+}

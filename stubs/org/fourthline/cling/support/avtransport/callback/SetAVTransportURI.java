@@ -1,0 +1,19 @@
+// Stand-in for the Cling UPnP/DLNA library: no network discovery here; one stand-in TV (see StandInTv) is "found" on search and plays, pauses, seeks and stops as told.
+package org.fourthline.cling.support.avtransport.callback;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.meta.Service;
+
+public abstract class SetAVTransportURI extends ActionCallback {
+    public SetAVTransportURI(Service service, String uri, String metadata) {
+        super(new ActionInvocation(service, "SetAVTransportURI"));
+        actionInvocation.setInput("InstanceID", "0");
+        actionInvocation.setInput("CurrentURI", uri);
+        actionInvocation.setInput("CurrentURIMetaData", metadata);
+    }
+
+    @Override
+    public void success(ActionInvocation invocation) {
+    }
+}

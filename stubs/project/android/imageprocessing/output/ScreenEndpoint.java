@@ -1,0 +1,5 @@
+// SKELETON
+package project.android.imageprocessing.output;
+
+public class ScreenEndpoint {
+}
