@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the flexbox layout library (com.google.android.flexbox): a RecyclerView layout manager that lays items in rows, wrapping to a new row when one is full.
 package com.google.android.flexbox;
 
-public class FlexWrap {
+public interface FlexWrap {
+    int NOWRAP = 0, WRAP = 1;
 }

@@ -1,5 +1,6 @@
-// SKELETON
+// Stand-in for the flexbox layout library (com.google.android.flexbox): a RecyclerView layout manager that lays items in rows, wrapping to a new row when one is full.
 package com.google.android.flexbox;
 
-public class JustifyContent {
+public interface JustifyContent {
+    int FLEX_START = 0, FLEX_END = 1, CENTER = 2;
 }

@@ -4,6 +4,7 @@
 package com.chad.library.adapter.base;
 
 import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -375,9 +376,25 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         onBindViewHolder(holder, position);
     }
 
+    /** In a grid, header, footer and load-more rows take the whole width. */
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         if (this.recyclerView == null) this.recyclerView = recyclerView;
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        if (manager instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) manager;
+            final GridLayoutManager.SpanSizeLookup items = grid.getSpanSizeLookup();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    int type = getItemViewType(position);
+                    if (type == HEADER_VIEW || type == FOOTER_VIEW || type == LOADING_VIEW || type == EMPTY_VIEW) {
+                        return grid.getSpanCount();
+                    }
+                    return items.getSpanSize(position);
+                }
+            });
+        }
     }
 }

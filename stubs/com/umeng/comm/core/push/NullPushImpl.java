@@ -1,5 +1,10 @@
-// SKELETON
+// Stand-in for the Umeng community SDK (com.umeng.comm): no community server here; users, feeds, likes and follows are kept in memory on this device.
 package com.umeng.comm.core.push;
 
-public class NullPushImpl {
+/** No push service. */
+public class NullPushImpl implements Pushable {
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
 }

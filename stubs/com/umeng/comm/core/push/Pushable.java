@@ -1,5 +1,7 @@
-// SKELETON
+// Stand-in for the Umeng community SDK (com.umeng.comm): no community server here; users, feeds, likes and follows are kept in memory on this device.
 package com.umeng.comm.core.push;
 
-public class Pushable {
+/** A push service the community can use. */
+public interface Pushable {
+    boolean isEnabled();
 }

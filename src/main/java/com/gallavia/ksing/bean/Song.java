@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.gallavia.base.bean.KBanZou;
-import com.gallavia.base.storage.db.DatabaseManager;
+import com.gallavia.base.storage.helper.DatabaseManager;
 import com.gallavia.base.storage.db.sheets.MySongSheet;
 import com.gallavia.ksing.utils.DpUtil;
 import com.bumptech.glide.request.RequestListener;

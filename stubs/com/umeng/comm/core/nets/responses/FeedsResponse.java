@@ -1,5 +1,10 @@
-// SKELETON
+// Stand-in for the Umeng community SDK (com.umeng.comm): no community server here; users, feeds, likes and follows are kept in memory on this device.
 package com.umeng.comm.core.nets.responses;
 
-public class FeedsResponse {
+import com.umeng.comm.core.beans.FeedItem;
+
+import java.util.List;
+
+public class FeedsResponse extends AbsResponse<List<FeedItem>> {
+    public String nextPageUrl;
 }

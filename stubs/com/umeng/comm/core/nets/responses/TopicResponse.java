@@ -1,5 +1,8 @@
-// SKELETON
+// Stand-in for the Umeng community SDK (com.umeng.comm): no community server here; users, feeds, likes and follows are kept in memory on this device.
 package com.umeng.comm.core.nets.responses;
 
-public class TopicResponse {
+import com.umeng.comm.core.beans.Topic;
+
+public class TopicResponse extends AbsResponse<Topic> {
+    public Topic topic;
 }

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.melnodex.child.story.ad.data.AdData;
-import com.melnodex.child.story.ad.data.AdLoadListener;
+import com.melnodex.child.story.ad.item.AdData;
+import com.melnodex.child.story.ad.item.AdLoadListener;
 import com.melnodex.child.story.ad.data.AdSrcType;
-import com.melnodex.child.story.ad.data.GdtAd;
+import com.melnodex.child.story.ad.item.GdtAd;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.share.EventReporter;
 import com.melnodex.child.story.share.ShareHelper;
@@ -89,10 +89,10 @@ public class AdManager {
             return;
         }
         if (CollectionUtil.isEmpty(showQueue)) {
-            listener.onAdFailed(0);
+            listener.onLoadError(0);
         } else {
             reportShown(showQueue.get(0));
-            listener.onAdLoaded(showQueue.get(0));
+            listener.onItemReady(showQueue.get(0));
             // Each ad is shown once and then removed from the queue.
             showQueue.remove(0);
         }
@@ -103,10 +103,10 @@ public class AdManager {
             return;
         }
         if (CollectionUtil.isEmpty(readyQueue)) {
-            listener.onAdFailed(0);
+            listener.onLoadError(0);
         } else {
             reportShown(readyQueue.get(0));
-            listener.onAdLoaded(readyQueue.get(0));
+            listener.onItemReady(readyQueue.get(0));
             readyQueue.remove(0);
         }
     }
@@ -164,13 +164,13 @@ public class AdManager {
         }
         if (fallbackSlot == null) {
             if (listener != null) {
-                listener.onAdFailed(0);
+                listener.onLoadError(0);
             }
             return;
         }
         fallbackSlot.adLoader.load(new AdLoadListener() {
             @Override
-            public void onAdLoaded(AdData adData) {
+            public void onItemReady(AdData adData) {
                 adData.setPosId(fallbackSlot.posId);
                 adData.setRetryCount(fallbackSlot.retryCount);
                 adData.setPriority(fallbackSlot.priority);
@@ -180,7 +180,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdFailed(int errorCode) {
+            public void onLoadError(int errorCode) {
                 fallbackSlot.loadState = LoadState.FAIL;
                 showFromShowQueue();
             }
@@ -229,7 +229,7 @@ public class AdManager {
             AdSlot2 slot = priorySlots.get(i);
             slot.adLoader.load(new AdLoadListener() {
                 @Override
-                public void onAdLoaded(AdData adData) {
+                public void onItemReady(AdData adData) {
                     adData.setPosId(slot.posId);
                     adData.setRetryCount(slot.retryCount);
                     adData.setPriority(slot.priority);
@@ -239,7 +239,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void onAdFailed(int errorCode) {
+                public void onLoadError(int errorCode) {
                     slot.failCount ++;
                     // Past maxFail the slot leaves the race; a delayed message clears failCount
                     // after failResetMinutes, at most maxRetry times.
@@ -265,7 +265,7 @@ public class AdManager {
         if (!(data instanceof GdtAd)) {
             return;
         }
-        NativeUnifiedADData nativeUnifiedADData = ((GdtAd) data).getAdData();
+        NativeUnifiedADData nativeUnifiedADData = ((GdtAd) data).getAd();
         String ecpmLevel = nativeUnifiedADData.getECPMLevel();
         if (TextUtils.isEmpty(ecpmLevel)) {
             return;
@@ -274,16 +274,16 @@ public class AdManager {
     }
 
     private void reportShown(AdData adData) {
-        Logger.i("AD_DEMO", "展示的广告类型是:" + adData.getType());
-        ShareHelper.onEventWithLabel("native_ext_type", adData.getType() + adData.getPosId());
+        Logger.i("AD_DEMO", "展示的广告类型是:" + adData.getSource());
+        ShareHelper.onEventWithLabel("native_ext_type", adData.getSource() + adData.getPosId());
         // Retry statistics are reported only for ads from a slot that has been reset at least
         // once.
         if (adData.getRetryCount() > 0) {
             EventReporter.reportNativeExtSuccess();
             Map<String, String> map = new HashMap<>();
-            String key = adData.getType() + adData.getPosId();
-            map.put(key, "from_" + adData.getRetryTime());
-            Logger.d("AD_DEMO","展示的广告（友盟统计）：type: " + key + " retryTime: " + adData.getRetryTime());
+            String key = adData.getSource() + adData.getPosId();
+            map.put(key, "from_" + adData.getRetryCount());
+            Logger.d("AD_DEMO","展示的广告（友盟统计）：type: " + key + " retryTime: " + adData.getRetryCount());
             ShareHelper.onEventWithMap("native_ext_retry", map);
             reportEcpm(adData);
         }
@@ -302,7 +302,7 @@ public class AdManager {
             if (slot.adLoader == null) {
                 continue;
             }
-            slot.adLoader.release();
+            slot.adLoader.detach();
         }
     }
 

@@ -4,8 +4,8 @@ import com.baidu.mobads.sdk.api.BaiduNativeManager;
 import com.baidu.mobads.sdk.api.NativeResponse;
 import com.baidu.mobads.sdk.api.RequestParameters;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.ad.data.AdData;
-import com.melnodex.child.story.ad.data.BaiduAd;
+import com.melnodex.child.story.ad.item.AdData;
+import com.melnodex.child.story.ad.item.BaiduAd;
 import com.melnodex.child.story.config.AppConfig;
 
 import lib.common.base.log.Logger;
@@ -48,19 +48,18 @@ public class BaiduAdLoader extends AdLoader {
         init(appid, posId);
     }
 
-    @Override
     protected boolean isDirectShow(AdData ad) {
-        // Both native positions show immediately instead of waiting on the base class rule.
+        // Only the two native positions show immediately.
         if (POS_AD_VIDEO_NATIVE == adPosition || POS_AD_VIDEO_NATIVE_L == adPosition) {
             return true;
         }
-        return super.isDirectShow(ad);
+        return false;
     }
 
     @Override
-    protected int getBufferSize() {
+    protected int getMaxCount() {
         int size = 0;
-        // POS_AD_VIDEO_NATIVE_L and any other position fall through to 0, which makes hasBuffer
+        // POS_AD_VIDEO_NATIVE_L and any other position fall through to 0, which makes isAutoRefill
         // false.
         switch (adPosition) {
             case POS_AD_BEFORE_VIDEO:
@@ -73,12 +72,11 @@ public class BaiduAdLoader extends AdLoader {
         return size;
     }
 
-    @Override
     protected String getDisplayText(AdData ad) {
         if (POS_AD_VIDEO_NATIVE == adPosition || POS_AD_VIDEO_NATIVE_L == adPosition) {
-            return ad.getDesc();
+            return ad.getDesc2();
         }
-        return StringUtils.isEmpty(ad.getTitle()) ? ad.getDesc() : ad.getTitle();
+        return StringUtils.isEmpty(ad.getTitle2()) ? ad.getDesc2() : ad.getTitle2();
     }
 
     /**
@@ -118,8 +116,8 @@ public class BaiduAdLoader extends AdLoader {
     }
 
     @Override
-    protected boolean hasBuffer() {
-        return getBufferSize() > 0;
+    protected boolean isAutoRefill() {
+        return getMaxCount() > 0;
     }
 
     private void init(String appid, String posId) {
@@ -130,7 +128,7 @@ public class BaiduAdLoader extends AdLoader {
 
     private void initNativeAd() {
         nativeManager = new BaiduNativeManager(App.getContext(), posId);
-        nativeManager.setAppSid(AppConfig.APP_ID_CONF.getBaiduAppSid());
+        nativeManager.setAppSid(AppConfig.APP_ID_CONF.getBaiduId());
         requestParams = (new RequestParameters.Builder()).downloadAppConfirmPolicy(2).build();
 
         feedAdListener = new BaiduNativeManager.FeedAdListener() {
@@ -140,7 +138,7 @@ public class BaiduAdLoader extends AdLoader {
             @Override
             public void onNoAd(int i, String s) {
                 // The SDK error code is dropped; failures are reported with code 0.
-                notifyFail(callback, 0);
+                notifyFailure(callback, 0);
             }
 
             /**
@@ -170,7 +168,7 @@ public class BaiduAdLoader extends AdLoader {
                 }
                 Logger.d("AD_DEMO", "bd onNativeLoad: " + (CollectionUtil.isEmpty(baiduAdList) ? 0 : baiduAdList.size()));
                 // Called even when the list is null or empty, with an empty list.
-                notifySuccess(baiduAdList, callback);
+                appendItems(baiduAdList, callback);
                 Logger.d(TAG,"原生sdk 创建成功了 ");
             }
 
@@ -179,7 +177,7 @@ public class BaiduAdLoader extends AdLoader {
              */
             @Override
             public void onNativeFail(int i, String s) {
-                notifyFail(callback, 0);
+                notifyFailure(callback, 0);
             }
 
             /**

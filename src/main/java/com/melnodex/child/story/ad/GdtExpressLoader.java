@@ -2,9 +2,9 @@ package com.melnodex.child.story.ad;
 
 import android.content.Context;
 
-import com.melnodex.child.story.ad.data.AdData;
-import com.melnodex.child.story.ad.data.ExpressAdListener;
-import com.melnodex.child.story.ad.data.GdtExpressAdItem;
+import com.melnodex.child.story.ad.item.AdData;
+import com.melnodex.child.story.ad.item.ExpressAdListener;
+import com.melnodex.child.story.ad.item.GdtExpressAdItem;
 import com.melnodex.child.story.ad.download.DownloadConfirmHelper;
 import com.melnodex.child.story.config.AppConfig;
 import com.qq.e.ads.nativ.ADSize;
@@ -98,7 +98,7 @@ public class GdtExpressLoader extends AdLoader {
                     }
                 }
                 // An empty list is still reported as success.
-                notifySuccess(gdtAdList, callback);
+                appendItems(gdtAdList, callback);
             }
 
             @Override
@@ -110,7 +110,7 @@ public class GdtExpressLoader extends AdLoader {
             public void onNoAD(AdError adError) {
                 Logger.i("AD_DEMO", String.format("onNoAD, error code: %d, error msg: %s", adError.getErrorCode(), adError.getErrorMsg()));
                 // Unlike render failures, only onNoAD reaches the caller as a failure.
-                notifyFail(callback, adError.getErrorCode());
+                notifyFailure(callback, adError.getErrorCode());
             }
 
             @Override

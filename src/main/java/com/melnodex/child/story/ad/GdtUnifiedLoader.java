@@ -3,8 +3,8 @@ package com.melnodex.child.story.ad;
 import android.content.Context;
 
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.ad.data.AdData;
-import com.melnodex.child.story.ad.data.GdtAd;
+import com.melnodex.child.story.ad.item.AdData;
+import com.melnodex.child.story.ad.item.GdtAd;
 import com.melnodex.child.story.ad.download.DownloadConfirmHelper;
 import com.melnodex.child.story.config.AppConfig;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
@@ -67,13 +67,13 @@ public class GdtUnifiedLoader extends AdLoader {
                             }
                         }
                         // An empty or null list is still delivered as success with no ads.
-                        notifySuccess(gdtAdList, callback);
+                        appendItems(gdtAdList, callback);
                     }
 
                     @Override
                     public void onNoAD(AdError adError) {
                         Logger.i("AD_DEMO", String.format("gdt onNoAD, error code: %d, error msg: %s, posId: %s", adError.getErrorCode(), adError.getErrorMsg(), GdtUnifiedLoader.this.posId));
-                        notifyFail(callback, adError.getErrorCode());
+                        notifyFailure(callback, adError.getErrorCode());
                     }
                 });
     }

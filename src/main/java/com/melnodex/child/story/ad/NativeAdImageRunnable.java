@@ -9,9 +9,9 @@ import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
  */
 class NativeAdImageRunnable implements Runnable {
 
-    final NativeAdBase nativeAdBase;
+    final AdLoader nativeAdBase;
     final String url;
-    NativeAdImageRunnable(final NativeAdBase nativeAdBase, final String url){
+    NativeAdImageRunnable(final AdLoader nativeAdBase, final String url){
         this.nativeAdBase = nativeAdBase;
         this.url = url;
     }

@@ -4,8 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.melnodex.child.story.config.AppConfig;
-import com.melnodex.child.story.buy.pay.PayChannel;
-import com.melnodex.child.story.config.ChannelConfig;
+import com.melnodex.child.story.pay.model.PayChannel;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.LoginPlatform;
@@ -1384,8 +1383,8 @@ public class BabyApi {
         param.append("&prod=").append(AppConfig.VERSION_NAME);
         param.append("&corp=").append("melnodex");
         param.append("&source=").append(AppConfig.INSTALL_SOURCE);
-        if (!TextUtils.isEmpty(ChannelConfig.DUOID)) {
-            param.append("&duoid=").append(ChannelConfig.DUOID);
+        if (!TextUtils.isEmpty(AppConfig.DUOID)) {
+            param.append("&duoid=").append(AppConfig.DUOID);
         }
         param.append("&sdkv=").append(Build.VERSION.SDK_INT);
         if(!withVersion){
@@ -1405,8 +1404,8 @@ public class BabyApi {
         if (!TextUtils.isEmpty(AppConfig.DEVICE_ID)) {
             param.append("&user=").append(AppConfig.DEVICE_ID);
         }
-        if (!TextUtils.isEmpty(ChannelConfig.FLAVOR)) {
-            param.append("&flavor=").append(ChannelConfig.FLAVOR);
+        if (!TextUtils.isEmpty(AppConfig.FLAVOR)) {
+            param.append("&flavor=").append(AppConfig.FLAVOR);
         }
         param.append("&protect=").append(1);
         return param.toString();

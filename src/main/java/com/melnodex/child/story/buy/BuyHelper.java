@@ -114,9 +114,9 @@ public class BuyHelper {
         // For per-episode sales the item's own tags are shown; for album sales the tag source's
         // tags are shown.
         if (tagBean.buyType == BUY_TYPE_SINGLE) {
-            TagBinder.bindTags(tagView, 0, bean);
+            TagBinder.applyTags(tagView, 0, bean);
         } else if (tagBean.buyType == BUY_TYPE_ALBUM) {
-            TagBinder.bindTags(tagView, 0, tagBean);
+            TagBinder.applyTags(tagView, 0, tagBean);
         } else {
             tagView.setTags(null);
         }

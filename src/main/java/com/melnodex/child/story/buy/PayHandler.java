@@ -2,7 +2,7 @@ package com.melnodex.child.story.buy;
 
 import android.app.Activity;
 
-import com.melnodex.child.story.buy.pay.PayResult;
+import com.melnodex.child.story.pay.model.PayResult;
 
 import org.json.JSONObject;
 

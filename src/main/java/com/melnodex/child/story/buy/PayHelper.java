@@ -6,11 +6,11 @@ import android.view.View;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.buy.handler.AliPayHandler;
-import com.melnodex.child.story.buy.handler.CoinPayHandler;
-import com.melnodex.child.story.buy.handler.GenericPayHandler;
-import com.melnodex.child.story.buy.model.PayChannel;
-import com.melnodex.child.story.buy.model.PayResult;
+import com.melnodex.child.story.pay.channel.AliPayChannel;
+import com.melnodex.child.story.pay.channel.NoopPayChannel;
+import com.melnodex.child.story.pay.channel.WxPayChannel;
+import com.melnodex.child.story.pay.model.PayChannel;
+import com.melnodex.child.story.pay.model.PayResult;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.event.EventCenter;
@@ -80,7 +80,7 @@ public class PayHelper {
 			}
 
 			Logger.d("pay", "尝试同步服务数据：" + syncRetries.get(orderId));
-			RequestParams params = BabyApi.checkOrder(orderId);
+			RequestParams params = BabyApi.checkPayment(orderId);
 			RequestFactory.newJsonObjectRequest().executeSync(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
 				@Override
 				public void onResult(JSONObject response) {
@@ -153,8 +153,8 @@ public class PayHelper {
 	}
 
 	public static void syncPendingOrder(final PayResult payResult) {
-		if (payResult != null && !StringUtils.isEmpty(payResult.getOrderId())) {
-			final String orderId = payResult.getOrderId();
+		if (payResult != null && !StringUtils.isEmpty(payResult.getPayload())) {
+			final String orderId = payResult.getPayload();
 			ToastUtil.showLong("正在同步数据，请稍候");
 			ThreadPool.execute(ThreadPool.ThreadPriority.NET, new Runnable() {
 
@@ -175,7 +175,7 @@ public class PayHelper {
 						}
 
 						Logger.d("pay", "尝试同步服务数据：" + syncRetries.get(orderId));
-						RequestParams params = BabyApi.checkContract(payResult.getChannel(), orderId, syncRetries.get(orderId) == 1);
+						RequestParams params = BabyApi.csign(payResult.getChannel(), orderId, syncRetries.get(orderId) == 1);
 						RequestFactory.newJsonObjectRequest().executeSync(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
 							@Override
 							public void onResult(JSONObject response) {
@@ -193,7 +193,7 @@ public class PayHelper {
 											String tid = JsonUtil.getString(response, "tid", "");
 											if (!StringUtils.isEmpty(tid)) {
 												ToastUtil.showLong("签约成功");
-												startSync(tid, payResult.isAuto());
+												startSync(tid, payResult.isUserBuy());
 											} else {
 												ToastUtil.showLong("数据异常，请稍后重试");
 											}
@@ -258,11 +258,11 @@ public class PayHelper {
 
 	private static PayHandler createPayChannel(PayChannel channel) {
 		if (channel == PayChannel.Ali || channel == PayChannel.MI_ALI || channel == PayChannel.OPPO_ALI) {
-			return new AliPayHandler();
+			return new AliPayChannel();
 		} else if (channel == PayChannel.Coin) {
-			return new CoinPayHandler(channel);
+			return new NoopPayChannel(channel);
 		}
-		return new GenericPayHandler();
+		return new WxPayChannel();
 	}
 
 	private static String getString2(int resId) {
@@ -278,7 +278,7 @@ public class PayHelper {
 			return;
 		}
 
-		if (!handler.isAvailable(activity)) {
+		if (!handler.isPayAvailable(activity)) {
 			return;
 		}
 
@@ -296,12 +296,12 @@ public class PayHelper {
 
 		RequestParams params;
 		if (isLogin) {
-			params = BabyApi.createVipOrder(channel, user_id, //
+			params = BabyApi.orderSingle(channel, user_id, //
 					token, vid, user_data, attach, payMonths, amount, vipPrice);
 		} else {
 			// 没有登录的情况下，使用设备号
 			String term = "用户" + AppConfig.ANDROID_ID;
-			params = BabyApi.createGuestVipOrder(channel, vid, term, attach, payMonths);
+			params = BabyApi.orderGroup(channel, vid, term, attach, payMonths);
 		}
 		if (params == null) {
 			ToastUtil.show(getString2(R.string.pay_fail));
@@ -318,7 +318,7 @@ public class PayHelper {
 			@Override
 			public void onResult(JSONObject response) {
 				Logger.d(LOG_TAG, "pay: " + response);
-				if (handler instanceof CoinPayHandler) {
+				if (handler instanceof NoopPayChannel) {
 					if (response != null) {
 						int code = JsonUtil.getInt(response, "code", 0);
 						if (code == 0) {
@@ -343,9 +343,9 @@ public class PayHelper {
 				} else {
 					if (auto) {
 						// 如果是签约，需要把订单id保存起来，交给handler做
-						pendingOrder = handler.paySigned(activity, response, loggedIn);
+						pendingOrder = handler.queryOrder(activity, response, loggedIn);
 					} else {
-						handler.pay(activity, response, loggedIn, PAY_TYPE_VIP);
+						handler.startPay(activity, response, loggedIn, PAY_TYPE_VIP);
 					}
 				}
 			}
@@ -362,17 +362,17 @@ public class PayHelper {
 	public static void payCoin(final Activity activity, final PayChannel channel, final long aid, //
 			final String attach, final int payMonths, final int amount, final int coinPrice, final int count) {
 		final PayHandler handler = createPayChannel(channel);
-		if (handler == null || handler instanceof CoinPayHandler) {
+		if (handler == null || handler instanceof NoopPayChannel) {
 			ToastUtil.show(getString2(R.string.pay_channel_unable));
 			return;
 		}
 
-		if (!handler.isAvailable(activity)) {
+		if (!handler.isPayAvailable(activity)) {
 			return;
 		}
 
 		DuoUser user = UserManager.getInstance().getCurrentUser();
-		RequestParams params = BabyApi.createOrder(channel, user.getUid(), user.getToken(), //
+		RequestParams params = BabyApi.orderRequest(channel, user.getUid(), user.getToken(), //
                 new long[]{aid},user.getUserData(), attach, payMonths, amount, coinPrice, count, 0, 0);
 		if (params == null) {
 			ToastUtil.show(getString2(R.string.pay_fail));
@@ -391,7 +391,7 @@ public class PayHelper {
 						// 请求成功
 						pendingCoins = count;
 						Logger.d(LOG_TAG, "coin: " + response);
-						handler.pay(//
+						handler.startPay(//
 								activity, response, true, PAY_TYPE_DUO);
 					}
 				}, new RequestCallbacks.ErrorCallback() {
@@ -413,12 +413,12 @@ public class PayHelper {
 			return;
 		}
 
-		if (!handler.isAvailable(activity)) {
+		if (!handler.isPayAvailable(activity)) {
 			return;
 		}
 
 		DuoUser user = UserManager.getInstance().getCurrentUser();
-		RequestParams params = BabyApi.createOrder(channel, user.getUid(), user.getToken(), //
+		RequestParams params = BabyApi.orderRequest(channel, user.getUid(), user.getToken(), //
                 new long[]{aida}, user.getUserData(), attach, payMonths, payAmount,
 				price, 0, albumType, dlState);
 		if (params == null) {
@@ -436,7 +436,7 @@ public class PayHelper {
 					@Override
 					public void onResult(JSONObject response) {
 						Logger.d(LOG_TAG, "album: " + response);
-						if (handler instanceof CoinPayHandler) {
+						if (handler instanceof NoopPayChannel) {
 							if (response != null) {
 								int retCode = JsonUtil.getInt(response, "retCode", 0);
 
@@ -458,7 +458,7 @@ public class PayHelper {
 							}
 						} else {
 							// 请求成功
-							handler.pay(//
+							handler.startPay(//
 									activity, response, true, PAY_TYPE_ALBUM);
 						}
 					}
@@ -480,7 +480,7 @@ public class PayHelper {
 		if( user == null ){
 			return;
 		}
-		RequestParams params = BabyApi.createOrder(PayChannel.Coin, user.getUid(), user.getToken(), //
+		RequestParams params = BabyApi.orderRequest(PayChannel.Coin, user.getUid(), user.getToken(), //
                 auids,  user.getUserData(), attach, payMonth, payAmount,
 				price, 0, 5, dlState);
 		if (params == null) {
@@ -538,12 +538,12 @@ public class PayHelper {
 			return;
 		}
 
-		if (!handler.isAvailable(activity)) {
+		if (!handler.isPayAvailable(activity)) {
 			return;
 		}
 
 		DuoUser user = UserManager.getInstance().getCurrentUser();
-		RequestParams params = BabyApi.createOrder(channel, user.getUid(), //
+		RequestParams params = BabyApi.orderRequest(channel, user.getUid(), //
 				user.getToken(),  //
 				new long[]{did},
 				user.getUserData(), //
@@ -574,7 +574,7 @@ public class PayHelper {
 						}
 
 						Logger.d(LOG_TAG, "album: " + response);
-						if (handler instanceof CoinPayHandler) {
+						if (handler instanceof NoopPayChannel) {
 							if (response != null) {
 
 
@@ -602,7 +602,7 @@ public class PayHelper {
 							}
 						} else {
 							// 请求成功
-							handler.pay(//
+							handler.startPay(//
 									activity, response, true, PAY_TYPE_STUDY);
 						}
 					}
@@ -681,7 +681,7 @@ public class PayHelper {
 	}
 
 	public static boolean syncPending() {
-		if (pendingOrder != null && !StringUtils.isEmpty(pendingOrder.getOrderId())) {
+		if (pendingOrder != null && !StringUtils.isEmpty(pendingOrder.getPayload())) {
 			syncPendingOrder(pendingOrder);
 			resetPendingOrder();
 			return true;

@@ -2,7 +2,7 @@ package com.melnodex.child.story.config;
 
 import org.json.JSONObject;
 
-import com.melnodex.child.story.ad.source.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 
 import lib.common.core.utils.JsonUtil;
 

@@ -468,7 +468,7 @@ public class AppConfig {
     public static String INSTALL_SOURCE = "";
     public static String VERSION_CODE = "";
     public static String VERSION_NAME = "";
-    public static String VERSION = "";
+    public static int VERSION;
     public static int TARGET_SDK_VER;
     public static boolean TEST_AD = false;
     public static int WIDTH;
@@ -489,7 +489,7 @@ public class AppConfig {
             PackageInfo pi = pm.getPackageInfo(CONTEXT.getPackageName(), 0);
             VERSION_CODE = String.valueOf(pi.versionCode);
             VERSION_NAME = pi.versionName == null ? "" : pi.versionName;
-            VERSION = VERSION_NAME;
+            VERSION = pi.versionCode;
             ApplicationInfo ai = pm.getApplicationInfo(CONTEXT.getPackageName(), PackageManager.GET_META_DATA);
             TARGET_SDK_VER = ai.targetSdkVersion;
             if (ai.metaData != null && ai.metaData.get("UMENG_CHANNEL") != null) {

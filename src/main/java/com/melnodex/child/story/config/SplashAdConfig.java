@@ -1,6 +1,6 @@
 package com.melnodex.child.story.config;
 
-import com.melnodex.child.story.ad.type.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.share.EventReporter;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.gson.GsonHelper;

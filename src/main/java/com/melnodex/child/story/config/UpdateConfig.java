@@ -4,7 +4,7 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 
-import com.melnodex.child.story.AppConstants;
+import com.melnodex.child.story.config.AppConfig;
 
 import lib.common.base.util.Prefs;
 import lib.common.core.utils.JsonUtil;
@@ -67,15 +67,15 @@ public class UpdateConfig extends UmengBlacklist {
     public boolean needUpdate() {
         // A startVer or endVer of 0 means no bound on that side; with start 10 and end 20, only
         // versions 10 to 20 are prompted.
-        if (onlineVer == 0 || AppConstants.VERSION >= onlineVer) {
+        if (onlineVer == 0 || AppConfig.VERSION >= onlineVer) {
             return false;
         }
 
-        if (startVer > 0 && AppConstants.VERSION < startVer) {
+        if (startVer > 0 && AppConfig.VERSION < startVer) {
             return false;
         }
 
-        if (endVer > 0 && AppConstants.VERSION > endVer) {
+        if (endVer > 0 && AppConfig.VERSION > endVer) {
             return false;
         }
 
@@ -86,7 +86,7 @@ public class UpdateConfig extends UmengBlacklist {
 
         // A non-empty white list overrides the inherited channel check.
         if (whiteList.size() > 0) {
-            return whiteList.contains(AppConstants.UMENG_CHANNEL);
+            return whiteList.contains(AppConfig.UMENG_CHANNEL);
 
         } else {
             return super.isAllowedForChannel();

@@ -7,7 +7,7 @@ import java.util.List;
  * A page-accumulating list. Here "more" tells whether the server has further pages beyond the ones
  * already appended.
  */
-public class CommonBeanList extends ArrayList<CommonBean> {
+public class CommonBeanList<T extends CommonBean> extends ArrayList<CommonBean> {
 
     private static final long serialVersionUID = 1L;
 

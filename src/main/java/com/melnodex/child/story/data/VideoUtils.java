@@ -20,7 +20,7 @@ public class VideoUtils {
      * VIP; the purchase page has already been opened. A false result means playback may go ahead.
      */
     public static boolean checkVipAndBuy(Activity activity, VideoInfo info, String payTitle, int resTypeId, int relatedRid) {
-        if (info.isShowVip() && !UserManager.getInstance().isVip()) {
+        if (info.isShowVip() && !UserManager.getInstance().canUseVip()) {
             ToastUtil.show("开通vip，极速观看专属资源");
             BuyWebActivity.start(activity, payTitle, resTypeId, relatedRid, 0);
             return true;

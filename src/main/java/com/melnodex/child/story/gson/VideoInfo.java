@@ -6,11 +6,14 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.melnodex.child.story.data.VideoQuality;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One play address of a video as the server lists it: {"vc":1,"vq":1,"url":"...","showvip":1}.
  * vc is the kind of entry (1 for the one played), vq the quality value of VideoQuality.
  */
-public class VideoInfo implements Parcelable {
+public class VideoInfo implements Parcelable, Comparable<VideoInfo> {
     @SerializedName("vc")
     private int vc;
     @SerializedName("vq")
@@ -68,6 +71,27 @@ public class VideoInfo implements Parcelable {
 
     public VideoQuality getQuality() {
         return VideoQuality.fromValue(vq);
+    }
+
+    public JSONObject toJSONObject() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("vc", vc);
+            json.put("vq", vq);
+            json.put("url", url);
+            json.put("showvip", showvip);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    /**
+     * Higher quality first.
+     */
+    @Override
+    public int compareTo(VideoInfo other) {
+        return Integer.compare(other.vq, vq);
     }
 
     @Override

@@ -3,10 +3,9 @@ package com.melnodex.child.story.logs;
 import android.text.TextUtils;
 
 import com.melnodex.child.story.config.AppConfig;
-import com.melnodex.child.story.config.FlavorConfig;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.base.network.HttpClient;
-import com.melnodex.child.story.core.net.ReportSender;
+import com.melnodex.child.story.base.http.HttpUtils;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
@@ -26,7 +25,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Builds report URLs and hands them to ReportSender on the ThreadPool; every public method returns
+ * Builds report URLs and hands them to HttpUtils.sendGet on the ThreadPool; every public method returns
  * before the request is sent.
  */
 public class DownloadStats {
@@ -112,13 +111,13 @@ public class DownloadStats {
 					urlBuilder.append("&cid=" + cid);
 				}
 
-				if (!TextUtils.isEmpty(FlavorConfig.FLAVOR)) {
-					urlBuilder.append("&flavor=" + FlavorConfig.FLAVOR);
+				if (!TextUtils.isEmpty(AppConfig.FLAVOR)) {
+					urlBuilder.append("&flavor=" + AppConfig.FLAVOR);
 				}
 
 				appendCommonParams(urlBuilder);
 				Logger.debug("StatLog1", urlBuilder.toString());
-				ReportSender.send(urlBuilder.toString());
+				HttpUtils.sendGet(urlBuilder.toString());
 			}
 		});
 	}
@@ -150,7 +149,7 @@ public class DownloadStats {
 
 				appendCommonParams(urlBuilder);
 				Logger.debug("StatLog", urlBuilder.toString());
-				ReportSender.send(urlBuilder.toString());
+				HttpUtils.sendGet(urlBuilder.toString());
 			}
 		});
 	}
@@ -175,7 +174,7 @@ public class DownloadStats {
 				}
 				appendCommonParams(urlBuilder);
 				Logger.debug("StatLog", "send log, url:" + urlBuilder);
-				ReportSender.send(urlBuilder.toString());
+				HttpUtils.sendGet(urlBuilder.toString());
 
 			}
 		});
@@ -205,7 +204,7 @@ public class DownloadStats {
 
 				appendCommonParams(urlBuilder);
 				Logger.debug("StatLog", urlBuilder.toString());
-				ReportSender.send(urlBuilder.toString());
+				HttpUtils.sendGet(urlBuilder.toString());
 			}
 		});
 	}
@@ -278,7 +277,7 @@ public class DownloadStats {
 				urlBuilder.append("/baby/bblog.php?type=").append("logplay")
 						.append("&rid=").append(rid);
 				appendCommonParams(urlBuilder);
-				ReportSender.send(urlBuilder.toString());
+				HttpUtils.sendGet(urlBuilder.toString());
 			}
 		});
 	}

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.share.ShareHelper;
-import com.melnodex.child.story.cache.CacheFileUtils;
+import com.melnodex.child.story.download.CacheFileUtils;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.AudioRepository;
 import com.melnodex.child.story.data.manager.StoragePaths;

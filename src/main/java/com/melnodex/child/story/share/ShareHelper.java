@@ -73,8 +73,8 @@ public class ShareHelper {
             return;
         }
         onEventWithLabel("share_content", from);
-        String title = parent != null && !TextUtils.isEmpty(parent.name) ? parent.name : bean.name;
-        shareText(activity, title, bean.name, null);
+        String title = parent != null && !TextUtils.isEmpty(parent.title) ? parent.title : bean.title;
+        shareText(activity, title, bean.title, null);
     }
 
     public static void shareCommonBean(Activity activity, CommonBean bean, String from) {

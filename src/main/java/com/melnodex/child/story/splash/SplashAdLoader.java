@@ -26,7 +26,7 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ad.download.DownloadConfirmHelper;
-import com.melnodex.child.story.ad.source.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.data.manager.StoragePaths;
 import com.melnodex.child.story.config.AppConfig;
@@ -352,7 +352,7 @@ public class SplashAdLoader {
         SplashAd splashAd = new SplashAd(App.getContext(), adItem.posId,
                 requestParameters, baiduListener);
         adItem.setBaiduAd(splashAd);
-        splashAd.setAppSid(AppConfig.APP_ID_CONF.getBaiduAppSid());
+        splashAd.setAppSid(AppConfig.APP_ID_CONF.getBaiduId());
         splashAd.load();
     }
 

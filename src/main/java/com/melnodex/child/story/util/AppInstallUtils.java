@@ -8,8 +8,8 @@ import com.gallavia.base.storage.db.sheets.MySongSheet;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.event.SongListChangedEvent;
-import com.melnodex.child.story.storage.db.ContentManager;
-import com.melnodex.child.story.storage.db.fav.FavoriteSong;
+import com.melnodex.child.story.cache2.ContentManager;
+import com.melnodex.child.story.collect.FavoriteSong;
 
 import lib.common.base.log.Logger;
 import com.melnodex.base.utils.CollectionUtil;

@@ -3,7 +3,7 @@ package com.melnodex.child.story.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.melnodex.child.story.config.AppConstants;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.manager.StoragePaths;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
@@ -102,7 +102,7 @@ public class BcsUploader {
      */
     public static String getServerUrl(String sKey, ObjectType type) {
         // For audio only the API host is returned, with no path.
-        String strUrl = "http://" + AppConstants.SERVER_CONF.getApiHost();
+        String strUrl = "http://" + AppConfig.SERVER_CONF.getDuoHost();
         switch (type) {
             //视频支持
             case videoCover:
@@ -128,7 +128,7 @@ public class BcsUploader {
     public static String getObjectUrl(String sKey, ObjectType type) {
         // Image types go under /duoduoerge/ and audio under /erge-audio-src/. This is the URL
         // putObject uploads to and the one reported on success.
-        String strUrl = "http://" + AppConstants.SERVER_CONF.getBosHost();
+        String strUrl = "http://" + AppConfig.SERVER_CONF.getBcsDomain();
         switch (type) {
             case videoCover:
             case userBkg:

@@ -4,11 +4,11 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import com.melnodex.child.story.cache.CacheFileUtils;
+import com.melnodex.child.story.download.CacheFileUtils;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.data.manager.StoragePaths;
-import com.melnodex.child.story.storage.db.ContentManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.CollectRecordV2;
 
 import lib.common.base.io.StorageUtils;

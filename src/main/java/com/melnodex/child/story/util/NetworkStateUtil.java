@@ -236,6 +236,38 @@ public class NetworkStateUtil extends BroadcastReceiver {
         }
     }
 
+    public static void init() {
+        register();
+    }
+
+    public static void release() {
+        unregister();
+    }
+
+    public static boolean refreshState() {
+        return checkConnected();
+    }
+
+    public static boolean isMobileNetwork() {
+        return isMobileConnected();
+    }
+
+    public static boolean isNetworkAvailable() {
+        return isConnected2();
+    }
+
+    public static boolean isAvailable() {
+        return isConnected2();
+    }
+
+    public static boolean isConnected() {
+        return isConnected2();
+    }
+
+    public static boolean isNetworkConnected() {
+        return isConnected2();
+    }
+
     public static boolean isConnectedRaw() {
         return connected;
     }

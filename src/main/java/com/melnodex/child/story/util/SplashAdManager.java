@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.ad.source.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.data.user.UserManager;
@@ -97,7 +97,7 @@ public class SplashAdManager {
 
 
         // 新列表
-        List<PosIdBean> tmp = AppConfig.SPLASH_AD_CONF.getPosIds();
+        List<PosIdBean> tmp = AppConfig.SPLASH_AD_CONF.getPosIdList();
         if (!CollectionUtil.isEmpty(tmp)) {
             ret.addAll(tmp);
         }
@@ -123,7 +123,7 @@ public class SplashAdManager {
      */
     public static void registerLifecycleCallbacks() {
 
-        App.getContext().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        App.getInstance().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 if (activity instanceof BaseActivity || activity instanceof BaseBuyActivity

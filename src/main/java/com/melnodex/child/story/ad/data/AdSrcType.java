@@ -7,21 +7,23 @@ public enum  AdSrcType {
 	NULL(0),
 	MELNODEX(1),
 	BAIDU(2),
-	GDT(3);
+	GDT(3),
+	TOUTIAO(4),
+	ADMOB(5);
 	
 	private int mCode = 0;
 	private AdSrcType(int code)
 	{
 		this.mCode = code;
 	}
-	public int code(){
+	public int getValue(){
 		return mCode;
 	}
 	
 	/**
-	 * Any code other than 1, 2 or 3, including 0, maps to NULL.
+	 * Any code other than 1 to 5, including 0, maps to NULL.
 	 */
-	public static  AdSrcType parse(int code){
+	public static  AdSrcType fromValue(int code){
 		AdSrcType ret = NULL;
 		switch(code){
 			case 1: {
@@ -34,6 +36,14 @@ public enum  AdSrcType {
 			}
 			case 3: {
 				ret =  GDT;
+				break;
+			}
+			case 4: {
+				ret = TOUTIAO;
+				break;
+			}
+			case 5: {
+				ret = ADMOB;
 				break;
 			}
 		}

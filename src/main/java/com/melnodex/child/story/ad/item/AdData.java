@@ -17,6 +17,8 @@ public abstract class AdData {
     private int position;
     private int priority;
     private String tag;
+    private String posId;
+    private int retryCount;
 
     // 加载时间，用于判断是否过期
     private DateTime loadTime = null;
@@ -38,6 +40,14 @@ public abstract class AdData {
         return priority;
     }
 
+    public String getPosId() {
+        return posId;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
     // 广告已过期或不可用时返回true
     public boolean isAvailable() {
         final int valid_minutes = getValidMinutes();
@@ -46,8 +56,8 @@ public abstract class AdData {
         if (loadTime == null)
             return true;
         DateTime now = new DateTime();
-        DateTime after = now.offset(60, getValidMinutes());
-        return after.after(loadTime);
+        DateTime after = loadTime.offset(60, getValidMinutes());
+        return now.after(after);
     }
 
     /**
@@ -75,6 +85,14 @@ public abstract class AdData {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public void setPosId(String posId) {
+        this.posId = posId;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 
     // 提供给外部的数据，图片、标题、描述

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.base.analysis;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.child.story.AppConstants;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.base.http.HttpSession;
 
 import java.util.ArrayList;
@@ -23,8 +23,8 @@ final class FeedbackLogTask implements Runnable{
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("pl", "ar"));
         // Version and device id are read when the task runs, not when it is created.
-        nameValuePairs.add(new BasicNameValuePair("ver", AppConstants.VERSION_CODE));
-        nameValuePairs.add(new BasicNameValuePair("uid", AppConstants.ANDROID_ID));
+        nameValuePairs.add(new BasicNameValuePair("ver", AppConfig.VERSION_CODE));
+        nameValuePairs.add(new BasicNameValuePair("uid", AppConfig.ANDROID_ID));
 
         nameValuePairs.add(new BasicNameValuePair("act", "fb"));
         nameValuePairs.add(new BasicNameValuePair("data", data));

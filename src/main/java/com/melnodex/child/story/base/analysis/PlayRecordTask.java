@@ -1,7 +1,7 @@
 package com.melnodex.child.story.base.analysis;
 
 import com.melnodex.base.log.AppLog;
-import com.melnodex.child.story.AppConstants;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.base.http.HttpUtils;
 import com.melnodex.child.story.base.network.NetworkConfig;
 import com.melnodex.child.story.data.SourceType;
@@ -32,7 +32,7 @@ final class PlayRecordTask implements Runnable {
         sb.append(NetworkConfig.BASE_HOST).append("/baby/bb.php?type=playlog").append("&rid=").append(rid).append("&pid=").append(pid)
                 .append("&rootid=").append(rootId).append("&method=").append(method).append("&from=").append(fr).append("&srctype=")
                 .append(type == null ? "melnodex" : type.getCode())
-                .append("&channel=").append(AppConstants.UMENG_CHANNEL)
+                .append("&channel=").append(AppConfig.UMENG_CHANNEL)
                 .append("&newuser=").append(InstallInfo.IS_FIRST_INSTALL ? 1 : 0);
         AnalysisMgr.appendCommonParams(sb);
         AppLog.info("devlog1", sb.toString());

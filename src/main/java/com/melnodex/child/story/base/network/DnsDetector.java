@@ -4,7 +4,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.base.io.PathUtils;
 import com.melnodex.child.story.base.http.HttpUtils;
-import com.melnodex.child.story.config.ServerConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.mgr.DataPathMgr;
 import com.melnodex.child.story.thirdparty.analytics.AnalyticsTracker;
 import com.melnodex.child.story.util.NetworkStateUtil;
@@ -63,12 +63,12 @@ public class DnsDetector {
     }
 
     private void startDetection() {
-        cdn1Host = ServerConfig.SERVER_CONF.getCdn1Host();
-        cdn2Host = ServerConfig.SERVER_CONF.getCdn2Host();
+        cdn1Host = AppConfig.SERVER_CONF.getCdn1Host();
+        cdn2Host = AppConfig.SERVER_CONF.getCdn2Host();
         // Timeout and retry are read from the config here, on the caller thread, before the
         // background jobs use them; detectHost's timeout therefore comes from this call too.
-        timeoutMillis = ServerConfig.SERVER_CONF.getTimeoutMillis();
-        retryCount = ServerConfig.SERVER_CONF.getRetryCount();
+        timeoutMillis = AppConfig.SERVER_CONF.getTimeout();
+        retryCount = AppConfig.SERVER_CONF.getRetry();
         AppLog.d(LOG_TAG, "detect start");
         AppLog.d(LOG_TAG, "online cdn1:" + cdn1Host);
         AppLog.d(LOG_TAG, "online cdn2:" + cdn2Host);
@@ -94,7 +94,7 @@ public class DnsDetector {
                             e.printStackTrace();
                         }
                         if (t.getIP() != null
-                                && verifyHost(cdn1Host, ServerConfig.SERVER_CONF.getCdnVerifyPath(), VERIFY_FILE_NAME, true)) {
+                                && verifyHost(cdn1Host, AppConfig.SERVER_CONF.getCdn1Check(), VERIFY_FILE_NAME, true)) {
                             success = true;
                             AppLog.d(LOG_TAG, "cdn dns available:" + cdn1Host + ", ip:" + t.getIP());
                             writeLock.lock();
@@ -145,7 +145,7 @@ public class DnsDetector {
         DuoThreadPool.execute(DuoThreadPool.JobType.NORMAL, new Runnable() {
             @Override
             public void run() {
-                String host = ServerConfig.SERVER_CONF.getHost();
+                String host = AppConfig.SERVER_CONF.getDuoHost();
                 if (StringUtils.isEmpty(host)) {
                     // Falls back to the built-in domain when no host is configured.
                     host = NetworkConfig.DOMAIN;
@@ -158,7 +158,7 @@ public class DnsDetector {
                     e.printStackTrace();
                 }
 
-                String path = ServerConfig.SERVER_CONF.getServerVerifyPath();
+                String path = AppConfig.SERVER_CONF.getDuoCheck();
                 if (t.getIP() != null && verifyHost(host, path, VERIFY_FILE_NAME, false)) {
                     AppLog.d(LOG_TAG, "host suc");
                     AnalyticsTracker.track("host_detect", "host_suc");
@@ -171,9 +171,9 @@ public class DnsDetector {
                     // The chosen host is persisted so it survives beyond this process.
                     NetworkConfig.saveServerHost(serverHost);
                 } else {
-                    String str1 = ServerConfig.SERVER_CONF.getBackupHost1();
-                    String str2 = ServerConfig.SERVER_CONF.getBackupHost2();
-                    String str3 = ServerConfig.SERVER_CONF.getBackupHost3();
+                    String str1 = AppConfig.SERVER_CONF.getDefIp1();
+                    String str2 = AppConfig.SERVER_CONF.getDefIp2();
+                    String str3 = AppConfig.SERVER_CONF.getDefIp3();
                     // Backup hosts are only verified over HTTP, with no DNS lookup, and are tried
                     // in order 1, 2, 3; a later one is checked only when every earlier one failed.
                     boolean ip1Res = verifyHost(str1, path, VERIFY_FILE_NAME, false);
@@ -239,7 +239,7 @@ public class DnsDetector {
             return isVerifyFileOk;
         }
 
-        int verifyMode = ServerConfig.SERVER_CONF.getVerifyMode();
+        int verifyMode = AppConfig.SERVER_CONF.getCheckType();
         // Verify mode 0 or an empty verify path skips the download and accepts any non-empty
         // domain.
         if (0 == verifyMode || StringUtils.isEmpty(verPath)) {

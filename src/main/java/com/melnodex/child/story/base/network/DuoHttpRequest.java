@@ -4,11 +4,12 @@ import android.os.Handler;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.base.cache.CacheManager;
+import com.melnodex.child.story.cache.CacheStore;
 import com.melnodex.child.story.base.http.HttpHelper;
 import com.melnodex.child.story.base.http.HttpResult;
 import com.melnodex.child.story.base.http.HttpSession;
-import com.melnodex.child.story.data.parser.DataTranslater;
+import com.melnodex.child.story.data.parser.Parser;
+import com.melnodex.child.story.api.CacheUtil;
 import com.melnodex.child.story.data.parser.ParseResult;
 import com.melnodex.child.story.data.mgr.ProxyManager;
 import com.melnodex.child.story.messagemgr.MessageManager;
@@ -16,12 +17,12 @@ import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 
-public class DuoHttpRequest<T, V extends DataTranslater<T>> extends MessageManager.Runner {
+public class DuoHttpRequest<T, V extends Parser<T>> extends MessageManager.Runner {
     private static String TAG = "DuoHttpRequest";
     HttpCallbacks.CacheListener<T> _cacheListener;
     HttpCallbacks.RemoteListener<T> _remoteListener;
     HttpCallbacks.ErrorListener _errorListener;
-    private DataTranslater<T> _translater;
+    private Parser<T> _translater;
     private RequestUrl _url;
     private Object _parameter;
     private boolean _cancelRequest = false;
@@ -147,14 +148,14 @@ public class DuoHttpRequest<T, V extends DataTranslater<T>> extends MessageManag
             cacheHandled = true;
         }
         if (!cacheHandled && null == cacheBytes) {
-            cacheBytes = CacheManager.getInstance().get("HTTP_CACHE", urlKey);
+            cacheBytes = CacheStore.getInstance().getBytes("HTTP_CACHE", urlKey);
         }
         if (cacheBytes == null) {
             cacheHandled = false;
         } else {
-            T cacheObj = _translater.parseCache(cacheBytes);
+            T cacheObj = _translater.parse(cacheBytes);
             if (_skipCache || cacheObj == null
-                    || CacheManager.getInstance().isExpired("HTTP_CACHE", urlKey)) {
+                    || CacheStore.getInstance().isExpired("HTTP_CACHE", urlKey)) {
                 cacheHandled = false;
             } else {
                 _cacheListener.onCacheHit(cacheObj);
@@ -180,17 +181,17 @@ public class DuoHttpRequest<T, V extends DataTranslater<T>> extends MessageManag
             cacheHandled = true;
         }
         if (!cacheHandled && null == cacheBytes) {
-            cacheBytes = CacheManager.getInstance().get("HTTP_CACHE", urlKey);
+            cacheBytes = CacheStore.getInstance().getBytes("HTTP_CACHE", urlKey);
         }
         if (cacheBytes == null) {
             cacheHandled = false;
         } else {
-            cacheObj = _translater.parseCache(cacheBytes);
+            cacheObj = _translater.parse(cacheBytes);
             // Cached bytes count as a hit only if they parse, skipCache is off and the entry has
             // not expired. An expired entry still fills cacheObj, so it is re-delivered on network
             // or parse failure below.
             if (_skipCache || cacheObj == null
-                    || CacheManager.getInstance().isExpired("HTTP_CACHE", urlKey)) {
+                    || CacheStore.getInstance().isExpired("HTTP_CACHE", urlKey)) {
                 cacheHandled = false;
             } else {
                 cacheHandled = cacheHandler(cacheObj);
@@ -258,7 +259,7 @@ public class DuoHttpRequest<T, V extends DataTranslater<T>> extends MessageManag
             // While the proxy is on, ProxyManager decides from the response content whether the
             // next attempt keeps the proxy. From the fourth attempt on it is forced off.
             if (isOverSea) {
-                isOverSea = ProxyManager.getInstance().shouldRetry(result.content);
+                isOverSea = ProxyManager.getInstance().shouldRetry(result.getDataString("UTF-8"));
                 if (i == 3) {
                     isOverSea = false;
                 }
@@ -269,8 +270,8 @@ public class DuoHttpRequest<T, V extends DataTranslater<T>> extends MessageManag
         AppLog.c(TAG, result.getSummary());
         // A cancelled request skips parsing and falls into the error branch, so the error listener
         // still fires for it.
-        if (result.isSuccess() && result.bytes != null && !_cancelRequest) {
-            ParseResult<T> parseResult = _translater.parseResponse(result.bytes);
+        if (result.isSuccess() && result.data != null && !_cancelRequest) {
+            ParseResult<T> parseResult = _translater.parseResult(result.data);
             if (parseResult == null || parseResult.data == null) {
                 AppLog.c(TAG, "失败：" + result.detail);
                 result.errorMessage = DATA_PARSE_ERROR;
@@ -289,16 +290,16 @@ public class DuoHttpRequest<T, V extends DataTranslater<T>> extends MessageManag
             if (parseResult.code == 200 && !StringUtils.isEmpty(urlKey)) {
                 byte value[] = _translater.serialize(parseResult.data);
                 if (value != null) {
-                    CacheManager.getInstance().put(
+                    CacheStore.getInstance().putBytes(
                             "HTTP_CACHE", _url.getCacheTime(),
                             _url.getCacheMode(), _url.getCacheKey(), value);
-                    if(!StringUtils.isEmpty(parseResult.signature)){
-                        SignatureManager.saveSignature(_url.getCacheKey(), parseResult.signature);
+                    if(!StringUtils.isEmpty(parseResult.message)){
+                        CacheUtil.saveSignature(_url.getCacheKey(), parseResult.message);
                     }
                 }
             }
         } else {
-            AppLog.c(TAG, _url.getUrl() + "\r\n" + result.content + "\r\r" + result.errorMessage);
+            AppLog.c(TAG, _url.getUrl() + "\r\n" + result.getDataString("UTF-8") + "\r\r" + result.errorMessage);
             if (null != cacheObj) {
                 cacheHandler(cacheObj);
             }
@@ -316,10 +317,10 @@ public class DuoHttpRequest<T, V extends DataTranslater<T>> extends MessageManag
         String newUrl = _url.getUrl();
 
         String key = _url.getCacheKey();
-        if(StringUtils.isEmpty(key) || CacheManager.getInstance().isExpired("HTTP_CACHE", key)){
-            SignatureManager.clearSignature(_url.getCacheKey());
+        if(StringUtils.isEmpty(key) || CacheStore.getInstance().isExpired("HTTP_CACHE", key)){
+            CacheUtil.removeCache(_url.getCacheKey());
         } else {
-            String sig = SignatureManager.getSignature(_url.getCacheKey());
+            String sig = CacheUtil.computeSignature(_url.getCacheKey());
             if(!StringUtils.isEmpty(sig)){
                 newUrl += "&sig=" + sig;
             }

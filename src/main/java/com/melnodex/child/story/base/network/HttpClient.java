@@ -1,11 +1,16 @@
 package com.melnodex.child.story.base.network;
 
+import com.melnodex.child.story.api.RequestCallbacks;
+import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.base.http.HttpResult;
 import com.melnodex.child.story.base.http.HttpSession;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
+
+import network.NetworkError;
 
 import java.util.List;
 
@@ -50,6 +55,74 @@ public class HttpClient {
     public static String syncRequest(RequestParams params) {
         HttpResult result = new HttpSession().get(params.getBaseUrl());
         return result != null && result.isSuccess() ? result.getDataString("UTF-8") : null;
+    }
+
+    /**
+     * Loads the request: the cached answer goes to cache, then the network answer to remote.
+     */
+    public void request(ApiRequest request, final ApiRequest2.CacheCallback<JSONObject> cache, boolean cacheReturn,
+                        final ApiRequest2.RemoteCallback<JSONObject> remote, ApiRequest2.ErrorCallback error) {
+        request(request, cache, cacheReturn, remote, error, false);
+    }
+
+    private void request(ApiRequest request, final ApiRequest2.CacheCallback<JSONObject> cache, boolean cacheReturn,
+                         final ApiRequest2.RemoteCallback<JSONObject> remote, ApiRequest2.ErrorCallback error, boolean ignoreCache) {
+        RequestFactory.newJsonObjectRequest().executeIgnoringCache(request, new RequestCallbacks.ResultCallback<JSONObject>() {
+            @Override
+            public void onResult(JSONObject result) {
+                cache.onCacheResult(result);
+            }
+
+            @Override
+            public void onNoResult() {
+                cache.onCacheFailed();
+            }
+        }, cacheReturn, remote == null ? null : new RequestCallbacks.RemoteCallback<JSONObject>() {
+            @Override
+            public void onResult(JSONObject result) {
+                remote.onRemoteResult(result);
+            }
+
+            @Override
+            public void onNoResult() {
+                remote.onRemoteStart();
+            }
+        }, errorCallback(error), ignoreCache);
+    }
+
+    public void request(ApiRequest request, ApiRequest2.SuccessCallback<JSONObject> success, boolean cacheReturn,
+                        ApiRequest2.CacheCallback<JSONObject> cache, ApiRequest2.ErrorCallback error) {
+        request(request, success, cacheReturn, cache, error, false);
+    }
+
+    /**
+     * Loads the request: the network answer goes to success, a cached one to cache; with
+     * ignoreCache the cached answer is not used.
+     */
+    public void request(ApiRequest request, final ApiRequest2.SuccessCallback<JSONObject> success, boolean cacheReturn,
+                        final ApiRequest2.CacheCallback<JSONObject> cache, ApiRequest2.ErrorCallback error, boolean ignoreCache) {
+        request(request, cache, cacheReturn, new ApiRequest2.RemoteCallback<JSONObject>() {
+            @Override
+            public void onRemoteStart() {
+            }
+
+            @Override
+            public void onRemoteResult(JSONObject data) {
+                success.onSuccess(data);
+            }
+        }, error, ignoreCache);
+    }
+
+    private static RequestCallbacks.ErrorCallback errorCallback(final ApiRequest2.ErrorCallback error) {
+        if (error == null) {
+            return null;
+        }
+        return new RequestCallbacks.ErrorCallback() {
+            @Override
+            public void onError(ApiError e) {
+                error.onError(new NetworkError(e.code, e.message));
+            }
+        };
     }
 
     public static String buildUrl(String url) {

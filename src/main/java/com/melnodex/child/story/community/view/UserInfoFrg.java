@@ -24,7 +24,7 @@ import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.data.user.UserProfile;
 import com.melnodex.child.story.thirdparty.CommAccount;
 import com.melnodex.child.story.ui.adapter.TabsAdapter;
-import com.melnodex.child.story.ui.util.ImageLoaderUtils;
+import com.melnodex.child.story.ui.util.imageloader.UniversalImageDisplayer;
 import com.melnodex.ui.widget.innerscroll.InnerScrollView;
 import com.melnodex.ui.widget.innerscroll.InnerScroller;
 import com.umeng.comm.core.beans.CommConfig;
@@ -474,7 +474,7 @@ public class UserInfoFrg extends BaseCommFrg implements
                 .isEmpty(lastAvatarUrl) || !lastAvatarUrl
                 .equals(theUser.iconUrl)) {
 
-            ImageLoaderUtils.displayImage(theUser.iconUrl,
+            UniversalImageDisplayer.display(theUser.iconUrl,
                     headerView,
                     avatarOptions,
                     R.drawable.default_community_user_avatar_big);

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.config.bean;
 
-import com.melnodex.child.story.ad.source.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.share.EventReporter;
 import com.melnodex.child.story.ui.util.AdTimeManager;

@@ -3,7 +3,7 @@ package com.melnodex.child.story.config.bean;
 import android.text.TextUtils;
 
 import com.melnodex.child.story.config.AppConfig;
-import com.melnodex.child.story.ad.source.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.ui.util.AdTimeManager;
 
 import lib.common.base.util.Prefs;

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.config.bean;
 
-import com.melnodex.child.story.ad.type.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 import com.google.gson.annotations.SerializedName;
 
 public class PosIdBean {

@@ -2,10 +2,9 @@ package com.melnodex.child.story.data.manager;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
-import com.melnodex.child.story.data.parser2.CommonBeanParser;
+import com.melnodex.child.story.data.parser2.MediaPageParser;
 import com.melnodex.child.story.media.playlist.Playlist;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -128,18 +127,7 @@ public enum AudioRepository {
 
     private static void write(Playlist playlist) {
         try {
-            CommonBeanParser parser = CommonBeanParser.getInstance();
-            JSONObject json = new JSONObject();
-            if (playlist.currentBean != null) {
-                json.put("parent", parser.serialize(playlist.currentBean));
-            }
-            json.put("index", playlist.ensureIndex());
-            json.put("more", playlist.isMore());
-            JSONArray array = new JSONArray();
-            for (CommonBean bean : playlist) {
-                array.put(parser.serialize(bean));
-            }
-            json.put("list", array);
+            JSONObject json = MediaPageParser.Ins.serialize(playlist);
             writeText(file(playlist.getBeanId()), json.toString());
             writeText(file(LAST), String.valueOf(playlist.getBeanId()));
         } catch (Exception e) {
@@ -153,16 +141,7 @@ public enum AudioRepository {
             return null;
         }
         try {
-            CommonBeanParser parser = CommonBeanParser.getInstance();
-            JSONObject json = new JSONObject(text);
-            JSONObject parent = json.optJSONObject("parent");
-            FilterableList<CommonBean> list = new FilterableList<>();
-            JSONArray array = json.optJSONArray("list");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                list.add(parser.parse(array.getJSONObject(i)));
-            }
-            list.setMore(json.optBoolean("more"));
-            return new Playlist(parent == null ? null : parser.parse(parent), list, json.optInt("index"));
+            return MediaPageParser.Ins.parse(new JSONObject(text));
         } catch (Exception e) {
             return null;
         }

@@ -46,8 +46,8 @@ public class MineTabManager {
             return;
         Prefs.putString(spKey, obj.toString());
         sig = JsonUtil.getString(obj, "sig", "");
-        list = JsonListParser.parseList(obj, "list", CommonBeanParser.getInstance(), null);
-        banner = JsonListParser.parseList(obj, "banner", CommonBeanParser.getInstance(), null);
+        list = JsonListParser.parseListFiltered(obj, "list", CommonBeanParser.getInstance(), null);
+        banner = JsonListParser.parseListFiltered(obj, "banner", CommonBeanParser.getInstance(), null);
         // Posts a sticky ConfigUpdatedEvent only when the list or the banner came back empty or
         // missing, so a late subscriber still receives it.
         if (!CollectionUtil.isNotEmpty(list) || !CollectionUtil.isNotEmpty(banner)) {

@@ -49,7 +49,7 @@ public class QuitAdManager {
             return;
         Prefs.putString(spKey, obj.toString());
         sig = JsonUtil.getString(obj, "sig", "");
-        FilterableList<QuitAdItem> list = JsonListParser.parseItems(obj, "list", new JsonCodec<QuitAdItem>() {
+        FilterableList<QuitAdItem> list = JsonListParser.parseList(obj, "list", new JsonCodec<QuitAdItem>() {
 
             @Override
             public QuitAdItem parse(JSONObject json) throws JSONException {

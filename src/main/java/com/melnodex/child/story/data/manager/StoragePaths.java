@@ -10,7 +10,7 @@ import java.io.File;
  * The app's folders by number, each created on first use and returned with a trailing separator:
  * 2 downloads, 3 downloads on a second storage (null without one), 4 lyrics, 9 installers,
  * 10 play snapshots, 11 cache, 13 video cache, 17 camera photos, 18 uploads, 20 short-video cache,
- * 23 player cache, 25 lyric cache.
+ * 21 unpacked games, 23 player cache, 25 lyric cache.
  */
 public class StoragePaths {
 
@@ -35,6 +35,8 @@ public class StoragePaths {
                 return "upload";
             case 20:
                 return "svideocache";
+            case 21:
+                return "games";
             case 23:
                 return "playercache";
             case 25:

@@ -57,7 +57,7 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         // "url" takes priority; "downurl" is only read when "url" yields an empty URL, which also
         // lets a bean written by serialize (which uses "downurl") be read back.
         bean.setUrl(VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "url", "")));
-        if (StringUtils.isEmpty(bean.getUrl()))
+        if (StringUtils.isEmpty(bean.getRawUrl()))
             bean.setUrl(VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "downurl", "")));
         bean.resourceId = JsonUtil.getInt(json, "id", 0);
         bean.uid = JsonUtil.getInt(json, "uid", 0);
@@ -78,7 +78,7 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         bean.isMusic = JsonUtil.getInt(json, "ismusic", 0);
         bean.downloadSize = JsonUtil.getInt(json, "filesize", 0);
         bean.score = JsonUtil.getString(json, "score", "7.8");
-        bean.createTime = JsonUtil.getString(json, "ctime", "");
+        bean.createTime = JsonUtil.getLong(json, "ctime", 0L);
         bean.childCount = JsonUtil.getInt(json, "tracks", 0);
         // A zero "tracks" falls back to "total", the key serialize writes.
         if (bean.childCount == 0)
@@ -114,7 +114,7 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         bean.tvYear = JsonUtil.getString(json, "tvYear", "");
         bean.area = JsonUtil.getString(json, "area", "");
         bean.lang = JsonUtil.getString(json, "lang", "");
-        bean.contentType = JsonUtil.getString(json, "contentType", "");
+        bean.contentType = JsonUtil.getInt(json, "contentType", 0);
         bean.isEnd = JsonUtil.getInt(json, "isend", 1) > 0;
         // Precedence is "searchkey", then the numeric "hasseq" as text, then the name; getString
         // and getInt here throw JSONException on bad types, ending the whole parse.
@@ -158,7 +158,7 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         bean.audioCollectionId = JsonUtil.getInt(json, "acolid", 0);
         bean.videoCollectionId = JsonUtil.getInt(json, "vcolid", 0);
         // Reads the same "vip" key as isVip above, once as a flag and once as a raw int.
-        bean.vip = JsonUtil.getInt(json, "vip", 0);
+        bean.vipLevel = JsonUtil.getInt(json, "vip", 0);
         bean.vipFree = JsonUtil.getInt(json, "vipfree", 0);
         bean.buyType = JsonUtil.getInt(json, "buytype", 0);
         bean.price = JsonUtil.getInt(json, "price", 0);
@@ -304,7 +304,7 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         params.put("audio", bean.audioUrl);
         params.put("acolid", bean.audioCollectionId);
         params.put("vcolid", bean.videoCollectionId);
-        params.put("vip", bean.vip);
+        params.put("vip", bean.vipLevel);
         params.put("vipfree", bean.vipFree);
         params.put("buytype", bean.buyType);
         params.put("price", bean.price);

@@ -35,13 +35,13 @@ public enum MediaPageParser implements JsonCodec<Playlist> {
     @Override
     public JSONObject serialize(Playlist list) {
         if(list == null) return null;
-        JSONObject json = JsonListParser.serializeList(list, CommonBeanParser.forBaseUrl(""));
+        JSONObject json = JsonListParser.toJson(list, CommonBeanParser.forBaseUrl(""));
         try {
             if(list.currentBean != null)
                 json.put("parent", CommonBeanParser.forBaseUrl("").serialize(list.currentBean));
             // Writes the normalised index from ensureIndex rather than a stored field.
             json.put("curindex", list.ensureIndex());
-            json.put("hasMore", list.hasMore());
+            json.put("hasMore", list.isMore());
         } catch (JSONException e) {
         }
         return json;

@@ -56,6 +56,7 @@ public class DuoUser implements Parcelable {
 	private int fansNum; // 粉丝数
 	private int workNum; // 作品数
 	private int regTime; // 注册时间
+	private int bound; // 设备是否已绑定
 
 	private boolean online = false;
 	private LoginPlatform platform;
@@ -253,7 +254,7 @@ public class DuoUser implements Parcelable {
 				}
 			}
 		}
-		ContentManager.getInstance().getUserFavVideoSheetHelper().setVideos(uid, vidList);
+		ContentManager.getInstance().getUserFavVideoSheetHelper().replaceBeans(uid, vidList);
 	}
 
 	private void loadFollowList(String listStr) {
@@ -406,12 +407,12 @@ public class DuoUser implements Parcelable {
 	 * Reads the shared favourites cache for this uid.
 	 */
 	public boolean isCollected(int vid) {
-		return ContentManager.getInstance().getUserFavVideoSheetHelper().contains(uid, vid);
+		return ContentManager.getInstance().getUserFavVideoSheetHelper().containsVid(uid, vid);
 	}
 
 	// 获取所有收藏的视频id列表
 	public List<Integer> getLikeVideoIds() {
-		return ContentManager.getInstance().getUserFavVideoSheetHelper().getVideoIds(uid);
+		return ContentManager.getInstance().getUserFavVideoSheetHelper().queryVids(uid);
 	}
 
 	@Override
@@ -751,9 +752,9 @@ public class DuoUser implements Parcelable {
 				int recv = JsonUtil.getInt(respObj, "retCode", 0);
 				if (recv == 200 || recv == 201) {
 					if (isLike)
-						ContentManager.getInstance().getUserFavVideoSheetHelper().add(uid, vid);
+						ContentManager.getInstance().getUserFavVideoSheetHelper().addVid(uid, vid);
 					else
-						ContentManager.getInstance().getUserFavVideoSheetHelper().remove(uid, vid);
+						ContentManager.getInstance().getUserFavVideoSheetHelper().removeVid(uid, vid);
 					if (callback != null)
 						callback.success();
 				} else {
@@ -807,6 +808,22 @@ public class DuoUser implements Parcelable {
 				}
 			}
 		}, true, true);
+	}
+
+	public boolean isVip() {
+		return vip > 0;
+	}
+
+	public boolean canBind() {
+		return bound == 0;
+	}
+
+	public void setBound(int bound) {
+		this.bound = bound;
+	}
+
+	public void logout(Activity activity) {
+		online = false;
 	}
 
 	public void bindActivity(Activity activity) {

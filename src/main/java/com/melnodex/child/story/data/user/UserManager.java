@@ -10,7 +10,7 @@ import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.base.http.ApiError;
-import com.melnodex.child.story.buy.pay.PayChannel;
+import com.melnodex.child.story.pay.model.PayChannel;
 import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.event.PlaybackEvent;
 import com.melnodex.child.story.media.cache.ProxyCacheManager;
@@ -109,12 +109,12 @@ public class UserManager {
                         // null user (phone or account login) is built from the reply instead.
                         currentUser = user;
                         if (currentUser == null) {
-                            currentUser = DuoUser.fromLoginJson(JsonUtil.getJSONObject(json, "user"));
+                            currentUser = DuoUser.fromJsonObject(JsonUtil.getJSONObject(json, "user"));
                         } else {
-                            currentUser.updateFromJson(JsonUtil.getJSONObject(json, "user"));
+                            currentUser.updateInfo(JsonUtil.getJSONObject(json, "user"));
                         }
                         if (currentUser != null) {
-                            currentUser.setLoggedIn(true);
+                            currentUser.setOnline(true);
                             saveUser();
                         }
 
@@ -125,18 +125,18 @@ public class UserManager {
                             handleResult = callback.call(currentUser, json);
                         }
                         if (handleResult == null) { //不拦截 未打开咪咕的 自动打开功能，打开咪咕的 如果tk存在 自动再次打开一下
-                            if (currentUser != null && currentUser.isMiguVip()) {
+                            if (currentUser != null && currentUser.hasUnionFlagOne()) {
                                 // A user who is already a Migu vip has the local "opened" mark
                                 // cleared.
                                 CmccWebUtils.getInstance().removeMiguOpened();
                             }
                             // Starts Migu vip again only when the user has a token.
-                            if (currentUser != null && (currentUser.isMiguVip() || CmccWebUtils.getInstance().isMiguOpened(currentUser.getPhone()))
-                                    && !TextUtils.isEmpty(currentUser.getToken())) {
+                            if (currentUser != null && (currentUser.hasUnionFlagOne() || CmccWebUtils.getInstance().isMiguOpened(currentUser.getPhone()))
+                                    && !TextUtils.isEmpty(currentUser.getOpenId())) {
                                 CmccWebUtils.getInstance().startVipWhenReady(null, 1);
                             }
                         }
-                        if (currentUser != null && !TextUtils.isEmpty(currentUser.getToken())) {
+                        if (currentUser != null && !TextUtils.isEmpty(currentUser.getOpenId())) {
                             OpeReporter.getInstance().onLogin(currentUser.getPhone());
                         }
                         postUserChanged();
@@ -269,7 +269,7 @@ public class UserManager {
                     return;
                 }
 
-                DuoUser ret = DuoUser.fromJson(json, true);
+                DuoUser ret = DuoUser.parseJson(json, true);
                 callback.onSuccess(ret);
             }
         }, new RequestCallbacks.ErrorCallback() {
@@ -294,16 +294,16 @@ public class UserManager {
         CmccWebUtils.getInstance(); // 初始化
 
         // Restores the stored user; an empty string stands for logged out.
-        currentUser = DuoUser.parse(Prefs.getString("key_cur_user", ""));
+        currentUser = DuoUser.fromJsonString(Prefs.getString("key_cur_user", ""));
 
         if (currentUser != null) {
-            currentUser.setLoggedIn(true);
+            currentUser.setOnline(true);
             String vipTime = currentUser.getVipTime();
             if (!StringUtils.isEmpty(vipTime)) {
                 DateTime dateTime = new DateTime(vipTime);
                 // Zeroes vip when the stored vip time compares equal to now.
                 if (dateTime.compareToNow() == 0) {
-                    currentUser.setVip(0);
+                    currentUser.setVipLevel(0);
                 }
             }
             if (NetworkStateUtil.isConnected()) {
@@ -366,7 +366,7 @@ public class UserManager {
     }
 
     public boolean hasScoreOrUser() {
-        if (!hasVip() && !(currentUser != null && currentUser.getScore() > 0)) {
+        if (!hasVip() && !(currentUser != null && currentUser.getFreeQuota() > 0)) {
             return false;
         }
         return true;
@@ -641,7 +641,7 @@ public class UserManager {
                                 currentUser.setVipTime(vipTime);
                             }
                             //TODO deviceAutoPay 未处理
-                            currentUser.setVip(vip);
+                            currentUser.setVipLevel(vip);
                             int autoPay = JsonUtil.getInt(userJson, "autopay", 0);
                             currentUser.setAutoPay(autoPay);
                         } else {
@@ -836,17 +836,17 @@ public class UserManager {
             @Override
             public DuoUser call(DuoUser duoUser, Object tag) {
                 // Answers with the token after the phone login, even if it is still empty.
-                callback.call(currentUser.getToken(), null);
+                callback.call(currentUser.getOpenId(), null);
                 return null;
             }
         };
-        if (TextUtils.isEmpty(currentUser.getToken())) {
+        if (TextUtils.isEmpty(currentUser.getOpenId())) {
             if (activity == null) {
                 return;
             }
             PhoneLoginPopup.show(activity, innerCallback, true);
         } else {
-            callback.call(currentUser.getToken(), null);
+            callback.call(currentUser.getOpenId(), null);
         }
     }
 
@@ -869,7 +869,7 @@ public class UserManager {
     }
 
     public int getUserLevel() {
-        return currentUser != null ? currentUser.getLevel() : 0;
+        return currentUser != null ? currentUser.getVipLevel() : 0;
     }
 
     public String getVipTime() {

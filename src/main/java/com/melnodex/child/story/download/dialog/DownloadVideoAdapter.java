@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.buy.BuyHelper;
-import com.melnodex.child.story.core.content.ContentManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.CollectRecordV2;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.adapter.BaseRecyclerAdapter;
@@ -25,8 +25,8 @@ public class DownloadVideoAdapter extends BaseRecyclerAdapter<DownloadVideoAdapt
      * callers treat any non-positive value as "no icon".
      */
     public static int getDownloadStateIcon(int id) {
-        CollectRecordV2 cc = ContentManager.getInstance().getDownloadManager().getTask(id);
-        if (cc == null || cc.getType4() != id) {
+        CollectRecordV2 cc = ContentManager.getInstance().getHisDataHelper().findByRid(id);
+        if (cc == null || cc.getType() != id) {
             return 0;
         }
         int resrc;

@@ -23,7 +23,7 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
-import com.melnodex.child.story.core.content.ContentManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.core.stats.DownloadStats;
 import com.melnodex.child.story.data.CommonBean;
@@ -251,7 +251,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
     private void addToDownload(CommonBean b, int pos) {
         if (b != null) {
             // A non-negative index means the item is already queued, so it is not added twice.
-            int cca = ContentManager.getInstance().getDownloadManager().indexOf(b.resourceId);
+            int cca = ContentManager.getInstance().getHisDataHelper().getStateByRid(b.resourceId);
             if (cca >= 0) {
                 ToastUtils.show(activity.getResources().getString(
                         R.string.tip_cartoon_is_downloading));
@@ -259,7 +259,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
             }
 
             // Only Melnodex-source videos are queued; other sources are ignored with no toast.
-            if (b.framePath == VideoSource.Melnodex) {
+            if (b.resType == VideoSource.Melnodex) {
                 CacheKeyHelper.getInstance().addDownload(activity, b, currentBean);
                 DownloadStats.logDownload(b.resourceId,currentBean.resourceId,currentBean.srcPage,currentBean.srcPos,currentBean.framePath);
                 adapter.notifyItemChanged(pos);
@@ -276,8 +276,8 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
 
         for (int i=0;i<list.size();i++){
             CommonBean b = list.get(i);
-            int cca = ContentManager.getInstance().getDownloadManager().indexOf(b.resourceId);
-            if (cca >= 0 ||b.framePath != VideoSource.Melnodex) {
+            int cca = ContentManager.getInstance().getHisDataHelper().getStateByRid(b.resourceId);
+            if (cca >= 0 ||b.resType != VideoSource.Melnodex) {
                 continue;
             }
             filteredLsit.add(b);
@@ -325,7 +325,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
     private void onDataLoaded(JSONObject data) {
         String baseUrl = JsonUtil.getString(data, "cdnhost", "");
         FilterableList<CommonBean> list  = (FilterableList
-                <CommonBean>) new JsonArrayParser().parse(
+                <CommonBean>) new JsonArrayParser().parsePage(
                 data, "list", CommonBeanParser.forBaseUrl(baseUrl),
                 null, new Callback<CommonBean>() {
                     @Override
@@ -335,7 +335,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
                         return input;
                     }
                 });
-        ContentManager.getInstance().getRecordManager().mergeRecords(list);
+        if (list != null) for (CommonBean b : list) CacheKeyHelper.getInstance().syncDownloadState(b);
         // an empty second page falls back to the list handed in
         if ((list == null || list.size() == 0) && pageIndex == 1) {
             adapter.addData(fallbackList);

@@ -8,7 +8,7 @@ import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.AudioRepository;
-import com.melnodex.child.story.manager.content.ContentManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.media.playlist.PlayMode;
 import com.melnodex.child.story.media.playlist.Playlist;
 import com.melnodex.child.story.ui.activity.PlayActivity;

@@ -26,7 +26,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.KwTimer;
 import com.melnodex.base.utils.NetworkUtils;
 import com.melnodex.base.utils.ToastUtils;
-import com.melnodex.child.story.AppConstants;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.download.DownloadMgr;
 import com.melnodex.child.story.base.network.DnsDetector;
@@ -484,9 +484,9 @@ public class VideoCacheFrg extends BaseFragment
     public void onVideoSizeChanged(final boolean isScreenChange) {
         int width = this.videoWidth;
         int height = this.videoHeight;
-        AppConstants.initScreenSize(getContextSafely());
-        int screenWidth = AppConstants.FULL_HEIGHT;
-        int screenHeight = AppConstants.FULL_WIDTH;
+        AppConfig.initScreenSize(getContextSafely());
+        int screenWidth = AppConfig.FULL_HEIGHT;
+        int screenHeight = AppConfig.FULL_WIDTH;
         AppLog.v("hw_screen", "doVideoSizeChanged width:" + width
                 + " height:" + height + " screen width:" + screenWidth + " screen height:" + screenHeight);
 

@@ -12,7 +12,7 @@ import com.melnodex.child.story.ui.frg.AudioBookListFrg;
 import com.melnodex.child.story.ui.frg.BindPhoneCodeFrg;
 import com.melnodex.child.story.ui.frg.CartoonlistFrgN;
 import com.melnodex.child.story.ui.frg.DuoWebViewFrg;
-import com.melnodex.child.story.ui.frg.PictureBookListFrg;
+import com.melnodex.child.story.ui.frg.rv.PictureBookListFrgN;
 import com.melnodex.child.story.ui.frg.StoryHomeFrg;
 import com.melnodex.child.story.ui.frg.StudyListFrg;
 import com.melnodex.child.story.ui.frg.search.AudioSearchMoreFrg;
@@ -181,7 +181,7 @@ public class ContainerActivity extends DdFragmentActivity {
             case TYPE_SONG_RANK:
                 return StoryHomeFrg.newInstanceWithFlags(bean, true, true, true);
             case TYPE_PIC_LIST:
-                return PictureBookListFrg.newInstance(bean);
+                return PictureBookListFrgN.newInstance(bean);
             case TYPE_STUDY:
                 frg = new StudyListFrg();
                 frg.setArguments(bean.toBundle());

@@ -27,9 +27,9 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.analysis.AnalyticsReporter;
 import com.melnodex.child.story.base.network.ApiRequest;
-import com.melnodex.child.story.base.network.HttpCallbacks.ErrorCallback;
-import com.melnodex.child.story.base.network.HttpCallbacks.SuccessCallback;
-import com.melnodex.child.story.base.network.HttpCallbacks.CacheCallback;
+import com.melnodex.child.story.base.network.ApiRequest2.ErrorCallback;
+import com.melnodex.child.story.base.network.ApiRequest2.SuccessCallback;
+import com.melnodex.child.story.base.network.ApiRequest2.CacheCallback;
 import com.melnodex.child.story.base.network.ApiRequestFactory;
 import com.melnodex.child.story.base.network.HttpClient;
 import com.melnodex.child.story.config.AdConfig;
@@ -583,7 +583,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         final ApiRequest request = ApiRequestFactory.createListRequest(currentId, pn, pageSize);
         final int nextpn = pn + 1;
         putPageIndex(currentId, nextpn);
-        HttpClient.getInstance().send(request, new SuccessCallback<JSONObject>() {
+        HttpClient.getInstance().request(request, new SuccessCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 handleListResponse(result, action, clearDef);
@@ -635,7 +635,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         final ApiRequest request = ApiRequestFactory.createListRequest(currentId, pn, pagesize);
         final int nextpn = pn + 1;
         putPageIndex(currentId, nextpn);
-        HttpClient.getInstance().sendWithFlag(request, new SuccessCallback<JSONObject>() {
+        HttpClient.getInstance().request(request, new SuccessCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 handleGameResponse(result, action);
@@ -677,7 +677,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         }
         isRecommendRequested = true;
         final ApiRequest request = ApiRequestFactory.createRecommendRequest(currentId);
-        HttpClient.getInstance().sendWithFlag(request, new SuccessCallback<JSONObject>() {
+        HttpClient.getInstance().request(request, new SuccessCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 appendRecommendList(result);

@@ -45,7 +45,7 @@ public class AudioListAdapter extends BaseListAdapter2<CommonBean> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(LayoutInflater inflater, ViewGroup viewGroup, int i) {
         final View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_audio, viewGroup, false);
         return new AudioListViewHolder(convertView);
     }

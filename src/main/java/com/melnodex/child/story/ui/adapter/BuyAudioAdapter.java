@@ -38,7 +38,7 @@ public class BuyAudioAdapter extends BaseRecyclerAdapter<BuyListBean.Data> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(LayoutInflater inflater, ViewGroup viewGroup, int i) {
         final View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_buy_audio, viewGroup, false);
         return new BuyAudioViewHolder(convertView);
     }

@@ -226,7 +226,7 @@ public class CategoryHeaderAdapter extends BaseListAdapter
         bean.mRootId = rootId;
         bundle.putBoolean("showstatus", true);
         frg.setArguments(bundle);
-        NavigationUtils.showFragment(R.id.app_child_layout, frg);
+        NavigationUtils.replaceFragment(R.id.app_child_layout, frg);
     }
 
     public int getOffset() {

@@ -30,7 +30,7 @@ public class DownGameAdapter extends BaseRecyclerAdapter<BuyListBean.Data> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(LayoutInflater inflater, ViewGroup viewGroup, int i) {
         final View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_down_game, viewGroup, false);
         return new DownGameViewHolder(convertView);
     }

@@ -49,6 +49,6 @@ public class RecAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
         ImageView ivCover = helper.getView(R.id.item_cover);
         ImageDisplayManager.getInstance().displayImage(ivCover, item.coverUrl, ImageDisplayManager.createOptions(R.drawable.default_story, 4));
         TagView tagView = helper.getView(R.id.v_tag);
-        TagBinder.bindTags(tagView, item.tagInfo, item);
+        TagBinder.applyTags(tagView, item.tagInfo, item);
     }
 }

@@ -44,6 +44,6 @@ public class RecommendAdapterN extends BaseQuickAdapter<CommonBean, BaseViewHold
         helper.addOnClickListener(R.id.v_container);
 
         //绑定标签
-        TagBinder.bindTags((TagView) helper.getView(R.id.v_tag), item.tags, item);
+        TagBinder.applyTags((TagView) helper.getView(R.id.v_tag), item.tags, item);
     }
 }

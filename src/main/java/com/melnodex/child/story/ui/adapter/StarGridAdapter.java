@@ -70,7 +70,7 @@ public class StarGridAdapter extends BaseRecyclerAdapter<CommonBean> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(LayoutInflater inflater, ViewGroup viewGroup, int i) {
         final View convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gridview_star, viewGroup, false);
         return new StarViewHolder(convertView);
     }

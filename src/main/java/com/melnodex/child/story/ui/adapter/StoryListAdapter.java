@@ -46,7 +46,7 @@ public class StoryListAdapter extends BaseListAdapter<CommonBean> implements Ite
 
         holderRefs.count.setText("共" + data.episodeCount + "集");
 
-        TagBinder.bindTags(holderRefs.tag, data.tags, data);
+        TagBinder.applyTags(holderRefs.tag, data.tags, data);
     }
 
     @Override

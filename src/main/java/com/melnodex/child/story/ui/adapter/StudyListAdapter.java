@@ -38,7 +38,7 @@ public class StudyListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolde
         helper.addOnClickListener(R.id.v_container)
                 .setText(R.id.item_title, String.format(Locale.getDefault(), "%d. %s", pos, item.name))
                 .setText(R.id.item_album, item.album);
-        TagBinder.bindTag((TagView) helper.getView(R.id.v_tag), item);
+        TagBinder.applyTagsFromBean((TagView) helper.getView(R.id.v_tag), item);
 
         ImageView imageView = helper.getView(R.id.item_avater);
         ImageDisplayManager.getInstance().display(imageView, item.imgUrl,

@@ -104,14 +104,6 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
         }
     }
 
-    /**
-     * The continue row, counted on top of the base adapter's rows.
-     */
-    @Override
-    public int getHeaderCount() {
-        return continueItem == null ? 0 : 1;
-    }
-
     private int getDataStart() {
         return headerCount;
     }
@@ -147,7 +139,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         if (viewType == TYPE_PORTRAIT) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gridview_video_3, parent, false);
             return new PortraitViewHolder(view);
@@ -192,7 +184,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
         }
     }
 
-    private int getHeaderCount() {
+    public int getHeaderCount() {
         return continueItem == null ? 0 : 1;
     }
 

@@ -39,7 +39,7 @@ public class VipVideoAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder
         }
 
         //绑定标签
-        TagBinder.bindTags((TagView) helper.getView(R.id.v_tag), item.tags, item);
+        TagBinder.applyTags((TagView) helper.getView(R.id.v_tag), item.tags, item);
         helper.addOnClickListener(R.id.v_container);
     }
 

@@ -136,7 +136,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 
 		updateGradeText();
 
-		GradePopup.getInstance(activity).addDismissListener(new BasePopupWindow.DismissListener() {
+		GradePopup.getInstance(activity).setDismissListener(new BasePopupWindow.DismissListener() {
 			@Override
 			public void onDismiss() {
 				onGradeUpdated();

@@ -63,8 +63,8 @@ public class MainTabController implements View.OnClickListener {
             R.drawable.main_tab_listen_selected,
             R.drawable.main_tab_study_selected,
             R.drawable.main_tab_star_selected};
-    private String[] tabNames = {"我的", KidsMode.VIDEO.getTitle(),
-            KidsMode.AUDIO.getTitle(), KidsMode.STUDY.getTitle(), "动画明星"};
+    private String[] tabNames = {"我的", KidsMode.VIDEO.getLabel(),
+            KidsMode.AUDIO.getLabel(), KidsMode.STUDY.getLabel(), "动画明星"};
 
     private int selectedIndex;
     private int pendingIndex = -1;
@@ -151,9 +151,9 @@ public class MainTabController implements View.OnClickListener {
             // Tab 0 always uses the light theme; other tabs follow the user's theme once setUser
             // has supplied one.
             if (user != null && id != 0) {
-                activity.setLightTheme(user.isLightTheme());
+                activity.onPermissionResult(user.isLightTheme());
             } else {
-                activity.setLightTheme(true);
+                activity.onPermissionResult(true);
             }
         }
         switchFragment(R.id.realtabcontent, fragments.get(id), tabNames[id]);
@@ -267,7 +267,7 @@ public class MainTabController implements View.OnClickListener {
         this.user = user;
         // Theme is reapplied immediately unless tab 0 is showing, matching the rule in selectTab.
         if (activity != null && user != null && selectedIndex != 0) {
-            activity.setLightTheme(user.isLightTheme());
+            activity.onPermissionResult(user.isLightTheme());
         }
     }
 

@@ -555,7 +555,7 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                loadMore();
+                loadData();
             }
         }, recyclerView);
 

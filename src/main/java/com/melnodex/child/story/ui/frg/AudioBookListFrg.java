@@ -160,15 +160,15 @@ public class AudioBookListFrg extends AudioHomeFrg {
 
     @Override
     protected BaseListAdapter<CommonBean> createAdapter() {
-        if (listAdapter == null) {
+        if (adapter == null) {
             final AudioDetailAdapter adapter = new AudioDetailAdapter(getHostActivity());
             // A collection with resourceId 1 is shown without item indexes.
             if (commonBean != null && commonBean.resourceId == 1) {
                 adapter.setShowIndex(false);
             }
-            return listAdapter = adapter;
+            return this.adapter = adapter;
         }
-        return listAdapter;
+        return adapter;
     }
 
     @Override

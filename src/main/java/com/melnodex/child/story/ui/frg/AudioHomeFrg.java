@@ -71,14 +71,14 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
         }
         // A missing or empty "list" ends paging and returns state 4.
         if (list == null || list.size() == 0) {
-            if (listAdapter != null && listView != null) {
+            if (adapter != null && listView != null) {
                 listView.setHasMore(false);
             }
             return 4;
         }
         // A response for a page below loadCount is dropped, and so is any response before the
         // adapter exists. For example, with loadCount 2, a late page 1 changes nothing.
-        if (list.getPage() < loadCount || listAdapter == null) {
+        if (list.getPage() < loadCount || adapter == null) {
             return getState();
         }
 
@@ -108,7 +108,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
         itemUpdater = new DownloadStateHandler(new DownloadStateHandler.ItemSource() {
             @Override
             public CommonBean getItem(int pos) {
-                return listAdapter.getItem(pos);
+                return adapter.getItem(pos);
             }
 
             @Override
@@ -165,7 +165,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
         // Every other clickable view must carry its adapter position as a tag. A null tag throws
         // NullPointerException, and a non-numeric one throws NumberFormatException.
         int position = Integer.parseInt(view.getTag().toString());
-        final CommonBean bean = listAdapter.getItem(position);
+        final CommonBean bean = adapter.getItem(position);
         if (bean == null)
             return;
 
@@ -231,8 +231,8 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
         CommonBean bean = event.getBean();
         if (bean == null)
             return;
-        for (int i = 0; i < listAdapter.getCount(); i++) {
-            CommonBean item = listAdapter.getItem(i);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            CommonBean item = adapter.getItem(i);
             if (item == null) {
                 continue;
             }

@@ -281,7 +281,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
 
     class PlaybackListener extends EmptyStatusListener {
         @Override
-        public void onPlayItemChanged(boolean bPlay, CommonBean bean) {
+        public void onBeanChanged(boolean bPlay, CommonBean bean) {
 
         }
 
@@ -291,7 +291,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
         }
 
         @Override
-        public void onPlayProgress(CommonBean bean, long curPos, long allPos, long bufferPros, long prePos,
+        public void onState(CommonBean bean, long curPos, long allPos, long bufferPros, long prePos,
                                    boolean playing, boolean prepared) {
             // Progress ticks refresh the button from the reported playing flag.
             updatePlayButton(playing);
@@ -419,7 +419,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
         viewPager.setNoScroll(false);
         pagerAdapter.notifyDataSetChanged();
         indicator.setVisibility(View.VISIBLE);
-        indicator.c(1);
+        indicator.onPageSelected(1);
         detailFrg.onTitleUpdated(commonBean.largeImage);
     }
 
@@ -433,7 +433,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
         } else if (id == R.id.tv_coll) {
             toggleCollect();
         } else if (id == R.id.v_play_outer) {
-            listFrg.playAll();
+            listFrg.onPlayOuterClick();
         }
     }
 

@@ -16,6 +16,14 @@ import com.melnodex.child.story.ui.util.FragmentNavigator;
  * List of audio sets. Tapping an item opens its book list inside app_child_layout.
  */
 public class AudioSetFrg extends DuoHomeListViewFrg {
+    boolean isChildPage;
+    boolean enablePaging;
+
+    @Override
+    protected boolean isLoadMoreEnabled() {
+        return enablePaging;
+    }
+
     public static AudioSetFrg newInstance(CommonBean commonBean) {
         // Defaults: not a child page, paging enabled.
         return newInstanceWithOptions(commonBean, false, true);

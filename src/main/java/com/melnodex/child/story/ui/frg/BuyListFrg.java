@@ -31,7 +31,7 @@ import com.melnodex.child.story.ui.activity.game.PCocosLoadingActivity;
 import com.melnodex.child.story.ui.adapter.BaseRecyclerAdapter;
 import com.melnodex.child.story.ui.adapter.BuyAudioAdapter;
 import com.melnodex.child.story.ui.adapter.DownGameAdapter;
-import com.melnodex.child.story.ui.adapter.RecyclerAdapter;
+import com.melnodex.child.story.ui.adapter.AdapterIds;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 import com.melnodex.child.story.util.BuyListCache;
@@ -204,7 +204,7 @@ public class BuyListFrg extends LoadableFrg {
 
         View footView = getInflater().inflate(R.layout.list_more_data, recyclerView, false);
         adapter.setFooterView(footView);
-        adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new AdapterIds.OnItemClickListener() {
             @Override
             public void onItemClick(int pos, View view) {
                 // pos indexes the adapter data. framePath tags the source per category and is

@@ -11,7 +11,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.event.SearchEvent;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.parse.JsonListParser;
+import com.melnodex.child.story.data.parser.JsonListParser;
 import com.melnodex.child.story.data.parse.ParseHelper;
 import com.melnodex.child.story.data.parse.ParserUtils;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
@@ -36,7 +36,7 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
     protected String getTitle() {
         // curBean may be null when the fragment is created without a bean, so every use of it in
         // this class is null-guarded.
-        return curBean == null ? "未知分类" : curBean.name;
+        return commonBean == null ? "未知分类" : commonBean.name;
     }
 
     @Override
@@ -69,23 +69,23 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
         }
         // The source tag falls back to "nav" when curBean has no fromTag, so the next screen
         // always gets a non-empty tag.
-        String tag = curBean != null
-                && !StringUtils.isEmpty(curBean.fromTag) ? curBean.fromTag
+        String tag = commonBean != null
+                && !StringUtils.isEmpty(commonBean.fromTag) ? commonBean.fromTag
                 : "nav";
         // The parent fields are filled only when the bean has no parentId yet, so a parent set by
         // the server is never overwritten.
         if ((TextUtils.isEmpty(cb.parentId))) {
             if (this.isStarMode() || this.isNavMode() || isSearchMode()) {
-                cb.parentId = curBean == null ? "" : "" + curBean.id;// 重建来源场景
-                cb.parentInfo = curBean == null ? ""
-                        : curBean.info;
-                cb.parentName = curBean == null ? ""
-                        : curBean.name;
+                cb.parentId = commonBean == null ? "" : "" + commonBean.id;// 重建来源场景
+                cb.parentInfo = commonBean == null ? ""
+                        : commonBean.info;
+                cb.parentName = commonBean == null ? ""
+                        : commonBean.name;
             }
         }
         Bundle bundle = cb.toBundle(tag,
-                curBean == null ? 0
-                        : curBean.rootId);
+                commonBean == null ? 0
+                        : commonBean.rootId);
         // Tells the next screen whether it was opened by the single-result shortcut in
         // handleLoaded.
         bundle.putBoolean("PARAMS_SINGLE_STAR", singleStar);
@@ -162,21 +162,21 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
     }
 
     private boolean isStarMode() {
-        return curBean != null
-                && (TextUtils.equals(curBean.fromTag,
+        return commonBean != null
+                && (TextUtils.equals(commonBean.fromTag,
                 "cartoon_star") || TextUtils
-                .equals(curBean.fromTag, "cartoon_star_his"));
+                .equals(commonBean.fromTag, "cartoon_star_his"));
     }
 
     private boolean isSearchMode() {
-        return curBean != null
-                && (!TextUtils.isEmpty(curBean.fromTag) && curBean.fromTag
+        return commonBean != null
+                && (!TextUtils.isEmpty(commonBean.fromTag) && commonBean.fromTag
                 .contains("search"));
     }
 
     private boolean isNavMode() {
-        return curBean != null
-                && TextUtils.equals(curBean.fromTag, "nav");
+        return commonBean != null
+                && TextUtils.equals(commonBean.fromTag, "nav");
     }
 
     @Override

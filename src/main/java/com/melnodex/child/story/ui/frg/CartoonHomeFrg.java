@@ -15,7 +15,7 @@ import com.melnodex.child.story.event.ItemEvent;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.download.DownloadManager;
-import com.melnodex.child.story.data.parse.JsonListParser;
+import com.melnodex.child.story.data.parser.JsonListParser;
 import com.melnodex.child.story.data.parse.ParseHelper;
 import com.melnodex.child.story.data.parse.ParserUtils;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
@@ -52,14 +52,14 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
 
     public static CartoonHomeFrg newInstance(CommonBean cb) {
         CartoonHomeFrg frg = new CartoonHomeFrg();
-        frg.curBean = cb;
+        frg.commonBean = cb;
         return frg;
     }
 
 
     @Override
     protected CommHeaderAdapter createHeaderAdapter() {
-        VideoHeaderAdapter adapter = new VideoHeaderAdapter(curBean);
+        VideoHeaderAdapter adapter = new VideoHeaderAdapter(commonBean);
         // The header shows at most two rows.
         adapter.setMaxCount(rowCount * 2);
         adapter.setShowMore(true);
@@ -107,13 +107,13 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
                         Logger.show(AppResources.getString(R.string.toast_downlaod_delete) + cb.name);
                         // curBean is used without a null check here, so this path needs a bean set
                         // through newInstance.
-                        StatsReporter.reportDownload(cb.id, curBean.id,
-                                false, curBean.fromTag, curBean.rootId, 15, curBean.reportKey);
+                        StatsReporter.reportDownload(cb.id, commonBean.id,
+                                false, commonBean.fromTag, commonBean.rootId, 15, commonBean.reportKey);
                     } else {
                         DownloadManager.getInstance().download(getHostActivity(), cb);
                         Logger.show(AppResources.getString(R.string.toast_begin_download) + cb.name);
-                        StatsReporter.reportDownload(cb.id, curBean.id,
-                                true, curBean.fromTag, curBean.rootId, 15, curBean.reportKey);
+                        StatsReporter.reportDownload(cb.id, commonBean.id,
+                                true, commonBean.fromTag, commonBean.rootId, 15, commonBean.reportKey);
                     }
                     // The state is flipped locally after the request, so the row changes at once
                     // without waiting for the download manager.
@@ -146,10 +146,10 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
             boolean isHistory = listAdapter.isHistory(position);
             if (isHistory) {
                 nextFrg.setArguments(cb.toBundle("cartoon_history",
-                        curBean != null ? curBean.rootId : 0));
+                        commonBean != null ? commonBean.rootId : 0));
             } else {
-                nextFrg.setArguments(cb.toBundle(curBean == null ? "default" : curBean.fromTag,
-                        curBean != null ? curBean.rootId : 0));
+                nextFrg.setArguments(cb.toBundle(commonBean == null ? "default" : commonBean.fromTag,
+                        commonBean != null ? commonBean.rootId : 0));
             }
 
             FragmentNav.addFragment(
@@ -191,7 +191,7 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
         if (isFresh) {
             historyList = DbHelper.getInstance().historyDao()
                     .queryRecent(
-                            curBean != null ? curBean.rootId : -1, 2);
+                            commonBean != null ? commonBean.rootId : -1, 2);
         }
         return historyList;
     }
@@ -302,7 +302,7 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
         // session fills it; later loads keep the current banner.
         if (adapter.isEmpty()) {
             if (cahcedList != null && !cahcedList.isEmpty()) {
-                adHeaderView.setData(curBean, cahcedList);
+                adHeaderView.setData(commonBean, cahcedList);
             }
             this.cachedList = cahcedList;
         }

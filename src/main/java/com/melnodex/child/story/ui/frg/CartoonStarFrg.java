@@ -21,7 +21,7 @@ import com.melnodex.child.story.data.parser2.JsonArrayParser;
 import com.melnodex.child.story.event.ErrorEvent;
 import com.melnodex.child.story.event.ItemEvent;
 import com.melnodex.child.story.ui.activity.play.PlayStarActivity;
-import com.melnodex.child.story.ui.adapter.RecyclerAdapter;
+import com.melnodex.child.story.ui.adapter.AdapterIds;
 import com.melnodex.child.story.ui.adapter.StarGridAdapter;
 import com.melnodex.child.story.ui.controller.FeedItemActions;
 import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
@@ -168,7 +168,7 @@ public class CartoonStarFrg extends LoadableFrg {
 
         });
 
-        adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new AdapterIds.OnItemClickListener() {
             @Override
             public void onItemClick(int pos, View view) {
                 CommonBean bean = adapter.getData().get(pos);

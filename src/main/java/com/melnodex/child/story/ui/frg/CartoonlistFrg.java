@@ -152,10 +152,10 @@ public class CartoonlistFrg extends LoadableFrg implements MoreRecyclerView.Load
         RequestParams params;
         if (isRefresh) {
             // A refresh always reloads from offset 0 with up to 100 items, ignoring loadCount.
-            // Paging uses loadCount with PAGE_SIZE.
+            // Paging uses loadCount with pageSize.
             params = BabyApi.getCartoonList(currentEpisodeId(), 0, 100);
         } else {
-            params = BabyApi.getCartoonList(currentEpisodeId(), loadCount, LoadableFrg.PAGE_SIZE);
+            params = BabyApi.getCartoonList(currentEpisodeId(), loadCount, LoadableFrg.pageSize);
         }
         // For VIP resources the hash of the cache key is stored under the resource id, so the
         // cached response can be dropped by resourceId after a purchase.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.gallavia.base.storage.db.DatabaseManager;
+import com.gallavia.base.storage.helper.DatabaseManager;
 import com.gallavia.base.storage.db.greendao.MySongSheetDao;
 import com.gallavia.base.storage.db.sheets.MySongSheet;
 import com.melnodex.core.log.LogUtil;
@@ -118,7 +118,7 @@ public class MediaSelectedFrg extends LoadableFrg implements AdapterView.OnItemC
         try {
             // Sheets are read ordered by creation time; a database failure is only logged, and the
             // local files are still shown.
-            sheets = DatabaseManager.getInstance().getSongSheetDao().queryBuilder().b(new Property[]{MySongSheetDao.Properties.CreateAt}).g();
+            sheets = DatabaseManager.getInstance().getSongSheetDao().queryBuilder().orderAsc(MySongSheetDao.Properties.CreateAt).list();
         } catch (Exception e) {
             LogUtil.error("devuser", e);
         }

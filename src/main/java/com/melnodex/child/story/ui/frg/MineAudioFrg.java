@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.analysis.Analytics;
+import com.melnodex.child.story.base.analysis.AnalysisMgr;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.data.mgr.DataManagerMelnodex;
 import com.melnodex.child.story.media.PlayerLauncher;
-import com.melnodex.child.story.ui.adapter.AudioAdapter;
-import com.melnodex.child.story.ui.adapter.ListAdapter;
+import com.melnodex.child.story.ui.adapter.AudioDetailAdapter;
+import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.ui.utils.ViewUtils;
 
 public class MineAudioFrg extends AudioHomeFrg {
@@ -38,7 +38,7 @@ public class MineAudioFrg extends AudioHomeFrg {
                 } else {
                     DataManagerMelnodex.getInstance().delete(bean);
                     // 加入统计
-                    Analytics.logDownload(bean.mRid, ((CommonBean) mParentBean).mRid,
+                    AnalysisMgr.logDownload(bean.mRid, ((CommonBean) mParentBean).mRid,
                             false, "", mParentBean.mRootId,
                             1,
                             SourceType.Melnodex);
@@ -75,10 +75,10 @@ public class MineAudioFrg extends AudioHomeFrg {
     }
 
     @Override
-    protected ListAdapter<CommonBean> createAdapter() {
+    protected BaseListAdapter<CommonBean> createAdapter() {
         if (mAdapter == null) {
-            AudioAdapter adapter = new AudioAdapter(getCurActivity());
-            adapter.setEditMode(true);
+            AudioDetailAdapter adapter = new AudioDetailAdapter(getCurActivity());
+            adapter.setDeleteMode(true);
             mAdapter = adapter;
         }
         return mAdapter;

@@ -4,12 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.analysis.Analytics;
+import com.melnodex.child.story.base.analysis.AnalysisMgr;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.data.mgr.DataManagerMelnodex;
-import com.melnodex.child.story.ui.adapter.ListAdapter;
+import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.PictureAdapter;
 import com.melnodex.ui.utils.ViewUtils;
 
@@ -36,7 +36,7 @@ public class MinePictureFrg extends PictureHomeFrg {
             if (bean != null && mParentBean != null) {
                 DataManagerMelnodex.getInstance().delete(bean);
                 // 加入统计
-                Analytics.logFavorite(bean.mRid, ((CommonBean) mParentBean).mRid, false,
+                AnalysisMgr.logFavorite(bean.mRid, ((CommonBean) mParentBean).mRid, false,
                         "", mParentBean.mRootId,
                         18,
                         SourceType.Melnodex);
@@ -57,7 +57,7 @@ public class MinePictureFrg extends PictureHomeFrg {
     }
 
     @Override
-    protected ListAdapter<CommonBean> createAdapter() {
+    protected BaseListAdapter<CommonBean> createAdapter() {
         if (mAdapter == null) {
             PictureAdapter adapter = new PictureAdapter(getCurActivity());
             adapter.setEditMode(true);

@@ -274,7 +274,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
         }
         // 我关注的
         else if (bean.method == 38) {
-            Fragment target = AttentionVideoListFrgAli.createInstance(new CommonBean.Builder().setRootId(8).setTitle("我关注的").setFramePath("attention").build());
+            Fragment target = AttentionVideoListFrgAli.newInstance(new CommonBean.Builder().setRootId(8).setTitle("我关注的").setFramePath("attention").build());
             FragmentNavigator.replaceMainFragment(R.id.app_child_layout,target);
         }
         else if(bean.method == 34) {

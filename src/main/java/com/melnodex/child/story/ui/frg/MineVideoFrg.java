@@ -6,14 +6,14 @@ import android.widget.AdapterView;
 
 import com.gallavia.base.utils.ToastUtils;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.analysis.Analytics;
+import com.melnodex.child.story.base.analysis.AnalysisMgr;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.data.mgr.DataManagerMelnodex;
 import com.melnodex.child.story.media.video.VideoPlayerLauncher;
 import com.melnodex.child.story.share.ShareHelper;
-import com.melnodex.child.story.ui.adapter.ListAdapter;
+import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.VideoAdapter;
 import com.melnodex.child.story.ui.controller.DownloadObserver;
 import com.melnodex.ui.utils.ViewUtils;
@@ -50,7 +50,7 @@ public class MineVideoFrg extends VideoHomeFrg {
                 if (bean != null && mParentBean != null) {
                     DataManagerMelnodex.getInstance().delete(bean);
                     // 加入统计
-					Analytics.logDownload(bean.mRid, ((CommonBean) mParentBean).mRid,
+					AnalysisMgr.logDownload(bean.mRid, ((CommonBean) mParentBean).mRid,
 							false, "", mParentBean.mRootId,
 							15,
 							SourceType.Melnodex);
@@ -84,7 +84,7 @@ public class MineVideoFrg extends VideoHomeFrg {
     }
 
     @Override
-    protected ListAdapter<CommonBean> createAdapter() {
+    protected BaseListAdapter<CommonBean> createAdapter() {
         if (mAdapter == null) {
             VideoAdapter va = new VideoAdapter(getCurActivity());
             va.setEditMode(false);

@@ -7,14 +7,14 @@ import com.melnodex.child.story.ui.adapter.PictureAdapter;
 public class PictureBookListFrg extends PictureHomeFrg {
 	public static PictureBookListFrg newInstance(CommonBean cat) {
 		PictureBookListFrg frg = new PictureBookListFrg();
-		frg.category = cat;
+		frg.commonBean = cat;
 		return frg;
 	}
 
 	@Override
 	protected String getTitle() {
 		// Falls back to a fixed title when newInstance was given a null category.
-		return null != category ? category.name : "\u672a\u77e5\u5206\u7c7b";
+		return null != commonBean ? commonBean.name : "\u672a\u77e5\u5206\u7c7b";
 	}
 
 	@Override

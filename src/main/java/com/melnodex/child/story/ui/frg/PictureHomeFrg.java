@@ -21,12 +21,12 @@ public class PictureHomeFrg extends DuoHomeListViewFrg implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CommonBean item = adapter.getItem(position);
-		MediaPlayerHelper.getInstance().play(getHostActivity(), category, adapter.getList(), position);
+		MediaPlayerHelper.getInstance().play(getHostActivity(), commonBean, adapter.getList(), position);
 	}
 
 	@Override
 	protected CommHeaderAdapter createHeaderAdapter() {
-		VideoHeaderAdapter ha = new VideoHeaderAdapter(category);
+		VideoHeaderAdapter ha = new VideoHeaderAdapter(commonBean);
 		// Header items are spaced at twice the base spacing.
 		ha.setItemSpace(space * 2);
 		return ha;
@@ -50,13 +50,13 @@ public class PictureHomeFrg extends DuoHomeListViewFrg implements View.OnClickLi
 				if(bean.favorited){ //已经收藏，执行取消收藏操作
 					DownloadManager.getInstance().remove(bean);
 					ToastUtil.show(StringResolver.getString(R.string.toast_downlaod_delete_picture) + bean.name);
-					StatsReporter.logFavorite(bean.id, category.id, false, category.source, category.sourceId,
+					StatsReporter.logFavorite(bean.id, commonBean.id, false, commonBean.source, commonBean.sourceId,
 							18, DataSource.Melnodex);
 				}else{
 					DownloadManager.getInstance().download(getHostActivity(), bean);
 					ToastUtil.show(StringResolver.getString(R.string.toast_begin_download_picture)
 							+ bean.name);
-					StatsReporter.logFavorite(bean.id, category.id, true, category.source, category.sourceId,
+					StatsReporter.logFavorite(bean.id, commonBean.id, true, commonBean.source, commonBean.sourceId,
 							18, DataSource.Melnodex);
 				}
 				bean.favorited = !(bean.favorited);

@@ -55,9 +55,9 @@ public class RecommendFrgN extends DuoHomeRecyclerViewFrg {
 	protected RequestParams buildRequest(boolean isRefresh) {
 		// A refresh always starts at offset 0. Paging continues from loadCount.
 		if (isRefresh) {
-			return BabyApi.getRecommend(commonBean, 0, LoadableFrg.PAGE_SIZE);
+			return BabyApi.getRecommend(commonBean, 0, LoadableFrg.pageSize);
 		} else {
-			return BabyApi.getRecommend(commonBean, loadCount, LoadableFrg.PAGE_SIZE);
+			return BabyApi.getRecommend(commonBean, loadCount, LoadableFrg.pageSize);
 		}
 	}
 

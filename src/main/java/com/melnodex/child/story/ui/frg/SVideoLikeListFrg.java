@@ -69,7 +69,7 @@ public class SVideoLikeListFrg extends UserVideoListFrg{
                             // After login, the empty text switches and the list reloads for the
                             // new user.
                             updateEmptyState();
-                            reloadData();
+                            refreshData();
                             return null;
                         }
                     });
@@ -104,9 +104,9 @@ public class SVideoLikeListFrg extends UserVideoListFrg{
             userId2 = u.getUid();
 
             if (isRefresh) {
-                return BabyApi.getUserVideos(userId2, 0, LoadableFrg.PAGE_SIZE);
+                return BabyApi.getUserVideos(userId2, 0, LoadableFrg.pageSize);
             } else {
-                return BabyApi.getUserVideos(userId2, loadCount, LoadableFrg.PAGE_SIZE);
+                return BabyApi.getUserVideos(userId2, loadCount, LoadableFrg.pageSize);
             }
 
         }

@@ -35,7 +35,7 @@ import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivityV2;
 import com.melnodex.child.story.ui.adapter.SearchResultAdapter;
 import com.melnodex.child.story.ui.adapter.SearchUserAdapter;
-import com.melnodex.child.story.ui.adapter.story.StoryListAdapter;
+import com.melnodex.child.story.ui.adapter.StoryListAdapter;
 import com.melnodex.child.story.ui.helper.DataChangeManager;
 import com.melnodex.child.story.ui.helper.DownloadCallback;
 import com.melnodex.child.story.ui.helper.PlayStateManager;
@@ -577,7 +577,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
                     } else {
                         bean.downloadCallback = audioAction;
                     }
-                    DownloadHelper.getInstance().download(getHostActivity(), bean, rootBean);
+                    DownloadHelper.getInstance().download(getHostActivity(), bean, commonBean);
 
                     StatHelper.logDownload(bean.rid, -1, true, "search_d", 7, dlCode, bean.statTag);
                 }
@@ -585,7 +585,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
             case R.id.iv_share:
             case R.id.tv_share:
                 // When there is no rootBean, "default" is passed as the share source.
-                ShareHelper.share(getHostActivity(), bean, rootBean, rootBean == null ? "default" : rootBean.from, 3);
+                ShareHelper.share(getHostActivity(), bean, commonBean, commonBean == null ? "default" : commonBean.from, 3);
                 break;
 
         }

@@ -18,6 +18,18 @@ public class SetHomeFrg extends DuoHomeListViewFrg implements
 		View.OnClickListener {
 
 	private final String pageTag = "PictureHomeFrg";
+	boolean showHeader;
+	boolean showFooter;
+
+	@Override
+	protected boolean isHeaderEnabled() {
+		return showHeader;
+	}
+
+	@Override
+	protected boolean isLoadMoreEnabled() {
+		return showFooter;
+	}
 
 	public static SetHomeFrg newInstance(CommonBean homeBean, boolean showTitle,
 			boolean showBack) {

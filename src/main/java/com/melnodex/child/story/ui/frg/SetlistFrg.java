@@ -45,24 +45,24 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
 
     @Override
     public String getTitle() {
-        return null != category ? category.name : "\u672a\u77e5\u5206\u7c7b";
+        return null != commonBean ? commonBean.name : "\u672a\u77e5\u5206\u7c7b";
     }
 
     @Override
     protected RequestTask createRequest(boolean firstPage) {
-        if (category == null) {
+        if (commonBean == null) {
             return null;
         }
 
         // List types 15 and 1 use the set-list request. Every other type falls back to the
         // parent's request.
-        if (category.listType == 15 || category.listType == 1) {
+        if (commonBean.listType == 15 || commonBean.listType == 1) {
             RequestTask request;
             if (firstPage) {
                 // The first page always requests page 0. Later pages use the current pageNum.
-                request = RequestFactory.buildSetListRequest(category.id, 0, pageSize);
+                request = RequestFactory.buildSetListRequest(commonBean.id, 0, pageSize);
             } else {
-                request = RequestFactory.buildSetListRequest(category.id, pageNum, pageSize);
+                request = RequestFactory.buildSetListRequest(commonBean.id, pageNum, pageSize);
             }
 
             return request;
@@ -152,7 +152,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
         if (null == adapter) {
             // Only listType 15 gets the grid. A null category or any other type gets the list
             // adapter.
-            if (null == category || category.listType != 15) {
+            if (null == commonBean || commonBean.listType != 15) {
                 adapter = new SetListAdapter(getHostActivity());
             } else {
                 adapter = new GridAdapter(getHostActivity(), true);
@@ -165,8 +165,8 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CommonBean item = adapter.getItem(position);
         if (item != null) {
-            Fragment frg = ItemClickHandler.createFragment(item, category.source, category.sourceId);
-            frg.setArguments(item.toBundle(category.source, category.sourceId));
+            Fragment frg = ItemClickHandler.createFragment(item, commonBean.source, commonBean.sourceId);
+            frg.setArguments(item.toBundle(commonBean.source, commonBean.sourceId));
             FragmentNavigator.replace(R.id.app_child_layout, frg);
         }
     }
@@ -212,8 +212,8 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
                 frg = new CartoonlistFrgN();
             }
             Bundle args =
-                    bean.toBundle(null == category ? "default" : category.source,
-                            null == category ? 0 : category.sourceId);
+                    bean.toBundle(null == commonBean ? "default" : commonBean.source,
+                            null == commonBean ? 0 : commonBean.sourceId);
             frg.setArguments(args);
             FragmentNavigator.push(frg, "");
         }

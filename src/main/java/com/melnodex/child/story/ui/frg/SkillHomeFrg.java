@@ -83,8 +83,8 @@ public class SkillHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
         if (null != bean) {
             // The item takes the list's source so the opened page reports it. rootBean must be
             // set, otherwise this throws.
-            bean.fromType = rootBean.fromType;
-            bean.from = rootBean.from;
+            bean.fromType = commonBean.fromType;
+            bean.from = commonBean.from;
         }
 
         Fragment frg = new CartoonlistFrgN();
@@ -96,7 +96,7 @@ public class SkillHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.fav_btn) {
             // Only the favourite button is handled; other clicks are ignored.
-            FollowHelper.onFavClick(listAdapter, v, rootBean, listView, getHostActivity(), rootBean.resType);
+            FollowHelper.onFavClick(listAdapter, v, commonBean, listView, getHostActivity(), commonBean.resType);
         }
     }
 }

@@ -13,7 +13,7 @@ import com.melnodex.child.story.base.network.NetworkConfig;
 import com.melnodex.child.story.config.ServerConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
-import com.melnodex.child.story.data.SkinConfig;
+import com.melnodex.child.story.config.SkinConfig;
 import com.melnodex.child.story.data.parser.CommonParser;
 import com.melnodex.child.story.data.parser.IParser;
 import com.melnodex.child.story.data.user.UserManager;

@@ -13,13 +13,13 @@ import com.melnodex.base.utils.ToastUtil;
 public class VideoBookListFrg extends VideoHomeFrg {
 	public static VideoBookListFrg newInstance(CommonBean cat) {
 		VideoBookListFrg frg = new VideoBookListFrg();
-		frg.category = cat;
+		frg.commonBean = cat;
 		return frg;
 	}
 
 	@Override
 	protected void initFavButton() {
-		if (category == null) {
+		if (commonBean == null) {
 			return;
 		}
 		favIcon.setVisibility(View.VISIBLE);
@@ -30,40 +30,40 @@ public class VideoBookListFrg extends VideoHomeFrg {
 
 	@Override
 	protected void toggleFavorite() {
-		if (category == null) {
+		if (commonBean == null) {
 			return;
 		}
 		int strId = 0;
 		// The download state, not category.favorited, decides the direction of the toggle and the
 		// icon shown.
-		boolean status = DownloadManager.getInstance().isDownloaded(category);
+		boolean status = DownloadManager.getInstance().isDownloaded(commonBean);
 		
 		if (status) {
-			DownloadManager.getInstance().remove(category);
+			DownloadManager.getInstance().remove(commonBean);
 			strId = R.string.toast_downlaod_delete;
 		} else {
-			DownloadManager.getInstance().download(getHostActivity(), category);
+			DownloadManager.getInstance().download(getHostActivity(), commonBean);
 			strId = R.string.toast_begin_download;
 		}
 
 		// Logs the new state (!status), using the category id both as item id and as category id.
-		StatsReporter.logFavorite(category.id, category.id, !status, category.source,
-				category.sourceId, 15, category.dataSource);
-		ToastUtil.show(StringResolver.getString(strId) + category.name);
+		StatsReporter.logFavorite(commonBean.id, commonBean.id, !status, commonBean.source,
+				commonBean.sourceId, 15, commonBean.dataSource);
+		ToastUtil.show(StringResolver.getString(strId) + commonBean.name);
 		// favorited is flipped separately from the download state, so the two can drift apart.
-		category.favorited = !category.favorited;
+		commonBean.favorited = !commonBean.favorited;
 		refreshFavIcon();
 	}
 
 	private void refreshFavIcon() {
 		favIcon.setImageResource(DownloadManager.getInstance()
-				.isDownloaded(category) ? R.drawable.icon_favourite_checked
+				.isDownloaded(commonBean) ? R.drawable.icon_favourite_checked
 				: R.drawable.icon_favourite_normal);
 	}
 
 	@Override
 	protected String getTitle() {
-		return null != category ? category.name : "\u672a\u77e5\u5206\u7c7b";
+		return null != commonBean ? commonBean.name : "\u672a\u77e5\u5206\u7c7b";
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
 	@Override
 	protected CommHeaderAdapter createHeaderAdapter() {
-		VideoHeaderAdapter ha = new VideoHeaderAdapter(category);
+		VideoHeaderAdapter ha = new VideoHeaderAdapter(commonBean);
 		ha.setItemSpace(space * 2);
 		return ha;
 	}
@@ -90,9 +90,9 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 		}
 
 		// 背景图片
-		if (json.has("cpic") && category != null) {
+		if (json.has("cpic") && commonBean != null) {
 			// "cpic" sets the category background, built against the same cdnhost as the list.
-			category.bgPic = CoverUrlBuilder.build(cdnhost, JsonUtil.getString(json, "cpic", ""));
+			commonBean.bgPic = CoverUrlBuilder.build(cdnhost, JsonUtil.getString(json, "cpic", ""));
 		}
 
 		// An empty "list" returns 4 before nav, ad, navrec and rec are read, so those sections are
@@ -172,8 +172,8 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 		super.addRecentHeader();
 		// The recent grid is only built on the recent-play screen (category 29) with
 		// VIDEO_RECENT_OPEN set.
-		if (!AppConfig.VIDEO_RECENT_OPEN || null == category
-				|| category.id != 29) {// 只有最近播放界面能显示
+		if (!AppConfig.VIDEO_RECENT_OPEN || null == commonBean
+				|| commonBean.id != 29) {// 只有最近播放界面能显示
 			return;
 		}
 
@@ -207,7 +207,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
 		// Carries hasMore over so the copied list still reports further pages.
 		bkList.setHasMore(itemList.hasMore());
-		PlayerManager.getInstance().play(getHostActivity(), category, bkList, bkPos);
+		PlayerManager.getInstance().play(getHostActivity(), commonBean, bkList, bkPos);
 	}
 
 	private void playOrOpen(CommonBean feedBean) {
@@ -263,8 +263,8 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 	}
 
 	public void refreshRecent() {
-		if (!AppConfig.VIDEO_RECENT_OPEN || null == category
-				|| category.id != 29) { // 只有最近播放界面能显示
+		if (!AppConfig.VIDEO_RECENT_OPEN || null == commonBean
+				|| commonBean.id != 29) { // 只有最近播放界面能显示
 			return;
 		}
 
@@ -300,10 +300,10 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 				RecordFrgActivity.start(getHostActivity(), bean.singId, true, 1);
 				break;
 			case R.id.v_share:
-				ShareHelper.share(getHostActivity(), bean, category, category.source, 2);
+				ShareHelper.share(getHostActivity(), bean, commonBean, commonBean.source, 2);
 				break;
 			default :
-				ItemClickHandler.handleClick(bean, category, getHostActivity(), adClickHandler, v);
+				ItemClickHandler.handleClick(bean, commonBean, getHostActivity(), adClickHandler, v);
 		}
 	}
 
@@ -312,7 +312,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 		if (null == adapter) {
 			// The adapter learns whether this is the recent-play category (id 29).
 			adapter = new VideoAdapter(getHostActivity(),
-					null != category && category.id == 29);
+					null != commonBean && commonBean.id == 29);
 		}
 		return adapter;
 	}

@@ -15,8 +15,8 @@ import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.action.ActionHelper;
 import com.melnodex.child.story.ui.action.ItemClickHandler;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;
-import com.melnodex.child.story.ui.adapter.HeaderGridAdapter;
-import com.melnodex.child.story.ui.adapter.VideoHomeListAdapter;
+import com.melnodex.child.story.ui.adapter.RecentAdapter;
+import com.melnodex.child.story.ui.adapter.VideoAdapter;
 import com.melnodex.child.story.ui.adapter.home.CommHeaderAdapter;
 import com.melnodex.child.story.ui.adapter.home.VideoHeaderAdapter;
 import com.melnodex.child.story.util.DensityUtil;
@@ -41,7 +41,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
     HashMap<Integer, MediaHelper> mediaMap = new HashMap<Integer, MediaHelper>();
     private ActionHelper actionHelper = null;
     UnScrollGridView headerGridView = null;
-    com.melnodex.child.story.ui.adapter.HeaderGridAdapter headerAdapter = null;
+    com.melnodex.child.story.ui.adapter.RecentAdapter headerAdapter = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
 
     @Override
     protected CommHeaderAdapter createHeaderAdapter() {
-        VideoHeaderAdapter headerAdapter = new VideoHeaderAdapter(parentBean);
+        VideoHeaderAdapter headerAdapter = new VideoHeaderAdapter(commonBean);
         // Header shows at most two rows: with columnCount 3 that is 6 items.
         headerAdapter.setMaxCount(columnCount * 2);
         return headerAdapter;
@@ -141,7 +141,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
     protected void initHeaderViews() {
         super.initHeaderViews();
         // Without parentBean no header grid is built and refreshData does nothing either.
-        if (parentBean == null) {
+        if (commonBean == null) {
             return;
         }
         headerGridView = (UnScrollGridView) getHostActivity().getLayoutInflater().inflate(com.melnodex.child.story.R.layout.cat_header_grid_view,
@@ -153,7 +153,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
         headerGridView.setSelector(new ColorDrawable(0));
 
         headerGridView.setHorizontalSpacing(pWidth);
-        headerAdapter = new HeaderGridAdapter(getHostActivity());
+        headerAdapter = new RecentAdapter(getHostActivity());
         headerGridView.setAdapter(headerAdapter);
         headerGridView.setOnItemClickListener(new VideoHomeHeaderClickListener(this));
         listView.addHeaderView(headerGridView);
@@ -166,7 +166,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
     }
 
     public void refreshData() {
-        if (parentBean == null) {
+        if (commonBean == null) {
             return;
         }
         ThreadPool.run(ThreadPool.Priority.NORMAL, new VideoHomeRefreshTask(this));
@@ -192,7 +192,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
         }
         // The copy keeps the paging flag so the player knows more items can follow.
         list.setHasMore(dataList.hasMore());
-        PlayManager.getInstance().play(getHostActivity(), parentBean, list,
+        PlayManager.getInstance().play(getHostActivity(), commonBean, list,
                 targetIndex);
     }
 
@@ -215,9 +215,9 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
         if (id == com.melnodex.child.story.R.id.sing_erge_btn) {
             RecordFrgActivity.start(getHostActivity(), bean.recordSongId, true, 1);
         } else if (id == com.melnodex.child.story.R.id.v_share) {
-            ShareHelper.share(getHostActivity(), bean, parentBean, parentBean.statFrom, 2);
+            ShareHelper.share(getHostActivity(), bean, commonBean, commonBean.statFrom, 2);
         } else {
-            ItemClickHandler.handleClick(bean, parentBean, getHostActivity(), actionHelper, v);
+            ItemClickHandler.handleClick(bean, commonBean, getHostActivity(), actionHelper, v);
         }
 
     }
@@ -226,7 +226,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
     protected com.melnodex.child.story.ui.adapter.BaseListAdapter<CommonBean> createAdapter() {
         if (listAdapter == null) {
             // resType 29 switches the adapter into its alternate layout mode.
-            listAdapter = new VideoHomeListAdapter(getHostActivity(), parentBean != null && parentBean.resType == 29);
+            listAdapter = new VideoAdapter(getHostActivity(), commonBean != null && commonBean.resType == 29);
         }
         return listAdapter;
     }

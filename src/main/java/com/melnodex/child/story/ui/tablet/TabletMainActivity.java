@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.base.utils.StatisticsUtil;
-import com.melnodex.child.story.AppConstants;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.app.AppCleaner;
 import com.melnodex.child.story.observer.PlayStateObserver;
@@ -25,7 +25,7 @@ import com.melnodex.child.story.ui.activity.MainHandler;
 import com.melnodex.child.story.ui.controller.PlayController;
 import com.melnodex.child.story.ui.tablet.navigation.DuoNavigator;
 import com.melnodex.child.story.ui.tablet.navigation.NavigatorItem;
-import com.melnodex.child.story.ui.util.LoadingDialog;
+import com.melnodex.child.story.ui.widgets.LoadingDialog;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.child.story.ui.tablet.dialog.ExitDialog;
 import com.melnodex.base.utils.StringUtils;
@@ -50,7 +50,7 @@ public class TabletMainActivity extends FragmentActivity {
 
         super.onCreate(savedInstanceState);
 
-        AppConstants.init(this);
+        AppConfig.init(this);
 
         AnalyticsTracker.init(this);
         // The device brand and model are reported only the first time, because the flag is stored

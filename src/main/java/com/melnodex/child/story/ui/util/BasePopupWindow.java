@@ -49,7 +49,7 @@ public abstract class BasePopupWindow extends PopupWindow {
      */
     protected void onDismissed() {
         if (dismissListener != null) {
-            dismissListener.onDismiss2();
+            dismissListener.onDismiss();
         }
         if (MainActivity.Instance != null) {
             MainActivity.Instance.updateNightOverlay(false);
@@ -97,6 +97,6 @@ public abstract class BasePopupWindow extends PopupWindow {
     }
 
     public interface DismissListener {
-        void onDismiss2();
+        void onDismiss();
     }
 }

@@ -17,7 +17,7 @@ import com.melnodex.child.story.ui.frg.PicAlbumWebViewFrg;
 import lib.common.base.util.Prefs;
 import com.melnodex.base.utils.StringUtils;
 
-public class PageJumpUtils implements PageJumpContract {
+public class PageJumpUtils {
 
     public static void openMusicAlbum(Context context) {
         openPicAlbumWebView(context, null, "音乐相册");

@@ -51,7 +51,7 @@ public class PlayModeVWnd extends BasePopupWindow {
     @SuppressLint("InflateParams")
     protected PlayModeVWnd(Context context) {
         super(context, LayoutInflater.from(context).inflate(showType.getPopupLayout(), null), showType.getWidth(), showType.getHeight());
-        super.showInCenter();
+        super.setup();
         // Field initializers run after the super constructor returns, so items is an empty list at
         // this point. This call fills it and hands the same list to the adapter.
         loadDefaultItems();

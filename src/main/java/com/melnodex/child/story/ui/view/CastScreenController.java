@@ -15,7 +15,7 @@ import com.melnodex.child.story.dlna.control.AvTransportControl;
 import com.melnodex.child.story.core.stats.DownloadStats;
 import com.melnodex.child.story.event.EventCenter;
 import com.melnodex.child.story.event.EventType;
-import com.melnodex.child.story.mvcache.MvUrlCallback;
+import com.melnodex.child.story.listener.MvUrlCallback;
 import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.media.playlist.Playlist;
 import com.melnodex.child.story.media.playlist.PlayerState;

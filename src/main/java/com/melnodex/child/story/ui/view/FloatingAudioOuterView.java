@@ -28,7 +28,7 @@ import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.media.PlayerContracts;
 import com.melnodex.child.story.media.playlist.Playlist;
-import com.melnodex.child.story.storage.db.ContentManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.PlayHistory;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.play.PlayDefaultAudioActivity;

@@ -274,7 +274,7 @@ public class ListNavAdView {
             } else {
                 WebViewFrg frg = new WebViewFrg();
                 frg.setArguments(ad.toBundle("navad", rootBean == null ? 0 : rootBean.mRootId));
-                NavigationUtils.showFragment(R.id.app_child_layout, frg);
+                NavigationUtils.replaceFragment(R.id.app_child_layout, frg);
             }
 
             if (ad.mIsClickOnce) {

@@ -67,7 +67,7 @@ import com.melnodex.child.story.util.UserInfoUtil;
 import com.melnodex.child.story.collect.CollectRecord;
 import com.melnodex.child.story.collect.FavoriteItem;
 import com.melnodex.child.story.collect.PlayHistory;
-import com.melnodex.child.story.core.content.ContentManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;

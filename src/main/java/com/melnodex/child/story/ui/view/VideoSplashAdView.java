@@ -21,12 +21,11 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.AppFlags;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ad.AdManager;
 import com.melnodex.child.story.ad.source.AdData;
 import com.melnodex.child.story.ad.source.AdLoadListener;
-import com.melnodex.child.story.ad.source.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.ad.source.BaiduAd;
 import com.melnodex.child.story.ad.source.GdtAd;
 import com.melnodex.child.story.ad.source.TtAd;
@@ -563,7 +562,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
      * TEST_AD loads the configured positions even when the splash switch is off.
      */
     private void loadConfigAds() {
-        if (AppFlags.TEST_AD || AppConfig.VSPLASH_AD_CONF.isVSplashEnable()) {
+        if (AppConfig.TEST_AD || AppConfig.VSPLASH_AD_CONF.isVSplashEnable()) {
             if (!CollectionUtil.isEmpty(AppConfig.VSPLASH_AD_CONF.getExt())) {
                 posIdBeans.addAll(AppConfig.VSPLASH_AD_CONF.getExt());
             }
@@ -624,7 +623,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
         if (!AppConfig.AD_ENABLE || !AppConfig.VSPLASH_AD_CONF.isVSplashEnable()) {
             adTimeout = 0;
         }
-        if (AppFlags.TEST_AD) {
+        if (AppConfig.TEST_AD) {
             adTimeout = 3;
         }
 

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.config.bean.splash;
 
-import com.melnodex.child.story.AppStrings;
+import com.melnodex.child.story.config.AppConfig;
 import com.google.gson.annotations.SerializedName;
 
 import lib.base.common.time.DateTime;
@@ -29,12 +29,12 @@ public class CustomBean {
     public boolean canShowAd() {
         // The lower bound is inclusive. With startVer 5, version 5 passes and version 4 is
         // rejected.
-        if (AppStrings.VERSION < startVer) {
+        if (AppConfig.VERSION < startVer) {
             return false;
         }
         // An endVer of 0 disables the upper bound, the same as the 9999 default. Any other value N
         // rejects versions above N, so N itself still qualifies.
-        if (endVer != 0 && AppStrings.VERSION > endVer) {
+        if (endVer != 0 && AppConfig.VERSION > endVer) {
             return false;
         }
 
@@ -54,7 +54,7 @@ public class CustomBean {
         // The channel check runs last. When disableSrc is set, the ad is hidden for channels it
         // contains; an empty value allows every channel.
         if (!TextUtil.isEmpty(disableSrc)) {
-            return !com.melnodex.child.story.util.text.StringListUtils.contains(AppStrings.UMENG_CHANNEL, disableSrc);
+            return !com.melnodex.child.story.access.AccessHelper.isInPipeList(AppConfig.UMENG_CHANNEL, disableSrc);
         } else {
             return true;
         }

@@ -12,7 +12,7 @@ import com.melnodex.child.story.ui.activity.DdFragmentActivity;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.frg.user.UserHomeFrgN;
 import com.melnodex.child.story.ui.frg.user.UserSongsFrgV2;
-import com.melnodex.child.story.ui.util.ActivityHelper;
+import com.melnodex.child.story.ui.util.UiUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -46,7 +46,7 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.setup(this);
+        UiUtils.applyDisplayCutout(this);
         setContentView(R.layout.activity_user_home_v2);
         Instance = this;
         long uid = 0;
@@ -103,7 +103,7 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
         super.onResume();
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart("UserHomeActivityV2");
-        ActivityHelper.refresh(this);
+        UiUtils.applyImmersive(this);
     }
 
     @Override

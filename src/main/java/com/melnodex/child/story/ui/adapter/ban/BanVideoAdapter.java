@@ -30,7 +30,7 @@ public class BanVideoAdapter extends CacheBaseAdapter<BanVideoAdapter.BanVideoVi
         CommonBean bean = item.getBean();
         // Visibility is set before any other bind, so a recycled holder never keeps the previous
         // row's edit state.
-        bindEditState(holder, position);
+        updateSelectState(holder, position);
 
         holder.title.setText(item.getTitle());
 
@@ -51,7 +51,7 @@ public class BanVideoAdapter extends CacheBaseAdapter<BanVideoAdapter.BanVideoVi
     }
 
     @Override
-    protected void bindEditState(BanVideoAdapter.BanVideoViewHolder holder, int position) {
+    protected void updateSelectState(BanVideoAdapter.BanVideoViewHolder holder, int position) {
         BeanItem item = getItem(position);
         if (!editMode) {
             holder.playIcon.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class CartoonHomeAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         holder.setVisible(R.id.tv_score, true);
         holder.setText(R.id.tv_score, numStr);
         TagView tagView = holder.getView(R.id.v_tag);
-        TagBinder.bindTags(tagView, item.tagInfo, item);
+        TagBinder.applyTags(tagView, item.tagInfo, item);
     }
 
     /**

@@ -42,7 +42,7 @@ public class CollectionAdapter extends CacheBaseAdapter<CollectionAdapter.Collec
     }
 
     private void bindTags(CommonBean data, CollectionViewHolder holder) {
-        TagBinder.bindTag(holder.tagView, data.tagData, data);
+        TagBinder.applyTags(holder.tagView, data.tagData, data);
     }
 
     /**
@@ -50,14 +50,14 @@ public class CollectionAdapter extends CacheBaseAdapter<CollectionAdapter.Collec
      * with an empty list getItem(0) must return null for this to hold.
      */
     @Override
-    public int getDisplayCount() {
+    public int getCount() {
 //        判断第一个数据是否是绘本合集标识
         if (getItem(0) != null && getItem(0).isHidden()) {
-            // Uses getItemCount rather than super.getDisplayCount, so only the single leading
+            // Uses getItemCount rather than super.getCount, so only the single leading
             // hidden entry is subtracted.
             return getItemCount() - 1;
         }
-        return super.getDisplayCount();
+        return super.getCount();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CollectionAdapter extends CacheBaseAdapter<CollectionAdapter.Collec
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.cover.getLayoutParams();
 
         // The hidden entry is a fixed 88x88 dp row whose subtitle shows getLevel() as the number
-        // of saved collections. It returns early and skips bindEditState and tags, so it never
+        // of saved collections. It returns early and skips updateSelectState and tags, so it never
         // shows a selection mark.
         if (item.isHidden()) {
             holder.title.setText("绘本合集");
@@ -100,7 +100,7 @@ public class CollectionAdapter extends CacheBaseAdapter<CollectionAdapter.Collec
 
         }
 
-        bindEditState(holder, position);
+        updateSelectState(holder, position);
 
         holder.title.setText(item.getTitle());
         ImageDisplayManager
@@ -131,7 +131,7 @@ public class CollectionAdapter extends CacheBaseAdapter<CollectionAdapter.Collec
     }
 
     @Override
-    protected void bindEditState(CollectionAdapter.CollectionViewHolder holder, int position) {
+    protected void updateSelectState(CollectionAdapter.CollectionViewHolder holder, int position) {
         BeanItem item = getItem(position);
         if (!editMode) {
             holder.playIcon.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public class PicListCollAdapter extends CacheBaseAdapter<PicListCollAdapter.PicL
     public void onBindViewHolder(@NonNull PicListCollAdapter.PicListViewHolder holder, int position) {
         BeanItem item = getItem(position);
         CommonBean bean = item.getBean();
-        bindEditState(holder, position);
+        updateSelectState(holder, position);
 
         // Numbering is 1-based from the adapter position, e.g. position 0 shows "1 title".
         holder.title.setText((position + 1) + " " + item.getTitle());
@@ -44,7 +44,7 @@ public class PicListCollAdapter extends CacheBaseAdapter<PicListCollAdapter.PicL
     }
 
     @Override
-    protected void bindEditState(PicListCollAdapter.PicListViewHolder holder, int position) {
+    protected void updateSelectState(PicListCollAdapter.PicListViewHolder holder, int position) {
         BeanItem item = getItem(position);
         if (!editMode) {
             holder.playIcon.setVisibility(View.GONE);

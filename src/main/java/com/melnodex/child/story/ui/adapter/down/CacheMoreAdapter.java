@@ -33,6 +33,6 @@ public class CacheMoreAdapter extends EpisodeCacheAdapter {
     }
 
     @Override
-    protected boolean supportsEdit() { return false; }
+    public boolean isEditMode() { return false; }
 
 }

@@ -58,11 +58,11 @@ public class CachedVideoAdapter extends CacheBaseAdapter<CachedVideoAdapter.Cach
     }
 
     private void bindTag(CommonBean bean, CachedVideoHolder h) {
-        TagBinder.bind(h.tag, bean.U0, bean);
+        TagBinder.applyTags(h.tag, bean.U0, bean);
     }
 
     @Override
-    public int getVisibleCount() {
+    public int getCount() {
         ArrayList<BeanItem> list = getDataList();
         if (null == list || list.size() == 0) {
             return 0;
@@ -83,7 +83,7 @@ public class CachedVideoAdapter extends CacheBaseAdapter<CachedVideoAdapter.Cach
         BeanItem item = getItem(position);
         CommonBean bean = item.getBean();
         setItemClick(holder.itemView, position);
-        updateEditState(holder, position);
+        updateSelectState(holder, position);
 
         int count = item.getCount();
         if (count == 1) { //正在下载
@@ -150,12 +150,12 @@ public class CachedVideoAdapter extends CacheBaseAdapter<CachedVideoAdapter.Cach
                 holder.nums.setTextColor(context.getResources().getColor(R.color.btn_text_color_grey));
             }
             holder.nums.setText(key);
-            updateEditState(holder, position);
+            updateSelectState(holder, position);
         }
     }
 
     @Override
-    protected void updateEditState(CachedVideoHolder holder, int position) {
+    protected void updateSelectState(CachedVideoHolder holder, int position) {
         BeanItem item = getItem(position);
         // The in-progress row never shows a selection mark, so it cannot be picked in edit mode.
         if (editMode && item.getCount() != 1) {

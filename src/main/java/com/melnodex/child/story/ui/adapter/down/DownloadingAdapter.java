@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class DownloadingAdapter extends CacheBaseAdapter<DownloadingAdapter.DownloadingViewHolder>
 {
     /**
-     * Payload code handled in bindPayload. It refreshes only the progress, the state text and the
+     * Payload code handled in onPartialBind. It refreshes only the progress, the state text and the
      * checkbox, without rebinding the whole row.
      */
     public static final int PAYLOAD_PROG = 21;
@@ -126,10 +126,10 @@ public class DownloadingAdapter extends CacheBaseAdapter<DownloadingAdapter.Down
         bindStatus(holder, stateLabels[ getDownloadState(bean) ], -1, bean);
 
         // put checkbox icon (editing)
-        bindCheckbox(holder, position);
+        updateSelectState(holder, position);
 
         // Unavailable items are deselected on every bind, so they never stay selected while
-        // bindCheckbox hides their icon.
+        // updateSelectState hides their icon.
         if (!isAvailable(beanItem.getBean()))
         {
             beanItem.selected = false;
@@ -150,7 +150,7 @@ public class DownloadingAdapter extends CacheBaseAdapter<DownloadingAdapter.Down
     }
 
     @Override
-    protected void bindPayload(DownloadingViewHolder holder, int position, int payload)
+    protected void onPartialBind(DownloadingViewHolder holder, int position, int payload)
     {
         BeanItem beanItem = getItem(position);
         CommonBean bean = beanItem.getBean();
@@ -162,7 +162,7 @@ public class DownloadingAdapter extends CacheBaseAdapter<DownloadingAdapter.Down
             // A null state with a percent of 0 or more makes bindStatus show the percent or speed
             // text, in grey.
             bindStatus(holder, null, bean.getPercent(), bean);
-            bindCheckbox(holder, position);
+            updateSelectState(holder, position);
         }
     }
 
@@ -215,7 +215,7 @@ public class DownloadingAdapter extends CacheBaseAdapter<DownloadingAdapter.Down
     }
 
     @Override
-    protected void bindCheckbox(DownloadingViewHolder holder, int position)
+    protected void updateSelectState(DownloadingViewHolder holder, int position)
     {
         BeanItem beanItem = this.getItem(position);
 

@@ -47,7 +47,7 @@ public class EpisodeCacheAdapter extends CacheBaseAdapter<EpisodeCacheAdapter.Hi
         BeanItem beanItem = this.getItem(position);
         CommonBean bean = beanItem.getBean();
 
-        bindCheckbox(holder, position);
+        updateSelectState(holder, position);
 
         holder.titleText.setText(beanItem.getTitle());
         ImageDisplayManager.getInstance().setResourceOrDisplay(ImageDisplayManager.getFavoriteIcon(bean, isTagEnabled()), holder.coverImage, bean.image);
@@ -65,7 +65,7 @@ public class EpisodeCacheAdapter extends CacheBaseAdapter<EpisodeCacheAdapter.Hi
     }
 
     @Override
-    protected void bindCheckbox(HistoryViewHolder holder, int position)
+    protected void updateSelectState(HistoryViewHolder holder, int position)
     {
         BeanItem beanItem = this.getItem(position);
         // In edit mode the icon is shown on every row, with no availability check.

@@ -48,7 +48,7 @@ public class RecommendAdapter extends AdapterIds<RecommendAdapter.RecommendHolde
         holder.title.setText(bean.h);
         ImageDisplayManager.getInstance().displayDefault(holder.cover, bean.w);
         // The tag view is bound from the bean's U0 field and the bean itself.
-        TagBinder.bind(holder.tag, bean.U0, bean);
+        TagBinder.applyTags(holder.tag, bean.U0, bean);
     }
 
 

@@ -171,7 +171,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
           DensityUtil.dip2px(bottomPadding));
     }
     TagView tv = helper.getView(R.id.v_tag);
-    TagBinder.bindTag(tv, detailBean.tagInfo, detailBean);
+    TagBinder.applyTags(tv, detailBean.tagInfo, detailBean);
   }
 
   private void bindStudyItem(BaseViewHolder helper, SearchContentEntity item) {
@@ -288,7 +288,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
           DensityUtil.dip2px(0));
     }
     TagView tv = helper.getView(R.id.v_tag);
-    TagBinder.bindTag(tv, detailBean.tagInfo, detailBean);
+    TagBinder.applyTags(tv, detailBean.tagInfo, detailBean);
     helper.addOnClickListener(R.id.v_container);
   }
 
@@ -395,7 +395,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
       @Override
       public void onClick(View v) {
         star.fromType = 7;
-        star.fromTag = SourceUtil.getSourceTag(sourceId);
+        star.fromTag = SourceUtil.getSearchSourceName(sourceId);
         ContainerActivity.open(activity, star);
       }
     });
@@ -406,7 +406,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
   }
 
   private void playItem(int id, CommonBean bean) {
-    String tag = SourceUtil.getSourceTag(sourceId);
+    String tag = SourceUtil.getSearchSourceName(sourceId);
     SearchFragment.setSearchKeyword(keyword);
     SearchFragment.setSearchType("video");
     PlayerLocator.getPlayer().openVideo(activity, id, bean, tag, 7);
@@ -419,7 +419,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
     bean.sourceId = sourceId;
     bean.name = name;
     bean.keyword = name;
-    bean.fromTag = SourceUtil.getSourceTag(sourceId);
+    bean.fromTag = SourceUtil.getSearchSourceName(sourceId);
     bean.fromType = 7;
     return bean;
   }
@@ -521,7 +521,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
     tvPlayCount.setCompoundDrawablePadding(DensityUtil.dip2px(2));
     helper.addOnClickListener(R.id.v_container);
     TagView tv = helper.getView(R.id.v_tag);
-    TagBinder.bindTag(tv, bean.tagInfo, bean);
+    TagBinder.applyTags(tv, bean.tagInfo, bean);
   }
 
   private void bindPlayCountItem(BaseViewHolder helper, SearchContentEntity item) {

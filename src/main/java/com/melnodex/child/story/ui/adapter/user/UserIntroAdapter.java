@@ -21,7 +21,7 @@ public class UserIntroAdapter extends BaseRecyclerAdapter<CommonBean> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.frg_user_intro, parent, false);
         return new IntroViewHolder(itemView);
     }

@@ -12,9 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnodex.child.story.AppGlobals;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.ad.type.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.config.bean.AdBannerBean;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.data.CommonBean;
@@ -174,7 +173,7 @@ public class BannerAdController {
                 anchor.getLocationInWindow(location);
                 int anchorWidth = anchor.getWidth();
                 int width = DensityUtil.getScreenWidth();
-                int adWidth = AppGlobals.WIDTH;
+                int adWidth = AppConfig.WIDTH;
                 // Moves the banner's centre over the anchor's left edge. For example, with screen
                 // 1080, banner 600, anchor 400 at x=100: -((240) - (-100) - 100) = -240.
                 float translationX = -((width - bannerWidth) / 2 - (anchorWidth - bannerWidth) / 2 -
@@ -357,7 +356,7 @@ public class BannerAdController {
         }
         boolean avaliable = AppConfig.BANNER_AD_CONF.isBannerEnable(source,
                 PlayerLocator.getPlayer().getDuration(), false)
-                || AppGlobals.TEST_AD;
+                || AppConfig.TEST_AD;
         return avaliable;
     }
 
@@ -502,7 +501,7 @@ public class BannerAdController {
         int duration = PlayerLocator.getPlayer().getDuration();
         // TEST_AD forces ads on. Otherwise ads need the global switch, a non-VIP user, and either
         // slot enabled.
-        if (AppGlobals.TEST_AD
+        if (AppConfig.TEST_AD
                 || (AppConfig.AD_ENABLE && !UserManager.getInstance().canUseVip()
                 && (AppConfig.BANNER_AD_CONF.isBannerEnable(source, duration, skipDurationCheck)
                 || AppConfig.NATIVE_AD_CONF.isNativeAdEnable(VideoSource.Melnodex)))) {
@@ -513,7 +512,7 @@ public class BannerAdController {
 
     protected boolean isNativeAdEnabled() {
         return AppConfig.NATIVE_AD_CONF.isNativeAdEnable(VideoSource.Melnodex)
-                || AppGlobals.TEST_AD;
+                || AppConfig.TEST_AD;
     }
 
     private class BannerAdHolder {
@@ -586,7 +585,7 @@ public class BannerAdController {
             } else {
                 // For native types the configured position goes first, ahead of the ext fallback
                 // positions.
-                list.add(new PosIdBean(appId, posId, srcType.getCode())); // header
+                list.add(new PosIdBean(appId, posId, srcType.getValue())); // header
             }
             if (!CollectionUtil.isEmpty(ext)) {
                 list.addAll(ext);
@@ -668,7 +667,7 @@ public class BannerAdController {
 
         private void buildAd(List<PosIdBean> ext) {
             List<PosIdBean> list = new ArrayList<>();
-            list.add(new PosIdBean(appId, posId, srcType.getCode())); // header
+            list.add(new PosIdBean(appId, posId, srcType.getValue())); // header
             if (!CollectionUtil.isEmpty(ext)) {
                 list.addAll(ext);
             }

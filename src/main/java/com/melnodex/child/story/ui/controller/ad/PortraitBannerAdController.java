@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melnodex.child.story.AppGlobals;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.ui.view.player.ScreenMode;
@@ -47,7 +46,7 @@ public class PortraitBannerAdController extends BannerAdController {
             closeWidth = (int) activity.getResources().getDimension(R.dimen.ad_banner_close_width);
         }
         int totalWidth = bw + nw + closeWidth;
-        int max = AppGlobals.WIDTH;
+        int max = AppConfig.WIDTH;
         // Example: screen 1000, total 800 is at least 650, so scale is 1.25 and smallScale is 0.8.
         // With scale above 1 the slots actually grow, to fill the full width.
         if (totalWidth < MIN_SCALE * max) { // 宽度足够时无需缩放

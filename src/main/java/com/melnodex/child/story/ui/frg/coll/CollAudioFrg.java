@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.dao.local.ContentManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.FavoriteItem;
 import com.melnodex.child.story.data.BeanItem;
 import com.melnodex.child.story.data.CommonBean;
@@ -44,10 +44,10 @@ public class CollAudioFrg extends BaseManageFrg {
         }
         EventReporter.reportCollClick("coll_audio");
         CommonBean bean = item.getBean();
-        // P and Q are set on the bean that the list item holds, so the list entry itself changes,
+        // framePath and rootId are set on the bean that the list item holds, so the list entry itself changes,
         // not a copy made for this click.
-        bean.P = "coll_audio";
-        bean.Q = 8;
+        bean.framePath = "coll_audio";
+        bean.rootId = 8;
         // The item's index is passed to the album screen along with the bean.
         ContainerActivity.startAudioAlbum(getActivity(), bean, item.getIndex());
     }
@@ -56,7 +56,7 @@ public class CollAudioFrg extends BaseManageFrg {
     protected boolean deleteItems(ArrayList<CommonBean> selected) {
         // Deletion goes straight to the shared collection store. The boolean result is returned to
         // the base class unchanged.
-        return ContentManager.getInstance().getCollection().delete(selected);
+        return ContentManager.getInstance().getCollDataHelper().removeCollects(selected);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class CollAudioFrg extends BaseManageFrg {
     @Override
     protected FilterableList<BeanItem> loadData() {
         // Type 3 selects the audio-album favourites. Other tabs read types 5, 6, 7 and 8.
-        List<FavoriteItem> storys = ContentManager.getInstance().getCollection().listByType(3);
+        List<FavoriteItem> storys = ContentManager.getInstance().getCollDataHelper().getCollectsByType(3);
         return FavoriteItem.toBeanList(storys);
     }
 
@@ -97,7 +97,7 @@ public class CollAudioFrg extends BaseManageFrg {
     public void onResume() {
         super.onResume();
         // The list is reloaded on each resume, not only when the fragment is created.
-        refreshList();
+        refreshData();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.dao.local.ContentManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.FavoriteItem;
 import com.melnodex.child.story.data.BeanItem;
 import com.melnodex.child.story.data.CommonBean;
@@ -42,16 +42,16 @@ public class CollPicListFrg extends BaseManageFrg {
         }
         EventReporter.reportCollClick("coll_pic_list");
         CommonBean bean = item.getBean();
-        // P and Q are written onto the bean the list item holds before it is passed on.
-        bean.P = "coll_pic_list";
-        bean.Q = 8;
+        // framePath and rootId are written onto the bean the list item holds before it is passed on.
+        bean.framePath = "coll_pic_list";
+        bean.rootId = 8;
         // Unlike the audio tab, no item index is passed here, only the bean.
         ContainerActivity.startPicList(getActivity(), bean);
     }
 
     @Override
     protected boolean deleteItems(ArrayList<CommonBean> selected) {
-        return ContentManager.getInstance().getCollection().delete(selected);
+        return ContentManager.getInstance().getCollDataHelper().removeCollects(selected);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CollPicListFrg extends BaseManageFrg {
     protected FilterableList<BeanItem> loadData() {
         // Type 7 is read here and also by CollPictureFrg.loadData, where its count becomes the
         // manage entry's level.
-        List<FavoriteItem> list = ContentManager.getInstance().getCollection().listByType(7);
+        List<FavoriteItem> list = ContentManager.getInstance().getCollDataHelper().getCollectsByType(7);
         return FavoriteItem.toBeanList(list);
     }
 
@@ -93,7 +93,7 @@ public class CollPicListFrg extends BaseManageFrg {
         super.onResume();
         // Refreshing on resume keeps the picture tab and this list consistent after deletions made
         // here.
-        refreshList();
+        refreshData();
     }
 
     @Override

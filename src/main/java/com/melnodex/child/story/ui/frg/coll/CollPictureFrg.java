@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.dao.local.ContentManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.FavoriteItem;
 import com.melnodex.child.story.data.BeanItem;
 import com.melnodex.child.story.data.CommonBean;
@@ -48,8 +48,8 @@ public class CollPictureFrg extends BaseManageFrg {
         }
         EventReporter.reportCollClick("coll_pic");
         CommonBean bean = item.getBean();
-        bean.Q = 8;
-        bean.P = "coll_pic";
+        bean.rootId = 8;
+        bean.framePath = "coll_pic";
         PlayLauncher.getInstance().openPictureStory(getActivity(), bean, null);
     }
 
@@ -83,7 +83,7 @@ public class CollPictureFrg extends BaseManageFrg {
 
     @Override
     protected boolean deleteItems(ArrayList<CommonBean> selected) {
-        return ContentManager.getInstance().getCollection().delete(selected);
+        return ContentManager.getInstance().getCollDataHelper().removeCollects(selected);
     }
 
     @Override
@@ -114,9 +114,9 @@ public class CollPictureFrg extends BaseManageFrg {
     @Override
     protected FilterableList<BeanItem> loadData() {
         // Types 5 and 7 are read separately, so the list costs two store lookups.
-        FilterableList<BeanItem> rets = FavoriteItem.toBeanList(ContentManager.getInstance().getCollection().listByType(5));
+        FilterableList<BeanItem> rets = FavoriteItem.toBeanList(ContentManager.getInstance().getCollDataHelper().getCollectsByType(5));
         //在第一位添加manage item
-        List<FavoriteItem> listlists = ContentManager.getInstance().getCollection().listByType(7);
+        List<FavoriteItem> listlists = ContentManager.getInstance().getCollDataHelper().getCollectsByType(7);
         // A null or empty type-7 result leaves the list unchanged, with no manage entry.
         if (listlists != null && listlists.size() > 0) {
             BeanItem item = new BeanItem();
@@ -134,7 +134,7 @@ public class CollPictureFrg extends BaseManageFrg {
     @Override
     public void onResume() {
         super.onResume();
-        refreshList();
+        refreshData();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.dao.local.ContentManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.FavoriteItem;
 import com.melnodex.child.story.data.BeanItem;
 import com.melnodex.child.story.data.CommonBean;
@@ -43,8 +43,8 @@ public class CollStudyFrg extends BaseManageFrg {
         EventReporter.reportCollClick("coll_study");
         CommonBean bean = item.getBean();
         // Q and P are written onto the bean the list item holds, not onto a copy.
-        bean.Q = 8;
-        bean.P = "coll_study";
+        bean.rootId = 8;
+        bean.framePath = "coll_study";
         ContainerActivity.startStudyAlbum(getActivity(), bean);
     }
 
@@ -52,7 +52,7 @@ public class CollStudyFrg extends BaseManageFrg {
     protected boolean deleteItems(ArrayList<CommonBean> selected) {
         // Deletion goes to the shared collection store, and its result is returned to the base
         // class.
-        return ContentManager.getInstance().getCollection().delete(selected);
+        return ContentManager.getInstance().getCollDataHelper().removeCollects(selected);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CollStudyFrg extends BaseManageFrg {
     @Override
     protected FilterableList<BeanItem> loadData() {
         // Type 8 selects the study-album favourites.
-        List<FavoriteItem> storys = ContentManager.getInstance().getCollection().listByType(8);
+        List<FavoriteItem> storys = ContentManager.getInstance().getCollDataHelper().getCollectsByType(8);
         return FavoriteItem.toBeanList(storys);
     }
 
@@ -94,7 +94,7 @@ public class CollStudyFrg extends BaseManageFrg {
     public void onResume() {
         super.onResume();
         // The list is reloaded on each resume so changes made on other screens appear.
-        refreshList();
+        refreshData();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.dao.local.ContentManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.FavoriteItem;
 import com.melnodex.child.story.data.BeanItem;
 import com.melnodex.child.story.data.CommonBean;
@@ -42,8 +42,8 @@ public class CollVideoFrg extends BaseManageFrg {
         EventReporter.reportCollClick("coll_video");
         CommonBean bean = item.getBean();
         // Q and P are written onto the bean the list item holds before the album screen opens.
-        bean.Q = 8;
-        bean.P = "coll_video";
+        bean.rootId = 8;
+        bean.framePath = "coll_video";
         ContainerActivity.startVideoAlbum(getActivity(), bean);
     }
 
@@ -51,7 +51,7 @@ public class CollVideoFrg extends BaseManageFrg {
     protected boolean deleteItems(ArrayList<CommonBean> selected) {
         // Deletion goes to the shared collection store, and its result is returned to the base
         // class.
-        return ContentManager.getInstance().getCollection().delete(selected);
+        return ContentManager.getInstance().getCollDataHelper().removeCollects(selected);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CollVideoFrg extends BaseManageFrg {
     @Override
     protected FilterableList<BeanItem> loadData() {
         // Type 6 selects the video favourites.
-        List<FavoriteItem> videos = ContentManager.getInstance().getCollection().listByType(6);
+        List<FavoriteItem> videos = ContentManager.getInstance().getCollDataHelper().getCollectsByType(6);
         return FavoriteItem.toBeanList(videos);
     }
 
@@ -92,7 +92,7 @@ public class CollVideoFrg extends BaseManageFrg {
     public void onResume() {
         super.onResume();
         // The list is reloaded on each resume so changes made on other screens appear.
-        refreshList();
+        refreshData();
     }
 
     @Override

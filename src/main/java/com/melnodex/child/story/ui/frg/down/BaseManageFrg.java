@@ -190,7 +190,7 @@ public abstract class BaseManageFrg extends Fragment {
 
             @Override
             public void onClick(View v) {
-                FragmentNavigator.jumpTo(getActivity(), KidsMode.AUDIO, "");
+                FragmentNavigator.switchMainTabWithTitle(getActivity(), KidsMode.AUDIO, "");
                 getActivity().finish();
             }
         });

@@ -25,7 +25,7 @@ import com.melnodex.child.story.media.MvUrlLoader;
 import com.melnodex.child.story.ui.activity.game.CocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.game.PCocosLoadingActivity;
 import com.melnodex.child.story.ui.adapter.down.DownGameAdapter;
-import com.melnodex.child.story.ui.adapter.down.DownManageAdapter;
+import com.melnodex.child.story.ui.adapter.down.CacheBaseAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
 import lib.core.ui.view.TextViewBinder;
@@ -85,7 +85,7 @@ public class GameDownFrg extends BaseManageFrg {
     }
 
     @Override
-    protected DownManageAdapter createAdapter() {
+    protected CacheBaseAdapter createAdapter() {
         return new DownGameAdapter(this.getActivity());
     }
 

@@ -18,7 +18,7 @@ import com.melnodex.child.story.data.KidsMode;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.ui.activity.MgtContainerActivity;
 import com.melnodex.child.story.ui.adapter.down.CachedVideoAdapter;
-import com.melnodex.child.story.ui.adapter.down.DownManageAdapter;
+import com.melnodex.child.story.ui.adapter.down.CacheBaseAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
 import com.melnodex.base.utils.CollectionUtil;
@@ -67,7 +67,7 @@ public class VideoDownCollFrg extends BaseManageFrg {
     }
 
     @Override
-    protected DownManageAdapter createAdapter() {
+    protected CacheBaseAdapter createAdapter() {
         return new CachedVideoAdapter(this.getActivity());
     }
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gallavia.base.bean.KBanZou;
-import com.gallavia.base.storage.db.DatabaseManager;
+import com.gallavia.base.storage.helper.DatabaseManager;
 import com.gallavia.base.storage.db.greendao.BanZouDownloadSheetDao;
 import com.gallavia.base.storage.db.sheets.BanZouDownloadSheet;
 import com.gallavia.base.utils.ErrorLogger;
@@ -34,7 +34,7 @@ import com.melnodex.child.story.data.parser.BanZouParser;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser.ParseHelper;
 import com.melnodex.child.story.data.storage.DownloadManager;
-import com.melnodex.child.story.data.storage.StoragePaths;
+import com.melnodex.child.story.data.manager.StoragePaths;
 import com.melnodex.child.story.helper.PathHelper;
 import com.melnodex.child.story.media.AudioPlayer;
 import com.melnodex.child.story.media.MediaManager;

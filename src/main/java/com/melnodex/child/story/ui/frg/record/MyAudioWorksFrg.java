@@ -104,7 +104,7 @@ public class MyAudioWorksFrg extends LoadableFrg implements View.OnClickListener
                 // keep the default id when it is not numeric
             }
             item.effectId = songSheet.getMEffectId();
-            NavigationUtils.showFragment(this.getHostActivity(), R.id.app_child_layout, UploadFrg.newInstance(item));
+            NavigationUtils.replaceFragment(this.getHostActivity(), R.id.app_child_layout, UploadFrg.newInstance(item));
         }
     }
 
@@ -152,10 +152,10 @@ public class MyAudioWorksFrg extends LoadableFrg implements View.OnClickListener
         // screen; otherwise the tap opens the upload screen.
         if (this.selectListener != null) {
             this.selectListener.onItemSelected(item);
-            NavigationUtils.popBack(this.getHostActivity());
+            NavigationUtils.popFragment(this.getHostActivity());
             return;
         }
-        NavigationUtils.showFragment(this.getHostActivity(), R.id.app_child_layout, UploadFrg.newInstance(item));
+        NavigationUtils.replaceFragment(this.getHostActivity(), R.id.app_child_layout, UploadFrg.newInstance(item));
     }
 
     @Override

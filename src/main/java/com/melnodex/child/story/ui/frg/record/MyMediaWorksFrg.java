@@ -19,7 +19,7 @@ import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.cache2.ContentManager;
-import com.melnodex.child.story.base.cache2.model.FavoriteSong;
+import com.melnodex.child.story.collect.FavoriteSong;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.event.SyncEvent;
 import com.melnodex.child.story.base.http.ApiError;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.AppStrings;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parser.CommonBeanType;
 import com.melnodex.child.story.data.parser.ListParser;
@@ -196,7 +196,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                 // An empty or unparsable code list is treated as an invalid code,
                                 // and no success dialog is shown.
                                 if (CollectionUtils.isEmpty(exchangeCodes)) {
-                                    ToastUtils.show(AppStrings.getString(R.string.exchange_code_unvalid));
+                                    ToastUtils.show(AppConfig.getString(R.string.exchange_code_unvalid));
                                     return;
                                 }
                                 VipUtils.refresh();
@@ -228,7 +228,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                 }
                             } else {
                                 VipUtils.refresh();
-                                ToastUtils.show(AppStrings.getString(R.string.exchange_unsupport_type));
+                                ToastUtils.show(AppConfig.getString(R.string.exchange_unsupport_type));
                             }
                             // Wallet results already show their own PresentDialog result, so the
                             // generic message dialog is skipped to avoid two dialogs closing the
@@ -240,13 +240,13 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                             }
                             EventTracker.logEvent("exchange_type", type + "_" + msg);
                         } else if (code == 201) { // 兑换码已被使用
-                            ToastUtils.show(AppStrings.getString(R.string.exchange_used));
+                            ToastUtils.show(AppConfig.getString(R.string.exchange_used));
                         } else { // 兑换失败
                             String msg = JsonUtils.getString(data, "msg", "");
                             if (TextUtils.isEmpty(msg)) {
-                                msg = AppStrings.getString(R.string.exchang_fail);
+                                msg = AppConfig.getString(R.string.exchang_fail);
                             } else {
-                                msg = AppStrings.getString(R.string.exchang_fail) + ":" + msg;
+                                msg = AppConfig.getString(R.string.exchang_fail) + ":" + msg;
                             }
                             ToastUtils.show(msg);
                         }
@@ -291,13 +291,13 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
             return;
         }
         if (!isValidCode(code)) {
-            ToastUtils.show(AppStrings.getString(R.string.exchange_error_hint));
+            ToastUtils.show(AppConfig.getString(R.string.exchange_error_hint));
             return;
         }
         // Checked on the raw text and only after the length check, so a short code gets the length
         // hint first. Only uppercase I, O and the digits 1 and 0 are rejected.
         if (code.contains("I") || code.contains("O") || code.contains("1") || code.contains("0")) {
-            ToastUtils.show(AppStrings.getString(R.string.exchange_unregular_character));
+            ToastUtils.show(AppConfig.getString(R.string.exchange_unregular_character));
             return;
         }
         KeyboardUtils.hideKeyboard(getActivity(), codeInput);

@@ -9,7 +9,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.http.HttpRequest;
 import com.melnodex.child.story.base.http.RequestFactory;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.ui.adapter.RecyclerBaseAdapter;
+import com.melnodex.child.story.ui.adapter.BaseRecyclerAdapter;
 import com.melnodex.child.story.ui.adapter.user.UserAudioWorksAdapter;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 
@@ -83,7 +83,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
     }
 
     @Override
-    protected RecyclerBaseAdapter createAdapter(DuoRecycleView recyclerView, int headerHeight, int top) {
+    protected BaseRecyclerAdapter createAdapter(DuoRecycleView recyclerView, int headerHeight, int top) {
         adapter = new UserAudioWorksAdapter(getHostActivity(), false);
         footerView = getInflater().inflate(R.layout.view_user_song_footer, this.recyclerView, false);
         loadFailedLayout = footerView.findViewById(R.id.load_failed_layout);

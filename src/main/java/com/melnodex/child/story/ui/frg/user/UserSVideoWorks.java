@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.http.HttpRequest;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.ui.adapter.RecyclerBaseAdapter;
+import com.melnodex.child.story.ui.adapter.BaseRecyclerAdapter;
 import com.melnodex.child.story.ui.adapter.UserVideoWorksAdapter;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 
@@ -70,7 +70,7 @@ public class UserSVideoWorks extends UserScrollSubFrg {
     }
 
     @Override
-    protected RecyclerBaseAdapter createAdapter(DuoRecycleView recyclerView, int headerHeight, int top) {
+    protected BaseRecyclerAdapter createAdapter(DuoRecycleView recyclerView, int headerHeight, int top) {
         // Span count is passed to the adapter so its item sizing matches the layout manager's
         // columns.
         adapter = new UserVideoWorksAdapter(getHostActivity(), getSpanCount());

@@ -360,7 +360,7 @@ public class DuoModuleFragment extends BaseFragment {
         }
     }
 
-    private void addItemsFromArray(JSONArray data) {
+    void addItemsFromArray(JSONArray data) {
         // The parsed items are appended to dataList. Non-search modules then select row 0, so the
         // first module is selected after loading.
         DuoList<CommonBean> items = BeanListJsonUtil.parse(data, BeanCreator.getInstance(),
@@ -374,7 +374,7 @@ public class DuoModuleFragment extends BaseFragment {
         }
     }
 
-    private void addItemsFromObject(JSONObject data) {
+    void addItemsFromObject(JSONObject data) {
         JsonListParser<CommonBean> parser = new JsonListParser<>();
         DuoList<CommonBean> items = (DuoList<CommonBean>) parser.parse(data,
                 "list", BeanCreator.getInstance(), null, null);
@@ -453,7 +453,7 @@ public class DuoModuleFragment extends BaseFragment {
     }
 
     /***更新搜索列表**/
-    private void parseListAndNav(JSONObject data) {
+    void parseListAndNav(JSONObject data) {
         JsonListParser<CommonBean> parser = new JsonListParser<>();
         DuoList<CommonBean> addList = (DuoList<CommonBean>) parser.parse(data, "list", BeanCreator.getInstance(), null, null);
 

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.buy.pay.PayChannel;
+import com.melnodex.child.story.pay.model.PayChannel;
 import com.melnodex.child.story.data.parser2.UrlSchemeHandler;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
@@ -536,9 +536,9 @@ public class CmccWebUtils {
             return;
         }
         progressDialog = new LoadingDialog(activity, 3);
-        progressDialog.setTip("");
-        progressDialog.setCancelEnabled(true);
-        progressDialog.setTouchOutsideCancel(true);
+        progressDialog.setMessageText("");
+        progressDialog.setCancelableFlag(true);
+        progressDialog.setCanceledOnTouchOutsideFlag(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -153,11 +153,11 @@ public class AudioTimerDialog extends Dialog {
                     EventBus.getDefault().post(new TimerEvent(0, EventSource.MediaKind.audio));
                 } else if (type.getType() == 1) {
                     AudioSleepTimer.getInstance().cancel();
-                    SleepTimer.getInstance().start(false, timerItem.getType().getAudioCount());
-                    EventBus.getDefault().post(new TimerEvent(timerItem.getType().getAudioCount(), EventSource.MediaKind.audio));
+                    SleepTimer.getInstance().start(false, timerItem.getType().getSongCount());
+                    EventBus.getDefault().post(new TimerEvent(timerItem.getType().getSongCount(), EventSource.MediaKind.audio));
                 } else if (type.getType() == 2) {
                     SleepTimer.getInstance().reset();
-                    AudioSleepTimer.getInstance().start(timerItem.getType().getMinutes());
+                    AudioSleepTimer.getInstance().start(timerItem.getType().getValue());
                 }
                 ShareHelper.onEventWithLabel("timer_type", type.getLabel());
                 updateSelection();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.buy.pay.PayChannel;
+import com.melnodex.child.story.pay.model.PayChannel;
 import com.melnodex.child.story.ui.util.BasePopupWindow;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.ui.widget.DuoImageView;

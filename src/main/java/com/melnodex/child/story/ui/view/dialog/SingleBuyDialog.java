@@ -292,7 +292,7 @@ public class SingleBuyDialog extends Dialog implements View.OnClickListener {
     }
 
     protected final void refreshBuyList() {
-        buyAdapter.setItems(buyItems);
+        buyAdapter.setData(buyItems);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.event.ScreenEvent;
 import com.melnodex.child.story.share.EventReporter;
-import com.melnodex.child.story.ui.controller.video.VideoController;
+import com.melnodex.child.story.ui.controller.timer.VideoController;
 import com.melnodex.child.story.ui.controller.timer.VideoStateManager;
 import com.melnodex.child.story.ui.util.DialogUtils;
 
@@ -93,9 +93,9 @@ public class SleepTimeDialog extends BottomSheetDialog {
                 // Choosing 0 cancels the running timer, and any other value starts it again with
                 // the new limit.
                 if (item.minutes == 0) {
-                    VideoController.getInstance().cancelTimer();
+                    VideoController.getInstance().cancel();
                 } else {
-                    VideoController.getInstance().startTimer();
+                    VideoController.getInstance().restart();
                 }
                 EventReporter.reportGlobalVideoTimer("limit", item.title);
             }

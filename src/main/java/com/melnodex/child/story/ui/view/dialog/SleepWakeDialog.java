@@ -20,7 +20,7 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.event.ScreenEvent;
 import com.melnodex.child.story.share.EventReporter;
-import com.melnodex.child.story.ui.controller.video.SleepWakeOption;
+import com.melnodex.child.story.ui.controller.timer.TimeLimit;
 import com.melnodex.child.story.ui.controller.timer.VideoStateManager;
 import com.melnodex.child.story.ui.util.DialogUtils;
 
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bottom sheet for picking either a bedtime (isSleep true) or a wake-up time from fixed
- * SleepWakeOption lists; the same layout serves both modes.
+ * TimeLimit lists; the same layout serves both modes.
  */
 public class SleepWakeDialog extends BottomSheetDialog {
 
@@ -61,29 +61,29 @@ public class SleepWakeDialog extends BottomSheetDialog {
         return dialog;
     }
 
-    private List<SleepWakeOption> getSleepOptions() {
-        List<SleepWakeOption> list = new ArrayList<>();
-        list.add(SleepWakeOption.Video20);
-        list.add(SleepWakeOption.Video20H);
-        list.add(SleepWakeOption.Video21);
-        list.add(SleepWakeOption.Video21H);
-        list.add(SleepWakeOption.Video22);
-        list.add(SleepWakeOption.Video22H);
-        list.add(SleepWakeOption.Video23);
-        list.add(SleepWakeOption.Video24);
+    private List<TimeLimit> getSleepOptions() {
+        List<TimeLimit> list = new ArrayList<>();
+        list.add(TimeLimit.Video20);
+        list.add(TimeLimit.Video20H);
+        list.add(TimeLimit.Video21);
+        list.add(TimeLimit.Video21H);
+        list.add(TimeLimit.Video22);
+        list.add(TimeLimit.Video22H);
+        list.add(TimeLimit.Video23);
+        list.add(TimeLimit.Video24);
         return list;
     }
 
-    private List<SleepWakeOption> getWakeOptions() {
-        List<SleepWakeOption> list = new ArrayList<>();
-        list.add(SleepWakeOption.Video5);
-        list.add(SleepWakeOption.Video6);
-        list.add(SleepWakeOption.Video6H);
-        list.add(SleepWakeOption.Video7);
-        list.add(SleepWakeOption.Video7H);
-        list.add(SleepWakeOption.Video8);
-        list.add(SleepWakeOption.Video8H);
-        list.add(SleepWakeOption.Video9);
+    private List<TimeLimit> getWakeOptions() {
+        List<TimeLimit> list = new ArrayList<>();
+        list.add(TimeLimit.Video5);
+        list.add(TimeLimit.Video6);
+        list.add(TimeLimit.Video6H);
+        list.add(TimeLimit.Video7);
+        list.add(TimeLimit.Video7H);
+        list.add(TimeLimit.Video8);
+        list.add(TimeLimit.Video8H);
+        list.add(TimeLimit.Video9);
         return list;
     }
 
@@ -100,10 +100,10 @@ public class SleepWakeDialog extends BottomSheetDialog {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                SleepWakeOption item = (SleepWakeOption) SleepWakeDialog.this.adapter.getItem(position);
+                TimeLimit item = (TimeLimit) SleepWakeDialog.this.adapter.getItem(position);
                 // The second argument is true for wake mode. The option is stored before the
                 // refresh so convert reads the new value for the checkmark.
-                VideoStateManager.getInstance().setSleepWakeOption(item, !isSleep);
+                VideoStateManager.getInstance().setLimit(item, !isSleep);
                 SleepWakeDialog.this.adapter.notifyDataSetChanged();
                 // The event type follows the mode, so bedtime and wake-up listeners only hear
                 // about their own change.
@@ -114,21 +114,21 @@ public class SleepWakeDialog extends BottomSheetDialog {
         rv.setAdapter(adapter);
     }
 
-    class SleepWakeAdapter extends BaseQuickAdapter<SleepWakeOption, BaseViewHolder> {
+    class SleepWakeAdapter extends BaseQuickAdapter<TimeLimit, BaseViewHolder> {
 
-        public SleepWakeAdapter(@Nullable List<SleepWakeOption> data) {
+        public SleepWakeAdapter(@Nullable List<TimeLimit> data) {
             super(R.layout.item_video_sleep_time, data);
         }
 
         @Override
-        protected void convert(@NonNull BaseViewHolder holder, SleepWakeOption sleepTimeOption) {
+        protected void convert(@NonNull BaseViewHolder holder, TimeLimit sleepTimeOption) {
             holder.setText(R.id.tv_time, sleepTimeOption.toString());
             // In each mode the check is compared only with that mode's stored option, using
             // reference equality on the shared option constants.
             if (isSleep) {
-                holder.setVisible(R.id.iv_choosed, VideoStateManager.getInstance().getSleepOption() == sleepTimeOption);
+                holder.setVisible(R.id.iv_choosed, VideoStateManager.getInstance().getSleepLimit() == sleepTimeOption);
             } else {
-                holder.setVisible(R.id.iv_choosed, VideoStateManager.getInstance().getWakeOption() == sleepTimeOption);
+                holder.setVisible(R.id.iv_choosed, VideoStateManager.getInstance().getWakeLimit() == sleepTimeOption);
             }
         }
     }

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melnodex.child.story.AppConstants;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.manager.StoragePaths;
@@ -88,7 +87,7 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_btn_sure:
-                if ("hht".equals(AppConstants.UMENG_CHANNEL) && !StringUtils.isEmpty(downloadUrl)) {
+                if ("hht".equals(AppConfig.UMENG_CHANNEL) && !StringUtils.isEmpty(downloadUrl)) {
                     downloadApk();
                 } else {
                     AppTaskRunner.run("com.melnodex.child.story", new Callback<Object>() {

@@ -258,7 +258,7 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
                 animationDrawable.stop();
             }
             TagView tagView = helper.getView(R.id.v_tag);
-            TagBinder.bind(tagView, item.tagInfo, item);
+            TagBinder.applyTags(tagView, item.tagInfo, item);
         }
     }
 

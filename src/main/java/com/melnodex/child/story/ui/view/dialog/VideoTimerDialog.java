@@ -27,7 +27,7 @@ import com.melnodex.child.story.event.TimerEvent;
 import com.melnodex.child.story.ui.controller.PlayCountTimer;
 import com.melnodex.child.story.ui.controller.timer2.SleepTimer;
 import com.melnodex.child.story.ui.controller.timer2.TimerType;
-import com.melnodex.child.story.ui.controller.video.VideoController;
+import com.melnodex.child.story.ui.controller.timer.VideoController;
 import com.melnodex.child.story.ui.controller.timer.VideoStateManager;
 import com.melnodex.child.story.share.ShareHelper;
 
@@ -205,19 +205,19 @@ public class VideoTimerDialog extends Dialog {
                     PlayCountTimer.getInstance().cancel();
                     SleepTimer.getInstance().cancel();
                     EventBus.getDefault().post(new TimerEvent(0, EventSource.MediaKind.video));
-                    VideoController.getInstance().onTimerCanceled();
-                    VideoStateManager.getInstance().setTimerEnabled(false);
+                    VideoController.getInstance().cancel();
+                    VideoStateManager.getInstance().setSleepEnabled(false);
                 }else if ( type.getType() == 1) {
                     SleepTimer.getInstance().cancel();
-                    PlayCountTimer.getInstance().start(true, item.getType().getCount());
-                    EventBus.getDefault().post(new TimerEvent(item.getType().getCount(), EventSource.MediaKind.video));
-                    VideoController.getInstance().onTimerStarted();
-                    VideoStateManager.getInstance().setTimerEnabled(true);
+                    PlayCountTimer.getInstance().start(true, item.getType().getSongCount());
+                    EventBus.getDefault().post(new TimerEvent(item.getType().getSongCount(), EventSource.MediaKind.video));
+                    VideoController.getInstance().restart();
+                    VideoStateManager.getInstance().setSleepEnabled(true);
                 } else if ( type.getType() == 2) {
                     PlayCountTimer.getInstance().cancel();
-                    SleepTimer.getInstance().start(item.getType().getMinutes());
-                    VideoController.getInstance().onTimerStarted();
-                    VideoStateManager.getInstance().setTimerEnabled(true);
+                    SleepTimer.getInstance().start(item.getType().getValue());
+                    VideoController.getInstance().restart();
+                    VideoStateManager.getInstance().setSleepEnabled(true);
                 }
 
                 // The chosen label is stored even for "none", so the saved value always reflects

@@ -50,7 +50,7 @@ import com.melnodex.child.story.event.ShareEvent;
 import com.melnodex.child.story.event.TimerEvent;
 import com.melnodex.child.story.gson.VideoInfo;
 import com.melnodex.child.story.access.ResourceFlags;
-import com.melnodex.child.story.manager.content.ContentManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.manager.stats.PlayStats;
 import com.melnodex.child.story.media.PlaybackSpeed;
 import com.melnodex.child.story.media.player.PlayerLocator;
@@ -266,7 +266,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                     // The controller is told the relative jump, the target minus the current
                     // position in milliseconds, before the absolute seek is issued.
                     int deltaMs = progress - playerControl.getCurrentPosition2();
-                    controller.seekBy(deltaMs);
+                    controller.setVolume(deltaMs);
                 }
                 updateTimeText(progress, (int) duration);
                 // Sets seekPending, which suppresses setPosition updates until the player reports
@@ -530,7 +530,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
                 @Override
                 public void onLoadMore() {
-                    controller.loadMore();
+                    controller.reset();
                 }
             });
         } catch (Exception e) {
@@ -680,7 +680,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 }
                 updateTimeText(anInt, totalTime);
                 if (controller != null) {
-                    controller.onPositionChanged(anInt);
+                    controller.seek(anInt);
                 }
             }
             int position = playerControl != null ? playerControl.getCurrentPosition2() : 0;
@@ -825,7 +825,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     void updateAdLayout(final boolean panelHeightChangeOrSurfaceAniScaleUpdateBegin,
                         final boolean toNormalOrNoLayout, final float radio, View calSizeView) {
         if (controller != null) {
-            controller.onAdLayoutChanged(panelHeightChangeOrSurfaceAniScaleUpdateBegin, toNormalOrNoLayout, radio, calSizeView);
+            controller.adjustLayout(panelHeightChangeOrSurfaceAniScaleUpdateBegin, toNormalOrNoLayout, radio, calSizeView);
         }
 
         if (vSplashAd != null) {
@@ -906,7 +906,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         videoSurface.setTranslationY((float) (scale * realCalTranslationY));
 
         if (controller != null) {
-            controller.onScaleChanged(scale, this.scale, calSizeView);
+            controller.onTouchMove(scale, this.scale, calSizeView);
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -990,7 +990,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
 
         if (controller != null) {
-            controller.onScaleChanged(scale, this.scale, calSizeView);
+            controller.onTouchMove(scale, this.scale, calSizeView);
         }
 
     }
@@ -1093,7 +1093,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         updateAdLayout(true, viewState == VIEW_NORMAL, fitScale, calSizeView);
         // When the player supports animation, the toggle runs as a 400 ms animation. Otherwise the
         // panel jumps straight to the target state.
-        if (playerControl.supportsAnimation()) {
+        if (playerControl.isCompleted()) {
             if (viewState == VIEW_FULL) {
                 // Toggle -> Normal
                 setControlsVisible(false);
@@ -1170,7 +1170,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             lockButton.setVisibility(View.GONE);
         }
         // 更新购买按钮显示状态
-        if ((visible) && (!UserManager.getInstance().canUseVip()) && controller != null && controller.needVipButton()) {
+        if ((visible) && (!UserManager.getInstance().canUseVip()) && controller != null && controller.isLoading()) {
             vipButton.setVisibility(View.VISIBLE);
         } else {
             vipButton.setVisibility(View.GONE);
@@ -1305,7 +1305,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                     return;
                 }
                 if (controller != null) {
-                    controller.skipToNext();
+                    controller.next();
                 }
                 break;
             case R.id.mv_btnplay:
@@ -1319,7 +1319,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 break;
             case R.id.mv_btnreturn:
                 if (controller != null) {
-                    controller.goBack();
+                    controller.release();
                 }
                 break;
             case R.id.mv_cast_screen:
@@ -1435,7 +1435,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                         if (playerControl == null)
                             return;
                         PlaybackSpeed speed = PlaybackSettings.getPlaybackSpeed();
-                        playerControl.setPlayer(speed);
+                        playerControl.setPlaybackSpeed(speed);
                         // The normal speed label uses 12sp text, and any other speed uses 11sp.
                         if (speed == PlaybackSpeed.NORMAL) {
                             speedView.setTextSize(2, 12f);
@@ -1519,7 +1519,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
     @Override
     public void onDeviceSelected(DeviceItem device) {
-        if (controller != null && controller.supportsCast()) {
+        if (controller != null && controller.isAutoPlay()) {
             casting = true;
             if (isExpanded()) {
                 lockButton.setVisibility(View.GONE);
@@ -1647,7 +1647,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         ArrayList list = orderAdapter.ensureItems();
         updatePlaylist(index, list != null && list.size() > index ? (CommonBean) list.get(index) : null);
         if (controller != null) {
-            controller.onIndexSelected(index);
+            controller.setMode(index);
         }
     }
 
@@ -1687,7 +1687,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                                         + "秒后自动播放下一首");
                             } else {
                                 if (controller != null) {
-                                    controller.skipToNext();
+                                    controller.next();
                                 }
                                 timer.stop();
                             }
@@ -1780,7 +1780,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             } else
                 updatePlayButton(false);
 
-            playerControl.pauseOrResume();
+            playerControl.pausePlayback();
         }
     }
 
@@ -1789,7 +1789,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             ToastUtil.showToast(activity.getString(R.string.this_video_not_support_cast_screen));
             return;
         }
-        if (controller.supportsCast()) {
+        if (controller.isAutoPlay()) {
             DLNAManager.getInstance().showDeviceDialog(activity);
             DLNAManager.getInstance().setDeviceSelectListener(this);
         } else {
@@ -1870,7 +1870,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
      */
     private void pausePlayback() {
         if (playerControl != null && playerControl.isPlaying()) {
-            playerControl.pauseOrResume();
+            playerControl.pausePlayback();
         }
         updatePlayButton(true);
         restartHideTimer();
@@ -1965,7 +1965,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         }
         DLNAManager.getInstance().stopCasting();
         if (controller != null && visible) {
-            controller.onIndexSelected(PlayerManager.getInstance().getPlaylist().ensureIndex());
+            controller.setMode(PlayerManager.getInstance().getPlaylist().ensureIndex());
         }
         if (playerControl != null) {
             playerControl.showControls();
@@ -2114,7 +2114,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
      * during that time.
      */
     private boolean hasLivePlayer() {
-        return playerControl != null && !playerControl.isPrepared();
+        return playerControl != null && !playerControl.isInitialized();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2159,7 +2159,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     private void addFavorite(CommonBean curSi) {
         ContentManager.getInstance().getDatabase().insert(curSi);
         if (controller != null)
-            controller.goBack();
+            controller.release();
     }
 
     /**
@@ -2272,7 +2272,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                             finishForTimer();
                         } else {
                             restartHideTimer();
-                            controller.playBean(bi, false);
+                            controller.play(bi, false);
                             setSelectedStar(bi.rid);
 
                         }

@@ -346,8 +346,8 @@ public class PlayerControlView extends PlayerBaseView {
     public void hideLoading() {
         CommonBean rec = PlayerLocator.getPlayer().getBean();
         CommonBean cur = PlayerLocator.getPlayer().getCurrent();
-        if (playChecker != null && rec != null && cur != null) {
-            boolean replaced = playChecker.checkReplace(rec, cur);
+        if (screenController != null && rec != null && cur != null) {
+            boolean replaced = screenController.canStartPlay(rec, cur);
             if (replaced) {
                 updatePlaylist(-1, cur);
             }
@@ -437,7 +437,7 @@ public class PlayerControlView extends PlayerBaseView {
             case R.id.v_ctrl:
             case R.id.v_ctrl_container:
                 // Taps are ignored while an ad is showing.
-                if (adShowing) {
+                if (isShowing()) {
                     return;
                 }
                 if (controlContainer.getVisibility() == View.VISIBLE) {
@@ -451,7 +451,7 @@ public class PlayerControlView extends PlayerBaseView {
                 }
                 break;
             case R.id.iv_play: {
-                if (adShowing) {
+                if (isShowing()) {
                     VideoAlbumDialog.dismissCurrent();
                     return;
                 }

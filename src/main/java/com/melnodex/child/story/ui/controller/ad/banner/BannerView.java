@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.ad.item.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.settings.AdConfig;
 import com.melnodex.child.story.thirdparty.cocos.CommonInteraction;
@@ -230,7 +230,7 @@ public class BannerView {
             if (posType == 2 && (src == AdSrcType.BAIDU || src == AdSrcType.TOUTIAO
                     || (src == AdSrcType.GDT && !express))) {
                 List<PosIdBean> posIds = new ArrayList<>();
-                posIds.add(new PosIdBean(getAppId(), getPosId(), src.getCode()));
+                posIds.add(new PosIdBean(getAppId(), getPosId(), src.getValue()));
 
                 BaseAdView adView = null;
                 if (showType == 1) {//原生图模

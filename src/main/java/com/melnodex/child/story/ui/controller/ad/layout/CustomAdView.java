@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ad.item.AdData;
-import com.melnodex.child.story.ad.item.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.ad.item.TtAd;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ad.item.AdData;
-import com.melnodex.child.story.ad.item.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.ad.item.BaiduAd;
 import com.melnodex.child.story.ad.item.TtAd;
 import com.melnodex.child.story.config.bean.PosIdBean;

@@ -1,0 +1,30 @@
+package com.melnodex.child.story.base.network;
+
+import com.melnodex.child.story.api.BabyApi;
+import com.melnodex.child.story.data.CommonBean;
+
+/**
+ * The requests of the player and splash screens, built by BabyApi.
+ */
+public class ApiRequestFactory {
+
+    public static ApiRequest getMainTab() {
+        return new ApiRequest(BabyApi.mainTab());
+    }
+
+    public static ApiRequest getList(CommonBean bean, int page, int pageSize) {
+        return new ApiRequest(BabyApi.beanList(bean, page, pageSize));
+    }
+
+    public static ApiRequest getListRequest(int parentId, int page, int pageSize) {
+        return new ApiRequest(BabyApi.listWithCache(parentId, page, pageSize));
+    }
+
+    public static ApiRequest createListRequest(int id, int page, int pageSize) {
+        return new ApiRequest(BabyApi.listRequest(id, page, pageSize));
+    }
+
+    public static ApiRequest createRecommendRequest(int id) {
+        return new ApiRequest(BabyApi.recAlbum(id));
+    }
+}

@@ -1,0 +1,34 @@
+package com.melnodex.child.story.data.parser;
+
+import com.melnodex.child.story.data.DuoList;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+import lib.common.core.callback.Callback;
+import lib.core.common.callback.ItemFilter;
+
+/**
+ * Reads and writes a list of items kept as {"list": [item, ...]}.
+ */
+public class JsonListParser<T> {
+
+    /**
+     * Items the filter refuses are left out; the callback may replace each item kept.
+     */
+    public DuoList<T> parseList(JSONObject json, String key, JsonParser<T> parser, ItemFilter<T> filter, Callback<T> callback) {
+        DuoList<T> list = new DuoList<T>();
+        for (T item : BeanListJsonUtil.parseList(json, key, parser)) {
+            if (filter != null && !filter.accept(item)) {
+                continue;
+            }
+            list.add(callback != null ? callback.call(item, null) : item);
+        }
+        return list;
+    }
+
+    public JSONObject toJson(List<T> list, JsonParser<T> parser) {
+        return BeanListJsonUtil.serializeList(list, parser);
+    }
+}

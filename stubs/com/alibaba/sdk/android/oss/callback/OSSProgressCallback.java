@@ -1,0 +1,6 @@
+// Stand-in for the Aliyun OSS storage SDK: no storage server here; an upload is copied into the app's own files (oss/<bucket>/<key>), with progress and completion callbacks.
+package com.alibaba.sdk.android.oss.callback;
+
+public interface OSSProgressCallback<T> {
+    void onProgress(T request, long currentSize, long totalSize);
+}
