@@ -31,10 +31,6 @@ public class HttpProxyCacheServer {
         this.cacheRoot = new File(context.getCacheDir(), "video-cache");
     }
 
-    public HttpProxyCacheServer(File cacheRoot) {
-        this.cacheRoot = cacheRoot;
-    }
-
     public void registerCacheListener(CacheListener listener, String url) {
         Set<CacheListener> set = listeners.get(url);
         if (set == null) {

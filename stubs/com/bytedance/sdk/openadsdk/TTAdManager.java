@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.List;
-
 /** Makes the ad loaders; each load answers on the main thread that no ad is to be had. */
 public class TTAdManager {
     public static final int ERROR_NO_AD = 20001;
@@ -16,6 +14,16 @@ public class TTAdManager {
         return new TTAdNative() {
             @Override
             public void loadFeedAd(AdSlot slot, final FeedAdListener listener) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(ERROR_NO_AD, "no ad");
+                    }
+                });
+            }
+
+            @Override
+            public void loadBannerExpressAd(AdSlot slot, final NativeExpressAdListener listener) {
                 main.post(new Runnable() {
                     @Override
                     public void run() {

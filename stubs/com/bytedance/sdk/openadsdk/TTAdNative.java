@@ -15,7 +15,14 @@ public interface TTAdNative {
         void onSplashAdLoad(TTSplashAd ad);
     }
 
+    interface NativeExpressAdListener {
+        void onError(int code, String message);
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
     void loadFeedAd(AdSlot slot, FeedAdListener listener);
+
+    void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener);
 
     void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeoutMs);
 }

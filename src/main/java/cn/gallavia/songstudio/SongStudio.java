@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.gallavia.ksing.bean.OpenSLConfig;
 import com.gallavia.ksing.bean.Song;
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 import com.gallavia.ksing.utils.YuvUtils;
 import com.gallavia.ksing.utils.DpUtil;
 import com.garretra.songstudio.AudioNodeMic;

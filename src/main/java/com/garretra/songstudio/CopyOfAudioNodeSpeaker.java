@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Message;
 
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * Pulls PCM from the input node on its own playback thread and writes it to a streaming

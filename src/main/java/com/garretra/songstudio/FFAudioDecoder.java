@@ -3,7 +3,7 @@ package com.garretra.songstudio;
 import android.os.Handler;
 import android.os.Message;
 
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -2,7 +2,7 @@ package com.garretra.songstudio;
 
 import cn.symetix.gallavia.rtmpclient.Mp4Merge;
 
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 import java.io.IOException;
 

@@ -13,7 +13,7 @@ import com.gallavia.ksing.App;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.utils.DpUtil;
 import com.gallavia.ksing.utils.ImageUtil;
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 import com.gallavia.ksing.utils.PrefUtil;
 import com.gallavia.ksing.utils.UrlUtil;
 

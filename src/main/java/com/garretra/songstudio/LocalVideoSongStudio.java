@@ -14,7 +14,7 @@ import cn.symetix.gallavia.rtmpclient.VideoPlayerInterface;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.ContextHolder;
 import com.gallavia.ksing.utils.DpUtil;
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 import com.gallavia.ksing.utils.PreferencesUtil;
 import com.gallavia.ksing.utils.YuvUtil;
 

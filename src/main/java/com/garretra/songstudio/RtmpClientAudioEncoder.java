@@ -6,7 +6,7 @@ import android.util.Log;
 
 import cn.symetix.gallavia.rtmpclient.PubInterface;
 
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * Pulls PCM from the input node on a render thread and pushes it to up to two publish channels,

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.gallavia.ksing.KsingApp;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.utils.DpUtil;
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 import com.gallavia.ksing.utils.SpUtil;
 
 import java.io.File;

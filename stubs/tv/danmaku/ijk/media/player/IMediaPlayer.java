@@ -1,10 +1,7 @@
 // Stand-in for the ijkplayer library (tv.danmaku.ijk.media.player): the player hands its work on to android.media.MediaPlayer.
 package tv.danmaku.ijk.media.player;
 
-import android.content.Context;
-import android.net.Uri;
 import android.view.Surface;
-import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
@@ -33,24 +30,17 @@ public interface IMediaPlayer {
 
     interface OnTimedTextListener { void onTimedText(IMediaPlayer mp, IjkTimedText text); }
 
-    void setDataSource(Context context, Uri uri) throws IOException;
     void setDataSource(String path) throws IOException;
-    void setDisplay(SurfaceHolder holder);
     void setSurface(Surface surface);
     void prepareAsync();
     void start();
     void pause();
     void stop();
     void release();
-    void reset();
     void seekTo(long msec);
     boolean isPlaying();
     long getCurrentPosition();
     long getDuration();
-    int getVideoWidth();
-    int getVideoHeight();
-    void setLooping(boolean looping);
-    void setVolume(float left, float right);
     void setOnPreparedListener(OnPreparedListener l);
     void setOnCompletionListener(OnCompletionListener l);
     void setOnBufferingUpdateListener(OnBufferingUpdateListener l);

@@ -1,12 +1,9 @@
 // Stand-in for the ijkplayer library (tv.danmaku.ijk.media.player): the player hands its work on to android.media.MediaPlayer.
 package tv.danmaku.ijk.media.player;
 
-import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.TimedText;
-import android.net.Uri;
 import android.view.Surface;
-import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
@@ -23,18 +20,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private OnInfoListener onInfo;
 
     @Override
-    public void setDataSource(Context context, Uri uri) throws IOException {
-        audioStarted = false;
-        mp.setDataSource(context, uri);
-    }
-
-    @Override
     public void setDataSource(String path) throws IOException {
         audioStarted = false;
         mp.setDataSource(path);
     }
 
-    @Override public void setDisplay(SurfaceHolder holder) { mp.setDisplay(holder); }
     @Override public void setSurface(Surface surface) { mp.setSurface(surface); }
     @Override public void prepareAsync() { mp.prepareAsync(); }
 
@@ -50,15 +40,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override public void pause() { mp.pause(); }
     @Override public void stop() { mp.stop(); }
     @Override public void release() { mp.release(); }
-    @Override public void reset() { audioStarted = false; mp.reset(); }
     @Override public void seekTo(long msec) { mp.seekTo((int) msec); }
     @Override public boolean isPlaying() { return mp.isPlaying(); }
     @Override public long getCurrentPosition() { return mp.getCurrentPosition(); }
     @Override public long getDuration() { return mp.getDuration(); }
-    @Override public int getVideoWidth() { return mp.getVideoWidth(); }
-    @Override public int getVideoHeight() { return mp.getVideoHeight(); }
-    @Override public void setLooping(boolean looping) { mp.setLooping(looping); }
-    @Override public void setVolume(float left, float right) { mp.setVolume(left, right); }
 
     @Override
     public void setOnPreparedListener(final OnPreparedListener l) {

@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * Plays PCM pulled from the managers on an AudioTrack, on its own thread. stopChannel only sets

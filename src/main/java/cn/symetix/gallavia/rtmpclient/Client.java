@@ -1,6 +1,6 @@
 package cn.symetix.gallavia.rtmpclient;
 
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package cn.symetix.gallavia.rtmpclient;
 
 import android.text.TextUtils;
 
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * Groups an optional audio and video channel under one name and sid. Stop and manager calls are

@@ -3,8 +3,8 @@ package com.gallavia.ksing.bean;
 import android.text.TextUtils;
 
 import com.gallavia.ksing.ContextHolder;
-import com.gallavia.ksing.utils.LogUtils;
-import com.gallavia.ksing.utils.PreferenceUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.PreferenceUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class Account implements Serializable, Cloneable {
                 ret.put("full", mFullName);
             }
             if (null != mRoom) {
-                LogUtils.log("luoleiaccount", "push to json rid: " + mRoom.rid);
+                Logger.log("luoleiaccount", "push to json rid: " + mRoom.rid);
                 ret.put("roomid", mRoom.rid);// 房间
             }
             // Level 0 is left out. fromJson reads a missing "level" back as 0, so the value
@@ -269,7 +269,7 @@ public class Account implements Serializable, Cloneable {
                 // Only positive ids create a Room, and mRoom.rid keeps the original string. For
                 // example, "12" gives rid "12", while "0" or "-1" give no room.
                 if (rid > 0) {
-                    LogUtils.log("luoleiaccount", "load room id: " + rid);
+                    Logger.log("luoleiaccount", "load room id: " + rid);
                     ret.mRoom = new Room();
                     ret.mRoom.rid = roomId;
                 }

@@ -2,7 +2,7 @@ package com.gallavia.ksing.bean;
 
 import android.text.TextUtils;
 
-import com.gallavia.ksing.utils.JsonUtils;
+import com.melnodex.core.utils.JsonUtils;
 
 import java.io.Serializable;
 

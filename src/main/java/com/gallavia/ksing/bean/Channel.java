@@ -3,7 +3,7 @@ package com.gallavia.ksing.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.gallavia.ksing.utils.LogUtils;
+import lib.common.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -261,7 +261,7 @@ public class Channel implements Parcelable {
 		Iterator<Song> i = songs.iterator();
 		while (i.hasNext()) {
 			Song prev = (Song) i.next();
-			LogUtils.log(TAG, "" + prev);
+			Logger.log(TAG, "" + prev);
 			if (song.match(prev)) {
 				i.remove();
 			}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.symetix.gallavia.rtmpclient.Mp4Merge;
 
-import com.gallavia.ksing.utils.LogUtils;
+import lib.common.base.log.Logger;
 import com.gallavia.ksing.utils.PathUtils;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public class CheckSong {
         // A null input or one with an empty uid fails at once with Input_Error. A local song
         // succeeds straight away without a task being started.
         if (inputSong != null && !TextUtils.isEmpty(inputSong.uid)) {
-            LogUtils.log(TAG, "begin check: " + inputSong);
+            Logger.log(TAG, "begin check: " + inputSong);
             if (inputSong.isLocal) {
                 checkedSong = inputSong;
                 mListener.CheckOk(0);
@@ -206,8 +206,8 @@ public class CheckSong {
      * returns false.
      */
     private boolean checkVideoInvite(int accompany_mode){
-        LogUtils.log("歌曲检查，是否是视频合唱："+(checkedSong.getMediaType() == WeiBo.MediaType.Video && checkedSong.is_invite));
-        LogUtils.log("歌曲检查，audioFileURL："+checkedSong.audioFileURL);
+        Logger.log("歌曲检查，是否是视频合唱："+(checkedSong.getMediaType() == WeiBo.MediaType.Video && checkedSong.is_invite));
+        Logger.log("歌曲检查，audioFileURL："+checkedSong.audioFileURL);
         if(checkedSong.getMediaType() == WeiBo.MediaType.Video){
             checkedSong.videoFileURL = checkedSong.fileURL;
         }
@@ -233,8 +233,8 @@ public class CheckSong {
             String audioFileURL = audioFile.getParentFile().getPath()+"/"+audioFile.getName()+"_audio.mp4";
             checkedSong.audioFileURL = audioFileURL;
             new Mp4Merge().mp4audio(checkedSong.fileURL,checkedSong.audioFileURL);
-            LogUtils.log("歌曲转换完毕，视频文件："+checkedSong.fileURL);
-            LogUtils.log("歌曲转换完毕，音频文件："+checkedSong.audioFileURL);
+            Logger.log("歌曲转换完毕，视频文件："+checkedSong.fileURL);
+            Logger.log("歌曲转换完毕，音频文件："+checkedSong.audioFileURL);
             return null;
         }
 
@@ -258,9 +258,9 @@ public class CheckSong {
             // An unchanged lastEditTime means the local record is current. Any other value marks
             // the record Downloaded, stores it, and asks the listener to update.
             if(mLastEditTime == updateSongInfo.lastEditTime){
-                LogUtils.log(TAG,"song not shouldUpdate: "+mLastEditTime);
+                Logger.log(TAG,"song not shouldUpdate: "+mLastEditTime);
             }else{
-                LogUtils.log(TAG,"lasteditTime edit checkedSong: "+updateSongInfo);
+                Logger.log(TAG,"lasteditTime edit checkedSong: "+updateSongInfo);
                 if(updateSongInfo.mSongStatus != Song.SongStatus.Downloaded){
                     updateSongInfo.mSongStatus = Song.SongStatus.Downloaded;
                 }
@@ -307,7 +307,7 @@ public class CheckSong {
             return;
         }
         mLastProgress = 0;
-        LogUtils.log(TAG, "begin Download: " + checkedSong);
+        Logger.log(TAG, "begin Download: " + checkedSong);
         if(!TextUtils.isEmpty(checkedSong.fileURL)) {
             File file = new File(checkedSong.fileURL);
             // Throws NumberFormatException when size is not numeric.
@@ -337,7 +337,7 @@ public class CheckSong {
         if (checkedSong == null || !checkedSong.isHasSong) {
             return;
         }
-        LogUtils.log(TAG, "DownloadSongOriginal 001");
+        Logger.log(TAG, "DownloadSongOriginal 001");
         if (!TextUtils.isEmpty(checkedSong.songLocalPath)) {
             File file = new File(checkedSong.songLocalPath);
             if (file.exists() && file.length() == checkedSong.songSize) {
@@ -345,11 +345,11 @@ public class CheckSong {
                 return;
             }
         }
-        LogUtils.log(TAG, "DownloadSongOriginal 002");
+        Logger.log(TAG, "DownloadSongOriginal 002");
         String fullPath = checkedSong.songPath;
         String savePath = PathUtils.getDownloadDir() +
                 checkedSong.uid + "_original";
-        LogUtils.log(TAG, "DownloadSongOriginal 003: " + savePath);
+        Logger.log(TAG, "DownloadSongOriginal 003: " + savePath);
         mLastProgress = 0;
     }
 

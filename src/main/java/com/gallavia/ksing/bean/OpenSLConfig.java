@@ -3,7 +3,7 @@ package com.gallavia.ksing.bean;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 public class OpenSLConfig {
 

@@ -14,9 +14,9 @@ import android.widget.GridView;
 import com.gallavia.ksing.R;
 import com.gallavia.ksing.bean.ChangeFaceList;
 import com.gallavia.ksing.download.ChangeFaceDownloadListener;
-import com.gallavia.ksing.utils.AppLog2;
+import lib.common.base.log.Logger;
 import com.gallavia.ksing.utils.FileUtils;
-import com.gallavia.base.utils.FileUtil;
+import lib.common.base.io.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class ChangeFacePageStar extends Fragment implements AdapterView.OnItemCl
         rootView = inflater.inflate(R.layout.fragment_changeface_page_star, container, false);
         initViews();
         bindAdapterData();
-        AppLog2.log(TAG, "onCreateView this: " + this);
+        Logger.log(TAG, "onCreateView this: " + this);
         return rootView;
     }
 
@@ -260,13 +260,13 @@ public class ChangeFacePageStar extends Fragment implements AdapterView.OnItemCl
 
         // Removes queued messages so none reach the fragment after it is destroyed.
         handler.removeCallbacksAndMessages(null);
-        AppLog2.log(TAG, "onDestroy this: " + this);
+        Logger.log(TAG, "onDestroy this: " + this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppLog2.log(TAG, "onPuause this: " + this);
+        Logger.log(TAG, "onPuause this: " + this);
     }
 
 

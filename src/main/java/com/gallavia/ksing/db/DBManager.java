@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.gallavia.ksing.bean.Account;
 import com.gallavia.ksing.bean.Session;
 import com.gallavia.ksing.bean.User;
-import com.gallavia.ksing.utils.LogUtils;
+import lib.common.base.log.Logger;
 
 public class DBManager {
 
@@ -211,7 +211,7 @@ public class DBManager {
         long reviewRow = database.replace(AccountTable.TABLE_NAME, null,
                 AccountTable.contentValues(user));
 
-        LogUtils.log(TAG,"saveAccount: not null: " + user.uid + "; " + user.userName + "; " + user.nickname + "; " + user.gender );
+        Logger.log(TAG,"saveAccount: not null: " + user.uid + "; " + user.userName + "; " + user.nickname + "; " + user.gender );
         return reviewRow != -1;
     }
 
@@ -224,7 +224,7 @@ public class DBManager {
     public boolean deleteAccount(String userId) {
         try {
 
-            LogUtils.log(TAG,"deleteAccount: not null: " + userId);
+            Logger.log(TAG,"deleteAccount: not null: " + userId);
             int delete = getWritableDatabaseHelper1().delete(
                     AccountTable.TABLE_NAME, AccountTable.USER_ID + "= ?",
                     new String[]{userId + ""});
@@ -243,7 +243,7 @@ public class DBManager {
                 cursor.moveToFirst();
 
                 Account user = AccountTable.parseCursor(cursor);
-                LogUtils.log(TAG,"getCurrentAccount: not null: " + user.uid + "; " + user.userName + "; " + user.nickname + "; " + user.gender );
+                Logger.log(TAG,"getCurrentAccount: not null: " + user.uid + "; " + user.userName + "; " + user.nickname + "; " + user.gender );
                 cursor.close();
                 return user;
             }

@@ -1,6 +1,6 @@
 package com.gallavia.ksing.db;
 
-import com.gallavia.ksing.bean.Playlist;
+import com.melnodex.child.story.media.playlist.Playlist;
 import com.gallavia.ksing.bean.WeiBo;
 
 import java.util.ArrayList;

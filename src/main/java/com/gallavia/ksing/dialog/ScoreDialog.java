@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.gallavia.ksing.R;
 import com.gallavia.ksing.bean.Song;
-import com.gallavia.ksing.utils.AppLog2;
+import lib.common.base.log.Logger;
 import com.gallavia.ksing.utils.ScreenUtils;
 import com.gallavia.ksing.view.GLScoreView;
 
@@ -92,7 +92,7 @@ public class ScoreDialog extends Dialog {
         // 240.
         int contentTop = Math.abs(overlayLineY - contentLineY) - tv_score.getMeasuredHeight() + contentLineY;
         int tvMarginBottom = ScreenUtils.dip2px(getContext(), 15) + contentTop;
-        AppLog2.log("tv_score.getMeasuredHeight:" + tv_score.getMeasuredHeight());
+        Logger.log("tv_score.getMeasuredHeight:" + tv_score.getMeasuredHeight());
         RelativeLayout.LayoutParams tv_scoreLP = (RelativeLayout.LayoutParams) tv_score.getLayoutParams();
         tv_scoreLP.setMargins(0, 0, 0, tvMarginBottom);
 
@@ -150,9 +150,9 @@ public class ScoreDialog extends Dialog {
             return;
         bindScore(song);
 
-        AppLog2.log("appHeight:" + ScreenUtils.getAppHeight(context));
-        AppLog2.log("displayHeight:" + ScreenUtils.getDisplayHeight(context));
-        AppLog2.log("dailogRect:" + dialogRect);
+        Logger.log("appHeight:" + ScreenUtils.getAppHeight(context));
+        Logger.log("displayHeight:" + ScreenUtils.getDisplayHeight(context));
+        Logger.log("dailogRect:" + dialogRect);
         int[] location = new int[2];
         view.getLocationOnScreen(location);
 
@@ -163,12 +163,12 @@ public class ScoreDialog extends Dialog {
         int pivotX = targetCenterX - dialogRect.left;
         int pivotY = targetCenterY - dialogRect.top;
 
-        AppLog2.log("locationX:" + location[0]);
-        AppLog2.log("locationY:" + location[1]);
-        AppLog2.log("targetCenterX:" + targetCenterX);
-        AppLog2.log("targetCenterY:" + targetCenterY);
-        AppLog2.log("pivotX:" + pivotX);
-        AppLog2.log("pivotY:" + pivotY);
+        Logger.log("locationX:" + location[0]);
+        Logger.log("locationY:" + location[1]);
+        Logger.log("targetCenterX:" + targetCenterX);
+        Logger.log("targetCenterY:" + targetCenterY);
+        Logger.log("pivotX:" + pivotX);
+        Logger.log("pivotY:" + pivotY);
 
         content.setPivotX(pivotX);
         content.setPivotY(pivotY);

@@ -2,7 +2,7 @@ package com.gallavia.ksing.player;
 
 import android.text.TextUtils;
 
-import com.gallavia.ksing.utils.AppLog2;
+import lib.common.base.log.Logger;
 
 class PlayerEngineImpl$3 implements Runnable {
     final PlayerEngineImpl this$0;
@@ -15,7 +15,7 @@ class PlayerEngineImpl$3 implements Runnable {
     public void run() {
         if(this.this$0.playlist != null) {
             String path = PlayerEngineImpl.access$5800(this.this$0, this.this$0.playlist.getSelectedTrack());
-            AppLog2.log("PlayerEngineImpl", "player path: " + path);
+            Logger.log("PlayerEngineImpl", "player path: " + path);
             // Playback goes ahead only when onTrackStart returns true and the path is non-empty.
             if(this.this$0.listener.onTrackStart() && !TextUtils.isEmpty(path)) {
                 if(this.this$0.playlist != null) {

@@ -1,5 +1,6 @@
 package com.gallavia.ksing.utils;
 
+import lib.common.base.log.Logger;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -74,7 +75,7 @@ public class SoundUtil {
             String key = FileKeyUtil.getKey(path);
             SoundHandle handle = handles.get(key);
 
-            AppLog2.log(TAG, "file: " + file);
+            Logger.log(TAG, "file: " + file);
 
             // A handle that exists but is not loaded yet is neither played nor reloaded, so the
             // request is dropped. Plays at half volume on both channels, with no loop and normal

@@ -1,5 +1,6 @@
 package com.gallavia.ksing.utils;
 
+import lib.common.base.log.Logger;
 import android.text.TextUtils;
 
 import com.gallavia.ksing.bean.GuangChang;
@@ -35,7 +36,7 @@ public class URLUtils {
                }
                 String value = params.get(key.value);
                 if(!TextUtils.isEmpty(value)){
-                    AppLog2.log(TAG, value);
+                    Logger.log(TAG, value);
                     switch (key){
                         case TITLE:{
                             item.title=URLDecoder.decode(value,"UTF-8");

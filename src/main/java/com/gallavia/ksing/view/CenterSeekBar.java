@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 
 import com.gallavia.ksing.R;
 import com.gallavia.ksing.utils.DensityUtils;
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * 进度线从中心向左右两侧绘制的SeekBar

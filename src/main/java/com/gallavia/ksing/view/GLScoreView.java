@@ -29,7 +29,7 @@ import com.gallavia.ksing.R;
 import com.gallavia.ksing.lyric.Lyric;
 import com.gallavia.ksing.lyric.LyricLine;
 import com.gallavia.ksing.utils.DensityUtils;
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

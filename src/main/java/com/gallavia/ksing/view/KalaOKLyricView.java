@@ -16,10 +16,10 @@ import com.gallavia.ksing.R;
 import com.gallavia.ksing.lyric.LyricData;
 import com.gallavia.ksing.lyric.LyricLayouter;
 import com.gallavia.ksing.lyric.LyricLine;
-import com.gallavia.ksing.lyric.LyricView;
+import com.gallavia.ksing.view.LyricView;
 import com.gallavia.ksing.lyric.LyricWord;
 import com.gallavia.ksing.utils.DensityUtils;
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;

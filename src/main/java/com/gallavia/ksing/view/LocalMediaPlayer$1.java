@@ -1,6 +1,6 @@
 package com.gallavia.ksing.view;
 
-import com.gallavia.ksing.utils.AppLog2;
+import lib.common.base.log.Logger;
 
 // Polls the playback position every 50 ms and reports it to the listener
 class LocalMediaPlayer$1 implements Runnable {
@@ -20,7 +20,7 @@ class LocalMediaPlayer$1 implements Runnable {
                     this.engine.positionListener.onPositionChanged(this.engine.player.getCurrentPosition());
                 }
 
-                AppLog2.log("PlayerEngineImpl", "get play position: " + this.engine.player.getCurrentPosition());
+                Logger.log("PlayerEngineImpl", "get play position: " + this.engine.player.getCurrentPosition());
 
                 if (this.engine.handler != null) {
                     this.engine.handler.postDelayed(this, 50L);

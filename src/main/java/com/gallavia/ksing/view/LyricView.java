@@ -27,8 +27,8 @@ import com.gallavia.ksing.lyric.LyricLine;
 import com.gallavia.ksing.lyric.LyricWord;
 import com.gallavia.ksing.utils.DensityUtils;
 import com.gallavia.ksing.utils.DpUtil;
-import com.gallavia.ksing.utils.Logger;
-import com.gallavia.ksing.utils.TimeFormatter;
+import lib.common.base.log.Logger;
+import format.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Collection;

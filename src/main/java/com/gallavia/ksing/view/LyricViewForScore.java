@@ -29,13 +29,13 @@ import com.gallavia.ksing.lyric.LyricLayouter;
 import com.gallavia.ksing.lyric.LyricLayouter.LayoutLine;
 import com.gallavia.ksing.lyric.LyricLine;
 import com.gallavia.ksing.lyric.LyricLine.LyricSide;
-import com.gallavia.ksing.lyric.LyricView;
-import com.gallavia.ksing.lyric.LyricView.SeekCallback;
+import com.gallavia.ksing.view.LyricView;
+import com.gallavia.ksing.view.LyricView.SeekCallback;
 import com.gallavia.ksing.lyric.LyricWord;
 import com.gallavia.ksing.utils.DensityUtils;
 import com.gallavia.ksing.utils.DpUtil;
-import com.gallavia.ksing.utils.Logger;
-import com.gallavia.ksing.utils.TimeFormatter;
+import lib.common.base.log.Logger;
+import format.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Collection;

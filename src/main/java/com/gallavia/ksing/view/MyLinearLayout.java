@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.gallavia.ksing.R;
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 public class MyLinearLayout extends LinearLayout {
 

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 
 import com.gallavia.ksing.bean.Account;
 import com.gallavia.ksing.bean.WeiBo;
-import com.gallavia.ksing.utils.LogUtils;
-import com.gallavia.ksing.utils.NetworkUtils;
+import lib.common.base.log.Logger;
+import com.melnodex.base.utils.NetworkUtils;
 
 import java.util.List;
 import java.util.Random;
@@ -154,7 +154,7 @@ public class PlayImageView extends AppCompatImageView {
     }
 
     public void destroy() {
-        LogUtils.log(LOG_TAG, "destory: " + this);
+        Logger.log(LOG_TAG, "destory: " + this);
         stopTimer();
         handler = null;
     }
@@ -169,7 +169,7 @@ public class PlayImageView extends AppCompatImageView {
         Message message = handler.obtainMessage();
         message.what = type;
         message.arg1 = (int) prancent;
-        LogUtils.log(LOG_TAG, "downprogress" + message.arg1 + "=" + prancent);
+        Logger.log(LOG_TAG, "downprogress" + message.arg1 + "=" + prancent);
         if (handler != null) {
             handler.sendMessage(message);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.gallavia.ksing.utils.Logger;
+import lib.common.base.log.Logger;
 
 /**
  * A ScrollView that never flings. Scrolling continues only while a finger drags.

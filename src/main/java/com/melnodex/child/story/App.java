@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.gallavia.base.storage.helper.DatabaseManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,6 +29,7 @@ public class App extends Application {
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
         mainThreadId = Thread.currentThread().getId();
+        DatabaseManager.getInstance().init(this);
     }
 
     public static App getInstance() {

@@ -10,8 +10,8 @@ import cn.symetix.gallavia.aichangkey.ACkey;
 
 import com.gallavia.ksing.R;
 import com.gallavia.ksing.resource.ResourceLoader;
-import com.gallavia.ksing.utils.AppLog2;
-import com.gallavia.ksing.utils.FileUtil;
+import lib.common.base.log.Logger;
+import lib.common.base.io.FileUtil;
 import com.gallavia.ksing.utils.FileUtils;
 
 import java.io.BufferedInputStream;
@@ -183,7 +183,7 @@ public class ACFaceResourceHelper {
      * for a missing or empty file, or when decoding fails, since any Throwable is swallowed.
      */
     public Bitmap loadBitmap(String path, String name) {
-        AppLog2.debug(TAG, "path: " + path + "/" + name);
+        Logger.debug(TAG, "path: " + path + "/" + name);
         File file = new File(path, name);
         Bitmap bm = null;
         if (file.exists() && file.isFile() && file.length()>0) {
@@ -204,7 +204,7 @@ public class ACFaceResourceHelper {
         FaceFilter filter = null;
         String key_shader = this.readKeyFile(path, KEYFILE.KEY_SHADER, decode);
         if (!TextUtils.isEmpty(key_shader)) {
-            AppLog2.debug(TAG,"createFilterByPath: " + path );
+            Logger.debug(TAG,"createFilterByPath: " + path );
             String key_cfg = this.readKeyFile(path, KEYFILE.KEY_CFG, decode);
             filter = new FaceFilter();
             filter.setShader(key_shader);

@@ -171,7 +171,7 @@ public class AdManager {
         fallbackSlot.adLoader.load(new AdLoadListener() {
             @Override
             public void onItemReady(AdData adData) {
-                adData.setPosId(fallbackSlot.posId);
+                adData.setTag(fallbackSlot.posId);
                 adData.setRetryCount(fallbackSlot.retryCount);
                 adData.setPriority(fallbackSlot.priority);
                 showQueue.add(adData);
@@ -230,7 +230,7 @@ public class AdManager {
             slot.adLoader.load(new AdLoadListener() {
                 @Override
                 public void onItemReady(AdData adData) {
-                    adData.setPosId(slot.posId);
+                    adData.setTag(slot.posId);
                     adData.setRetryCount(slot.retryCount);
                     adData.setPriority(slot.priority);
                     readyQueue.add(adData);
@@ -270,18 +270,18 @@ public class AdManager {
         if (TextUtils.isEmpty(ecpmLevel)) {
             return;
         }
-        EventReporter.reportEcpm("native_gdt_ecpm", data.getPosId(), ecpmLevel);
+        EventReporter.reportEcpm("native_gdt_ecpm", data.getTag(), ecpmLevel);
     }
 
     private void reportShown(AdData adData) {
         Logger.i("AD_DEMO", "展示的广告类型是:" + adData.getSource());
-        ShareHelper.onEventWithLabel("native_ext_type", adData.getSource() + adData.getPosId());
+        ShareHelper.onEventWithLabel("native_ext_type", adData.getSource() + adData.getTag());
         // Retry statistics are reported only for ads from a slot that has been reset at least
         // once.
         if (adData.getRetryCount() > 0) {
             EventReporter.reportNativeExtSuccess();
             Map<String, String> map = new HashMap<>();
-            String key = adData.getSource() + adData.getPosId();
+            String key = adData.getSource() + adData.getTag();
             map.put(key, "from_" + adData.getRetryCount());
             Logger.d("AD_DEMO","展示的广告（友盟统计）：type: " + key + " retryTime: " + adData.getRetryCount());
             ShareHelper.onEventWithMap("native_ext_retry", map);

@@ -119,7 +119,7 @@ public final class LyricsManagerImpl implements LyricController {
     private void downloadLyric(final CommonBean bean, final String url) {
         RequestParams params = BabyApi.buildRequest(url);
         Logger.d(TAG, "歌词下载url：" + params.getBaseUrl());
-        RequestFactory.newStringRequest().request(params,
+        RequestFactory.newStringRequest().executeRemoteOnly(params,
                 new RequestCallbacks.RemoteCallback<String>() {
                     @Override
                     public void onResult(String xml) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.api.BabyApi;
-import com.melnodex.child.story.net.stat.DownloadStats;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
@@ -64,7 +64,7 @@ public class PlayDownloader {
 				DownloadStats.logEvent("down_get_new_url", "download", addExtras);
 			}
 			
-			url = BabyApi.getNewUrl(url);
+			url = BabyApi.redirectUrl(url);
 		}
 		return !StringUtils.isEmpty(url);
 	}

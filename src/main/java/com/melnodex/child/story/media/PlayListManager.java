@@ -207,8 +207,8 @@ public class PlayListManager {
 		// For example, 40 items with page size 20 gives page 2.
 		final int nextPageNum = pageOf(size) + 1;
 
-        final RequestParams requestParams = isAlbum() ? BabyApi.getAlbumListRequest(pid, nextPageNum, getPageSize())
-                                                     : BabyApi.getListRequest(pid, nextPageNum, getPageSize());
+        final RequestParams requestParams = isAlbum() ? BabyApi.listRequest(pid, nextPageNum, getPageSize())
+                                                     : BabyApi.listWithCache(pid, nextPageNum, getPageSize());
         // Only one request per page URL is in flight at a time.
         if (loadingUrls.contains(requestParams.getBaseUrl()))
             return;
@@ -221,7 +221,7 @@ public class PlayListManager {
             Logger.d("TAG", "url: " + requestParams.getBaseUrl());
             // Both the success and the empty-result callbacks route to onPageLoaded so the
             // in-flight marker is always cleared.
-            RequestFactory.newJsonEntityRequest().sendRequest(requestParams,
+            RequestFactory.newJsonEntityRequest().execute(requestParams,
                     new RequestCallbacks.SimpleCallback<JSONObject>() {
                         @Override
                         public void onResult(JSONObject response) {

@@ -351,11 +351,11 @@ public final class SystemVideoPlayer2 extends MediaEngine implements MediaContro
                 // Speed mode is used when the feature is enabled and either the chosen speed is
                 // not NORMAL or the caller asks for it; for example, 1.25 enabled means
                 // setPlaybackParams at 1.25 instead of start().
-                usePlaybackSpeed = PlaybackSettings.isSpeedEnabled() && (PlaybackSettings.getCurrentSpeed() != PlaybackSpeed.NORMAL || useSpeed);
+                usePlaybackSpeed = PlaybackSettings.isMarshmallowOrLater() && (PlaybackSettings.getPlayMode() != PlaybackSpeed.NORMAL || useSpeed);
                 if (usePlaybackSpeed) {
                     // Setting a non-zero speed through setPlaybackParams also begins playback, so
                     // start() is not called on this path.
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(PlaybackSettings.getCurrentSpeed().getSpeed()));
+                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(PlaybackSettings.getPlayMode().getSpeed()));
                 } else {
                     mediaPlayer.start();
                 }

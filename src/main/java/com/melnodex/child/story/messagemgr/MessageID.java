@@ -1,5 +1,6 @@
 package com.melnodex.child.story.messagemgr;
 
+import com.melnodex.child.story.observer.CommunityObserver;
 import com.melnodex.child.story.observer.MVCacheMessage;
 import com.melnodex.child.story.listener.StoryLoadListener;
 import com.melnodex.child.story.observer.PlayMessage;
@@ -47,6 +48,16 @@ public enum MessageID {
         @Override
         public Class<? extends MessageObserver> getObserverClass() {
             return StoryLoadListener.class;
+        }
+    },
+
+    /**
+     * 社区
+     */
+    OBSERVER_COMMUNITY {
+        @Override
+        public Class<? extends MessageObserver> getObserverClass() {
+            return CommunityObserver.class;
         }
     };
 

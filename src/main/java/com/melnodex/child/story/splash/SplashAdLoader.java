@@ -30,8 +30,8 @@ import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.data.manager.StoragePaths;
 import com.melnodex.child.story.config.AppConfig;
-import com.melnodex.child.story.thirdparty.AdSdkInitializer;
-import com.melnodex.child.story.thirdparty.TTAdManagerHolder;
+import com.melnodex.child.story.ad.AdSwitch;
+import com.melnodex.child.story.toutiao.TTAdManagerHolder;
 import com.melnodex.child.story.share.EventReporter;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
@@ -127,7 +127,7 @@ public class SplashAdLoader {
             View clickView = null;
             if (adItem.source == AdSrcType.BAIDU) {
                 clickView = findClickableView(container, container);
-                container.addExcludedView(clickView);
+                container.addViewRegion(clickView);
             }
         } catch (Exception e) {
         }
@@ -156,18 +156,18 @@ public class SplashAdLoader {
     }
 
     private void downloadCustomApk(StartAdConfig config, View v) {
-        String saveFile = StoragePaths.getDir(9) + config.getApkName()
+        String saveFile = StoragePaths.getDir(9) + config.getAppName()
                 + ".apk";
         File destFile = new File(
-                FileUtils.joinPath(StoragePaths.getDir(9), config.getApkName() + ".apk"));
+                FileUtils.joinPath(StoragePaths.getDir(9), config.getAppName() + ".apk"));
         if (!isInsideDir(StoragePaths.getDir(9), new File(saveFile))
                 || !isInsideDir(StoragePaths.getDir(9), destFile)) {
             return;
         }
-        if (config.getApkSize() > 0) {
+        if (config.getFileSize() > 0) {
             File checkFile = new File(saveFile);
             if (checkFile.exists()) {
-                if (checkFile.length() == config.getApkSize()) {
+                if (checkFile.length() == config.getFileSize()) {
                     ApkInstaller.install(checkFile);
                     return;
                 }
@@ -176,8 +176,8 @@ public class SplashAdLoader {
         }
         ShareHelper.onEventWithLabel("show_splash_ad", "click_custom_ad");
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(config.getDownloadUrl()));
-        request.setTitle(config.getTitle());
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(config.getApkUrl()));
+        request.setTitle(config.getAppName());
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         request.setShowRunningNotification(true);
         if(Build.VERSION.SDK_INT >= 11){
@@ -208,12 +208,12 @@ public class SplashAdLoader {
         }
         skipView.setVisibility(View.VISIBLE);
         adContainer.removeAllViews();
-        adContainer.clearExcludedViews();
+        adContainer.clearRegions();
         if (adItem.source == AdSrcType.TOUTIAO || adItem.source == AdSrcType.GDT) {
             skipView.setVisibility(View.GONE);
         } else {
             if (AppConfig.SPLASH_AD_CONF.isClickGuardOpen()) {
-                adContainer.addExcludedView(skipView);
+                adContainer.addViewRegion(skipView);
             }
         }
 
@@ -289,11 +289,11 @@ public class SplashAdLoader {
         if (null != listener) {
             int time = 2 * 1000;
             if (config.isValid()) {
-                time = config.getDuration() * 1000;
+                time = config.getMinTime() * 1000;
             }
             listener.startCountdown(time);
         }
-        if (!TextUtils.isEmpty(config.getDownloadUrl())) {
+        if (!TextUtils.isEmpty(config.getApkUrl())) {
             adItem.customButton.setVisibility(View.VISIBLE);
             adItem.customButton.setOnClickListener(v -> {
                 downloadCustomApk(config, v);
@@ -357,7 +357,7 @@ public class SplashAdLoader {
     }
 
     private void loadCustomAd(AdItem adItem) {
-        String imgUrl = adItem.getConfig().getImageUrl();
+        String imgUrl = adItem.getConfig().getBigImageUrl();
         ViewGroup customContentView = (ViewGroup) LayoutInflater.from(container.getContext()).inflate(R.layout.item_splash_ad_custom, null);
         ImageView customImage = customContentView.findViewById(R.id.iv_custom);
         TextView tipsView = customContentView.findViewById(R.id.ad_tips_tv);
@@ -393,7 +393,7 @@ public class SplashAdLoader {
     }
 
     private void loadGdtAd(AdItem adItem) {
-        AdSdkInitializer.init();
+        AdSwitch.init();
         ShareHelper.onEventWithLabel("welcome_ad_gdt",
                 "show");
         SplashAD splashAD = new SplashAD(activity, adItem.posId,

@@ -17,7 +17,6 @@ public abstract class AdData {
     private int position;
     private int priority;
     private String tag;
-    private String posId;
     private int retryCount;
 
     // 加载时间，用于判断是否过期
@@ -38,10 +37,6 @@ public abstract class AdData {
 
     public int getPriority() {
         return priority;
-    }
-
-    public String getPosId() {
-        return posId;
     }
 
     public int getRetryCount() {
@@ -85,10 +80,6 @@ public abstract class AdData {
 
     public void setPosition(int position) {
         this.position = position;
-    }
-
-    public void setPosId(String posId) {
-        this.posId = posId;
     }
 
     public void setRetryCount(int retryCount) {

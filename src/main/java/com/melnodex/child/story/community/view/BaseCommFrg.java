@@ -35,7 +35,7 @@ public abstract class BaseCommFrg extends LoadableFrg {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         thirdParty = com.melnodex.child.story.thirdparty.CommunityHelper.getInstance(getHostActivity());
-        com.melnodex.child.story.messages.MessageManager.getInstance().attach(com.melnodex.child.story.messages.ObserverType.OBSERVER_COMMUNITY, communityObserver);
+        com.melnodex.child.story.messagemgr.MessageManager.getInstance().attach(com.melnodex.child.story.messagemgr.MessageID.OBSERVER_COMMUNITY, communityObserver);
     }
 
     @Override
@@ -89,7 +89,7 @@ public abstract class BaseCommFrg extends LoadableFrg {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.melnodex.child.story.messages.MessageManager.getInstance().detach(com.melnodex.child.story.messages.ObserverType.OBSERVER_COMMUNITY, communityObserver);
+        com.melnodex.child.story.messagemgr.MessageManager.getInstance().detach(com.melnodex.child.story.messagemgr.MessageID.OBSERVER_COMMUNITY, communityObserver);
     }
 
     protected int getViewTag(View view) {

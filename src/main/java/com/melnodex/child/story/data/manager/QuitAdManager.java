@@ -147,7 +147,7 @@ public class QuitAdManager {
         }
         // requesting is never reset, so at most one fetch runs per process.
         requesting = true;
-        RequestParams params = BabyApi.getQuitAdRequest();
+        RequestParams params = BabyApi.quitAd();
         RequestFactory.newJsonObjectRequest().executeRemoteOnly(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject obj) {

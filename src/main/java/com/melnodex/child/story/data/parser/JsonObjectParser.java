@@ -39,7 +39,7 @@ public class JsonObjectParser implements Parser<JSONObject> {
             result = CryptoHelper.decode(result);
             // Any failure in stripping, decoding or decrypting is swallowed and parsing goes on
             // with whatever result held at that point.
-            result = AesCipher.decrypt(result);
+            result = AesCipher.decryptWithFallback(result);
         }
         catch (Exception e) {
         }

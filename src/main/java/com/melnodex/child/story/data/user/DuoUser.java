@@ -745,7 +745,7 @@ public class DuoUser implements Parcelable {
 
 	// 收藏或取消收藏视频
 	private void requestCollect(final int vid, final boolean isLike, final ErrorCallback callback) {
-		RequestParams params = BabyApi.buildCollectParams(uid, vid, isLike);
+		RequestParams params = BabyApi.praise(uid, vid, isLike);
 		RequestFactory.newJsonObjectRequest().request(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject respObj) {
@@ -762,7 +762,7 @@ public class DuoUser implements Parcelable {
 						callback.fail(recv);
 				}
 			}
-		}, new RequestCallbacks.ErrorListener() {
+		}, new RequestCallbacks.ErrorCallback() {
 			@Override
 			public void onError(ApiError error) {
 				if (callback != null) {
@@ -774,7 +774,7 @@ public class DuoUser implements Parcelable {
 
 	// 请求关注或取消关注
 	public void requestFollow(final long tid, final boolean isFollow, final ErrorCallback callback) {
-		RequestParams params = BabyApi.buildFollowParams(uid, tid, isFollow);
+		RequestParams params = BabyApi.follow(uid, tid, isFollow);
 		RequestFactory.newJsonObjectRequest().request(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject respObj) {
@@ -800,7 +800,7 @@ public class DuoUser implements Parcelable {
 						callback.fail(recv);
 				}
 			}
-		}, new RequestCallbacks.ErrorListener() {
+		}, new RequestCallbacks.ErrorCallback() {
 			@Override
 			public void onError(ApiError error) {
 				if (callback != null) {

@@ -187,7 +187,7 @@ public class UserManager {
     private void sendRequest(final RequestParams params, final JsonCallback<JSONObject> callback) {
         // Only a non-null result reaches the callback. No-result and error paths are empty, so
         // JsonCallback.onError is never called from here.
-        RequestFactory.newJsonObjectRequest().send(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
+        RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject json) {
                 if (json != null) {
@@ -216,7 +216,7 @@ public class UserManager {
         }
 
         currentUser = null;
-        RequestParams params = BabyApi.platformLogin(user);
+        RequestParams params = BabyApi.loginUser(user);
         sendLoginRequest(params, user, callback);
     }
 
@@ -259,8 +259,8 @@ public class UserManager {
             return;
         }
 
-        RequestParams params = BabyApi.getUser(uid);
-        RequestFactory.newJsonEntityRequest().fetch(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
+        RequestParams params = BabyApi.userInfo(uid);
+        RequestFactory.newJsonEntityRequest().executeRemoteOnly(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
 
             @Override
             public void onResult(JSONObject json) {
@@ -623,9 +623,9 @@ public class UserManager {
         if (currentUser == null || !currentUser.canBind()) {
             return;
         }
-        RequestParams params = BabyApi.bindDevice(currentUser.getUid(), AppConfig.ANDROID_ID);
+        RequestParams params = BabyApi.bindVip(currentUser.getUid(), AppConfig.ANDROID_ID);
         try {
-            RequestFactory.newJsonObjectRequest().send(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
+            RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject json) {
                     int retCode = JsonUtil.getInt(json, "retCode", 0);
@@ -672,9 +672,9 @@ public class UserManager {
     }
 
     public void fetchDeviceInfo() {
-        RequestParams params = BabyApi.getDeviceInfo(AppConfig.ANDROID_ID);
+        RequestParams params = BabyApi.queryDevice(AppConfig.ANDROID_ID);
         try {
-            RequestFactory.newJsonObjectRequest().send(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
+            RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject json) {
                     // Marked as checked even if the reply fails, so a later network event does not
@@ -724,7 +724,7 @@ public class UserManager {
         if (currentUser == null) {
             return;
         }
-        RequestParams params = BabyApi.cancelAccount(currentUser);
+        RequestParams params = BabyApi.destroyUser(currentUser);
         // Needs a current user and a network; otherwise nothing is sent.
         if (!NetworkStateUtil.isAvailable()) {
             ToastUtil.show("请检查网络状态");

@@ -25,7 +25,7 @@ import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.base.http.ApiError;
-import com.melnodex.child.story.core.stats.DownloadStats;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.VideoQuality;
@@ -124,8 +124,8 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
         // construction, so the dialog must be dismissed to unregister.
         EventBus.getDefault().post(new VisibilityEvent(101));
         EventBus.getDefault().register(this);
-        UiUtils.applyWindowStyle(window);
-        UiUtils.applyWindowLayout(window);
+        UiUtils.applyImmersiveFlags(window);
+        UiUtils.applyCutoutMode(window);
     }
 
     private void hideStatusBar(){
@@ -304,7 +304,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
 
     private void requestList(){
         RequestParams params = buildRequest();
-        RequestFactory.newJsonEntityRequest().send(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
+        RequestFactory.newJsonEntityRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 onDataLoaded(jsonObject);

@@ -127,7 +127,7 @@ public class VideoCacheFrg extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_video_cache_player, parent, false);
         containerLayout = (RelativeLayout) view.findViewById(R.id.mv_video_view);
         if (callback != null) {
-            viewCallback = callback.createController(this, SourceType.Melnodex);
+            viewCallback = callback.createPlugin(this, SourceType.Melnodex);
         }
         readScreenSize();
         CommonBean bean = PlayManager.getInstance().getCurrentBean();
@@ -192,7 +192,7 @@ public class VideoCacheFrg extends BaseFragment
         videoSurface.setZOrderMediaOverlay(true);
         // viewCallback must be non-null here. It is only set in onCreateView when a factory was
         // supplied.
-        viewCallback.onSurfaceReady();
+        viewCallback.showControls();
         showSurface();
         videoSurface.requestLayout();
         videoSurface.invalidate();
@@ -390,7 +390,7 @@ public class VideoCacheFrg extends BaseFragment
         AppLog.d(Tag, "requestMvUrl");
         timeoutCounter = 0;
         if (viewCallback != null) {
-            viewCallback.setAudioOnly(CommonBean.canCastToAudio(bean));
+            viewCallback.setAutoNext(CommonBean.canCastToAudio(bean));
         }
 
         HttpProxyCacheServer proxy = VideoProxyProvider.getProxy(getActivity());
@@ -431,7 +431,7 @@ public class VideoCacheFrg extends BaseFragment
         // Progress updates are throttled to one every 500 ms, except above 85%, where each update
         // goes through so the bar reaches the end.
         if (ThrottleUtils.shouldUpdate("updateProg", 500L) || percentsAvailable > 85) {
-            viewCallback.setCacheProgress(percentsAvailable);
+            viewCallback.setBufferProgress(percentsAvailable);
             AppLog.d(Tag, String.format("onCacheAvailable. percents: %d, file: %s, url: %s", percentsAvailable, cacheFile, url));
         }
 
@@ -440,7 +440,7 @@ public class VideoCacheFrg extends BaseFragment
 
 
     void initPlayState() {
-        int pos = callback.getSavedPosition();
+        int pos = callback.getPosition();
         if (pos > 0) {
             playPosition = pos;
         }
@@ -455,7 +455,7 @@ public class VideoCacheFrg extends BaseFragment
     }
 
     private void attachPlayer(MvPlayer player) {
-        viewCallback.postToUi(new HttpSessionCallback(this, player));
+        viewCallback.getPlugin().post(new HttpSessionCallback(this, player));
     }
 
     private void readScreenSize() {
@@ -519,7 +519,7 @@ public class VideoCacheFrg extends BaseFragment
                 DuoThreadPool.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        viewCallback.onSurfaceReady();
+                        viewCallback.showControls();
                     }
                 });
             }
@@ -555,7 +555,7 @@ public class VideoCacheFrg extends BaseFragment
 
         // While the controller is shown, or playback is progressing, the stall timeout does not
         // advance.
-        if (viewCallback.isControllerVisible()) {
+        if (viewCallback.isShowing()) {
             return;
         }
 
@@ -595,7 +595,7 @@ public class VideoCacheFrg extends BaseFragment
         AppLog.v("playtrace", "playNextMv");
         updateRepeatCount();
         if (viewCallback != null) {
-            viewCallback.setPlayState(PlayerState.ERROR);
+            viewCallback.setListener(PlayerState.ERROR);
         }
         switchingNext = false;
     }
@@ -675,7 +675,7 @@ public class VideoCacheFrg extends BaseFragment
                 attachPlayer(player);
 
                 if (viewCallback != null) {
-                    viewCallback.onSurfaceReady();
+                    viewCallback.showControls();
                 }
                 // Timeout counting restarts when the surface is bound to the player.
                 timeoutCounter = 0;
@@ -754,8 +754,8 @@ public class VideoCacheFrg extends BaseFragment
 
                         @Override
                         public void call() {
-                            viewCallback.setPlayProgress(lastPosition);
-                            viewCallback.setDuration(player.getDuration());
+                            viewCallback.setPosition(lastPosition);
+                            viewCallback.setProgress(player.getDuration());
                         }
                     });
                 }
@@ -769,7 +769,7 @@ public class VideoCacheFrg extends BaseFragment
         }
         if (viewCallback != null) {
             viewCallback.setTitle(bean.mName);
-            viewCallback.setDuration(bean.mDuration);
+            viewCallback.setProgress(bean.mDuration);
         }
     }
 
@@ -783,7 +783,7 @@ public class VideoCacheFrg extends BaseFragment
         if (videoSurface != null) {
             videoSurface.getHolder().removeCallback(surfaceCallback);
         }
-        callback.releaseCallback();
+        callback.release();
     }
 
     @Override
@@ -799,7 +799,7 @@ public class VideoCacheFrg extends BaseFragment
     public void stopPlayback() {
         stopPlay();
 
-        callback.clearState();
+        callback.reset();
     }
 
     private void resetState() {
@@ -872,7 +872,7 @@ public class VideoCacheFrg extends BaseFragment
                     player.start();
                     play = true;
                     AppLog.d("SeekTo", "at buffer outter:" + playPercent + ">" + bufferPercent + ",but <" + duration);
-                    viewCallback.setPlayState(PlayerState.BUFFERING);
+                    viewCallback.setListener(PlayerState.BUFFERING);
                 } else {
                     // Negative seek times are clamped to 0 inside the buffered range.
                     int seekTime = time < 0 ? 0 : time;

@@ -20,10 +20,10 @@ public class DownloadMgtActivity extends BaseMgtActivity {
 	private static final String POSITION_EXTRA = "PARAM_POS";
 
 	public static void start(Activity act) {
-		startAtPosition(act, 0);
+		startWithType(act, 0);
 	}
 
-	public static void startAtPosition(final Activity act, int pos) {
+	public static void startWithType(final Activity act, int pos) {
 		Intent intent = new Intent(act, DownloadMgtActivity.class);
 		intent.putExtra(POSITION_EXTRA, pos);
 		act.startActivity(intent);

@@ -265,9 +265,9 @@ public class FullScreenVideoViewActivity extends AppCompatActivity implements Vi
 	public Bitmap captureFrame() {
 		Bitmap bitmap = textureView.getBitmap();
 		ImageEvent event = new ImageEvent(position, false, bitmap);
-		event.setSnapWidth(snapWidth);
-		event.setSnapHeight(snapHeight);
-		event.setFromFullScreen(true);
+		event.setWidth(snapWidth);
+		event.setHeight(snapHeight);
+		event.setLoading(true);
 		EventBus.getDefault().post(event);
 		return bitmap;
 	}

@@ -107,9 +107,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // Cancelling the loading dialog with back closes the whole screen. A loadingDialog that is
         // not null and is showing blocks buy clicks.
         loadingDialog = new LoadingDialog(activity, 3);
-        loadingDialog.setTip("");
-        loadingDialog.setCancelableOnBack(true);
-        loadingDialog.setCancelableOnTouchOutside(false);
+        loadingDialog.setMessageText("");
+        loadingDialog.setCancelableFlag(true);
+        loadingDialog.setCanceledOnTouchOutsideFlag(false);
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -194,7 +194,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // 显示父母确认对话框
         try {
             // The purchase is launched only after the parent verification passes.
-            ParentDialog.verify(this, () -> launchPurchase(offerToken));
+            ParentDialog.show(this, () -> launchPurchase(offerToken));
         } catch (Exception ignored) {
 
         }

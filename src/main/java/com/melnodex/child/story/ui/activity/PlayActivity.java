@@ -311,7 +311,7 @@ public class PlayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PlaybackSettings.reset();
+        PlaybackSettings.resetPlayMode();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class PlayActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && !isAudio && videoFrag != null) {
-            if (videoFrag.onKeyDown(keyCode, event))
+            if (videoFrag.onKeyEvent(keyCode, event))
                 return true;
         }
 
@@ -348,12 +348,12 @@ public class PlayActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         VideoPlayFrg fg;
         if (from == EntryType.Search) {
-            fg = VideoPlayFrg.newInstance(gameId, 0, from);
-            fg.setSearchParams(searchBean, frPath, rootId);
+            fg = VideoPlayFrg.newInstanceOfType(gameId, 0, from);
+            fg.setFromInfo(searchBean, frPath, rootId);
         } else if (from == EntryType.Common) {
-            fg = VideoPlayFrg.newCommonInstance(pid, rid, frPath, rootId);
+            fg = VideoPlayFrg.newInstanceFrom(pid, rid, frPath, rootId);
         } else {
-            fg = VideoPlayFrg.newInstance(gameId, 0, from);
+            fg = VideoPlayFrg.newInstanceOfType(gameId, 0, from);
         }
         return fg;
     }
@@ -379,7 +379,7 @@ public class PlayActivity extends BaseActivity {
         applyStatusBar(isaudio);
         Logger.d(TAG, "changeAudioOrVideo  progress: " + position + " isAudio: " + isaudio + " pos: " + sId);
         if (videoFrag != null) {
-            videoFrag.onModeSwitch(isaudio);
+            videoFrag.setOrientationLocked(isaudio);
         }
         FragmentTransaction mTransaction = getSupportFragmentManager()
                 .beginTransaction();
@@ -387,12 +387,12 @@ public class PlayActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             mTransaction.hide(videoFrag);
             if (audioFrag == null) {
-                audioFrag = AudioPlayFrg.newInstance(position);
+                audioFrag = AudioPlayFrg.newFromPlayInstance(position);
                 mTransaction.add(R.id.v_container, audioFrag);
             } else {
                 mTransaction.show(audioFrag);
                 Playlist list = PlayerManager.getInstance().getPlaylist();
-                audioFrag.resumePlay(list, list != null ? list.currentBean : null, sId, position);
+                audioFrag.setPendingSeek(list, list != null ? list.currentBean : null, sId, position);
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             isAudio = true;
@@ -401,13 +401,13 @@ public class PlayActivity extends BaseActivity {
             if (videoFrag == null) {
                 CommonBean bean = PlayListManager.getPlayingBean();
                 int painId = bean == null ? 0 : bean.albumId;
-                videoFrag = VideoPlayFrg.newSwitchInstance(painId, true, position);
+                videoFrag = VideoPlayFrg.newAudioInstance(painId, true, position);
                 mTransaction.add(R.id.v_container, videoFrag);
             } else {
                 mTransaction.show(videoFrag);
-                videoFrag.resumePlay(null, null, sId, position);
+                videoFrag.setPendingSeek(null, null, sId, position);
             }
-            if (videoFrag.isLandscape()) {
+            if (videoFrag.isLocked()) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {

@@ -893,7 +893,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
             adController.resume();
         }
         if (currentSource == VideoSource.Melnodex) {
-            duoMvFragment.resumePlayback();
+            duoMvFragment.resume();
         }
 
         if (currentSource == VideoSource.Iqiyi && iqiyiPlayer != null

@@ -34,7 +34,7 @@ import com.melnodex.child.story.ui.util.ClickDebouncer;
 import com.melnodex.child.story.ui.view.video.DefaultPlayerController;
 import com.melnodex.child.story.ui.view.video.DuoMvPlayer;
 import com.melnodex.child.story.ui.view.video.PlaybackListener;
-import com.melnodex.child.story.ui.view.video.PlayerController;
+import com.melnodex.child.story.ui.view.player.PlayerController;
 import com.melnodex.child.story.ui.view.video.VideoPlayer;
 import com.melnodex.ui.util.ClickThrottle;
 import com.melnodex.ui.widget.duodialog.DialogButton;

@@ -114,7 +114,7 @@ public class FeedItemActions {
                 b.putBoolean("showstatus", true);
                 f.setArguments(b);
 
-                FragmentNavigator.addFragment(R.id.app_child_layout, f);
+                FragmentNavigator.replaceMainFragment(R.id.app_child_layout, f);
             }
         }
 
@@ -417,13 +417,13 @@ public class FeedItemActions {
 
             Fragment fragment =
                     Fragment.instantiate(from_act, CartoonlistFrgN.class.getName(), b);
-            FragmentNavigator.showFragment(fragment, "CartoonlistFrgN");
+            FragmentNavigator.showMainFragment(fragment, "CartoonlistFrgN");
 
         } else if (bean.resType == 29) {// 课程列表，不需要直接打开播放器
             Bundle b = bean.toBundle(sourceCode, from_adapter_index);
             Fragment fragment =
                     Fragment.instantiate(from_act, StudyListFrg.class.getName(), b);
-            FragmentNavigator.showFragment(fragment, "studylistfrg");
+            FragmentNavigator.showMainFragment(fragment, "studylistfrg");
 
         } else {
 

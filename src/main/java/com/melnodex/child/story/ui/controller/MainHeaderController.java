@@ -387,7 +387,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 			quitDialog.dismiss();
 		}
 		else {
-			quitDialog.show(activity.findViewById(R.id.root_view));
+			quitDialog.showInCenter(activity.findViewById(R.id.root_view));
 		}
 	}
 

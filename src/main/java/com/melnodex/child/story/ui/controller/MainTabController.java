@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.share.ShareHelper;
-import com.melnodex.child.story.config.GlobalConfig;
+
 import com.melnodex.child.story.data.KidsMode;
 import com.melnodex.child.story.data.ThemeConfig;
 import com.melnodex.child.story.access.AccessHelper;
@@ -191,8 +191,8 @@ public class MainTabController implements View.OnClickListener {
                     && Prefs.getInt("key_start_app_times", 0) <= 1) {
                 id = 3;
             } else {
-                if (GlobalConfig.MAIN_TAB_TYPE > 0)
-                    id = GlobalConfig.MAIN_TAB_TYPE - 1;
+                if (AppConfig.MAIN_TAB_TYPE > 0)
+                    id = AppConfig.MAIN_TAB_TYPE - 1;
                 else
                     id = 1;
 

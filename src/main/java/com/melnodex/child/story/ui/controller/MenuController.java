@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.config.GlobalConfig;
+
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.NightModeListener;
 import com.melnodex.child.story.data.manager.NightModeManager;
@@ -184,7 +184,7 @@ public class MenuController implements View.OnClickListener, NightModeListener {
             case R.id.menu_logout: {
                 ParentDialog.show(activity, new ParentDialog.DismissListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onPass() {
                         String text = "您确定要注销账号吗?";
                         DuoUser user = UserManager.getInstance().getCurrentUser();
                         if (user != null) {
@@ -246,10 +246,10 @@ public class MenuController implements View.OnClickListener, NightModeListener {
 
             case R.id.menu_about:
                 Fragment about = new AboutFragment();
-                FragmentNavigator.addFragment(R.id.app_child_layout, about);
+                FragmentNavigator.replaceMainFragment(R.id.app_child_layout, about);
                 break;
             case R.id.menu_private_policy:
-                String url = BabyApi.getPrivacyPolicyUrl();
+                String url = BabyApi.privacyArUrl();
                 openWebPage(url);
                 break;
             case R.id.menu_user_agreement:
@@ -258,12 +258,12 @@ public class MenuController implements View.OnClickListener, NightModeListener {
                 break;
             case R.id.menu_privacy_setting: {
                 Fragment permission = new PermissionFragment();
-                FragmentNavigator.addFragment(R.id.app_child_layout, permission);
+                FragmentNavigator.replaceMainFragment(R.id.app_child_layout, permission);
                 break;
             }
             case R.id.menu_sleep_time_set: {
                 Fragment setFragment = new MenuSleepSetFragment();
-                FragmentNavigator.addFragment(R.id.app_child_layout, setFragment);
+                FragmentNavigator.replaceMainFragment(R.id.app_child_layout, setFragment);
             }
             break;
             case R.id.menu_video_time: {
@@ -271,13 +271,13 @@ public class MenuController implements View.OnClickListener, NightModeListener {
                 // callback continues the action.
                 ParentDialog.show(activity, () -> {
                     Fragment setFragment = new MenuVideoTimeFragment();
-                    FragmentNavigator.addFragment(R.id.app_child_layout, setFragment);
+                    FragmentNavigator.replaceMainFragment(R.id.app_child_layout, setFragment);
                 });
             }
             break;
             case R.id.menu_sleep_sets_set: {
                 Fragment setFragment = new MenuSetsSetFragment();
-                FragmentNavigator.addFragment(R.id.app_child_layout, setFragment);
+                FragmentNavigator.replaceMainFragment(R.id.app_child_layout, setFragment);
 
             }
             break;
@@ -306,14 +306,14 @@ public class MenuController implements View.OnClickListener, NightModeListener {
     private void openWebPage(String url) {
         // Opening either web page records the current privacy version, which clears the reason for
         // showing the hint.
-        Prefs.putInt("key_private_ver", GlobalConfig.PRIVACY_VER);
+        Prefs.putInt("key_private_ver", AppConfig.PRIVACY_VER);
         refreshPrivacyHint();
         Fragment webFragment = new WebViewFrg();
         CommonBean bean = new CommonBean();
         bean.url = url;
         Bundle bundle = bean.toBundle("menu", 0);
         webFragment.setArguments(bundle);
-        FragmentNavigator.addFragment(R.id.app_child_layout, webFragment);
+        FragmentNavigator.replaceMainFragment(R.id.app_child_layout, webFragment);
     }
 
     /**
@@ -322,7 +322,7 @@ public class MenuController implements View.OnClickListener, NightModeListener {
      */
     private void refreshPrivacyHint() {
         int oldVer = Prefs.getInt("key_private_ver", 0);
-        if (GlobalConfig.PRIVACY_VER > oldVer) {
+        if (AppConfig.PRIVACY_VER > oldVer) {
             privacyHintView.setVisibility(View.VISIBLE);
         }
     }

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.ui.controller;
 
 import com.melnodex.child.story.cache2.ContentManager;
-import com.melnodex.child.story.core.stats.DownloadStats;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.event.PicPlayEvent;

@@ -498,9 +498,9 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
         List<ItemWrapper> items = adapter.getData();
         if (!CollectionUtil.isEmpty(items)) {
             CommonBean bean = items.get(items.size() - 1).getBean();
-            return BabyApi.followVideoList(followUserId, bean.extraInfo, bean.resourceId, bean.method == 1001, 0);
+            return BabyApi.followFeeds(followUserId, bean.extraInfo, bean.resourceId, bean.method == 1001, 0);
         }
-        return BabyApi.followVideoList(followUserId, "", 0L, false, 0);
+        return BabyApi.followFeeds(followUserId, "", 0L, false, 0);
     }
 
     @Override

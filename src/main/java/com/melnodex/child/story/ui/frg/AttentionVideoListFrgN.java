@@ -22,7 +22,7 @@ import lib.common.base.log.Logger;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.http.ApiFactory;
-import com.melnodex.child.story.base.http.ApiRequest;
+import com.melnodex.child.story.base.network.ApiRequest;
 import com.melnodex.child.story.base.stats.StatsReporter;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
@@ -941,11 +941,11 @@ public class AttentionVideoListFrgN extends LoadableFrg
             @Override
             public void run() {
                 if (event != null) {
-                    event.update(position, false);
+                    event.setId(position); event.setLoading(false);
                     event.setWidth(video.getWidth() / 4);
                     event.setHeight(video.getHeight() / 4);
                     Bitmap bitmap = video.getBitmap(event.getWidth(), event.getHeight());
-                    event.setSnapshot(true);
+                    event.setSelected(true);
                     event.setBitmap(bitmap);
                     EventBus.getDefault().post(event);
                     ImageView img = item.findViewById(R.id.cover_image);

@@ -165,9 +165,9 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
         RequestParams params;
         if (refresh) {
             // 刷新时先请求前100条记录
-            params = BabyApi.buildTrackListRequest(commonBean, 0, 100);
+            params = BabyApi.beanList(commonBean, 0, 100);
         } else {
-            params = BabyApi.buildTrackListRequest(commonBean, loadCount, pageSize);
+            params = BabyApi.beanList(commonBean, loadCount, pageSize);
         }
         // For VIP albums, the hash of the full request URL is stored under the album id.
         // onPayAlbum and onPaySingle delete the entry by the same id string.
@@ -233,7 +233,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
     @Override
     protected int parseResponse(JSONObject response, boolean refresh) {
         // A null response gives the same result as a page rejected further down.
-        if (response == null) return pageSizeOrEmpty();
+        if (response == null) return emptyState();
         // This is read once. While the response reports 0, it is read again on every page.
         if (trackCount == 0) {
             trackCount = JsonUtil.getInt(response, "tracks", 0);
@@ -280,7 +280,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
             }
             return handleItems(data, refresh);
         } else {
-            return pageSizeOrEmpty();
+            return emptyState();
         }
     }
 
@@ -336,7 +336,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
         }
         // 当前页没有正在播放的音频时继续请求下一页
         if (needScroll) {
-            RequestParams params = BabyApi.buildTrackListRequest(commonBean, targetIndex, pageSize);
+            RequestParams params = BabyApi.beanList(commonBean, targetIndex, pageSize);
             requestPage(params, false);
         }
     }
@@ -375,7 +375,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
                 pendingFirstLoad = false;
                 scrollToPlaying(data, loadCount + 1);
             } else {
-                RequestParams params = BabyApi.buildTrackListRequest(commonBean, loadCount + 1, pageSize);
+                RequestParams params = BabyApi.beanList(commonBean, loadCount + 1, pageSize);
                 requestPage(params, false);
             }
         } else {

@@ -329,7 +329,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 		// The page number is advanced before the request is sent, so back-to-back calls ask for
 		// successive pages under the same album key.
 		setPageNumber(pn + 1);
-		RequestFactory.newJsonEntityRequest().request(params,
+		RequestFactory.newJsonEntityRequest().execute(params,
 		new RequestCallbacks.SimpleCallback<JSONObject>() {
 			@Override
 			public void onResult(JSONObject jo) {
@@ -1241,8 +1241,8 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 	protected void loadLyric(CommonBean cb) {
 		// Up to 500 items of the current bean are fetched as one page, and playback restarts at
 		// the current play index.
-		RequestParams params = BabyApi.getAudiosOf(cb, 0, 500);
-		RequestFactory.newJsonEntityRequest().request(params,
+		RequestParams params = BabyApi.beanListAlt(cb, 0, 500);
+		RequestFactory.newJsonEntityRequest().execute(params,
 		null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject jo) {

@@ -151,11 +151,11 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
      */
     private void requestRadio() {
         int pageNumber = getPageNumber();
-        RequestParams params = BabyApi.getRadioList(getAlbumKey(), pageNumber, this.pageSize);
+        RequestParams params = BabyApi.radio(getAlbumKey(), pageNumber, this.pageSize);
         setPageNumber(pageNumber + 1);
         // Both the success callback and the empty-result callback pass the body to loadRadioPage.
         // The error callback only shows a toast.
-        RequestFactory.newJsonEntityRequest().send(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
+        RequestFactory.newJsonEntityRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jSONObject) {
                 AudioPlayRadioFrg.this.loadRadioPage(jSONObject);

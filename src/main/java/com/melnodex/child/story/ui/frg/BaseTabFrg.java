@@ -257,8 +257,8 @@ public class BaseTabFrg extends BaseSwipeTabFragment {
     private void requestTabs(final int pageType) {
         // Both outcomes call buildTabs, so one request builds the tabs once; a failed request
         // builds the defaults.
-        RequestParams params = BabyApi.homeTabs();
-        RequestFactory.newJsonEntityRequest().request(params, new RequestCallbacks.ResultCallback<JSONObject>() {
+        RequestParams params = BabyApi.mainTab();
+        RequestFactory.newJsonEntityRequest().loadFromCache(params, new RequestCallbacks.ResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject e) {
                 buildTabs(e, pageType);

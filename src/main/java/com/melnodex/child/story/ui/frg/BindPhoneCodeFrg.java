@@ -57,8 +57,8 @@ public class BindPhoneCodeFrg extends BaseTitleFrg {
             ToastUtil.show(getString(R.string.account_bind_fail));
             return;
         }
-        RequestParams params = BabyApi.bindPhone(phone, code, user.getUnionId());
-        RequestFactory.newJsonObjectRequest().send(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
+        RequestParams params = BabyApi.phoneLogin(phone, code, user.getUnionId());
+        RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
 
             @Override
             public void onResult(JSONObject e) {

@@ -148,7 +148,7 @@ public class BuyListFrg extends LoadableFrg {
             return null;
         }
 
-        final RequestParams params = BabyApi.getBuyList(loadCount, pageSize, "" + category);
+        final RequestParams params = BabyApi.buyList(loadCount, pageSize, "" + category);
         Logger.d("TAG", "url:"+params.getBaseUrl()+" cacheKey:"+params.getUrl()+" hashCode:"+params.getUrl().hashCode());
         // Records the request URL's String.hashCode under this category in BuyListCache.
         BuyListCache.addBuyItem("" + category, "" + params.getUrl().hashCode());

@@ -61,8 +61,8 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
     protected CommHeaderAdapter createHeaderAdapter() {
         VideoHeaderAdapter adapter = new VideoHeaderAdapter(commonBean);
         // The header shows at most two rows.
-        adapter.setMaxCount(rowCount * 2);
-        adapter.setShowMore(true);
+        adapter.setMaxVisibleCount(rowCount * 2);
+        adapter.setExpandable(true);
         return adapter;
     }
 
@@ -286,7 +286,7 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
         // The cached list is shown again when data already exists in memory, instead of reading
         // the cache from storage.
         if (adapter != null) {
-            adapter.clearData();
+            adapter.clear();
         }
         if (dataList != null && dataList.size() > 0) {
             handleLoadedWithBanner(adList, navList, dataList, cachedList);

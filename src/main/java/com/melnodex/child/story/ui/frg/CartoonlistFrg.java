@@ -153,15 +153,15 @@ public class CartoonlistFrg extends LoadableFrg implements MoreRecyclerView.Load
         if (isRefresh) {
             // A refresh always reloads from offset 0 with up to 100 items, ignoring loadCount.
             // Paging uses loadCount with pageSize.
-            params = BabyApi.getCartoonList(currentEpisodeId(), 0, 100);
+            params = BabyApi.listRequest(currentEpisodeId(), 0, 100);
         } else {
-            params = BabyApi.getCartoonList(currentEpisodeId(), loadCount, LoadableFrg.pageSize);
+            params = BabyApi.listRequest(currentEpisodeId(), loadCount, LoadableFrg.pageSize);
         }
         // For VIP resources the hash of the cache key is stored under the resource id, so the
         // cached response can be dropped by resourceId after a purchase.
         if (commonBean.vipLevel != 0) {
-            Logger.d("TAG", "url:" + params.getUrl() + " cacheKey:" + params.getCacheKey() + " hashCode:" + params.getCacheKey().hashCode());
-            VipResCache.saveCacheKey(commonBean.resourceId, "" + params.getCacheKey().hashCode());
+            Logger.d("TAG", "url:" + params.getUrl() + " cacheKey:" + params.getUrl() + " hashCode:" + params.getUrl().hashCode());
+            VipResCache.saveVipRes(commonBean.resourceId, "" + params.getUrl().hashCode());
         }
         return params;
     }

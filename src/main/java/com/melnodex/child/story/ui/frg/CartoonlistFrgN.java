@@ -341,7 +341,7 @@ public class CartoonlistFrgN extends LoadableFrg implements View.OnClickListener
             viewPager.setNoScroll(false);
             pagerAdapter.notifyDataSetChanged();
             magicIndicator.setVisibility(View.VISIBLE);
-            magicIndicator.c(1);
+            magicIndicator.onPageSelected(1);
             detailFrg.onTitleUpdated(commonBean.largeImage);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
             params.height = DensityUtil.dip2px(40.0F);

@@ -59,7 +59,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
 
     private PlayerContracts.StatusListener statusListener = new EmptyStatusListener() {
         @Override
-        public void onPlayStateChanged(boolean playing, CommonBean mediaInfo) {
+        public void onBeanChanged(boolean playing, CommonBean mediaInfo) {
             BaseListAdapter<CommonBean> adapter = DuoHomeListViewFrg.this.adapter;
             if (adapter == null || adapter.ensureItems() == null) {
                 return;
@@ -149,9 +149,9 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
     protected RequestParams buildRequest(boolean refresh) {
         if (refresh) {
             // A refresh always asks from offset 0. Later pages use loadCount as the offset.
-            return BabyApi.getListRequest(commonBean, 0, pageSize);
+            return BabyApi.listByBean(commonBean, 0, pageSize);
         } else {
-            return BabyApi.getListRequest(commonBean, loadCount, pageSize);
+            return BabyApi.listByBean(commonBean, loadCount, pageSize);
         }
     }
 

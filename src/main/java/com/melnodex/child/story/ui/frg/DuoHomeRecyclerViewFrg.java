@@ -66,7 +66,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
      */
     private PlayerContracts.StatusListener statusListener = new EmptyStatusListener() {
         @Override
-        public void onPlayStateChanged(boolean start, CommonBean bean) {
+        public void onBeanChanged(boolean start, CommonBean bean) {
             if (adapter != null) {
                 if (adapter.getData() == null) {
                     return;
@@ -258,9 +258,9 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
     protected RequestParams buildRequest(boolean reset){
         if (reset) {
             // A reset request always starts at offset 0. Otherwise the offset is loadCount.
-            return BabyApi.buildListRequest(commonBean, 0, pageSize);
+            return BabyApi.listByBean(commonBean, 0, pageSize);
         }else {
-            return BabyApi.buildListRequest(commonBean, loadCount, pageSize);
+            return BabyApi.listByBean(commonBean, loadCount, pageSize);
         }
     }
 

@@ -36,7 +36,7 @@ import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.media.playlist.Playlist;
 import com.melnodex.child.story.mvurl.MvUrlLoader;
-import com.melnodex.child.story.api.HostConfig;
+import com.melnodex.child.story.base.network.DnsDetector;
 import com.melnodex.child.story.service.stats.DownloadStats;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.frg.videocache.VideoCacheChecker;
@@ -918,7 +918,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		}
 
 		if(bean.videoSource == VideoSource.Melnodex) {
-			String allow = HostConfig.getInstance().getAllowHost();
+			String allow = DnsDetector.getInstance().getServerHost();
 			if (!StringUtils.isEmpty(allow) && !StringUtils.isEmpty(bean.getPlayUrl())) {
 				Uri uri = Uri.parse(bean.getPlayUrl());
 				if (uri != null && !StringUtils.isEmpty(uri.getHost())) {

@@ -45,8 +45,8 @@ public class DuoWebViewFrg extends LoadableFrg {
     protected WebView webView = null;
 
     private void redeemVipScore() {
-        RequestParams params = BabyApi.buildRedeemParams();
-        RequestFactory.newJsonEntityRequest().fetch(params,
+        RequestParams params = BabyApi.consumeVip();
+        RequestFactory.newJsonEntityRequest().executeRemoteOnly(params,
                 new RequestCallbacks.EmptyCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.config.ContactConfig;
-import com.melnodex.child.story.config.RemoteConfigs;
+
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
@@ -109,7 +109,7 @@ public class FeedbackFrg extends BaseTitleFrg implements View.OnClickListener {
         contentInput.requestFocus();
         TextViewBinder.bindClickText(root, R.id.tv_btn_submit, "发送建议", this);
         TextView qqTextView = (TextView) root.findViewById(R.id.contact_qq);
-        ContactConfig cfg = RemoteConfigs.ABOUT_CONF;
+        ContactConfig cfg = AppConfig.ABOUT_CONF;
         String erge_qq_title = String.format(getString(R.string.feedback_erge_qq), cfg.getQq());
         qqTextView.setText(erge_qq_title);
         return root;

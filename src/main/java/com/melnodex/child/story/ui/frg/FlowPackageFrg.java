@@ -41,7 +41,7 @@ public class FlowPackageFrg extends BaseTitleFrg implements View.OnClickListener
     }
 
     @Override
-    protected View onCreateContentView(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
         LogUtil.d(TAG, "onCreateView");
         View contentView = getInflater().inflate(R.layout.frg_flow_package, container, false);
         TextView titleTv = ViewUtils.setText(contentView, R.id.flow_package_title, "电信包月");

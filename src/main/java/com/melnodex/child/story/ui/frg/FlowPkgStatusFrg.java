@@ -10,7 +10,7 @@ import lib.common.core.utils.JsonUtil;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.http.ApiClient;
 import com.melnodex.child.story.base.http.ApiFactory;
-import com.melnodex.child.story.base.http.ApiRequest;
+import com.melnodex.child.story.base.network.ApiRequest;
 import com.melnodex.child.story.data.flow.FlowManager;
 import com.melnodex.child.story.data.format.FlowFormatter;
 import com.melnodex.ui.widget.duodialog.DialogButton;

@@ -193,7 +193,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         requestKey = params.getRequestBody();
         cacheKey = params.getUrl();
 
-        RequestFactory.newJsonEntityRequest().request(params,
+        RequestFactory.newJsonEntityRequest().execute(params,
                 null,
                 false,
                 new RequestCallbacks.RemoteCallback<JSONObject>() {
@@ -222,7 +222,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         isRequesting = true;
         requestKey = params.getRequestBody();
 
-        RequestFactory.newJsonEntityRequest().request(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
+        RequestFactory.newJsonEntityRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {
                         isRequesting = false;
@@ -256,6 +256,14 @@ public abstract class LoadableFrg extends BaseTitleFrg {
                 }
 
         );
+    }
+
+    /**
+     * The state for an answer that brings nothing to show: the content stays while earlier pages
+     * are shown, otherwise the page is empty.
+     */
+    protected int emptyState() {
+        return loadCount > 0 ? STATE_CONTENT : STATE_EMPTY;
     }
 
     protected final <T> int applyListState(BaseListAdapter<T> adapter, FilterableList<T> items) {

@@ -47,7 +47,7 @@ public class LocalAudioSelectedFrg extends LoadableFrg implements AdapterView.On
     }
 
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContentView2(ViewGroup container) {
         View view = getInflater().inflate(R.layout.frg_media_select, container, false);
         listView = view.findViewById(R.id.lv_choose_music_list);
         listView.setFastScrollEnabled(true);
@@ -78,9 +78,9 @@ public class LocalAudioSelectedFrg extends LoadableFrg implements AdapterView.On
         if (songs == null || songs.size() == 0) {
             // Status 4 marks an empty or failed result; the list is kept only when it has items,
             // so an empty result never replaces a cached one.
-            setLoadStatus(4);
+            setState(4);
         } else {
-            setLoadStatus(2);
+            setState(2);
 
             this.songs = songs;
             adapter.setData(songs);
@@ -89,7 +89,7 @@ public class LocalAudioSelectedFrg extends LoadableFrg implements AdapterView.On
     }
 
     @Override
-    public void onBack() {
+    public void onLeftButtonClick() {
         // With a callback this page sits in the host's fragment stack, so back pops it; without
         // one it owns the activity and closes it.
         if (callback != null) {

@@ -345,7 +345,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 	 * whether to keep it or roll it back.
 	 */
 	private void applyRecSetting(final boolean enabled) {
-		RequestParams requestParams = BabyApi.buildPersonalRecRequest(enabled ? 1 : 0);
+		RequestParams requestParams = BabyApi.personal(enabled ? 1 : 0);
 		RequestFactory.newStringRequest().executeRemoteOnly(requestParams,
 				new RequestCallbacks.EmptyCallback<String>() {
 					@Override

@@ -101,9 +101,9 @@ public class MediaSelectedFrg extends LoadableFrg implements AdapterView.OnItemC
      */
     private void showSongs(BeanList<SongItem> songs) {
         if (songs == null || songs.size() == 0) {
-            setLoadStatus(4);
+            setState(4);
         } else {
-            setLoadStatus(2);
+            setState(2);
 
             this.songs = songs;
             adapter.setData(songs);

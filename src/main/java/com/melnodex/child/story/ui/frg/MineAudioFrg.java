@@ -21,7 +21,7 @@ public class MineAudioFrg extends AudioHomeFrg {
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         DuoList<CommonBean> list = new DuoList<>();
-        list.addAll(mAdapter.getList());
+        list.addAll(mAdapter.ensureItems());
         list.setHasMore(false);
         PlayerLauncher.getInstance(getCurActivity()).play(list, mParentBean, position);
     }

@@ -134,7 +134,7 @@ public class PVideoPlayFrg extends VideoPlayFrg {
         CommonBean listBean = this.listBean;
         if (listBean == null)
             return;
-        RequestParams params = BabyApi.buildBeanListRequest(listBean, 0, 30);
+        RequestParams params = BabyApi.beanList(listBean, 0, 30);
         // Success and empty responses both go through parseRelatedList. Errors are ignored,
         // leaving the current list unchanged.
         RequestFactory.newJsonEntityRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {

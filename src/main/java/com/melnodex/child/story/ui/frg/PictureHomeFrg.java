@@ -21,7 +21,7 @@ public class PictureHomeFrg extends DuoHomeListViewFrg implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CommonBean item = adapter.getItem(position);
-		MediaPlayerHelper.getInstance().play(getHostActivity(), commonBean, adapter.getList(), position);
+		MediaPlayerHelper.getInstance().play(getHostActivity(), commonBean, adapter.ensureItems(), position);
 	}
 
 	@Override

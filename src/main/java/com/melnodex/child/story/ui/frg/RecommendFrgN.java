@@ -214,7 +214,7 @@ public class RecommendFrgN extends DuoHomeRecyclerViewFrg {
 		}
 
 		@Override
-		public void onPlayItemChanged(boolean playing, CommonBean playItem) {
+		public void onBeanChanged(boolean playing, CommonBean playItem) {
 			// Passes false no matter what the new item's playing flag is.
 			refreshHeader(false);
 		}

@@ -104,9 +104,9 @@ public class SVideoLikeListFrg extends UserVideoListFrg{
             userId2 = u.getUid();
 
             if (isRefresh) {
-                return BabyApi.getUserVideos(userId2, 0, LoadableFrg.pageSize);
+                return BabyApi.worksList(userId2, 0, LoadableFrg.pageSize);
             } else {
-                return BabyApi.getUserVideos(userId2, loadCount, LoadableFrg.pageSize);
+                return BabyApi.worksList(userId2, loadCount, LoadableFrg.pageSize);
             }
 
         }

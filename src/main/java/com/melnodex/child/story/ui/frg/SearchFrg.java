@@ -376,7 +376,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
         final String keyword = s.trim();
         if (TextUtils.isEmpty(keyword)) return;
         Logger.d(TAG, "真正搜索了");
-        RequestParams params = BabyApi.getSearchTips(keyword);
+        RequestParams params = BabyApi.keyTips(keyword);
         // The first callback and the remote callback both go to handleTipsResponse. A second
         // delivery just refills the same list. Errors are only logged.
         RequestFactory.newJsonObjectRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {

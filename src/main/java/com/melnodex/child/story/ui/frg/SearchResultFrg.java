@@ -261,7 +261,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
                 }
                 Fragment fragment = new CartoonlistFrgN();
                 fragment.setArguments(buildKeywordBean(keyword).toBundle());
-                FragmentNavigator.show(R.id.app_child_layout, fragment);
+                FragmentNavigator.replaceMainFragment(R.id.app_child_layout, fragment);
             }
         });
 

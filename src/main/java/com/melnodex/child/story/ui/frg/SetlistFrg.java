@@ -117,7 +117,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
         else {
             cachedList.appendAll(list);
         }
-        adapter.appendData(list);
+        adapter.appendAll(list);
         listView.setLoadMoreEnabled(list.hasMore());
         return 2;
 
@@ -129,14 +129,14 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
         //第一次优先显示缓存列表
         if(firstLoad){
             firstLoad = false;
-            adapter.setData(cachedList);
+            adapter.replaceItems(cachedList);
             pageNum ++;
             // The cached list's hasMore decides whether load-more is offered.
             listView.setLoadMoreEnabled(cachedList != null && cachedList.hasMore());
             updateState(2);
         } else {
             if (null != adapter) {
-                adapter.clearData();
+                adapter.clear();
             }
             // Later reloads refill from cachedList and only go to the network when it is empty.
             if(cachedList != null && cachedList.size() > 0){
@@ -167,7 +167,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
         if (item != null) {
             Fragment frg = ItemClickHandler.createFragment(item, commonBean.source, commonBean.sourceId);
             frg.setArguments(item.toBundle(commonBean.source, commonBean.sourceId));
-            FragmentNavigator.replace(R.id.app_child_layout, frg);
+            FragmentNavigator.replaceMainFragment(R.id.app_child_layout, frg);
         }
     }
 
@@ -215,7 +215,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
                     bean.toBundle(null == commonBean ? "default" : commonBean.source,
                             null == commonBean ? 0 : commonBean.sourceId);
             frg.setArguments(args);
-            FragmentNavigator.push(frg, "");
+            FragmentNavigator.showMainFragment(frg, "");
         }
     }
 

@@ -89,7 +89,7 @@ public class SkillHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
         Fragment frg = new CartoonlistFrgN();
         frg.setArguments(bean.toBundle());
-        FragmentNavigator.show(R.id.app_child_layout, frg);
+        FragmentNavigator.replaceMainFragment(R.id.app_child_layout, frg);
     }
 
     @Override

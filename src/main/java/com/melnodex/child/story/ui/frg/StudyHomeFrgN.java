@@ -78,9 +78,9 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
         List<CommonBean> adapterItems = this.adapter.getData();
         adapterItems.clear();
         adapterItems.addAll(historyBeans);
-        for (int i = 0; i < loadedBeans.size(); i++) {
-            if (!historySet.contains(loadedBeans.get(i).resourceId)) {
-                adapterItems.add(loadedBeans.get(i));
+        for (int i = 0; i < itemList.size(); i++) {
+            if (!historySet.contains(itemList.get(i).resourceId)) {
+                adapterItems.add(itemList.get(i));
             }
         }
         this.adapter.notifyDataSetChanged();

@@ -96,8 +96,8 @@ public class UserVideoListFrg extends LoadableFrg implements View.OnClickListene
     protected RequestParams buildRequest(boolean clear) {
         // A clearing request always starts at page 0; otherwise it asks for page loadCount.
         return clear ?
-                BabyApi.getUserVideoList(0, pageSize, commonBean == null ? 0 : commonBean.resourceId) :
-                BabyApi.getUserVideoList(loadCount, pageSize, commonBean == null ? 0 : commonBean.resourceId);
+                BabyApi.dsVideoList(0, pageSize, commonBean == null ? 0 : commonBean.resourceId) :
+                BabyApi.dsVideoList(loadCount, pageSize, commonBean == null ? 0 : commonBean.resourceId);
     }
 
     @Override

@@ -254,7 +254,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 		Fragment frg = new CartoonlistFrgN();
 		frg.setArguments(bean.toBundle("video_home_rec", 29));
 
-		FragmentNavigator.push(frg, "");
+		FragmentNavigator.showMainFragment(frg, "");
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -62,7 +62,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
     protected CommHeaderAdapter createHeaderAdapter() {
         VideoHeaderAdapter headerAdapter = new VideoHeaderAdapter(commonBean);
         // Header shows at most two rows: with columnCount 3 that is 6 items.
-        headerAdapter.setMaxCount(columnCount * 2);
+        headerAdapter.setMaxVisibleCount(columnCount * 2);
         return headerAdapter;
     }
 

@@ -378,10 +378,10 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         // The page counter advances as soon as the request is sent, not when it answers. Two calls
         // in a row therefore ask for consecutive pages of the same id.
         int pageIndex = getPageIndex(currentId);
-        RequestParams params = BabyApi.buildPlayListRequest(currentId, pageIndex, pageSize, isFromGame());
+        RequestParams params = BabyApi.listWithGame(currentId, pageIndex, pageSize, isFromGame());
         putPageIndex(currentId, pageIndex + 1);
         RequestFactory.newJsonEntityRequest()
-                .send(params,
+                .execute(params,
                         new RequestCallbacks.SimpleCallback<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -872,9 +872,9 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
 
     @Override
     public void seekFromSource(final int position, CommonBean bean) {
-        RequestParams params = BabyApi.buildDetailRequest(new int[]{bean.resourceId}, 27);
+        RequestParams params = BabyApi.resInfo(new int[]{bean.resourceId}, 27);
         RequestFactory.newJsonEntityRequest()
-                .send(params,
+                .execute(params,
                         new RequestCallbacks.SimpleCallback<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -1042,7 +1042,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
             // report. For example, a position of 90,000 ms with ads of 15,000 and 5,000 ms gives
             // 70,000 ms, reported as 70 seconds. The list is then cleared so each ad is subtracted
             // only once.
-            int duration = player.getPositionMs();
+            int duration = player.getCurrentPosition2();
             if (adDurations != null && adDurations.size() > 0) {
                 for (Integer integer : adDurations) {
                     duration -= integer;
@@ -1200,10 +1200,10 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         int pageIndex = getPageIndex(currentId);
         // Recommendation loads never send the game flag, even when the screen was opened from a
         // game.
-        RequestParams params = BabyApi.buildPlayListRequest(currentId, pageIndex, pageSize, TextUtils.equals(fromPath, recListKey) ? false : isFromGame());
+        RequestParams params = BabyApi.listWithGame(currentId, pageIndex, pageSize, TextUtils.equals(fromPath, recListKey) ? false : isFromGame());
         putPageIndex(currentId, pageIndex + 1);
         RequestFactory.newJsonEntityRequest()
-                .send(params,
+                .execute(params,
                         new RequestCallbacks.SimpleCallback<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -1233,9 +1233,9 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         // per fragment instance.
         if (recLoading) return;
         recLoading = true;
-        RequestParams params = BabyApi.buildRecListRequest(currentId);
+        RequestParams params = BabyApi.recAlbum(currentId);
         RequestFactory.newJsonEntityRequest()
-                .send(params,
+                .execute(params,
                         new RequestCallbacks.SimpleCallback<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -1273,10 +1273,10 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
 
     public void loadRelatedList(final int rid) {
         int pageIndex = getPageIndex(currentId);
-        RequestParams reqPara = BabyApi.buildPlayListRequest(currentId, pageIndex, pageSize, false);
+        RequestParams reqPara = BabyApi.listWithGame(currentId, pageIndex, pageSize, false);
         putPageIndex(currentId, pageIndex + 1);
         RequestFactory.newJsonEntityRequest()
-                .send(reqPara,
+                .execute(reqPara,
                         new RequestCallbacks.SimpleCallback<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -1302,7 +1302,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         if (bean == null) return;
         RequestParams params = BabyApi.buildRecRequest(bean, 0, 500);
         RequestFactory.newJsonEntityRequest()
-                .send(params,
+                .execute(params,
                         null,
                         false,
                         new RequestCallbacks.EmptyCallback<JSONObject>() {

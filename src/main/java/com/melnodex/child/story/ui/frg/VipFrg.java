@@ -56,7 +56,7 @@ public class VipFrg extends DuoHomeRecyclerViewFrg {
     protected RequestParams buildRequest(boolean isRefresh) {
         // A refresh always restarts at offset 0. Otherwise the request continues from loadCount.
         final int start = isRefresh ? 0 : loadCount;
-        return BabyApi.buildListRequest(commonBean.resourceId, start, LoadableFrg.pageSize);
+        return BabyApi.listRequest(commonBean.resourceId, start, LoadableFrg.pageSize);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class AppStartup {
         if (bean == null) {
             return;
         }
-        RequestParams param = BabyApi.getRadioList(bean.resourceId, page, size);
+        RequestParams param = BabyApi.radio(bean.resourceId, page, size);
         RequestFactory.newJsonObjectRequest().execute(param,
                 new RequestCallbacks.SimpleCallback<JSONObject>() {
                     @Override

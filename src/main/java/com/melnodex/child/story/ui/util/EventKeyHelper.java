@@ -48,10 +48,10 @@ public class EventKeyHelper {
         if (CollectionUtil.isEmpty(listDown) && CollectionUtil.isEmpty(listHis)) {
             return;
         }
-        RequestParams params = BabyApi.getBuyListParams(0, 30, "27");
+        RequestParams params = BabyApi.buyList(0, 30, "27");
         // Success and empty responses both go to handleBuyList. Errors are ignored, which leaves
         // local buy state as it was.
-        RequestFactory.newJsonEntityRequest().request(params,
+        RequestFactory.newJsonEntityRequest().execute(params,
                 new RequestCallbacks.SimpleCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject json) {

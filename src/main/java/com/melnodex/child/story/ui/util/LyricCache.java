@@ -96,9 +96,9 @@ public class LyricCache {
     }
 
     private void downloadLyric(CommonBean bean, String requestUrl, LyricCallback callback) {
-        RequestParams params = BabyApi.buildUrlParams(requestUrl);
+        RequestParams params = BabyApi.newRequest(requestUrl);
         Logger.d(TAG, "歌词下载url：" + params.getBaseUrl());
-        RequestFactory.newStringRequest().request(params, new RequestCallbacks.RemoteCallback<String>() {
+        RequestFactory.newStringRequest().executeRemoteOnly(params, new RequestCallbacks.RemoteCallback<String>() {
             @Override public void onResult(String result) {
                 // An empty response counts as failure and is not cached. On success the callback
                 // runs before the cache write, so the listener gets the lyric even if saving

@@ -46,7 +46,7 @@ public class PageJumpUtils {
     }
 
     public static void openWebView(String url) {
-        FragmentNavigator.replaceMainFragment(R.id.app_child_layout, DuoWebViewFrg.newInstance("  ", BabyApi.buildWebUrl(url)));
+        FragmentNavigator.replaceMainFragment(R.id.app_child_layout, DuoWebViewFrg.newInstance("  ", BabyApi.withCommonParams(url)));
     }
 
     /**

@@ -84,7 +84,7 @@ public class PhoneCodeLoginHelper implements View.OnClickListener {
     }
 
     private void sendCode() {
-        RequestParams requestParams = BabyApi.getSendCodeParams(phone);
+        RequestParams requestParams = BabyApi.verifyCode(phone);
         RequestFactory.newJsonObjectRequest().execute(requestParams, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
             @Override
             public void onNoResult() {

@@ -333,10 +333,10 @@ public class PlayModeVWnd extends BasePopupWindow {
             SleepTimer.getAltInstance().reset();
         }
         PlayerLocator.getPlayer().setPlayMode(playMode);
-        EventCenter.getInstance().register(EventType.OBSERVER_PLAY, new EventCenter.EventCallback<PlayEventMessage>() {
+        EventCenter.getInstance().post(EventType.OBSERVER_PLAY, new EventCenter.EventCallback<PlayEventMessage>() {
             @Override
             public void call() {
-                playMessage.onLoopChanged(true);
+                observer.onLoopChanged(true);
             }
         });
     }

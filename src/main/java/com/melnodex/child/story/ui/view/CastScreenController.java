@@ -12,7 +12,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.AudioRepository;
 import com.melnodex.child.story.dlna.DLNAManager;
 import com.melnodex.child.story.dlna.control.AvTransportControl;
-import com.melnodex.child.story.core.stats.DownloadStats;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.event.EventCenter;
 import com.melnodex.child.story.event.EventType;
 import com.melnodex.child.story.listener.MvUrlCallback;

@@ -111,7 +111,7 @@ public class HeaderAdView {
         // reused, and this branch only ever hides the avatar and never shows it again.
         if ((AdStyle.Style2.getValue() == banner.adStyle || AdStyle.Style1.getValue() == banner.adStyle) && !StringUtils.isEmpty(banner.imageUrl)) {
             ImageDisplayManager.getInstance().display(background, banner.imageUrl,
-                    ImageDisplayManager.createOptions(R.drawable.tdd_default_avater));
+                    ImageDisplayManager.createRoundedOptions(R.drawable.tdd_default_avater));
         } else {
             background.setVisibility(View.GONE);
         }
@@ -359,7 +359,7 @@ public class HeaderAdView {
                     // Only direct subclasses of BaseBuyActivity go through the parent check first.
                     // Deeper subclasses start straight away.
                     if (actCls.getSuperclass() == BaseBuyActivity.class) {
-                        ParentDialog.verify(activity, () -> startIntent(intent));
+                        ParentDialog.show(activity, () -> startIntent(intent));
                         return;
                     }
                 } catch (Exception e) {

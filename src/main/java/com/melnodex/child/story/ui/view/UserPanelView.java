@@ -273,7 +273,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onDownFin(PayResultEvent event) {
-    PayResultBean payBean = event.getPayResult();
+    PayResultBean payBean = event.getResult();
     if (payBean != null && payBean.isPresent() && payBean.isDuo()) {
       PresentDialog.showDialog(activity, payBean);
     }
@@ -886,8 +886,8 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
       return;
     }
 
-    RequestParams params = BabyApi.createRecParams(idList.toString());
-    RequestFactory.newJsonEntityRequest().send(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
+    RequestParams params = BabyApi.mineRec(idList.toString());
+    RequestFactory.newJsonEntityRequest().executeRemoteOnly(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
       @Override
       public void onResult(final JSONObject json) {
         if (json == null || !json.has("list")) {

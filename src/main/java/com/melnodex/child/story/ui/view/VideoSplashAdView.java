@@ -23,12 +23,12 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ad.AdManager;
-import com.melnodex.child.story.ad.source.AdData;
-import com.melnodex.child.story.ad.source.AdLoadListener;
+import com.melnodex.child.story.ad.item.AdData;
+import com.melnodex.child.story.ad.item.AdLoadListener;
 import com.melnodex.child.story.ad.data.AdSrcType;
-import com.melnodex.child.story.ad.source.BaiduAd;
-import com.melnodex.child.story.ad.source.GdtAd;
-import com.melnodex.child.story.ad.source.TtAd;
+import com.melnodex.child.story.ad.item.BaiduAd;
+import com.melnodex.child.story.ad.item.GdtAd;
+import com.melnodex.child.story.ad.item.TtAd;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.StoragePaths;
@@ -283,7 +283,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
      * Download ads ask for confirmation first. The dialog needs the context to be an Activity.
      */
     private void confirmDownload() {
-        if (currentAd.isDownloadAd()) {
+        if (currentAd.isAppAd()) {
             DialogBuilder.create((Activity) context, R.id.common_dialog).show("提示", "您确定要下载该应用么？",
                     new DialogButton("确定", new OnClickListener() {
                         @Override
@@ -442,7 +442,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
 
     /**
      * True from 0 upward. It becomes false only after the counter has passed -1, through the tick
-     * listener or onAdTimeout.
+     * listener or onLoadError.
      */
     public boolean isCountingDown() {
         return remainingSeconds >= 0;
@@ -509,7 +509,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
     }
 
     private void handleAdClick() {
-        currentAd.handleClick(actionButton, this.adSourceType);
+        currentAd.trackClick(actionButton, this.adSourceType);
         ShareHelper.onEventWithLabel(getUmId(), AD_CLICK_EVENT);
     }
 
@@ -719,7 +719,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
     }
 
     @Override
-    public void onAdLoaded(AdData ad) {
+    public void onItemReady(AdData ad) {
         this.currentAd = ad;
         SplashAdHolder holder = findHolder(ad);
         this.currentHolder = holder;
@@ -728,7 +728,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
         }
         ImageView imageView = holder.gdtImage;
 
-        adTitle.setText(ad.getTitle());
+        adTitle.setText(ad.getTitle2());
         // Only the holder for this ad's position stays visible. The others are hidden, not
         // removed.
         for (SplashAdHolder mHolder : holderMap.values()) {
@@ -774,7 +774,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
                 }
             });
             if (actionButton != null) {
-                actionButton.setText(ad.isDownloadAd() ? "点击下载" : "查看详情");
+                actionButton.setText(ad.isAppAd() ? "点击下载" : "查看详情");
             }
             // 如果广告类型包含视频协议，则需按照如下方式添加视频控件
             if (adData.getAdPatternType() == 2
@@ -808,7 +808,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
                     if (ttAd != null) {
                         Logger.debug(TAG, "tt广告" + ttAd.getTitle() + "被点击");
                     }
-                    EventReporter.reportKeyValue(getUmId(), ad.getPosId(), "onAdClicked");
+                    EventReporter.reportKeyValue(getUmId(), ad.getTag(), "onAdClicked");
                 }
 
                 @Override
@@ -816,7 +816,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
                     if (ttAd != null) {
                         Logger.debug(TAG, "tt广告" + ttAd.getTitle() + "被创意按钮被点击");
                     }
-                    EventReporter.reportKeyValue(getUmId(), ad.getPosId(), "onAdCreativeClick");
+                    EventReporter.reportKeyValue(getUmId(), ad.getTag(), "onAdCreativeClick");
                 }
 
                 @Override
@@ -824,21 +824,21 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
                     if (ttAd != null) {
                         Logger.debug(TAG, "tt广告" + ttAd.getTitle() + "展示");
                     }
-                    EventReporter.reportKeyValue(getUmId(), ad.getPosId(), "onAdShow");
+                    EventReporter.reportKeyValue(getUmId(), ad.getTag(), "onAdShow");
                 }
             });
             // 交互类型4为下载类广告
             if (adData.getInteractionType() == 4) {
                 adData.setActivityForDownloadApp((Activity) context);
             }
-            EventReporter.reportKeyValue(getUmId(), ad.getPosId(), "suc");
+            EventReporter.reportKeyValue(getUmId(), ad.getTag(), "suc");
         } else {
             needLoadImage = true;
             // Other sources bind themselves, and the action button routes clicks through onClick
             // to confirmDownload.
-            ad.bindView(this, adSourceType);
+            ad.trackShow(this, adSourceType);
             if (actionButton != null) {
-                actionButton.setText(ad.isDownloadAd() ? "点击下载" : "查看详情");
+                actionButton.setText(ad.isAppAd() ? "点击下载" : "查看详情");
                 actionButton.setOnClickListener(this);
             }
         }
@@ -849,7 +849,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
                 currentHolder.videoContainer.removeAllViews();
             }
             // The backup URL is used only when the primary image URL is empty.
-            String imgUrl = StringUtils.isEmpty(ad.getImageUrl()) ? ad.getBackupImageUrl() : ad.getImageUrl();
+            String imgUrl = StringUtils.isEmpty(ad.getImageUrl2()) ? ad.getIconUrl2() : ad.getImageUrl2();
             ImageDisplayManager.getInstance().display(
                     imageView,
                     imgUrl,
@@ -862,7 +862,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            Logger.debug("ImageLoader", ad.getTitle() + "  load failed:");
+                            Logger.debug("ImageLoader", ad.getTitle2() + "  load failed:");
                             ShareHelper.onEventWithLabel("video_before_ad", "failed");
                         }
 
@@ -880,12 +880,12 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
                     });
         }
         ShareHelper.onEventWithLabel(getUmId(), AD_SHOW_EVENT);
-        ShareHelper.onEventWithLabel("vsplash_ext_type", ad.getExtType());
+        ShareHelper.onEventWithLabel("vsplash_ext_type", ad.getSource());
         updateLogo();
     }
 
     @Override
-    public void onAdTimeout(int second) {
+    public void onLoadError(int second) {
         showAdFallback(null);
         countdownTimer.stop();
         remainingSeconds = -1;
@@ -954,7 +954,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
 
     protected SplashAdHolder findHolder(AdData ad) {
         if (holderMap != null && ad != null) {
-            return holderMap.get(ad.getPosId());
+            return holderMap.get(ad.getTag());
         }
         return null;
     }

@@ -94,7 +94,7 @@ public class VipUserInfoView implements View.OnClickListener {
             avatarView.setImageResource(R.drawable.default_logined_user_avatar);
         } else {
             ImageDisplayManager.getInstance().display(avatarView, user.getAvatar(),
-                    ImageDisplayManager.createPlaceholderOptions(R.drawable.default_login_user_avatar, 0));
+                    ImageDisplayManager.createOptions(R.drawable.default_login_user_avatar, 0));
         }
         nameView.setText(user.getNickname());
 

@@ -190,7 +190,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 		params.put("uid", user.getUid());
 		params.put("openId", user.getOpenId());
 		params.put("unionId", user.getUnionId());
-		RequestParams rp = BabyApi.updateUserInfo(params);
+		RequestParams rp = BabyApi.updateInfo(params);
 		RequestFactory.newJsonObjectRequest().executePost(rp, null,false, new EmptyCallback<JSONObject>() {
 
 			@Override
@@ -240,9 +240,9 @@ public class UserInfoEditActivity extends FragmentActivity implements
 
 	private void queryAuditResult(final int checkId,
 			final HashMap<String, Object> params) {
-		RequestParams rp = BabyApi.getAuditResult(checkId);
+		RequestParams rp = BabyApi.checkQuery(checkId);
 		retryCount++;
-		RequestFactory.getQueryInstance().get(rp, new EmptyCallback<JSONObject>() {
+		RequestFactory.newJsonObjectRequest().executeRemoteOnly(rp, new EmptyCallback<JSONObject>() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -278,9 +278,9 @@ public class UserInfoEditActivity extends FragmentActivity implements
 	 * posted.
 	 */
 	private void refreshUserInfo(final HashMap<String, Object> params) {
-		RequestParams p = BabyApi.getUserInfo(UserManager.getInstance()
+		RequestParams p = BabyApi.userInfo(UserManager.getInstance()
 				.getCurrentUser().getUid());
-		RequestFactory.getQueryInstance().get(p, new EmptyCallback<JSONObject>() {
+		RequestFactory.newJsonObjectRequest().executeRemoteOnly(p, new EmptyCallback<JSONObject>() {
 
 			@Override
 			public void onSuccess(JSONObject reslut) {

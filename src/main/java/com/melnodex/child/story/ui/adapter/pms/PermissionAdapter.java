@@ -35,7 +35,7 @@ public class PermissionAdapter extends BaseMultiItemQuickAdapter<PermissionItem,
      * whether it stays or is rolled back to !check.
      */
     private void requestPermissionChange(final CompoundButton button, final boolean check) {
-        final RequestParams params = BabyApi.buildPersonalRecParams(check ? 1 : 0);
+        final RequestParams params = BabyApi.personal(check ? 1 : 0);
         RequestFactory.newStringRequest().executeRemoteOnly(params, new RequestCallbacks.EmptyCallback<String>() {
             @Override
             public void onSuccess(String t) {

@@ -23,7 +23,7 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.buy.BuyHelper;
-import com.melnodex.child.story.config.FeatureSwitch;
+
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.VideoSource;
@@ -313,7 +313,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
       return;
     }
     RequestFactory.newJsonEntityRequest()
-        .asyncRequest(requestParams,
+        .execute(requestParams,
             new RequestCallbacks.SimpleCallback<JSONObject>() {
               @Override
               public void onResult(JSONObject result) {
@@ -459,7 +459,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
         playAnim.stop();
       }
     }
-    helper.setGone(R.id.iv_share, FeatureSwitch.IS_SHARE_OPEN);
+    helper.setGone(R.id.iv_share, AppConfig.IS_SHARE_OPEN);
     helper.addOnClickListener(R.id.iv_share);
     if (StringUtils.isEmpty(detailBean.artist)) {
       helper.setText(R.id.item_subtitle, "童谣乐园");

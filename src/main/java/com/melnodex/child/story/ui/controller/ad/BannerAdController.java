@@ -24,10 +24,10 @@ import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.ui.controller.ad.base.AdListener;
 import com.melnodex.child.story.ui.controller.ad.base.AdView;
 import com.melnodex.child.story.ui.controller.ad.mix.MixAdView;
-import com.melnodex.child.story.ui.controller.ad.strategy.AdSlot;
-import com.melnodex.child.story.ui.controller.ad.strategy.FixedShowStrategy;
-import com.melnodex.child.story.ui.controller.ad.strategy.ShowStrategy;
-import com.melnodex.child.story.ui.controller.ad.strategy.SwitchShowStrategy;
+import com.melnodex.child.story.ui.controller.ad.layout.AdLayoutHost;
+import com.melnodex.child.story.ui.controller.ad.layout.ImageAdView;
+import com.melnodex.child.story.ui.controller.ad.layout.BaseAdView;
+import com.melnodex.child.story.ui.controller.ad.layout.CustomAdView;
 import com.melnodex.child.story.ui.view.player.BannerAnimator;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.base.utils.CollectionUtil;
@@ -590,12 +590,12 @@ public class BannerAdController {
             if (!CollectionUtil.isEmpty(ext)) {
                 list.addAll(ext);
             }
-            ShowStrategy mixAd = null;
+            BaseAdView mixAd = null;
             if (AppConfig.BANNER_AD_CONF.getShowtype() == 1) {
-                mixAd = new FixedShowStrategy(new AdSlot(leftContainer, logoLeft, 0),
+                mixAd = new ImageAdView(new AdLayoutHost(leftContainer, logoLeft, 0),
                         list);
             } else if (AppConfig.BANNER_AD_CONF.getShowtype() == 2) {
-                mixAd = new SwitchShowStrategy(new AdSlot(leftContainer, logoLeft, 0),
+                mixAd = new CustomAdView(new AdLayoutHost(leftContainer, logoLeft, 0),
                         list);
             }
             if (mixAd != null) {
@@ -671,11 +671,11 @@ public class BannerAdController {
             if (!CollectionUtil.isEmpty(ext)) {
                 list.addAll(ext);
             }
-            ShowStrategy mixAd = null;
+            BaseAdView mixAd = null;
             if (showType == 1) {
-                mixAd = new FixedShowStrategy(new AdSlot(rightContainer, logoRight, 0), list);
+                mixAd = new ImageAdView(new AdLayoutHost(rightContainer, logoRight, 0), list);
             } else if (showType == 2) {
-                mixAd = new SwitchShowStrategy(new AdSlot(rightContainer, logoRight, 0), list);
+                mixAd = new CustomAdView(new AdLayoutHost(rightContainer, logoRight, 0), list);
             }
             if (mixAd != null) {
                 adView = new MixAdView.Builder().setPosIds(list).setPosition(MixAdView.Position.RIGHT)

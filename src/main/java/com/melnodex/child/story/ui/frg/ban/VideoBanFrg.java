@@ -68,7 +68,7 @@ public class VideoBanFrg extends BaseManageFrg {
                 public void onCancel() {
                     List<CommonBean> list = new ArrayList<>();
                     list.add(item.getBean());
-                    ContentManager.getInstance().getBanDataHelper().delete(list);
+                    ContentManager.getInstance().getBanDataHelper().removeBans(list);
                     refreshData();
                     ToastUtil.show(AppConfig.getStringById(R.string.ban_del_suc));
                 }
@@ -78,7 +78,7 @@ public class VideoBanFrg extends BaseManageFrg {
 
     @Override
     protected boolean deleteItems(ArrayList<CommonBean> delList) {
-        ContentManager.getInstance().getBanDataHelper().delete(delList);
+        ContentManager.getInstance().getBanDataHelper().removeBans(delList);
         ToastUtil.show(AppConfig.getStringById(R.string.ban_del_suc));
         return true;
     }
@@ -111,7 +111,7 @@ public class VideoBanFrg extends BaseManageFrg {
 
     @Override
     protected FilterableList<BeanItem> loadData() {
-        return FavoriteRecord.toBeanList(ContentManager.getInstance().getBanDataHelper().getAll(isColl));
+        return FavoriteRecord.toBeanList(ContentManager.getInstance().getBanDataHelper().getBansByRequestType(isColl));
     }
 
     @Override

@@ -59,7 +59,7 @@ public class CollPictureFrg extends BaseManageFrg {
         adapter.setOnItemClickListener(new AdapterIds.OnItemClickListener() {
             @Override
             public void onItemClick(int pos, View view) {
-                if (adapter.isSelectMode()) {
+                if (adapter.isEditMode()) {
                     // Unlike onItemClick, there is no null check here, so an out-of-range position
                     // would throw on isHidden.
                     BeanItem item = (BeanItem) adapter.getItem(pos);
@@ -68,8 +68,8 @@ public class CollPictureFrg extends BaseManageFrg {
                         return;
                     }
                     // The selected count is kept in step by hand: it rises by one when
-                    // toggleSelect reports checked and falls by one otherwise.
-                    boolean check = adapter.toggleSelect(pos, true);
+                    // toggleItem reports checked and falls by one otherwise.
+                    boolean check = adapter.toggleItem(pos, true);
                     updateSelectedCount(selectedCount + (check ? 1 : -1));
                 } else {
                     // Outside select mode the click is forwarded to the fragment's own

@@ -53,7 +53,7 @@ public class AudioDownCollFrg extends BaseManageFrg {
     protected FilterableList<BeanItem> loadData() {
         List<CollectRecord> data = ContentManager.getInstance()
                 .getDownCollDataHelper()
-                .getCollections(3, page++, pageSize);
+                .getPagedColls(3, page++, pageSize);
         hasMore = !CollectionUtil.isEmpty(data) && data.size() == pageSize;
         return CollectRecord.toRecordList(data);
     }

@@ -28,7 +28,7 @@ public class AudioDownFrg extends BaseManageFrg {
     private CommonBean collection;
     private PlayerContracts.StatusListener playStateListener = new EmptyStatusListener() {
         @Override
-        public void onPlayStatusChanged(boolean isPlaying, CommonBean bean) {
+        public void onBeanChanged(boolean isAd, CommonBean bean) {
             if (adapter == null || adapter.getData() == null) {
                 return;
             }
@@ -92,8 +92,8 @@ public class AudioDownFrg extends BaseManageFrg {
 
     @Override
     protected FilterableList<BeanItem> loadData() {
-        return CollectRecordV2.toRecordList(ContentManager.getInstance().getDownDataHelper()
-                .getByCollection(collection.resourceId));
+        return CollectRecordV2.toRecordList(ContentManager.getInstance().getHisDataHelper()
+                .getDownloadedByParent(collection.resourceId));
     }
 
     @Override

@@ -48,8 +48,8 @@ public class AudioHisFrg extends BaseManageFrg {
 
     @Override
     protected boolean deleteItems(ArrayList<CommonBean> items) {
-        ContentManager.getInstance().getHisDataHelper()
-                .delete(items, true);
+        ContentManager.getInstance().getDownDataHelper()
+                .deleteByRids(items, true);
         return true;
     }
 
@@ -60,8 +60,8 @@ public class AudioHisFrg extends BaseManageFrg {
 
     @Override
     protected FilterableList<BeanItem> loadData() {
-        List<PlayHistory> playHis = ContentManager.getInstance().getHisDataHelper()
-                .getHistory(page++, pageSize);
+        List<PlayHistory> playHis = ContentManager.getInstance().getDownDataHelper()
+                .getRecentPage(page++, pageSize);
         hasMore = !CollectionUtil.isEmpty(playHis) && playHis.size() == pageSize;
         return PlayHistory.toPlayItems(playHis, null);
     }

@@ -55,12 +55,16 @@ public abstract class BaseManageFrg extends Fragment {
         emptyView = createEmptyView();
         initArguments();
         initList();
+        initListeners(root);
         addLoadMoreListener(root);
         return root;
     }
 
     protected void initArguments() {
 
+    }
+
+    protected void initListeners(View view) {
     }
 
     protected void addLoadMoreListener(View view) {

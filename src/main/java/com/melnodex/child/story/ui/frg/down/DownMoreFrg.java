@@ -201,7 +201,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener, Mo
             ensureCollectionBean();
         }
         // A retry always passes 0 instead of loadCount.
-        return BabyApi.getDownMoreList(pid, isRetry ? 0 : loadCount, pageSize);
+        return BabyApi.listRequest(pid, isRetry ? 0 : loadCount, pageSize);
     }
 
     @Override
@@ -322,17 +322,17 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener, Mo
             return getState();
         }
 
-        ContentManager.getInstance().getBanDataHelper().filter(result);
+        ContentManager.getInstance().getBanDataHelper().filterBanned(result);
 
         if (refresh) {
-            adapter.fromCommonBeans(BeanItem.fromCommonBeans(result));
+            adapter.setData(BeanItem.fromCommonBeans(result));
         } else {
             adapter.appendAll(BeanItem.fromCommonBeans(result));
         }
         updateResolutionHint();
         // On a refresh, hasMore and the footer are left untouched. Only an appended page updates
         // them.
-        if (!result.hasMore()) {
+        if (!result.isMore()) {
             if (refresh) {
                 if (result == null || result.size() == 0) {
                     ToastUtil.showLong("已经是最新的数据");
@@ -486,7 +486,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener, Mo
         }
 
         // Items whose resourceId is already in the history helper are not queued again.
-        boolean isDuplicate = ContentManager.getInstance().getHisDataHelper().indexOf(bean.resourceId) >= 0;
+        boolean isDuplicate = ContentManager.getInstance().getHisDataHelper().getStateByRid(bean.resourceId) >= 0;
         if (isDuplicate) {
             ToastUtil.showShort(getResources().getString(R.string.tip_cartoon_is_downloading));
             return;
@@ -510,7 +510,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener, Mo
         for (int i = 0; i < dataList.size(); i++) {
             BeanItem item = dataList.get(i);
             CommonBean bean = item.getBean();
-            boolean isDuplicate = ContentManager.getInstance().getHisDataHelper().indexOf(bean.resourceId) >= 0;
+            boolean isDuplicate = ContentManager.getInstance().getHisDataHelper().getStateByRid(bean.resourceId) >= 0;
 
             // An item is skipped if it is already in history, fails either access check, or is not
             // Melnodex-source.

@@ -107,7 +107,7 @@ public class GameDownFrg extends BaseManageFrg {
     @Override
     protected FilterableList<BeanItem> loadData() {
         // The whole game list is loaded in one call, without paging.
-        return CollectRecordV2.toBeanItems(ContentManager.getInstance().getHisDataHelper().getGameList());
+        return CollectRecordV2.toRecordList(ContentManager.getInstance().getHisDataHelper().getDownloadedGames());
     }
 
     @Override

@@ -90,15 +90,15 @@ public class VideoDownCollFrg extends BaseManageFrg {
     protected FilterableList<BeanItem> loadData() {
         // page is post-incremented. After the first query it is 1, which the check below depends
         // on.
-        List<CollectRecord> ls = ContentManager.getInstance().getDownCollDataHelper().queryPage(2, this.page++, this.pageSize);
+        List<CollectRecord> ls = ContentManager.getInstance().getDownCollDataHelper().getPagedColls(2, this.page++, this.pageSize);
         // Only a full page means more may exist. For example, with pageSize 20, 20 rows keep
         // paging on and 19 or none stop it.
         this.hasMore = !CollectionUtil.isEmpty(ls) && ls.size() == this.pageSize;
-        FilterableList<BeanItem> dataList = CollectRecord.toBeanItems(ls);
+        FilterableList<BeanItem> dataList = CollectRecord.toRecordList(ls);
         // This is true only right after page 0 loads, so the downloading row is inserted once, at
         // index 0.
         if (this.page == 1) {
-            BeanItem hisItem = ContentManager.getInstance().getHisDataHelper().getDownloadingItem();
+            BeanItem hisItem = ContentManager.getInstance().getHisDataHelper().buildPendingSummary();
             if (hisItem != null) {
                 dataList.add(0, hisItem);
             }

@@ -93,7 +93,7 @@ public class VideoDownFrg extends BaseManageFrg {
         pbean.title = bean == null ? "" : bean.title;
         pbean.image = bean == null ? "" : bean.image;
 
-        PlayerLocator.getPlayer().play(getActivity() //
+        PlayerLocator.getPlayer().playList(getActivity() //
                 , pbean //
                 , outData //
                 , inx);
@@ -195,13 +195,13 @@ public class VideoDownFrg extends BaseManageFrg {
 
     @Override
     protected FilterableList<BeanItem> loadData() {
-        List<CollectRecordV2> dataList = ContentManager.getInstance().getHisDataHelper().queryByParent(
+        List<CollectRecordV2> dataList = ContentManager.getInstance().getHisDataHelper().getDownloadedByParent(
                 bean.resourceId);
 
-        // A single record whose type4 equals the parent's own id means the only cached item is the
+        // A single record whose type (its rid) equals the parent's own id means the only cached item is the
         // parent itself, so no header is shown.
         if (dataList != null && dataList.size() == 1) {
-            if (dataList.get(0).getType4() == bean.resourceId) {
+            if (dataList.get(0).getType() == bean.resourceId) {
                 onlyItemIsSelf = true;
             } else {
                 onlyItemIsSelf = false;

@@ -95,7 +95,7 @@ public class VideoDowningFrg extends BaseManageFrg {
     protected void addLoadMoreListener(View loadMoreView) {
         // Replaces the base click handling. Rows in state 2, or with a game download running,
         // ignore taps in both normal and edit mode.
-        adapter.setClickListener(new AdapterIds.OnItemClickListener() {
+        adapter.setOnItemClickListener(new AdapterIds.OnItemClickListener() {
 
             @Override
             public void onItemClick(int position, View itemView) {
@@ -137,7 +137,7 @@ public class VideoDowningFrg extends BaseManageFrg {
     protected boolean deleteItems(ArrayList<CommonBean> items) {
         // Removes the history records and their queued tasks, then posts EmptyBean on the default
         // bus.
-        ContentManager.getInstance().getHisDataHelper().delete(items);
+        ContentManager.getInstance().getHisDataHelper().deleteByRids(items);
         CacheKeyHelper.getInstance().removeTasks(items);
         EventBus.getDefault().post(new BeanChangeEvent.EmptyBean());
         return true;
@@ -174,7 +174,7 @@ public class VideoDowningFrg extends BaseManageFrg {
 
     @Override
     protected FilterableList<BeanItem> loadData() {
-        return CollectRecordV2.toRecordList(ContentManager.getInstance().getHisDataHelper().queryDownloading());
+        return CollectRecordV2.toRecordList(ContentManager.getInstance().getHisDataHelper().getPendingList());
     }
 
     @Override

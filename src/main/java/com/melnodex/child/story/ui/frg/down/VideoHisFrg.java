@@ -48,7 +48,7 @@ public class VideoHisFrg extends BaseManageFrg {
             playList.currentBean.rootId = 8;
         }
 
-        PlayerLocator.getPlayer().playPlaylist(getActivity(), playList);
+        PlayerLocator.getPlayer().startPlayer(getActivity(), playList);
     }
 
     public static VideoHisFrg newInstance() {
@@ -63,7 +63,7 @@ public class VideoHisFrg extends BaseManageFrg {
 
     @Override
     protected boolean deleteItems(ArrayList<CommonBean> items) {
-        ContentManager.getInstance().getDownDataHelper().remove(items, false);
+        ContentManager.getInstance().getDownDataHelper().deleteByRids(items, false);
         return true;
     }
 
@@ -98,7 +98,7 @@ public class VideoHisFrg extends BaseManageFrg {
 
     @Override
     protected FilterableList<BeanItem> loadData() {
-        List<PlayHistory> dataList = ContentManager.getInstance().getDownDataHelper().queryPage(page++, pageSize);
+        List<PlayHistory> dataList = ContentManager.getInstance().getDownDataHelper().getRecentYoukuPaged(page++, pageSize);
         // There are more pages only when a full page came back. With pageSize 20, 20 rows means
         // more; 12 rows or none means done.
         hasMore = (CollectionUtil.isEmpty(dataList) || dataList.size() != pageSize) ? false : true;

@@ -36,8 +36,8 @@ import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.media.player.PlayerManager;
 import com.melnodex.child.story.module.cache.ProxyCacheManager;
 import com.melnodex.child.story.share.ShareHelper;
-import com.melnodex.child.story.api.HostConfig;
-import com.melnodex.child.story.net.stats.DownloadStats;
+import com.melnodex.child.story.base.network.DnsDetector;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.ui.frg.videocache.VideoCacheChecker;
 import com.melnodex.child.story.ui.util.imageloader.DisplayOptions;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
@@ -571,7 +571,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
                 .toString();
         // Melnodex sources are redirected to the configured video host
         if (video.source == VideoSource.Melnodex) {
-            String ipUrl = HostConfig.getInstance().getVideoHost();
+            String ipUrl = DnsDetector.getInstance().getCdnDomain();
             if (!StringUtils.isEmpty(ipUrl) && !StringUtils.isEmpty(lastPlayUrl)) {
                 Uri uri = Uri.parse(lastPlayUrl);
                 if (uri != null && !StringUtils.isEmpty(uri.getHost())) {

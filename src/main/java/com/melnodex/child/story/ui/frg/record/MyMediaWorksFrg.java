@@ -133,8 +133,8 @@ public class MyMediaWorksFrg extends LoadableFrg implements View.OnClickListener
         // With neither md5 nor extra stored, the share data is fetched from the server using size
         // as the id; otherwise it is built locally from the stored fields.
         if (StringUtils.isEmpty(item.md5) && StringUtils.isEmpty(item.extra)) {
-            RequestParams params = BabyApi.getShareParams(item.size);
-            RequestFactory.newJsonEntityRequest().send(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
+            RequestParams params = BabyApi.uvideoShare(item.size);
+            RequestFactory.newJsonEntityRequest().executeRemoteOnly(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject resultMap) {
                             if (resultMap == null) {

@@ -18,7 +18,7 @@ import cn.gallavia.songstudio.SongStudio;
 
 import com.gallavia.ksing.bean.OpenSLConfig;
 import com.gallavia.ksing.utils.AudioEffects;
-import com.gallavia.ksing.utils.PrefUtils;
+import com.melnodex.base.utils.PrefUtils;
 import com.gallavia.ksing.utils.RecordSettings;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;

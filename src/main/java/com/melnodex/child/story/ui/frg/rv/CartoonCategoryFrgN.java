@@ -116,7 +116,7 @@ public class CartoonCategoryFrgN extends DuoHomeRecyclerViewFrg {
     @Override
     protected int parseResponse(JSONObject jsonObject, boolean isCache) {
         if (jsonObject == null) {
-            return this.handleDataError();
+            return this.getState();
         }
 
         String host = JsonUtil.getString(jsonObject, "cdnhost", "");
@@ -140,10 +140,10 @@ public class CartoonCategoryFrgN extends DuoHomeRecyclerViewFrg {
             }
             return 4;
         }
-        // A page older than the one requested counts as an error, e.g. curPage 2 with a page-1
+        // A page older than the one requested counts as an error, e.g. loadCount 2 with a page-1
         // response. So does a missing adapter.
-        if (listData.getPage() < this.curPage || adapter == null) {
-            return this.handleDataError();
+        if (listData.getPage() < this.loadCount || adapter == null) {
+            return this.getState();
         }
         if (jsonObject.has("nav")) {
             navData = new JsonArrayParser<CommonBean>().

@@ -247,7 +247,7 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
     @Override
     protected int parseResponse(JSONObject jsonObject, boolean isCache) {
         if (jsonObject == null) {
-            return handleDataError();
+            return getState();
         }
 
         String host = JsonUtil.getString(jsonObject, "cdnhost", "");
@@ -272,8 +272,8 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
             }
             return 4;
         }
-        if (listData.getPage() < this.curPage || adapter == null) {
-            return handleDataError();
+        if (listData.getPage() < this.loadCount || adapter == null) {
+            return getState();
         }
         if (jsonObject.has("nav")) {
             navData = new JsonArrayParser<CommonBean>().

@@ -64,7 +64,7 @@ public class SetlistFrgN extends DuoHomeRecyclerViewFrg {
 	 */
 	public static SetlistFrgN newInstance(FilterableList<CommonBean> beans) {
 		SetlistFrgN fr = new SetlistFrgN();
-		fr.items.appendAll(beans);
+		fr.items.append(beans);
 		return fr;
 	}
 
@@ -74,19 +74,19 @@ public class SetlistFrgN extends DuoHomeRecyclerViewFrg {
 	 * loadMoreComplete and loadMoreEnd(true).
 	 */
 	protected int appendData(FilterableList<CommonBean> list) {
-		if (mAdapter.getData().isEmpty()) {
+		if (adapter.getData().isEmpty()) {
 			if (list == null || list.isEmpty()) {
 				return 4;
 			}
 			items = list;
 		} else {
-			items.appendAll(list);
+			items.append(list);
 		}
-		mAdapter.addData(list);
+		adapter.addData(list);
 		if (list.isMore()) {
-			mAdapter.loadMoreComplete();
+			adapter.loadMoreComplete();
 		} else {
-			mAdapter.loadMoreEnd(true);
+			adapter.loadMoreEnd(true);
 		}
 		return 2;
 	}
@@ -103,9 +103,9 @@ public class SetlistFrgN extends DuoHomeRecyclerViewFrg {
 		}
 		if (commonBean.method == 15 || commonBean.method == 1) {
 			if (retry)
-				return BabyApi.buildListRequest(commonBean.resourceId, 0, LoadableFrg.pageSize);
+				return BabyApi.listRequest(commonBean.resourceId, 0, LoadableFrg.pageSize);
 			else
-				return BabyApi.buildListRequest(commonBean.resourceId, loadCount, LoadableFrg.pageSize);
+				return BabyApi.listRequest(commonBean.resourceId, loadCount, LoadableFrg.pageSize);
 		} else
 			return super.buildRequest(retry);
 	}
@@ -119,17 +119,17 @@ public class SetlistFrgN extends DuoHomeRecyclerViewFrg {
 		// the first page was handed in through newInstance, so show it without a request
 		if(firstLoad){
 			firstLoad = false;
-			mAdapter.addData(items);
+			adapter.addData(items);
 			loadCount++;
 			if (items != null && items.isMore()) {
-				mAdapter.loadMoreComplete();
+				adapter.loadMoreComplete();
 			} else {
-				mAdapter.loadMoreEnd(true);
+				adapter.loadMoreEnd(true);
 			}
 			setState(2);
 		}
 		else {
-			if (mAdapter != null) {
+			if (adapter != null) {
 				clearAdapterData();
 			}
 			if(items!=null&&items.size()>0){
@@ -166,15 +166,15 @@ public class SetlistFrgN extends DuoHomeRecyclerViewFrg {
 					});
 		}
 		if (list == null || list.size() == 0) {
-			if (mAdapter != null) {
-				mAdapter.loadMoreEnd();
+			if (adapter != null) {
+				adapter.loadMoreEnd();
 			}
 			return 4;
 		}
 		int pg = list.getPage();
 		// A page number below loadCount belongs to a page already handled, so it is dropped and
 		// the current state kept.
-		if ((pg < loadCount) || mAdapter == null) {
+		if ((pg < loadCount) || adapter == null) {
 			return getState();
 		}
 
@@ -230,7 +230,7 @@ public class SetlistFrgN extends DuoHomeRecyclerViewFrg {
 				if (addToList) {
 					// Adapter positions exclude header views, so the header count is added before
 					// notifying.
-					adapter.notifyItemChanged(position + mAdapter.getHeaderLayoutCount());
+					adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
 				}
 				return;
 			}

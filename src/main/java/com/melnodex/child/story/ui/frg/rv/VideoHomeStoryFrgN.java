@@ -55,8 +55,8 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
      */
     private void playFromList(int idx) {
         FilterableList<CommonBean> list = new FilterableList<>();
-        list.addAll(mAdapter.getData());
-        PlayerLocator.getPlayer().play(getHostActivity(), commonBean, list, idx);
+        list.addAll(adapter.getData());
+        PlayerLocator.getPlayer().playList(getHostActivity(), commonBean, list, idx);
     }
 
     private VideoRecentHomeAdapter ap;
@@ -104,11 +104,11 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
                         current.framePath = "video_recent";
                         current.rootId = 27;
                     }
-                    PlayerLocator.getPlayer().playPlaylist(getHostActivity(), playlist);
+                    PlayerLocator.getPlayer().startPlayer(getHostActivity(), playlist);
                 }
             }
         });
-        mAdapter.addHeaderView(mHeadRv);
+        adapter.addHeaderView(mHeadRv);
         setViewVisible(mHeadRv, false);
     }
 
@@ -138,7 +138,7 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
             public void run() {
                 // Fewer than two entries hides the row before any playlist is looked up.
                 ArrayList<CommonBean> recent = ContentManager.getInstance().getDownDataHelper()
-                    .getRecentList(commonBean.rootId, 4);
+                    .getRootHistoryPaged(commonBean.rootId, 4);
 
                 if (recent == null || recent.size() < 2) {
                     hideRecentSection();
@@ -245,7 +245,7 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
         }
         int pg = list.getPage();
         // A page below loadCount is a response for a page already handled, so it is dropped.
-        if ((pg < loadCount) || mAdapter == null) {
+        if ((pg < loadCount) || adapter == null) {
             return getState();
         }
 
@@ -330,12 +330,12 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
         adapterHelper = new DownloadStateHandler(new DownloadStateHandler.ItemSource() {
             @Override
             public CommonBean getItem(int position) {
-                return (CommonBean) mAdapter.getItem(position);
+                return (CommonBean) adapter.getItem(position);
             }
 
             @Override
             public void update(int position) {
-                mAdapter.notifyItemChanged(position + mAdapter.getHeaderLayoutCount(), 1);
+                adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount(), 1);
             }
         });
     }
@@ -357,7 +357,7 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         // A null item is ignored. Download buttons start a download, v_share shares, and any other
         // child plays the list from this position.
-        CommonBean bb = (CommonBean) mAdapter.getItem(position);
+        CommonBean bb = (CommonBean) adapter.getItem(position);
         if (bb == null) {
             return;
         }

@@ -173,7 +173,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         // Page 0 uses the plain search call. Later pages use searchMore with the current
         // pageIndex.
         RequestParams params = pageIndex == 0 ? BabyApi.search(keyword, searchChannel)
-                : BabyApi.searchMore(keyword, searchChannel, pageIndex, 4);
+                : BabyApi.searchRequest(keyword, searchChannel, pageIndex, 4);
         if (null == params) {
             return;
         }
@@ -183,10 +183,10 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         if (isResultEmpty()) {
             setLoadState(1);
         }
-        RequestFactory.newJsonEntityRequest().request(params,
+        RequestFactory.newJsonEntityRequest().execute(params,
                 new RequestCallbacks.SimpleCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject result) {
+                    public void onResult(JSONObject result) {
                         onSearchResultLoaded(result);
                     }
                 }, true,
@@ -334,8 +334,8 @@ public class SearchResultFrgN extends DuoLoadableFrg {
                     FilterableList<CommonBean> temp = new FilterableList<>();
                     temp.add(commonBean);
                     FilterableList<CommonBean> beanList = new FilterableList<CommonBean>();
-                    beanList.appendItems(temp, false);
-                    PlayerLocator.getPlayer().playVideoList(getHostActivity(), buildSearchBean(keyword), beanList, 0);
+                    beanList.appendPage(temp, false);
+                    PlayerLocator.getPlayer().playList(getHostActivity(), buildSearchBean(keyword), beanList, 0);
                 }
                 break;
         }
@@ -396,12 +396,12 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         }
         // The keyword is captured now because it may change before the response arrives.
         final String word = keyword;
-        final RequestParams params = BabyApi.searchTips(keyword);
-        RequestFactory.newJsonEntityRequest().request(params,
+        final RequestParams params = BabyApi.keyTips(keyword);
+        RequestFactory.newJsonEntityRequest().execute(params,
                 new RequestCallbacks.SimpleCallback<JSONObject>() {
 
                     @Override
-                    public void onSuccess(JSONObject data) {
+                    public void onResult(JSONObject data) {
                         onKeyTipsLoaded(data, word);
                     }
                 }, true, new RequestCallbacks.RemoteCallback<JSONObject>() {
@@ -596,14 +596,14 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         int videoAlbumPos = -1;
         // Banned items are removed before the size check, so a section whose items are all banned
         // gets no title row.
-        ContentManager.getInstance().getBanDataHelper().removeBanned(video);
+        ContentManager.getInstance().getBanDataHelper().filterBanned(video);
         if (null != video && video.size() > 0) {
             itemEntities.add(SearchContentEntity.ofUiTitle("视频"));
             SearchContentEntity entity = new SearchContentEntity(15);
             entity.setBeans(video);
             itemEntities.add(entity);
         }
-        ContentManager.getInstance().getBanDataHelper().removeBanned(videoAlbum);
+        ContentManager.getInstance().getBanDataHelper().filterBanned(videoAlbum);
         if (null != videoAlbum && videoAlbum.size() > 0) {
             if (videoAlbum.isMore()) {
                 itemEntities.add(SearchContentEntity.ofTitleWithSubtitle("视频合集", "查看更多", 15));
@@ -789,7 +789,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
     private PlayerContracts.StatusListener playingListener = new EmptyStatusListener() {
 
         @Override
-        public void onPlayStateChanged(boolean isPlaying, CommonBean bean) {
+        public void onBeanChanged(boolean isAd, CommonBean bean) {
             if (isResultEmpty()) {
                 return;
             }
@@ -822,7 +822,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         String sourceName = SourceUtil.getSearchSourceName(searchChannel);
         SearchFragment.setSearchTag(keyword);
         SearchFragment.setSearchSource("video_header");
-        PlayerLocator.getPlayer().playVideoAlbum(getHostActivity(), pid, bean, sourceName, 7);
+        PlayerLocator.getPlayer().openVideo(getHostActivity(), pid, bean, sourceName, 7);
     }
 
     private void fetchDetailAndDownload(final CommonBean commonBean) {
@@ -830,12 +830,12 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         // With a parent album, its detail is fetched first to get a bean built against the
         // response's cdnhost. Without one, the fragment's own commonBean is passed as the detail.
         if (pid > 0) {
-            RequestParams reqParams = BabyApi.albumDetail(pid, 0, 30, false);
-            RequestFactory.newJsonEntityRequest().request(reqParams,
+            RequestParams reqParams = BabyApi.listWithGame(pid, 0, 30, false);
+            RequestFactory.newJsonEntityRequest().execute(reqParams,
                     new RequestCallbacks.SimpleCallback<JSONObject>() {
 
                         @Override
-                        public void onSuccess(JSONObject data) {
+                        public void onResult(JSONObject data) {
                             onSongDetailLoaded(data, commonBean);
                         }
                     }, true, new RequestCallbacks.EmptyCallback<JSONObject>() {
@@ -875,17 +875,17 @@ public class SearchResultFrgN extends DuoLoadableFrg {
             return;
         }
         showHotWords(true);
-        RequestParams params = BabyApi.hotKeywords();
+        RequestParams params = BabyApi.hotKeys();
         if (null == params) {
             return;
         }
         hotLoading = true;
         setLoadState(1);
 
-        RequestFactory.newJsonEntityRequest().request(params,
+        RequestFactory.newJsonEntityRequest().execute(params,
                 new RequestCallbacks.SimpleCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject result) {
+                    public void onResult(JSONObject result) {
                         onHotWordsLoaded(result);
                     }
                 }, true,

@@ -18,7 +18,7 @@ import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.data.util.KeyboardUtils;
 import com.melnodex.child.story.core.cache.CacheManager;
-import com.melnodex.child.story.core.http.ApiRequest;
+import com.melnodex.child.story.base.network.ApiRequest;
 import com.melnodex.child.story.core.http.ApiCallbacks;
 import com.melnodex.child.story.core.http.ApiClient;
 import com.melnodex.child.story.core.http.ApiRequestFactory;

@@ -196,8 +196,8 @@ public class SVideoHomeFrg extends BaseTitleFrg implements View.OnClickListener 
      * defaults apply, and onNoResult does nothing.
      */
     private void requestNav(int mtype) {
-        RequestParams params = BabyApi.navRequest(mtype);
-        RequestFactory.newJsonEntityRequest().request(params, new RequestCallbacks.ResultCallback<JSONObject>() {
+        RequestParams params = BabyApi.svTags(mtype);
+        RequestFactory.newJsonEntityRequest().loadFromCache(params, new RequestCallbacks.ResultCallback<JSONObject>() {
             @Override
             public void onNoResult() {
             }
@@ -207,10 +207,10 @@ public class SVideoHomeFrg extends BaseTitleFrg implements View.OnClickListener 
                 onNavLoaded(result);
             }
         });
-        RequestFactory.newJsonEntityRequest().requestWithFallback(params, null, false,
+        RequestFactory.newJsonEntityRequest().execute(params, null, false,
                 new RequestCallbacks.EmptyCallback<JSONObject>() {
                     @Override
-                    public void onEmpty(JSONObject result) {
+                    public void onResult(JSONObject result) {
                         onNavLoaded(result);
                     }
                 },

@@ -123,7 +123,7 @@ public class SVideoPlayerFrgV2 extends BaseFragment implements View.OnClickListe
          */
         public void setItems(FilterableList<CommonBean> uResList) {
             items.clear();
-            items.appendAll(uResList);
+            items.append(uResList);
             notifyDataSetChanged();
         }
 

@@ -240,10 +240,10 @@ public class MiguFragment extends BaseTitleFrg {
     }
 
     private void fetchPlayUrl(MiguTrack track, String token) {
-        RequestParams params = BabyApi.getMiguStream(token, track.code);
-        RequestFactory.newJsonObjectRequest().asyncRequest(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
+        RequestParams params = BabyApi.playUrl(token, track.code);
+        RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResult(JSONObject jsonObject) {
                 if (jsonObject == null) {
                     return;
                 }

@@ -71,10 +71,10 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
         }
         if (clear) {
             // A cleared load starts at offset 0; otherwise loadCount is the offset.
-            return BabyApi.getUserAudios(userId, 0, pageSize);
+            return BabyApi.homeList(userId, 0, pageSize);
         }
 
-        return BabyApi.getUserAudios(userId, loadCount, pageSize);
+        return BabyApi.homeList(userId, loadCount, pageSize);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
             }
         } else {
             // The fields accumulate every page, so the adapter is always given the full lists.
-            this.albumList.appendAll(albumList);
-            this.songList.appendAll(songList);
+            this.albumList.append(albumList);
+            this.songList.append(songList);
 
             return bindLoadedData(isHasMore);
         }

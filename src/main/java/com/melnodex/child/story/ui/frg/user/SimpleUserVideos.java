@@ -66,9 +66,9 @@ public class SimpleUserVideos extends SimpleBaseUserFrg {
     // A refresh always starts at offset 0. Later pages use loadCount as the offset, with a fixed
     // page size.
     if (refresh) {
-      params = BabyApi.getUserVideos(userId, 0, LoadableFrg.pageSize);
+      params = BabyApi.worksList(userId, 0, LoadableFrg.pageSize);
     } else {
-      params = BabyApi.getUserVideos(userId, loadCount, LoadableFrg.pageSize);
+      params = BabyApi.worksList(userId, loadCount, LoadableFrg.pageSize);
     }
     return params;
   }
@@ -136,7 +136,7 @@ public class SimpleUserVideos extends SimpleBaseUserFrg {
         // The playlist covers all loaded items, starts at the tapped position and loops.
         Playlist playlist = new Playlist(bean, listAdapter.getData(), position);
         playlist.setLooping(true);
-        PlayerLocator.getPlayer().play(getHostActivity(), playlist);
+        PlayerLocator.getPlayer().startPlayer(getHostActivity(), playlist);
       }
     });
 

@@ -23,7 +23,7 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.http.ApiClient;
 import com.melnodex.child.story.base.http.ApiFactory;
-import com.melnodex.child.story.base.http.ApiRequest;
+import com.melnodex.child.story.base.network.ApiRequest;
 import com.melnodex.child.story.data.SongItem;
 import com.melnodex.child.story.data.UserWork;
 import com.melnodex.child.story.data.user.AlbumManager;
@@ -264,8 +264,8 @@ public class UploadFrg extends BaseTitleFrg implements View.OnClickListener {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getHostActivity());
             loadingDialog.setMessage(text);
-            loadingDialog.setCancelOnBack(true);
-            loadingDialog.setCancelOnTouchOutside(false);
+            loadingDialog.setCancelableFlag(true);
+            loadingDialog.setCanceledOnTouchOutsideFlag(false);
             loadingDialog.show();
         }
     }

@@ -188,7 +188,7 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
 
 
                 // createAlbum may return null, and then no request is sent.
-                final RequestParams params = BabyApi.createAlbum(title, cover);
+                final RequestParams params = BabyApi.makeAlbum(title, cover);
                 if (params == null) {
                   ToastUtil.show("信息不全，创建失败");
                   return;
@@ -196,7 +196,7 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
                 RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
 
                   @Override
-                  public void onSuccess(JSONObject response) {
+                  public void onResult(JSONObject response) {
                     dismissProgress();
                     Logger.debug(TAG, "response ::" + response.toString());
                     if (response != null) {

@@ -70,9 +70,9 @@ public class UserAlbumSelectFrg extends LoadableFrg implements
 	protected RequestParams buildRequest(boolean refresh) {
 		RequestParams param;
 		if (refresh) {
-			param = BabyApi.getAlbumList(albumId, 0, LoadableFrg.pageSize);
+			param = BabyApi.myAlbumList(albumId, 0, LoadableFrg.pageSize);
 		} else {
-			param = BabyApi.getAlbumList(this.albumId, this.loadCount,
+			param = BabyApi.myAlbumList(this.albumId, this.loadCount,
           LoadableFrg.pageSize);
 		}
 		return param;
@@ -140,7 +140,7 @@ public class UserAlbumSelectFrg extends LoadableFrg implements
 		// Pages numbered below loadCount are skipped. State 2 is returned either way, even when
 		// nothing was added.
 		if (list != null && list.getPage() >= loadCount) {
-			albums.appendList(list);
+			albums.append(list);
 			adapter.addData(list);
 		}
 		return 2;

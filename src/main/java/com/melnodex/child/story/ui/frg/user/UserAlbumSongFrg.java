@@ -80,9 +80,9 @@ public class UserAlbumSongFrg extends LoadableFrg implements
 	protected RequestParams buildRequest(boolean refresh) {
 		RequestParams param;
 		if (refresh) {
-			param = BabyApi.getAlbumSongs(userId, albumId, 0, LoadableFrg.pageSize);
+			param = BabyApi.albumStoryList(userId, albumId, 0, LoadableFrg.pageSize);
 		} else {
-			param = BabyApi.getAlbumSongs(userId, albumId, this.loadCount,
+			param = BabyApi.albumStoryList(userId, albumId, this.loadCount,
 					LoadableFrg.pageSize);
 		}
 		return param;
@@ -151,7 +151,7 @@ public class UserAlbumSongFrg extends LoadableFrg implements
 		if (list != null && list.getPage() >= loadCount) {
 			// songs accumulates every page. State 4 is returned only if it is still empty after
 			// the append, and hasMore comes from the accumulated list.
-			songs.appendList(list);
+			songs.append(list);
 			if (songs.size() == 0) {
 				return 4;
 			}

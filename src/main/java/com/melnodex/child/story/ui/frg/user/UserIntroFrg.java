@@ -27,7 +27,7 @@ public class UserIntroFrg extends UserScrollSubFrg {
         // One empty bean is enough: the adapter draws the intro as a single row.
         FilterableList<CommonBean> list = new FilterableList<>();
         list.add(new CommonBean());
-        adapter.setItems(list);
+        adapter.setData(list);
         // 数据就绪后处理延迟滚动
         if (pendingScrollY != 0) {
             // Posted so the scroll runs after the new row is laid out. Resetting pendingScrollY

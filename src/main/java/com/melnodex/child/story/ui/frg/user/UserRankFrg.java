@@ -51,8 +51,8 @@ public class UserRankFrg extends DuoHomeListViewFrg {
     protected RequestParams buildRequest(boolean isRefresh) {
         // A refresh always starts from offset 0; later pages start at loadCount.
         if (isRefresh)
-            return BabyApi.getUserRank(0, pageSize);
-        return BabyApi.getUserRank(loadCount, pageSize);
+            return BabyApi.staruser(0, pageSize);
+        return BabyApi.staruser(loadCount, pageSize);
     }
 
     @Override

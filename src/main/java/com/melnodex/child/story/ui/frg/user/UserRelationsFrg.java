@@ -53,9 +53,9 @@ public class UserRelationsFrg extends LoadableFrg implements AdapterView.OnItemC
     @Override
     protected RequestParams buildRequest(boolean isPullToRefresh) {
         if (isPullToRefresh) {
-            return BabyApi.getUserRelations(userId, isFans, 0, 10);
+            return BabyApi.followList(userId, isFans, 0, 10);
         }
-        return BabyApi.getUserRelations(userId, isFans, loadCount, 10);
+        return BabyApi.followList(userId, isFans, loadCount, 10);
     }
 
     @Override

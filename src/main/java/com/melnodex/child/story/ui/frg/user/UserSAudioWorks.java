@@ -62,7 +62,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
     public void reset() {
         pageIndex = 0;
         if (adapter != null) {
-            adapter.clearData();
+            adapter.clear();
         }
         if (recyclerView != null)
             recyclerView.scrollTo(0, 0);
@@ -74,7 +74,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
         // Skips reloading when the same user is already shown with data; an empty adapter forces a
         // reload.
         if (this.userId == userId && adapter != null
-                && !adapter.isDataEmpty()) {
+                && !adapter.isEmpty()) {
             return;
         }
         this.userId = userId;
@@ -91,7 +91,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
         emptyDataLayout = footerView.findViewById(R.id.empty_data_layout);
         loadingLayout = footerView.findViewById(R.id.loading_layout);
 
-        adapter.addFooterView(footerView);
+        adapter.setFooterView(footerView);
         // A transparent spacer of headerHeight pixels takes focus so the list does not jump to a
         // focused child.
         if (headerHeight > 0) {
@@ -102,7 +102,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
             headerLayout.addView(pView, lp);
             headerLayout.setFocusableInTouchMode(true);
             headerLayout.requestFocus();
-            adapter.addHeaderView(headerLayout);
+            adapter.setHeaderView(headerLayout);
         }
 
         ((UserAudioWorksAdapter) adapter)
@@ -139,7 +139,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
                 && (tQINNER_BeanList == null || tQINNER_BeanList.size() == 0)) {
             // With nothing shown yet, an empty response shows the empty footer and still returns
             // 2; with data already shown it is an error.
-            if (adapter == null || adapter.isDataEmpty()) {
+            if (adapter == null || adapter.isEmpty()) {
                 showState(4);
                 return 2;
             }
@@ -170,7 +170,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
         // Only the song group's paging decides whether the loading-more footer shows.
         showState(songData.hasMore() ? STATE_LOADING : 2);
         // Overrides the state just set when neither group holds any item.
-        if (adapter.isDataEmpty())
+        if (adapter.isEmpty())
             showState(4);
 
     }

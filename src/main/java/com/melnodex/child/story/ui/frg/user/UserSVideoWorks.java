@@ -47,7 +47,7 @@ public class UserSVideoWorks extends UserScrollSubFrg {
     public void reset() {
         pageIndex = 0;
         if (adapter != null) {
-            adapter.clearData();
+            adapter.clear();
         }
         if (recyclerView != null)
             recyclerView.scrollTo(0, 0);
@@ -61,7 +61,7 @@ public class UserSVideoWorks extends UserScrollSubFrg {
      */
     public void setUserId(long userId) {
         if (this.userId == userId && adapter != null
-                && !adapter.isDataEmpty()) {
+                && !adapter.isEmpty()) {
             return;
         }
         this.userId = userId;
@@ -75,7 +75,7 @@ public class UserSVideoWorks extends UserScrollSubFrg {
         // columns.
         adapter = new UserVideoWorksAdapter(getHostActivity(), getSpanCount());
         footerView = getInflater().inflate(R.layout.list_more_data, recyclerView, false);
-        adapter.addFooterView(footerView);
+        adapter.setFooterView(footerView);
         if (headerHeight > 0) {
             RelativeLayout headerLayout = new RelativeLayout(getHostActivity());
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -84,7 +84,7 @@ public class UserSVideoWorks extends UserScrollSubFrg {
             headerLayout.addView(pView, lp);
             headerLayout.setFocusableInTouchMode(true);
             headerLayout.requestFocus();
-            adapter.addHeaderView(headerLayout);
+            adapter.setHeaderView(headerLayout);
         }
 
         adapter.setItemListener(new UserSVideoItemListener(this));
@@ -125,7 +125,7 @@ public class UserSVideoWorks extends UserScrollSubFrg {
         } else {
             // An empty result returns 4 only when nothing is shown yet; after earlier pages it is
             // an error.
-            if (adapter == null || adapter.isDataEmpty()) {
+            if (adapter == null || adapter.isEmpty()) {
                 return 4;
             }
 
@@ -137,7 +137,7 @@ public class UserSVideoWorks extends UserScrollSubFrg {
         if (list == null) {
             return onParseError();
         }
-        adapter.addData((List<CommonBean>) list);
+        adapter.appendAll((List<CommonBean>) list);
 
         videoData.appendList(list);
 
@@ -146,7 +146,7 @@ public class UserSVideoWorks extends UserScrollSubFrg {
             super.onNoMoreData();
             adapter.showNoMoreData();
         }
-        if (adapter.isDataEmpty()) {
+        if (adapter.isEmpty()) {
             return 4;
         }
         return 2;

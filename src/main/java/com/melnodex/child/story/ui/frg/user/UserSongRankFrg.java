@@ -96,15 +96,15 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
     protected RequestParams buildRequest(boolean isPullToRefresh) {
         if (isPullToRefresh) {
             if (isHotSort) {
-                return BabyApi.getHotUserSongs(0, pageSize);
+                return BabyApi.hotList(0, pageSize);
             } else {
-                return BabyApi.getNewUserSongs(0, pageSize);
+                return BabyApi.newList(0, pageSize);
             }
         }
         if (isHotSort) {
-            return BabyApi.getHotUserSongs(loadCount, pageSize);
+            return BabyApi.hotList(loadCount, pageSize);
         }
-        return BabyApi.getNewUserSongs(loadCount, pageSize);
+        return BabyApi.newList(loadCount, pageSize);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
             // 页码落后于已加载的页数时不处理
             return getState();
         }
-        songs.appendList(beans);
+        songs.append(beans);
 
         // Rebuilt from the full list each time, so items from every loaded page are included.
         filteredSongs.clear();
@@ -273,7 +273,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
                     .setRootId(commonBean != null ? commonBean.rootId : 0)
                     .build();
             Playlist playlist = new Playlist(user_rank, adSongs, resId);
-            PlayerLocator.getPlayer().play(getHostActivity(), playlist);
+            PlayerLocator.getPlayer().startPlayer(getHostActivity(), playlist);
         } else {
             CommonBean userRank = new CommonBean(0, 101, isHotSort ? "最热" : "最新", "");
             userRank.framePath = commonBean == null ? "default" : commonBean.framePath;

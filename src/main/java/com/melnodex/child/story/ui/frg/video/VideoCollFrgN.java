@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.core.api.ApiRequest;
+import com.melnodex.child.story.base.network.ApiRequest;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.data.CommonBean;

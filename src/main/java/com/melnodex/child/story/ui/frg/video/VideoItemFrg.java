@@ -131,7 +131,7 @@ public class VideoItemFrg extends LoadableFrg {
                 current.collectionFlag = rootBean.collectionFlag;
             }
         }
-        PlayerLocator.getPlayer().play(getHostActivity(), pl);
+        PlayerLocator.getPlayer().startPlayer(getHostActivity(), pl);
     }
 
     private void playFromItem(VideoListItem header, CommonBean clickBean, int position) {

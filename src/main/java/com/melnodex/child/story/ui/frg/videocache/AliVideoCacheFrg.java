@@ -57,7 +57,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     private void prepareAndPlay() {
-        if (controller != null && controller.isPlaybackBlocked()) {
+        if (controller != null && controller.isShowing()) {
             return;
         }
         final AliPlayer player = getOrCreatePlayer();
@@ -298,7 +298,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
-        if (controller != null && controller.isPlaybackBlocked()) {
+        if (controller != null && controller.isShowing()) {
             return;
         }
         // This is set before the view check, so the next onSurfaceChanged sees it even when this
@@ -329,7 +329,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
             skipNextResume = false;
             return;
         }
-        if (controller != null && controller.isPlaybackBlocked()) {
+        if (controller != null && controller.isShowing()) {
             return;
         }
         if (!isViewReady()) {

@@ -35,7 +35,7 @@ import com.melnodex.child.story.media.playlist.Playlist;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.module.videocache.ProxyCacheManager;
 import com.melnodex.child.story.api.BabyApi;
-import com.melnodex.child.story.api.HostConfig;
+import com.melnodex.child.story.base.network.DnsDetector;
 import com.melnodex.child.story.ui.controller.timer.TimerEndLauncher;
 import com.melnodex.child.story.ui.frg.BaseFragment;
 import com.melnodex.child.story.ui.util.cache.CacheCipher;
@@ -456,7 +456,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         }
 
         if(mv.resType == VideoSource.Melnodex){   // 替换为配置的服务器地址
-            String hostUrl = HostConfig.getInstance().getHost();
+            String hostUrl = DnsDetector.getInstance().getCdnDomain();
             if(!StringUtils.isEmpty(hostUrl) && !StringUtils.isEmpty(videoUrl)){
                 Uri uri = Uri.parse(videoUrl);
                 if(uri!=null && !StringUtils.isEmpty(uri.getHost())){
@@ -801,7 +801,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String newUrl = BabyApi.getBackupUrl(url);
+                String newUrl = BabyApi.redirectUrl(url);
                 Logger.debug(Tag, "切换前的url: " + url);
                 Logger.debug(Tag, "切换后的url: " + newUrl);
                 if (!TextUtils.isEmpty(newUrl)) {

@@ -105,7 +105,7 @@ public class CmccWebUtils {
             if ((user.isVip() ? 1 : 0) != vipState) {
                 boolean isMiguOpened = CmccWebUtils.getInstance().isMiguOpened(user.getUserId());
                 RequestParams params = BabyApi.syncMiguVip(session.token, isMiguOpened, user.getUserId());
-                RequestFactory.newJsonObjectRequest().request(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
+                RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {
                         user.setVipState(vipState);
@@ -461,7 +461,7 @@ public class CmccWebUtils {
         final DuoUser user = UserManager.getInstance().getCurrentUser();
         if (!isQueryFlag() && user != null && !user.isVip()) {
             RequestParams params = BabyApi.syncMiguOrder(session.token, true, user.getUserId(), orderId, skuType, bizType, payChannel);
-            RequestFactory.newJsonObjectRequest().request(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
+            RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     user.setVipState(1);
@@ -497,7 +497,7 @@ public class CmccWebUtils {
             return;
         }
         RequestParams params = BabyApi.syncMiguOrder(session.token, true, user.getUserId(), orderId, skuType, bizType, payChannel);
-        RequestFactory.newJsonObjectRequest().request(params, null, false,
+        RequestFactory.newJsonObjectRequest().executePost(params, null, false,
                 new RequestCallbacks.RemoteCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {
@@ -586,8 +586,8 @@ public class CmccWebUtils {
             }
 
             Logger.debug("pay", l);
-            RequestParams params = BabyApi.getUserInfo(uid);
-            RequestFactory.newJsonEntityRequest().send(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
+            RequestParams params = BabyApi.userInfo(uid);
+            RequestFactory.newJsonEntityRequest().executeRemoteOnly(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
                     if (result == null) {
@@ -740,7 +740,7 @@ public class CmccWebUtils {
             return;
         }
         RequestParams params = BabyApi.getMiguToken(serviceId, user.getUserId());
-        RequestFactory.newJsonObjectRequest().request(params, null, false,
+        RequestFactory.newJsonObjectRequest().executePost(params, null, false,
                 new RequestCallbacks.RemoteCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {

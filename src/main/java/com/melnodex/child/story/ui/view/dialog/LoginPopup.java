@@ -103,7 +103,7 @@ public class LoginPopup extends BasePopupWindow implements View.OnClickListener 
         ClickableSpan clickPrivacy = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                openWebPage("隐私政策", BabyApi.getPrivacyUrl());
+                openWebPage("隐私政策", BabyApi.privacyArUrl());
             }
         };
         // 点击事件

@@ -71,7 +71,7 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
             return;
         }
         RequestParams params = BabyApi.bindPhoneParams(phone, code, user.getToken());
-        RequestFactory.newJsonObjectRequest().request(params, null,
+        RequestFactory.newJsonObjectRequest().executePost(params, null,
                 false, new RequestCallbacks.RemoteCallback<JSONObject>() {
 
                     @Override
@@ -130,7 +130,7 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
         ClickableSpan clickPrivacy = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                openWebPage("隐私政策", BabyApi.getPrivacyUrl());
+                openWebPage("隐私政策", BabyApi.privacyArUrl());
             }
         };
         // 点击事件

@@ -22,7 +22,7 @@ import com.melnodex.child.story.api.RequestCallbacks.SimpleCallback;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.base.http.ApiError;
-import com.melnodex.child.story.core.stats.DownloadStats;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
@@ -225,7 +225,7 @@ public class PlaylistDialog extends BottomSheetDialog {
                 EventCenter.getInstance().dispatch(EventType.OBSERVER_PLAY, new EventCallback<PlayEventMessage>() {
                     @Override
                     public void call() {
-                        observer.onPlayModeChanged(false);
+                        observer.onLoopChanged(false);
                     }
                 });
             }
@@ -305,7 +305,7 @@ public class PlaylistDialog extends BottomSheetDialog {
         // The page counter advances before the request completes, so a failed request skips that
         // page rather than retrying it.
         pageIndex++;
-        RequestFactory.newJsonEntityRequest().request(params, new SimpleCallback<JSONObject>() {
+        RequestFactory.newJsonEntityRequest().execute(params, new SimpleCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObj) {
                 loading = false;

@@ -87,7 +87,7 @@ public class SleepTimeDialog extends BottomSheetDialog {
                 SleepTimeItem item = adapter.getItem(position);
                 // The new limit is stored before notifyDataSetChanged, because the checkmark in
                 // convert is read back from VideoStateManager.
-                VideoStateManager.getInstance().setSleepMinutes(item.getMinutes());
+                VideoStateManager.getInstance().setPlayLimit(item.getMinutes());
                 adapter.notifyDataSetChanged();
                 EventBus.getDefault().post(new ScreenEvent.ScreenStart());
                 // Choosing 0 cancels the running timer, and any other value starts it again with
@@ -113,7 +113,7 @@ public class SleepTimeDialog extends BottomSheetDialog {
             holder.setText(R.id.tv_time, sleepTimeOption.getTitle());
             // The checkmark shows on the option whose minutes equal the stored sleep minutes, so
             // at most one row is marked unless minutes repeat.
-            holder.setVisible(R.id.iv_choosed, sleepTimeOption.getMinutes() == VideoStateManager.getInstance().getSleepMinutes());
+            holder.setVisible(R.id.iv_choosed, sleepTimeOption.getMinutes() == VideoStateManager.getInstance().getPlayLimit());
         }
     }
 

@@ -55,9 +55,9 @@ public class TimerEndDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.v_play:
             case R.id.iv_back:
-                ParentDialog.showVerify(activity, new ParentDialog.DismissListener() {
+                ParentDialog.show(activity, new ParentDialog.DismissListener() {
                     @Override
-                    public void onVerified() {
+                    public void onPass() {
                         dismiss();
                     }
                 });

@@ -31,7 +31,7 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.audio.MvUrlLoader;
 import com.melnodex.child.story.buy.BuyHelper;
-import com.melnodex.child.story.config.RemoteConfig;
+
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DeviceItem;
 import com.melnodex.child.story.data.FilterableList;
@@ -452,7 +452,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
         speedView = (TextView) finder.find(R.id.v_speed);
         speedView.setOnClickListener(this);
-        if (PlaybackSettings.isSpeedEnabled()) {
+        if (PlaybackSettings.isMarshmallowOrLater()) {
             speedView.setVisibility(View.VISIBLE);
         } else {
             speedView.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
         ImageView shareButton = (ImageView) finder.find(R.id.iv_share);
         shareButton.setOnClickListener(this);
-        if (RemoteConfig.IS_SHARE_OPEN) {
+        if (AppConfig.IS_SHARE_OPEN) {
             shareButton.setVisibility(View.VISIBLE);
 
         } else {
@@ -1434,7 +1434,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                     public void onSpeedChanged() {
                         if (playerControl == null)
                             return;
-                        PlaybackSpeed speed = PlaybackSettings.getPlaybackSpeed();
+                        PlaybackSpeed speed = PlaybackSettings.getPlayMode();
                         playerControl.setPlaybackSpeed(speed);
                         // The normal speed label uses 12sp text, and any other speed uses 11sp.
                         if (speed == PlaybackSpeed.NORMAL) {
@@ -1468,8 +1468,8 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             if (mps != null && mps.size() > 0) {
                 resolutionView.setVisibility(View.VISIBLE);
                 int videoQuality = VideoUtils.getVideoQuality(curInfo, true);
-                if (ShortcutInitializer.getSavedQuality() != -1) {
-                    videoQuality = ShortcutInitializer.getSavedQuality();
+                if (ShortcutInitializer.getPlayQuality() != -1) {
+                    videoQuality = ShortcutInitializer.getPlayQuality();
                 }
                 VideoQuality videoQuality1 = VideoQuality.fromValue(videoQuality);
                 resolutionView.setText(videoQuality1.getLabel());
@@ -1569,7 +1569,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             pausePlayback();
             // Playback is paused before the parent confirmation. The item is removed only if the
             // parent confirms.
-            ParentDialog.confirm(activity, () -> removeCurrentItem(curSi));
+            ParentDialog.show(activity, () -> removeCurrentItem(curSi));
         }
 
     }
@@ -1582,7 +1582,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             }
 
             pausePlayback();
-            ParentDialog.confirm(activity, () -> addFavorite(curSi));
+            ParentDialog.show(activity, () -> addFavorite(curSi));
         }
     }
 
@@ -1714,8 +1714,8 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             } else {
                 videoSplashAd.showAd("", 0, 0, true, null, null);
             }
-            if (curBean != null && RemoteConfig.VSPLASH_AD_CONF_NEW.isVSplashEnableN()) {
-                vSplashAd.loadAd(curBean.rid, RemoteConfig.VSPLASH_AD_CONF_NEW.getDur());
+            if (curBean != null && AppConfig.VSPLASH_AD_CONF_NEW.isVSplashEnableN()) {
+                vSplashAd.loadAd(curBean.rid, AppConfig.VSPLASH_AD_CONF_NEW.getDur());
             }
         } else {
             videoSplashAd.hide();
@@ -1904,7 +1904,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
                 @Override
                 public void call() {
-                    observer.onPlayModeChanged(true);
+                    observer.onLoopChanged(true);
                 }
 
             });
@@ -1980,7 +1980,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         // saved, cleared and broadcast once.
         if (pendingQuality > 0 && VideoUtils.hasQuality(bi, pendingQuality)) {
             ToastUtil.showToast("切换中，请稍候");
-            ShortcutInitializer.saveQuality(pendingQuality);
+            ShortcutInitializer.setPlayQuality(pendingQuality);
             pendingQuality = -1;
             // 通知清晰度改变
             EventBus.getDefault().post(new ShareEvent.ShareEnd());
@@ -2133,7 +2133,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         if (timerEvent.getType() != EventSource.MediaKind.video) {
             return;
         }
-        showTimerText(timerEvent.getRemaining());
+        showTimerText(timerEvent.getCount());
     }
 
     // 移除当前节目
@@ -2227,7 +2227,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         if (data.size() >= 2) {
             // The row keeps its last 4 fixed children, or 5 when sharing is enabled. Everything
             // before those is removed.
-            int remCount = recLayout.getChildCount() - (RemoteConfig.IS_SHARE_OPEN ? 5 : 4);
+            int remCount = recLayout.getChildCount() - (AppConfig.IS_SHARE_OPEN ? 5 : 4);
             recLayout.removeViews(0, remCount);
             recLayout.setVisibility(View.VISIBLE);
 

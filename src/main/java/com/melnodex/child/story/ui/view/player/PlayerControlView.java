@@ -187,10 +187,10 @@ public class PlayerControlView extends PlayerBaseView {
     @Override
     protected void init() {
         initViews();
-        initBaseViews();
+        initListeners();
         initRecyclerView();
         updateStatusBarMargin();
-        initPlayerState();
+        resetState();
     }
 
     public void toggleFullScreen() {
@@ -393,7 +393,7 @@ public class PlayerControlView extends PlayerBaseView {
 
             case R.id.iv_share_header:
                 ShareHelper.onEventWithLabel("play_ope", "share");
-                share();
+                shareCurrent();
                 break;
             case R.id.iv_tv: {
                 ShareHelper.onEventWithLabel("play_ope", "dlna");
@@ -452,7 +452,7 @@ public class PlayerControlView extends PlayerBaseView {
                 break;
             case R.id.iv_play: {
                 if (isShowing()) {
-                    VideoAlbumDialog.dismissCurrent();
+                    getAlbumPopup().dismiss();
                     return;
                 }
 
@@ -461,7 +461,7 @@ public class PlayerControlView extends PlayerBaseView {
                 if (playerControl != null && playerControl.isPlaying()) {
                     uiHandler.removeCallbacksAndMessages(null);
                 }
-                togglePlayPause();
+                togglePlayback();
                 break;
             }
             case R.id.iv_next:
@@ -599,7 +599,7 @@ public class PlayerControlView extends PlayerBaseView {
         if (index == -1) {
             index = PlayerManager.getInstance().getIndex();
         }
-        videoAdapter.setPlayingIndex(index);
+        videoAdapter.setSelectedPosition(index);
         videoLayoutManager.scrollToPositionWithOffset(index, 0);
 
         if (titleFullView != null) {
@@ -818,22 +818,22 @@ public class PlayerControlView extends PlayerBaseView {
         View parent = pluginRoot;
         shareButton = parent.findViewById(R.id.iv_share);
         castButton = parent.findViewById(R.id.iv_tv);
-        castControllerStub = parent.findViewById(R.id.view_cast_screen_controller);
+        castStub = parent.findViewById(R.id.view_cast_screen_controller);
         seekPosView = parent.findViewById(R.id.v_seek_pos);
         toAudioButton = parent.findViewById(R.id.iv_to_audio);
         downloadView = parent.findViewById(R.id.iv_download);
         progressBar = parent.findViewById(R.id.mv_progress);
         progressTextView = parent.findViewById(R.id.tv_time);
-        loadingView = parent.findViewById(R.id.layout_loading);
+        videoSplashAd = parent.findViewById(R.id.layout_loading);
         playButton = parent.findViewById(R.id.iv_play);
-        playNextTipsView = parent.findViewById(R.id.play_next_tips);
+        playNextTips = parent.findViewById(R.id.play_next_tips);
         adContainer = parent.findViewById(R.id.v_ad_container_p);
         preButton = parent.findViewById(R.id.iv_pre);
         fullScreenButton = parent.findViewById(R.id.iv_full_screen);
         titleFullView = parent.findViewById(R.id.tv_title_full);
         nextButton = parent.findViewById(R.id.iv_next);
         downloadContainer = parent.findViewById(R.id.v_container_pdown);
-        timerIcon = parent.findViewById(R.id.iv_timer);
+        timerButton = parent.findViewById(R.id.iv_timer);
         timerText = parent.findViewById(R.id.tv_timer);
 
         parent.findViewById(R.id.iv_full_screen).setOnClickListener(this);
@@ -865,7 +865,7 @@ public class PlayerControlView extends PlayerBaseView {
         parent.findViewById(R.id.btn_retryplay).setOnClickListener(this);
 
         lockButton = parent.findViewById(R.id.video_lock_op);
-        bufferingTipsView = parent.findViewById(R.id.tv_bufferring_tips);
+        bufferingText = parent.findViewById(R.id.tv_bufferring_tips);
         titleView = parent.findViewById(R.id.mv_title);
         return null;
     }

@@ -13,7 +13,7 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.config.bean.PosIdBean;
-import com.melnodex.child.story.settings.AdConfig;
+
 import com.melnodex.child.story.thirdparty.cocos.CommonInteraction;
 import com.melnodex.child.story.ui.controller.ad.GdtExpressController;
 import com.melnodex.child.story.ui.controller.ad.layout.AdContainer;
@@ -129,7 +129,7 @@ public class BannerView {
         if (closeButton == null) {
             return;
         }
-        if (AdConfig.BANNER_AD_CONF.isBannerClosealbe()) {
+        if (AppConfig.BANNER_AD_CONF.isBannerClosealbe()) {
             closeButton.setVisibility(View.VISIBLE);
         }
     }
@@ -201,7 +201,7 @@ public class BannerView {
     }
 
     /**
-     * Chooses and builds one refresher from AdConfig.GAME_BANNER. refresherInitor stays null for
+     * Chooses and builds one refresher from AppConfig.GAME_BANNER. refresherInitor stays null for
      * unmatched configs, so refresh and stop then do nothing.
      */
     private class BannerAdLoader {
@@ -213,18 +213,18 @@ public class BannerView {
         private Refresher refresherInitor;
 
         private String getAppId() {
-            return AdConfig.GAME_BANNER.getAppid();
+            return AppConfig.GAME_BANNER.getAppid();
         }
 
         private String getPosId() {
-            return AdConfig.GAME_BANNER.getPosid();
+            return AppConfig.GAME_BANNER.getPosid();
         }
 
         public void load() {
-            src = AdConfig.GAME_BANNER.getSrc();
-            express = AdConfig.GAME_BANNER.isExpress();
-            showType = AdConfig.GAME_BANNER.getShowtype();
-            posType = AdConfig.GAME_BANNER.getPostype();
+            src = AppConfig.GAME_BANNER.getSrc();
+            express = AppConfig.GAME_BANNER.isExpress();
+            showType = AppConfig.GAME_BANNER.getShowtype();
+            posType = AppConfig.GAME_BANNER.getPostype();
             // posType 2 with BAIDU, TOUTIAO or non-express GDT uses the native-ad path. Both
             // showType values outside 1 and 2 and the native path always end with return.
             if (posType == 2 && (src == AdSrcType.BAIDU || src == AdSrcType.TOUTIAO
@@ -242,7 +242,7 @@ public class BannerView {
                     Refresher listener = new NativeAdController.Builder()
                             .setPosIds(posIds)
                             .setLayoutSlot(NativeAdController.LayoutSlot.GAME)
-                            .setPosition(AdConfig.BANNER_AD_CONF.getInterval())
+                            .setPosition(AppConfig.BANNER_AD_CONF.getInterval())
                             .setListener(new BannerStateListener(false, src))
                             .setViewFactory(adView)
                             .build(activity);
@@ -260,14 +260,14 @@ public class BannerView {
             } else if (src == AdSrcType.GDT) {
                 if (posType == 1) {
                     refresherInitor =
-                            new GdtBanner(activity, getPosId(), new BannerStateListener(false, src), bannerContainer, AdConfig.BANNER_AD_CONF.getInterval(),
+                            new GdtBanner(activity, getPosId(), new BannerStateListener(false, src), bannerContainer, AppConfig.BANNER_AD_CONF.getInterval(),
                                     width, height);
                 } else if (posType == 2 && express) {
                     refresherInitor = new GdtExpressController.Builder()
                             .setAppId(getAppId())
                             .setPosId(getPosId())
                             .setAdSlotName("game_gdt_express")
-                            .setInterval(AdConfig.NATIVE_AD_CONF.getInterval())
+                            .setInterval(AppConfig.NATIVE_AD_CONF.getInterval())
                             .setListener(new BannerStateListener(false, src))
                             .setWidth(width)
                             .setHeight(height)
@@ -306,8 +306,8 @@ public class BannerView {
             width = (int) Math.max(scaledHeight, 200.0f);
             height = width / 20 * 3;
 
-            int w = DensityUtil.dip2px(AdConfig.GAME_BANNER.getWidth());
-            int he = DensityUtil.dip2px(AdConfig.GAME_BANNER.getHeight());
+            int w = DensityUtil.dip2px(AppConfig.GAME_BANNER.getWidth());
+            int he = DensityUtil.dip2px(AppConfig.GAME_BANNER.getHeight());
             // The config size caps the computed size only when both dimensions are positive.
             if (w > 0 && he > 0) {
                 width = Math.min(w, width);
