@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: a subscription product with its offers and their prices.
+// Stand-in for Google Play Billing: a subscription product with its offers and their prices (only a test sets products; see BillingClient).
 // (The billing stand-in answers unpaid; no product is bought here.)
 package com.android.billingclient.api;
 

@@ -36,7 +36,7 @@ public abstract class BaseSongStudio implements SongStudioInterface {
     public SongStudioStatus status = SongStudioStatus.Initted;
     public Song song;
     public Song mixedSong;
-    StreamDescription sd_44K = new StreamDescription(44100, 2, 1);
+    static StreamDescription sd_44K = new StreamDescription(44100, 2, 1);
     public StreamDescription mDescription = sd_44K;
 
     public boolean isSlice = false;

@@ -14,7 +14,7 @@ import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.utils.DpUtil;
 import com.gallavia.ksing.utils.ImageUtil;
 import lib.common.base.log.Logger;
-import com.gallavia.ksing.utils.PrefUtil;
+import com.gallavia.ksing.utils.PreferenceUtils;
 import com.gallavia.ksing.utils.UrlUtil;
 
 import java.io.File;
@@ -831,7 +831,7 @@ public class LiveSongStudio extends BaseSongStudio {
             // With the "vivo_karaoke" preference on while recording, the mixers keep the voice at
             // 1 and only the mic volume changes.
             if (status == SongStudioStatus.Recording &&
-                    PrefUtil.getBoolean(App.getContext(), "vivo_karaoke", false)) {
+                    PreferenceUtils.getBoolean(App.getContext(), "vivo_karaoke", false)) {
                 // 混音器中的录音音量固定为 1
                 mixer.setInputVolume(bus, 1);
                 mixer1.setInputVolume(bus, 1);

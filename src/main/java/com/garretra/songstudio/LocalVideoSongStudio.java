@@ -12,10 +12,10 @@ import cn.symetix.gallavia.rtmpclient.VideoFrame;
 import cn.symetix.gallavia.rtmpclient.VideoPlayerInterface;
 
 import com.gallavia.ksing.bean.Song;
-import com.gallavia.ksing.ContextHolder;
+import com.melnodex.child.story.App;
 import com.gallavia.ksing.utils.DpUtil;
 import lib.common.base.log.Logger;
-import com.gallavia.ksing.utils.PreferencesUtil;
+import com.gallavia.ksing.utils.PreferenceUtils;
 import com.gallavia.ksing.utils.YuvUtil;
 
 import java.io.File;
@@ -565,7 +565,7 @@ public class LocalVideoSongStudio extends BaseSongStudio{
     	if(bus==recordBus){
             // With the vivo_karaoke preference set during recording, the voice volume is applied
             // only at the mic and the mixers pass it through at unity.
-            if(status == SongStudioStatus.Recording && PreferencesUtil.getBoolean(ContextHolder.getContext(), "vivo_karaoke", false)){
+            if(status == SongStudioStatus.Recording && PreferenceUtils.getBoolean(App.getContext(), "vivo_karaoke", false)){
                 mixer.setInputVolume(bus, 1f);
                 mixer1.setInputVolume(bus, 1f);
                 mic.setInputVolume(bus, volume);

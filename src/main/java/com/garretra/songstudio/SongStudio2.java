@@ -3,11 +3,11 @@ package com.garretra.songstudio;
 import android.os.Handler;
 import android.os.Message;
 
-import com.gallavia.ksing.KsingApp;
+import com.melnodex.child.story.App;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.utils.DpUtil;
 import lib.common.base.log.Logger;
-import com.gallavia.ksing.utils.SpUtil;
+import com.gallavia.ksing.utils.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -981,7 +981,7 @@ public class SongStudio2 extends BaseSongStudio {
             case recordBus:
                 //实时回耳和人声增强同时开启时，屏蔽 耳机中录音音量的修改
                 if (status == SongStudioStatus.Recording
-                        && SpUtil.getBoolean(KsingApp.getContext(), "vivo_karaoke", false)) {
+                        && PreferenceUtils.getBoolean(App.getContext(), "vivo_karaoke", false)) {
                     mixer.setInputVolume(bus, 1.f);
                     mixer1.setInputVolume(bus, 1.f);
                     mic.setInputVolume(bus, value);
@@ -1181,7 +1181,7 @@ public class SongStudio2 extends BaseSongStudio {
             hasSkipFrames = 0;
 
         } catch (Exception e) {
-            Logger.log(TAG, "seek", e);
+            Logger.e(TAG, "seek: " + e);
         }
         mSeekTime = time;
     }

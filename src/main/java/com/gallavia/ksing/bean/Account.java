@@ -2,9 +2,9 @@ package com.gallavia.ksing.bean;
 
 import android.text.TextUtils;
 
-import com.gallavia.ksing.ContextHolder;
+import com.melnodex.child.story.App;
 import lib.common.base.log.Logger;
-import com.melnodex.base.utils.PreferenceUtils;
+import com.gallavia.ksing.utils.PreferenceUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -19,8 +19,8 @@ public class Account implements Serializable, Cloneable {
      * These are read from preferences once, when the class is first loaded. Later changes to the
      * preferences are not seen here.
      */
-    public static String fri_tid = PreferenceUtils.getString(ContextHolder.getContext(), "fri_tid");
-    public static String fam_tid = PreferenceUtils.getString(ContextHolder.getContext(), "fam_tid");
+    public static String fri_tid = PreferenceUtils.getString(App.getContext(), "fri_tid");
+    public static String fam_tid = PreferenceUtils.getString(App.getContext(), "fam_tid");
     public String uid = "-1";
     public String userName = "";
     public String nickname = "";// 昵称
@@ -176,7 +176,7 @@ public class Account implements Serializable, Cloneable {
         // cache. Other users' faces are returned unchanged. For example, face "a.jpg" with time
         // "1700" gives "a.jpg?1700".
         if (Session.getCurrentAccount().uid.equals(uid)) {
-            String faceTime = PreferenceUtils.getString(ContextHolder.getContext(), "get_account_face_time");
+            String faceTime = PreferenceUtils.getString(App.getContext(), "get_account_face_time");
             // An empty face returns "" before the time is considered, so the result is never just
             // "?time".
             if (TextUtils.isEmpty(face)) {

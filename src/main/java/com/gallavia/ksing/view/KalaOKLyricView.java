@@ -16,7 +16,7 @@ import com.gallavia.ksing.R;
 import com.gallavia.ksing.lyric.LyricData;
 import com.gallavia.ksing.lyric.LyricLayouter;
 import com.gallavia.ksing.lyric.LyricLine;
-import com.gallavia.ksing.view.LyricView;
+import com.gallavia.ksing.lyric.LyricView;
 import com.gallavia.ksing.lyric.LyricWord;
 import com.gallavia.ksing.utils.DensityUtils;
 import lib.common.base.log.Logger;
@@ -603,7 +603,7 @@ public class KalaOKLyricView extends View implements LyricView {
             }
             LyricLayouter.LayoutLine next = it.next();
             if (next.getSentenceIndex() == this.currentGroup) {
-                i = next.getPosition();
+                i = next.getIndex();
                 break;
             }
         }

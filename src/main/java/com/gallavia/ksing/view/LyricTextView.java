@@ -12,6 +12,8 @@ public class LyricTextView extends AppCompatTextView {
     public float highlightWidth;
     public int iconOffset;
     public LyricLine.LyricSide side = LyricLine.LyricSide.RIGHT;
+    public LyricLine.LyricSide position;
+    public float progressX;
 
     public LyricTextView(Context context) {
         super(context);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyric.ILyricView {
+public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyric.LyricView {
 
     public static class Margins {
         static int marginStart = 30;

@@ -16,7 +16,7 @@ import com.gallavia.ksing.lyric.LyricData;
 import com.gallavia.ksing.lyric.LyricLayouter;
 import com.gallavia.ksing.lyric.LyricLayouter.LayoutLine;
 import com.gallavia.ksing.lyric.LyricLine;
-import com.gallavia.ksing.view.LyricView;
+import com.gallavia.ksing.lyric.LyricView;
 import com.gallavia.ksing.lyric.LyricWord;
 import com.gallavia.ksing.utils.DensityUtils;
 

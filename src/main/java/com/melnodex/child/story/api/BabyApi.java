@@ -748,7 +748,7 @@ public class BabyApi {
         } else {
             data.put("gid", gid);
         }
-        data.put("grade", ChildGrade.getGrade() + "_" + ChildGrade.getSubGrade());
+        data.put("grade", ChildGrade.getChosenSex() + "_" + ChildGrade.getChosenAgeIndex());
         if (uid > 0) {
             data.put("uid", uid);
             DuoUser user = UserManager.getInstance().getCurrentUser();
@@ -861,7 +861,7 @@ public class BabyApi {
         data.put("cid", openId);
         data.put("force", force);
         data.put("channel", channel.toString());
-        data.put("grade", ChildGrade.getGrade() + "_" + ChildGrade.getSubGrade());
+        data.put("grade", ChildGrade.getChosenSex() + "_" + ChildGrade.getChosenAgeIndex());
         try {
             JSONObject json = new JSONObject(data);
             String url = PAY_URL;
@@ -886,7 +886,7 @@ public class BabyApi {
         data.put("frmrid", rid);
         data.put("frmpid", pid);
         data.put("frmrootid", rootId);
-        data.put("grade", ChildGrade.getGrade() + "_" + ChildGrade.getSubGrade());
+        data.put("grade", ChildGrade.getChosenSex() + "_" + ChildGrade.getChosenAgeIndex());
         if (!StringUtils.isEmpty(AppConfig.IMEI)) {
             data.put("imei", AppConfig.IMEI);
         }
@@ -1052,7 +1052,7 @@ public class BabyApi {
             data.put("frmpid", pid);
             data.put("frmrootid", rootPid);
         }
-        data.put("grade", ChildGrade.getGrade() + "_" + ChildGrade.getSubGrade());
+        data.put("grade", ChildGrade.getChosenSex() + "_" + ChildGrade.getChosenAgeIndex());
         if (!StringUtils.isEmpty(AppConfig.IMEI)) {
             data.put("imei", AppConfig.IMEI);
         }
@@ -1433,7 +1433,7 @@ public class BabyApi {
         if (baseUrl != null && !baseUrl.endsWith("?")) {
             param.append("&");
         }
-        String grade = "grade=" + (ChildGrade.getGrade() + "_" + ChildGrade.getSubGrade());
+        String grade = "grade=" + (ChildGrade.getChosenSex() + "_" + ChildGrade.getChosenAgeIndex());
         param.append(grade);
         rp.setBaseUrl(withCommonParams(baseUrl + param.toString(), hasVersion));
         if (!StringUtils.isEmpty(cacheKey)) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.api.BabyApi;
-import com.melnodex.child.story.logs.DownloadStats;
+import com.melnodex.child.story.base.analysis.AnalysisMgr;
 import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
@@ -61,7 +61,7 @@ public class PlayDownloader {
 			if(null != bean)
 			{
 				String addExtras = "&rid=" + bean.rid;
-				DownloadStats.logEvent("down_get_new_url", "download", addExtras);
+				AnalysisMgr.reportEvent("down_get_new_url", "download", addExtras);
 			}
 			
 			url = BabyApi.redirectUrl(url);

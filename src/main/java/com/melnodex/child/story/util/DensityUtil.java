@@ -30,6 +30,10 @@ public class DensityUtil {
         return dip2px(context, dp);
     }
 
+    public static int dipToPx(Context context, float dp) {
+        return dip2px(context, dp);
+    }
+
     public static int dipToPx(float dp) {
         return dip2px(null, dp);
     }

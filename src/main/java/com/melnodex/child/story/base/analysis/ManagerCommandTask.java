@@ -1,7 +1,7 @@
 package com.melnodex.child.story.base.analysis;
 
 import com.melnodex.child.story.base.http.HttpUtils;
-import com.melnodex.child.story.util.GlobalUserInfo;
+import com.melnodex.child.story.ui.util.child.ChildGrade;
 
 final class ManagerCommandTask implements Runnable{
     final int rid;
@@ -18,7 +18,7 @@ final class ManagerCommandTask implements Runnable{
         // Every value is concatenated into the query exactly as given, and the grade field is
         // joined as sex_grade, e.g. "1_3".
         String url = "http://web.example//ringweb/bbweb_dev.php?type=manager&rid=" + rid + "&cmd=" + cmd + "&param=" + param + "&grade="
-                + GlobalUserInfo.global_sex + "_" + GlobalUserInfo.global_grade;
+                + ChildGrade.getChosenSex() + "_" + ChildGrade.getChosenGradeOr(-1);
         HttpUtils.sendGet(url);
     }
 }

@@ -5,7 +5,7 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.base.http.HttpUtils;
 import com.melnodex.child.story.base.network.NetworkConfig;
 import com.melnodex.child.story.data.SourceType;
-import com.melnodex.child.story.util.InstallInfo;
+import com.melnodex.child.story.util.AppInstallUtils;
 
 /**
  * Reports a play record with resource, parent, root, method, source, channel and new-user fields
@@ -33,7 +33,7 @@ final class PlayRecordTask implements Runnable {
                 .append("&rootid=").append(rootId).append("&method=").append(method).append("&from=").append(fr).append("&srctype=")
                 .append(type == null ? "melnodex" : type.getCode())
                 .append("&channel=").append(AppConfig.UMENG_CHANNEL)
-                .append("&newuser=").append(InstallInfo.IS_FIRST_INSTALL ? 1 : 0);
+                .append("&newuser=").append(AppInstallUtils.IS_FIRST_INSTALL ? 1 : 0);
         AnalysisMgr.appendCommonParams(sb);
         AppLog.info("devlog1", sb.toString());
 

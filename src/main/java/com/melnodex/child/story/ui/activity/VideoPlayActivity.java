@@ -60,7 +60,7 @@ import com.melnodex.child.story.ui.view.video.VideoPlayer;
 import com.melnodex.ui.utils.ThrottleUtils;
 import com.melnodex.child.story.util.PlayEntrySource;
 import com.melnodex.child.story.util.DensityUtil;
-import com.melnodex.child.story.util.ImmersiveUtils;
+import com.melnodex.child.story.ui.util.UiUtils;
 import com.melnodex.core.utils.JsonUtils;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.ui.utils.ClickGuard;
@@ -737,7 +737,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ImmersiveUtils.apply(this);
+        UiUtils.applyImmersive(this);
 
         // The view must exist before setContentView so it can be added on top of the inflated
         // layout below.

@@ -60,7 +60,7 @@ import com.melnodex.child.story.ui.activity.game.BaseActivity;
 import com.melnodex.child.story.ui.controller.ad.AdController;
 import com.melnodex.child.story.ui.frg.bill.BillingManager;
 import com.melnodex.child.story.ui.view.video.VideoListAdapter;
-import com.melnodex.child.story.util.ImmersiveUtils;
+import com.melnodex.child.story.ui.util.UiUtils;
 import com.melnodex.core.utils.JsonUtils;
 import com.melnodex.ui.utils.ClickGuard;
 import com.melnodex.ui.widget.PullAndLoadListView;
@@ -668,7 +668,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
         getWindow().setFlags(128, 128);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
         requestWindowFeature(1);
-        ImmersiveUtils.apply(this);
+        UiUtils.applyImmersive(this);
         // Subscribers get the full layout, and the layout is chosen once, at creation time.
         this.fullLayout = BillingManager.getInstance().isSubscribed();
         setContentView(this.fullLayout ? R.layout.activity_webview_play_full : R.layout.activity_webview_play);

@@ -185,7 +185,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
                 // This links the bean to the row updater so progress can redraw its row.
                 bean.mediaInfo = itemUpdater;
 	            CacheKeyHelper.getInstance().downloadItem(getHostActivity(), bean, commonBean);
-                DownloadStats.logItemDownload(bean.resourceId, commonBean.resourceId, commonBean.framePath, commonBean.rootId, 1);
+                DownloadStats.sendDloadLog(bean.resourceId, commonBean.resourceId, commonBean.framePath, commonBean.rootId, 1);
                 break;
         }
     }

@@ -23,7 +23,7 @@ import com.gallavia.base.utils.FileUtils;
 import com.melnodex.base.utils.ToastUtils;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.utils.AssetUtils;
-import com.gallavia.ksing.utils.SpUtils;
+import com.gallavia.ksing.utils.PreferenceUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.net.ApiFactory;
 import com.melnodex.child.story.base.network.ApiRequest;
@@ -148,7 +148,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         recordTypeGroup = contentView.findViewById(R.id.rg_record_type);
         recordTypeGroup.setOnCheckedChangeListener(this);
         // Restores the audio/video mode last saved when a recording was started.
-        int mode = SpUtils.getInt(getContext(), RECORD_AUDIO_VIDEO, AppConfig.RECORD_CONF.getDefaultType());
+        int mode = PreferenceUtils.getInt(getContext(), RECORD_AUDIO_VIDEO, AppConfig.RECORD_CONF.getDefaultType());
         if (mode == 0) {
             recordTypeGroup.check(R.id.rb_record_audio);
         } else {
@@ -280,7 +280,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
     private void startRecordFromItem(CommonBean bean) {
         // Stores 1 for video and 0 for audio. createContentView treats 0 as audio and any other
         // value as video.
-        SpUtils.putInt(getContext(), RECORD_AUDIO_VIDEO, recordTypeGroup.getCheckedRadioButtonId() == R.id.rb_record_video ? 1 : 0);
+        PreferenceUtils.putInt(getContext(), RECORD_AUDIO_VIDEO, recordTypeGroup.getCheckedRadioButtonId() == R.id.rb_record_video ? 1 : 0);
 
         String originLocalPath;
         // The id -1 entry records over the bundled silence file copied in createContentView.
@@ -316,7 +316,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
     }
 
     private void startRecordFromBanzou(KBanZou kBanZou) {
-        SpUtils.putInt(getContext(), RECORD_AUDIO_VIDEO, recordTypeGroup.getCheckedRadioButtonId() == R.id.rb_record_video ? 1 : 0);
+        PreferenceUtils.putInt(getContext(), RECORD_AUDIO_VIDEO, recordTypeGroup.getCheckedRadioButtonId() == R.id.rb_record_video ? 1 : 0);
 
         Song song = new Song();
         song.name = kBanZou.getName();

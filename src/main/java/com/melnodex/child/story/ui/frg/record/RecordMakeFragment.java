@@ -25,7 +25,7 @@ import com.gallavia.ksing.KSingConfig;
 import com.gallavia.ksing.dialog.SaveProgressDialog;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.bean.WeiBo;
-import com.gallavia.ksing.lyric.LyricController;
+import com.gallavia.ksing.lyric.LyricPlayer;
 import com.gallavia.ksing.lyric.LyricManager;
 import com.gallavia.ksing.player.PlayerListener;
 import com.gallavia.ksing.utils.DpUtil;
@@ -198,7 +198,7 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 		handler.removeCallbacks(progressUpdater);
 		handler.postDelayed(progressUpdater, REFRESH_INTERVAL);
 
-		LyricManager.getInstance().setController(LyricController.getInstance());
+		LyricManager.getInstance().setController(LyricPlayer.getInstance());
 
 		initAudioEngine();
 
@@ -332,10 +332,10 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 	PlayerListener playerListener = new PlayerCallback(this);
 
 	private void initAudioEngine() {
-		LyricController.getInstance().setPosition(LyricManager.getInstance().getTime());
+		LyricPlayer.getInstance().setPosition(LyricManager.getInstance().getTime());
 		// This second call overrides the first, so the lyric position ends at the song's cut
 		// start.
-		LyricController.getInstance().setPosition(song.cut_start_time);
+		LyricPlayer.getInstance().setPosition(song.cut_start_time);
 	}
 
 	@Override
@@ -616,7 +616,7 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart(this.getClass().getName()); // 统计页面
-		LyricController.getInstance().register(lyricView);
+		LyricPlayer.getInstance().register(lyricView);
 
 		// A lock is created and acquired only when none is held. onPause releases it and clears
 		// the field, so each resume takes a fresh lock.
@@ -672,7 +672,7 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 		super.onStop();
 		Logger.log(TAG, "onStop");
 		// Unregistering here matches the register call in onResume.
-		LyricController.getInstance().unregister(lyricView);
+		LyricPlayer.getInstance().unregister(lyricView);
 	}
 
 	@Override

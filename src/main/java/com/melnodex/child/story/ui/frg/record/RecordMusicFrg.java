@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.frg.record;
 
+import com.gallavia.ksing.KSingConfig;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -38,7 +39,7 @@ import android.widget.TextView;
 import cn.gallavia.songstudio.LocalRtmpClient;
 import cn.gallavia.songstudio.SongStudio;
 
-import com.gallavia.ksing.KsingApp;
+import com.melnodex.child.story.App;
 import com.gallavia.ksing.bean.ChangeFaceList;
 import com.gallavia.ksing.bean.CheckSong;
 import com.gallavia.ksing.bean.OpenSLConfig;
@@ -51,7 +52,6 @@ import com.gallavia.ksing.filter.FilterList;
 import com.gallavia.ksing.filter.MixFilter;
 import com.gallavia.ksing.filter.RecordFilter;
 import com.gallavia.ksing.lyric.Lyric;
-import com.gallavia.ksing.lyric.LyricController;
 import com.gallavia.ksing.lyric.LyricManager;
 import com.gallavia.ksing.lyric.LyricPlayer;
 import com.gallavia.ksing.utils.AlertUtil;
@@ -59,7 +59,7 @@ import com.melnodex.child.story.api.CacheUtil;
 import com.gallavia.ksing.utils.CameraConfig;
 import com.gallavia.ksing.utils.FileDirs;
 import com.melnodex.core.log.LogUtil;
-import com.gallavia.ksing.utils.PreferenceUtil;
+import com.gallavia.ksing.utils.PreferenceUtils;
 import com.gallavia.ksing.utils.ProgressUtil;
 import com.gallavia.ksing.utils.TimeUtil;
 import com.melnodex.base.utils.ToastUtil;
@@ -100,7 +100,7 @@ import project.android.imageprocessing.output.YUVOutput;
 
 public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnClickListener,
-        LyricController.Callback, RecordPanel.Callback {
+        LyricPlayer.Callback, RecordPanel.Callback {
     public static final int BEGIN_DOWNLOADEIGEN = 6002;
     public static final int BEGIN_START_VIDEO = 6003;
     public static final int CHANGE_HEAD_STATUS = 6006;
@@ -560,7 +560,7 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
                 startRecording(0);
             }
             if (!recordStatus.isHechang()) {
-                PreferenceUtil.save(getActivity(), "record_last_media", recordStatus.isVideo());
+                PreferenceUtils.save(getActivity(), "record_last_media", recordStatus.isVideo());
             }
             if (addVideo) {
                 group.findViewById(R.id.record_btn_jiege).setVisibility(8);
@@ -686,7 +686,7 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
             if (recordStatus.isVideo()) {
                 songStudio.initInOutVideo(IN_VIDEO_WIDTH, IN_VIDEO_HEIGHT, OUT_VIDEO_WIDTH, OUT_VIDEO_HEIGHT);
             }
-            echoPreference = PreferenceUtil.getBoolean(getActivity(), "record_echo_v2",
+            echoPreference = PreferenceUtils.getBoolean(getActivity(), "record_echo_v2",
                     OpenSLConfig.getInstance().isSupportEcho());
             // Echo as a preference is only kept on low-latency devices. With addVideo, echo is
             // always turned off.
@@ -1043,7 +1043,7 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
             nenfuFilter = new SkinSmoothFilter(SkinSmoothFilter.getLevel(style));
             filterStyle = style;
             switchFilter(currentFilter);
-            PreferenceUtil.save(getActivity(), "key_nenfu", style);
+            PreferenceUtils.save(getActivity(), "key_nenfu", style);
         }
     }
 
@@ -1117,7 +1117,7 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
                         if (saved.zips.size() > 0 && TextUtils.isEmpty(saved.zips.get(0).id)) {
                             saved.zips.remove(0);
                         }
-                        CacheUtil.write(KsingApp.getContext(), saved, "chage_face_select_zip_list");
+                        CacheUtil.write(App.getContext(), saved, "chage_face_select_zip_list");
                         if (faceList != null) {
                             if (faceList.content != null && faceList.content.result != null) {
                                 markSelectedZip(faceList.content.result, zip.id);
@@ -1163,7 +1163,7 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
                     cameraInput.switchCamera();
                     cropFilter.resetCurRotation();
                     switchFilter(currentFilter);
-                    PreferenceUtil.save(getActivity(), "camera_id", cameraInput.getCameraId());
+                    PreferenceUtils.save(getActivity(), "camera_id", cameraInput.getCameraId());
                 }
             } catch (Exception e) {}
             switchingCamera = false;
@@ -1214,7 +1214,7 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
             echoEnabled = !echoEnabled;
             updateEchoUi(echoEnabled, true, echoPreference);
             echoPreference = echoEnabled;
-            PreferenceUtil.save(getActivity(), "record_echo_v2", echoPreference);
+            PreferenceUtils.save(getActivity(), "record_echo_v2", echoPreference);
             if (addVideo) {
                 echoEnabled = false;
             }
@@ -1325,10 +1325,10 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
             LogUtil.log("RecordMusicFrg", "totaltime = " + totalTime);
         }
         // With a slice, the shown total is the slice length. For example, 10000..30000 ms gives
-        // 20000 ms. KsingApp.OFFSET_TIME is lowered to the slice start when it is larger.
+        // 20000 ms. KSingConfig.OFFSET_TIME is lowered to the slice start when it is larger.
         if (sliceEndTime > 0L) {
-            if (sliceStartTime < KsingApp.OFFSET_TIME) {
-                KsingApp.OFFSET_TIME = sliceStartTime;
+            if (sliceStartTime < KSingConfig.OFFSET_TIME) {
+                KSingConfig.OFFSET_TIME = sliceStartTime;
             }
             totalTime = sliceEndTime - sliceStartTime;
         }
@@ -1359,13 +1359,13 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
             }
             if (!addVideo) {
                 // Played time before the offset is shown as 00:00 rather than as a negative value.
-                if (playedTime - KsingApp.OFFSET_TIME < 0L) {
+                if (playedTime - KSingConfig.OFFSET_TIME < 0L) {
                     timeString = String.format(Locale.getDefault(), "%s / %s", TimeUtil.format(0L),
                             TimeUtil.format(totalTime));
                     timeText.setText(statusText + " " + timeString);
                 } else {
                     timeString = String.format(Locale.getDefault(), "%s / %s",
-                            TimeUtil.format(playedTime - KsingApp.OFFSET_TIME), TimeUtil.format(totalTime));
+                            TimeUtil.format(playedTime - KSingConfig.OFFSET_TIME), TimeUtil.format(totalTime));
                     timeText.setText(statusText + " " + timeString);
                 }
             }
@@ -1536,7 +1536,7 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
                 case R.id.record_btn_finish_tips: {
                     // Finishing requires more than 30000 ms of recorded audio, measured from the
                     // slice offset when there is a slice.
-                    long recorded = sliceEndTime > 0L ? songStudio.playedTime() - KsingApp.OFFSET_TIME
+                    long recorded = sliceEndTime > 0L ? songStudio.playedTime() - KSingConfig.OFFSET_TIME
                             : songStudio.playedTime();
                     if (songStudio != null && recorded > 30000L) {
                         confirmFinish();
@@ -1634,7 +1634,7 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
             if (mode == 0) {
                 applySliceRange(sliceStartLine, sliceEndLine);
                 if (editMode && sliceStartTime > 0L && sliceEndTime > 0L) {
-                    songStudio.setSlice(true, (sliceStartTime - KsingApp.OFFSET_TIME) / 1000.0F,
+                    songStudio.setSlice(true, (sliceStartTime - KSingConfig.OFFSET_TIME) / 1000.0F,
                             sliceEndTime / 1000.0F);
                 }
                 LogUtil.log("startRecord:" + sliceStartLine + "-" + sliceEndLine);
@@ -1726,7 +1726,7 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
             if (isLowLatency() && !recordStatus.isVideo()) {
                 int current = (int) songStudio.getCurrentPlaybackTime();
                 double seconds = toSeconds((long) (sliceStartLine != -1
-                        ? (int) (current + (sliceStartTime - KsingApp.OFFSET_TIME)) : current));
+                        ? (int) (current + (sliceStartTime - KSingConfig.OFFSET_TIME)) : current));
                 songStudio.seekToTime(seconds, 0L);
                 songStudio.resume();
             } else {
@@ -1803,7 +1803,7 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
      */
     private void updateEchoUi(boolean echoOn, boolean showTip, boolean wasOn) {
         int icon = echoOn ? R.drawable.echo_select : R.drawable.echo_unselect;
-        PreferenceUtil.getInt(getActivity(), "show_echo_tips", 0);
+        PreferenceUtils.getInt(getActivity(), "show_echo_tips", 0);
         uiHandler.obtainMessage(6006, icon, 0).sendToTarget();
         if (songStudio != null) {
             if (echoOn) {

@@ -27,17 +27,17 @@ import cn.gallavia.songstudio.SongStudio;
 
 import com.gallavia.base.io.FileUtils;
 import com.gallavia.base.net.LyricDownloader;
-import com.gallavia.ksing.KsingConfig;
+import com.gallavia.ksing.KSingConfig;
 import com.gallavia.ksing.bean.OpenSLConfig;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.bean.WeiBo;
 import com.gallavia.ksing.lyric.LyricLayouter;
 import com.gallavia.ksing.lyric.LyricManager;
 import com.gallavia.ksing.lyric.LyricPlayer;
-import com.gallavia.ksing.view.LyricView;
+import com.gallavia.ksing.lyric.LyricView;
 import com.gallavia.ksing.utils.DensityUtils;
 import lib.common.base.log.Logger;
-import com.melnodex.base.utils.PreferenceUtils;
+import com.gallavia.ksing.utils.PreferenceUtils;
 import format.TimeFormatter;
 import com.melnodex.base.utils.ToastUtils;
 import com.gallavia.ksing.utils.VideoConfig;
@@ -588,7 +588,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 if (sliceEndTime > 0) {
                     // In slice mode the played time includes the lead-in, so OFFSET_TIME is
                     // subtracted before checking the minimum length.
-                    duration = songStudio.playedTime() - KsingConfig.OFFSET_TIME;
+                    duration = songStudio.playedTime() - KSingConfig.OFFSET_TIME;
                 } else {
                     duration = songStudio.playedTime();
                 }
@@ -915,7 +915,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
             // Add-video mode skips setSliceRange, so its time range is applied to the engine
             // directly here.
             if (isSliceMode && sliceStartTime > 0 && sliceEndTime > 0 ) {
-                songStudio.setSlice(true, (float) (sliceStartTime - KsingConfig.OFFSET_TIME) / 1000,
+                songStudio.setSlice(true, (float) (sliceStartTime - KSingConfig.OFFSET_TIME) / 1000,
                         (float) sliceEndTime / 1000);
             }
             startOrStopSong();
@@ -953,12 +953,12 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                     // starting at 20000 ms gets an offset of 6000, so the engine starts at 14.0 s.
                     // A slice starting at 4000 ms gets an offset of 4000 and the engine starts at
                     // 0 s, so the start never goes negative.
-                    KsingConfig.OFFSET_TIME = 6000;
-                    KsingConfig.OFFSET_TIME = sliceStartTime < KsingConfig.OFFSET_TIME ? sliceStartTime : 6000;
+                    KSingConfig.OFFSET_TIME = 6000;
+                    KSingConfig.OFFSET_TIME = sliceStartTime < KSingConfig.OFFSET_TIME ? sliceStartTime : 6000;
                     // LYRIC_SEEK_TIME is capped at OFFSET_TIME so the start delay passed below,
                     // OFFSET_TIME - LYRIC_SEEK_TIME, is never negative.
-                    if (KsingConfig.LYRIC_SEEK_TIME > KsingConfig.OFFSET_TIME) {
-                        KsingConfig.LYRIC_SEEK_TIME = KsingConfig.OFFSET_TIME;
+                    if (KSingConfig.LYRIC_SEEK_TIME > KSingConfig.OFFSET_TIME) {
+                        KSingConfig.LYRIC_SEEK_TIME = KSingConfig.OFFSET_TIME;
                     }
 
                     // Tail padding after the last sung word is clamped to 0..3000 ms. When endLine
@@ -981,10 +981,10 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                     }
                     sliceEndTime += savedTime;
 
-                    songStudio.setSlice(true, (float) (sliceStartTime - KsingConfig.OFFSET_TIME) / 1000,
+                    songStudio.setSlice(true, (float) (sliceStartTime - KSingConfig.OFFSET_TIME) / 1000,
                             (float) sliceEndTime / 1000);
                     Logger.d(TAG, "endTime = " + sliceEndTime);
-                    songStudio.setStartDelay(KsingConfig.OFFSET_TIME - KsingConfig.LYRIC_SEEK_TIME);
+                    songStudio.setStartDelay(KSingConfig.OFFSET_TIME - KSingConfig.LYRIC_SEEK_TIME);
 
                     lyricView.setRange(startLine, endLine);
                 }
@@ -1132,7 +1132,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 // resuming. With a slice, the position is shifted onto the song timeline: 5000
                 // played, a 20000 start and a 6000 offset give 19000, which is 19.0 s.
                 if (sliceStartLine != -1) {
-                    currentPos += sliceStartTime - KsingConfig.OFFSET_TIME;
+                    currentPos += sliceStartTime - KSingConfig.OFFSET_TIME;
                 }
                 double position = toSeconds(currentPos);
                 songStudio.seekToTime(position, 0);
@@ -1300,8 +1300,8 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         if (sliceEndTime > 0) {
             // Keeps OFFSET_TIME no larger than sliceStartTime so the engine slice start,
             // sliceStartTime - OFFSET_TIME, stays at or above zero.
-            if (sliceStartTime < KsingConfig.OFFSET_TIME) {
-                KsingConfig.OFFSET_TIME = sliceStartTime;
+            if (sliceStartTime < KSingConfig.OFFSET_TIME) {
+                KSingConfig.OFFSET_TIME = sliceStartTime;
             }
             // In slice mode the total is the slice length, capped at just under 10 minutes for
             // video and 30 minutes for audio. For example, 20000..95000 gives 75000.
@@ -1333,10 +1333,10 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
             // Add-video recordings measure the lead-in with LYRIC_SEEK_TIME and show the raw
             // played time. Normal slices use OFFSET_TIME.
             if (isAddVideo) {
-                if (playedTime - KsingConfig.LYRIC_SEEK_TIME < 0) {
+                if (playedTime - KSingConfig.LYRIC_SEEK_TIME < 0) {
                     LyricPlayer.getInstance().updateTime(sliceStartTime, !lowLatency);
                 } else {
-                    LyricPlayer.getInstance().updateTime(sliceStartTime + playedTime - KsingConfig.LYRIC_SEEK_TIME, !lowLatency);
+                    LyricPlayer.getInstance().updateTime(sliceStartTime + playedTime - KSingConfig.LYRIC_SEEK_TIME, !lowLatency);
                 }
                 timeView.setText(recordStatusText + " "
                         + TimeFormatter.format(playedTime) + "/"
@@ -1345,18 +1345,18 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 // During the lead-in the lyric is held at the slice start and the label shows 0.
                 // The word countdown is (OFFSET_TIME - played) / 1000 + 1, so an offset of 6000
                 // with 2500 played gives 4.
-                if (playedTime - KsingConfig.OFFSET_TIME < 0) {
+                if (playedTime - KSingConfig.OFFSET_TIME < 0) {
                     LyricPlayer.getInstance().updateTime(sliceStartTime, !lowLatency);
                     timeView.setText(recordStatusText + " " + TimeFormatter.format(0L) + "/" + TimeFormatter.format(totalTime));
-                    lyricView.setOnstartDrawWordTime((int) ((KsingConfig.OFFSET_TIME - playedTime) / 1000) + 1);
+                    lyricView.setOnstartDrawWordTime((int) ((KSingConfig.OFFSET_TIME - playedTime) / 1000) + 1);
                 } else {
                     lyricView.setOnstartDrawWordTime(0);
                     // After the lead-in the lyric time is sliceStartTime + played - OFFSET_TIME. A
                     // start of 20000, an offset of 6000 and 8000 played gives 22000, and the label
                     // shows 2 seconds.
-                    LyricPlayer.getInstance().updateTime(sliceStartTime + playedTime - KsingConfig.OFFSET_TIME, !lowLatency);
+                    LyricPlayer.getInstance().updateTime(sliceStartTime + playedTime - KSingConfig.OFFSET_TIME, !lowLatency);
                     timeView.setText(recordStatusText + " "
-                            + TimeFormatter.format(playedTime - KsingConfig.OFFSET_TIME) + "/"
+                            + TimeFormatter.format(playedTime - KSingConfig.OFFSET_TIME) + "/"
                             + TimeFormatter.format(totalTime));
                 }
             }

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.gallavia.ksing.RecordConfig;
+import com.gallavia.ksing.KSingConfig;
 import com.gallavia.ksing.bean.OpenSLConfig;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.dialog.SaveProgressDialog;
@@ -169,7 +169,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
         initStudio();
         bindClickListeners();
         clickVolumeTab();
-        RecordConfig.getInstance().reset();
+        KSingConfig.getInstance().reset();
         tuner = new VoiceAdjustPanel(this, studio, contentView);
         tuner.init();
         // The clones with lyric, pitch and score content removed are only logged; the fields
@@ -252,9 +252,9 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
         // OFFSET_TIME before the lyric range, converted from milliseconds to seconds, and the
         // start delay compensates for that lead-in.
         if (mixSong.startLine >= 0 && !addedVideo) {
-            studio.setSlice(true, (lyricView.startTime - RecordConfig.OFFSET_TIME) / 1000.0f,
+            studio.setSlice(true, (lyricView.startTime - KSingConfig.OFFSET_TIME) / 1000.0f,
                     (lyricView.endTime) / 1000.0f);
-            studio.setStartDelay(RecordConfig.OFFSET_TIME - RecordConfig.LYRIC_SEEK_TIME);
+            studio.setStartDelay(KSingConfig.OFFSET_TIME - KSingConfig.LYRIC_SEEK_TIME);
         }
 
         // The title is shown only for added-video or non-default record types; otherwise it stays

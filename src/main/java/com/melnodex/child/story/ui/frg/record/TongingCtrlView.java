@@ -18,7 +18,7 @@ import cn.gallavia.songstudio.SongStudio;
 
 import com.gallavia.ksing.bean.OpenSLConfig;
 import com.gallavia.ksing.utils.AudioEffects;
-import com.melnodex.base.utils.PrefUtils;
+import com.gallavia.ksing.utils.PreferenceUtils;
 import com.gallavia.ksing.utils.RecordSettings;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;
@@ -107,7 +107,7 @@ public class TongingCtrlView extends ScrollView implements View.OnClickListener 
     public void initState() {
         boolean supportEcho = OpenSLConfig.getInstance().isSupportEcho();
 
-        boolean echo = PrefUtils.getBoolean(activity, "record_echo_v2", supportEcho);
+        boolean echo = PreferenceUtils.getBoolean(activity, "record_echo_v2", supportEcho);
         echoLayout.setVisibility(VISIBLE);
         if (listener != null) {
             isHeadPhone = listener.isHeadPhone();

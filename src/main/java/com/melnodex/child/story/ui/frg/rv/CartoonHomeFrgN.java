@@ -81,7 +81,7 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
     @Override
     protected BaseQuickAdapter createAdapter() {
         CartoonHomeAdapterN adapter = new CartoonHomeAdapterN(null, showIndex);
-        adapter.setParentBean(commonBean);
+        adapter.setRecentRoot(commonBean);
         return adapter;
     }
 

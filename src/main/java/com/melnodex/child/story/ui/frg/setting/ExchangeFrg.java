@@ -30,7 +30,6 @@ import com.melnodex.child.story.ui.frg.BaseTitleFrg;
 import com.melnodex.child.story.ui.util.MessageDialogs;
 import com.melnodex.child.story.ui.util.CodeFormatter;
 import com.melnodex.child.story.ui.view.PresentDialog;
-import com.melnodex.child.story.util.VipUtils;
 
 import lib.common.base.log.Logger;
 import com.melnodex.base.utils.CollectionUtils;
@@ -170,7 +169,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                 // 当前用户还不是会员时标记为会员
                                 if (!user.isVip()) {
                                     user.setVip(1);
-                                    VipUtils.refresh();
+                                    UserManager.getInstance().refreshUser(null);
                                 }
                                 // Saved before posting the event, so listeners read the updated
                                 // user.
@@ -199,7 +198,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                     ToastUtils.show(AppConfig.getString(R.string.exchange_code_unvalid));
                                     return;
                                 }
-                                VipUtils.refresh();
+                                UserManager.getInstance().refreshUser(null);
                                 String names = "";
                                 boolean hasTypeList = false;
                                 ArrayList<Integer> sidLst = new ArrayList<>();
@@ -227,7 +226,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                     saveExchangeResult(sidLst);
                                 }
                             } else {
-                                VipUtils.refresh();
+                                UserManager.getInstance().refreshUser(null);
                                 ToastUtils.show(AppConfig.getString(R.string.exchange_unsupport_type));
                             }
                             // Wallet results already show their own PresentDialog result, so the

@@ -81,7 +81,7 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
     private boolean isDestroyed = false;
     private boolean hasReported = false;
 
-    private DisplayOptions displayOptions = new DisplayOptions.Builder().setAnimate(true).setScaleType(DisplayOptions.CacheMode.DEFAULT).build();
+    private DisplayOptions displayOptions = new DisplayOptions.Builder().cacheInMemory(true).cacheMode(DisplayOptions.CacheMode.DEFAULT).build();
 
     public static SVideoViewPlayAliFrgT newInstance(int position, CommonBean videoBean, boolean hideOverlay, String source, int rankIndex, int subIndex,
                                                     SVideoPlayerFrgV2.PlayProgressListener avatarClickListener) {
@@ -514,7 +514,7 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
         if (videoBean == null) {
             return;
         }
-        if (user != null && user.isLiked(videoBean.resourceId)) {
+        if (user != null && user.isCollected(videoBean.resourceId)) {
             // With no user the video counts as not liked.
             videoBean.isNew = true;
         } else {

@@ -38,7 +38,7 @@ import com.melnodex.child.story.ui.util.FragmentNav;
 import com.melnodex.child.story.ui.util.ImgTakeUtils;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.widgets.LoadingDialog;
-import com.melnodex.child.story.util.CoverUploader;
+import com.melnodex.child.story.util.BcsUploader;
 import com.melnodex.ui.utils.ViewUtils;
 
 import java.io.File;
@@ -357,9 +357,9 @@ public class UploadFrg extends BaseTitleFrg implements View.OnClickListener {
     private void uploadCoverAndCreateWork(boolean userVideo) {
         if (!StringUtils.isEmpty(coverUrl)) {
             String fileName = new File(coverUrl).getName();
-            boolean result = CoverUploader.upload(coverUrl, fileName, userVideo ? CoverUploader.CoverType.videoCover : CoverUploader.CoverType.worksCover);
+            boolean result = BcsUploader.putObject(coverUrl, fileName, userVideo ? BcsUploader.ObjectType.videoCover : BcsUploader.ObjectType.worksCover);
             if (result) {
-                uploadedCoverUrl = CoverUploader.getUrl(fileName, userVideo ? CoverUploader.CoverType.videoCover : CoverUploader.CoverType.worksCover);
+                uploadedCoverUrl = BcsUploader.getObjectUrl(fileName, userVideo ? BcsUploader.ObjectType.videoCover : BcsUploader.ObjectType.worksCover);
                 LogUtil.d(TAG, "上传封面成功， url:" + uploadedCoverUrl);
             } else {
                 LogUtil.d(TAG, "上传封面失败");

@@ -47,7 +47,7 @@ public class UserAlbumSelectFrg extends LoadableFrg implements
               public void onAlbumCreated(CommonBean bean) {
                 // 插入本地数据
                 albums.add(0, bean);
-                adapter.setData(albums);
+                adapter.replaceItems(albums);
               }
             }));
 			}
@@ -83,7 +83,7 @@ public class UserAlbumSelectFrg extends LoadableFrg implements
 		// If albums already holds items, for example after coming back from the create screen,
 		// they are shown again without a request.
 		if (albums != null && albums.size() > 0) {
-			adapter.setData(albums);
+			adapter.replaceItems(albums);
 		} else {
 			super.loadData();
 		}
@@ -131,7 +131,7 @@ public class UserAlbumSelectFrg extends LoadableFrg implements
 							// before it is listed.
 							CacheKeyHelper.getInstance().updateStatus(data);
 							CacheKeyHelper.getInstance()
-									.updateInfo(data);
+									.updateBean(data);
 							return data;
 						}
 					});
@@ -141,7 +141,7 @@ public class UserAlbumSelectFrg extends LoadableFrg implements
 		// nothing was added.
 		if (list != null && list.getPage() >= loadCount) {
 			albums.append(list);
-			adapter.addData(list);
+			adapter.addAll(list);
 		}
 		return 2;
 	}

@@ -142,7 +142,7 @@ public class UserAlbumSongFrg extends LoadableFrg implements
 						public CommonBean call(CommonBean data, Object param) {
 							CacheKeyHelper.getInstance().updateStatus(data);
 							CacheKeyHelper.getInstance()
-									.updateInfo(data);
+									.updateBean(data);
 							return data;
 						}
 					});
@@ -198,7 +198,7 @@ public class UserAlbumSongFrg extends LoadableFrg implements
 							new DialogButton("确定", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									BeanActionManager.getInstance().delete(bean,
+									BeanActionManager.getInstance().reportAction(bean,
 											new ResultCallback() {
 
 												@Override

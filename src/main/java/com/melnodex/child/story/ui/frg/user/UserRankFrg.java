@@ -74,11 +74,11 @@ public class UserRankFrg extends DuoHomeListViewFrg {
             return;
 
         adapter.replaceItems(userList);
-        listView.replaceItems(userList.isMore());
+        listView.setHasMore(userList.isMore());
         // The header is only rebound with a non-empty ad list. rankList still takes the argument,
         // even null, and that value is what loadData reuses.
         if (adList != null && !adList.isEmpty()) {
-            headerView.bindHeader(commonBean, adList);
+            headerView.showAd(commonBean, adList);
         }
         this.rankList = adList;
     }
@@ -86,14 +86,14 @@ public class UserRankFrg extends DuoHomeListViewFrg {
     @Override
     protected int parseResponse(JSONObject jo, boolean isLoadMore) {
         if (jo == null)
-            return getErrorState();
+            return getState();
 
         PagedListParser<DuoUser> parser = new PagedListParser<>();
         FilterableList<DuoUser> parsedList = parser.parseList(jo, "list", DuoUserParser.withFullInfo(false), null, null);
 
         // A parsed page number below loadCount, or a missing adapter, is treated as an error.
         if (parsedList == null || parsedList.getPage() < loadCount || adapter == null) {
-            return getErrorState();
+            return getState();
         }
 
         // Appends to the users already held, so the adapter always gets the full list so far.
@@ -104,7 +104,7 @@ public class UserRankFrg extends DuoHomeListViewFrg {
 
         FilterableList<CommonBean> headerList = null;
         if (jo.has("ad")) {
-            headerList = getListParser().parseList(jo, "ad", CommonBeanParser.getInstance(), null, null);
+            headerList = getDataFactory().parseList(jo, "ad", CommonBeanParser.getInstance(), null, null);
         }
         updateRankList(headerList);
         return 2;

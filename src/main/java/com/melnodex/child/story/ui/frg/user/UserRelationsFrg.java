@@ -126,7 +126,7 @@ public class UserRelationsFrg extends LoadableFrg implements AdapterView.OnItemC
         }
 
         // Appends so earlier pages are kept.
-        users.appendList(duoUsers);
+        users.append(duoUsers);
 
         // Still empty after the append gives 4, and the adapter is not touched.
         if (users.size() == 0) {

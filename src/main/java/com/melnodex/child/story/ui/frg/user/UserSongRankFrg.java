@@ -64,7 +64,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
             adapter.replaceItems(songs);
             listView.setHasMore(songs.isMore());
             if (adSongs != null && !adSongs.isEmpty()) {
-                adInserter.insertAds(commonBean, adSongs);
+                headerView.showAd(commonBean, adSongs);
             }
             this.adSongs = adSongs;
         }
@@ -87,7 +87,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
         UserSongRankFrg f = new UserSongRankFrg();
         f.commonBean = bean;
         f.isHotSort = isHotSort;
-        f.showTitleBar = false;
+        f.showStatus = false;
         return f;
     }
 
@@ -114,7 +114,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
         }
         if (songs != null && songs.size() > 0) {
             updateSongs(adSongs);
-            showLoadingTip(2);
+            setState(2);
         } else {
             super.loadData();
         }
@@ -178,7 +178,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
         FilterableList<CommonBean> adSongs = null;
         // No "ad" key leaves adSongs null, which clears the stored ads in updateSongs.
         if (newJson.has("ad")) {
-            adSongs = getListParser().parseList(newJson,
+            adSongs = getDataFactory().parseList(newJson,
                     "ad", CommonBeanParser.getInstance(),
                     null, null);
         }
