@@ -46,6 +46,7 @@ public abstract class BaseSongStudio implements SongStudioInterface {
     public long initDelayTime = 0;
     public long allDelayTime = 0;
     public long mSeekDelay = 0;
+    public int savingQuitCount = 3;
     public int mSeekDelayFrames = 0;
 
     protected OnFinishListener onFinishListener;

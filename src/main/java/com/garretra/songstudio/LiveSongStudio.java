@@ -9,10 +9,10 @@ import cn.symetix.gallavia.rtmpclient.VideoPlayerInterface;
 import cn.symetix.gallavia.rtmpclient.VideoPubChannel;
 import cn.symetix.gallavia.rtmpclient.VideoSize;
 
-import com.gallavia.ksing.App;
+import com.melnodex.child.story.App;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.utils.DpUtil;
-import com.gallavia.ksing.utils.ImageUtil;
+import com.gallavia.ksing.utils.YuvUtils;
 import lib.common.base.log.Logger;
 import com.gallavia.ksing.utils.PreferenceUtils;
 import com.gallavia.ksing.utils.UrlUtil;
@@ -1037,9 +1037,9 @@ public class LiveSongStudio extends BaseSongStudio {
         }
 
         if (rotation == 90) {
-            resultByte = ImageUtil.rotate90(resultByte, rh, rw);
+            resultByte = YuvUtils.rotate90(resultByte, rh, rw);
         } else if (rotation == 270) {
-            resultByte = ImageUtil.rotate270(resultByte, rh, rw);
+            resultByte = YuvUtils.rotate270(resultByte, rh, rw);
         }
 
         return resultByte;

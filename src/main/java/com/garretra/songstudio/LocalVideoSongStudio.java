@@ -16,7 +16,7 @@ import com.melnodex.child.story.App;
 import com.gallavia.ksing.utils.DpUtil;
 import lib.common.base.log.Logger;
 import com.gallavia.ksing.utils.PreferenceUtils;
-import com.gallavia.ksing.utils.YuvUtil;
+import com.gallavia.ksing.utils.YuvUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1019,9 +1019,9 @@ public class LocalVideoSongStudio extends BaseSongStudio{
 		}
 
 		if(angle == 90){
-			videoData_Y_OUT = YuvUtil.rotateYUV420Degree90(videoData_Y_OUT, requiredWidth, requiredHeight);
+			videoData_Y_OUT = YuvUtils.rotate90(videoData_Y_OUT, requiredWidth, requiredHeight);
 		}else if(angle == 270){
-			videoData_Y_OUT = YuvUtil.rotateYUV420Degree270(videoData_Y_OUT, requiredWidth, requiredHeight);
+			videoData_Y_OUT = YuvUtils.rotate270(videoData_Y_OUT, requiredWidth, requiredHeight);
 		}
 		return videoData_Y_OUT;
 	}

@@ -30,7 +30,7 @@ public class KSong extends CopiableBean {
      * path unchanged.
      */
     public String getLrcpathWithCacheParam() {
-        return PathUtils.withCacheParam(lrcpath,ts);
+        return PathUtils.addCacheParam(lrcpath,ts);
     }
 
 
@@ -78,7 +78,7 @@ public class KSong extends CopiableBean {
      * Same pairing with ts as for the lyric path. getPath returns the raw value.
      */
     public String getPathWithCacheParam(){
-        return PathUtils.withCacheParam(path,ts);
+        return PathUtils.addCacheParam(path,ts);
     }
 
     public void setPath(String path) {
@@ -169,7 +169,7 @@ public class KSong extends CopiableBean {
      * Same pairing with ts as for the other two paths.
      */
     public String getLctpathWithCacheParam(){
-        return PathUtils.withCacheParam(lctpath,ts);
+        return PathUtils.addCacheParam(lctpath,ts);
     }
 
     public long getTs() {

@@ -1,5 +1,9 @@
 package com.gallavia.base.utils;
 
+import com.gallavia.ksing.utils.DpUtil;
+
+import java.io.File;
+
 /**
  * Helpers for song file addresses.
  */
@@ -14,5 +18,17 @@ public class PathUtils {
             return path;
         }
         return path + (path.contains("?") ? "&" : "?") + "ts=" + ts;
+    }
+
+    /** The folder of the recorded works. */
+    public static String getDir() {
+        return DpUtil.getSongDir();
+    }
+
+    /** The folder of downloaded songs, ending with "/". */
+    public static String getDownloadDir() {
+        File dir = new File(DpUtil.getStoragePath(), "download");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.symetix.gallavia.rtmpclient.Mp4Merge;
 
 import lib.common.base.log.Logger;
-import com.gallavia.ksing.utils.PathUtils;
+import com.gallavia.base.utils.PathUtils;
 
 import java.io.File;
 

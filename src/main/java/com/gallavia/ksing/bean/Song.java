@@ -377,6 +377,10 @@ public class Song implements Parcelable, Serializable, Cloneable {
         return mSongStatus == SongStatus.Loading;
     }
 
+    public boolean isDownloaded() {
+        return mSongStatus == SongStatus.Downloaded;
+    }
+
     /**
      * Any other media type leaves the current code unchanged.
      */
@@ -466,7 +470,7 @@ public class Song implements Parcelable, Serializable, Cloneable {
         this.mSongStatus = SongStatus.Default;
         try {
             MySongSheet songSheet = toMySongSheet();
-            DatabaseManager.getInstance().getSheetDao().save(songSheet);
+            DatabaseManager.getInstance().getMySongSheetDao().save(songSheet);
         } catch (Exception e) {
 
         }

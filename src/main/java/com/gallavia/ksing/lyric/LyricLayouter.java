@@ -17,11 +17,31 @@ public class LyricLayouter {
     public static class LayoutLine extends LyricLine {
         private final int sentenceIndex;
         private final int layoutIndex;
+        private final int startChar;
 
-        LayoutLine(LyricLine source, int sentenceIndex, int layoutIndex, List<LyricWord> words, long start) {
+        LayoutLine(LyricLine source, int sentenceIndex, int layoutIndex, List<LyricWord> words, long start, int startChar) {
             super(join(words), start, words, source.getSide());
             this.sentenceIndex = sentenceIndex;
             this.layoutIndex = layoutIndex;
+            this.startChar = startChar;
+        }
+
+        public int getLineIndex() {
+            return sentenceIndex;
+        }
+
+        /** Position of this row in the list of rows. */
+        public int getStartIndex() {
+            return getIndex();
+        }
+
+        /** Where this row starts in the text of its line. */
+        public int getStartChar() {
+            return startChar;
+        }
+
+        public int getEndChar() {
+            return startChar + getText().length();
         }
 
         public int getSentenceIndex() {
@@ -53,10 +73,13 @@ public class LyricLayouter {
             float rowWidth = 0;
             long rowStart = line.getStartTime();
             int layoutIndex = 0;
+            int rowChar = 0;
+            int chars = 0;
             for (LyricWord word : line.getWords()) {
                 float w = paint.measureText(word.getText());
                 if (!row.isEmpty() && rowWidth + w > width) {
-                    rows.add(new LayoutLine(line, index, layoutIndex++, row, rowStart));
+                    rows.add(new LayoutLine(line, index, layoutIndex++, row, rowStart, rowChar));
+                    rowChar = chars;
                     row = new ArrayList<>();
                     rowWidth = 0;
                     rowStart = line.getStartTime() + word.getOffset();
@@ -64,8 +87,9 @@ public class LyricLayouter {
                 long shift = rowStart - line.getStartTime();
                 row.add(new LyricWord(word.getText(), word.getOffset() - shift, word.getDuration()));
                 rowWidth += w;
+                chars += word.getText().length();
             }
-            rows.add(new LayoutLine(line, index, layoutIndex, row, rowStart));
+            rows.add(new LayoutLine(line, index, layoutIndex, row, rowStart, rowChar));
             index++;
         }
         for (int i = 0; i < rows.size(); i++) {

@@ -416,7 +416,7 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
 
     private void getRealCurrentData() {
         if(this.isLyricChanged(this.lyricLines)){
-            Logger.debug("ccc");
+            Logger.log("ccc");
             final List<LayoutLine> sentencesList = this.buildSentences(this.lyricLines);
             // When layout yields no rows the old rows and sentences are kept unchanged.
             if (sentencesList == null || sentencesList.size() == 0) {
@@ -435,7 +435,7 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
                 LyricTextView v = new LyricTextView(this.getContext());
                 v.setGravity(Gravity.CENTER);
                 LayoutLine sentence = this.sentences.get(i);
-                Logger.debug("sentence" + i + ":" + sentence.getText() +"; starttime: "+sentence.getTimeStart() + "; endTime: " + sentence.getTimeEnd());
+                Logger.log("sentence" + i + ":" + sentence.getText() +"; starttime: "+sentence.getTimeStart() + "; endTime: " + sentence.getTimeEnd());
                 Logger.debug(TAG, "sentence" + i + ":" + sentence.getText() +"; starttime: "+sentence.getTimeStart() + "; endTime: " + sentence.getTimeEnd());
                 v.setText(sentence.getText());
                 v.setTextSize(this.textSize);
@@ -478,7 +478,7 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
                     }
                 }
                 v.side = sentence.getSide();
-                Logger.debug("mPosition:" + i + "-----" + (v.side == LyricLine.LyricSide.LEFT ? "LEFT" : "RIGHT"));
+                Logger.log("mPosition:" + i + "-----" + (v.side == LyricLine.LyricSide.LEFT ? "LEFT" : "RIGHT"));
                 if(v.side  == LyricLine.LyricSide.LEFT) {
                     v.setTextAppearance(this.getContext(), R.style.lyric_left_text);
                 }  else {

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.gallavia.ksing.utils.LogUtils;
+import lib.common.base.log.Logger;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkTimedText;
@@ -223,7 +223,7 @@ public class MediaPlayerService extends Service {
         // Gives up the focus obtained in onCreate with the same listener instance; a different
         // instance would not match.
         audioManager.abandonAudioFocus(audioFocusHandler);
-        LogUtils.log(logTag, "onDestroy");
+        Logger.log(logTag, "onDestroy");
 
     }
 
@@ -372,7 +372,7 @@ public class MediaPlayerService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Service.TELEPHONY_SERVICE);
-            LogUtils.log(logTag, "tm.getCallState() = "+tm.getCallState());
+            Logger.log(logTag, "tm.getCallState() = "+tm.getCallState());
             // Pauses only while ringing. Nothing here resumes playback when the call ends.
             if (tm.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
                 pause();
@@ -395,9 +395,9 @@ public class MediaPlayerService extends Service {
         audioFocusHandler = new AudioFocusHandler();
         int result = audioManager.requestAudioFocus(audioFocusHandler, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            LogUtils.log(logTag, "requestAudioFocus successfully.");
+            Logger.log(logTag, "requestAudioFocus successfully.");
         } else {
-            LogUtils.log(logTag, "requestAudioFocus failed.");
+            Logger.log(logTag, "requestAudioFocus failed.");
         }
     }
 
@@ -412,7 +412,7 @@ public class MediaPlayerService extends Service {
             // only what focus loss paused. A permanent loss is logged without pausing.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 // 暂时失去AudioFocus，但是很快就会再获得
-                LogUtils.log(logTag, "暂时失去AudioFocus，可以很快再次获取AudioFocus，");
+                Logger.log(logTag, "暂时失去AudioFocus，可以很快再次获取AudioFocus，");
 
                 if(null != mediaPlayer && mediaPlayer.isPlaying()){
                     pausedByFocusLoss = true;
@@ -425,14 +425,14 @@ public class MediaPlayerService extends Service {
 
 
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                LogUtils.log(logTag, "获取了AudioFocus");
+                Logger.log(logTag, "获取了AudioFocus");
                 if(pausedByFocusLoss){
                     start();
                     pausedByFocusLoss = false;
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 // 失去AudioFocus，并且会持续很长时间。
-                LogUtils.log(logTag, "会长时间的失去AudioFoucs");
+                Logger.log(logTag, "会长时间的失去AudioFoucs");
             }
         }
     }

@@ -2,12 +2,13 @@ package com.gallavia.base.storage.helper;
 
 import android.content.Context;
 
+import com.gallavia.base.storage.db.greendao.BanZouDownloadSheetDao;
 import com.gallavia.base.storage.db.greendao.DaoMaster;
 import com.gallavia.base.storage.db.greendao.DaoSession;
 import com.gallavia.base.storage.db.greendao.MySongSheetDao;
 
 /**
- * Holds one DaoSession and its MySongSheetDao for the whole app; the getters return null until
+ * Holds one DaoSession and its DAOs for the whole app; the getters return null until
  * init has run.
  */
 public class DatabaseManager {
@@ -29,6 +30,7 @@ public class DatabaseManager {
 
     private DaoSession daoSession;
     private MySongSheetDao mySongSheetDao;
+    private BanZouDownloadSheetDao banZouDownloadSheetDao;
 
     public DaoSession getDaoSession() {
         return daoSession;
@@ -36,6 +38,10 @@ public class DatabaseManager {
 
     public MySongSheetDao getMySongSheetDao() {
         return mySongSheetDao;
+    }
+
+    public BanZouDownloadSheetDao getBanZouDownloadSheetDao() {
+        return banZouDownloadSheetDao;
     }
 
     /**
@@ -49,5 +55,6 @@ public class DatabaseManager {
         daoSession = daoMaster.newSession();
 
         mySongSheetDao = daoSession.getMySongSheetDao();
+        banZouDownloadSheetDao = daoSession.getBanZouDownloadSheetDao();
     }
 }

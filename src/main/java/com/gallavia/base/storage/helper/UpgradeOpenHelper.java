@@ -4,11 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.gallavia.base.db.MigrationHelper;
+import com.gallavia.base.storage.db.greendao.BanZouDownloadSheetDao;
 import com.gallavia.base.storage.db.greendao.DaoMaster;
 import com.gallavia.base.storage.db.greendao.MySongSheetDao;
 
 /**
- * Sends schema version changes in both directions to MigrationHelper for the MySongSheetDao table,
+ * Sends schema version changes in both directions to MigrationHelper for the MySongSheetDao and BanZouDownloadSheetDao tables,
  * instead of the drop-and-recreate done by DevOpenHelper.
  */
 public class UpgradeOpenHelper extends DaoMaster.OpenHelper {
@@ -36,7 +37,7 @@ public class UpgradeOpenHelper extends DaoMaster.OpenHelper {
             public void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
-        }, MySongSheetDao.class);
+        }, MySongSheetDao.class, BanZouDownloadSheetDao.class);
     }
 
     /**
@@ -54,7 +55,7 @@ public class UpgradeOpenHelper extends DaoMaster.OpenHelper {
             public void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
-        }, MySongSheetDao.class);
+        }, MySongSheetDao.class, BanZouDownloadSheetDao.class);
     }
 
 

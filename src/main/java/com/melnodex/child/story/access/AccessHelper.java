@@ -42,10 +42,10 @@ public class AccessHelper {
          return false;
       } else if (!isBeanAccessible(targetBean)) {
          ToastUtil.show("开通vip，极速观看专属资源");
-         int sourceId = sourceBean == null ? 0 : sourceBean.id;
-         int sourceType = sourceBean == null ? 0 : sourceBean.resType;
+         int sourceId = sourceBean == null ? 0 : sourceBean.resourceId;
+         int sourceType = sourceBean == null ? 0 : sourceBean.method;
          BuyWebActivity.start(
-            context, shareFrom, targetBean == null ? 0 : targetBean.id, sourceId, sourceType);
+            context, shareFrom, targetBean == null ? 0 : targetBean.resourceId, sourceId, sourceType);
          return false;
       } else {
          return true;
@@ -53,8 +53,8 @@ public class AccessHelper {
    }
 
    public static boolean isBeanAccessible(CommonBean bean) {
-      if (bean.vipOnly && bean.chargeType == 1) {
-         return UserManager.getInstance().isVip();
+      if (bean.vip && bean.chargeType == 1) {
+         return UserManager.getInstance().canUseVip();
       } else {
          return true;
       }

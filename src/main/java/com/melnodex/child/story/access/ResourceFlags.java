@@ -15,7 +15,7 @@ public class ResourceFlags {
    }
 
    public static boolean needsTitleFill(CommonBean recBean, CommonBean bean) {
-      return bean != null && recBean != null && isLockedFlagSet(bean.flags) && TextUtils.isEmpty(recBean.getTitle());
+      return bean != null && recBean != null && isLockedFlagSet(bean.flags) && TextUtils.isEmpty(recBean.title);
    }
 
    public static boolean isPaidFlagSet(int flags) {

@@ -1122,7 +1122,7 @@ public class BabyApi {
     private static RequestParams pictureListRequest(CommonBean bean, int pageIndex, int pageSize) {
         final StringBuilder params = new StringBuilder();
         params.append("type=").append("getpicturelist");
-        params.append("&collectid=").append(bean.id);
+        params.append("&collectid=").append(bean.resourceId);
         params.append("&interver=").append(5);
         params.append("&page=").append(pageIndex);
         params.append("&pagesize=").append(pageSize);
@@ -1134,7 +1134,7 @@ public class BabyApi {
     private static RequestParams pictureStoryRequest(CommonBean bean, int pageIndex, int pageSize) {
         final StringBuilder params = new StringBuilder();
         params.append("type=").append("getpicturestory");
-        params.append("&rid=").append(bean.id);
+        params.append("&rid=").append(bean.resourceId);
         params.append("&interver=").append(5);
         params.append("&page=").append(pageIndex);
         params.append("&pagesize=").append(pageSize);
@@ -1238,7 +1238,7 @@ public class BabyApi {
 
     public static RequestParams beanList(CommonBean bean, int pg, int pagesize) {
         final StringBuilder params = new StringBuilder();
-        appendListParams(params, bean.id, pg, pagesize, false);
+        appendListParams(params, bean.resourceId, pg, pagesize, false);
         return cachedRequestDefault(params.toString(), params.toString(), params.toString());
     }
 
@@ -1268,7 +1268,7 @@ public class BabyApi {
         if (bean == null) {
             return null;
         }
-        int pid = bean.id;
+        int pid = bean.resourceId;
         int type = bean.type;
 
         if (type == 15) {
@@ -1286,13 +1286,13 @@ public class BabyApi {
         final StringBuilder params = new StringBuilder();
         switch (bean.type) {
             case 0:
-                params.append("type=getcate&cateid=").append(bean.id);
+                params.append("type=getcate&cateid=").append(bean.resourceId);
                 break;
             case 3:
                 params.append("type=").append("gethotkey");
                 break;
             case 26:
-                params.append("type=getnav&parentType=").append(bean.id);
+                params.append("type=getnav&parentType=").append(bean.resourceId);
                 break;
             case 5:
                 params.append("type=").append("getlist");
@@ -1303,12 +1303,12 @@ public class BabyApi {
                 params.append("&listid=").append(68).append("&hotstory=1");
                 break;
             case 12:
-                params.append("type=getcate&cateid=").append(bean.id);
+                params.append("type=getcate&cateid=").append(bean.resourceId);
                 break;
             case 13:
                 params.append("type=").append("getlist&collection=1");
                 try {
-                    String name = URLEncoder.encode(bean.name, "UTF-8");
+                    String name = URLEncoder.encode(bean.title, "UTF-8");
                     params.append("&sort=").append(name);
                 } catch (Exception e) {
 
@@ -1323,7 +1323,7 @@ public class BabyApi {
                     params.append("type=").append("searchv2");
                     params.append("&searchtype=").append(searchType(bean.type));
                     params.append("&keyword=");
-                    params.append(URLEncoder.encode(CryptoHelper.encode(bean.name), "UTF-8"));
+                    params.append(URLEncoder.encode(CryptoHelper.encode(bean.title), "UTF-8"));
                 } catch (Exception e) {
 
                 }
@@ -1647,5 +1647,97 @@ public class BabyApi {
         return "http://bb.ergeduoduo.com/baby/pay/presentvip2.php?did="+AppConfig.ANDROID_ID+"&ddsrc="+source;
     }
 
+    public static RequestParams getRecommend(CommonBean bean, int pageno, int pageSize) {
+        final StringBuilder params = new StringBuilder();
+        params.append("type=").append("recalbum");
+        params.append("&id=").append(bean.resourceId);
+        params.append("&pg=").append(pageno);
+        params.append("&ps=").append(pageSize);
+        params.append("&interver=").append(2);
+        String baseUrl = BB_V1_URL + params.toString();
+        String url = params.toString();
+        return cachedRequestDefault(baseUrl, url, url);
+    }
+
+    public static RequestParams getCartoonStarList(int pageno, int pageSize) {
+        final StringBuilder params = new StringBuilder();
+        params.append("type=").append("cartoonstar");
+        params.append("&pg=").append(pageno);
+        params.append("&ps=").append(pageSize);
+        String baseUrl = BB_V1_URL + params.toString();
+        String url = params.toString();
+        return cachedRequestDefault(baseUrl, url, url);
+    }
+
+    public static RequestParams getCollectionItems(int id, int pageno, int pageSize) {
+        final StringBuilder params = new StringBuilder();
+        appendList(params, id, pageno, pageSize);
+        params.append("&collection=1");
+        return cachedRequestDefault(params.toString(), params.toString(), params.toString());
+    }
+
+    public static RequestParams videoList(int pid, int offset, int limit, int initialCount) {
+        final StringBuilder params = new StringBuilder();
+        appendList(params, pid, offset, limit);
+        params.append("&init=").append(initialCount);
+        return cachedRequestDefault(params.toString(), params.toString(), params.toString());
+    }
+
+    public static String getPicAlbumUrl(String url, Long uid, String token) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(StringUtils.isEmpty(url) ? MY_ALBUMS_URL : url);
+        if (uid != null) {
+            sb.append("&uid=").append(uid);
+        }
+        if (!StringUtils.isEmpty(token)) {
+            sb.append("&token=").append(token);
+        }
+        return withCommonParams(sb.toString());
+    }
+
+    public static RequestParams syncMiguVip(String token, boolean opened, long uid) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("token", token);
+        data.put("opened", opened ? 1 : 0);
+        data.put("uid", uid);
+        try {
+            JSONObject json = new JSONObject(data);
+            return postRequest(withCommonParams(MIGU_URL + "?act=syncvip"), "syncvip", json.toString());
+        } catch (Exception e) {
+
+        }
+        return null;
+    }
+
+    public static RequestParams syncMiguOrder(String token, boolean opened, long uid, String orderId, int skuType, int bizType, int payChannel) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("token", token);
+        data.put("opened", opened ? 1 : 0);
+        data.put("uid", uid);
+        data.put("orderId", orderId);
+        data.put("skuType", skuType);
+        data.put("bizType", bizType);
+        data.put("payChannel", payChannel);
+        try {
+            JSONObject json = new JSONObject(data);
+            return postRequest(withCommonParams(MIGU_URL + "?act=syncorder"), "syncorder", json.toString());
+        } catch (Exception e) {
+
+        }
+        return null;
+    }
+
+    public static RequestParams getMiguToken(String serviceId, long uid) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("serviceId", serviceId);
+        data.put("uid", uid);
+        try {
+            JSONObject json = new JSONObject(data);
+            return postRequest(withCommonParams(MIGU_URL + "?act=gettoken"), "gettoken", json.toString());
+        } catch (Exception e) {
+
+        }
+        return null;
+    }
 
 }

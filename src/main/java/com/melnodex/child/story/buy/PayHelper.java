@@ -120,7 +120,7 @@ public class PayHelper {
 											// 处理赠送多多币的情况
 											if (bean.getCount() > 0) {
 												DuoUser user = UserManager.getInstance().getCurrentUser();
-												user.setCoins(user.getCoins() + bean.getCount());
+												user.setCoins(user.getWallet() + bean.getCount());
 												EventBus.getDefault().post(new TrackListStart());
 												EventBus.getDefault().post(new PayResultEvent(bean));
 											}
@@ -225,7 +225,7 @@ public class PayHelper {
 		if (success) {
 			if (type == PAY_TYPE_VIP) {
 				if (auto) {
-					UserManager.getInstance().getCurrentUser().setVipState(1);
+					UserManager.getInstance().getCurrentUser().setVipLevel(1);
 				} else {
 					UserManager.getInstance().setDeviceVip(1);
 				}
@@ -233,7 +233,7 @@ public class PayHelper {
 			} else if (type == PAY_TYPE_DUO) {
 				if (auto) {
 					DuoUser user = UserManager.getInstance().getCurrentUser();
-					user.setCoins(user.getCoins() + pendingCoins);
+					user.setCoins(user.getWallet() + pendingCoins);
 					pendingCoins = 0;
 					EventBus.getDefault().post(new TrackListStart());
 					Logger.d("TAG", "send event BuyCoin");
@@ -287,11 +287,11 @@ public class PayHelper {
 		String token = null;
 		String user_data = "";
 		DuoUser user = UserManager.getInstance().getCurrentUser();
-		if (user != null && user.isLogin()) {
+		if (user != null && user.isOnline()) {
 			isLogin = true;
-			user_id = user.getUid();
-			token = user.getToken();
-			user_data = user.getUserData();
+			user_id = (int) user.getUid();
+			token = user.getOpenId();
+			user_data = user.getName();
 		}
 
 		RequestParams params;
@@ -325,11 +325,11 @@ public class PayHelper {
 							// 请求失败
 						} else if (code == 200) {
 							DuoUser user = UserManager.getInstance().getCurrentUser();
-							user.setVipState(1);
+							user.setVipLevel(1);
 							user.setVipTime(//
 									JsonUtil.getString(response, "viptime", user.getVipTime())//
 							);
-							user.setCoins(JsonUtil.getInt(response, "wallet", user.getCoins()));
+							user.setCoins(JsonUtil.getInt(response, "wallet", user.getWallet()));
 							UserManager.getInstance().saveUser();
 							notifyPayObservers(channel, true);
 							EventBus.getDefault().post(new PaySuccessEvent());
@@ -372,8 +372,8 @@ public class PayHelper {
 		}
 
 		DuoUser user = UserManager.getInstance().getCurrentUser();
-		RequestParams params = BabyApi.orderRequest(channel, user.getUid(), user.getToken(), //
-                new long[]{aid},user.getUserData(), attach, payMonths, amount, coinPrice, count, 0, 0);
+		RequestParams params = BabyApi.orderRequest(channel, user.getUid(), user.getOpenId(), //
+                new long[]{aid},user.getName(), attach, payMonths, amount, coinPrice, count, 0, 0);
 		if (params == null) {
 			ToastUtil.show(getString2(R.string.pay_fail));
 			return;
@@ -418,8 +418,8 @@ public class PayHelper {
 		}
 
 		DuoUser user = UserManager.getInstance().getCurrentUser();
-		RequestParams params = BabyApi.orderRequest(channel, user.getUid(), user.getToken(), //
-                new long[]{aida}, user.getUserData(), attach, payMonths, payAmount,
+		RequestParams params = BabyApi.orderRequest(channel, user.getUid(), user.getOpenId(), //
+                new long[]{aida}, user.getName(), attach, payMonths, payAmount,
 				price, 0, albumType, dlState);
 		if (params == null) {
 			ToastUtil.show(getString2(R.string.pay_fail));
@@ -480,8 +480,8 @@ public class PayHelper {
 		if( user == null ){
 			return;
 		}
-		RequestParams params = BabyApi.orderRequest(PayChannel.Coin, user.getUid(), user.getToken(), //
-                auids,  user.getUserData(), attach, payMonth, payAmount,
+		RequestParams params = BabyApi.orderRequest(PayChannel.Coin, user.getUid(), user.getOpenId(), //
+                auids,  user.getName(), attach, payMonth, payAmount,
 				price, 0, 5, dlState);
 		if (params == null) {
 			ToastUtil.show(getString2(R.string.pay_fail));
@@ -544,9 +544,9 @@ public class PayHelper {
 
 		DuoUser user = UserManager.getInstance().getCurrentUser();
 		RequestParams params = BabyApi.orderRequest(channel, user.getUid(), //
-				user.getToken(),  //
+				user.getOpenId(),  //
 				new long[]{did},
-				user.getUserData(), //
+				user.getName(), //
 				attach, payMonth, payAmount, //
 				price, 0, //
 				vipPrice, count //
@@ -625,7 +625,7 @@ public class PayHelper {
 								   final int payMonths, final int resCount, final int vipPrice) {
 		boolean isVip = false;
 		DuoUser user = UserManager.getInstance().getCurrentUser();
-		if (user != null && user.isLogin()) {
+		if (user != null && user.isOnline()) {
 			isVip = true;
 		}
 		if (!isVip) {
@@ -640,7 +640,7 @@ public class PayHelper {
 			}
 			boolean isAuto = false;
 			if( isVip ){
-				isAuto = user.isAutoPay();
+				isAuto = user.hasAutoPay();
 			}else{
 				isAuto = UserManager.getInstance().isDeviceAutoPay();
 			}
@@ -665,7 +665,7 @@ public class PayHelper {
 
 	private static void refreshBalance(JSONObject response, String key) {
 		DuoUser user = UserManager.getInstance().getCurrentUser();
-		user.setCoins(JsonUtil.getInt(response, key, user.getCoins()));
+		user.setCoins(JsonUtil.getInt(response, key, user.getWallet()));
 		UserManager.getInstance().saveUser();
 		EventBus.getDefault().post(new PaySuccessEvent());
 	}

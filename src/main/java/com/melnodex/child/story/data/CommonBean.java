@@ -344,6 +344,16 @@ public class CommonBean implements Parcelable {
         return bean.videoId > 0 && !TextUtils.isEmpty(bean.videoUrl);
     }
 
+    public static boolean canCastToAudio(CommonBean bean) {
+        if (bean == null)
+            return false;
+        return bean.audioId > 0 && !TextUtils.isEmpty(bean.audioUrl);
+    }
+
+    public static boolean isLocked(CommonBean bean) {
+        return bean != null && bean.lockState != 0;
+    }
+
     /**
      * Shallow copy of public fields only. The private progress fields (lastTime, speed,
      * lastProgress) start at zero in the copy. Reference fields such as videoList, extras, link
@@ -1014,6 +1024,10 @@ public class CommonBean implements Parcelable {
 
     public boolean isLinkOpen() {
         return hasLink() && link.isOpen();
+    }
+
+    public boolean isRecommend() {
+        return LinkBean.FROM_LINK.equals(from);
     }
 
     @Override

@@ -17,6 +17,10 @@ public abstract class BaseCache<K, H, T extends org.greenrobot.greendao.Abstract
         this.dao = dao;
     }
 
+    public List<H> getAll() {
+        return dao.loadAll();
+    }
+
     protected void deleteAll() {
         try {
             dao.deleteAll();

@@ -175,7 +175,7 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
         // Does nothing without a selected device; the controller exists only once the service has
         // connected.
         if(selectedDevice != null) {
-            castController.setUri(selectedDevice.getDevice(), bean.getPlayUrl(), bean.b, bean.h, bean.m);
+            castController.setUri(selectedDevice.getDevice(), bean.getPlayUrl(), bean.resourceId, bean.title, bean.totalTime);
         }
     }
 
@@ -183,8 +183,8 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
         if(selectedDevice != null) {
             // The URL is built by the local media server helper from formatId instead of the
             // bean's play URL.
-            castController.setUri(selectedDevice.getDevice(), localDeviceHelper.buildUrl(formatId), bean.b,
-                    bean.h, bean.m);
+            castController.setUri(selectedDevice.getDevice(), localDeviceHelper.buildUrl(formatId), bean.resourceId,
+                    bean.title, bean.totalTime);
         }
     }
 

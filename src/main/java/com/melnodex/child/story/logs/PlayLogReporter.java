@@ -20,8 +20,8 @@ public class PlayLogReporter {
 	 *            true 播放总结 false 只是单纯播放此
 	 */
 	private static void sendPlayLog(boolean sendTotal, int duration_ms, int med_duration_ms) {
-		CommonBean currBean = PlayerLocator.getPlayer().getCurrentBean();
-		CommonBean parentBean = PlayerLocator.getPlayer().getParentBean();
+		CommonBean currBean = PlayerLocator.getPlayer().getPlayingBean();
+		CommonBean parentBean = PlayerLocator.getPlayer().getBean();
 
 		// Without a current item nothing is reported, neither play end nor duration.
 		if (null == currBean) {
@@ -39,7 +39,7 @@ public class PlayLogReporter {
 				}
 			}
 		}
-		CommonBean selectBean = PlayerLocator.getPlayer().getSelectedBean();
+		CommonBean selectBean = PlayerLocator.getPlayer().getCurrent();
 		// With no selected item, link mode is off.
 		boolean linkMode = false;
 		if (null != selectBean) {

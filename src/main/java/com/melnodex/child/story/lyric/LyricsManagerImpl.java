@@ -64,10 +64,10 @@ public final class LyricsManagerImpl implements LyricController {
         if (null == tmp) {
             return;
         }
-        if ( tmp.id != this.currentSongId ||  getState() != SUCCESS || null == this.currentLyric) {
+        if ( tmp.resourceId != this.currentSongId ||  getState() != SUCCESS || null == this.currentLyric) {
             // A bean without a URL leaves the state untouched, so whatever state the previous song
             // left stays visible.
-            if (!TextUtils.isEmpty(tmp.getUrl()) ) {
+            if (!TextUtils.isEmpty(tmp.getBaseUrl()) ) {
                 // Only proceeds while the play index points inside the play list; an out-of-range
                 // index marks the lyric as failed instead.
                 if (PlayListManager.getPlayIndex() < PlayListManager
@@ -117,7 +117,7 @@ public final class LyricsManagerImpl implements LyricController {
     }
 
     private void downloadLyric(final CommonBean bean, final String url) {
-        RequestParams params = BabyApi.buildRequest(url);
+        RequestParams params = BabyApi.newRequest(url);
         Logger.d(TAG, "歌词下载url：" + params.getBaseUrl());
         RequestFactory.newStringRequest().executeRemoteOnly(params,
                 new RequestCallbacks.RemoteCallback<String>() {
@@ -166,7 +166,7 @@ public final class LyricsManagerImpl implements LyricController {
             setState(SUCCESS);
             // currentSongId is set only on success, so a failed song is retried the next time
             // loadLyric is called.
-            currentSongId = bean.id;
+            currentSongId = bean.resourceId;
         }
 
     }
@@ -182,8 +182,8 @@ public final class LyricsManagerImpl implements LyricController {
     private boolean loadLocalLyric(CommonBean bean) {
         try {
             File dir = new File(StoragePaths.getDirPath(4));
-            File lrcxFile = new File(dir, bean.id + ".lrcx");
-            File lrcFile = new File(dir, bean.id + ".lrc");
+            File lrcxFile = new File(dir, bean.resourceId + ".lrcx");
+            File lrcFile = new File(dir, bean.resourceId + ".lrc");
             if((!lrcFile.exists()) && (!lrcxFile.exists())){
                 return false;
             }
@@ -209,7 +209,7 @@ public final class LyricsManagerImpl implements LyricController {
                 file.delete();
             }else {
                 setState(SUCCESS);
-                currentSongId = bean.id;
+                currentSongId = bean.resourceId;
             }
         }catch (Exception e) {
             setState(FAIL);
@@ -231,7 +231,7 @@ public final class LyricsManagerImpl implements LyricController {
             dir.mkdir();
         }
 
-        File saveFile = new File(dir, bean.id + lyricType);
+        File saveFile = new File(dir, bean.resourceId + lyricType);
         if (saveFile.exists()) {
             saveFile.delete();
         }

@@ -59,7 +59,7 @@ class LyricsMgrImpl$1 extends Thread
         {
             try
             {
-                String requestUrl = NetworkConfig.BASE_HOST + "/baby/v1/bb.php?type=lyric&rid=" + bean.mRid;
+                String requestUrl = NetworkConfig.BASE_HOST + "/baby/v1/bb.php?type=lyric&rid=" + bean.resourceId;
                 AppLog.info("LyricsMgrImpl", "歌词url：" + requestUrl);
                 String downloadUrl = requestByHttpGet(requestUrl);
                 AppLog.info("LyricsMgrImpl", "歌词下载url：" + downloadUrl);
@@ -96,7 +96,7 @@ class LyricsMgrImpl$1 extends Thread
                     LyricsMgrImpl.access$5600(outer, bean, content, suffix);
                     outer.setSearchStatus(LyricsDefine.LyricsSearchStatus.SUCCESS);
                     // Set only on success, so a failed search keeps the previous lyricsRid.
-                    outer.lyricsRid = bean.mRid;
+                    outer.lyricsRid = bean.resourceId;
                 }
             }
             catch (Exception ex)

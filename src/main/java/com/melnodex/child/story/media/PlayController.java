@@ -326,12 +326,12 @@ public class PlayController {
             // 加密文件检查
             EncryptType pwd = EncryptType.ENCRYPT_100;
             File cacheFile = EncryptFileHelper.findFile(currentBean, pwd.getPlainType());
-            if (cacheFile != null && currentBean.fileSize == cacheFile.length()) {
+            if (cacheFile != null && currentBean.downloadSize == cacheFile.length()) {
                 filePath = cacheFile.getPath();
                 return true;
             }
             cacheFile = EncryptFileHelper.findFile(currentBean, pwd.getCipherType());
-            if (cacheFile != null && currentBean.fileSize == cacheFile.length()) {
+            if (cacheFile != null && currentBean.downloadSize == cacheFile.length()) {
                 String path = EncryptFileHelper.decryptToPath(cacheFile, currentBean);
                 if (!TextUtils.isEmpty(path)) {
                     filePath = path;
@@ -339,16 +339,16 @@ public class PlayController {
                 }
             }
         }
-        filePath = CacheFileUtils.getFullPath(currentBean.id + "-0",
+        filePath = CacheFileUtils.getFullPath(currentBean.resourceId + "-0",
                 playUrlExt); // 首先查找完整文件
         File file = new File(filePath);
-        if (file.exists() && currentBean.fileSize == file.length()) { // 1、本地缓存完整文件
+        if (file.exists() && currentBean.downloadSize == file.length()) { // 1、本地缓存完整文件
             return true;
         } else {
-            filePath = CacheFileUtils.getCachePath(currentBean.id + "-"
-                    + (currentBean.fileSize), playUrlExt);
+            filePath = CacheFileUtils.getCachePath(currentBean.resourceId + "-"
+                    + (currentBean.downloadSize), playUrlExt);
             File fileTemp = new File(filePath);
-            if (fileTemp.exists() && currentBean.fileSize == fileTemp.length()) {
+            if (fileTemp.exists() && currentBean.downloadSize == fileTemp.length()) {
                 return true;
             }
         }
@@ -362,8 +362,8 @@ public class PlayController {
             filePath = currentBean.localPath;
             Logger.info(TAG, "启动播放线程");
             PlayListManager.mPlaying = true;
-            PlayListManager.setPlayingId(currentBean.id);
-            notifyStart(currentBean.id);
+            PlayListManager.setPlayingId(currentBean.resourceId);
+            notifyStart(currentBean.resourceId);
             try {
                 playThreadStarted = true;
                 downloading = false;
@@ -497,7 +497,7 @@ public class PlayController {
                         // Events carry the track id in arg2. Events from a download for an earlier
                         // track are dropped, so they cannot overwrite fileLength or progress for
                         // the current one.
-                        if (currentBean.id != msg.arg2) {
+                        if (currentBean.resourceId != msg.arg2) {
                             Logger.debug(TAG, "o, 不是这首歌1");
                             return;
                         }
@@ -508,7 +508,7 @@ public class PlayController {
 
                     case EVENT_DOWNLOAD_POSITION:
                         // download position changed
-                        if (currentBean.id != msg.arg2) {
+                        if (currentBean.resourceId != msg.arg2) {
                             Logger.debug(TAG, "o, 不是这首歌2");
                             return;
                         }
@@ -538,8 +538,8 @@ public class PlayController {
                         if (progress == fileLength) { // 下载完后，重新打开，继续播放指定位置
                             // Both paths are built with "aac" whatever extension play2 chose. For
                             // an mp3 track they do not match the path the download was written to.
-                            String workPath = CacheFileUtils.getTempPath(currentBean.id + "-" + currentBean.fileSize, "aac");
-                            String path = CacheFileUtils.getCachePath(currentBean.id + "-" + currentBean.fileSize, "aac");
+                            String workPath = CacheFileUtils.getTempPath(currentBean.resourceId + "-" + currentBean.downloadSize, "aac");
+                            String path = CacheFileUtils.getCachePath(currentBean.resourceId + "-" + currentBean.downloadSize, "aac");
 
                             File file = new File(workPath);
                             if(currentBean.encryptLevel > 0) {
@@ -556,7 +556,7 @@ public class PlayController {
 
                         break;
                     case EVENT_PLAY_ERROR:
-                        if (currentBean.id != msg.arg2) {
+                        if (currentBean.resourceId != msg.arg2) {
                             Logger.debug(TAG, "o, 不是这首歌3");
                             return;
                         }
@@ -589,16 +589,16 @@ public class PlayController {
                                 } else {
                                     reportException(
                                             " DownloadFail: media "
-                                                    + (currentBean).name
+                                                    + (currentBean).title
                                                     + "url = " + url + " error msg: ",
                                             (Exception) msg.obj);
                                     ShareHelper.onEventWithLabel("PlayFail", DOWNLOAD_FAIL_EVENT);
                                     if ((currentBean) != null) {
-                                        appendErrorLog("下载中错误 " + (currentBean).name);
-                                        Logger.debug("test", "下载中错误 " + (currentBean).name);
+                                        appendErrorLog("下载中错误 " + (currentBean).title);
+                                        Logger.debug("test", "下载中错误 " + (currentBean).title);
                                     }
                                     notifyLoading(false);
-                                    notifyError((currentBean).id,
+                                    notifyError((currentBean).resourceId,
                                             1, 9);
                                     releasePlayer();
                                     sendNextBroadcast();
@@ -658,8 +658,8 @@ public class PlayController {
                 if (!started) {
                     ShareHelper.onEventWithLabel("PlayFail", START_EXCEPTION_EVENT);
                     if ((currentBean) != null) {
-                        appendErrorLog("开始播放错误 " + (currentBean).name);
-                        Logger.debug("test", "开始播放错误 " + (currentBean).name);
+                        appendErrorLog("开始播放错误 " + (currentBean).title);
+                        Logger.debug("test", "开始播放错误 " + (currentBean).title);
                     }
                     // A start failure sets highBitrate, so the next configureBuffer uses the
                     // larger start buffer. sendNextBroadcast clears it again right after.
@@ -823,7 +823,7 @@ public class PlayController {
             return;
         }
 
-        ShareHelper.onEventWithLabel("PlayAllSrc", "" + PlayListManager.getCurBean().source);
+        ShareHelper.onEventWithLabel("PlayAllSrc", "" + PlayListManager.getCurBean().framePath);
         if (!PlayListManager.hasCurrent()) {
             return;
         }
@@ -852,13 +852,13 @@ public class PlayController {
         PlayListManager.mPlaying = true;
         downloadHandler = new PlayEventHandler();
 
-        totalDuration = currentBean.duration;
+        totalDuration = currentBean.totalTime;
         if (totalDuration != 0) {
             notifyDuration(totalDuration);
         }
-        notifyStart(currentBean.id);
-        LogUtil.setCurrentInfo(currentBean.name + "-" + currentBean.subtitle);
-        url = currentBean.getUrl();
+        notifyStart(currentBean.resourceId);
+        LogUtil.setCurrentInfo(currentBean.title + "-" + currentBean.subtitle);
+        url = currentBean.getBaseUrl();
         String playUrlExt = "aac";
         // Any url containing "mp3" is treated as 128 kbps mp3; everything else is treated as 48
         // kbps aac.
@@ -869,7 +869,7 @@ public class PlayController {
             configureBuffer(48, playUrlExt);
         }
 
-        if (TextUtils.isEmpty(newSong.getUrl())) {
+        if (TextUtils.isEmpty(newSong.getBaseUrl())) {
             return;
         }
         if (currentBean.isLocal) {
@@ -880,12 +880,12 @@ public class PlayController {
             // starts from the download events.
             if (!checkLocalCache(playUrlExt)) {
                 filePath = CacheFileUtils.getTempPath(
-                        currentBean.id + "-"
-                                + currentBean.fileSize,
+                        currentBean.resourceId + "-"
+                                + currentBean.downloadSize,
                         playUrlExt);
             }
             Logger.debug(TAG, "开始播放：path " + filePath + ",name："
-                    + currentBean.name);
+                    + currentBean.title);
             startDownload();
         }
 

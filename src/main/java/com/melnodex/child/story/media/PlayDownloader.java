@@ -41,9 +41,9 @@ public class PlayDownloader {
 		Logger.info(TAG, "PlayDownloader()");
 		url = commonBean.getUrl(false);
 		this.filePath = filePath;
-		this.totalSize = commonBean.fileSize;
+		this.totalSize = commonBean.downloadSize;
 		this.handler = handler;
-		this.beanId = commonBean.rid;
+		this.beanId = commonBean.resourceId;
 		this.bean = commonBean;
 		this.reportDone = reportDone;
 		
@@ -60,7 +60,7 @@ public class PlayDownloader {
 		if (!StringUtils.isEmpty(url)) {
 			if(null != bean)
 			{
-				String addExtras = "&rid=" + bean.rid;
+				String addExtras = "&rid=" + bean.resourceId;
 				AnalysisMgr.reportEvent("down_get_new_url", "download", addExtras);
 			}
 			
@@ -103,7 +103,7 @@ public class PlayDownloader {
 				
 				if(reportDone)
 				{
-					bean.downloadState = 1;
+					bean.state = 1;
 				}
 				
 				return true;
@@ -160,7 +160,7 @@ public class PlayDownloader {
 				
 				if(reportDone)
 				{
-					bean.downloadState = 1;
+					bean.state = 1;
 				}
 				
 				return true;
@@ -226,7 +226,7 @@ public class PlayDownloader {
 			
 			if(downloadedBytes == totalSize && reportDone)
 			{
-				bean.downloadState = 1;
+				bean.state = 1;
 			}
 			
 			handler.sendMessage(handler.obtainMessage(134217730, (int) downloadedBytes, beanId));

@@ -97,7 +97,7 @@ public class PlayLauncher {
 
         // 播放统计
         if (bean != null) {
-            ShareHelper.onEventWithLabel("PlaySrc", "" + bean.source);
+            ShareHelper.onEventWithLabel("PlaySrc", "" + bean.framePath);
         }
     }
 
@@ -144,8 +144,8 @@ public class PlayLauncher {
         if (curItem != null) {
             // Reads the id of the bean just stored by setPictureStory(); 18 is passed as-is to the
             // report.
-            DownloadStats.report(PlayListManager.mPictureStoryBean.id,
-                    curItem.id, curItem.fromPath,
+            DownloadStats.report(PlayListManager.mPictureStoryBean.resourceId,
+                    curItem.resourceId, curItem.framePath,
                     18,
                     curItem.rootId);
         }

@@ -152,13 +152,13 @@ public class PlayListManager {
 			if (infoList != null && infoList.size() > 0 && newList.size() > 0) {
 				HashMap<Integer, CommonBean> infoMap = new HashMap<>();
 				for (CommonBean infoBean : infoList) {
-					infoMap.put(infoBean.rid, infoBean);
+					infoMap.put(infoBean.resourceId, infoBean);
 				}
 
 				for (CommonBean commonBean : newList) {
 					CommonBean infoBean = infoMap.get(commonBean.refRid);
 					if (infoBean != null) {
-						commonBean.picUrl = infoBean.picHref;
+						commonBean.image = infoBean.image;
 						commonBean.videoFrameCount = infoBean.frameCount;
 					}
 				}
@@ -265,12 +265,12 @@ public class PlayListManager {
 	}
 
 	public static int getCurBeanId() {
-		return curBean == null ? 0 : curBean.rid;
+		return curBean == null ? 0 : curBean.resourceId;
 	}
 
 	public static int getPlayingId() {
         CommonBean bean = getPlayingBean();
-        return bean == null ? -1 : bean.rid;
+        return bean == null ? -1 : bean.resourceId;
 	}
 
 	/**
@@ -278,13 +278,13 @@ public class PlayListManager {
 	 */
 	public static int getParentId() {
 		if (isAlbum()) {
-			return curBean.rid;
+			return curBean.resourceId;
 		}
 		return 0;
 	}
 
 	public static boolean isCurBean(int id) {
-		return curBean != null && id > 0 && curBean.rid == id;
+		return curBean != null && id > 0 && curBean.resourceId == id;
 	}
 
 	public static boolean isPlayingId(int id) {
@@ -300,7 +300,7 @@ public class PlayListManager {
     }
 
     public static boolean isAlbum() {
-        return curBean != null && curBean.resType == 2;
+        return curBean != null && curBean.method == 2;
     }
 
 	public static void setCurBean(CommonBean bean) {

@@ -102,7 +102,7 @@ public class EventReporter {
             DuoUser user = UserManager.getInstance().getCurrentUser();
             // Nothing is reported without a signed-in user whose uid is nonzero.
             if (user != null && user.getUid() != 0L) {
-                ShareHelper.onEventValue("buy_error", user.getUid() + "_" + bean.rid);
+                ShareHelper.onEventValue("buy_error", user.getUid() + "_" + bean.resourceId);
             }
         }
     }

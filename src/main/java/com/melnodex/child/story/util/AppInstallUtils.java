@@ -143,7 +143,7 @@ public class AppInstallUtils {
 				try {
 					Logger.d(TAG_MOVE_FILE, "开始拷贝fav数据库");
 					// The target table is cleared first so a retry does not duplicate rows.
-					ContentManager.getInstance().getFavSongDao().clear();
+					ContentManager.getInstance().getMySongSheetHelper().clearAll();
 
 					List<MySongSheet> songs = DbManager.getInstance().getDatabase().getSongSheetDao().getAll();
 					if (!CollectionUtil.isEmpty(songs)) {

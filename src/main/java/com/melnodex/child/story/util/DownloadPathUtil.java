@@ -15,7 +15,7 @@ public class DownloadPathUtil {
         if (bean == null) {
             return "";
         }
-        String idString = "" + bean.id;
+        String idString = "" + bean.resourceId;
         if (TextUtils.isEmpty(idString)) {
             return "";
         }

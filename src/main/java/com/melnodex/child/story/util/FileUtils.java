@@ -760,7 +760,7 @@ public class FileUtils {
 	public static long getCachedFilesSize(){
 		// Sums only cached files of collected records that exist, keyed by "<rid>-0" plus the
 		// record's cache key.
-		List<CollectRecordV2> favlist = ContentManager.getInstance().getCollectDao().getAll();
+		List<CollectRecordV2> favlist = ContentManager.getInstance().getHisDataHelper().getAll();
 		if (favlist == null || favlist.size() == 0) {
 			return 0;
 		}
@@ -768,7 +768,7 @@ public class FileUtils {
 		for (CollectRecordV2 favRecord : favlist) {
 			CommonBean ibean = CollectRecordV2.toCommonBean(favRecord);
 			String cachekey = CacheKeyHelper.getInstance().getCacheKey(ibean);
-			String filePathString = CacheFileUtils.getCacheFilePath(ibean.rid + "-0", cachekey);
+			String filePathString = CacheFileUtils.getCacheFilePath(ibean.resourceId + "-0", cachekey);
 			File cacheFile = new File(filePathString);
 			if (cacheFile.exists()) {
 				totalSize += cacheFile.length();

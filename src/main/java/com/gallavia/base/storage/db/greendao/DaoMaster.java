@@ -21,10 +21,12 @@ public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
      */
     public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         MySongSheetDao.createTable(db, ifNotExists);
+        BanZouDownloadSheetDao.createTable(db, ifNotExists);
     }
 
     public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         MySongSheetDao.dropTable(db, ifExists);
+        BanZouDownloadSheetDao.dropTable(db, ifExists);
     }
 
     public static abstract class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
@@ -78,6 +80,7 @@ public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
     public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(MySongSheetDao.class);
+        registerDaoClass(BanZouDownloadSheetDao.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.gallavia.base.storage.db.greendao;
 
+import com.gallavia.base.storage.db.sheets.BanZouDownloadSheet;
 import com.gallavia.base.storage.db.sheets.MySongSheet;
 
 import java.util.Map;
@@ -15,6 +16,8 @@ public class DaoSession extends AbstractDaoSession {
     private final MySongSheetDao mySongSheetDao;
 
     private final org.greenrobot.greendao.internal.DaoConfig identityScope;
+    private final org.greenrobot.greendao.internal.DaoConfig banZouDownloadSheetDaoConfig;
+    private final BanZouDownloadSheetDao banZouDownloadSheetDao;
 
     public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type
             , Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, org.greenrobot.greendao.internal.DaoConfig> daoConfigMap) {
@@ -28,14 +31,24 @@ public class DaoSession extends AbstractDaoSession {
         mySongSheetDao = new MySongSheetDao(identityScope, this);
 
         registerDao(MySongSheet.class, mySongSheetDao);
+
+        banZouDownloadSheetDaoConfig = daoConfigMap.get(BanZouDownloadSheetDao.class).clone();
+        banZouDownloadSheetDaoConfig.initIdentityScope(type);
+        banZouDownloadSheetDao = new BanZouDownloadSheetDao(banZouDownloadSheetDaoConfig, this);
+        registerDao(BanZouDownloadSheet.class, banZouDownloadSheetDao);
     }
 
     public MySongSheetDao getMySongSheetDao() {
         return mySongSheetDao;
     }
 
+    public BanZouDownloadSheetDao getBanZouDownloadSheetDao() {
+        return banZouDownloadSheetDao;
+    }
+
     public void clearIdentityScope(){
         identityScope.clearIdentityScope();
+        banZouDownloadSheetDaoConfig.clearIdentityScope();
     }
 
 }

@@ -1,6 +1,7 @@
 package com.melnodex.child.story.data.link;
 
 import com.google.gson.annotations.SerializedName;
+import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.gson.VideoInfo;
 
@@ -72,5 +73,26 @@ public class BaseBean {
 
     public void setmVideoInfos(ArrayList<VideoInfo> mVideoInfos) {
         this.mVideoInfos = mVideoInfos;
+    }
+
+    /**
+     * The linked item as a bean to play in place of from; it keeps from's rootId and is marked
+     * with LinkBean.FROM_LINK.
+     */
+    public CommonBean getBean(CommonBean from) {
+        CommonBean bean = new CommonBean();
+        bean.resourceId = rid;
+        bean.parentPid = pid;
+        bean.title = mName;
+        bean.image = pic;
+        bean.setUrl(url);
+        bean.method = mRequestType;
+        if (mResType != null)
+            bean.resType = mResType;
+        if (mVideoInfos != null)
+            bean.videoList = mVideoInfos;
+        bean.rootId = from == null ? 0 : from.rootId;
+        bean.from = LinkBean.FROM_LINK;
+        return bean;
     }
 }

@@ -21,16 +21,16 @@ public class BeanActionManager {
     }
 
     /**
-     * Sends an action when resType is 101 and a cancel otherwise, both for bean.resId. A null bean
+     * Deletes the user's work bean.resourceId: an album when bean.method is 101, a video otherwise. A null bean
      * returns without calling the callback.
      */
     public void reportAction(CommonBean bean, final ResultCallback callback) {
         if (bean == null)
             return;
-        int action = bean.resType;
+        int action = bean.method;
         int resId = bean.resourceId;
-        RequestParams params = (action == 101 ? BabyApi.getActionRequest(resId)
-                : BabyApi.getCancelActionRequest(resId));
+        RequestParams params = (action == 101 ? BabyApi.delWorks(resId)
+                : BabyApi.delWorksVideo(resId));
         RequestFactory.newJsonObjectRequest().execute(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject obj) {

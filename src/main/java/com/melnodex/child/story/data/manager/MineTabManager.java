@@ -112,7 +112,7 @@ public class MineTabManager {
         // requesting is never cleared, so at most one fetch runs per process even if later sigs
         // differ.
         requesting = true;
-        RequestParams params = BabyApi.getMineTabRequest();
+        RequestParams params = BabyApi.minAd();
         RequestFactory.newJsonObjectRequest().executeRemoteOnly(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject obj) {

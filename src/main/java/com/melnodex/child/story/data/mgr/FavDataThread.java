@@ -74,11 +74,11 @@ class FavDataThread extends Thread {
                         // Downloads into the temp path. Renaming to the save path only after
                         // success keeps a partial file from looking finished.
                         PlayDownloader download = new PlayDownloader(inSnapshotPath, this.dataManager.handler, dloadingBean, true);
-                        boolean success = download.download();
+                        boolean success = download.doDownload2();
                         // At most one retry, only on Wi-Fi and only if the downloader agrees to
                         // prepare one.
-                        if (!success && NetworkStateUtil.isWifi() && download.prepareRetry()) {
-                            success = download.download();
+                        if (!success && NetworkStateUtil.isWifi() && download.refreshUrl()) {
+                            success = download.doDownload2();
                         }
                         if (success) {
                             this.dataManager.downloadStates.put(dloadingBean.resourceId, 1);

@@ -473,7 +473,7 @@ public class UserManager {
         }
         Prefs.putInt("SP_LOGIN_TYPE", LoginPlatform.PHONE.getCode());
         currentUser = null;
-        sendLoginRequest(BabyApi.phoneLogin(phone, token), null, callback);
+        sendLoginRequest(BabyApi.verifyRegister(phone, token), null, callback);
 
     }
 
@@ -485,7 +485,7 @@ public class UserManager {
         if (currentUser == null) {
             return;
         }
-        RequestParams params = BabyApi.refreshUser(currentUser);
+        RequestParams params = BabyApi.loginUser(currentUser);
         sendLoginRequest(params, currentUser, callback);
     }
 
@@ -515,7 +515,7 @@ public class UserManager {
         }
         Prefs.putInt("SP_LOGIN_TYPE", LoginPlatform.PHONE.getCode());
         currentUser = null;
-        sendLoginRequest(BabyApi.accountLogin(phone, token), null, callback);
+        sendLoginRequest(BabyApi.phoneRegister(phone, token), null, callback);
     }
 
     public void logout(final Activity activity) {

@@ -172,7 +172,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
                 activity.finish();
                 break;
             case R.id.v_resolution:
-                CommonBean vb = PlayerLocator.getPlayer().getCurrentBean();
+                CommonBean vb = PlayerLocator.getPlayer().getCurrent();
                 if (vb != null) {
                     // A null currentBean is sent as 0.
                     int bookId = currentBean == null ? 0 : currentBean.resourceId;
@@ -299,7 +299,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
 
     private RequestParams buildRequest() {
         // pageIndex starts at 0 and is increased only after a response is handled.
-        return  BabyApi.getVideoList(currentBean.resourceId,pageIndex,pageSize);
+        return  BabyApi.listRequest(currentBean.resourceId,pageIndex,pageSize);
     }
 
     private void requestList(){

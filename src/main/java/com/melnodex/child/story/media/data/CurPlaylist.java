@@ -43,7 +43,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
 
     public String getCurTitle() {
         CommonBean cb = getCurBean();
-        return cb == null ? "" : cb.mName;
+        return cb == null ? "" : cb.title;
     }
 
 
@@ -58,7 +58,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
     }
 
     public int getCollectionId() {
-        return mParentBook == null ? 0 : mParentBook.mRid;
+        return mParentBook == null ? 0 : mParentBook.resourceId;
     }
 
     /**
@@ -92,7 +92,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
 
     public int getPlayingRid() {
         CommonBean cb = getCurBean();
-        return cb == null ? -1 : cb.mRid;
+        return cb == null ? -1 : cb.resourceId;
     }
 
     public boolean isDataAvaliable() {
@@ -111,7 +111,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
         if (p == null)
             return false;
         if (p.mParentBook != null && mParentBook != null) {
-            if (p.mParentBook.mRid != mParentBook.mRid) {
+            if (p.mParentBook.resourceId != mParentBook.resourceId) {
                 return false;
             }
         } else if (p.mParentBook != null || mParentBook != null) {
@@ -124,7 +124,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
 
         for (int i = 0; i < size(); i++) {
             if (get(i) != null && p.get(i) != null) {
-                if (get(i).mRid != p.get(i).mRid) {
+                if (get(i).resourceId != p.get(i).resourceId) {
                     return false;
                 }
             } else {
@@ -187,7 +187,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
             return;
         int i = 0;
         for (CommonBean cb : this) {
-            if (cb.mRid == rid) {
+            if (cb.resourceId == rid) {
                 remove(cb);
                 // Removing an item at or before the current position shifts the current item down
                 // by one. The result is clamped at 0 so the index never goes negative.

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.melnodex.child.story.access.AccessHelper;
+import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.AudioRepository;
@@ -48,7 +50,7 @@ public class PlayerManager extends BasePlayer{
         }
 
         // 类型 103 交给 VideoViewActivity 播放
-        if(playlist.currentBean != null && playlist.currentBean.resType == 103){
+        if(playlist.currentBean != null && playlist.currentBean.method == 103){
             if(act instanceof VideoViewActivity){
                 ((VideoViewActivity)act).reload();
             }else{
@@ -65,7 +67,7 @@ public class PlayerManager extends BasePlayer{
         // 保存播放信息到媒体库
         AudioRepository.Ins.savePlaylist(playlist);
         if (playlist.currentBean != null) {
-            ContentManager.getInstance().getPlayHistory().addRecord(playlist.currentBean, lastSubbean);
+            ContentManager.getInstance().getDownDataHelper().recordCurrentPlay(playlist.currentBean, lastSubbean);
         }
         return true;
     }
@@ -90,7 +92,7 @@ public class PlayerManager extends BasePlayer{
             return false;
         }
 
-        if(this.playlist.currentBean != null && this.playlist.currentBean.resType == 103){
+        if(this.playlist.currentBean != null && this.playlist.currentBean.method == 103){
             // 已在 prepare 中打开 VideoViewActivity
             return true;
         }
@@ -160,7 +162,7 @@ public class PlayerManager extends BasePlayer{
         playlist.setPlayMode(mPlayMode);
         AudioRepository.Ins.savePlaylist(playlist);
         if (bean != null) {
-            ContentManager.getInstance().getPlayHistory().addRecord(bean, playlist.getCurrent());
+            ContentManager.getInstance().getDownDataHelper().recordCurrentPlay(bean, playlist.getCurrent());
         }
         return true;
     }
@@ -180,6 +182,27 @@ public class PlayerManager extends BasePlayer{
             return false;
         }
         // The item is pending download when it has no local file yet but does have a download URL.
-        return TextUtils.isEmpty(bean.getLocalPath()) && ! TextUtils.isEmpty(bean.downloadUrl);
+        return TextUtils.isEmpty(bean.localPath) && ! TextUtils.isEmpty(bean.downloadUrl);
+    }
+    /**
+     * A live stream is one served over a streaming protocol (rtmp/rtsp); it has no end of its
+     * own, so callers measure it against the item's configured totalTime.
+     */
+    public boolean isLiveStream() {
+        CommonBean bean = getCurrent();
+        String url = bean == null ? null : bean.getPlayUrl();
+        return url != null && (url.startsWith("rtmp://") || url.startsWith("rtsp://"));
+    }
+
+    /**
+     * Ad mode: ads are on and the user has no VIP rights, as BannerAdController decides.
+     */
+    public boolean isAdMode() {
+        return AppConfig.AD_ENABLE && !UserManager.getInstance().canUseVip();
+    }
+
+    public int getCurrentVideoId() {
+        CommonBean bean = getCurrent();
+        return bean == null ? -1 : bean.videoId;
     }
 }

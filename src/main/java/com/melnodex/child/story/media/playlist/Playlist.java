@@ -69,7 +69,7 @@ public class Playlist extends FilterableList<CommonBean> {
 		int curIdx = 0;
 		while (it.hasNext()) {
 			CommonBean mediaInfo = it.next();
-			if (mediaInfo.id == id) {
+			if (mediaInfo.resourceId == id) {
 				this.remove(mediaInfo);
 				// Removing an item at or before the cursor shifts the cursor back by one so it
 				// stays on the same bean; it never drops below 0, so deleting item 0 while on item
@@ -96,7 +96,7 @@ public class Playlist extends FilterableList<CommonBean> {
 	}
 
 	public int getBeanId() {
-		return (currentBean == null) ? 0 : currentBean.id;
+		return (currentBean == null) ? 0 : currentBean.resourceId;
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class Playlist extends FilterableList<CommonBean> {
 		}
 		//如果当前播放专辑不同则直接返回false
 		if (playlist.currentBean != null && currentBean != null) {
-			if (playlist.currentBean.id != currentBean.id) {
+			if (playlist.currentBean.resourceId != currentBean.resourceId) {
 				return false;
 			}
 		} else if (playlist.currentBean != null || currentBean != null) {
@@ -120,7 +120,7 @@ public class Playlist extends FilterableList<CommonBean> {
 		}
 		//个数相同，逐项比较
 		for (int i = 0; i < this.size(); i++) {
-			if (this.get(i) == null || playlist.get(i) == null || this.get(i).id != playlist.get(i).id) {//资源ID不同，播放的资源不同，因此肯定返回false
+			if (this.get(i) == null || playlist.get(i) == null || this.get(i).resourceId != playlist.get(i).resourceId) {//资源ID不同，播放的资源不同，因此肯定返回false
 				return false;
 			}
 			ArrayList<VideoInfo> filesA = this.get(i).videoList;
@@ -162,8 +162,8 @@ public class Playlist extends FilterableList<CommonBean> {
 			return null;
 		}
 		CommonBean current = this.get(index);
-		if (current != null && current.isRedirect()) {
-			return current.redirect.getBean(current);
+		if (current != null && current.isLinkOpen()) {
+			return current.link.getBean(current);
 		}
 		return current;
 	}
@@ -185,12 +185,12 @@ public class Playlist extends FilterableList<CommonBean> {
 		if(bean == null){
 			return -1;
 		}
-		return bean.id;
+		return bean.resourceId;
 	}
 
 	public String getCurrentName() {
 		CommonBean bean = getCurrent();
-		return bean == null? "":bean.name;
+		return bean == null? "":bean.title;
 	}
 
 	public boolean hasCurrent() {

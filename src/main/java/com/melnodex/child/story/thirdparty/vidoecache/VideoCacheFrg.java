@@ -268,7 +268,7 @@ public class VideoCacheFrg extends BaseFragment
         CurPlaylist pl = PlayManager.getInstance().getPlaylist();
         CommonBean bean = pl.getCurBean();
         if (bean != null) {
-            final String s = "&rid=" + bean.mRid;
+            final String s = "&rid=" + bean.resourceId;
             AppLog.v("startPlay", "logStartPlay:" + type);
         }
     }
@@ -308,20 +308,20 @@ public class VideoCacheFrg extends BaseFragment
             return;
         }
         CommonBean bean = pl.getCurBean();
-        if (bean == null || StringUtils.isEmpty(bean.getVideoUrl())) {
+        if (bean == null || StringUtils.isEmpty(bean.getPlayUrl())) {
             ToastUtils.showLong("该视频无法播放");
             return;
         }
 
-        if (bean.mResType == SourceType.Melnodex) {
+        if (SourceType.parse(bean.resType.getKey()) == SourceType.Melnodex) {
             String CDNDomain = DnsDetector.getInstance().getCdnDomain();
-            if (!StringUtils.isEmpty(CDNDomain) && !StringUtils.isEmpty(bean.getVideoUrl())) {
-                Uri uri = Uri.parse(bean.getVideoUrl());
+            if (!StringUtils.isEmpty(CDNDomain) && !StringUtils.isEmpty(bean.getPlayUrl())) {
+                Uri uri = Uri.parse(bean.getPlayUrl());
                 if (uri != null && !StringUtils.isEmpty(uri.getHost())) {
-                    String url = bean.getVideoUrl();
+                    String url = bean.getPlayUrl();
                     url = url.replace(uri.getHost(), CDNDomain);
                     bean.setPlayUrl(url);
-                    AppLog.v("playtrace", "play url::" + bean.getVideoUrl());
+                    AppLog.v("playtrace", "play url::" + bean.getPlayUrl());
                 }
             }
         }
@@ -330,7 +330,7 @@ public class VideoCacheFrg extends BaseFragment
         CommonBean bean2 = CommonBean.copy(bean);
         // The local lookup is done on a copy with file size 0, so the bean the playlist holds is
         // left unchanged.
-        bean2.mFileSize = 0;
+        bean2.downloadSize = 0;
         String localPath = DownloadMgr.getLocalInstance().getLocalPath(bean2,
                 qualityType);
 
@@ -397,8 +397,8 @@ public class VideoCacheFrg extends BaseFragment
         // The listener is unregistered before registering again, so this fragment is not notified
         // twice for the same URL.
         proxy.unregisterCacheListener(this);
-        proxy.a(this, bean.getVideoUrl());
-        mUrlKey = bean.getVideoUrl();
+        proxy.a(this, bean.getPlayUrl());
+        mUrlKey = bean.getPlayUrl();
 
         String proxyUrl = "";
 
@@ -410,8 +410,8 @@ public class VideoCacheFrg extends BaseFragment
             proxyUrl = file.getPath();
             fileCached = true;
         } else {
-            proxyUrl = proxy.getProxyUrl(bean.getVideoUrl());
-            fileCached = proxy.isCached(bean.getVideoUrl());
+            proxyUrl = proxy.getProxyUrl(bean.getPlayUrl());
+            fileCached = proxy.isCached(bean.getPlayUrl());
         }
         AppLog.v(Tag, "proxyUrl: " + proxyUrl);
         videoUri = Uri.parse(proxyUrl);
@@ -580,8 +580,8 @@ public class VideoCacheFrg extends BaseFragment
         // After the switch timeout, the current rid is marked as switching only once. Later ticks
         // fall through to the max-wait check.
         if (timeoutCounter > SWITCH_TIMEOUT_MS / timerInterval) {
-            if (bean != null && !isSameMv(bean.mRid)) {
-                setCurrentMv(bean.mRid);
+            if (bean != null && !isSameMv(bean.resourceId)) {
+                setCurrentMv(bean.resourceId);
                 return;
             }
         }
@@ -610,8 +610,8 @@ public class VideoCacheFrg extends BaseFragment
     protected void updateRepeatCount() {
         CommonBean bean = PlayManager.getInstance().getCurrentBean();
         if (bean != null) {
-            if (lastMvId != bean.mRid) {
-                lastMvId = bean.mRid;
+            if (lastMvId != bean.resourceId) {
+                lastMvId = bean.resourceId;
                 repeatCount = 0;
             } else {
                 repeatCount++;
@@ -768,8 +768,8 @@ public class VideoCacheFrg extends BaseFragment
             return;
         }
         if (viewCallback != null) {
-            viewCallback.setTitle(bean.mName);
-            viewCallback.setProgress(bean.mDuration);
+            viewCallback.setTitle(bean.title);
+            viewCallback.setProgress(bean.totalTime);
         }
     }
 

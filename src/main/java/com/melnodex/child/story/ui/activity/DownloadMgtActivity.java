@@ -78,13 +78,13 @@ public class DownloadMgtActivity extends BaseMgtActivity {
 		// 如果Intent的参数指定了显示页面，则显示指定页面，否则根据已下载的内容来定
 		if (pos <= 0) {
 			long videoNum = ContentManager.getInstance().getDownCollDataHelper()
-					.getCount(2);
+					.countByType(2);
 			if (videoNum <= 0) {
-				videoNum = ContentManager.getInstance().getDownloadHelper().getCurrentTask() == null ? 0 : 1;
+				videoNum = ContentManager.getInstance().getHisDataHelper().buildPendingSummary() == null ? 0 : 1;
 			}
 			if (videoNum <= 0) {
-				if (ContentManager.getInstance().getDownCollDataHelper().getCount(3) <= 0) {
-					pos = ContentManager.getInstance().getDownloadHelper().getGameList().size() > 0 ? 2 : 0;
+				if (ContentManager.getInstance().getDownCollDataHelper().countByType(3) <= 0) {
+					pos = ContentManager.getInstance().getHisDataHelper().getDownloadedGames().size() > 0 ? 2 : 0;
 				} else {
 					pos = 1;
 				}

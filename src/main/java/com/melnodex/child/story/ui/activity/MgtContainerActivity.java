@@ -40,12 +40,12 @@ public class MgtContainerActivity extends BaseMgtActivity {
     }
 
     public static void startAudioManage(Activity act, CommonBean bean) {
-        String title = bean == null ? "音频" : bean.name;
+        String title = bean == null ? "音频" : bean.title;
         startManage(act, bean, title, MGT_TYPE_AUDIO);
     }
 
     public static void startVideoManage(Activity act, CommonBean bean) {
-        String title = bean == null ? "视频" : bean.name;
+        String title = bean == null ? "视频" : bean.title;
         startManage(act, bean, title, MGT_TYPE_VIDEO);
     }
 

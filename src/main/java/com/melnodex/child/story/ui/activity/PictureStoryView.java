@@ -185,7 +185,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
                 // The null check here differs from the one in onPageSelected. A page with no audio
                 // starts its countdown now. A page with audio waits for onPlayStarted.
                 if (beans.get(0) != null
-                        && StringUtils.isEmpty(beans.get(0).getUrl())) {
+                        && StringUtils.isEmpty(beans.get(0).getBaseUrl())) {
                     pageStartTime = System.currentTimeMillis();
                 } else {
                     pageStartTime = -1;
@@ -205,7 +205,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
         }
         // The choice tests getUrl() against null, while onPageSelected tests StringUtils.isEmpty.
         // An empty url therefore gets the 2000 ms interval but starts its countdown at once.
-        int interval = beans.get(pager.getCurrentItem()).getUrl() != null ? 2000 : 4000;
+        int interval = beans.get(pager.getCurrentItem()).getBaseUrl() != null ? 2000 : 4000;
         // With pageStartTime = 1000 and interval 4000, the pager turns on the first tick after
         // 5000. Passing playPage moves to the next item, because playPage equals the current item
         // plus one.
@@ -235,7 +235,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
 
         playPage = position + 1;
 
-        if (StringUtils.isEmpty(bean.getUrl())) {
+        if (StringUtils.isEmpty(bean.getBaseUrl())) {
             pageStartTime = System.currentTimeMillis();
         } else {
             pageStartTime = -1;
@@ -327,10 +327,10 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
                     .findViewById(R.id.loading);
             CommonBean bean = beans.get(position);
             ((TextView) imageLayout.findViewById(R.id.picture_text))
-                    .setText(PlaybackState.mPictureStoryBean.name + " - " + bean.name);
+                    .setText(PlaybackState.mPictureStoryBean.name + " - " + bean.title);
 
             // A failed or empty image URL shows video_default, per displayOptions.
-            ImageLoader.getInstance().displayImage(bean.imgUrl, imageView,
+            ImageLoader.getInstance().displayImage(bean.image, imageView,
                     displayOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -421,7 +421,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
                     } else {
                         playPage = -1;
                     }
-                    if (beans.get(cur).getUrl() != null) {
+                    if (beans.get(cur).getBaseUrl() != null) {
                         Intent i = new Intent("melnodex.child.story.pause");
                         sendBroadcast(i);
                     }
@@ -437,7 +437,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
             return;
         }
         // Pages with no audio leave the player idle.
-        if (null == bean.getUrl()) {
+        if (null == bean.getBaseUrl()) {
             return;
         }
         // When something is already playing, its onPlayStarted could arrive after the new play

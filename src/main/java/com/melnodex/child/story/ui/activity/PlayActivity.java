@@ -206,7 +206,7 @@ public class PlayActivity extends BaseActivity {
 
     protected AudioPlayFrg createSearchAudioFrag() {
         if (from == EntryType.Search) {
-            return AudioPlayFrg.newSearchInstance(searchBean.rid, searchBean.pid, frPath, rootId);
+            return AudioPlayFrg.newSearchInstance(searchBean.resourceId, searchBean.parentPid, frPath, rootId);
         }
         return null;
     }
@@ -217,7 +217,7 @@ public class PlayActivity extends BaseActivity {
     private boolean isFloatingRadio() {
         CommonBean bean = PlayListManager.getCurBean();
         return from == EntryType.Floating && bean != null
-                && bean.resType == 2;
+                && bean.method == 2;
     }
 
     private void showAudioFrag() {
@@ -225,7 +225,7 @@ public class PlayActivity extends BaseActivity {
         if (audioFrag == null) {
             if (isFloatingRadio()) {
                 CommonBean bean = PlayListManager.getCurBean();
-                audioFrag = AudioPlayRadioFrg.newInstance(bean, bean.frPath, bean.rootId);
+                audioFrag = AudioPlayRadioFrg.newInstance(bean, bean.framePath, bean.rootId);
             } else {
                 audioFrag = new AudioPlayFrg();
             }
@@ -364,7 +364,7 @@ public class PlayActivity extends BaseActivity {
             this.frPath = extra.getStringExtra(PARAM_FR_PATH);
             this.rootId = extra.getIntExtra(PARAM_ROOT_ID, 0);
             if (searchBean != null) {
-                gameId = searchBean.pid;
+                gameId = searchBean.parentPid;
             }
         } else if (from == EntryType.Common) {
             this.frPath = extra.getStringExtra(PARAM_FR_PATH);

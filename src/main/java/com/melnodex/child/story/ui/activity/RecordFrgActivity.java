@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -211,6 +212,57 @@ public class RecordFrgActivity extends DdFragmentActivity{
     public static void sendActionBroadcast(Activity context, String action) {
         Intent broadCast = new Intent(action);
         context.sendBroadcast(broadCast);
+    }
+
+    /** Keeps recording: tells the others the give-up dialog was cancelled. */
+    static class GiveUpCancelClickListener implements DialogInterface.OnClickListener {
+        final Activity context;
+
+        GiveUpCancelClickListener(Activity context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            sendActionBroadcast(context, GIVE_UP_CANNEL);
+        }
+    }
+
+    /** Gives up: runs the caller's action if any, otherwise closes the recording screen. */
+    static class GiveUpConfirmClickListener implements DialogInterface.OnClickListener {
+        final Activity context;
+        final Runnable runnable;
+
+        GiveUpConfirmClickListener(Activity context, Runnable runnable) {
+            this.context = context;
+            this.runnable = runnable;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            sendActionBroadcast(context, GIVE_UP_OK);
+            if (runnable != null) {
+                runnable.run();
+            } else {
+                context.finish();
+            }
+        }
+    }
+
+    /** The dialog closed with back: recording goes on. */
+    static class GiveUpDismissListener implements DialogInterface.OnCancelListener {
+        final Activity context;
+
+        GiveUpDismissListener(Activity context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            sendActionBroadcast(context, GIVE_UP_CANNEL);
+        }
     }
 
     /**

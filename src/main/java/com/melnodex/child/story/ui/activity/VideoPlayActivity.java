@@ -157,7 +157,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
      */
     private void startPlayback(CommonBean mediaBean) {
         getPlayerView().setPlayState(PlayerState.PREPAREING);
-        this.currentSource = mediaBean.source;
+        this.currentSource = mediaBean.framePath;
         if (this.adController != null) {
             this.adController.setSource(currentSource);
         }
@@ -199,8 +199,8 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         final CommonBean referBean = MediaPlayManager.getInstance().getCurrentBean();
         // Missing referrer values become 0 and "unknown", so the report still goes out with no
         // current bean.
-        AnalyticsReporter.report(mediaBean.id, (referBean == null ? 0 : referBean.id), (referBean == null ? 0 : referBean.rootId), 15,
-                (referBean == null ? "unknown" : referBean.fromPath), VideoSource.Iqiyi);
+        AnalyticsReporter.report(mediaBean.resourceId, (referBean == null ? 0 : referBean.resourceId), (referBean == null ? 0 : referBean.rootId), 15,
+                (referBean == null ? "unknown" : referBean.framePath), VideoSource.Iqiyi);
     }
 
     /**
@@ -253,7 +253,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
             int time = player.getPlayProgress();
             final CommonBean commonBean = MediaPlayManager.getInstance().getPlayingBean();
             if (commonBean != null && time > 0) {
-                AnalyticsReporter.reportProgress(commonBean.id, time / 1000);
+                AnalyticsReporter.reportProgress(commonBean.resourceId, time / 1000);
             }
             player.stop();
         }
@@ -306,10 +306,10 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
                 // Found: appending with hasMore false stops further paging, and the index is
                 // offset by the earlier pages, e.g. 60 items already loaded and a match at i=5
                 // plays index 65.
-                if (searchId == commonBean.id) {
+                if (searchId == commonBean.resourceId) {
                     list.setHasMore(false);
                     playerView.appendList(list);
-                    playIndex(lastListSize + i, commonBean.id);
+                    playIndex(lastListSize + i, commonBean.resourceId);
                     playCurrent();
                     return;
                 }
@@ -353,20 +353,20 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         final CommonBean bean = new CommonBean();
 
         // Missing fields get defaults; the method defaults to 15 and the source to "melnodex".
-        bean.id = JsonUtils.getInt(json, "id", 0);
-        bean.name = JsonUtils.getString(json, "name", "");
-        bean.picUrl = JsonUtils.getString(json, "pic", "");
+        bean.resourceId = JsonUtils.getInt(json, "id", 0);
+        bean.title = JsonUtils.getString(json, "name", "");
+        bean.image = JsonUtils.getString(json, "pic", "");
         bean.method = JsonUtils.getInt(json, "method", 15);
 
-        bean.source = (VideoSource.fromName(JsonUtils.getString(json, "restype", "melnodex")));
+        bean.resType = (VideoSource.fromName(JsonUtils.getString(json, "restype", "melnodex")));
         // A null or empty action falls back to the path given at launch.
-        bean.fromPath = (TextUtils.isEmpty(action) ? frPath : action);
+        bean.framePath = (TextUtils.isEmpty(action) ? frPath : action);
         bean.rootId = rootId;
         // Reuses the cover picture from a recommendation with the same id when it has one.
         if (recommendList != null) {
             for (CommonBean svBean : recommendList) {
-                if (svBean != null && svBean.id == bean.id && !StringUtils.isEmpty(svBean.picUrl)) {
-                    bean.picUrl = svBean.picUrl;
+                if (svBean != null && svBean.resourceId == bean.resourceId && !StringUtils.isEmpty(svBean.image)) {
+                    bean.image = svBean.image;
                     break;
                 }
             }
@@ -375,16 +375,16 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         setPlayerItem(list.get(0), 0);
         playerView.setPlayState(PlayerState.PREPAREING);
         // Switching to a new list id copies the page cursor of the old id onto the new one.
-        if (currentId != bean.id) {
-            putPageIndex(bean.id, getPageIndex(currentId));
-            lastId = currentId = bean.id;
+        if (currentId != bean.resourceId) {
+            putPageIndex(bean.resourceId, getPageIndex(currentId));
+            lastId = currentId = bean.resourceId;
         }
         requestRecommend();
         if (isSearchMode()) {
             // Search mode looks for the searched id in the first page and, if it isn't there,
             // requests the next page, which goes through handleListResponse.
             for (int i = 0; i < list.size(); i++) {
-                if (searchId == list.get(i).id) {
+                if (searchId == list.get(i).resourceId) {
                     MediaPlayManager.getInstance().setIndex(i);
                     playCurrent();
                     return;
@@ -407,10 +407,10 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
             if (item == null) {
                 continue;
             }
-            idsSet.add(item.id);
+            idsSet.add(item.resourceId);
         }
         for (CommonBean bean : list) {
-            if (idsSet.contains(bean.id)) {
+            if (idsSet.contains(bean.resourceId)) {
                 continue;
             }
             recommendList.add(bean);
@@ -450,7 +450,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         if (bean == null) {
             return null;
         }
-        return sourcePlayers.get(bean.source);
+        return sourcePlayers.get(bean.resType);
     }
 
     private MediaList getPlaylist(int id) {
@@ -525,7 +525,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         if (mediaBean == null) {
             return;
         }
-        if (mediaBean.isVip && !UserManager.getInstance().isVip()) {
+        if (mediaBean.vip && !UserManager.getInstance().canUseVip()) {
             ToastUtils.show("请购买VIP服务播放此资源，开始播放下一首");
             EventManager.getInstance().postDelayed(500, new DelayedAction() {
                 @Override
@@ -536,7 +536,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
             return;
         }
         // online-only sources on mobile data need the user's confirmation first
-        if ((mediaBean.source == VideoSource.Youku || mediaBean.source == VideoSource.Iqiyi)
+        if ((mediaBean.resType == VideoSource.Youku || mediaBean.resType == VideoSource.Iqiyi)
                 && mediaBean.payType == 0
                 && NetworkUtils.isMobileNetwork()
                 && !PlayConfig.PLAY_MOBILE_CONFIRM) {
@@ -617,7 +617,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
             if (bean != null) {
                 // Only the list the activity was opened with keeps the launch path; all others are
                 // tagged "play_rec".
-                bean.fromPath = pos == lastId ? frPath : action;
+                bean.framePath = pos == lastId ? frPath : action;
                 bean.rootId = rootId;
             }
             playerView.setPlaylist(bean, mediaList, mediaList.getIndex());
@@ -770,7 +770,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
                     // A search result plays inside its parent list, which is why currentId becomes
                     // parentId.
                     currentId = searchBean.parentId;
-                    searchId = searchBean.id;
+                    searchId = searchBean.resourceId;
                 }
                 frPath = intent.getStringExtra(PARAM_FR_PATH);
                 rootId = intent.getIntExtra(PARAM_ROOT_ID, 0);
@@ -795,8 +795,8 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
 
             CommonBean bean = MediaPlayManager.getInstance().getCurrentBean();
             // Assumes getCurrentBean is not null whenever the current list is.
-            lastId = bean.id;
-            this.frPath = bean.fromPath;
+            lastId = bean.resourceId;
+            this.frPath = bean.framePath;
             this.rootId = bean.rootId;
             this.recommendList.add(bean);
             getPlayerView().setPlaylist(bean, list, MediaPlayManager.getInstance().getStartIndex());

@@ -243,7 +243,7 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
     protected void playCurrentMedia() {
         MediaInfo mediaInfo = PlayManager.getInstance().getCurrentMedia();
         if (mediaInfo != null) {
-            if (mediaInfo.needVip && !UserManager.getInstance().isVip()) {
+            if (mediaInfo.needVip && !UserManager.getInstance().canUseVip()) {
                 ToastUtil.showLong("请购买VIP服务播放此资源，开始播放下一首");
                 // The VIP check is only scheduled here; playMedia below still runs for this item
                 // unless the throttle drops it.
@@ -335,7 +335,7 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
         }
         // SHOW_AD is a static flag set before playVideo, so it must be decided on every start; VIP
         // users never get ads.
-        if (!UserManager.getInstance().isVip() && ConfigKey.YOUKU_CONF.shouldShowAd(kind, area)) {
+        if (!UserManager.getInstance().canUseVip() && ConfigKey.YOUKU_CONF.shouldShowAd(kind, area)) {
             UrlContainer.SHOW_AD = true;
         } else {
             UrlContainer.SHOW_AD = false;
@@ -433,7 +433,7 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
             }
             // Wraps to the start after the last item, e.g. size 5, index 4 gives (4+1)%5 = 0; the
             // size check above keeps the modulo from dividing by zero.
-            int nextPos = (pl.getCurrentIndex() + 1) % pl.size();
+            int nextPos = (pl.ensureIndex() + 1) % pl.size();
             PlayManager.getInstance().setCurrentIndex(nextPos);
             playCurrentMedia();
         }

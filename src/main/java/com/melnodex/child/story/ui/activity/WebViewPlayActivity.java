@@ -237,9 +237,9 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
         // here.
         if (!CollectionUtils.isEmpty(rcvData)) {
             CommonBean playingBean = new CommonBean();
-            playingBean.id = JsonUtils.optInt(jObj, "id", 0);
-            playingBean.name = JsonUtils.optString(jObj, "name", "");
-            playingBean.pic = JsonUtils.optString(jObj, "pic", "");
+            playingBean.resourceId = JsonUtils.optInt(jObj, "id", 0);
+            playingBean.title = JsonUtils.optString(jObj, "name", "");
+            playingBean.image = JsonUtils.optString(jObj, "pic", "");
             playingBean.method = JsonUtils.optInt(jObj, "method", 15);
             playingBean.resType = VideoSource.fromName(JsonUtils.optString(jObj, "restype", "melnodex"));
             setPlaylistAndPlay(playingBean, rcvData, 0);
@@ -490,7 +490,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
                 // 0 right after.
                 int loadSeconds = ((int) (System.currentTimeMillis() - lastPlayStartTime)) / 1000;
                 lastPlayStartTime = 0;
-                AnalyticsEvents.reportLoadTime(loadSeconds, curBean == null ? 0 : curBean.id, parent == null ? 0 : parent.id);
+                AnalyticsEvents.reportLoadTime(loadSeconds, curBean == null ? 0 : curBean.resourceId, parent == null ? 0 : parent.resourceId);
             }
             this.duration = Math.round(d);
             // Bar progress runs on a 0 to 1000 scale of ct/d; for example 30 s of 120 s gives 250.
@@ -508,7 +508,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
                 CommonBean curBean2 = MediaPlayManager.getInstance().getCurBean();
                 CommonBean parent2 = MediaPlayManager.getInstance().getParentBean();
                 if (curBean2 != null) {
-                    AnalyticsReporter.reportPlay(curBean2.id, parent2 == null ? 0 : parent2.id, parent2 == null ? 0 : parent2.rootId, 15, parent2 == null ? "unknown" : parent2.fromPath, curBean2.resType);
+                    AnalyticsReporter.reportPlay(curBean2.resourceId, parent2 == null ? 0 : parent2.resourceId, parent2 == null ? 0 : parent2.rootId, 15, parent2 == null ? "unknown" : parent2.framePath, curBean2.resType);
                 }
                 this.adReported = true;
             }
@@ -714,8 +714,8 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
         MediaList playlist = MediaPlayManager.getInstance().getPlaylist();
         // A recommended launch fetches a fresh list for the bean's id. Otherwise the playlist
         // already held by MediaPlayManager is resumed at its saved index.
-        if (fromRec && recBean != null && recBean.id > 0) {
-            loadPlaylist(recBean.id);
+        if (fromRec && recBean != null && recBean.resourceId > 0) {
+            loadPlaylist(recBean.resourceId);
         } else if (!CollectionUtils.isEmpty(playlist)) {
             setPlaylistAndPlay(MediaPlayManager.getInstance().getParentBean(), playlist, MediaPlayManager.getInstance().getIndex());
             playBean(MediaPlayManager.getInstance().getCurBean());

@@ -84,7 +84,7 @@ public class AudioDetailAdapter extends HolderAdapter<AudioHolder2, CommonBean> 
                 }
             });
         }
-        holder.titleView.setText(item.name);
+        holder.titleView.setText(item.title);
         AnimationDrawable anim = null;
         // The drawable is only replaced or animated when it is already an AnimationDrawable. Any
         // other drawable leaves anim null, and starting or stopping is skipped.
@@ -96,7 +96,7 @@ public class AudioDetailAdapter extends HolderAdapter<AudioHolder2, CommonBean> 
         }
         // A row counts as playing only while playback is active and this id is the current one. A
         // paused current track is drawn like a normal row.
-        if (PlayListManager.mPlaying && PlayListManager.isPlayingId(item.id)) {
+        if (PlayListManager.mPlaying && PlayListManager.isPlayingId(item.resourceId)) {
             holder.playingIcon.setVisibility(View.VISIBLE);
             holder.indexView.setVisibility(View.INVISIBLE);
             item.playing = true;
@@ -134,7 +134,7 @@ public class AudioDetailAdapter extends HolderAdapter<AudioHolder2, CommonBean> 
             holder.playCountView.setVisibility(View.GONE);
             holder.subtitleView.setVisibility(View.GONE);
 
-            SpannableString markedTitle = new SpannableString("[合集]" + item.name);
+            SpannableString markedTitle = new SpannableString("[合集]" + item.title);
             // Span indices 0..4 cover exactly the four characters of the "[合集]" prefix, so only
             // that prefix is coloured.
             markedTitle.setSpan(new ForegroundColorSpan(collectColor), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -142,7 +142,7 @@ public class AudioDetailAdapter extends HolderAdapter<AudioHolder2, CommonBean> 
 
             holder.downloadButton.setVisibility(View.VISIBLE);
             holder.progressView.setVisibility(View.GONE);
-            holder.downloadButton.setImageResource(item.favourite ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+            holder.downloadButton.setImageResource(item.favorite ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
             holder.downloadButton.setTag(position);
             holder.downloadButton.setOnClickListener(itemClickListener);
         } else if (deleteMode) {
@@ -151,13 +151,13 @@ public class AudioDetailAdapter extends HolderAdapter<AudioHolder2, CommonBean> 
             holder.downloadButton.setStatusImage("icon_mine_delete");
             holder.downloadButton.setTag(position);
             holder.downloadButton.setOnClickListener(itemClickListener);
-        } else if (item.downloadState == 1 || item.downloadProgress > 0) {
+        } else if (item.state == 1 || item.percent > 0) {
             holder.downloadButton.setVisibility(View.GONE);
             holder.progressView.setVisibility(View.VISIBLE);
-            if (item.downloadState == 1) {
+            if (item.state == 1) {
                 holder.progressView.setText("完成");
             } else {
-                holder.progressView.setText(item.downloadProgress + "%");
+                holder.progressView.setText(item.percent + "%");
             }
         } else {
             holder.downloadButton.setStatusImage("icon_download");

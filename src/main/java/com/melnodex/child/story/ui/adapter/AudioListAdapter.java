@@ -73,7 +73,7 @@ public class AudioListAdapter extends BaseListAdapter2<CommonBean> {
             });
         }
         viewHolder.indexView.setText(String.format(Locale.getDefault(), "%d", position + 1));
-        viewHolder.titleView.setText(item.name);
+        viewHolder.titleView.setText(item.title);
         AnimationDrawable anim = null;
         // Unlike the detail adapter, this always installs the detail playing animation whenever
         // the current drawable is an AnimationDrawable.
@@ -83,7 +83,7 @@ public class AudioListAdapter extends BaseListAdapter2<CommonBean> {
         }
         // Playing means active playback of this id. That row hides the index and shows the
         // animated icon in its place.
-        if (PlayListManager.mPlaying && PlayListManager.isPlayingId(item.id)) {
+        if (PlayListManager.mPlaying && PlayListManager.isPlayingId(item.resourceId)) {
             viewHolder.playingIcon.setVisibility(View.VISIBLE);
             viewHolder.indexView.setVisibility(View.INVISIBLE);
             item.playing = true;
@@ -115,13 +115,13 @@ public class AudioListAdapter extends BaseListAdapter2<CommonBean> {
 
         // State 1 means the download is finished and shows "完成". Positive progress shows a
         // percentage. Otherwise the download button is shown and wired to the click handler.
-        if (item.downloadState == 1 || item.downloadProgress > 0) {
+        if (item.state == 1 || item.percent > 0) {
             viewHolder.downloadButton.setVisibility(View.GONE);
             viewHolder.progressView.setVisibility(View.VISIBLE);
-            if (item.downloadState == 1) {
+            if (item.state == 1) {
                 viewHolder.progressView.setText("完成");
             } else {
-                viewHolder.progressView.setText(item.downloadProgress + "%");
+                viewHolder.progressView.setText(item.percent + "%");
             }
         } else {
             viewHolder.downloadButton.setStatusImage("icon_download");
@@ -140,11 +140,11 @@ public class AudioListAdapter extends BaseListAdapter2<CommonBean> {
             if (item.buyType == 1) {
                 viewHolder.shareView.setVisibility(View.GONE);
                 viewHolder.buyView.setVisibility(View.GONE);
-                viewHolder.downloadView.setVisibility(TextUtils.isEmpty(item.getDownloadUrl()) ? View.GONE : View.VISIBLE);
+                viewHolder.downloadView.setVisibility(TextUtils.isEmpty(item.getUrl(false)) ? View.GONE : View.VISIBLE);
             } else if (item.buyType == 2) {
                 viewHolder.shareView.setVisibility(View.GONE);
-                viewHolder.buyView.setVisibility(TextUtils.isEmpty(item.getDownloadUrl()) ? View.VISIBLE : View.GONE);
-                viewHolder.downloadView.setVisibility(TextUtils.isEmpty(item.getDownloadUrl()) ? View.GONE : View.VISIBLE);
+                viewHolder.buyView.setVisibility(TextUtils.isEmpty(item.getUrl(false)) ? View.VISIBLE : View.GONE);
+                viewHolder.downloadView.setVisibility(TextUtils.isEmpty(item.getUrl(false)) ? View.GONE : View.VISIBLE);
             }
             viewHolder.freeView.setVisibility(View.GONE);
         } else {

@@ -145,13 +145,13 @@ public class CategoryHeaderAdapter extends BaseListAdapter
 
         } else {
             CommonBean item = items.get(position);
-            holder.titleView.setText(item.mName);
-            String pic = item.mNavPic;
+            holder.titleView.setText(item.title);
+            String pic = item.starPic;
             if (!StringUtils.isEmpty(pic)) {
                 if (showType == ShowType.Audio) {
                     defaultImg = R.drawable.default_round_user_avatar;
                 }
-                ImageDisplayManager.getInstance().display(holder.imageView, item.mNavPic,
+                ImageDisplayManager.getInstance().display(holder.imageView, item.starPic,
                         ImageDisplayManager.createOptions(defaultImg,
                                 0));
             } else {
@@ -165,7 +165,7 @@ public class CategoryHeaderAdapter extends BaseListAdapter
 
     private int getRequestType() {
         if (items != null && items.size() > 0) {
-            return items.get(0).mRequestType;
+            return items.get(0).method;
         }
         return -1;
     }
@@ -196,7 +196,7 @@ public class CategoryHeaderAdapter extends BaseListAdapter
         if (parentBean == null) {
             rootId = 0;
         } else {
-            rootId = parentBean.mRootId;
+            rootId = parentBean.rootId;
         }
 
 
@@ -204,11 +204,11 @@ public class CategoryHeaderAdapter extends BaseListAdapter
         // maxItems 6 pass indices 5 through 9.
         if (collapsed && position == maxItems - 1 && items.size() > maxItems) {
             CommonBean moreBean = new CommonBean();
-            moreBean.mRequestType = getRequestType();
-            moreBean.mRid = -1;
-            moreBean.mName = categoryName;
-            moreBean.mFrPath = "more";
-            moreBean.mRootId = rootId;
+            moreBean.method = getRequestType();
+            moreBean.resourceId = -1;
+            moreBean.title = categoryName;
+            moreBean.framePath = "more";
+            moreBean.rootId = rootId;
             bundle = moreBean.toBundle();
             DuoList<CommonBean> subList = new DuoList<>();
             for (int i = maxItems - 1; i < items.size(); i++) {
@@ -216,14 +216,14 @@ public class CategoryHeaderAdapter extends BaseListAdapter
             }
             frg = SetlistFrg.newInstance(subList);
         } else {
-            bean.mFrPath = "nav";
-            bean.mRootId = rootId;
+            bean.framePath = "nav";
+            bean.rootId = rootId;
             bundle = bean.toBundle();
-            frg = FragmentFactory.create(bean, bean.mFrPath, rootId);
+            frg = FragmentFactory.create(bean, bean.framePath, rootId);
         }
         // In the "more" branch this changes the item under the "more" cell, not the bean that was
         // sent.
-        bean.mRootId = rootId;
+        bean.rootId = rootId;
         bundle.putBoolean("showstatus", true);
         frg.setArguments(bundle);
         NavigationUtils.replaceFragment(R.id.app_child_layout, frg);

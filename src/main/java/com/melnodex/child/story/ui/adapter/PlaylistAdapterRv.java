@@ -55,7 +55,7 @@ public class PlaylistAdapterRv extends BaseQuickAdapter<CommonBean, BaseViewHold
 
         // Both checks must hold: a matching id while playback is paused still renders as a normal
         // row. The item's playing flag is rewritten on every bind to match.
-        if (PlayListManager.mPlaying && PlayListManager.isPlayingId(item.id)) {
+        if (PlayListManager.mPlaying && PlayListManager.isPlayingId(item.resourceId)) {
             helper.setVisible(R.id.icon_playing, true);
             helper.setVisible(R.id.item_index, false);
             item.playing = true;
@@ -73,16 +73,16 @@ public class PlaylistAdapterRv extends BaseQuickAdapter<CommonBean, BaseViewHold
         }
 
         // No download URL hides both the button and the progress text.
-        if (TextUtils.isEmpty(item.getDownloadUrl())) {
+        if (TextUtils.isEmpty(item.getUrl(false))) {
             helper.setGone(R.id.download_btn, false);
             helper.setGone(R.id.item_dl_progress, false);
-        } else if (item.downloadState == 1 || item.downloadProgress > 0) {
+        } else if (item.state == 1 || item.percent > 0) {
             helper.setVisible(R.id.download_btn, false);
             helper.setVisible(R.id.item_dl_progress, true);
-            if (item.downloadState == 1) {
+            if (item.state == 1) {
                 helper.setText(R.id.item_dl_progress, "完成");
             } else {
-                helper.setText(R.id.item_dl_progress, item.downloadProgress + "%");
+                helper.setText(R.id.item_dl_progress, item.percent + "%");
             }
 
         } else {
@@ -92,6 +92,6 @@ public class PlaylistAdapterRv extends BaseQuickAdapter<CommonBean, BaseViewHold
             helper.addOnClickListener(R.id.download_btn);
         }
 
-        helper.setText(R.id.item_title, item.name);
+        helper.setText(R.id.item_title, item.title);
     }
 }

@@ -38,7 +38,7 @@ public class RecAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
 
         // Finished series read "共N集", others "更新至N集"; for example 12 episodes unfinished gives
         // "更新至12集".
-        String numStr = (item.isFinished ? "共" : "更新至") + item.episodeCount + "集";
+        String numStr = (item.isEnd ? "共" : "更新至") + item.childCount + "集";
 
 
         helper.setText(R.id.item_title, item.title)
@@ -49,6 +49,6 @@ public class RecAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
         ImageView ivCover = helper.getView(R.id.item_cover);
         ImageDisplayManager.getInstance().displayImage(ivCover, item.coverUrl, ImageDisplayManager.createOptions(R.drawable.default_story, 4));
         TagView tagView = helper.getView(R.id.v_tag);
-        TagBinder.applyTags(tagView, item.tagInfo, item);
+        TagBinder.applyTags(tagView, item.tags, item);
     }
 }

@@ -29,7 +29,7 @@ public class RecommendAdapterN extends BaseQuickAdapter<CommonBean, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, CommonBean item) {
-        helper.setText(R.id.item_title, item.name);
+        helper.setText(R.id.item_title, item.title);
         ImageView imageView = helper.getView(R.id.iv_cover);
         // Cover URL comes from VideoUtils, with a default placeholder while loading or on failure.
         ImageDisplayManager.getInstance().display(imageView, VideoUtils.getUrl(item),

@@ -58,7 +58,7 @@ public class StarGridAdapter extends BaseRecyclerAdapter<CommonBean> {
         bean.position = position;
         ImageDisplayManager.getInstance().display(holder.coverView,
                 VideoUtils.getUrl(bean), ImageDisplayManager.createOptions(0, 3));
-        holder.titleView.setText(bean.name);
+        holder.titleView.setText(bean.title);
         holder.itemView.setTag(position);
         setItemClick(holder.itemView, position);
 
@@ -83,7 +83,7 @@ public class StarGridAdapter extends BaseRecyclerAdapter<CommonBean> {
     public boolean isSelected(CommonBean info) {
         // Returns false when the set or the bean is null. A null set can be passed in through
         // setSelectedIds.
-        return selectedIds != null && info != null && selectedIds.contains(info.id);
+        return selectedIds != null && info != null && selectedIds.contains(info.resourceId);
     }
 
     public void setInteractive(boolean interactive) {

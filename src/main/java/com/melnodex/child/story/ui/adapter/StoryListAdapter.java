@@ -36,15 +36,15 @@ public class StoryListAdapter extends BaseListAdapter<CommonBean> implements Ite
     public void bindView(ViewHolderRefs holderRefs, CommonBean data, int position) {
         // The item's position is written back so later code can find the row from the item.
         data.position = position;
-        ImageDisplayManager.getInstance().displayDefault(holderRefs.cover, data.imgUrl);
-        holderRefs.title.setText(String.format(Locale.getDefault(), "%d. %s", position + 1, data.name));
-        holderRefs.favourite.setImageResource(data.favourite ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+        ImageDisplayManager.getInstance().displayDefault(holderRefs.cover, data.image);
+        holderRefs.title.setText(String.format(Locale.getDefault(), "%d. %s", position + 1, data.title));
+        holderRefs.favourite.setImageResource(data.favorite ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
         // The row index is stored as the view's tag, so the shared click listener can tell which
         // row's favourite was tapped.
         holderRefs.favourite.setTag(position);
         holderRefs.favourite.setOnClickListener(itemClickListener);
 
-        holderRefs.count.setText("共" + data.episodeCount + "集");
+        holderRefs.count.setText("共" + data.childCount + "集");
 
         TagBinder.applyTags(holderRefs.tag, data.tags, data);
     }

@@ -36,12 +36,12 @@ public class StudyListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolde
         // The title prefix uses the raw layout position, so with no header the first row reads "0.
         // name".
         helper.addOnClickListener(R.id.v_container)
-                .setText(R.id.item_title, String.format(Locale.getDefault(), "%d. %s", pos, item.name))
+                .setText(R.id.item_title, String.format(Locale.getDefault(), "%d. %s", pos, item.title))
                 .setText(R.id.item_album, item.album);
         TagBinder.applyTagsFromBean((TagView) helper.getView(R.id.v_tag), item);
 
         ImageView imageView = helper.getView(R.id.item_avater);
-        ImageDisplayManager.getInstance().display(imageView, item.imgUrl,
+        ImageDisplayManager.getInstance().display(imageView, item.image,
                 ImageDisplayManager.createOptions(R.drawable.default_story, 5));
 
         // 更新下载状态
@@ -76,22 +76,22 @@ public class StudyListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolde
      * Only items from the Melnodex source get download controls; others hide the whole block.
      */
     private void updateDownloadState(CommonBean item, int pos, BaseViewHolder helper) {
-        if (item.source == VideoSource.Melnodex) {
+        if (item.resType == VideoSource.Melnodex) {
             helper.setVisible(R.id.v_download, true);
             // The position is stored as a tag so the click handler can find the item.
             helper.setTag(R.id.iv_download, pos);
             helper.addOnClickListener(R.id.iv_download);
             // State 1 shows the downloaded icon; a positive progress shows a percentage such as
             // "42%"; otherwise the download icon.
-            if (item.downloadState == 1 || item.downloadProgress > 0) {
-                if (item.downloadState == 1) {
+            if (item.state == 1 || item.percent > 0) {
+                if (item.state == 1) {
                     helper.setVisible(R.id.iv_download, true);
                     helper.setVisible(R.id.tv_download, false);
                     helper.setImageResource(R.id.iv_download, R.drawable.icon_downloaded_dvideo);
                 } else {
                     helper.setVisible(R.id.iv_download, false);
                     helper.setVisible(R.id.tv_download, true);
-                    helper.setText(R.id.tv_download, item.downloadProgress + "%");
+                    helper.setText(R.id.tv_download, item.percent + "%");
                 }
             } else {
                 helper.setVisible(R.id.iv_download, true);

@@ -230,8 +230,8 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
                 ImageDisplayManager.createOptions(R.drawable.default_vertical_big, 0));
         holder.playCount.setText(FormatUtils.formatCount(item.playCount) + "次播放");
         holder.score.setText(item.score + "分");
-        String unit = item.finished ? "共" : "更新至";
-        holder.tracks.setText(unit + item.trackCount + "集");
+        String unit = item.isEnd ? "共" : "更新至";
+        holder.tracks.setText(unit + item.childCount + "集");
         bindInfoLine(item, holder);
 
         // The buy panel replaces the description only when there is a buy URL or product id and
@@ -369,12 +369,12 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
         // callbacks can find this row again.
         item.position = position;
         CacheKeyHelper.getInstance().bindDownloadHandler(item, controller);
-        ImageDisplayManager.getInstance().displayImage(holder.cover, item.imageUrl,
+        ImageDisplayManager.getInstance().displayImage(holder.cover, item.image,
                 ImageDisplayManager.createOptions(R.drawable.default_story, 5));
         // With a continue row, position already counts from 1 for the first real item. Without it,
         // 1 is added, so the numbering starts at 1 either way as long as headerSize is 0.
         int serial = getHeaderCount() > 0 ? position : position + 1;
-        holder.title.setText(String.format(Locale.getDefault(), "%d. %s", serial, item.name));
+        holder.title.setText(String.format(Locale.getDefault(), "%d. %s", serial, item.title));
 
         holder.subtitle.setText(FormatUtils.formatCount(item.playCount));
         holder.subtitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play_count, 0, 0, 0);
@@ -419,9 +419,9 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
             );
         }
 
-        ImageDisplayManager.getInstance().displayImage(holder.cover, item.imageUrl,
+        ImageDisplayManager.getInstance().displayImage(holder.cover, item.image,
                 ImageDisplayManager.createOptions(R.drawable.default_vertical_big, 2));
-        holder.title.setText(item.name);
+        holder.title.setText(item.title);
 
         setItemClick(holder.itemView, position);
     }
@@ -464,17 +464,17 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
         // Only Melnodex-sourced items can be downloaded. Three states follow: not started with
         // progress 0 or less shows the clickable icon, state 1 shows the done icon as not
         // clickable, and anything else shows the percentage text.
-        if (item.source == VideoSource.Melnodex) {
+        if (item.resType == VideoSource.Melnodex) {
             holder.downloadArea.setVisibility(View.VISIBLE);
             holder.downloadIcon.setTag(position);
             // state 1 means the download has finished
-            if (item.downloadState != 1 && item.downloadProgress <= 0) {
+            if (item.state != 1 && item.percent <= 0) {
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 holder.downloadText.setVisibility(View.INVISIBLE);
 
                 holder.downloadIcon.setImageResource(R.drawable.icon_download_dvideo_selector);
                 setItemClick(holder.downloadIcon, position);
-            } else if (item.downloadState == 1) {
+            } else if (item.state == 1) {
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 // The not-started branch re-enables the click through its listener, so the
                 // clickable state must be reset when the view is recycled.
@@ -484,7 +484,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
             } else {
                 holder.downloadIcon.setVisibility(View.INVISIBLE);
                 holder.downloadText.setVisibility(View.VISIBLE);
-                holder.downloadText.setText(item.downloadProgress + "%");
+                holder.downloadText.setText(item.percent + "%");
             }
         } else {
             holder.downloadIcon.setVisibility(View.INVISIBLE);
@@ -506,9 +506,9 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
                     DensityUtil.dip2px(1), DensityUtil.dip2px(10)
             );
             //bind data
-            ImageDisplayManager.getInstance().displayImage(holder.cover, item.imageUrl,
+            ImageDisplayManager.getInstance().displayImage(holder.cover, item.image,
                     ImageDisplayManager.createOptions(R.drawable.default_vertical_big, 2));
-            holder.title.setText(item.name);
+            holder.title.setText(item.title);
             setItemClick(holder.itemView, position);
             holder.recentGroup.setVisibility(View.VISIBLE);
             holder.recentText.setText("上次播放至" + continueTime);
@@ -528,9 +528,9 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
                     DensityUtil.dip2px(5), DensityUtil.dip2px(10)
             );
             //bind data
-            ImageDisplayManager.getInstance().displayImage(holder.cover, item.imageUrl,
+            ImageDisplayManager.getInstance().displayImage(holder.cover, item.image,
                     ImageDisplayManager.createOptions(R.drawable.default_story, 5));
-            holder.title.setText(item.name);
+            holder.title.setText(item.title);
 
             holder.subtitle.setText("上次播放至" + continueTime);
             holder.subtitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -27,9 +27,9 @@ public class VipVideoAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder
         ImageDisplayManager.getInstance().display(imageView, VideoUtils.getUrl(item),
                 ImageDisplayManager.createOptions(R.drawable.default_story, 5));
 
-        helper.setText(R.id.tv_title, item.name);
+        helper.setText(R.id.tv_title, item.title);
         // Completed series show the total episode count, others the latest episode reached.
-        helper.setText(R.id.tv_des, (item.completed?"共":"更新至")+item.episodeCount + "集");
+        helper.setText(R.id.tv_des, (item.isEnd?"共":"更新至")+item.childCount + "集");
         // The last row gets 30dp extra bottom padding; every other row has it reset to 0 because
         // views are recycled.
         if (helper.getLayoutPosition() == (getItemCount() - 1)) {

@@ -126,8 +126,8 @@ public class ContentListLoader {
 
     public void loadNextPage() {
         // Without an anchor the request uses id 0.
-        final int opid = anchor == null ? 0 : anchor.id;
-        RequestParams params = BabyApi.buildListRequest(page, pageSize, opid);
+        final int opid = anchor == null ? 0 : anchor.resourceId;
+        RequestParams params = BabyApi.listRequest(opid, page, pageSize);
         startRequest(params);
     }
 

@@ -48,7 +48,7 @@ public class DownloadStateHandler implements PlayerContracts.PlayerCallback {
                 if (bean == null) {
                     return;
                 }
-                if (bean == item || bean.id == item.id) {
+                if (bean == item || bean.resourceId == item.resourceId) {
                     source.update(i);
                     return;
                 }

@@ -85,25 +85,25 @@ public class FeedItemActions {
     }
 
     public static void openItem(Activity ctx, CommonBean feedItem, String sourceCode, int index) {
-        if (!isSupportedType(feedItem.resType)) {
+        if (!isSupportedType(feedItem.method)) {
             return;
         }
 
         // The parent bean carries only source code and index so the players can attribute the play
         // to where the item was shown.
-        CommonBean parent = new CommonBean.Builder().setIndex(index).setSourceCode(sourceCode).build();
+        CommonBean parent = new CommonBean.Builder().setRootId(index).setFramePath(sourceCode).build();
 
         // A one-item list, so the player starts at index 0 with nothing else queued.
         FilterableList<CommonBean> mv_list = new FilterableList<>();
         mv_list.add(feedItem);
 
-        if (feedItem.resType == 4) {
+        if (feedItem.method == 4) {
             PlayLauncher.getInstanceFor(ctx).playFromList(mv_list, parent, 0);
-        } else if (feedItem.resType == 16) {
+        } else if (feedItem.method == 16) {
             PlayLauncher.getInstance().openBookFromList(ctx, parent, mv_list, 0);
-        } else if (feedItem.resType == 19) {
+        } else if (feedItem.method == 19) {
             PlayLauncher.getInstance().openPictureStory(ctx, feedItem, parent);
-        } else if (feedItem.resType == 29 || feedItem.resType == 28 || feedItem.resType == 27) {
+        } else if (feedItem.method == 29 || feedItem.method == 28 || feedItem.method == 27) {
             openBean(feedItem, parent, ctx);
         } else {
             // 打开item对应的详情页
@@ -133,15 +133,15 @@ public class FeedItemActions {
         // fragment统一走这种模式吧
         Fragment f = null;
 
-        feedItem.sourceCode = sourceCode;
-        feedItem.sourceIndex = index;
+        feedItem.framePath = sourceCode;
+        feedItem.rootId = index;
 
         // 按资源类型选择详情页
-        switch (feedItem.resType) {
+        switch (feedItem.method) {
 
             case 1:
                 // Item id 34 of type 1 gets StoryHomeFrg instead of the generic audio page.
-                if (feedItem.id == 34)
+                if (feedItem.resourceId == 34)
                     f = StoryHomeFrg.newInstance(feedItem, true, false, true);
                 else {
                     f = AudioHomeToVideoFrgN.newInstance(feedItem);
@@ -155,12 +155,12 @@ public class FeedItemActions {
                 f = AudioSetFrg.newInstance(feedItem, true, false);
                 break;
             case 102:
-                f = DuoWebViewFrg.newInstance(feedItem.name, feedItem.getUrl());
+                f = DuoWebViewFrg.newInstance(feedItem.title, feedItem.getBaseUrl());
                 break;
             case 21:
                 if (feedItem.homeStyle == HomeStyle.WATERFALLS_FLOW.getValue()) {
                     f = SVideoHomeFrg.newInstance(feedItem, true);
-                } else if (feedItem.homeStyle == HomeStyle.CARTOON.getValue() || feedItem.id == 26) {
+                } else if (feedItem.homeStyle == HomeStyle.CARTOON.getValue() || feedItem.resourceId == 26) {
                     f = CartoonHomeFrgN.newInstance(feedItem);
                 } else {
                     f = SetHomeFrg.newInstance(feedItem, true, false);
@@ -181,7 +181,7 @@ public class FeedItemActions {
                     } else {
                         f = new CartoonlistFrgN();
                     }
-                    f.setArguments(feedItem.toArgs());
+                    f.setArguments(feedItem.toBundle());
 
                 } else {
                     f = VideoBookListFrgN.newInstance(feedItem);
@@ -222,7 +222,7 @@ public class FeedItemActions {
         // 0 stands for no parent in the id passed to the quality window.
         int parent_source = 0;
         if (parent != null) {
-            parent_source = parent.id;
+            parent_source = parent.resourceId;
         }
 
         // A non-Activity context passes null to QualityWnd.
@@ -231,16 +231,16 @@ public class FeedItemActions {
             act = (Activity) ctx;
         }
 
-        QualityWnd.show(act, 3, target.qualities, new QualityWnd.DownloadCallback() {
+        QualityWnd.show(act, 3, target.videoList, new QualityWnd.DownloadCallback() {
             @Override
             public void onDownload() {
-                ToastUtil.show(AppConfig.getString(R.string.toast_begin_download_song) + target.name);
-                target.downloadHandler = handler;
+                ToastUtil.show(AppConfig.getString(R.string.toast_begin_download_song) + target.title);
+                target.mediaInfo = handler;
                 CacheKeyHelper.getInstance().startDownload(ctx, target, parent);
 
                 // Stats are only logged when a parent is known.
                 if (parent != null)
-                    DownloadStats.logDownload(target.id, parent.id, parent.sourceCode, parent.sourceIndex, parent.resType);
+                    DownloadStats.logDownload(target.resourceId, parent.resourceId, parent.framePath, parent.rootId, parent.resType);
             }
 
             @Override
@@ -248,7 +248,7 @@ public class FeedItemActions {
 
             }
 
-        }, v, target.id, parent_source);
+        }, v, target.resourceId, parent_source);
 
         return true;
     }
@@ -283,14 +283,14 @@ public class FeedItemActions {
 
         if (bean.downloaded) {
             CacheKeyHelper.getInstance().deleteDownload(bean);
-            ToastUtil.show(AppConfig.getString(R.string.toast_downlaod_delete) + bean.name);
-            DownloadStats.logDownloadToggle(bean.id, parent.id, false, parent.sourceCode, parent.sourceIndex, from_source, parent.statsTag);
+            ToastUtil.show(AppConfig.getString(R.string.toast_downlaod_delete) + bean.title);
+            DownloadStats.logDownloadToggle(bean.resourceId, parent.resourceId, false, parent.framePath, parent.rootId, from_source, parent.resType);
 
 
         } else {
             CacheKeyHelper.getInstance().addDownload(ctx, bean);
-            ToastUtil.show(AppConfig.getString(R.string.toast_begin_download) + bean.name);
-            DownloadStats.logDownloadToggle(bean.id, parent.id, true, parent.sourceCode, parent.sourceIndex, from_source, parent.statsTag);
+            ToastUtil.show(AppConfig.getString(R.string.toast_begin_download) + bean.title);
+            DownloadStats.logDownloadToggle(bean.resourceId, parent.resourceId, true, parent.framePath, parent.rootId, from_source, parent.resType);
         }
 
         bean.downloaded = !bean.downloaded;
@@ -395,7 +395,7 @@ public class FeedItemActions {
      */
     public static void openBean(final CommonBean bean, CommonBean parent, final Activity from_act) {
         // With no parent, stats and bundles use the source code "unknown".
-        String source_code = parent == null ? "unknown" : parent.sourceCode;
+        String source_code = parent == null ? "unknown" : parent.framePath;
         openBeanWithSource(bean, parent, from_act, source_code);
         return;
     }
@@ -409,18 +409,18 @@ public class FeedItemActions {
         }
 
         // With no parent, the id and index passed on default to 0.
-        int parent_id = parent == null ? 0 : parent.id;
-        int from_adapter_index = parent == null ? 0 : parent.sourceIndex;
+        int parent_id = parent == null ? 0 : parent.resourceId;
+        int from_adapter_index = parent == null ? 0 : parent.rootId;
 
-        if (bean.resType == 15) {
-            Bundle b = bean.toBundle(sourceCode, from_adapter_index);
+        if (bean.method == 15) {
+            Bundle b = bean.buildBundle(sourceCode, from_adapter_index);
 
             Fragment fragment =
                     Fragment.instantiate(from_act, CartoonlistFrgN.class.getName(), b);
             FragmentNavigator.showMainFragment(fragment, "CartoonlistFrgN");
 
-        } else if (bean.resType == 29) {// 课程列表，不需要直接打开播放器
-            Bundle b = bean.toBundle(sourceCode, from_adapter_index);
+        } else if (bean.method == 29) {// 课程列表，不需要直接打开播放器
+            Bundle b = bean.buildBundle(sourceCode, from_adapter_index);
             Fragment fragment =
                     Fragment.instantiate(from_act, StudyListFrg.class.getName(), b);
             FragmentNavigator.showMainFragment(fragment, "studylistfrg");
@@ -437,20 +437,20 @@ public class FeedItemActions {
             Intent intent = null;
             // gameType 1 selects the PCocos loading screen; every other value uses the default
             // one.
-            if (bean.gameType == 1) {
+            if (bean.gType == 1) {
                 intent = new Intent(from_act, PCocosLoadingActivity.class);
             } else {
                 intent = new Intent(from_act, CocosLoadingActivity.class);
             }
-            Bundle b = bean.toBundle(sourceCode, from_adapter_index);
+            Bundle b = bean.buildBundle(sourceCode, from_adapter_index);
 
             intent.putExtras(b);
             from_act.startActivity(intent);
 
-            ShareHelper.onEvent("GameClick", "" + bean.id);
+            ShareHelper.onEvent("GameClick", "" + bean.resourceId);
 
             // The click is always logged with resType 27, whatever the bean's own type.
-            DownloadStats.logGameClick(bean.id, parent_id, from_adapter_index, 27, sourceCode);
+            DownloadStats.logGameClick(bean.resourceId, parent_id, from_adapter_index, 27, sourceCode);
             return;
         }
 

@@ -311,7 +311,7 @@ public class MenuController implements View.OnClickListener, NightModeListener {
         Fragment webFragment = new WebViewFrg();
         CommonBean bean = new CommonBean();
         bean.url = url;
-        Bundle bundle = bean.toBundle("menu", 0);
+        Bundle bundle = bean.buildBundle("menu", 0);
         webFragment.setArguments(bundle);
         FragmentNavigator.replaceMainFragment(R.id.app_child_layout, webFragment);
     }

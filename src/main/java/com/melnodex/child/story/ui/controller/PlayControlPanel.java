@@ -195,12 +195,12 @@ public class PlayControlPanel implements View.OnClickListener, SeekBar.OnSeekBar
 				MainPlayController.getInstanceCompat(activity).playOrPause();
 			} else {
 				CommonBean b = new CommonBean();
-				b.path = currentItem.path;
+				b.localPath = currentItem.path;
 				b.isLocal = true;
 				FilterableList<CommonBean> localList = new FilterableList<>();
 				localList.add(b);
 				CommonBean state = new CommonBean();
-				state.source = "testplay";
+				state.framePath = "testplay";
 				PlayLauncher.getInstanceFor(activity).playFromList(localList, state, 0);
 			}
 			break;

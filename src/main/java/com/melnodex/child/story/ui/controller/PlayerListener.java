@@ -38,8 +38,8 @@ class PlayerListener implements StatusListener {
         CommonBean bean = PlayListManager.getPlayingBean();
         // The duration stored on the bean wins over the player's reported duration when it is
         // positive.
-        if (bean != null && bean.duration > 0) {
-            controller.dur = bean.duration;
+        if (bean != null && bean.totalTime > 0) {
+            controller.dur = bean.totalTime;
         } else {
             controller.dur = duration;
         }
@@ -101,7 +101,7 @@ class PlayerListener implements StatusListener {
         // Resume position is in milliseconds and is reported in whole seconds, so 65400 becomes
         // 65.
         if (item != null && !isServiceStopped()) {
-            DownloadStats.reportPlayDuration(item.rid, playedPosition / 1000L);
+            DownloadStats.reportPlayDuration(item.resourceId, playedPosition / 1000L);
         }
     }
 
@@ -117,11 +117,11 @@ class PlayerListener implements StatusListener {
             controller.forEachListener(new BeanAction(this, isPlaylistSwitch, item));
             // item is dereferenced without a null check, so the service must never send a null
             // bean here.
-            if (item.resType != 6) {
-                ContentManager.getInstance().getPlayRecords().save(item, PlayListManager.getCurBean());
+            if (item.method != 6) {
+                ContentManager.getInstance().getDownDataHelper().recordCurrentPlay(PlayListManager.getCurBean(), item);
             }
             if (controller.item.srcType == 1001) {
-                DownloadStats.reportPlayStart(controller.item.rid);
+                DownloadStats.reportPlayStart(controller.item.resourceId);
             }
         }
     }
@@ -144,10 +144,10 @@ class PlayerListener implements StatusListener {
         // A play is reported once per item, after more than 5000 ms have played.
         if (!controller.hasReported && playedPosition > 5000L && controller.item != null) {
             if (PlayListManager.isAlbum()) {
-                DownloadStats.reportAlbumPlay(controller.item.rid, controller.item.name, PlayListManager.getCurBean().rootId, 2, PlayListManager.getCurBean().from, VideoSource.Melnodex, -1, -1, PlayListManager.getParentId());
+                DownloadStats.reportAlbumPlay(controller.item.resourceId, controller.item.title, PlayListManager.getCurBean().rootId, 2, PlayListManager.getCurBean().from, VideoSource.Melnodex, -1, -1, PlayListManager.getParentId());
             } else {
                 int type = controller.item.srcType == 1001 ? 1001 : 1;
-                DownloadStats.reportPlay(controller.item.rid, PlayListManager.getCurBeanId(), PlayListManager.getCurBean().rootId, type, PlayListManager.getCurBean().from);
+                DownloadStats.reportPlay(controller.item.resourceId, PlayListManager.getCurBeanId(), PlayListManager.getCurBean().rootId, type, PlayListManager.getCurBean().from);
             }
             controller.hasReported = true;
         }

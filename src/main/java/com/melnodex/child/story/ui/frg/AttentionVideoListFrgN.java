@@ -111,12 +111,12 @@ public class AttentionVideoListFrgN extends LoadableFrg
     public static AttentionVideoListFrgN newInstance(CommonBean bean) {
         AttentionVideoListFrgN self = new AttentionVideoListFrgN();
         if (null == bean) {
-            bean = new CommonBean.Builder().setId(0).build();
+            bean = new CommonBean.Builder().setResourceId(0).build();
         }
         bean.type = 103;
         self.paramBean = bean;
-        if (!StringUtils.isEmpty(bean.path)) {
-            self.listPath = bean.path;
+        if (!StringUtils.isEmpty(bean.localPath)) {
+            self.listPath = bean.localPath;
         }
         return self;
     }
@@ -156,7 +156,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
         if (likedIds.size() == 0) {
             DuoUser user = UserManager.getInstance().getCurrentUser();
             if (user != null) {
-                for (Integer likedId : user.getLikedIds()) {
+                for (Integer likedId : user.getLikeVideoIds()) {
                     likedIds.add(likedId);
                 }
             }
@@ -299,7 +299,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
             stopVideo(Math.max(pausedPosition, playingPosition));
             try {
                 reportPlayStat(bean);
-                mediaPlayer.setDataSource(bean.getVideoUrl());
+                mediaPlayer.setDataSource(bean.getPlayUrl());
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -325,18 +325,18 @@ public class AttentionVideoListFrgN extends LoadableFrg
                         updateLikeIcon(pos, false);
                         DuoUser user = UserManager.getInstance().getCurrentUser();
                         if (user != null) {
-                            user.removeLike((int) bean.id);
+                            user.uncollectVideo((int) bean.resourceId, null);
                         }
-                        CommonBean bt = bean.copy();
+                        CommonBean bt = CommonBean.copy(bean);
                         bt.isLiked = false;
                         adapter.updateItem(pos, bt);
                     } else {
                         bean.isLiked = true;
                         updateLikeIcon(pos, true);
                         DuoUser u = UserManager.getInstance().getCurrentUser();
-                        u.addLike((int) bean.id);
+                        u.collectVideo((int) bean.resourceId, null);
 
-                        CommonBean bt = bean.copy();
+                        CommonBean bt = CommonBean.copy(bean);
                         bt.isLiked = true;
                         adapter.updateItem(pos, bt);
                     }
@@ -352,7 +352,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
     }
 
     private void reportPlayStat(CommonBean bean) {
-        StatsReporter.reportPlay(bean.id,
+        StatsReporter.reportPlay(bean.resourceId,
                 0, paramBean.frPath,
                 103,
                 paramBean.rootId, SourceType.Melnodex);
@@ -585,7 +585,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
     private void startAudio(int position) {
         CommonBean bean = adapter.getData().get(position);
         bean.playState = PLAY_STATE_PLAY;
-        String path = bean.getAudioUrl();
+        String path = bean.audioUrl;
         if (audioPlayer.isPlaying()) {
             audioPlayer.pause();
         }
@@ -626,7 +626,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
                 mediaPlayer = createVideoPlayer();
                 mediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
                 reportPlayStat(bean);
-                mediaPlayer.setDataSource(bean.getVideoUrl());
+                mediaPlayer.setDataSource(bean.getPlayUrl());
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -765,7 +765,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
             BeanList<CommonBean> datas = adapter.getData();
             if (datas != null && datas.size() > 0) {
                 CommonBean bean = adapter.getData().get(0);
-                return ApiFactory.getAttentionList(id, bean.createTime, bean.id,
+                return ApiFactory.getAttentionList(id, bean.createTime, bean.resourceId,
                         bean.type == 1001, 1);
             } else
                 return ApiFactory.getAttentionList(id, "", 0, false, 1);
@@ -773,7 +773,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
         BeanList<CommonBean> datas = adapter.getData();
         if (datas != null && datas.size() > 0) {
             CommonBean bean = adapter.getData().get(adapter.getData().size() - 1);
-            return ApiFactory.getAttentionList(id, bean.createTime, bean.id,
+            return ApiFactory.getAttentionList(id, bean.createTime, bean.resourceId,
                     bean.type == 1001, 0);
         }
         return ApiFactory.getAttentionList(id, "", 0, false, 0);
@@ -797,7 +797,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
         }
 
         for (CommonBean bean : dl) {
-            bean.isLiked = likedIds.contains(bean.id);
+            bean.isLiked = likedIds.contains(bean.resourceId);
         }
 
         if (is_refresh) {
@@ -972,8 +972,8 @@ public class AttentionVideoListFrgN extends LoadableFrg
         // Scale vertically so the video keeps its aspect ratio
         float videoWidth, videoHeight;
         float scaleX, scaleY;
-        videoWidth = bean.videoWidth;
-        videoHeight = bean.videoHeight;
+        videoWidth = bean.width;
+        videoHeight = bean.height;
         scaleX = videoWidth / screenWidth;
         scaleY = videoHeight / screenHeight;
         Matrix mat = new Matrix();

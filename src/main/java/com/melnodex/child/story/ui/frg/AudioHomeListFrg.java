@@ -432,7 +432,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
         // For the track that is already current, playback restarts from the list only when the
         // current bean has no base URL and the list item has one. Otherwise a paused track is
         // resumed; this branch never pauses.
-        if (PlayListManager.getPlayingRid() == tmp.get(position).resourceId) {
+        if (PlayListManager.getPlayingId() == tmp.get(position).resourceId) {
             if (TextUtils.isEmpty(PlayListManager.getPlayingBean().getBaseUrl())
                     && !TextUtils.isEmpty(tmp.get(position).getBaseUrl())) {
                 PlayLauncher.getInstanceFor(getHostActivity()).playFromList(tmp, commonBean,

@@ -325,7 +325,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 	 */
 	protected void loadPage(final PlayType type) {
 		int pn = getPageNumber();
-		RequestParams params = BabyApi.getAlbumAudios(getAlbumKey(), pn, pageSize);
+		RequestParams params = BabyApi.listRequest(getAlbumKey(), pn, pageSize);
 		// The page number is advanced before the request is sent, so back-to-back calls ask for
 		// successive pages under the same album key.
 		setPageNumber(pn + 1);
@@ -1170,10 +1170,10 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 		}
 		else {
 			//说明正在播的就是当前的
-			if (PlayListManager.isCurBean(PlayerLocator.getPlayer().getCurrentInfo().audioCollectionId)) {
+			if (PlayListManager.isCurBean(PlayerLocator.getPlayer().getCurrent().audioCollectionId)) {
 				// The same collection and the same item are already loaded, so only play/pause is
 				// toggled and any pending seek is applied.
-				if (PlayListManager.getPlayingBean().resourceId == PlayerLocator.getPlayer().getCurrentInfo().audioId) {
+				if (PlayListManager.getPlayingBean().resourceId == PlayerLocator.getPlayer().getCurrent().audioId) {
 					MainPlayController.getInstanceCompat(getHostActivity()).playOrPause();
 					// Uses the same thousandths scale as tryDoSeek. For example, 500 on a 200000
 					// ms track seeks to 100000 ms.
@@ -1222,7 +1222,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 			return -1;
 		}
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).resourceId == PlayerLocator.getPlayer().getCurrentInfo().audioId) {
+			if (list.get(i).resourceId == PlayerLocator.getPlayer().getCurrent().audioId) {
 				return i;
 			}
 		}

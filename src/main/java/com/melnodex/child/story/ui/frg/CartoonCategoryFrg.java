@@ -36,7 +36,7 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
     protected String getTitle() {
         // curBean may be null when the fragment is created without a bean, so every use of it in
         // this class is null-guarded.
-        return commonBean == null ? "未知分类" : commonBean.name;
+        return commonBean == null ? "未知分类" : commonBean.title;
     }
 
     @Override
@@ -70,20 +70,20 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
         // The source tag falls back to "nav" when curBean has no fromTag, so the next screen
         // always gets a non-empty tag.
         String tag = commonBean != null
-                && !StringUtils.isEmpty(commonBean.fromTag) ? commonBean.fromTag
+                && !StringUtils.isEmpty(commonBean.framePath) ? commonBean.framePath
                 : "nav";
         // The parent fields are filled only when the bean has no parentId yet, so a parent set by
         // the server is never overwritten.
         if ((TextUtils.isEmpty(cb.parentId))) {
             if (this.isStarMode() || this.isNavMode() || isSearchMode()) {
-                cb.parentId = commonBean == null ? "" : "" + commonBean.id;// 重建来源场景
-                cb.parentInfo = commonBean == null ? ""
-                        : commonBean.info;
+                cb.parentId = commonBean == null ? "" : "" + commonBean.resourceId;// 重建来源场景
+                cb.parentImageUrl = commonBean == null ? ""
+                        : commonBean.image;
                 cb.parentName = commonBean == null ? ""
-                        : commonBean.name;
+                        : commonBean.title;
             }
         }
-        Bundle bundle = cb.toBundle(tag,
+        Bundle bundle = cb.buildBundle(tag,
                 commonBean == null ? 0
                         : commonBean.rootId);
         // Tells the next screen whether it was opened by the single-result shortcut in
@@ -163,20 +163,20 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
 
     private boolean isStarMode() {
         return commonBean != null
-                && (TextUtils.equals(commonBean.fromTag,
+                && (TextUtils.equals(commonBean.framePath,
                 "cartoon_star") || TextUtils
-                .equals(commonBean.fromTag, "cartoon_star_his"));
+                .equals(commonBean.framePath, "cartoon_star_his"));
     }
 
     private boolean isSearchMode() {
         return commonBean != null
-                && (!TextUtils.isEmpty(commonBean.fromTag) && commonBean.fromTag
+                && (!TextUtils.isEmpty(commonBean.framePath) && commonBean.framePath
                 .contains("search"));
     }
 
     private boolean isNavMode() {
         return commonBean != null
-                && TextUtils.equals(commonBean.fromTag, "nav");
+                && TextUtils.equals(commonBean.framePath, "nav");
     }
 
     @Override

@@ -104,16 +104,16 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
                 if (cb != null) {
                     if (cb.downloaded) {
                         DownloadManager.getInstance().delete(cb);
-                        Logger.show(AppResources.getString(R.string.toast_downlaod_delete) + cb.name);
+                        Logger.show(AppResources.getString(R.string.toast_downlaod_delete) + cb.title);
                         // curBean is used without a null check here, so this path needs a bean set
                         // through newInstance.
-                        StatsReporter.reportDownload(cb.id, commonBean.id,
-                                false, commonBean.fromTag, commonBean.rootId, 15, commonBean.reportKey);
+                        StatsReporter.reportDownload(cb.resourceId, commonBean.resourceId,
+                                false, commonBean.framePath, commonBean.rootId, 15, commonBean.resType);
                     } else {
                         DownloadManager.getInstance().download(getHostActivity(), cb);
-                        Logger.show(AppResources.getString(R.string.toast_begin_download) + cb.name);
-                        StatsReporter.reportDownload(cb.id, commonBean.id,
-                                true, commonBean.fromTag, commonBean.rootId, 15, commonBean.reportKey);
+                        Logger.show(AppResources.getString(R.string.toast_begin_download) + cb.title);
+                        StatsReporter.reportDownload(cb.resourceId, commonBean.resourceId,
+                                true, commonBean.framePath, commonBean.rootId, 15, commonBean.resType);
                     }
                     // The state is flipped locally after the request, so the row changes at once
                     // without waiting for the download manager.
@@ -145,10 +145,10 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
             // history rather than the home list.
             boolean isHistory = listAdapter.isHistory(position);
             if (isHistory) {
-                nextFrg.setArguments(cb.toBundle("cartoon_history",
+                nextFrg.setArguments(cb.buildBundle("cartoon_history",
                         commonBean != null ? commonBean.rootId : 0));
             } else {
-                nextFrg.setArguments(cb.toBundle(commonBean == null ? "default" : commonBean.fromTag,
+                nextFrg.setArguments(cb.buildBundle(commonBean == null ? "default" : commonBean.framePath,
                         commonBean != null ? commonBean.rootId : 0));
             }
 

@@ -307,7 +307,7 @@ public class CartoonlistFrg extends LoadableFrg implements MoreRecyclerView.Load
                 ShareHelper.onEventWithLabel("alibc_baichuan", "onShow");
             }
         }
-        ContentManager.getInstance().getBanDataHelper().save(list);
+        ContentManager.getInstance().getBanDataHelper().filterBanned(list);
         // A new list also replaces the buy controller's items. Appended pages only reach the
         // adapter.
         if (newList) {
@@ -464,7 +464,7 @@ public class CartoonlistFrg extends LoadableFrg implements MoreRecyclerView.Load
                 bean.rootId = commonBean.rootId;
             }
         }
-        PlayerLocator.getPlayer().playPlaylist(getHostActivity(), playInfo);
+        PlayerLocator.getPlayer().startPlayer(getHostActivity(), playInfo);
     }
 
     /**

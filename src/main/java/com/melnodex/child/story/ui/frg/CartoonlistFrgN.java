@@ -523,7 +523,7 @@ public class CartoonlistFrgN extends LoadableFrg implements View.OnClickListener
             mediaItem.currentBean.rootId = 26;
         }
 
-        PlayerLocator.getPlayer().play(getHostActivity(), mediaItem);
+        PlayerLocator.getPlayer().startPlayer(getHostActivity(), mediaItem);
     }
 
     @Override

@@ -503,7 +503,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
             }
             fullList.addAll(items);
             if (isBlockEnabled()) {
-                HashSet<Integer> banList = ContentManager.getInstance().getBanDataHelper().getBanIds();
+                HashSet<Integer> banList = ContentManager.getInstance().getBanDataHelper().getBannedIds();
                 if (!banList.isEmpty()) {
                     for (int i = 0; i < items.size(); i++) {
                         CommonBean bean = items.get(i);
@@ -521,7 +521,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
         // Nav entries are filtered against the ban list but never cached in fullList.
         if (!CollectionUtil.isEmpty(navs)) {//过滤顶部列表
             if (isBlockEnabled()) {
-                HashSet<Integer> banList = ContentManager.getInstance().getBanDataHelper().getBanIds();
+                HashSet<Integer> banList = ContentManager.getInstance().getBanDataHelper().getBannedIds();
                 if (!banList.isEmpty()) {
                     for (int i = 0; i < navs.size(); i++) {
                         CommonBean bean = navs.get(i);

@@ -483,7 +483,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 						// This is the cached bytes as a percentage of the bean's fileSize.
 						// Example: 30 MB of 120 MB gives 25. A fileSize of 0 makes the float
 						// division infinite, and the int cast then becomes Integer.MAX_VALUE.
-						return (int) (fileLength * 1.0f / PlayerLocator.getPlayer().getPlayingBean().fileSize * 1.0f * 100);
+						return (int) (fileLength * 1.0f / PlayerLocator.getPlayer().getPlayingBean().downloadSize * 1.0f * 100);
 					}
 				}
 				return 0;
@@ -514,7 +514,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	private void logStartPlay(String url) {
 		CommonBean bean = PlayerLocator.getPlayer().getPlaylist().getCurrent();
 		if (bean != null) {
-			String extraInfo = "&rid=" + bean.rid;
+			String extraInfo = "&rid=" + bean.resourceId;
 			DownloadStats.report(url, "video_start_play", extraInfo);
 			Logger.info("startPlay", "logStartPlay:" + url);
 		}
@@ -541,12 +541,12 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	 * 请求播放Url
 	 */
 	private void requestMvUrl() {
-		final CommonBean bean = PlayerLocator.getPlayer().getCurrentBean();
+		final CommonBean bean = PlayerLocator.getPlayer().getCurrent();
 		if (bean == null)
 			return;
 
 		if (playerPanel != null) {
-			playerPanel.setAutoNext(CommonBean.canAutoNext(bean));
+			playerPanel.setAutoNext(CommonBean.canCastToAudio(bean));
 
 			playerPanel.setLocked(CommonBean.isLocked(bean));
 		}
@@ -740,12 +740,12 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		int requestThreshold = URL_REQUEST_THRESHOLD / tickInterval;
 		if (urlWaitTicks >= 0) {
 			urlWaitTicks++;
-			CommonBean bean = PlayerLocator.getPlayer().getCurrentBean();
+			CommonBean bean = PlayerLocator.getPlayer().getCurrent();
 			// The second request is sent only once per bean. Ticks past 12 for an already
 			// re-requested bean fall through to the failure check.
-			if (urlWaitTicks > requestThreshold && bean != null && !checkRequested(bean.rid)) {
+			if (urlWaitTicks > requestThreshold && bean != null && !checkRequested(bean.resourceId)) {
 				MvUrlLoader.get().requestUrl(bean, quality);
-				markRequested(bean.rid);
+				markRequested(bean.resourceId);
 			} else if (urlWaitTicks > URL_FAIL_THRESHOLD / tickInterval) {
 				// 请求URL超时
 				urlWaitTicks = -1;
@@ -772,8 +772,8 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 
 	public void bindPanel(CommonBean bean) {
 		if (bean != null && playerPanel != null) {
-			playerPanel.setTitle(bean.name);
-			playerPanel.setProgress(bean.duration);
+			playerPanel.setTitle(bean.title);
+			playerPanel.setProgress(bean.totalTime);
 		}
 	}
 
@@ -917,7 +917,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 			return;
 		}
 
-		if(bean.videoSource == VideoSource.Melnodex) {
+		if(bean.resType == VideoSource.Melnodex) {
 			String allow = DnsDetector.getInstance().getServerHost();
 			if (!StringUtils.isEmpty(allow) && !StringUtils.isEmpty(bean.getPlayUrl())) {
 				Uri uri = Uri.parse(bean.getPlayUrl());
@@ -1149,9 +1149,9 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	 * so the fourth failure on the same bean makes failCount reach 3.
 	 */
 	protected void recordFailure() {
-		CommonBean asBean = PlayerLocator.getPlayer().getCurrentBean();
+		CommonBean asBean = PlayerLocator.getPlayer().getCurrent();
 		if (asBean != null) {
-			long beanId = asBean.rid;
+			long beanId = asBean.resourceId;
 			if (lastBeanId != beanId) {
 				lastBeanId = beanId;
 				failCount = 0;
@@ -1189,7 +1189,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 			playerPanel = playerController.createPlugin(this, VideoSource.Melnodex);
 		}
 
-		bindPanel(PlayerLocator.getPlayer().getCurrentBean());
+		bindPanel(PlayerLocator.getPlayer().getCurrent());
 		viewCreated = true;
 		if (pendingLoad) {
 			pendingLoad = false;

@@ -38,7 +38,7 @@ public class MineAudioFrg extends AudioHomeFrg {
                 } else {
                     DataManagerMelnodex.getInstance().delete(bean);
                     // 加入统计
-                    AnalysisMgr.logDownload(bean.mRid, ((CommonBean) mParentBean).mRid,
+                    AnalysisMgr.logDownload(bean.resourceId, ((CommonBean) mParentBean).resourceId,
                             false, "", mParentBean.mRootId,
                             1,
                             SourceType.Melnodex);

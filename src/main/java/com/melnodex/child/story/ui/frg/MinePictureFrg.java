@@ -36,7 +36,7 @@ public class MinePictureFrg extends PictureHomeFrg {
             if (bean != null && mParentBean != null) {
                 DataManagerMelnodex.getInstance().delete(bean);
                 // 加入统计
-                AnalysisMgr.logFavorite(bean.mRid, ((CommonBean) mParentBean).mRid, false,
+                AnalysisMgr.logFavorite(bean.resourceId, ((CommonBean) mParentBean).resourceId, false,
                         "", mParentBean.mRootId,
                         18,
                         SourceType.Melnodex);

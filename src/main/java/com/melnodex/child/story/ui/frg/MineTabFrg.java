@@ -72,7 +72,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
         // A failure counting or formatting leaves the works row out. worksData is still assigned,
         // so refreshWorksItem can add it later.
         try {
-            long count = ContentManager.getInstance().getMySongSheetHelper().getCount();
+            long count = ContentManager.getInstance().getMySongSheetHelper().count();
             // The subtitle is set even when the count is 0, so it is already current if
             // refreshWorksItem inserts the row later.
             worksData.subtitle2 = String.format(getString(R.string.media_works_summary), count);
@@ -373,7 +373,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
         if(worksData == null)
             return;
 
-        long count = ContentManager.getInstance().getMySongSheetHelper().getCount();
+        long count = ContentManager.getInstance().getMySongSheetHelper().count();
         worksData.subtitle2 = String.format(getString(R.string.media_works_summary), count);
         // Removing inside the for-each is followed by return, so the iterator is never advanced
         // after the change.

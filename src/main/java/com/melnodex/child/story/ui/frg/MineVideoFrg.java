@@ -23,17 +23,17 @@ public class MineVideoFrg extends VideoHomeFrg {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long index) {
         CommonBean bean = mAdapter.getList().get(pos);
-        if (bean.mDownload == 1)//本地视频
+        if (bean.state == 1)//本地视频
         {
             DuoList<CommonBean> listBean = new DuoList<>();
             for (CommonBean b : mAdapter.getList()) {
-                if (b.mDownload == 1) {
+                if (b.state == 1) {
                     listBean.add(b);
                 }
             }
             listBean.setHasMore(false);
             VideoPlayerLauncher.getInstance().play(getCurActivity(), mParentBean , listBean, pos);
-        } else if (!DataManagerMelnodex.getInstance().isDownloading(bean.mRid)) {
+        } else if (!DataManagerMelnodex.getInstance().isDownloading(bean.resourceId)) {
             DataManagerMelnodex.getInstance().download(bean, downloadObserver);
         } else {
             ToastUtils.show(getCurActivity(), "视频正在下载中，请稍后再播放");
@@ -50,7 +50,7 @@ public class MineVideoFrg extends VideoHomeFrg {
                 if (bean != null && mParentBean != null) {
                     DataManagerMelnodex.getInstance().delete(bean);
                     // 加入统计
-					AnalysisMgr.logDownload(bean.mRid, ((CommonBean) mParentBean).mRid,
+					AnalysisMgr.logDownload(bean.resourceId, ((CommonBean) mParentBean).resourceId,
 							false, "", mParentBean.mRootId,
 							15,
 							SourceType.Melnodex);

@@ -221,7 +221,7 @@ public class PVideoPlayFrg extends VideoPlayFrg {
                 }
             }
         }
-        CommonBean bean = PlayerLocator.getPlayer().getCurrentBean();
+        CommonBean bean = PlayerLocator.getPlayer().getCurrent();
         // The bean the player is actually playing takes precedence as the star pick.
         if (bean != null) {
             starPick = bean;

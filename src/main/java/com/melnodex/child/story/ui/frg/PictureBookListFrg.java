@@ -14,7 +14,7 @@ public class PictureBookListFrg extends PictureHomeFrg {
 	@Override
 	protected String getTitle() {
 		// Falls back to a fixed title when newInstance was given a null category.
-		return null != commonBean ? commonBean.name : "\u672a\u77e5\u5206\u7c7b";
+		return null != commonBean ? commonBean.title : "\u672a\u77e5\u5206\u7c7b";
 	}
 
 	@Override

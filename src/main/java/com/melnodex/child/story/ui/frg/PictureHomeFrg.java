@@ -47,19 +47,19 @@ public class PictureHomeFrg extends DuoHomeListViewFrg implements View.OnClickLi
 				}
 				// A favorited picture is removed from downloads, and any other picture is
 				// downloaded. Both branches then flip the flag below.
-				if(bean.favorited){ //已经收藏，执行取消收藏操作
+				if(bean.favorite){ //已经收藏，执行取消收藏操作
 					DownloadManager.getInstance().remove(bean);
-					ToastUtil.show(StringResolver.getString(R.string.toast_downlaod_delete_picture) + bean.name);
-					StatsReporter.logFavorite(bean.id, commonBean.id, false, commonBean.source, commonBean.sourceId,
+					ToastUtil.show(StringResolver.getString(R.string.toast_downlaod_delete_picture) + bean.title);
+					StatsReporter.logFavorite(bean.resourceId, commonBean.resourceId, false, commonBean.framePath, commonBean.sourceId,
 							18, DataSource.Melnodex);
 				}else{
 					DownloadManager.getInstance().download(getHostActivity(), bean);
 					ToastUtil.show(StringResolver.getString(R.string.toast_begin_download_picture)
-							+ bean.name);
-					StatsReporter.logFavorite(bean.id, commonBean.id, true, commonBean.source, commonBean.sourceId,
+							+ bean.title);
+					StatsReporter.logFavorite(bean.resourceId, commonBean.resourceId, true, commonBean.framePath, commonBean.sourceId,
 							18, DataSource.Melnodex);
 				}
-				bean.favorited = !(bean.favorited);
+				bean.favorite = !(bean.favorite);
 				// Only this row is redrawn, so its icon picks up the new flag.
 				listView.updateItem(position);
 				break;

@@ -401,11 +401,11 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
         // The keyword must be non-null, because trim() is called on it.
         keyword = keyword.trim();
         CommonBean bean = new CommonBean();
-        bean.rid = -1;
-        bean.resType = searchType;
-        bean.name = keyword;
-        bean.keyword = keyword;
-        bean.from = getSearchSource(bean.resType);
+        bean.resourceId = -1;
+        bean.method = searchType;
+        bean.title = keyword;
+        bean.searchKey = keyword;
+        bean.from = getSearchSource(bean.method);
         bean.fromType = 7;
         return bean;
     }
@@ -544,16 +544,16 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
 
                 // Picture items toggle between delete and download, and the downloaded flag is
                 // flipped after the call.
-                if (bean.resType == 1) { // 绘本收藏
+                if (bean.method == 1) { // 绘本收藏
                     if (bean.downloaded) {
                         DownloadHelper.getInstance().delete(bean);
-                        ToastUtil.show(ResUtil.getString(R.string.toast_downlaod_delete_picture) + bean.name);
+                        ToastUtil.show(ResUtil.getString(R.string.toast_downlaod_delete_picture) + bean.title);
                     } else {
                         DownloadHelper.getInstance().downloadPicture(getHostActivity(), bean);
-                        ToastUtil.show(ResUtil.getString(R.string.toast_begin_download_picture) + bean.name);
+                        ToastUtil.show(ResUtil.getString(R.string.toast_begin_download_picture) + bean.title);
                     }
                     bean.downloaded = !bean.downloaded;
-                    if (bean.resType == 1) {
+                    if (bean.method == 1) {
                         // Picture rows live in the result list, so the header count is passed to
                         // map the position.
                         refreshItemView(resultListView, videoAdapter, resultListView.getHeaderViewsCount(), position);
@@ -565,21 +565,21 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
                     if (!DownloadChecker.canDownload(bean, getHostActivity(), "search", null))
                         break;
 
-                    ToastUtil.show(ResUtil.getString(R.string.toast_begin_download_song) + bean.name);
+                    ToastUtil.show(ResUtil.getString(R.string.toast_begin_download_song) + bean.title);
                     int dlCode = 1;
                     // Type 16 reports download code 15 and refreshes through videoAction; all
                     // other types use code 1 and audioAction.
-                    if (bean.resType == 16) {
+                    if (bean.method == 16) {
                         dlCode = 15;
                         // The callback is attached before download() starts, so progress reaches
                         // the adapter.
-                        bean.downloadCallback = videoAction;
+                        bean.mediaInfo = videoAction;
                     } else {
-                        bean.downloadCallback = audioAction;
+                        bean.mediaInfo = audioAction;
                     }
                     DownloadHelper.getInstance().download(getHostActivity(), bean, commonBean);
 
-                    StatHelper.logDownload(bean.rid, -1, true, "search_d", 7, dlCode, bean.statTag);
+                    StatHelper.logDownload(bean.resourceId, -1, true, "search_d", 7, dlCode, bean.resType);
                 }
                 break;
             case R.id.iv_share:

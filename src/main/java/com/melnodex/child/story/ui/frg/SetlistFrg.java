@@ -45,7 +45,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
 
     @Override
     public String getTitle() {
-        return null != commonBean ? commonBean.name : "\u672a\u77e5\u5206\u7c7b";
+        return null != commonBean ? commonBean.title : "\u672a\u77e5\u5206\u7c7b";
     }
 
     @Override
@@ -60,9 +60,9 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
             RequestTask request;
             if (firstPage) {
                 // The first page always requests page 0. Later pages use the current pageNum.
-                request = RequestFactory.buildSetListRequest(commonBean.id, 0, pageSize);
+                request = RequestFactory.buildSetListRequest(commonBean.resourceId, 0, pageSize);
             } else {
-                request = RequestFactory.buildSetListRequest(commonBean.id, pageNum, pageSize);
+                request = RequestFactory.buildSetListRequest(commonBean.resourceId, pageNum, pageSize);
             }
 
             return request;
@@ -165,8 +165,8 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CommonBean item = adapter.getItem(position);
         if (item != null) {
-            Fragment frg = ItemClickHandler.createFragment(item, commonBean.source, commonBean.sourceId);
-            frg.setArguments(item.toBundle(commonBean.source, commonBean.sourceId));
+            Fragment frg = ItemClickHandler.createFragment(item, commonBean.framePath, commonBean.sourceId);
+            frg.setArguments(item.buildBundle(commonBean.framePath, commonBean.sourceId));
             FragmentNavigator.replaceMainFragment(R.id.app_child_layout, frg);
         }
     }
@@ -212,7 +212,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
                 frg = new CartoonlistFrgN();
             }
             Bundle args =
-                    bean.toBundle(null == commonBean ? "default" : commonBean.source,
+                    bean.buildBundle(null == commonBean ? "default" : commonBean.framePath,
                             null == commonBean ? 0 : commonBean.sourceId);
             frg.setArguments(args);
             FragmentNavigator.showMainFragment(frg, "");

@@ -65,7 +65,7 @@ public class StudyHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
       }
 
       // Non-VIP users see the study link either at the top (1) or as list footer (0).
-      if(!UserManager.getInstance().isVip() && ServerConfig.VIP_CONF.isEnabled() && ServerConfig.VIP_CONF.getShowType() == 1) {
+      if(!UserManager.getInstance().canUseVip() && ServerConfig.VIP_CONF.isEnabled() && ServerConfig.VIP_CONF.getShowType() == 1) {
          View linkView = this.createLinkView(this.topContainer);
          // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; 0 is VISIBLE.
          this.topContainer.addView(linkView, new RelativeLayout.LayoutParams(-1, -2));
@@ -106,7 +106,7 @@ public class StudyHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
    protected void setupListView() {
       super.setupListView();
       // Show type 0 adds the link as a list footer; type 1 is handled in initViews.
-      if(!UserManager.getInstance().isVip() && ServerConfig.VIP_CONF.isEnabled() && ServerConfig.VIP_CONF.getShowType() == 0) {
+      if(!UserManager.getInstance().canUseVip() && ServerConfig.VIP_CONF.isEnabled() && ServerConfig.VIP_CONF.getShowType() == 0) {
          View linkView = this.createLinkView(this.listView);
          this.listView.addFooterView(linkView);
       }
@@ -142,7 +142,7 @@ public class StudyHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
          headList.clear();
          if(Build.VERSION.SDK_INT <= 21) {
             for(int i = 0; i < contentList.size(); ++i) {
-               if(contentList.get(i).gtype == 1) {
+               if(contentList.get(i).gType == 1) {
                   // Removing an item shifts later items left, so i steps back to recheck the same
                   // index; two gtype 1 items in a row are both removed.
                   contentList.remove(i);

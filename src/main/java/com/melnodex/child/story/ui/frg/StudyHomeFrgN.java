@@ -138,7 +138,7 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
         // onCreate always assigns commonBean, so it is non-null once the fragment has been
         // created.
         int resourceId = commonBean.resourceId;
-        return BabyApi.getStudyRequest(resourceId, loadCount, pageSize);
+        return BabyApi.listRequest(resourceId, loadCount, pageSize);
     }
 
     /**

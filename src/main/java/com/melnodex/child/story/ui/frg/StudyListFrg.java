@@ -91,7 +91,7 @@ public class StudyListFrg extends DuoHomeRecyclerViewFrg implements View.OnClick
     public RequestParams buildRequest(boolean isReload) {
         // Requests with id 0 when no bean is set.
         int resourceId = commonBean != null ? commonBean.resourceId : 0;
-        return BabyApi.getStudyRequest(resourceId, loadCount, pageSize);
+        return BabyApi.listRequest(resourceId, loadCount, pageSize);
     }
 
     /**

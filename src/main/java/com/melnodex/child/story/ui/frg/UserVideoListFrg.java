@@ -159,7 +159,7 @@ public class UserVideoListFrg extends LoadableFrg implements View.OnClickListene
                 // further pages; pageListener receives them here.
                 ContentListLoader.getInstance().setup(loadCount, pageSize, commonBean, pos, videoAdapter.canLoadMore());
                 ContentListLoader.getInstance().addListener(pageListener);
-                PlayerLocator.getPlayer().play(getHostActivity(), playlist);
+                PlayerLocator.getPlayer().startPlayer(getHostActivity(), playlist);
             }
         });
         return rootView;
@@ -250,7 +250,7 @@ public class UserVideoListFrg extends LoadableFrg implements View.OnClickListene
         super.onResume();
         // The grid scrolls back only when visible and when it still shows the same list the player
         // is playing.
-        if (needRestorePosition && playingIndex >= 0 && videoAdapter.getData().equals(PlayerLocator.getPlayer().getPlayingList())) {
+        if (needRestorePosition && playingIndex >= 0 && videoAdapter.getData().equals(PlayerLocator.getPlayer().getPlaylist())) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
             layoutManager.scrollToPositionWithOffset(playingIndex, 0);
         }

@@ -47,11 +47,11 @@ public class VideoBookListFrg extends VideoHomeFrg {
 		}
 
 		// Logs the new state (!status), using the category id both as item id and as category id.
-		StatsReporter.logFavorite(commonBean.id, commonBean.id, !status, commonBean.source,
-				commonBean.sourceId, 15, commonBean.dataSource);
-		ToastUtil.show(StringResolver.getString(strId) + commonBean.name);
+		StatsReporter.logFavorite(commonBean.resourceId, commonBean.resourceId, !status, commonBean.framePath,
+				commonBean.sourceId, 15, commonBean.resType);
+		ToastUtil.show(StringResolver.getString(strId) + commonBean.title);
 		// favorited is flipped separately from the download state, so the two can drift apart.
-		commonBean.favorited = !commonBean.favorited;
+		commonBean.favorite = !commonBean.favorite;
 		refreshFavIcon();
 	}
 
@@ -63,7 +63,7 @@ public class VideoBookListFrg extends VideoHomeFrg {
 
 	@Override
 	protected String getTitle() {
-		return null != commonBean ? commonBean.name : "\u672a\u77e5\u5206\u7c7b";
+		return null != commonBean ? commonBean.title : "\u672a\u77e5\u5206\u7c7b";
 	}
 
 	@Override

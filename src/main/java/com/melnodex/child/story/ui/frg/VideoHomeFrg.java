@@ -12,6 +12,7 @@ import com.melnodex.child.story.ad.core.AdItem;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.CommonBeanList;
+import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.CoverUrlBuilder;
 import com.melnodex.child.story.data.mgr.MediaCacheHolder;
 import com.melnodex.child.story.data.parser.DataLoader;
@@ -92,7 +93,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 		// 背景图片
 		if (json.has("cpic") && commonBean != null) {
 			// "cpic" sets the category background, built against the same cdnhost as the list.
-			commonBean.bgPic = CoverUrlBuilder.build(cdnhost, JsonUtil.getString(json, "cpic", ""));
+			commonBean.categoryPicUrl = CoverUrlBuilder.build(cdnhost, JsonUtil.getString(json, "cpic", ""));
 		}
 
 		// An empty "list" returns 4 before nav, ad, navrec and rec are read, so those sections are
@@ -173,7 +174,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 		// The recent grid is only built on the recent-play screen (category 29) with
 		// VIDEO_RECENT_OPEN set.
 		if (!AppConfig.VIDEO_RECENT_OPEN || null == commonBean
-				|| commonBean.id != 29) {// 只有最近播放界面能显示
+				|| commonBean.resourceId != 29) {// 只有最近播放界面能显示
 			return;
 		}
 
@@ -195,7 +196,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The player gets its own copy of itemList. bkPos equals position when 0 ≤ position < size
 		// and stays -1 otherwise.
-		CommonBeanList<CommonBean> bkList = new CommonBeanList<>();
+		FilterableList<CommonBean> bkList = new FilterableList<>();
 		int bkPos = -1;
 		for (int i = 0; i < itemList.size(); i++) {
 			CommonBean bean = itemList.get(i);
@@ -206,12 +207,12 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 		}
 
 		// Carries hasMore over so the copied list still reports further pages.
-		bkList.setHasMore(itemList.hasMore());
-		PlayerManager.getInstance().play(getHostActivity(), commonBean, bkList, bkPos);
+		bkList.setMore(itemList.hasMore());
+		PlayerManager.getInstance().playList(getHostActivity(), commonBean, bkList, bkPos);
 	}
 
 	private void playOrOpen(CommonBean feedBean) {
-		Playlist playlist = MediaCacheHolder.Ins.getPlaylist(feedBean.id);
+		Playlist playlist = MediaCacheHolder.Ins.getPlaylist(feedBean.resourceId);
 		// Without a cached, non-empty playlist the item opens its list screen instead of playing.
 		if (null == playlist || playlist.size() < 1) {
 			openCartoonList(feedBean);
@@ -222,7 +223,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 		// when the next item is plain but the playlist holds a sub-directory without a play URL.
 		if (feedBean.feedType == 2) { //目录
 			boolean needOpen = false;
-			CommonBean nextItem = playlist.getNextItem();
+			CommonBean nextItem = playlist.getCurrent();
 			if(null == nextItem || (nextItem != null && TextUtils.isEmpty(nextItem.getPlayUrl()))) {
 				needOpen = true;
 			} else if (nextItem.feedType == 0){ //看看列表里有没有子目录
@@ -241,18 +242,18 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 		}
 
 		// 首页播放
-		CommonBean playingBean = playlist.playingItem;
+		CommonBean playingBean = playlist.getCurrent();
 		if (null != playingBean) {
 			// The playing item is tagged with the same source and id that openCartoonList uses.
-			playingBean.source = "video_home_rec";
+			playingBean.framePath = "video_home_rec";
 			playingBean.sourceId = 29;
 		}
-		PlayerManager.getInstance().playList(getHostActivity(), playlist);
+		PlayerManager.getInstance().startPlayer(getHostActivity(), playlist);
 	}
 
 	private void openCartoonList(CommonBean bean) {
 		Fragment frg = new CartoonlistFrgN();
-		frg.setArguments(bean.toBundle("video_home_rec", 29));
+		frg.setArguments(bean.buildBundle("video_home_rec", 29));
 
 		FragmentNavigator.showMainFragment(frg, "");
 	}
@@ -264,7 +265,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
 	public void refreshRecent() {
 		if (!AppConfig.VIDEO_RECENT_OPEN || null == commonBean
-				|| commonBean.id != 29) { // 只有最近播放界面能显示
+				|| commonBean.resourceId != 29) { // 只有最近播放界面能显示
 			return;
 		}
 
@@ -297,10 +298,10 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
 		switch (viewId) {
 			case R.id.sing_erge_btn :
-				RecordFrgActivity.start(getHostActivity(), bean.singId, true, 1);
+				RecordFrgActivity.start(getHostActivity(), bean.audioId, true, 1);
 				break;
 			case R.id.v_share:
-				ShareHelper.share(getHostActivity(), bean, commonBean, commonBean.source, 2);
+				ShareHelper.share(getHostActivity(), bean, commonBean, commonBean.framePath, 2);
 				break;
 			default :
 				ItemClickHandler.handleClick(bean, commonBean, getHostActivity(), adClickHandler, v);
@@ -312,7 +313,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 		if (null == adapter) {
 			// The adapter learns whether this is the recent-play category (id 29).
 			adapter = new VideoAdapter(getHostActivity(),
-					null != commonBean && commonBean.id == 29);
+					null != commonBean && commonBean.resourceId == 29);
 		}
 		return adapter;
 	}

@@ -164,7 +164,7 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
             cartoonMedia.currentBean.framePath = "video_home_rec";
             cartoonMedia.currentBean.rootId = 29;
         }
-        PlayerLocator.getPlayer().startPlaylist(getHostActivity(), cartoonMedia);
+        PlayerLocator.getPlayer().startPlayer(getHostActivity(), cartoonMedia);
     }
 
     /**
@@ -227,7 +227,7 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
                                 cartoonMedia.currentBean.framePath = "video_recent";
                                 cartoonMedia.currentBean.rootId = 29;
                             }
-                            PlayerLocator.getPlayer().resumePlaylist(getHostActivity(), cartoonMedia);
+                            PlayerLocator.getPlayer().openPlayer(getHostActivity(), cartoonMedia);
                         }
                     }
                 });

@@ -348,7 +348,7 @@ public class VideoHomeFrgStyleHis extends DuoHomeRecyclerViewFrg {
                         playlist.currentBean.framePath = "video_recent";
                         playlist.currentBean.rootId = 29;
                     }
-                    PlayerLocator.getPlayer().resumePlaylist(getHostActivity(), playlist);
+                    PlayerLocator.getPlayer().openPlayer(getHostActivity(), playlist);
                 } else {
                     loadMore(position - getVideoAdapter().getHistoryCount());
                 }

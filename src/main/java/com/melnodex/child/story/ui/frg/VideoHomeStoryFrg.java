@@ -114,7 +114,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
                     for (CommonBean bean : recList) {
                         // Example: with 4 nav items, insertPos 2 puts the bean at index 1, and
                         // insertPos 9 appends it as the fifth.
-                        int pos = bean.insertPos;
+                        int pos = bean.position;
                         if (pos == 0 || pos > navDataList.size()) {
                             navDataList.add(bean);
                         } else {
@@ -213,9 +213,9 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
         if (bean == null)
             return;
         if (id == com.melnodex.child.story.R.id.sing_erge_btn) {
-            RecordFrgActivity.start(getHostActivity(), bean.recordSongId, true, 1);
+            RecordFrgActivity.start(getHostActivity(), bean.audioId, true, 1);
         } else if (id == com.melnodex.child.story.R.id.v_share) {
-            ShareHelper.share(getHostActivity(), bean, commonBean, commonBean.statFrom, 2);
+            ShareHelper.share(getHostActivity(), bean, commonBean, commonBean.framePath, 2);
         } else {
             ItemClickHandler.handleClick(bean, commonBean, getHostActivity(), actionHelper, v);
         }
@@ -226,7 +226,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
     protected com.melnodex.child.story.ui.adapter.BaseListAdapter<CommonBean> createAdapter() {
         if (listAdapter == null) {
             // resType 29 switches the adapter into its alternate layout mode.
-            listAdapter = new VideoAdapter(getHostActivity(), commonBean != null && commonBean.resType == 29);
+            listAdapter = new VideoAdapter(getHostActivity(), commonBean != null && commonBean.method == 29);
         }
         return listAdapter;
     }

@@ -512,7 +512,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
             fromPath = bean.framePath;
             loadVideoList(audioListKey);
         } else if (isFromHistory() && NetUtil.isNetworkAvailable()) {
-            CommonBean bean = PlayerLocator.getPlayer().getCurBean();
+            CommonBean bean = PlayerLocator.getPlayer().getBean();
             if (bean != null) {
                 lastRid = bean.resourceId;
                 fromPath = bean.framePath;
@@ -529,9 +529,9 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                 }
                 currentList.add(bean);
             }
-            currentId = PlayerLocator.getPlayer().getPlayingId();
-            if (PlayerLocator.getPlayer().getLastBean() != null) {
-                playRid = PlayerLocator.getPlayer().getLastBean().resourceId;
+            currentId = PlayerLocator.getPlayer().getCurrentId();
+            if (PlayerLocator.getPlayer().getCurrent() != null) {
+                playRid = PlayerLocator.getPlayer().getCurrent().resourceId;
             }
             loadVideoList(null);
         } else if (isFromStar()) {
@@ -547,7 +547,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
             // If no id was passed, the screen resumes the global player's current playlist. Ids of
             // 1000 or less have auto-next turned off.
             if (currentId == 0 && playlist != null) {
-                currentId = PlayerLocator.getPlayer().getPlayingId();
+                currentId = PlayerLocator.getPlayer().getCurrentId();
                 if (currentId <= 1000) {
                     playlist.setAutoNext(false);
                 }
@@ -560,7 +560,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                     pageIdx = (playlist.size() - 1) / pageSize + 1;
                 }
                 putPageIndex(currentId, pageIdx);
-                CommonBean bean = PlayerLocator.getPlayer().getCurBean();
+                CommonBean bean = PlayerLocator.getPlayer().getBean();
                 lastRid = bean.resourceId;
                 fromPath = bean.framePath;
                 rootId = bean.rootId;
@@ -568,7 +568,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                     bean.smallImage = bean.extraData;
                 }
                 currentList.add(bean);
-                getPlayerView().loadBean(bean, playlist, PlayerLocator.getPlayer().getPlayPosition());
+                getPlayerView().loadBean(bean, playlist, PlayerLocator.getPlayer().getIndex());
                 loadRecList();
                 playCurrent();
             } else {
@@ -612,7 +612,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         } else {
             // The rest of this branch runs only when PlayListManager.isCurBean accepts the last
             // bean's mediaType.
-            if (!PlayListManager.isCurBean(PlayerLocator.getPlayer().getLastBean().mediaType)) return;
+            if (!PlayListManager.isCurBean(PlayerLocator.getPlayer().getCurrent().mediaType)) return;
             // The full-screen size is saved when the screen is hidden. If the real size no longer
             // matches those values on return, everything is paused.
             if (!AppConfig.isRealSizeMatch(getHostActivity(), savedWidth, savedHeight)) {
@@ -622,7 +622,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
             // to setSpeed, and with no pending seek the panel is muted. If a different item is
             // playing, it is found in the playlist. Failing that, the next page is loaded with
             // toPlay set so the item plays at pendingSeek once it arrives.
-            if (PlayListManager.getPlayingBean().resourceId == PlayerLocator.getPlayer().getLastBean().audioId) {
+            if (PlayListManager.getPlayingBean().resourceId == PlayerLocator.getPlayer().getCurrent().audioId) {
                 if (pendingSeek >= 0) {
                     if (!getPlayerView().canSeekTo(pendingSeek)) {
                         getCurrentPlayer().setSpeed(pendingSeek);
@@ -904,7 +904,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
             return;
         }
         CommonBean bean = list.get(0);
-        CommonBean parent = PlayerLocator.getPlayer().getCurBean();
+        CommonBean parent = PlayerLocator.getPlayer().getBean();
         EventReporter.reportLinkStudyPopup(bean.resourceId, "clickRec");
         FeedItemActions.openBeanWithSource(bean, parent, getHostActivity(), "linkFrVideo");
         release();
@@ -950,7 +950,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
     @Override
     public void release() {
         reportPlayTime();
-        CommonBean bean = PlayerManager.getInstance().getLastBean();
+        CommonBean bean = PlayerManager.getInstance().getCurrent();
         if (bean != null) {
             bean.closeLink();
         }
@@ -983,7 +983,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySingle(BuyEvents.AudioListHolder event) {
-        CommonBean bean = PlayerLocator.getPlayer().getCurBean();
+        CommonBean bean = PlayerLocator.getPlayer().getBean();
         if (bean != null) {
             VipResCache.deleteResource(bean.resourceId + "");
         }
@@ -991,7 +991,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayAlbum(BuyEvents.TrackListEnd event) {
-        CommonBean bean = PlayerLocator.getPlayer().getCurBean();
+        CommonBean bean = PlayerLocator.getPlayer().getBean();
         if (bean != null) {
             VipResCache.deleteResource(bean.resourceId + "");
         }
@@ -1068,7 +1068,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         // Clearing seekPos here means the next item starts from 0 unless the caller sets a
         // position after this call.
         seekPos = 0;
-        CommonBean bean = PlayerManager.getInstance().getLastBean();
+        CommonBean bean = PlayerManager.getInstance().getCurrent();
         if (bean != null) {
             bean.closeLink();
         }
@@ -1076,7 +1076,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
 
     @Override
     public void onHide() {
-        CommonBean bean = PlayerManager.getInstance().getLastBean();
+        CommonBean bean = PlayerManager.getInstance().getCurrent();
         if (bean == null) return;
         stop();
         Logger.info("TAG", "EVENT_VIDEO_REC_POPUP: return");
@@ -1086,7 +1086,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
 
     @Override
     public void onPlayVideo() {
-        CommonBean bean = PlayerManager.getInstance().getLastBean();
+        CommonBean bean = PlayerManager.getInstance().getCurrent();
         if (bean == null) return;
         stop();
         Logger.info("TAG", "EVENT_VIDEO_REC_POPUP: clickRec");
@@ -1178,7 +1178,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         } else if (bean.vip && !UserManager.getInstance().canUseVip()) {
             // A vip bean the user cannot use only plays when it has a playable URL and
             // ResourceFlags.needsTitleFill returns false.
-            boolean fixed = ResourceFlags.needsTitleFill(bean, PlayerLocator.getPlayer().getCurBean());
+            boolean fixed = ResourceFlags.needsTitleFill(bean, PlayerLocator.getPlayer().getBean());
             if (TextUtils.isEmpty(bean.getPlayableUrl()) || fixed) {
                 if (playerView != null) {
                     playerView.hideLoading();
@@ -1300,7 +1300,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
 
     protected void loadRecommendations(CommonBean bean) {
         if (bean == null) return;
-        RequestParams params = BabyApi.buildRecRequest(bean, 0, 500);
+        RequestParams params = BabyApi.getRecommend(bean, 0, 500);
         RequestFactory.newJsonEntityRequest()
                 .execute(params,
                         null,
@@ -1354,7 +1354,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         if (playerView == null) {
             return;
         }
-        CommonBean bean = PlayerLocator.getPlayer().getLastBean();
+        CommonBean bean = PlayerLocator.getPlayer().getCurrent();
         List<CommonBean> list = PlayerLocator.getPlayer().getPlaylist();
         if (list != null) {
             // The shared playlist and all page counters are cleared so paging restarts from page 0
@@ -1365,7 +1365,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         // While an ad is showing, recommendations for the current bean are loaded. Otherwise the
         // related list is searched for the last bean.
         if (playerView.isAdShowing()) {
-            loadRecommendations(PlayerLocator.getPlayer().getCurBean());
+            loadRecommendations(PlayerLocator.getPlayer().getBean());
         } else if (bean != null) {
             loadRelatedList(bean.resourceId);
         }

@@ -188,7 +188,7 @@ public class TabletMainActivity extends FragmentActivity {
         NetworkStateUtil.release();
         AppCleaner.getInstance().clear();
         PlayController.getInstance(TabletMainActivity.this).release(true);
-        UserManager.getInstance().release();
+        UserManager.getInstance().unregisterEvents();
     }
 
     public void onPlayNext() {

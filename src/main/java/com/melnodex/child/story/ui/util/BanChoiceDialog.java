@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.dbcache.BanDataHelper;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.media.player.PlayerLocator;
 
 /**
@@ -66,10 +66,10 @@ public class BanChoiceDialog extends Dialog implements View.OnClickListener {
 
         // Visibility is decided once, at creation. A later change to ban state does not update a
         // dialog that is already open.
-        int pid = PlayerLocator.getPlayer().getCurrentPid();
+        int pid = PlayerLocator.getPlayer().getBeanId();
         // When the current pid is banned, the collect option is hidden and only single and cancel
         // remain.
-        findViewById(R.id.tv_coll).setVisibility(BanDataHelper.isBanned(pid) ? View.GONE : View.VISIBLE);
+        findViewById(R.id.tv_coll).setVisibility(ContentManager.getInstance().getBanDataHelper().getBannedIds().contains(pid) ? View.GONE : View.VISIBLE);
     }
 
     public interface ChoiceListener {

@@ -123,7 +123,7 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener {
             child = new DefaultCoverPicker();
             child.setUid(System.currentTimeMillis() / 1000);
             //因为宝宝刚刚创建，所以对应的封面 就随机一个 展示 优先选择数据库 没有的专辑
-            List<DefaultCoverPicker> defaultCoverPickers = ContentManager.getInstance().getChildDataHelper().getAll();
+            List<DefaultCoverPicker> defaultCoverPickers = ContentManager.getInstance().getChildDataHelper().getRecentChildren();
             if (defaultCoverPickers != null && defaultCoverPickers.size() > 0) {
                 // Picks a random cover rank from 0 to 4 not used by any stored child. For example,
                 // stored ranks 1 and 3 leave 0, 2 and 4 at the front, allowNum 3.
@@ -154,7 +154,7 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener {
         String name = nameEdit.getText().toString();
         child.setTitle(name);
 
-        ContentManager.getInstance().getChildDataHelper().save(child);
+        ContentManager.getInstance().getChildDataHelper().saveChild(child);
         // Only a newly created child becomes the chosen child.
         if (!editMode) {
             ChildGrade.saveChosenChildId(child.getUid());

@@ -42,8 +42,8 @@ public class EventKeyHelper {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMsgLogin(AccountEvents.PaySuccessEvent msgEvent) {// 登陆事件
         //登陆成功后同步购买的专辑和已经下载的专辑
-        List<PlayHistory> listDown = ContentManager.getInstance().getDownDataHelper().listAll();
-        List<CollectRecordV2> listHis = ContentManager.getInstance().getHisDataHelper().queryAll();
+        List<PlayHistory> listDown = ContentManager.getInstance().getDownDataHelper().getAll();
+        List<CollectRecordV2> listHis = ContentManager.getInstance().getHisDataHelper().getAll();
         // Nothing local could change buy state, so the network request is skipped.
         if (CollectionUtil.isEmpty(listDown) && CollectionUtil.isEmpty(listHis)) {
             return;
@@ -90,8 +90,8 @@ public class EventKeyHelper {
         }
         // Both stores are updated before any event is posted, so each store syncs regardless of
         // what the other returns.
-        boolean needRefreshDownPage = ContentManager.getInstance().getDownDataHelper().updateBuyState(modifyIdList);
-        boolean needRefreshHisPage = ContentManager.getInstance().getHisDataHelper().syncBuyState(modifyIdList);
+        boolean needRefreshDownPage = ContentManager.getInstance().getDownDataHelper().markNonVipWithExclusions(modifyIdList);
+        boolean needRefreshHisPage = ContentManager.getInstance().getHisDataHelper().updateWithExclusions(modifyIdList);
         if (needRefreshDownPage) {
             EventBus.getDefault().post(new NavigationEvent.HomeEvent());
         }
@@ -109,8 +109,8 @@ public class EventKeyHelper {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgLogout(AccountEvents.UserLogoutEvent msgEvent) {// 退出登录事件
-        boolean refreshDownPage = ContentManager.getInstance().getDownDataHelper().clearBuyState();
-        boolean refreshHisPage = ContentManager.getInstance().getHisDataHelper().resetBuyState();
+        boolean refreshDownPage = ContentManager.getInstance().getDownDataHelper().markNonVipWatched();
+        boolean refreshHisPage = ContentManager.getInstance().getHisDataHelper().markNonVipDownloaded();
         if (refreshDownPage) {
             EventBus.getDefault().post(new NavigationEvent.HomeEvent());
         }

@@ -132,12 +132,12 @@ public class GameDownloadManager {
                     // and posts DefaultBean. Later reports only update the percentage.
                     if (!progressReported) {
                         progressReported = true;
-                        ContentManager.getInstance().getBeanCache().save(bean);
-                        ContentManager.getInstance().getDownloadCache().addDownloading(bean);
+                        ContentManager.getInstance().getDownCollDataHelper().saveBabyCollection(bean);
+                        ContentManager.getInstance().getHisDataHelper().insert(bean);
                         EventBus.getDefault().post(new BeanListEvent.DefaultBean(bean));
                     }
-                    bean.downloadProgress = downloadInfo.getPercent();
-                    Logger.d("event_post", "pos: " + position + " bean:" + bean.name + " prog: " + bean.downloadProgress);
+                    bean.percent = downloadInfo.getPercent();
+                    Logger.d("event_post", "pos: " + position + " bean:" + bean.title + " prog: " + bean.percent);
                     EventBus.getDefault().post(new BeanListEvent.SecondBean(position, bean));
                     break;
 
@@ -146,10 +146,10 @@ public class GameDownloadManager {
                     // id is released before FirstBean is posted, so listeners see isDownloading
                     // false.
                     if (downloadInfo.status == DownloadStatus.COMPELETED) {
-                        bean.downloadProgress = 100;
-                        bean.downloadState = 1;
+                        bean.percent = 100;
+                        bean.state = 1;
                         CacheKeyHelper.getInstance().update(bean);
-                        ContentManager.getInstance().getBeanCache().save(bean);
+                        ContentManager.getInstance().getDownCollDataHelper().saveBabyCollection(bean);
                         ContentManager.getInstance().getDownloadCache().addDownloaded(bean);
                         removeFromDownloading(bean);
                         EventBus.getDefault().post(new BeanListEvent.FirstBean(position, bean));

@@ -70,7 +70,7 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
      */
     private void startCasting() {
         reported = false;
-        CommonBean bean = PlayerLocator.getPlayer().getCurrentBean();
+        CommonBean bean = PlayerLocator.getPlayer().getCurrent();
         DLNAManager.getInstance().startPlay(bean);
     }
 
@@ -86,8 +86,8 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
 
         // 播放超过5秒后上报一次
         if (!reported && position > 5000) {
-            CommonBean resolvedBean = PlayerLocator.getPlayer().getCurrentBean();
-            CommonBean album = PlayerLocator.getPlayer().getCurrentAlbum();
+            CommonBean resolvedBean = PlayerLocator.getPlayer().getPlayingBean();
+            CommonBean album = PlayerLocator.getPlayer().getBean();
             if (resolvedBean != null) {
                 int sk = 0;
                 if (album != null && !TextUtils.isEmpty(album.key)) {
@@ -99,9 +99,9 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
                         Logger.d("TAG", "exception: " + e);
                     }
                 }
-                CommonBean loopListBean = PlayerLocator.getPlayer().getListBean();
+                CommonBean loopListBean = PlayerLocator.getPlayer().getBean();
                 boolean loop = loopListBean != null && loopListBean.isLoop();
-                int albumId = album == null ? 0 : album.id;
+                int albumId = album == null ? 0 : album.resourceId;
                 // When the current list loops, the item's own parentId (if positive) is reported
                 // as the album instead of the current album's id.
                 if (loop && resolvedBean.parentId > 0) {
@@ -109,9 +109,9 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
                 }
                 int secId = album == null ? 0 : album.sectionId;
                 int resPage = 15;
-                DownloadStats.reportPlay(resolvedBean.id, albumId, secId, resPage, "dlna",
-                        resolvedBean.source, resolvedBean.getUrl(true),
-                        resolvedBean.getFormat(true), sk);
+                DownloadStats.reportPlay(resolvedBean.resourceId, albumId, secId, resPage, "dlna",
+                        resolvedBean.framePath, resolvedBean.getUrl(true),
+                        resolvedBean.getVideoType(true), sk);
             }
             // Set even when there is no current bean, so a missing bean suppresses reporting until
             // the flag is cleared again.
@@ -174,15 +174,15 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
      */
     public void startCast(final int position) {
         Playlist player = PlayerLocator.getPlayer().getPlaylist();
-        AudioRepository.Ins.setCurrentList(player.getList());
+        AudioRepository.Ins.setCurrentList(player);
         CommonBean bean = player.getResolvedCurrent();
         // Requires a selected device; getSelectedDevice() is dereferenced directly.
         deviceTitle.setText(DLNAManager.getInstance().getSelectedDevice().getName());
         castStatus.setText(R.string.cast_screen_connecting);
         changeDeviceButton.setVisibility(View.GONE);
         retryButton.setVisibility(View.GONE);
-        controller.setTitle(bean.name);
-        controller.setProgress(bean.duration);
+        controller.setTitle(bean.title);
+        controller.setProgress(bean.totalTime);
         progressTimer.stop();
         duration = 0;
         retryCount = 0;

@@ -56,12 +56,12 @@ public class EarlyEducationView {
      */
     public void bindList(CommonBean album, FilterableList<CommonBean> beans){
 
-        HashSet<Integer> bannedAlbums = ContentManager.getInstance().getConfig().getBannedAlbumIds();
+        HashSet<Integer> bannedAlbums = ContentManager.getInstance().getBanDataHelper().getBannedIds();
 
         //移除被屏蔽的专辑
         if (!bannedAlbums.isEmpty()) {
             for (int i = 0; i < beans.size(); i++) {
-                if (bannedAlbums.contains(beans.get(i).id)) {
+                if (bannedAlbums.contains(beans.get(i).resourceId)) {
                     beans.remove(i);
                     // Steps back after a removal so the element shifted into index i is checked
                     // too.
@@ -83,9 +83,9 @@ public class EarlyEducationView {
                 }
                 // Each click overwrites the tapped bean's resType before it is bundled for the
                 // list fragment.
-                bean.resType = 15;
+                bean.method = 15;
                 Fragment frg = new CartoonlistFrgN();
-                frg.setArguments(bean.toBundle("fr_edu",
+                frg.setArguments(bean.buildBundle("fr_edu",
                         29));
                 FragmentNavigator.showMainFragment(frg, "");
             }
@@ -118,7 +118,7 @@ public class EarlyEducationView {
             RequestOptions options = new RequestOptions();
             options.skipMemoryCache(false);
             try {
-                Glide.with(poster.getContext()).asBitmap().load(album.imageUrl).apply(options).into(new BitmapImageViewTarget(poster) {
+                Glide.with(poster.getContext()).asBitmap().load(album.image).apply(options).into(new BitmapImageViewTarget(poster) {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         int width = resource.getWidth();

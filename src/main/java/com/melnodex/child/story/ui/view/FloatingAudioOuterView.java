@@ -133,12 +133,12 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
         if (bean == null) {
             return null;
         }
-        String url = bean.imgUrl;
+        String url = bean.image;
         if (TextUtils.isEmpty(url)) {
             if (PlayListManager.getCurBean() == null) {
                 url = "";
             } else {
-                url = PlayListManager.getCurBean().imgUrl;
+                url = PlayListManager.getCurBean().image;
             }
         }
         if (TextUtils.equals(url, "null")) {
@@ -157,14 +157,14 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
      * repository playlist.
      */
     private boolean playHistoryFloating() {
-        ArrayList<BeanItem> history = PlayHistory.toPlayItems(ContentManager.getInstance().getHistoryTable().query(1), null);
+        ArrayList<BeanItem> history = PlayHistory.toPlayItems(ContentManager.getInstance().getDownDataHelper().getRecentByYouku(1), null);
         if (history != null && history.size() != 0) {
             BeanItem beanItem = history.get(0);
             CommonBean bean = beanItem.getBean();
-            if (bean.resType == 2) {
-                bean.source = "his_floating";
+            if (bean.method == 2) {
+                bean.framePath = "his_floating";
                 bean.sourceType = 4;
-                PlayActivity.startRadio(getContext(), bean, bean.source, bean.sourceType);
+                PlayActivity.startRadio(getContext(), bean, bean.framePath, bean.sourceType);
                 return true;
             }
         }
@@ -266,7 +266,7 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
         if (!hasPlayableAudio) {
             return;
         }
-        ArrayList<BeanItem> history = PlayHistory.toPlayItems(ContentManager.getInstance().getHistoryTable().query(1), null);
+        ArrayList<BeanItem> history = PlayHistory.toPlayItems(ContentManager.getInstance().getDownDataHelper().getRecentByYouku(1), null);
         if (history == null || history.size() == 0) {
             hasPlayableAudio = false;
             return;
@@ -326,10 +326,10 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
             PlayLauncher.getInstance().playFromList(playlist, playlist.currentBean, playlist.ensureIndex());
             CommonBean bean = playlist.currentBean;
             if (bean != null) {
-                if (bean.pid <= 0) {
-                    bean.pid = -2;
+                if (bean.parentPid <= 0) {
+                    bean.parentPid = -2;
                 }
-                bean.source = "his_floating";
+                bean.framePath = "his_floating";
                 bean.sourceType = 4;
             }
         } else if (PlayListManager.getPlayingId() == -1 || isPlayingAudio()) {

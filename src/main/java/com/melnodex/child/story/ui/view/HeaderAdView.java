@@ -109,14 +109,14 @@ public class HeaderAdView {
 
         // The avatar image is used only by styles 1 and 2 with a non-empty imageUrl. Views are
         // reused, and this branch only ever hides the avatar and never shows it again.
-        if ((AdStyle.Style2.getValue() == banner.adStyle || AdStyle.Style1.getValue() == banner.adStyle) && !StringUtils.isEmpty(banner.imageUrl)) {
-            ImageDisplayManager.getInstance().display(background, banner.imageUrl,
+        if ((AdStyle.Style2.getValue() == banner.viewStyle || AdStyle.Style1.getValue() == banner.viewStyle) && !StringUtils.isEmpty(banner.image)) {
+            ImageDisplayManager.getInstance().display(background, banner.image,
                     ImageDisplayManager.createRoundedOptions(R.drawable.tdd_default_avater));
         } else {
             background.setVisibility(View.GONE);
         }
 
-        if (AdStyle.Style3.getValue() == banner.adStyle) {
+        if (AdStyle.Style3.getValue() == banner.viewStyle) {
             container.findViewById(R.id.ad_type_1_layout).setVisibility(View.GONE);
             container.findViewById(R.id.ad_type_2_layout).setVisibility(View.GONE);
             final ImageView adImage = (ImageView) container.findViewById(R.id.ad_type_3_layout);
@@ -125,7 +125,7 @@ public class HeaderAdView {
             // aspect ratio before it is drawn.
             Glide.with(activity)
                     .asBitmap()
-                    .load(banner.imageUrl)
+                    .load(banner.image)
                     .apply(new RequestOptions().transform(new RoundCornerTransform(2)))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -152,13 +152,13 @@ public class HeaderAdView {
                     });
             // Padding is removed so the style-3 image fills the container edge to edge.
             container.setPadding(0, 0, 0, 0);
-        } else if (AdStyle.Style2.getValue() == banner.adStyle) {
+        } else if (AdStyle.Style2.getValue() == banner.viewStyle) {
             container.findViewById(R.id.ad_type_1_layout).setVisibility(View.GONE);
             container.findViewById(R.id.ad_type_2_layout).setVisibility(View.VISIBLE);
             TextView title = (TextView) container.findViewById(R.id.item_title_2);
             TextView desc = (TextView) container.findViewById(R.id.item_subtitle_2);
-            if (!StringUtils.isEmpty(banner.name)) {
-                title.setText(banner.name);
+            if (!StringUtils.isEmpty(banner.title)) {
+                title.setText(banner.title);
             } else {
                 title.setVisibility(View.GONE);
             }
@@ -178,9 +178,9 @@ public class HeaderAdView {
             TextView saleCount = (TextView) container.findViewById(R.id.item_sales);
             Button goToBuy = (Button) container.findViewById(R.id.button_detail);
 
-            title.setText(banner.name);
+            title.setText(banner.title);
             pay.setText("￥" + banner.price);
-            saleCount.setText(banner.salesCount + "人购买");
+            saleCount.setText(banner.sales + "人购买");
             // shopType must not be null here, because equals is called on it directly. "tm"
             // selects one icon and every other value selects the other.
             if (banner.shopType.equals("tm")) {
@@ -208,7 +208,7 @@ public class HeaderAdView {
             goToBuy.setOnClickListener(clickListener);
         }
         // Each render logs one show event labelled with the ad id.
-        ShareHelper.onEventWithLabel("HeaderAdShow", "" + banner.id);
+        ShareHelper.onEventWithLabel("HeaderAdShow", "" + banner.resourceId);
         container.setOnClickListener(clickListener);
     }
 
@@ -220,10 +220,10 @@ public class HeaderAdView {
         for (CommonBean ad : ads) {
             // Keeps only ads whose style is below MAX (4) and whose action is at most the number
             // of AdAction values (6). Unknown codes from newer data are skipped.
-            if (AdStyle.MAX.getValue() > ad.adStyle && AdAction.values().length >= ad.adAction) {
+            if (AdStyle.MAX.getValue() > ad.viewStyle && AdAction.values().length >= ad.openType) {
                 // Ads flagged hideAfterClick drop out for good once their id is stored as clicked.
-                if (!(ad.hideAfterClick && isAdClicked(ad.id))) { // 是否已经点击过
-                    if (AdAction.OpenMarket.getValue() == ad.adAction) {
+                if (!(ad.hideAfterClick && isAdClicked(ad.resourceId))) { // 是否已经点击过
+                    if (AdAction.OpenMarket.getValue() == ad.openType) {
                         // Market ads are offered only while their package is not installed, and
                         // never when there is no activity to check against.
                         if (activity != null) {
@@ -333,10 +333,10 @@ public class HeaderAdView {
             // For OpenAct, ad.name holds a fully qualified activity class name. If the class
             // cannot be loaded, the click does nothing, and no click event or hide marking is
             // recorded.
-            if (AdAction.OpenAct.getValue() == ad.adAction) {
+            if (AdAction.OpenAct.getValue() == ad.openType) {
                 Class<?> actCls = null;
                 try {
-                    actCls = Class.forName(ad.name);
+                    actCls = Class.forName(ad.title);
                 } catch (Exception ex) {
                     return;
                 }
@@ -366,12 +366,12 @@ public class HeaderAdView {
                     e.printStackTrace();
                 }
                 activity.startActivity(intent);
-            } else if (AdAction.OpenMarket.getValue() == ad.adAction) {
+            } else if (AdAction.OpenMarket.getValue() == ad.openType) {
                 NativeInteraction.OpenMarket(ad.packageName);
-            } else if (AdAction.Action4.getValue() == ad.adAction) { //跳转到指定界面，通过EventBus传递事件
+            } else if (AdAction.Action4.getValue() == ad.openType) { //跳转到指定界面，通过EventBus传递事件
                 Class<?> actCls = null;
                 try {
-                    actCls = Class.forName(ad.name);
+                    actCls = Class.forName(ad.title);
                 } catch (Exception ex) {
                 }
                 if (actCls != null) {
@@ -385,15 +385,15 @@ public class HeaderAdView {
                     }
                     EventBus.getDefault().post(new PageEvents.OpenPage(actCls, extra));
                 }
-            } else if (AdAction.Action3.getValue() == ad.adAction) {
-                PageJumpUtils.openPicAlbumWebView(activity, ad.url, ad.name);
-            } else if (AdAction.Action2.getValue() == ad.adAction) {
-                ApkInstaller.launchApp(activity, ad.launchTarget);
+            } else if (AdAction.Action3.getValue() == ad.openType) {
+                PageJumpUtils.openPicAlbumWebView(activity, ad.url, ad.title);
+            } else if (AdAction.Action2.getValue() == ad.openType) {
+                ApkInstaller.launchApp(activity, ad.packageName);
             } else {
                 // Any other action code, including Action1, opens the ad in a web fragment inside
                 // the main container.
                 Fragment fragment = new WebViewFrg();
-                Bundle args = ad.toWebArguments("navad", source == null ? 0 : source.rootId);
+                Bundle args = ad.buildBundle("navad", source == null ? 0 : source.rootId);
                 fragment.setArguments(args);
                 FragmentNavigator.replaceMainFragment(R.id.app_child_layout, fragment);
             }
@@ -401,12 +401,12 @@ public class HeaderAdView {
             // The clicked id is stored before onAdClosed fires, so a listener that asks for a new
             // ad will not get this one again.
             if (ad.hideAfterClick) {
-                markAdClicked(ad.id);
+                markAdClicked(ad.resourceId);
                 if (listener != null) {
                     listener.onAdClosed();
                 }
             }
-            ShareHelper.onEventWithLabel("HeaderAdClick", "" + ad.id);
+            ShareHelper.onEventWithLabel("HeaderAdClick", "" + ad.resourceId);
         }
     }
 

@@ -91,16 +91,16 @@ public class ListNavAdView {
             return;
         }
 
-        if (ad.mIsClickOnce) {
-            if (isClicked(ad.mRid)) {
+        if (ad.clickOnce) {
+            if (isClicked(ad.resourceId)) {
                 //不显示了
                 return;
             }
         }
 
-        if (AdActionType.Action5.code() == ad.mOpenType) //自动判断本地是否已经安装
+        if (AdActionType.Action5.code() == ad.openType) //自动判断本地是否已经安装
         {
-            if (activity == null || AppUtils.isAppInstalled(activity, ad.mPackageName)) {
+            if (activity == null || AppUtils.isAppInstalled(activity, ad.packageName)) {
                 return;
             }
         }
@@ -115,35 +115,35 @@ public class ListNavAdView {
         AdClickListener listener = new AdClickListener(root, ad);
 
         ImageView iv = (ImageView) container.findViewById(R.id.item_avater);
-        if ((AdViewStyle.Style2.code() == ad.mViewStyle || AdViewStyle.Style1.code() == ad.mViewStyle)
-                && !StringUtils.isEmpty(ad.mImgUrl)) {
-            ImageDisplayManager.getInstance().display(iv, ad.mImgUrl, ImageDisplayManager.createRoundedOptions(R.drawable.tdd_default_avater));
+        if ((AdViewStyle.Style2.code() == ad.viewStyle || AdViewStyle.Style1.code() == ad.viewStyle)
+                && !StringUtils.isEmpty(ad.image)) {
+            ImageDisplayManager.getInstance().display(iv, ad.image, ImageDisplayManager.createRoundedOptions(R.drawable.tdd_default_avater));
         } else {
             iv.setVisibility(View.GONE);
         }
 
-        if (AdViewStyle.Style3.code() == ad.mViewStyle) {
+        if (AdViewStyle.Style3.code() == ad.viewStyle) {
             container.findViewById(R.id.ad_type_1_layout).setVisibility(View.GONE);
             container.findViewById(R.id.ad_type_2_layout).setVisibility(View.GONE);
 
             ImageView type3 = (ImageView) container.findViewById(R.id.ad_type_3_layout);
             type3.setVisibility(View.VISIBLE);
-            ImageDisplayManager.getInstance().displayDefault(type3, ad.mImgUrl);
+            ImageDisplayManager.getInstance().displayDefault(type3, ad.image);
 
             container.setPadding(0, 0, 0, 0);
-        } else if (AdViewStyle.Style2.code() == ad.mViewStyle) {
+        } else if (AdViewStyle.Style2.code() == ad.viewStyle) {
             container.findViewById(R.id.ad_type_1_layout).setVisibility(View.GONE);
             container.findViewById(R.id.ad_type_2_layout).setVisibility(View.VISIBLE);
 
             TextView t1 = (TextView) container.findViewById(R.id.item_title_2);
             TextView t2 = (TextView) container.findViewById(R.id.item_subtitle_2);
-            if (!StringUtils.isEmpty(ad.mName)) {
-                t1.setText(ad.mName);
+            if (!StringUtils.isEmpty(ad.title)) {
+                t1.setText(ad.title);
             } else {
                 t1.setVisibility(View.GONE);
             }
-            if (!StringUtils.isEmpty(ad.mDesc)) {
-                t2.setText(ad.mDesc);
+            if (!StringUtils.isEmpty(ad.description)) {
+                t2.setText(ad.description);
             } else {
                 t2.setVisibility(View.GONE);
             }
@@ -158,17 +158,17 @@ public class ListNavAdView {
             TextView salesTv = (TextView) container.findViewById(R.id.item_sales);
             Button btn = (Button) container.findViewById(R.id.button_detail);
 
-            titleTv.setText(ad.mName);
-            priceTv.setText("￥" + ad.mPrice);
-            salesTv.setText(ad.mSales + "人购买");
-            if (ad.mAdSrc.equals("tm")) {
+            titleTv.setText(ad.title);
+            priceTv.setText("￥" + ad.price);
+            salesTv.setText(ad.sales + "人购买");
+            if (ad.adSource.equals("tm")) {
                 sortIv.setImageResource(R.drawable.tdd_src_tmall);
             } else {
                 sortIv.setImageResource(R.drawable.tdd_src_tb);
             }
-            if (ad.mOriginalPrice != 0 && ad.mOriginalPrice != ad.mPrice) {
+            if (ad.originalPrice != 0 && ad.originalPrice != ad.price) {
                 originalPriceTv.setVisibility(View.VISIBLE);
-                String str = "原价:" + ad.mOriginalPrice;
+                String str = "原价:" + ad.originalPrice;
                 SpannableString spanStr = new SpannableString(str);
                 StrikethroughSpan span = new StrikethroughSpan();
                 spanStr.setSpan(span, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -179,7 +179,7 @@ public class ListNavAdView {
 
             btn.setOnClickListener(listener);
         }
-        AnalyticsTracker.onEvent("HeaderAdShow", "" + ad.mRid);
+        AnalyticsTracker.onEvent("HeaderAdShow", "" + ad.resourceId);
 
         container.setOnClickListener(listener);
     }
@@ -225,7 +225,7 @@ public class ListNavAdView {
             return null;
         } else {
             for (CommonBean ad : ads) {
-                if (ad.mViewStyle < AdViewStyle.MAX.code() && ad.mOpenType < AdActionType.MAX.code()) {
+                if (ad.viewStyle < AdViewStyle.MAX.code() && ad.openType < AdActionType.MAX.code()) {
                     return ad;
                 }
             }
@@ -244,46 +244,46 @@ public class ListNavAdView {
 
         @Override
         public void onClick(View v) {
-            if (AdActionType.Action5.code() == ad.mOpenType) //打开应用市场
+            if (AdActionType.Action5.code() == ad.openType) //打开应用市场
             {
                 NativeInteraction.OpenMarket(
-                        ad.mPackageName);
-            } else if (AdActionType.Action4.code() == ad.mOpenType) //启动新的Activity
+                        ad.packageName);
+            } else if (AdActionType.Action4.code() == ad.openType) //启动新的Activity
             {
                 Class<?> cls = null;
                 try {
-                    cls = Class.forName(ad.mName);
+                    cls = Class.forName(ad.title);
                 } catch (Exception e) {
                 }
                 if (cls != null) {
                     Bundle bundle = new Bundle();
-                    if (ad.mDesc != null) {
+                    if (ad.description != null) {
                         try {
-                            bundle = JsonBundleParser.parse(new JSONObject(ad.mDesc));
+                            bundle = JsonBundleParser.parse(new JSONObject(ad.description));
                         } catch (Exception e) {
                         }
                     }
                     EventBus.getDefault().post(new OpenActivityEvent(cls, bundle));
                 }
-            } else if (AdActionType.Action3.code() == ad.mOpenType) //search
+            } else if (AdActionType.Action3.code() == ad.openType) //search
             {
-                SearchUtils.search(activity, ad.mSearchKey, ad.mName);
-            } else if (AdActionType.Action2.code() == ad.mOpenType) //web url
+                SearchUtils.search(activity, ad.searchKey, ad.title);
+            } else if (AdActionType.Action2.code() == ad.openType) //web url
             {
-                AppUtils.openUrl(activity, ad.mWebUrl);
+                AppUtils.openUrl(activity, ad.webUrl);
             } else {
                 WebViewFrg frg = new WebViewFrg();
-                frg.setArguments(ad.toBundle("navad", rootBean == null ? 0 : rootBean.mRootId));
+                frg.setArguments(ad.buildBundle("navad", rootBean == null ? 0 : rootBean.rootId));
                 NavigationUtils.replaceFragment(R.id.app_child_layout, frg);
             }
 
-            if (ad.mIsClickOnce) {
-                markClicked(ad.mRid);
+            if (ad.clickOnce) {
+                markClicked(ad.resourceId);
                 if (listener != null) {
                     listener.onAdClicked();
                 }
             }
-            AnalyticsTracker.onEvent("HeaderAdClick", "" + ad.mRid);
+            AnalyticsTracker.onEvent("HeaderAdClick", "" + ad.resourceId);
         }
     }
 

@@ -53,7 +53,7 @@ public class PresentDialog extends Dialog implements View.OnClickListener {
         // For any other result type, the layout's default image and texts stay as they are.
         if (payResult.isDuo()) {
             imageView.setImageResource(R.drawable.ic_present_duo);
-            String value = DuoUser.formatCount(payResult.getCount());
+            String value = DuoUser.centsToYuan(payResult.getCount());
             hintTv.setText(String.format(getContext().getResources().getString(R.string.present_duo_count), value));
             buttonTv.setText(R.string.present_duo_bt);
         }

@@ -344,7 +344,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
   private void refreshDuoCount() {
     int duoCount = UserManager.getInstance().getUserLevel();
     if (duoCount > 0) {
-      duoCountView.setText(String.format(activity.getString(R.string.duo_count), DuoUser.formatDuoCount(duoCount)));
+      duoCountView.setText(String.format(activity.getString(R.string.duo_count), DuoUser.centsToYuan(duoCount)));
     } else {
       duoCountView.setText(activity.getString(R.string.duo_empty));
     }
@@ -405,17 +405,17 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     } else {
       userState = STATE_LOGIN;
 
-      if (TextUtils.isEmpty(user.getAvatar()) || TextUtils.equals(user.getAvatar(), "null")) {
+      if (TextUtils.isEmpty(user.getIcon()) || TextUtils.equals(user.getIcon(), "null")) {
         avatarView.setImageResource(R.drawable.default_logined_user_avatar);
       } else {
-        ImageDisplayManager.getInstance().display(avatarView, user.getAvatar(), ImageDisplayManager.createOptions(R.drawable.default_login_user_avatar, 0));
+        ImageDisplayManager.getInstance().display(avatarView, user.getIcon(), ImageDisplayManager.createOptions(R.drawable.default_login_user_avatar, 0));
       }
 
-      nameView.setText(user.getNickname());
+      nameView.setText(user.getName());
 
       if (user.isVip()) {
         vipInfoView.setBackgroundResource(R.drawable.bg_user_panel_vip);
-        String expire = user.getVipExpire();
+        String expire = user.getVipTime();
         if (isLongExpiry(expire)) {
           vipInfoView.setText("");
           vipBindView.setText("");
@@ -432,7 +432,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
                 }
               } else {
                 if (setNeedShowVip) {
-                  vipBindView.setText(String.format(Locale.getDefault(), "", user.getVipExpire()));
+                  vipBindView.setText(String.format(Locale.getDefault(), "", user.getVipTime()));
                 }
               }
             } catch (Exception e) {
@@ -470,7 +470,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
       public void onItemClick(int pos, View holder) {
         CommonBean bean = recAdapter.getItem(pos);
         Fragment f = new CartoonlistFrgN();
-        f.setArguments(bean.toBundle("rec_video_user", 8));
+        f.setArguments(bean.buildBundle("rec_video_user", 8));
         FragmentNavigator.showMainFragment(f, "");
       }
     });
@@ -495,19 +495,19 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
           return;
         }
         if (item.flags == 2) {
-          if (bean.id == 34) {
-            bean.source = "his_audio_user";
+          if (bean.resourceId == 34) {
+            bean.framePath = "his_audio_user";
             bean.sourceCode = 8;
             ContainerActivity.start(activity, bean);
           } else if (bean.type == 2) {
-            bean.source = "his_audio_user";
+            bean.framePath = "his_audio_user";
             bean.sourceCode = 8;
-            PlayActivity.startRadio(activity, bean, bean.source, bean.sourceCode);
+            PlayActivity.startRadio(activity, bean, bean.framePath, bean.sourceCode);
           } else {
-            bean.source = "his_audio_user";
+            bean.framePath = "his_audio_user";
             bean.sourceCode = 8;
             Fragment f;
-            if (item.getIndex() > 0 && item.getIndex() == bean.id) {
+            if (item.getIndex() > 0 && item.getIndex() == bean.resourceId) {
               f = AudioBookListFrg.newInstance(true, bean, item.getIndex());
             } else {
               f = AudioHomeToVideoFrgN.newInstance(bean, item.getIndex());
@@ -538,12 +538,12 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
           DownloadMgtActivity.start(activity);
         } else if (item.getCount() == 3) {
           // 音频
-          bean.source = "down_audio_user";
+          bean.framePath = "down_audio_user";
           bean.sourceCode = 8;
           MgtContainerActivity.startAudioManage(activity, bean);
         } else if (item.getCount() == 2) {
           // 视频
-          bean.source = "down_video_user";
+          bean.framePath = "down_video_user";
           MgtContainerActivity.startVideoManage(activity, bean);
         } else if (item.getCount() == 1) {
           // 正在下载
@@ -557,7 +557,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
   }
 
   private FilterableList<BeanItem> getHisData() {
-    List<PlayHistory> mHisList = ContentManager.getInstance().history().getAll();
+    List<PlayHistory> mHisList = ContentManager.getInstance().getDownDataHelper().getAll();
     hisMap.clear();
     if (mHisList == null) {
       hisRecycler.setVisibility(View.GONE);
@@ -575,8 +575,8 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
   }
 
   private FilterableList<BeanItem> getDownData() {
-    FilterableList<BeanItem> ret = CollectRecord.toRecordList(ContentManager.getInstance().collect().getAll());
-    BeanItem downingItem = ContentManager.getInstance().download().getCurrent();
+    FilterableList<BeanItem> ret = CollectRecord.toRecordList(ContentManager.getInstance().getDownCollDataHelper().getAll());
+    BeanItem downingItem = ContentManager.getInstance().getHisDataHelper().buildPendingSummary();
     if (downingItem != null) {
       ret.add(0, downingItem);
     }
@@ -588,17 +588,17 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     if (hisBean == null) {
       return;
     }
-    Playlist list = hisMap.get(hisBean.id);
+    Playlist list = hisMap.get(hisBean.resourceId);
     if (list == null || list.size() < 1) {
       return;
     }
 
     if (list.currentBean != null) {
-      list.currentBean.source = "his_video_user";
+      list.currentBean.framePath = "his_video_user";
       list.currentBean.sourceCode = 8;
     }
 
-    PlayerLocator.getPlayer().play(activity, list);
+    PlayerLocator.getPlayer().startPlayer(activity, list);
   }
 
   // 根据配置加载我的页广告，第一项的样式决定展示方式
@@ -606,7 +606,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     FilterableList<CommonBean> list = MineTabManager.getInstance().getList();
 
     if (list != null && list.size() > 0) {
-      if (list.get(0).style == HeaderAdView.AdStyle.Style3.getValue()) {
+      if (list.get(0).viewStyle == HeaderAdView.AdStyle.Style3.getValue()) {
         // 样式3 显示学习课程列表
         removeInvalidItems(list);
         initRecStudy(list);
@@ -629,7 +629,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 
 
       CommonBean fromBean = new CommonBean();
-      fromBean.source = "UserBannerAd";
+      fromBean.framePath = "UserBannerAd";
       fromBean.sourceCode = 8;
       boolean res = headerAdView.showAd(fromBean, bannerList);
       headerAdView.getContainer().setVisibility(res ? View.VISIBLE : View.GONE);
@@ -667,10 +667,10 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     FilterableList<CommonBean> displayList = new FilterableList<>(); // 展示列表
 
     // 屏蔽列表
-    HashSet<Integer> blockedIds = ContentManager.getInstance().blocked().getIds();
+    HashSet<Integer> blockedIds = ContentManager.getInstance().getBanDataHelper().getBannedIds();
 
     for (CommonBean item : recList) {
-      if (existCollectIds.contains(item.id) || blockedIds.contains(item.id)) {
+      if (existCollectIds.contains(item.resourceId) || blockedIds.contains(item.resourceId)) {
         continue;
       }
       displayList.add(item);
@@ -715,8 +715,8 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
       case R.id.login_usr_iv: {
         if (userState == STATE_LOGIN) {
           Intent i = new Intent(getContext(), UserHomeActivity.class);
-          i.putExtra("uid", user.getUserId());
-          i.putExtra("name", user.getNickname());
+          i.putExtra("uid", user.getUid());
+          i.putExtra("name", user.getName());
           getContext().startActivity(i);
         } else {
           LoginPopup loginPop = LoginPopup.getInstance(activity);
@@ -749,7 +749,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
         if (!vipBindEnabled) {
           return;
         }
-        if (user == null || !user.canTransfer()) {
+        if (user == null || !user.canBind()) {
           ToastUtil.show("");
           LoginPopup loginPop = LoginPopup.getInstance(activity);
           loginPop.setCallback(new Callback<DuoUser>() {
@@ -768,7 +768,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
       case R.id.vip_panel:
       case R.id.tv_vip_info: {
         if (user != null && user.canTransfer() && UserManager.getInstance().hasVip()) {
-          DialogBuilder.create(activity, R.id.common_dialog).setup("", "手机已是VIP,将其转移到账号可在多手机享受VIP服务\n\n是否转移到账号: " + user.getNickname()
+          DialogBuilder.create(activity, R.id.common_dialog).setup("", "手机已是VIP,将其转移到账号可在多手机享受VIP服务\n\n是否转移到账号: " + user.getName()
               , new DialogButton("", new OnClickListener() {
                 @Override
                 public void onClick(View widget) {
@@ -855,7 +855,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     // 历史数据
     List<PlayHistory> hisList = ContentManager.getInstance().history().recent(5);
     // 收藏的视频数据
-    List<CollectRecord> collectList = ContentManager.getInstance().collect().query(2, 5);
+    List<CollectRecord> collectList = ContentManager.getInstance().getDownCollDataHelper().getFirstPage(2, 5);
     // 收藏的内容数据
     List<FavoriteItem> favoriteList = ContentManager.getInstance().favorite().recent(6);
 

@@ -90,13 +90,13 @@ public class VipUserInfoView implements View.OnClickListener {
         hintView.setVisibility(View.INVISIBLE);
         vipInfoView.setVisibility(View.VISIBLE);
         // An avatar given as the literal string "null" is treated the same as a missing one.
-        if (TextUtils.isEmpty(user.getAvatar()) || TextUtils.equals(user.getAvatar(), "null")) {
+        if (TextUtils.isEmpty(user.getIcon()) || TextUtils.equals(user.getIcon(), "null")) {
             avatarView.setImageResource(R.drawable.default_logined_user_avatar);
         } else {
-            ImageDisplayManager.getInstance().display(avatarView, user.getAvatar(),
+            ImageDisplayManager.getInstance().display(avatarView, user.getIcon(),
                     ImageDisplayManager.createOptions(R.drawable.default_login_user_avatar, 0));
         }
-        nameView.setText(user.getNickname());
+        nameView.setText(user.getName());
 
         if (user.isVip()) {
             vipInfoView.setBackgroundResource(R.drawable.bg_user_panel_vip);

@@ -78,38 +78,38 @@ public class CustomCommonBean implements Parcelable {
     public CommonBean getBean() {
         if (bean == null) {
             bean = new CommonBean();
-            bean.rid = id;
+            bean.resourceId = id;
             bean.method = method;
-            bean.name = name;
+            bean.title = name;
             bean.album = album;
             bean.searchKey = searchKey;
             bean.resType = SourceType.parse(restype);
             bean.viewStyle = viewstyle;
-            bean.pid = pid;
+            bean.parentPid = pid;
             bean.price = price;
             // Only negative values fall back, so a vprice of 0 is kept as a real price. With price
             // 30 and vprice -1, vipPrice becomes 30.
             bean.vipPrice = vprice >= 0 ? vprice : price;
-            bean.picUrl = ResUrl.build(cdnhost, pic);
+            bean.image = ResUrl.build(cdnhost, pic);
             // A tracks count of 0 or less falls back to total. With tracks 0 and total 52,
             // trackCount becomes 52.
-            bean.trackCount = tracks > 0 ? tracks : total;
-            bean.gtype = gtype;
-            bean.ver = ver;
-            bean.orientation = ori;
+            bean.childCount = tracks > 0 ? tracks : total;
+            bean.gType = gtype;
+            bean.version = ver;
+            bean.videoOrientation = ori;
             bean.setUrl(url);
             // Here 0 is kept as a valid original price and only negative values fall back. With
             // oriprice -1 and price 30, oriPrice becomes 30.
-            bean.oriPrice = oriprice < 0 ? price : oriprice;
+            bean.originalPrice = oriprice < 0 ? price : oriprice;
             // Any positive vip value counts as VIP; 0 and negative values do not.
-            bean.isVip = vip > 0;
+            bean.vip = vip > 0;
             bean.vip = vip;
             // A non-empty game_url replaces the url set just above, resolved against cdnhost.
             if (!TextUtils.isEmpty(game_url)) {
                 bean.setUrl(ResUrl.build(cdnhost, game_url));
                 // For VIP items, the VIP variant from GameUrlUtils wins when it is non-empty.
                 // Otherwise the plain game_url stays.
-                if (bean.isVip) {
+                if (bean.vip) {
                     String album = GameUrlUtils.getVipUrl(game_url);
                     if (!TextUtils.isEmpty(album)) {
                         bean.setUrl(ResUrl.build(cdnhost, album));
@@ -117,7 +117,7 @@ public class CustomCommonBean implements Parcelable {
                 }
             }
             // catId is set after the url logic; its position does not depend on that logic.
-            bean.catId = catid;
+            bean.categoryId = catid;
         }
         return bean;
     }

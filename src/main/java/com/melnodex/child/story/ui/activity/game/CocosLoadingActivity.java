@@ -16,7 +16,7 @@ import lib.common.base.log.Logger;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.db.DbManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.user.UserManager;
@@ -68,11 +68,11 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
     private void launchGame() {
         if (gameReady) {
             if (bean != null) {
-                DbManager.getInstance().gameDao().save(bean);
+                ContentManager.getInstance().getHisDataHelper().insert(bean);
             }
             // bean is dereferenced here even though the save above checks it for null, so a null
             // bean fails at this point.
-            if (bean.serverGame == 1 || bean.rid == 30000050 || bean.rid == 30000049) {
+            if (bean.gType == 1 || bean.resourceId == 30000050 || bean.resourceId == 30000049) {
                 Intent it;
                 // screenType 1 selects the P variant of the server activity.
                 if (bean.screenType == 1) {
@@ -82,7 +82,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
                 }
                 it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 it.putExtra("version", bean.version);
-                it.putExtra("rid", bean.rid);
+                it.putExtra("rid", bean.resourceId);
 
                 launchActivity(it);
             } else {
@@ -92,8 +92,8 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
                 // instead.
                 i.putExtra("game_dir", gameDir);
                 i.putExtra("source", AppConfig.INSTALL_SOURCE);
-                i.putExtra("vip", UserManager.getInstance().isVip() ? 1 : 0);
-                i.putExtra("rid", bean.rid);
+                i.putExtra("vip", UserManager.getInstance().canUseVip() ? 1 : 0);
+                i.putExtra("rid", bean.resourceId);
                 i.putExtra("rootid", bean.rootId);
                 startActivity(i);
             }
@@ -294,15 +294,15 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
     public void onMsgDownGame(BeanListEvent.SecondBean msg) {
         CommonBean bean = msg.getBean();
         // Events for other games are ignored by comparing rid.
-        if (bean != null && this.bean != null && bean.rid == this.bean.rid) {
-            this.bean.downloadedSize = bean.downloadedSize;
-            this.bean.fileSize = bean.fileSize;
+        if (bean != null && this.bean != null && bean.resourceId == this.bean.resourceId) {
+            this.bean.downloadSize = bean.downloadSize;
+            this.bean.downloadSize = bean.downloadSize;
             // The waiting text is shown only below 100; the unzip text set in prepareGameFiles
             // takes over after that.
-            if (bean.getProgress() < 100) {
+            if (bean.getPercent() < 100) {
                 progressText.setText(getResources().getString(R.string.game_loading_waiting));
             }
-            progressView.setProg(bean.getProgress());
+            progressView.setProg(bean.getPercent());
         }
     }
 
@@ -315,7 +315,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
         if (bean == null) {
             return;
         }
-        if (this.bean == null || bean.rid != this.bean.rid) {
+        if (this.bean == null || bean.resourceId != this.bean.resourceId) {
             return;
         }
 
@@ -348,15 +348,15 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
         if (bean == null) {
             return;
         }
-        if (this.bean == null || bean.rid != this.bean.rid) {
+        if (this.bean == null || bean.resourceId != this.bean.resourceId) {
             return;
         }
 
         // This is called from the background thread.
         progressView.setProg(100);
 
-        this.bean.downloadedSize = bean.downloadedSize;
-        this.bean.fileSize = bean.fileSize;
+        this.bean.downloadSize = bean.downloadSize;
+        this.bean.downloadSize = bean.downloadSize;
         success = prepareGameFiles();
 
         final boolean finalSuc = success;

@@ -51,7 +51,7 @@ public class PlaySearchActivity extends PlayActivity {
         // pid is taken from the bean only when one was passed; otherwise it keeps its current
         // value.
         if (playBean != null) {
-            pid = playBean.pid;
+            pid = playBean.parentPid;
         }
     }
 
@@ -69,8 +69,8 @@ public class PlaySearchActivity extends PlayActivity {
 
     @Override
     protected AudioPlayFrg createAudioFrg() {
-        return AudioPlayFrg.newInstance(playBean.id,
-                playBean.pid, frPath, rootId);
+        return AudioPlayFrg.newInstance(playBean.resourceId,
+                playBean.parentPid, frPath, rootId);
     }
 
     private CommonBean playBean;

@@ -33,12 +33,12 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
     public static void start(Context context, CommonBean bean, int rootId) {
         Intent intent = new Intent(context, UserHomeActivityV2.class);
         intent.putExtra("uid", bean.uid);
-        intent.putExtra("name", bean.userName);
+        intent.putExtra("name", bean.authorName);
         intent.putExtra("rootid", rootId);
         // Only resType 1001 maps to TYPE_MIX_AUDIO and everything else to TYPE_MIX_VIDEO, so
         // start() never passes 1001 here. The UserSongsFrgV2 branch is reached only when
         // PARAM_TYPE is absent.
-        intent.putExtra(PARAM_TYPE, (bean.resType == 1001 ? TYPE_MIX_AUDIO : TYPE_MIX_VIDEO));
+        intent.putExtra(PARAM_TYPE, (bean.method == 1001 ? TYPE_MIX_AUDIO : TYPE_MIX_VIDEO));
         context.startActivity(intent);
     }
 

@@ -36,7 +36,7 @@ public class BanVideoAdapter extends CacheBaseAdapter<BanVideoAdapter.BanVideoVi
 
         ImageDisplayManager
                 .getInstance()
-                .displayImage(holder.cover, bean.imgUrl, ImageDisplayManager.createRoundedOptions(R.drawable.default_picture));
+                .displayImage(holder.cover, bean.image, ImageDisplayManager.createRoundedOptions(R.drawable.default_picture));
         // The row and its delete icon share the same click binding; a handler has to tell them
         // apart by the view passed to it.
         setItemClick(holder.itemView, position);

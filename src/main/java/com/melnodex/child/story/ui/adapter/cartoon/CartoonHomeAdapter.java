@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.db.DbManager;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.CoverHelper;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
@@ -73,7 +73,7 @@ public class CartoonHomeAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
             holder.itemView.setPadding(DensityUtil.dp2px(5f), DensityUtil.dp2px(10f), DensityUtil.dp2px(15f), DensityUtil.dp2px(10f));
         }
 
-        String numStr = (item.isFinished ? "共" : "更新至") + item.episodeCount + "集";
+        String numStr = (item.isEnd ? "共" : "更新至") + item.childCount + "集";
 
 
         // The container is tagged with the header-free position so click handlers can read it back
@@ -83,7 +83,7 @@ public class CartoonHomeAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         holder.setVisible(R.id.tv_score, true);
         holder.setText(R.id.tv_score, numStr);
         TagView tagView = holder.getView(R.id.v_tag);
-        TagBinder.applyTags(tagView, item.tagInfo, item);
+        TagBinder.applyTags(tagView, item.tags, item);
     }
 
     /**
@@ -94,9 +94,9 @@ public class CartoonHomeAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         if (!recentPlayEnabled) {
             return false;
         }
-        List<CommonBean> playRecords = DbManager.getInstance().getHistoryDao().queryRecent(albumId, 2);
+        List<CommonBean> playRecords = ContentManager.getInstance().getDownDataHelper().getRootHistoryPaged(albumId, 2);
         for (CommonBean record : playRecords) {
-            if (record.id == bean.id) {
+            if (record.resourceId == bean.resourceId) {
                 return true;
             }
         }

@@ -42,7 +42,7 @@ public class CollectionAdapter extends CacheBaseAdapter<CollectionAdapter.Collec
     }
 
     private void bindTags(CommonBean data, CollectionViewHolder holder) {
-        TagBinder.applyTags(holder.tagView, data.tagData, data);
+        TagBinder.applyTags(holder.tagView, data.tags, data);
     }
 
     /**
@@ -80,7 +80,7 @@ public class CollectionAdapter extends CacheBaseAdapter<CollectionAdapter.Collec
         }
 
         CommonBean data = item.getBean();
-        int type = data.resType;
+        int type = data.method;
 
         // Cover size depends on resType: 6 and the fallback use dimension resources, 5 is square
         // 88 dp, 8 is 128x72 dp. The params object is changed in place, with no setLayoutParams
@@ -105,7 +105,7 @@ public class CollectionAdapter extends CacheBaseAdapter<CollectionAdapter.Collec
         holder.title.setText(item.getTitle());
         ImageDisplayManager
                 .getInstance()
-                .displayImage(holder.cover, data.imgUrl, ImageDisplayManager.createRoundedOptions(R.drawable.default_picture));
+                .displayImage(holder.cover, data.image, ImageDisplayManager.createRoundedOptions(R.drawable.default_picture));
 
         // Visibility is reset both ways because holders are recycled between rows with and without
         // a description.

@@ -58,7 +58,7 @@ public class CachedVideoAdapter extends CacheBaseAdapter<CachedVideoAdapter.Cach
     }
 
     private void bindTag(CommonBean bean, CachedVideoHolder h) {
-        TagBinder.applyTags(h.tag, bean.U0, bean);
+        TagBinder.applyTags(h.tag, bean.tags, bean);
     }
 
     @Override
@@ -114,18 +114,18 @@ public class CachedVideoAdapter extends CacheBaseAdapter<CachedVideoAdapter.Cach
         } else { //下载完成
             holder.topShade.setVisibility(View.VISIBLE);
             holder.progress.setVisibility(View.GONE);
-            holder.title.setText(bean.h);
+            holder.title.setText(bean.title);
             holder.nums.setText(String.format(
-                    context.getResources().getString(R.string.down_video_nums), bean.H));
+                    context.getResources().getString(R.string.down_video_nums), bean.childCount));
 
             // Negative ids use the bundled default cover stretched to fit; others load the
             // favorite icon or remote cover.
-            if (bean.b  <  0) {
+            if (bean.resourceId  <  0) {
                 holder.cover.setImageResource(R.drawable.ic_default_down_videos);
                 holder.cover.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
                 ImageDisplayManager.getInstance().setResourceOrDisplay(
-                        ImageDisplayManager.getFavoriteIcon(bean, false), holder.cover, bean.w);
+                        ImageDisplayManager.getFavoriteIcon(bean, false), holder.cover, bean.image);
                 holder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
 

@@ -44,8 +44,8 @@ public class DownMoreAdapter extends BaseListAdapter2<BeanItem> {
      * gives the downloading icon.
      */
     public static int getDownStateIcon(int resourceId) {
-        CollectRecordV2 collectRecord = ContentManager.getInstance().getHisDataHelper().findRecord(resourceId);
-        if (collectRecord != null && collectRecord.getType4() == resourceId) {
+        CollectRecordV2 collectRecord = ContentManager.getInstance().getHisDataHelper().findByRid(resourceId);
+        if (collectRecord != null && collectRecord.getType() == resourceId) {
             int icon;
             if (collectRecord.getRank() == 1) {
                 icon = R.drawable.ic_state_download;

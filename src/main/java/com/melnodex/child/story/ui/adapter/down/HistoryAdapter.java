@@ -85,18 +85,18 @@ public class HistoryAdapter extends AdapterIds<HistoryAdapter.HistoryHolder, Bea
         // Flag 2 marks audio entries; an o value of 2 on those marks a radio, which gets a square
         // blurred cover with a sharp thumbnail on top.
         if (item.flags == 2) {
-            if (bean.o == 2) { //radio
+            if (bean.method == 2) { //radio
                 lp.height = lp.width = coverHeight;
                 holder.cover.setLayoutParams(lp);
                 holder.radio.setVisibility(View.VISIBLE);
-                Glide.with(context).load(bean.w).
+                Glide.with(context).load(bean.image).
                         apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 10))).into(holder.cover);
-                ImageDisplayManager.getInstance().displayDefault(holder.radio, bean.w);
+                ImageDisplayManager.getInstance().displayDefault(holder.radio, bean.image);
                 holder.audioMark.setVisibility(View.GONE);
                 holder.radioPlay.setVisibility(View.VISIBLE);
                 // The animation is created and started only if it is not already an
                 // AnimationDrawable, so a rebind does not restart the frames.
-                if (PlayListManager.isCurBean(bean.b) && !paused) {
+                if (PlayListManager.isCurBean(bean.resourceId) && !paused) {
                     if (null == holder.radioPlayIcon.getDrawable() || !(holder.radioPlayIcon.getDrawable() instanceof AnimationDrawable)) {
                         holder.radioPlayIcon.setImageDrawable(context
                                 .getResources().getDrawable(R.drawable.anim_radio_playing));
@@ -114,7 +114,7 @@ public class HistoryAdapter extends AdapterIds<HistoryAdapter.HistoryHolder, Bea
             }
 
             //audio
-            if (TextUtils.isEmpty(bean.w)) {
+            if (TextUtils.isEmpty(bean.image)) {
                 holder.cover.setImageResource(R.drawable.ic_his_audio);
                 holder.audioMark.setVisibility(View.GONE);
             } else {
@@ -125,16 +125,16 @@ public class HistoryAdapter extends AdapterIds<HistoryAdapter.HistoryHolder, Bea
                     holder.cover.setImageResource(defaultCover);
                 }else{
                     holder.radio.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(bean.w).
+                    Glide.with(context).load(bean.image).
                             apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 10))).into(holder.cover);
-                    ImageDisplayManager.getInstance().displayDefault(holder.radio, bean.w);
+                    ImageDisplayManager.getInstance().displayDefault(holder.radio, bean.image);
                 }
                 holder.audioMark.setVisibility(View.VISIBLE);
                 holder.shade.setVisibility(View.VISIBLE);
             }
         } else {
             int defaultCover = ImageDisplayManager.getFavoriteIcon(bean, true);
-            ImageDisplayManager.getInstance().setResourceOrDisplay(defaultCover, holder.cover, bean.w);
+            ImageDisplayManager.getInstance().setResourceOrDisplay(defaultCover, holder.cover, bean.image);
             holder.audioMark.setVisibility(View.GONE);
         }
     }

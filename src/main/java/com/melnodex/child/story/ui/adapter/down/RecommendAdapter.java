@@ -45,10 +45,10 @@ public class RecommendAdapter extends AdapterIds<RecommendAdapter.RecommendHolde
         lp.height = coverHeight;
         holder.cover.setLayoutParams(lp);
         holder.cover.setVisibility(View.VISIBLE);
-        holder.title.setText(bean.h);
-        ImageDisplayManager.getInstance().displayDefault(holder.cover, bean.w);
+        holder.title.setText(bean.title);
+        ImageDisplayManager.getInstance().displayDefault(holder.cover, bean.image);
         // The tag view is bound from the bean's U0 field and the bean itself.
-        TagBinder.applyTags(holder.tag, bean.U0, bean);
+        TagBinder.applyTags(holder.tag, bean.tags, bean);
     }
 
 

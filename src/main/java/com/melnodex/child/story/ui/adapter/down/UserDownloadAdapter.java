@@ -94,40 +94,40 @@ public class UserDownloadAdapter extends AdapterIds<UserDownloadAdapter.UserDown
             lpTopShade.width = coverWidth - DisplayUtil.dp2px(context, 4.0F);
             holder.topShade.setLayoutParams(lpTopShade);
             holder.topShade.setVisibility(View.VISIBLE);
-            holder.title.setText(bean.h);
+            holder.title.setText(bean.title);
             holder.nums.setVisibility(View.VISIBLE);
 
             if (item.getCount() == 3) { //audio
-                int categoryId = bean.b;
+                int categoryId = bean.resourceId;
                 // Positive ids load the remote cover; -2 and -3 pick bundled defaults; other
                 // values leave whatever image the recycled view held.
                 if (categoryId > 0) {
                     ImageDisplayManager.getInstance().display(
-                            holder.cover, bean.w, ImageDisplayManager.createOptions(R.drawable.ic_down_audio, 2));
+                            holder.cover, bean.image, ImageDisplayManager.createOptions(R.drawable.ic_down_audio, 2));
                 } else if (categoryId == -2) {
                     holder.cover.setImageResource(R.drawable.ic_default_down_storys);
                 } else if (categoryId == -3) {
                     holder.cover.setImageResource(R.drawable.ic_default_down_musics);
                 }
                 holder.nums.setText(String.format(
-                        context.getResources().getString(R.string.down_audio_nums), bean.H));
+                        context.getResources().getString(R.string.down_audio_nums), bean.childCount));
             } else if (item.getCount() == 2) { //video
-                int categoryId = bean.b;
+                int categoryId = bean.resourceId;
                 if (categoryId > 0) {
                     ImageDisplayManager.getInstance().setResourceOrDisplay(
-                            ImageDisplayManager.getFavoriteIcon(bean, false), holder.cover, bean.w);
+                            ImageDisplayManager.getFavoriteIcon(bean, false), holder.cover, bean.image);
                     holder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else if (categoryId == -1) {
                     holder.cover.setImageResource(R.drawable.ic_default_down_videos);
                     holder.cover.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
                 holder.nums.setText(String.format(
-                        context.getResources().getString(R.string.down_video_nums), bean.H));
+                        context.getResources().getString(R.string.down_video_nums), bean.childCount));
             } else if (item.getCount() == 4) { // game
-                ImageDisplayManager.getInstance().displayDefault(holder.cover, bean.w);
+                ImageDisplayManager.getInstance().displayDefault(holder.cover, bean.image);
                 holder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.nums.setText(String.format(
-                        context.getResources().getString(R.string.down_game_nums), bean.H));
+                        context.getResources().getString(R.string.down_game_nums), bean.childCount));
             }
         }
     }

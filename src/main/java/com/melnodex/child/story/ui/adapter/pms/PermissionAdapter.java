@@ -97,7 +97,7 @@ public class PermissionAdapter extends BaseMultiItemQuickAdapter<PermissionItem,
         // Tapping the row toggles the button. That fires checkedListener and so sends a request.
         holder.getView(R.id.v_custom).setOnClickListener(view -> recTbtn.toggle());
         // The logoff group is visible only while a user is logged in.
-        holder.getView(R.id.group_logoff).setVisibility(UserManager.getInstance().getUser() == null ? View.GONE : View.VISIBLE);
+        holder.getView(R.id.group_logoff).setVisibility(UserManager.getInstance().getCurrentUser() == null ? View.GONE : View.VISIBLE);
         holder.addOnClickListener(R.id.v_logoff);
     }
 

@@ -88,7 +88,7 @@ public class CartoonHomeAdapterN extends BaseQuickAdapter<CommonBean, BaseViewHo
         if (!hasRecent) {
             return false;
         }
-        List<CommonBean> list = ContentManager.getInstance().getDownDataHelper().queryByRootId(recentRootId, 2);
+        List<CommonBean> list = ContentManager.getInstance().getDownDataHelper().getRootHistoryPaged(recentRootId, 2);
         for (CommonBean commonBean : list) {
             if (commonBean.resourceId == bean.resourceId) {
                 return true;

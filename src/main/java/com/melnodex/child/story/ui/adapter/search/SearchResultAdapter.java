@@ -103,13 +103,13 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
 
   private void updateDownloadText(SearchContentEntity item, int position, BaseViewHolder helper) {
     CommonBean detailBean = item.getBean();
-    if (detailBean.source == VideoSource.Melnodex) {
-      int dlState = detailBean.downloadState;
-      if (dlState == 1 || detailBean.downloadProgress > 0) {
+    if (detailBean.resType == VideoSource.Melnodex) {
+      int dlState = detailBean.state;
+      if (dlState == 1 || detailBean.percent > 0) {
         if (dlState == 1) {
           helper.setText(R.id.tv_down, "完成");
         } else {
-          helper.setText(R.id.tv_down, detailBean.downloadProgress + "%");
+          helper.setText(R.id.tv_down, detailBean.percent + "%");
         }
       } else {
         helper.setText(R.id.tv_down, "下载");
@@ -151,10 +151,10 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
   private void bindHotVideo(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
     helper.addOnClickListener(R.id.v_container);
-    helper.setText(R.id.tv, detailBean.name);
+    helper.setText(R.id.tv, detailBean.title);
     ImageView iv = helper.getView(R.id.iv_cover);
     ImageDisplayManager.getInstance()
-        .display(iv, detailBean.imgUrl,
+        .display(iv, detailBean.image,
             ImageDisplayManager.createOptions(R.drawable.default_story, 5));
     int pos = helper.getLayoutPosition();
 
@@ -171,16 +171,16 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
           DensityUtil.dip2px(bottomPadding));
     }
     TagView tv = helper.getView(R.id.v_tag);
-    TagBinder.applyTags(tv, detailBean.tagInfo, detailBean);
+    TagBinder.applyTags(tv, detailBean.tags, detailBean);
   }
 
   private void bindStudyItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
-    helper.setText(R.id.tv_title, detailBean.name);
+    helper.setText(R.id.tv_title, detailBean.title);
     helper.setText(R.id.tv_des,
         FormatUtils.formatCount(detailBean.playCount) + "次学习");
     ImageDisplayManager.getInstance()
-        .display((ImageView) helper.getView(R.id.iv_cover), detailBean.imgUrl,
+        .display((ImageView) helper.getView(R.id.iv_cover), detailBean.image,
             ImageDisplayManager.createOptions(R.drawable.default_story, 5));
     helper.addOnClickListener(R.id.v_container);
   }
@@ -267,12 +267,12 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
   private void bindVerticalItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
     ImageView iv = helper.getView(R.id.iv_cover);
-    String image = TextUtils.isEmpty(detailBean.verticalImgUrl) ? detailBean.imgUrl
+    String image = TextUtils.isEmpty(detailBean.verticalImgUrl) ? detailBean.image
         : detailBean.verticalImgUrl;
     ImageDisplayManager.getInstance()
         .display(iv, image,
             ImageDisplayManager.createOptions(R.drawable.default_vertical_big, 5));
-    helper.setText(R.id.tv_title, detailBean.name);
+    helper.setText(R.id.tv_title, detailBean.title);
 
     int pos = helper.getLayoutPosition();
     int headerCount = item.getPosition();
@@ -288,19 +288,19 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
           DensityUtil.dip2px(0));
     }
     TagView tv = helper.getView(R.id.v_tag);
-    TagBinder.applyTags(tv, detailBean.tagInfo, detailBean);
+    TagBinder.applyTags(tv, detailBean.tags, detailBean);
     helper.addOnClickListener(R.id.v_container);
   }
 
   private void bindCollectionItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
-    helper.setText(R.id.tv_title, detailBean.name);
+    helper.setText(R.id.tv_title, detailBean.title);
     helper.setText(R.id.tv_des,
         String.format(mContext.getResources().getString(R.string.search_video_coll_hint),
-            detailBean.videoCount, detailBean.updateInfo,
+            detailBean.childCount, detailBean.updateInfo,
             FormatUtils.formatCount(detailBean.playCount)));
     ImageDisplayManager.getInstance()
-        .display((ImageView) helper.getView(R.id.iv_cover), detailBean.imgUrl,
+        .display((ImageView) helper.getView(R.id.iv_cover), detailBean.image,
             ImageDisplayManager.createOptions(R.drawable.default_story, 5));
     helper.addOnClickListener(R.id.v_container);
     helper.setVisible(R.id.iv_video_tag, true);
@@ -308,7 +308,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
 
   private void loadMoreVideos() {
     RequestParams requestParams = BabyApi
-        .buildSearchParams(keyword, sourceId, pageIndex, 16);
+        .searchV2(keyword, sourceId, pageIndex, 16);
     if (requestParams == null) {
       return;
     }
@@ -395,14 +395,14 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
       @Override
       public void onClick(View v) {
         star.fromType = 7;
-        star.fromTag = SourceUtil.getSearchSourceName(sourceId);
+        star.framePath = SourceUtil.getSearchSourceName(sourceId);
         ContainerActivity.open(activity, star);
       }
     });
     TextView v = parent.findViewById(R.id.iv_title);
-    v.setText(star.name);
+    v.setText(star.title);
     ImageView iv = parent.findViewById(R.id.iv_cover);
-    ImageDisplayManager.getInstance().displayDefault(iv, star.imgUrl);
+    ImageDisplayManager.getInstance().displayDefault(iv, star.image);
   }
 
   private void playItem(int id, CommonBean bean) {
@@ -415,11 +415,11 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
   private CommonBean createKeywordBean(String keyword) {
     String name = keyword.trim();
     CommonBean bean = new CommonBean();
-    bean.rid = -1;
+    bean.resourceId = -1;
     bean.sourceId = sourceId;
-    bean.name = name;
-    bean.keyword = name;
-    bean.fromTag = SourceUtil.getSearchSourceName(sourceId);
+    bean.title = name;
+    bean.searchKey = name;
+    bean.framePath = SourceUtil.getSearchSourceName(sourceId);
     bean.fromType = 7;
     return bean;
   }
@@ -436,22 +436,22 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
     helper.setText(R.id.item_index,
         String.format(Locale.getDefault(), "%d", realIdx));
 
-    helper.setText(R.id.item_title, detailBean.name);
+    helper.setText(R.id.item_title, detailBean.title);
     ImageView playingImg = helper.getView(R.id.icon_playing);
     AnimationDrawable playAnim = null;
     if (playingImg.getDrawable() instanceof AnimationDrawable) {
       playAnim = (AnimationDrawable) playingImg.getDrawable();
     }
-    if (PlayListManager.mPlaying && PlayListManager.isPlayingId(detailBean.rid)) {
+    if (PlayListManager.mPlaying && PlayListManager.isPlayingId(detailBean.resourceId)) {
       playingImg.setVisibility(View.VISIBLE);
       helper.setVisible(R.id.item_index, false);
       helper.setTextColor(R.id.item_title, highlightColor);
       if (playAnim != null) {
         playAnim.start();
       }
-      detailBean.isPlaying = true;
+      detailBean.playing = true;
     } else {
-      detailBean.isPlaying = false;
+      detailBean.playing = false;
       helper.setVisible(R.id.icon_playing, false);
       helper.setVisible(R.id.item_index, true);
       helper.setTextColor(R.id.item_title, normalColor);
@@ -469,14 +469,14 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
     helper.setGone(R.id.item_vip_mark, BuyHelper.isVipContent(detailBean));
     helper.setText(R.id.tv_item_playcnt, FormatUtils.formatCount(detailBean.playCount));
 
-    int dlState = detailBean.downloadState;
-    if (dlState == 1 || detailBean.downloadProgress > 0) {
+    int dlState = detailBean.state;
+    if (dlState == 1 || detailBean.percent > 0) {
       helper.setGone(R.id.download_btn, false);
       helper.setVisible(R.id.item_dl_progress, true);
       if (dlState == 1) {
         helper.setText(R.id.item_dl_progress, "完成");
       } else {
-        helper.setText(R.id.item_dl_progress, detailBean.downloadProgress + "%");
+        helper.setText(R.id.item_dl_progress, detailBean.percent + "%");
       }
     } else {
       DuoImageView imv = helper.getView(R.id.download_btn);
@@ -489,10 +489,10 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
 
   private void bindAudioRecItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean bean = item.getBean();
-    helper.setText(R.id.item_title, bean.name);
+    helper.setText(R.id.item_title, bean.title);
     ImageView ivCover = helper.getView(R.id.iv_cover);
     ImageDisplayManager.getInstance()
-        .display(ivCover, bean.imgUrl,
+        .display(ivCover, bean.image,
             ImageDisplayManager.createOptions(R.drawable.ic_audio_rec_default, 5));
 
     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ivCover
@@ -521,18 +521,18 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
     tvPlayCount.setCompoundDrawablePadding(DensityUtil.dip2px(2));
     helper.addOnClickListener(R.id.v_container);
     TagView tv = helper.getView(R.id.v_tag);
-    TagBinder.applyTags(tv, bean.tagInfo, bean);
+    TagBinder.applyTags(tv, bean.tags, bean);
   }
 
   private void bindPlayCountItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
-    helper.setText(R.id.tv_title, detailBean.name);
+    helper.setText(R.id.tv_title, detailBean.title);
     TextView tvDes = helper.getView(R.id.tv_des);
     helper.setText(R.id.tv_des, FormatUtils.formatCount(detailBean.playCount));
     tvDes.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play_count, 0, 0, 0);
     tvDes.setCompoundDrawablePadding(DensityUtil.dip2px(2));
     ImageDisplayManager.getInstance()
-        .display((ImageView) helper.getView(R.id.iv_cover), detailBean.imgUrl,
+        .display((ImageView) helper.getView(R.id.iv_cover), detailBean.image,
             ImageDisplayManager.createOptions(R.drawable.default_story, 5));
     helper.addOnClickListener(R.id.v_container);
   }
@@ -545,21 +545,21 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
   private void bindCommonItem(BaseViewHolder helper, SearchContentEntity item) {
     CommonBean detailBean = item.getBean();
     detailBean.position = helper.getLayoutPosition();
-    helper.setText(R.id.tv_title, detailBean.name);
+    helper.setText(R.id.tv_title, detailBean.title);
     ImageView ivCover = helper.getView(R.id.iv_cover);
     ImageDisplayManager.getInstance()
-        .display(ivCover, detailBean.imgUrl,
+        .display(ivCover, detailBean.image,
             ImageDisplayManager.createOptions(R.drawable.default_story, 5));
     TextView tvDes = helper.getView(R.id.tv_des);
     helper.setText(R.id.tv_des, FormatUtils.formatCount(detailBean.playCount));
     tvDes.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play_count, 0, 0, 0);
     tvDes.setCompoundDrawablePadding(DensityUtil.dip2px(2));
     helper.addOnClickListener(R.id.tv_open);
-    if (detailBean.downloadState == 1 || detailBean.downloadProgress > 0) {
-      if (detailBean.downloadState == 1) {
+    if (detailBean.state == 1 || detailBean.percent > 0) {
+      if (detailBean.state == 1) {
         helper.setText(R.id.tv_down, "完成");
       } else {
-        helper.setText(R.id.tv_down, detailBean.downloadProgress + "%");
+        helper.setText(R.id.tv_down, detailBean.percent + "%");
       }
     } else {
       helper.addOnClickListener(R.id.tv_down);
@@ -621,19 +621,19 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
 
   private void updateDownloadButton(SearchContentEntity item, int position, BaseViewHolder helper) {
     CommonBean detailBean = item.getBean();
-    if (detailBean.source == VideoSource.Melnodex) {
+    if (detailBean.resType == VideoSource.Melnodex) {
       helper.setVisible(R.id.v_download, true);
       helper.setTag(R.id.download_btn, position);
       helper.addOnClickListener(R.id.download_btn);
-      int dlState = detailBean.downloadState;
-      if (dlState == 1 || detailBean.downloadProgress > 0) {
+      int dlState = detailBean.state;
+      if (dlState == 1 || detailBean.percent > 0) {
         helper.setVisible(R.id.item_dl_progress, true);
         if (dlState == 1) {
           helper.setVisible(R.id.download_btn, false);
           helper.setText(R.id.item_dl_progress, "完成");
         } else {
           helper.setVisible(R.id.download_btn, false);
-          helper.setText(R.id.item_dl_progress, detailBean.downloadProgress + "%");
+          helper.setText(R.id.item_dl_progress, detailBean.percent + "%");
         }
       } else {
         helper.setVisible(R.id.download_btn, true);

@@ -28,8 +28,8 @@ public class AudioListAdapter extends HolderAdapter<AudioHolder, CommonBean> {
     public void bindView(AudioHolder holder, CommonBean data, int position) {
         // Writes the row index back into the bean, changing shared data as a side effect of
         // binding.
-        data.listPosition = position; //  记录列表位置
-        holder.titleText.setText(String.format(Locale.getDefault(), "%d. %s", position + 1, data.name));
+        data.position = position; //  记录列表位置
+        holder.titleText.setText(String.format(Locale.getDefault(), "%d. %s", position + 1, data.title));
         // For sourceType 1002 the local flag shows and the download button is INVISIBLE, so it
         // still keeps its space.
         if (data.sourceType == 1002) {
@@ -39,17 +39,17 @@ public class AudioListAdapter extends HolderAdapter<AudioHolder, CommonBean> {
             holder.localFlag.setVisibility(View.GONE);
             holder.downloadButton.setVisibility(View.VISIBLE);
         }
-        if (StringUtils.isEmpty(data.imgUrl)) {
+        if (StringUtils.isEmpty(data.image)) {
             holder.coverImage.setImageResource(R.drawable.default_user_audio_cover);
         } else {
             ImageDisplayManager
                     .getInstance()
-                    .displayImage(holder.coverImage, data.imgUrl, ImageDisplayManager.createRoundedOptions(R.drawable.default_picture));
+                    .displayImage(holder.coverImage, data.image, ImageDisplayManager.createRoundedOptions(R.drawable.default_picture));
         }
 
         ImageDisplayManager
                 .getInstance()
-                .displayImage(holder.authorAvatar, data.authorAvatar, ImageDisplayManager.createRoundedOptions(R.drawable.default_round_user_avatar));
+                .displayImage(holder.authorAvatar, data.userAvatar, ImageDisplayManager.createRoundedOptions(R.drawable.default_round_user_avatar));
         holder.authorName.setText(data.authorName);
         holder.playCountText.setText(FormatUtils.formatCountMin100(data.playCount));
         String timeText = FormatUtils.formatRelativeDate(data.createTime);
@@ -61,14 +61,14 @@ public class AudioListAdapter extends HolderAdapter<AudioHolder, CommonBean> {
 
         // The button shows "完成" when downloaded, otherwise the progress capped at 99%, so a
         // running download never reads 100%.
-        if (data.downloadState == 1 || data.downloadProgress > 0) {
+        if (data.state == 1 || data.percent > 0) {
             // 已下载或下载中
-            if (data.downloadState == 1) {
+            if (data.state == 1) {
                 holder.downloadButton.setText("完成");
             } else {
                 // The listener is only attached in the "下载" branch, so a recycled button may keep
                 // one from an earlier row.
-                holder.downloadButton.setText(Math.min(data.downloadProgress, 99) + "%");
+                holder.downloadButton.setText(Math.min(data.percent, 99) + "%");
             }
         } else {
             holder.downloadButton.setText("下载");

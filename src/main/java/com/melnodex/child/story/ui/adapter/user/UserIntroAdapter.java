@@ -38,7 +38,7 @@ public class UserIntroAdapter extends BaseRecyclerAdapter<CommonBean> {
         if (itemType == 2) {
             // The cast holds because createViewHolder always returns an IntroViewHolder.
             IntroViewHolder headHolder = (IntroViewHolder) holder;
-            headHolder.content.setText(bean.name);
+            headHolder.content.setText(bean.title);
         }
     }
 

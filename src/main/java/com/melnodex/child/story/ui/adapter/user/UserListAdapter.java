@@ -48,9 +48,9 @@ public class UserListAdapter extends BaseListAdapter<DuoUser> {
 		DuoUser user = getItem(position);
 		ImageDisplayManager
 				.getInstance()
-				.displayImage(holder.avatar, user.getAvatarUrl(), ImageDisplayManager.createOptions(
+				.displayImage(holder.avatar, user.getIcon(), ImageDisplayManager.createOptions(
 						R.drawable.default_round_user_avatar, 0));
-		holder.nameText.setText(user.getNickName());
+		holder.nameText.setText(user.getName());
 
 		DuoUser currentUser = UserManager.getInstance().getCurrentUser();
 		// The follow button is always hidden; the text, colors, tag and listener below are still

@@ -44,12 +44,12 @@ public class UserRankAdapter extends BaseListAdapter<DuoUser> implements ItemBin
 
         ImageDisplayManager
                 .getInstance()
-                .displayImage(holder.avatar, data.getAvatarUrl(), ImageDisplayManager.createOptions(
+                .displayImage(holder.avatar, data.getIcon(), ImageDisplayManager.createOptions(
                         R.drawable.default_round_user_avatar, 0));
         // An empty nickname leaves the old text, so a recycled row can show the previous user's
         // name.
-        if (!StringUtils.isEmpty(data.getNickName())) {
-            holder.nameText.setText(data.getNickName());
+        if (!StringUtils.isEmpty(data.getName())) {
+            holder.nameText.setText(data.getName());
         }
 
 //        设置头像背景和数字显示
@@ -78,8 +78,8 @@ public class UserRankAdapter extends BaseListAdapter<DuoUser> implements ItemBin
         // Only the top three get the star background; 0 clears it on recycled rows.
         holder.avatar.setBackgroundResource(position < 3 ? R.drawable.user_star_bg : 0);
 
-        holder.storyCountText.setText(String.format(Locale.getDefault(), "故事数: %d", data.getStoryCount()));
-        holder.fansCountText.setText(String.format(Locale.getDefault(), "粉丝数: %d", data.getFansCount()));
+        holder.storyCountText.setText(String.format(Locale.getDefault(), "故事数: %d", data.getWorkNum()));
+        holder.fansCountText.setText(String.format(Locale.getDefault(), "粉丝数: %d", data.getFansNum()));
 
         DuoUser currentUser = UserManager.getInstance().getCurrentUser();
 

@@ -35,19 +35,19 @@ public class UserSongAdapter extends BaseListAdapter<CommonBean> {
 			return convertView;
 		}
 		CommonBean songInfo = getItem(position);
-		holder.title.setText(songInfo.name);
+		holder.title.setText(songInfo.title);
 		// img
-		if (StringUtils.isEmpty(songInfo.imgUrl)) {
+		if (StringUtils.isEmpty(songInfo.image)) {
 			holder.cover.setImageResource(R.drawable.default_user_album_cover);
 		} else {
 			ImageDisplayManager
 					.getInstance()
-					.displayImage(holder.cover, songInfo.imgUrl, ImageDisplayManager.createRoundedOptions(R.drawable.default_picture));
+					.displayImage(holder.cover, songInfo.image, ImageDisplayManager.createRoundedOptions(R.drawable.default_picture));
 		}
 		holder.playCount.setText(FormatUtils.formatCountMin100(songInfo.playCount));
 		// The track count is formatted with the device locale and the 首 suffix, e.g. 12 gives
 		// "12首".
-		holder.trackCount.setText(String.format(Locale.getDefault(), "%d首", songInfo.trackCount));
+		holder.trackCount.setText(String.format(Locale.getDefault(), "%d首", songInfo.childCount));
 
 		// The relative creation date is followed by " 创建".
 		String timeText = FormatUtils.formatRelativeDate(songInfo.createTime) + " 创建";

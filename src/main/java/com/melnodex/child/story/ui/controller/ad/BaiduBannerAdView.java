@@ -1,6 +1,6 @@
 package com.melnodex.child.story.ui.controller.ad;
 
-import android.app.Activity;
+import android.content.Context;
 import android.view.ViewGroup;
 
 import com.baidu.mobads.sdk.api.AdViewListener;
@@ -14,7 +14,7 @@ import lib.common.base.log.Logger;
  * Baidu banner of the play screen.
  */
 public class BaiduBannerAdView implements AdView, AdViewListener {
-    private final Activity activity;
+    private final Context context;
     private final String posId;
     private final AdListener listener;
     private final ViewGroup container;
@@ -22,9 +22,9 @@ public class BaiduBannerAdView implements AdView, AdViewListener {
     private final int height;
     private com.baidu.mobads.sdk.api.AdView bannerView;
 
-    public BaiduBannerAdView(Activity activity, String posId, AdListener listener, ViewGroup container,
+    public BaiduBannerAdView(Context context, String posId, AdListener listener, ViewGroup container,
                              int width, int height) {
-        this.activity = activity;
+        this.context = context;
         this.posId = posId;
         this.listener = listener;
         this.container = container;
@@ -41,7 +41,7 @@ public class BaiduBannerAdView implements AdView, AdViewListener {
         if (bannerView != null) {
             return;
         }
-        bannerView = new com.baidu.mobads.sdk.api.AdView(activity, posId);
+        bannerView = new com.baidu.mobads.sdk.api.AdView(context, posId);
         bannerView.setAppSid(AppConfig.APP_ID_CONF.getBaiduId());
         bannerView.setListener(this);
         container.removeAllViews();

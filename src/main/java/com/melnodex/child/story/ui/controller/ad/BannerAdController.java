@@ -349,13 +349,13 @@ public class BannerAdController {
 
     /** 是否展示banner广告 */
     protected boolean isBannerAvailable() {
-        CommonBean bean = PlayerLocator.getPlayer().getCurrentBean();
+        CommonBean bean = PlayerLocator.getPlayer().getCurrent();
         // playStatus 2 turns off every ad slot for the current item.
-        if (bean != null && bean.playStatus == 2) {
+        if (bean != null && bean.playState == 2) {
             return false;
         }
         boolean avaliable = AppConfig.BANNER_AD_CONF.isBannerEnable(source,
-                PlayerLocator.getPlayer().getDuration(), false)
+                PlayerLocator.getPlayer().getBeanId(), false)
                 || AppConfig.TEST_AD;
         return avaliable;
     }
@@ -494,11 +494,11 @@ public class BannerAdController {
 
     protected boolean isAdAvailable(boolean skipDurationCheck) {
         boolean available = false;
-        CommonBean bean = PlayerLocator.getPlayer().getCurrentBean();
-        if (bean != null && bean.playStatus == 2) {
+        CommonBean bean = PlayerLocator.getPlayer().getCurrent();
+        if (bean != null && bean.playState == 2) {
             return false;
         }
-        int duration = PlayerLocator.getPlayer().getDuration();
+        int duration = PlayerLocator.getPlayer().getBeanId();
         // TEST_AD forces ads on. Otherwise ads need the global switch, a non-VIP user, and either
         // slot enabled.
         if (AppConfig.TEST_AD

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.melnodex.child.story.share.ShareHelper;
-import com.melnodex.child.story.config.ServerConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
@@ -110,7 +110,7 @@ public class BuyAlbumWebFrg extends BaseBuyFrg {
             final PayChannel type = PayChannel.fromCode(channel);
             if (type == null) {
 
-                PayChannelPopup popup = PayChannelPopup.getInstance(getHostActivity(), new PayChannelPopup.PayChannelCallback() {
+                PayChannelPopup popup = PayChannelPopup.getInstance(getHostActivity(), new PayChannelPopup.OnPayChannelSelectedListener() {
                     @Override
                     public void onPayChannelSelected(PayChannel channel) {
                         buyVip(channel, goodsId, goodsType);
@@ -136,7 +136,7 @@ public class BuyAlbumWebFrg extends BaseBuyFrg {
 
     @Override
     protected String getVipConfig() {
-        return ServerConfig.VIP_CONF.getValue();
+        return AppConfig.VIP_CONF.getPayAlbumUrl();
     }
 
     @Override

@@ -166,7 +166,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
         // invoke this before userVisible is cleared, or nothing is sent.
         long realPos = currentPosition + loopedPosition;
         if (userVisible && duration > 0 && realPos > 0) {
-            DownloadStats.reportPlayTime(video.rid, pid,
+            DownloadStats.reportPlayTime(video.resourceId, pid,
                     rootId, 15, fromSource, VideoSource.Melnodex, -1, -1, cid,
                     (int) realPos / 1000, (int) duration / 1000, 0);
         }
@@ -346,7 +346,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
         if (video == null) {
             return;
         }
-        video.pos = position;
+        video.position = position;
         if (StringUtils.isEmpty(video.coverUrl)) {
             coverImage.setImageDrawable(null);
             return;
@@ -425,7 +425,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
         progressBar = ViewFinder.find(rootView, R.id.bar_progress);
         titleView = ViewFinder.find(rootView, R.id.tv_title);
         progressText = ViewFinder.find(rootView, R.id.tv_prog);
-        titleView.setText(video == null ? "" : video.name);
+        titleView.setText(video == null ? "" : video.title);
         progressBar.setOnSeekBarChangeListener(seekBarListener);
         controllerView.setOnClickListener(this);
         resetSeekBarStyle();
@@ -513,7 +513,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
 
     private void reportVideoStart() {
         if (!durationReported) {
-            DownloadStats.reportPlay(video.rid, pid, rootId, 15, fromSource,
+            DownloadStats.reportPlay(video.resourceId, pid, rootId, 15, fromSource,
                     VideoSource.Melnodex, -1, -1, cid);
             durationReported = true;
         }
@@ -567,10 +567,10 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
         lastPlayUrl = new StringBuilder(video.getPlayUrl())
                 .append(caching.isAlive() ? "?alive=1" : "?alive=0")
                 .append("&ver=" + "")
-                .append("&from=" + PlayerManager.getInstance().getCurrentList().from)
+                .append("&from=" + PlayerManager.getInstance().getBean().from)
                 .toString();
         // Melnodex sources are redirected to the configured video host
-        if (video.source == VideoSource.Melnodex) {
+        if (video.resType == VideoSource.Melnodex) {
             String ipUrl = DnsDetector.getInstance().getCdnDomain();
             if (!StringUtils.isEmpty(ipUrl) && !StringUtils.isEmpty(lastPlayUrl)) {
                 Uri uri = Uri.parse(lastPlayUrl);

@@ -161,8 +161,8 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
             //添加伴奏
             AssetUtils.copyAsset(getContext(), "silence.aac", mSlienceFilePath);
             CommonBean commonBean = new CommonBean();
-            commonBean.name = "无背景音乐";
-            commonBean.id = -1;
+            commonBean.title = "无背景音乐";
+            commonBean.resourceId = -1;
             adapter.addItem(commonBean);
         }
         return contentView;
@@ -200,7 +200,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
 
                 // id -1 is the built-in "no background music" entry, which needs no download.
                 // Every other entry must have downloadState 1.
-                if (commonBean.id != -1 && commonBean.downloadState != 1) {
+                if (commonBean.resourceId != -1 && commonBean.state != 1) {
                     Logger.show("请耐心等待伴奏下载完成～");
                     return;
                 }
@@ -284,24 +284,24 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
 
         String originLocalPath;
         // The id -1 entry records over the bundled silence file copied in createContentView.
-        if (bean.id == -1) {
+        if (bean.resourceId == -1) {
             originLocalPath = mSlienceFilePath;
         } else {
             // Key is id and version joined by a dash, e.g. id 12 and version 3 give "12-3".
-            String key = bean.id + "-" + bean.version;
+            String key = bean.resourceId + "-" + bean.version;
             DownloadManager.getInstance();
             originLocalPath = PathHelper.getFilePath(key, DownloadManager.getSaveDir(bean));
         }
 
         Song song = new Song();
         // Story recordings carry an empty name. Only other modes keep the bean's name.
-        song.name = type == RECORD_STORY ? "" : bean.name;
-        song.bzid = "" + bean.id;
+        song.name = type == RECORD_STORY ? "" : bean.title;
+        song.bzid = "" + bean.resourceId;
         song.hasPitch = false;
         song.isHasSong = false;
         song.mCrypt = 0;
         // The silence entry has no remote source, so its base URL is left empty.
-        song.baseURL = bean.id == -1?"":bean.getUrl();
+        song.baseURL = bean.resourceId == -1?"":bean.getBaseUrl();
         song.fileURL = originLocalPath;
         song.songLocalPath = originLocalPath;
 
@@ -385,7 +385,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         // A non-numeric mid leaves id at CommonBean's default. The silence entry's "-1" parses to
         // -1.
         try {
-            bean.id = Integer.parseInt(kBanZou.getMid());
+            bean.resourceId = Integer.parseInt(kBanZou.getMid());
         } catch (Exception e) {
             //ignore
         }
@@ -395,7 +395,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         if (TextUtils.isEmpty(bean.localPath)) {
             bean.localPath = kBanZou.getLocalPath();
         }
-        bean.name = kBanZou.getName();
+        bean.title = kBanZou.getName();
 
         playPreview(bean);
     }
@@ -416,14 +416,14 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
             bean.isLocal = true;
             bean.localPath = kBanZou.getOriginLocalPath();
             try {
-                bean.id = Integer.parseInt(kBanZou.getMid());
+                bean.resourceId = Integer.parseInt(kBanZou.getMid());
             } catch (Exception e) {
                 //ignore
             }
-            bean.name = kBanZou.getName();
-            bean.downloadState = kBanZou.isDownload ? 1 : 0;
-            bean.isPlaying = kBanZou.isPlaying;
-            bean.downloadProgress = kBanZou.dlProgress;
+            bean.title = kBanZou.getName();
+            bean.state = kBanZou.isDownload ? 1 : 0;
+            bean.playing = kBanZou.isPlaying;
+            bean.percent = kBanZou.dlProgress;
         }
 
         if (bean == null) {
@@ -432,15 +432,15 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
 
         // The id -1 entry has nothing to play or download. Selecting it stops all playback and
         // clears isPlaying on every row.
-        if (bean.id != -1) {
-            if (bean.downloadState == 1) {
-                if (bean.isPlaying) {
+        if (bean.resourceId != -1) {
+            if (bean.state == 1) {
+                if (bean.playing) {
                     PlayerManager.getInstance(getHostActivity()).stop();
                     // In song mode the bean is a temporary copy built from the KBanZou above, so
                     // clearing its flag would not reach the list. The adapter's own item is
                     // updated instead.
                     if (type != RECORD_SONG) {
-                        bean.isPlaying = false;
+                        bean.playing = false;
                     } else {
                         ((BanzouAdapter) adapter).getItem(position).isPlaying = false;
                     }
@@ -453,7 +453,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
                 AudioPlayer.stop();
 
                 if (type != RECORD_SONG) {
-                    bean.loadController = loadController;
+                    bean.mediaInfo = loadController;
                     DownloadManager.getInstance().download(getHostActivity(), bean, sourceInfo);
                 } else {
                     prepareDownload(kBanZou);
@@ -466,7 +466,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
             List<?> list = adapter.getData();
             for (Object objItem : list) {
                 if (type == RECORD_STORY) {
-                    ((CommonBean) objItem).isPlaying = false;
+                    ((CommonBean) objItem).playing = false;
                 } else {
                     ((KBanZou) objItem).isPlaying = false;
                 }
@@ -566,8 +566,8 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         List<BanZouDownloadSheet> sheetList = null;
         try {
             sheetList = DatabaseManager.getInstance().getBanZouDownloadSheetDao().queryBuilder()
-                    .where(BanZouDownloadSheetDao.Properties.Mid.a((Object) firstItem.getMid()))
-                    .g();
+                    .where(BanZouDownloadSheetDao.Properties.Mid.eq(firstItem.getMid()))
+                    .list();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -92,7 +92,7 @@ public class MyMediaWorksFrg extends LoadableFrg implements View.OnClickListener
     private void loadData2() {
         FilterableList<MediaItem> items = new FilterableList<>();
         try {
-            works = ContentManager.getInstance().getMySongSheetHelper().query(isVideo);
+            works = ContentManager.getInstance().getMySongSheetHelper().getByMediaType(isVideo);
         } catch (Exception e) {
             Logger.error("mediaworks", e);
         }
@@ -157,7 +157,7 @@ public class MyMediaWorksFrg extends LoadableFrg implements View.OnClickListener
                                 ShareHelper.shareCommonBean(getHostActivity(), bean, "mywork");
                                 // The server's bean is saved under the item's category after
                                 // sharing.
-                                ContentManager.getInstance().getMySongSheetHelper().saveBean(item.category, bean);
+                                ContentManager.getInstance().getMySongSheetHelper().updateSheetInfo(item.category, bean);
                             } catch (Exception e) {
 
                             }
@@ -330,7 +330,7 @@ public class MyMediaWorksFrg extends LoadableFrg implements View.OnClickListener
             CommonBean cb = new CommonBean.Builder().setMethod(103).setFramePath("").build();
             Playlist playlist = new Playlist(cb, list, position);
             playlist.setLooping(true);
-            PlayerLocator.getPlayer().play(getHostActivity(), playlist);
+            PlayerLocator.getPlayer().startPlayer(getHostActivity(), playlist);
         } else {
             // Audio plays only the tapped item, as a one-entry list started at index 0; its path
             // is carried in extraImage.

@@ -29,7 +29,7 @@ import com.melnodex.child.story.ui.util.PlaybackSettings;
 import com.gallavia.ksing.player.PlayerListener;
 import com.melnodex.base.log.AppLog;
 import com.gallavia.ksing.utils.InputUtils;
-import com.gallavia.ksing.utils.PathUtils;
+import com.gallavia.base.utils.PathUtils;
 import com.melnodex.base.utils.ToastUtils;
 import com.gallavia.ksing.utils.VoiceMatchUtils;
 import com.gallavia.ksing.view.RoundProgressBar;

@@ -72,7 +72,7 @@ public class StorySelectedFrg extends BaseTitleFrg {
 
         // The audio tab opens first only when there are no video works but some audio works;
         // otherwise, including when both are empty, the video tab opens.
-        if (ContentManager.getInstance().getMySongSheetHelper().count(true) == 0 && ContentManager.getInstance().getMySongSheetHelper().count(false) != 0) {
+        if (ContentManager.getInstance().getMySongSheetHelper().countByMediaType(true) == 0 && ContentManager.getInstance().getMySongSheetHelper().countByMediaType(false) != 0) {
             viewPager.setCurrentItem(1);
         } else {
             viewPager.setCurrentItem(0);

@@ -168,7 +168,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                 user.setVipTime(endDate);
                                 // 当前用户还不是会员时标记为会员
                                 if (!user.isVip()) {
-                                    user.setVip(1);
+                                    user.setVipLevel(1);
                                     UserManager.getInstance().refreshUser(null);
                                 }
                                 // Saved before posting the event, so listeners read the updated
@@ -204,18 +204,18 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                 ArrayList<Integer> sidLst = new ArrayList<>();
                                 for (CommonBean codeList : exchangeCodes
                                 ) {
-                                    int typeS = codeList.resType;
+                                    int typeS = codeList.method;
                                     // Only items of these two resource types are collected for the
                                     // purchased caches.
                                     if (typeS == 27 || typeS == 28) {
-                                        sidLst.add(codeList.rid);
+                                        sidLst.add(codeList.resourceId);
                                         hasTypeList = true;
                                     }
                                     if (TextUtils.isEmpty(names)) {
-                                        names = codeList.name;
+                                        names = codeList.title;
                                     } else {
                                         // Names are joined with "、", e.g. "A、B、C".
-                                        names += "、" + codeList.name;
+                                        names += "、" + codeList.title;
                                     }
                                 }
                                 // With no names, msg keeps the server's "name" string.

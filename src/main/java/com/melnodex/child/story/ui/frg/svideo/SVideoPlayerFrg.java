@@ -149,7 +149,7 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
             CommonBean snap = adapter.getItem(position);
             // Always returns exactly one entry per position, even when the adapter has no item
             // there.
-            result.add(snap != null ? snap.mSnapshot : "");
+            result.add(snap != null ? snap.snapshot : "");
             return result;
         }
 
@@ -190,7 +190,7 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
             // Adapter positions index dataList directly because loadData passes the same list to
             // adapter.setData.
             final CommonBean curBean = dataList.get(currentPosition);
-            EventBus.getDefault().post(new AccountEvents.DetailInfo(curBean.mUid, curBean.mUname, curBean.mUAvatar));
+            EventBus.getDefault().post(new AccountEvents.DetailInfo(curBean.uid, curBean.authorName, curBean.userAvatar));
             reportPlayStat();
         }
     }
@@ -202,7 +202,7 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
         long uid = msg.getSince();
         final CommonBean curBean = dataList.get(currentPosition);
         // Only the playing item's follow state is pushed to the adapter.
-        if (curBean != null && curBean.mUid == uid) {
+        if (curBean != null && curBean.uid == uid) {
             adapter.setFollowed(msg.isActive());
         }
     }
@@ -231,9 +231,9 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
         if (parentSong != null) {
             // An empty path is reported as "UNKNOWN". Without a parent book, the field default
             // "unknown" stays.
-            parentPath = StringUtils.isEmpty(parentSong.mFrPath) ? "UNKNOWN" : parentSong.mFrPath;
-            parentRid = parentSong.mRid;
-            parentRootId = parentSong.mRootId;
+            parentPath = StringUtils.isEmpty(parentSong.framePath) ? "UNKNOWN" : parentSong.framePath;
+            parentRid = parentSong.resourceId;
+            parentRootId = parentSong.rootId;
         }
 
         dataList = PlaybackService.getInstance().getCurPlaylist();
@@ -243,7 +243,7 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
         }
         // Praise flags are recomputed from the user's praise list every time the list is bound.
         for (CommonBean uBean : dataList) {
-            uBean.mIsPraised = praisedIds.contains(uBean.mRid);
+            uBean.isPraised = praisedIds.contains(uBean.resourceId);
         }
         adapter.setData(dataList);
         recyclerView.scrollToPosition(playlist.getCurIndex());
@@ -261,7 +261,7 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
     private void reportPlayStat() {
         // Local lists are never reported.
         if (!localList) {
-            AnalysisMgr.reportPlay(dataList.get(currentPosition).mRid, parentRid, parentRootId, 103, parentPath != null ? parentPath : "user_rank", SourceType.Melnodex);
+            AnalysisMgr.reportPlay(dataList.get(currentPosition).resourceId, parentRid, parentRootId, 103, parentPath != null ? parentPath : "user_rank", SourceType.Melnodex);
         }
     }
 
@@ -269,14 +269,14 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
         DuoUser user = UserManager.getInstance().getCurrentUser();
         if (user != null) {
             userUid = user.getUid();
-            for (Integer id : user.getPraiseListIds()) {
+            for (Integer id : user.getLikeVideoIds()) {
                 praisedIds.add(id);
             }
         }
     }
 
     private void checkLoginThenPraise(final View v, final CommonBean bean) {
-        UserManager.getInstance().checkLogin(getActivity(), new PlayerPraiseLoginCallback(this, bean, v));
+        UserManager.getInstance().requireLogin(getActivity(), new PlayerPraiseLoginCallback(this, bean, v));
     }
 
     @Override
@@ -294,7 +294,7 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
         switch (vid) {
             case R.id.cv_avatar:
                 if (avatarListener != null) {
-                    avatarListener.onAvatarClick(bean.mUid);
+                    avatarListener.onAvatarClick(bean.uid);
                 }
                 break;
             case R.id.iv_user_follow:
@@ -327,18 +327,18 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
             if (result == -2) {
                 ToastUtils.show("已达到点赞上限");
             }
-            if (bean.mIsPraised) {
+            if (bean.isPraised) {
                 // The count never goes below zero: 0 stays 0, and 5 becomes 4.
-                bean.mPraiseCount = Math.max(bean.mPraiseCount - 1, 0);
-                praisedIds.remove(bean.mRid);
+                bean.praiseCount = Math.max(bean.praiseCount - 1, 0);
+                praisedIds.remove(bean.resourceId);
             } else {
-                bean.mPraiseCount++;
-                praisedIds.add(bean.mRid);
+                bean.praiseCount++;
+                praisedIds.add(bean.resourceId);
             }
-            bean.mIsPraised = !bean.mIsPraised;
+            bean.isPraised = !bean.isPraised;
             if (textView != null) {
-                textView.setCompoundDrawablesWithIntrinsicBounds(0, bean.mIsPraised ? R.drawable.icon_svideo_praise_checked : R.drawable.icon_svideo_praise_normal, 0, 0);
-                textView.setText(PraiseAssister.formatCount((long) bean.mPraiseCount));
+                textView.setCompoundDrawablesWithIntrinsicBounds(0, bean.isPraised ? R.drawable.icon_svideo_praise_checked : R.drawable.icon_svideo_praise_normal, 0, 0);
+                textView.setText(PraiseAssister.formatCount((long) bean.praiseCount));
             }
         }
 
@@ -349,7 +349,7 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
     }
 
     private void checkLoginThenFollow(final View v, final CommonBean bean) {
-        UserManager.getInstance().checkLogin(getActivity(), new PlayerFollowLoginCallback(this, bean, v));
+        UserManager.getInstance().requireLogin(getActivity(), new PlayerFollowLoginCallback(this, bean, v));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
     /**
      * Called with the uploader uid when the avatar is tapped.
      */
-    private SVideoPlayerFrgV2.AvatarClickListener praiseListener = null;
+    private SVideoPlayerFrg.AvatarClickListener praiseListener = null;
     private String source = "unknown";
     private int parentRid = 0;
     private int parentRootId = 0;
@@ -81,7 +81,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
     /**
      * All arguments are kept in fields only, not in a Bundle.
      */
-    public static SVideoViewPlayFrg newInstance(int position, CommonBean bean, boolean hideInfo, String source, int parentRid, int parentRootId, SVideoPlayerFrgV2.AvatarClickListener listener) {
+    public static SVideoViewPlayFrg newInstance(int position, CommonBean bean, boolean hideInfo, String source, int parentRid, int parentRootId, SVideoPlayerFrg.AvatarClickListener listener) {
         SVideoViewPlayFrg frg = new SVideoViewPlayFrg();
         frg.position = position;
         frg.bean = bean;
@@ -134,7 +134,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
 
         videoView = (PLVideoTextureView) ViewUtils.findView(root, R.id.video_view);
         // landscape snapshots keep their ratio, everything else fills the view
-        if (bean != null && bean.mSnapHeight != 0 && bean.mSnapWidth != 0 && bean.mSnapWidth > bean.mSnapHeight) {
+        if (bean != null && bean.snapHeight != 0 && bean.snapWidth != 0 && bean.snapWidth > bean.snapHeight) {
             videoView.setDisplayAspectRatio(1);
         } else {
             videoView.setDisplayAspectRatio(2);
@@ -154,14 +154,14 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
         if (bean == null || StringUtils.isEmpty(bean.mMD5)) {
             return;
         }
-        AppLog.e(TAG, "checkVideoMd5, rid:" + bean.mRid + ", fromBufferListener:" + isBufferStart);
+        AppLog.e(TAG, "checkVideoMd5, rid:" + bean.resourceId + ", fromBufferListener:" + isBufferStart);
         String path = getVideoCachePath(bean);
 
         final File file = new File(path);
         if (!file.exists()) {
             return;
         }
-        final int rid = bean.mRid;
+        final int rid = bean.resourceId;
         final String vmd5 = bean.mMD5;
         checkMd5Async(file, rid, vmd5);
     }
@@ -221,11 +221,11 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
             return;
         }
         // Writes the pager position into the shared bean.
-        bean.mPosition = position;
-        if (StringUtils.isEmpty(bean.mSnapshot)) {
+        bean.position = position;
+        if (StringUtils.isEmpty(bean.snapshot)) {
             coverView.setImageDrawable(null);
         } else {
-            ImageDisplayManager.getInstance().display(coverView, bean.mSnapshot, imageOptions);
+            ImageDisplayManager.getInstance().display(coverView, bean.snapshot, imageOptions);
         }
         // Hidden info also suppresses the play report in reportPlayStat.
         if (hideInfo) {
@@ -238,17 +238,17 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
         } else {
             descView.setVisibility(View.VISIBLE);
             nameView.setVisibility(View.VISIBLE);
-            descView.setText(bean.mDesc);
-            nameView.setText("@" + bean.mUname);
-            if (!StringUtils.isEmpty(bean.mUAvatar)) {
-                ImageDisplayManager.getInstance().displayDefault(avatarView, bean.mUAvatar);
+            descView.setText(bean.description);
+            nameView.setText("@" + bean.authorName);
+            if (!StringUtils.isEmpty(bean.userAvatar)) {
+                ImageDisplayManager.getInstance().displayDefault(avatarView, bean.userAvatar);
             }
-            shareCountView.setText(PraiseAssister.formatCount(bean.mShareCount, "分享", 100));
+            shareCountView.setText(PraiseAssister.formatCount(bean.shareCount, "分享", 100));
             DuoUser user = UserManager.getInstance().getCurrentUser();
             if (user != null) {
                 userUid = user.getUid();
             }
-            if (user != null && user.isFollowed(bean.mUid)) {
+            if (user != null && user.isFollowing(bean.uid)) {
                 // INVISIBLE rather than GONE, so the layout does not shift when the follow state
                 // changes.
                 followButton.setVisibility(View.INVISIBLE);
@@ -278,10 +278,10 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
     private void updatePraiseState(DuoUser user) {
         if (bean != null) {
             // No logged-in user means not praised.
-            if (user != null && user.isPraised(bean.mRid)) {
-                bean.mIsPraised = true;
+            if (user != null && user.isCollected(bean.resourceId)) {
+                bean.isPraised = true;
             } else {
-                bean.mIsPraised = false;
+                bean.isPraised = false;
             }
         }
     }
@@ -290,8 +290,8 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
         if (praiseCountView == null || bean == null) {
             return;
         }
-        praiseCountView.setCompoundDrawablesWithIntrinsicBounds(0, bean.mIsPraised ? R.drawable.icon_svideo_praise_checked : R.drawable.icon_svideo_praise_normal, 0, 0);
-        praiseCountView.setText(PraiseAssister.formatCount((long) bean.mPraiseCount));
+        praiseCountView.setCompoundDrawablesWithIntrinsicBounds(0, bean.isPraised ? R.drawable.icon_svideo_praise_checked : R.drawable.icon_svideo_praise_normal, 0, 0);
+        praiseCountView.setText(PraiseAssister.formatCount((long) bean.praiseCount));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -299,7 +299,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
         if (msg == null)
             return;
         long uid = msg.getSince();
-        if (bean != null && bean.mUid == uid) {
+        if (bean != null && bean.uid == uid) {
             if (followButton != null) {
                 followButton.setVisibility(msg.isActive() ? View.INVISIBLE : View.VISIBLE);
             }
@@ -334,7 +334,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
         }
         videoView.start();
         if (bean != null) {
-            EventBus.getDefault().post(new AccountEvents.DetailInfo(bean.mUid, bean.mUname, bean.mUAvatar));
+            EventBus.getDefault().post(new AccountEvents.DetailInfo(bean.uid, bean.authorName, bean.userAvatar));
         }
         if (pausedIcon != null) {
             pausedIcon.setVisibility(View.GONE);
@@ -351,11 +351,11 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
     private void reportPlayStat() {
         if (!hideInfo) {
             if (!statReported) {
-                AnalysisMgr.reportPlay(bean.mRid, parentRid, parentRootId, 103, source != null ? source : "user_rank", SourceType.Melnodex);
+                AnalysisMgr.reportPlay(bean.resourceId, parentRid, parentRootId, 103, source != null ? source : "user_rank", SourceType.Melnodex);
                 statReported = true;
             }
             if (bean != null) {
-                EventBus.getDefault().post(new AccountEvents.DetailInfo(bean.mUid, bean.mUname, bean.mUAvatar));
+                EventBus.getDefault().post(new AccountEvents.DetailInfo(bean.uid, bean.authorName, bean.userAvatar));
             }
         }
     }
@@ -420,7 +420,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
                 break;
             case R.id.cv_avatar:
                 if (praiseListener != null) {
-                    praiseListener.onAvatarClick(bean.mUid);
+                    praiseListener.onAvatarClick(bean.uid);
                 }
                 break;
             case R.id.iv_user_follow:
@@ -430,11 +430,11 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
     }
 
     private void onFollowClick() {
-        UserManager.getInstance().checkLogin(getActivity(), new VideoFollowLoginCallback(this));
+        UserManager.getInstance().requireLogin(getActivity(), new VideoFollowLoginCallback(this));
     }
 
     final void onPraiseClick() {
-        UserManager.getInstance().checkLogin(getActivity(), new VideoPraiseLoginCallback(this));
+        UserManager.getInstance().requireLogin(getActivity(), new VideoPraiseLoginCallback(this));
     }
 
     /**
@@ -447,12 +447,12 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
             if (result == -2) {
                 ToastUtils.show("已达到点赞上限");
             }
-            if (bean.mIsPraised) {
-                bean.mPraiseCount = Math.max(bean.mPraiseCount - 1, 0);
+            if (bean.isPraised) {
+                bean.praiseCount = Math.max(bean.praiseCount - 1, 0);
             } else {
-                bean.mPraiseCount++;
+                bean.praiseCount++;
             }
-            bean.mIsPraised = !bean.mIsPraised;
+            bean.isPraised = !bean.isPraised;
             refreshPraiseCount();
         }
 

@@ -21,9 +21,9 @@ import com.melnodex.common.callback.SelectCallback;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.http.ApiClient;
-import com.melnodex.child.story.base.http.ApiFactory;
-import com.melnodex.child.story.base.network.ApiRequest;
+import com.melnodex.child.story.api.BabyApi;
+import com.melnodex.child.story.api.RequestFactory;
+import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.data.SongItem;
 import com.melnodex.child.story.data.UserWork;
 import com.melnodex.child.story.data.user.AlbumManager;
@@ -89,7 +89,7 @@ public class UploadFrg extends BaseTitleFrg implements View.OnClickListener {
 
 
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
         View rootView = getInflater().inflate(R.layout.frg_user_upload, container, false);
         selectAudioText = ViewUtils.setupTextView(rootView, R.id.tv_select_audio, "选择资源", this);
         if (workData != null) {
@@ -354,7 +354,7 @@ public class UploadFrg extends BaseTitleFrg implements View.OnClickListener {
      * A failed cover upload does not stop work creation; uploadedCoverUrl just stays as it was.
      * Kind 0 maps to "1", any other kind to "2", for both video and audio.
      */
-    private void uploadCoverAndCreateWork(boolean userVideo) {
+    void uploadCoverAndCreateWork(boolean userVideo) {
         if (!StringUtils.isEmpty(coverUrl)) {
             String fileName = new File(coverUrl).getName();
             boolean result = BcsUploader.putObject(coverUrl, fileName, userVideo ? BcsUploader.ObjectType.videoCover : BcsUploader.ObjectType.worksCover);
@@ -366,16 +366,16 @@ public class UploadFrg extends BaseTitleFrg implements View.OnClickListener {
             }
         }
 
-        ApiRequest request = null;
+        RequestParams request = null;
         if (userVideo) {
-            request = ApiFactory.createVideoWork(
+            request = BabyApi.uploadVideo(
                     titleEdit.getText().toString(),
                     uploadedCoverUrl,
                     ossObjectKey,
                     workData.duration,
                     workData.kind != 0 ? "2" : "1");
         } else {
-            request = ApiFactory.createAudioWork(
+            request = BabyApi.uploadAudio(
                     titleEdit.getText().toString(),
                     uploadedCoverUrl,
                     workData.kind == 0 ? "1" : "2",
@@ -392,13 +392,13 @@ public class UploadFrg extends BaseTitleFrg implements View.OnClickListener {
             return;
         }
 
-        ApiClient.getInstance().send(request, null, false, new CreateWorkSuccessListener(this, userVideo),
+        RequestFactory.newJsonObjectRequest().executePost(request, null, false, new CreateWorkSuccessListener(this, userVideo),
                 new CreateWorkErrorListener(this), true, true);
     }
 
 
     @Override
-    public String getPageTitle() {
+    public String getTitle() {
         return "上传作品";
     }
 }

@@ -263,23 +263,23 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
             return;
         }
         this.user = user;
-        userName = this.user.getNickName();
+        userName = this.user.getName();
 
         simpleNameView.setText(userName);
         nicknameView.setText(userName);
 
         vipIcon.setVisibility(user.isVip() ? View.VISIBLE : View.GONE);
-        if (!StringUtils.isEmpty(this.user.getAvatarUrl())) {
-            ImageDisplayManager.getInstance().displayImage(avatarImage, this.user.getAvatarUrl(), ImageDisplayManager.createOptions(R.drawable.default_round_user_avatar, 0));
+        if (!StringUtils.isEmpty(this.user.getIcon())) {
+            ImageDisplayManager.getInstance().displayImage(avatarImage, this.user.getIcon(), ImageDisplayManager.createOptions(R.drawable.default_round_user_avatar, 0));
         }
 
-        if (StringUtils.isEmpty(this.user.getBgUrl())) {
+        if (StringUtils.isEmpty(this.user.getBgImg())) {
             bgImage.setImageResource(R.drawable.user_info_bg);
         } else {
-            ImageDisplayManager.getInstance().displayImage(bgImage, this.user.getBgUrl(), ImageDisplayManager.createOptions(R.drawable.user_home_bg_loading, 0));
+            ImageDisplayManager.getInstance().displayImage(bgImage, this.user.getBgImg(), ImageDisplayManager.createOptions(R.drawable.user_home_bg_loading, 0));
         }
 
-        setFollowCounts(this.user.getFansCount(), this.user.getFollowCount());
+        setFollowCounts(this.user.getFansNum(), this.user.getFollowNum());
 
         String intro = this.user.getIntro();
         if (!StringUtils.isEmpty(intro)) {
@@ -435,7 +435,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
                 @Override
                 public void onResult(boolean success, DuoUser user, String errMsg) {
                     if (success && user != null) {
-                        setFollowCounts(user.getFansCount(), user.getFollowCount());
+                        setFollowCounts(user.getFansNum(), user.getFollowNum());
                     }
                 }
             });

@@ -540,7 +540,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
             return;
 
         this.user = user;
-        this.nickname = this.user.getNickname();
+        this.nickname = this.user.getName();
         // 渲染用户昵称
         simpleNameText.setText(nickname);
         nicknameText.setText(nickname);
@@ -550,22 +550,22 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         this.vipImage.setVisibility(user.isVip() ? View.VISIBLE : View.GONE);
 
         // 渲染用户图标
-        if (!StringUtils.isEmpty(this.user.getAvatarUrl())) {
-            ImageDisplayManager.getInstance().display(this.avatarImage, this.user.getAvatarUrl(),
+        if (!StringUtils.isEmpty(this.user.getIcon())) {
+            ImageDisplayManager.getInstance().display(this.avatarImage, this.user.getIcon(),
                     ImageDisplayManager.createOptions(R.drawable.default_round_user_avatar, 0));
         }
 
         // 用户个人背景图
-        if (StringUtils.isEmpty(user.getBackgroundUrl())) {
+        if (StringUtils.isEmpty(user.getBgImg())) {
             bgImage.setImageResource(R.drawable.user_info_bg);
             // Only the bundled default background is scaled by hand; a remote background keeps the
             // ImageLoader's handling.
             scaleBgImage();
         } else
-            ImageDisplayManager.getInstance().display(bgImage, user.getBackgroundUrl(),
+            ImageDisplayManager.getInstance().display(bgImage, user.getBgImg(),
                     ImageDisplayManager.createOptions(R.drawable.user_home_bg_loading, 0));
         // 渲染粉丝数和关注数
-        setFollowCounts(this.user.getFansCount(), this.user.getFollowCount());
+        setFollowCounts(this.user.getFansNum(), this.user.getFollowNum());
         // 用户简介
         String intro = this.user.getIntro();
         // An empty intro leaves the previous intro text unchanged rather than clearing it.
@@ -660,8 +660,8 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
                 FragmentActivity activity = getHostActivity();
                 long uid = this.userId;
                 // Without a loaded user the relation page opens with zero counts.
-                int fans = this.user == null ? 0 : this.user.getFansCount();
-                int follow = this.user == null ? 0 : this.user.getFollowCount();
+                int fans = this.user == null ? 0 : this.user.getFansNum();
+                int follow = this.user == null ? 0 : this.user.getFollowNum();
                 FragmentNav.showFragment(activity,
                         R.id.list_frag_layout,
                         UserRelationHomeFrg.newInstance(uid, fans, follow, true,
@@ -673,8 +673,8 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
 
                 FragmentActivity activity = getHostActivity();
                 long uid = this.userId;
-                int fans = this.user == null ? 0 : this.user.getFansCount();
-                int follow = this.user == null ? 0 : this.user.getFollowCount();
+                int fans = this.user == null ? 0 : this.user.getFansNum();
+                int follow = this.user == null ? 0 : this.user.getFollowNum();
                 FragmentNav.showFragment(activity,
                         R.id.list_frag_layout,
                         UserRelationHomeFrg.newInstance(uid, fans, follow, false,

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.network.ApiRequest;
+import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.data.CommonBean;
@@ -101,9 +101,9 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
         CommonBean bean = beans.get(index);
         currentBean = bean;
 
-        titleText.setText(bean.name);
+        titleText.setText(bean.title);
         favButton.setImageResource(
-                bean.isFav ? R.drawable.ic_video_coll_fav_checked : R.drawable.ic_video_coll_fav_normal);
+                bean.collected ? R.drawable.ic_video_coll_fav_checked : R.drawable.ic_video_coll_fav_normal);
     }
 
     /**
@@ -115,7 +115,7 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
             ShareHelper.onEventWithLabel("play_ope", "download");
             pdownContainer.setVisibility(View.VISIBLE);
             pdownShade.setVisibility(View.VISIBLE);
-            showDownMore(bean.id);
+            showDownMore(bean.resourceId);
         }
     }
 
@@ -126,7 +126,7 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
     private void toggleFavorite(CommonBean bean) {
         if (FeedItemActions.toggleFav(bean, new CommonBean(), getHostActivity(), 15)) {
             favButton.setImageResource(
-                    bean.isFav ? R.drawable.ic_video_coll_fav_checked : R.drawable.ic_video_coll_fav_normal);
+                    bean.collected ? R.drawable.ic_video_coll_fav_checked : R.drawable.ic_video_coll_fav_normal);
         }
     }
 
@@ -135,7 +135,7 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
      * other entry reports "video_coll".
      */
     private String resolveSource(int prescourceId) {
-        if (prescourceId == commonBean.id) {
+        if (prescourceId == commonBean.resourceId) {
             return sourceKey;
         } else {
             return VIDEO_COLL_SOURCE;
@@ -226,36 +226,36 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
 
                 // 显示标题及封面
                 CommonBean bean = getBeanList().get(index);
-                titleText.setText(TextUtils.isEmpty(bean.headerTitle) ? bean.name : bean.headerTitle);
+                titleText.setText(TextUtils.isEmpty(bean.headerTitle) ? bean.title : bean.headerTitle);
 
-                String uri = TextUtils.isEmpty(bean.headerImgUrl) ? bean.imgUrl : bean.headerImgUrl;
+                String uri = TextUtils.isEmpty(bean.headerImgUrl) ? bean.image : bean.headerImgUrl;
                 ImageDisplayManager.getInstance().displayImage(coverImage, uri,
                         ImageDisplayManager.createOptions(R.drawable.default_round_user_avatar, 0));
 
                 commonPagerTitleView.setContentView(itemView);
                 commonPagerTitleView.setOnPagerTitleChangeListener(
                         new CommonPagerTitleView.OnPagerTitleChangeListener() {
-                            // a sets the title back to the default black and c sets it to blue. b
-                            // and d leave the color unchanged during scrolling.
+                            // onDeselected sets the title back to the default black and onSelected sets it
+                            // to blue. onLeave and onEnter leave the color unchanged during scrolling.
                             @Override
-                            public void a(int index, int total) {
+                            public void onDeselected(int index, int total) {
                                 titleText.setTextColor(
                                         getResources().getColor(R.color.default_black));
                             }
 
                             @Override
-                            public void b(int index, int total, float leavePercent,
+                            public void onLeave(int index, int total, float leavePercent,
                                           boolean leftToRight) {
                             }
 
                             @Override
-                            public void c(int index, int total) {
+                            public void onSelected(int index, int total) {
                                 titleText.setTextColor(
                                         getResources().getColor(R.color.blue_permission));
                             }
 
                             @Override
-                            public void d(int index, int total, float enterPercent,
+                            public void onEnter(int index, int total, float enterPercent,
                                           boolean leftToRight) {
                             }
                         });
@@ -326,11 +326,11 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
     static public void start(CommonBean bean) {
         CommonBean vCategoryBean = new CommonBean();
         Fragment fragment = new VideoCollFrgN();
-        vCategoryBean.id = bean.subType;
-        vCategoryBean.sourceCategoryId = "" + bean.id; //传分类ID，做跳转判断
-        vCategoryBean.parentImageUrl = bean.imgUrl;
-        vCategoryBean.parentName = bean.name;
-        vCategoryBean.categoryId = bean.id;
+        vCategoryBean.resourceId = bean.subType;
+        vCategoryBean.sourceCategoryId = "" + bean.resourceId; //传分类ID，做跳转判断
+        vCategoryBean.parentImageUrl = bean.image;
+        vCategoryBean.parentName = bean.title;
+        vCategoryBean.categoryId = bean.resourceId;
         vCategoryBean.saveAlbumId = bean.saveAlbumId;
         fragment.setArguments(vCategoryBean.buildBundle(bean.framePath, bean.rootId));
         FragmentNavigator.showMainFragment(fragment, "");
@@ -383,10 +383,10 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
      * carries the category id set when the view is built.
      */
     @Override
-    protected ApiRequest buildRequest(boolean first) {
+    protected RequestParams buildRequest(boolean first) {
         return first ?
-                BabyApi.getCollVideos(currentBean.id, 0, pageSize, pageNumber) :
-                BabyApi.getCollVideos(currentBean.id, loadCount, pageSize, pageNumber);
+                BabyApi.listWithCategory(currentBean.resourceId, 0, pageSize, pageNumber) :
+                BabyApi.listWithCategory(currentBean.resourceId, loadCount, pageSize, pageNumber);
     }
 
     @Override
@@ -438,17 +438,17 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
             return;
         }
         int pos = 0;
-        HashSet<Integer> banSet = ContentManager.getInstance().getBanDataHelper().getBanSet();
+        HashSet<Integer> banSet = ContentManager.getInstance().getBanDataHelper().getBannedIds();
         // Banned entries are removed in place. The i-- makes the next element, which has shifted
         // into slot i, get checked instead of skipped.
         for (int i = 0; i < beanList.size(); i++) {
             CommonBean bean = beanList.get(i);
-            if (!banSet.isEmpty() && banSet.contains(bean.id)) {
+            if (!banSet.isEmpty() && banSet.contains(bean.resourceId)) {
                 beanList.remove(i);
                 i--;
             } else {
                 // pos stays 0 when the opened bean is not in the list, so the first page is shown.
-                if (bean.id == commonBean.id) {
+                if (bean.resourceId == commonBean.resourceId) {
                     pos = i;
                 }
                 // Each kept entry inherits the parent category fields from the opened bean, so
@@ -463,12 +463,12 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
 
         // Header items are regenerated from the new list before the pager receives its fragments.
         beans = beanList;
-        navigator.e();
+        navigator.notifyDataSetChanged();
         for (int i = 0; i < beans.size(); i++) {
             CommonBean bean = beans.get(i);
             // Only the final entry gets true for the last argument.
             fragments.add(VideoItemFrg.newInstance(bean, commonBean.rootId,
-                    resolveSource(bean.id), i == beans.size() - 1));
+                    resolveSource(bean.resourceId), i == beans.size() - 1));
         }
         pagerAdapter.setFragments(fragments);
         // Page 0 is selected directly, since the pager already sits there. Any other position goes
@@ -573,7 +573,7 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBanAdd(CounterEvent.DecrementEvent event) {
-        if (currentBean != null && event.getCount() == currentBean.id) {
+        if (currentBean != null && event.getCount() == currentBean.resourceId) {
             int pos = beans.indexOf(currentBean);
             if (pos < 0) {
                 return;
@@ -581,7 +581,7 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
 
             beans.remove(currentBean);
             fragments.remove(pos);
-            navigator.e();
+            navigator.notifyDataSetChanged();
             pagerAdapter.setFragments(fragments);
             // If the removed entry was the last one, selection moves one step back. For example,
             // with 5 entries and pos 4, the size becomes 4 and newPos is 3. If the list becomes

@@ -106,8 +106,8 @@ public class VideoItemFrg extends LoadableFrg {
     }
 
     private void startPlayback() {
-        Playlist pl = AudioRepository.Ins.getPlaylistFor(sourceBean.id);
-        CommonBean current = pl.current;
+        Playlist pl = AudioRepository.Ins.getPlaylistFor(commonBean.resourceId);
+        CommonBean current = pl.getCurrent();
         if (current != null) {
             // The page name gets a "_last_play" suffix on the list tag, or is plain "last_play"
             // when there is no tag.
@@ -116,19 +116,19 @@ public class VideoItemFrg extends LoadableFrg {
             } else {
                 current.pageName = getListTag() + "_last_play";
             }
-            if (sourceBean != null && sourceBean.rootId > 0) {
-                current.rootId = sourceBean.rootId;
+            if (commonBean != null && commonBean.rootId > 0) {
+                current.rootId = commonBean.rootId;
             }
             if (rootBean != null) {
-                current.collectionKey = rootBean.collectionKey;
-                current.collectionTitle = rootBean.collectionTitle;
-                current.collectionCover = rootBean.collectionCover;
+                current.parentId = rootBean.parentId;
+                current.parentName = rootBean.parentName;
+                current.parentImageUrl = rootBean.parentImageUrl;
                 // The collection fields are copied from the root bean so the resumed item carries
                 // the same collection data as this list.
-                current.initialCount = rootBean.initialCount;
-                current.collectionSize = rootBean.collectionSize;
-                current.collectionType = rootBean.collectionType;
-                current.collectionFlag = rootBean.collectionFlag;
+                current.categoryPicUrl = rootBean.categoryPicUrl;
+                current.seriesName = rootBean.seriesName;
+                current.categoryId = rootBean.categoryId;
+                current.saveAlbumId = rootBean.saveAlbumId;
             }
         }
         PlayerLocator.getPlayer().startPlayer(getHostActivity(), pl);
@@ -167,7 +167,7 @@ public class VideoItemFrg extends LoadableFrg {
 
     public static VideoItemFrg newInstance(CommonBean cb, int baseIndex, String pageName, boolean nomoredata) {
         VideoItemFrg frg = new VideoItemFrg();
-        frg.setArguments(cb.toBundle(pageName, baseIndex));
+        frg.setArguments(cb.buildBundle(pageName, baseIndex));
         frg.noMoreData = nomoredata;
         return frg;
     }
@@ -179,10 +179,10 @@ public class VideoItemFrg extends LoadableFrg {
             // when it looks at index 1.
             result.add(new VideoListItem(rootBean, 3, baseIndex));
 
-            Playlist pl = AudioRepository.Ins.getPlaylistFor(rootBean.id);
+            Playlist pl = AudioRepository.Ins.getPlaylistFor(rootBean.resourceId);
             // The playing entry is added only when the repository's playlist belongs to this
             // root's id, and only for a positive id.
-            if (pl != null && rootBean != null && rootBean.id > 0 && rootBean.id == pl.getBeanId()) {
+            if (pl != null && rootBean != null && rootBean.resourceId > 0 && rootBean.resourceId == pl.getBeanId()) {
 
                 CommonBean current = pl.getCurrent();
                 if (current != null) {
@@ -225,7 +225,7 @@ public class VideoItemFrg extends LoadableFrg {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                loadMore();
+                loadFirstPage();
             }
         }, recyclerView);
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -255,9 +255,9 @@ public class VideoItemFrg extends LoadableFrg {
                         clickBean = videoItem.getBean();
                         // rootId and pageName are copied from the source bean onto the clicked
                         // bean before it is downloaded, shared or played.
-                        if (VideoItemFrg.this.sourceBean != null) {
-                            clickBean.rootId = VideoItemFrg.this.sourceBean.rootId;
-                            clickBean.pageName = VideoItemFrg.this.sourceBean.pageName;
+                        if (VideoItemFrg.this.commonBean != null) {
+                            clickBean.rootId = VideoItemFrg.this.commonBean.rootId;
+                            clickBean.pageName = VideoItemFrg.this.commonBean.pageName;
                         }
                     }
                     if (clickBean == null)
@@ -268,7 +268,7 @@ public class VideoItemFrg extends LoadableFrg {
                             break;
                         case R.id.iv_share:
                             ShareHelper.shareContent(getHostActivity(), beanRoot, clickBean,
-                                    sourceBean == null ? "unknown" : sourceBean.pageName,
+                                    commonBean == null ? "unknown" : commonBean.pageName,
                                     2);
                             break;
                         default:
@@ -286,9 +286,9 @@ public class VideoItemFrg extends LoadableFrg {
         // A refresh always asks for offset 0; a load-more passes pageSize, using the same limit
         // and initial count.
         if (isRefresh) {
-            return BabyApi.videoList(rootBean.id, 0, DEFAULT_LIMIT, initialCount);
+            return BabyApi.videoList(rootBean.resourceId, 0, DEFAULT_LIMIT, initialCount);
         }
-        return BabyApi.videoList(rootBean.id, pageSize, DEFAULT_LIMIT, initialCount);
+        return BabyApi.videoList(rootBean.resourceId, pageSize, DEFAULT_LIMIT, initialCount);
     }
 
     @Override
@@ -305,42 +305,40 @@ public class VideoItemFrg extends LoadableFrg {
         super.loadData();
     }
 
-    @Override
     protected boolean hasFooter() {
         return true;
     }
 
     @Override
-    protected View createView(ViewGroup container) {
-        loaded = false;
+    protected View createContentView2(ViewGroup container) {
         ViewGroup frameLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.frg_video_item, container, false);
         recyclerView = (RecyclerView) ViewFinder.find(frameLayout, R.id.rv);
-        // sourceBean is read directly here, so the fragment needs arguments that yield a non-null
+        // commonBean is read directly here, so the fragment needs arguments that yield a non-null
         // source bean.
-        CacheKeyHelper.getInstance().attach(sourceBean);
-        rootBean = sourceBean;
-        initialCount = sourceBean.initialCount;
-        listTag = sourceBean.pageName;
+        CacheKeyHelper.getInstance().attach(commonBean);
+        rootBean = commonBean;
+        initialCount = commonBean.initialCount;
+        listTag = commonBean.pageName;
         setupAdapter();
         return frameLayout;
     }
 
     @Override
     protected int parseResponse(JSONObject response, boolean isRefresh) {
-        if (response == null) return getEmptyCode();
+        if (response == null) return emptyState();
         String cdnhost = JsonUtil.getString(response, "cdnhost", "");
         if (!response.has("list"))
             return 4;
         // Each parsed bean is tagged with cache keys and recorded before it reaches the list, and
         // it is marked as included in the cache when a lookup by id finds it and its cacheState is
         // 0.
-        FilterableList<CommonBean> list = (FilterableList<CommonBean>) new JsonArrayParser().parse(response, "list", CommonBeanParser.forBaseUrl(cdnhost), null, new Callback<CommonBean>() {
+        FilterableList<CommonBean> list = (FilterableList<CommonBean>) new JsonArrayParser().parsePage(response, "list", CommonBeanParser.forBaseUrl(cdnhost), null, new Callback<CommonBean>() {
             @Override
             public CommonBean process(CommonBean bean, Object entry) {
                 CacheKeyHelper.getInstance().attach(bean);
                 CacheKeyHelper.getInstance().record(bean);
                 bean.cacheUrlType = 4;
-                if (CacheKeyHelper.getInstance().lookup(bean.id) != null && bean.cacheState == 0) {
+                if (CacheKeyHelper.getInstance().lookup(bean.resourceId) != null && bean.cacheState == 0) {
                     bean.cacheIncluded = 1;
                 }
                 return bean;
@@ -354,7 +352,7 @@ public class VideoItemFrg extends LoadableFrg {
         // code instead of adding rows; refreshes always go through to showResults.
         if (list.getPage() < pageSize || adapter == null)
             if (!isRefresh)
-                return getEmptyCode();
+                return emptyState();
         return showResults(list, isRefresh);
     }
 
@@ -376,7 +374,7 @@ public class VideoItemFrg extends LoadableFrg {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsg_Start_Play(PlayerStateEvent.PlayerStateHolder event) {
         Playlist pl = event.getState();
-        if (pl != null && sourceBean != null && sourceBean.id > 0 && sourceBean.id == pl.getBeanId()) {
+        if (pl != null && commonBean != null && commonBean.resourceId > 0 && commonBean.resourceId == pl.getBeanId()) {
             CommonBean current = pl.getCurrent();
             if (current != null) {
                 // The episode label is one-based, so an ensured index of 4 is shown as episode 5.

@@ -319,7 +319,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         if (playerManager != null)
             controller = playerManager.createPlugin(this, VideoSource.Melnodex);
         updateScreenSize();
-        bindBean(PlayerManager.getInstance().getCurrentBean());
+        bindBean(PlayerManager.getInstance().getCurrent());
         viewReady = true;
         // viewReady is set only after the controller and title are bound, so the replayed resume
         // finds them in place.
@@ -450,7 +450,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
 
             // The ver parameter is sent with an empty value. The result has the form
             // url?alive=1&ver=&from=X&player=Y.
-            videoUrl = new StringBuilder(videoUrl).append("&ver=").append("&from="+PlayerManager.getInstance().getSourceInfo().from)
+            videoUrl = new StringBuilder(videoUrl).append("&ver=").append("&from="+PlayerManager.getInstance().getBean().from)
                     .append("&player="+getPlayerName()).toString();
 
         }
@@ -520,7 +520,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         Logger.debug(Tag, "proxyUrl: " + proxyUrl);
         Logger.debug(Tag, "orgUrl: " + videoUrl);
         videoUri = Uri.parse(proxyUrl);
-        // Progress left over from the previous item is cleared; s() refills it as the cache
+        // Progress left over from the previous item is cleared; onCacheAvailable() refills it as the cache
         // reports.
         bufferPercent = 0;
         if (!directPlay)
@@ -767,7 +767,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         // period of 5000 would give 2 and 6.
         if (tickCounter >= 0) {
             ++tickCounter;
-            CommonBean bean = PlayerManager.getInstance().getCurrentBean();
+            CommonBean bean = PlayerManager.getInstance().getCurrent();
             // On tick 13 the backup URL is requested once per resource. isCurrentMv resets the
             // loaded flag when the id changes, and setCurrentMv marks it tried, so ticks 14 to 32
             // fall through without action.
@@ -831,7 +831,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
     protected void playNextMv() {
         // Counts consecutive timeouts on the same resource. The first timeout on a new resource
         // resets the count to 0, and a null bean leaves both fields untouched.
-        CommonBean mv = PlayerManager.getInstance().getCurrentBean();
+        CommonBean mv = PlayerManager.getInstance().getCurrent();
         if (mv != null) {
             if (lastBeanId != mv.resourceId) {
                 lastBeanId = mv.resourceId;
@@ -896,12 +896,12 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
 
 
     @Override
-    public void s(File cacheFile, String url, int percentsAvailable) {
+    public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
         // Progress above 85 skips the interval check, so the final values reach the panel.
         // bufferPercent is stored on every call either way.
         if (ClickUtil.checkInterval("updateProg", 500L) || percentsAvailable > 85) {
             if (percentsAvailable == 100)
-                CacheFiles.normalizeCacheFile(cacheFile, PlayerManager.getInstance().getCurrentBean());
+                CacheFiles.normalizeCacheFile(cacheFile, PlayerManager.getInstance().getCurrent());
             controller.setBufferProgress(percentsAvailable);
         }
 

@@ -89,7 +89,7 @@ public class VideoCacheChecker {
         String fromTopic = "";
         //判断是否是下载的文件播放
         if (PlayerManager.getInstance().getCurrent() !=null ){
-            fromTopic = PlayerManager.getInstance().getCurrent().source;
+            fromTopic = PlayerManager.getInstance().getCurrent().framePath;
         }
 
         // When playing from a download list, or offline, the first downloaded file for the id is

@@ -181,7 +181,7 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
 
             // This runs after the switch, so COMPLETED overrides any PLAYING set above in the same
             // callback.
-            if (player.isComplete()) {//是否播放完了
+            if (player.isCompleted()) {//是否播放完了
                 Logger.debug(Tag, "mv complete");
                 controller.setListener(PlayerState.COMPLETED);
             }

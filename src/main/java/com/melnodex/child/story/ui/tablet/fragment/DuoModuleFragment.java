@@ -167,14 +167,14 @@ public class DuoModuleFragment extends BaseFragment {
     }
 
     final void onTabSelected(int pos) {
-        titleView.setText(dataList.get(pos).mName);
+        titleView.setText(dataList.get(pos).title);
 
         if (collectButton.getVisibility() == View.VISIBLE) {
             collectButton.setVisibility(View.GONE);
         }
 
         // Request types not listed here leave the collect button hidden and load nothing.
-        switch (dataList.get(listAdapter.getSelectedPosition()).mRequestType) {
+        switch (dataList.get(listAdapter.getSelectedPosition()).method) {
             case 1:
             case 4:
             case 5:
@@ -235,7 +235,7 @@ public class DuoModuleFragment extends BaseFragment {
 
     final void updateTitle(int pos) {
         if (isCartoonType() || isSongType() || isStoryType()) {
-            titleView.setText(dataList.get(pos).mName);
+            titleView.setText(dataList.get(pos).title);
             if (!TYPE_MINE.equals(moduleType)) {
                 collectButton.setVisibility(View.VISIBLE);
                 updateCollectButton();
@@ -428,7 +428,7 @@ public class DuoModuleFragment extends BaseFragment {
     /***请求动画列表**/
     private void loadCartoonPage() {
         if (listAdapter.getSelectedPosition() >= 0 && listAdapter.getSelectedPosition() < dataList.size()) {
-            NetRequest r = NetworkConfig.getCartoonList(contentList.getCurPage(), "" + dataList.get(listAdapter.getSelectedPosition()).mRid);
+            NetRequest r = NetworkConfig.getCartoonList(contentList.getCurPage(), "" + dataList.get(listAdapter.getSelectedPosition()).resourceId);
             AppLog.d(TAG, r.getUrl());
             if (httpRequest != null) {
                 httpRequest.CancelRequest();
@@ -442,7 +442,7 @@ public class DuoModuleFragment extends BaseFragment {
     /***请求故事列表**/
     final void loadStoryPage() {
         if (listAdapter.getSelectedPosition() >= 0 && listAdapter.getSelectedPosition() < dataList.size()) {
-            NetRequest r = NetworkConfig.getStoryList(contentList.getCurPage(), "" + dataList.get(listAdapter.getSelectedPosition()).mRid, categoryId);
+            NetRequest r = NetworkConfig.getStoryList(contentList.getCurPage(), "" + dataList.get(listAdapter.getSelectedPosition()).resourceId, categoryId);
             if (httpRequest != null) {
                 httpRequest.CancelRequest();
             }
@@ -510,7 +510,7 @@ public class DuoModuleFragment extends BaseFragment {
         int locationId = 0;
         // The old selection is found again by mRid. If no row matches, row 0 is selected.
         for (int i = 0; i < dataList.size(); i++) {
-            if (dataList.get(i).mRid == old.mRid) {
+            if (dataList.get(i).resourceId == old.resourceId) {
                 locationId = i;
                 break;
             }

@@ -108,7 +108,7 @@ public class BuyButtonsController implements View.OnClickListener{
         } else if (null != bean && bean.buyState == 2) {
             freeLayout.setVisibility(View.VISIBLE);
             // Only resType 15 changes the label and icon; other types keep the layout's defaults.
-            if (bean.resType == 15) {
+            if (bean.method == 15) {
                 freeText.setText("试看");
                 freeIcon.setImageResource(R.drawable.ic_buy_free_video);
             }
@@ -213,7 +213,7 @@ public class BuyButtonsController implements View.OnClickListener{
         if (bean.vipFlag == 0 && !isBought && !UserManager.getInstance().canUseVip()) {
             getBuyDialog().show();
         } else {
-            BuyWebActivity.startAlbumBuy(getActivity(), bean.buyFrom, 0, bean.id, bean.buyExtra, bean);
+            BuyWebActivity.startAlbumBuy(getActivity(), bean.framePath, 0, bean.resourceId, bean.rootId, bean);
         }
     }
     public void dismissBuyDialog() {
@@ -305,7 +305,7 @@ public class BuyButtonsController implements View.OnClickListener{
         switch (view.getId()) {
             case R.id.tv_album_buy_vip:
             case R.id.tv_buy_vip:
-                BuyWebActivity.startVipBuy(getActivity(), bean.buyFrom, 0, bean.id, bean.buyExtra);
+                BuyWebActivity.startVipBuy(getActivity(), bean.framePath, 0, bean.resourceId, bean.rootId);
                 break;
             case R.id.tv_album_buy_duo:
                 onBuyClick();

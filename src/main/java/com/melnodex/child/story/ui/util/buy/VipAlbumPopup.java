@@ -59,7 +59,7 @@ public class VipAlbumPopup extends BasePopupWindow implements
 		VipAlbumPopup.activity = activity;
 		// A copy is taken so the change to source below does not touch the caller's bean.
 		VipAlbumPopup.bean = CommonBean.copy(bean);
-		VipAlbumPopup.bean.source = VipAlbumPopup.bean.originSource;
+		VipAlbumPopup.bean.framePath = VipAlbumPopup.bean.originSource;
 		return instance;
 	}
 
@@ -94,11 +94,11 @@ public class VipAlbumPopup extends BasePopupWindow implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.tv_album:
-				BuyWebActivity.startAlbumBuy(activity, bean.buyFrom, 0, bean.id, bean.buyExtra, bean);
+				BuyWebActivity.startAlbumBuy(activity, bean.framePath, 0, bean.resourceId, bean.rootId, bean);
 				break;
 
 			case R.id.tv_vip:
-				BuyWebActivity.startVipBuy(activity, "cartoon_click", 0, bean.id, bean.buyExtra);
+				BuyWebActivity.startVipBuy(activity, "cartoon_click", 0, bean.resourceId, bean.rootId);
 		}
 		// Runs after either button, and also clears activity.
 		dismiss();

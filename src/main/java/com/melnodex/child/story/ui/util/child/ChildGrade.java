@@ -72,7 +72,7 @@ public class ChildGrade {
      * when there are no children.
      */
     private static DefaultCoverPicker findChosenChild() {
-        List<DefaultCoverPicker> data = ContentManager.getInstance().getChildDataHelper().getChildren();
+        List<DefaultCoverPicker> data = ContentManager.getInstance().getChildDataHelper().getRecentChildren();
         if (data == null || data.size() == 0) {
             return null;
         }

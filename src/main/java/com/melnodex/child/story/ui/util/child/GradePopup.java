@@ -69,7 +69,7 @@ public class GradePopup extends BasePopupWindow {
     @Override
     protected void onShown() {
         List<DefaultCoverPicker> children = new ArrayList<>();
-        List<DefaultCoverPicker> saved = ContentManager.getInstance().getChildDataHelper().getAll();
+        List<DefaultCoverPicker> saved = ContentManager.getInstance().getChildDataHelper().getRecentChildren();
         if (saved != null) {
             children.addAll(saved);
         }

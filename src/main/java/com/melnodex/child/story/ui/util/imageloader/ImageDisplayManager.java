@@ -53,9 +53,9 @@ public class ImageDisplayManager implements ImageDisplayer {
                 return 0;
             }
         } else {
-            if (bean.id == 29) {
+            if (bean.resourceId == 29) {
                 return R.drawable.ic_erge_coll;
-            } else if (bean.id == 27) {
+            } else if (bean.resourceId == 27) {
                 return R.drawable.ic_story_coll;
             } else {
                 return 0;

@@ -103,12 +103,12 @@ public class CmccWebUtils {
                 return;
             }
             if ((user.isVip() ? 1 : 0) != vipState) {
-                boolean isMiguOpened = CmccWebUtils.getInstance().isMiguOpened(user.getUserId());
-                RequestParams params = BabyApi.syncMiguVip(session.token, isMiguOpened, user.getUserId());
+                boolean isMiguOpened = CmccWebUtils.getInstance().isMiguOpened(user.getUid());
+                RequestParams params = BabyApi.syncMiguVip(session.token, isMiguOpened, user.getUid());
                 RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {
-                        user.setVipState(vipState);
+                        user.setVipLevel(vipState);
                         Logger.debug("TAG", "result: " + result);
                     }
 
@@ -235,7 +235,7 @@ public class CmccWebUtils {
                                 } else if (TextUtils.equals(act, "openvip")) {
                                     if (vipState == 1) {
                                         DuoUser user = UserManager.getInstance().getCurrentUser();
-                                        user.setVipState(1);
+                                        user.setVipLevel(1);
                                         // vip update
                                         EventBus.getDefault().post(new BuyEvents.VipUpdateEvent());
                                         // vip pay success
@@ -243,7 +243,7 @@ public class CmccWebUtils {
                                         // account pay success
                                         EventBus.getDefault().post(new AccountEvents.PaySuccessEvent());
                                         // 标记用户已开通过
-                                        saveMiguOpened(user.getUserId());
+                                        saveMiguOpened(user.getUid());
                                         CmccWebUtils.this.vipState = 1;
                                         String serviceId = CmccWebUtils.this.session.serviceId;
                                         requestToken(serviceId, s -> queryUserDelayed(s));
@@ -428,7 +428,7 @@ public class CmccWebUtils {
     }
 
     private void onSyncError(DuoUser user, ApiError error) {
-        user.setVipState(vipState);
+        user.setVipLevel(vipState);
         Logger.debug("TAG", "error:" + error.message);
     }
 
@@ -460,11 +460,11 @@ public class CmccWebUtils {
     private void syncAccountState() {
         final DuoUser user = UserManager.getInstance().getCurrentUser();
         if (!isQueryFlag() && user != null && !user.isVip()) {
-            RequestParams params = BabyApi.syncMiguOrder(session.token, true, user.getUserId(), orderId, skuType, bizType, payChannel);
+            RequestParams params = BabyApi.syncMiguOrder(session.token, true, user.getUid(), orderId, skuType, bizType, payChannel);
             RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject result) {
-                    user.setVipState(1);
+                    user.setVipLevel(1);
                     Logger.debug("TAG", "result: " + result);
                 }
 
@@ -473,7 +473,7 @@ public class CmccWebUtils {
 
                 }
             }, error -> {
-                user.setVipState(1);
+                user.setVipLevel(1);
                 Logger.debug("TAG", "error:" + error.message);
             }, true, true);
 
@@ -496,7 +496,7 @@ public class CmccWebUtils {
         if (user == null) {
             return;
         }
-        RequestParams params = BabyApi.syncMiguOrder(session.token, true, user.getUserId(), orderId, skuType, bizType, payChannel);
+        RequestParams params = BabyApi.syncMiguOrder(session.token, true, user.getUid(), orderId, skuType, bizType, payChannel);
         RequestFactory.newJsonObjectRequest().executePost(params, null, false,
                 new RequestCallbacks.RemoteCallback<JSONObject>() {
                     @Override
@@ -595,10 +595,10 @@ public class CmccWebUtils {
                     }
                     int rt = JsonUtil.optInt(result, "retCode", 0);
                     if (rt == 200) {
-                        DuoUser dUser = DuoUser.fromJson(result, true);
+                        DuoUser dUser = DuoUser.parseJson(result, true);
                         if (dUser.isVip() == (vipState == 1) && state.get("checkpay") >= 0) {
                             state.put("checkpay", -1);
-                            UserManager.getInstance().getCurrentUser().setVipState(dUser.isVip() ? 1 : 0);
+                            UserManager.getInstance().getCurrentUser().setVipLevel(dUser.isVip() ? 1 : 0);
                             VipResCache.clearHttpCache();
                             EventBus.getDefault().post(new AccountEvents.PaySuccessEvent());
                             UserManager.getInstance().saveUser();
@@ -675,12 +675,12 @@ public class CmccWebUtils {
             return;
         }
         DuoUser user = UserManager.getInstance().getCurrentUser();
-        if (user == null || TextUtils.isEmpty(user.getUserId())) {
+        if (user == null || TextUtils.isEmpty(user.getUid())) {
             return;
         }
         HashMap<String, Long> item = GsonHelper.getGson().fromJson(val, new TypeToken<HashMap<String, Long>>() {
         }.getType());
-        item.remove(user.getUserId());
+        item.remove(user.getUid());
         Prefs.putString(MIGU_OPENED_KEY, GsonHelper.getGson().toJson(item));
     }
 
@@ -739,7 +739,7 @@ public class CmccWebUtils {
         if (user == null) {
             return;
         }
-        RequestParams params = BabyApi.getMiguToken(serviceId, user.getUserId());
+        RequestParams params = BabyApi.getMiguToken(serviceId, user.getUid());
         RequestFactory.newJsonObjectRequest().executePost(params, null, false,
                 new RequestCallbacks.RemoteCallback<JSONObject>() {
                     @Override

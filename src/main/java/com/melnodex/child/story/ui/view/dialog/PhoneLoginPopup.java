@@ -70,7 +70,7 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
             ToastUtil.show(activity.getString(R.string.account_bind_fail));
             return;
         }
-        RequestParams params = BabyApi.bindPhoneParams(phone, code, user.getToken());
+        RequestParams params = BabyApi.phoneLogin(phone, code, user.getUnionId());
         RequestFactory.newJsonObjectRequest().executePost(params, null,
                 false, new RequestCallbacks.RemoteCallback<JSONObject>() {
 

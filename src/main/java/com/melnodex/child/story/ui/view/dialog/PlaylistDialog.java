@@ -84,7 +84,7 @@ public class PlaylistDialog extends BottomSheetDialog {
             // playingBean is set only in refresh(), so this listener relies on being registered in
             // onShow after refresh has run; when the playing bean is no longer the one the dialog
             // was opened for, rows are left alone.
-            if (adapter == null || adapter.getData() == null || (!PlayListManager.isCurBean(playingBean.id))) {
+            if (adapter == null || adapter.getData() == null || (!PlayListManager.isCurBean(playingBean.resourceId))) {
                 return;
             }
 
@@ -93,9 +93,9 @@ public class PlaylistDialog extends BottomSheetDialog {
                 if (itemBean != null) {
                     // Only rows whose playing flag actually flips are redrawn, so a status change
                     // touches at most two rows instead of the whole list.
-                    boolean forceUpdate = itemBean.isPlaying;
-                    itemBean.isPlaying = i == PlayListManager.getPlayIndex();
-                    if (forceUpdate ^ itemBean.isPlaying) {
+                    boolean forceUpdate = itemBean.playing;
+                    itemBean.playing = i == PlayListManager.getPlayIndex();
+                    if (forceUpdate ^ itemBean.playing) {
                         adapter.notifyItemChanged(i);
                     }
                 }
@@ -299,7 +299,7 @@ public class PlaylistDialog extends BottomSheetDialog {
         if (isCollectionPlaylist()) {
             params = BabyApi.getCollectionItems(getPlaylistId(), pageIndex, 30);
         } else {
-            params = BabyApi.getListItems(getPlaylistId(), pageIndex, 30);
+            params = BabyApi.listRequest(getPlaylistId(), pageIndex, 30);
         }
 
         // The page counter advances before the request completes, so a failed request skips that
@@ -345,13 +345,13 @@ public class PlaylistDialog extends BottomSheetDialog {
             if (infoList != null && infoList.size() > 0 && list.size() > 0) {
                 HashMap<Integer, CommonBean> hashMap = new HashMap<>();
                 for (CommonBean currBean : infoList) {
-                    hashMap.put(currBean.id, currBean);
+                    hashMap.put(currBean.resourceId, currBean);
                 }
                 for (CommonBean commonBean2 : list) {
                     CommonBean info = (CommonBean) hashMap.get(commonBean2.parentId);
                     if (info != null) {
-                        commonBean2.parentName = info.name;
-                        commonBean2.parentExtra = info.extra;
+                        commonBean2.parentName = info.title;
+                        commonBean2.parentImageUrl = info.image;
                     }
                 }
             }
@@ -388,10 +388,10 @@ public class PlaylistDialog extends BottomSheetDialog {
         // Download is refused when either the item or the current playing bean is paid content,
         // even after the VIP check has passed.
         if (!ResourceFlags.isEitherPaid(bean, playingBean)) {
-            ToastUtil.show(AppConfig.getResString(R.string.toast_begin_download_song) + bean.name);
-            bean.downloadHandler = itemSource;
+            ToastUtil.show(AppConfig.getResString(R.string.toast_begin_download_song) + bean.title);
+            bean.mediaInfo = itemSource;
             CacheKeyHelper.getInstance().addDownload(getContext(), bean, playingBean);
-            DownloadStats.logDownload(bean.id, playingBean.id, playingBean.source, playingBean.rootId, 1);
+            DownloadStats.logDownload(bean.resourceId, playingBean.resourceId, playingBean.framePath, playingBean.rootId, 1);
         } else {
             ToastUtil.show(getContext().getResources().getString(R.string.ban_down_audio));
         }

@@ -124,9 +124,9 @@ public class SingleBuyDialog extends Dialog implements View.OnClickListener {
 
     private void onBuyClicked() {
         if (buyType == typeVip) {
-            BuyWebActivity.start(ownerActivity, currentBean.source, 0, currentBean.id, currentBean.rootId);
+            BuyWebActivity.start(ownerActivity, currentBean.framePath, 0, currentBean.resourceId, currentBean.rootId);
         } else if (buyType == typeDuo) {
-            PayHelper.payWithDuo(buyItems.get(selectedIndex).getIds(), currentBean.source, 0, currentBean.id, currentBean.rootId, firstBean.label);
+            PayHelper.payWithDuo(buyItems.get(selectedIndex).getIds(), currentBean.framePath, 0, currentBean.resourceId, currentBean.rootId, firstBean.title);
         } else if (buyType == typeLogin) {
             UserManager.getInstance().requireLogin(ownerActivity, new Callback<DuoUser>() {
                 @Override
@@ -135,7 +135,7 @@ public class SingleBuyDialog extends Dialog implements View.OnClickListener {
                 }
             });
         } else if (buyType == typeBuy) {
-            BuyDuoActivity.start(ownerActivity, currentBean.source, 0, currentBean.id, currentBean.rootId);
+            BuyDuoActivity.start(ownerActivity, currentBean.framePath, 0, currentBean.resourceId, currentBean.rootId);
         }
         dismiss();
     }
@@ -190,7 +190,7 @@ public class SingleBuyDialog extends Dialog implements View.OnClickListener {
             titleText.setText(App.getContext().getResources().getString(R.string.single_buy_title_item1));
             tipText.setText(App.getContext().getResources().getString(R.string.single_buy_title_item3));
             String desc = String.format(App.getContext().getResources().getString(R.string.single_buy_title_item2),
-                    count, firstBean.name);
+                    count, firstBean.title);
             SpannableString spannableString = new SpannableString(desc);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff7380")), 2, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// set color
             subtitleText.setText(spannableString);
@@ -244,7 +244,7 @@ public class SingleBuyDialog extends Dialog implements View.OnClickListener {
                     .getString(R.string.single_buy_type_all), true, true));
         }
         buyItems.add(new SingleBuyItem(getContext().getResources().getString(R.string.single_buy_type_cur),
-                1, getPrice(firstBean), !vip, new long[]{firstBean.id}));
+                1, getPrice(firstBean), !vip, new long[]{firstBean.resourceId}));
         int step = 3;
 
         int[] items = {10, 20, 50};
@@ -264,7 +264,7 @@ public class SingleBuyDialog extends Dialog implements View.OnClickListener {
             }
             index++;
             price += getPrice(entry);
-            list1.add((long) entry.id);
+            list1.add((long) entry.resourceId);
 
             if (step1 < step && index == items[step1]) {
                 String name = String.format(getContext().getResources().getString(R.string.single_buy_type_count),

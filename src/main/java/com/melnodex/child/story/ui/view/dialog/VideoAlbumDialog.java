@@ -67,11 +67,11 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
      * unchanged so the next scroll to the end retries.
      */
     private void loadPage() {
-        int albumId = PlayerLocator.getPlayer().getAlbumId();
+        int albumId = PlayerLocator.getPlayer().getBeanId();
         if (albumId <= 0) {
             return;
         }
-        RequestParams params = BabyApi.getAlbumVideos(albumId, page, pageSize);
+        RequestParams params = BabyApi.listRequest(albumId, page, pageSize);
         RequestFactory.newJsonEntityRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject tag) {
@@ -112,7 +112,7 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
             albumAdapter.addData(dataList);
             // The playlist grows along with the list, so list positions keep matching playlist
             // positions.
-            PlayerLocator.getPlayer().appendPlaylist(dataList);
+            PlayerLocator.getPlayer().appendList(dataList);
             hasMore = dataList.isMore();
         }
         // page is incremented in both branches, so every loaded response moves on to the next page
@@ -167,15 +167,15 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
      * example 25 items with pageSize 20 gives (25 - 1) / 20 + 1 = 2.
      */
     private void fillPlayList() {
-        CommonBean playBean = PlayerLocator.getPlayer().getCurrentAlbum();
+        CommonBean playBean = PlayerLocator.getPlayer().getBean();
         if (playBean != null) {
-            countView.setText(String.format(App.getContext().getResources().getString(R.string.play_p_nums), playBean.episodeCount));
+            countView.setText(String.format(App.getContext().getResources().getString(R.string.play_p_nums), playBean.childCount));
         }
         List<CommonBean> data = PlayerLocator.getPlayer().getPlaylist();
         FilterableList<CommonBean> copyList = new FilterableList<>();
         if (data != null && data.size() > 0) {
             for (CommonBean item : data) {
-                copyList.add(CommonBean.copyOf(item));
+                copyList.add(CommonBean.copy(item));
             }
             albumAdapter.setNewData(copyList);
             hasMore = true;
@@ -239,7 +239,7 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
             // Row numbers come from the layout position plus one, so they show 1-based positions
             // in the list.
             helper.addOnClickListener(R.id.v_container);
-            helper.setText(R.id.tv_title, helper.getLayoutPosition() + 1 + " " + item.name)
+            helper.setText(R.id.tv_title, helper.getLayoutPosition() + 1 + " " + item.title)
                     .setText(R.id.tv_count, FormatUtils.formatCount(item.playCount));
             TextView countView = helper.getView(R.id.tv_count);
             countView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_play_count, 0, 0, 0);
@@ -247,7 +247,7 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
             // The playing row is found by comparing ids with the player's playing id, and only
             // that row gets the theme colour and the running animation. Other rows have the
             // animation stopped because views are recycled.
-            boolean isPlaying = PlayerLocator.getPlayer().getPlayingId() == item.id;
+            boolean isPlaying = PlayerLocator.getPlayer().getCurrentId() == item.resourceId;
             helper.setTextColor(R.id.tv_title, App.getContext().getResources().getColor(isPlaying ? R.color.theme_color : R.color.default_black));
             helper.setGone(R.id.group_playing, isPlaying);
             ImageView pView = helper.getView(R.id.iv_playing);
@@ -258,7 +258,7 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
                 animationDrawable.stop();
             }
             TagView tagView = helper.getView(R.id.v_tag);
-            TagBinder.applyTags(tagView, item.tagInfo, item);
+            TagBinder.applyTags(tagView, item.tags, item);
         }
     }
 

@@ -101,9 +101,9 @@ public class VideoDetailDialog extends Dialog implements View.OnClickListener {
             public void onShow(DialogInterface dialog) {
                 // A null bean leaves every view exactly as it was laid out.
                 if (bean != null) {
-                    titleView.setText(bean.name);
+                    titleView.setText(bean.title);
                     playCountView.setText(FormatUtils.formatCount(bean.playCount) + "次播放");
-                    countView.setText(String.format(getContext().getResources().getString(R.string.play_p_nums), bean.episodeCount));
+                    countView.setText(String.format(getContext().getResources().getString(R.string.play_p_nums), bean.childCount));
                     scoreView.setText(bean.score + "分");
                     showOtherInfo(bean);
                     descView.setText(StringUtils.isEmpty(bean.description) ? "暂无简介" : bean.description);

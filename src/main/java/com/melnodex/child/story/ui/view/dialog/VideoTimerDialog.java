@@ -55,7 +55,7 @@ public class VideoTimerDialog extends Dialog {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String time = SleepTimer.getInstance().getRemainingText();
+            String time = SleepTimer.getInstance().getRemainingTimeText();
             if (!TextUtils.isEmpty(time)) {
                 hintView.setText("倒计时 " + time);
                 hintView.setVisibility(View.VISIBLE);

@@ -62,12 +62,12 @@ public class VipTipDialog extends BasePopupWindow implements View.OnClickListene
                     devVipTips.setText("\u6c38\u4e45VIP\u4f1a\u5458");
                 } else {
                     devVipTips.setText(diffDay <= 0 ?
-                            user.getVipText() : String.format(Locale.getDefault(), "VIP%d\u5929", diffDay));
+                            user.getVipTime() : String.format(Locale.getDefault(), "VIP%d\u5929", diffDay));
                 }
             }
             ImageDisplayManager.getInstance().display(avatarView, user
-                    .getAvatarUrl(), ImageDisplayManager.createOptions(R.drawable.default_round_user_avatar, 0));
-            nameView.setText(user.getNickname());
+                    .getIcon(), ImageDisplayManager.createOptions(R.drawable.default_round_user_avatar, 0));
+            nameView.setText(user.getName());
         }
     }
 

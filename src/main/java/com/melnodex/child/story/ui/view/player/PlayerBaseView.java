@@ -159,7 +159,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         @Override
         public void onActionClick(String url) {
             ToastUtil.showToast("开通vip，极速观看专属资源");
-            int isVip = PlayerLocator.getPlayer().getBean() == null ? 0 : PlayerLocator.getPlayer().getBean().vipType;
+            int isVip = PlayerLocator.getPlayer().getBean() == null ? 0 : PlayerLocator.getPlayer().getBean().vipLevel;
             BuyWebActivity.start(activity, url, PlayerLocator.getPlayer().getCurrentId(), PlayerLocator.getPlayer().getBeanId(), isVip);
 
         }
@@ -640,10 +640,10 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         CommonBean curBean = PlayerManager.getInstance().getCurrent();
         // Live streams report buffering against the player's duration. This rescales the value to
         // the item's configured duration. The check against zero prevents division by zero.
-        if (PlayerManager.getInstance().isLiveStream() && curBean != null && curBean.duration > 0) {
+        if (PlayerManager.getInstance().isLiveStream() && curBean != null && curBean.totalTime > 0) {
             // 实时流的进度按用户设定的总时长换算成用户看到的进度
             if (playerControl != null)
-                value = value * playerControl.getDuration() / curBean.duration;
+                value = value * playerControl.getDuration() / curBean.totalTime;
         }
         // Buffer progress is multiplied by 10 before it reaches the bar. For example, a value of
         // 50 becomes 500.
@@ -704,8 +704,8 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         }
         if (PlayerManager.getInstance().isLiveStream()) {
             CommonBean curBean = PlayerLocator.getPlayer().getCurrent();
-            if (curBean != null && curBean.duration > 0) {
-                totalDuration = curBean.duration;
+            if (curBean != null && curBean.totalTime > 0) {
+                totalDuration = curBean.totalTime;
             }
         }
         return totalDuration;
@@ -1199,7 +1199,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         boolean isRecommandBean = (curBean != null && curBean.isRecommend());
         if (isRecommandBean) {
             si = new CommonBean();
-            si.rid = bi.pid;
+            si.resourceId = bi.parentPid;
             si.from = "fr_link_rec";
         }
         ShareHelper.shareContent(activity, bi, si, si == null ? "unknown"
@@ -1410,7 +1410,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 if (curInfo != null) {
                     ShareHelper.onEventWithLabel("play_ope", "resolution");
 
-                    QualityWnd.show(activity, getDefaultQuality(), curInfo.videoInfos, new QualityWnd.DownloadCallback() {
+                    QualityWnd.show(activity, getDefaultQuality(), curInfo.videoList, new QualityWnd.DownloadCallback() {
                         @Override
                         public void onQualityChanged(boolean bDown, VideoQuality videoQuality) {
                             // The chosen quality is only recorded here. bindBean applies it when
@@ -1422,7 +1422,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                         public void onQualityApplied() {
                             updateResolutionLabel();
                         }
-                    }, resolutionView, curInfo.rid, PlayerLocator.getPlayer().getBeanId());
+                    }, resolutionView, curInfo.resourceId, PlayerLocator.getPlayer().getBeanId());
                     restartHideTimer();
                 }
                 break;
@@ -1464,7 +1464,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
         CommonBean curInfo = PlayerLocator.getPlayer().getPlayingBean();
         if (curInfo != null) {
-            ArrayList<VideoInfo> mps = curInfo.videoInfos;
+            ArrayList<VideoInfo> mps = curInfo.videoList;
             if (mps != null && mps.size() > 0) {
                 resolutionView.setVisibility(View.VISIBLE);
                 int videoQuality = VideoUtils.getVideoQuality(curInfo, true);
@@ -1498,7 +1498,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     }
 
     protected void updateAudioButton(CommonBean curSi) {
-        if (curSi != null && curSi.source == VideoSource.Melnodex)
+        if (curSi != null && curSi.resType == VideoSource.Melnodex)
             downloadView.setVisibility(View.VISIBLE);
         else
             downloadView.setVisibility(View.GONE);
@@ -1620,7 +1620,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         if (index == -1) {
             index = PlayerManager.getInstance().getIndex();
         }
-        titleView.setText(si.name);
+        titleView.setText(si.title);
         titleView.setSelected(true);
         if (orderListView.getAdapter() == null) {
             orderAdapter = new PlaylistAdapter(activity);
@@ -1632,7 +1632,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         orderListView.setSelection(index);
 
         if (castButton != null)
-            castButton.setVisibility(si.source == VideoSource.Melnodex ? View.VISIBLE
+            castButton.setVisibility(si.resType == VideoSource.Melnodex ? View.VISIBLE
                     : View.GONE);
         showTimerText(SleepTimer.getInstance().getRemaining());
     }
@@ -1709,13 +1709,13 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         if (show) {
             CommonBean curBean = PlayerLocator.getPlayer().getPlayingBean();
             if (curBean != null) {
-                String context = getSourceNotice(curBean.source);
-                videoSplashAd.showAd(curBean.name, curBean.rid, 0, resUpdate, context, curBean);
+                String context = getSourceNotice(curBean.framePath);
+                videoSplashAd.showAd(curBean.title, curBean.resourceId, 0, resUpdate, context, curBean);
             } else {
                 videoSplashAd.showAd("", 0, 0, true, null, null);
             }
             if (curBean != null && AppConfig.VSPLASH_AD_CONF_NEW.isVSplashEnableN()) {
-                vSplashAd.loadAd(curBean.rid, AppConfig.VSPLASH_AD_CONF_NEW.getDur());
+                vSplashAd.loadAd(curBean.resourceId, AppConfig.VSPLASH_AD_CONF_NEW.getDur());
             }
         } else {
             videoSplashAd.hide();
@@ -2201,8 +2201,8 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             }
 
             CommonBean si = (CommonBean) getItem(pos);
-            holder.title.setText(si.name);
-            ImageDisplayManager.getInstance().displayDefault(holder.image, si.imgUrl);
+            holder.title.setText(si.title);
+            ImageDisplayManager.getInstance().displayDefault(holder.image, si.image);
             BuyHelper.bindTags(PlayerLocator.getPlayer().getBean(), si, holder.tag);
 
             return convertView;
@@ -2248,7 +2248,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
                 String icoUrl;
                 if (TextUtils.isEmpty(bi.iconUrl)) {
-                    icoUrl = bi.imgUrl;
+                    icoUrl = bi.image;
                 } else {
                     icoUrl = bi.iconUrl;
                 }
@@ -2265,7 +2265,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                     @Override
                     public void onClick(View v) {
                         // Tapping the star that is already selected does nothing.
-                        if (bi.rid == selectedStar) {
+                        if (bi.resourceId == selectedStar) {
                             return;
                         }
                         if (SleepTimer.getInstance().isFinished()) {
@@ -2273,7 +2273,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                         } else {
                             restartHideTimer();
                             controller.play(bi, false);
-                            setSelectedStar(bi.rid);
+                            setSelectedStar(bi.resourceId);
 
                         }
                     }
@@ -2291,7 +2291,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     private void setSelectedStar(int selectedStar) {
         this.selectedStar = selectedStar;
         for (int i = 0; i < starItems.size(); i++) {
-            if (starItems.get(i).rid == selectedStar) {
+            if (starItems.get(i).resourceId == selectedStar) {
                 starViews.get(i).setImageResource(R.drawable.bg_star_selected);
             } else {
                 starViews.get(i).setImageResource(0);

@@ -558,7 +558,7 @@ public class PlayerControlView extends PlayerBaseView {
     protected void updateAudioButton(CommonBean bean) {
         // Only Melnodex-sourced beans get download buttons. The overlay one is shown only in full
         // screen, the header one in both modes, and the flag is kept for refreshLayoutMode.
-        if (bean != null && bean.source == VideoSource.Melnodex) {
+        if (bean != null && bean.resType == VideoSource.Melnodex) {
             if (screenMode == ScreenMode.Small) {
                 downloadView.setVisibility(View.GONE);
             } else {
@@ -603,11 +603,11 @@ public class PlayerControlView extends PlayerBaseView {
         videoLayoutManager.scrollToPositionWithOffset(index, 0);
 
         if (titleFullView != null) {
-            titleFullView.setText(bean.name);
+            titleFullView.setText(bean.title);
         }
 
         if (castButton != null) {
-            castButton.setVisibility(bean.source == VideoSource.Melnodex ? View.VISIBLE : View.GONE);
+            castButton.setVisibility(bean.resType == VideoSource.Melnodex ? View.VISIBLE : View.GONE);
         }
 
         // The previous button looks disabled when there is no playlist or its first item is
@@ -666,7 +666,7 @@ public class PlayerControlView extends PlayerBaseView {
                 List<CommonBean> data = recAdapter.getData();
                 if (data != null && data.size() > 0) {
                     for (int i = 0; i < data.size(); i++) {
-                        if (data.get(i).id == bean.id) {
+                        if (data.get(i).resourceId == bean.resourceId) {
                             index = i;
                             break;
                         }
@@ -679,7 +679,7 @@ public class PlayerControlView extends PlayerBaseView {
             }
             // The fav icon follows currentBean, not the toggled bean, so toggling a grid item
             // redraws the header with the header's current state.
-            favButton.setImageResource(currentBean.isFav ? R.drawable.ic_pplay_fav_checked : R.drawable.ic_pplay_fav_normal);
+            favButton.setImageResource(currentBean.favorite ? R.drawable.ic_pplay_fav_checked : R.drawable.ic_pplay_fav_normal);
         }
     }
 
@@ -886,11 +886,11 @@ public class PlayerControlView extends PlayerBaseView {
                     case R.id.v_play_rec:
                         // Tapping the item already playing does nothing. Otherwise it plays that
                         // item and moves the header to it.
-                        if (bean.id == currentId) {
+                        if (bean.resourceId == currentId) {
                             break;
                         }
                         controller.play(bean, false);
-                        currentId = bean.id;
+                        currentId = bean.resourceId;
                         showBean(bean);
                         break;
                     case R.id.fav_btn:
@@ -988,12 +988,12 @@ public class PlayerControlView extends PlayerBaseView {
 
     private void showBean(CommonBean bean) {
         this.currentBean = bean;
-        nameView.setText(bean.name);
+        nameView.setText(bean.title);
 
         desView.setText(String.format(activity.getResources().getString(R.string.play_p_des),
-                bean.author, bean.episodeCount, FormatUtils.formatCount(bean.playCount)));
-        albumNumsView.setText(String.format(activity.getResources().getString(R.string.play_p_nums), bean.episodeCount));
-        favButton.setImageResource(bean.isFav ? R.drawable.ic_pplay_fav_checked : R.drawable.ic_pplay_fav_normal);
+                bean.authorName, bean.childCount, FormatUtils.formatCount(bean.playCount)));
+        albumNumsView.setText(String.format(activity.getResources().getString(R.string.play_p_nums), bean.childCount));
+        favButton.setImageResource(bean.favorite ? R.drawable.ic_pplay_fav_checked : R.drawable.ic_pplay_fav_normal);
 
         // The buy banner needs a URL or a path, non-empty info, and buyState 0.
         boolean hasMsg = (!TextUtils.isEmpty(bean.buyUrl) || !TextUtils.isEmpty(bean.buyPath))

@@ -16,7 +16,7 @@ import com.melnodex.child.story.config.bean.PosIdBean;
 
 import com.melnodex.child.story.thirdparty.cocos.CommonInteraction;
 import com.melnodex.child.story.ui.controller.ad.GdtExpressController;
-import com.melnodex.child.story.ui.controller.ad.layout.AdContainer;
+import com.melnodex.child.story.ui.controller.ad.layout.AdLayoutHost;
 import com.melnodex.child.story.ui.controller.ad.layout.BaseAdView;
 import com.melnodex.child.story.ui.controller.ad.layout.CustomAdView;
 import com.melnodex.child.story.ui.controller.ad.layout.ImageAdView;
@@ -234,9 +234,9 @@ public class BannerView {
 
                 BaseAdView adView = null;
                 if (showType == 1) {//原生图模
-                    adView = new ImageAdView(new AdContainer(leftContainer, logoLeft, 0), posIds);
+                    adView = new ImageAdView(new AdLayoutHost(leftContainer, logoLeft, 0), posIds);
                 } else if (showType == 2) {//自定义
-                    adView = new CustomAdView(new AdContainer(leftContainer, logoLeft, 0), posIds);
+                    adView = new CustomAdView(new AdLayoutHost(leftContainer, logoLeft, 0), posIds);
                 }
                 if (adView != null) {
                     Refresher listener = new NativeAdController.Builder()

@@ -1,0 +1,22 @@
+package com.melnodex.child.story.ui.frg.record;
+
+import android.widget.PopupWindow;
+
+/**
+ * When the panel closes, keeps its settings for this session and tells the screen.
+ */
+class PanelDismissListener implements PopupWindow.OnDismissListener {
+    final TongingCtrlView owner;
+
+    PanelDismissListener(TongingCtrlView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDismiss() {
+        owner.saveEffectSettings();
+        if (owner.listener != null) {
+            owner.listener.onPanelDismiss();
+        }
+    }
+}
