@@ -185,7 +185,7 @@ public class RtmpClientVideoEncoder {
 							holder=mQueueBuffer.poll();
 						}
 					}catch(Exception e){
-						Logger.log("luoleipushvideodata", "holder: "+holder+"Exception: ", e);
+						Logger.log("luoleipushvideodata", "holder: "+holder+"Exception: " + e);
 					} 
 					// An empty queue gets a 50 ms back-off so the loop does not spin.
 					if(holder == null)

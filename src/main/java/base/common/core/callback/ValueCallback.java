@@ -9,6 +9,10 @@ public interface ValueCallback<T> extends ResultCallback<T> {
 
     void onSuccess(T value);
 
+    /** A failure, with its message. */
+    default void onError(String msg) {
+    }
+
     @Override
     default void onResult(T result) {
         onSuccess(result);

@@ -12,6 +12,8 @@ public class KBanZou extends KSong {
     public boolean isDownload = false;
     public int dlProgress = 0;
     public boolean isPlaying = false;
+    /** Position in the list it is shown in. */
+    public int position;
 
     public String getLocalPath() {
         return localPath;

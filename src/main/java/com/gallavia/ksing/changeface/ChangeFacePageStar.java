@@ -16,7 +16,7 @@ import com.gallavia.ksing.bean.ChangeFaceList;
 import com.gallavia.ksing.download.ChangeFaceDownloadListener;
 import lib.common.base.log.Logger;
 import com.gallavia.ksing.utils.FileUtils;
-import lib.common.base.io.FileUtil;
+import com.gallavia.base.utils.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ final class Toaster$2 implements Runnable {
     public void run() {
         Toast toast = Toast.makeText(this.activity, this.resId, this.duration);
         // Gravity 49 is TOP | CENTER_HORIZONTAL, 50 dp below the top edge.
-        toast.setGravity(49, 0, FileUtils.dpToPx(50));
+        toast.setGravity(49, 0, DpUtil.dpToPx(50));
         // Replaces the default toast background with a color resource.
         toast.getView().setBackgroundResource(R.color.photo_selected);
         toast.show();

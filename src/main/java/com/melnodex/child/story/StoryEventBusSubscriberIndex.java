@@ -34,7 +34,6 @@ import com.melnodex.child.story.event.ScreenEvent;
 import com.melnodex.child.story.ui.activity.BaseMgtActivity;
 import com.melnodex.child.story.ui.activity.game.CocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.GameDetailActivity;
-import com.melnodex.child.story.ui.activity.game.GameServerActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MenuController;
 import com.melnodex.child.story.ui.frg.AudioHomeFrg;
@@ -322,11 +321,6 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(BuyAlbumWebFrg.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onBuyCoin", BuyEvents.TrackListStart.class, ThreadMode.MAIN),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(GameServerActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsgBuyStudy", BuyEvents.StudyListEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDownUpdate", NavigationEvent.ForwardEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(UserAddAlbumFrg.class, true, new SubscriberMethodInfo[] {

@@ -29,7 +29,7 @@ public class AccessHelper {
       }
    }
 
-   private static boolean isHuaweiDevice() {
+   public static boolean isHuaweiDevice() {
       return TextUtils.equals(Build.MANUFACTURER, "HUAWEI")
          || TextUtils.equals(Build.MANUFACTURER, "huawei");
    }

@@ -1,7 +1,10 @@
 package com.melnodex.child.story.buy;
 
+import android.app.Activity;
+
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.gson.VideoInfo;
+import com.melnodex.child.story.ui.activity.buy.BuyWebActivity;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
 import com.melnodex.child.story.ui.view.tag.TagView;
 
@@ -79,6 +82,13 @@ public class BuyHelper {
             return android.view.View.VISIBLE;
         }
         return android.view.View.GONE;
+    }
+
+    /**
+     * Opens the buy page for the bean, as the single-buy dialog does for vip.
+     */
+    public static void buy(Activity activity, CommonBean bean) {
+        BuyWebActivity.start(activity, bean.framePath, 0, bean.resourceId, bean.rootId);
     }
 
     /**

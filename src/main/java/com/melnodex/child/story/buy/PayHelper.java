@@ -120,7 +120,7 @@ public class PayHelper {
 											// 处理赠送多多币的情况
 											if (bean.getCount() > 0) {
 												DuoUser user = UserManager.getInstance().getCurrentUser();
-												user.setCoins(user.getWallet() + bean.getCount());
+												user.setWallet(user.getWallet() + bean.getCount());
 												EventBus.getDefault().post(new TrackListStart());
 												EventBus.getDefault().post(new PayResultEvent(bean));
 											}
@@ -233,7 +233,7 @@ public class PayHelper {
 			} else if (type == PAY_TYPE_DUO) {
 				if (auto) {
 					DuoUser user = UserManager.getInstance().getCurrentUser();
-					user.setCoins(user.getWallet() + pendingCoins);
+					user.setWallet(user.getWallet() + pendingCoins);
 					pendingCoins = 0;
 					EventBus.getDefault().post(new TrackListStart());
 					Logger.d("TAG", "send event BuyCoin");
@@ -329,7 +329,7 @@ public class PayHelper {
 							user.setVipTime(//
 									JsonUtil.getString(response, "viptime", user.getVipTime())//
 							);
-							user.setCoins(JsonUtil.getInt(response, "wallet", user.getWallet()));
+							user.setWallet(JsonUtil.getInt(response, "wallet", user.getWallet()));
 							UserManager.getInstance().saveUser();
 							notifyPayObservers(channel, true);
 							EventBus.getDefault().post(new PaySuccessEvent());
@@ -665,7 +665,7 @@ public class PayHelper {
 
 	private static void refreshBalance(JSONObject response, String key) {
 		DuoUser user = UserManager.getInstance().getCurrentUser();
-		user.setCoins(JsonUtil.getInt(response, key, user.getWallet()));
+		user.setWallet(JsonUtil.getInt(response, key, user.getWallet()));
 		UserManager.getInstance().saveUser();
 		EventBus.getDefault().post(new PaySuccessEvent());
 	}

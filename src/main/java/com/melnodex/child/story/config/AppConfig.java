@@ -286,7 +286,7 @@ public class AppConfig {
     /**
      * 应用缓存的json配置
      */
-    private static boolean applyCachedJson(String cacheJson, final boolean display) {
+    static boolean applyCachedJson(String cacheJson, final boolean display) {
         // Bad JSON is swallowed and reported as false, which lets the default-host loop move on to
         // the next host.
         if (!StringUtils.isEmpty(cacheJson)) {
@@ -421,7 +421,7 @@ public class AppConfig {
     /**
      * 保存解析后的配置json
      */
-    private static void saveCache(String key, String value, boolean display) {
+    static void saveCache(String key, String value, boolean display) {
         if (!display) {
             return;
         }

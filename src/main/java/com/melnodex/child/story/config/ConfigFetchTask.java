@@ -14,11 +14,11 @@ final class ConfigFetchTask implements Runnable {
     public void run() {
         // Hosts are tried in order; the first response that passes checkConfig is saved and the
         // rest are skipped. If every host fails, nothing is saved.
-        String[] strArr = new String[]{DefaultIps.DEF_IP_1, DefaultIps.DEF_IP_2, DefaultIps.DEF_IP_3};
+        String[] strArr = new String[]{ServerConfig.DEF_IP_1, ServerConfig.DEF_IP_2, ServerConfig.DEF_IP_3};
         for (int i = 0; i < strArr.length; i++) {
             String string = HttpSession.getString(NetworkConfig.forHost(strArr[i]).getUrl());
-            if (ServerConfig.checkConfig(string, false)) {
-                ServerConfig.saveConfig("DUO_CONFIG_JSON", string, this.useSp);
+            if (AppConfig.applyCachedJson(string, false)) {
+                AppConfig.saveCache("DUO_CONFIG_JSON", string, this.useSp);
                 return;
             }
         }

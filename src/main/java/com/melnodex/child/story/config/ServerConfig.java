@@ -30,6 +30,8 @@ public class ServerConfig {
 
     public static String DEF_IP_2 = System.getProperty("story.def.ip2", "203.0.113.11");
 
+    public static String DEF_IP_3 = System.getProperty("story.def.ip3", "203.0.113.12");
+
     private int retry = 3;
     private String bcsDomain = "bj.bcebos.com";
     private String bcsCdn = "media-cdn.example";

@@ -61,6 +61,16 @@ public class SplashAdConfig {
     private boolean enabled = false;
 
     /**
+     * 每天开屏广告的次数
+     */
+    private int count = 1;
+
+    /**
+     * 是否开启防误点（跳过按钮区域也算在广告区域内）
+     */
+    private boolean clickGuard = false;
+
+    /**
      * 仅剩跳过按钮的配置
      */
     private OnlyButtonConfig onlyButton = new OnlyButtonConfig();
@@ -101,6 +111,18 @@ public class SplashAdConfig {
 
     public int getTimeSkip() {   return timeSkip; }
 
+    public int getCount() {
+        return count;
+    }
+
+    public boolean isEnable() {
+        return enabled;
+    }
+
+    public boolean isClickGuardOpen() {
+        return clickGuard;
+    }
+
     public void parse(JSONObject jsonObject) {
         if (jsonObject == null) {
             return;
@@ -108,6 +130,8 @@ public class SplashAdConfig {
 
         adDuration = JsonUtil.getInt(jsonObject, "dur", DEFAULT_DURATION);
         enabled = JsonUtil.getInt(jsonObject, "enable", 0) == 1;
+        count = JsonUtil.getInt(jsonObject, "count", 1);
+        clickGuard = JsonUtil.getInt(jsonObject, "clickguard", 0) == 1;
         posId = JsonUtil.getStringOrDefault(jsonObject, "posid", DEFAULT_POS_ID);
         srcType = JsonUtil.getInt(jsonObject, "srctype", AdSrcType.BAIDU.getValue());
 

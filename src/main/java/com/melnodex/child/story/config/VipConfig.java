@@ -5,6 +5,7 @@ import org.json.JSONObject;
 import lib.common.core.utils.JsonUtil;
 
 public class VipConfig {
+    private boolean enabled = false;
     private boolean videoSide = false;
     private boolean videoTitle = false;
 
@@ -56,6 +57,7 @@ public class VipConfig {
             return;
         }
 
+        this.enabled = (JsonUtil.getInt(json, "enable", 0) == 1);
         this.videoSide = (JsonUtil.getInt(json, "videoside", 0) == 1);
         this.videoTitle = (JsonUtil.getInt(json, "videotitle", 0) == 1);
         this.study = JsonUtil.getInt(json, "study", 0) == 1;
@@ -68,6 +70,10 @@ public class VipConfig {
         this.payStudyUrl = JsonUtil.getStringOrDefault(json, "paystudyurl", "");
         // The flag is on only when "bydid" is exactly 1.
         this.byDid = JsonUtil.getInt(json, "bydid", 0) == 1;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 
     public boolean isVideoSide() {

@@ -326,6 +326,8 @@ public class CommonBean implements Parcelable {
     public String videoType;
     public int vipFlag;
     public String ytId;
+    public int initialCount;
+    public int buyTag;
 
     /**
      * A null bean gives false here, so null counts as neither VIP nor non-VIP. Any vipLevel other

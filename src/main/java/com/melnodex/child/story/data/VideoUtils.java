@@ -88,7 +88,7 @@ public class VideoUtils {
         if (items == null || items.size() == 0) {
             return 1;
         }
-        int goalQuality = isLocalPlay ? ShortcutInitializer.getMaxQuality() : ShortcutInitializer.getMinQuality();
+        int goalQuality = isLocalPlay ? ShortcutInitializer.getPlayQuality() : ShortcutInitializer.getDownloadQuality();
         for (int i = 0; i < items.size(); i++) {
             VideoInfo info = items.get(i);
             int vq = info.getVq();

@@ -87,7 +87,7 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
             upnpService.getRegistry().removeListener(registryListener);
             activity.unbindService(serviceConnection);
             activity.getWindow().getDecorView().removeCallbacks(hideCastDialogRunnable);
-            // Pairs with registerReceiver in showWithType.
+            // Pairs with registerReceiver in showDevicePopup.
             activity.unregisterReceiver(netReceiver);
             upnpService = null;
             activity = null;
@@ -101,7 +101,7 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
         }
     }
 
-    public void setVolume(int progress) {
+    public void seekTo(int progress) {
         if(selectedDevice != null && selectedDevice.getDevice() != null) {
             castController.seek(selectedDevice.getDevice(), progress);
         }
@@ -112,7 +112,7 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
     }
 
     // 设置播放监听
-    public void setPlayListener(AvTransportControl.TransportListener l) {
+    public void setListener(AvTransportControl.TransportListener l) {
         // Before the service connects there is no controller, and the listener is dropped rather
         // than kept.
         if(castController != null) {
@@ -121,8 +121,8 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
     }
 
     // 显示投屏弹框
-    public void showCastDialog() {
-        // Does nothing until showWithType has created the popup.
+    public void selectDevice() {
+        // Does nothing until showDevicePopup has created the popup.
         if(activity == null || castDialog == null) {
             return;
         }
@@ -134,8 +134,8 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
      *
      * @param a activity
      */
-    public void show(Activity a) {
-        showWithType(a, true, CastDevicePopup.ShowType.SHOW_TYPE_NORMAL);
+    public void showDeviceDialog(Activity a) {
+        showDevicePopup(a, true, CastDevicePopup.ShowType.SHOW_TYPE_NORMAL);
     }
 
     /**
@@ -145,7 +145,7 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
      * @param isLong 关闭时，是否带动画
      * @param type   显示类型
      */
-    public void showWithType(Activity a, boolean isLong, CastDevicePopup.ShowType type) {
+    public void showDevicePopup(Activity a, boolean isLong, CastDevicePopup.ShowType type) {
         // Only the first call binds the UPnP service, registers the network receiver and builds
         // the popup. Later calls only reshow it, and the Activity passed then is not stored.
         if(null == castDialog) {
@@ -171,7 +171,7 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
         ShareHelper.onEvent("dlna_step1_show");
     }
 
-    public void playBean(CommonBean bean) {
+    public void startPlay(CommonBean bean) {
         // Does nothing without a selected device; the controller exists only once the service has
         // connected.
         if(selectedDevice != null) {
@@ -206,10 +206,10 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
         castDialog.setClickTag("normal");
         // Names starting with APP_NAME are logged under that one label; others are logged by their
         // full name.
-        if(d.getName().startsWith(APP_NAME)) {
+        if(d.getFriendlyName2().startsWith(APP_NAME)) {
             ShareHelper.onEventWithLabel(DLNA_DEVICE_EVENT, APP_NAME);
         }else {
-            ShareHelper.onEventWithLabel(DLNA_DEVICE_EVENT, d.getName());
+            ShareHelper.onEventWithLabel(DLNA_DEVICE_EVENT, d.getFriendlyName2());
         }
         selectedDevice = d;
         // Exactly one item, the one equal to d, ends up selected.
@@ -241,8 +241,8 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
         return deviceSelectListener;
     }
 
-    // 停止
-    public void stopPlayback() {
+    // 刷新播放位置
+    public void updatePosition() {
         castController.requestPositionInfo(selectedDevice.getDevice());
     }
 
@@ -250,13 +250,13 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
         return selectedDevice;
     }
 
-    // 继续播放
-    public void resumePlayback() {
+    // 刷新播放状态
+    public void updateState() {
         castController.requestTransportInfo(selectedDevice.getDevice());
     }
 
     // 判断是否处于播放中
-    public boolean isPlaying() {
+    public boolean isCasting() {
         if(castController != null) {
             return castController.isPlaying();
         }
@@ -264,12 +264,12 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
     }
 
     // 暂停
-    public void startPlayback() {
+    public void pause() {
         castController.pause(selectedDevice.getDevice());
     }
 
     // 播放
-    public void pausePlayback() {
+    public void resume() {
         castController.play(selectedDevice.getDevice());
     }
 
@@ -277,9 +277,9 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
     public void togglePlayPause() {
         // Sends pause while playing and play otherwise, through the two methods above.
         if(castController.isPlaying()) {
-            startPlayback();
+            pause();
         }else {
-            pausePlayback();
+            resume();
         }
     }
 

@@ -487,6 +487,14 @@ public class DownloadTask {
         return (!stopped);
     }
 
+    public String getSavePath() {
+        return info.getFilePath();
+    }
+
+    public String getTempPath() {
+        return info.getTempPath();
+    }
+
     public void markFailed() {
         info.status = DownloadStatus.FAILED;
     }

@@ -7,8 +7,8 @@ import com.melnodex.child.story.ui.frg.bill.BillingManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import adsource.AdSrcType;
-import vip.VipStatus;
+import com.melnodex.child.story.ad.data.AdSrcType;
+import com.melnodex.child.story.data.user.UserManager;
 
 public class AdBean {
     public class Splash {
@@ -83,7 +83,7 @@ public class AdBean {
         if (!AdSwitch.isEnabled())
             return false;
 
-        if (VipStatus.isVip())
+        if (UserManager.getInstance().canUseVip())
             return false;
 
         if (BillingManager.getInstance().isPurchased())
@@ -119,7 +119,7 @@ public class AdBean {
         if (!AdSwitch.isEnabled())
             return false;
 
-        if (VipStatus.isVip())
+        if (UserManager.getInstance().canUseVip())
             return false;
 
         if (BillingManager.getInstance().isPurchased())

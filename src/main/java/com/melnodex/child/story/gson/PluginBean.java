@@ -6,7 +6,7 @@ import com.melnodex.base.utils.CollectionUtils;
 
 import java.util.List;
 
-import adsource.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 
 /**
  * Plugin ad config; per-timing nodes in list override the top-level interval, day limit and

@@ -2,7 +2,7 @@ package com.melnodex.child.story.gson;
 
 import com.google.gson.annotations.SerializedName;
 
-import adsource.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 
 /**
  * One ad placement entry; the defaults apply to any field the config leaves out.

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.gson;
 
-import adsource.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 
 public class RewardBean {
     private PosIdBean video;

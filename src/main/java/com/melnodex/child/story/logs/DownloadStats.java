@@ -125,11 +125,11 @@ public class DownloadStats {
 	public static void sendDloadLog(int rid, int pid, String from, int rootid,
 			int method) {
 		// actType is always 1 and srctype always Melnodex on this path.
-		sendDloadLogInternal(rid, pid, true, from, rootid, method,
+		logDownloadToggle(rid, pid, true, from, rootid, method,
 				VideoSource.Melnodex);
 	}
 
-	private static void sendDloadLogInternal(final int rid, final int pid,
+	public static void logDownloadToggle(final int rid, final int pid,
 			final boolean actFlag, final String from, final int rootid,
 			final int method, final VideoSource srcType) {
 		Logger.debug("StatLog", "send dload log::" + rid);

@@ -339,7 +339,7 @@ public class PlayController {
                 }
             }
         }
-        filePath = CacheFileUtils.getFullPath(currentBean.resourceId + "-0",
+        filePath = CacheFileUtils.getDownloadPath(currentBean.resourceId + "-0",
                 playUrlExt); // 首先查找完整文件
         File file = new File(filePath);
         if (file.exists() && currentBean.downloadSize == file.length()) { // 1、本地缓存完整文件
@@ -538,7 +538,7 @@ public class PlayController {
                         if (progress == fileLength) { // 下载完后，重新打开，继续播放指定位置
                             // Both paths are built with "aac" whatever extension play2 chose. For
                             // an mp3 track they do not match the path the download was written to.
-                            String workPath = CacheFileUtils.getTempPath(currentBean.resourceId + "-" + currentBean.downloadSize, "aac");
+                            String workPath = CacheFileUtils.getTempDirPath(currentBean.resourceId + "-" + currentBean.downloadSize, "aac");
                             String path = CacheFileUtils.getCachePath(currentBean.resourceId + "-" + currentBean.downloadSize, "aac");
 
                             File file = new File(workPath);
@@ -879,7 +879,7 @@ public class PlayController {
             // If no complete cached copy exists, the track downloads to the temp path and playback
             // starts from the download events.
             if (!checkLocalCache(playUrlExt)) {
-                filePath = CacheFileUtils.getTempPath(
+                filePath = CacheFileUtils.getTempDirPath(
                         currentBean.resourceId + "-"
                                 + currentBean.downloadSize,
                         playUrlExt);

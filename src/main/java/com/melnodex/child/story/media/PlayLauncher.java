@@ -7,14 +7,13 @@ import android.view.View;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.ResHelper;
 import com.melnodex.child.story.data.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.AudioRepository;
 import com.melnodex.child.story.event.PicPlayEvent;
 import com.melnodex.child.story.access.AccessHelper;
-import com.melnodex.child.story.logic.stats.DownloadStats;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.book.BookActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
@@ -70,7 +69,7 @@ public class PlayLauncher {
                 return;
         }
 
-        if (AccessHelper.isFeatureDisabled()){
+        if (AccessHelper.isHuaweiDevice()){
             // When the feature is disabled, the controller is connected first, before the list is
             // set.
             MainPlayController.getInstance().connectAndPlay(true);
@@ -144,10 +143,10 @@ public class PlayLauncher {
         if (curItem != null) {
             // Reads the id of the bean just stored by setPictureStory(); 18 is passed as-is to the
             // report.
-            DownloadStats.report(PlayListManager.mPictureStoryBean.resourceId,
-                    curItem.resourceId, curItem.framePath,
+            DownloadStats.sendPlayLogSimple(PlayListManager.mPictureStoryBean.resourceId,
+                    curItem.resourceId, curItem.rootId,
                     18,
-                    curItem.rootId);
+                    curItem.framePath);
         }
     }
 
@@ -160,7 +159,7 @@ public class PlayLauncher {
         // The mobile-data toast is shown at most once, until AppConfig.PLAY_MOBILE_TIP is cleared
         // elsewhere.
         if (!AppConfig.PLAY_MOBILE_TIP && NetworkStateUtil.isMobileNetwork()) {
-            ToastUtil.showLong(ResHelper.getString(R.string.toast_traffic_tips));
+            ToastUtil.showLong(com.melnodex.child.story.config.AppConfig.getString(R.string.toast_traffic_tips));
             AppConfig.PLAY_MOBILE_TIP = true;
         }
     }

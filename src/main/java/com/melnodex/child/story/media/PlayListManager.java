@@ -139,8 +139,8 @@ public class PlayListManager {
             newList = parser.parseList(response, "data", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                 @Override
                 public CommonBean apply(CommonBean commonBean, Object o) {
-                    CacheKeyHelper.getInstance().applyCacheKey(commonBean);
-                    CacheKeyHelper.getInstance().applyLocalState(commonBean);
+                    CacheKeyHelper.getInstance().applyCacheState(commonBean);
+                    CacheKeyHelper.getInstance().applyState(commonBean);
                     return commonBean;
                 }
             });
@@ -166,11 +166,11 @@ public class PlayListManager {
 			newList.setMore(JsonUtil.getInt(response, "hasmore", 0) == 1);
         }else {
             JsonArrayParser<CommonBean> parser = new JsonArrayParser<>();
-            newList = parser.parse(response, "list", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
+            newList = parser.parsePage(response, "list", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                 @Override
                 public CommonBean apply(CommonBean commonBean, Object o) {
-                    CacheKeyHelper.getInstance().applyCacheKey(commonBean);
-                    CacheKeyHelper.getInstance().applyLocalState(commonBean);
+                    CacheKeyHelper.getInstance().applyCacheState(commonBean);
+                    CacheKeyHelper.getInstance().applyState(commonBean);
                     return commonBean;
                 }
             });

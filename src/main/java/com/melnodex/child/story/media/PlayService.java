@@ -130,7 +130,7 @@ public class PlayService extends Service {
             if (action.equals("melnodex.child.story.exit")) {
                 Logger.info(TAG, "网络播放 收到停止服务");
                 PlayService.this.stopSelf();
-                SessionManager.getInstance(PlayService.this).exitApp(true);
+                SessionManager.getInstance(PlayService.this).exit(true);
             }
 
             Logger.info(TAG, "收到播放服务广播：" + action);

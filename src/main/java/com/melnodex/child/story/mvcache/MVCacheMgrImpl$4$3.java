@@ -27,12 +27,12 @@ class MVCacheMgrImpl$4$3 extends MessageManager.Caller<MVCacheMessage> {
             ob.setStatus(1);
             // The host is null when it could not be parsed, and then no event is sent.
             if (this.host != null) {
-                AnalyticsTracker.trackEvent("host_result", this.host + "_fail");
+                AnalyticsTracker.onEvent("host_result", this.host + "_fail");
             }
         } else {
             ob.setPlayUri(Uri.parse(this.localMvUrl));
             if (this.host != null) {
-                AnalyticsTracker.trackEvent("host_result", this.host + "_suc");
+                AnalyticsTracker.onEvent("host_result", this.host + "_suc");
             }
         }
 

@@ -7,7 +7,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.base.analysis.AnalysisMgr;
 import com.melnodex.child.story.base.network.NetworkConfig;
-import com.melnodex.child.story.config.ServerConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.messagemgr.MessageID;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.util.NetworkStateUtil;
@@ -56,7 +56,7 @@ class MVCacheMgrImpl$4 implements Runnable {
                 String host = null;
 
                 try {
-                    int cdnMode = ServerConfig.SERVER_CONF.getCdnMode();
+                    int cdnMode = AppConfig.SERVER_CONF.getDeal302();
                     // cdnMode 0 skips probing. Otherwise the redirect is read by hand because
                     // automatic following is turned off, and mode 2 sends HEAD instead of GET.
                     if (cdnMode != 0) {

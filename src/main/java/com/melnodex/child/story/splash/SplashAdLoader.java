@@ -276,10 +276,10 @@ public class SplashAdLoader {
         adItem.customTipsView.setVisibility(View.VISIBLE);
         ShareHelper.onEventWithLabel("show_splash_ad", "show_custom_ad");
         adItem.customImage.setVisibility(View.VISIBLE);
-        if (config.skipDuration > 0 && config.showSkip) {
+        if (config.getMinTime() > 0 && config.canClick) {
             skipView.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(config.skipText)) {
-                skipView.setText(config.skipText);
+            if (!TextUtils.isEmpty(config.hint)) {
+                skipView.setText(config.hint);
             }
             skipView.setOnClickListener(v -> {
                 onCustomAdClicked(config, v);

@@ -175,7 +175,7 @@ public class AppInstallUtils {
 						}
 
 
-						ContentManager.getInstance().getFavSongDao().insertAll(list);
+						ContentManager.getInstance().getMySongSheetHelper().saveAll(list);
 					}
 					Prefs.putBoolean(MOVE_DB_SONG_KEY, true);
 

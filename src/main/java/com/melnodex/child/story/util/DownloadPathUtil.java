@@ -2,7 +2,7 @@ package com.melnodex.child.story.util;
 
 import android.text.TextUtils;
 
-import com.melnodex.child.story.AppFlags;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.StoragePaths;
 
@@ -28,7 +28,7 @@ public class DownloadPathUtil {
      */
     public static String getDownloadPath(CommonBean bean) {
         String downloadPath;
-        if (AppFlags.isNewDownloadMode()) {
+        if (AppConfig.isVideoCacheEnabled()) {
             // Name is "<id>-0.mp4.download", e.g. id 42 gives "42-0.mp4.download" under
             // getDir(13).
             downloadPath = StoragePaths.getDir(13) + getIdString(bean) + "-0.mp4.download";

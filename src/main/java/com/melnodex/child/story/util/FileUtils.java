@@ -768,7 +768,7 @@ public class FileUtils {
 		for (CollectRecordV2 favRecord : favlist) {
 			CommonBean ibean = CollectRecordV2.toCommonBean(favRecord);
 			String cachekey = CacheKeyHelper.getInstance().getCacheKey(ibean);
-			String filePathString = CacheFileUtils.getCacheFilePath(ibean.resourceId + "-0", cachekey);
+			String filePathString = CacheFileUtils.getCachePath(ibean.resourceId + "-0", cachekey);
 			File cacheFile = new File(filePathString);
 			if (cacheFile.exists()) {
 				totalSize += cacheFile.length();

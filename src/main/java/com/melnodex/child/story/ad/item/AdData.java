@@ -60,12 +60,12 @@ public abstract class AdData {
      * for registration.
      */
     public final void trackClick(View view, int entrance) {
-        DownloadStats.report(entrance, getSource(), CLICK_EVENT);
+        DownloadStats.emptyIntLog(entrance, getSource(), CLICK_EVENT);
         handleClick2(view);
     }
 
     public final void trackShow(View view, int entrance) {
-        DownloadStats.report(entrance, getSource(), SHOW_EVENT);
+        DownloadStats.emptyIntLog(entrance, getSource(), SHOW_EVENT);
         registerView(view);
     }
 

@@ -29,6 +29,10 @@ public class AnalysisMgr {
         DuoThreadPool.execute(DuoThreadPool.JobType.NET, new PlayLogTask(value, key, param));
     }
 
+    public static void logPermission(org.json.JSONObject obj) {
+        DuoThreadPool.execute(DuoThreadPool.JobType.NET, new PermissionLogTask(obj));
+    }
+
     public static void appendCommonParams(StringBuilder sb) {
         sb.append(BabyApi.commonParams(false));
     }

@@ -27,4 +27,12 @@ public class ApiRequestFactory {
     public static ApiRequest createRecommendRequest(int id) {
         return new ApiRequest(BabyApi.recAlbum(id));
     }
+
+    public static ApiRequest getStoryBanzouList(int page, int pageSize) {
+        return new ApiRequest(BabyApi.storyBz(page, pageSize));
+    }
+
+    public static ApiRequest getSongBanzouList(int listType, int page, int pageSize) {
+        return new ApiRequest(BabyApi.kalaokList(listType, page, pageSize));
+    }
 }

@@ -105,7 +105,7 @@ public class DnsDetector {
                             }
                             // i is the zero-based attempt that succeeded, e.g. "cdn1_0_suc" on the
                             // first try.
-                            AnalyticsTracker.track("cdn_detect", ("cdn1_" + i + "_suc"));
+                            AnalyticsTracker.onEvent("cdn_detect", ("cdn1_" + i + "_suc"));
                             break;
                         } else {
                             AppLog.e(LOG_TAG, "cdn dns not work:" + cdn1Host + ", retry times:" + (i + 1));
@@ -123,9 +123,9 @@ public class DnsDetector {
                         e.printStackTrace();
                     }
                     if (t.getIP() != null) {
-                        AnalyticsTracker.track("cdn_detect", "cdn2_suc");
+                        AnalyticsTracker.onEvent("cdn_detect", "cdn2_suc");
                     }else {
-                        AnalyticsTracker.track("cdn_detect", "cdn2_fail");
+                        AnalyticsTracker.onEvent("cdn_detect", "cdn2_fail");
                     }
                     writeLock.lock();
                     try {
@@ -161,7 +161,7 @@ public class DnsDetector {
                 String path = AppConfig.SERVER_CONF.getDuoCheck();
                 if (t.getIP() != null && verifyHost(host, path, VERIFY_FILE_NAME, false)) {
                     AppLog.d(LOG_TAG, "host suc");
-                    AnalyticsTracker.track("host_detect", "host_suc");
+                    AnalyticsTracker.onEvent("host_detect", "host_suc");
                     writeLock.lock();
                     try {
                         serverHost = host;

@@ -162,9 +162,9 @@ public class AdNativeBean {
      */
     public void init(){
         if(showsrc!=0){
-            mDDBanner = ((showsrc & VideoSource.Melnodex.getMask()) != 0);
-            mYoukuBanner = ((showsrc & VideoSource.Youku.getMask()) != 0);
-            mIqiyiBanner = ((showsrc & VideoSource.Iqiyi.getMask()) != 0);
+            mDDBanner = ((showsrc & VideoSource.Melnodex.getFlag()) != 0);
+            mYoukuBanner = ((showsrc & VideoSource.Youku.getFlag()) != 0);
+            mIqiyiBanner = ((showsrc & VideoSource.Iqiyi.getFlag()) != 0);
         }
     }
 

@@ -31,7 +31,7 @@ public class BeanActionManager {
         int resId = bean.resourceId;
         RequestParams params = (action == 101 ? BabyApi.delWorks(resId)
                 : BabyApi.delWorksVideo(resId));
-        RequestFactory.newJsonObjectRequest().execute(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
+        RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject obj) {
                 // ret stays -1 when the response is null; a response without retCode reads as 0.

@@ -115,7 +115,7 @@ public class CacheKeyHelper {
     /**
      * Marks the bean with its download state, progress and file.
      */
-    private void fill(CommonBean bean) {
+    public void applyState(CommonBean bean) {
         if (bean == null) {
             return;
         }
@@ -130,7 +130,7 @@ public class CacheKeyHelper {
     /**
      * Marks the bean as local when its file is on the device.
      */
-    private void fillCache(CommonBean bean) {
+    public void applyCacheState(CommonBean bean) {
         if (bean == null) {
             return;
         }
@@ -160,37 +160,7 @@ public class CacheKeyHelper {
         return bean == null ? "" : bean.resourceId + "-0";
     }
 
-    public void applyState(CommonBean bean) { fill(bean); }
-    public void applyLocalState(CommonBean bean) { fill(bean); }
-    public void attach(CommonBean bean) { fill(bean); }
-    public void attachDownloadState(CommonBean bean) { fill(bean); }
-    public void fillState(CommonBean bean) { fill(bean); }
-    public void fillLocalInfo(CommonBean bean) { fill(bean); }
-    public void fillBean(CommonBean bean) { fill(bean); }
-    public void validate(CommonBean bean) { fill(bean); }
-    public void refreshBean(CommonBean bean) { fill(bean); }
-    public void refreshDownloadState(CommonBean bean) { fill(bean); }
-    public void restoreState(CommonBean bean) { fill(bean); }
-    public void syncDownloadState(CommonBean bean) { fill(bean); }
-    public void syncState(CommonBean bean) { fill(bean); }
-    public void updateDownloadState(CommonBean bean) { fill(bean); }
-    public void updateDownloadFlag(CommonBean bean) { fill(bean); }
-    public void updateLocalState(CommonBean bean) { fill(bean); }
-    public void updateStatus(CommonBean bean) { fill(bean); }
-    public void updateBean(CommonBean bean) { fill(bean); }
 
-    public void applyCache(CommonBean bean) { fillCache(bean); }
-    public void applyCacheKey(CommonBean bean) { fillCache(bean); }
-    public void applyCacheState(CommonBean bean) { fillCache(bean); }
-    public void attachCacheInfo(CommonBean bean) { fillCache(bean); }
-    public void attachCacheKey(CommonBean bean) { fillCache(bean); }
-    public void attachCacheState(CommonBean bean) { fillCache(bean); }
-    public void fillCacheKey(CommonBean bean) { fillCache(bean); }
-    public void complete(CommonBean bean) { fillCache(bean); }
-    public void syncCacheState(CommonBean bean) { fillCache(bean); }
-    public void updateCacheKey(CommonBean bean) { fillCache(bean); }
-    public void updateCacheState(CommonBean bean) { fillCache(bean); }
-    public void updateLocalFlag(CommonBean bean) { fillCache(bean); }
 
     /**
      * Stores the bean's state as it is now: a bean marked downloaded is written to the download
@@ -200,7 +170,7 @@ public class CacheKeyHelper {
         if (bean == null) {
             return;
         }
-        remember(bean);
+        cacheBean(bean);
         if (bean.state == 1) {
             bean.rank = 1;
             downloads().insert(bean);
@@ -211,34 +181,20 @@ public class CacheKeyHelper {
      * Sends the download progress of this bean to the handler.
      */
     public void attach(CommonBean bean, DownloadStateHandler stateHandler) {
-        fill(bean);
+        applyState(bean);
         if (bean != null && stateHandler != null) {
             handlers.put(bean.resourceId, stateHandler);
         }
     }
 
-    public void bindDownloadHandler(CommonBean bean, DownloadStateHandler stateHandler) {
-        attach(bean, stateHandler);
-    }
-
     /*------------------------------ beans seen ------------------------------*/
 
-    private void remember(CommonBean bean) {
+    public void cacheBean(CommonBean bean) {
         if (bean != null) {
             beans.put(bean.resourceId, bean);
         }
     }
 
-    public void cacheBean(CommonBean bean) { remember(bean); }
-    public void cacheVideo(CommonBean bean) { remember(bean); }
-    public void cacheKey(CommonBean bean) { remember(bean); }
-    public void putBean(CommonBean bean) { remember(bean); }
-    public void putBeanToCache(CommonBean bean) { remember(bean); }
-    public void putKey(CommonBean bean) { remember(bean); }
-    public void record(CommonBean bean) { remember(bean); }
-    public void saveBean(CommonBean bean) { remember(bean); }
-    public void saveCommon(CommonBean bean) { remember(bean); }
-    public void saveExtra(CommonBean bean) { remember(bean); }
 
     /**
      * The bean last seen for this id, else the downloaded record of it, else null.
@@ -252,9 +208,6 @@ public class CacheKeyHelper {
         return record.getType() == rid ? CollectRecordV2.toCommonBean(record) : null;
     }
 
-    public CommonBean findBean(int rid) { return get(rid); }
-    public CommonBean findCached(int rid) { return get(rid); }
-    public CommonBean lookup(int rid) { return get(rid); }
 
     public void clearCache() {
         beans.clear();
@@ -267,32 +220,16 @@ public class CacheKeyHelper {
 
     /*------------------------------ favourites ------------------------------*/
 
-    public boolean add(Context context, CommonBean bean) {
+    public boolean addCollect(Context context, CommonBean bean) {
         return bean != null && ContentManager.getInstance().getCollDataHelper().addCollect(bean);
     }
 
-    public boolean addCollect(Context context, CommonBean bean) {
-        return add(context, bean);
-    }
-
-    public boolean contains(CommonBean bean) {
+    public boolean isCollected(CommonBean bean) {
         return bean != null && ContentManager.getInstance().getCollDataHelper().isCollected(bean);
     }
 
-    public boolean isCollected(CommonBean bean) {
-        return contains(bean);
-    }
-
-    public boolean isSaved(CommonBean bean) {
-        return contains(bean);
-    }
-
-    public boolean remove(CommonBean bean) {
-        return bean != null && ContentManager.getInstance().getCollDataHelper().removeCollect(bean);
-    }
-
     public boolean removeCollect(CommonBean bean) {
-        return remove(bean);
+        return bean != null && ContentManager.getInstance().getCollDataHelper().removeCollect(bean);
     }
 
     /*------------------------------ downloads ------------------------------*/
@@ -317,7 +254,7 @@ public class CacheKeyHelper {
             ContentManager.getInstance().getDownCollDataHelper().saveChildRelation(parent, bean);
         }
         downloads().insert(bean);
-        remember(bean);
+        cacheBean(bean);
         DownloadTask task = new DownloadTask(bean, handler, new Callback<DownloadInfo>() {
             @Override
             public DownloadInfo call(DownloadInfo info, Object extra) {
@@ -330,30 +267,6 @@ public class CacheKeyHelper {
     }
 
     public void startDownload(Context context, CommonBean bean) {
-        startDownload(context, bean, null);
-    }
-
-    public void addDownload(Context context, CommonBean bean, CommonBean parent) {
-        startDownload(context, bean, parent);
-    }
-
-    public void addDownload(Context context, CommonBean bean) {
-        startDownload(context, bean, null);
-    }
-
-    public void download(Context context, CommonBean bean, CommonBean parent) {
-        startDownload(context, bean, parent);
-    }
-
-    public void download(Context context, CommonBean bean) {
-        startDownload(context, bean, null);
-    }
-
-    public void downloadItem(Context context, CommonBean bean, CommonBean parent) {
-        startDownload(context, bean, parent);
-    }
-
-    public void downloadCollection(Context context, CommonBean bean) {
         startDownload(context, bean, null);
     }
 
@@ -406,14 +319,6 @@ public class CacheKeyHelper {
         EventBus.getDefault().post(new DownloadEvents.Changed());
     }
 
-    public void removeDownload(CommonBean bean) {
-        deleteDownload(bean);
-    }
-
-    public void delete(CommonBean bean) {
-        deleteDownload(bean);
-    }
-
     /**
      * Forgets the ids of these beans: their tasks are stopped and their beans dropped.
      */
@@ -463,10 +368,6 @@ public class CacheKeyHelper {
         }
     }
 
-    public void removeCache(List<CommonBean> list, boolean all, CommonBean collection, int type) {
-        deleteDownloads(list, all, collection, type);
-    }
-
     /**
      * Deletes these collections with every download in them.
      */
@@ -481,10 +382,6 @@ public class CacheKeyHelper {
             ContentManager.getInstance().getDownCollDataHelper().delete(collection.resourceId);
         }
         return true;
-    }
-
-    public boolean deleteByType(List<CommonBean> collections, int type) {
-        return deleteCollections(collections, type);
     }
 
     public void deleteGames(List<CommonBean> games, boolean all) {

@@ -55,7 +55,7 @@ public class DataManager {
      * Remembers a bean read from a list and marks its download state.
      */
     public void register(CommonBean bean) {
-        CacheKeyHelper.getInstance().putBean(bean);
+        CacheKeyHelper.getInstance().cacheBean(bean);
         applyLocalState(bean);
     }
 
@@ -64,7 +64,7 @@ public class DataManager {
     }
 
     public void applyLocalState(CommonBean bean) {
-        CacheKeyHelper.getInstance().applyLocalState(bean);
+        CacheKeyHelper.getInstance().applyState(bean);
     }
 
     public void applyCachedState(CommonBean bean) {
@@ -72,10 +72,10 @@ public class DataManager {
     }
 
     public void saveBean(CommonBean bean) {
-        CacheKeyHelper.getInstance().saveBean(bean);
+        CacheKeyHelper.getInstance().cacheBean(bean);
     }
 
     public void saveBeanToCache(CommonBean bean) {
-        CacheKeyHelper.getInstance().putBeanToCache(bean);
+        CacheKeyHelper.getInstance().cacheBean(bean);
     }
 }

@@ -43,7 +43,7 @@ public class JsonResultParser implements Parser<JSONObject> {
         try {
             JSONObject obj = new JSONObject(result);
             // Every parsed response also goes to AdTimeManager before its fields are read.
-            AdTimeManager.handleResponse(obj);
+            AdTimeManager.parseTimestamp(obj);
 
             ret.data = obj;
             ret.message = JsonUtil.getString(obj, "sign", "");

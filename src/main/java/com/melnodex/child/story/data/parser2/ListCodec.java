@@ -12,20 +12,11 @@ import org.json.JSONObject;
  * through a JsonCodec.
  */
 public interface ListCodec<T> {
-    // Implementations answer under either name; each name falls through to the other.
+    FilterableList<T> parsePage(JSONObject parent, String objField, JsonCodec<T> itemParser, ItemFilter<T> iFilter, Callback<T> callback);
+    JSONObject serializePage(FilterableList<T> list, JsonCodec<T> itemParser);
+
+    // The list name some callers use for parsePage.
     default FilterableList<T> parseList(JSONObject parent, String objField, JsonCodec<T> itemParser, ItemFilter<T> iFilter, Callback<T> callback) {
         return parsePage(parent, objField, itemParser, iFilter, callback);
-    }
-
-    default FilterableList<T> parsePage(JSONObject parent, String objField, JsonCodec<T> itemParser, ItemFilter<T> iFilter, Callback<T> callback) {
-        return parseList(parent, objField, itemParser, iFilter, callback);
-    }
-
-    default JSONObject serializeList(FilterableList<T> list, JsonCodec<T> itemParser) {
-        return serializePage(list, itemParser);
-    }
-
-    default JSONObject serializePage(FilterableList<T> list, JsonCodec<T> itemParser) {
-        return serializeList(list, itemParser);
     }
 }

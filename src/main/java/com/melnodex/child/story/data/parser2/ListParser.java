@@ -15,7 +15,7 @@ import lib.common.core.utils.JsonUtil;
  */
 public class ListParser<T> implements ListCodec<T> {
     @Override
-    public FilterableList<T> parseList(JSONObject data, String name, JsonCodec<T> parser,
+    public FilterableList<T> parsePage(JSONObject data, String name, JsonCodec<T> parser,
                                        ItemFilter<T> filter, Callback<T> callback) {
         if (data == null) {
             return null;
@@ -60,7 +60,7 @@ public class ListParser<T> implements ListCodec<T> {
     }
 
     /**
-     * Same layout as parseList but for an array already in hand.
+     * Same layout as parsePage but for an array already in hand.
      */
     public FilterableList<T> parseArray(JSONArray array, JsonCodec<T> parser,
                                         ItemFilter<T> filter, Callback<T> callback) {
@@ -95,7 +95,7 @@ public class ListParser<T> implements ListCodec<T> {
     }
 
     @Override
-    public JSONObject serializeList(FilterableList<T> list, JsonCodec<T> parser) {
+    public JSONObject serializePage(FilterableList<T> list, JsonCodec<T> parser) {
         // Always null: this layout cannot be written back.
         return null;
     }

@@ -16,7 +16,7 @@ import lib.common.core.utils.JsonUtil;
 public class PagedListParser<T> implements ListCodec<T> {
 
     @Override
-    public FilterableList<T> parseList(JSONObject data, String name, JsonCodec<T> parser, ItemFilter<T> filter, Callback<T> callback) {
+    public FilterableList<T> parsePage(JSONObject data, String name, JsonCodec<T> parser, ItemFilter<T> filter, Callback<T> callback) {
         if (data == null)
             return null;
 
@@ -49,7 +49,7 @@ public class PagedListParser<T> implements ListCodec<T> {
     }
 
     @Override
-    public JSONObject serializeList(FilterableList<T> list, JsonCodec<T> parser) {
+    public JSONObject serializePage(FilterableList<T> list, JsonCodec<T> parser) {
         // Writes only the "list" array; paging fields are not written back.
         JSONObject json = new JSONObject();
         JSONArray array = new JSONArray();

@@ -746,9 +746,9 @@ public class DuoUser implements Parcelable {
 	// 收藏或取消收藏视频
 	private void requestCollect(final int vid, final boolean isLike, final ErrorCallback callback) {
 		RequestParams params = BabyApi.praise(uid, vid, isLike);
-		RequestFactory.newJsonObjectRequest().request(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
+		RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
 			@Override
-			public void onSuccess(JSONObject respObj) {
+			public void onResult(JSONObject respObj) {
 				int recv = JsonUtil.getInt(respObj, "retCode", 0);
 				if (recv == 200 || recv == 201) {
 					if (isLike)
@@ -775,9 +775,9 @@ public class DuoUser implements Parcelable {
 	// 请求关注或取消关注
 	public void requestFollow(final long tid, final boolean isFollow, final ErrorCallback callback) {
 		RequestParams params = BabyApi.follow(uid, tid, isFollow);
-		RequestFactory.newJsonObjectRequest().request(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
+		RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
 			@Override
-			public void onSuccess(JSONObject respObj) {
+			public void onResult(JSONObject respObj) {
 				int recv = JsonUtil.getInt(respObj, "retCode", 0);
 				if (recv == 200 || recv == 201) {
 					if (isFollow) {

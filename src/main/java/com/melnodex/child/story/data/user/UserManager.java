@@ -779,7 +779,7 @@ public class UserManager {
 
         LoginPopup loginPopup = LoginPopup.getInstance(activity);
         loginPopup.setCallback(callback);
-        loginPopup.show(activity.getWindow().getDecorView());
+        loginPopup.showInCenter(activity.getWindow().getDecorView());
     }
 
 
@@ -825,7 +825,7 @@ public class UserManager {
             loginPopup.setBindFlow(false);
         }
 
-        loginPopup.show(activity.getWindow().getDecorView());
+        loginPopup.showInCenter(activity.getWindow().getDecorView());
     }
 
     public void getToken(Activity activity, final Callback<String> callback) {

@@ -14,11 +14,11 @@ import com.melnodex.child.story.buy.BuyHelper;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.CollectRecordV2;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.ui.adapter.BaseRecyclerAdapter;
+import com.melnodex.child.story.ui.adapter.AdapterIds;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagView;
 
-public class DownloadVideoAdapter extends BaseRecyclerAdapter<DownloadVideoAdapter.ViewHolder, CommonBean> {
+public class DownloadVideoAdapter extends AdapterIds<DownloadVideoAdapter.ViewHolder, CommonBean> {
 
     /**
      * Returns 0 when the id has no download task or the task's getType4() does not match it;
@@ -52,7 +52,7 @@ public class DownloadVideoAdapter extends BaseRecyclerAdapter<DownloadVideoAdapt
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        bindItemClick(holder.itemView,position);
+        setItemClick(holder.itemView,position);
         CommonBean bean = getItem(position);
         holder.titleView.setText(bean.title);
         ImageDisplayManager.getInstance().display(holder.coverView,bean.image, ImageDisplayManager.createOptions(R.drawable.default_story, 4));

@@ -178,14 +178,14 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
                     int bookId = currentBean == null ? 0 : currentBean.resourceId;
                     QualityWnd.show(activity, 2, vb.videoList, new QualityWnd.DownloadCallback() {
                         @Override
-                        public void onQualitySelected(boolean fromLoc, VideoQuality quality) {
+                        public void onQualityChanged(boolean fromLoc, VideoQuality quality) {
                             // The quality is held, not applied, until a loaded page proves the
                             // first item supports it (see onDataLoaded).
                             selectedQuality = quality.getValue();
                         }
 
                         @Override
-                        public void onDismissed() {
+                        public void onQualityApplied() {
                             updateResolutionText();
                         }
                     }, resolutionView, 0, bookId);
@@ -260,8 +260,8 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
 
             // Only Melnodex-source videos are queued; other sources are ignored with no toast.
             if (b.resType == VideoSource.Melnodex) {
-                CacheKeyHelper.getInstance().addDownload(activity, b, currentBean);
-                DownloadStats.logDownload(b.resourceId,currentBean.resourceId,currentBean.srcPage,currentBean.srcPos,currentBean.framePath);
+                CacheKeyHelper.getInstance().startDownload(activity, b, currentBean);
+                DownloadStats.sendDloadLog(b.resourceId, currentBean.resourceId, currentBean.framePath, currentBean.rootId, currentBean.method);
                 adapter.notifyItemChanged(pos);
                 ToastUtils.show(activity.getResources().getString(
                         R.string.tip_add_download_success));
@@ -306,7 +306,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
         RequestParams params = buildRequest();
         RequestFactory.newJsonEntityRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResult(JSONObject jsonObject) {
                 onDataLoaded(jsonObject);
             }
         }, true, new RequestCallbacks.EmptyCallback<JSONObject>() {
@@ -335,10 +335,10 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
                         return input;
                     }
                 });
-        if (list != null) for (CommonBean b : list) CacheKeyHelper.getInstance().syncDownloadState(b);
+        if (list != null) for (CommonBean b : list) CacheKeyHelper.getInstance().applyState(b);
         // an empty second page falls back to the list handed in
         if ((list == null || list.size() == 0) && pageIndex == 1) {
-            adapter.addData(fallbackList);
+            adapter.appendAll(fallbackList);
             hasMore = false;
         } else {
             // Page 0 replaces the data, which lets a pay-success reload refresh the list; later
@@ -346,7 +346,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
             if (pageIndex ==0 ){
                 adapter.setData(list);
             } else {
-                adapter.addData(list);
+                adapter.appendAll(list);
             }
             // Empty pages other than the second one still call list.isMore(), so the parser must
             // return a non-null list.

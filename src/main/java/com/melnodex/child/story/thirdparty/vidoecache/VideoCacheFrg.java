@@ -43,7 +43,7 @@ import com.melnodex.child.story.ui.frg.BaseFragment;
 import com.melnodex.child.story.ui.view.player.PlayerPanel;
 import com.melnodex.child.story.ui.view.player.PlayerController;
 import com.melnodex.child.story.ui.view.player.MediaPlayerControl;
-import com.melnodex.child.story.util.CacheKeyUtils;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.ui.utils.ThrottleUtils;
@@ -404,7 +404,7 @@ public class VideoCacheFrg extends BaseFragment
 
         // A finished download for this bean is used directly as a file path, and it counts as
         // fully buffered. Otherwise the proxy URL is used.
-        String path = DataPathMgr.getDirPath(2) + CacheKeyUtils.getCacheKey(bean) + "-0.mp4";
+        String path = DataPathMgr.getDirPath(2) + CacheKeyHelper.getInstance().getCacheKey(bean) + "-0.mp4";
         File file = new File(path);
         if (file.exists()) {
             proxyUrl = file.getPath();

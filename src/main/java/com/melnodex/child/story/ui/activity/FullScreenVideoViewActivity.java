@@ -112,7 +112,7 @@ public class FullScreenVideoViewActivity extends AppCompatActivity implements Vi
 		videoContainer.setOnClickListener(this);
 		playPauseButton.setOnClickListener(this);
 		playPauseButton.setImageResource(paused ? R.drawable.video_attention_play : R.drawable.video_attention_pause);
-		mediaPlayer = MediaPlayerFactory.getPlayer(this);
+		mediaPlayer = MediaPlayerFactory.obtain(this);
 		textureView.setSurfaceTextureListener(new SurfaceListener(this));
 
 	}

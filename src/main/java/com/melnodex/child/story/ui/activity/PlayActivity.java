@@ -26,7 +26,7 @@ import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.media.player.PlayerManager;
 import com.melnodex.child.story.media.playlist.Playlist;
-import com.melnodex.child.story.mv.MvUrlLoader;
+import com.melnodex.child.story.mvcache.DuoMvCacheMgr;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.play.PlayRadioActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
@@ -238,7 +238,7 @@ public class PlayActivity extends BaseActivity {
         videoFrag = createVideoFrag();
         getSupportFragmentManager().beginTransaction().add(R.id.v_container, videoFrag).commit();
         isAudio = false;
-        MvUrlLoader.getInstance(this).load();
+        DuoMvCacheMgr.getInstance().start();
     }
 
     public static void startFromHistory(Context context) {

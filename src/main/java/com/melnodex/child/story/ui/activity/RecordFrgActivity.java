@@ -22,6 +22,7 @@ import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.utils.DpUtil;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.frg.record.BanzouSelectedFrg;
+import com.melnodex.child.story.ui.util.FragmentNav;
 import com.melnodex.ui.widget.duodialog.DuoDialog2;
 
 import java.io.Serializable;
@@ -180,6 +181,31 @@ public class RecordFrgActivity extends DdFragmentActivity{
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Ends the recording screens and hands the work back to the screen that started them.
+     */
+    public void finishRecord(boolean uploaded, Song song) {
+        Intent data = new Intent();
+        data.putExtra("song", (Serializable) song);
+        data.putExtra("uploaded", uploaded);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    /**
+     * Leaves the save screen for the recording screen, to record again.
+     */
+    public void rerecord() {
+        FragmentNav.goBack(this);
+    }
+
+    /**
+     * Back pressed on a recording screen: asks whether to give up.
+     */
+    public static void onBackClick(Activity context) {
+        showGiveUpConfirm(context);
     }
 
     /**

@@ -25,14 +25,14 @@ import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.analysis.AnalyticsReporter;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.base.network.ApiRequest;
 import com.melnodex.child.story.base.network.ApiRequest2.ErrorCallback;
 import com.melnodex.child.story.base.network.ApiRequest2.SuccessCallback;
 import com.melnodex.child.story.base.network.ApiRequest2.CacheCallback;
 import com.melnodex.child.story.base.network.ApiRequestFactory;
 import com.melnodex.child.story.base.network.HttpClient;
-import com.melnodex.child.story.config.AdConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PlayConfig;
@@ -42,7 +42,7 @@ import com.melnodex.child.story.data.parser.ParserFactory;
 import com.melnodex.child.story.data.parser.SimpleListParser;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.PlaybackEvents;
+import com.melnodex.child.story.event.PlaybackEvent;
 import com.melnodex.child.story.media.data.MediaList;
 import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.media.mgr.MediaPlayManager;
@@ -58,7 +58,7 @@ import com.melnodex.child.story.ui.view.video.VideoController;
 import com.melnodex.child.story.ui.view.video.VideoHost;
 import com.melnodex.child.story.ui.view.video.VideoPlayer;
 import com.melnodex.ui.utils.ThrottleUtils;
-import com.melnodex.child.story.util.PlayEntrySource;
+import com.melnodex.child.story.util.EntryType;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.child.story.ui.util.UiUtils;
 import com.melnodex.core.utils.JsonUtils;
@@ -132,7 +132,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
     private int rootId = 0;
     private int searchId;
     private CommonBean searchBean;
-    protected PlayEntrySource playFrom = PlayEntrySource.Normal;
+    protected EntryType playFrom = EntryType.Normal;
     /**
      * Capped at three entries by appendRecommendList; on resume it starts with the bean already
      * playing.
@@ -183,7 +183,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
             }
         }
         PrefUtils.putInt("key_video_play_times", PrefUtils.getInt("key_video_play_times", 0) + 1);
-        PlaybackEvents.notifyStart(this);
+        EventBus.getDefault().post(new PlaybackEvent.PlaybackStart());
     }
 
     private void playIqiyi(CommonBean mediaBean) {
@@ -199,7 +199,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         final CommonBean referBean = MediaPlayManager.getInstance().getCurrentBean();
         // Missing referrer values become 0 and "unknown", so the report still goes out with no
         // current bean.
-        AnalyticsReporter.report(mediaBean.resourceId, (referBean == null ? 0 : referBean.resourceId), (referBean == null ? 0 : referBean.rootId), 15,
+        DownloadStats.sendPlayLogWithSource(mediaBean.resourceId, (referBean == null ? 0 : referBean.resourceId), (referBean == null ? 0 : referBean.rootId), 15,
                 (referBean == null ? "unknown" : referBean.framePath), VideoSource.Iqiyi);
     }
 
@@ -208,7 +208,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
      * plays like a normal list.
      */
     private boolean isSearchMode() {
-        return (playFrom == PlayEntrySource.Search && searchBean != null);
+        return (playFrom == EntryType.Search && searchBean != null);
     }
 
     private void setPlayerItem(CommonBean mediaBean, int playindex) {
@@ -253,7 +253,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
             int time = player.getPlayProgress();
             final CommonBean commonBean = MediaPlayManager.getInstance().getPlayingBean();
             if (commonBean != null && time > 0) {
-                AnalyticsReporter.reportProgress(commonBean.resourceId, time / 1000);
+                DownloadStats.emptyLegacyLog(commonBean.resourceId, time / 1000);
             }
             player.stop();
         }
@@ -358,7 +358,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         bean.image = JsonUtils.getString(json, "pic", "");
         bean.method = JsonUtils.getInt(json, "method", 15);
 
-        bean.resType = (VideoSource.fromName(JsonUtils.getString(json, "restype", "melnodex")));
+        bean.resType = (VideoSource.fromKey(JsonUtils.getString(json, "restype", "melnodex")));
         // A null or empty action falls back to the path given at launch.
         bean.framePath = (TextUtils.isEmpty(action) ? frPath : action);
         bean.rootId = rootId;
@@ -761,10 +761,10 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
             currentId = intent.getIntExtra("gameId", 0);
             int playfromIndex = intent.getIntExtra(PARAM_FROM, 0);
             // An out-of-range ordinal keeps the default Normal source.
-            if (playfromIndex >= 0 && playfromIndex < PlayEntrySource.values().length) {
-                playFrom = PlayEntrySource.values()[playfromIndex];
+            if (playfromIndex >= 0 && playfromIndex < EntryType.values().length) {
+                playFrom = EntryType.values()[playfromIndex];
             }
-            if (playFrom == PlayEntrySource.Search) {
+            if (playFrom == EntryType.Search) {
                 searchBean = intent.getParcelableExtra(PARAM_BEAN);
                 if (searchBean != null) {
                     // A search result plays inside its parent list, which is why currentId becomes
@@ -929,7 +929,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
 
     protected AdController createAdController(ViewGroup root) {
         // Returns null when native ads are off; every caller checks for null.
-        if (!AdConfig.AD_CONF.canShowNativeAd()) {
+        if (!AppConfig.NATIVE_AD_CONF.isEnable()) {
             return null;
         }
         return new AdController(this, root);

@@ -36,22 +36,22 @@ import lib.common.base.log.Logger;
 import com.melnodex.base.utils.CollectionUtils;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.config.AppConfig;
-import com.melnodex.child.story.PlaybackEvents;
+import com.melnodex.child.story.event.PlaybackEvent;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.analysis.AnalyticsReporter;
-import com.melnodex.child.story.base.analysis.events.AnalyticsEvents;
+import com.melnodex.child.story.logs.DownloadStats;
+import com.melnodex.child.story.base.analysis.AnalysisMgr;
 import com.melnodex.child.story.base.network.ApiRequest;
 import com.melnodex.child.story.base.network.ApiRequest2;
 import com.melnodex.child.story.base.network.ApiRequestFactory;
 import com.melnodex.child.story.base.network.HttpClient;
-import com.melnodex.child.story.config.AdConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser.ParserFactory;
-import com.melnodex.child.story.data.parser.SchemeParser;
+import com.melnodex.child.story.data.parser2.UrlSchemeHandler;
 import com.melnodex.child.story.media.data.MediaList;
 import com.melnodex.child.story.media.mgr.MediaManager;
 import com.melnodex.child.story.media.mgr.MediaPlayManager;
@@ -241,7 +241,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
             playingBean.title = JsonUtils.optString(jObj, "name", "");
             playingBean.image = JsonUtils.optString(jObj, "pic", "");
             playingBean.method = JsonUtils.optInt(jObj, "method", 15);
-            playingBean.resType = VideoSource.fromName(JsonUtils.optString(jObj, "restype", "melnodex"));
+            playingBean.resType = VideoSource.fromKey(JsonUtils.optString(jObj, "restype", "melnodex"));
             setPlaylistAndPlay(playingBean, rcvData, 0);
             playBean(MediaPlayManager.getInstance().getCurBean());
         }
@@ -322,14 +322,14 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.d("WebViewPlayTAG", "webviewClient shouldOverrideUrlLoading():" + url);
-                // http and https links stay inside this WebView. Other URLs go to SchemeParser,
+                // http and https links stay inside this WebView. Other URLs go to UrlSchemeHandler,
                 // and if it does not take them they are loaded here anyway.
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     view.loadUrl(url);
                     return true;
-                } else if (!SchemeParser.parse(url, new SchemeParser.SchemeCallback() {
+                } else if (!UrlSchemeHandler.handle(url, new UrlSchemeHandler.UrlCallback() {
                     @Override
-                    public void onScheme(String tag, String param) {
+                    public void onSchemeParam(String tag, String param) {
                         if (TextUtils.isEmpty(tag)) {
                             return;
                         }
@@ -409,7 +409,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
             if (this.adController != null) {
                 this.adController.refresh(null);
             }
-            PlaybackEvents.onPlay(this);
+            EventBus.getDefault().post(new PlaybackEvent.PlaybackStart());
         }
     }
 
@@ -490,7 +490,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
                 // 0 right after.
                 int loadSeconds = ((int) (System.currentTimeMillis() - lastPlayStartTime)) / 1000;
                 lastPlayStartTime = 0;
-                AnalyticsEvents.reportLoadTime(loadSeconds, curBean == null ? 0 : curBean.resourceId, parent == null ? 0 : parent.resourceId);
+                AnalysisMgr.reportEvent("webplay_loadtime", String.valueOf(loadSeconds), "&rid=" + (curBean == null ? 0 : curBean.resourceId) + "&pid=" + (parent == null ? 0 : parent.resourceId));
             }
             this.duration = Math.round(d);
             // Bar progress runs on a 0 to 1000 scale of ct/d; for example 30 s of 120 s gives 250.
@@ -508,7 +508,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
                 CommonBean curBean2 = MediaPlayManager.getInstance().getCurBean();
                 CommonBean parent2 = MediaPlayManager.getInstance().getParentBean();
                 if (curBean2 != null) {
-                    AnalyticsReporter.reportPlay(curBean2.resourceId, parent2 == null ? 0 : parent2.resourceId, parent2 == null ? 0 : parent2.rootId, 15, parent2 == null ? "unknown" : parent2.framePath, curBean2.resType);
+                    DownloadStats.sendPlayLogWithSource(curBean2.resourceId, parent2 == null ? 0 : parent2.resourceId, parent2 == null ? 0 : parent2.rootId, 15, parent2 == null ? "unknown" : parent2.framePath, curBean2.resType);
                 }
                 this.adReported = true;
             }
@@ -816,7 +816,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
     }
 
     protected AdController createAdController(ViewGroup container) {
-        if (AdConfig.AD_CONF.canShowNativeAd()) {
+        if (AppConfig.NATIVE_AD_CONF.isEnable()) {
             return new AdController(this, container);
         }
         return null;

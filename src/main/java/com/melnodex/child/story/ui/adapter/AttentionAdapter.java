@@ -22,6 +22,7 @@ import java.util.List;
  * relative time bound at the end of convert.
  */
 public class AttentionAdapter extends BaseMultiItemQuickAdapter<ItemWrapper, BaseViewHolder> {
+    private static final String TAG = "AttentionAdapter";
 
 
     public static final int PAYLOAD_PRAISE = 1;

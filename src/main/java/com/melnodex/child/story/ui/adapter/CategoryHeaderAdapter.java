@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
-import com.melnodex.child.story.ui.controller.FragmentFactory;
+import com.melnodex.child.story.data.CommonBeanList;
+import com.melnodex.child.story.ui.controller.FeedItemActions;
 import com.melnodex.child.story.ui.frg.SetlistFrg;
 import com.melnodex.ui.utils.ClickGuard;
 import com.melnodex.child.story.ui.util.NavigationUtils;
@@ -210,7 +211,7 @@ public class CategoryHeaderAdapter extends BaseListAdapter
             moreBean.framePath = "more";
             moreBean.rootId = rootId;
             bundle = moreBean.toBundle();
-            DuoList<CommonBean> subList = new DuoList<>();
+            CommonBeanList<CommonBean> subList = new CommonBeanList<>();
             for (int i = maxItems - 1; i < items.size(); i++) {
                 subList.add(items.get(i));
             }
@@ -219,7 +220,7 @@ public class CategoryHeaderAdapter extends BaseListAdapter
             bean.framePath = "nav";
             bean.rootId = rootId;
             bundle = bean.toBundle();
-            frg = FragmentFactory.create(bean, bean.framePath, rootId);
+            frg = FeedItemActions.createFragment(bean, bean.framePath, rootId);
         }
         // In the "more" branch this changes the item under the "more" cell, not the bean that was
         // sent.

@@ -18,18 +18,18 @@ public class ImageTitleAdapter extends HolderAdapter<VideoWorksHolder, VideoBean
     @Override
     public void bindView(VideoWorksHolder holder, VideoBean bean, int position) {
         // With an empty image path the cover is left untouched.
-        if (!TextUtils.isEmpty(bean.image)) {
+        if (!TextUtils.isEmpty(bean.coverUrl)) {
             // Paths that contain this app's package name go through displayWithOptions with null
             // options. All other paths use the default display.
-            if (bean.image.contains(context.getPackageName())) {
-                ImageDisplayManager.getInstance().displayWithOptions(holder.cover, bean.image, null);
+            if (bean.coverUrl.contains(context.getPackageName())) {
+                ImageDisplayManager.getInstance().displayWithOptions(holder.cover, bean.coverUrl, null);
             } else {
-                ImageDisplayManager.getInstance().displayDefault(holder.cover, bean.image);
+                ImageDisplayManager.getInstance().displayDefault(holder.cover, bean.coverUrl);
             }
         }
         // The title is prefixed with a 1-based number, so position 2 shows as "3.Title".
         holder.title.setText((position + 1) + "." + bean.title);
-        String time = TimeFormatter.formatDuration(bean.page / 1000);
+        String time = TimeFormatter.formatDuration(bean.playCount / 1000);
         holder.time.setText(time);
         holder.deleteBtn.setOnClickListener(itemClickListener);
         holder.deleteBtn.setTag(position);

@@ -20,7 +20,7 @@ public class IndexedItemAdapter extends HolderAdapter<MyAudioWorksHolder, AudioB
         holder.index.setText(String.format(Locale.getDefault(), "%d", position + 1));
         holder.title.setText(bean.title);
         // page is divided by 1000 with integer division before formatting, so 95999 becomes 95.
-        String time = TimeFormatter.formatDuration(bean.page / 1000);
+        String time = TimeFormatter.formatDuration(bean.playCount / 1000);
         holder.time.setText(time);
         holder.deleteBtn.setOnClickListener(itemClickListener);
         // The row position is stored as the tag because every row shares one listener, and the

@@ -272,7 +272,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
             // The cartoon-app banner shows only when ads are enabled, the shared config allows it
             // and that package is not installed. In the visible branch its visibility is left as
             // the layout set it.
-            if (AppConfig.SHARE_CONF.isCartoonRecEnabled() && !ApkInstaller.isInstalled(context, "com.melnodex.duoduocartoon")) {
+            if (AppConfig.SHARE_CONF.isRecCartoon() && !ApkInstaller.isInstalled(context, "com.melnodex.duoduocartoon")) {
                 holder.cartoonAppView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -368,7 +368,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
         // The adapter position is stored on the item and used as the view tag so download
         // callbacks can find this row again.
         item.position = position;
-        CacheKeyHelper.getInstance().bindDownloadHandler(item, controller);
+        CacheKeyHelper.getInstance().attach(item, controller);
         ImageDisplayManager.getInstance().displayImage(holder.cover, item.image,
                 ImageDisplayManager.createOptions(R.drawable.default_story, 5));
         // With a continue row, position already counts from 1 for the first real item. Without it,

@@ -16,11 +16,11 @@ import com.melnodex.child.story.data.VideoQuality;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
-import com.melnodex.child.story.logic.stats.DownloadStats;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.access.ResourceFlags;
 import com.melnodex.child.story.event.AccountEvents;
-import com.melnodex.child.story.network.MvUrlLoader;
+import com.melnodex.child.story.mvcache.DuoMvCacheMgr;
 import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.share.ShareHelper;
@@ -210,11 +210,11 @@ public class FeedItemActions {
             return false;
         }
 
-        if (!AccessHelper.checkAccess(target, ctx, "video_download")) {
+        if (!AccessHelper.checkVipAccess(target, ctx, "video_download")) {
             return false;
         }
 
-        if (ResourceFlags.isDownloadBanned(target, parent)) {
+        if (ResourceFlags.isEitherPaid(target, parent)) {
             ToastUtil.show(ctx.getResources().getString(R.string.ban_down));
             return false;
         }
@@ -240,7 +240,7 @@ public class FeedItemActions {
 
                 // Stats are only logged when a parent is known.
                 if (parent != null)
-                    DownloadStats.logDownload(target.resourceId, parent.resourceId, parent.framePath, parent.rootId, parent.resType);
+                    DownloadStats.logDownloadToggle(target.resourceId, parent.resourceId, true, parent.framePath, parent.rootId, parent.method, parent.resType);
             }
 
             @Override
@@ -288,7 +288,7 @@ public class FeedItemActions {
 
 
         } else {
-            CacheKeyHelper.getInstance().addDownload(ctx, bean);
+            CacheKeyHelper.getInstance().startDownload(ctx, bean);
             ToastUtil.show(AppConfig.getString(R.string.toast_begin_download) + bean.title);
             DownloadStats.logDownloadToggle(bean.resourceId, parent.resourceId, true, parent.framePath, parent.rootId, from_source, parent.resType);
         }
@@ -428,10 +428,10 @@ public class FeedItemActions {
         } else {
 
             // Pending URL requests are cancelled before the game screen opens.
-            MvUrlLoader.with(from_act).cancelAll();//取消正在进行的http请求
+            DuoMvCacheMgr.getInstance().stop();//取消正在进行的http请求
 
             // Access is checked only for games; the cartoon and study lists open without it.
-            if (!AccessHelper.checkAccess(bean, from_act, "study_click")) {
+            if (!AccessHelper.checkVipAccess(bean, from_act, "study_click")) {
                 return;
             }
             Intent intent = null;
@@ -450,7 +450,7 @@ public class FeedItemActions {
             ShareHelper.onEvent("GameClick", "" + bean.resourceId);
 
             // The click is always logged with resType 27, whatever the bean's own type.
-            DownloadStats.logGameClick(bean.resourceId, parent_id, from_adapter_index, 27, sourceCode);
+            DownloadStats.sendPlayLogSimple(bean.resourceId, parent_id, from_adapter_index, 27, sourceCode);
             return;
         }
 

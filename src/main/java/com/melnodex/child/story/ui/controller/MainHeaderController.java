@@ -18,7 +18,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.cache.CacheStore;
+import com.melnodex.child.story.cache.CacheStore;
 import com.melnodex.child.story.collect.DefaultCoverPicker;
 import com.melnodex.child.story.event.ActivityEvent;
 import com.melnodex.child.story.event.ErrorEvent;
@@ -84,7 +84,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 	public static void logout() {
 		GradePopup.getInstance(activity).dismiss();
 		NetworkStateUtil.refreshState();
-		CacheStore.getInstance().clear();
+		CacheStore.getInstance().cleanDelayedFiles();
 		MainPlayController.getInstanceCompat(activity).disconnect2(true);
 		UserManager.getInstance().unregisterEvents();
 		CmccWebUtils.getInstance().unregisterBus();
@@ -174,7 +174,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 			titleImage.setLayoutParams(lp);
 		}
 
-		final ThemeConfig theme = AppConfig.SKIN_CONF.get();
+		final ThemeConfig theme = AppConfig.SKIN_CONF.getValidWelcomeTitle();
 		if (theme != null) {
 			ImageDisplayManager.getInstance().display(titleImage, theme.getWelcomeImage(), ImageDisplayManager.createOptions(0, 0), new ImageLoadListener() {
 
@@ -182,7 +182,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 				public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
 					// The theme is stored and announced only after its welcome image has loaded,
 					// so listeners never see a skin whose background is missing.
-					AppConfig.SKIN_CONF.set(theme);
+					AppConfig.SKIN_CONF.setFallbackTitle(theme);
 					EventBus.getDefault().post(new ResultEvent.SkinReadyEvent(theme));
 					if (null != gradeAgeView)
 						gradeAgeView.setTextColor(theme.getGradeColor());

@@ -51,7 +51,7 @@ public class MainTabController implements View.OnClickListener {
      */
     private Class<?>[] tabClasses = {MineTabFrg.class, BaseTabFrg.class,
             BaseTabFrg.class,
-            AccessHelper.isStudyHomeEnabled() ? StudyHomeFrgN.class : BaseTabFrg.class,
+            AccessHelper.isAllowedOrDefault() ? StudyHomeFrgN.class : BaseTabFrg.class,
             CartoonStarFrg.class};
     // page type passed to each tab fragment
     private int[] tabPageTypes = {8, 23, 24, 25, 24};

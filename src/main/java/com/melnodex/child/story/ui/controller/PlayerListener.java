@@ -101,7 +101,7 @@ class PlayerListener implements StatusListener {
         // Resume position is in milliseconds and is reported in whole seconds, so 65400 becomes
         // 65.
         if (item != null && !isServiceStopped()) {
-            DownloadStats.reportPlayDuration(item.resourceId, playedPosition / 1000L);
+            DownloadStats.emptyLegacyLog(item.resourceId, playedPosition / 1000L);
         }
     }
 
@@ -121,7 +121,7 @@ class PlayerListener implements StatusListener {
                 ContentManager.getInstance().getDownDataHelper().recordCurrentPlay(PlayListManager.getCurBean(), item);
             }
             if (controller.item.srcType == 1001) {
-                DownloadStats.reportPlayStart(controller.item.resourceId);
+                DownloadStats.logPlayV2(controller.item.resourceId);
             }
         }
     }
@@ -144,10 +144,10 @@ class PlayerListener implements StatusListener {
         // A play is reported once per item, after more than 5000 ms have played.
         if (!controller.hasReported && playedPosition > 5000L && controller.item != null) {
             if (PlayListManager.isAlbum()) {
-                DownloadStats.reportAlbumPlay(controller.item.resourceId, controller.item.title, PlayListManager.getCurBean().rootId, 2, PlayListManager.getCurBean().from, VideoSource.Melnodex, -1, -1, PlayListManager.getParentId());
+                DownloadStats.sendPlayLogWithQuality(controller.item.resourceId, PlayListManager.getCurBeanId(), PlayListManager.getCurBean().rootId, 2, PlayListManager.getCurBean().from, VideoSource.Melnodex, -1, -1, PlayListManager.getParentId());
             } else {
                 int type = controller.item.srcType == 1001 ? 1001 : 1;
-                DownloadStats.reportPlay(controller.item.resourceId, PlayListManager.getCurBeanId(), PlayListManager.getCurBean().rootId, type, PlayListManager.getCurBean().from);
+                DownloadStats.sendPlayLogSimple(controller.item.resourceId, PlayListManager.getCurBeanId(), PlayListManager.getCurBean().rootId, type, PlayListManager.getCurBean().from);
             }
             controller.hasReported = true;
         }

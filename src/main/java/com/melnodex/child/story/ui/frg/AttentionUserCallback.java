@@ -26,7 +26,7 @@ public final class AttentionUserCallback implements Callback {
     CommonBean bean = this.bean;
     int position = this.position;
     DuoUser user = (DuoUser) result;
-    fragment.onUserLoaded(bean, position, user, extra);
+    fragment.applyLike(bean, position, user, extra);
     return user;
   }
 }

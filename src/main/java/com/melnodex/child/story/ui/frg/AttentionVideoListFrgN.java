@@ -21,14 +21,14 @@ import com.melnodex.core.log.LogUtil;
 import lib.common.base.log.Logger;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.http.ApiFactory;
-import com.melnodex.child.story.base.network.ApiRequest;
-import com.melnodex.child.story.base.stats.StatsReporter;
+import com.melnodex.child.story.api.BabyApi;
+import com.melnodex.child.story.api.RequestParams;
+import com.melnodex.child.story.base.analysis.AnalysisMgr;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.SourceType;
-import com.melnodex.child.story.data.parser.BeanListParser;
-import com.melnodex.child.story.data.parser.ParseHelper;
+import com.melnodex.child.story.data.parser.ListParser;
+import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.event.ImageEvent;
@@ -352,10 +352,10 @@ public class AttentionVideoListFrgN extends LoadableFrg
     }
 
     private void reportPlayStat(CommonBean bean) {
-        StatsReporter.reportPlay(bean.resourceId,
-                0, paramBean.frPath,
+        AnalysisMgr.reportPlay(bean.resourceId,
+                0, paramBean.rootId,
                 103,
-                paramBean.rootId, SourceType.Melnodex);
+                paramBean.frPath, SourceType.Melnodex);
     }
 
     /**
@@ -754,7 +754,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
      * the anchor is an audio item. An empty list sends "" and 0.
      */
     @Override
-    protected ApiRequest createRequest(boolean is_refresh) {
+    protected RequestParams createRequest(boolean is_refresh) {
         DuoUser user = UserManager.getInstance().getCurrentUser();
         if (user == null) {
             setState(4);
@@ -765,28 +765,28 @@ public class AttentionVideoListFrgN extends LoadableFrg
             BeanList<CommonBean> datas = adapter.getData();
             if (datas != null && datas.size() > 0) {
                 CommonBean bean = adapter.getData().get(0);
-                return ApiFactory.getAttentionList(id, bean.createTime, bean.resourceId,
-                        bean.type == 1001, 1);
+                return BabyApi.followFeeds(id, bean.createTime, bean.resourceId,
+                        bean.type != 1001, 1);
             } else
-                return ApiFactory.getAttentionList(id, "", 0, false, 1);
+                return BabyApi.followFeeds(id, "", 0, false, 1);
         }
         BeanList<CommonBean> datas = adapter.getData();
         if (datas != null && datas.size() > 0) {
             CommonBean bean = adapter.getData().get(adapter.getData().size() - 1);
-            return ApiFactory.getAttentionList(id, bean.createTime, bean.resourceId,
-                    bean.type == 1001, 0);
+            return BabyApi.followFeeds(id, bean.createTime, bean.resourceId,
+                    bean.type != 1001, 0);
         }
-        return ApiFactory.getAttentionList(id, "", 0, false, 0);
+        return BabyApi.followFeeds(id, "", 0, false, 0);
     }
 
     @Override
     protected int parseResponse(final JSONObject response, final boolean is_refresh) {
         BeanList<CommonBean> dl = null;
-        BeanListParser<CommonBean> parser = new BeanListParser<>();
+        ListParser<CommonBean> parser = new ListParser<>();
         if (null == response)
             return errorState();
         if (response.has("list")) {
-            dl = parser.parseList(response, "list", ParseHelper.beanParser(), null, null);
+            dl = parser.parse(response, "list", CommonBeanParser.getInstance(), null, null);
         }
         if (null == dl || (0 == dl.size() && !is_refresh)) {
             if (null == adapter || adapter.isDataEmpty()) {

@@ -99,12 +99,12 @@ public class AudioBookListFrg extends AudioHomeFrg {
         // value, so !accessible means "download started".
         boolean accessible = CacheKeyHelper.getInstance().isDownloaded(commonBean);
         if (accessible) {
-            CacheKeyHelper.getInstance().removeDownload(commonBean);
+            CacheKeyHelper.getInstance().deleteDownload(commonBean);
         } else {
-            CacheKeyHelper.getInstance().downloadCollection(getHostActivity(), commonBean);
+            CacheKeyHelper.getInstance().startDownload(getHostActivity(), commonBean);
         }
         final int desc = accessible ? R.string.toast_downlaod_delete : R.string.toast_begin_download;
-        DownloadStats.logCollectionDownload(commonBean.resourceId, commonBean.resourceId, !accessible, commonBean.framePath, commonBean.rootId, commonBean.method, VideoSource.Melnodex);
+        DownloadStats.logDownloadToggle(commonBean.resourceId, commonBean.resourceId, !accessible, commonBean.framePath, commonBean.rootId, commonBean.method, VideoSource.Melnodex);
         ToastUtil.show(AppConfig.getStringById(desc) + commonBean.title);
         // isLocal is flipped by hand rather than read back. The icon is then refreshed from
         // CacheKeyHelper.

@@ -57,12 +57,12 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
         FilterableList<CommonBean> list;
 
         if (response.has("list")) {
-            list = getDataFactory().parse(response, "list",
+            list = getDataFactory().parseList(response, "list",
                     CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean apply(CommonBean bean, Object param) {
                             CacheKeyHelper.getInstance().isDownloaded(bean);
-                            CacheKeyHelper.getInstance().refreshDownloadState(bean);
+                            CacheKeyHelper.getInstance().applyState(bean);
                             return bean;
                         }
                     });
@@ -84,17 +84,17 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
 
         // "nav" and "ad" are optional and stay null when absent.
         FilterableList<CommonBean> navs = response.has("nav") ? getDataFactory()
-                .parse(response, "nav", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
+                .parseList(response, "nav", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                     @Override
                     public CommonBean apply(CommonBean bean, Object param) {
                         CacheKeyHelper.getInstance().isDownloaded(bean);
-                        CacheKeyHelper.getInstance().refreshDownloadState(bean);
+                        CacheKeyHelper.getInstance().applyState(bean);
                         return bean;
                     }
                 }) : null;
 
         if (response.has("ad")) {
-            ads = JsonListParser.parse(response, "ad",
+            ads = JsonListParser.parseListFiltered(response, "ad",
                     CommonBeanParser.forBaseUrl(cdnHost),
                     null);
         }
@@ -184,7 +184,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
                 ToastUtil.show(tip);
                 // This links the bean to the row updater so progress can redraw its row.
                 bean.mediaInfo = itemUpdater;
-	            CacheKeyHelper.getInstance().downloadItem(getHostActivity(), bean, commonBean);
+	            CacheKeyHelper.getInstance().startDownload(getHostActivity(), bean, commonBean);
                 DownloadStats.sendDloadLog(bean.resourceId, commonBean.resourceId, commonBean.framePath, commonBean.rootId, 1);
                 break;
         }

@@ -142,7 +142,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
                         break;
                     case R.id.iv_buy_single:
                         // When tryBuySingle returns false, the whole list is reloaded.
-                        if (!buyButtonsController.tryBuySingle(position, adapter.getData(),
+                        if (!buyButtonsController.showBuyDialogWhenReady(position, adapter.getData(),
                                 position + 1)) {
                             refreshData();
                         }
@@ -249,8 +249,8 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
             data = getListCodec().parsePage(response, "list", CommonBeanParser.forBaseUrl(cdnhost), null, new Callback<CommonBean>() {
                 @Override
                 public CommonBean convert(CommonBean item, Object input) {
-                    CacheKeyHelper.getInstance().attachDownloadState(item);
-                    CacheKeyHelper.getInstance().attachCacheInfo(item);
+                    CacheKeyHelper.getInstance().applyState(item);
+                    CacheKeyHelper.getInstance().applyCacheState(item);
                     return item;
                 }
             });
@@ -265,7 +265,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
             // Buy info and album info go out only for the first page into an empty list, or for a
             // refresh. data.get(0) is in range because an empty page returned above.
             if (adapter.isEmpty() || refresh) {
-                buyButtonsController.bindBuyInfo(own, commonBean, data.get(0));
+                buyButtonsController.bind(own, commonBean, data.get(0));
                 if (own == 0) {
                     EventReporter.reportBuyError(commonBean);
                 }
@@ -360,7 +360,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
                 if (refresh) {
                     // The buy controller gets the track list only on refresh, not on a first
                     // non-refresh load.
-                    buyButtonsController.setTrackList(data);
+                    buyButtonsController.onDataReady(data);
                 }
                 adapter.setData(data);
                 dataList = data;
@@ -382,7 +382,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
             scrollToPlaying(data, loadCount + 1);
         }
         // Reflects only the most recent page.
-        hasMoreData = data.hasMore();
+        hasMoreData = data.isMore();
         adapter.setFooterVisible(hasMoreData);
         return 2;
     }
@@ -407,7 +407,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
                 }
                 tmp.add(bean);
             }
-            tmp.setHasMore(dataList.hasMore());
+            tmp.setMore(dataList.isMore());
             if (index >= 0) {
                 PlayLauncher.getInstance().playFromList(tmp, commonBean, index);
                 return true;
@@ -422,7 +422,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
         for (int i = 0; i < dataList.size(); i++) {
             tmp.add(dataList.get(i));
         }
-        tmp.setHasMore(dataList.hasMore());
+        tmp.setMore(dataList.isMore());
         // An out-of-range position returns here, and so does an empty list. Because dataList is
         // never extended by appended pages, positions past it are ignored.
         if (tmp.size() == 0 || tmp.size() <= position) {
@@ -504,14 +504,14 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
         }
 
         @Override
-        public void onProgress(CommonBean media, long prog, long total,
+        public void onState(CommonBean media, long prog, long total,
                                long buffer, long bufferprog, boolean playWhenReady,
                                boolean playbackState) {
             onStatusChanged(playWhenReady);
         }
 
         @Override
-        public void onPlayingChanged(boolean playWhenReady, CommonBean bean) {
+        public void onBeanChanged(boolean playWhenReady, CommonBean bean) {
             // Rows are updated only while this album is the current play list. Only rows whose
             // checked state actually flips are notified. Inside the loop, the local commonBean
             // hides the field.
@@ -534,14 +534,14 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
     public void onPayAlbum(BuyEvents.TrackListEnd event) {
         // The key matches the string saved in buildRequest.
         VipResCache.deleteResource(commonBean.resourceId + "");
-        buyButtonsController.onAlbumPaid();
+        buyButtonsController.dismissBuyDialog();
         refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySingle(BuyEvents.AudioListHolder event) {
         VipResCache.deleteResource(commonBean.resourceId + "");
-        buyButtonsController.onSinglePaid();
+        buyButtonsController.dismissListDialog();
         List<CommonBean> data = adapter.getData();
         ArrayList<SingleAudioListBean.SingleAudioBean> list = event.getAudios();
         if (data == null || data.size() == 0 || list == null || list.size() == 0) {

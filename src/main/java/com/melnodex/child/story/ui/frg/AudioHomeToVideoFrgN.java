@@ -317,7 +317,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
 
 
     private void updateCollButton() {
-        if (CacheKeyHelper.getInstance().contains(commonBean)) {
+        if (CacheKeyHelper.getInstance().isCollected(commonBean)) {
             collButton.setText("已收藏");
             collButton.setBackgroundResource(R.drawable.bg_audio_coll);
         } else {
@@ -363,13 +363,13 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
         if (commonBean != null) {
             // The state is read before it is changed, so isCollected describes the state before
             // the click and !isCollected the state after it.
-            boolean isCollected = CacheKeyHelper.getInstance().contains(commonBean);
+            boolean isCollected = CacheKeyHelper.getInstance().isCollected(commonBean);
             int toast = 0;
             if (isCollected) {
-                CacheKeyHelper.getInstance().remove(commonBean);
+                CacheKeyHelper.getInstance().removeCollect(commonBean);
                 toast = R.string.toast_downlaod_delete;
             } else {
-                CacheKeyHelper.getInstance().add(getHostActivity(), commonBean);
+                CacheKeyHelper.getInstance().addCollect(getHostActivity(), commonBean);
                 toast = R.string.toast_begin_download;
             }
             DownloadStats.sendFavLog(commonBean.resourceId, commonBean.resourceId, !isCollected,

@@ -218,10 +218,10 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 			// playParams.playBean is still unset.
 			if ((playParams != null) && (playParams.playBean == null)) {
 				try {
-					CommonBean cb = CommonBeanParser.create(baseUrl).parse(jo);
+					CommonBean cb = CommonBeanParser.forBaseUrl(baseUrl).parse(jo);
 					if (cb != null) {
 						CacheKeyHelper.getInstance().isCollected(cb);
-						CacheKeyHelper.getInstance().syncDownloadState(cb);
+						CacheKeyHelper.getInstance().applyState(cb);
 					}
 					cb.rootId = sourceIndex;
 					cb.framePath = sourceName;
@@ -235,7 +235,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
 		if (type == PlayType.TYPE_PLAY_FROM_VIDEO) {
 			try {
-				CommonBean cb = CommonBeanParser.create(baseUrl).parse(jo);
+				CommonBean cb = CommonBeanParser.forBaseUrl(baseUrl).parse(jo);
 				// When coming from video, only the image and banList from the response are copied
 				// onto currentBean.
 				currentBean.image = cb.image;
@@ -246,12 +246,12 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 		}
 
 		JsonArrayParser<CommonBean> parser = new JsonArrayParser<>();
-		FilterableList<CommonBean> list = parser.parsePage(jo, "list", CommonBeanParser.create(baseUrl),
+		FilterableList<CommonBean> list = parser.parsePage(jo, "list", CommonBeanParser.forBaseUrl(baseUrl),
 				null, new Callback<CommonBean>() {
 					@Override
 					public CommonBean apply(CommonBean commonBean, Object param) {
 						CacheKeyHelper.getInstance().isCollected(commonBean);
-						CacheKeyHelper.getInstance().syncDownloadState(commonBean);
+						CacheKeyHelper.getInstance().applyState(commonBean);
 						return commonBean;
 					}
 				});
@@ -300,13 +300,13 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 	private void onLyricLoaded(JSONObject jo) {
 		String baseUrl = JsonUtil.getString(jo, "cdnhost", "");
 		JsonArrayParser<CommonBean> parser = new JsonArrayParser<>();
-		FilterableList<CommonBean> list = parser.parsePage(jo, "list", CommonBeanParser.create(baseUrl),
+		FilterableList<CommonBean> list = parser.parsePage(jo, "list", CommonBeanParser.forBaseUrl(baseUrl),
 				null, new Callback<CommonBean>() {
 
 					@Override
 					public CommonBean apply(CommonBean commonBean, Object param) {
 						CacheKeyHelper.getInstance().isCollected(commonBean);
-						CacheKeyHelper.getInstance().syncDownloadState(commonBean);
+						CacheKeyHelper.getInstance().applyState(commonBean);
 						return commonBean;
 					}
 				});
@@ -337,7 +337,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 			}
 		},true, new RequestCallbacks.EmptyCallback<JSONObject>() {
 			@Override
-			public void onSuccess(JSONObject jo) {
+			public void onResult(JSONObject jo) {
 				onPlayListLoaded(jo, type);
 			}
 		}, new RequestCallbacks.ErrorCallback() {
@@ -576,7 +576,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
 	private class PlayEventListener implements PlayerContracts.StatusListener {
 		@Override
-		public void onMounted(CommonBean bean, long dur, long pos, long bufferedStart, long fileLength, boolean playing, boolean isLocal) {
+		public void onState(CommonBean bean, long dur, long pos, long bufferedStart, long fileLength, boolean playing, boolean isLocal) {
 			Logger.d(TAG, "MyOnPlayEventListener onMounted");
 			duration = dur;
 			AudioPlayFrg.this.fileLength = fileLength;
@@ -587,55 +587,55 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onStart(boolean isRemote, CommonBean bean) {
+		public void onBeanChanged(boolean isRemote, CommonBean bean) {
 			Logger.d(TAG, "MyOnPlayEventListener onStart islocal:" + isRemote);
 			updateForBean(bean, false);
 		}
 
 		@Override
-		public void onStopped() {
+		public void onStop() {
 
 		}
 
 		@Override
-		public void onPositionUpdate(boolean isRemote, long newPosition) {
+		public void onTick(boolean isRemote, long newPosition) {
 			updateProgress(duration, newPosition);
 		}
 
 		@Override
-		public void onCompleted(boolean isRemote) {
+		public void onPause(boolean isRemote) {
 
 		}
 
 		@Override
-		public void onBufferUpdate(boolean isRemote, long bufferProgress) {
+		public void onPosition(boolean isRemote, long bufferProgress) {
 			updateBuffer(fileLength, bufferProgress);
 			tryDoSeek();
 		}
 
 		@Override
-		public void onError(boolean isRemote, int what, int extra, int duration) {
+		public void onInfo(boolean isRemote, int what, int extra, int duration) {
 		}
 
 		@Override
-		public void onItemChanged(boolean isRemote, CommonBean item, long dur) {
+		public void onStart(boolean isRemote, CommonBean item, long dur) {
 
 		}
 
 		@Override
-		public void onFileLength(boolean isRemote, long pos) {
+		public void onBuffered(boolean isRemote, long pos) {
 			Logger.d(TAG, "MyOnPlayEventListener onFileLength");
 			fileLength = pos;
 		}
 
 		@Override
-		public void onDuration(boolean isRemote, long dur) {
+		public void onPrepare(boolean isRemote, long dur) {
 			Logger.d(TAG, "MyOnPlayEventListener onDuration");
 			AudioPlayFrg.this.duration = dur;
 		}
 
 		@Override
-		public void onPlayState(boolean isRemote) {
+		public void onPlayStateChanged(boolean isRemote) {
 			Logger.d(TAG, "MyOnPlayEventListener onPlayState: " + isRemote);
 			updatePlayIcon(!isRemote);
 			// A pending seek is armed only when the state is not remote, and it waits in tryDoSeek
@@ -1091,10 +1091,10 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 			album.title = bean.album;
 			album.image = bean.parentImageUrl;
 			album.method = 1;
-			CacheKeyHelper.getInstance().addDownload(getHostActivity(), bean, album);
+			CacheKeyHelper.getInstance().startDownload(getHostActivity(), bean, album);
 		}
 		else {
-			CacheKeyHelper.getInstance().addDownload(getHostActivity(), bean, playlistBean);
+			CacheKeyHelper.getInstance().startDownload(getHostActivity(), bean, playlistBean);
 		}
 
 		// The log's second id is the parent album in album mode and the play list bean otherwise.
@@ -1245,7 +1245,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 		RequestFactory.newJsonEntityRequest().execute(params,
 		null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
 			@Override
-			public void onSuccess(JSONObject jo) {
+			public void onResult(JSONObject jo) {
 				onLyricLoaded(jo);
 			}
 		}, new RequestCallbacks.ErrorCallback() {

@@ -72,8 +72,8 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
                 }, new Callback<CommonBean>() {
                     @Override
                     public CommonBean apply(CommonBean commonBean, Object extra) {
-                        CacheKeyHelper.getInstance().attachCacheKey(commonBean);
-                        CacheKeyHelper.getInstance().attachCacheState(commonBean);
+                        CacheKeyHelper.getInstance().applyCacheState(commonBean);
+                        CacheKeyHelper.getInstance().applyCacheState(commonBean);
                         return commonBean;
                     }
                 });
@@ -157,7 +157,7 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
         // The error callback only shows a toast.
         RequestFactory.newJsonEntityRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject jSONObject) {
+            public void onResult(JSONObject jSONObject) {
                 AudioPlayRadioFrg.this.loadRadioPage(jSONObject);
             }
         }, true, new RequestCallbacks.EmptyCallback<JSONObject>() {

@@ -93,7 +93,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         super.onCreate(savedInstanceState);
 
         // The skin may not be ready yet; onMsg_Skin_Ready applies it when it arrives.
-        ThemeConfig config = AppConfig.SKIN_CONF.getValue();
+        ThemeConfig config = AppConfig.SKIN_CONF.getFallbackTitle();
         if (null != config) {
             skinConfig = config;
             selectedColor = skinConfig.getNavSelectColor();
@@ -112,7 +112,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         }
         selectedColor = skinConfig.getNavSelectColor();
         normalColor = skinConfig.getNavNormalColor();
-        navigatorAdapter.e();
+        navigatorAdapter.notifyDataSetChanged();
 
         if (null != navBackground) {
             navBackground.setBackgroundColor(selectedColor);
@@ -171,12 +171,12 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         commonNavigator.setAdjustMode(shouldAdjustMode());
         navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return null == titles ? 0 : titles.size();
             }
 
             @Override
-            public IPagerIndicator b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(1);
                 indicator.setColors(selectedColor);
@@ -184,7 +184,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
             }
 
             @Override
-            public IPagerTitleView c(Context ctx, final int position) {
+            public IPagerTitleView getTitleView(Context ctx, final int position) {
                 final ScaleTitleView colorTransitionPagerTitleView = new ScaleTitleView(ctx);
                 colorTransitionPagerTitleView.setNormalColor(normalColor);
                 colorTransitionPagerTitleView.setSelectedColor(selectedColor);
@@ -220,7 +220,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
 
         commonNavigator.setAdapter(navigatorAdapter);
         magicIndicator.setNavigator(commonNavigator);
-        ViewPagerHelper.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         // initialPage is applied only after pager and indicator are linked.
         viewPager.setCurrentItem(initialPage);
     }
@@ -330,9 +330,9 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
 
         @Override
 
-        public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
-            super.b(index, totalCount, enterPercent, leftToRight);
+            super.onEnter(index, totalCount, enterPercent, leftToRight);
 
             // Example: enterPercent 0.5 gives 0.78 + 0.22 × 0.5 = 0.89, and 1 gives full size.
             float scale = minScale + (1 - minScale) * enterPercent;
@@ -344,9 +344,9 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
 
         @Override
 
-        public void d(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
-            super.d(index, totalCount, leavePercent, leftToRight);
+            super.onLeave(index, totalCount, leavePercent, leftToRight);
 
             // Example: leavePercent 0.5 gives 1 − 0.11 = 0.89, and 1 gives 0.78, matching the
             // entering scale.

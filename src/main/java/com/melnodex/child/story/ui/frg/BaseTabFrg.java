@@ -65,8 +65,8 @@ public class BaseTabFrg extends BaseSwipeTabFragment {
                 public CommonBean apply(CommonBean item, Object value) {
                     // Every parsed item gets its cache state and key updated before it can become
                     // a tab.
-                    CacheKeyHelper.getInstance().updateCacheState(item);
-                    CacheKeyHelper.getInstance().updateCacheKey(item);
+                    CacheKeyHelper.getInstance().applyCacheState(item);
+                    CacheKeyHelper.getInstance().applyCacheState(item);
                     return item;
                 }
             });

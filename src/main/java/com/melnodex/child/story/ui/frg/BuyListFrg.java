@@ -17,13 +17,13 @@ import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.KidsMode;
-import com.melnodex.child.story.data.UrlUtil;
+import com.melnodex.child.story.data.VideoUtils;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.gson.BuyListBean;
 import com.melnodex.child.story.gson.GsonHelper;
-import com.melnodex.child.story.media.MvUrlLoader;
+import com.melnodex.child.story.mvcache.DuoMvCacheMgr;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.game.CocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
@@ -221,7 +221,7 @@ public class BuyListFrg extends LoadableFrg {
                     bean.framePath = "buy_study";
 
                     // The loader is prepared before either game loading activity starts.
-                    MvUrlLoader.getInstance(getActivity()).prepare();
+                    DuoMvCacheMgr.getInstance().start();
 
                     Intent intent;
                     // origin 1 selects PCocosLoadingActivity, every other origin selects
@@ -265,8 +265,8 @@ public class BuyListFrg extends LoadableFrg {
             for (BuyListBean.Data data : list) {
                 // Relative picture and game paths become absolute by joining them onto the
                 // response's cdnhost.
-                data.setCdnpic(UrlUtil.joinUrl(bean.getCdnhost(), data.getCdnpic()));
-                data.setGameUrl(UrlUtil.joinUrl(bean.getCdnhost(), data.getGameUrl()));
+                data.setCdnpic(VideoUtils.joinUrl(bean.getCdnhost(), data.getCdnpic()));
+                data.setGameUrl(VideoUtils.joinUrl(bean.getCdnhost(), data.getGameUrl()));
             }
             return applyBuyList(bean);
         }

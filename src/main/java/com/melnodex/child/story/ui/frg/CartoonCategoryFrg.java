@@ -12,8 +12,8 @@ import com.melnodex.child.story.event.SearchEvent;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parser.JsonListParser;
-import com.melnodex.child.story.data.parse.ParseHelper;
-import com.melnodex.child.story.data.parse.ParserUtils;
+import com.melnodex.child.story.data.parser2.CommonBeanParser;
+import com.melnodex.child.story.data.parser2.JsonListParser;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.BeanListAdapter;
@@ -193,7 +193,7 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
         if (obj.has("list")) {
             listParser = new JsonListParser<CommonBean>();
             list = listParser.parse(obj, "list",
-                    ParseHelper.beanParser(host), null,
+                    CommonBeanParser.forBaseUrl(host), null,
                     new CategoryListCallback(this));
         }
 
@@ -212,12 +212,12 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
         if (obj.has("nav")) {
             listParser = new JsonListParser<CommonBean>();
             nav = listParser.parse(obj, "nav",
-                    ParseHelper.beanParser(host), null,
+                    CommonBeanParser.forBaseUrl(host), null,
                     new CategoryNavCallback(this));
         }
         if (obj.has("ad")) {
-            currCbl = ParserUtils.parseList(obj, "ad",
-                    ParseHelper.beanParser(host), null);
+            currCbl = JsonListParser.parseListFiltered(obj, "ad",
+                    CommonBeanParser.forBaseUrl(host), null);
         }
 
         return handleLoaded(currCbl, nav, list);

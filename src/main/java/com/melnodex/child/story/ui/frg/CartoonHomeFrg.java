@@ -7,17 +7,17 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.melnodex.child.story.AppResources;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.db.DbHelper;
-import com.melnodex.child.story.base.stats.StatsReporter;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.event.ItemEvent;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.download.DownloadManager;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.data.parser.JsonListParser;
-import com.melnodex.child.story.data.parse.ParseHelper;
-import com.melnodex.child.story.data.parse.ParserUtils;
+import com.melnodex.child.story.data.parser2.CommonBeanParser;
+import com.melnodex.child.story.data.parser2.JsonListParser;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.BeanListAdapter;
 import com.melnodex.child.story.ui.adapter.home.CommHeaderAdapter;
@@ -103,16 +103,16 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
             case R.id.fav_btn:
                 if (cb != null) {
                     if (cb.downloaded) {
-                        DownloadManager.getInstance().delete(cb);
-                        Logger.show(AppResources.getString(R.string.toast_downlaod_delete) + cb.title);
+                        CacheKeyHelper.getInstance().deleteDownload(cb);
+                        Logger.show(AppConfig.getString(R.string.toast_downlaod_delete) + cb.title);
                         // curBean is used without a null check here, so this path needs a bean set
                         // through newInstance.
-                        StatsReporter.reportDownload(cb.resourceId, commonBean.resourceId,
+                        DownloadStats.logDownloadToggle(cb.resourceId, commonBean.resourceId,
                                 false, commonBean.framePath, commonBean.rootId, 15, commonBean.resType);
                     } else {
-                        DownloadManager.getInstance().download(getHostActivity(), cb);
-                        Logger.show(AppResources.getString(R.string.toast_begin_download) + cb.title);
-                        StatsReporter.reportDownload(cb.resourceId, commonBean.resourceId,
+                        CacheKeyHelper.getInstance().startDownload(getHostActivity(), cb);
+                        Logger.show(AppConfig.getString(R.string.toast_begin_download) + cb.title);
+                        DownloadStats.logDownloadToggle(cb.resourceId, commonBean.resourceId,
                                 true, commonBean.framePath, commonBean.rootId, 15, commonBean.resType);
                     }
                     // The state is flipped locally after the request, so the row changes at once
@@ -243,7 +243,7 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
         if (obj.has("list")) {
             listParser = new JsonListParser<CommonBean>();
             list = listParser.parse(obj, "list",
-                    ParseHelper.beanParser(host), null,
+                    CommonBeanParser.forBaseUrl(host), null,
                     new HomeListCallback(this));
         }
         // Same page checks as the list: empty returns 4; a stale page or missing adapter fails.
@@ -261,19 +261,19 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
         if (obj.has("nav")) {
             listParser = new JsonListParser<CommonBean>();
             nav = listParser.parse(obj, "nav",
-                    ParseHelper.beanParser(host), null,
+                    CommonBeanParser.forBaseUrl(host), null,
                     new HomeNavCallback(this));
         }
         if (obj.has("ad")) {
-            currCbl = ParserUtils.parseList(obj, "ad",
-                    ParseHelper.beanParser(host), null);
+            currCbl = JsonListParser.parseListFiltered(obj, "ad",
+                    CommonBeanParser.forBaseUrl(host), null);
         }
 
         BeanList<CommonBean> banner = null;
         if (obj.has("banner")) {
-            banner = ParserUtils
-                    .parseList(obj, "banner",
-                            ParseHelper.beanParser(host),
+            banner = JsonListParser
+                    .parseListFiltered(obj, "banner",
+                            CommonBeanParser.forBaseUrl(host),
                             null);
         }
         return handleLoadedWithBanner(currCbl, nav, list,

@@ -73,7 +73,7 @@ public class CartoonStarFrg extends LoadableFrg {
      * handler uses to open the collection.
      */
     private void refreshHistoryList() {
-        ArrayList<CommonBean> historyBeans = ContentManager.getInstance().getDownDataHelper().getHistoryList();
+        ArrayList<CommonBean> historyBeans = ContentManager.getInstance().getDownDataHelper().getRecentDistinct();
         if (historyBeans != null) {
             Set<Integer> historyIds = getHistoryIds();
             adapter.setSelectedIds(historyIds);
@@ -99,7 +99,7 @@ public class CartoonStarFrg extends LoadableFrg {
      */
     private Set<Integer> getHistoryIds() {
         Set<Integer> ids = new HashSet<>();
-        ArrayList<CommonBean> historyBeans = ContentManager.getInstance().getDownDataHelper().getHistoryList();
+        ArrayList<CommonBean> historyBeans = ContentManager.getInstance().getDownDataHelper().getRecentDistinct();
         if (historyBeans != null && historyBeans.size() != 0) {
             for (CommonBean bean : historyBeans) {
                 try {

@@ -134,7 +134,7 @@ public class CartoonlistFrg extends LoadableFrg implements MoreRecyclerView.Load
      */
     private void playEpisode(int position) {
         // checkBuy returning false means no purchase flow was started, and the list is reloaded.
-        if (!playController.checkBuy(position, adapter.getData(), position)) {
+        if (!playController.showBuyDialogWhenReady(position, adapter.getData(), position)) {
             finishLoading();
         }
     }
@@ -148,7 +148,7 @@ public class CartoonlistFrg extends LoadableFrg implements MoreRecyclerView.Load
     }
 
     @Override
-    protected RequestParams getRequestParams(boolean isRefresh) {
+    protected RequestParams buildRequest(boolean isRefresh) {
         RequestParams params;
         if (isRefresh) {
             // A refresh always reloads from offset 0 with up to 100 items, ignoring loadCount.
@@ -311,9 +311,9 @@ public class CartoonlistFrg extends LoadableFrg implements MoreRecyclerView.Load
         // A new list also replaces the buy controller's items. Appended pages only reach the
         // adapter.
         if (newList) {
-            recentList.appendAll(list);
+            recentList.append(list);
             adapter.setData(recentList);
-            playController.setItems(recentList);
+            playController.onDataReady(recentList);
         } else {
             adapter.appendAll(list);
         }
@@ -347,7 +347,7 @@ public class CartoonlistFrg extends LoadableFrg implements MoreRecyclerView.Load
                 parentInfo = CommonBeanParser.forBaseUrl(cdnhost).parse(response);
                 if (parentInfo != null) {
                     CacheKeyHelper.getInstance().cacheBean(parentInfo);
-                    CacheKeyHelper.getInstance().cacheKey(parentInfo);
+                    CacheKeyHelper.getInstance().cacheBean(parentInfo);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -363,9 +363,9 @@ public class CartoonlistFrg extends LoadableFrg implements MoreRecyclerView.Load
                         // Every parsed item is cached and gets playMode 4. An item already in the
                         // cache with downloadSize 0 is marked percent 1.
                         CacheKeyHelper.getInstance().cacheBean(bean);
-                        CacheKeyHelper.getInstance().cacheKey(bean);
+                        CacheKeyHelper.getInstance().cacheBean(bean);
                         bean.playMode = 4;
-                        if (CacheKeyHelper.getInstance().findCached(bean.resourceId) != null && bean.downloadSize == 0) {
+                        if (CacheKeyHelper.getInstance().get(bean.resourceId) != null && bean.downloadSize == 0) {
                             bean.percent = 1;
                         }
                         return bean;

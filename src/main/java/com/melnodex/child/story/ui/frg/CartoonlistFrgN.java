@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.child.story.AppHelper;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
@@ -155,7 +155,7 @@ public class CartoonlistFrgN extends LoadableFrg implements View.OnClickListener
         }
 
         if (AppConfig.AD_ENABLE) {
-            if (AppConfig.SHARE_CONF.showRecApp() && !ApkInstaller.isInstalled("com.example.videoapp")) {
+            if (AppConfig.SHARE_CONF.isRecCartoon() && !ApkInstaller.isInstalled("com.example.videoapp")) {
                 recAppView.setVisibility(View.VISIBLE);
                 recAppView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -316,7 +316,7 @@ public class CartoonlistFrgN extends LoadableFrg implements View.OnClickListener
     }
 
     private void refreshFavouriteIcon() {
-        rightButton.setImageResource(CacheKeyHelper.getInstance().contains(commonBean) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+        rightButton.setImageResource(CacheKeyHelper.getInstance().isCollected(commonBean) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
     }
 
     @Override
@@ -552,17 +552,17 @@ public class CartoonlistFrgN extends LoadableFrg implements View.OnClickListener
             return;
         // Toggles the favourite. The log receives !fav, which is the new state, and the toast
         // names the action plus the title.
-        boolean fav = CacheKeyHelper.getInstance().contains(commonBean);
+        boolean fav = CacheKeyHelper.getInstance().isCollected(commonBean);
         int toastRid;
         if (fav) {
-            CacheKeyHelper.getInstance().remove(commonBean);
+            CacheKeyHelper.getInstance().removeCollect(commonBean);
             toastRid = R.string.toast_downlaod_delete;
         } else {
-            CacheKeyHelper.getInstance().add(getHostActivity(), commonBean);
+            CacheKeyHelper.getInstance().addCollect(getHostActivity(), commonBean);
             toastRid = R.string.toast_begin_download;
         }
         DownloadStats.sendFavLog(commonBean.resourceId, commonBean.resourceId, !fav, commonBean.framePath, commonBean.rootId, 15, commonBean.resType);
-        ToastUtil.show(AppHelper.getStringById(toastRid) + commonBean.title);
+        ToastUtil.show(AppConfig.getStringById(toastRid) + commonBean.title);
 
         // Flipped rather than set from fav, so it follows the favourite state only if it matched
         // before the click.

@@ -238,7 +238,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
                         public CommonBean onParsed(CommonBean bean, Object obj) {
                             // Every list and nav item gets its cache key and cache state at parse
                             // time. Ads do not.
-                            CacheKeyHelper.getInstance().applyCacheKey(bean);
+                            CacheKeyHelper.getInstance().applyCacheState(bean);
                             CacheKeyHelper.getInstance().applyCacheState(bean);
                             return bean;
                         }
@@ -264,7 +264,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
                     null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean onParsed(CommonBean bean, Object obj) {
-                            CacheKeyHelper.getInstance().applyCacheKey(bean);
+                            CacheKeyHelper.getInstance().applyCacheState(bean);
                             CacheKeyHelper.getInstance().applyCacheState(bean);
                             return bean;
                         }
@@ -299,7 +299,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
         // are replaced. Otherwise the page is appended to this.dataList and the adapter.
         boolean first = adapter.isEmpty();
         if (!first) {
-            this.dataList.appendPage(dataList);
+            this.dataList.append(dataList);
             adapter.appendAll(dataList);
             // hasMore is taken from the accumulated list, so it reflects every page merged so far
             // rather than only the last one.

@@ -153,8 +153,8 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
             items = getBeanParser().parseList(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                 @Override
                 public CommonBean process(CommonBean item, Object obj) {
-                    CacheKeyHelper.getInstance().updateBean(item);
-                    CacheKeyHelper.getInstance().fillBean(item);
+                    CacheKeyHelper.getInstance().applyState(item);
+                    CacheKeyHelper.getInstance().applyState(item);
                     return item;
                 }
             });
@@ -173,8 +173,8 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
                 navs = getBeanParser().parseList(response, "nav", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                     @Override
                     public CommonBean process(CommonBean item, Object obj) {
-                        CacheKeyHelper.getInstance().updateBean(item);
-                        CacheKeyHelper.getInstance().fillBean(item);
+                        CacheKeyHelper.getInstance().applyState(item);
+                        CacheKeyHelper.getInstance().applyState(item);
                         return item;
                     }
                 });
@@ -466,7 +466,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
             adList = ads;
             recList = recs;
         } else {
-            itemList.updateFrom(items);
+            itemList.append(items);
             adapter.addData(items);
         }
 

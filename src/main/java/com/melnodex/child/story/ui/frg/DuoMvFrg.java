@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.DeviceInfo;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.callback.MvUrlCallback;
 import com.melnodex.child.story.data.AppConfig;
@@ -37,7 +36,7 @@ import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.media.playlist.Playlist;
 import com.melnodex.child.story.mvurl.MvUrlLoader;
 import com.melnodex.child.story.base.network.DnsDetector;
-import com.melnodex.child.story.service.stats.DownloadStats;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.frg.videocache.VideoCacheChecker;
 import com.melnodex.child.story.ui.view.player.MediaPlayerControl;
@@ -350,7 +349,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 				});
 				Logger.debug("MVCache", seekPosition + "###2###--------------OnErrorListener----" + what + "-" + extra + "-----######" + source.getState());
 			} else {
-				DownloadStats.report("player_error", what + "--->" + extra, "&rid=" + requestedBeanId);
+				DownloadStats.emptyStringLog("player_error", what + "--->" + extra, "&rid=" + requestedBeanId);
 				App.getGlobalParams().put("play_from", "player_error");
 				MvUrlLoader.get().resetUrl(PlayerLocator.getPlayer().getPlayingBean(), quality);
 				resume();
@@ -515,7 +514,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		CommonBean bean = PlayerLocator.getPlayer().getPlaylist().getCurrent();
 		if (bean != null) {
 			String extraInfo = "&rid=" + bean.resourceId;
-			DownloadStats.report(url, "video_start_play", extraInfo);
+			DownloadStats.emptyStringLog(url, "video_start_play", extraInfo);
 			Logger.info("startPlay", "logStartPlay:" + url);
 		}
 	}
@@ -623,9 +622,9 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		double videoRatio = 0;
 		int videoWidth2 = this.videoWidth;
 		int videoHeight2 = this.videoHeight;
-		DeviceInfo.init(getHostActivity());
-		int videoDisplayHeight = DeviceInfo.FULL_HEIGHT;
-		int videoDisplayWidth = DeviceInfo.FULL_WIDTH;
+		com.melnodex.child.story.config.AppConfig.initScreenSize(getHostActivity());
+		int videoDisplayHeight = com.melnodex.child.story.config.AppConfig.FULL_HEIGHT;
+		int videoDisplayWidth = com.melnodex.child.story.config.AppConfig.FULL_WIDTH;
 		// Skips when no size has been reported yet (width 0) or when a size was already applied,
 		// unless force is set. lastVideoWidth/lastVideoHeight act as the "already laid out" marker
 		// and are reset to 0 by resetState and releasePlayerForBackground.

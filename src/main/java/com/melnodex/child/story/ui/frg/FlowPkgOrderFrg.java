@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.http.JsonReqTask;
-import com.melnodex.child.story.base.http.JsonRequester;
-import com.melnodex.child.story.base.http.RequestFactory;
+import com.melnodex.child.story.api.RequestParams;
+import com.melnodex.child.story.api.BabyApi;
+import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.common.util.CountDownHelper;
 import lib.common.core.utils.JsonUtil;
 import com.melnodex.base.utils.StringUtils;
@@ -91,17 +91,17 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
     }
 
     private void submitActivation(String phone, String verifyCode) {
-        JsonReqTask jt = RequestFactory.activateFlowPkg(phone, verifyCode);
+        RequestParams jt = BabyApi.activate(phone, verifyCode);
 
         sendRequest(jt, phone);
     }
 
-    private void sendRequest(JsonReqTask jt, final String phone) {
-        JsonRequester.getInstance().request(jt, new SubmitSuccessCallback(this, phone), new SubmitErrorCallback(this));
+    private void sendRequest(RequestParams jt, final String phone) {
+        RequestFactory.newJsonObjectRequest().executeRemoteOnly(jt, new SubmitSuccessCallback(this, phone), new SubmitErrorCallback(this));
     }
 
     private void submitOrder(String phone, String verifyCode) {
-        JsonReqTask jt = RequestFactory.orderFlowPkg(phone, verifyCode);
+        RequestParams jt = BabyApi.subscribe(phone, verifyCode);
         sendRequest(jt, phone);
     }
 
@@ -133,9 +133,9 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
     }
 
     private void requestActivateCode(String phone) {
-        JsonReqTask jt = RequestFactory.activateVerifyCode(phone);
+        RequestParams jt = BabyApi.activeOrder(phone);
 
-        JsonRequester.getInstance().request(jt, new OrderSuccessCallback(this), new OrderErrorCallback(this));
+        RequestFactory.newJsonObjectRequest().executeRemoteOnly(jt, new OrderSuccessCallback(this), new OrderErrorCallback(this));
     }
 
     private void showError(JSONObject response) {
@@ -151,8 +151,8 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
     }
 
     private void requestOrderCode(String phone) {
-        JsonReqTask jt = RequestFactory.orderVerifyCode(phone);
-        JsonRequester.getInstance().request(jt, new CodeSuccessCallback(this), new CodeErrorCallback(this));
+        RequestParams jt = BabyApi.order(phone);
+        RequestFactory.newJsonObjectRequest().executeRemoteOnly(jt, new CodeSuccessCallback(this), new CodeErrorCallback(this));
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.melnodex.child.story.base.http.ApiClient;
 import com.melnodex.child.story.base.http.ApiFactory;
 import com.melnodex.child.story.base.network.ApiRequest;
 import com.melnodex.child.story.data.flow.FlowManager;
-import com.melnodex.child.story.data.format.FlowFormatter;
+import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
 
@@ -69,14 +69,14 @@ public class FlowPkgStatusFrg extends LoadableFrg implements View.OnClickListene
         // A missing code reads as -1, so only an explicit 0 from the server fills the usage text.
         int code = JsonUtil.getInt(response, "code", -1);
         if (code == 0) {
-            // Missing day or month values fall back to 0 and are shown through FlowFormatter
+            // Missing day or month values fall back to 0 and are shown through FormatUtils
             // rather than left blank.
             int day = JsonUtil.getInt(response, "day", 0);
             int month = JsonUtil.getInt(response, "month", 0);
-            String dayStr = String.format(Locale.getDefault(), "今日使用流量： %s", FlowFormatter.formatSize(day));
+            String dayStr = String.format(Locale.getDefault(), "今日使用流量： %s", FormatUtils.formatFileSize(day));
             dayView.setText(dayStr);
 
-            String monthStr = String.format(Locale.getDefault(), "本月使用流量（上限为6G）： %s", FlowFormatter.formatSize(month));
+            String monthStr = String.format(Locale.getDefault(), "本月使用流量（上限为6G）： %s", FormatUtils.formatFileSize(month));
             monthView.setText(monthStr);
         } else {
             Logger.log("服务异常,错误码:" + code);

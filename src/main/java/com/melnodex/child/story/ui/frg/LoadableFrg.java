@@ -42,7 +42,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
     private View failedView = null;
     private View loadingView = null;
     private View emptyView = null;
-    private boolean hasLoadedData = false;
+    protected boolean hasLoadedData = false;
 
     protected boolean isPaused = false;
     protected boolean isRequesting = false;

@@ -179,14 +179,22 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 	 * Swaps the video time page into app_child_layout instead of pushing it on top.
 	 */
 	private void showVideoTimeMenu() {
-		runInMainActivity((a, b) -> {
-			FragmentNavigator.replaceMainFragment(R.id.app_child_layout,
-					new MenuVideoTimeFragment());
-			return null;
+		runInMainActivity(new Callback<Object>() {
+			@Override
+			public Object call(Object a, Object b) {
+				FragmentNavigator.replaceMainFragment(R.id.app_child_layout,
+						new MenuVideoTimeFragment());
+				return null;
+			}
 		});
 	}
 	private void showBanVideoDialog(){
-		runInMainActivity((arg1, arg2) -> openBanPage(arg1,arg2));
+		runInMainActivity(new Callback<Object>() {
+			@Override
+			public Object call(Object arg1, Object arg2) {
+				return openBanPage(arg1,arg2);
+			}
+		});
 	}
 
 	@Override
@@ -221,7 +229,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 				});
 				break;
 			case R.id.btn_app_exit:
-				MainHeaderController.exitApp();
+				MainHeaderController.logout();
 				break;
 			case R.id.btn_go_setting:
 				runInMainActivity(new Callback<Object>() {
@@ -278,7 +286,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 							return null;
 						}
 					});
-					loginPopup.show(v);
+					loginPopup.showInCenter(v);
 				}
 				break;
 			case R.id.btn_video_time:
@@ -349,7 +357,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 		RequestFactory.newStringRequest().executeRemoteOnly(requestParams,
 				new RequestCallbacks.EmptyCallback<String>() {
 					@Override
-					public void onSuccess(String response) {
+					public void onResult(String response) {
 						// Any reply without "ok", including an empty one, counts as refused. For
 						// example, enabling and getting "fail" sets the toggle back to off and
 						// saves off.

@@ -118,7 +118,7 @@ public class MediaSelectedFrg extends LoadableFrg implements AdapterView.OnItemC
         try {
             // Sheets are read ordered by creation time; a database failure is only logged, and the
             // local files are still shown.
-            sheets = DatabaseManager.getInstance().getSongSheetDao().queryBuilder().orderAsc(MySongSheetDao.Properties.CreateAt).list();
+            sheets = DatabaseManager.getInstance().getMySongSheetDao().queryBuilder().orderAsc(MySongSheetDao.Properties.CreateAt).list();
         } catch (Exception e) {
             LogUtil.error("devuser", e);
         }

@@ -138,7 +138,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
 
         setState(2);
 
-        if(AppConfig.SHARE_CONF.isEnabled()){
+        if(AppConfig.SHARE_CONF.isWxappCustom()){
             root.findViewById(R.id.share_wxapp_shadow).setVisibility(View.VISIBLE);
             root.findViewById(R.id.wxapp_recommand_layout).setVisibility(View.GONE);
         }

@@ -139,12 +139,12 @@ public class PVideoPlayFrg extends VideoPlayFrg {
         // leaving the current list unchanged.
         RequestFactory.newJsonEntityRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResult(JSONObject jsonObject) {
                 parseRelatedList(jsonObject);
             }
         }, true, new RequestCallbacks.EmptyCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResult(JSONObject jsonObject) {
                 parseRelatedList(jsonObject);
             }
         }, new RequestCallbacks.ErrorCallback() {
@@ -166,8 +166,8 @@ public class PVideoPlayFrg extends VideoPlayFrg {
                     null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean apply(CommonBean bean, Object data) {
-                            CacheKeyHelper.getInstance().putBean(bean);
-                            CacheKeyHelper.getInstance().putBeanToCache(bean);
+                            CacheKeyHelper.getInstance().cacheBean(bean);
+                            CacheKeyHelper.getInstance().cacheBean(bean);
                             return bean;
                         }
                     });
@@ -191,7 +191,7 @@ public class PVideoPlayFrg extends VideoPlayFrg {
                 null, new Callback<CommonBean>() {
                     @Override
                     public CommonBean apply(CommonBean bean, Object data) {
-                        CacheKeyHelper.getInstance().putBean(bean);
+                        CacheKeyHelper.getInstance().cacheBean(bean);
                         return bean;
                     }
                 });
@@ -355,7 +355,7 @@ public class PVideoPlayFrg extends VideoPlayFrg {
         }
         // The cast relies on createControlBar having produced a PortraitBannerAdController.
         PortraitBannerAdController sbc = (PortraitBannerAdController) controlBar;
-        sbc.onScreenModeChanged(mode);
+        sbc.switchScreenMode(mode);
         // The stored mode is the opposite of the one just applied: applying Small stores Full.
         screenMode = mode == ScreenMode.Small ? ScreenMode.Full : ScreenMode.Small;
     }

@@ -20,7 +20,7 @@ import com.melnodex.child.story.event.EventCenter;
 import com.melnodex.child.story.helper.ActivityHelper;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.MainActivity;
-import com.melnodex.child.story.ui.controller.BackKeyController;
+import com.melnodex.child.story.ui.controller.MainHeaderController;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
@@ -59,7 +59,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg {
 
         // The interceptor is held by a per-activity controller, so onDestroy must clear it.
         // Otherwise later back presses would call into this destroyed fragment.
-        BackKeyController.getInstance(getHostActivity()).setBackInterceptor(new BackKeyController.BackInterceptor() {
+        MainHeaderController.getInstance(getHostActivity()).setBackInterceptor(new MainHeaderController.BackInterceptor() {
             @Override
             public boolean intercept() {
                 return tryShowShareDialog();
@@ -280,7 +280,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg {
             }
 
             @SuppressWarnings({"unused"})
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 MainActivity.Instance.filePathCallback = uploadMsg;
                 customOpenFileChooser();
             }
@@ -343,7 +343,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BackKeyController.getInstance(getHostActivity()).setBackInterceptor(null);
+        MainHeaderController.getInstance(getHostActivity()).setBackInterceptor(null);
         if (null != webView) {
             webView.setOnKeyListener(null);
             // Loading about:blank stops the page, and onPageFinished ignores that URL.

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.StringResolver;
-import com.melnodex.child.story.base.stats.StatsReporter;
+import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.DataSource;
-import com.melnodex.child.story.data.mgr.DownloadManager;
-import com.melnodex.child.story.media.MediaPlayerHelper;
+import com.melnodex.child.story.data.VideoSource;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
+import com.melnodex.child.story.media.player.PlayerManager;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.PictureAdapter;
 import com.melnodex.child.story.ui.adapter.home.CommHeaderAdapter;
@@ -21,7 +21,7 @@ public class PictureHomeFrg extends DuoHomeListViewFrg implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CommonBean item = adapter.getItem(position);
-		MediaPlayerHelper.getInstance().play(getHostActivity(), commonBean, adapter.ensureItems(), position);
+		PlayerManager.getInstance().playList(getHostActivity(), commonBean, adapter.ensureItems(), position);
 	}
 
 	@Override
@@ -48,16 +48,16 @@ public class PictureHomeFrg extends DuoHomeListViewFrg implements View.OnClickLi
 				// A favorited picture is removed from downloads, and any other picture is
 				// downloaded. Both branches then flip the flag below.
 				if(bean.favorite){ //已经收藏，执行取消收藏操作
-					DownloadManager.getInstance().remove(bean);
-					ToastUtil.show(StringResolver.getString(R.string.toast_downlaod_delete_picture) + bean.title);
-					StatsReporter.logFavorite(bean.resourceId, commonBean.resourceId, false, commonBean.framePath, commonBean.sourceId,
-							18, DataSource.Melnodex);
+					CacheKeyHelper.getInstance().removeCollect(bean);
+					ToastUtil.show(AppConfig.getString(R.string.toast_downlaod_delete_picture) + bean.title);
+					DownloadStats.sendFavLog(bean.resourceId, commonBean.resourceId, false, commonBean.framePath, commonBean.sourceId,
+							18, VideoSource.Melnodex);
 				}else{
-					DownloadManager.getInstance().download(getHostActivity(), bean);
-					ToastUtil.show(StringResolver.getString(R.string.toast_begin_download_picture)
+					CacheKeyHelper.getInstance().addCollect(getHostActivity(), bean);
+					ToastUtil.show(AppConfig.getString(R.string.toast_begin_download_picture)
 							+ bean.title);
-					StatsReporter.logFavorite(bean.resourceId, commonBean.resourceId, true, commonBean.framePath, commonBean.sourceId,
-							18, DataSource.Melnodex);
+					DownloadStats.sendFavLog(bean.resourceId, commonBean.resourceId, true, commonBean.framePath, commonBean.sourceId,
+							18, VideoSource.Melnodex);
 				}
 				bean.favorite = !(bean.favorite);
 				// Only this row is redrawn, so its icon picks up the new flag.

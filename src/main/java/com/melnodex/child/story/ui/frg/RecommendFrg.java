@@ -7,17 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.http.HttpRequest;
-import com.melnodex.child.story.base.http.RequestFactory;
+import com.melnodex.child.story.api.RequestParams;
+import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DataList;
-import com.melnodex.child.story.data.download.DownloadHelper;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.data.parser.HomeListParser;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser.ParseConfig;
 import com.melnodex.child.story.event.ErrorEvent;
 import com.melnodex.child.story.observer.PlayMessage;
-import com.melnodex.child.story.media.play.PlayManager;
+import com.melnodex.child.story.media.player.PlayerManager;
 import com.melnodex.child.story.ui.adapter.RecommendAdapter;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 import lib.common.core.utils.JsonUtil;
@@ -112,7 +112,7 @@ public class RecommendFrg extends LoadableFrg {
                 if (item == null || rootBean == null)
                     return;
 
-                PlayManager.getInstance().play(getHostActivity(), pos, item, rootBean.from, rootBean.fromType);
+                PlayerManager.getInstance().openVideo(getHostActivity(), pos, item, rootBean.from, rootBean.fromType);
             }
         });
 
@@ -132,7 +132,7 @@ public class RecommendFrg extends LoadableFrg {
         super.onDestroy();
 
         EventBus.getDefault().unregister(this);
-        DownloadHelper.getInstance().release();
+        CacheKeyHelper.getInstance().release();
     }
 
     @Override
@@ -146,12 +146,12 @@ public class RecommendFrg extends LoadableFrg {
     }
 
     @Override
-    protected HttpRequest buildRequest(boolean isRefresh) {
+    protected RequestParams buildRequest(boolean isRefresh) {
         // A refresh always asks for the first page, whatever loadOffset is.
         if (isRefresh)
-            return RequestFactory.buildRecommendRequest(rootBean, 0, loadSize);
+            return BabyApi.getRecommend(rootBean, 0, loadSize);
         else
-            return RequestFactory.buildRecommendRequest(rootBean, loadOffset, loadSize);
+            return BabyApi.getRecommend(rootBean, loadOffset, loadSize);
     }
 
     @Override

@@ -89,8 +89,8 @@ public class RecommendFrgN extends DuoHomeRecyclerViewFrg {
 				new JsonArrayParser<CommonBean>().parsePage(response, "list", CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
 					@Override
 					public CommonBean apply(CommonBean value, Object extra) {
-						CacheKeyHelper.getInstance().saveCommon(value);
-						CacheKeyHelper.getInstance().saveExtra(value);
+						CacheKeyHelper.getInstance().cacheBean(value);
+						CacheKeyHelper.getInstance().cacheBean(value);
 
 						value.playMode = 4;
 						CommonBean tmp = CacheKeyHelper.getInstance().get(value.resourceId);

@@ -118,7 +118,7 @@ public class SVideoLikeListFrg extends UserVideoListFrg{
         if (userId2 != uid  || videoAdapter.isEmpty()) {
             userId2 = uid;
             loadCount = 0;
-            videoAdapter.refresh();
+            refreshData();
         }
     }
 

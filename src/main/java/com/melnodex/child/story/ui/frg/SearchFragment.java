@@ -17,8 +17,8 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
-import com.melnodex.child.story.data.local.LocalBeanStore;
-import com.melnodex.child.story.data.parser2.CdnHostResolver;
+import com.melnodex.child.story.data.mgr.DataManager;
+import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.parser2.PagedListParser;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
@@ -291,19 +291,19 @@ public class SearchFragment {
         }
         final String cdnHost = JsonUtil.getString(json, "cdnhost", "");
 
-        new PagedListParser<CommonBean>().parseList(json, "audio", CdnHostResolver.forBaseUrl(cdnHost),
+        new PagedListParser<CommonBean>().parseList(json, "audio", CommonBeanParser.forBaseUrl(cdnHost),
                 null, new Callback<CommonBean>() {
                     @Override
                     public CommonBean apply(CommonBean bean, Object o) {
-                        LocalBeanStore.getInstance().applyLocalState(bean);
+                        DataManager.getInstance().applyLocalState(bean);
                         return bean;
                     }
                 });
-        FilterableList<CommonBean> videos = new PagedListParser<CommonBean>().parseList(json, "video", CdnHostResolver.forBaseUrl(cdnHost),
+        FilterableList<CommonBean> videos = new PagedListParser<CommonBean>().parseList(json, "video", CommonBeanParser.forBaseUrl(cdnHost),
                 null, new Callback<CommonBean>() {
                     @Override
                     public CommonBean apply(CommonBean bean, Object o) {
-                        LocalBeanStore.getInstance().applyLocalState(bean);
+                        DataManager.getInstance().applyLocalState(bean);
                         return bean;
                     }
                 });
@@ -382,7 +382,7 @@ public class SearchFragment {
         if (historyKeywords.size() > 8){
             historyKeywords.remove(8);
         }
-        historyAdapter.replaceAll(historyKeywords);
+        historyAdapter.setData(historyKeywords);
         // Joined with "|" and no trailing separator, e.g. [x, a] is stored as "x|a", the form
         // loadHistory splits.
         String s ="";

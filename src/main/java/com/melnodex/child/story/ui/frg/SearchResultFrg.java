@@ -17,20 +17,20 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.ResUtil;
-import com.melnodex.child.story.base.check.DownloadChecker;
+import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.access.AccessHelper;
 import com.melnodex.child.story.base.http.HttpRequest;
 import com.melnodex.child.story.base.http.RequestFactory;
 import com.melnodex.child.story.base.http.RequestManager;
-import com.melnodex.child.story.base.stat.StatHelper;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DataList;
-import com.melnodex.child.story.data.download.DownloadHelper;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.data.parser.DefaultListParser;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser.ParseConfig;
-import com.melnodex.child.story.media.play.PlayManager;
-import com.melnodex.child.story.media.state.PlayStateListener;
+import com.melnodex.child.story.media.player.PlayerManager;
+import com.melnodex.child.story.media.EmptyStatusListener;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivityV2;
 import com.melnodex.child.story.ui.adapter.SearchResultAdapter;
@@ -38,7 +38,7 @@ import com.melnodex.child.story.ui.adapter.SearchUserAdapter;
 import com.melnodex.child.story.ui.adapter.StoryListAdapter;
 import com.melnodex.child.story.ui.helper.DataChangeManager;
 import com.melnodex.child.story.ui.helper.DownloadCallback;
-import com.melnodex.child.story.ui.helper.PlayStateManager;
+import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.base.log.AppLog;
@@ -168,9 +168,9 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
         }
     };
 
-    private PlayStateListener mediaListener = new PlayStateListener() {
+    private EmptyStatusListener mediaListener = new EmptyStatusListener() {
         @Override
-        public void onStateChanged(CommonBean bean) {
+        public void onBeanChanged(boolean isAd, CommonBean bean) {
             videoAdapter.notifyDataSetChanged();
         }
     };
@@ -296,7 +296,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
         updateVisibility(userAdapter.getData(), videoAdapter.getData());
 
         DataChangeManager.getInstance(getHostActivity()).addListener(dataChangeListener);
-        PlayStateManager.getInstance(getHostActivity()).addListener(mediaListener);
+        MainPlayController.getInstanceCompat(getHostActivity()).addListener(mediaListener);
         return contentView;
     }
 
@@ -546,11 +546,11 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
                 // flipped after the call.
                 if (bean.method == 1) { // 绘本收藏
                     if (bean.downloaded) {
-                        DownloadHelper.getInstance().delete(bean);
-                        ToastUtil.show(ResUtil.getString(R.string.toast_downlaod_delete_picture) + bean.title);
+                        CacheKeyHelper.getInstance().removeCollect(bean);
+                        ToastUtil.show(AppConfig.getString(R.string.toast_downlaod_delete_picture) + bean.title);
                     } else {
-                        DownloadHelper.getInstance().downloadPicture(getHostActivity(), bean);
-                        ToastUtil.show(ResUtil.getString(R.string.toast_begin_download_picture) + bean.title);
+                        CacheKeyHelper.getInstance().addCollect(getHostActivity(), bean);
+                        ToastUtil.show(AppConfig.getString(R.string.toast_begin_download_picture) + bean.title);
                     }
                     bean.downloaded = !bean.downloaded;
                     if (bean.method == 1) {
@@ -562,10 +562,10 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
                     }
                 } else { // 音频视频下载
                     // If the checker refuses, no toast, download or stat is produced.
-                    if (!DownloadChecker.canDownload(bean, getHostActivity(), "search", null))
+                    if (!AccessHelper.checkAccessOrBuy(bean, getHostActivity(), "search", null))
                         break;
 
-                    ToastUtil.show(ResUtil.getString(R.string.toast_begin_download_song) + bean.title);
+                    ToastUtil.show(AppConfig.getString(R.string.toast_begin_download_song) + bean.title);
                     int dlCode = 1;
                     // Type 16 reports download code 15 and refreshes through videoAction; all
                     // other types use code 1 and audioAction.
@@ -577,9 +577,9 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
                     } else {
                         bean.mediaInfo = audioAction;
                     }
-                    DownloadHelper.getInstance().download(getHostActivity(), bean, commonBean);
+                    CacheKeyHelper.getInstance().startDownload(getHostActivity(), bean, commonBean);
 
-                    StatHelper.logDownload(bean.resourceId, -1, true, "search_d", 7, dlCode, bean.resType);
+                    DownloadStats.logDownloadToggle(bean.resourceId, -1, true, "search_d", 7, dlCode, bean.resType);
                 }
                 break;
             case R.id.iv_share:
@@ -604,7 +604,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
 
     private void playSearchItem(int position, CommonBean bean) {
         String from = getSearchSource(searchType);
-        PlayManager.getInstance().play(getHostActivity(), position, bean, from, 7);
+        PlayerManager.getInstance().openVideo(getHostActivity(), position, bean, from, 7);
     }
 
     /**
@@ -670,6 +670,6 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         // mediaListener was registered in createView and is removed here.
-        PlayStateManager.getInstance(getHostActivity()).removeListener(mediaListener);
+        MainPlayController.getInstanceCompat(getHostActivity()).removeListener(mediaListener);
     }
 }

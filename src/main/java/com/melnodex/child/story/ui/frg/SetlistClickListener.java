@@ -18,7 +18,7 @@ class SetlistClickListener implements Callback<CommonBean> {
 
     @Override
     public CommonBean apply(CommonBean bean, Object extra) {
-        CacheKeyHelper.getInstance().applyCacheKey(bean);
+        CacheKeyHelper.getInstance().applyCacheState(bean);
         CacheKeyHelper.getInstance().applyCacheState(bean);
         return bean;
     }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.http.RequestFactory;
-import com.melnodex.child.story.base.http.RequestTask;
+import com.melnodex.child.story.api.BabyApi;
+import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.CommonBeanList;
 import com.melnodex.child.story.data.parser.DataLoader;
@@ -34,7 +34,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
      */
     public static SetlistFrg newInstance(CommonBeanList<CommonBean> list) {
         SetlistFrg frg = new SetlistFrg();
-        frg.cachedList.appendAll(list);
+        frg.cachedList.append(list);
         return frg;
     }
 
@@ -49,7 +49,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
     }
 
     @Override
-    protected RequestTask createRequest(boolean firstPage) {
+    protected RequestParams createRequest(boolean firstPage) {
         if (commonBean == null) {
             return null;
         }
@@ -57,12 +57,12 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
         // List types 15 and 1 use the set-list request. Every other type falls back to the
         // parent's request.
         if (commonBean.listType == 15 || commonBean.listType == 1) {
-            RequestTask request;
+            RequestParams request;
             if (firstPage) {
                 // The first page always requests page 0. Later pages use the current pageNum.
-                request = RequestFactory.buildSetListRequest(commonBean.resourceId, 0, pageSize);
+                request = BabyApi.listRequest(commonBean.resourceId, 0, pageSize);
             } else {
-                request = RequestFactory.buildSetListRequest(commonBean.resourceId, pageNum, pageSize);
+                request = BabyApi.listRequest(commonBean.resourceId, pageNum, pageSize);
             }
 
             return request;
@@ -96,7 +96,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
         } else {
             // A reply whose page is behind pageNum, or one that arrives before an adapter exists,
             // is dropped as the empty state.
-            if (favList.getCurPage() < pageNum || adapter == null) {
+            if (favList.getPage() < pageNum || adapter == null) {
                 return emptyState();
             }
         }
@@ -115,10 +115,10 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
             cachedList = list;
         }
         else {
-            cachedList.appendAll(list);
+            cachedList.append(list);
         }
         adapter.appendAll(list);
-        listView.setLoadMoreEnabled(list.hasMore());
+        listView.setLoadMoreEnabled(list.isMore());
         return 2;
 
     }
@@ -132,7 +132,7 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
             adapter.replaceItems(cachedList);
             pageNum ++;
             // The cached list's hasMore decides whether load-more is offered.
-            listView.setLoadMoreEnabled(cachedList != null && cachedList.hasMore());
+            listView.setLoadMoreEnabled(cachedList != null && cachedList.isMore());
             updateState(2);
         } else {
             if (null != adapter) {

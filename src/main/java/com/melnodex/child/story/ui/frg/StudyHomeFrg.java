@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.network.NetRequest;
 import com.melnodex.child.story.base.network.NetworkConfig;
-import com.melnodex.child.story.config.ServerConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.config.SkinConfig;
@@ -20,7 +20,7 @@ import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.event.ResultEvent;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.StudyListAdapter;
-import com.melnodex.child.story.ui.controller.ItemClickHelper;
+import com.melnodex.child.story.ui.controller.FeedItemActions;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -65,7 +65,7 @@ public class StudyHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
       }
 
       // Non-VIP users see the study link either at the top (1) or as list footer (0).
-      if(!UserManager.getInstance().canUseVip() && ServerConfig.VIP_CONF.isEnabled() && ServerConfig.VIP_CONF.getShowType() == 1) {
+      if(!UserManager.getInstance().canUseVip() && AppConfig.VIP_CONF.isStudy() && AppConfig.VIP_CONF.getStudyType() == 1) {
          View linkView = this.createLinkView(this.topContainer);
          // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; 0 is VISIBLE.
          this.topContainer.addView(linkView, new RelativeLayout.LayoutParams(-1, -2));
@@ -106,7 +106,7 @@ public class StudyHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
    protected void setupListView() {
       super.setupListView();
       // Show type 0 adds the link as a list footer; type 1 is handled in initViews.
-      if(!UserManager.getInstance().canUseVip() && ServerConfig.VIP_CONF.isEnabled() && ServerConfig.VIP_CONF.getShowType() == 0) {
+      if(!UserManager.getInstance().canUseVip() && AppConfig.VIP_CONF.isStudy() && AppConfig.VIP_CONF.getStudyType() == 0) {
          View linkView = this.createLinkView(this.listView);
          this.listView.addFooterView(linkView);
       }
@@ -121,13 +121,13 @@ public class StudyHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
    @Override
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      ItemClickHelper.handleItemClick(this.adapter.getItem(position), this.parentBean, this.getHostActivity());
+      FeedItemActions.openBean(this.adapter.getItem(position), this.parentBean, this.getHostActivity());
    }
 
    @Override
    public void onClick(View view) {
       if(view.getId() == R.id.fav_btn) {
-         ItemClickHelper.handleFavClick(this.adapter, view, this.parentBean, this.listView, this.getHostActivity(), 27);
+         FeedItemActions.toggleDownloadAt(this.adapter, view, this.parentBean, this.listView, this.getHostActivity(), 27);
       }
 
    }

@@ -169,7 +169,7 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
                             // Refreshes each list item's local state from CacheKeyHelper while it
                             // is parsed.
                             CacheKeyHelper.getInstance().isDownloaded(item);
-                            CacheKeyHelper.getInstance().updateLocalState(item);
+                            CacheKeyHelper.getInstance().applyState(item);
                             return item;
                         }
                     });
@@ -195,7 +195,7 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
                         @Override
                         public CommonBean apply(CommonBean item, Object context) {
                             CacheKeyHelper.getInstance().isDownloaded(item);
-                            CacheKeyHelper.getInstance().updateLocalState(item);
+                            CacheKeyHelper.getInstance().applyState(item);
                             return item;
                         }
                     });
@@ -223,8 +223,8 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
     @Override
     protected void onDataLoaded() {
         if (!UserManager.getInstance().canUseVip()
-                && AppConfig.VIP_CONF.isVipEnabled()) {
-            if (AppConfig.VIP_CONF.getDisplayMode() == 0) {
+                && AppConfig.VIP_CONF.isStudy()) {
+            if (AppConfig.VIP_CONF.getStudyType() == 0) {
                 footerView = createLinkView(recyclerView);
                 adapter.addFooterView(footerView);
                 return;
@@ -245,8 +245,8 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
         }
 
         if (!UserManager.getInstance().canUseVip()
-                && AppConfig.VIP_CONF.isVipEnabled()) {
-            if (AppConfig.VIP_CONF.getDisplayMode() == 1) {
+                && AppConfig.VIP_CONF.isStudy()) {
+            if (AppConfig.VIP_CONF.getStudyType() == 1) {
                 View bottomView = createLinkView(bottomLayout);
                 bottomLayout.addView(bottomView, new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,

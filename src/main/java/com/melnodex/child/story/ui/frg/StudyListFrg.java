@@ -118,7 +118,7 @@ public class StudyListFrg extends DuoHomeRecyclerViewFrg implements View.OnClick
                         @Override
                         public CommonBean apply(CommonBean item, Object context) {
                             CacheKeyHelper.getInstance().isDownloaded(item);
-                            CacheKeyHelper.getInstance().updateLocalState(item);
+                            CacheKeyHelper.getInstance().applyState(item);
                             return item;
                         }
                     });
@@ -144,7 +144,7 @@ public class StudyListFrg extends DuoHomeRecyclerViewFrg implements View.OnClick
                         @Override
                         public CommonBean apply(CommonBean item, Object context) {
                             CacheKeyHelper.getInstance().isDownloaded(item);
-                            CacheKeyHelper.getInstance().updateLocalState(item);
+                            CacheKeyHelper.getInstance().applyState(item);
                             return item;
                         }
                     });
@@ -242,7 +242,7 @@ public class StudyListFrg extends DuoHomeRecyclerViewFrg implements View.OnClick
         boolean downloaded = CacheKeyHelper.getInstance().isDownloaded(commonBean);
         int tipId;
         if (downloaded) {
-            CacheKeyHelper.getInstance().removeDownload(commonBean);
+            CacheKeyHelper.getInstance().deleteDownload(commonBean);
             tipId = R.string.toast_downlaod_delete;
         } else {
             CacheKeyHelper.getInstance().startDownload(getHostActivity(), commonBean);

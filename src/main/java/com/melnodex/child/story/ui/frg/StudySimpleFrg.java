@@ -137,7 +137,7 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
         // A non-empty adapter means this is a later page. Only the items are appended; the ad, nav
         // and banner lists in that response are ignored.
         if (!adapter.getData().isEmpty()) {//历史新添加
-            this.itemList.appendPage(itemList);
+            this.itemList.append(itemList);
             adapter.addData(buildStudyItems(itemList, false));
         } else {//第一次加载
             // On the first load, an empty item list returns 4 before any header is touched.
@@ -211,8 +211,8 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
                             public CommonBean process(CommonBean po, Object param) {
                                 // Every parsed item gets its cache key and local info before it
                                 // reaches the adapter.
-                                CacheKeyHelper.getInstance().fillCacheKey(po);
-                                CacheKeyHelper.getInstance().fillLocalInfo(po);
+                                CacheKeyHelper.getInstance().applyCacheState(po);
+                                CacheKeyHelper.getInstance().applyState(po);
                                 return po;
                             }
                         }) : null;
@@ -227,8 +227,8 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
                             new Callback<CommonBean>() {
                                 @Override
                                 public CommonBean process(CommonBean po, Object param) {
-                                    CacheKeyHelper.getInstance().fillCacheKey(po);
-                                    CacheKeyHelper.getInstance().fillLocalInfo(po);
+                                    CacheKeyHelper.getInstance().applyCacheState(po);
+                                    CacheKeyHelper.getInstance().applyState(po);
                                     return po;
                                 }
                             }) : null;

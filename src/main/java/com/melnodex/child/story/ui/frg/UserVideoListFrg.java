@@ -157,7 +157,7 @@ public class UserVideoListFrg extends LoadableFrg implements View.OnClickListene
                 Playlist playlist = new Playlist(clickBean, videoAdapter.getData(), pos);
                 // The loader gets the current page count and position so the player can fetch
                 // further pages; pageListener receives them here.
-                ContentListLoader.getInstance().setup(loadCount, pageSize, commonBean, pos, videoAdapter.canLoadMore());
+                ContentListLoader.getInstance().setup(loadCount, pageSize, commonBean, pos, videoAdapter.hasFooter());
                 ContentListLoader.getInstance().addListener(pageListener);
                 PlayerLocator.getPlayer().startPlayer(getHostActivity(), playlist);
             }
@@ -204,7 +204,7 @@ public class UserVideoListFrg extends LoadableFrg implements View.OnClickListene
 
         videoAdapter.appendAll(videos);
         // allItems mirrors the adapter and is what loadData replays after the view is recreated.
-        allItems.appendPage(videos);
+        allItems.append(videos);
         // After the last page, the scroll listener and footer are removed so scrolling to the
         // bottom loads nothing more.
         if (!videos.isMore()) {

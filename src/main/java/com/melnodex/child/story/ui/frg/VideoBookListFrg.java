@@ -3,10 +3,10 @@ package com.melnodex.child.story.ui.frg;
 import android.view.View;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.StringResolver;
-import com.melnodex.child.story.base.stats.StatsReporter;
+import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.mgr.DownloadManager;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.base.utils.ToastUtil;
 
@@ -36,28 +36,28 @@ public class VideoBookListFrg extends VideoHomeFrg {
 		int strId = 0;
 		// The download state, not category.favorited, decides the direction of the toggle and the
 		// icon shown.
-		boolean status = DownloadManager.getInstance().isDownloaded(commonBean);
+		boolean status = CacheKeyHelper.getInstance().isCollected(commonBean);
 		
 		if (status) {
-			DownloadManager.getInstance().remove(commonBean);
+			CacheKeyHelper.getInstance().removeCollect(commonBean);
 			strId = R.string.toast_downlaod_delete;
 		} else {
-			DownloadManager.getInstance().download(getHostActivity(), commonBean);
+			CacheKeyHelper.getInstance().addCollect(getHostActivity(), commonBean);
 			strId = R.string.toast_begin_download;
 		}
 
 		// Logs the new state (!status), using the category id both as item id and as category id.
-		StatsReporter.logFavorite(commonBean.resourceId, commonBean.resourceId, !status, commonBean.framePath,
+		DownloadStats.sendFavLog(commonBean.resourceId, commonBean.resourceId, !status, commonBean.framePath,
 				commonBean.sourceId, 15, commonBean.resType);
-		ToastUtil.show(StringResolver.getString(strId) + commonBean.title);
+		ToastUtil.show(AppConfig.getString(strId) + commonBean.title);
 		// favorited is flipped separately from the download state, so the two can drift apart.
 		commonBean.favorite = !commonBean.favorite;
 		refreshFavIcon();
 	}
 
 	private void refreshFavIcon() {
-		favIcon.setImageResource(DownloadManager.getInstance()
-				.isDownloaded(commonBean) ? R.drawable.icon_favourite_checked
+		favIcon.setImageResource(CacheKeyHelper.getInstance()
+				.isCollected(commonBean) ? R.drawable.icon_favourite_checked
 				: R.drawable.icon_favourite_normal);
 	}
 

@@ -13,12 +13,12 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.CommonBeanList;
 import com.melnodex.child.story.data.FilterableList;
-import com.melnodex.child.story.data.CoverUrlBuilder;
-import com.melnodex.child.story.data.mgr.MediaCacheHolder;
+import com.melnodex.child.story.data.VideoUtils;
+import com.melnodex.child.story.data.manager.AudioRepository;
 import com.melnodex.child.story.data.parser.DataLoader;
 import com.melnodex.child.story.data.parser.DataLoaderBase;
 import com.melnodex.child.story.data.parser.HeaderParser;
-import com.melnodex.child.story.data.parser.UrlUtil;
+import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.event.PlayerStateEvent;
 import com.melnodex.child.story.media.player.PlayerManager;
 import com.melnodex.child.story.media.playlist.Playlist;
@@ -86,14 +86,14 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
 		CommonBeanList<CommonBean> feedList = null;
 		if (json.has("list")) {// 结果列表
-			feedList = createDataLoader().parse(json, "list", UrlUtil.toBaseUrl(cdnhost), null,
+			feedList = createDataLoader().parse(json, "list", CommonBeanParser.forBaseUrl(cdnhost), null,
 					new VideoListCallback(this));
 		}
 
 		// 背景图片
 		if (json.has("cpic") && commonBean != null) {
 			// "cpic" sets the category background, built against the same cdnhost as the list.
-			commonBean.categoryPicUrl = CoverUrlBuilder.build(cdnhost, JsonUtil.getString(json, "cpic", ""));
+			commonBean.categoryPicUrl = VideoUtils.joinUrl(cdnhost, JsonUtil.getString(json, "cpic", ""));
 		}
 
 		// An empty "list" returns 4 before nav, ad, navrec and rec are read, so those sections are
@@ -103,17 +103,17 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 		} else {
 			// A reply for a page behind pageNum, or one that arrives without an adapter, is
 			// treated as the empty state.
-			if (feedList.getCurPage() < pageNum || adapter == null) {
+			if (feedList.getPage() < pageNum || adapter == null) {
 				return emptyState();
 			}
 			CommonBeanList<CommonBean> navList = null;
 			if (json.has("nav")) {// 结果列表
-				navList = createDataLoader().parse(json, "nav", UrlUtil.toBaseUrl(cdnhost), null,
+				navList = createDataLoader().parse(json, "nav", CommonBeanParser.forBaseUrl(cdnhost), null,
 						new VideoNavCallback(this));
 			}
 			CommonBeanList adObj = null;
 			if (json.has("ad")) {
-				adObj = HeaderParser.parse(json, "ad", UrlUtil.toBaseUrl(cdnhost), null);
+				adObj = HeaderParser.parse(json, "ad", CommonBeanParser.forBaseUrl(cdnhost), null);
 			}
 			// The value from fillLists is what gets returned. navrec and rec below only add to the
 			// headers.
@@ -124,7 +124,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
 			if (json.has("navrec")) {
 				CommonBeanList<CommonBean> recList = null;
-				recList = HeaderParser.parse(json, "navrec", UrlUtil.toBaseUrl(cdnhost), null);
+				recList = HeaderParser.parse(json, "navrec", CommonBeanParser.forBaseUrl(cdnhost), null);
 				if (recList != null && recList.size() > 0) {
 					if (null == navRecList) {
 						navRecList = new CommonBeanList<>();
@@ -144,7 +144,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
 			if (json.has("rec")) {// 结果列表
 				CommonBeanList<CommonBean> recList = null;
-				recList = HeaderParser.parse(json, "rec", UrlUtil.toBaseUrl(cdnhost), new RecCallback(
+				recList = HeaderParser.parse(json, "rec", CommonBeanParser.forBaseUrl(cdnhost), new RecCallback(
 						this));
 
 				// Each "rec" section replaces the recent list rather than adding to it.
@@ -212,7 +212,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 	}
 
 	private void playOrOpen(CommonBean feedBean) {
-		Playlist playlist = MediaCacheHolder.Ins.getPlaylist(feedBean.resourceId);
+		Playlist playlist = AudioRepository.Ins.getPlaylistFor(feedBean.resourceId);
 		// Without a cached, non-empty playlist the item opens its list screen instead of playing.
 		if (null == playlist || playlist.size() < 1) {
 			openCartoonList(feedBean);

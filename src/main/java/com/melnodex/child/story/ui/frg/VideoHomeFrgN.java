@@ -299,7 +299,7 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
         ThreadPool.submit(ThreadPool.ThreadPriority.NORMAL, new Runnable() {
             @Override
             public void run() {
-                ArrayList<CommonBean> downList = ContentManager.getInstance().getDownDataHelper().getRecentList();
+                ArrayList<CommonBean> downList = ContentManager.getInstance().getDownDataHelper().getRecentTop();
                 // At least two entries are needed in total, counting recommendations, or the strip
                 // is hidden.
                 if (downList == null || downList.size() == 0 || downList.size() + recommendItems.size() < 2) {
@@ -390,9 +390,9 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
                     CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean transform(CommonBean btemp, Object arg) {
-                            CacheKeyHelper.getInstance().validate(btemp);
+                            CacheKeyHelper.getInstance().applyState(btemp);
 
-                            CacheKeyHelper.getInstance().complete(btemp);
+                            CacheKeyHelper.getInstance().applyCacheState(btemp);
 
                             // Every feed item gets playMode 4.
                             btemp.playMode = 4;
@@ -422,9 +422,9 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
                     CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean transform(CommonBean btemp, Object arg) {
-                            CacheKeyHelper.getInstance().validate(btemp);
+                            CacheKeyHelper.getInstance().applyState(btemp);
 
-                            CacheKeyHelper.getInstance().complete(btemp);
+                            CacheKeyHelper.getInstance().applyCacheState(btemp);
                             return btemp;
                         }
                     });

@@ -143,7 +143,7 @@ public class VideoHomeFrgStyleHis extends DuoHomeRecyclerViewFrg {
         ThreadPool.submit(ThreadPool.ThreadPriority.NORMAL, new Runnable() {
             @Override
             public void run() {
-                ArrayList<CommonBean> downList = ContentManager.getInstance().getDownDataHelper().getRecentList();
+                ArrayList<CommonBean> downList = ContentManager.getInstance().getDownDataHelper().getRecentTop();
                 if (downList == null || downList.size() == 0) {
                     return;
                 }
@@ -200,9 +200,9 @@ public class VideoHomeFrgStyleHis extends DuoHomeRecyclerViewFrg {
                     CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean transform(CommonBean btemp, Object arg) {
-                            CacheKeyHelper.getInstance().validate(btemp);
+                            CacheKeyHelper.getInstance().applyState(btemp);
 
-                            CacheKeyHelper.getInstance().complete(btemp);
+                            CacheKeyHelper.getInstance().applyCacheState(btemp);
 
                             btemp.playMode = 4;
                             return btemp;
@@ -232,9 +232,9 @@ public class VideoHomeFrgStyleHis extends DuoHomeRecyclerViewFrg {
                     CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean transform(CommonBean btemp, Object arg) {
-                            CacheKeyHelper.getInstance().validate(btemp);
+                            CacheKeyHelper.getInstance().applyState(btemp);
 
-                            CacheKeyHelper.getInstance().complete(btemp);
+                            CacheKeyHelper.getInstance().applyCacheState(btemp);
                             return btemp;
                         }
                     });

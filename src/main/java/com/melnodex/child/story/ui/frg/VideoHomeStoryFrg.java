@@ -8,9 +8,10 @@ import android.widget.AdapterView;
 import com.melnodex.child.story.ad.model.AdItem;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
+import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.event.PlayerStateEvent;
 import com.melnodex.child.story.media.helper.MediaHelper;
-import com.melnodex.child.story.media.play.PlayManager;
+import com.melnodex.child.story.media.player.PlayerManager;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.action.ActionHelper;
 import com.melnodex.child.story.ui.action.ItemClickHandler;
@@ -79,22 +80,22 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
 
         if (response.has("list")) {
             tQINNER_BeanList = createDataSource().parseList(response, "list",
-                    com.melnodex.child.story.data.parser.CommonBeanParser.withHost(cdnHost), null,
+                    com.melnodex.child.story.data.parser.ParserFactory.create(cdnHost), null,
                     new VideoHomeListCallback(this));
         }
         if (tQINNER_BeanList == null || tQINNER_BeanList.size() == 0) {
             return 4;
-        } else if (tQINNER_BeanList.getPage() >= pageIndex && listAdapter != null) {
+        } else if (tQINNER_BeanList.getCurPage() >= pageIndex && listAdapter != null) {
             com.melnodex.child.story.data.DuoList<CommonBean> navList = null;
             if (response.has("nav")) {
                 navList = createDataSource().parseList(response, "nav",
-                        com.melnodex.child.story.data.parser.CommonBeanParser.withHost(cdnHost), null,
+                        com.melnodex.child.story.data.parser.ParserFactory.create(cdnHost), null,
                         new VideoHomeNavCallback(this));
             }
             com.melnodex.child.story.data.DuoList<CommonBean> adList = null;
             if (response.has("ad")) {
                 adList = com.melnodex.child.story.data.parser.ListJsonParser.parse(response, "ad",
-                        com.melnodex.child.story.data.parser.CommonBeanParser.withHost(cdnHost), null);
+                        com.melnodex.child.story.data.parser.ParserFactory.create(cdnHost), null);
             }
             // Nav and ad lists may be null here; bindHomeData receives them as they are.
             int ret = bindHomeData(adList, navList, tQINNER_BeanList);
@@ -105,7 +106,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
             // list and not the bind call above.
             if (response.has("navrec")) {
                 com.melnodex.child.story.data.DuoList<CommonBean> recList = com.melnodex.child.story.data.parser.ListJsonParser
-                        .parse(response, "navrec", com.melnodex.child.story.data.parser.CommonBeanParser.withHost(cdnHost), null);
+                        .parse(response, "navrec", com.melnodex.child.story.data.parser.ParserFactory.create(cdnHost), null);
                 if (recList != null && recList.size() > 0) {
                     if (navDataList == null) {
                         navDataList = new com.melnodex.child.story.data.DuoList<CommonBean>();
@@ -181,7 +182,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-        DuoList<CommonBean> list = new DuoList<CommonBean>();
+        FilterableList<CommonBean> list = new FilterableList<CommonBean>();
         int targetIndex = -1;
         int size = dataList.size();
         for (int i = 0; i < size; i++) {
@@ -191,8 +192,8 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
             list.add(TQINNERBean);
         }
         // The copy keeps the paging flag so the player knows more items can follow.
-        list.setHasMore(dataList.hasMore());
-        PlayManager.getInstance().play(getHostActivity(), commonBean, list,
+        list.setMore(dataList.isMore());
+        PlayerManager.getInstance().playList(getHostActivity(), commonBean, list,
                 targetIndex);
     }
 

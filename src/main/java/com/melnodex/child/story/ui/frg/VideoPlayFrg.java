@@ -283,9 +283,9 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         FilterableList<CommonBean> list = new JsonArrayParser<CommonBean>().parsePage(response, "list", CommonBeanParser.forBaseUrl(cdnhost), null, new Callback<CommonBean>() {
             @Override
             public CommonBean apply(CommonBean model, Object p) {
-                CacheKeyHelper.getInstance().saveBean(model);
+                CacheKeyHelper.getInstance().cacheBean(model);
                 model.playMode = 4;
-                CommonBean tempbean = CacheKeyHelper.getInstance().findBean(model.resourceId);
+                CommonBean tempbean = CacheKeyHelper.getInstance().get(model.resourceId);
                 if (tempbean != null) {
                     if (model.downloadSize == 0) {
                         model.percent = 1;
@@ -384,14 +384,14 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                 .execute(params,
                         new RequestCallbacks.SimpleCallback<JSONObject>() {
                             @Override
-                            public void onSuccess(JSONObject response) {
+                            public void onResult(JSONObject response) {
                                 onAudioListLoaded(response, fromPath, toPlay);
                             }
                         },
                         true,
                         new RequestCallbacks.EmptyCallback<JSONObject>() {
                             @Override
-                            public void onSuccess(JSONObject response) {
+                            public void onResult(JSONObject response) {
                                 onAudioListLoaded(response, fromPath, toPlay);
                             }
                         },
@@ -612,7 +612,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         } else {
             // The rest of this branch runs only when PlayListManager.isCurBean accepts the last
             // bean's mediaType.
-            if (!PlayListManager.isCurBean(PlayerLocator.getPlayer().getCurrent().mediaType)) return;
+            if (!PlayListManager.isCurBean(PlayerLocator.getPlayer().getCurrent().resourceId)) return;
             // The full-screen size is saved when the screen is hidden. If the real size no longer
             // matches those values on return, everything is paused.
             if (!AppConfig.isRealSizeMatch(getHostActivity(), savedWidth, savedHeight)) {
@@ -877,14 +877,14 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                 .execute(params,
                         new RequestCallbacks.SimpleCallback<JSONObject>() {
                             @Override
-                            public void onSuccess(JSONObject response) {
+                            public void onResult(JSONObject response) {
                                 onLinkedVideoLoaded(position, response);
                             }
                         },
                         true,
                         new RequestCallbacks.EmptyCallback<JSONObject>() {
                             @Override
-                            public void onSuccess(JSONObject response) {
+                            public void onResult(JSONObject response) {
                                 onLinkedVideoLoaded(position, response);
                             }
                         },
@@ -1131,7 +1131,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         ArrayList<CommonBean> list = new PagedListParser<CommonBean>().parseList(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
             @Override
             public CommonBean apply(CommonBean model, Object p) {
-                CacheKeyHelper.getInstance().refreshBean(model);
+                CacheKeyHelper.getInstance().applyState(model);
                 return model;
             }
         });
@@ -1206,14 +1206,14 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                 .execute(params,
                         new RequestCallbacks.SimpleCallback<JSONObject>() {
                             @Override
-                            public void onSuccess(JSONObject response) {
+                            public void onResult(JSONObject response) {
                                 onVideoLoaded(response, fromPath);
                             }
                         },
                         true,
                         new RequestCallbacks.EmptyCallback<JSONObject>() {
                             @Override
-                            public void onSuccess(JSONObject response) {
+                            public void onResult(JSONObject response) {
                                 onVideoLoaded(response, fromPath);
                             }
                         },
@@ -1238,14 +1238,14 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                 .execute(params,
                         new RequestCallbacks.SimpleCallback<JSONObject>() {
                             @Override
-                            public void onSuccess(JSONObject response) {
+                            public void onResult(JSONObject response) {
                                 onRelatedListLoaded(response);
                             }
                         },
                         true,
                         new RequestCallbacks.EmptyCallback<JSONObject>() {
                             @Override
-                            public void onSuccess(JSONObject response) {
+                            public void onResult(JSONObject response) {
                                 onRelatedListLoaded(response);
                             }
                         },
@@ -1279,14 +1279,14 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                 .execute(reqPara,
                         new RequestCallbacks.SimpleCallback<JSONObject>() {
                             @Override
-                            public void onSuccess(JSONObject response) {
+                            public void onResult(JSONObject response) {
                                 applyRelatedList(response, rid);
                             }
                         },
                         true,
                         new RequestCallbacks.EmptyCallback<JSONObject>() {
                             @Override
-                            public void onSuccess(JSONObject response) {
+                            public void onResult(JSONObject response) {
                                 applyRelatedList(response, rid);
                             }
                         },
@@ -1307,7 +1307,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                         false,
                         new RequestCallbacks.EmptyCallback<JSONObject>() {
                             @Override
-                            public void onSuccess(JSONObject response) {
+                            public void onResult(JSONObject response) {
                                 onDetailListLoaded(response);
                             }
                         },

@@ -10,8 +10,8 @@ import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
-import com.melnodex.child.story.data.local.LocalBeanStore;
-import com.melnodex.child.story.data.parser2.CdnHostResolver;
+import com.melnodex.child.story.data.mgr.DataManager;
+import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.parser2.JsonArrayParser;
 import com.melnodex.child.story.data.parser2.ListCodec;
 import com.melnodex.child.story.event.AccountEvents;
@@ -73,14 +73,14 @@ public class VipFrg extends DuoHomeRecyclerViewFrg {
         FilterableList<CommonBean> rec = null;
         FilterableList<CommonBean> ads = null;
         if(jsonObject.has("nav")){
-            nav = getBeanParser().parsePage(jsonObject, "nav", CdnHostResolver.forBaseUrl(cdnHost),
+            nav = getBeanParser().parsePage(jsonObject, "nav", CommonBeanParser.forBaseUrl(cdnHost),
                     null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean apply(CommonBean bean, Object o) {
                             // Local state and extras are layered onto nav and list beans only. Ad
                             // and rec beans are passed through as parsed.
-                            LocalBeanStore.getInstance().applyLocalState(bean);
-                            LocalBeanStore.getInstance().applyLocalExtras(bean);
+                            DataManager.getInstance().applyLocalState(bean);
+                            DataManager.getInstance().applyCachedState(bean);
                             return bean;
                         }
                     });
@@ -97,22 +97,22 @@ public class VipFrg extends DuoHomeRecyclerViewFrg {
                 return getState();
             }
             if(jsonObject.has("list")){
-                data = getBeanParser().parsePage(jsonObject, "list", CdnHostResolver.forBaseUrl(cdnHost),
+                data = getBeanParser().parsePage(jsonObject, "list", CommonBeanParser.forBaseUrl(cdnHost),
                         null, new Callback<CommonBean>() {
                             @Override
                             public CommonBean apply(CommonBean bean, Object o) {
-                                LocalBeanStore.getInstance().applyLocalState(bean);
-                                LocalBeanStore.getInstance().applyLocalExtras(bean);
+                                DataManager.getInstance().applyLocalState(bean);
+                                DataManager.getInstance().applyCachedState(bean);
                                 return bean;
                             }
                         });
             }
             if(jsonObject.has("ad")){
-                ads = getBeanParser().parsePage(jsonObject, "ad", CdnHostResolver.forBaseUrl(cdnHost),
+                ads = getBeanParser().parsePage(jsonObject, "ad", CommonBeanParser.forBaseUrl(cdnHost),
                         null, null);
             }
             if(jsonObject.has("rec")){
-                rec = getBeanParser().parsePage(jsonObject, "rec", CdnHostResolver.forBaseUrl(cdnHost),
+                rec = getBeanParser().parsePage(jsonObject, "rec", CommonBeanParser.forBaseUrl(cdnHost),
                         null, null);
             }
             return bindData(ads, data, nav, rec);

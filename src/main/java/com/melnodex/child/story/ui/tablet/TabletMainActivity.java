@@ -14,7 +14,7 @@ import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.base.utils.StatisticsUtil;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.app.AppCleaner;
+import com.melnodex.child.story.cache.CacheStore;
 import com.melnodex.child.story.observer.PlayStateObserver;
 import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.user.UserManager;
@@ -22,7 +22,7 @@ import com.melnodex.child.story.messagemgr.MessageID;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.thirdparty.analytics.AnalyticsTracker;
 import com.melnodex.child.story.ui.activity.MainHandler;
-import com.melnodex.child.story.ui.controller.PlayController;
+import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.tablet.navigation.DuoNavigator;
 import com.melnodex.child.story.ui.tablet.navigation.NavigatorItem;
 import com.melnodex.child.story.ui.widgets.LoadingDialog;
@@ -82,7 +82,7 @@ public class TabletMainActivity extends FragmentActivity {
         pagerAdapter = new TabletPagerAdapter(getSupportFragmentManager());
 
         pagerAdapter.selectTab(0);
-        PlayController.getInstance(this).init();
+        MainPlayController.getInstanceCompat(this).bindPlayService();
 
         // The handler is handed to the shared DataManager. It stays there beyond this activity
         // unless it is replaced.
@@ -93,7 +93,7 @@ public class TabletMainActivity extends FragmentActivity {
         // bindView needs the layout found in initNavigator. It is null if initPlayControl runs
         // first.
         playControl.bindView(playControlLayout);
-        PlayController.getInstance(this).addListener(playControl);
+        MainPlayController.getInstanceCompat(this).addListener(playControl);
     }
 
     private void initNavigatorListener() {
@@ -122,7 +122,7 @@ public class TabletMainActivity extends FragmentActivity {
         AnalyticsTracker.onResume(this);
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart("TabletMain");
-        PlayController.getInstance(this).onResume();
+        MainPlayController.getInstanceCompat(this).bindPlayService();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TabletMainActivity extends FragmentActivity {
         super.onDestroy();
         // The listener is detached before releaseResources, so the play control gets no callbacks
         // while playback is being released.
-        PlayController.getInstance(this).removeListener(playControl);
+        MainPlayController.getInstanceCompat(this).removeListener(playControl);
         releaseResources();
     }
 
@@ -186,8 +186,8 @@ public class TabletMainActivity extends FragmentActivity {
     final void releaseResources() {
         LoadingDialog.getInstance().dismiss();
         NetworkStateUtil.release();
-        AppCleaner.getInstance().clear();
-        PlayController.getInstance(TabletMainActivity.this).release(true);
+        CacheStore.getInstance().cleanDelayedFiles();
+        MainPlayController.getInstanceCompat(TabletMainActivity.this).disconnect2(true);
         UserManager.getInstance().unregisterEvents();
     }
 

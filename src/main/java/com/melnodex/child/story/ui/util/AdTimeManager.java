@@ -64,7 +64,7 @@ public class AdTimeManager {
     }
 
     public static boolean shouldShowSplashAd() {
-        return shouldShowAd(KEY_ENABLE_SPLASH, AppConfig.SPLASH_AD_CONF.getSplashTimeskip());
+        return shouldShowAd(KEY_ENABLE_SPLASH, AppConfig.SPLASH_AD_CONF.getTimeSkip());
     }
 
     public static boolean shouldShowVSplashAd() {

@@ -72,7 +72,7 @@ public class AppStartup {
                     @Override
                     public CommonBean process(CommonBean obj, Object param) {
                         CacheKeyHelper.getInstance().applyState(obj);
-                        CacheKeyHelper.getInstance().applyCache(obj);
+                        CacheKeyHelper.getInstance().applyCacheState(obj);
                         return obj;
                     }
                 }
@@ -140,7 +140,7 @@ public class AppStartup {
         RequestFactory.newJsonObjectRequest().execute(param,
                 new RequestCallbacks.SimpleCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject obj) {
+                    public void onResult(JSONObject obj) {
                         loadRadioPage(obj, bean, plId, pageList, page + 1, size);
                     }
                 }, true, new RequestCallbacks.EmptyCallback<JSONObject>() {

@@ -171,16 +171,16 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener {
         // 年月模式
         datePicker = new DatePicker(sShowingActivity, 1);
         datePicker.setLabel("", "", "");
-        datePicker.B0(Color.parseColor("#3b424c"));
-        datePicker.n0(Color.parseColor("#00d3de"));
+        datePicker.setTextColor(Color.parseColor("#3b424c"));
+        datePicker.setDividerColor(Color.parseColor("#00d3de"));
         // Selectable range runs from January 2000 to December of next year.
         datePicker.setRangeStart(2000, 1);
         int date = Calendar.getInstance().get(Calendar.YEAR);
         datePicker.setRangeEnd(date + 1, 12);
-        datePicker.E0(16);
-        datePicker.w0(2);
-        datePicker.D0(10);
-        datePicker.u0(3);
+        datePicker.setTextSize(16);
+        datePicker.setOffset(2);
+        datePicker.setTopPadding(10);
+        datePicker.setLineSpace(3);
 
         // Each wheel change recomputes year, month and grade from the moved wheel plus the other
         // wheels' current selections.
@@ -208,7 +208,7 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener {
 
         setupDatePicker(date);
 
-        datePickerLayout.addView(datePicker.c());
+        datePickerLayout.addView(datePicker.getContentView());
     }
 
     private void bindClicks() {

@@ -54,7 +54,7 @@ public class EventKeyHelper {
         RequestFactory.newJsonEntityRequest().execute(params,
                 new RequestCallbacks.SimpleCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject json) {
+                    public void onResult(JSONObject json) {
                         handleBuyList(json);
                     }
                 }, true,

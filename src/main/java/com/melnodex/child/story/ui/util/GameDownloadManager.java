@@ -150,7 +150,7 @@ public class GameDownloadManager {
                         bean.state = 1;
                         CacheKeyHelper.getInstance().update(bean);
                         ContentManager.getInstance().getDownCollDataHelper().saveBabyCollection(bean);
-                        ContentManager.getInstance().getDownloadCache().addDownloaded(bean);
+                        ContentManager.getInstance().getHisDataHelper().insert(bean);
                         removeFromDownloading(bean);
                         EventBus.getDefault().post(new BeanListEvent.FirstBean(position, bean));
                     }

@@ -23,7 +23,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.manager.StoragePaths;
 import com.melnodex.child.story.event.LabelEvent;
 import com.melnodex.child.story.ui.activity.CropImageActivity;
-import com.melnodex.child.story.util.FilePathUtils;
+import com.melnodex.child.story.util.BcsUploader;
 import com.melnodex.child.story.util.PermissionStats;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
 import com.yanzhenjie.permission.b_2;
@@ -90,7 +90,7 @@ public class ImgTakeUtils {
      * shown and neither is notified.
      */
     private void saveCompressedImage(Bitmap bitmap, int picType, ResultCallback<String> callback, int kb, int width, int height) {
-        String renamePath = FilePathUtils.createFilePath(FilePathUtils.FileType.worksCover, "jpg");
+        String renamePath = BcsUploader.buildObjectKey(BcsUploader.ObjectType.worksCover, "jpg");
         Logger.info(TAG, " 压缩图片, 路径：" + renamePath);
         boolean isOk = BitmapUtils.compressAndSave(bitmap, Bitmap.CompressFormat.JPEG, 80, renamePath, kb, width, height);
         if (isOk) {

@@ -11,7 +11,7 @@ import com.melnodex.child.story.ui.activity.WebViewActivity;
 import com.melnodex.child.story.ui.activity.buy.BuyDuoActivity;
 import com.melnodex.child.story.ui.activity.buy.BuyWebActivity;
 import com.melnodex.child.story.ui.activity.play.PlayLauncher;
-import com.melnodex.child.story.ui.controller.BeanJumpController;
+import com.melnodex.child.story.ui.controller.FeedItemActions;
 import com.melnodex.child.story.ui.frg.SearchFrg;
 import com.melnodex.child.story.util.StartAdConfig;
 
@@ -50,8 +50,8 @@ public class LaunchIntentHelper {
             return;
         }
         StartAdConfig adConfig = intent.getParcelableExtra("splashStartInfo");
-        CommonBean bean = adConfig.commonBean;
-        switch (adConfig.jumpType) {
+        CommonBean bean = adConfig.bean;
+        switch (adConfig.opeType) {
             case TYPE_ALBUM:
                 if (bean != null) {
                     showBeanFragment(bean);
@@ -72,10 +72,10 @@ public class LaunchIntentHelper {
                 }
                 break;
             case TYPE_H5:
-                // The H5 jump does not look at the bean. It forwards adConfig.url under the
+                // The H5 jump does not look at the bean. It forwards adConfig.opeUrl under the
                 // "adUrl" extra.
                 Intent h5Intent = new Intent(curActivity, WebViewActivity.class);
-                h5Intent.putExtra("adUrl", adConfig.url);
+                h5Intent.putExtra("adUrl", adConfig.opeUrl);
                 curActivity.startActivity(h5Intent);
                 break;
             case TYPE_BUY_DUO:
@@ -110,7 +110,7 @@ public class LaunchIntentHelper {
         if (bean.method == 30) {
             fragment = new SearchFrg();
         } else {
-            fragment = BeanJumpController.createFragment(bean, SPLASH_CUSTOM_FROM, SPLASH_CUSTOM_ROOTID);
+            fragment = FeedItemActions.createFragment(bean, SPLASH_CUSTOM_FROM, SPLASH_CUSTOM_ROOTID);
         }
         Bundle extras = bean.buildBundle(SPLASH_CUSTOM_FROM, SPLASH_CUSTOM_ROOTID);
         fragment.setArguments(extras);
@@ -125,6 +125,6 @@ public class LaunchIntentHelper {
         if (bean.contentType == 2) {
             bean.openMode = 1;
         }
-        BeanJumpController.openBean(bean, newBean, activity);
+        FeedItemActions.openBean(bean, newBean, activity);
     }
 }

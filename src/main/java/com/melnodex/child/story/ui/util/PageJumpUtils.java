@@ -32,7 +32,7 @@ public class PageJumpUtils {
             title = "音乐相册";
         }
         DuoUser user = UserManager.getInstance().getCurrentUser();
-        String albumUrl = BabyApi.getPicAlbumUrl(url, user == null ? null : user.getUid(), user == null ? null : user.getToken());
+        String albumUrl = BabyApi.getPicAlbumUrl(url, user == null ? null : user.getUid(), user == null ? null : user.getOpenId());
 
         Bundle bundle = new Bundle();
         bundle.putString("url", albumUrl);

@@ -85,7 +85,7 @@ public class PhoneCodeLoginHelper implements View.OnClickListener {
 
     private void sendCode() {
         RequestParams requestParams = BabyApi.verifyCode(phone);
-        RequestFactory.newJsonObjectRequest().execute(requestParams, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
+        RequestFactory.newJsonObjectRequest().executePost(requestParams, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
             @Override
             public void onNoResult() {
                 // The countdown starts only on the no-result callback; an onResult with retCode

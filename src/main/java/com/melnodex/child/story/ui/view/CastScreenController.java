@@ -76,7 +76,7 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
 
     /**
      * Sends at most one play report per cast session. A position of 0 re-arms the report, though
-     * onPositionChanged drops pos == 0 before calling here, so in practice startCasting is what
+     * onPosition drops pos == 0 before calling here, so in practice startCasting is what
      * clears the flag.
      */
     private void reportProgress(int position) {
@@ -104,13 +104,13 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
                 int albumId = album == null ? 0 : album.resourceId;
                 // When the current list loops, the item's own parentId (if positive) is reported
                 // as the album instead of the current album's id.
-                if (loop && resolvedBean.parentId > 0) {
-                    albumId = resolvedBean.parentId;
+                if (loop && resolvedBean.parentPid > 0) {
+                    albumId = resolvedBean.parentPid;
                 }
-                int secId = album == null ? 0 : album.sectionId;
+                int secId = album == null ? 0 : album.rootId;
                 int resPage = 15;
-                DownloadStats.reportPlay(resolvedBean.resourceId, albumId, secId, resPage, "dlna",
-                        resolvedBean.framePath, resolvedBean.getUrl(true),
+                DownloadStats.sendPlayLogWithQuality(resolvedBean.resourceId, albumId, secId, resPage, "dlna",
+                        resolvedBean.resType, -1,
                         resolvedBean.getVideoType(true), sk);
             }
             // Set even when there is no current bean, so a missing bean suppresses reporting until
@@ -177,7 +177,7 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
         AudioRepository.Ins.setCurrentList(player);
         CommonBean bean = player.getResolvedCurrent();
         // Requires a selected device; getSelectedDevice() is dereferenced directly.
-        deviceTitle.setText(DLNAManager.getInstance().getSelectedDevice().getName());
+        deviceTitle.setText(DLNAManager.getInstance().getSelectedDevice().getFriendlyName2());
         castStatus.setText(R.string.cast_screen_connecting);
         changeDeviceButton.setVisibility(View.GONE);
         retryButton.setVisibility(View.GONE);
@@ -209,51 +209,51 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
     private MvUrlCallback mediaListener = new MvUrlCallback() {
 
         @Override
-        public void onUriReady(Uri mUri) {
-            onUriChanged(mUri, true);
+        public void onUriChanged(Uri mUri) {
+            CastScreenController.this.onUriChanged(mUri, true);
         }
 
         @Override
-        public void onUriResolved(Uri mUri, boolean isPrepared) {
-            onUriChanged(mUri, isPrepared);
+        public void onPlayUriChanged(Uri mUri, boolean isPrepared) {
+            CastScreenController.this.onUriChanged(mUri, isPrepared);
         }
 
         @Override
-        public void onBufferPercent(long percent) {
+        public void onTimeChanged(long percent) {
         }
 
         @Override
-        public void onCachingChanged(boolean atom) {
-
-        }
-
-        @Override
-        public void onUriError(Uri uri) {
+        public void onBufferingChanged(boolean atom) {
 
         }
 
         @Override
-        public void onMessage(String s) {
+        public void onImageChanged(Uri uri) {
 
         }
 
         @Override
-        public void onDownloadPercent(int downloadPercent) {
+        public void onTitleChanged(String s) {
 
         }
 
         @Override
-        public void onToast(int toastCode) {
+        public void onProgressChanged(int downloadPercent) {
 
         }
 
         @Override
-        public void onCleared() {
+        public void onDurationChanged(int toastCode) {
 
         }
 
         @Override
-        public void onMediaCode(int mMediaCode) {
+        public void onCompletion() {
+
+        }
+
+        @Override
+        public void onErrorCode(int mMediaCode) {
         }
 
     };
@@ -268,7 +268,7 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
     }
 
     @Override
-    public void onTransportStateChanged(final TransportState state) {
+    public void onTransportState(final TransportState state) {
         View view = containerView;
         if (view == null) {
             return;
@@ -314,7 +314,7 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
     }
 
     @Override
-    public void onActionResult(final AvTransportControl.TransportAction action, final boolean isSuccess) {
+    public void onAction(final AvTransportControl.TransportAction action, final boolean isSuccess) {
         View iViewDeviceList = containerView;
         if (iViewDeviceList == null) {
             return;
@@ -392,7 +392,7 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
     }
 
     @Override
-    public void onPositionChanged(final int total, final int pos) {
+    public void onPosition(final int total, final int pos) {
         View iViewDeviceList = containerView;
         if (iViewDeviceList == null) {
             return;

@@ -23,8 +23,8 @@ import com.bumptech.glide.request.transition.Transition;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
-import com.melnodex.child.story.data.parser.JsonBundleParser;
-import com.melnodex.child.story.message.event.PageEvents;
+import com.melnodex.child.story.data.parser2.JsonBundles;
+import com.melnodex.child.story.event.OpenActivityEvent;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.thirdparty.cocos.NativeInteraction;
 import com.melnodex.child.story.ui.activity.buy.BaseBuyActivity;
@@ -379,11 +379,11 @@ public class HeaderAdView {
                     if (ad.description != null) {
                         try {
                             JSONObject object = new JSONObject(ad.description);
-                            extra = JsonBundleParser.toBundle(object);
+                            extra = JsonBundles.toBundle(object);
                         } catch (Exception e) {
                         }
                     }
-                    EventBus.getDefault().post(new PageEvents.OpenPage(actCls, extra));
+                    EventBus.getDefault().post(new OpenActivityEvent(actCls, extra));
                 }
             } else if (AdAction.Action3.getValue() == ad.openType) {
                 PageJumpUtils.openPicAlbumWebView(activity, ad.url, ad.title);

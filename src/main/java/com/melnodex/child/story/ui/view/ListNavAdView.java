@@ -16,7 +16,7 @@ import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
-import com.melnodex.child.story.data.parser.JsonBundleParser;
+import com.melnodex.child.story.data.parser2.JsonBundles;
 import com.melnodex.child.story.event.OpenActivityEvent;
 import com.melnodex.child.story.thirdparty.analytics.AnalyticsTracker;
 import com.melnodex.child.story.thirdparty.cocos.NativeInteraction;
@@ -259,7 +259,7 @@ public class ListNavAdView {
                     Bundle bundle = new Bundle();
                     if (ad.description != null) {
                         try {
-                            bundle = JsonBundleParser.parse(new JSONObject(ad.description));
+                            bundle = JsonBundles.toBundle(new JSONObject(ad.description));
                         } catch (Exception e) {
                         }
                     }

@@ -645,9 +645,9 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
       return;
     }
     // 历史数据
-    List<PlayHistory> hisList = ContentManager.getInstance().history().recent(4);
+    List<PlayHistory> hisList = ContentManager.getInstance().getDownDataHelper().getRecent(4);
     // 收藏的专辑数据
-    List<CollectRecord> collectList = ContentManager.getInstance().collect().query(2, 4);
+    List<CollectRecord> collectList = ContentManager.getInstance().getDownCollDataHelper().getFirstPage(2, 4);
 
     HashSet<Integer> existCollectIds = new HashSet<>();
 
@@ -660,7 +660,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 
     if (!CollectionUtil.isEmpty(collectList)) {
       for (CollectRecord bean : collectList) {
-        existCollectIds.add(bean.getType3());
+        existCollectIds.add(bean.getType());
       }
     }
 
@@ -767,7 +767,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
       break;
       case R.id.vip_panel:
       case R.id.tv_vip_info: {
-        if (user != null && user.canTransfer() && UserManager.getInstance().hasVip()) {
+        if (user != null && user.canBind() && UserManager.getInstance().hasVip()) {
           DialogBuilder.create(activity, R.id.common_dialog).setup("", "手机已是VIP,将其转移到账号可在多手机享受VIP服务\n\n是否转移到账号: " + user.getName()
               , new DialogButton("", new OnClickListener() {
                 @Override
@@ -853,7 +853,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 
   private void loadRecommend() {
     // 历史数据
-    List<PlayHistory> hisList = ContentManager.getInstance().history().recent(5);
+    List<PlayHistory> hisList = ContentManager.getInstance().getDownDataHelper().getRecent(5);
     // 收藏的视频数据
     List<CollectRecord> collectList = ContentManager.getInstance().getDownCollDataHelper().getFirstPage(2, 5);
     // 收藏的内容数据
@@ -870,7 +870,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 
     if (collectList != null && collectList.size() > 0) {
       for (CollectRecord item : collectList) {
-        idList.append(item.getType3()).append(",1,");
+        idList.append(item.getType()).append(",1,");
       }
     }
 

@@ -34,7 +34,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.StoragePaths;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.config.AppConfig;
-import com.melnodex.child.story.thirdparty.cache.ProxyCacheManager;
+import com.melnodex.child.story.media.cache.ProxyCacheManager;
 import com.melnodex.child.story.share.EventReporter;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.frg.videocache.VideoCacheChecker;

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.ResUrl;
-import com.melnodex.child.story.data.SourceType;
-import com.melnodex.child.story.util.text.GameUrlUtils;
+import com.melnodex.child.story.data.VideoUtils;
+import com.melnodex.child.story.data.VideoSource;
+import com.melnodex.child.story.access.AesCipher;
 
 /**
  * Raw jump/album data as received. getBean() turns it into a CommonBean, filling defaults for
@@ -83,14 +83,14 @@ public class CustomCommonBean implements Parcelable {
             bean.title = name;
             bean.album = album;
             bean.searchKey = searchKey;
-            bean.resType = SourceType.parse(restype);
+            bean.resType = VideoSource.fromKey(restype);
             bean.viewStyle = viewstyle;
             bean.parentPid = pid;
             bean.price = price;
             // Only negative values fall back, so a vprice of 0 is kept as a real price. With price
             // 30 and vprice -1, vipPrice becomes 30.
             bean.vipPrice = vprice >= 0 ? vprice : price;
-            bean.image = ResUrl.build(cdnhost, pic);
+            bean.image = VideoUtils.joinUrl(cdnhost, pic);
             // A tracks count of 0 or less falls back to total. With tracks 0 and total 52,
             // trackCount becomes 52.
             bean.childCount = tracks > 0 ? tracks : total;
@@ -103,16 +103,15 @@ public class CustomCommonBean implements Parcelable {
             bean.originalPrice = oriprice < 0 ? price : oriprice;
             // Any positive vip value counts as VIP; 0 and negative values do not.
             bean.vip = vip > 0;
-            bean.vip = vip;
             // A non-empty game_url replaces the url set just above, resolved against cdnhost.
             if (!TextUtils.isEmpty(game_url)) {
-                bean.setUrl(ResUrl.build(cdnhost, game_url));
-                // For VIP items, the VIP variant from GameUrlUtils wins when it is non-empty.
+                bean.setUrl(VideoUtils.joinUrl(cdnhost, game_url));
+                // For VIP items, the decrypted game_url wins when it is non-empty.
                 // Otherwise the plain game_url stays.
                 if (bean.vip) {
-                    String album = GameUrlUtils.getVipUrl(game_url);
+                    String album = AesCipher.decryptWithFallback(game_url);
                     if (!TextUtils.isEmpty(album)) {
-                        bean.setUrl(ResUrl.build(cdnhost, album));
+                        bean.setUrl(VideoUtils.joinUrl(cdnhost, album));
                     }
                 }
             }

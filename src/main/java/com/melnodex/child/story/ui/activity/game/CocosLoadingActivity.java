@@ -20,7 +20,7 @@ import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.download.BundleDownloader;
+import com.melnodex.child.story.download.DownloadTask;
 import com.melnodex.child.story.download.DownloadError;
 import com.melnodex.child.story.download.DownloadTask;
 import com.melnodex.child.story.messagemgr.EventManager;
@@ -57,7 +57,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
      * Set only after prepareGameFiles succeeds; launchGame does nothing until it is true.
      */
     private boolean gameReady = false;
-    private BundleDownloader downloader = null;
+    private DownloadTask downloader = null;
     // 退出对话框是否显示
     private boolean exitPending = false;
 

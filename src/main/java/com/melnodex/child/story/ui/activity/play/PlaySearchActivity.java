@@ -8,11 +8,11 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.frg.AudioPlayFrg;
 import com.melnodex.child.story.ui.frg.VideoPlayFrg;
-import com.melnodex.child.story.util.FromType;
+import com.melnodex.child.story.util.EntryType;
 
 /**
  * Player screen opened from search results; both launchers pass the bean, fragment path and root
- * id, and tag the source as FromType.Search.
+ * id, and tag the source as EntryType.Search.
  */
 public class PlaySearchActivity extends PlayActivity {
 
@@ -22,7 +22,7 @@ public class PlaySearchActivity extends PlayActivity {
         // SINGLE_TOP means that if this activity is already on top, it receives the new intent
         // instead of stacking a second copy.
         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        i.putExtra("PARAM_FROM", FromType.Search.ordinal());
+        i.putExtra("PARAM_FROM", EntryType.Search.ordinal());
         i.putExtra("PARAM_BEAN", palyBean);
         i.putExtra("PARAM_FR_PATH", fragmentPath);
         i.putExtra("PARAM_ROOT_ID", rootId);
@@ -33,7 +33,7 @@ public class PlaySearchActivity extends PlayActivity {
                                         String fragmentPath, int rootId) {
         Intent i = new Intent(context, PlaySearchActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        i.putExtra("PARAM_FROM", FromType.Search.ordinal());
+        i.putExtra("PARAM_FROM", EntryType.Search.ordinal());
         i.putExtra("PARAM_BEAN", palyBean);
         i.putExtra("PARAM_FR_PATH", fragmentPath);
         i.putExtra("PARAM_ROOT_ID", rootId);

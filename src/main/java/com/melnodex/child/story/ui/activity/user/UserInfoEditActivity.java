@@ -194,7 +194,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 		RequestFactory.newJsonObjectRequest().executePost(rp, null,false, new EmptyCallback<JSONObject>() {
 
 			@Override
-			public void onSuccess(JSONObject result) {
+			public void onResult(JSONObject result) {
 
 				// A missing retCode defaults to 0 and is treated as a failure, like any value
 				// other than 200.
@@ -206,12 +206,12 @@ public class UserInfoEditActivity extends FragmentActivity implements
 					// a full URL.
 					if (!StringUtils.isEmpty(localBgPath)) {
 						String bgUrl = JsonUtil
-								.getString(result, "bgimg",BcsUploader.getFullUrl(UserInfoEditActivity.this.bgUrl,BcsUploader.ObjectType.userBkg));
+								.getString(result, "bgimg",BcsUploader.getServerUrl(UserInfoEditActivity.this.bgUrl,BcsUploader.ObjectType.userBkg));
 						params.put("bgimg", bgUrl);
 					}
 					if (!StringUtils.isEmpty(localHeadPath)) {
 						String iconUrl = JsonUtil
-								.getString(result, "icon",BcsUploader.getFullUrl(headUrl,BcsUploader.ObjectType.userHead));
+								.getString(result, "icon",BcsUploader.getServerUrl(headUrl,BcsUploader.ObjectType.userHead));
 						params.put("icon", iconUrl);
 					}
 					
@@ -245,7 +245,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 		RequestFactory.newJsonObjectRequest().executeRemoteOnly(rp, new EmptyCallback<JSONObject>() {
 
 			@Override
-			public void onSuccess(JSONObject result) {
+			public void onResult(JSONObject result) {
 				if (result == null) {
 					retryAuditCheck(checkId, params);
 					return;
@@ -283,7 +283,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 		RequestFactory.newJsonObjectRequest().executeRemoteOnly(p, new EmptyCallback<JSONObject>() {
 
 			@Override
-			public void onSuccess(JSONObject reslut) {
+			public void onResult(JSONObject reslut) {
 				if (reslut == null) {
 					onAuditFailed();
 				} else {
@@ -332,9 +332,9 @@ public class UserInfoEditActivity extends FragmentActivity implements
 			public void run() {
 				if (!StringUtils.isEmpty(localBgPath)) {
 					String name = new File(localBgPath).getName();
-					boolean flg = BcsUploader.upload(localBgPath, name,BcsUploader.ObjectType.userBkg);
+					boolean flg = BcsUploader.putObject(localBgPath, name,BcsUploader.ObjectType.userBkg);
 					if (flg) {
-						bgUrl = BcsUploader.getUrl(name,BcsUploader.ObjectType.userBkg);
+						bgUrl = BcsUploader.getObjectPath(name,BcsUploader.ObjectType.userBkg);
 						Logger.debug(TAG, "上传bkg成功， url:" + bgUrl);
 					} else {
 						Logger.debug(TAG, "上传bkg失败");
@@ -343,9 +343,9 @@ public class UserInfoEditActivity extends FragmentActivity implements
 
 				if (!StringUtils.isEmpty(localHeadPath)) {
 					String name = new File(localHeadPath).getName();
-					boolean flg = BcsUploader.upload(localHeadPath, name,BcsUploader.ObjectType.userHead);
+					boolean flg = BcsUploader.putObject(localHeadPath, name,BcsUploader.ObjectType.userHead);
 					if (flg) {
-						headUrl = BcsUploader.getUrl(name,BcsUploader.ObjectType.userHead);
+						headUrl = BcsUploader.getObjectPath(name,BcsUploader.ObjectType.userHead);
 						Logger.debug(TAG, "上传bkg成功， url:" + headUrl);
 					} else {
 						Logger.debug(TAG, "上传head失败");

@@ -10,7 +10,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.CoverHelper;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
 import com.melnodex.child.story.ui.view.tag.TagView;
@@ -57,7 +56,7 @@ public class CartoonHomeAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         // queried in isRecentlyPlayed.
         holder.setGone(R.id.recent_play_iv, position < 2 ? isRecentlyPlayed(item) : false);
 
-        ImageDisplayManager.getInstance().displayImage((ImageView) holder.getView(R.id.item_cover), CoverHelper.getCoverUrl(item), ImageDisplayManager.createOptions(R.drawable.default_story, 5));
+        ImageDisplayManager.getInstance().displayImage((ImageView) holder.getView(R.id.item_cover), item.image, ImageDisplayManager.createOptions(R.drawable.default_story, 5));
 
         if (showNumber) {
             // With showNumber the title is prefixed by its 1-based rank, e.g. position 0 gives "1.

@@ -63,7 +63,7 @@ public class CachedVideoAdapter extends CacheBaseAdapter<CachedVideoAdapter.Cach
 
     @Override
     public int getCount() {
-        ArrayList<BeanItem> list = getDataList();
+        ArrayList<BeanItem> list = getData();
         if (null == list || list.size() == 0) {
             return 0;
         }

@@ -20,7 +20,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.BeanItem;
 import com.melnodex.child.story.media.EmptyStatusListener;
 import com.melnodex.child.story.media.PlayListManager;
-import com.melnodex.child.story.media.PlayStatus.StatusListener;
+import com.melnodex.child.story.media.PlayerContracts.StatusListener;
 import com.melnodex.child.story.ui.adapter.AdapterIds;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
@@ -62,7 +62,7 @@ public class HistoryAdapter extends AdapterIds<HistoryAdapter.HistoryHolder, Bea
         holder.radio.setVisibility(View.GONE);
         holder.radioPlay.setVisibility(View.GONE);
         holder.shade.setVisibility(View.GONE);
-        ListItemHelper.applyMargins(position, holder.itemView, getItemCount(), 15, 6);
+        ListItemHelper.applyItemPadding(position, holder.itemView, getItemCount(), 15, 6);
 
         if (item.isChecked()) {
             holder.title.setText("");
@@ -183,7 +183,7 @@ public class HistoryAdapter extends AdapterIds<HistoryAdapter.HistoryHolder, Bea
         }
 
         @Override
-        public void onPlayingChanged(boolean playing, CommonBean aInfo) {
+        public void onBeanChanged(boolean isAd, CommonBean aInfo) {
             // A new item starting is treated as playing, so paused is cleared.
             updatePaused(false);
         }

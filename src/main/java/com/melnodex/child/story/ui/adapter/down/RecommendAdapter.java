@@ -37,7 +37,7 @@ public class RecommendAdapter extends AdapterIds<RecommendAdapter.RecommendHolde
     @Override
     public void onBindViewHolder(@NonNull RecommendHolder holder, int position) {
         CommonBean bean = getItem(position);
-        ListItemHelper.applyMargins(position, holder.itemView, getItemCount(), 15, 6);
+        ListItemHelper.applyItemPadding(position, holder.itemView, getItemCount(), 15, 6);
         setItemClick(holder.itemView, position);
 
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) holder.cover.getLayoutParams();
@@ -55,7 +55,7 @@ public class RecommendAdapter extends AdapterIds<RecommendAdapter.RecommendHolde
     @NonNull
     @Override
     public RecommendHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(mContext).inflate(R.layout.item_user_rec, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_user_rec, parent, false);
         return new RecommendHolder(v);
     }
 

@@ -44,7 +44,7 @@ public class UserDownloadAdapter extends AdapterIds<UserDownloadAdapter.UserDown
         // Reset on every bind because recycled holders may still show the badge from an
         // in-progress cell.
         holder.downingNums.setVisibility(View.INVISIBLE);
-        ListItemHelper.applyMargins(position, holder.itemView, getItemCount(), 15, 6);
+        ListItemHelper.applyItemPadding(position, holder.itemView, getItemCount(), 15, 6);
 
         // The checked item is the trailing "more" tile: a square of cover height plus the
         // top-shade height, with no cover or title.

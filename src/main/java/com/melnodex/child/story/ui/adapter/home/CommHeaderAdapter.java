@@ -25,6 +25,7 @@ import java.util.List;
  */
 public abstract class CommHeaderAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> implements BaseQuickAdapter.OnItemChildClickListener
 {
+    private static final String TAG = "CommHeaderAdapter";
     protected CommonBean parentBean;
     /**
      * Integer.MAX_VALUE means no limit until setMaxVisibleCount is called.

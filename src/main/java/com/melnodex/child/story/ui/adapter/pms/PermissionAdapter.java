@@ -38,7 +38,7 @@ public class PermissionAdapter extends BaseMultiItemQuickAdapter<PermissionItem,
         final RequestParams params = BabyApi.personal(check ? 1 : 0);
         RequestFactory.newStringRequest().executeRemoteOnly(params, new RequestCallbacks.EmptyCallback<String>() {
             @Override
-            public void onSuccess(String t) {
+            public void onResult(String t) {
                 // An empty reply, or one without "ok", counts as a refusal. The toggle goes back
                 // to !check and the toast names the state it ends in.
                 if (TextUtils.isEmpty(t) || !t.contains("ok")) {

@@ -248,14 +248,14 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
       @Override
       public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         CommonBean bean = (CommonBean) adapter.getItem(position);
-        if (bean.parentId > 0) {
-          playItem(bean.parentId, bean);
+        if (bean.parentPid > 0) {
+          playItem(bean.parentPid, bean);
         } else {
           List list = videoAdapter.getData();
           FilterableList<CommonBean> realList = new FilterableList<CommonBean>();
           realList.addAll(list);
           FilterableList<CommonBean> filterlist = new FilterableList<CommonBean>();
-          filterlist.appendList(realList, false);
+          filterlist.appendPage(realList, false);
           PlayerLocator.getPlayer().playList(activity,
               createKeywordBean(keyword), filterlist,
               position);
@@ -297,7 +297,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
     helper.setText(R.id.tv_title, detailBean.title);
     helper.setText(R.id.tv_des,
         String.format(mContext.getResources().getString(R.string.search_video_coll_hint),
-            detailBean.childCount, detailBean.updateInfo,
+            detailBean.childCount, detailBean.subtitle,
             FormatUtils.formatCount(detailBean.playCount)));
     ImageDisplayManager.getInstance()
         .display((ImageView) helper.getView(R.id.iv_cover), detailBean.image,
@@ -407,8 +407,8 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
 
   private void playItem(int id, CommonBean bean) {
     String tag = SourceUtil.getSearchSourceName(sourceId);
-    SearchFragment.setSearchKeyword(keyword);
-    SearchFragment.setSearchType("video");
+    SearchFragment.setSearchTag(keyword);
+    SearchFragment.setSearchSource("video");
     PlayerLocator.getPlayer().openVideo(activity, id, bean, tag, 7);
   }
 
@@ -466,7 +466,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
     } else {
       helper.setText(R.id.item_subtitle, detailBean.artist);
     }
-    helper.setGone(R.id.item_vip_mark, BuyHelper.isVipContent(detailBean));
+    helper.setGone(R.id.item_vip_mark, detailBean.vip);
     helper.setText(R.id.tv_item_playcnt, FormatUtils.formatCount(detailBean.playCount));
 
     int dlState = detailBean.state;

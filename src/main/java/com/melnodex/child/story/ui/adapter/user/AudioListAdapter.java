@@ -52,7 +52,7 @@ public class AudioListAdapter extends HolderAdapter<AudioHolder, CommonBean> {
                 .displayImage(holder.authorAvatar, data.userAvatar, ImageDisplayManager.createRoundedOptions(R.drawable.default_round_user_avatar));
         holder.authorName.setText(data.authorName);
         holder.playCountText.setText(FormatUtils.formatCountMin100(data.playCount));
-        String timeText = FormatUtils.formatRelativeDate(data.createTime);
+        String timeText = FormatUtils.formatRelativeDate(FormatUtils.formatDateTime(data.createTime));
         holder.extraInfo.setVisibility(View.GONE);
         holder.timeText.setText(timeText);
 

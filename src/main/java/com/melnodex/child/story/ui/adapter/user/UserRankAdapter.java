@@ -74,7 +74,7 @@ public class UserRankAdapter extends BaseListAdapter<DuoUser> implements ItemBin
         }
 
 //        是否认证
-        holder.verifiedIcon.setVisibility(data.isVerified() ? View.VISIBLE : View.GONE);
+        holder.verifiedIcon.setVisibility(data.isVip() ? View.VISIBLE : View.GONE);
         // Only the top three get the star background; 0 clears it on recycled rows.
         holder.avatar.setBackgroundResource(position < 3 ? R.drawable.user_star_bg : 0);
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.melnodex.child.story.AppGlobals;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
@@ -36,7 +36,7 @@ public class VideoHeaderAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
     public VideoHeaderAdapter() {
         super(R.layout.item_video_header, null);
         //设置每项图片宽度
-        itemWidth = (int) ((AppGlobals.WIDTH - DensityUtil.dpToPx(39)) / 5.3);
+        itemWidth = (int) ((AppConfig.WIDTH - DensityUtil.dpToPx(39)) / 5.3);
     }
 
     @Override

@@ -494,7 +494,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener, Mo
 
         // Only Melnodex-source items are queued. Any other type is ignored without a message.
         if (bean.resType == VideoSource.Melnodex) {
-            CacheKeyHelper.getInstance().addDownload(getHostActivity(), bean, collectionBean);
+            CacheKeyHelper.getInstance().startDownload(getHostActivity(), bean, collectionBean);
             DownloadStats.sendDloadLog(bean.resourceId, collectionBean.resourceId, frPath, rootId, 15);
             // Rebinds only this row, with payload 11, instead of refreshing the whole list.
             adapter.notifyItemChanged(index, 11);

@@ -21,7 +21,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.KidsMode;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
-import com.melnodex.child.story.media.MvUrlLoader;
+import com.melnodex.child.story.mvcache.DuoMvCacheMgr;
 import com.melnodex.child.story.ui.activity.game.CocosLoadingActivity;
 import com.melnodex.child.story.ui.activity.game.PCocosLoadingActivity;
 import com.melnodex.child.story.ui.adapter.down.DownGameAdapter;
@@ -54,7 +54,7 @@ public class GameDownFrg extends BaseManageFrg {
     @Override
     protected void onItemClick(int pos, View cellView) {
         // Releases the shared video URL loader before the game screen takes over.
-        MvUrlLoader.getInstance(this.getActivity()).release();
+        DuoMvCacheMgr.getInstance().release();
         List<BeanItem> data = (List) this.adapter.getData();
         CommonBean bean = ((BeanItem) data.get(pos)).getBean();
         // The launch, the click event and the play log all happen only when the VIP check passes.

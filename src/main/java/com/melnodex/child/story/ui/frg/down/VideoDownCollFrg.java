@@ -63,7 +63,7 @@ public class VideoDownCollFrg extends BaseManageFrg {
     protected boolean deleteItems(ArrayList<CommonBean> ls) {
         // Type 2 matches the type loadData queries, so deletion covers the same records that are
         // listed.
-        return CacheKeyHelper.getInstance().deleteByType(ls, 2);
+        return CacheKeyHelper.getInstance().deleteCollections(ls, 2);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class VideoDownFrg extends BaseManageFrg {
         // True when every row is selected. In edit mode the header is already removed, so 4
         // selected of 4 episodes gives true.
         boolean isSame = items != null && items.size() != 0 && items.size() == adapter.getItemCount();
-        CacheKeyHelper.getInstance().removeCache(items, isSame, bean, 2);
+        CacheKeyHelper.getInstance().deleteDownloads(items, isSame, bean, 2);
         return true;
     }
 

@@ -34,7 +34,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.media.player.PlayerManager;
-import com.melnodex.child.story.module.cache.ProxyCacheManager;
+import com.melnodex.child.story.media.cache.ProxyCacheManager;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.base.network.DnsDetector;
 import com.melnodex.child.story.logs.DownloadStats;
@@ -166,7 +166,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
         // invoke this before userVisible is cleared, or nothing is sent.
         long realPos = currentPosition + loopedPosition;
         if (userVisible && duration > 0 && realPos > 0) {
-            DownloadStats.reportPlayTime(video.resourceId, pid,
+            DownloadStats.sendPlayDurLog(video.resourceId, pid,
                     rootId, 15, fromSource, VideoSource.Melnodex, -1, -1, cid,
                     (int) realPos / 1000, (int) duration / 1000, 0);
         }
@@ -513,7 +513,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
 
     private void reportVideoStart() {
         if (!durationReported) {
-            DownloadStats.reportPlay(video.resourceId, pid, rootId, 15, fromSource,
+            DownloadStats.sendPlayLogWithQuality(video.resourceId, pid, rootId, 15, fromSource,
                     VideoSource.Melnodex, -1, -1, cid);
             durationReported = true;
         }
@@ -587,11 +587,11 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
 
         String playUrl;
         // Source priority: downloaded file, then cache file, then the proxy URL.
-        File file = VideoCacheChecker.findDownloadFile(video);
+        File file = VideoCacheChecker.findPlayableFile(video);
         if (file != null) {
             playUrl = file.getPath();
         } else {
-            file = VideoCacheChecker.findCacheFile(video);
+            file = VideoCacheChecker.findCachedFile(video);
             if (file != null) {
                 playUrl = file.getPath();
             } else {

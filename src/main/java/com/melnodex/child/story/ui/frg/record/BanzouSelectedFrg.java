@@ -20,19 +20,19 @@ import com.gallavia.base.storage.db.greendao.BanZouDownloadSheetDao;
 import com.gallavia.base.storage.db.sheets.BanZouDownloadSheet;
 import com.gallavia.base.utils.ErrorLogger;
 import com.gallavia.base.utils.FileUtils;
-import com.melnodex.base.utils.ToastUtils;
+import com.gallavia.ksing.utils.ToastUtils;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.utils.AssetUtils;
 import com.gallavia.ksing.utils.PreferenceUtils;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.net.ApiFactory;
+import com.melnodex.child.story.base.network.ApiRequestFactory;
 import com.melnodex.child.story.base.network.ApiRequest;
-import com.melnodex.child.story.config.AppConfig;
+import com.gallavia.ksing.AppConfig;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parser.BanZouParser;
 import com.melnodex.child.story.data.parser.ListParser;
-import com.melnodex.child.story.data.parser.ParseHelper;
+import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.storage.DownloadManager;
 import com.melnodex.child.story.data.manager.StoragePaths;
 import com.melnodex.child.story.helper.PathHelper;
@@ -148,7 +148,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         recordTypeGroup = contentView.findViewById(R.id.rg_record_type);
         recordTypeGroup.setOnCheckedChangeListener(this);
         // Restores the audio/video mode last saved when a recording was started.
-        int mode = PreferenceUtils.getInt(getContext(), RECORD_AUDIO_VIDEO, AppConfig.RECORD_CONF.getDefaultType());
+        int mode = PreferenceUtils.getInt(getContext(), RECORD_AUDIO_VIDEO, com.gallavia.ksing.AppConfig.RECORD_CONF.getDefaultType());
         if (mode == 0) {
             recordTypeGroup.check(R.id.rb_record_audio);
         } else {
@@ -347,9 +347,9 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
     protected ApiRequest createDataSource(boolean reload) {
         ApiRequest req;
         if (type == RECORD_STORY) {
-            req = ApiFactory.getStoryBanzouList(currentPage, pageSize);
+            req = ApiRequestFactory.getStoryBanzouList(currentPage, pageSize);
         } else {
-            req = ApiFactory.getSongBanzouList(listType, currentPage, pageSize);
+            req = ApiRequestFactory.getSongBanzouList(listType, currentPage, pageSize);
         }
 
         return req;
@@ -547,7 +547,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         } else {
             list = new ListParser<CommonBean>().parse(response,
                     "list",
-                    ParseHelper.getCommonParser(),
+                    CommonBeanParser.getInstance(),
                     null,
                     new ListErrorCallback(this));
         }
@@ -604,8 +604,8 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         List<BanZouDownloadSheet> sheetList = null;
         try {
             sheetList = DatabaseManager.getInstance().getBanZouDownloadSheetDao().queryBuilder()
-                    .where(BanZouDownloadSheetDao.Properties.Mid.a((Object) kbz.getMid()))
-                    .g();
+                    .where(BanZouDownloadSheetDao.Properties.Mid.eq(kbz.getMid()))
+                    .list();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -645,8 +645,8 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         List<BanZouDownloadSheet> sheetList = null;
         try {
             sheetList = DatabaseManager.getInstance().getBanZouDownloadSheetDao().queryBuilder()
-                    .where(BanZouDownloadSheetDao.Properties.Mid.a((Object) kbz.getMid()))
-                    .g();
+                    .where(BanZouDownloadSheetDao.Properties.Mid.eq(kbz.getMid()))
+                    .list();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

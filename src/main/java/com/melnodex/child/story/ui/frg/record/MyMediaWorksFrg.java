@@ -104,17 +104,17 @@ public class MyMediaWorksFrg extends LoadableFrg implements View.OnClickListener
             if (isVideo) songBean = new VideoBean();
             else songBean = new AudioBean();
 
-            songBean.title = favoriteSong.getTitle();
-            songBean.path = favoriteSong.getPath();
+            songBean.title = favoriteSong.getName();
+            songBean.path = favoriteSong.getLocalPath();
             songBean.description = "$";
             songBean.tableId = favoriteSong.getTableId();
-            songBean.coverUrl = favoriteSong.getCoverUrl();
+            songBean.coverUrl = favoriteSong.getLocalIconPath();
             songBean.playCount = favoriteSong.getPlayCount();
             songBean.fileName = favoriteSong.getFileName();
             songBean.size = favoriteSong.getSize();
-            songBean.md5 = favoriteSong.getMd5();
-            songBean.extra = favoriteSong.getExtra();
-            songBean.category = favoriteSong.getCategory();
+            songBean.md5 = favoriteSong.getOnlineDesc();
+            songBean.extra = favoriteSong.getOnlineImg();
+            songBean.category = favoriteSong.getId();
             items.add(songBean);
         }
 

@@ -3,7 +3,7 @@ package com.melnodex.child.story.ui.frg.record;
 import android.widget.PopupWindow;
 
 /**
- * When the panel closes, keeps its settings for this session and tells the screen.
+ * When the panel closes, keeps its settings for this session.
  */
 class PanelDismissListener implements PopupWindow.OnDismissListener {
     final TongingCtrlView owner;
@@ -15,8 +15,5 @@ class PanelDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         owner.saveEffectSettings();
-        if (owner.listener != null) {
-            owner.listener.onPanelDismiss();
-        }
     }
 }

@@ -32,6 +32,7 @@ import com.gallavia.ksing.utils.DpUtil;
 import com.gallavia.ksing.utils.ImagePicker;
 import lib.common.base.log.Logger;
 import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.child.story.ui.util.FragmentNav;
 import com.melnodex.child.story.ui.util.UiUtils;
 import com.gallavia.ksing.utils.VoiceOffsetUtils;
 import com.gallavia.ksing.view.OneLineLyricView;
@@ -40,7 +41,7 @@ import com.gallavia.ksing.view.RoundProgressBar;
 import com.bumptech.glide.Glide;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.data.event.sheet.SongSheetEvent;
+import com.melnodex.child.story.event.SongSheetEvents.SongSheetEvent;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;
 import com.melnodex.ui.widget.duodialog.DuoDialog2;
 import com.garretra.songstudio.AudioConvert;
@@ -462,7 +463,7 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 		pitchMatcher.stop();
 
 		if (saved) {
-			ToastUtil.show(getActivity(), "录音已经被保存");
+			ToastUtil.show("录音已经被保存");
 			finishWithResult();
 			return;
 		}
@@ -489,7 +490,7 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 		fragment.isVideoMode = isVideoMode;
 		fragment.fromRecordMake = true;
 		fragment.recordType = this.recordType;
-		UiUtils.addFragment(getActivity(), fragment, R.id.hot_frag);
+		FragmentNav.add(getActivity(), R.id.hot_frag, fragment);
 	}
 
 	/**

@@ -23,15 +23,15 @@ import cn.symetix.gallavia.rtmpclient.Mp4Merge;
 import com.gallavia.ksing.KSingConfig;
 import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.bean.WeiBo;
-import com.gallavia.ksing.dialog.ProgressDialog;
+import com.gallavia.ksing.dialog.SaveProgressDialog;
 import com.gallavia.ksing.playback.PlaybackManager;
 import com.melnodex.child.story.ui.util.PlaybackSettings;
 import com.gallavia.ksing.player.PlayerListener;
 import com.melnodex.base.log.AppLog;
 import com.gallavia.ksing.utils.InputUtils;
 import com.gallavia.base.utils.PathUtils;
-import com.melnodex.base.utils.ToastUtils;
-import com.gallavia.ksing.utils.VoiceMatchUtils;
+import com.gallavia.ksing.utils.ToastUtils;
+import com.gallavia.ksing.utils.VoiceOffsetUtils;
 import com.gallavia.ksing.view.RoundProgressBar;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.local.SongEffectApi;
@@ -61,7 +61,7 @@ public class RecordMakeFrg extends BaseFragment implements View.OnClickListener,
 	private View saveButton = null;
 	View rerecordButton = null;
 	SeekBar seekBar = null;
-	private ProgressDialog myDialog;
+	private SaveProgressDialog myDialog;
 	private PowerManager.WakeLock wakeLock;
 
 	Song song = null;
@@ -254,7 +254,7 @@ public class RecordMakeFrg extends BaseFragment implements View.OnClickListener,
 		playButton = (DuoImageView) findView(rootView, R.id.playmusic_imgbtn_pauseorplay);
 		playButton.setOnClickListener(this);
 
-		myDialog = new ProgressDialog(getActivity());
+		myDialog = new SaveProgressDialog(getActivity());
 		myDialog.setOnKeyListener(keyListener);
 		myDialog.setCancelable(false);
 		myDialog.setContentView(R.layout.dialog_record_layout);
@@ -783,14 +783,14 @@ public class RecordMakeFrg extends BaseFragment implements View.OnClickListener,
 
 		// The match task runs only once per enable, because the flag is cleared as soon as the
 		// task is posted.
-		if (VoiceMatchUtils.isMatchEnabled(getActivity())) {
+		if (VoiceOffsetUtils.isEnabled(getActivity())) {
 			if (handler != null) {
 				handler.postDelayed(new MatchTask(this), 1000);
-				VoiceMatchUtils.setMatchEnabled(false, getActivity());
+				VoiceOffsetUtils.setEnabled(false, getActivity());
 			}
 		}
 
-		long offset = VoiceMatchUtils.getMatchOffset(getActivity());
+		long offset = VoiceOffsetUtils.getOffset(getActivity());
 		// The hint appears only when the stored offset equals the helper's last offset. A positive
 		// value is shown as moved forward; any other value, zero included, as moved back.
 		if (offset == saveHelper.lastOffset) {

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import cn.gallavia.songstudio.LocalRtmpClient;
 import cn.gallavia.songstudio.SongStudio;
 
-import com.gallavia.base.io.FileUtils;
-import com.gallavia.base.net.LyricDownloader;
+import com.melnodex.child.story.util.FileUtils;
+import com.gallavia.base.manager.LyricDownloadManager;
 import com.gallavia.ksing.KSingConfig;
 import com.gallavia.ksing.bean.OpenSLConfig;
 import com.gallavia.ksing.bean.Song;
@@ -39,8 +39,8 @@ import com.gallavia.ksing.utils.DensityUtils;
 import lib.common.base.log.Logger;
 import com.gallavia.ksing.utils.PreferenceUtils;
 import format.TimeFormatter;
-import com.melnodex.base.utils.ToastUtils;
-import com.gallavia.ksing.utils.VideoConfig;
+import com.gallavia.ksing.utils.ToastUtils;
+import com.gallavia.ksing.utils.CameraConfig;
 import com.gallavia.ksing.video.camera.CameraInput;
 import com.gallavia.ksing.view.KalaOKLyricView;
 import com.melnodex.child.story.R;
@@ -51,6 +51,8 @@ import com.melnodex.ui.widget.duodialog.DuoDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+
+import io.reactivex.disposables.CompositeDisposable;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -64,10 +66,10 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     private static final String TAG = "RecordVideoFragment";
     public static final int CHANGE_HEAD_STATUS = 6006;
 
-    public static final int IN_VIDEO_WIDTH = VideoConfig.getVideoWidth();
-    public static final int IN_VIDEO_HEIGHT = VideoConfig.getVideoHeight();
-    public static final int OUT_VIDEO_WIDTH = VideoConfig.getVideoWidth();
-    public static final int OUT_VIDEO_HEIGHT = VideoConfig.getVideoHeight();
+    public static final int IN_VIDEO_WIDTH = CameraConfig.getVideoWidth();
+    public static final int IN_VIDEO_HEIGHT = CameraConfig.getVideoHeight();
+    public static final int OUT_VIDEO_WIDTH = CameraConfig.getVideoWidth();
+    public static final int OUT_VIDEO_HEIGHT = CameraConfig.getVideoHeight();
 
     /**
      * Just under 10 minutes; it caps both the reported duration and video slices.
@@ -97,6 +99,9 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
 
     private boolean isPreviewReady;
     public boolean isAddVideo;
+    /** Opened from the save screen of an audio recording, and how that one records. */
+    public boolean fromRecordMake;
+    public int recordType;
 
     long sliceDuration;
     private final int MSG_LYRIC_STATE = 3006;
@@ -131,7 +136,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     protected String lyricContent;
     private KalaOKLyricView lyricView;
 
-    protected rx.k.c_2 subscriptions;
+    protected CompositeDisposable subscriptions;
 
     protected boolean isFirstStart;
     private boolean isStarted = false;
@@ -242,7 +247,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (subscriptions == null) {
-            subscriptions = new rx.k.c_2();
+            subscriptions = new CompositeDisposable();
         }
     }
 
@@ -251,7 +256,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         // A recreated view must run the full setup in setupSong again, so both flags are reset.
         isDestroyed = false;
         isStarted = false;
-        VideoConfig.setEnabled(false);
+        CameraConfig.setFaceEnabled(false);
         rootView = (ViewGroup) inflater
                 .inflate(R.layout.fragment_record_music, null);
         initViews();
@@ -331,7 +336,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         tongingView = null;
         songStudio = null;
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.clear();
         }
     }
 
@@ -495,7 +500,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         pipeline = new FastImageProcessingPipeline();
         preview.setPipeline(pipeline);
         cameraController = new CameraInput(preview, getActivity());
-        cameraController.setPreviewConfig(VideoConfig.getPreviewConfig());
+        cameraController.setPreviewConfig(CameraConfig.getPreviewConfig());
         cameraController.setPreviewListener(new CameraPreviewListener(this));
 
         // A stored id of -1 keeps the camera default.
@@ -506,7 +511,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         screenEndpoint = new ScreenEndpoint(pipeline);
         yuvOutput = new YUVOutput(new YuvDataCallback(this));
         yuvOutput.setRenderSize(IN_VIDEO_WIDTH, IN_VIDEO_HEIGHT);
-        cameraHelper = new FilterHelper(getHostContext(), cameraController, screenEndpoint, yuvOutput);
+        cameraHelper = new FilterHelper(getHostActivity(), cameraController, screenEndpoint, yuvOutput);
         pipeline.addRootRenderer(cameraController);
         pipeline.startRendering();
         song.isUseFace = "";
@@ -580,7 +585,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.record_btn_filter:
                 if (filterDialog == null) {
-                    filterDialog = new FilterDialog(getHostContext(), cameraHelper);
+                    filterDialog = new FilterDialog(getHostActivity(), cameraHelper);
                 }
                 filterDialog.show();
                 break;
@@ -770,8 +775,8 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadLyricFromUrl(String apiLyricUrl) {
-        LyricDownloader.getInstance().setListener(new LyricLoadListener(this));
-        LyricDownloader.getInstance().download(apiLyricUrl);
+        LyricDownloadManager.getInstance().setListener(new LyricLoadListener(this));
+        LyricDownloadManager.getInstance().download(apiLyricUrl);
     }
 
     /**
@@ -851,7 +856,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         if (OpenSLConfig.getInstance().isSupport() && headsetPlugged) {
             if (OpenSLConfig.getInstance().isSamsung() && !OpenSLConfig.getInstance().isSamsungLowLatency()
                     && !OpenSLConfig.getInstance().hasSetSamsungLowLatency()) {
-                ToastUtils.show(getHostContext(), R.string.samsung_low_lacenty);
+                ToastUtils.show(getHostActivity(), R.string.samsung_low_lacenty);
             }
             echoEnabled = !echoEnabled;
             updateEchoState(echoEnabled, true, echoPreference);
@@ -947,7 +952,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                     if (lines.get(endLine).getLastWord() == null) {
                         sliceEndTime = lines.get(endLine).getStartTime();
                     } else {
-                        sliceEndTime = lines.get(endLine).getLastWord().getEndTime();
+                        sliceEndTime = lines.get(endLine).getTimeEnd();
                     }
                     // OFFSET_TIME becomes the lead-in before the slice, at most 6000 ms. A slice
                     // starting at 20000 ms gets an offset of 6000, so the engine starts at 14.0 s.
@@ -994,7 +999,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 lyricView.setRange(startLine, endLine);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "exception: ", e);
+            Logger.e(TAG, "exception: " + e);
         }
     }
 
@@ -1058,7 +1063,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         }
         songStudio.setHaveMic(haveMic);
         if (tongingView != null) {
-            tongingView.updateState();
+            tongingView.initState();
         }
         startLyricScroll();
         rootView.post(new Runnable() {
@@ -1073,11 +1078,11 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void startLyricScroll() {
-        lyricView.startScroll();
+        lyricView.resume();
     }
 
     private void stopLyricScroll() {
-        lyricView.stopScroll();
+        lyricView.pause();
     }
 
     /**
@@ -1406,7 +1411,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
 
     private void initTongingDialog() {
         if (tongingDialog == null) {
-            tongingDialog = new BottomSheetDialog(getHostContext());
+            tongingDialog = new BottomSheetDialog(getHostActivity());
             tongingView = new TongingCtrlView(getActivity(), songStudio, this);
             tongingView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.c_101637));
             tongingDialog.setContentView(tongingView);

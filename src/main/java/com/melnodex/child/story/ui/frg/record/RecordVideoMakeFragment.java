@@ -33,26 +33,26 @@ import com.gallavia.ksing.dialog.SaveProgressDialog;
 import com.gallavia.ksing.player.VideoPlayerListener;
 import com.gallavia.ksing.timer.LyricTimer;
 import com.gallavia.ksing.timer.PlayTimer;
-import lib.core.base.file.BitmapUtils;
+import com.gallavia.ksing.utils.BitmapUtils;
 import com.gallavia.ksing.utils.DensityUtils;
 import com.gallavia.ksing.utils.DpUtil;
 import lib.common.base.log.Logger;
-import com.gallavia.ksing.utils.RecordPrefs;
+import com.gallavia.ksing.utils.VoiceOffsetUtils;
 import com.gallavia.ksing.utils.SoftInputUtils;
-import com.melnodex.base.utils.ToastUtils;
-import com.gallavia.ksing.utils.VideoSizeUtils;
+import com.gallavia.ksing.utils.ToastUtils;
+import com.gallavia.ksing.utils.CameraConfig;
 import com.gallavia.ksing.view.MyLinearLayout;
 import com.gallavia.ksing.view.OneLineLyricView;
 import com.gallavia.ksing.view.RoundProgressBar;
 import com.gallavia.ksing.view.VideoPreviewPlayer;
-import com.gallavia.ksing.view.VoiceAdjustPanel;
+import com.gallavia.ksing.view.PitchMatcher;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.data.event.record.SongSheetSavedEvent;
+import com.melnodex.child.story.event.SongSheetEvents.SongSheetEvent;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;
-import com.melnodex.child.story.util.FileNameUtils;
+import com.melnodex.child.story.util.BcsUploader;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.ui.widget.duodialog.DuoDialog2;
 import com.garretra.songstudio.AudioConvert;
@@ -84,16 +84,16 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
     /**
      * 输入视频的宽高
      */
-    public static final int IN_VIDEO_WIDTH = VideoSizeUtils.getVideoWidth();
+    public static final int IN_VIDEO_WIDTH = CameraConfig.getVideoWidth();
 
-    public static final int IN_VIDEO_HEIGHT = VideoSizeUtils.getVideoHeight();
+    public static final int IN_VIDEO_HEIGHT = CameraConfig.getVideoHeight();
 
     /**
      * 输出视频的宽高
      */
-    public static final int OUT_VIDEO_WIDTH = VideoSizeUtils.getVideoWidth();
+    public static final int OUT_VIDEO_WIDTH = CameraConfig.getVideoWidth();
 
-    public static final int OUT_VIDEO_HEIGHT = VideoSizeUtils.getVideoHeight();
+    public static final int OUT_VIDEO_HEIGHT = CameraConfig.getVideoHeight();
 
     private static final long DELAY_MS = 50;
 
@@ -108,7 +108,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
     private OneLineLyricView lyricView;
     private ImageView faceImage;
     SeekBar progressBar = null;
-    VoiceAdjustPanel tuner;
+    PitchMatcher tuner;
     private Runnable finishAction;
     ImageView playPauseButton;
     LocalVideoSongStudio studio;
@@ -170,8 +170,8 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
         bindClickListeners();
         clickVolumeTab();
         KSingConfig.getInstance().reset();
-        tuner = new VoiceAdjustPanel(this, studio, contentView);
-        tuner.init();
+        tuner = new PitchMatcher(this, studio, contentView);
+        tuner.start();
         // The clones with lyric, pitch and score content removed are only logged; the fields
         // themselves are left untouched.
         try {
@@ -184,8 +184,8 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
             mixsong.lyricContent = null;
             mixsong.pitchContent = null;
             mixsong.sentenceScore = null;
-            Logger.d("mSongStudio.song: " + song);
-            Logger.d("mSongStudio.mixsong: " + mixsong);
+            Logger.log("mSongStudio.song: " + song);
+            Logger.log("mSongStudio.mixsong: " + mixsong);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -276,7 +276,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
 
         syncAudioTime();
 
-        lyricView.setLyricRange(mixSong.cut_start_time, mixSong.cut_end_time);
+        lyricView.setPlayPosition(mixSong.cut_start_time, mixSong.cut_end_time);
     }
 
     private void findViews(ViewGroup rootView) {
@@ -386,7 +386,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
         videoPlayer = new VideoPreviewPlayer();
         videoPlayer.setListener(playerListener);
         this.mixSong.pitchContent = null;
-        Logger.d( "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!mixSong:" + mixSong);
+        Logger.log( "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!mixSong:" + mixSong);
         videoPlayer.setDataSource(BaseSongStudio.videoFilePath);
         videoView = (SurfaceView) rootView.findViewById(R.id.record_video_play);
         videoView.setVisibility(View.VISIBLE);
@@ -399,32 +399,32 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
 
         @Override
         public void onVideoDuration(int duration) {
-            Logger.d( "videoPlayer song duration: " + duration);
+            Logger.log( "videoPlayer song duration: " + duration);
         }
 
         @Override
         public void onVideoStarted() {
-            Logger.d( "onVideoStarted");
+            Logger.log( "onVideoStarted");
         }
 
         @Override
         public void onVideoEnded() {
-            Logger.d( "onVideoEnded");
+            Logger.log( "onVideoEnded");
         }
 
         @Override
         public void onVideoError(Exception e) {
-            Logger.d( "onVideoError: " + e);
+            Logger.log( "onVideoError: " + e);
         }
 
         @Override
         public void onVideoPlay() {
-            Logger.d( "onVideoPlay");
+            Logger.log( "onVideoPlay");
         }
 
         @Override
         public void onUpdateDisplay() {
-            Logger.d( "onUpdateDisplay");
+            Logger.log( "onUpdateDisplay");
         }
     };
 
@@ -554,7 +554,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
         @Override
         public void run() {
             if (studio != null && studio.isPlaying()) {
-                long secondProgress = studio.getCurrentPosition();
+                long secondProgress = studio.getCurrentPlaybackTime();
                 int seekProgress = progressBar.getProgress();
                 long altTime = secondProgress - seekProgress;
 
@@ -576,7 +576,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
                     updateSeekBar();
                 }
 
-                int duration = studio.getMusicDuration();
+                int duration = (int) studio.getDuration();
 
                 boolean updateProgress = false;
                 if (lastTime == 0) {
@@ -624,7 +624,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
             int currentPostion = seekBar.getProgress();
             Logger.d(TAG, "onStopTrackingTouch; setProgress: " + currentPostion + "; getProgress: " +
                     seekBar.getProgress());
-            studio.setProgress((int) currentPostion);
+            studio.seekToMillsec(currentPostion);
             int currentTime = (int) currentPostion / 1000;
             escapedTimeText.setText(String.format("%1$d\"", currentTime) + "/" + (songDuration + 1000) / 1000 + "\"");
 
@@ -711,7 +711,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
         } else if (id == R.id.record_btn_upload) {
             // 上传按钮在此不做处理
         } else if (id == R.id.record_btn_rerecord) {
-            Logger.d("重录");
+            Logger.log("重录");
             showRerecordDialog();
         } else if (id == R.id.tv_addvideo) {
             // finishAction is stored as well as run, so that a later finishRecord, such as after a
@@ -826,7 +826,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
 
         // Auto-play is a one-shot setting: it is cleared right after the delayed preview is
         // scheduled.
-        if (RecordPrefs.isAutoPlay(getActivity())) {
+        if (VoiceOffsetUtils.isEnabled(getActivity())) {
             if (handler != null) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -838,13 +838,13 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
 
 
                 }, 1000);
-                RecordPrefs.setAutoPlay(false, getActivity());
+                VoiceOffsetUtils.setEnabled(false, getActivity());
             }
         }
 
-        long delayTime = RecordPrefs.getDelayTime((Context) getActivity());
+        long delayTime = VoiceOffsetUtils.getOffset((Context) getActivity());
         // The hint appears only when the stored delay equals the tuner's recommended value.
-        if (delayTime == tuner.recommendDelayTime) {
+        if (delayTime == tuner.matchedOffset) {
             if (delayTime > 0) {
                 tuner.showHint("根据智能匹配，人声前移" + delayTime + "ms");
             } else {
@@ -928,7 +928,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
             finishAction.run();
         } else {
             Song song = mixSong;
-            EventBus.getDefault().post(new SongSheetSavedEvent(song.toMySongSheet()));
+            EventBus.getDefault().post(new SongSheetEvent(song.toMySongSheet()));
             getActivity().finish();
         }
     }
@@ -970,7 +970,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
                 // The local coverFile shadows the task field, and the field is set only when
                 // saveBitmap succeeds.
                 if (!isCancelled() && videoPlayer != null) {
-                    String newFileName = FileNameUtils.newFilePath(FileNameUtils.FileType.videoCover, "jpg");
+                    String newFileName = BcsUploader.buildObjectKey(BcsUploader.ObjectType.videoCover, "jpg");
                     File coverFile = new File(newFileName);
                     if (coverFile.exists()) {
                         coverFile.delete();
@@ -1066,7 +1066,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
 
             String mixSongRecordFilePath = BaseSongStudio.RecordFilePath;
             Logger.d(TAG, "mixedSong: " + mixSong + "; isinvite: " + mixSong.is_invite);
-            Logger.d("mixedSong.recordFileURL.exist:" + new File(mixSong.recordFileURL).exists());
+            Logger.log("mixedSong.recordFileURL.exist:" + new File(mixSong.recordFileURL).exists());
             // A nonzero return means the optimization failed. In that case the raw recording is
             // renamed to the target path so that fileURL still points at a file; if the rename
             // fails or there is no file, the size recorded below is 0.
@@ -1123,7 +1123,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
      * errorCode shows the failure state instead.
      */
     final void save() {
-        tuner.finishAdjust();
+        tuner.stop();
         if (saved) {
             ToastUtils.show(getActivity(), "录音已经被保存");
             finishRecord();
@@ -1137,9 +1137,10 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
 
         // The listener must be registered before studio.save(), or the finish callback could be
         // missed.
-        studio.setOnFinishListener(new SongStudio.FinishListener() {
+        studio.setOnFinishListener(new BaseSongStudio.OnFinishListener() {
             @Override
-            public void onFinish(final int errorCode) {
+            public void onFinished(BaseSongStudio finished) {
+                final int errorCode = 0;
                 // handler is set to null in onDestroy, so a callback that arrives after the
                 // fragment is destroyed is dropped here.
                 Handler uiHandler = handler;
@@ -1270,7 +1271,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         return bitmap;

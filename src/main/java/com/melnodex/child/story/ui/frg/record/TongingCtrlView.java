@@ -110,9 +110,9 @@ public class TongingCtrlView extends ScrollView implements View.OnClickListener 
         boolean echo = PreferenceUtils.getBoolean(activity, "record_echo_v2", supportEcho);
         echoLayout.setVisibility(VISIBLE);
         if (listener != null) {
-            isHeadPhone = listener.isHeadPhone();
+            isHeadPhone = listener.isHeadsetPlugged();
             isLowLatency = listener.isLowLatency();
-            if (!listener.isHeadPhone()) {
+            if (!listener.isHeadsetPlugged()) {
                 echo = false;
             }
         } else {
@@ -374,11 +374,11 @@ public class TongingCtrlView extends ScrollView implements View.OnClickListener 
      */
     public interface EffectPanelListener {
 
-        boolean isHeadPhone();
+        boolean isHeadsetPlugged();
 
         boolean isLowLatency();
 
-        void onPanelDismiss();
+        void toggleEcho();
     }
 
 

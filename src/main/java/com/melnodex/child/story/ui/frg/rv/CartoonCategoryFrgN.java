@@ -126,8 +126,8 @@ public class CartoonCategoryFrgN extends DuoHomeRecyclerViewFrg {
                     parsePage(jsonObject, "list", CommonBeanParser.forBaseUrl(host), null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean apply(CommonBean bean, Object param) {
-                            CacheKeyHelper.getInstance().updateLocalFlag(bean);
-                            CacheKeyHelper.getInstance().updateDownloadFlag(bean);
+                            CacheKeyHelper.getInstance().applyCacheState(bean);
+                            CacheKeyHelper.getInstance().applyState(bean);
                             return bean;
                         }
                     });
@@ -150,8 +150,8 @@ public class CartoonCategoryFrgN extends DuoHomeRecyclerViewFrg {
                     parsePage(jsonObject, "nav", CommonBeanParser.forBaseUrl(host), null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean apply(CommonBean bean, Object param) {
-                            CacheKeyHelper.getInstance().updateLocalFlag(bean);
-                            CacheKeyHelper.getInstance().updateDownloadFlag(bean);
+                            CacheKeyHelper.getInstance().applyCacheState(bean);
+                            CacheKeyHelper.getInstance().applyState(bean);
                             return bean;
                         }
                     });

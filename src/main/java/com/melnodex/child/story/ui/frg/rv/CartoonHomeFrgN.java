@@ -259,8 +259,8 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
                             null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean apply(CommonBean bean, Object param) {
-                            CacheKeyHelper.getInstance().updateLocalFlag(bean);
-                            CacheKeyHelper.getInstance().updateDownloadFlag(bean);
+                            CacheKeyHelper.getInstance().applyCacheState(bean);
+                            CacheKeyHelper.getInstance().applyState(bean);
                             return bean;
                         }
                     });
@@ -280,8 +280,8 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
                     parsePage(jsonObject, "nav", CommonBeanParser.forBaseUrl(host), null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean apply(CommonBean bean, Object param) {
-                            CacheKeyHelper.getInstance().updateLocalFlag(bean);
-                            CacheKeyHelper.getInstance().updateDownloadFlag(bean);
+                            CacheKeyHelper.getInstance().applyCacheState(bean);
+                            CacheKeyHelper.getInstance().applyState(bean);
                             return bean;
                         }
                     });

@@ -159,8 +159,8 @@ public class SetlistFrgN extends DuoHomeRecyclerViewFrg {
 					new Callback<CommonBean>() {
 						@Override
 						public CommonBean convert(CommonBean item, Object arg) {
-							CacheKeyHelper.getInstance().isSaved(item);
-							CacheKeyHelper.getInstance().syncState(item);
+							CacheKeyHelper.getInstance().isCollected(item);
+							CacheKeyHelper.getInstance().applyState(item);
 							return item;
 						}
 					});

@@ -52,13 +52,13 @@ public class VideoBookListFrgN extends VideoHomeFrgN {
             return;
         // Saved state is read before changing it, so the log and the toast describe the action
         // taken: !saved is true when adding.
-        boolean saved = CacheKeyHelper.getInstance().isSaved(commonBean);
+        boolean saved = CacheKeyHelper.getInstance().isCollected(commonBean);
         int toastId;
         if (saved) {
-            CacheKeyHelper.getInstance().remove(commonBean);
+            CacheKeyHelper.getInstance().removeCollect(commonBean);
             toastId = R.string.toast_downlaod_delete;
         } else {
-            CacheKeyHelper.getInstance().add(getHostActivity(), commonBean);
+            CacheKeyHelper.getInstance().addCollect(getHostActivity(), commonBean);
             toastId = R.string.toast_begin_download;
         }
         DownloadStats.sendFavLog(commonBean.resourceId, commonBean.resourceId, !saved, commonBean.framePath,
@@ -74,7 +74,7 @@ public class VideoBookListFrgN extends VideoHomeFrgN {
      */
     private void updateFavIcon() {
         rightButton.setImageResource(
-            CacheKeyHelper.getInstance().isSaved(commonBean)
+            CacheKeyHelper.getInstance().isCollected(commonBean)
                 ? /* Saved icon */ R.drawable.icon_favourite_checked : /*
                                                                     default icon
                                                                     */

@@ -233,8 +233,8 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
                 new Callback<CommonBean>() {
                     @Override
                     public CommonBean convert(CommonBean item, Object arg) {
-                        CacheKeyHelper.getInstance().isSaved(item);
-                        CacheKeyHelper.getInstance().syncState(item);
+                        CacheKeyHelper.getInstance().isCollected(item);
+                        CacheKeyHelper.getInstance().applyState(item);
                         item.playMode = 4;
                         return item;
                     }
@@ -269,8 +269,8 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
                     new Callback<CommonBean>() {
                         @Override
                         public CommonBean convert(CommonBean item, Object arg) {
-                            CacheKeyHelper.getInstance().isSaved(item);
-                            CacheKeyHelper.getInstance().syncState(item);
+                            CacheKeyHelper.getInstance().isCollected(item);
+                            CacheKeyHelper.getInstance().applyState(item);
                             return item;
                         }
                     });

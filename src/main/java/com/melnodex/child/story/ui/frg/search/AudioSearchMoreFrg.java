@@ -83,13 +83,13 @@ public class AudioSearchMoreFrg extends BaseSearchMoreFrg {
     private void toggleDownload(CommonBean bean, int position) {
         if (bean != null) {
             if (bean.isLocal) {
-                CacheKeyHelper.getInstance().delete(bean);
+                CacheKeyHelper.getInstance().deleteDownload(bean);
                 ToastUtil.show(AppConfig.getStringById(R.string.toast_downlaod_delete)
                         + bean.title);
                 DownloadStats.sendFavLog(bean.resourceId, this.commonBean.resourceId, false, this.commonBean.framePath,
                         this.commonBean.rootId, 15, this.commonBean.resType);
             } else {
-                CacheKeyHelper.getInstance().download(getHostActivity(), bean);
+                CacheKeyHelper.getInstance().startDownload(getHostActivity(), bean);
                 ToastUtil.show(AppConfig.getStringById(R.string.toast_begin_download)
                         + bean.title);
                 DownloadStats.sendFavLog(bean.resourceId, this.commonBean.resourceId, true, this.commonBean.framePath,

@@ -558,7 +558,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
                         new Callback<CommonBean>() {
                             @Override
                             public CommonBean call(CommonBean bean, Object context) {
-                                CacheKeyHelper.getInstance().restoreState(bean);
+                                CacheKeyHelper.getInstance().applyState(bean);
                                 return bean;
                             }
                         });
@@ -771,7 +771,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         // so the rows update while downloading.
         commonBean.mediaInfo = downloadStateHandler;
 
-        CacheKeyHelper.getInstance().addDownload(getHostActivity(), commonBean, detailedBean);
+        CacheKeyHelper.getInstance().startDownload(getHostActivity(), commonBean, detailedBean);
 
         DownloadStats.sendDloadLog(commonBean.resourceId, -1, "search_d", 7, playType);
     }
@@ -803,7 +803,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
                     tmpBean = resultEntity.getBean();
                     if (null != tmpBean) {
                         playing = tmpBean.checked;
-                        // A row is marked from the bean passed in, whatever isPlaying says, so the
+                        // A row is marked from the bean passed in, whatever the play state, so the
                         // last reported item stays highlighted.
                         tmpBean.checked = (tmpBean.resourceId == bean.resourceId);
                         // Only rows whose checked flag flipped are redrawn: the row that just

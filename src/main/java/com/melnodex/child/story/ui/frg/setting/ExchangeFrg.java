@@ -12,11 +12,11 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.parser.CommonBeanType;
+import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
-import com.melnodex.child.story.data.util.KeyboardUtils;
+import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.core.cache.CacheManager;
 import com.melnodex.child.story.base.network.ApiRequest;
 import com.melnodex.child.story.core.http.ApiCallbacks;
@@ -72,7 +72,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         // Hides the keyboard when the view goes away, so it does not stay up over the next screen.
-        KeyboardUtils.hideKeyboard(getActivity(), codeInput);
+        FormatUtils.hideKeyboard(getActivity(), codeInput);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                         }
                                 );
                             } else if (type == TYPE_CODE_LIST) {
-                                List<CommonBean> exchangeCodes = new ListParser<>().parse(data, "data", CommonBeanType.getInstance(), null, null);
+                                List<CommonBean> exchangeCodes = new ListParser<>().parse(data, "data", CommonBeanParser.getInstance(), null, null);
                                 // An empty or unparsable code list is treated as an invalid code,
                                 // and no success dialog is shown.
                                 if (CollectionUtils.isEmpty(exchangeCodes)) {
@@ -299,7 +299,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
             ToastUtils.show(AppConfig.getString(R.string.exchange_unregular_character));
             return;
         }
-        KeyboardUtils.hideKeyboard(getActivity(), codeInput);
+        FormatUtils.hideKeyboard(getActivity(), codeInput);
         // The exchange runs only after the login check hands back a user.
         UserManager.getInstance().checkLogin(getHostActivity(), (user, token) -> submitCodeWithUser(code, user, token));
     }

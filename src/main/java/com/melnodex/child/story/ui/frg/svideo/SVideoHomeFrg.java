@@ -109,7 +109,7 @@ public class SVideoHomeFrg extends BaseTitleFrg implements View.OnClickListener 
             navItems = new ListParser<CommonBean>().parseList(jsonObject, "nav", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                 @Override
                 public CommonBean apply(CommonBean data, Object ex) {
-                    CacheKeyHelper.getInstance().cacheVideo(data);
+                    CacheKeyHelper.getInstance().cacheBean(data);
                     CacheKeyHelper.getInstance().cacheBean(data);
                     return data;
                 }

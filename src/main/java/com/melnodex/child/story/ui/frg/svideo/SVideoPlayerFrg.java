@@ -23,13 +23,13 @@ import com.melnodex.child.story.base.analysis.AnalysisMgr;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.SourceType;
-import com.melnodex.child.story.data.format.PraiseAssister;
+import com.melnodex.child.story.data.TimeUtils.FormatUtils;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.media.control.PlaybackService;
 import com.melnodex.child.story.media.data.CurPlaylist;
 import com.melnodex.child.story.event.AccountEvents;
-import com.melnodex.child.story.thirdparty.analytics.AnalyticsTracker;
+import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.VideoLoadListener;
 import com.melnodex.child.story.ui.adapter.VideoAdapter;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
@@ -301,7 +301,7 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
                 checkLoginThenFollow(v, bean);
                 break;
             case R.id.tv_share_count:
-                AnalyticsTracker.shareVideo(getActivity(), bean, parentPath);
+                ShareHelper.shareCommonBean(getActivity(), bean, parentPath);
                 break;
             case R.id.tv_praise_count:
                 checkLoginThenPraise(v, bean);
@@ -338,11 +338,10 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
             bean.isPraised = !bean.isPraised;
             if (textView != null) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, bean.isPraised ? R.drawable.icon_svideo_praise_checked : R.drawable.icon_svideo_praise_normal, 0, 0);
-                textView.setText(PraiseAssister.formatCount((long) bean.praiseCount));
+                textView.setText(FormatUtils.formatCount((long) bean.praiseCount));
             }
         }
 
-        @Override
         public void onCancel() {
 
         }

@@ -16,14 +16,14 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.analysis.AnalysisMgr;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.SourceType;
-import com.melnodex.child.story.data.format.PraiseAssister;
+import com.melnodex.child.story.data.TimeUtils.FormatUtils;
 import com.melnodex.child.story.data.mgr.DataPathMgr;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.event.ClickEvent;
 import com.melnodex.child.story.event.AccountEvents;
-import com.melnodex.child.story.thirdparty.analytics.AnalyticsTracker;
-import com.melnodex.child.story.ui.util.loadImage.DuoImageOptions;
+import com.melnodex.child.story.share.ShareHelper;
+import com.melnodex.child.story.ui.util.imageloader.DisplayOptions;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.LikeLayout;
 import com.melnodex.core.callback.PraiseResultListener;
@@ -76,7 +76,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
     private int parentRootId = 0;
 
     private String playUrl;
-    private DuoImageOptions imageOptions = new DuoImageOptions.Builder().setCenterCrop(true).setDiskCacheStrategy(DuoImageOptions.DiskCacheStrategy.DEFAULT).build();
+    private DisplayOptions imageOptions = new DisplayOptions.Builder().cacheInMemory(true).cacheMode(DisplayOptions.CacheMode.DEFAULT).build();
 
     /**
      * All arguments are kept in fields only, not in a Bundle.
@@ -174,9 +174,9 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
                 if (!StringUtils.isEmpty(md5) && !StringUtils.isEmpty(vmd5)) {
                     if (md5.equals(vmd5)) {
                         AppLog.i(TAG, "check md5 equals, calMd5:" + md5 + ", vmd5:" + vmd5);
-                        AnalyticsTracker.onEvent("svideo_check_md5", "equal");
+                        ShareHelper.onEventWithLabel("svideo_check_md5", "equal");
                     } else {
-                        AnalyticsTracker.onEvent("svideo_check_md5", "notequal");
+                        ShareHelper.onEventWithLabel("svideo_check_md5", "notequal");
                         AppLog.e(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!check md5 not equals, calMd5:" + md5 + ", vmd5:" + vmd5);
                     }
                 }
@@ -243,7 +243,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
             if (!StringUtils.isEmpty(bean.userAvatar)) {
                 ImageDisplayManager.getInstance().displayDefault(avatarView, bean.userAvatar);
             }
-            shareCountView.setText(PraiseAssister.formatCount(bean.shareCount, "分享", 100));
+            shareCountView.setText(FormatUtils.formatCountOr(bean.shareCount, "分享", 100));
             DuoUser user = UserManager.getInstance().getCurrentUser();
             if (user != null) {
                 userUid = user.getUid();
@@ -291,7 +291,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
             return;
         }
         praiseCountView.setCompoundDrawablesWithIntrinsicBounds(0, bean.isPraised ? R.drawable.icon_svideo_praise_checked : R.drawable.icon_svideo_praise_normal, 0, 0);
-        praiseCountView.setText(PraiseAssister.formatCount((long) bean.praiseCount));
+        praiseCountView.setText(FormatUtils.formatCount((long) bean.praiseCount));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -413,7 +413,7 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
         }
         switch (id) {
             case R.id.tv_share_count:
-                AnalyticsTracker.shareVideo(getActivity(), bean, source);
+                ShareHelper.shareCommonBean(getActivity(), bean, source);
                 break;
             case R.id.tv_praise_count:
                 onPraiseClick();
@@ -456,7 +456,6 @@ public class SVideoViewPlayFrg extends Fragment implements View.OnClickListener 
             refreshPraiseCount();
         }
 
-        @Override
         public void onCancel() {
 
         }

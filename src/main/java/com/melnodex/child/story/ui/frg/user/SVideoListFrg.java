@@ -4,8 +4,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.melnodex.base.utils.StringUtils;
-import com.melnodex.child.story.base.request.ListRequest;
-import com.melnodex.child.story.base.request.ListRequests;
+import com.melnodex.child.story.api.RequestParams;
+import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.data.VideoQuery;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
@@ -39,8 +39,8 @@ public class SVideoListFrg extends UserVideoListFrg {
 	}
 
 	@Override
-	protected ListRequest buildRequest(final boolean clear) {
-		ListRequest req = null;
+	protected RequestParams buildRequest(final boolean clear) {
+		RequestParams req = null;
 		final DuoUser user = UserManager.getInstance().getCurrentUser();
 		if (user == null) {
 			// With no signed-in user, load state 4 is set and no request is returned.
@@ -49,10 +49,10 @@ public class SVideoListFrg extends UserVideoListFrg {
 		} else {
 			if (clear) {// 下拉刷新
 				// A refresh always restarts from page 0; otherwise the current page is fetched.
-				req = ListRequests.sVideoList(user.getUid(), 0,
+				req = BabyApi.worksList(user.getUid(), 0,
 						pageSize);
 			} else {
-				req = ListRequests.sVideoList(user.getUid(),
+				req = BabyApi.worksList(user.getUid(),
 						currentPage, pageSize);
 			}
 		}

@@ -97,8 +97,8 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
             songList = parser2.parseList(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                 @Override
                 public CommonBean process(CommonBean o, Object other) {
-                    CacheKeyHelper.getInstance().updateDownloadState(o);
-                    CacheKeyHelper.getInstance().updateCacheState(o);
+                    CacheKeyHelper.getInstance().applyState(o);
+                    CacheKeyHelper.getInstance().applyCacheState(o);
 
                     o.subtitle = userName;
                     o.createTime = userId;
@@ -205,5 +205,9 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
         });
 
         return listAdapter;
+    }
+
+    CommonBean parentBean() {
+        return commonBean;
     }
 }

@@ -37,7 +37,7 @@ class SongActionListener implements UserListAdapter2.ItemActionListener {
         // Links the bean to the list controller so download progress refreshes this list's row.
         bean.mediaInfo = owner.listController;
         CacheKeyHelper cacheHelper = CacheKeyHelper.getInstance();
-        cacheHelper.startDownload(owner.getHostActivity(), bean, owner.commonBean);
+        cacheHelper.startDownload(owner.getHostActivity(), bean, owner.parentBean());
         DownloadStats.logDownload(bean.resourceId, 0);
     }
 
@@ -63,12 +63,12 @@ class SongActionListener implements UserListAdapter2.ItemActionListener {
 
         PlayLauncher launcher = PlayLauncher.getInstanceFor(owner.getHostActivity());
         // An empty bean stands in when the host has no parent bean.
-        CommonBean own = owner.commonBean == null ? new CommonBean() : owner.commonBean;
+        CommonBean own = owner.parentBean() == null ? new CommonBean() : owner.parentBean();
         launcher.playFromList(list, own, playIndex);
     }
 
     @Override
     public void onOpenAlbum(CommonBean bean) {
-        FragmentNavigator.replaceFragment(owner.getHostActivity(), R.id.list_frag_layout, UserAlbumSongFrg.newInstance(owner.userId, bean.resourceId, bean.title, owner.commonBean));
+        FragmentNavigator.replaceFragment(owner.getHostActivity(), R.id.list_frag_layout, UserAlbumSongFrg.newInstance(owner.userId, bean.resourceId, bean.title, owner.parentBean()));
     }
 }

@@ -129,9 +129,9 @@ public class UserAlbumSelectFrg extends LoadableFrg implements
 						public CommonBean call(CommonBean data, Object param) {
 							// Each parsed item has its status and info updated from the cache
 							// before it is listed.
-							CacheKeyHelper.getInstance().updateStatus(data);
+							CacheKeyHelper.getInstance().applyState(data);
 							CacheKeyHelper.getInstance()
-									.updateBean(data);
+									.applyState(data);
 							return data;
 						}
 					});

@@ -140,9 +140,9 @@ public class UserAlbumSongFrg extends LoadableFrg implements
 
 						@Override
 						public CommonBean call(CommonBean data, Object param) {
-							CacheKeyHelper.getInstance().updateStatus(data);
+							CacheKeyHelper.getInstance().applyState(data);
 							CacheKeyHelper.getInstance()
-									.updateBean(data);
+									.applyState(data);
 							return data;
 						}
 					});
@@ -188,7 +188,7 @@ public class UserAlbumSongFrg extends LoadableFrg implements
 					+ bean.title);
 			// The handler is attached to the bean so its row updates while the download runs.
 			bean.mediaInfo = downloadHandler;
-			CacheKeyHelper.getInstance().download(getHostActivity(), bean,
+			CacheKeyHelper.getInstance().startDownload(getHostActivity(), bean,
 					commonBean);
 			DownloadStats.logDownload(bean.resourceId, 0);
 		} else if (id == R.id.tv_act_delete) {

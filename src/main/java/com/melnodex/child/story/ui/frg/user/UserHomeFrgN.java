@@ -19,7 +19,7 @@ import lib.core.common.callback.ResultCallback;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.format.CountFormatter;
+import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.event.AccountEvents;
@@ -293,13 +293,13 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
      * 设置展示账号粉丝数以及关注数
      */
     final void setFollowCounts(int fansNum, int followNum) {
-        SpannableStringBuilder ss = new SpannableStringBuilder(CountFormatter.format(fansNum) + " 粉丝");
+        SpannableStringBuilder ss = new SpannableStringBuilder(FormatUtils.formatCount(fansNum) + " 粉丝");
         // The span runs from 0 to length-2, covering the formatted count plus the following space
         // and leaving the two-character label at normal size. For "12 粉丝" (length 5) the span is
         // [0,3), enlarging "12 ".
         ss.setSpan(new RelativeSizeSpan(1.3f), 0, ss.length() - 3 + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         fansButton.setText(ss);
-        SpannableStringBuilder sf = new SpannableStringBuilder(CountFormatter.format(followNum) + " 关注");
+        SpannableStringBuilder sf = new SpannableStringBuilder(FormatUtils.formatCount(followNum) + " 关注");
         sf.setSpan(new RelativeSizeSpan(1.3f), 0, sf.length() - 3 + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         followListButton.setText(sf);
     }

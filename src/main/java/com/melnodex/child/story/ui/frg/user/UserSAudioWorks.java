@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.http.HttpRequest;
-import com.melnodex.child.story.base.http.RequestFactory;
+import com.melnodex.child.story.api.RequestParams;
+import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.adapter.BaseRecyclerAdapter;
 import com.melnodex.child.story.ui.adapter.user.UserAudioWorksAdapter;
@@ -124,14 +124,14 @@ public class UserSAudioWorks extends UserScrollSubFrg {
 
         com.melnodex.child.story.data.DuoList<CommonBean> albumList = null;
         if (response.has("albumlist")) {
-            albumList = new com.melnodex.child.story.data.parser.PagedListParser<CommonBean>()
-                    .parseList(response, "albumlist", com.melnodex.child.story.data.parser.CommonBeanParser.getInstance(), null, null);
+            albumList = new com.melnodex.child.story.data.parser2.PagedListParser<CommonBean>()
+                    .parseList(response, "albumlist", com.melnodex.child.story.data.parser2.CommonBeanParser.getInstance(), null, null);
         }
 
         com.melnodex.child.story.data.DuoList<CommonBean> tQINNER_BeanList = null;
         if (response.has("list")) {
-            tQINNER_BeanList = new com.melnodex.child.story.data.parser.PagedListParser<CommonBean>()
-                    .parseList(response, "list", com.melnodex.child.story.data.parser.CommonBeanParser.getInstance(), null,
+            tQINNER_BeanList = new com.melnodex.child.story.data.parser2.PagedListParser<CommonBean>()
+                    .parseList(response, "list", com.melnodex.child.story.data.parser2.CommonBeanParser.getInstance(), null,
                             new UserSAudioListCallback(this));
         }
 
@@ -162,13 +162,13 @@ public class UserSAudioWorks extends UserScrollSubFrg {
         ((UserAudioWorksAdapter) adapter).setGroups(datas);
 
         // This nested check performs no action.
-        if (!albumData.hasMore()) {
-            if (!songData.hasMore()) {
+        if (!albumData.HasMore()) {
+            if (!songData.HasMore()) {
             }
         }
 
         // Only the song group's paging decides whether the loading-more footer shows.
-        showState(songData.hasMore() ? STATE_LOADING : 2);
+        showState(songData.HasMore() ? STATE_LOADING : 2);
         // Overrides the state just set when neither group holds any item.
         if (adapter.isEmpty())
             showState(4);
@@ -202,12 +202,12 @@ public class UserSAudioWorks extends UserScrollSubFrg {
     }
 
     @Override
-    protected HttpRequest createRequest(boolean newPageNo) {
+    protected RequestParams createRequest(boolean newPageNo) {
         // A fresh request always asks for page 0; otherwise the current pageIndex.
         if (newPageNo) {
-            return RequestFactory.getUserAudioWorks(userId, 0, pageSize);
+            return BabyApi.homeList(userId, 0, pageSize);
         }
-        return RequestFactory.getUserAudioWorks(userId, pageIndex, pageSize);
+        return BabyApi.homeList(userId, pageIndex, pageSize);
     }
 
 }

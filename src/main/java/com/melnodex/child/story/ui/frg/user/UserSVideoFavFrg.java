@@ -1,7 +1,7 @@
 package com.melnodex.child.story.ui.frg.user;
 
-import com.melnodex.child.story.base.request.ListRequest;
-import com.melnodex.child.story.base.request.ListRequests;
+import com.melnodex.child.story.api.RequestParams;
+import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.ui.frg.UserVideoListFrg;
 
 public class UserSVideoFavFrg extends UserVideoListFrg {
@@ -35,17 +35,17 @@ public class UserSVideoFavFrg extends UserVideoListFrg {
 	}
 
 	@Override
-	protected ListRequest buildRequest(final boolean clear) {
-		ListRequest req = null;
+	protected RequestParams buildRequest(final boolean clear) {
+		RequestParams req = null;
 		// Id 0 means no folder is chosen yet, so no request is built.
 		if (favoriteId == 0) {
 			return req;
 		}
 
 		if (clear) {// 下拉刷新
-			req = ListRequests.sVideoList(favoriteId, 0, pageSize);
+			req = BabyApi.likeList(favoriteId, 0, pageSize);
 		} else {
-			req = ListRequests.sVideoList(favoriteId, currentPage, pageSize);
+			req = BabyApi.likeList(favoriteId, currentPage, pageSize);
 		}
 		return req;
 	}

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.http.HttpRequest;
+import com.melnodex.child.story.api.RequestParams;
+import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.adapter.BaseRecyclerAdapter;
 import com.melnodex.child.story.ui.adapter.UserVideoWorksAdapter;
@@ -110,13 +111,13 @@ public class UserSVideoWorks extends UserScrollSubFrg {
 
         com.melnodex.child.story.data.DuoList<CommonBean> tQINNER_BeanList = null;
         if (response.has("list")) {
-            tQINNER_BeanList = new com.melnodex.child.story.data.parser.PagedListParser<CommonBean>()
-                    .parseList(response, "list", com.melnodex.child.story.data.parser.CommonBeanParser.getInstance(), null, null);
+            tQINNER_BeanList = new com.melnodex.child.story.data.parser2.PagedListParser<CommonBean>()
+                    .parseList(response, "list", com.melnodex.child.story.data.parser2.CommonBeanParser.getInstance(), null, null);
         }
 
         if (tQINNER_BeanList != null && tQINNER_BeanList.size() != 0) {
             // Pages numbered below pageIndex are stale and treated as a parse error.
-            if (tQINNER_BeanList.getPage() >= pageIndex
+            if (tQINNER_BeanList.getCurPage() >= pageIndex
                     && adapter != null) {
                 return bindData(tQINNER_BeanList);
             } else {
@@ -142,7 +143,7 @@ public class UserSVideoWorks extends UserScrollSubFrg {
         videoData.appendList(list);
 
         // The last page ends paging in the superclass and shows the no-more footer.
-        if (!list.hasMore()) {
+        if (!list.HasMore()) {
             super.onNoMoreData();
             adapter.showNoMoreData();
         }
@@ -153,14 +154,14 @@ public class UserSVideoWorks extends UserScrollSubFrg {
     }
 
     @Override
-    protected HttpRequest createRequest(boolean newPageNo) {
+    protected RequestParams createRequest(boolean newPageNo) {
         // No user id means no request is built at all.
         if (userId == 0)
             return null;
         if (newPageNo)
-            return com.melnodex.child.story.base.http.RequestFactory.getUserVideoWorks(userId, 0, pageSize);
+            return BabyApi.worksList(userId, 0, pageSize);
         else
-            return com.melnodex.child.story.base.http.RequestFactory.getUserVideoWorks(userId, pageIndex, pageSize);
+            return BabyApi.worksList(userId, pageIndex, pageSize);
     }
 
     protected int getSpanCount() {

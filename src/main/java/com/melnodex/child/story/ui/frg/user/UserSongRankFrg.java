@@ -143,8 +143,8 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
                         @Override
                         public CommonBean process(CommonBean bean, Object o) {
                             CacheKeyHelper cm = CacheKeyHelper.getInstance();
-                            cm.syncDownloadState(bean);
-                            cm.syncCacheState(bean);
+                            cm.applyState(bean);
+                            cm.applyCacheState(bean);
                             return bean;
                         }
                     });

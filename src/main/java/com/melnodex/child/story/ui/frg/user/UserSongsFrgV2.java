@@ -20,13 +20,13 @@ import android.widget.TextView;
 import com.melnodex.base.utils.ToastUtil;
 import base.common.core.callback.DataCallback;
 import com.melnodex.base.utils.StringUtils;
-import com.melnodex.child.story.AppResources;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.net.ApiFactory;
-import com.melnodex.child.story.base.net.IRequest;
+import com.melnodex.child.story.api.BabyApi;
+import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.format.FlowFormatter;
+import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.data.parser.BeanParser;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.user.DuoUser;
@@ -307,7 +307,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         Resources res = this.getResources();
         // Header height keeps a fixed 694:1080 ratio to screen width, so it scales with the
         // device.
-        this.headerHeight = 694 * AppResources.WIDTH / 1080;
+        this.headerHeight = 694 * AppConfig.WIDTH / 1080;
         this.tabStripHeight = res
                 .getDimensionPixelOffset(R.dimen.user_info_tabstrip_height);
         this.panelSimpleHeight = res
@@ -366,7 +366,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         adapter.addHeader(headerLayout);
 
         // Overscroll height is 150/1080 of the screen width, e.g. 150 px on a 1080-wide screen.
-        contentList.setScrollOverHeight(AppResources.WIDTH * 150 / 1080);
+        contentList.setScrollOverHeight(AppConfig.WIDTH * 150 / 1080);
 
         footerView = getInflater().inflate(R.layout.view_user_song_footer,
                 contentList, false);
@@ -432,11 +432,11 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
     }
 
     @Override
-    protected IRequest createRequest(boolean isUpdate) {
+    protected RequestParams createRequest(boolean isUpdate) {
         // An update always re-requests the first page (0); otherwise the current page counter is
         // used.
-        IRequest request = isUpdate ? ApiFactory.getUserSongs(userId, 0, pageSize)
-                : ApiFactory.getUserSongs(userId, page, pageSize);
+        RequestParams request = isUpdate ? BabyApi.homeList(userId, 0, pageSize)
+                : BabyApi.homeList(userId, page, pageSize);
         return request;
     }
 
@@ -580,7 +580,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         int pheight = drawable.getIntrinsicHeight();
 
         // 容器宽度
-        int cwidth = AppResources.WIDTH;
+        int cwidth = AppConfig.WIDTH;
         int cheight = this.headerHeight;
 
         // Skips scaling when the drawable has no intrinsic size or the header has no size, which
@@ -612,7 +612,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
 
     final void setFollowCounts(int fansCount, int followCount) {
         SpannableStringBuilder span = new SpannableStringBuilder(
-                FlowFormatter.format(fansCount) + " 粉丝");
+                FormatUtils.formatCount(fansCount) + " 粉丝");
         // The suffix " 粉丝" or " 关注" is three chars, so the 1.3x span runs from 0 to length-2,
         // enlarging the number and the following space. Example: "12 粉丝" has length 5 and spans
         // 0..3.
@@ -621,7 +621,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         fansButton.setText(span);
 
-        span = new SpannableStringBuilder(FlowFormatter.format(followCount)
+        span = new SpannableStringBuilder(FormatUtils.formatCount(followCount)
                 + " 关注");
         spanInt = span.length() - 3;
         span.setSpan(new RelativeSizeSpan(1.3f), 0, spanInt + 1,

@@ -124,7 +124,7 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
      * old state.
      */
     private void toggleFavorite(CommonBean bean) {
-        if (FeedItemActions.toggleFav(bean, new CommonBean(), getHostActivity(), 15)) {
+        if (FeedItemActions.toggleDownload(bean, new CommonBean(), getHostActivity(), 15)) {
             favButton.setImageResource(
                     bean.collected ? R.drawable.ic_video_coll_fav_checked : R.drawable.ic_video_coll_fav_normal);
         }
@@ -363,8 +363,8 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
                                             // applyBeans.
                                             @Override
                                             public CommonBean call(CommonBean bean, Object ex) {
-                                                CacheKeyHelper.getInstance().putKey(bean);
-                                                CacheKeyHelper.getInstance().putBean(bean);
+                                                CacheKeyHelper.getInstance().cacheBean(bean);
+                                                CacheKeyHelper.getInstance().cacheBean(bean);
                                                 return bean;
                                             }
                                         });
@@ -417,7 +417,7 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
         initData();
         // Until data arrives, the opened bean is the current one, so the first request and the
         // download panel use its id.
-        CacheKeyHelper.getInstance().putKey(commonBean);
+        CacheKeyHelper.getInstance().cacheBean(commonBean);
 
         pageNumber = commonBean.categoryId;
         sourceKey = commonBean == null ? "" : commonBean.framePath;

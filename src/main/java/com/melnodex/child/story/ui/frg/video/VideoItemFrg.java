@@ -125,7 +125,7 @@ public class VideoItemFrg extends LoadableFrg {
                 current.parentImageUrl = rootBean.parentImageUrl;
                 // The collection fields are copied from the root bean so the resumed item carries
                 // the same collection data as this list.
-                current.categoryPicUrl = rootBean.categoryPicUrl;
+                current.initialCount = rootBean.initialCount;
                 current.seriesName = rootBean.seriesName;
                 current.categoryId = rootBean.categoryId;
                 current.saveAlbumId = rootBean.saveAlbumId;
@@ -286,9 +286,9 @@ public class VideoItemFrg extends LoadableFrg {
         // A refresh always asks for offset 0; a load-more passes pageSize, using the same limit
         // and initial count.
         if (isRefresh) {
-            return BabyApi.videoList(rootBean.resourceId, 0, DEFAULT_LIMIT, initialCount);
+            return BabyApi.videoList(rootBean.resourceId, 0, getPageSize(), initialCount);
         }
-        return BabyApi.videoList(rootBean.resourceId, pageSize, DEFAULT_LIMIT, initialCount);
+        return BabyApi.videoList(rootBean.resourceId, pageSize, getPageSize(), initialCount);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class VideoItemFrg extends LoadableFrg {
         recyclerView = (RecyclerView) ViewFinder.find(frameLayout, R.id.rv);
         // commonBean is read directly here, so the fragment needs arguments that yield a non-null
         // source bean.
-        CacheKeyHelper.getInstance().attach(commonBean);
+        CacheKeyHelper.getInstance().applyState(commonBean);
         rootBean = commonBean;
         initialCount = commonBean.initialCount;
         listTag = commonBean.pageName;
@@ -335,10 +335,10 @@ public class VideoItemFrg extends LoadableFrg {
         FilterableList<CommonBean> list = (FilterableList<CommonBean>) new JsonArrayParser().parsePage(response, "list", CommonBeanParser.forBaseUrl(cdnhost), null, new Callback<CommonBean>() {
             @Override
             public CommonBean process(CommonBean bean, Object entry) {
-                CacheKeyHelper.getInstance().attach(bean);
-                CacheKeyHelper.getInstance().record(bean);
+                CacheKeyHelper.getInstance().applyState(bean);
+                CacheKeyHelper.getInstance().cacheBean(bean);
                 bean.cacheUrlType = 4;
-                if (CacheKeyHelper.getInstance().lookup(bean.resourceId) != null && bean.cacheState == 0) {
+                if (CacheKeyHelper.getInstance().get(bean.resourceId) != null && bean.cacheState == 0) {
                     bean.cacheIncluded = 1;
                 }
                 return bean;

@@ -14,7 +14,7 @@ import com.aliyun.player.nativeclass.CacheConfig;
 import com.aliyun.player.nativeclass.PlayerConfig;
 import com.aliyun.player.source.UrlSource;
 import com.melnodex.child.story.config.AppConfig;
-import com.melnodex.child.story.common.cache.ProxyCacheManager;
+import com.melnodex.child.story.media.cache.ProxyCacheManager;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.data.manager.StoragePaths;

@@ -33,7 +33,7 @@ import com.melnodex.child.story.media.player.PlayerManager;
 import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.media.playlist.Playlist;
 import com.melnodex.child.story.share.ShareHelper;
-import com.melnodex.child.story.module.videocache.ProxyCacheManager;
+import com.melnodex.child.story.media.cache.ProxyCacheManager;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.base.network.DnsDetector;
 import com.melnodex.child.story.ui.controller.timer.TimerEndLauncher;
@@ -170,6 +170,8 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
     protected abstract void onSurfaceSizeChanged();
 
     abstract void startDirectPlay();
+
+    public abstract int getCurrentPosition();
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -438,11 +440,11 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         tickCounter = 0;
 
         String videoUrl = null;
-        e.a.a.h_2 proxyCache = ProxyCacheManager.getInstance();
+        com.danikula.videocache.HttpProxyCacheServer proxyCache = ProxyCacheManager.getInstance();
         if (TextUtils.isEmpty(mv.getPlayableUrl())) {
             return;
         } else {
-            if (proxyCache.m()) {
+            if (proxyCache.isAlive()) {
                 videoUrl = new StringBuilder(mv.getPlayableUrl()).append("?alive=1").toString();
             } else {
                 videoUrl = new StringBuilder(mv.getPlayableUrl()).append("?alive=0").toString();
@@ -473,8 +475,8 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         mvUrl = videoUrl;
 
 
-        proxyCache.x(this);
-        proxyCache.q(this, videoUrl);
+        proxyCache.unregisterCacheListener(this);
+        proxyCache.registerCacheListener(this, videoUrl);
 
         String proxyUrl = "";
         // Paid items are looked up first in the secondary encrypted directory, then in the primary
@@ -511,8 +513,8 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
                     proxyUrl = path.getPath();
                     fromLocalCache = true;
                 } else {
-                    proxyUrl = proxyCache.j(videoUrl);
-                    fromLocalCache = proxyCache.n(videoUrl);
+                    proxyUrl = proxyCache.getProxyUrl(videoUrl);
+                    fromLocalCache = proxyCache.isCached(videoUrl);
                     ShareHelper.onEventWithLabel("video_cache_alive", "alive():" + (!TextUtils.equals(proxyUrl, videoUrl)));
                 }
             }
@@ -568,12 +570,11 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
     public void close() {
     }
 
-    @Override
     public void onControllerHidden() {
     }
 
     @Override
-    public void onControllerShown() {
+    public void showControls() {
     }
 
     public void bindBean(CommonBean mv) {
@@ -705,7 +706,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
     private void stopProxy() {
         if (!TextUtils.isEmpty(mvUrl)) {
             try {
-                ProxyCacheManager.getInstance().u(mvUrl);
+                ProxyCacheManager.getInstance().stopCaching(mvUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -807,9 +808,9 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
                 if (!TextUtils.isEmpty(newUrl)) {
                     String proxyUrl = null;
 
-                    e.a.a.h_2 proxy = ProxyCacheManager.getInstance();
-                    proxyUrl = proxy.j(newUrl);
-                    fromLocalCache = proxy.n(newUrl);
+                    com.danikula.videocache.HttpProxyCacheServer proxy = ProxyCacheManager.getInstance();
+                    proxyUrl = proxy.getProxyUrl(newUrl);
+                    fromLocalCache = proxy.isCached(newUrl);
                     videoUri = Uri.parse(proxyUrl);
 
                     new Handler(getHostActivity().getMainLooper()).post(

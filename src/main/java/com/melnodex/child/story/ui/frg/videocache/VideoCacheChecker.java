@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.StoragePaths;
 import com.melnodex.child.story.media.player.PlayerManager;
-import com.melnodex.child.story.proxy.cache.ProxyCacheManager;
+import com.melnodex.child.story.media.cache.ProxyCacheManager;
 import com.melnodex.child.story.ui.util.ShortcutInitializer;
 import com.melnodex.child.story.ui.util.cache.CacheCipher;
 import com.melnodex.child.story.ui.util.cache.CacheFiles;

@@ -30,7 +30,7 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
     private boolean needsReload = false;
 
     @Override
-    public void setPlayer(PlaybackSpeed playbackSpeed) {
+    public void setPlaybackSpeed(PlaybackSpeed playbackSpeed) {
         if (getPlayer() == null) {
             return;
         }

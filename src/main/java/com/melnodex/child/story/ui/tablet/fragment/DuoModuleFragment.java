@@ -23,10 +23,10 @@ import com.melnodex.child.story.data.parser.BeanCreator;
 import com.melnodex.child.story.data.parser.BeanListJsonUtil;
 import com.melnodex.child.story.data.parser.JsonListParser;
 import com.melnodex.child.story.media.player.PlayerManager;
-import com.melnodex.child.story.media.playback.PlaybackService;
+import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.media.PlayerContracts;
 import com.melnodex.child.story.ui.controller.FavorController;
-import com.melnodex.child.story.ui.controller.PlayController;
+import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.tablet.adapter.ContentAdapter;
 import com.melnodex.child.story.ui.tablet.adapter.ModuleAdapter;
 
@@ -98,7 +98,7 @@ public class DuoModuleFragment extends BaseFragment {
         } else {
             moduleType = "cartoon";
         }
-        PlayController.getInstance(getActivity()).addListener(playerListener);
+        MainPlayController.getInstanceCompat(getActivity()).addListener(playerListener);
 
         dataList = new DuoList<>();
         contentList = new DuoList<>();
@@ -107,7 +107,7 @@ public class DuoModuleFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PlayController.getInstance(getActivity()).removeListener(playerListener);
+        MainPlayController.getInstanceCompat(getActivity()).removeListener(playerListener);
     }
 
     @Override
@@ -204,22 +204,22 @@ public class DuoModuleFragment extends BaseFragment {
         // queue.
         if (index >= 0 && index < contentList.size()) {
             CommonBean bean = contentList.get(index);
-            DuoList<CommonBean> items = new DuoList<>();
-            items.setHasMore(contentList.HasMore());
-            items.setCurPage(contentList.getCurPage());
+            FilterableList<CommonBean> items = new FilterableList<>();
+            items.setMore(contentList.HasMore());
+            items.setPage(contentList.getCurPage());
             items.addAll(contentList);
-            PlayerManager.getInstance(getActivity()).play(items, bean, index);
+            PlayerManager.getInstance().playList(getActivity(), bean, items, index);
         }
     }
 
     final void playItemDirect(int index) {
         if (index >= 0 && index < contentList.size()) {
             CommonBean bean = contentList.get(index);
-            DuoList<CommonBean> items = new DuoList<>();
-            items.setHasMore(contentList.HasMore());
-            items.setCurPage(contentList.getCurPage());
+            FilterableList<CommonBean> items = new FilterableList<>();
+            items.setMore(contentList.HasMore());
+            items.setPage(contentList.getCurPage());
             items.addAll(contentList);
-            PlaybackService.getInstance().play(getActivity(), bean, items, index);
+            PlayerManager.getInstance().playList(getActivity(), bean, items, index);
         }
     }
 
@@ -350,7 +350,7 @@ public class DuoModuleFragment extends BaseFragment {
                         new ListErrorListener(DuoModuleFragment.this),
                         new ListFinishListener(DuoModuleFragment.this));
             } else {
-                NetworkClient.getModuleRequest().asyncGet(request,
+                NetworkClient.getRequest().asyncGet(request,
                         new ModuleSuccessListener(DuoModuleFragment.this),
                         true,
                         new ModuleErrorListener(DuoModuleFragment.this),
@@ -376,7 +376,7 @@ public class DuoModuleFragment extends BaseFragment {
 
     void addItemsFromObject(JSONObject data) {
         JsonListParser<CommonBean> parser = new JsonListParser<>();
-        DuoList<CommonBean> items = (DuoList<CommonBean>) parser.parse(data,
+        DuoList<CommonBean> items = (DuoList<CommonBean>) parser.parseList(data,
                 "list", BeanCreator.getInstance(), null, null);
         if (items != null) {
             dataList.addAll(items);
@@ -455,10 +455,10 @@ public class DuoModuleFragment extends BaseFragment {
     /***更新搜索列表**/
     void parseListAndNav(JSONObject data) {
         JsonListParser<CommonBean> parser = new JsonListParser<>();
-        DuoList<CommonBean> addList = (DuoList<CommonBean>) parser.parse(data, "list", BeanCreator.getInstance(), null, null);
+        DuoList<CommonBean> addList = (DuoList<CommonBean>) parser.parseList(data, "list", BeanCreator.getInstance(), null, null);
 
         JsonListParser<CommonBean> headParser = new JsonListParser<>();
-        DuoList<CommonBean> headerList = (DuoList<CommonBean>) headParser.parse(data, "nav", BeanCreator.getInstance(), null, null);
+        DuoList<CommonBean> headerList = (DuoList<CommonBean>) headParser.parseList(data, "nav", BeanCreator.getInstance(), null, null);
         // The header is updated from "nav" before the items from "list" are appended.
         updateHeader(headerList);
         appendItems(addList);

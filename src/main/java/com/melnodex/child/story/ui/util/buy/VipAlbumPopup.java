@@ -59,7 +59,7 @@ public class VipAlbumPopup extends BasePopupWindow implements
 		VipAlbumPopup.activity = activity;
 		// A copy is taken so the change to source below does not touch the caller's bean.
 		VipAlbumPopup.bean = CommonBean.copy(bean);
-		VipAlbumPopup.bean.framePath = VipAlbumPopup.bean.originSource;
+		VipAlbumPopup.bean.framePath = VipAlbumPopup.bean.from;
 		return instance;
 	}
 

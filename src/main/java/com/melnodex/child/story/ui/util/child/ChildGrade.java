@@ -55,7 +55,7 @@ public class ChildGrade {
         } else {
             child.setTotal(grade);
         }
-        ContentManager.getInstance().getChildDataHelper().insert(child);
+        ContentManager.getInstance().getChildDataHelper().saveChild(child);
         saveChosenChildId(child.getUid());
     }
 
@@ -143,7 +143,7 @@ public class ChildGrade {
             long time = System.currentTimeMillis() / 1000;
             child.setUid(time);
             child.setRank(new Random().nextInt(5));
-            ContentManager.getInstance().getChildDataHelper().insert(child);
+            ContentManager.getInstance().getChildDataHelper().saveChild(child);
             saveChosenChildId(child.getUid());
         }
     }

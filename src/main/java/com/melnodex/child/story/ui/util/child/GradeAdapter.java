@@ -66,7 +66,7 @@ public class GradeAdapter extends BaseQuickAdapter<DefaultCoverPicker, BaseViewH
         holder.setBackgroundRes(R.id.iv_avatar, selected ? R.drawable.bg_child_choosed : 0);
         // The tag is shown only for the selected child.
         holder.setGone(R.id.iv_tag, selected);
-        holder.setImageResource(R.id.iv_avatar, DefaultCoverPicker.getAvatarRes(item));
+        holder.setImageResource(R.id.iv_avatar, DefaultCoverPicker.pickCover(item));
     }
 
     /**

@@ -45,9 +45,9 @@ public class ImageDisplayManager implements ImageDisplayer {
      */
     public static int getFavoriteIcon(CommonBean bean, boolean is2ndString) {
         if (is2ndString) {
-            if (TextUtils.equals(bean.idStr, "29")) {
+            if (TextUtils.equals(bean.idText, "29")) {
                 return R.drawable.ic_erge_coll;
-            } else if (TextUtils.equals(bean.idStr, "27")) {
+            } else if (TextUtils.equals(bean.idText, "27")) {
                 return R.drawable.ic_story_coll;
             } else {
                 return 0;

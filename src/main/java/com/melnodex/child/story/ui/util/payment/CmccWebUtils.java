@@ -103,7 +103,7 @@ public class CmccWebUtils {
                 return;
             }
             if ((user.isVip() ? 1 : 0) != vipState) {
-                boolean isMiguOpened = CmccWebUtils.getInstance().isMiguOpened(user.getUid());
+                boolean isMiguOpened = CmccWebUtils.getInstance().isMiguOpened(String.valueOf(user.getUid()));
                 RequestParams params = BabyApi.syncMiguVip(session.token, isMiguOpened, user.getUid());
                 RequestFactory.newJsonObjectRequest().executePost(params, null, false, new RequestCallbacks.RemoteCallback<JSONObject>() {
                     @Override
@@ -243,7 +243,7 @@ public class CmccWebUtils {
                                         // account pay success
                                         EventBus.getDefault().post(new AccountEvents.PaySuccessEvent());
                                         // 标记用户已开通过
-                                        saveMiguOpened(user.getUid());
+                                        saveMiguOpened(String.valueOf(user.getUid()));
                                         CmccWebUtils.this.vipState = 1;
                                         String serviceId = CmccWebUtils.this.session.serviceId;
                                         requestToken(serviceId, s -> queryUserDelayed(s));
@@ -675,12 +675,12 @@ public class CmccWebUtils {
             return;
         }
         DuoUser user = UserManager.getInstance().getCurrentUser();
-        if (user == null || TextUtils.isEmpty(user.getUid())) {
+        if (user == null || user.getUid() == 0) {
             return;
         }
         HashMap<String, Long> item = GsonHelper.getGson().fromJson(val, new TypeToken<HashMap<String, Long>>() {
         }.getType());
-        item.remove(user.getUid());
+        item.remove(String.valueOf(user.getUid()));
         Prefs.putString(MIGU_OPENED_KEY, GsonHelper.getGson().toJson(item));
     }
 

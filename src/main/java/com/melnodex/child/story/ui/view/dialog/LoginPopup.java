@@ -140,7 +140,7 @@ public class LoginPopup extends BasePopupWindow implements View.OnClickListener 
             moreLoginButton.setOnClickListener(this);
         }
 
-        if (AccessHelper.isFeatureDisabled()) {
+        if (AccessHelper.isHuaweiDevice()) {
             // 更多按钮
             updateLoginTypeVisibility(moreText, LoginPlatform.HW);
         }
@@ -187,7 +187,7 @@ public class LoginPopup extends BasePopupWindow implements View.OnClickListener 
 
         setupAgreement(parentView);
 
-        if (AccessHelper.isFeatureDisabled()) {
+        if (AccessHelper.isHuaweiDevice()) {
             moreHint = parentView.findViewById(R.id.tv_more_hint);
             moreHint.setOnClickListener(this);
             moreHint.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class LoginPopup extends BasePopupWindow implements View.OnClickListener 
                 if (!checkAgreement()) {
                     return;
                 }
-                if (AccessHelper.isFeatureDisabled()) {
+                if (AccessHelper.isHuaweiDevice()) {
                     UserManager.getInstance().loginWithHuawei(callback);
                 }
                 dismiss();

@@ -66,7 +66,7 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
 
     private void bindPhone(final String phone, String code) {
         final DuoUser user = UserManager.getInstance().getCurrentUser();
-        if (user == null || TextUtils.isEmpty(user.getToken())) {
+        if (user == null || TextUtils.isEmpty(user.getOpenId())) {
             ToastUtil.show(activity.getString(R.string.account_bind_fail));
             return;
         }
@@ -103,7 +103,12 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
     }
 
     private void loginWithPhone(String phone, String code) {
-        UserManager.getInstance().loginWithPhone(phone, code, (obj1, obj2) -> onLoginResult(obj1, obj2));
+        UserManager.getInstance().loginWithPhone(phone, code, new Callback<DuoUser>() {
+            @Override
+            public DuoUser call(DuoUser obj1, Object obj2) {
+                return onLoginResult(obj1, obj2);
+            }
+        });
     }
 
     public static void show(Activity activity, Callback<DuoUser> callback, boolean bindMode) {

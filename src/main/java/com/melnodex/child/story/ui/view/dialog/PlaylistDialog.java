@@ -80,7 +80,7 @@ public class PlaylistDialog extends BottomSheetDialog {
 
     private StatusListener playbackListener = new EmptyStatusListener() {
         @Override
-        public void onStatusChanged(boolean playing, CommonBean bean) {
+        public void onBeanChanged(boolean playing, CommonBean bean) {
             // playingBean is set only in refresh(), so this listener relies on being registered in
             // onShow after refresh has run; when the playing bean is no longer the one the dialog
             // was opened for, rows are left alone.
@@ -307,7 +307,7 @@ public class PlaylistDialog extends BottomSheetDialog {
         pageIndex++;
         RequestFactory.newJsonEntityRequest().execute(params, new SimpleCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject jsonObj) {
+            public void onResult(JSONObject jsonObj) {
                 loading = false;
                 handleResponse(jsonObj);
             }
@@ -329,16 +329,16 @@ public class PlaylistDialog extends BottomSheetDialog {
         FilterableList<CommonBean> list = null;
         String baseUrl = JsonUtil.getString(jsonObj, "cdnhost", "");
         if (isCollectionPlaylist()) {
-            list = new PagedListParser<CommonBean>().parse(jsonObj, "data",
+            list = new PagedListParser<CommonBean>().parsePage(jsonObj, "data",
                     CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean apply(CommonBean entry, Object context) {
-                            CacheKeyHelper.getInstance().fillState(entry);
-                            CacheKeyHelper.getInstance().fillCacheKey(entry);
+                            CacheKeyHelper.getInstance().applyState(entry);
+                            CacheKeyHelper.getInstance().applyCacheState(entry);
                             return entry;
                         }
                     });
-            ArrayList<CommonBean> infoList = new PagedListParser<CommonBean>().parse(jsonObj, "info",
+            ArrayList<CommonBean> infoList = new PagedListParser<CommonBean>().parsePage(jsonObj, "info",
                     CommonBeanParser.forBaseUrl(baseUrl), null, null);
             // Collection entries get their parent's name and extra from the "info" block, matched
             // on parentId; entries with no matching info keep their own values.
@@ -359,12 +359,12 @@ public class PlaylistDialog extends BottomSheetDialog {
             // responses carry their paging flag in the parsed list.
             list.setMore(JsonUtil.getInt(jsonObj, "hasmore", 0) == 1);
         } else {
-            list = new JsonArrayParser<CommonBean>().parse(jsonObj, "list",
+            list = new JsonArrayParser<CommonBean>().parsePage(jsonObj, "list",
                     CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean apply(CommonBean entry, Object context) {
-                            CacheKeyHelper.getInstance().fillState(entry);
-                            CacheKeyHelper.getInstance().fillCacheKey(entry);
+                            CacheKeyHelper.getInstance().applyState(entry);
+                            CacheKeyHelper.getInstance().applyCacheState(entry);
                             return entry;
                         }
                     });
@@ -390,8 +390,8 @@ public class PlaylistDialog extends BottomSheetDialog {
         if (!ResourceFlags.isEitherPaid(bean, playingBean)) {
             ToastUtil.show(AppConfig.getResString(R.string.toast_begin_download_song) + bean.title);
             bean.mediaInfo = itemSource;
-            CacheKeyHelper.getInstance().addDownload(getContext(), bean, playingBean);
-            DownloadStats.logDownload(bean.resourceId, playingBean.resourceId, playingBean.framePath, playingBean.rootId, 1);
+            CacheKeyHelper.getInstance().startDownload(getContext(), bean, playingBean);
+            DownloadStats.sendDloadLog(bean.resourceId, playingBean.resourceId, playingBean.framePath, playingBean.rootId, 1);
         } else {
             ToastUtil.show(getContext().getResources().getString(R.string.ban_down_audio));
         }

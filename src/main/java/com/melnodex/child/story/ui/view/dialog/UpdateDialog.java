@@ -48,7 +48,7 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
         this.apkName = apkName;
         this.apkSize = apkSize;
 
-        if (AppConfig.UPDATE_CONF.isForceUpdate()) {
+        if (AppConfig.UPDATE_CONF.isForce()) {
             // 强制更新
             initViews(getContentView());
             MainActivity.Instance.controller.setBackInterceptor(updateCheck);
@@ -70,7 +70,7 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
         view.findViewById(R.id.dialog_btn_ignore).setOnClickListener(this);
         view.findViewById(R.id.dialog_btn_cancel).setOnClickListener(this);
 
-        if (!AppConfig.UPDATE_CONF.canIgnore()) {
+        if (!AppConfig.UPDATE_CONF.isOptional()) {
             // 强制更新
             view.findViewById(R.id.dialog_btn_ignore).setVisibility(View.GONE);
             view.findViewById(R.id.ignore_divider).setVisibility(View.GONE);
@@ -100,12 +100,12 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
                 }
                 break;
             case R.id.dialog_btn_ignore:
-                AppConfig.UPDATE_CONF.ignore();
+                AppConfig.UPDATE_CONF.saveNotifiedVer();
                 break;
 
         }
 
-        if (!AppConfig.UPDATE_CONF.isForceUpdate()) {
+        if (!AppConfig.UPDATE_CONF.isForce()) {
             dismiss();
             if (MainActivity.Instance != null) {
                 MainHeaderController.getInstance(MainActivity.Instance).clearInterceptor();

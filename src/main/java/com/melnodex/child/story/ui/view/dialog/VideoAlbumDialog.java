@@ -97,7 +97,7 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
     private void onDataLoaded(JSONObject data) {
         String cdnhost = JsonUtil.getString(data, "cdnhost", "");
         FilterableList<CommonBean> dataList = new JsonArrayParser<CommonBean>()
-                .parse(data, "list", CommonBeanParser.create(cdnhost), null, new Callback<CommonBean>() {
+                .parsePage(data, "list", CommonBeanParser.forBaseUrl(cdnhost), null, new Callback<CommonBean>() {
                     @Override
                     public CommonBean apply(CommonBean bean, Object tag) {
                         bean.sourceType = 4;

@@ -24,7 +24,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.event.EventSource;
 import com.melnodex.child.story.event.TimerEvent;
-import com.melnodex.child.story.ui.controller.PlayCountTimer;
 import com.melnodex.child.story.ui.controller.timer2.SleepTimer;
 import com.melnodex.child.story.ui.controller.timer2.TimerType;
 import com.melnodex.child.story.ui.controller.timer.VideoController;
@@ -104,7 +103,7 @@ public class VideoTimerDialog extends Dialog {
                     break;
             }
         }
-        int count = PlayCountTimer.getInstance().getCount();
+        int count = com.melnodex.child.story.ui.controller.SleepTimer.getInstance().getRemaining();
         if (count > 0) {
             switch (count) {
                 case 1:
@@ -202,19 +201,19 @@ public class VideoTimerDialog extends Dialog {
                 // The "none" entry cancels both timers and posts a zero-count event so listeners
                 // clear their state.
                 if(type==TimerType.TypeNull){
-                    PlayCountTimer.getInstance().cancel();
+                    com.melnodex.child.story.ui.controller.SleepTimer.getInstance().reset();
                     SleepTimer.getInstance().cancel();
                     EventBus.getDefault().post(new TimerEvent(0, EventSource.MediaKind.video));
                     VideoController.getInstance().cancel();
                     VideoStateManager.getInstance().setSleepEnabled(false);
                 }else if ( type.getType() == 1) {
                     SleepTimer.getInstance().cancel();
-                    PlayCountTimer.getInstance().start(true, item.getType().getSongCount());
+                    com.melnodex.child.story.ui.controller.SleepTimer.getInstance().start(true, item.getType().getSongCount());
                     EventBus.getDefault().post(new TimerEvent(item.getType().getSongCount(), EventSource.MediaKind.video));
                     VideoController.getInstance().restart();
                     VideoStateManager.getInstance().setSleepEnabled(true);
                 } else if ( type.getType() == 2) {
-                    PlayCountTimer.getInstance().cancel();
+                    com.melnodex.child.story.ui.controller.SleepTimer.getInstance().reset();
                     SleepTimer.getInstance().start(item.getType().getValue());
                     VideoController.getInstance().restart();
                     VideoStateManager.getInstance().setSleepEnabled(true);

@@ -47,9 +47,9 @@ public class VipAlbumBuyDialog extends Dialog implements View.OnClickListener {
         if(isVip) {
             // VIP mode opens the VIP purchase page instead of buying the album. Both calls pass 0
             // as the third argument.
-            BuyWebActivity.startVipBuy(activity, bean.buyType, 0, bean.resourceId, bean.rootId);
+            BuyWebActivity.startVipBuy(activity, bean.framePath, 0, bean.resourceId, bean.rootId);
         } else {
-            BuyWebActivity.startAlbumBuy(activity, bean.buyType, 0, bean.resourceId, bean.rootId, bean);
+            BuyWebActivity.startAlbumBuy(activity, bean.framePath, 0, bean.resourceId, bean.rootId, bean);
         }
         dismiss();
     }

@@ -65,7 +65,6 @@ import com.melnodex.child.story.ui.activity.TimerEndActivity;
 import com.melnodex.child.story.ui.activity.buy.BuyWebActivity;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.controller.SleepTimer;
-import com.melnodex.child.story.ui.controller.timer.ClockTimer;
 import com.melnodex.child.story.ui.util.BanChoiceDialog;
 import com.melnodex.child.story.ui.util.DialogUtils;
 import com.melnodex.child.story.ui.util.ParentDialog;
@@ -349,7 +348,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     private Handler timerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String text = ClockTimer.getInstance().getLabel();
+            String text = com.melnodex.child.story.ui.controller.timer2.SleepTimer.getInstance().getRemainingTimeText();
             if (!TextUtils.isEmpty(text)) {
                 timerText.setText(text);
                 timerText.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ import lib.core.ui.view.TextViewBinder;
 import lib.common.ui.view.ViewFinder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.ScreenConfig;
+import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
@@ -137,7 +137,7 @@ public class PlayerControlView extends PlayerBaseView {
             win.setGravity(Gravity.BOTTOM);
             win.setWindowAnimations(R.style.mypopwindow_anim_style);
             WindowManager.LayoutParams lp = win.getAttributes();
-            lp.width = ScreenConfig.WIDTH;
+            lp.width = AppConfig.WIDTH;
             lp.height = getControlHeight() > 0 ? getControlHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
             win.setAttributes(lp);
         }
@@ -152,7 +152,7 @@ public class PlayerControlView extends PlayerBaseView {
             win.setGravity(Gravity.BOTTOM);
             win.setWindowAnimations(R.style.mypopwindow_anim_style);
             WindowManager.LayoutParams lp = win.getAttributes();
-            lp.width = ScreenConfig.WIDTH;
+            lp.width = AppConfig.WIDTH;
             lp.height = getControlHeight() > 0 ? getControlHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
             win.setAttributes(lp);
         }
@@ -660,7 +660,7 @@ public class PlayerControlView extends PlayerBaseView {
     private void toggleFavorite(CommonBean bean, int index) {
         // Without an initial bean, an empty CommonBean is passed as the source.
         CommonBean from = (initBean == null) ? new CommonBean() : initBean;
-        boolean fav = FeedItemActions.toggleFav(bean, from, activity, 15);
+        boolean fav = FeedItemActions.toggleDownload(bean, from, activity, 15);
         if (fav) {
             if (index < 0) {
                 List<CommonBean> data = recAdapter.getData();
@@ -699,7 +699,7 @@ public class PlayerControlView extends PlayerBaseView {
             ToastUtil.show(activity.getString(R.string.this_video_not_support_cast_screen));
         } else {
             DLNAManager.getInstance().showDevicePopup(activity, screenMode == ScreenMode.Full, CastDevicePopup.ShowType.SHOW_TYPE_PORTRAIT);
-            DLNAManager.getInstance().setCallback(this);
+            DLNAManager.getInstance().setDeviceSelectListener(this);
         }
     }
 
@@ -733,14 +733,14 @@ public class PlayerControlView extends PlayerBaseView {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         // The Small area is the full width at 16:9. For example, a width of 1080 gives 1080 * 9 /
         // 16 = 607.
-        int widht_real = ScreenConfig.FULL_WIDTH;
+        int widht_real = AppConfig.FULL_WIDTH;
         int height_real = widht_real * 9 / 16;
         float videoScale = 16.0f / 9.0f;
         // In full screen the landscape area is FULL_HEIGHT by FULL_WIDTH, and its own aspect ratio
         // replaces 16:9.
         if (screenMode != ScreenMode.Small) {
-            widht_real = ScreenConfig.FULL_HEIGHT;
-            height_real = ScreenConfig.FULL_WIDTH;
+            widht_real = AppConfig.FULL_HEIGHT;
+            height_real = AppConfig.FULL_WIDTH;
             videoScale = widht_real * 1.0f / height_real;
         }
 

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.analytics.AnalyticsHelper;
-import com.melnodex.child.story.base.config.ServerConfig;
-import com.melnodex.child.story.data.MvBean;
+import com.melnodex.child.story.base.analysis.AnalysisMgr;
+import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.PlayConfig;
 import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.data.mgr.FlowPackageMgr;
@@ -226,9 +226,9 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
     }
 
     final void reportPlayStart() {
-        MvBean mv = PlayManager.getInstance().getPlayList().getCurrent();
+        CommonBean mv = PlayManager.getInstance().getPlayList().getCurrent();
         if (mv != null)
-            AnalyticsHelper.logEvent("play_net_video", "start_play", "&rid=" + mv.rid);
+            AnalysisMgr.reportEvent("play_net_video", "start_play", "&rid=" + mv.rid);
     }
 
     // 加载视频的url，并开始播放
@@ -244,7 +244,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
         Playlist playItem = PlayManager.getInstance().getPlayList();
         PlaySourceMgr.Ins.setSource(playItem.getSource());
 
-        MvBean mv = playItem.getCurrent();
+        CommonBean mv = playItem.getCurrent();
         // getCurrent is dereferenced without a null check, so the play list must have a current
         // item here.
         if (StringUtil.isEmpty(mv.getUrl())) {
@@ -252,10 +252,10 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
             return;
         }
 
-        // For Melnodex sources, the URL host is replaced with the configured CDN host. The MvBean is
+        // For Melnodex sources, the URL host is replaced with the configured CDN host. The CommonBean is
         // changed in place, so the new URL stays with it.
         if (mv.sourceType == SourceType.Melnodex) {
-            String cdnHost = ServerConfig.getInstance().getCdnHost();
+            String cdnHost = AppConfig.SERVER_CONF.getCdn1Host();
             if (!StringUtil.isEmpty(cdnHost) && !StringUtil.isEmpty(mv.getUrl())) {
                 Uri uri = Uri.parse(mv.getUrl());
                 if (uri != null && !StringUtil.isEmpty(uri.getHost())) {
@@ -339,7 +339,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
     private MVCacheMessage mvCacheObserver = new MvCacheObserver(this);
 
     private void requestMvUrl() {
-        MvBean mv = PlayManager.getInstance().getCurrentMv();
+        CommonBean mv = PlayManager.getInstance().getCurrentMv();
         if (mv != null) {
             AppLog.d(Tag, "requestMvUrl");
             this.retryCounter = 0;
@@ -379,7 +379,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
         if (retryCounter < 0)
             return;
         retryCounter++;
-        MvBean mv = PlayManager.getInstance().getCurrentMv();
+        CommonBean mv = PlayManager.getInstance().getCurrentMv();
 
         // Retry is measured in timer ticks: with a 1000 ms interval, 12000 / 1000 means a fresh
         // URL is requested once the player has not been playing for more than 12 ticks. Because
@@ -399,7 +399,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
     }
 
     protected void updateStallCounter() {
-        MvBean mv = PlayManager.getInstance().getCurrentMv();
+        CommonBean mv = PlayManager.getInstance().getCurrentMv();
         if (mv != null) {
             // stallCount only grows while the same rid keeps stalling; a new rid starts again at
             // 0.
@@ -493,7 +493,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
 
     boolean isFirstPlay = false;
 
-    public void applyMvInfo(MvBean mv) {
+    public void applyMvInfo(CommonBean mv) {
         if (mv != null && viewCallback != null) {
             viewCallback.setTitle(mv.title);
             viewCallback.setDescription(mv.description);
@@ -530,7 +530,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
         isCached = false;
     }
 
-    private void playNext(MvBean mv) {
+    private void playNext(CommonBean mv) {
         if (mv == null) {
             return;
         }
@@ -575,7 +575,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
 
     @Override
     public void onPlayNext() {
-        MvBean mv = PlayManager.getInstance().getCurrentMv();
+        CommonBean mv = PlayManager.getInstance().getCurrentMv();
         playNext(mv);
     }
 

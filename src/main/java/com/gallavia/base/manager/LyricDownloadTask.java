@@ -1,0 +1,61 @@
+package com.gallavia.base.manager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Fetches one lyric over HTTP and reports it through the manager's listener.
+ */
+class LyricDownloadTask implements Runnable {
+    final LyricDownloadManager manager;
+    final String url;
+    String result;
+
+    LyricDownloadTask(LyricDownloadManager manager, String url) {
+        this.manager = manager;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        try {
+            byte[] data = fetch(url);
+            if (data == null) {
+                manager.handler.post(new LyricDownloadManager$3$1(this));
+                return;
+            }
+            result = new String(data, "UTF-8");
+            manager.handler.post(new LyricDownloadManager$3$2(this));
+        } catch (IOException e) {
+            manager.handler.post(new LyricDownloadManager$3$3(this));
+        }
+    }
+
+    /**
+     * The body of a 200 answer, or null for any other status.
+     */
+    static byte[] fetch(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(15000);
+        try {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
+        } finally {
+            conn.disconnect();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.gallavia.ksing.utils;
+
+import android.widget.Toast;
+
+/**
+ * The last toast of each of Toaster's two replacing kinds.
+ */
+class ToastHolder {
+    static Toast toast1;
+    static Toast toast2;
+}
