@@ -848,7 +848,7 @@ public class BabyApi {
         return cachedRequestDefault(BASE_HOST_NEW+param.toString(), param.toString(), param.toString());
     }
 
-    private static final String PAY_URL = "http://api.ergeduoduo.com/baby/v1/pay/payv2.php";
+    private static String PAY_URL = BASE_HOST_NEW + "/baby/v1/pay/payv2.php";
 
     /**
      * 创建免密支付
@@ -1564,6 +1564,7 @@ public class BabyApi {
             IMUSIC_URL = BASE_HOST_NEW + "/baby/v1/users/imusic.php";
             BB_V1_URL = BASE_HOST_NEW + "/baby/v1/bb.php?";
             FLOW_URL = BASE_HOST_NEW + "/baby/flowpkg.php?";
+            PAY_URL = BASE_HOST_NEW + "/baby/v1/pay/payv2.php";
         }
     }
 

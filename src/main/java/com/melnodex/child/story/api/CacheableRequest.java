@@ -231,7 +231,7 @@ public class CacheableRequest<T, V extends Parser<T>> extends EventCenter.HubTas
 
         this.notifyRemoteFailure();
 
-        if (!NetworkStateUtil.isNetworkAvailable()) {
+        if (!NetworkStateUtil.isConnected2()) {
             ApiError error = new ApiError();
             error.message = "Network is not avaliable";
             // On failure the cached result is delivered again before the error, so the caller may

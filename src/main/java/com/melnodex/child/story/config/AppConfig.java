@@ -507,10 +507,6 @@ public class AppConfig {
         initScreenMetrics(CONTEXT);
     }
 
-    public static void initScreenSize(Context context) {
-        initScreenMetrics(context);
-    }
-
     /**
      * WIDTH/HEIGHT: the usable screen in portrait; FULL_*: the whole display in landscape.
      */
@@ -555,13 +551,5 @@ public class AppConfig {
 
     public static String getStringById(int resId) {
         return CONTEXT.getString(resId);
-    }
-
-    public static String getString(int resId) {
-        return getStringById(resId);
-    }
-
-    public static String getResString(int resId) {
-        return getStringById(resId);
     }
 }

@@ -38,7 +38,7 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
             final CommonBean bean = sheet.toBean();
             if (bean != null) {
                 if (action != null) {
-                    action.apply(bean, null);
+                    action.call(bean, null);
                 }
                 commonBeans.add(bean);
             }
@@ -63,7 +63,7 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
                     if (action != null) {
                         // The callback's return value replaces the entity, so an action that
                         // returns a different object changes what gets stored.
-                        entity = action.apply(entity, null);
+                        entity = action.call(entity, null);
                     }
                     favoriteSheetEntities.add(entity);
                 }
@@ -151,7 +151,7 @@ public class FavoriteSheetCache extends BaseCache<Void, FavVideoSheetEntity, Use
         // set.
         List<FavVideoSheetEntity> entities = toEntities(uid, beans, new Callback<FavVideoSheetEntity>() {
             @Override
-            public FavVideoSheetEntity apply(FavVideoSheetEntity param, Object extra) {
+            public FavVideoSheetEntity call(FavVideoSheetEntity param, Object extra) {
                 param.setUid(uid);
                 return param;
             }

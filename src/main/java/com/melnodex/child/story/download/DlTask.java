@@ -35,7 +35,7 @@ public class DlTask {
 	private class DuoRunnable implements Runnable {
 		@Override
 		public void run() {
-			if (!NetworkStateUtil.isAvailable()) {
+			if (!NetworkStateUtil.isConnected2()) {
 				handleError(DlError.NETWORK_UNAVAILABLE);
 			} else if (StatisticsUtil.getFreeSpace() < 10) {
 				handleError(DlError.NOT_ENOUGH_SPACE);
@@ -95,7 +95,7 @@ public class DlTask {
 	 */
 	private boolean retryDownload() {
 		AppLog.trace();
-		if (!NetworkStateUtil.isAvailable()) {
+		if (!NetworkStateUtil.isConnected2()) {
 			return false;
 		}
 
@@ -135,7 +135,7 @@ public class DlTask {
 			return;
 		}
 
-		if (FileUtils.exists(record.getSavePath())) {
+		if (FileUtils.fileExists(record.getSavePath())) {
 			long len = FileUtils.getFileSize(record.getSavePath());
 			if (len != 0) {
 				record.downloadedSize = len;
@@ -375,7 +375,7 @@ public class DlTask {
 		try {
 			byte[] buff = new byte[bufferSize];
 			do {
-				if (!NetworkStateUtil.isConnected()) {
+				if (!NetworkStateUtil.isConnected2()) {
 					record.exception = new Exception("无网络连接");
 					handleError(DlError.NETWORK_UNAVAILABLE);
 					break;
@@ -537,7 +537,7 @@ public class DlTask {
 		// Only types that include the Download flag, Download and CAndD, move the file to the save
 		// path.
 		if (downloadType.contains(DlType.Download)
-				&& FileUtils.exists(record
+				&& FileUtils.fileExists(record
 						.getCachePath())) {
 			FileUtils.moveFile(record.getCachePath(), record.getSavePath(),
 					true);

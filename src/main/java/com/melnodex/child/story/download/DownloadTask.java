@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.util.ClickDebouncer;
-import com.melnodex.child.story.ui.util.cache.CacheFiles;
+import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
 import java.io.File;
@@ -103,12 +103,12 @@ public class DownloadTask {
         info.status = DownloadStatus.COMPELETED;
         if (mode.contains(DownloadMode.Download)) {
             if (StorageUtils.fileExists(info.getTempPath())) {
-                CacheFiles.renameFile(info.getTempPath(), info.getFilePath(), true, false);
+                FileUtils.moveFileOrCopy(info.getTempPath(), info.getFilePath(), true, false);
             }
         }
         reportProgress(100);
         if (callback != null)
-            callback.onResult(info.copy(), null);
+            callback.call(info.copy(), null);
     }
 
     private boolean checkParams(String u, String file) {

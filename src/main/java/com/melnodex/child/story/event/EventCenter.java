@@ -24,10 +24,6 @@ public class EventCenter {
         return instance;
     }
 
-    public static EventCenter instance() {
-        return instance;
-    }
-
     /**
      * A task run once; also a Runnable for thread pools.
      */
@@ -59,10 +55,6 @@ public class EventCenter {
         }
     }
 
-    public void addObserver(EventType type, Object observer) {
-        register(type, observer);
-    }
-
     public void unregister(EventType type, Object observer) {
         synchronized (observers) {
             List<Object> list = observers.get(type);
@@ -70,10 +62,6 @@ public class EventCenter {
                 list.remove(observer);
             }
         }
-    }
-
-    public void removeObserver(EventType type, Object observer) {
-        unregister(type, observer);
     }
 
     /**
@@ -89,20 +77,12 @@ public class EventCenter {
         });
     }
 
-    public <T> void post(EventType type, EventCallback<T> callback) {
-        dispatch(type, callback);
-    }
-
     public void post(HubTask task) {
         mainHandler.post(task);
     }
 
     public void postDelayed(int delayMillis, HubTask task) {
         mainHandler.postDelayed(task, delayMillis);
-    }
-
-    public void callHubTask(int delayMillis, HubTask task) {
-        postDelayed(delayMillis, task);
     }
 
     public void runOnMain(HubTask task) {

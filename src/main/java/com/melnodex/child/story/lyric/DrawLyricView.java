@@ -46,7 +46,7 @@ public class DrawLyricView extends View implements CountdownTimer.TickListener {
 
     private int normalTextSize = DensityUtil.sp2px(15);
     private int highlightTextSize = DensityUtil.sp2px(15);
-    private String placeholderText = AppConfig.getResString(R.string.sologan);
+    private String placeholderText = AppConfig.getStringById(R.string.sologan);
 
     private int lineOffset;
 

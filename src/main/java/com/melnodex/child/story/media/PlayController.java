@@ -162,7 +162,7 @@ public class PlayController {
                 ToastUtil.showToast(AppConstants.TIP_NO_SPACE);
                 return true;
             }
-            if (!NetworkStateUtil.isNetworkAvailable()) {
+            if (!NetworkStateUtil.isConnected2()) {
                 PlayController.this.notifyLoading(false);
                 PlayController.this.reportError(" Mediaplayer Error: noNetwork");
                 PlayController.this.notifyError(PlayListManager.getCurBeanId(), 0, 4);
@@ -835,7 +835,7 @@ public class PlayController {
         // instead of being played.
         if (!AccessHelper.isBeanAccessible(newSong)) {
             ToastUtil.showText("需购买VIP才能播放此资源，开始播放下一首");
-            EventCenter.instance().callHubTask(500,
+            EventCenter.getInstance().postDelayed(500,
                     new EventCenter.HubTask() {
 
                         @Override

@@ -17,7 +17,7 @@ class PlayDownloader$1 extends Thread {
     public void run() {
         // retry once when the first attempt failed and the network is available
         if (!this.this$0.doDownload2() &&
-                NetworkStateUtil.isAvailable() &&
+                NetworkStateUtil.isConnected2() &&
                 this.this$0.refreshUrl()) {
             this.this$0.doDownload2();
         }

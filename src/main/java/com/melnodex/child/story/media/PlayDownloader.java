@@ -118,7 +118,7 @@ public class PlayDownloader {
 						(int) fileOffset, beanId));
 			}
 			
-			if (!NetworkStateUtil.isAvailable()) {
+			if (!NetworkStateUtil.isConnected2()) {
 				return false;
 			}
 			

@@ -158,8 +158,8 @@ public class PlayLauncher {
     private void showMobileTrafficTip() {
         // The mobile-data toast is shown at most once, until AppConfig.PLAY_MOBILE_TIP is cleared
         // elsewhere.
-        if (!AppConfig.PLAY_MOBILE_TIP && NetworkStateUtil.isMobileNetwork()) {
-            ToastUtil.showLong(com.melnodex.child.story.config.AppConfig.getString(R.string.toast_traffic_tips));
+        if (!AppConfig.PLAY_MOBILE_TIP && NetworkStateUtil.isMobileConnected()) {
+            ToastUtil.showLong(com.melnodex.child.story.config.AppConfig.getStringById(R.string.toast_traffic_tips));
             AppConfig.PLAY_MOBILE_TIP = true;
         }
     }

@@ -138,7 +138,7 @@ public class PlayListManager {
             PagedListParser<CommonBean> parser = new PagedListParser<CommonBean>();
             newList = parser.parseList(response, "data", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                 @Override
-                public CommonBean apply(CommonBean commonBean, Object o) {
+                public CommonBean call(CommonBean commonBean, Object o) {
                     CacheKeyHelper.getInstance().applyCacheState(commonBean);
                     CacheKeyHelper.getInstance().applyState(commonBean);
                     return commonBean;
@@ -147,7 +147,7 @@ public class PlayListManager {
 			// parse media info list
 			parser = new PagedListParser<>();
 			ArrayList<CommonBean> infoList = parser.parseList(response, "info", CommonBeanParser.forBaseUrl(cdnHost), null, null);
-			// Merges picture and frame count from the "info" array into items whose refRid matches
+			// Merges picture and album title from the "info" array into items whose parentPid matches
 			// an info rid.
 			if (infoList != null && infoList.size() > 0 && newList.size() > 0) {
 				HashMap<Integer, CommonBean> infoMap = new HashMap<>();
@@ -156,10 +156,10 @@ public class PlayListManager {
 				}
 
 				for (CommonBean commonBean : newList) {
-					CommonBean infoBean = infoMap.get(commonBean.refRid);
+					CommonBean infoBean = infoMap.get(commonBean.parentPid);
 					if (infoBean != null) {
 						commonBean.image = infoBean.image;
-						commonBean.videoFrameCount = infoBean.frameCount;
+						commonBean.album = infoBean.title;
 					}
 				}
 			}
@@ -168,7 +168,7 @@ public class PlayListManager {
             JsonArrayParser<CommonBean> parser = new JsonArrayParser<>();
             newList = parser.parsePage(response, "list", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                 @Override
-                public CommonBean apply(CommonBean commonBean, Object o) {
+                public CommonBean call(CommonBean commonBean, Object o) {
                     CacheKeyHelper.getInstance().applyCacheState(commonBean);
                     CacheKeyHelper.getInstance().applyState(commonBean);
                     return commonBean;

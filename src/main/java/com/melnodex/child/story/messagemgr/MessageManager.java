@@ -59,10 +59,6 @@ public class MessageManager {
         }
     }
 
-    public void register(MessageID id, MessageObserver observer) {
-        attach(id, observer);
-    }
-
     public void detach(MessageID id, MessageObserver observer) {
         synchronized (observers) {
             List<MessageObserver> list = observers.get(id);

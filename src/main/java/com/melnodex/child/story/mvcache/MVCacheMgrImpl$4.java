@@ -34,7 +34,7 @@ class MVCacheMgrImpl$4 implements Runnable {
     @Override
     public void run() {
         String url = this.ori_url;
-        if (!NetworkStateUtil.isNetworkAvailable()) {
+        if (!NetworkStateUtil.isConnected2()) {
             MessageManager.getInstance().post(MessageID.OBSERVER_MVCACHE, new MVCacheMgrImpl$4$1(this));
         } else if (this.outer.retryCount <= 5 && this.outer.errorCount <= 10) {
             // From the second retry on, or after 7 errors, this asks NetworkConfig for an

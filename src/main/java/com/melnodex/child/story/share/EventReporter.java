@@ -58,7 +58,7 @@ public class EventReporter {
         if (nativeExtReported) {
             return;
         }
-        ShareHelper.onEventValue("native_ext_suc", "true");
+        ShareHelper.onEventWithLabel("native_ext_suc", "true");
         nativeExtReported = true;
     }
 
@@ -102,7 +102,7 @@ public class EventReporter {
             DuoUser user = UserManager.getInstance().getCurrentUser();
             // Nothing is reported without a signed-in user whose uid is nonzero.
             if (user != null && user.getUid() != 0L) {
-                ShareHelper.onEventValue("buy_error", user.getUid() + "_" + bean.resourceId);
+                ShareHelper.onEventWithLabel("buy_error", user.getUid() + "_" + bean.resourceId);
             }
         }
     }

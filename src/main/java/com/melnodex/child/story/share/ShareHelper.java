@@ -29,14 +29,6 @@ public class ShareHelper {
         Log.d(TAG, "event " + eventId + " label=" + label);
     }
 
-    public static void onEventValue(String eventId, String value) {
-        onEventWithLabel(eventId, value);
-    }
-
-    public static void onEventWithArg(String eventId, String arg) {
-        onEventWithLabel(eventId, arg);
-    }
-
     public static void onEventWithKeyValue(String eventId, String key, String value) {
         Log.d(TAG, "event " + eventId + " " + key + "=" + value);
     }
@@ -62,10 +54,6 @@ public class ShareHelper {
 
     public static void logException(String msg, Throwable e) {
         Log.e(TAG, msg, e);
-    }
-
-    public static void share(Activity activity, CommonBean bean, CommonBean parent, String from, int type) {
-        shareContent(activity, bean, parent, from, type);
     }
 
     public static void shareContent(Activity activity, CommonBean bean, CommonBean parent, String from, int type) {
@@ -104,10 +92,6 @@ public class ShareHelper {
      * The share sheet returns nothing that needs handling.
      */
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-    }
-
-    public static void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
-        onActivityResult(activity, requestCode, resultCode, data);
     }
 
     private static void shareText(Activity activity, String title, String desc, String link) {

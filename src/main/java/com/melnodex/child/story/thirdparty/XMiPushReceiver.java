@@ -30,7 +30,7 @@ public class XMiPushReceiver extends PushMessageReceiver {
 	@Override
 	public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         // A null message still reaches the handler, passed as null content rather than skipped.
-        App.getInstance().handlePushContent(null == message ? null : message.d());
+        App.getInstance().handlePushContent(null == message ? null : message.getContent());
 	}
 
 	/**

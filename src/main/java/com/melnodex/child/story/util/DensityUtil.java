@@ -22,44 +22,8 @@ public class DensityUtil {
         return dip2px(null, dp);
     }
 
-    public static int dpToPx(float dp) {
-        return dip2px(null, dp);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return dip2px(context, dp);
-    }
-
-    public static int dipToPx(Context context, float dp) {
-        return dip2px(context, dp);
-    }
-
-    public static int dipToPx(float dp) {
-        return dip2px(null, dp);
-    }
-
-    public static int dp(float dp) {
-        return dip2px(null, dp);
-    }
-
-    public static int dp(Context context, float dp) {
-        return dip2px(context, dp);
-    }
-
-    public static int dp2px(float dp) {
-        return dip2px(null, dp);
-    }
-
-    public static int dp2px(Context context, float dp) {
-        return dip2px(context, dp);
-    }
-
     public static int toPx(float dp) {
         return dip2px(null, dp);
-    }
-
-    public static int dpToPxFor(Context context, float dp) {
-        return dip2px(context, dp);
     }
 
     public static int pxToDp(float px) {

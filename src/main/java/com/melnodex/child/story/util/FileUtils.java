@@ -863,27 +863,6 @@ public class FileUtils {
 		return file.length();
 	}
 
-	// The same operations under the names other callers use.
-	public static boolean exists(String path) {
-		return fileExists(path);
-	}
-
-	public static boolean isExist(String path) {
-		return fileExists(path);
-	}
-
-	public static String read(String path) {
-		return readFileAsString(path);
-	}
-
-	public static String readString(String path) {
-		return readFileAsString(path);
-	}
-
-	public static boolean write(String path, String data) {
-		return writeString(path, data);
-	}
-
 	/** The parts joined with one separator between each two. */
 	public static String joinPath(String... parts) {
 		StringBuilder sb = new StringBuilder();
@@ -897,7 +876,4 @@ public class FileUtils {
 		return sb.toString();
 	}
 
-	public static String combine(String dir, String name) {
-		return joinPath(dir, name);
-	}
 }

@@ -14,12 +14,12 @@ public class ListItemHelper {
         // edge padding, and the rest get only inner right padding. With size 1 the first branch
         // wins, so a lone item has no right edge padding. All values are in dp.
         if (cur_pos == 0) {
-            view.setPadding(DensityUtil.dp2px(edge_padding), 0,
-                    DensityUtil.dp2px(inner_padding), 0);
+            view.setPadding(DensityUtil.dip2px(edge_padding), 0,
+                    DensityUtil.dip2px(inner_padding), 0);
         } else if (cur_pos == (size - 1)) {
-            view.setPadding(0, 0, DensityUtil.dp2px(edge_padding), 0);
+            view.setPadding(0, 0, DensityUtil.dip2px(edge_padding), 0);
         } else {
-            view.setPadding(0, 0, DensityUtil.dp2px(inner_padding), 0);
+            view.setPadding(0, 0, DensityUtil.dip2px(inner_padding), 0);
         }
     }
 

@@ -236,38 +236,6 @@ public class NetworkStateUtil extends BroadcastReceiver {
         }
     }
 
-    public static void init() {
-        register();
-    }
-
-    public static void release() {
-        unregister();
-    }
-
-    public static boolean refreshState() {
-        return checkConnected();
-    }
-
-    public static boolean isMobileNetwork() {
-        return isMobileConnected();
-    }
-
-    public static boolean isNetworkAvailable() {
-        return isConnected2();
-    }
-
-    public static boolean isAvailable() {
-        return isConnected2();
-    }
-
-    public static boolean isConnected() {
-        return isConnected2();
-    }
-
-    public static boolean isNetworkConnected() {
-        return isConnected2();
-    }
-
     public static boolean isConnectedRaw() {
         return connected;
     }
@@ -308,7 +276,6 @@ public class NetworkStateUtil extends BroadcastReceiver {
         }
     }
 
-
     /**
      * Starts false. While true, the connection getters answer from the wifi flag alone.
      */
@@ -341,3 +308,4 @@ public class NetworkStateUtil extends BroadcastReceiver {
     }
 
 }
+

@@ -51,7 +51,7 @@ public class DnsDetector {
     }
 
     public void detect() {
-        if (!NetworkStateUtil.isNetworkAvailable()) {
+        if (!NetworkStateUtil.isConnected2()) {
             AppLog.e(LOG_TAG, "network is not available");
             return;
         }
@@ -264,7 +264,7 @@ public class DnsDetector {
         AppLog.d(LOG_TAG, (isCdn ? "CDN_check" : "melnodex_check") + "download file success:" + downloadSuc);
 
         String verifyFileContent = "";
-        if (downloadSuc && FileUtils.isExist(verFilePath)) {
+        if (downloadSuc && FileUtils.fileExists(verFilePath)) {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(verFilePath);

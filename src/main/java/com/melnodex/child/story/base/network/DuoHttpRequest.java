@@ -210,7 +210,7 @@ public class DuoHttpRequest<T, V extends Parser<T>> extends MessageManager.Runne
 
         remoteStart();
 
-        boolean netAvailable = NetworkStateUtil.isNetworkAvailable();
+        boolean netAvailable = NetworkStateUtil.isConnected2();
         if (!netAvailable) {
             HttpResult result = new HttpResult();
             result.errorMessage = "Network is not avaliable";

@@ -508,7 +508,7 @@ public abstract class BaseFeedsFrg extends BaseCommentFrg implements View.OnClic
      * 刷新列表
      */
     protected void refreshFeeds() {
-        if (!NetworkStateUtil.isNetworkAvailable()) {
+        if (!NetworkStateUtil.isConnected2()) {
             // Passes false to end the pull-to-refresh indicator, then reports the failure.
             listView.onRefreshComplete(false);
             handleLoadFailure();

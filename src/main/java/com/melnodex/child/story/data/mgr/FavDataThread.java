@@ -11,7 +11,7 @@ class FavDataThread extends Thread {
     final DataManager dataManager;
 
     private CommonBean initDownStack() {
-        if (!NetworkStateUtil.isConnected()) {
+        if (!NetworkStateUtil.isConnected2()) {
         }
         return null;
     }

@@ -116,7 +116,7 @@ public enum HistoryDataMgr {
 
     private CurPlaylist loadPlaylist(int pid) {
         CurPlaylist _play = null;
-        String content = FileUtils.readString(getPlaylistFile(pid));
+        String content = FileUtils.readFileAsString(getPlaylistFile(pid));
         // Missing, empty or unparsable content yields null.
         if (!StringUtils.isEmpty(content)) {
             try {

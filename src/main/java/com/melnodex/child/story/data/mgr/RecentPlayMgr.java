@@ -34,7 +34,7 @@ public enum RecentPlayMgr {
         mQueue = new DuoList<CommonBean>();
         mSaveCount = count;
         mSaveFileName = fileName;
-        String listJson = FileUtils.read(mSaveFileName);
+        String listJson = FileUtils.readFileAsString(mSaveFileName);
         if (StringUtils.isEmpty(listJson)) {
             return;
         }
@@ -91,7 +91,7 @@ public enum RecentPlayMgr {
         JSONObject jsonObject = new JsonListParser<CommonBean>().toJson(mQueue,ParserFactory.getInstance());
         if (jsonObject != null) {
             try {
-                FileUtils.write(mSaveFileName, jsonObject.toString());
+                FileUtils.writeString(mSaveFileName, jsonObject.toString());
             } catch (Exception e) {
             }
         }

@@ -51,7 +51,7 @@ public class JsonArrayParser<T>  implements  ListCodec<T> {
                     T item = itemParser.parse(j_list.getJSONObject(i));
                     if (iFilter == null || iFilter.accept(item)) {
                         // The callback result replaces the item that is added.
-                        item =  null == callback ? item : callback.apply(item, null);
+                        item =  null == callback ? item : callback.call(item, null);
                         list.add(item);
                     }
                 }

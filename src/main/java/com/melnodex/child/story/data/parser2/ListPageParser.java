@@ -52,7 +52,7 @@ public class ListPageParser<T> implements ListCodec<T> {
                     if (iFilter == null || iFilter.accept(item)) {
                         // A null filter accepts every item; a given callback can replace the item,
                         // and whatever it returns is added.
-                        final T item2 = null == callback ? item : callback.apply(item, null);
+                        final T item2 = null == callback ? item : callback.call(item, null);
                         list.add(item2);
                     }
                 }

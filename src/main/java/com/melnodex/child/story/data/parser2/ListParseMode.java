@@ -51,7 +51,7 @@ public enum ListParseMode {
                     CommonBean bean = CommonBeanParser.getInstance().parse(child);
                     if (filter == null || filter.accept(bean)) {
                         if (callback != null)
-                            bean = callback.process(bean, null);
+                            bean = callback.call(bean, null);
                         result.add(bean);
                     }
                 }
@@ -90,7 +90,7 @@ public enum ListParseMode {
                     CommonBean bean = CommonBeanParser.getInstance().parse(child);
                     if (filter == null || filter.accept(bean)) {
                         if (callback != null)
-                            bean = callback.process(bean, null);
+                            bean = callback.call(bean, null);
                         result.add(bean);
                     }
                 }

@@ -49,7 +49,7 @@ public class ListParser<T> implements ListCodec<T> {
                     continue;
                 }
                 if (callback != null) {
-                    entry = callback.apply(entry, null);
+                    entry = callback.call(entry, null);
                 }
                 list.add(entry);
             }
@@ -84,7 +84,7 @@ public class ListParser<T> implements ListCodec<T> {
                     continue;
                 }
                 if (callback != null) {
-                    entry = callback.apply(entry, null);
+                    entry = callback.call(entry, null);
                 }
                 list.add(entry);
             }

@@ -39,7 +39,7 @@ public class PagedListParser<T> implements ListCodec<T> {
                     if (filter != null && !filter.accept(entry))
                         continue;
                     if (callback != null)
-                        entry = callback.apply(entry, null);
+                        entry = callback.call(entry, null);
                     list.add(entry);
                 }
             } catch (Exception e) {

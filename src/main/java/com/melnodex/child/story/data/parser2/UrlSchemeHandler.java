@@ -77,7 +77,7 @@ public class UrlSchemeHandler {
             // Precedence: a single "arg" string, then an "args" object as a map, then the id
             // alone.
             if (!TextUtils.isEmpty(arg)) {
-                ShareHelper.onEventWithArg(id, arg);
+                ShareHelper.onEventWithLabel(id, arg);
             } else {
                 JSONObject args = JsonUtil.getJSONObject(jsonObject, "args");
                 if (args == null) {

@@ -93,7 +93,7 @@ public class UserManager {
      * nothing, so the callback never runs.
      */
     private void sendLoginRequest(RequestParams params, final DuoUser user, final Callback<DuoUser> callback) {
-        if (!NetworkStateUtil.isAvailable()) {
+        if (!NetworkStateUtil.isConnected2()) {
             ToastUtil.show("请检查网络状态");
             return;
         }
@@ -306,7 +306,7 @@ public class UserManager {
                     currentUser.setVipLevel(0);
                 }
             }
-            if (NetworkStateUtil.isConnected()) {
+            if (NetworkStateUtil.isConnected2()) {
                 refreshUser(null);
             }
             postUserChanged();
@@ -726,7 +726,7 @@ public class UserManager {
         }
         RequestParams params = BabyApi.destroyUser(currentUser);
         // Needs a current user and a network; otherwise nothing is sent.
-        if (!NetworkStateUtil.isAvailable()) {
+        if (!NetworkStateUtil.isConnected2()) {
             ToastUtil.show("请检查网络状态");
             return;
         }

@@ -329,7 +329,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
                 data, "list", CommonBeanParser.forBaseUrl(baseUrl),
                 null, new Callback<CommonBean>() {
                     @Override
-                    public CommonBean apply(CommonBean input, Object ext) {
+                    public CommonBean call(CommonBean input, Object ext) {
                         // Every parsed bean is tagged with listMode 4 before it is added.
                         input.listMode = 4;
                         return input;

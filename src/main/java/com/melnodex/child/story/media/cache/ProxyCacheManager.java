@@ -2,14 +2,17 @@ package com.melnodex.child.story.media.cache;
 
 import com.melnodex.child.story.App;
 
+import com.danikula.videocache.HttpProxyCacheServer;
+
 import java.io.IOException;
 import java.security.MessageDigest;
 
 import lib.videocache.proxy.ProxyCacheServer;
 
 /**
- * Holds the one local proxy that plays videos while caching them, and names cache files the way
- * that proxy does (the MD5 of the url).
+ * Holds the local proxies that play videos while caching them (the short-video screens use the
+ * socket proxy, the video player the caching server), and names cache files the way the socket
+ * proxy does (the MD5 of the url).
  */
 public class ProxyCacheManager {
     /** Free megabytes the cache needs before a video may play through it. */
@@ -18,6 +21,15 @@ public class ProxyCacheManager {
     public static final FileNameGenerator sFileNameGenerator = new FileNameGenerator();
 
     private static ProxyCacheServer server;
+
+    private static HttpProxyCacheServer instance;
+
+    public static synchronized HttpProxyCacheServer getInstance() {
+        if (instance == null) {
+            instance = new HttpProxyCacheServer(App.getContext());
+        }
+        return instance;
+    }
 
     /** Starts the proxy on first use; null when it cannot open its local port. */
     public static synchronized ProxyCacheServer getServer() {
@@ -31,9 +43,10 @@ public class ProxyCacheManager {
         return server;
     }
 
-    /** After an account change the next getServer starts a fresh proxy. */
+    /** After an account change the next getServer and getInstance start fresh proxies. */
     public static synchronized void reset() {
         server = null;
+        instance = null;
     }
 
     public static boolean hasEnoughSpace() {

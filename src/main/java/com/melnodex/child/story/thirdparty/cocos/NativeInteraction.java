@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.melnodex.child.story.App;
+import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.data.user.UserManager;
 
 /**
  * 游戏和页面调用的原生功能。
@@ -21,5 +23,12 @@ public class NativeInteraction {
             App.getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
         }
+    }
+
+    /**
+     * 页面可见、广告开关打开且用户没有 VIP 权益时才显示横幅广告。
+     */
+    public static boolean showADBanner(boolean pageVisible) {
+        return pageVisible && AppConfig.AD_ENABLE && !UserManager.getInstance().canUseVip();
     }
 }

@@ -484,7 +484,7 @@ public class VideoCacheFrg extends BaseFragment
     public void onVideoSizeChanged(final boolean isScreenChange) {
         int width = this.videoWidth;
         int height = this.videoHeight;
-        AppConfig.initScreenSize(getContextSafely());
+        AppConfig.initScreenMetrics(getContextSafely());
         int screenWidth = AppConfig.FULL_HEIGHT;
         int screenHeight = AppConfig.FULL_WIDTH;
         AppLog.v("hw_screen", "doVideoSizeChanged width:" + width

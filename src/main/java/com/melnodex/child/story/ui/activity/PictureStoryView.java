@@ -29,9 +29,9 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.parser.ParserFactory;
 import com.melnodex.child.story.data.parser.SimpleListParser;
-import com.melnodex.child.story.media.PlaybackState;
-import com.melnodex.child.story.media.Player;
-import com.melnodex.child.story.ui.controller.PlaybackController;
+import com.melnodex.child.story.media.PlayListManager;
+import com.melnodex.child.story.media.EmptyStatusListener;
+import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.core.utils.JsonUtils;
 import com.melnodex.base.utils.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -40,6 +40,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import com.melnodex.child.story.data.FilterableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,22 +74,22 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
     private int playPage = -1;
 
     /**
-     * Set when a play is sent while another track is still playing, so the next onPlayStarted,
+     * Set when a play is sent while another track is still playing, so the next onStart,
      * which belongs to the old track, does not restart this page's countdown.
      */
     private boolean skipNextPlay = false;
-    protected List<CommonBean> playList = new ArrayList<>();
+    protected FilterableList<CommonBean> playList = new FilterableList<>();
     protected List<CommonBean> beans;
     protected CommonBean currentBean;
     /**
-     * Time the current page's countdown started. -1 means it waits for onPlayStarted before it
+     * Time the current page's countdown started. -1 means it waits for onStart before it
      * counts.
      */
     protected long pageStartTime;
 
     private boolean loading = false;
 
-    Player.MediaPlayCallback playListener = new PlayStateListener();
+    EmptyStatusListener playListener = new PlayStateListener();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,10 +114,10 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
 
         loadPictureList();
         pager.setScrollDurationFactor(3);
-        PlaybackController.getInstance(this).addListener(playListener);
+        MainPlayController.getInstanceCompat(this).addListener(playListener);
         // Stops whatever was playing before this screen opens. Page audio starts only through
         // startPlayback.
-        PlaybackController.getInstance(this).stop();
+        MainPlayController.getInstanceCompat(this).stop();
         timer = new TickTimer(this);
         // A one-second tick drives auto-advance, so page turns fire up to about a second after
         // their interval has passed.
@@ -125,8 +127,8 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
     @Override
     public void onPause() {
         super.onPause();
-        PlaybackController.getInstance(this).removeListener(playListener);
-        PlaybackController.getInstance(this).stop();
+        MainPlayController.getInstanceCompat(this).removeListener(playListener);
+        MainPlayController.getInstanceCompat(this).stop();
         // -2 disables onTick, so no page turns while audio is stopped in the background.
         playPage = -2;
     }
@@ -135,7 +137,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
     @Override
     public void onResume() {
         super.onResume();
-        PlaybackController.getInstance(this).addListener(playListener);
+        MainPlayController.getInstanceCompat(this).addListener(playListener);
     }
 
     @Override
@@ -158,7 +160,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
             beans = new SimpleListParser<CommonBean>().parse(jObj, "list",
                     ParserFactory.create(cdnHost), null, new ParseCallback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean bean, Object arg1) {
+                        public CommonBean call(CommonBean bean, Object arg1) {
                             DataManager.getInstance().register(bean);
                             return bean;
                         }
@@ -183,7 +185,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
                 playPage = 1;
 
                 // The null check here differs from the one in onPageSelected. A page with no audio
-                // starts its countdown now. A page with audio waits for onPlayStarted.
+                // starts its countdown now. A page with audio waits for onStart.
                 if (beans.get(0) != null
                         && StringUtils.isEmpty(beans.get(0).getBaseUrl())) {
                     pageStartTime = System.currentTimeMillis();
@@ -244,7 +246,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
 
     public void loadPictureList() {
         // Asks for up to 100 items starting at 0. Any later items never appear.
-        ApiRequest request = ApiRequestFactory.getList(PlaybackState.mPictureStoryBean, 0, 100);
+        ApiRequest request = ApiRequestFactory.getList(PlayListManager.mPictureStoryBean, 0, 100);
 
         // The request is built before the loading check, so an overlapping call builds it and then
         // drops it.
@@ -327,7 +329,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
                     .findViewById(R.id.loading);
             CommonBean bean = beans.get(position);
             ((TextView) imageLayout.findViewById(R.id.picture_text))
-                    .setText(PlaybackState.mPictureStoryBean.name + " - " + bean.title);
+                    .setText(PlayListManager.mPictureStoryBean.title + " - " + bean.title);
 
             // A failed or empty image URL shows video_default, per displayOptions.
             ImageLoader.getInstance().displayImage(bean.image, imageView,
@@ -440,34 +442,30 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
         if (null == bean.getBaseUrl()) {
             return;
         }
-        // When something is already playing, its onPlayStarted could arrive after the new play
+        // When something is already playing, its onStart could arrive after the new play
         // request, so that one callback is ignored.
-        skipNextPlay = PlaybackController.getInstance(this).isPlaying();
+        skipNextPlay = MainPlayController.getInstanceCompat(this).isPlaying();
         currentBean = bean;
         playList.clear();
         playList.add(bean);
 
-        // playList is a shared instance that is cleared and reused, so PlaybackState.mChapterList
-        // always holds just the current page.
-        PlaybackState.mChapterList = playList;
-        PlaybackState.mIndex = 0;
-        PlaybackState.mBookId = 0;
-        PlaybackState.mCurBook = PlaybackState.mPictureStoryBean;
-        // The player sees a one-item book, so it never moves to another page by itself. Page order
-        // is driven only by this activity.
-        PlaybackState.mTotalCount = 1;
-        PlaybackState.mBookTitle = PlaybackState.mPictureStoryBean.name;
-        PlaybackState.mType = PlaybackState.mPictureStoryBean.type;
-        // Playback starts by broadcast, and PlaybackState must be filled in before it is sent.
+        // playList is a shared instance that is cleared and reused, so the play queue always
+        // holds just the current page.
+        PlayListManager.setPlayList(playList, 0);
+        // The player sees a one-item picture story, so it never moves to another page by itself.
+        // Page order is driven only by this activity.
+        PlayListManager.setPictureStory(PlayListManager.mPictureStoryBean, PlayListManager.mPictureStoryParentBean);
+        PlayListManager.setCurBean(PlayListManager.mPictureStoryBean);
+        // Playback starts by broadcast, and PlayListManager must be filled in before it is sent.
         Intent startIntent = new Intent("melnodex.child.story.play");
         sendBroadcast(startIntent);
     }
 
 
-    class PlayStateListener implements Player.MediaPlayCallback {
+    class PlayStateListener extends EmptyStatusListener {
 
         @Override
-        public void onPlayStarted(boolean playable, CommonBean bean, long albumId) {
+        public void onStart(boolean playable, CommonBean bean, long playedPosition) {
             if (skipNextPlay) {
                 skipNextPlay = false;
                 return;
@@ -491,25 +489,20 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
 
         }
 
-        @Override
         public void onSeek(boolean playable, long position) {
 
         }
 
-        @Override
         public void onDuration(boolean playable, long duration) {
         }
 
-        @Override
         public void onProgress(boolean playable, int curTime, int duration,
                                int percentage) {
         }
 
-        @Override
         public void onPrepared(boolean playable) {
         }
 
-        @Override
         public void onBuffering(boolean playable) {
 
         }
@@ -518,15 +511,12 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
         public void onBeanChanged(boolean playable, CommonBean bean) {
         }
 
-        @Override
         public void onResumePlay(boolean playable, long albumId) {
         }
 
-        @Override
         public void onPausePlay(boolean playable, long albumId) {
         }
 
-        @Override
         public void onPlayInfo(CommonBean bean, long playType, long albumId,
                                long chapterId, long index, boolean isBook,
                                boolean autoPlay) {

@@ -275,7 +275,7 @@ public class SplashWithAdActivity extends FragmentActivity {
 
         AppConfig.init(this);
 
-        NetworkStateUtil.init();
+        NetworkStateUtil.register();
 
         int startTimes = PrefUtils.getInt("key_start_app_times", 0);
         // Counts launches that reach this point. Early returns when Main is already running are

@@ -157,7 +157,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
      */
     private void startPlayback(CommonBean mediaBean) {
         getPlayerView().setPlayState(PlayerState.PREPAREING);
-        this.currentSource = mediaBean.framePath;
+        this.currentSource = mediaBean.resType;
         if (this.adController != null) {
             this.adController.setSource(currentSource);
         }
@@ -271,7 +271,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
             // view.
             list = parser.parse(json, "list", ParserFactory.createForCdn(cdnhost), null, new ParseCallback<CommonBean>() {
                 @Override
-                public CommonBean parse(CommonBean bean, Object syncObj) {
+                public CommonBean call(CommonBean bean, Object syncObj) {
                     DataManager.getInstance().saveBean(bean);
                     DataManager.getInstance().saveBeanToCache(bean);
                     bean.listType = 4;
@@ -333,7 +333,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
             ListParser<CommonBean> parser = new ListParser<CommonBean>();
             list = parser.parse(json, "list", ParserFactory.createForCdn(cdnhost), null, new ParseCallback<CommonBean>() {
                 @Override
-                public CommonBean parse(CommonBean bean, Object syncObj) {
+                public CommonBean call(CommonBean bean, Object syncObj) {
                     DataManager.getInstance().saveBean(bean);
                     DataManager.getInstance().saveBeanToCache(bean);
                     bean.listType = 4;
@@ -484,19 +484,19 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
         topContainer = new LinearLayout(this);
         topContainer.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dp(this, 48.0F));
+                RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(this, 48.0F));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
-        lp.setMargins(DensityUtil.dp(this, 80.0F), 0, 0, 0);
+        lp.setMargins(DensityUtil.dip2px(this, 80.0F), 0, 0, 0);
         root.addView(topContainer, lp);
 
         titleHolder = new RelativeLayout(this);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(DensityUtil.dp(this, 320.0F), DensityUtil.dp(this, 48.0F));
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 320.0F), DensityUtil.dip2px(this, 48.0F));
         topContainer.addView(titleHolder, llp);
 
         coverImage = new ImageView(this);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        llp = new LinearLayout.LayoutParams(DensityUtil.dp(this, 96.0F), DensityUtil.dp(this, 48.0F));
+        llp = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 96.0F), DensityUtil.dip2px(this, 48.0F));
         topContainer.addView(coverImage, llp);
     }
 

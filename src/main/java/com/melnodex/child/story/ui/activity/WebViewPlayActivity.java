@@ -170,7 +170,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
         layoutForCal.getLocationInWindow(pos);
         int w = layoutForCal.getWidth();
         int h = layoutForCal.getHeight();
-        AppConfig.initScreenSize(this);
+        AppConfig.initScreenMetrics(this);
         double videoWidth = (double) AppConfig.FULL_HEIGHT;
         double videoHeight = (double) AppConfig.FULL_WIDTH;
         double desiredScaleW = (((double) w) * 1.0d) / videoWidth;
@@ -209,7 +209,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
         String cdnHost = JsonUtils.optString(jObj, "cdnhost", "");
         BeanList<CommonBean> rcvData = new ListParser<CommonBean>().parse(jObj, "list", ParserFactory.create(cdnHost), null, new ParseCallback<CommonBean>() {
             @Override
-            public CommonBean onParsed(CommonBean bean, Object params) {
+            public CommonBean call(CommonBean bean, Object params) {
                 DataManager.getInstance().applyLocalState(bean);
                 DataManager.getInstance().applyCachedState(bean);
                 return bean;
@@ -226,7 +226,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
         this.autoPlay = JsonUtils.optInt(jObj, "autoplay", 1) == 1;
         BeanList<CommonBean> rcvData = new ListParser<CommonBean>().parse(jObj, "list", ParserFactory.create(cdnHost), null, new ParseCallback<CommonBean>() {
             @Override
-            public CommonBean onParsed(CommonBean bean, Object params) {
+            public CommonBean call(CommonBean bean, Object params) {
                 DataManager.getInstance().applyLocalState(bean);
                 DataManager.getInstance().applyCachedState(bean);
                 return bean;
@@ -672,7 +672,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
         // Subscribers get the full layout, and the layout is chosen once, at creation time.
         this.fullLayout = BillingManager.getInstance().isSubscribed();
         setContentView(this.fullLayout ? R.layout.activity_webview_play_full : R.layout.activity_webview_play);
-        AppConfig.initScreenSize(this);
+        AppConfig.initScreenMetrics(this);
         this.mainLayout = findViewById(R.id.main_layout);
         this.playButton = (ImageView) findViewById(R.id.iv_btnplay);
         this.currentTimeView = (TextView) findViewById(R.id.tv_cur_time);
@@ -748,7 +748,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
             this.adController.destroy();
         }
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
     }
 
@@ -777,7 +777,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
             this.adController.pause();
         }
         if (this.adView != null) {
-            this.adView.d();
+            this.adView.pause();
         }
     }
 
@@ -811,7 +811,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
             this.adController.resume();
         }
         if (this.adView != null) {
-            this.adView.e();
+            this.adView.resume();
         }
     }
 
@@ -863,30 +863,30 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
      */
     public void loadAd() {
         this.adView = (AdView) findViewById(R.id.adview);
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Logger.d("TAG", "onAdClosed()");
             }
 
             @Override
-            public void g(@NonNull LoadAdError error) {
-                super.g(error);
+            public void onAdFailedToLoad(@NonNull LoadAdError error) {
+                super.onAdFailedToLoad(error);
                 Logger.d("TAG", "onAdFailedToLoad():" + error);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onAdImpression() {
+                super.onAdImpression();
                 Logger.d("TAG", "onAdImpression()");
             }
 
             @Override
-            public void o() {
-                super.o();
-                Logger.d("TAG", "onAdLoaded():" + WebViewPlayActivity.this.adView.getResponseInfo().c());
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                Logger.d("TAG", "onAdLoaded():" + WebViewPlayActivity.this.adView.getResponseInfo().getMediationAdapterClassName());
             }
 
             @Override
@@ -896,19 +896,19 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void p() {
-                super.p();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Logger.d("TAG", "onAdOpened()");
             }
 
             @Override
-            public void r() {
-                super.r();
+            public void onAdSwipeGestureClicked() {
+                super.onAdSwipeGestureClicked();
                 Logger.d("TAG", "onAdSwipeGestureClicked()");
             }
         });
         Logger.d("TAG", "加载广告了");
-        this.adView.c(adRequest);
+        this.adView.loadAd(adRequest);
     }
 
     public void loadPlaylist(int playingId) {

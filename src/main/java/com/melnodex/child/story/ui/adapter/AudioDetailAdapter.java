@@ -65,7 +65,7 @@ public class AudioDetailAdapter extends HolderAdapter<AudioHolder2, CommonBean> 
     public int getItemHeight() {
         // Until one row has been laid out and measured, callers get 55dp as a fallback, so scroll
         // math works before the first layout pass.
-        return itemHeight == 0 ? DensityUtil.dpToPx(55.0F) : itemHeight;
+        return itemHeight == 0 ? DensityUtil.dip2px(55.0F) : itemHeight;
     }
 
     @Override

@@ -167,7 +167,7 @@ public class AudioListAdapter extends BaseListAdapter2<CommonBean> {
      * exists.
      */
     public int getItemHeight() {
-        return itemHeight == 0 ? DensityUtil.dpToPx(55.0F) : itemHeight;
+        return itemHeight == 0 ? DensityUtil.dip2px(55.0F) : itemHeight;
     }
 
     public void setSelectedItem(CommonBean selectedItem) {

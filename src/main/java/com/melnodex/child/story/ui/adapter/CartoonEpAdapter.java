@@ -28,7 +28,7 @@ public class CartoonEpAdapter extends BaseQuickAdapter<EpListBean.Data, BaseView
         super(R.layout.item_cartoon_ep);
         // About 5.3 items fit in the screen width minus 65dp, and height keeps a 54:46 box; e.g.
         // 1080 px at density 3 gives (1080 - 195) / 5.3 = 166 wide and 141 high.
-        itemWidth = (int) ((AppConfig.WIDTH - DensityUtil.dipToPx(65.0F)) / 5.3);
+        itemWidth = (int) ((AppConfig.WIDTH - DensityUtil.dip2px(65.0F)) / 5.3);
         itemHeight = (int) (itemWidth * 46.0F / 54.0F);
     }
 
@@ -42,8 +42,8 @@ public class CartoonEpAdapter extends BaseQuickAdapter<EpListBean.Data, BaseView
         layoutParams.width = itemWidth;
         layoutParams.height = itemHeight;
         // The first and last items get 15dp outer margins, all others 5dp on each side.
-        layoutParams.leftMargin = DensityUtil.dipToPx(index == 0 ? 15.0F : 5.0F);
-        layoutParams.rightMargin = DensityUtil.dipToPx(index == getItemCount() - 1 ? 15.0F : 5.0F);
+        layoutParams.leftMargin = DensityUtil.dip2px(index == 0 ? 15.0F : 5.0F);
+        layoutParams.rightMargin = DensityUtil.dip2px(index == getItemCount() - 1 ? 15.0F : 5.0F);
         view.setLayoutParams(layoutParams);
         view.setBackgroundResource(selectedIndex == index ? R.drawable.bg_ep_item_choosed : R.drawable.bg_ep_item);
         // Position 0 always shows the built-in icon instead of a remote picture.

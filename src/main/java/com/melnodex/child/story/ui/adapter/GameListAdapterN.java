@@ -46,23 +46,23 @@ public class GameListAdapterN extends BaseQuickAdapter<CommonBean, BaseViewHolde
         TextView textView = holder.getView(R.id.tv_play_count);
         textView.setText(TimeUtils.FormatUtils.formatCount(item.playCount));
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_audio_play_count, 0, 0, 0);
-        textView.setCompoundDrawablePadding(DensityUtil.dipToPx(2));
+        textView.setCompoundDrawablePadding(DensityUtil.dip2px(2));
         // Layout position counts header rows. Odd positions get 0dp left and 5dp right, even ones
         // the mirror, and all get 5dp top and 10dp bottom.
         int position = holder.getLayoutPosition();
         // 奇偶列使用不同的左右内边距
         if (position % 2 == 1) {
             holder.itemView.setPadding(
-                    DensityUtil.dipToPx(0),
-                    DensityUtil.dipToPx(5),
-                    DensityUtil.dipToPx(5),
-                    DensityUtil.dipToPx(10));
+                    DensityUtil.dip2px(0),
+                    DensityUtil.dip2px(5),
+                    DensityUtil.dip2px(5),
+                    DensityUtil.dip2px(10));
         } else {
             holder.itemView.setPadding(
-                    DensityUtil.dipToPx(5),
-                    DensityUtil.dipToPx(5),
-                    DensityUtil.dipToPx(0),
-                    DensityUtil.dipToPx(10));
+                    DensityUtil.dip2px(5),
+                    DensityUtil.dip2px(5),
+                    DensityUtil.dip2px(0),
+                    DensityUtil.dip2px(10));
         }
         TagBinder.applyTagsFromBean((TagView) holder.getView(R.id.v_tag), item);
         bindDownloadState(item, position, holder);

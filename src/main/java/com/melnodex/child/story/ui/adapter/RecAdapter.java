@@ -29,9 +29,9 @@ public class RecAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
         // Layout position includes any header, so with a header the left and right columns swap
         // padding; even positions get the narrow 5dp left edge and 15dp right edge.
         if (helper.getLayoutPosition() % 2 == 0) {
-            view.setPadding(DensityUtil.dp2px(5f), DensityUtil.dp2px(10f), DensityUtil.dp2px(15f), DensityUtil.dp2px(10f));
+            view.setPadding(DensityUtil.dip2px(5f), DensityUtil.dip2px(10f), DensityUtil.dip2px(15f), DensityUtil.dip2px(10f));
         } else {
-            view.setPadding(DensityUtil.dp2px(15f), DensityUtil.dp2px(10f), DensityUtil.dp2px(5f), DensityUtil.dp2px(10f));
+            view.setPadding(DensityUtil.dip2px(15f), DensityUtil.dip2px(10f), DensityUtil.dip2px(5f), DensityUtil.dip2px(10f));
         }
 
         helper.addOnClickListener(R.id.v_video_container);

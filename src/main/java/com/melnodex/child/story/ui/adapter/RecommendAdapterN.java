@@ -40,7 +40,7 @@ public class RecommendAdapterN extends BaseQuickAdapter<CommonBean, BaseViewHold
         // Drawable and padding are reapplied on every bind, so a recycled view never keeps
         // settings from another row.
         vPlayCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_audio_play_count, 0, 0, 0);
-        vPlayCount.setCompoundDrawablePadding(DensityUtil.dpToPx(2.0F));
+        vPlayCount.setCompoundDrawablePadding(DensityUtil.dip2px(2.0F));
         helper.addOnClickListener(R.id.v_container);
 
         //绑定标签

@@ -33,9 +33,9 @@ public class VipVideoAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder
         // The last row gets 30dp extra bottom padding; every other row has it reset to 0 because
         // views are recycled.
         if (helper.getLayoutPosition() == (getItemCount() - 1)) {
-            helper.itemView.setPadding(DensityUtil.dpToPx(5.0F),0,0,DensityUtil.dpToPx(30.0F));
+            helper.itemView.setPadding(DensityUtil.dip2px(5.0F),0,0,DensityUtil.dip2px(30.0F));
         } else {
-            helper.itemView.setPadding(DensityUtil.dpToPx(5.0F),0,0,0);
+            helper.itemView.setPadding(DensityUtil.dip2px(5.0F),0,0,0);
         }
 
         //绑定标签

@@ -142,7 +142,7 @@ public class FeedItemActions {
             case 1:
                 // Item id 34 of type 1 gets StoryHomeFrg instead of the generic audio page.
                 if (feedItem.resourceId == 34)
-                    f = StoryHomeFrg.newInstance(feedItem, true, false, true);
+                    f = StoryHomeFrg.newInstanceWithFlags(feedItem, true, false, true);
                 else {
                     f = AudioHomeToVideoFrgN.newInstance(feedItem);
 
@@ -152,7 +152,7 @@ public class FeedItemActions {
                 f = StudyHomeFrgN.newInstance(feedItem);
                 break;
             case 26:
-                f = AudioSetFrg.newInstance(feedItem, true, false);
+                f = AudioSetFrg.newInstanceWithOptions(feedItem, true, false);
                 break;
             case 102:
                 f = DuoWebViewFrg.newInstance(feedItem.title, feedItem.getBaseUrl());
@@ -233,8 +233,8 @@ public class FeedItemActions {
 
         QualityWnd.show(act, 3, target.videoList, new QualityWnd.DownloadCallback() {
             @Override
-            public void onDownload() {
-                ToastUtil.show(AppConfig.getString(R.string.toast_begin_download_song) + target.title);
+            public void onQualityApplied() {
+                ToastUtil.show(AppConfig.getStringById(R.string.toast_begin_download_song) + target.title);
                 target.mediaInfo = handler;
                 CacheKeyHelper.getInstance().startDownload(ctx, target, parent);
 
@@ -244,7 +244,7 @@ public class FeedItemActions {
             }
 
             @Override
-            public void onQualityChosen(boolean isSure, VideoQuality quality) {
+            public void onQualityChanged(boolean isSure, VideoQuality quality) {
 
             }
 
@@ -283,13 +283,13 @@ public class FeedItemActions {
 
         if (bean.downloaded) {
             CacheKeyHelper.getInstance().deleteDownload(bean);
-            ToastUtil.show(AppConfig.getString(R.string.toast_downlaod_delete) + bean.title);
+            ToastUtil.show(AppConfig.getStringById(R.string.toast_downlaod_delete) + bean.title);
             DownloadStats.logDownloadToggle(bean.resourceId, parent.resourceId, false, parent.framePath, parent.rootId, from_source, parent.resType);
 
 
         } else {
             CacheKeyHelper.getInstance().startDownload(ctx, bean);
-            ToastUtil.show(AppConfig.getString(R.string.toast_begin_download) + bean.title);
+            ToastUtil.show(AppConfig.getStringById(R.string.toast_begin_download) + bean.title);
             DownloadStats.logDownloadToggle(bean.resourceId, parent.resourceId, true, parent.framePath, parent.rootId, from_source, parent.resType);
         }
 
@@ -307,7 +307,7 @@ public class FeedItemActions {
 
         UserManager.getInstance().requireLogin(ctx, new Callback<DuoUser>() {
             @Override
-            public DuoUser onResult(DuoUser data, Object obj) {
+            public DuoUser call(DuoUser data, Object obj) {
                 if (data == null) {
                     return null;
                 }
@@ -315,7 +315,7 @@ public class FeedItemActions {
 
                 // Following yourself is refused.
                 if (data.getUid() == userId) {
-                    if (callback != null) callback.onResult(null, null);
+                    if (callback != null) callback.call(null, null);
                     return null;
                 }
 
@@ -331,7 +331,7 @@ public class FeedItemActions {
                         @Override
                         public void success() {
                             if (callback != null) {
-                                callback.onResult(0, null);
+                                callback.call(0, null);
                             }
                             EventBus.getDefault().post(new AccountEvents.StateInfo(userId, false));
                         }
@@ -347,7 +347,7 @@ public class FeedItemActions {
                         @Override
                         public void success() {
                             if (callback != null) {
-                                callback.onResult(1, null);
+                                callback.call(1, null);
                             }
                             EventBus.getDefault().post(new AccountEvents.StateInfo(userId, true));
                         }
@@ -372,7 +372,7 @@ public class FeedItemActions {
 
             toggleFollow(ctx, item.getUid(), new Callback<Integer>() {
                 @Override
-                public Integer onResult(Integer data, Object obj) {
+                public Integer call(Integer data, Object obj) {
                     // null means the user tried to follow themselves; nothing is refreshed.
                     if (data == null) return 0;
 
@@ -447,7 +447,7 @@ public class FeedItemActions {
             intent.putExtras(b);
             from_act.startActivity(intent);
 
-            ShareHelper.onEvent("GameClick", "" + bean.resourceId);
+            ShareHelper.onEventWithLabel("GameClick", "" + bean.resourceId);
 
             // The click is always logged with resType 27, whatever the bean's own type.
             DownloadStats.sendPlayLogSimple(bean.resourceId, parent_id, from_adapter_index, 27, sourceCode);

@@ -74,8 +74,8 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 
 	private ResolveInfo homeResolveInfo;
 
-	private int lastGradeFirst = ChildGrade.getFirstGrade();
-	private int lastGradeSecond = ChildGrade.getSecondGrade();
+	private int lastGradeFirst = ChildGrade.getChosenAgeIndex();
+	private int lastGradeSecond = ChildGrade.getChosenGradeOr(-1);
 
 	/**
 	 * Tears down shared state through the last bound activity; that activity must have been set by
@@ -83,7 +83,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 	 */
 	public static void logout() {
 		GradePopup.getInstance(activity).dismiss();
-		NetworkStateUtil.refreshState();
+		NetworkStateUtil.checkConnected();
 		CacheStore.getInstance().cleanDelayedFiles();
 		MainPlayController.getInstanceCompat(activity).disconnect2(true);
 		UserManager.getInstance().unregisterEvents();
@@ -211,21 +211,21 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 	}
 
 	private void updateGradeText() {
-		String gradeName = ChildGrade.getGradeName();
+		String gradeName = ChildGrade.getChosenName();
 		if (TextUtils.isEmpty(gradeName)) {
-			int firstGrade = ChildGrade.getFirstGrade();
-			int secondGrade = ChildGrade.getSecondGrade();
+			int firstGrade = ChildGrade.getChosenAgeIndex();
+			int secondGrade = ChildGrade.getChosenGradeOr(-1);
 			// A value of -1 in both grades means no grade was chosen, so the generic label is
 			// shown instead of the fallback name.
 			if (firstGrade != -1 || secondGrade != -1) {
-				gradeName = ChildGrade.getFallbackName();
+				gradeName = ChildGrade.getChosenAgeLabel();
 			}
 			else {
 				gradeName = "年龄";
 			}
 		}
 		gradeAgeView.setText(gradeName);
-		int iconRes = DefaultCoverPicker.getSexIcon(ChildGrade.getSexCode());
+		int iconRes = DefaultCoverPicker.getSexIcon(ChildGrade.getChosenSex());
 		gradeSexView.setImageResource(iconRes);
 	}
 
@@ -236,8 +236,8 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 			case R.id.tv_grade_age:
 				// The grades are captured before the popup opens so onGradeUpdated can tell
 				// whether the dismiss actually changed them.
-				lastGradeFirst = ChildGrade.getFirstGrade();
-				lastGradeSecond = ChildGrade.getSecondGrade();
+				lastGradeFirst = ChildGrade.getChosenAgeIndex();
+				lastGradeSecond = ChildGrade.getChosenGradeOr(-1);
 				GradePopup.getInstance(activity).showInCenter(view);
 				break;
 			case R.id.iv_search: {
@@ -289,7 +289,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
 			// The callback fires once and is cleared, so a later close does not repeat it.
 			if (drawerCloseCallback != null) {
-				drawerCloseCallback.onResult(null, null);
+				drawerCloseCallback.call(null, null);
 				drawerCloseCallback = null;
 			}
 		}
@@ -395,7 +395,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 		updateGradeText();
 		// GradeChanged is posted only when a grade differs from the values captured at click time;
 		// the label is refreshed either way.
-		if (lastGradeFirst != ChildGrade.getFirstGrade() || lastGradeSecond != ChildGrade.getSecondGrade()) {
+		if (lastGradeFirst != ChildGrade.getChosenAgeIndex() || lastGradeSecond != ChildGrade.getChosenGradeOr(-1)) {
 			EventBus.getDefault().post(new ErrorEvent.AuthError());
 		}
 	}

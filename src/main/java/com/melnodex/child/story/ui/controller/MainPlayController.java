@@ -269,7 +269,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
                 ToastUtil.show(AppConstants.TIP_NO_SPACE);
                 return;
             }
-            ToastUtil.show(AppConfig.getString(R.string.choose_song_to_play));
+            ToastUtil.show(AppConfig.getStringById(R.string.choose_song_to_play));
             return;
         }
         sendActionAndReport("ActPlayOperate", "PlayOrPause", "melnodex.child.story.pause");

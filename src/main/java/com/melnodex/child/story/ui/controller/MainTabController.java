@@ -92,7 +92,7 @@ public class MainTabController implements View.OnClickListener {
         if (index == 2) {
             ViewStub stub = (ViewStub) convertView.findViewById(R.id.v_stub);
             audioView = (FloatingAudioOuterView) stub.inflate();
-            audioView.setProgWidth(DensityUtil.dpToPx(1f) + 1);
+            audioView.setProgWidth(DensityUtil.dip2px(1f) + 1);
         }
         iconViews.add(tabicon);
         nameViews.add(tabname);
@@ -200,7 +200,7 @@ public class MainTabController implements View.OnClickListener {
         }
         // Without a network connection the start tab is forced to 0, overriding both the pending
         // and saved choices above.
-        if (!NetworkStateUtil.isAvailable()) {
+        if (!NetworkStateUtil.isConnected2()) {
             id = 0;
         }
         selectTab(id);

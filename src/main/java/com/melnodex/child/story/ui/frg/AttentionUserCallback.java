@@ -21,7 +21,7 @@ public final class AttentionUserCallback implements Callback {
   }
 
   @Override
-  public final Object apply(Object result, Object extra) {
+  public final Object call(Object result, Object extra) {
     AttentionVideoListFrgAli fragment = this.fragment;
     CommonBean bean = this.bean;
     int position = this.position;

@@ -238,7 +238,7 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
         }
 
         @Override
-        public DuoUser onResult(DuoUser user, Object obj) {
+        public DuoUser call(DuoUser user, Object obj) {
             return applyLike(commonBean, removeIndex, user, obj);
         }
     }
@@ -462,7 +462,7 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
                 if (UserManager.getInstance().getCurrentUser() == null) {
                     UserManager.getInstance().requireLogin(getHostActivity(), new Callback<DuoUser>() {
                         @Override
-                        public DuoUser onResult(DuoUser user, Object obj) {
+                        public DuoUser call(DuoUser user, Object obj) {
                             updateEmptyState();
                             loadData();
                             return null;

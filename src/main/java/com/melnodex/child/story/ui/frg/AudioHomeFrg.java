@@ -60,7 +60,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
             list = getDataFactory().parseList(response, "list",
                     CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean bean, Object param) {
+                        public CommonBean call(CommonBean bean, Object param) {
                             CacheKeyHelper.getInstance().isDownloaded(bean);
                             CacheKeyHelper.getInstance().applyState(bean);
                             return bean;
@@ -86,7 +86,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
         FilterableList<CommonBean> navs = response.has("nav") ? getDataFactory()
                 .parseList(response, "nav", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                     @Override
-                    public CommonBean apply(CommonBean bean, Object param) {
+                    public CommonBean call(CommonBean bean, Object param) {
                         CacheKeyHelper.getInstance().isDownloaded(bean);
                         CacheKeyHelper.getInstance().applyState(bean);
                         return bean;

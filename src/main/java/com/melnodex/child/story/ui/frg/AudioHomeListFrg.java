@@ -248,7 +248,7 @@ public class AudioHomeListFrg extends LoadableFrg implements View.OnClickListene
             // adapter.
             data = getListCodec().parsePage(response, "list", CommonBeanParser.forBaseUrl(cdnhost), null, new Callback<CommonBean>() {
                 @Override
-                public CommonBean convert(CommonBean item, Object input) {
+                public CommonBean call(CommonBean item, Object input) {
                     CacheKeyHelper.getInstance().applyState(item);
                     CacheKeyHelper.getInstance().applyCacheState(item);
                     return item;

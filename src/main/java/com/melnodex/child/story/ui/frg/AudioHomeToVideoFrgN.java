@@ -167,7 +167,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
                 // The toolbar height is the status bar plus 95dp. For example, a 72px status bar
                 // at 3x density gives 72 + 285 = 357px. The posted runnable measures after this
                 // change, so totalOffset already accounts for it.
-                toolbarParams.height = statusHeight + DensityUtil.dp2px(95.0f);
+                toolbarParams.height = statusHeight + DensityUtil.dip2px(95.0f);
                 toolbar.setLayoutParams(toolbarParams);
             }
         } catch (Exception e) {
@@ -404,7 +404,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
             // Leaves 56dp under the pager while the buy buttons are visible, and none otherwise.
             // This is re-evaluated on every list update.
             if (headerHolder.isBuyVisible())
-                params.bottomMargin = DensityUtil.dp2px(56f);
+                params.bottomMargin = DensityUtil.dip2px(56f);
             else
                 params.bottomMargin = 0;
             viewPager.setLayoutParams(params);

@@ -134,7 +134,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 				ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) coverImage.getLayoutParams();
 				// When lyrics appear again, the cover's top margin animates to 30 dp from wherever
 				// it currently is.
-				animateCoverMargin(params.topMargin, DensityUtil.dp2px(30.0F));
+				animateCoverMargin(params.topMargin, DensityUtil.dip2px(30.0F));
 			}
 		}
 	};
@@ -249,7 +249,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 		FilterableList<CommonBean> list = parser.parsePage(jo, "list", CommonBeanParser.forBaseUrl(baseUrl),
 				null, new Callback<CommonBean>() {
 					@Override
-					public CommonBean apply(CommonBean commonBean, Object param) {
+					public CommonBean call(CommonBean commonBean, Object param) {
 						CacheKeyHelper.getInstance().isCollected(commonBean);
 						CacheKeyHelper.getInstance().applyState(commonBean);
 						return commonBean;
@@ -304,7 +304,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 				null, new Callback<CommonBean>() {
 
 					@Override
-					public CommonBean apply(CommonBean commonBean, Object param) {
+					public CommonBean call(CommonBean commonBean, Object param) {
 						CacheKeyHelper.getInstance().isCollected(commonBean);
 						CacheKeyHelper.getInstance().applyState(commonBean);
 						return commonBean;
@@ -725,12 +725,12 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 		if (docAtCover) {
 			layoutParams.topToTop = R.id.iv_cover;
 			layoutParams.bottomToBottom = R.id.lyric_panel;
-			layoutParams.topMargin = DensityUtil.dp2px(0.0F);
+			layoutParams.topMargin = DensityUtil.dip2px(0.0F);
 			docText.setLayoutParams(layoutParams);
 		} else {
 			layoutParams.topToTop = R.id.lyric_panel;
 			layoutParams.bottomToBottom = R.id.lyric_panel;
-			layoutParams.topMargin = DensityUtil.dp2px(15.0F);
+			layoutParams.topMargin = DensityUtil.dip2px(15.0F);
 			docText.setLayoutParams(layoutParams);
 		}
 		docAtCover = !docAtCover;
@@ -761,7 +761,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 			collectText.setText("收藏");
 			collectText.setBackgroundResource(R.drawable.bg_audio_uncoll);
 			collectText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_coll_audio_play, 0, 0, 0);
-			collectText.setCompoundDrawablePadding(DensityUtil.dp2px(2.0F));
+			collectText.setCompoundDrawablePadding(DensityUtil.dip2px(2.0F));
 		}
 	}
 
@@ -822,11 +822,11 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void loadCurrentBean() {
-		currentBean = CommonBean.copy(PlayerManager.getInstance().getCurrent().bean);
+		currentBean = CommonBean.copy(PlayerManager.getInstance().getCurrent());
 		currentBean.method = 1;
 		// resourceId is replaced by the collection id so that getAlbumKey pages and caches by
 		// collection.
-		currentBean.resourceId = PlayerManager.getInstance().getCurrent().getPlayInfo().audioCollectionId;
+		currentBean.resourceId = PlayerManager.getInstance().getCurrent().audioCollectionId;
 	}
 
 	@Override
@@ -854,11 +854,11 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 		if (AppConfig.HEIGHT <= 1920) {
 			ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) titleText.getLayoutParams();
 			lp.topToTop = R.id.iv_back;
-			lp.topMargin = DensityUtil.dp2px(1.0F);
+			lp.topMargin = DensityUtil.dip2px(1.0F);
 		}
 
 		MainPlayController.getInstance().addListener(playListener);
-		EventCenter.getInstance().addObserver(EventType.OBSERVER_PLAY, playObserver);
+		EventCenter.getInstance().register(EventType.OBSERVER_PLAY, playObserver);
 		progressBar.setOnSeekBarChangeListener(seekListener);
 
 		if (currentBean == null) {
@@ -1153,7 +1153,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 		super.onDestroy();
 		// Removes the listeners added in onCreateView.
 		MainPlayController.getInstanceCompat(getActivity()).removeListener(playListener);
-		EventCenter.getInstance().removeObserver(EventType.OBSERVER_PLAY, playObserver);
+		EventCenter.getInstance().unregister(EventType.OBSERVER_PLAY, playObserver);
 		if (coverAnimator != null) {
 			coverAnimator.cancel();
 			coverAnimator = null;

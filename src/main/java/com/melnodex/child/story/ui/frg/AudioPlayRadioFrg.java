@@ -71,7 +71,7 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
                     }
                 }, new Callback<CommonBean>() {
                     @Override
-                    public CommonBean apply(CommonBean commonBean, Object extra) {
+                    public CommonBean call(CommonBean commonBean, Object extra) {
                         CacheKeyHelper.getInstance().applyCacheState(commonBean);
                         CacheKeyHelper.getInstance().applyCacheState(commonBean);
                         return commonBean;

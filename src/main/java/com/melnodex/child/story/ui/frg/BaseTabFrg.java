@@ -62,7 +62,7 @@ public class BaseTabFrg extends BaseSwipeTabFragment {
             PagedListParser<CommonBean> partner = new PagedListParser<>();
             commonBeans = partner.parseList(jsonObject, "" + pageType, CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                 @Override
-                public CommonBean apply(CommonBean item, Object value) {
+                public CommonBean call(CommonBean item, Object value) {
                     // Every parsed item gets its cache state and key updated before it can become
                     // a tab.
                     CacheKeyHelper.getInstance().applyCacheState(item);

@@ -104,14 +104,14 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg {
                 if (cb != null) {
                     if (cb.downloaded) {
                         CacheKeyHelper.getInstance().deleteDownload(cb);
-                        Logger.show(AppConfig.getString(R.string.toast_downlaod_delete) + cb.title);
+                        Logger.show(AppConfig.getStringById(R.string.toast_downlaod_delete) + cb.title);
                         // curBean is used without a null check here, so this path needs a bean set
                         // through newInstance.
                         DownloadStats.logDownloadToggle(cb.resourceId, commonBean.resourceId,
                                 false, commonBean.framePath, commonBean.rootId, 15, commonBean.resType);
                     } else {
                         CacheKeyHelper.getInstance().startDownload(getHostActivity(), cb);
-                        Logger.show(AppConfig.getString(R.string.toast_begin_download) + cb.title);
+                        Logger.show(AppConfig.getStringById(R.string.toast_begin_download) + cb.title);
                         DownloadStats.logDownloadToggle(cb.resourceId, commonBean.resourceId,
                                 true, commonBean.framePath, commonBean.rootId, 15, commonBean.resType);
                     }

@@ -359,7 +359,7 @@ public class CartoonlistFrg extends LoadableFrg implements MoreRecyclerView.Load
         FilterableList<CommonBean> list = new JsonArrayParser<CommonBean>().parsePage(response, "list",
                 CommonBeanParser.forBaseUrl(cdnhost), null, new Callback<CommonBean>() {
                     @Override
-                    public CommonBean apply(CommonBean bean, Object param) {
+                    public CommonBean call(CommonBean bean, Object param) {
                         // Every parsed item is cached and gets playMode 4. An item already in the
                         // cache with downloadSize 0 is marked percent 1.
                         CacheKeyHelper.getInstance().cacheBean(bean);

@@ -18,7 +18,7 @@ import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.DuoList;
-import com.melnodex.child.story.data.FolderItem;
+import com.melnodex.child.story.data.FileEntry;
 import com.melnodex.child.story.data.mgr.DataPathMgr;
 import com.melnodex.child.story.event.DlPathChangedEvent;
 import com.melnodex.child.story.ui.adapter.FolderListAdapter;
@@ -60,7 +60,7 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
       DlPathFragment fragment = new DlPathFragment();
       // An empty or nonexistent path falls back to DataPathMgr path 2, so currentDir is set before
       // any view is built.
-      if(StringUtils.isEmpty(path) || !FileUtils.exists(path)) {
+      if(StringUtils.isEmpty(path) || !FileUtils.fileExists(path)) {
          path = DataPathMgr.getPath(2);
       }
 
@@ -86,7 +86,7 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
    }
 
    private final void refreshList() {
-      DuoList<FolderItem> folders = this.listFolders(this.currentDir);
+      DuoList<FileEntry> folders = this.listFolders(this.currentDir);
       this.adapter.setData(folders);
       // Only shows the new folder button here. It is hidden when moving up to a directory that
       // cannot be written.
@@ -96,7 +96,7 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
 
    }
 
-   public final DuoList<FolderItem> listFolders(File dir) {
+   public final DuoList<FileEntry> listFolders(File dir) {
       DuoList folders = new DuoList<>();
       File[] files = dir.listFiles();
       if(files != null) {
@@ -110,9 +110,9 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
                // Names are compared in lower case, except downloaded_rom, which must match
                // exactly.
                if(!name.toLowerCase(this.locale).startsWith(".") && !name.toLowerCase(this.locale).equals("lost.dir") && !name.toLowerCase(this.locale).equals("android") && !name.toLowerCase(this.locale).equals("dcim") && !name.equals("downloaded_rom") && file.canWrite()) {
-                  FolderItem item = new FolderItem();
+                  FileEntry item = new FileEntry();
                   item.name = name;
-                  item.isDirectory = true;
+                  item.visible = true;
                   item.checked = false;
                   item.file = file;
                   folders.add(item);
@@ -122,7 +122,7 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
       }
 
       if(folders != null) {
-         // Uses FolderItem's own ordering.
+         // Uses FileEntry's own ordering.
          Collections.sort(folders);
       }
 
@@ -213,7 +213,7 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
       // Opening a listed folder always shows the up button again, because that folder has a
       // parent.
       if(this.adapter.getItem(position) != null) {
-         this.currentDir = ((FolderItem)this.adapter.getItem(position)).file;
+         this.currentDir = ((FileEntry)this.adapter.getItem(position)).file;
 
          try {
             this.pathText.setText(this.currentDir.getCanonicalPath());
@@ -264,7 +264,7 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
 
          // Only folders currently listed are checked, for example /sdcard/a against currentDir
          // /sdcard plus "/a".
-         for(FolderItem item : this.adapter.getData()) {
+         for(FileEntry item : this.adapter.getData()) {
             if(item.file.getCanonicalPath().equals(this.currentDir.getCanonicalFile() + "/" + folderName)) {
                ToastUtils.show("此文件夹已存在，命名失败");
                exists = true;

@@ -235,7 +235,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
             resList = getDataFactory().parsePage(jo, "list", CommonBeanParser.getInstance(),
                     null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean onParsed(CommonBean bean, Object obj) {
+                        public CommonBean call(CommonBean bean, Object obj) {
                             // Every list and nav item gets its cache key and cache state at parse
                             // time. Ads do not.
                             CacheKeyHelper.getInstance().applyCacheState(bean);
@@ -263,7 +263,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
             resNavList = getDataFactory().parsePage(jo, "nav", CommonBeanParser.getInstance(),
                     null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean onParsed(CommonBean bean, Object obj) {
+                        public CommonBean call(CommonBean bean, Object obj) {
                             CacheKeyHelper.getInstance().applyCacheState(bean);
                             CacheKeyHelper.getInstance().applyCacheState(bean);
                             return bean;

@@ -152,7 +152,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
             // bean before binding.
             items = getBeanParser().parseList(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                 @Override
-                public CommonBean process(CommonBean item, Object obj) {
+                public CommonBean call(CommonBean item, Object obj) {
                     CacheKeyHelper.getInstance().applyState(item);
                     CacheKeyHelper.getInstance().applyState(item);
                     return item;
@@ -172,7 +172,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
             if (response.has("nav")) {
                 navs = getBeanParser().parseList(response, "nav", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                     @Override
-                    public CommonBean process(CommonBean item, Object obj) {
+                    public CommonBean call(CommonBean item, Object obj) {
                         CacheKeyHelper.getInstance().applyState(item);
                         CacheKeyHelper.getInstance().applyState(item);
                         return item;
@@ -345,7 +345,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
 
             @Override
             public void onAdSelected(CommonBean commonBean) {
-                setVisibleWithPadding(adHeaderContainer, true, 0, 0, 0, DensityUtil.dp2px(15));
+                setVisibleWithPadding(adHeaderContainer, true, 0, 0, 0, DensityUtil.dip2px(15));
             }
 
             @Override

@@ -375,7 +375,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		playerPanel.setCallback(new Callback<Object>() {
 
 			@Override
-			public Object invoke(Object arg0, Object arg1) {
+			public Object call(Object arg0, Object arg1) {
 				player.start();
 				return null;
 			}
@@ -622,7 +622,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		double videoRatio = 0;
 		int videoWidth2 = this.videoWidth;
 		int videoHeight2 = this.videoHeight;
-		com.melnodex.child.story.config.AppConfig.initScreenSize(getHostActivity());
+		com.melnodex.child.story.config.AppConfig.initScreenMetrics(getHostActivity());
 		int videoDisplayHeight = com.melnodex.child.story.config.AppConfig.FULL_HEIGHT;
 		int videoDisplayWidth = com.melnodex.child.story.config.AppConfig.FULL_WIDTH;
 		// Skips when no size has been reported yet (width 0) or when a size was already applied,

@@ -64,7 +64,7 @@ public class MineVideoFrg extends VideoHomeFrg {
                     }
                 }
             } else if (id == R.id.v_share) {
-                ShareHelper.share(getCurActivity(), bean, mParentBean, mParentBean.mFrPath, 2);
+                ShareHelper.shareContent(getCurActivity(), bean, mParentBean, mParentBean.mFrPath, 2);
             }
         }
     }

@@ -165,7 +165,7 @@ public class PVideoPlayFrg extends VideoPlayFrg {
             list = new JsonArrayParser<CommonBean>().parsePage(jsonObject, "list", CommonBeanParser.forBaseUrl(baseUrl),
                     null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean bean, Object data) {
+                        public CommonBean call(CommonBean bean, Object data) {
                             CacheKeyHelper.getInstance().cacheBean(bean);
                             CacheKeyHelper.getInstance().cacheBean(bean);
                             return bean;
@@ -190,7 +190,7 @@ public class PVideoPlayFrg extends VideoPlayFrg {
         FilterableList<CommonBean> list = new PagedListParser<CommonBean>().parseList(jsonObject, "list", parser,
                 null, new Callback<CommonBean>() {
                     @Override
-                    public CommonBean apply(CommonBean bean, Object data) {
+                    public CommonBean call(CommonBean bean, Object data) {
                         CacheKeyHelper.getInstance().cacheBean(bean);
                         return bean;
                     }

@@ -88,7 +88,7 @@ public class RecommendFrgN extends DuoHomeRecyclerViewFrg {
 		FilterableList items =
 				new JsonArrayParser<CommonBean>().parsePage(response, "list", CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
 					@Override
-					public CommonBean apply(CommonBean value, Object extra) {
+					public CommonBean call(CommonBean value, Object extra) {
 						CacheKeyHelper.getInstance().cacheBean(value);
 						CacheKeyHelper.getInstance().cacheBean(value);
 
@@ -161,7 +161,7 @@ public class RecommendFrgN extends DuoHomeRecyclerViewFrg {
 		paddingLeft = 0;
 		paddingRight = 0;
 		paddingTop = 0;
-		paddingBottom = DensityUtil.dpToPx(11.0F);
+		paddingBottom = DensityUtil.dip2px(11.0F);
 
 	}
 

@@ -65,7 +65,7 @@ public class SVideoLikeListFrg extends UserVideoListFrg{
                 if (UserManager.getInstance().getCurrentUser() == null){
                     UserManager.getInstance().requireLogin(getHostActivity(), new Callback<DuoUser>() {
                         @Override
-                        public DuoUser apply(DuoUser duoUser, Object o) {
+                        public DuoUser call(DuoUser duoUser, Object o) {
                             // After login, the empty text switches and the list reloads for the
                             // new user.
                             updateEmptyState();

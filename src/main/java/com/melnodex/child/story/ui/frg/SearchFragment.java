@@ -294,7 +294,7 @@ public class SearchFragment {
         new PagedListParser<CommonBean>().parseList(json, "audio", CommonBeanParser.forBaseUrl(cdnHost),
                 null, new Callback<CommonBean>() {
                     @Override
-                    public CommonBean apply(CommonBean bean, Object o) {
+                    public CommonBean call(CommonBean bean, Object o) {
                         DataManager.getInstance().applyLocalState(bean);
                         return bean;
                     }
@@ -302,7 +302,7 @@ public class SearchFragment {
         FilterableList<CommonBean> videos = new PagedListParser<CommonBean>().parseList(json, "video", CommonBeanParser.forBaseUrl(cdnHost),
                 null, new Callback<CommonBean>() {
                     @Override
-                    public CommonBean apply(CommonBean bean, Object o) {
+                    public CommonBean call(CommonBean bean, Object o) {
                         DataManager.getInstance().applyLocalState(bean);
                         return bean;
                     }

@@ -547,10 +547,10 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
                 if (bean.method == 1) { // 绘本收藏
                     if (bean.downloaded) {
                         CacheKeyHelper.getInstance().removeCollect(bean);
-                        ToastUtil.show(AppConfig.getString(R.string.toast_downlaod_delete_picture) + bean.title);
+                        ToastUtil.show(AppConfig.getStringById(R.string.toast_downlaod_delete_picture) + bean.title);
                     } else {
                         CacheKeyHelper.getInstance().addCollect(getHostActivity(), bean);
-                        ToastUtil.show(AppConfig.getString(R.string.toast_begin_download_picture) + bean.title);
+                        ToastUtil.show(AppConfig.getStringById(R.string.toast_begin_download_picture) + bean.title);
                     }
                     bean.downloaded = !bean.downloaded;
                     if (bean.method == 1) {
@@ -565,7 +565,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
                     if (!AccessHelper.checkAccessOrBuy(bean, getHostActivity(), "search", null))
                         break;
 
-                    ToastUtil.show(AppConfig.getString(R.string.toast_begin_download_song) + bean.title);
+                    ToastUtil.show(AppConfig.getStringById(R.string.toast_begin_download_song) + bean.title);
                     int dlCode = 1;
                     // Type 16 reports download code 15 and refreshes through videoAction; all
                     // other types use code 1 and audioAction.
@@ -585,7 +585,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
             case R.id.iv_share:
             case R.id.tv_share:
                 // When there is no rootBean, "default" is passed as the share source.
-                ShareHelper.share(getHostActivity(), bean, commonBean, commonBean == null ? "default" : commonBean.from, 3);
+                ShareHelper.shareContent(getHostActivity(), bean, commonBean, commonBean == null ? "default" : commonBean.from, 3);
                 break;
 
         }

@@ -17,7 +17,7 @@ class SetlistClickListener implements Callback<CommonBean> {
     }
 
     @Override
-    public CommonBean apply(CommonBean bean, Object extra) {
+    public CommonBean call(CommonBean bean, Object extra) {
         CacheKeyHelper.getInstance().applyCacheState(bean);
         CacheKeyHelper.getInstance().applyCacheState(bean);
         return bean;

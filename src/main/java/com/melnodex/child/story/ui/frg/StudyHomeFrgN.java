@@ -165,7 +165,7 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
                     null,
                     new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean item, Object context) {
+                        public CommonBean call(CommonBean item, Object context) {
                             // Refreshes each list item's local state from CacheKeyHelper while it
                             // is parsed.
                             CacheKeyHelper.getInstance().isDownloaded(item);
@@ -193,7 +193,7 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
                     null,
                     new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean item, Object context) {
+                        public CommonBean call(CommonBean item, Object context) {
                             CacheKeyHelper.getInstance().isDownloaded(item);
                             CacheKeyHelper.getInstance().applyState(item);
                             return item;
@@ -215,7 +215,7 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
         // Sets only the top padding of the header, to 15dp, and keeps the other three sides.
         LinearLayout layout = adapter.getHeaderLayout();
         layout.setPadding(layout.getPaddingLeft(),
-                DensityUtil.dpToPx(15.0F),
+                DensityUtil.dip2px(15.0F),
                 layout.getPaddingRight(),
                 layout.getPaddingBottom());
     }
@@ -367,7 +367,7 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
             commonBean.resourceId = bundle.getInt("Rid", 0x79);
         }
 
-        paddingBottom = DensityUtil.dpToPx(18.0F);
+        paddingBottom = DensityUtil.dip2px(18.0F);
         paddingLeft = paddingRight = 0;
         // Fills beanList before the first response arrives.
         loadCachedBeans(true);

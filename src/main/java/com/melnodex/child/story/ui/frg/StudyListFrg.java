@@ -116,7 +116,7 @@ public class StudyListFrg extends DuoHomeRecyclerViewFrg implements View.OnClick
                     null,
                     new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean item, Object context) {
+                        public CommonBean call(CommonBean item, Object context) {
                             CacheKeyHelper.getInstance().isDownloaded(item);
                             CacheKeyHelper.getInstance().applyState(item);
                             return item;
@@ -142,7 +142,7 @@ public class StudyListFrg extends DuoHomeRecyclerViewFrg implements View.OnClick
                     null,
                     new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean item, Object context) {
+                        public CommonBean call(CommonBean item, Object context) {
                             CacheKeyHelper.getInstance().isDownloaded(item);
                             CacheKeyHelper.getInstance().applyState(item);
                             return item;
@@ -189,7 +189,7 @@ public class StudyListFrg extends DuoHomeRecyclerViewFrg implements View.OnClick
             return;
         }
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setPadding(0, 0, DensityUtil.dipToPx(getHostActivity(), 10.0F), 0);
+        rightButton.setPadding(0, 0, DensityUtil.dip2px(getHostActivity(), 10.0F), 0);
         updateFavouriteIcon();
     }
 

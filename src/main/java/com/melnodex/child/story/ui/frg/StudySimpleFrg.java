@@ -48,7 +48,7 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
             public void onAdSelected(CommonBean adObj) {
                 // The banner container stays hidden until an ad is actually selected, so an empty
                 // ad slot takes no space in the list header.
-                setVisibleWithPadding(headerView2, true, DensityUtil.dpToPx(6.0F), DensityUtil.dpToPx(15.0F), DensityUtil.dpToPx(6.0F), DensityUtil.dpToPx(15.0F));
+                setVisibleWithPadding(headerView2, true, DensityUtil.dip2px(6.0F), DensityUtil.dip2px(15.0F), DensityUtil.dip2px(6.0F), DensityUtil.dip2px(15.0F));
             }
 
             @Override
@@ -208,7 +208,7 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
                 (new JsonArrayParser<CommonBean>()).parsePage(response, "list", CommonBeanParser.forBaseUrl(baseUrl), null,
                         new Callback<CommonBean>() {
                             @Override
-                            public CommonBean process(CommonBean po, Object param) {
+                            public CommonBean call(CommonBean po, Object param) {
                                 // Every parsed item gets its cache key and local info before it
                                 // reaches the adapter.
                                 CacheKeyHelper.getInstance().applyCacheState(po);
@@ -226,7 +226,7 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
                     (new JsonArrayParser<CommonBean>()).parsePage(response, "nav", CommonBeanParser.forBaseUrl(baseUrl), null,
                             new Callback<CommonBean>() {
                                 @Override
-                                public CommonBean process(CommonBean po, Object param) {
+                                public CommonBean call(CommonBean po, Object param) {
                                     CacheKeyHelper.getInstance().applyCacheState(po);
                                     CacheKeyHelper.getInstance().applyState(po);
                                     return po;

@@ -24,7 +24,7 @@ public class VideoBookListFrg extends VideoHomeFrg {
 		}
 		favIcon.setVisibility(View.VISIBLE);
 		// Gives the favorite icon 10 dp of right padding.
-		favIcon.setPadding(0, 0, DensityUtil.dpToPx(getHostActivity(), 10), 0);
+		favIcon.setPadding(0, 0, DensityUtil.dip2px(getHostActivity(), 10), 0);
 		refreshFavIcon();
 	}
 
@@ -49,7 +49,7 @@ public class VideoBookListFrg extends VideoHomeFrg {
 		// Logs the new state (!status), using the category id both as item id and as category id.
 		DownloadStats.sendFavLog(commonBean.resourceId, commonBean.resourceId, !status, commonBean.framePath,
 				commonBean.sourceId, 15, commonBean.resType);
-		ToastUtil.show(AppConfig.getString(strId) + commonBean.title);
+		ToastUtil.show(AppConfig.getStringById(strId) + commonBean.title);
 		// favorited is flipped separately from the download state, so the two can drift apart.
 		commonBean.favorite = !commonBean.favorite;
 		refreshFavIcon();

@@ -182,7 +182,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 				R.layout.cat_header_grid_view, null);
 		// Three columns with a 13 dp gap. The header starts hidden.
 		recentGrid.setNumColumns(3);
-		final int space = DensityUtil.dpToPx(getHostActivity(), 13);
+		final int space = DensityUtil.dip2px(getHostActivity(), 13);
 		recentGrid.setSelector(new ColorDrawable(0));
 		recentGrid.setHorizontalSpacing(space);
 		recentGridAdapter = new RecentAdapter(getHostActivity());
@@ -301,7 +301,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 				RecordFrgActivity.start(getHostActivity(), bean.audioId, true, 1);
 				break;
 			case R.id.v_share:
-				ShareHelper.share(getHostActivity(), bean, commonBean, commonBean.framePath, 2);
+				ShareHelper.shareContent(getHostActivity(), bean, commonBean, commonBean.framePath, 2);
 				break;
 			default :
 				ItemClickHandler.handleClick(bean, commonBean, getHostActivity(), adClickHandler, v);

@@ -389,7 +389,7 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
             list = getBeanParser().parsePage(json, "list",
                     CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean transform(CommonBean btemp, Object arg) {
+                        public CommonBean call(CommonBean btemp, Object arg) {
                             CacheKeyHelper.getInstance().applyState(btemp);
 
                             CacheKeyHelper.getInstance().applyCacheState(btemp);
@@ -421,7 +421,7 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
             nav = getBeanParser().parsePage(json, "nav",
                     CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean transform(CommonBean btemp, Object arg) {
+                        public CommonBean call(CommonBean btemp, Object arg) {
                             CacheKeyHelper.getInstance().applyState(btemp);
 
                             CacheKeyHelper.getInstance().applyCacheState(btemp);

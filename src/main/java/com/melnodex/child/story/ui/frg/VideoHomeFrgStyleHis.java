@@ -199,7 +199,7 @@ public class VideoHomeFrgStyleHis extends DuoHomeRecyclerViewFrg {
             list = getBeanParser().parsePage(json, "list",
                     CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean transform(CommonBean btemp, Object arg) {
+                        public CommonBean call(CommonBean btemp, Object arg) {
                             CacheKeyHelper.getInstance().applyState(btemp);
 
                             CacheKeyHelper.getInstance().applyCacheState(btemp);
@@ -231,7 +231,7 @@ public class VideoHomeFrgStyleHis extends DuoHomeRecyclerViewFrg {
             nav = getBeanParser().parsePage(json, "nav",
                     CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean transform(CommonBean btemp, Object arg) {
+                        public CommonBean call(CommonBean btemp, Object arg) {
                             CacheKeyHelper.getInstance().applyState(btemp);
 
                             CacheKeyHelper.getInstance().applyCacheState(btemp);

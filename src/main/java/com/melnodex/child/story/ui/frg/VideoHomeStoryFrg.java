@@ -48,7 +48,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Gap between list items, 13dp converted to pixels once for this screen density.
-        itemSpace = com.melnodex.child.story.util.DensityUtil.dpToPx(13.0F);
+        itemSpace = com.melnodex.child.story.util.DensityUtil.dip2px(13.0F);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
             }
             com.melnodex.child.story.data.DuoList<CommonBean> adList = null;
             if (response.has("ad")) {
-                adList = com.melnodex.child.story.data.parser.ListJsonParser.parse(response, "ad",
-                        com.melnodex.child.story.data.parser.ParserFactory.create(cdnHost), null);
+                adList = com.melnodex.child.story.data.parser.BeanListJsonUtil.parseList(response, "ad",
+                        com.melnodex.child.story.data.parser.ParserFactory.create(cdnHost));
             }
             // Nav and ad lists may be null here; bindHomeData receives them as they are.
             int ret = bindHomeData(adList, navList, tQINNER_BeanList);
@@ -105,8 +105,8 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
             // "navrec" items are merged into navDataList after binding, so they affect the stored
             // list and not the bind call above.
             if (response.has("navrec")) {
-                com.melnodex.child.story.data.DuoList<CommonBean> recList = com.melnodex.child.story.data.parser.ListJsonParser
-                        .parse(response, "navrec", com.melnodex.child.story.data.parser.ParserFactory.create(cdnHost), null);
+                com.melnodex.child.story.data.DuoList<CommonBean> recList = com.melnodex.child.story.data.parser.BeanListJsonUtil
+                        .parseList(response, "navrec", com.melnodex.child.story.data.parser.ParserFactory.create(cdnHost));
                 if (recList != null && recList.size() > 0) {
                     if (navDataList == null) {
                         navDataList = new com.melnodex.child.story.data.DuoList<CommonBean>();
@@ -149,7 +149,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
                 null);
         headerGridView.setNumColumns(3);
 
-        int pWidth = DensityUtil.dpToPxFor(getHostActivity(), 13.0F);
+        int pWidth = DensityUtil.dip2px(getHostActivity(), 13.0F);
         // A transparent selector hides the grid's default press highlight.
         headerGridView.setSelector(new ColorDrawable(0));
 
@@ -216,7 +216,7 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
         if (id == com.melnodex.child.story.R.id.sing_erge_btn) {
             RecordFrgActivity.start(getHostActivity(), bean.audioId, true, 1);
         } else if (id == com.melnodex.child.story.R.id.v_share) {
-            ShareHelper.share(getHostActivity(), bean, commonBean, commonBean.framePath, 2);
+            ShareHelper.shareContent(getHostActivity(), bean, commonBean, commonBean.framePath, 2);
         } else {
             ItemClickHandler.handleClick(bean, commonBean, getHostActivity(), actionHelper, v);
         }

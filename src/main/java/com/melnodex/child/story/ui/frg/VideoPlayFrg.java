@@ -282,7 +282,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         String cdnhost = JsonUtil.getString(response, "cdnhost", "");
         FilterableList<CommonBean> list = new JsonArrayParser<CommonBean>().parsePage(response, "list", CommonBeanParser.forBaseUrl(cdnhost), null, new Callback<CommonBean>() {
             @Override
-            public CommonBean apply(CommonBean model, Object p) {
+            public CommonBean call(CommonBean model, Object p) {
                 CacheKeyHelper.getInstance().cacheBean(model);
                 model.playMode = 4;
                 CommonBean tempbean = CacheKeyHelper.getInstance().get(model.resourceId);
@@ -1130,7 +1130,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
     protected void onRelatedListLoaded(JSONObject response) {
         ArrayList<CommonBean> list = new PagedListParser<CommonBean>().parseList(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
             @Override
-            public CommonBean apply(CommonBean model, Object p) {
+            public CommonBean call(CommonBean model, Object p) {
                 CacheKeyHelper.getInstance().applyState(model);
                 return model;
             }

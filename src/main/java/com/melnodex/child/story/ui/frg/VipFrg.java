@@ -43,9 +43,9 @@ public class VipFrg extends DuoHomeRecyclerViewFrg {
         if (view == headerRecyclerView) {
             // The header grid gets 6dp top and bottom and 15dp left and right padding. Every other
             // view keeps the parent's handling.
-            setVisibleWithPadding(view, b, DensityUtil.dpToPx(6f),
-                    DensityUtil.dpToPx(15f), DensityUtil.dpToPx(6f),
-                    DensityUtil.dpToPx(15f));
+            setVisibleWithPadding(view, b, DensityUtil.dip2px(6f),
+                    DensityUtil.dip2px(15f), DensityUtil.dip2px(6f),
+                    DensityUtil.dip2px(15f));
         } else {
             super.setViewVisible(view, b);
         }
@@ -76,7 +76,7 @@ public class VipFrg extends DuoHomeRecyclerViewFrg {
             nav = getBeanParser().parsePage(jsonObject, "nav", CommonBeanParser.forBaseUrl(cdnHost),
                     null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean bean, Object o) {
+                        public CommonBean call(CommonBean bean, Object o) {
                             // Local state and extras are layered onto nav and list beans only. Ad
                             // and rec beans are passed through as parsed.
                             DataManager.getInstance().applyLocalState(bean);
@@ -100,7 +100,7 @@ public class VipFrg extends DuoHomeRecyclerViewFrg {
                 data = getBeanParser().parsePage(jsonObject, "list", CommonBeanParser.forBaseUrl(cdnHost),
                         null, new Callback<CommonBean>() {
                             @Override
-                            public CommonBean apply(CommonBean bean, Object o) {
+                            public CommonBean call(CommonBean bean, Object o) {
                                 DataManager.getInstance().applyLocalState(bean);
                                 DataManager.getInstance().applyCachedState(bean);
                                 return bean;
@@ -126,7 +126,7 @@ public class VipFrg extends DuoHomeRecyclerViewFrg {
         // right, and is added before super.initHeaderViews() runs.
         vipHeader = new VipUserInfoView(getHostActivity(), commonBean == null ? 0:commonBean.rootId);
         adapter.addHeaderView(vipHeader.getView());
-        setVisibleWithPadding(vipHeader.getView(), true, DensityUtil.dpToPx(5f), DensityUtil.dpToPx(15f), DensityUtil.dpToPx(5f),0);
+        setVisibleWithPadding(vipHeader.getView(), true, DensityUtil.dip2px(5f), DensityUtil.dip2px(15f), DensityUtil.dip2px(5f),0);
         super.initHeaderViews();
     }
 
@@ -184,7 +184,7 @@ public class VipFrg extends DuoHomeRecyclerViewFrg {
 
     @Override
     protected void configRecyclerView(RecyclerView recyclerView) {
-        recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, DensityUtil.dpToPx(15f), false, 1));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, DensityUtil.dip2px(15f), false, 1));
     }
 
     @Override

@@ -73,7 +73,7 @@ public class TabletMainActivity extends FragmentActivity {
         initPlayControl();
         // The play observer is registered last, after the play control exists, so incoming
         // play-state messages find it ready.
-        MessageManager.getInstance().register(MessageID.OBSERVER_PLAY, playObserver);
+        MessageManager.getInstance().attach(MessageID.OBSERVER_PLAY, playObserver);
     }
 
     private void initPlayControl() {
@@ -185,7 +185,7 @@ public class TabletMainActivity extends FragmentActivity {
      */
     final void releaseResources() {
         LoadingDialog.getInstance().dismiss();
-        NetworkStateUtil.release();
+        NetworkStateUtil.unregister();
         CacheStore.getInstance().cleanDelayedFiles();
         MainPlayController.getInstanceCompat(TabletMainActivity.this).disconnect2(true);
         UserManager.getInstance().unregisterEvents();

@@ -70,7 +70,7 @@ public class AppStartup {
                 null,
                 new Callback<CommonBean>() {
                     @Override
-                    public CommonBean process(CommonBean obj, Object param) {
+                    public CommonBean call(CommonBean obj, Object param) {
                         CacheKeyHelper.getInstance().applyState(obj);
                         CacheKeyHelper.getInstance().applyCacheState(obj);
                         return obj;

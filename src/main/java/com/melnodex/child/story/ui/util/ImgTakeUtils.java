@@ -26,7 +26,8 @@ import com.melnodex.child.story.ui.activity.CropImageActivity;
 import com.melnodex.child.story.util.BcsUploader;
 import com.melnodex.child.story.util.PermissionStats;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import lib.core.base.file.BitmapUtils;
 import com.melnodex.child.story.util.FileUtils;
@@ -112,17 +113,17 @@ public class ImgTakeUtils {
      * permanently denied, it offers a dialog that leads to the app's settings page.
      */
     private void requestReadStoragePermission(Activity activity, final int key) {
-        b_2.x(activity)
-                .d()
-                .d(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .c(new com.yanzhenjie.permission.a<List<String>>() {
+        AndPermission.with(activity)
+                .runtime()
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         PermissionStats.onDenied(activity, Manifest.permission.READ_EXTERNAL_STORAGE, "PERMISSION_FROM_AVATAR");
 
                         // The settings dialog only appears when the library reports the permission
                         // as always denied, so an ordinary denial ends silently.
-                        if (b_2.g(activity,
+                        if (AndPermission.hasAlwaysDeniedPermission(activity,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             DuoDialog.Builder builder = new DuoDialog.Builder(activity);
                             builder.setTitle("权限提示").setCancelable(true).setMessage("访问相册的权限\n\n请前往设置--应用权限--读写手机存储，选择允许")
@@ -136,15 +137,15 @@ public class ImgTakeUtils {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            b_2.x(activity).d().a().a(1);
+                                            AndPermission.with(activity).runtime().setting().start(1);
                                         }
                                     })
                                     .create().show();
                         }
                     }
-                }).a(new com.yanzhenjie.permission.a<List<String>>() {
+                }).onGranted(new Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 pickFromAlbum(activity, key);
             }
         })
@@ -155,15 +156,15 @@ public class ImgTakeUtils {
      * Same flow as the storage request, for the camera; on grant it goes straight to takePhoto.
      */
     private void requestCameraPermission(Activity activity, final int key) {
-        b_2.x(activity)
-                .d()
-                .d(Manifest.permission.CAMERA)
-                .c(new com.yanzhenjie.permission.a<List<String>>() {
+        AndPermission.with(activity)
+                .runtime()
+                .permission(Manifest.permission.CAMERA)
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         PermissionStats.onDenied(activity, Manifest.permission.CAMERA, "PERMISSION_FROM_AVATAR");
 
-                        if (b_2.g(activity,
+                        if (AndPermission.hasAlwaysDeniedPermission(activity,
                                 Manifest.permission.CAMERA)) {
                             DuoDialog.Builder builder = new DuoDialog.Builder(activity);
                             builder.setTitle("权限提示").setCancelable(true).setMessage("拍照的权限\n\n请前往设置--应用权限--拍照，选择允许")
@@ -177,15 +178,15 @@ public class ImgTakeUtils {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            b_2.x(activity).d().a().a(1);
+                                            AndPermission.with(activity).runtime().setting().start(1);
                                         }
                                     })
                                     .create().show();
                         }
                     }
-                }).a(new com.yanzhenjie.permission.a<List<String>>() {
+                }).onGranted(new Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 takePhoto(activity, key);
             }
         })

@@ -117,7 +117,7 @@ public class ParentDialog extends Dialog {
                 }
             }
         });
-        GridSpacingDecoration itemDecoration = new GridSpacingDecoration(5, DensityUtil.dp2px(10), false, 1);
+        GridSpacingDecoration itemDecoration = new GridSpacingDecoration(5, DensityUtil.dip2px(10), false, 1);
         numberList.addItemDecoration(itemDecoration);
 
     }
@@ -149,8 +149,8 @@ public class ParentDialog extends Dialog {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // The dialog is a fixed 280 x 250 dp.
-        lp.width = DensityUtil.dp2px(280);
-        lp.height = DensityUtil.dp2px(250);
+        lp.width = DensityUtil.dip2px(280);
+        lp.height = DensityUtil.dip2px(250);
         window.setAttributes(lp);
 
         dialog.show();

@@ -165,7 +165,7 @@ public class PlayModeVWnd extends BasePopupWindow {
             // The x offset centres the content over the anchor. The y offset lifts it above the
             // anchor with a 12 dp gap. Example: content 200 px tall, anchor 40 px, 12 dp = 24 px
             // at density 2 gives y = -(200 + 40) - 24 = -264.
-            PopupWindowCompat.showAsDropDown(this, anchor, -(this.getContentView().getMeasuredWidth() - anchor.getWidth()) / 2, -(this.getContentView().getMeasuredHeight() + anchor.getHeight()) - DensityUtil.dp2px(12), Gravity.START);
+            PopupWindowCompat.showAsDropDown(this, anchor, -(this.getContentView().getMeasuredWidth() - anchor.getWidth()) / 2, -(this.getContentView().getMeasuredHeight() + anchor.getHeight()) - DensityUtil.dip2px(12), Gravity.START);
             // Only FLOAT dims the host window; onDismissed restores alpha to 1.
             setWindowAlpha(0.8f);
         } else if (showType == ShowType.SHOW_TYPE_RIGHT) {
@@ -176,11 +176,11 @@ public class PlayModeVWnd extends BasePopupWindow {
     }
 
     public enum ShowType {
-        SHOW_TYPE_FLOAT(DensityUtil.dp2px(150), ViewGroup.LayoutParams.WRAP_CONTENT, R.drawable.bg_video_play_mode, R.layout.item_video_play_mode_float, R.layout.popwindow_quality) {
+        SHOW_TYPE_FLOAT(DensityUtil.dip2px(150), ViewGroup.LayoutParams.WRAP_CONTENT, R.drawable.bg_video_play_mode, R.layout.item_video_play_mode_float, R.layout.popwindow_quality) {
 
         },
 
-        SHOW_TYPE_RIGHT(DensityUtil.dp2px(250), ViewGroup.LayoutParams.MATCH_PARENT, R.drawable.bg_speed_right, R.layout.item_video_play_mode_right, R.layout.popwindow_speed_right) {
+        SHOW_TYPE_RIGHT(DensityUtil.dip2px(250), ViewGroup.LayoutParams.MATCH_PARENT, R.drawable.bg_speed_right, R.layout.item_video_play_mode_right, R.layout.popwindow_speed_right) {
 
         },
 
@@ -333,7 +333,7 @@ public class PlayModeVWnd extends BasePopupWindow {
             SleepTimer.getAltInstance().reset();
         }
         PlayerLocator.getPlayer().setPlayMode(playMode);
-        EventCenter.getInstance().post(EventType.OBSERVER_PLAY, new EventCenter.EventCallback<PlayEventMessage>() {
+        EventCenter.getInstance().dispatch(EventType.OBSERVER_PLAY, new EventCenter.EventCallback<PlayEventMessage>() {
             @Override
             public void call() {
                 observer.onLoopChanged(true);

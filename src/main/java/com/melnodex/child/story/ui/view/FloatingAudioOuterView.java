@@ -346,21 +346,21 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
     class PlayerStateListener extends EmptyStatusListener {
 
         @Override
-        public void onPositionChanged(boolean isMain, long position) {
+        public void onPrepare(boolean isMain, long position) {
             FloatingAudioOuterView.this.position = position;
         }
 
         /**
          * The argument is passed inverted. The UI state follows !isPlaying, unlike
-         * onPlayerStateUpdated, which passes isPlaying through.
+         * onState, which passes isPlaying through.
          */
         @Override
-        public void onPlayingChanged(boolean isPlaying) {
+        public void onPlayStateChanged(boolean isPlaying) {
             setPlayState(!isPlaying);
         }
 
         @Override
-        public void onSongChanged(boolean isMain, CommonBean bean) {
+        public void onBeanChanged(boolean isMain, CommonBean bean) {
             if (isPlayingAudio()) {
                 return;
             }
@@ -368,14 +368,14 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
         }
 
         @Override
-        public void onProgressChanged(boolean isMain, long progress) {
+        public void onTick(boolean isMain, long progress) {
             // Passes the last stored position as the current time, with the callback value as the
             // second argument to setProg.
             updateProgress(position, progress);
         }
 
         @Override
-        public void onPlayerStateUpdated(CommonBean bean, long position, long progress, long startPlayTime, long startProgress, boolean isPlaying, boolean isBuffering) {
+        public void onState(CommonBean bean, long position, long progress, long startPlayTime, long startProgress, boolean isPlaying, boolean isBuffering) {
             if (isPlayingAudio()) {
                 return;
             }

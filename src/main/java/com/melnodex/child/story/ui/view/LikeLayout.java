@@ -168,7 +168,7 @@ public class LikeLayout extends RelativeLayout {
                 if (tapTime - lastTapTime < DOUBLE_TAP_INTERVAL) {
                     spawnHeart(motionEvent.getX(), motionEvent.getY());
                     if (likeListener != null) {
-                        likeListener.onResult(null, null);
+                        likeListener.call(null, null);
                     }
                     lastTapTime = tapTime;
                     return true;

@@ -366,7 +366,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     vipBindView.setBackgroundResource(0);
     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) vipBindView.getLayoutParams();
     lp.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-    lp.rightMargin = DensityUtil.dpToPx(15);
+    lp.rightMargin = DensityUtil.dip2px(15);
     vipBindView.setLayoutParams(lp);
 
     boolean setNeedShowVip = false; // 是否展示到期时间
@@ -508,7 +508,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
             bean.sourceCode = 8;
             Fragment f;
             if (item.getIndex() > 0 && item.getIndex() == bean.resourceId) {
-              f = AudioBookListFrg.newInstance(true, bean, item.getIndex());
+              f = AudioBookListFrg.newInstanceAt(true, bean, item.getIndex());
             } else {
               f = AudioHomeToVideoFrgN.newInstance(bean, item.getIndex());
             }
@@ -830,7 +830,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
       @Override
       public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         CommonBean bean = (CommonBean) adapter.getItem(position);
-        if (HeaderAdView.AdAction.OpenMarket.getValue() == bean.action) {
+        if (HeaderAdView.AdAction.OpenMarket.getValue() == bean.openType) {
           NativeInteraction.OpenMarket(bean.url);
         }
       }
@@ -857,7 +857,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     // 收藏的视频数据
     List<CollectRecord> collectList = ContentManager.getInstance().getDownCollDataHelper().getFirstPage(2, 5);
     // 收藏的内容数据
-    List<FavoriteItem> favoriteList = ContentManager.getInstance().favorite().recent(6);
+    List<FavoriteItem> favoriteList = ContentManager.getInstance().getCollDataHelper().getAllCollects();
 
     StringBuilder idList = new StringBuilder();
     int avaCount;

@@ -23,12 +23,12 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ad.AdManager;
-import com.melnodex.child.story.ad.model.AdData;
-import com.melnodex.child.story.ad.model.AdLoadListener;
-import com.melnodex.child.story.ad.model.AdSrcType;
-import com.melnodex.child.story.ad.model.BaiduAd;
-import com.melnodex.child.story.ad.model.GdtAd;
-import com.melnodex.child.story.ad.model.TtAd;
+import com.melnodex.child.story.ad.item.AdData;
+import com.melnodex.child.story.ad.item.AdLoadListener;
+import com.melnodex.child.story.ad.data.AdSrcType;
+import com.melnodex.child.story.ad.item.BaiduAd;
+import com.melnodex.child.story.ad.item.GdtAd;
+import com.melnodex.child.story.ad.item.TtAd;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.data.user.UserManager;
@@ -265,7 +265,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
      * clickTarget and adPosition come from the last bindAd and loadAd calls.
      */
     private void handleAdClick() {
-        currentAd.handleClick(clickTarget, adPosition);
+        currentAd.trackClick(clickTarget, adPosition);
         ShareHelper.onEventWithLabel(getUmId(), EVENT_CLICK);
     }
 
@@ -457,7 +457,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
      * built with an Activity context.
      */
     private void confirmDownloadThenClick() {
-        if (currentAd.isDownloadApp()) {
+        if (currentAd.isAppAd()) {
             DialogBuilder.create((Activity) context, R.id.common_dialog).show("提示", "您确定要下载该应用么？",
                     new DialogButton("确定", new OnClickListener() {
                         @Override
@@ -482,7 +482,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
             adLayout.setScaleY(ratio);
             int padding = 0;
             if (!isImmsersive) {
-                padding = DensityUtil.dpToPx(2);
+                padding = DensityUtil.dip2px(2);
             }
             closeView.setPadding(padding, padding, padding, padding);
         }
@@ -520,7 +520,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
         if (com.melnodex.child.story.config.AppConfig.TEST_AD) {
             displaySeconds = 3;
         }
-        if (!NetworkStateUtil.isNetworkAvailable() || displaySeconds <= 0 || CollectionUtil.isEmpty(posIdBeans))
+        if (!NetworkStateUtil.isConnected2() || displaySeconds <= 0 || CollectionUtil.isEmpty(posIdBeans))
             return;
         if (isCountingDown())
             return;
@@ -550,7 +550,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
             logoView.setVisibility(GONE);
             logoHintView.setVisibility(GONE);
         } else if (adData instanceof TtAd) {
-            TTNativeAd ttNativeAd = ((TtAd) adData).getFeedAd();
+            TTNativeAd ttNativeAd = ((TtAd) adData).getAd();
             logoView.setImageBitmap(ttNativeAd.getAdLogo());
             ViewGroup.LayoutParams lp = logoView.getLayoutParams();
             lp.width = (int) App.getContext().getResources().getDimension(R.dimen.tt_vlogo_width);
@@ -568,14 +568,14 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
      * holder still counts toward the daily total.
      */
     @Override
-    public void bindAd(final AdData ad) {
+    public void onItemReady(final AdData ad) {
         AppConfig.VSPLASH_AD_CONF_NEW.addDayTimes();
         this.currentAd = ad;
         currentHolder = findHolder(ad);
         if (ad == null || currentHolder == null)
             return;
         ImageView imageView = currentHolder.image;
-        titleView.setText(ad.getTitle());
+        titleView.setText(ad.getTitle2());
         // Only the holder for this ad's position stays visible; the others are hidden.
         for (SplashAdHolder holder : holders.values()) {
             holder.container.setVisibility(holder == currentHolder ? View.VISIBLE : GONE);
@@ -590,7 +590,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
                 viewList.add(clickTarget);
             }
             // Stored so the lifecycle callbacks can resume and destroy the GDT ad.
-            nativeAd = ((GdtAd) ad).getUnifiedAdData();
+            nativeAd = ((GdtAd) ad).getAd();
             nativeAd.bindAdToView(context, (NativeAdContainer) currentHolder.container, null, viewList);
             nativeAd.setNativeAdEventListener(new NativeADEventListener() {
                 @Override
@@ -632,7 +632,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
             clickViews.add(clickTarget);
             List<View> creativeViews = new ArrayList<>();
             creativeViews.add(clickTarget);
-            TTFeedAd feedAd = ((TtAd) ad).getFeedAd();
+            TTFeedAd feedAd = ((TtAd) ad).getAd();
             // TT registers interactions on the whole adLayout, not on the per-position container.
             if (AppConfig.VSPLASH_AD_CONF_NEW.canPlayVideo() && (feedAd.getImageMode() == TTAdConstant.IMAGE_MODE_VIDEO || feedAd.getImageMode() == TTAdConstant.IMAGE_MODE_VIDEO_VERTICAL)) {
                 bindTtVideo(feedAd);
@@ -644,29 +644,29 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
                 public void onAdClicked(View view, TTNativeAd ad1) {
                     if (ad1 != null)
                         Logger.debug(TAG, "tt广告" + ad1.getTitle() + "被点击");
-                    EventReporter.reportKeyValue(getUmId(), ad.getPosId(), "onAdClicked");
+                    EventReporter.reportKeyValue(getUmId(), ad.getTag(), "onAdClicked");
                 }
 
                 @Override
                 public void onAdCreativeClick(View view, TTNativeAd ad1) {
                     if (ad1 != null)
                         Logger.debug(TAG, "tt广告" + ad1.getTitle() + "被创意按钮被点击");
-                    EventReporter.reportKeyValue(getUmId(), ad.getPosId(), "onAdCreativeClick");
+                    EventReporter.reportKeyValue(getUmId(), ad.getTag(), "onAdCreativeClick");
                 }
 
                 @Override
                 public void onAdShow(TTNativeAd ad1) {
                     if (ad1 != null)
                         Logger.debug(TAG, "tt广告" + ad1.getTitle() + "展示");
-                    EventReporter.reportKeyValue(getUmId(), ad.getPosId(), "onAdShow");
+                    EventReporter.reportKeyValue(getUmId(), ad.getTag(), "onAdShow");
                 }
             });
             if (feedAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                 feedAd.setActivityForDownloadApp((Activity) context);
             }
-            EventReporter.reportKeyValue(getUmId(), ad.getPosId(), "suc");
+            EventReporter.reportKeyValue(getUmId(), ad.getTag(), "suc");
         } else {
-            ad.recordImpression(this, adPosition);
+            ad.trackShow(this, adPosition);
             if (clickTarget != null) {
                 clickTarget.setOnClickListener(v -> onAdViewClick(v));
             }
@@ -679,7 +679,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
                 currentHolder.videoContainer.removeAllViews();
             }
             // Falls back to the alternate image when the main URL is empty.
-            String url = StringUtils.isEmpty(ad.getImageUrl()) ? ad.getAltImageUrl() : ad.getImageUrl();
+            String url = StringUtils.isEmpty(ad.getImageUrl2()) ? ad.getIconUrl2() : ad.getImageUrl2();
             imageView.setImageBitmap(null);
             ImageDisplayManager.getInstance().displayImage(imageView, url, null, new ImageLoadListener() {
                 @Override
@@ -688,7 +688,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-                    Logger.debug("ImageLoader", ad.getTitle() + "  load failed:");
+                    Logger.debug("ImageLoader", ad.getTitle2() + "  load failed:");
                     ShareHelper.onEventWithLabel("video_before_ad", "failed");
                 }
 
@@ -704,12 +704,12 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
             });
         }
         ShareHelper.onEventWithLabel(getUmId(), EVENT_SHOW);
-        ShareHelper.onEventWithLabel("vsplash_ext_type_n", ad.getExtType());
+        ShareHelper.onEventWithLabel("vsplash_ext_type_n", ad.getSource());
         updateLogo();
     }
 
     @Override
-    public void dismiss(int errorCode) {
+    public void onLoadError(int errorCode) {
         hideAd();
     }
 
@@ -730,7 +730,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
     protected SplashAdHolder findHolder(AdData ad) {
         if (holders == null || ad == null)
             return null;
-        return holders.get(ad.getPosId());
+        return holders.get(ad.getTag());
     }
 
     /**

@@ -644,7 +644,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
 
         // Returns true only when an ad load and countdown actually started. Ads need both a
         // network connection and a positive timeout.
-        if (NetworkStateUtil.isNetworkConnected() && adTimeout > 0) { // 展示广告
+        if (NetworkStateUtil.isConnected2() && adTimeout > 0) { // 展示广告
             Logger.debug("splashdev", "展示广告视频");
             if (CollectionUtil.isEmpty(posIdBeans)) { //未配置广告
                 showAdFallback(fallbackCopy);
@@ -681,7 +681,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
         initVipButton();
         // Expanded mode pads 20 dp on left, top and right only, and shows the VIP button again if
         // it is enabled in config.
-        int dp20 = DensityUtil.dp2px(App.getContext(), 20.0F);
+        int dp20 = DensityUtil.dip2px(App.getContext(), 20.0F);
         mainLayout.setPadding(dp20, dp20, dp20, 0);
     }
 

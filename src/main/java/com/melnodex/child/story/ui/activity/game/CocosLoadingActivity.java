@@ -22,7 +22,7 @@ import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.download.DownloadTask;
 import com.melnodex.child.story.download.DownloadError;
-import com.melnodex.child.story.download.DownloadTask;
+import com.melnodex.child.story.download.DownloadInfo;
 import com.melnodex.child.story.messagemgr.EventManager;
 import com.melnodex.child.story.event.BeanListEvent;
 import com.melnodex.child.story.ui.frg.bill.BillingManager;
@@ -319,8 +319,8 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        DownloadError errorCode = msg.getError();
-        final DownloadTask task = msg.getTask();
+        DownloadError errorCode = msg.getOwner();
+        final DownloadInfo task = msg.getExtra();
         try {
             if (errorCode == DownloadError.NOT_ENOUGH_SPACE) {
                 showErrorDialog("手机空间不足，无法加载游戏" + errorCode);
@@ -329,7 +329,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // Only the generic failure passes paths, so retrying deletes the partial save and
                 // temp files before downloading again.
-                showErrorDialog("游戏资源下载失败，是否重试" + errorCode, task.getSavePath(), task.getTempPath());
+                showErrorDialog("游戏资源下载失败，是否重试" + errorCode, task.getFilePath(), task.getTempPath());
             }
 
             Logger.d("kidsdev", "未知错误");

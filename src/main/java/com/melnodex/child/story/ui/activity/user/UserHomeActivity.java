@@ -92,7 +92,7 @@ public class UserHomeActivity extends DdFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		ShareHelper.onActivityResult2(this, requestCode, resultCode, data);
+		ShareHelper.onActivityResult(this, requestCode, resultCode, data);
 	}
 
 	@Override

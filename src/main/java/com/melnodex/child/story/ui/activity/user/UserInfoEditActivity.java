@@ -412,7 +412,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		ShareHelper.onActivityResult2(this, requestCode, resultCode, data);
+		ShareHelper.onActivityResult(this, requestCode, resultCode, data);
 
 		final int type = ImgTakeUtils.getInstance()
 				.getRequestType(requestCode);

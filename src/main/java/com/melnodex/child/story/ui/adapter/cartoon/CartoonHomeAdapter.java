@@ -67,9 +67,9 @@ public class CartoonHomeAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         }
 
         if (position % 2 == 0) {
-            holder.itemView.setPadding(DensityUtil.dp2px(15f), DensityUtil.dp2px(10f), DensityUtil.dp2px(5f), DensityUtil.dp2px(10f));
+            holder.itemView.setPadding(DensityUtil.dip2px(15f), DensityUtil.dip2px(10f), DensityUtil.dip2px(5f), DensityUtil.dip2px(10f));
         } else {
-            holder.itemView.setPadding(DensityUtil.dp2px(5f), DensityUtil.dp2px(10f), DensityUtil.dp2px(15f), DensityUtil.dp2px(10f));
+            holder.itemView.setPadding(DensityUtil.dip2px(5f), DensityUtil.dip2px(10f), DensityUtil.dip2px(15f), DensityUtil.dip2px(10f));
         }
 
         String numStr = (item.isEnd ? "共" : "更新至") + item.childCount + "集";

@@ -88,7 +88,7 @@ public class RadioHeaderAdapter extends CommHeaderAdapter
                 params.horizontalBias = 0.6f;
                 break;
             case 3:
-                params.rightMargin = DensityUtil.dp2px(8.0f);
+                params.rightMargin = DensityUtil.dip2px(8.0f);
                 params.horizontalBias = 1.0f;
                 break;
         }

@@ -24,9 +24,9 @@ public class RecAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
         // Padding alternates with the raw layout position, with headers included. Even positions
         // get 5dp left and 15dp right; odd positions get the reverse.
         if (pos % 2 == 0) {
-            itemView.setPadding(DensityUtil.dp2px(5.0F), DensityUtil.dp2px(10.0F), DensityUtil.dp2px(15.0F), DensityUtil.dp2px(10.0F));
+            itemView.setPadding(DensityUtil.dip2px(5.0F), DensityUtil.dip2px(10.0F), DensityUtil.dip2px(15.0F), DensityUtil.dip2px(10.0F));
         } else {
-            itemView.setPadding(DensityUtil.dp2px(15.0F), DensityUtil.dp2px(10.0F), DensityUtil.dp2px(5.0F), DensityUtil.dp2px(10.0F));
+            itemView.setPadding(DensityUtil.dip2px(15.0F), DensityUtil.dip2px(10.0F), DensityUtil.dip2px(5.0F), DensityUtil.dip2px(10.0F));
         }
 
         helper.addOnClickListener(R.id.v_video_container);

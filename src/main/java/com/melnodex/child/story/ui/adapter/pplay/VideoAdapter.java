@@ -34,12 +34,12 @@ public class VideoAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
         // The first row gets 15dp of extra left padding and the same 15dp of extra width. Every
         // row's content area therefore stays at itemWidth minus the 9dp right padding.
         if (pos == 0) {
-            helper.itemView.setPadding(DensityUtil.dp2px(15.0F), 0, DensityUtil.dp2px(9.0F), 0);
+            helper.itemView.setPadding(DensityUtil.dip2px(15.0F), 0, DensityUtil.dip2px(9.0F), 0);
         } else {
-            helper.itemView.setPadding(0, 0, DensityUtil.dp2px(9.0F), 0);
+            helper.itemView.setPadding(0, 0, DensityUtil.dip2px(9.0F), 0);
         }
         ViewGroup.LayoutParams params = helper.itemView.getLayoutParams();
-        params.width = itemWidth + (pos == 0 ? DensityUtil.dp2px(15.0F) : 0);
+        params.width = itemWidth + (pos == 0 ? DensityUtil.dip2px(15.0F) : 0);
         helper.itemView.setLayoutParams(params);
 
         helper.addOnClickListener(R.id.v_container)

@@ -62,11 +62,11 @@ public class CartoonHomeAdapterN extends BaseQuickAdapter<CommonBean, BaseViewHo
 
         // Even data positions get 15dp left and 5dp right; odd positions get the reverse.
         if (position % 2 == 0) {
-            helper.itemView.setPadding(DensityUtil.dp2px(15.0F), DensityUtil.dp2px(10.0F),
-                    DensityUtil.dp2px(5.0F), DensityUtil.dp2px(10.0F));
+            helper.itemView.setPadding(DensityUtil.dip2px(15.0F), DensityUtil.dip2px(10.0F),
+                    DensityUtil.dip2px(5.0F), DensityUtil.dip2px(10.0F));
         } else {
-            helper.itemView.setPadding(DensityUtil.dp2px(5.0F), DensityUtil.dp2px(10.0F),
-                    DensityUtil.dp2px(15.0F), DensityUtil.dp2px(10.0F));
+            helper.itemView.setPadding(DensityUtil.dip2px(5.0F), DensityUtil.dip2px(10.0F),
+                    DensityUtil.dip2px(15.0F), DensityUtil.dip2px(10.0F));
         }
 
         View containerView = helper.getView(R.id.v_video_container);

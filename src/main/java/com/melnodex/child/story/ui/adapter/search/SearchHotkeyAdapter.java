@@ -58,9 +58,9 @@ public class SearchHotkeyAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
         // Subtracting headers turns the layout position into a data index. Only the last data item
         // gets a 20dp bottom padding; other videos get 5dp.
         if (position - getHeaderLayoutCount() == getData().size() - 1) {
-            helper.itemView.setPadding(DensityUtil.dpToPx(0.0F), DensityUtil.dpToPx(15.0F), DensityUtil.dpToPx(10.0F), DensityUtil.dpToPx(20.0F));
+            helper.itemView.setPadding(DensityUtil.dip2px(0.0F), DensityUtil.dip2px(15.0F), DensityUtil.dip2px(10.0F), DensityUtil.dip2px(20.0F));
         } else {
-            helper.itemView.setPadding(DensityUtil.dpToPx(0.0F), DensityUtil.dpToPx(15.0F), DensityUtil.dpToPx(10.0F), DensityUtil.dpToPx(5.0F));
+            helper.itemView.setPadding(DensityUtil.dip2px(0.0F), DensityUtil.dip2px(15.0F), DensityUtil.dip2px(10.0F), DensityUtil.dip2px(5.0F));
         }
 
         TagView tagView = helper.getView(R.id.v_tag);
@@ -82,7 +82,7 @@ public class SearchHotkeyAdapter extends BaseMultiItemQuickAdapter<SearchItem, B
         if (audioIndex == -1 || position < audioIndex)
             audioIndex = position;
         // Audio rows always get a 0dp bottom padding, wherever they sit.
-        helper.itemView.setPadding(DensityUtil.dpToPx(0.0F), DensityUtil.dpToPx(15.0F), DensityUtil.dpToPx(10.0F), DensityUtil.dpToPx(0.0F));
+        helper.itemView.setPadding(DensityUtil.dip2px(0.0F), DensityUtil.dip2px(15.0F), DensityUtil.dip2px(10.0F), DensityUtil.dip2px(0.0F));
 
         TagView tagView = helper.getView(R.id.v_tag);
         TagBinder.applyTags(tagView, data.tags, data);

@@ -40,16 +40,16 @@ public class SearchVideoAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         // count toward these positions.
         if (position == 0 || position == 1) {
             clp.setMargins(
-                    DensityUtil.dpToPx(15.0F),
-                    DensityUtil.dpToPx(13.0F),
-                    DensityUtil.dpToPx(9.0F), 0);
+                    DensityUtil.dip2px(15.0F),
+                    DensityUtil.dip2px(13.0F),
+                    DensityUtil.dip2px(9.0F), 0);
         } else {
             // All four margins are set in both branches, so a recycled view never keeps the
             // margins of its previous row.
             clp.setMargins(
-                    DensityUtil.dpToPx(0.0F),
-                    DensityUtil.dpToPx(13.0F),
-                    DensityUtil.dpToPx(9.0F), 0);
+                    DensityUtil.dip2px(0.0F),
+                    DensityUtil.dip2px(13.0F),
+                    DensityUtil.dip2px(9.0F), 0);
         }
         // Setting the params back makes the margin change take effect.
         imageView.setLayoutParams(clp);

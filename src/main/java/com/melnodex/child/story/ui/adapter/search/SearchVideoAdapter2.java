@@ -55,9 +55,9 @@ public class SearchVideoAdapter2 extends BaseQuickAdapter<CommonBean, BaseViewHo
 
         // Positions 0 and 1 get a 15dp left margin, all other items none.
         if (pos == 0 || pos == 1) {
-            params.setMargins(DensityUtil.dp2px(15f), DensityUtil.dp2px(13f), DensityUtil.dp2px(9f), 0);
+            params.setMargins(DensityUtil.dip2px(15f), DensityUtil.dip2px(13f), DensityUtil.dip2px(9f), 0);
         } else {
-            params.setMargins(DensityUtil.dp2px(0f), DensityUtil.dp2px(13f), DensityUtil.dp2px(9f), 0);
+            params.setMargins(DensityUtil.dip2px(0f), DensityUtil.dip2px(13f), DensityUtil.dip2px(9f), 0);
         }
         iv.setLayoutParams(params);
 

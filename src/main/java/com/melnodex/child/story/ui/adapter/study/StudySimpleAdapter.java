@@ -58,9 +58,9 @@ public class StudySimpleAdapter extends BaseMultiItemQuickAdapter<StudyItem, Bas
         if (curPosition - firstPosition <= 2) {
             // Padding is set on both branches because holders are recycled. A reused cell would
             // otherwise keep the other row's padding.
-            helper.itemView.setPadding(DensityUtil.dp(5.0F), DensityUtil.dp(9.0F), DensityUtil.dp(5.0F), DensityUtil.dp(6.0F));
+            helper.itemView.setPadding(DensityUtil.dip2px(5.0F), DensityUtil.dip2px(9.0F), DensityUtil.dip2px(5.0F), DensityUtil.dip2px(6.0F));
         } else {
-            helper.itemView.setPadding(DensityUtil.dp(5.0F), DensityUtil.dp(9.0F), DensityUtil.dp(5.0F), DensityUtil.dp(10.0F));
+            helper.itemView.setPadding(DensityUtil.dip2px(5.0F), DensityUtil.dip2px(9.0F), DensityUtil.dip2px(5.0F), DensityUtil.dip2px(10.0F));
         }
         TagBinder.applyTags(helper.getView(R.id.v_tag), commonBean.tags, commonBean);
     }
@@ -74,9 +74,9 @@ public class StudySimpleAdapter extends BaseMultiItemQuickAdapter<StudyItem, Bas
         // Only the last adapter position gets 30dp of bottom padding. The else branch resets it
         // for recycled holders.
         if (curPosition == getItemCount() - 1) {
-            helper.itemView.setPadding(DensityUtil.dp(5.0F), 0, 0, DensityUtil.dp(30.0F));
+            helper.itemView.setPadding(DensityUtil.dip2px(5.0F), 0, 0, DensityUtil.dip2px(30.0F));
         } else {
-            helper.itemView.setPadding(DensityUtil.dp(5.0F), 0, 0, 0);
+            helper.itemView.setPadding(DensityUtil.dip2px(5.0F), 0, 0, 0);
         }
         TagBinder.applyTags(helper.getView(R.id.v_tag), commonBean.tags, commonBean);
     }

@@ -69,12 +69,12 @@ public class VideoHome2Adapter extends BaseQuickAdapter<CommonBean, BaseViewHold
         // 调整封面的间距
         if (dataPosition % 2 == 0) {
             // 偶数 左列
-            helper.itemView.setPadding(DensityUtil.dpToPx(15.0F), DensityUtil.dpToPx(10.0F), DensityUtil.dpToPx(5.0F),
-                    DensityUtil.dpToPx(10.0F));
+            helper.itemView.setPadding(DensityUtil.dip2px(15.0F), DensityUtil.dip2px(10.0F), DensityUtil.dip2px(5.0F),
+                    DensityUtil.dip2px(10.0F));
         } else {
             // 奇数 右列
-            helper.itemView.setPadding(DensityUtil.dpToPx(5.0F), DensityUtil.dpToPx(10.0F), DensityUtil.dpToPx(15.0F),
-                    DensityUtil.dpToPx(10.0F));
+            helper.itemView.setPadding(DensityUtil.dip2px(5.0F), DensityUtil.dip2px(10.0F), DensityUtil.dip2px(15.0F),
+                    DensityUtil.dip2px(10.0F));
         }
 
         // 分享 下载

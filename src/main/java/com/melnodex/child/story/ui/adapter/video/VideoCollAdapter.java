@@ -70,8 +70,8 @@ public class VideoCollAdapter extends BaseMultiItemQuickAdapter<VideoListItem, B
      */
     private void bindContinueItem(BaseViewHolder helper, CommonBean bean, VideoListItem item) {
         // The continue row is always padded like a left-column cell.
-        helper.getView(R.id.v_video_container).setPadding(DensityUtil.dpToPx(15.0F), DensityUtil.dpToPx(10.0F),
-                DensityUtil.dpToPx(5.0F), DensityUtil.dpToPx(10.0F));
+        helper.getView(R.id.v_video_container).setPadding(DensityUtil.dip2px(15.0F), DensityUtil.dip2px(10.0F),
+                DensityUtil.dip2px(5.0F), DensityUtil.dip2px(10.0F));
         ImageDisplayManager.getInstance().display((ImageView) helper.getView(R.id.item_cover), bean.image,
                 ImageDisplayManager.createOptions(R.drawable.default_story, 5));
         helper.setText(R.id.item_title, bean.title);
@@ -202,12 +202,12 @@ public class VideoCollAdapter extends BaseMultiItemQuickAdapter<VideoListItem, B
         // adding 1.
         if (dataPosition % 2 == 1) {
             // 奇数 左列
-            container.setPadding(DensityUtil.dpToPx(15.0F), DensityUtil.dpToPx(top), DensityUtil.dpToPx(5.0F),
-                    DensityUtil.dpToPx(10.0F));
+            container.setPadding(DensityUtil.dip2px(15.0F), DensityUtil.dip2px(top), DensityUtil.dip2px(5.0F),
+                    DensityUtil.dip2px(10.0F));
         } else {
             // 偶数 右列
-            container.setPadding(DensityUtil.dpToPx(5.0F), DensityUtil.dpToPx(top), DensityUtil.dpToPx(15.0F),
-                    DensityUtil.dpToPx(10.0F));
+            container.setPadding(DensityUtil.dip2px(5.0F), DensityUtil.dip2px(top), DensityUtil.dip2px(15.0F),
+                    DensityUtil.dip2px(10.0F));
         }
 
         // 标题

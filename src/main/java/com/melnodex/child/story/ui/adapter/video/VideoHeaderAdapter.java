@@ -36,7 +36,7 @@ public class VideoHeaderAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
     public VideoHeaderAdapter() {
         super(R.layout.item_video_header, null);
         //设置每项图片宽度
-        itemWidth = (int) ((AppConfig.WIDTH - DensityUtil.dpToPx(39)) / 5.3);
+        itemWidth = (int) ((AppConfig.WIDTH - DensityUtil.dip2px(39)) / 5.3);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class VideoHeaderAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
         if (pos == 0) {
             // The first and last items get 3dp outer padding. Middle items reset to 0 so recycled
             // views lose it.
-            container.setPadding(DensityUtil.dpToPx(3.0F), 0, 0, 0);
+            container.setPadding(DensityUtil.dip2px(3.0F), 0, 0, 0);
         } else if (pos == getItemCount() - 1) {
-            container.setPadding(0, 0, DensityUtil.dpToPx(3.0F), 0);
+            container.setPadding(0, 0, DensityUtil.dip2px(3.0F), 0);
         } else {
             container.setPadding(0, 0, 0, 0);
         }
@@ -61,14 +61,14 @@ public class VideoHeaderAdapter extends BaseQuickAdapter<CommonBean, BaseViewHol
                 .getLayoutParams();
         lp.width = itemWidth;
         if (pos == 0) {
-            lp.leftMargin = DensityUtil.dpToPx(3.0F);
-            lp.rightMargin = DensityUtil.dpToPx(3.0F);
+            lp.leftMargin = DensityUtil.dip2px(3.0F);
+            lp.rightMargin = DensityUtil.dip2px(3.0F);
         } else if (pos == getData().size() - 1) {
-            lp.leftMargin = DensityUtil.dpToPx(3.0F);
-            lp.rightMargin = DensityUtil.dpToPx(3.0F);
+            lp.leftMargin = DensityUtil.dip2px(3.0F);
+            lp.rightMargin = DensityUtil.dip2px(3.0F);
         } else {
-            lp.leftMargin = DensityUtil.dpToPx(3.0F);
-            lp.rightMargin = DensityUtil.dpToPx(3.0F);
+            lp.leftMargin = DensityUtil.dip2px(3.0F);
+            lp.rightMargin = DensityUtil.dip2px(3.0F);
         }
         // Setting the params again applies the changed width and margins.
         helper.getView(R.id.iv_cover).setLayoutParams(lp);

@@ -262,7 +262,7 @@ public abstract class BaseBuyFrg extends LoadableFrg implements FromParams {
         LoginPopup popup = LoginPopup.getInstance(getHostActivity());
         popup.setCallback(new Callback<DuoUser>() {
             @Override
-            public DuoUser onResult(DuoUser param, Object extra) {
+            public DuoUser call(DuoUser param, Object extra) {
                 if (UserManager.getInstance().hasVip()) {
                     VipTipDialog.getInstance(new ErrorCallback() {
                         @Override

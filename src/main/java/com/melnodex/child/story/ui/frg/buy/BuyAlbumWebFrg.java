@@ -72,7 +72,7 @@ public class BuyAlbumWebFrg extends BaseBuyFrg {
         final PayChannel channel = convertPayType(type);
         UserManager.getInstance().requireLoginByChannel(getHostActivity(), channel, new Callback<DuoUser>() {
             @Override
-            public DuoUser onResult(DuoUser param, Object extra) {
+            public DuoUser call(DuoUser param, Object extra) {
                 ShareHelper.onEventWithKeyValue("buy_vip_info", getSourceTag(), channel.toString() + "_" + goodsId);
                 PayHelper.payAlbum(getHostActivity(), channel, goodsId, fromSource, fromRid, fromPid, fromRootId, goodsType, bean.method);
                 return null;

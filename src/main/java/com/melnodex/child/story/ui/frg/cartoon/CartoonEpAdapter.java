@@ -27,7 +27,7 @@ public class CartoonEpAdapter extends BaseQuickAdapter<EpListBean.Data, BaseView
 
         // Width is the screen width minus 65dp split into 5.3 slots, so about five items show with
         // a partial sixth.
-        double v = AppConfig.WIDTH - DensityUtil.dp2px(65f);
+        double v = AppConfig.WIDTH - DensityUtil.dip2px(65f);
         itemWidth = (int) (v / 5.3);
 
         // Height keeps a 54:46 width-to-height ratio; a 108px width gives a 92px height.
@@ -46,8 +46,8 @@ public class CartoonEpAdapter extends BaseQuickAdapter<EpListBean.Data, BaseView
         params.height = itemHeight;
         // Outer items get 15dp edge margins and inner ones 5dp; the last-item check uses
         // getItemCount, which also counts headers and footers.
-        params.leftMargin = DensityUtil.dp2px(pos == 0 ? 15f : 5f);
-        params.rightMargin = DensityUtil.dp2px(pos == getItemCount() - 1 ? 15f : 5f);
+        params.leftMargin = DensityUtil.dip2px(pos == 0 ? 15f : 5f);
+        params.rightMargin = DensityUtil.dip2px(pos == getItemCount() - 1 ? 15f : 5f);
         view.setLayoutParams(params);
 
         view.setBackgroundResource(selectedPosition == pos ? R.drawable.bg_ep_item_choosed : R.drawable.bg_ep_item);

@@ -275,7 +275,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener, Mo
             // Every parsed item gets playMode 4 before it reaches the list.
             list = new JsonArrayParser<CommonBean>().parsePage(jo, "list", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                 @Override
-                public CommonBean apply(CommonBean bean, Object data) {
+                public CommonBean call(CommonBean bean, Object data) {
                     bean.playMode = 4;
                     return bean;
                 }

@@ -35,7 +35,7 @@ import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.storage.DownloadManager;
 import com.melnodex.child.story.data.manager.StoragePaths;
-import com.melnodex.child.story.helper.PathHelper;
+import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.media.AudioPlayer;
 import com.melnodex.child.story.media.MediaManager;
 import com.melnodex.child.story.media.listener.PlayerListener;
@@ -224,7 +224,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
             }
 
             // The fragment may have been detached while the selection checks above ran.
-            if (getAttachedActivity() == null) {
+            if (getHostActivity() == null) {
                 return;
             }
 
@@ -254,8 +254,8 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         }
     }
 
-    private void startRecordWithPermission(CommonBean commonBean, KBanZou kBanZou) {
-        if (getAttachedActivity() == null) {
+    void startRecordWithPermission(CommonBean commonBean, KBanZou kBanZou) {
+        if (getHostActivity() == null) {
             return;
         }
 
@@ -272,12 +272,12 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
                 .with(getActivity())
                 .runtime()
                 .permission(permissions)
-                .a(new PermissionGrantAction(this, commonBean, kBanZou))
-                .b(new PermissionDenyAction(this, permissions, isAudio))
+                .onGranted(new PermissionGrantAction(this, commonBean, kBanZou))
+                .onDenied(new PermissionDenyAction(this, permissions, isAudio))
                 .start();
     }
 
-    private void startRecordFromItem(CommonBean bean) {
+    void startRecordFromItem(CommonBean bean) {
         // Stores 1 for video and 0 for audio. createContentView treats 0 as audio and any other
         // value as video.
         PreferenceUtils.putInt(getContext(), RECORD_AUDIO_VIDEO, recordTypeGroup.getCheckedRadioButtonId() == R.id.rb_record_video ? 1 : 0);
@@ -290,7 +290,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
             // Key is id and version joined by a dash, e.g. id 12 and version 3 give "12-3".
             String key = bean.resourceId + "-" + bean.version;
             DownloadManager.getInstance();
-            originLocalPath = PathHelper.getFilePath(key, DownloadManager.getSaveDir(bean));
+            originLocalPath = DownloadPaths.getSavePath(key, DownloadManager.getSaveDir(bean));
         }
 
         Song song = new Song();
@@ -315,7 +315,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         FragmentNav.add(getHostActivity(), R.id.hot_frag, fragment);
     }
 
-    private void startRecordFromBanzou(KBanZou kBanZou) {
+    void startRecordFromBanzou(KBanZou kBanZou) {
         PreferenceUtils.putInt(getContext(), RECORD_AUDIO_VIDEO, recordTypeGroup.getCheckedRadioButtonId() == R.id.rb_record_video ? 1 : 0);
 
         Song song = new Song();

@@ -136,7 +136,7 @@ public class MyMediaWorksFrg extends LoadableFrg implements View.OnClickListener
             RequestParams params = BabyApi.uvideoShare(item.size);
             RequestFactory.newJsonEntityRequest().executeRemoteOnly(params, new RequestCallbacks.EmptyCallback<JSONObject>() {
                         @Override
-                        public void onSuccess(JSONObject resultMap) {
+                        public void onResult(JSONObject resultMap) {
                             if (resultMap == null) {
                                 ToastUtil.show("出错了，请稍后重试");
                                 return;

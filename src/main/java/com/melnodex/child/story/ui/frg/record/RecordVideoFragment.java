@@ -236,7 +236,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     private void prepareSong() {
         if(isAddVideo) {
             setupSong(song, 0);
-        } else if ((!TextUtils.isEmpty(song.songLocalPath)) && FileUtils.exists(song.songLocalPath)) {
+        } else if ((!TextUtils.isEmpty(song.songLocalPath)) && FileUtils.fileExists(song.songLocalPath)) {
             setupSong(song, 0);
         } else {
             setupSong(song, 1);

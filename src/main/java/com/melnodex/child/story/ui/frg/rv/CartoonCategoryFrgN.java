@@ -125,7 +125,7 @@ public class CartoonCategoryFrgN extends DuoHomeRecyclerViewFrg {
             listData = new JsonArrayParser<CommonBean>().
                     parsePage(jsonObject, "list", CommonBeanParser.forBaseUrl(host), null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean bean, Object param) {
+                        public CommonBean call(CommonBean bean, Object param) {
                             CacheKeyHelper.getInstance().applyCacheState(bean);
                             CacheKeyHelper.getInstance().applyState(bean);
                             return bean;
@@ -149,7 +149,7 @@ public class CartoonCategoryFrgN extends DuoHomeRecyclerViewFrg {
             navData = new JsonArrayParser<CommonBean>().
                     parsePage(jsonObject, "nav", CommonBeanParser.forBaseUrl(host), null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean bean, Object param) {
+                        public CommonBean call(CommonBean bean, Object param) {
                             CacheKeyHelper.getInstance().applyCacheState(bean);
                             CacheKeyHelper.getInstance().applyState(bean);
                             return bean;

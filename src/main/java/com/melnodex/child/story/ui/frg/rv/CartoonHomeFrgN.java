@@ -109,8 +109,8 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
         adHeader.setListener(new HeaderAdView.HeaderAdListener() {
             @Override
             public void onAdSelected(CommonBean adBean) {
-                setVisibleWithPadding(headerView5, true, DensityUtil.dp2px(15f),
-                        DensityUtil.dp2px(15f), DensityUtil.dp2px(15f), DensityUtil.dp2px(15f));
+                setVisibleWithPadding(headerView5, true, DensityUtil.dip2px(15f),
+                        DensityUtil.dip2px(15f), DensityUtil.dip2px(15f), DensityUtil.dip2px(15f));
             }
 
             @Override
@@ -235,7 +235,7 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        paddingBottom = DensityUtil.dp2px(15f);
+        paddingBottom = DensityUtil.dip2px(15f);
         Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey(PARAM_SHOW_INDEX)) {
             showIndex = bundle.getBoolean(PARAM_SHOW_INDEX);
@@ -258,7 +258,7 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
                     parsePage(jsonObject, "list", CommonBeanParser.forBaseUrl(host),
                             null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean bean, Object param) {
+                        public CommonBean call(CommonBean bean, Object param) {
                             CacheKeyHelper.getInstance().applyCacheState(bean);
                             CacheKeyHelper.getInstance().applyState(bean);
                             return bean;
@@ -279,7 +279,7 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
             navData = new JsonArrayParser<CommonBean>().
                     parsePage(jsonObject, "nav", CommonBeanParser.forBaseUrl(host), null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean bean, Object param) {
+                        public CommonBean call(CommonBean bean, Object param) {
                             CacheKeyHelper.getInstance().applyCacheState(bean);
                             CacheKeyHelper.getInstance().applyState(bean);
                             return bean;

@@ -158,7 +158,7 @@ public class SetlistFrgN extends DuoHomeRecyclerViewFrg {
 					null,
 					new Callback<CommonBean>() {
 						@Override
-						public CommonBean convert(CommonBean item, Object arg) {
+						public CommonBean call(CommonBean item, Object arg) {
 							CacheKeyHelper.getInstance().isCollected(item);
 							CacheKeyHelper.getInstance().applyState(item);
 							return item;

@@ -79,7 +79,7 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
      */
     private void initRecentView() {
         mHeadRv = new RecyclerView(getHostActivity());
-        mHeadRv.addItemDecoration(new GridSpacingDecoration(3, DensityUtil.dp2px(13), false, 1));
+        mHeadRv.addItemDecoration(new GridSpacingDecoration(3, DensityUtil.dip2px(13), false, 1));
         GridLayoutManager glm = new GridLayoutManager(getContext(), 3);
         mHeadRv.setLayoutManager(glm);
         ap = new VideoRecentHomeAdapter();
@@ -177,10 +177,10 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
                 ThreadPool.postMain(new Runnable() {
                     @Override
                     public void run() {
-                        int left = DensityUtil.dp2px(15);
-                        int top = DensityUtil.dp2px(10);
+                        int left = DensityUtil.dip2px(15);
+                        int top = DensityUtil.dip2px(10);
 
-                        setVisibleWithPadding(mHeadRv, true, left, top, left, DensityUtil.dp2px(10));
+                        setVisibleWithPadding(mHeadRv, true, left, top, left, DensityUtil.dip2px(10));
                         ap.setNewData(filterableList);
                     }
                 });
@@ -232,7 +232,7 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
                 null,
                 new Callback<CommonBean>() {
                     @Override
-                    public CommonBean convert(CommonBean item, Object arg) {
+                    public CommonBean call(CommonBean item, Object arg) {
                         CacheKeyHelper.getInstance().isCollected(item);
                         CacheKeyHelper.getInstance().applyState(item);
                         item.playMode = 4;
@@ -268,7 +268,7 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
                     null,
                     new Callback<CommonBean>() {
                         @Override
-                        public CommonBean convert(CommonBean item, Object arg) {
+                        public CommonBean call(CommonBean item, Object arg) {
                             CacheKeyHelper.getInstance().isCollected(item);
                             CacheKeyHelper.getInstance().applyState(item);
                             return item;
@@ -349,7 +349,7 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        paddingBottom = DensityUtil.dp2px(13);
+        paddingBottom = DensityUtil.dip2px(13);
     }
 
 

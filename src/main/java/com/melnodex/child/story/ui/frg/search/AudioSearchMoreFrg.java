@@ -39,7 +39,7 @@ public class AudioSearchMoreFrg extends BaseSearchMoreFrg {
     @Override
     protected void onViewCreated(View view) {
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-        rlp.setMargins(DensityUtil.dpToPx(15.0F), 0, DensityUtil.dpToPx(5.0F), 0);
+        rlp.setMargins(DensityUtil.dip2px(15.0F), 0, DensityUtil.dip2px(5.0F), 0);
         recyclerView.setLayoutParams(rlp);
     }
 

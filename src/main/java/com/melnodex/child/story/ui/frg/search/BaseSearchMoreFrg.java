@@ -65,7 +65,7 @@ public abstract class BaseSearchMoreFrg extends DuoHomeRecyclerViewFrg {
                 FilterableList<CommonBean> pageList = new PagedListParser<CommonBean>()
                         .parseList(itemObj, "list", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                             @Override
-                            public CommonBean process(CommonBean bean, Object extra) {
+                            public CommonBean call(CommonBean bean, Object extra) {
                                 // Every parsed bean is cached, including beans in groups that are
                                 // then skipped.
                                 CacheKeyHelper.getInstance().cacheBean(bean);

@@ -48,7 +48,7 @@ public class BookSearchMoreFrg extends BaseSearchMoreFrg {
     protected void onViewCreated(View view) {
         // Left margin 15 dp and right margin 5 dp, the same as the audio page.
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-        rlp.setMargins(DensityUtil.dpToPx(15.0F), 0, DensityUtil.dpToPx(5.0F), 0);
+        rlp.setMargins(DensityUtil.dip2px(15.0F), 0, DensityUtil.dip2px(5.0F), 0);
         recyclerView.setLayoutParams(rlp);
     }
 

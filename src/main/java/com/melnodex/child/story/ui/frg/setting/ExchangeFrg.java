@@ -195,7 +195,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                 // An empty or unparsable code list is treated as an invalid code,
                                 // and no success dialog is shown.
                                 if (CollectionUtils.isEmpty(exchangeCodes)) {
-                                    ToastUtils.show(AppConfig.getString(R.string.exchange_code_unvalid));
+                                    ToastUtils.show(AppConfig.getStringById(R.string.exchange_code_unvalid));
                                     return;
                                 }
                                 UserManager.getInstance().refreshUser(null);
@@ -227,7 +227,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                 }
                             } else {
                                 UserManager.getInstance().refreshUser(null);
-                                ToastUtils.show(AppConfig.getString(R.string.exchange_unsupport_type));
+                                ToastUtils.show(AppConfig.getStringById(R.string.exchange_unsupport_type));
                             }
                             // Wallet results already show their own PresentDialog result, so the
                             // generic message dialog is skipped to avoid two dialogs closing the
@@ -239,13 +239,13 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                             }
                             EventTracker.logEvent("exchange_type", type + "_" + msg);
                         } else if (code == 201) { // 兑换码已被使用
-                            ToastUtils.show(AppConfig.getString(R.string.exchange_used));
+                            ToastUtils.show(AppConfig.getStringById(R.string.exchange_used));
                         } else { // 兑换失败
                             String msg = JsonUtils.getString(data, "msg", "");
                             if (TextUtils.isEmpty(msg)) {
-                                msg = AppConfig.getString(R.string.exchang_fail);
+                                msg = AppConfig.getStringById(R.string.exchang_fail);
                             } else {
-                                msg = AppConfig.getString(R.string.exchang_fail) + ":" + msg;
+                                msg = AppConfig.getStringById(R.string.exchang_fail) + ":" + msg;
                             }
                             ToastUtils.show(msg);
                         }
@@ -290,18 +290,18 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
             return;
         }
         if (!isValidCode(code)) {
-            ToastUtils.show(AppConfig.getString(R.string.exchange_error_hint));
+            ToastUtils.show(AppConfig.getStringById(R.string.exchange_error_hint));
             return;
         }
         // Checked on the raw text and only after the length check, so a short code gets the length
         // hint first. Only uppercase I, O and the digits 1 and 0 are rejected.
         if (code.contains("I") || code.contains("O") || code.contains("1") || code.contains("0")) {
-            ToastUtils.show(AppConfig.getString(R.string.exchange_unregular_character));
+            ToastUtils.show(AppConfig.getStringById(R.string.exchange_unregular_character));
             return;
         }
         FormatUtils.hideKeyboard(getActivity(), codeInput);
         // The exchange runs only after the login check hands back a user.
-        UserManager.getInstance().checkLogin(getHostActivity(), (user, token) -> submitCodeWithUser(code, user, token));
+        UserManager.getInstance().requireLogin(getHostActivity(), (user, token) -> submitCodeWithUser(code, user, token));
     }
 
 }

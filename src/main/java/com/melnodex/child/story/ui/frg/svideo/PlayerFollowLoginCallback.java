@@ -24,7 +24,7 @@ class PlayerFollowLoginCallback implements Callback<DuoUser> {
     }
 
     @Override
-    public DuoUser onResult(DuoUser user, Object extra) {
+    public DuoUser call(DuoUser user, Object extra) {
         if (user == null) {
             return user;
         }

@@ -25,7 +25,7 @@ class PlayerPraiseLoginCallback implements Callback<DuoUser> {
     }
 
     @Override
-    public DuoUser onResult(DuoUser user, Object extra) {
+    public DuoUser call(DuoUser user, Object extra) {
         if (user == null) {
             return user;
         }

@@ -108,7 +108,7 @@ public class SVideoHomeFrg extends BaseTitleFrg implements View.OnClickListener 
             // page is built from it.
             navItems = new ListParser<CommonBean>().parseList(jsonObject, "nav", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                 @Override
-                public CommonBean apply(CommonBean data, Object ex) {
+                public CommonBean call(CommonBean data, Object ex) {
                     CacheKeyHelper.getInstance().cacheBean(data);
                     CacheKeyHelper.getInstance().cacheBean(data);
                     return data;

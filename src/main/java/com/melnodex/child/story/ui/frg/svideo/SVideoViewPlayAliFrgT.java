@@ -99,7 +99,7 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
     private void togglePraise() {
         UserManager.getInstance().requireLogin(getActivity(), new Callback<DuoUser>() {
             @Override
-            public DuoUser onResult(DuoUser user, Object extra) {
+            public DuoUser call(DuoUser user, Object extra) {
                 // a like request is only sent when the like state really changes
                 boolean needRequest;
                 // currentUserId differs from the uid when someone has logged in or switched
@@ -212,7 +212,7 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
     private void followUser() {
         UserManager.getInstance().requireLogin(getActivity(), new Callback<DuoUser>() {
             @Override
-            public DuoUser onResult(DuoUser user, Object extra) {
+            public DuoUser call(DuoUser user, Object extra) {
                 // Nothing is sent when login yields no user.
                 if (user == null) {
                     return user;
@@ -419,7 +419,7 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
         ivAvatar.setOnClickListener(this);
         likeLayout.setOnLikeListener(new Callback<Object>() {
             @Override
-            public Object onResult(Object result, Object extra) {
+            public Object call(Object result, Object extra) {
                 // This gesture only ever likes: it does nothing when already liked or when nobody
                 // is logged in.
                 if (videoBean.isNew || UserManager.getInstance().getCurrentUser() == null) {

@@ -20,7 +20,7 @@ class VideoFollowLoginCallback implements Callback<DuoUser> {
     }
 
     @Override
-    public DuoUser onResult(DuoUser user, Object extra) {
+    public DuoUser call(DuoUser user, Object extra) {
         if (user == null || owner.bean == null) {
             return user;
         }

@@ -16,7 +16,7 @@ class VideoLikeListener implements Callback<Object> {
     }
 
     @Override
-    public Object onResult(Object result, Object extra) {
+    public Object call(Object result, Object extra) {
         if (owner.bean == null || owner.bean.isPraised || UserManager.getInstance().getCurrentUser() == null) {
             return null;
         }

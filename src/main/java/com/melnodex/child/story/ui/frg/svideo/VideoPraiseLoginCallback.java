@@ -18,7 +18,7 @@ class VideoPraiseLoginCallback implements Callback<DuoUser> {
     }
 
     @Override
-    public DuoUser onResult(DuoUser user, Object extra) {
+    public DuoUser call(DuoUser user, Object extra) {
         CommonBean bean = owner.bean;
         if (user == null || bean == null) {
             return user;

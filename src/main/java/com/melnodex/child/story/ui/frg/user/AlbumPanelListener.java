@@ -19,7 +19,7 @@ class AlbumPanelListener implements Callback<FilterableList<CommonBean>>, UserAd
     }
 
     @Override
-    public FilterableList<CommonBean> onResult(FilterableList<CommonBean> albums, Object extra) {
+    public FilterableList<CommonBean> call(FilterableList<CommonBean> albums, Object extra) {
         if (owner.getHostActivity() == null) {
             return albums;
         }

@@ -96,7 +96,7 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
             PagedListParser<CommonBean> parser2 = new PagedListParser<>();
             songList = parser2.parseList(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                 @Override
-                public CommonBean process(CommonBean o, Object other) {
+                public CommonBean call(CommonBean o, Object other) {
                     CacheKeyHelper.getInstance().applyState(o);
                     CacheKeyHelper.getInstance().applyCacheState(o);
 

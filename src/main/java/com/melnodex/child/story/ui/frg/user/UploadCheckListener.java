@@ -21,7 +21,7 @@ class UploadCheckListener implements Callback<FilterableList<CommonBean>> {
     }
 
     @Override
-    public FilterableList<CommonBean> onResult(FilterableList<CommonBean> albums, Object extra) {
+    public FilterableList<CommonBean> call(FilterableList<CommonBean> albums, Object extra) {
         if (owner.getHostActivity() == null) {
             return albums;
         }
@@ -31,7 +31,7 @@ class UploadCheckListener implements Callback<FilterableList<CommonBean>> {
         }
         UserManager.getInstance().requireLogin(owner.getHostActivity(), new Callback<DuoUser>() {
             @Override
-            public DuoUser onResult(DuoUser user, Object extra) {
+            public DuoUser call(DuoUser user, Object extra) {
                 if (user != null) {
                     owner.showLoading("正在上传...");
                     owner.uploadToOss(user.getUid());

@@ -335,7 +335,7 @@ public class UserHomeFrg extends LoadableFrg implements View.OnClickListener {
     private Callback<Integer> followCallback = new Callback<Integer>() {
 
         @Override
-        public Integer onResult(Integer state, Object data) {
+        public Integer call(Integer state, Object data) {
             if (state == null) {
                 actButton.setText(editProfileLabel);
                 simplePanelActButton.setText(editProfileLabel);
@@ -547,7 +547,7 @@ public class UserHomeFrg extends LoadableFrg implements View.OnClickListener {
                 int headerHeight = appBarLayout.getHeight();
                 // Collapse range is the app bar height minus 90dp and the tab strip. For example,
                 // 900px - 270px (90dp at density 3) - 120px gives 510px.
-                totalScrollRange = appBarLayout.getHeight() - DensityUtil.dpToPx(90.0f) - tabHeight;
+                totalScrollRange = appBarLayout.getHeight() - DensityUtil.dip2px(90.0f) - tabHeight;
             }
         });
     }

@@ -332,14 +332,14 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         nicknameView.setText(userName);
         uidView.setText("星星号: " + userId);
 
-        // The counts are zeroed until queryUser returns, so the previous user's numbers are not
+        // The counts are zeroed until fetchUser returns, so the previous user's numbers are not
         // shown.
         setFollowCounts(0, 0);
 
-        UserManager.getInstance().queryUser(userId, new UserManager.QueryUserCallback() {
+        UserManager.getInstance().fetchUser(userId, new lib.common.core.callback.JsonCallback<DuoUser>() {
             @Override
-            public void onResult(boolean success, DuoUser user, String errMsg) {
-                if (success) {
+            public void onSuccess(DuoUser user) {
+                if (user != null) {
                     //  刷新header界面信息
                     bindUser(user);
                 }
@@ -431,10 +431,10 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
             //更新关注按钮信息
             updateFollowButton();
             //刷新关注和粉丝数据
-            UserManager.getInstance().queryUser(userId, new UserManager.QueryUserCallback() {
+            UserManager.getInstance().fetchUser(userId, new lib.common.core.callback.JsonCallback<DuoUser>() {
                 @Override
-                public void onResult(boolean success, DuoUser user, String errMsg) {
-                    if (success && user != null) {
+                public void onSuccess(DuoUser user) {
+                    if (user != null) {
                         setFollowCounts(user.getFansNum(), user.getFollowNum());
                     }
                 }

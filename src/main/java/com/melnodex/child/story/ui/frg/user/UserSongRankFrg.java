@@ -141,7 +141,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
                     "list", CommonBeanParser.getInstance(),
                     null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean process(CommonBean bean, Object o) {
+                        public CommonBean call(CommonBean bean, Object o) {
                             CacheKeyHelper cm = CacheKeyHelper.getInstance();
                             cm.applyState(bean);
                             cm.applyCacheState(bean);

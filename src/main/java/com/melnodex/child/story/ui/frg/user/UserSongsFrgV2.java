@@ -27,7 +27,7 @@ import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parser.FormatUtils;
-import com.melnodex.child.story.data.parser.BeanParser;
+import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
@@ -450,7 +450,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         if (jsonObject.has("albumlist")) {
             ListParser<CommonBean> clp = new ListParser<>();
             tmpAlbum = clp.parse(jsonObject, "albumlist",
-                    BeanParser.getInstance(), null, null);
+                    CommonBeanParser.getInstance(), null, null);
         }
 
         BeanList<CommonBean> tmpSong = null;
@@ -460,13 +460,9 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
             tmpSong = p.parse(
                     jsonObject,
                     "list",
-                    BeanParser.getInstance(),
+                    CommonBeanParser.getInstance(),
                     null,
-                    new ListParser.ParseCallback<CommonBean>() {
-                        @Override
-                        public void afterParse(BeanList<CommonBean> data, int result) {
-                        }
-                    });
+                    null);
         }
 
         // A page is accepted only when the song list is present and its page number has not gone

@@ -334,7 +334,7 @@ public class VideoItemFrg extends LoadableFrg {
         // 0.
         FilterableList<CommonBean> list = (FilterableList<CommonBean>) new JsonArrayParser().parsePage(response, "list", CommonBeanParser.forBaseUrl(cdnhost), null, new Callback<CommonBean>() {
             @Override
-            public CommonBean process(CommonBean bean, Object entry) {
+            public CommonBean call(CommonBean bean, Object entry) {
                 CacheKeyHelper.getInstance().applyState(bean);
                 CacheKeyHelper.getInstance().cacheBean(bean);
                 bean.cacheUrlType = 4;

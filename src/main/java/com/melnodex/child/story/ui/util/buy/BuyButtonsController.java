@@ -241,8 +241,8 @@ public class BuyButtonsController implements View.OnClickListener{
             // Height fits one row of four items across the screen width after 44dp of padding,
             // plus 161dp for the rest of the dialog. For example, a width of 1080px at 3x density
             // gives (1080-132)/4 = 237, plus 483, for 720px.
-            int itemWidth = (AppConfig.WIDTH - DensityUtil.dpToPx(44.0f)) / 4;
-            int offset = DensityUtil.dpToPx(161.0f);
+            int itemWidth = (AppConfig.WIDTH - DensityUtil.dip2px(44.0f)) / 4;
+            int offset = DensityUtil.dip2px(161.0f);
             lp.height = itemWidth + offset;
             window.setAttributes(lp);
         }

@@ -28,7 +28,7 @@ public class GradeAdapter extends BaseQuickAdapter<DefaultCoverPicker, BaseViewH
         super(R.layout.item_grade_child);
         // For example, with AppConfig.WIDTH 1080 and 10 dp = 30 px: (1080 - 30) / 3.7 = 283.78,
         // truncated to 283.
-        itemWidth = (int) ((AppConfig.WIDTH - DensityUtil.dpToPx(10)) / 3.7);
+        itemWidth = (int) ((AppConfig.WIDTH - DensityUtil.dip2px(10)) / 3.7);
     }
 
     @Override
@@ -42,14 +42,14 @@ public class GradeAdapter extends BaseQuickAdapter<DefaultCoverPicker, BaseViewH
         // Margins are set on every bind because holders are recycled. With a single item, position
         // 0 matches first, so only the left 8 dp margin is applied.
         if (position == 0) {
-            lp.leftMargin = DensityUtil.dpToPx(8);
-            lp.rightMargin = DensityUtil.dpToPx(0);
+            lp.leftMargin = DensityUtil.dip2px(8);
+            lp.rightMargin = DensityUtil.dip2px(0);
         } else if (position == getItemCount() - 1) {
-            lp.leftMargin = DensityUtil.dpToPx(0);
-            lp.rightMargin = DensityUtil.dpToPx(8);
+            lp.leftMargin = DensityUtil.dip2px(0);
+            lp.rightMargin = DensityUtil.dip2px(8);
         } else {
-            lp.leftMargin = DensityUtil.dpToPx(0);
-            lp.rightMargin = DensityUtil.dpToPx(0);
+            lp.leftMargin = DensityUtil.dip2px(0);
+            lp.rightMargin = DensityUtil.dip2px(0);
         }
         containerView.setLayoutParams(lp);
         // Uid 0 marks the "add" entry. It returns before any selection styling.
@@ -139,7 +139,7 @@ public class GradeAdapter extends BaseQuickAdapter<DefaultCoverPicker, BaseViewH
         if (width > 0) {
             // Same formula as the constructor, using the given width. A non-positive width is
             // ignored.
-            itemWidth = (int) (((double) (width - DensityUtil.dpToPx(10))) / 3.7);
+            itemWidth = (int) (((double) (width - DensityUtil.dip2px(10))) / 3.7);
             notifyDataSetChanged();
         }
     }

@@ -753,7 +753,7 @@ public class CmccWebUtils {
                                 callback.onToken(token);
                             }
                         } else {
-                            ToastUtil.show(AppConfig.getString(R.string.error_token));
+                            ToastUtil.show(AppConfig.getStringById(R.string.error_token));
                         }
                     }
 
@@ -763,7 +763,7 @@ public class CmccWebUtils {
                 }, new RequestCallbacks.ErrorCallback() {
                     @Override
                     public void onError(ApiError error) {
-                        ToastUtil.show(AppConfig.getString(R.string.error_token));
+                        ToastUtil.show(AppConfig.getStringById(R.string.error_token));
                         Logger.debug("TAG", "error:" + error.message);
                     }
                 }, true, true);

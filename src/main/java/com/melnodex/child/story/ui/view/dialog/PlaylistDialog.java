@@ -332,7 +332,7 @@ public class PlaylistDialog extends BottomSheetDialog {
             list = new PagedListParser<CommonBean>().parsePage(jsonObj, "data",
                     CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean entry, Object context) {
+                        public CommonBean call(CommonBean entry, Object context) {
                             CacheKeyHelper.getInstance().applyState(entry);
                             CacheKeyHelper.getInstance().applyCacheState(entry);
                             return entry;
@@ -362,7 +362,7 @@ public class PlaylistDialog extends BottomSheetDialog {
             list = new JsonArrayParser<CommonBean>().parsePage(jsonObj, "list",
                     CommonBeanParser.forBaseUrl(baseUrl), null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean apply(CommonBean entry, Object context) {
+                        public CommonBean call(CommonBean entry, Object context) {
                             CacheKeyHelper.getInstance().applyState(entry);
                             CacheKeyHelper.getInstance().applyCacheState(entry);
                             return entry;
@@ -388,7 +388,7 @@ public class PlaylistDialog extends BottomSheetDialog {
         // Download is refused when either the item or the current playing bean is paid content,
         // even after the VIP check has passed.
         if (!ResourceFlags.isEitherPaid(bean, playingBean)) {
-            ToastUtil.show(AppConfig.getResString(R.string.toast_begin_download_song) + bean.title);
+            ToastUtil.show(AppConfig.getStringById(R.string.toast_begin_download_song) + bean.title);
             bean.mediaInfo = itemSource;
             CacheKeyHelper.getInstance().startDownload(getContext(), bean, playingBean);
             DownloadStats.sendDloadLog(bean.resourceId, playingBean.resourceId, playingBean.framePath, playingBean.rootId, 1);

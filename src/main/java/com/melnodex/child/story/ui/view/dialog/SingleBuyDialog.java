@@ -126,11 +126,11 @@ public class SingleBuyDialog extends Dialog implements View.OnClickListener {
         if (buyType == typeVip) {
             BuyWebActivity.start(ownerActivity, currentBean.framePath, 0, currentBean.resourceId, currentBean.rootId);
         } else if (buyType == typeDuo) {
-            PayHelper.payWithDuo(buyItems.get(selectedIndex).getIds(), currentBean.framePath, 0, currentBean.resourceId, currentBean.rootId, firstBean.title);
+            PayHelper.buySingleAudios(buyItems.get(selectedIndex).getIds(), currentBean.framePath, 0, currentBean.resourceId, currentBean.rootId, 0);
         } else if (buyType == typeLogin) {
             UserManager.getInstance().requireLogin(ownerActivity, new Callback<DuoUser>() {
                 @Override
-                public DuoUser apply(DuoUser user, Object context) {
+                public DuoUser call(DuoUser user, Object context) {
                     return null;
                 }
             });

@@ -60,7 +60,7 @@ public class SleepTimeDialog extends BottomSheetDialog {
      */
     private List<SleepTimeItem> getTimeOptions() {
         List<SleepTimeItem> list = new ArrayList<>();
-        list.add(new SleepTimeItem(AppConfig.getString(R.string.limit_minutes_0), 0));
+        list.add(new SleepTimeItem(AppConfig.getStringById(R.string.limit_minutes_0), 0));
         list.add(new SleepTimeItem("10分钟", 10));
         list.add(new SleepTimeItem("20分钟", 20));
         list.add(new SleepTimeItem("30分钟", 30));

@@ -137,7 +137,7 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
         request.setVisibleInDownloadsUi(true);
 
         String tmpDir = StoragePaths.getDir(9);
-        String destPath = FileUtils.combine(tmpDir, "app_update_" + apkName + ".apk");
+        String destPath = FileUtils.joinPath(tmpDir, "app_update_" + apkName + ".apk");
         request.setDestinationUri(Uri.fromFile(new File(destPath)));
 
         int downId = (int) fDM.enqueue(request);

@@ -99,7 +99,7 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
         FilterableList<CommonBean> dataList = new JsonArrayParser<CommonBean>()
                 .parsePage(data, "list", CommonBeanParser.forBaseUrl(cdnhost), null, new Callback<CommonBean>() {
                     @Override
-                    public CommonBean apply(CommonBean bean, Object tag) {
+                    public CommonBean call(CommonBean bean, Object tag) {
                         bean.sourceType = 4;
                         return bean;
                     }

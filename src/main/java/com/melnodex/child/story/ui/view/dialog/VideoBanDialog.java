@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.db.cache.dao.CollectionDao;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.media.player.PlayerLocator;
 
 @Deprecated
@@ -31,7 +31,7 @@ public class VideoBanDialog extends Dialog implements View.OnClickListener {
      */
     private void updateCollVisibility(DialogInterface dialogInterface) {
         int id = PlayerLocator.getPlayer().getCurrentId();
-        collView.setVisibility(CollectionDao.isCollected(id) ? View.GONE : View.VISIBLE);
+        collView.setVisibility(CacheKeyHelper.getInstance().isCollected(PlayerLocator.getPlayer().getCurrent()) ? View.GONE : View.VISIBLE);
     }
 
     @Override

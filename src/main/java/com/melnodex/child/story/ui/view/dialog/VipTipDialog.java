@@ -37,7 +37,7 @@ public class VipTipDialog extends BasePopupWindow implements View.OnClickListene
 
     public VipTipDialog(Context context) {
         super(context, LayoutInflater.from(context).inflate(
-                R.layout.popwindow_bind_vip, null), DensityUtil.dpToPx(context, 260.0F), DensityUtil.dpToPx(context, 205.0F));
+                R.layout.popwindow_bind_vip, null), DensityUtil.dip2px(context, 260.0F), DensityUtil.dip2px(context, 205.0F));
         super.setup();
     }
 

@@ -386,7 +386,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         if (activity != null && controller != null) {
             init();
         }
-        EventCenter.getInstance().addObserver(EventType.OBSERVER_PLAY, playModeObserver);
+        EventCenter.getInstance().register(EventType.OBSERVER_PLAY, playModeObserver);
         setPanelState(PANEL_PREPARING);
         EventBus.getDefault().register(this);
     }
@@ -1050,7 +1050,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         int width = calSizeView.getWidth();
         int height = calSizeView.getHeight();
         if (width != 0 && height != 0) {
-            AppConfig.initScreenSize(activity);
+            AppConfig.initScreenMetrics(activity);
 
             int realScreenHeight = AppConfig.FULL_HEIGHT;
             int realScreenWidth = AppConfig.FULL_WIDTH;
@@ -1243,7 +1243,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        EventCenter.getInstance().removeObserver(EventType.OBSERVER_PLAY, playModeObserver);
+        EventCenter.getInstance().unregister(EventType.OBSERVER_PLAY, playModeObserver);
         if (endCountdown != null)
             endCountdown.stop();
         if (autoHideTimer != null)
@@ -1708,7 +1708,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         if (show) {
             CommonBean curBean = PlayerLocator.getPlayer().getPlayingBean();
             if (curBean != null) {
-                String context = getSourceNotice(curBean.framePath);
+                String context = getSourceNotice(curBean.resType);
                 videoSplashAd.showAd(curBean.title, curBean.resourceId, 0, resUpdate, context, curBean);
             } else {
                 videoSplashAd.showAd("", 0, 0, true, null, null);
@@ -1851,7 +1851,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
      */
     private void updateControlMargins() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) controlLayout.getLayoutParams();
-        int margin = DensityUtil.dpToPx(10.0F);
+        int margin = DensityUtil.dip2px(10.0F);
         params.setMargins(margin, 0, margin, margin);
         controlLayout.setLayoutParams(params);
     }
@@ -1899,7 +1899,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 mode = PlayMode.CIRCLE;
             }
             PlayerLocator.getPlayer().setPlayMode(mode);
-            EventCenter.getInstance().post(EventType.OBSERVER_PLAY, new EventCenter.EventCallback<PlayEventMessage>() {
+            EventCenter.getInstance().dispatch(EventType.OBSERVER_PLAY, new EventCenter.EventCallback<PlayEventMessage>() {
 
                 @Override
                 public void call() {
@@ -2230,7 +2230,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             recLayout.removeViews(0, remCount);
             recLayout.setVisibility(View.VISIBLE);
 
-            int itemWidth = DensityUtil.dpToPx(55.0F);
+            int itemWidth = DensityUtil.dip2px(55.0F);
             // Items are inserted at index 0 while walking backwards, so they end up in data order,
             // ahead of the fixed children.
             for (int i = data.size() - 1; i >= 0; i--) {

@@ -964,9 +964,9 @@ public class PlayerControlView extends PlayerBaseView {
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         // The fragment is kept so hideDownloadFrag can remove it. Opening the manager finishes
         // this activity.
-        ft.add(R.id.v_pdown_fragment, downMoreFrag = DownMoreFrg.newInstance(currentId, new DownMoreFrg.OnManageListener() {
+        ft.add(R.id.v_pdown_fragment, downMoreFrag = DownMoreFrg.newInstanceWithPid(currentId, new DownMoreFrg.OnCloseListener() {
             @Override
-            public void onOpenManage() {
+            public void onClose() {
                 DownloadMgtActivity.start(PlayerControlView.this.activity);
                 PlayerControlView.this.activity.finish();
             }
@@ -978,6 +978,10 @@ public class PlayerControlView extends PlayerBaseView {
      * Hiding is skipped while locked, so the lock button stays reachable to unlock. Both branches
      * act only in full screen.
      */
+    private void setTipsVisible(boolean visible) {
+        playNextTips.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
     private void setLockVisible(boolean b) {
         if (!b && screenMode == ScreenMode.Full && !locked) {
             lockButton.setVisibility(View.GONE);

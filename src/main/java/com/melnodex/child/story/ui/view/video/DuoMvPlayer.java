@@ -228,7 +228,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
     final void reportPlayStart() {
         CommonBean mv = PlayManager.getInstance().getPlayList().getCurrent();
         if (mv != null)
-            AnalysisMgr.reportEvent("play_net_video", "start_play", "&rid=" + mv.rid);
+            AnalysisMgr.reportEvent("play_net_video", "start_play", "&rid=" + mv.resourceId);
     }
 
     // 加载视频的url，并开始播放
@@ -247,7 +247,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
         CommonBean mv = playItem.getCurrent();
         // getCurrent is dereferenced without a null check, so the play list must have a current
         // item here.
-        if (StringUtil.isEmpty(mv.getUrl())) {
+        if (StringUtil.isEmpty(mv.getPlayUrl())) {
             ToastUtil.show("该视频无法播放");
             return;
         }
@@ -256,11 +256,11 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
         // changed in place, so the new URL stays with it.
         if (mv.sourceType == SourceType.Melnodex) {
             String cdnHost = AppConfig.SERVER_CONF.getCdn1Host();
-            if (!StringUtil.isEmpty(cdnHost) && !StringUtil.isEmpty(mv.getUrl())) {
-                Uri uri = Uri.parse(mv.getUrl());
+            if (!StringUtil.isEmpty(cdnHost) && !StringUtil.isEmpty(mv.getPlayUrl())) {
+                Uri uri = Uri.parse(mv.getPlayUrl());
                 if (uri != null && !StringUtil.isEmpty(uri.getHost())) {
-                    mv.setUrl(mv.getUrl().replace(uri.getHost(), cdnHost));
-                    AppLog.i(Tag, "play url::" + mv.getUrl());
+                    mv.setUrl(mv.getPlayUrl().replace(uri.getHost(), cdnHost));
+                    AppLog.i(Tag, "play url::" + mv.getPlayUrl());
 
                 }
 
@@ -385,9 +385,9 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
         // URL is requested once the player has not been playing for more than 12 ticks. Because
         // BUFFER_WAIT_MS / timerIntervalMs is integer division, changing timerIntervalMs changes
         // the tick thresholds.
-        if (retryCounter > (BUFFER_WAIT_MS / timerIntervalMs) && mv != null && !isRetryPending(mv.rid)) {
+        if (retryCounter > (BUFFER_WAIT_MS / timerIntervalMs) && mv != null && !isRetryPending(mv.resourceId)) {
             DuoMvCacheMgr.getInstance().requestMvUrl(mv, videoFormat);
-            markRetry(mv.rid);
+            markRetry(mv.resourceId);
         } else if (retryCounter > (PLAY_STALL_MS / timerIntervalMs)) {
             retryCounter = -1;
             AppLog.i(Tag, "playNextMv");
@@ -403,8 +403,8 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
         if (mv != null) {
             // stallCount only grows while the same rid keeps stalling; a new rid starts again at
             // 0.
-            if (lastMvIdStall != mv.rid) {
-                lastMvIdStall = mv.rid;
+            if (lastMvIdStall != mv.resourceId) {
+                lastMvIdStall = mv.resourceId;
                 stallCount = 0;
             } else
                 stallCount++;

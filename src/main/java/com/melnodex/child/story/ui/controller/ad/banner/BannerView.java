@@ -14,7 +14,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.config.bean.PosIdBean;
 
-import com.melnodex.child.story.thirdparty.cocos.CommonInteraction;
+import com.melnodex.child.story.thirdparty.cocos.NativeInteraction;
 import com.melnodex.child.story.ui.controller.ad.GdtExpressController;
 import com.melnodex.child.story.ui.controller.ad.layout.AdLayoutHost;
 import com.melnodex.child.story.ui.controller.ad.layout.BaseAdView;
@@ -160,7 +160,7 @@ public class BannerView {
     }
 
     protected boolean canShowAd(boolean pageVisible) {
-        return CommonInteraction.showADBanner(pageVisible);
+        return NativeInteraction.showADBanner(pageVisible);
     }
 
     protected void inflateLayout(ViewGroup root){

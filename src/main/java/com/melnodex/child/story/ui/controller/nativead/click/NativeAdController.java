@@ -7,7 +7,7 @@ import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.ad.AdManager;
 import com.melnodex.child.story.ad.item.AdData;
 import com.melnodex.child.story.ad.item.AdLoadListener;
-import com.melnodex.child.story.ad.item.AdSrcType;
+import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.ad.item.GdtAd;
 import com.melnodex.child.story.ad.item.TtAd;
 import com.melnodex.child.story.ad.item.BaiduAd;
