@@ -26,6 +26,7 @@ public class HttpProxyCacheServer {
     private final Map<String, Set<CacheListener>> listeners = new ConcurrentHashMap<>();
     private final Set<String> downloading = new HashSet<>();
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final Set<String> stopped = ConcurrentHashMap.newKeySet();
 
     public HttpProxyCacheServer(Context context) {
         this.cacheRoot = new File(context.getCacheDir(), "video-cache");
@@ -42,6 +43,17 @@ public class HttpProxyCacheServer {
 
     public void unregisterCacheListener(CacheListener listener) {
         for (Set<CacheListener> set : listeners.values()) set.remove(listener);
+    }
+
+    public boolean isAlive() {
+        return !executor.isShutdown();
+    }
+
+    /** Ends the download of url now running; the part fetched so far is dropped. */
+    public void stopCaching(String url) {
+        synchronized (downloading) {
+            if (downloading.contains(url)) stopped.add(url);
+        }
     }
 
     public boolean isCached(String url) {
@@ -81,6 +93,7 @@ public class HttpProxyCacheServer {
                         long done = 0;
                         int lastPercent = -1;
                         for (int n; (n = in.read(buf)) != -1; ) {
+                            if (stopped.remove(url)) throw new java.io.IOException("stopped");
                             out.write(buf, 0, n);
                             done += n;
                             int percent = total > 0 ? (int) (done * 100 / total) : 0;
@@ -98,6 +111,7 @@ public class HttpProxyCacheServer {
                 } finally {
                     synchronized (downloading) {
                         downloading.remove(url);
+                        stopped.remove(url);
                     }
                 }
             }

@@ -5,7 +5,10 @@ package com.yanzhenjie.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -56,6 +59,11 @@ public final class AndPermission {
             return this;
         }
 
+        /** The app's page in the system settings, where the user may grant what was denied for good. */
+        public Setting setting() {
+            return new Setting(context);
+        }
+
         public Request onGranted(Action<List<String>> granted) {
             this.granted = granted;
             return this;
@@ -75,6 +83,24 @@ public final class AndPermission {
                 if (granted != null) granted.onAction(permissions);
             } else if (denied != null) {
                 denied.onAction(refused);
+            }
+        }
+    }
+
+    public static final class Setting {
+        private final Context context;
+
+        Setting(Context context) {
+            this.context = context;
+        }
+
+        public void start(int requestCode) {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", context.getPackageName(), null));
+            if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode);
+            } else {
+                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }

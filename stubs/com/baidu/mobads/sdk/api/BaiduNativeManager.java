@@ -14,6 +14,7 @@ public class BaiduNativeManager {
         void onNativeFail(int code, String message);
         void onVideoDownloadSuccess();
         void onVideoDownloadFailed();
+        void onLpClosed();
     }
 
     public BaiduNativeManager(Context context, String posId) {

@@ -12,4 +12,7 @@ public interface NativeADMediaListener {
     void onVideoLoaded(int duration);
     void onVideoError(AdError error);
     void onVideoPause();
+    void onVideoCompleted();
+    void onVideoInit();
+    void onVideoClicked();
 }

@@ -8,19 +8,10 @@ import android.os.Looper;
  */
 public class KwTimer {
 
-    /**
-     * Told of each period, under the name onTimer or onTimerTick; each falls through to the
-     * other, so implement at least one of them.
-     */
+    /** Told of each period. */
     public interface TickListener {
 
-        default void onTimer() {
-            onTimerTick();
-        }
-
-        default void onTimerTick() {
-            onTimer();
-        }
+        void onTimerTick();
     }
 
     final Handler handler = new Handler(Looper.getMainLooper());

@@ -15,6 +15,6 @@ class KwTimerRunnable implements Runnable{
 
     public void run(){
         kwTimer.handler.postDelayed(this, period);
-        kwTimer.callback.onTimer();
+        kwTimer.callback.onTimerTick();
     }
 }

@@ -9,19 +9,10 @@ import android.os.Looper;
  */
 public class CountdownTimer {
 
-    /**
-     * Told of each tick, under the name onTick or onTimer; each falls through to the other, so
-     * implement at least one of them.
-     */
+    /** Told of each tick. */
     public interface TickListener {
 
-        default void onTick() {
-            onTimer();
-        }
-
-        default void onTimer() {
-            onTick();
-        }
+        void onTick();
     }
 
     /** Told of each tick, with the timer itself. */

@@ -27,6 +27,14 @@ public class DefaultCoverPicker {
         this.count = count;
     }
 
+    /** The header's sex icon: 1 a boy, 0 a girl, anything else not chosen yet. */
+    public static int getSexIcon(int sex) {
+        if (sex == 1) {
+            return R.drawable.icon_sex_boy;
+        }
+        return sex == 0 ? R.drawable.icon_sex_girl : R.drawable.icon_sex_unknown;
+    }
+
     // Picks a default cover by count, clamped to the available covers.
     public static int pickCover(DefaultCoverPicker record) {
         if (record == null) {

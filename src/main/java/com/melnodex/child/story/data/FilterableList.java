@@ -49,7 +49,7 @@ public class FilterableList<T> extends ArrayList<T> {
             return;
         for (int i = 0; i < size(); ) {
             T item = get(i);
-            if (filter != null && filter.matches(item)) {
+            if (filter != null && filter.accept(item)) {
                 remove(i);
                 continue;
             }

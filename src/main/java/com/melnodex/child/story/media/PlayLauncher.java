@@ -70,7 +70,7 @@ public class PlayLauncher {
         }
 
         if (AccessHelper.isHuaweiDevice()){
-            // When the feature is disabled, the controller is connected first, before the list is
+            // On Huawei devices the controller is connected first, before the list is
             // set.
             MainPlayController.getInstance().connectAndPlay(true);
         }

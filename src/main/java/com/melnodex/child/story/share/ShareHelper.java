@@ -37,10 +37,6 @@ public class ShareHelper {
         Log.d(TAG, "event " + eventId + " " + map);
     }
 
-    public static void onEventWithArgs(String eventId, Map<String, String> map) {
-        onEventWithMap(eventId, map);
-    }
-
     /**
      * Records a user property.
      */

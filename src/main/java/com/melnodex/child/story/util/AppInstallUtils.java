@@ -3,7 +3,7 @@ package com.melnodex.child.story.util;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.gallavia.base.data.db.DbManager;
+import com.gallavia.base.storage.helper.DatabaseManager;
 import com.gallavia.base.storage.db.sheets.MySongSheet;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.config.AppConfig;
@@ -145,7 +145,7 @@ public class AppInstallUtils {
 					// The target table is cleared first so a retry does not duplicate rows.
 					ContentManager.getInstance().getMySongSheetHelper().clearAll();
 
-					List<MySongSheet> songs = DbManager.getInstance().getDatabase().getSongSheetDao().getAll();
+					List<MySongSheet> songs = DatabaseManager.getInstance().getMySongSheetDao().loadAll();
 					if (!CollectionUtil.isEmpty(songs)) {
 						List<FavoriteSong> list = new ArrayList<FavoriteSong>();
 						for (MySongSheet song : songs) {

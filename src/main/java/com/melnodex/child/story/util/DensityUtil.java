@@ -22,10 +22,6 @@ public class DensityUtil {
         return dip2px(null, dp);
     }
 
-    public static int toPx(float dp) {
-        return dip2px(null, dp);
-    }
-
     public static int pxToDp(float px) {
         return (int) (px / metrics(null).density + 0.5f);
     }

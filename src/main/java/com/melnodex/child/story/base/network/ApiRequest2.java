@@ -8,13 +8,9 @@ import network.NetworkError;
 public class ApiRequest2 {
 
     /**
-     * The cached answer (onCacheResult, passed on to onCache) or that none was usable.
+     * The cached answer (onCache) or that none was usable.
      */
     public static abstract class CacheCallback<T> {
-        public void onCacheResult(T data) {
-            onCache(data);
-        }
-
         public void onCache(T data) {
         }
 

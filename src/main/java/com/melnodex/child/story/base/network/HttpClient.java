@@ -70,7 +70,7 @@ public class HttpClient {
         RequestFactory.newJsonObjectRequest().executeIgnoringCache(request, new RequestCallbacks.ResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
-                cache.onCacheResult(result);
+                cache.onCache(result);
             }
 
             @Override

@@ -1,7 +1,9 @@
 package com.melnodex.child.story.base.network;
 
+import com.melnodex.child.story.data.parser.JsonArrayParser;
 import com.melnodex.child.story.data.parser.JsonObjectParser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -12,5 +14,12 @@ public class NetworkClient {
 
     public static DuoHttpRequest<JSONObject, JsonObjectParser> getRequest() {
         return new DuoHttpRequest<>(JsonObjectParser.getInstance());
+    }
+
+    /**
+     * The module lists, which the server sends as a JSON array.
+     */
+    public static DuoHttpRequest<JSONArray, JsonArrayParser> getModuleRequest() {
+        return new DuoHttpRequest<>(JsonArrayParser.getInstance());
     }
 }

@@ -22,7 +22,6 @@ import com.melnodex.child.story.community.utils.TextFormatter;
 import lib.common.ui.view.ViewFinder;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.data.user.UserProfile;
-import com.melnodex.child.story.thirdparty.CommAccount;
 import com.melnodex.child.story.ui.adapter.TabsAdapter;
 import com.melnodex.child.story.ui.util.imageloader.UniversalImageDisplayer;
 import com.melnodex.ui.widget.innerscroll.InnerScrollView;
@@ -114,7 +113,7 @@ public class UserInfoFrg extends BaseCommFrg implements
         // onLogin() runs.
         if (user == null) {
             if (commApi.isLogin()) {
-                user = CommAccount.getCommUser();
+                user = CommConfig.getConfig().loginedUser;
             } else {
                 UserProfile profile = UserManager.getProfile();
                 if (profile != null) {
@@ -181,7 +180,7 @@ public class UserInfoFrg extends BaseCommFrg implements
                 && !StringUtils.isEmpty(clickedUser.id)
                 && (user == null ? true : user.id.equals(clickedUser.id))) {
             if (user == null) {
-                user = CommAccount.getCommUser();
+                user = CommConfig.getConfig().loginedUser;
                 this.showUser(user);
             } else {
                 user = clickedUser;
@@ -228,8 +227,8 @@ public class UserInfoFrg extends BaseCommFrg implements
 
     private int selectedColor =  Color.parseColor("#f98e7a");
     private int normalColor = Color.BLACK;
-    private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().c(R.drawable.default_community_user_avatar_big).a(R.drawable.default_community_user_avatar_big).b(true)
-            .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8)).d(true).d();
+    private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_community_user_avatar_big).showImageOnLoading(R.drawable.default_community_user_avatar_big).cacheInMemory(true)
+            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(8)).cacheOnDisk(true).build();
 
     /**
      * 加载控件
@@ -544,9 +543,9 @@ public class UserInfoFrg extends BaseCommFrg implements
 
     private void loginWithPlatform(int viewId) {
         // QQ is the default; only the WeChat button selects WEIXIN.
-        com.umeng.socialize.c.c platformn = com.umeng.socialize.c.c.QQ;
+        com.umeng.socialize.bean.SHARE_MEDIA platformn = com.umeng.socialize.bean.SHARE_MEDIA.QQ;
         if (viewId == R.id.wx_login_btn) {
-            platformn = com.umeng.socialize.c.c.WEIXIN;
+            platformn = com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN;
         }
 
         UserManager.login(getHostActivity(), platformn, new UserManager.AuthListener() {
@@ -568,7 +567,7 @@ public class UserInfoFrg extends BaseCommFrg implements
     protected void onLogin() {
         // A user already being shown is kept; otherwise the logged-in account is used.
         if (user == null) {
-            user = CommAccount.getCommUser();
+            user = CommConfig.getConfig().loginedUser;
         }
         showUser(user);
     }

@@ -15,6 +15,7 @@ import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.download.DownloadStatus;
 import com.melnodex.child.story.download.DownloadTask;
 import com.melnodex.child.story.event.DownloadEvents;
+import com.melnodex.child.story.media.PlayerContracts;
 import com.melnodex.child.story.ui.controller.DownloadStateHandler;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,7 +48,7 @@ public class CacheKeyHelper {
 
     private final Map<Integer, CommonBean> beans = new ConcurrentHashMap<>();
     private final Map<Integer, DownloadTask> tasks = new ConcurrentHashMap<>();
-    private final Map<Integer, DownloadStateHandler> handlers = new ConcurrentHashMap<>();
+    private final Map<Integer, PlayerContracts.PlayerCallback> handlers = new ConcurrentHashMap<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -60,7 +61,7 @@ public class CacheKeyHelper {
             if (bean == null) {
                 return;
             }
-            DownloadStateHandler listener = handlers.get(bean.resourceId);
+            PlayerContracts.PlayerCallback listener = handlers.get(bean.resourceId);
             switch (BundleMessage.values()[msg.what]) {
                 case PROGRESS_REPORT:
                     bean.percent = info.getPercent();
@@ -255,6 +256,10 @@ public class CacheKeyHelper {
         }
         downloads().insert(bean);
         cacheBean(bean);
+        // The list's callback set on the bean hears the progress of this download.
+        if (bean.mediaInfo != null) {
+            handlers.put(bean.resourceId, bean.mediaInfo);
+        }
         DownloadTask task = new DownloadTask(bean, handler, new Callback<DownloadInfo>() {
             @Override
             public DownloadInfo call(DownloadInfo info, Object extra) {

@@ -89,7 +89,7 @@ public class UrlSchemeHandler {
                         String argKey = iterator.next().toString();
                         map.put(argKey, args.getString(argKey));
                     }
-                    ShareHelper.onEventWithArgs(id, map);
+                    ShareHelper.onEventWithMap(id, map);
                 }
             }
         } catch (JSONException e) {

@@ -184,6 +184,7 @@ public class PlayerManager extends BasePlayer{
         // The item is pending download when it has no local file yet but does have a download URL.
         return TextUtils.isEmpty(bean.localPath) && ! TextUtils.isEmpty(bean.downloadUrl);
     }
+
     /**
      * A live stream is one served over a streaming protocol (rtmp/rtsp); it has no end of its
      * own, so callers measure it against the item's configured totalTime.

@@ -277,7 +277,7 @@ public class VideoCacheFrg extends BaseFragment
         //取消网络访问缓存本次缓存
         if (!TextUtils.isEmpty(mUrlKey)) {
             try {
-                VideoProxyProvider.getProxy(getContextSafely()).c(mUrlKey);
+                VideoProxyProvider.getProxy(getContextSafely()).stopCaching(mUrlKey);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -397,7 +397,7 @@ public class VideoCacheFrg extends BaseFragment
         // The listener is unregistered before registering again, so this fragment is not notified
         // twice for the same URL.
         proxy.unregisterCacheListener(this);
-        proxy.a(this, bean.getPlayUrl());
+        proxy.registerCacheListener(this, bean.getPlayUrl());
         mUrlKey = bean.getPlayUrl();
 
         String proxyUrl = "";

@@ -256,7 +256,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
         loading = true;
         HttpClient.getInstance().request(request, new ApiRequest2.SuccessCallback<JSONObject>() {
                     @Override
-                    public void onCacheResult(JSONObject jObj) {
+                    public void onCache(JSONObject jObj) {
                         // The cache callback clears loading too, so a second loadPictureList could
                         // start before the remote result arrives.
                         loading = false;

@@ -109,8 +109,8 @@ public class SplashWithAdActivity extends FragmentActivity {
                     }
 
                     @Override
-                    public void onCacheResult(JSONObject jObj) {
-                        Logger.d("mainTab", "onCacheResult():" + jObj);
+                    public void onCache(JSONObject jObj) {
+                        Logger.d("mainTab", "onCache():" + jObj);
                     }
                 }, false, new ApiRequest2.RemoteCallback<JSONObject>() {
 

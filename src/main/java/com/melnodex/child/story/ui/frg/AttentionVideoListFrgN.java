@@ -765,7 +765,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
             BeanList<CommonBean> datas = adapter.getData();
             if (datas != null && datas.size() > 0) {
                 CommonBean bean = adapter.getData().get(0);
-                return BabyApi.followFeeds(id, bean.createTime, bean.resourceId,
+                return BabyApi.followFeeds(id, String.valueOf(bean.createTime), bean.resourceId,
                         bean.type != 1001, 1);
             } else
                 return BabyApi.followFeeds(id, "", 0, false, 1);
@@ -773,7 +773,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
         BeanList<CommonBean> datas = adapter.getData();
         if (datas != null && datas.size() > 0) {
             CommonBean bean = adapter.getData().get(adapter.getData().size() - 1);
-            return BabyApi.followFeeds(id, bean.createTime, bean.resourceId,
+            return BabyApi.followFeeds(id, String.valueOf(bean.createTime), bean.resourceId,
                     bean.type != 1001, 0);
         }
         return BabyApi.followFeeds(id, "", 0, false, 0);

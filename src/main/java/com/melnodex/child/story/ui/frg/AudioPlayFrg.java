@@ -1384,7 +1384,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
 	private StateListenerAdapter playObserver = new StateListenerAdapter() {
 		@Override
-		public void onModeChanged(boolean isRemote) {
+		public void onLoopChanged(boolean isRemote) {
 			// Mode changes reported as remote do not change the loop icon.
 			if (!isRemote) {
 				updateLoopIcon();

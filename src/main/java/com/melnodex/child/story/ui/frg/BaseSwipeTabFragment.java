@@ -193,7 +193,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
                 // Only in scrolling mode, with 6 or more tabs, do titles get 8dp side padding.
                 if (!shouldAdjustMode()) {
                     colorTransitionPagerTitleView.setPadding(DensityUtil.dip2px(8.0f), 0, DensityUtil
-                            .dp2px(8.0f), 0);
+                            .dip2px(8.0f), 0);
                 }
 
                 // Recommended and VIP tabs show an icon instead of their text.

@@ -449,7 +449,7 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
         // was removed.
         if (adapter != null && adapter.removeIf(new ItemFilter<MineListAdapter.MineData>() {
             @Override
-            public boolean test(MineListAdapter.MineData data) {
+            public boolean accept(MineListAdapter.MineData data) {
                 return data.resourceId == bean.resourceId;
             }
         })) {

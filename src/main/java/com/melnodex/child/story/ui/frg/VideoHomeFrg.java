@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.ad.core.AdItem;
+import com.melnodex.child.story.ad.item.AdData;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.CommonBeanList;
@@ -58,7 +58,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Item spacing is 13, converted to pixels.
-		itemSpacing = DensityUtil.toPx(13);
+		itemSpacing = DensityUtil.dip2px(13);
 	}
 
 	@Override
@@ -282,10 +282,10 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		// The ad view's tag is an AdItem, not a position, so it is handled before the tag is
+		// The ad view's tag is an AdData, not a position, so it is handled before the tag is
 		// parsed as a number.
 		if (R.id.click_ad_tv == viewId) {
-			((AdItem) v.getTag()).handleClick(v, -1);
+			((AdData) v.getTag()).trackClick(v, -1);
 			return;
 		}
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.melnodex.child.story.ad.model.AdItem;
+import com.melnodex.child.story.ad.item.AdData;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.FilterableList;
@@ -201,11 +201,11 @@ public class VideoHomeStoryFrg extends DuoHomeListViewFrg implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
 
-        // Ad views carry an AdItem tag; every other clickable view carries its list position as a
+        // Ad views carry an AdData tag; every other clickable view carries its list position as a
         // numeric string tag.
         if (id == com.melnodex.child.story.R.id.click_ad_tv) {
-            AdItem adBean = (AdItem) v.getTag();
-            adBean.onAdClick(v, -1);
+            AdData adBean = (AdData) v.getTag();
+            adBean.trackClick(v, -1);
             return;
         }
         // A tag that is not an integer throws NumberFormatException here.

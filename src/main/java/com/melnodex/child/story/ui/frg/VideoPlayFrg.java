@@ -549,7 +549,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
             if (currentId == 0 && playlist != null) {
                 currentId = PlayerLocator.getPlayer().getCurrentId();
                 if (currentId <= 1000) {
-                    playlist.setAutoNext(false);
+                    playlist.setLooping(false);
                 }
                 int pageIdx = 0;
                 if (playlist != null && playlist.size() > 0) {

@@ -60,7 +60,7 @@ public class EventKeyHelper {
                 }, true,
                 new RequestCallbacks.EmptyCallback<JSONObject>() {
                     @Override
-                    public void onEmpty(JSONObject data) {
+                    public void onResult(JSONObject data) {
                         handleBuyList(data);
                     }
                 },

@@ -60,8 +60,8 @@ public class LaunchIntentHelper {
             case TYPE_PLAY:
                 // A play jump needs a parent id above 0. A bean with 0 or a negative parent id is
                 // skipped.
-                if (bean != null && bean.parentId > 0) {
-                    PlayLauncher.start(curActivity, bean.parentId, bean.resourceId, SPLASH_CUSTOM_FROM, SPLASH_CUSTOM_ROOTID);
+                if (bean != null && bean.parentPid > 0) {
+                    PlayLauncher.start(curActivity, bean.parentPid, bean.resourceId, SPLASH_CUSTOM_FROM, SPLASH_CUSTOM_ROOTID);
                 }
                 break;
             case TYPE_STUDY:

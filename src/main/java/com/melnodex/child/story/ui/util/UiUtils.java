@@ -40,6 +40,12 @@ public class UiUtils {
         }
     }
 
+    /** Hides the soft keyboard from the activity's window. */
+    public static void hideKeyboard(Activity activity) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+    }
+
     public static void applyDisplayCutout(Activity activity) {
         applyCutoutMode(activity.getWindow());
     }

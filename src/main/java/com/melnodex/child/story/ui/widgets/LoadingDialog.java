@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 
 import com.melnodex.base.util.StringUtil;
@@ -20,9 +21,21 @@ public class LoadingDialog extends ProgressDialog {
 	private boolean canceledOnTouchOutside;
 	private String message;
 
+	private static LoadingDialog instance;
+
 	public LoadingDialog(Context context) {
 		super(context, R.style.CustomProgressDialog);
 
+	}
+
+	/**
+	 * The app-wide loading dialog, made on first use with the application context.
+	 */
+	public static LoadingDialog getInstance() {
+		if (instance == null) {
+			instance = new LoadingDialog(App.getContext());
+		}
+		return instance;
 	}
 
 	private void setupView(Context context) {

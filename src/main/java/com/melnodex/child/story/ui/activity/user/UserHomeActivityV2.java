@@ -62,7 +62,7 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
                 name = bundle.getString("name");
                 rootid = bundle.getInt("rootid", 0);
                 // This must be read before loadFragment, which branches on paramType and calls
-                // getPageType().
+                // getRequestCode().
                 paramType = bundle.getInt(PARAM_TYPE, 1001);
             }
         }
@@ -70,17 +70,17 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
     }
 
     @Override
-    public int getPageType() {
+    public int getRequestCode() {
         // Only the default type 1001 keeps the base page type; both mix types report 0.
-        return (paramType == 1001 ? super.getPageType() : 0);
+        return (paramType == 1001 ? super.getRequestCode() : 0);
     }
 
     private void loadFragment(int rootid, long uid, String name) {
         // 1001 opens the song list keyed by rootid. Any other type opens UserHomeFrgN with the mix
         // type, and rootid is unused.
         LoadableFrg frg = (paramType == 1001 ?
-                UserSongsFrgV2.newInstance(rootid, uid, name, getPageType()) :
-                UserHomeFrgN.newInstance(uid, name, getPageType(), paramType)
+                UserSongsFrgV2.newInstance(rootid, uid, name, getRequestCode()) :
+                UserHomeFrgN.newInstance(uid, name, getRequestCode(), paramType)
         );
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.add(R.id.list_frag_layout, frg);
@@ -88,7 +88,7 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
     }
 
     @Override
-    protected int getPageId() {
+    protected int getMinStatusBarSdk() {
         return 23;
     }
 

@@ -32,7 +32,7 @@ public class SearchVideoAdapter2 extends BaseQuickAdapter<CommonBean, BaseViewHo
 
         // The VIP tag is only ever set visible here, never hidden or cleared, so a recycled view
         // can keep the tag from an earlier VIP item.
-        if (tagView != null && item.vip > 0) {
+        if (tagView != null && item.vipLevel > 0) {
             List<TagType> tagTypeList = new ArrayList<>();
             tagTypeList.add(TagType.VIP);
             tagView.setTags(tagTypeList);

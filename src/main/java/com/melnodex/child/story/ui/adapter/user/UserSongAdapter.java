@@ -50,7 +50,7 @@ public class UserSongAdapter extends BaseListAdapter<CommonBean> {
 		holder.trackCount.setText(String.format(Locale.getDefault(), "%d首", songInfo.childCount));
 
 		// The relative creation date is followed by " 创建".
-		String timeText = FormatUtils.formatRelativeDate(songInfo.createTime) + " 创建";
+		String timeText = FormatUtils.formatRelativeDate(FormatUtils.formatDateTime(songInfo.createTime)) + " 创建";
 		holder.duration.setText(timeText);
 		return convertView;
 	}

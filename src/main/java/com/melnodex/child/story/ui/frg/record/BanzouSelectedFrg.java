@@ -29,23 +29,24 @@ import com.melnodex.child.story.base.network.ApiRequestFactory;
 import com.melnodex.child.story.base.network.ApiRequest;
 import com.gallavia.ksing.AppConfig;
 import com.melnodex.child.story.data.BeanList;
+import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parser.BanZouParser;
 import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
-import com.melnodex.child.story.data.storage.DownloadManager;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.data.manager.StoragePaths;
 import com.melnodex.child.story.download.DownloadPaths;
-import com.melnodex.child.story.media.AudioPlayer;
-import com.melnodex.child.story.media.MediaManager;
-import com.melnodex.child.story.media.listener.PlayerListener;
+import com.melnodex.child.story.media.MediaPlayerFactory;
+import com.melnodex.child.story.media.PlayLauncher;
+import com.melnodex.child.story.media.PlayerContracts.StatusListener;
 import com.melnodex.child.story.media.player.PlayerManager;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;
 import com.melnodex.child.story.ui.adapter.BanzouAdapter;
 import com.melnodex.child.story.ui.adapter.BanzouBaseAdapter;
 import com.melnodex.child.story.ui.adapter.CommonBeanAdapter;
-import com.melnodex.child.story.ui.controller.ControllerManager;
-import com.melnodex.child.story.ui.controller.LoadController;
+import com.melnodex.child.story.ui.controller.MainPlayController;
+import com.melnodex.child.story.ui.controller.DownloadStateHandler;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.util.FragmentNav;
 import com.melnodex.child.story.ui.util.PermissionUtils;
@@ -87,10 +88,11 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
 
     public int type = RECORD_STORY;
 
-    private LoadController loadController = null;
+    private DownloadStateHandler loadController = null;
     private RadioGroup recordTypeGroup;
 
     private int listType = 0;
+    int currentPage = 0;
 
     public static BanzouSelectedFrg newDefaultInstance() {
         return newInstance(0, RECORD_STORY);
@@ -111,11 +113,11 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Paired with removeListener in onDestroy. playListener is a field initializer, so it is
         // already set when onCreate runs.
-        ControllerManager.getInstance(getHostActivity()).addListener(playListener);
+        MainPlayController.getInstanceCompat(getHostActivity()).addListener(playListener);
     }
 
     @Override
-    protected View createContentView(ViewGroup container) {
+    protected View createContentView2(ViewGroup container) {
         View contentView = this.getLayoutInflater().inflate(R.layout.frg_record_banzou_select, container, false);
         listView = contentView.findViewById(R.id.content_lv);
 
@@ -129,7 +131,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         listView.setOnItemClickListener(this);
         listView.setRefreshable(false);
         listView.setOnLoadMoreListener(new LoadMoreListener(this));
-        loadController = new LoadController(new LoadCallback(this));
+        loadController = new DownloadStateHandler(new LoadCallback(this));
         contentView.findViewById(R.id.btn_start_record).setOnClickListener(this);
         contentView.findViewById(R.id.btn_page_back).setOnClickListener(this);
 
@@ -171,10 +173,9 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ControllerManager.getInstance(getHostActivity()).removeListener(playListener);
+        MainPlayController.getInstanceCompat(getHostActivity()).removeListener(playListener);
     }
 
-    @Override
     protected View createBackgroundView(ViewGroup parent) {
         RelativeLayout backView = new RelativeLayout(getHostActivity());
         backView.setBackgroundColor(Color.parseColor("#0d122f"));
@@ -289,8 +290,8 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         } else {
             // Key is id and version joined by a dash, e.g. id 12 and version 3 give "12-3".
             String key = bean.resourceId + "-" + bean.version;
-            DownloadManager.getInstance();
-            originLocalPath = DownloadPaths.getSavePath(key, DownloadManager.getSaveDir(bean));
+            CacheKeyHelper.getInstance();
+            originLocalPath = DownloadPaths.getSavePath(key, StoragePaths.getDir(2));
         }
 
         Song song = new Song();
@@ -311,7 +312,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         fragment.recordMode = type;
 
         // Releases the preview player before the recording screen is added.
-        PlayerManager.getInstance(getHostActivity()).release();
+        MainPlayController.getInstanceCompat(getHostActivity()).stop();
         FragmentNav.add(getHostActivity(), R.id.hot_frag, fragment);
     }
 
@@ -339,12 +340,17 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         fragment.isVideoMode = recordTypeGroup.getCheckedRadioButtonId() == R.id.rb_record_video;
         fragment.recordMode = type;
 
-        PlayerManager.getInstance(getHostActivity()).release();
+        MainPlayController.getInstanceCompat(getHostActivity()).stop();
         FragmentNav.add(getHostActivity(), R.id.hot_frag, fragment);
     }
 
+    void loadNextPage() {
+        currentPage++;
+        loadData();
+    }
+
     @Override
-    protected ApiRequest createDataSource(boolean reload) {
+    protected ApiRequest buildRequest(boolean reload) {
         ApiRequest req;
         if (type == RECORD_STORY) {
             req = ApiRequestFactory.getStoryBanzouList(currentPage, pageSize);
@@ -373,11 +379,11 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
     }
 
     private void playPreview(CommonBean bean) {
-        BeanList<CommonBean> list = new BeanList<>();
+        FilterableList<CommonBean> list = new FilterableList<>();
         list.add(bean);
         CommonBean tag = new CommonBean();
-        tag.from = "testplay";
-        MediaManager.getInstance(getHostActivity()).play(list, tag, 0);
+        tag.framePath = "testplay";
+        PlayLauncher.getInstanceFor(getHostActivity()).playFromList(list, tag, 0);
     }
 
     private void playBanzou(KBanZou kBanZou) {
@@ -435,7 +441,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         if (bean.resourceId != -1) {
             if (bean.state == 1) {
                 if (bean.playing) {
-                    PlayerManager.getInstance(getHostActivity()).stop();
+                    MainPlayController.getInstanceCompat(getHostActivity()).stop();
                     // In song mode the bean is a temporary copy built from the KBanZou above, so
                     // clearing its flag would not reach the list. The adapter's own item is
                     // updated instead.
@@ -449,19 +455,19 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
                 }
             } else {
                 // Any preview is stopped before an item's download starts.
-                PlayerManager.getInstance(getHostActivity()).stop();
-                AudioPlayer.stop();
+                MainPlayController.getInstanceCompat(getHostActivity()).stop();
+                MediaPlayerFactory.release();
 
                 if (type != RECORD_SONG) {
                     bean.mediaInfo = loadController;
-                    DownloadManager.getInstance().download(getHostActivity(), bean, sourceInfo);
+                    CacheKeyHelper.getInstance().startDownload(getHostActivity(), bean);
                 } else {
                     prepareDownload(kBanZou);
                 }
             }
         } else {
-            PlayerManager.getInstance(getHostActivity()).stop();
-            AudioPlayer.stop();
+            MainPlayController.getInstanceCompat(getHostActivity()).stop();
+            MediaPlayerFactory.release();
 
             List<?> list = adapter.getData();
             for (Object objItem : list) {
@@ -562,7 +568,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         return 2;
     }
 
-    private void restoreLocalSheetState(KBanZou firstItem) {
+    void restoreLocalSheetState(KBanZou firstItem) {
         List<BanZouDownloadSheet> sheetList = null;
         try {
             sheetList = DatabaseManager.getInstance().getBanZouDownloadSheetDao().queryBuilder()
@@ -674,5 +680,5 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
         FileUtils.download(kbz.getSongpath(), originFile, new OriginDownloadCompleteCallback(this, kbz));
     }
 
-    private PlayerListener playListener = new PlayListener(this);
+    private StatusListener playListener = new PlayListener(this);
 }

@@ -111,7 +111,7 @@ public class MyAudioWorksFrg extends LoadableFrg implements View.OnClickListener
     private void loadSongSheets() {
         DataList<AudioWork> works = new DataList<>();
         try {
-            this.songSheets = DbManager.getInstance().getMySongSheetDao().queryBuilder().b(new Property[] { MySongSheetDao.Properties.CreateAt }).g();
+            this.songSheets = DbManager.getInstance().getMySongSheetDao().queryBuilder().orderAsc(new Property[] { MySongSheetDao.Properties.CreateAt }).list();
         }
         catch (Exception e) {
             AppLog.error("debugtag", e);
@@ -173,7 +173,7 @@ public class MyAudioWorksFrg extends LoadableFrg implements View.OnClickListener
             // The tag is used as an index into both songSheets and the adapter, so the two lists
             // must keep the same order and length for a delete to remove the matching row.
             if (tag >= 0 && tag < this.songSheets.size()) {
-                DbManager.getInstance().getMySongSheetDao().i(this.songSheets.get(tag));
+                DbManager.getInstance().getMySongSheetDao().delete(this.songSheets.get(tag));
                 // Removing from songSheets as well as the adapter keeps the indexes of later rows
                 // aligned for the next delete.
                 this.songSheets.remove(tag);

@@ -111,7 +111,7 @@ public class MyMediaWorksFrg extends LoadableFrg implements View.OnClickListener
             songBean.coverUrl = favoriteSong.getLocalIconPath();
             songBean.playCount = favoriteSong.getPlayCount();
             songBean.fileName = favoriteSong.getFileName();
-            songBean.size = favoriteSong.getSize();
+            songBean.size = favoriteSong.getMOnlineId();
             songBean.md5 = favoriteSong.getOnlineDesc();
             songBean.extra = favoriteSong.getOnlineImg();
             songBean.category = favoriteSong.getId();

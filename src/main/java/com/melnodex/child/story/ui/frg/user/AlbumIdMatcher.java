@@ -10,7 +10,7 @@ class AlbumIdMatcher implements ItemFilter<CommonBean> {
     final DeleteCallback owner;
 
     @Override
-    public boolean matches(CommonBean item) {
+    public boolean accept(CommonBean item) {
         return item.resourceId == owner.owner.bean.resourceId;
     }
 

@@ -15,7 +15,7 @@ class SongIdMatcher implements ItemFilter<CommonBean> {
     }
 
     @Override
-    public boolean matches(CommonBean item) {
+    public boolean accept(CommonBean item) {
         return item.resourceId == owner.owner.bean.resourceId;
     }
 }

@@ -61,10 +61,9 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         UserHomeFrgN frg = new UserHomeFrgN();
         frg.userId = userId;
         frg.userName = userName;
-        frg.mEnableSdcardObserver = false;
-        frg.mParentBean = new CommonBean();
-        frg.mParentBean.mRootName = "user_home";
-        frg.mParentBean.mRootId = 35;
+        frg.commonBean = new CommonBean();
+        frg.commonBean.framePath = "user_home";
+        frg.commonBean.rootId = 35;
         frg.fromType = fromType;
         // Registration happens here rather than in a lifecycle callback, so every created instance
         // is subscribed until onDestroy unregisters it. An instance that is never attached stays
@@ -74,7 +73,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
     }
 
     @Override
-    protected View onCreateContentView(ViewGroup container) {
+    protected View createContentView2(ViewGroup container) {
         rootView = getInflater().inflate(R.layout.frg_user_home_n, container, false);
         bindViews(rootView);
         initViewPager();
@@ -194,8 +193,8 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         // A limit of 2 keeps both tabs alive, so paging never destroys and recreates either tab.
         viewPager.setOffscreenPageLimit(2);
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabStrip);
-        SimpleUserVideos frgVideos = SimpleUserVideos.newInstance();
-        SimpleUserAudios frgAudios = SimpleUserAudios.newInstance(null);
+        SimpleUserVideos frgVideos = SimpleUserVideos.newInstance(commonBean.rootId);
+        SimpleUserAudios frgAudios = SimpleUserAudios.newInstance(userName, commonBean.rootId, isSelf());
         fragments.add(frgVideos);
         fragments.add(frgAudios);
 
@@ -219,7 +218,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                setMenuType(2);
+                setState(2);
             }
         });
 
@@ -227,7 +226,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
         // A fromType of 2002 (the default) opens the video tab. Any other value opens the audio
         // tab.
         viewPager.setCurrentItem(fromType == 2002 ? 0 : 1);
-        setMenuType(2);
+        setState(2);
     }
 
     List<SimpleBaseUserFrg> fragments = new ArrayList<SimpleBaseUserFrg>();
@@ -348,7 +347,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
 
         //刷新fragments页面
         for (int i = 0; i < fragments.size(); i++) {
-            fragments.get(i).loadUser(userId);
+            fragments.get(i).switchUser(userId);
         }
     }
 
@@ -364,13 +363,13 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
             // Clearing the cached user makes the action button show the load-failure toast until
             // bindUser runs again for this id.
             user = null;
-            userName = e.getUserName();
+            userName = e.getTitle();
 
             nicknameView.setText(userName);
             uidView.setText("星星号: " + userId);
 
-            if (!StringUtils.isEmpty(e.getAvatarUrl())) {
-                ImageDisplayManager.getInstance().displayImage(avatarImage, e.getAvatarUrl(), ImageDisplayManager.createOptions(R.drawable.default_round_user_avatar, 0));
+            if (!StringUtils.isEmpty(e.getUrl())) {
+                ImageDisplayManager.getInstance().displayImage(avatarImage, e.getUrl(), ImageDisplayManager.createOptions(R.drawable.default_round_user_avatar, 0));
             }
             vipIcon.setVisibility(View.GONE);
             bgImage.setImageResource(R.drawable.user_info_bg);
@@ -381,7 +380,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
 
             //  重置fragments页面
             for (int i = 0; i < fragments.size(); i++) {
-                fragments.get(i).reset();
+                fragments.get(i).resetData();
             }
         }
     }

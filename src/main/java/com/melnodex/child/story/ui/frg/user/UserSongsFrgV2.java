@@ -93,7 +93,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
 
     private DataCallback<Integer> followCallback = new DataCallback<Integer>() {
         @Override
-        public void onResult(Integer status) {
+        public void onSuccess(Integer status) {
             String label;
             if (isFollowing())
                 label = unfollowLabel;
@@ -516,7 +516,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
 
         UserManager.getInstance().fetchUser(userId, new DataCallback<DuoUser>() {
             @Override
-            public void onResult(final DuoUser user) {
+            public void onSuccess(final DuoUser user) {
                 if (user != null) {
                     bindUser(user);
                 }

@@ -44,7 +44,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     private void startPlayback(AliPlayer player) {
         // Start is posted to the panel's queue instead of called directly, so it runs after
         // prepare() has returned on this thread.
-        panel.post(new Callback<Object>() {
+        controller.setCallback(new Callback<Object>() {
             @Override
             public Object call(Object param1, Object param2) {
                 if (player != null) {
@@ -57,7 +57,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     private void prepareAndPlay() {
-        if (controller != null && controller.isShowing()) {
+        if (playerManager != null && playerManager.isFinished()) {
             return;
         }
         final AliPlayer player = getOrCreatePlayer();
@@ -65,15 +65,15 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
             return;
         }
         UrlSource urlSource = new UrlSource();
-        urlSource.setUri(sourceUri.toString());
+        urlSource.setUri(videoUri.toString());
         player.setDataSource(urlSource);
         // When the surface is toggled off, the player gets a null surface and has no render
         // target.
-        player.setSurface(surfaceEnabled ? surface : null);
+        player.setSurface(directPlay ? surface : null);
         // Seeking before prepare makes playback begin at the saved position. A value of 0 or less
         // means play from the beginning.
-        if (seekPosition > 0) {
-            player.seekTo(seekPosition);
+        if (savedPosition > 0) {
+            player.seekTo(savedPosition);
         }
         player.prepare();
         startPlayback(player);
@@ -102,7 +102,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
         player.setOnSeekCompleteListener(new IPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete() {
-                panel.onSeekComplete();
+                controller.onSeekComplete();
             }
         });
 
@@ -112,27 +112,27 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
                 int errorcode = errorInfo.getCode().getValue();
                 String mixExtra = errorInfo.getExtra();
                 // Once the fragment has exited, errors are only logged, so no UI is touched.
-                if (exited) {
+                if (destroyed) {
                     Logger.info(Tag, "onError, " + errorcode + "--->" + mixExtra);
                     Logger.info(Tag, "onError, mvFrag 已经退出，不在处理错误");
                     return;
                 }
                 Logger.info(Tag, "onError, code:" + errorcode + " extra:" + mixExtra + " msg:" + errorInfo.getMsg());
                 if (errorInfo.getCode() == ErrorCode.ERROR_DEMUXER_OPENSTREAM || errorInfo.getCode() == ErrorCode.ERROR_GENERAL_EIO || errorInfo.getCode() == ErrorCode.ERROR_DEMUXER_OPENSTREAM) {
-                    VideoCacheChecker.invalidate(sourceUri);
+                    VideoCacheChecker.deleteFile(videoUri);
                 }
-                // After resetError, more than 3 errors show the error panel and stop here.
-                // Otherwise the panel shows buffering if some data has loaded, or preparing if
-                // none has.
-                resetError();
-                if (errorCount > 3) {
-                    panel.showError(errorcode, -1, VideoSource.Melnodex);
+                // After playNextMv, more than 3 errors on one item go to the panel and stop here.
+                // Otherwise the panel shows buffering if a seek target is set, or preparing if
+                // none is.
+                playNextMv();
+                if (repeatCount > 3) {
+                    controller.handleSeek(errorcode, -1, VideoSource.Melnodex);
                     return;
                 } else {
-                    if (bufferPercent > 0)
-                        panel.setPlayState(PlayerState.BUFFERING);
+                    if (seekPosition > 0)
+                        controller.setListener(PlayerState.BUFFERING);
                     else
-                        panel.setPlayState(PlayerState.PREPAREING);
+                        controller.setListener(PlayerState.PREPAREING);
                 }
                 ShareHelper.onEventWithLabel("ali_player_video", "onError code: " + errorcode + " msg:" + errorInfo.getMsg());
             }
@@ -157,7 +157,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
                 Logger.debug("DuoMvFrg", "onVideoSizeChanged width: " + width + " height: " + height);
                 videoWidth = width;
                 videoHeight = height;
-                updateLayout(false);
+                setLooping(false);
             }
         });
 
@@ -174,28 +174,28 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
                 // after exit.
                 playerState = state;
                 Logger.debug(Tag, "onStateChanged state: " + state);
-                if (exited) {
+                if (destroyed) {
                     Logger.info(Tag, "onStateChanged, mvFrag 已经退出，不在处理消息通知");
                     return;
                 }
-                refreshUi();
+                updateProgress();
                 if (state == IPlayer.started) {
-                    // Reaching started clears lastState to -2 and resets the error count, so later
+                    // Reaching started sets tickCounter to -2 and resets the error count, so later
                     // failures count again from zero.
-                    lastState = -2;
-                    errorCount = 0;
-                    panel.setPlayState(PlayerState.PLAYING);
+                    tickCounter = -2;
+                    repeatCount = 0;
+                    controller.setListener(PlayerState.PLAYING);
                 } else if (state == IPlayer.prepared) {
-                    if (bufferPercent > 0)
-                        panel.setPlayState(PlayerState.BUFFERING);
+                    if (seekPosition > 0)
+                        controller.setListener(PlayerState.BUFFERING);
                     else
-                        panel.setPlayState(PlayerState.PREPAREING);
+                        controller.setListener(PlayerState.PREPAREING);
                 }
                 // This is a separate if, not part of the chain above, so completion is checked for
                 // every state.
                 if (state == IPlayer.completion) {
                     Logger.debug(Tag, "mv complete");
-                    panel.setPlayState(PlayerState.COMPLETED);
+                    controller.setListener(PlayerState.COMPLETED);
                 }
             }
         });
@@ -240,7 +240,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 
     public static AliVideoCacheFrg newInstance(PlayerController controller) {
         AliVideoCacheFrg aliMvFrg = new AliVideoCacheFrg();
-        aliMvFrg.controller = controller;
+        aliMvFrg.playerManager = controller;
         return aliMvFrg;
     }
 
@@ -253,7 +253,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    protected void checkStorageAndStart() {
+    protected void loadCurrentMv() {
         // When space is short, a report is sent with the device model, app version and SDK level,
         // and the user is asked to clear space. Playback is not started.
         if (!ProxyCacheManager.hasEnoughSpace()) {
@@ -270,7 +270,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
             // The position is reset so the new load does not report the previous video's position.
             currentPosition = 0;
             ShareHelper.onEventWithLabel("ali_player_video", "requestMvUrl() 播放");
-            super.checkStorageAndStart();
+            super.loadCurrentMv();
         }
     }
 
@@ -281,37 +281,37 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    public boolean toggleSurface() {
+    public boolean isBuffering() {
         // With no player yet, the flag is left unchanged and returned as it is.
         if (player == null) {
-            return surfaceEnabled;
+            return directPlay;
         }
-        if (surfaceEnabled) {
+        if (directPlay) {
             player.setSurface(null);
         } else {
             player.setSurface(surface);
         }
-        surfaceEnabled = !surfaceEnabled;
-        return surfaceEnabled;
+        directPlay = !directPlay;
+        return directPlay;
     }
 
     @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
-        if (controller != null && controller.isShowing()) {
+    public void open() {
+        super.open();
+        if (playerManager != null && playerManager.isFinished()) {
             return;
         }
         // This is set before the view check, so the next onSurfaceChanged sees it even when this
         // pause returns early.
         resumePending = true;
-        if (!isViewReady()) {
+        if (!isCompleted()) {
             return;
         }
         AliPlayer player = getOrCreatePlayer();
         // Because of short-circuiting, consumeSplashPending is called only when the state is not
         // prepared. The current position is saved as the seek target for the next prepare.
         if (getPlayerState() != IPlayer.prepared && !SplashAdManager.consumeSplashPending()) {
-            seekPosition = (int) currentPosition;
+            savedPosition = (int) currentPosition;
         }
         // Only a started or prepared player is paused. Other states are left alone.
         if (player != null && (getPlayerState() == IPlayer.started || getPlayerState() == IPlayer.prepared)) {
@@ -320,19 +320,19 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    public void onFragmentResume() {
+    public void close() {
         Logger.info(Tag, "fragment resume");
-        // A pending resumeTask is dropped first, so it cannot run alongside or after this resume.
-        mainHandler.removeCallbacks(resumeTask);
+        // The timer that watches loading is started again on every resume.
+        playTimer.start(timerPeriod);
         // The skip flag covers exactly one resume and is cleared here.
-        if (skipNextResume) {
-            skipNextResume = false;
+        if (autoPlay) {
+            autoPlay = false;
             return;
         }
-        if (controller != null && controller.isShowing()) {
+        if (playerManager != null && playerManager.isFinished()) {
             return;
         }
-        if (!isViewReady()) {
+        if (!isCompleted()) {
             return;
         }
         // Only a paused or prepared player is restarted. A stopped or errored one waits for a new
@@ -367,7 +367,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    public void togglePlayPause() {
+    public void releasePlayer() {
         final AliPlayer player = getOrCreatePlayer();
         if (player == null) {
             return;
@@ -380,17 +380,17 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    protected void onStartLoad() {
+    protected void onUrlReady() {
         prepareAndPlay();
     }
 
     @Override
-    protected void setCurrentPosition(int position) {
+    protected void onSeekRequested(int position) {
         currentPosition = position;
     }
 
     @Override
-    protected boolean isPlayerMissing() {
+    protected boolean isVideoSizeFixed() {
         return getOrCreatePlayer() == null;
     }
 
@@ -408,28 +408,34 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    protected void onRestoreState() {
-        if (mvInfo == null) {
-            super.onRestoreState();
+    protected void initPlayerState() {
+        if (surfaceListener == null) {
+            super.initPlayerState();
         } else {
             // The controller's position is used only when it is positive. Otherwise any existing
-            // seekPosition is kept.
-            int savedSeek = controller.getPosition();
+            // savedPosition is kept.
+            int savedSeek = playerManager.getPosition();
             if (savedSeek > 0) {
-                seekPosition = savedSeek;
+                savedPosition = savedSeek;
             }
             prepareAndPlay();
         }
     }
 
     @Override
-    protected int getBufferedPosition() {
+    public int getBufferedPosition() {
         return getOrCreatePlayer() != null ? (int) bufferedPosition : 0;
     }
 
     @Override
-    public void onHidden() {
-        if (isViewReady()) {
+    protected int getFallbackPercent() {
+        int duration = getDuration();
+        return duration > 0 ? (int) (bufferedPosition * 100 / duration) : 0;
+    }
+
+    @Override
+    public void detachView() {
+        if (isCompleted()) {
             return;
         }
         AliPlayer player = getOrCreatePlayer();
@@ -439,12 +445,12 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    protected void reload() {
+    void startDirectPlay() {
         prepareAndPlay();
     }
 
     @Override
-    protected void seekTo(int position) {
+    protected void seekPlayer(int position) {
         AliPlayer player = getOrCreatePlayer();
         if (player != null) {
             // Playback starts after every seek, so seeking from a paused state resumes play.
@@ -454,7 +460,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    protected boolean stopPlayback() {
+    protected boolean stopPlayer() {
         AliPlayer player = getOrCreatePlayer();
         if (player != null) {
             player.stop();
@@ -465,7 +471,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    protected void redraw() {
+    protected void onSurfaceSizeChanged() {
         // The field is read directly so that redraw never creates a player.
         AliPlayer player = this.player;
         if (player != null) {
@@ -474,9 +480,9 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    protected void onSurfaceChanged(Surface surface, boolean clear) {
+    protected void onSurfaceReady(Surface surface, boolean clear) {
         AliPlayer player = getOrCreatePlayer();
-        if (player == null || sourceUri == null) {
+        if (player == null || videoUri == null) {
             return;
         }
         // When clear is set, only the surface is swapped and playback is not restarted.
@@ -487,35 +493,34 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
             // prepared.
             if (resumePending) {
                 resumePending = false;
-                if (!isViewReady()) {
+                if (!isCompleted()) {
                     return;
                 }
             }
             player.setSurface(surface);
-            PlayerPanel panel = this.panel;
+            PlayerPanel panel = this.controller;
             if (panel != null) {
-                panel.reset();
+                panel.showControls();
             }
-            // The panel is reset and lastState set to 0 before the source is prepared again on the
-            // new surface.
-            lastState = 0;
+            // The panel is shown and tickCounter set to 0 before the source is prepared again on
+            // the new surface.
+            tickCounter = 0;
             prepareAndPlay();
         }
     }
 
     @Override
-    protected void clearSurface() {
+    protected void onSurfaceDestroyed() {
         if (player != null) {
             player.setSurface(null);
         }
     }
 
     @Override
-    protected String getPlayType() {
+    protected String getPlayerName() {
         return "2";
     }
 
-    @Override
     protected boolean isLiveStream() {
         return false;
     }

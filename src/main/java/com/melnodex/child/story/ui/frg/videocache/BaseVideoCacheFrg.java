@@ -347,7 +347,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         destroyed = true;
         stopProxy();
         CacheFiles.cleanCacheDir();
-        ProxyCacheManager.getInstance().x(this);
+        ProxyCacheManager.getInstance().unregisterCacheListener(this);
         super.onDestroyView();
     }
 
@@ -570,7 +570,13 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
     public void close() {
     }
 
-    public void onControllerHidden() {
+    @Override
+    public void prepareAsync() {
+    }
+
+    @Override
+    public int getBufferedPosition() {
+        return getBufferPercent() * getDuration() / 100;
     }
 
     @Override
@@ -747,7 +753,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
      * 如果加载MV花的时间较长，或者无法加载MV时，播放下一个
      */
     @Override
-    public void onTimer() {
+    public void onTick() {
         updateProgress();
         if (controller.isShowing()) {
             return;

@@ -350,7 +350,7 @@ public class DuoModuleFragment extends BaseFragment {
                         new ListErrorListener(DuoModuleFragment.this),
                         new ListFinishListener(DuoModuleFragment.this));
             } else {
-                NetworkClient.getRequest().asyncGet(request,
+                NetworkClient.getModuleRequest().asyncGet(request,
                         new ModuleSuccessListener(DuoModuleFragment.this),
                         true,
                         new ModuleErrorListener(DuoModuleFragment.this),

@@ -50,7 +50,7 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
 
         if (AppConfig.UPDATE_CONF.isForce()) {
             // 强制更新
-            initViews(getContentView());
+            initContent(getContentView());
             MainActivity.Instance.controller.setBackInterceptor(updateCheck);
         } else {
             super.setup();
