@@ -15,9 +15,5 @@ public interface ResultCallback<T> {
     }
 
     default void onError(int errorCode) {
-        onFail(errorCode);
-    }
-
-    default void onFail(int errorCode) {
     }
 }

@@ -136,7 +136,7 @@ public class PlayListManager {
 
 			// parse media list
             PagedListParser<CommonBean> parser = new PagedListParser<CommonBean>();
-            newList = parser.parseList(response, "data", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
+            newList = parser.parsePage(response, "data", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                 @Override
                 public CommonBean call(CommonBean commonBean, Object o) {
                     CacheKeyHelper.getInstance().applyCacheState(commonBean);
@@ -146,7 +146,7 @@ public class PlayListManager {
             });
 			// parse media info list
 			parser = new PagedListParser<>();
-			ArrayList<CommonBean> infoList = parser.parseList(response, "info", CommonBeanParser.forBaseUrl(cdnHost), null, null);
+			ArrayList<CommonBean> infoList = parser.parsePage(response, "info", CommonBeanParser.forBaseUrl(cdnHost), null, null);
 			// Merges picture and album title from the "info" array into items whose parentPid matches
 			// an info rid.
 			if (infoList != null && infoList.size() > 0 && newList.size() > 0) {

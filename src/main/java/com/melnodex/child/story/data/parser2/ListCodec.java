@@ -14,9 +14,4 @@ import org.json.JSONObject;
 public interface ListCodec<T> {
     FilterableList<T> parsePage(JSONObject parent, String objField, JsonCodec<T> itemParser, ItemFilter<T> iFilter, Callback<T> callback);
     JSONObject serializePage(FilterableList<T> list, JsonCodec<T> itemParser);
-
-    // The list name some callers use for parsePage.
-    default FilterableList<T> parseList(JSONObject parent, String objField, JsonCodec<T> itemParser, ItemFilter<T> iFilter, Callback<T> callback) {
-        return parsePage(parent, objField, itemParser, iFilter, callback);
-    }
 }

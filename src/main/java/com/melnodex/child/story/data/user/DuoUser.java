@@ -759,14 +759,14 @@ public class DuoUser implements Parcelable {
 						callback.success();
 				} else {
 					if (callback != null)
-						callback.fail(recv);
+						callback.onError(recv);
 				}
 			}
 		}, new RequestCallbacks.ErrorCallback() {
 			@Override
 			public void onError(ApiError error) {
 				if (callback != null) {
-					callback.fail(-1);
+					callback.onError(-1);
 				}
 			}
 		}, true, true);
@@ -797,14 +797,14 @@ public class DuoUser implements Parcelable {
 					ToastUtil.show("您关注的用户数量已达到上限");
 				} else {
 					if (callback != null)
-						callback.fail(recv);
+						callback.onError(recv);
 				}
 			}
 		}, new RequestCallbacks.ErrorCallback() {
 			@Override
 			public void onError(ApiError error) {
 				if (callback != null) {
-					callback.fail(-1);
+					callback.onError(-1);
 				}
 			}
 		}, true, true);

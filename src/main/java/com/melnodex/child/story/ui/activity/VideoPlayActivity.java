@@ -76,7 +76,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import network.NetworkError;
-import helper.ActivityHelper;
 import parse.ParseCallback;
 
 /**
@@ -809,7 +808,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoHost {
             this.frPath = "game";
             requestGameList("game");
         }
-        ActivityHelper.of(this).apply();
+        UiUtils.applyDisplayCutout(this);
     }
 
     @Override

@@ -72,7 +72,6 @@ import com.google.android.gms.ads.LoadAdError;
 import java.util.ArrayList;
 
 import format.TimeFormatter;
-import helper.ActivityHelper;
 import network.NetworkError;
 import parse.ParseCallback;
 import org.greenrobot.eventbus.EventBus;
@@ -720,7 +719,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
             setPlaylistAndPlay(MediaPlayManager.getInstance().getParentBean(), playlist, MediaPlayManager.getInstance().getIndex());
             playBean(MediaPlayManager.getInstance().getCurBean());
         }
-        ActivityHelper.of(this).init();
+        UiUtils.applyDisplayCutout(this);
         scheduleHidePlugin();
         EventBus.getDefault().register(this);
         // The ad controller is null when native ads are not allowed. Every use of it checks for

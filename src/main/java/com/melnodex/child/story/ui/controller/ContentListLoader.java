@@ -66,7 +66,7 @@ public class ContentListLoader {
     private void parseList(JSONObject json){
         FilterableList<CommonBean> filterableList = null;
         if(json.has("list")){
-            filterableList = new PagedListParser<CommonBean>().parseList(json, "list", CommonBeanParser.getInstance(), null, null);
+            filterableList = new PagedListParser<CommonBean>().parsePage(json, "list", CommonBeanParser.getInstance(), null, null);
         }
         if (null == filterableList || filterableList.size() == 0) {
             return;

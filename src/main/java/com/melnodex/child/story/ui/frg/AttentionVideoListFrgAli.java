@@ -652,7 +652,7 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
         FilterableList<CommonBean> beans = null;
         if (response.has("list")) {
             PagedListParser<CommonBean> parser = new PagedListParser<CommonBean>();
-            beans = parser.parseList(response, "list", CommonBeanParser.getInstance(), null, null);
+            beans = parser.parsePage(response, "list", CommonBeanParser.getInstance(), null, null);
         }
 
         // A null list, or an empty one while loading more, leaves the state unchanged unless

@@ -57,7 +57,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
         FilterableList<CommonBean> list;
 
         if (response.has("list")) {
-            list = getDataFactory().parseList(response, "list",
+            list = getDataFactory().parsePage(response, "list",
                     CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                         @Override
                         public CommonBean call(CommonBean bean, Object param) {
@@ -84,7 +84,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
 
         // "nav" and "ad" are optional and stay null when absent.
         FilterableList<CommonBean> navs = response.has("nav") ? getDataFactory()
-                .parseList(response, "nav", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
+                .parsePage(response, "nav", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                     @Override
                     public CommonBean call(CommonBean bean, Object param) {
                         CacheKeyHelper.getInstance().isDownloaded(bean);

@@ -57,7 +57,7 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
     private void loadRadioPage(JSONObject jSONObject) {
         String cdnHost = JsonUtil.getString(jSONObject, "cdnhost", "");
         FilterableList<CommonBean> parseList = new PagedListParser<CommonBean>()
-                .parseList(jSONObject, "data", CommonBeanParser.forBaseUrl(cdnHost), new ItemFilter<CommonBean>() {
+                .parsePage(jSONObject, "data", CommonBeanParser.forBaseUrl(cdnHost), new ItemFilter<CommonBean>() {
                     // Skips items that are already part of this radio's list.
                     @Override
                     public boolean accept(CommonBean commonBean) {
@@ -84,7 +84,7 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
         }
         // Parent entries from "info" are matched to page items through item.parentPid ==
         // parent.resourceId.
-        ArrayList<CommonBean> parseList2 = new PagedListParser<CommonBean>().parseList(jSONObject, "info", CommonBeanParser.forBaseUrl(cdnHost), null, null);
+        ArrayList<CommonBean> parseList2 = new PagedListParser<CommonBean>().parsePage(jSONObject, "info", CommonBeanParser.forBaseUrl(cdnHost), null, null);
         if (parseList2 != null && parseList2.size() > 0 && parseList.size() > 0) {
             HashMap<Integer, CommonBean> hashMap = new HashMap<>();
             for (CommonBean commonBean : parseList2) {

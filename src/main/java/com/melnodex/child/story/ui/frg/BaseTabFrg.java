@@ -60,7 +60,7 @@ public class BaseTabFrg extends BaseSwipeTabFragment {
         ArrayList<CommonBean> commonBeans = null;
         if (jsonObject != null) {
             PagedListParser<CommonBean> partner = new PagedListParser<>();
-            commonBeans = partner.parseList(jsonObject, "" + pageType, CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
+            commonBeans = partner.parsePage(jsonObject, "" + pageType, CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                 @Override
                 public CommonBean call(CommonBean item, Object value) {
                     // Every parsed item gets its cache state and key updated before it can become

@@ -150,7 +150,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
         if (response.has("list")) {
             // List items are passed through the cache helper so cached fields are merged into each
             // bean before binding.
-            items = getBeanParser().parseList(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
+            items = getBeanParser().parsePage(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                 @Override
                 public CommonBean call(CommonBean item, Object obj) {
                     CacheKeyHelper.getInstance().applyState(item);
@@ -170,7 +170,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
             // nav, ad and rec blocks are read only when the list block has items. An empty list
             // returns 4 without touching the headers.
             if (response.has("nav")) {
-                navs = getBeanParser().parseList(response, "nav", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
+                navs = getBeanParser().parsePage(response, "nav", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                     @Override
                     public CommonBean call(CommonBean item, Object obj) {
                         CacheKeyHelper.getInstance().applyState(item);
@@ -181,10 +181,10 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
             }
             if (response.has("ad")) {
                 // Ad and rec beans skip the cache update that list and nav beans get.
-                ads = getBeanParser().parseList(response, "ad", CommonBeanParser.getInstance(), null, null);
+                ads = getBeanParser().parsePage(response, "ad", CommonBeanParser.getInstance(), null, null);
             }
             if (response.has("rec")) {
-                recs = getBeanParser().parseList(response, "rec", CommonBeanParser.getInstance(), null, null);
+                recs = getBeanParser().parsePage(response, "rec", CommonBeanParser.getInstance(), null, null);
             }
             return bindData(ads, navs, items, recs);
         } else {

@@ -264,7 +264,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 							if (UserManager.getInstance().hasVip()) {
 								VipTipDialog vipTip = VipTipDialog.getInstance(new ErrorCallback() {
 									@Override
-									public void fail(int errCode) {
+									public void onError(int errCode) {
 
 									}
 

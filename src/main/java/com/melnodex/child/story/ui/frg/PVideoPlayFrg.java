@@ -187,7 +187,7 @@ public class PVideoPlayFrg extends VideoPlayFrg {
     @Override
     protected void onRelatedListLoaded(JSONObject jsonObject) {
         CommonBeanParser parser = CommonBeanParser.getInstance();
-        FilterableList<CommonBean> list = new PagedListParser<CommonBean>().parseList(jsonObject, "list", parser,
+        FilterableList<CommonBean> list = new PagedListParser<CommonBean>().parsePage(jsonObject, "list", parser,
                 null, new Callback<CommonBean>() {
                     @Override
                     public CommonBean call(CommonBean bean, Object data) {

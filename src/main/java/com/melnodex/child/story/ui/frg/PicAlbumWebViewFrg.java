@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.parser2.UrlSchemeHandler;
 import com.melnodex.child.story.event.EventCenter;
-import com.melnodex.child.story.helper.ActivityHelper;
+import com.melnodex.child.story.ui.util.UiUtils;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainHeaderController;
@@ -294,7 +294,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg {
         }
         Logger.debug("albumlog","initdata::"+url);
         webView.loadUrl(url);
-        ActivityHelper.from(getHostActivity()).load();
+        UiUtils.applyDisplayCutout(getHostActivity());
         return view;
     }
 

@@ -27,8 +27,8 @@ public class PictureHomeFrg extends DuoHomeListViewFrg implements View.OnClickLi
 	@Override
 	protected CommHeaderAdapter createHeaderAdapter() {
 		VideoHeaderAdapter ha = new VideoHeaderAdapter(commonBean);
-		// Header items are spaced at twice the base spacing.
-		ha.setItemSpace(space * 2);
+		// The header shows at most two rows of columnCount items.
+		ha.setMaxVisibleCount(columnCount * 2);
 		return ha;
 	}
 

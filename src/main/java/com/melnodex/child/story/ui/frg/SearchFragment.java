@@ -291,7 +291,7 @@ public class SearchFragment {
         }
         final String cdnHost = JsonUtil.getString(json, "cdnhost", "");
 
-        new PagedListParser<CommonBean>().parseList(json, "audio", CommonBeanParser.forBaseUrl(cdnHost),
+        new PagedListParser<CommonBean>().parsePage(json, "audio", CommonBeanParser.forBaseUrl(cdnHost),
                 null, new Callback<CommonBean>() {
                     @Override
                     public CommonBean call(CommonBean bean, Object o) {
@@ -299,7 +299,7 @@ public class SearchFragment {
                         return bean;
                     }
                 });
-        FilterableList<CommonBean> videos = new PagedListParser<CommonBean>().parseList(json, "video", CommonBeanParser.forBaseUrl(cdnHost),
+        FilterableList<CommonBean> videos = new PagedListParser<CommonBean>().parsePage(json, "video", CommonBeanParser.forBaseUrl(cdnHost),
                 null, new Callback<CommonBean>() {
                     @Override
                     public CommonBean call(CommonBean bean, Object o) {

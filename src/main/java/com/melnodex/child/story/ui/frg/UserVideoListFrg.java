@@ -175,7 +175,7 @@ public class UserVideoListFrg extends LoadableFrg implements View.OnClickListene
         if (response == null) {
             return getState();
         }
-        FilterableList<CommonBean> list = response.has("list") ? (new PagedListParser<CommonBean>()).parseList(response, "list", CommonBeanParser.getInstance(), null, null) : null;
+        FilterableList<CommonBean> list = response.has("list") ? (new PagedListParser<CommonBean>()).parsePage(response, "list", CommonBeanParser.getInstance(), null, null) : null;
 
         if (list == null || list.size() == 0) {
             // An empty later page keeps the items already shown; 4 is returned only when nothing

@@ -72,7 +72,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 	@Override
 	protected CommHeaderAdapter createHeaderAdapter() {
 		VideoHeaderAdapter ha = new VideoHeaderAdapter(commonBean);
-		ha.setItemSpace(space * 2);
+		ha.setMaxVisibleCount(columnCount * 2);
 		return ha;
 	}
 

@@ -1128,7 +1128,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
     }
 
     protected void onRelatedListLoaded(JSONObject response) {
-        ArrayList<CommonBean> list = new PagedListParser<CommonBean>().parseList(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
+        ArrayList<CommonBean> list = new PagedListParser<CommonBean>().parsePage(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
             @Override
             public CommonBean call(CommonBean model, Object p) {
                 CacheKeyHelper.getInstance().applyState(model);

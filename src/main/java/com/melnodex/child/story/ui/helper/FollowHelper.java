@@ -29,7 +29,7 @@ public class FollowHelper {
             }
 
             @Override
-            public void fail(int errorCode) {
+            public void onError(int errorCode) {
                 callback.onResult(false, errorCode, null);
             }
         };

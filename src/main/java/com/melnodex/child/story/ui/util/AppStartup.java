@@ -63,7 +63,7 @@ public class AppStartup {
      */
     private static void loadRadioPage(JSONObject obj, CommonBean bean, int plId, FilterableList<CommonBean> pageList, int page, int size) {
         String cdn = JsonUtil.getString(obj, "cdnhost", "");
-        FilterableList<CommonBean> list = new PagedListParser<CommonBean>().parseList(
+        FilterableList<CommonBean> list = new PagedListParser<CommonBean>().parsePage(
                 obj,
                 "data",
                 CommonBeanParser.forBaseUrl(cdn),
@@ -83,7 +83,7 @@ public class AppStartup {
         }
 
         // parse parent info
-        ArrayList<CommonBean> infoList = new PagedListParser<CommonBean>().parseList(obj, "info", CommonBeanParser.forBaseUrl(cdn), null, null);
+        ArrayList<CommonBean> infoList = new PagedListParser<CommonBean>().parsePage(obj, "info", CommonBeanParser.forBaseUrl(cdn), null, null);
         if (infoList != null && infoList.size() > 0 && list.size() > 0) {
             HashMap<Integer, CommonBean> map = new HashMap<>();
             for (CommonBean cmn : infoList) {

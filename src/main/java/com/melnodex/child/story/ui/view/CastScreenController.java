@@ -99,8 +99,8 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
                         Logger.d("TAG", "exception: " + e);
                     }
                 }
-                CommonBean loopListBean = PlayerLocator.getPlayer().getBean();
-                boolean loop = loopListBean != null && loopListBean.isLoop();
+                Playlist loopList = PlayerLocator.getPlayer().getPlaylist();
+                boolean loop = loopList != null && loopList.isLooping();
                 int albumId = album == null ? 0 : album.resourceId;
                 // When the current list loops, the item's own parentId (if positive) is reported
                 // as the album instead of the current album's id.

@@ -893,7 +893,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
           return;
         }
         PagedListParser<CommonBean> parser = new PagedListParser<>();
-        recList = parser.parseList(json, "list", CommonBeanParser.getInstance(), null, null);
+        recList = parser.parsePage(json, "list", CommonBeanParser.getInstance(), null, null);
         refreshRecList();
       }
     }, new RequestCallbacks.ErrorCallback() {

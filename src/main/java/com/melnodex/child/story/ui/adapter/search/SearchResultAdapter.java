@@ -356,7 +356,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
         int method = JsonUtil.optInt(jSection, "method", 0);
         if (method == 16) {
           PagedListParser<CommonBean> parser = new PagedListParser<>();
-          FilterableList<CommonBean> list = parser.parseList(jSection, "list",
+          FilterableList<CommonBean> list = parser.parsePage(jSection, "list",
               CommonBeanParser.forBaseUrl(baseUrl), null, null);
           if (list == null || list.size() == 0) {
             continue;

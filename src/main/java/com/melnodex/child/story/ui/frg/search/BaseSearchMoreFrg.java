@@ -63,7 +63,7 @@ public abstract class BaseSearchMoreFrg extends DuoHomeRecyclerViewFrg {
             for (int i = 0; i < len; i++) {
                 JSONObject itemObj = itemsArray.getJSONObject(i);
                 FilterableList<CommonBean> pageList = new PagedListParser<CommonBean>()
-                        .parseList(itemObj, "list", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
+                        .parsePage(itemObj, "list", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
                             @Override
                             public CommonBean call(CommonBean bean, Object extra) {
                                 // Every parsed bean is cached, including beans in groups that are

@@ -527,7 +527,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         FilterableList<CommonBean> rand = null;
         if (data.has("rand")) {
             PagedListParser<CommonBean> parser = new PagedListParser<>();
-            rand = parser.parseList(data, "rand", CommonBeanParser.forBaseUrl(cdnHost), null, null);
+            rand = parser.parsePage(data, "rand", CommonBeanParser.forBaseUrl(cdnHost), null, null);
         }
         JSONArray groupArray;
         try {
@@ -543,7 +543,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
             try {
                 JSONObject jobj = groupArray.getJSONObject(i);
                 PagedListParser<CommonBean> parser = new PagedListParser<>();
-                FilterableList<CommonBean> beanList = parser.parseList(
+                FilterableList<CommonBean> beanList = parser.parsePage(
                         jobj, "list", CommonBeanParser.forBaseUrl(cdnHost),
                         new ItemFilter<CommonBean>() {
                             @Override

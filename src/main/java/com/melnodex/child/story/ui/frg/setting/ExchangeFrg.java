@@ -18,14 +18,14 @@ import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.core.cache.CacheManager;
-import com.melnodex.child.story.base.network.ApiRequest;
-import com.melnodex.child.story.core.http.ApiCallbacks;
-import com.melnodex.child.story.core.http.ApiClient;
-import com.melnodex.child.story.core.http.ApiRequestFactory;
+import com.melnodex.child.story.api.RequestParams;
+import com.melnodex.child.story.api.RequestCallbacks;
+import com.melnodex.child.story.api.RequestFactory;
+import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.gson.PayResultBean;
 import com.melnodex.child.story.event.BuyEvents;
 import com.melnodex.child.story.event.BuyEvents;
-import com.melnodex.child.story.stat.tracker.EventTracker;
+import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.frg.BaseTitleFrg;
 import com.melnodex.child.story.ui.util.MessageDialogs;
 import com.melnodex.child.story.ui.util.CodeFormatter;
@@ -76,7 +76,7 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
     }
 
     @Override
-    protected View onCreateContentView(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
         final View view = getInflater().inflate(R.layout.frg_exchange, container, false);
 
         codeInput = (EditText) view.findViewById(R.id.et_code);
@@ -143,13 +143,13 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
         return view;
     }
 
-    private void requestExchange(String uid, String code) {
+    private void requestExchange(long uid, String code) {
         // The request carries the normalized code, not the formatted text shown in the input.
         code = CodeFormatter.normalize(code);
-        ApiRequest request = ApiRequestFactory.exchange(uid, code);
-        ApiClient.getInstance().request(request, null, false, new ApiCallbacks.JsonCallback<JSONObject>() {
+        RequestParams request = BabyApi.exchange(uid, code);
+        RequestFactory.newJsonObjectRequest().executePost(request, null, false, new RequestCallbacks.EmptyCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject data) {
+                    public void onResult(JSONObject data) {
                         // A null body ends the callback with no feedback.
                         if (data == null) {
                             return;
@@ -187,11 +187,11 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                                 result.setCount(goldCount);
                                 result.setType(4);
                                 PresentDialog.showDialog(getActivity(), result).setOnDismissListener(d -> {
-                                            closeFrg();
+                                            onLeftButtonClick();
                                         }
                                 );
                             } else if (type == TYPE_CODE_LIST) {
-                                List<CommonBean> exchangeCodes = new ListParser<>().parse(data, "data", CommonBeanParser.getInstance(), null, null);
+                                List<CommonBean> exchangeCodes = new ListParser<CommonBean>().parse(data, "data", CommonBeanParser.getInstance(), null, null);
                                 // An empty or unparsable code list is treated as an invalid code,
                                 // and no success dialog is shown.
                                 if (CollectionUtils.isEmpty(exchangeCodes)) {
@@ -234,10 +234,10 @@ public class ExchangeFrg extends BaseTitleFrg implements View.OnClickListener {
                             // page.
                             if (type != TYPE_WALLET) {
                                 MessageDialogs.show(getActivity(), msg, () -> {
-                                    closeFrg();
+                                    onLeftButtonClick();
                                 });
                             }
-                            EventTracker.logEvent("exchange_type", type + "_" + msg);
+                            ShareHelper.onEventWithLabel("exchange_type", type + "_" + msg);
                         } else if (code == 201) { // 兑换码已被使用
                             ToastUtils.show(AppConfig.getStringById(R.string.exchange_used));
                         } else { // 兑换失败

@@ -106,7 +106,7 @@ public class SVideoHomeFrg extends BaseTitleFrg implements View.OnClickListener 
         if (jsonObject != null) {
             // Each parsed item is registered with the cache helper as it is parsed, before any
             // page is built from it.
-            navItems = new ListParser<CommonBean>().parseList(jsonObject, "nav", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
+            navItems = new ListParser<CommonBean>().parsePage(jsonObject, "nav", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                 @Override
                 public CommonBean call(CommonBean data, Object ex) {
                     CacheKeyHelper.getInstance().cacheBean(data);

@@ -11,7 +11,7 @@ class DeleteCallback implements ErrorCallback {
     final DeleteClickListener owner;
 
     @Override
-    public void fail(int errorCode) {
+    public void onError(int errorCode) {
         String delete_fail;
         delete_fail = "删除失败,错误码：" + errorCode;
         ToastUtil.show(delete_fail);

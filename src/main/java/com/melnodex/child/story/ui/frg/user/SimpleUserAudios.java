@@ -89,12 +89,12 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
         FilterableList<CommonBean> albumList = null;
         if (response.has("albumlist")) {
             PagedListParser<CommonBean> parser = new PagedListParser<>();
-            albumList = parser.parseList(response, "albumlist", CommonBeanParser.getInstance(), null, null);
+            albumList = parser.parsePage(response, "albumlist", CommonBeanParser.getInstance(), null, null);
         }
         FilterableList<CommonBean> songList = null;
         if (response.has("list")) {
             PagedListParser<CommonBean> parser2 = new PagedListParser<>();
-            songList = parser2.parseList(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
+            songList = parser2.parsePage(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                 @Override
                 public CommonBean call(CommonBean o, Object other) {
                     CacheKeyHelper.getInstance().applyState(o);

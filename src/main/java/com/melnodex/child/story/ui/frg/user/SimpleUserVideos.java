@@ -81,7 +81,7 @@ public class SimpleUserVideos extends SimpleBaseUserFrg {
     FilterableList<CommonBean> list = null;
     if (response.has("list")) {
       PagedListParser<CommonBean> parser = new PagedListParser<>();
-      list = parser.parseList(response, "list", CommonBeanParser.getInstance(), null, null);
+      list = parser.parsePage(response, "list", CommonBeanParser.getInstance(), null, null);
     }
     if (list != null && list.size() != 0) {
       // Pages numbered below loadCount are ignored and the current state is kept. Results that

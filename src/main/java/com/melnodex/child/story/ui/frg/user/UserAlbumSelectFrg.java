@@ -121,7 +121,7 @@ public class UserAlbumSelectFrg extends LoadableFrg implements
 		FilterableList<CommonBean> list = null;
 		if (response.has("list")) {
 			PagedListParser<CommonBean> parser = new PagedListParser<CommonBean>();
-			list = parser.parseList(response, "list",
+			list = parser.parsePage(response, "list",
 					CommonBeanParser.getInstance(), null,
 					new Callback<CommonBean>() {
 

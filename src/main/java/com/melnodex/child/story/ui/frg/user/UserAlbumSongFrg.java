@@ -134,7 +134,7 @@ public class UserAlbumSongFrg extends LoadableFrg implements
 		FilterableList<CommonBean> list = null;
 		if (response.has("list")) {
 			PagedListParser<CommonBean> parser = new PagedListParser<CommonBean>();
-			list = parser.parseList(response, "list",
+			list = parser.parsePage(response, "list",
 					CommonBeanParser.getInstance(), null,
 					new Callback<CommonBean>() {
 
@@ -202,7 +202,7 @@ public class UserAlbumSongFrg extends LoadableFrg implements
 											new ResultCallback() {
 
 												@Override
-												public void onFail(int errorCode) {
+												public void onError(int errorCode) {
 													ToastUtil.showMessage("删除失败"
 															+ ",错误码：" + errorCode);
 												}

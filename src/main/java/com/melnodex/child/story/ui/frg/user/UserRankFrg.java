@@ -89,7 +89,7 @@ public class UserRankFrg extends DuoHomeListViewFrg {
             return getState();
 
         PagedListParser<DuoUser> parser = new PagedListParser<>();
-        FilterableList<DuoUser> parsedList = parser.parseList(jo, "list", DuoUserParser.withFullInfo(false), null, null);
+        FilterableList<DuoUser> parsedList = parser.parsePage(jo, "list", DuoUserParser.withFullInfo(false), null, null);
 
         // A parsed page number below loadCount, or a missing adapter, is treated as an error.
         if (parsedList == null || parsedList.getPage() < loadCount || adapter == null) {
@@ -104,7 +104,7 @@ public class UserRankFrg extends DuoHomeListViewFrg {
 
         FilterableList<CommonBean> headerList = null;
         if (jo.has("ad")) {
-            headerList = getDataFactory().parseList(jo, "ad", CommonBeanParser.getInstance(), null, null);
+            headerList = getDataFactory().parsePage(jo, "ad", CommonBeanParser.getInstance(), null, null);
         }
         updateRankList(headerList);
         return 2;

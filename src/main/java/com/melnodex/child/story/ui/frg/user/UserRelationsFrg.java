@@ -106,7 +106,7 @@ public class UserRelationsFrg extends LoadableFrg implements AdapterView.OnItemC
         }
 
         PagedListParser<DuoUser> pl = new PagedListParser<>();
-        FilterableList<DuoUser> duoUsers = pl.parseList(newJson,
+        FilterableList<DuoUser> duoUsers = pl.parsePage(newJson,
                 "list", DuoUserParser.withFullInfo(true),
                 null, null);
 

@@ -125,13 +125,13 @@ public class UserSAudioWorks extends UserScrollSubFrg {
         com.melnodex.child.story.data.DuoList<CommonBean> albumList = null;
         if (response.has("albumlist")) {
             albumList = new com.melnodex.child.story.data.parser2.PagedListParser<CommonBean>()
-                    .parseList(response, "albumlist", com.melnodex.child.story.data.parser2.CommonBeanParser.getInstance(), null, null);
+                    .parsePage(response, "albumlist", com.melnodex.child.story.data.parser2.CommonBeanParser.getInstance(), null, null);
         }
 
         com.melnodex.child.story.data.DuoList<CommonBean> tQINNER_BeanList = null;
         if (response.has("list")) {
             tQINNER_BeanList = new com.melnodex.child.story.data.parser2.PagedListParser<CommonBean>()
-                    .parseList(response, "list", com.melnodex.child.story.data.parser2.CommonBeanParser.getInstance(), null,
+                    .parsePage(response, "list", com.melnodex.child.story.data.parser2.CommonBeanParser.getInstance(), null,
                             new UserSAudioListCallback(this));
         }
 

@@ -112,7 +112,7 @@ public class UserSVideoWorks extends UserScrollSubFrg {
         com.melnodex.child.story.data.DuoList<CommonBean> tQINNER_BeanList = null;
         if (response.has("list")) {
             tQINNER_BeanList = new com.melnodex.child.story.data.parser2.PagedListParser<CommonBean>()
-                    .parseList(response, "list", com.melnodex.child.story.data.parser2.CommonBeanParser.getInstance(), null, null);
+                    .parsePage(response, "list", com.melnodex.child.story.data.parser2.CommonBeanParser.getInstance(), null, null);
         }
 
         if (tQINNER_BeanList != null && tQINNER_BeanList.size() != 0) {

@@ -137,7 +137,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
         // A response without "list" keeps the current state.
         if (newJson.has("list")) {
             PagedListParser<CommonBean> pl = new PagedListParser<>();
-            beans = pl.parseList(newJson,
+            beans = pl.parsePage(newJson,
                     "list", CommonBeanParser.getInstance(),
                     null, new Callback<CommonBean>() {
                         @Override
@@ -178,7 +178,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
         FilterableList<CommonBean> adSongs = null;
         // No "ad" key leaves adSongs null, which clears the stored ads in updateSongs.
         if (newJson.has("ad")) {
-            adSongs = getDataFactory().parseList(newJson,
+            adSongs = getDataFactory().parsePage(newJson,
                     "ad", CommonBeanParser.getInstance(),
                     null, null);
         }

@@ -105,7 +105,7 @@ public class VipTipDialog extends BasePopupWindow implements View.OnClickListene
         switch (v.getId()) {
             case R.id.dialog_btn_cancel:
                 // Cancel reports error code 0 to the callback; confirm calls success.
-                if (callback != null) callback.error(0);
+                if (callback != null) callback.onError(0);
                 dismiss();
                 break;
             case R.id.dialog_btn_sure:

@@ -757,7 +757,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             return;
         }
         if (videoSplashAd != null) {
-            videoSplashAd.setAdCallback(callback);
+            videoSplashAd.setAfterAdCallback(callback);
         }
     }
 
