@@ -9,6 +9,14 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.gallavia.base.storage.helper.DatabaseManager;
+import com.melnodex.child.story.cache2.ContentManager;
+import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.ui.util.imageloader.UniversalImageDisplayer;
+import com.melnodex.child.story.util.SplashAdManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +37,19 @@ public class App extends Application {
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
         mainThreadId = Thread.currentThread().getId();
+        try {
+            EventBus.builder().addIndex(new StoryEventBusSubscriberIndex()).installDefaultEventBus();
+        } catch (EventBusException alreadyInstalled) {
+            // A later Application in the same process (as under tests) keeps the first bus.
+        }
+        AppConfig.init(this);
         DatabaseManager.getInstance().init(this);
+        ContentManager.getInstance().init(this);
+        UserManager.getInstance().init(this);
+        UniversalImageDisplayer.init2(this);
+        SplashAdManager.registerLifecycleCallbacks();
+        // The config (ad switches, VIP and update settings) is fetched from the server at start.
+        AppConfig.refresh();
     }
 
     public static App getInstance() {

@@ -33,7 +33,6 @@ import com.melnodex.child.story.event.PlayerStateEvent;
 import com.melnodex.child.story.event.ScreenEvent;
 import com.melnodex.child.story.ui.activity.BaseMgtActivity;
 import com.melnodex.child.story.ui.activity.game.CocosLoadingActivity;
-import com.melnodex.child.story.ui.activity.GameDetailActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MenuController;
 import com.melnodex.child.story.ui.frg.AudioHomeFrg;
@@ -58,8 +57,6 @@ import com.melnodex.child.story.ui.frg.VideoPlayFrg;
 import com.melnodex.child.story.ui.frg.VipFrg;
 import com.melnodex.child.story.ui.frg.buy.BaseBuyFrg;
 import com.melnodex.child.story.ui.frg.buy.BuyAlbumWebFrg;
-import com.melnodex.child.story.ui.frg.buy.BuyStudyWebFrg;
-import com.melnodex.child.story.ui.frg.buy.BuyVipWebFrgN;
 import com.melnodex.child.story.ui.frg.down.DownMoreFrg;
 import com.melnodex.child.story.ui.frg.down.GameDownFrg;
 import com.melnodex.child.story.ui.frg.down.VideoDownCollFrg;
@@ -189,10 +186,6 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onLoginout", AccountEvents.UserLogoutEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(BuyVipWebFrgN.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onCheckService", OperatorEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBuyCoin", BuyEvents.TrackListStart.class, ThreadMode.MAIN),
-        }));
 
         putIndex(new SimpleSubscriberInfo(DuoHomeListViewFrg.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onUserInfoChanged", AccountEvents.PaySuccessEvent.class, ThreadMode.MAIN),
@@ -354,9 +347,6 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onPayVip", BuyEvents.VipUpdateEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(BuyStudyWebFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onBuyCoin", BuyEvents.TrackListStart.class, ThreadMode.MAIN),
-        }));
 
         putIndex(new SimpleSubscriberInfo(MainActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onGetConfig", ConfigUpdatedEvent.class, ThreadMode.MAIN, 0, true),
@@ -416,9 +406,6 @@ public class StoryEventBusSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onMsg_GradeChanged", ErrorEvent.AuthError.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(GameDetailActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsgBuyStudy", BuyEvents.StudyListEvent.class, ThreadMode.MAIN),
-        }));
 
         putIndex(new SimpleSubscriberInfo(PlayerBaseView.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onTimerMinutes", EventSource.DefaultTypedEvent.class, ThreadMode.MAIN),

@@ -1,6 +1,7 @@
 package lib.common.core.utils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -51,7 +52,8 @@ public final class JsonUtil {
         return has(json, key) ? json.optString(key, def) : def;
     }
 
-    public static String getString(JSONObject json, String key) {
+    /** Declares JSONException as its callers expect of a getString; a missing key gives "". */
+    public static String getString(JSONObject json, String key) throws JSONException {
         return getString(json, key, "");
     }
 

@@ -131,6 +131,19 @@ public class MVCacheMgrImpl {
     }
 
     /**
+     * Asks again for the address of a video whose playback broke off. False once the address
+     * requests are spent, as the request itself then gives up.
+     */
+    public boolean retryAt(CommonBean mv, String quality) {
+        errorCount++;
+        if (retryCount >= 5 || errorCount > 10) {
+            return false;
+        }
+        requestMvUrl(mv, quality);
+        return true;
+    }
+
+    /**
      * Starts caching the current video in this quality.
      */
     void startCache(String quality) {

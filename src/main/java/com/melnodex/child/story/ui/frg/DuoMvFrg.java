@@ -21,20 +21,21 @@ import android.widget.RelativeLayout;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.callback.MvUrlCallback;
+import com.melnodex.child.story.observer.MVCacheMessage;
 import com.melnodex.child.story.data.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.data.manager.AudioRepository;
 import com.melnodex.child.story.event.EventCenter;
-import com.melnodex.child.story.event.EventType;
+import com.melnodex.child.story.messagemgr.MessageID;
+import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.media.MediaEngine;
 import com.melnodex.child.story.media.PlaybackSpeed;
 import com.melnodex.child.story.media.SystemVideoPlayer2;
 import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.media.playlist.PlayerState;
 import com.melnodex.child.story.media.playlist.Playlist;
-import com.melnodex.child.story.mvurl.MvUrlLoader;
+import com.melnodex.child.story.mvcache.DuoMvCacheMgr;
 import com.melnodex.child.story.base.network.DnsDetector;
 import com.melnodex.child.story.logs.DownloadStats;
 import com.melnodex.child.story.share.ShareHelper;
@@ -129,26 +130,25 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	protected boolean unusedF0 = false;
 
 	/// MV播放Url获取结果的回调
-	private MvUrlCallback mvUrlCallback = new MvUrlCallback() {
+	private MVCacheMessage mvUrlCallback = new MVCacheMessage() {
 		@Override
-		public void onClosed(boolean userAction) {
+		public void setUseWoProxy(boolean userAction) {
 			closeMv();
 		}
 
 		@Override
-		public void onStatus(int status) {
+		public void resetStatus(int status) {
 		}
 
 		@Override
-		public void onNotice(String status) {
+		public void setSavePath(String status) {
 		}
 
-		@Override
 		public void onPercent(int percent) {
 		}
 
 		@Override
-		public void onError(int errorCode) {
+		public void setStatus(int errorCode) {
 			pendingUrl = "";
 			cacheIncomplete = false;
 			Logger.info("DuoMvFrg", "get mv antistealingurl error:" + errorCode);
@@ -160,7 +160,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		}
 
 		@Override
-		public void onCacheFile(Uri uri, boolean isCompleted) {
+		public void setLocalUri(Uri uri, boolean isCompleted) {
 			Logger.info("mvtrace", "onGetMVPlayerCacheFile");
 			// Drops the result only when the page is not resumed and textureMode is on. In the
 			// other mode a result that arrives in the background still starts playback.
@@ -182,17 +182,17 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		}
 
 		@Override
-		public void onEmpty() {
+		public void clear() {
 
 		}
 
 		@Override
-		public void onUrlTimeout(long tobeanid) {
+		public void setOldFileSize(long tobeanid) {
 			retrying = false;
 		}
 
 		@Override
-		public void onDownloadUrl(Uri uri) {
+		public void setCacheUri(Uri uri) {
 			if (!isResumed() && isCompleted())
 				return;
 			localPlayback = true;
@@ -209,7 +209,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		}
 
 		@Override
-		public void onNetworkUrl(Uri uri) {
+		public void setPlayUri(Uri uri) {
 			if (!isResumed() && isCompleted())
 				return;
 			localPlayback = false;
@@ -314,7 +314,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 			// On this error pair the cached URL for the current bean is dropped before the failure
 			// is counted, so the next request fetches a fresh one.
 			if ((what == 1 || what == 260) && extra == -1007) {
-				MvUrlLoader.get().resetUrl(PlayerLocator.getPlayer().getPlayingBean(), quality);
+				DuoMvCacheMgr.getInstance().clearCache(PlayerLocator.getPlayer().getPlayingBean(), quality);
 			}
 
 			recordFailure();
@@ -335,14 +335,14 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 			// reloads through resume().
 			if ((what == 1 || what == 260 || what == 261) && extra == -1004) {
 				// The position is saved first so the replacement URL resumes where playback
-				// stopped. onNetworkUrl seeks to seekPosition.
+				// stopped. setPlayUri seeks to seekPosition.
 				seekPosition = playPosition;
 				Logger.debug(Tag, "onError  position:" + seekPosition + "--->");
 				EventCenter.getInstance().runOnMain(new EventCenter.HubTask() {
 					@Override
 					public void call() {
 						retrying = true;
-						if (!MvUrlLoader.get().retryAt(PlayerLocator.getPlayer().getPlayingBean(), quality, playPosition)) {
+						if (!DuoMvCacheMgr.getInstance().retryAt(PlayerLocator.getPlayer().getPlayingBean(), quality)) {
 							playerPanel.handleSeek(what, extra, VideoSource.Melnodex);
 						}
 					}
@@ -351,7 +351,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 			} else {
 				DownloadStats.emptyStringLog("player_error", what + "--->" + extra, "&rid=" + requestedBeanId);
 				App.getGlobalParams().put("play_from", "player_error");
-				MvUrlLoader.get().resetUrl(PlayerLocator.getPlayer().getPlayingBean(), quality);
+				DuoMvCacheMgr.getInstance().clearCache(PlayerLocator.getPlayer().getPlayingBean(), quality);
 				resume();
 			}
 			return true;
@@ -474,7 +474,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	private int getBufferPercent() {
 		if (localPlayback) {
 			if (cacheIncomplete) {
-				String cachedPath = MvUrlLoader.get().getCachePath(PlayerLocator.getPlayer().getPlayingBean(), quality);
+				String cachedPath = DuoMvCacheMgr.getInstance().getCacheFile(PlayerLocator.getPlayer().getPlayingBean(), quality);
 				if (!TextUtils.isEmpty(cachedPath)) {
 					File cachedFile = new File(cachedPath);
 					if (cachedFile.exists()) {
@@ -552,7 +552,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 
 		Logger.debug("DuoMvFrg", "requestMvUrl");
 		urlWaitTicks = 0;
-		MvUrlLoader.get().requestUrl(bean, quality);
+		DuoMvCacheMgr.getInstance().requestMvUrl(bean, quality);
 	}
 
 	private void resetState() {
@@ -678,9 +678,9 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	 * 关闭视频播放窗口
 	 */
 	public void closeMv() {
-		MvUrlLoader.get().cancel();
+		DuoMvCacheMgr.getInstance().stop();
 		if (null != playerController)
-			playerController.closePlayer();
+			playerController.release();
 	}
 
 	synchronized SystemVideoPlayer2 getOrCreatePlayer() {
@@ -708,7 +708,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	}
 
 	@Override
-	public void setPlayer(PlaybackSpeed player) {
+	public void setPlaybackSpeed(PlaybackSpeed player) {
 		if (getOrCreatePlayer() == null)
 			return;
 		getOrCreatePlayer().startWithSpeed();
@@ -743,7 +743,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 			// The second request is sent only once per bean. Ticks past 12 for an already
 			// re-requested bean fall through to the failure check.
 			if (urlWaitTicks > requestThreshold && bean != null && !checkRequested(bean.resourceId)) {
-				MvUrlLoader.get().requestUrl(bean, quality);
+				DuoMvCacheMgr.getInstance().requestMvUrl(bean, quality);
 				markRequested(bean.resourceId);
 			} else if (urlWaitTicks > URL_FAIL_THRESHOLD / tickInterval) {
 				// 请求URL超时
@@ -766,7 +766,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	 */
 	@Override
 	public void showControls() {
-		EventCenter.getInstance().register(EventType.OBSERVER_MVCACHE, mvUrlCallback);
+		MessageManager.getInstance().attach(MessageID.OBSERVER_MVCACHE, mvUrlCallback);
 	}
 
 	public void bindPanel(CommonBean bean) {
@@ -781,13 +781,13 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		Logger.debug(Tag, "retryPlay");
 
 		App.getGlobalParams().put("play_from", "user_retry");
-		MvUrlLoader.get().resetUrl(PlayerLocator.getPlayer().getPlayingBean(), quality);
+		DuoMvCacheMgr.getInstance().clearCache(PlayerLocator.getPlayer().getPlayingBean(), quality);
 		resume();
 	}
 
 	@Override
-	public void clearUrlCallBack() {
-		EventCenter.getInstance().unregister(EventType.OBSERVER_MVCACHE, this.mvUrlCallback);
+	public void prepareAsync() {
+		MessageManager.getInstance().detach(MessageID.OBSERVER_MVCACHE, this.mvUrlCallback);
 	}
 
 	public void showVideoContainer() {
@@ -986,7 +986,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	 * 点击手机返回键，关闭视频
 	 */
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			Logger.debug(Tag, "KEYCODE_BACK");
@@ -996,7 +996,6 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		return false;
 	}
 
-	@Override
 	public int getCurrentPosition() {
 		return getOrCreatePlayer().getCurrentPosition();
 	}
@@ -1067,8 +1066,8 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 			} else {
 				if (msec > duration)
 					msec = duration;
-				if (MvUrlLoader.get().canSeekBeyondCache()) {
-					MvUrlLoader.get().prepareSeekBeyondCache();
+				if (DuoMvCacheMgr.getInstance().canSeek()) {
+					DuoMvCacheMgr.getInstance().markSeek();
 					playPosition = msec;
 					player.seekTo(msec);
 					player.start();
@@ -1131,12 +1130,17 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	}
 
 	@Override
-	public void releaseVideoPannel() {
+	public void detachView() {
         if (isCompleted())
             return;
 
         releasePlayerForBackground();
     }
+
+	@Override
+	public int getBufferedPosition() {
+		return getBufferPercent() * getDuration() / 100;
+	}
 
 	@Override
 	public int getAudioSessionId() {
@@ -1173,7 +1177,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	public void onAttach(Activity activity) {
 		// The callback is registered before attach completes so URL results can reach this
 		// fragment. It is unregistered in onDetach.
-		EventCenter.getInstance().register(EventType.OBSERVER_MVCACHE, mvUrlCallback);
+		MessageManager.getInstance().attach(MessageID.OBSERVER_MVCACHE, mvUrlCallback);
 		super.onAttach(activity);
 	}
 
@@ -1212,7 +1216,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 
 	@Override
 	public void onDetach() {
-		EventCenter.getInstance().unregister(EventType.OBSERVER_MVCACHE, mvUrlCallback);
+		MessageManager.getInstance().detach(MessageID.OBSERVER_MVCACHE, mvUrlCallback);
 		playerController = null;
 		super.onDetach();
 		detached = true;

@@ -327,7 +327,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View root = inflater.inflate(R.layout.frg_main_right_menu, container);
+		View root = inflater.inflate(R.layout.frg_main_right_menu, container, false);
 		initViews(root);
 		return root;
 	}

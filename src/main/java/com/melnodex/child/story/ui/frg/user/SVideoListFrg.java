@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.melnodex.base.utils.StringUtils;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.api.BabyApi;
-import com.melnodex.child.story.data.VideoQuery;
+import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.frg.UserVideoListFrg;
@@ -15,26 +15,26 @@ public class SVideoListFrg extends UserVideoListFrg {
 	private TextView titleView = null;
 	private Button actionButton = null;
 
-	public static SVideoListFrg newInstance(final VideoQuery query0) {
+	public static SVideoListFrg newInstance(final CommonBean query0) {
 		SVideoListFrg frg = new SVideoListFrg();
-		VideoQuery query = query0;
+		CommonBean query = query0;
 		if(null == query) {
 			// A missing query is replaced by one with id 0 so the fragment always has a query.
-			query = new VideoQuery.Builder().setId(0).build();
+			query = new CommonBean.Builder().setResourceId(0).build();
 		}
 		// The category id is forced to 103 on every query, including one passed in, overwriting
 		// its own value.
-		query.cateId = 103;
-		frg.videoQuery = query;
+		query.method = 103;
+		frg.commonBean = query;
 		// The default title is kept when the query has no name.
-		if (!StringUtils.isEmpty(query.name)) {
-			frg.title = query.name;
+		if (!StringUtils.isEmpty(query.title)) {
+			frg.title = query.title;
 		}
 		return frg;
 	}
 
 	@Override
-	protected int getListType() {
+	protected int getSpanCount() {
 		return 3;
 	}
 
@@ -44,7 +44,7 @@ public class SVideoListFrg extends UserVideoListFrg {
 		final DuoUser user = UserManager.getInstance().getCurrentUser();
 		if (user == null) {
 			// With no signed-in user, load state 4 is set and no request is returned.
-			setLoadState(4);
+			setState(4);
 			return req;
 		} else {
 			if (clear) {// 下拉刷新
@@ -53,7 +53,7 @@ public class SVideoListFrg extends UserVideoListFrg {
 						pageSize);
 			} else {
 				req = BabyApi.worksList(user.getUid(),
-						currentPage, pageSize);
+						loadCount, pageSize);
 			}
 		}
 		return req;

@@ -22,7 +22,7 @@ public class UserSVideoFavFrg extends UserVideoListFrg {
 		// first.
 		if (favoriteId != id || listLoader.needsReload()) {
 			favoriteId = id;
-			currentPage = 0;
+			loadCount = 0;
 			if (null != listLoader) {
 				listLoader.reload();
 			}
@@ -30,7 +30,7 @@ public class UserSVideoFavFrg extends UserVideoListFrg {
 	}
 
 	@Override
-	protected int getListType() {
+	protected int getSpanCount() {
 		return 3;
 	}
 
@@ -45,7 +45,7 @@ public class UserSVideoFavFrg extends UserVideoListFrg {
 		if (clear) {// 下拉刷新
 			req = BabyApi.likeList(favoriteId, 0, pageSize);
 		} else {
-			req = BabyApi.likeList(favoriteId, currentPage, pageSize);
+			req = BabyApi.likeList(favoriteId, loadCount, pageSize);
 		}
 		return req;
 	}

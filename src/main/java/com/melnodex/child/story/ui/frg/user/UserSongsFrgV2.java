@@ -35,7 +35,7 @@ import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivity;
 import com.melnodex.child.story.ui.activity.user.UserInfoEditActivity;
 import com.melnodex.child.story.ui.adapter.user.UserHomeAdapter;
-import com.melnodex.child.story.ui.controller.FollowHelper;
+import com.melnodex.child.story.ui.helper.FollowHelper;
 import com.melnodex.child.story.ui.controller.ListStateController;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.util.FragmentNav;
@@ -112,11 +112,10 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         songsFrg.userId = userId;
         songsFrg.nickname = nickName;
         songsFrg.statusBarHeight = statusBarH;
-        songsFrg.isTopLevel = false;
 
-        songsFrg.srcBean = new CommonBean();
-        songsFrg.srcBean.pageName = "user_home";
-        songsFrg.srcBean.from = from;
+        songsFrg.commonBean = new CommonBean();
+        songsFrg.commonBean.pageName = "user_home";
+        songsFrg.commonBean.from = String.valueOf(from);
 
         // Registered here rather than in a lifecycle callback, so each instance built through this
         // factory is subscribed from creation until onDestroy unregisters it.
@@ -133,7 +132,6 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
     BeanList<CommonBean> songList = new BeanList<>();
     BeanList<CommonBean> albumList = new BeanList<>();
 
-    @Override
     protected boolean isPullRefreshEnabled() {
         return false;
     }
@@ -145,7 +143,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
     }
 
     @Override
-    protected View createView(ViewGroup viewGroup) {
+    protected View createContentView2(ViewGroup viewGroup) {
         View rootView = getInflater().inflate(R.layout.frg_user_song,
                 viewGroup, false);
 
@@ -169,17 +167,17 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         // Must run before initHeader and before any scroll, since both read headerHeight and
         // scrollThreshold, and scrollThreshold must not be zero when onScroll divides by it.
         initDimensions();
-        contentList.setOnLoadMoreListener(new UserHomeRecycleView.OnLoadMoreListener() {
+        contentList.setOnLoadMoreListener(new com.melnodex.ui.widget.PullAndLoadListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Resets the base class loading flag before each load-more request so the base
                 // requestMore call is not skipped.
-                loading = false;
-                UserSongsFrgV2.super.requestMore();
+                isRequesting = false;
+                UserSongsFrgV2.super.loadData();
             }
         });
 
-        loading = false;
+        isRequesting = false;
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) statusLayout
                 .getLayoutParams();
@@ -195,9 +193,9 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
 
         initHeader();
         contentList.setAdapter(adapter);
-        contentList.setListener(new com.melnodex.child.story.ui.widgets.RecyclerViewScrollEventDetector.IScrollListener() {
+        contentList.setListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // 根据头部的滚动位置更新顶部简易面板
                 LinearLayoutManager llm = (LinearLayoutManager) contentList.getLayoutManager();
                 // Only while the header item (position 0) is fully visible is its top used as the
@@ -213,7 +211,6 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
                 }
             }
 
-            @Override
             public int onBottomOver(int past) {
                 return 0;
             }
@@ -432,18 +429,18 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
     }
 
     @Override
-    protected RequestParams createRequest(boolean isUpdate) {
+    protected RequestParams buildRequest(boolean isUpdate) {
         // An update always re-requests the first page (0); otherwise the current page counter is
         // used.
         RequestParams request = isUpdate ? BabyApi.homeList(userId, 0, pageSize)
-                : BabyApi.homeList(userId, page, pageSize);
+                : BabyApi.homeList(userId, loadCount, pageSize);
         return request;
     }
 
     @Override
-    protected int parseResult(JSONObject jsonObject, boolean isUpdate) {
+    protected int parseResponse(JSONObject jsonObject, boolean isUpdate) {
         if (jsonObject == null) {
-            return this.onParseFailed();
+            return STATE_FAILED;
         }
 
         BeanList<CommonBean> tmpAlbum = null;
@@ -468,7 +465,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         // A page is accepted only when the song list is present and its page number has not gone
         // back below the current page; otherwise the response counts as a parse failure even if
         // albums were parsed.
-        if (tmpSong != null && tmpSong.getCurrentPage() >= this.page) {
+        if (tmpSong != null && tmpSong.getCurrentPage() >= this.loadCount) {
             // Results are appended, not replaced, so the lists grow page by page; loadData reuses
             // them without a new request while either is non-empty.
             this.albumList.appendAll(tmpAlbum);
@@ -483,7 +480,7 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
 
             refreshLists();
         } else {
-            return this.onParseFailed();
+            return STATE_FAILED;
         }
 
         return 2;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.audio.MvUrlLoader;
+import com.melnodex.child.story.media.StreamVolume;
 import com.melnodex.child.story.buy.BuyHelper;
 
 import com.melnodex.child.story.data.CommonBean;
@@ -284,9 +284,9 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                // Maps slider progress (0..100 percent) onto the loader's duration. For example,
-                // progress 40 with a duration of 2000 gives 800.
-                MvUrlLoader.from(activity).setProgress(progress * MvUrlLoader.from(activity).getDuration() / 100);
+                // Maps slider progress (0..100 percent) onto the stream's maximum volume. For
+                // example, progress 40 with a maximum of 15 gives 6.
+                StreamVolume.from(activity).setVolume(progress * StreamVolume.from(activity).getMaxVolume() / 100);
             }
         }
 
@@ -616,10 +616,10 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             orderAdapter = new PlaylistAdapter(activity);
             orderListView.setAdapter(orderAdapter);
         }
-        // Each appended page is saved, added to the visible list and appended to the player's
+        // Each page drops its banned items, is added to the visible list and appended to the player's
         // playlist, which keeps the three in step. The page's isMore flag decides whether
         // load-more stays enabled.
-        ContentManager.getInstance().getDatabase().saveList(list);
+        ContentManager.getInstance().getBanDataHelper().filterBanned(list);
         orderAdapter.addAll(list);
         orderListView.setLoadMoreEnabled(list.isMore());
         PlayerLocator.getPlayer().appendList(list);
@@ -1481,7 +1481,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
     /**
      * The slider value moves opposite to change and is clamped to 0..max. It is then mapped to the
-     * loader in the same way as the slider listener.
+     * stream volume in the same way as the slider listener.
      */
     protected void adjustVolume(int change) {
         if (volumeSlider != null) {
@@ -1492,7 +1492,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 volumeValue = volumeSlider.getMax();
             }
             volumeSlider.setProgressAndThumb(volumeValue);
-            MvUrlLoader.from(activity).setProgress(volumeValue * MvUrlLoader.from(activity).getDuration() / 100);
+            StreamVolume.from(activity).setVolume(volumeValue * StreamVolume.from(activity).getMaxVolume() / 100);
         }
     }
 
@@ -1509,7 +1509,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             orderAdapter = new PlaylistAdapter(activity);
             orderListView.setAdapter(orderAdapter);
         }
-        ContentManager.getInstance().getDatabase().saveList(data);
+        ContentManager.getInstance().getBanDataHelper().filterBanned(data);
         PlayerLocator.getPlayer().setPlaylist(si, data, startIndex);
         updateAudioButton(si);
         orderAdapter.replaceItems(PlayerManager.getInstance().getPlaylist());
@@ -2137,7 +2137,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
     // 移除当前节目
     private void removeCurrentItem(CommonBean curSi) {
-        ContentManager.getInstance().getDatabase().delete(curSi);
+        ContentManager.getInstance().getBanDataHelper().addBan(curSi);
         int currentIndex = PlayerLocator.getPlayer().getIndex();
         Playlist list = PlayerLocator.getPlayer().getPlaylist();
         if (CollectionUtil.isEmpty(list) || currentIndex < 0 || currentIndex >= list.size()) {
@@ -2154,9 +2154,9 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
         playIndex(currentIndex == list.size() ? 0 : currentIndex);
     }
 
-    // 添加到收藏
+    // 屏蔽当前合集
     private void addFavorite(CommonBean curSi) {
-        ContentManager.getInstance().getDatabase().insert(curSi);
+        ContentManager.getInstance().getBanDataHelper().insert(curSi);
         if (controller != null)
             controller.release();
     }
@@ -2372,11 +2372,11 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                         } else {
                             gestureDownY = e2.getY();
 
-                            if (MvUrlLoader.from(activity).getDuration() != 0) {
-                                // Takes the starting percentage from the loader. For example,
-                                // position 500 of 2000 gives 25. A zero duration leaves the
+                            if (StreamVolume.from(activity).getMaxVolume() != 0) {
+                                // Takes the starting percentage from the stream volume. For
+                                // example, volume 3 of 12 gives 25. A zero maximum leaves the
                                 // previous value.
-                                volumeValue = MvUrlLoader.from(activity).getPosition() * 100 / MvUrlLoader.from(activity).getDuration();
+                                volumeValue = StreamVolume.from(activity).getVolume() * 100 / StreamVolume.from(activity).getMaxVolume();
                             }
                             gestureMode = GESTURE_VOLUME;
                         }
