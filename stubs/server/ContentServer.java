@@ -92,6 +92,7 @@ public class ContentServer {
                 files.put("lrc/" + id + ".lrc", lrc(it));
             }
         }
+        files.put("game/1.zip", gameZip());
     }
 
     public static ContentServer start(int port) throws IOException {
@@ -1002,6 +1003,17 @@ public class ContentServer {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A game bundle: a zip holding the page the game engine opens, index.html. */
+    private static byte[] gameZip() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+            zip.write("<html><body>game</body></html>".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
         return out.toByteArray();
     }
 

@@ -1269,7 +1269,7 @@ public class BabyApi {
             return null;
         }
         int pid = bean.resourceId;
-        int type = bean.type;
+        int type = bean.method;
 
         if (type == 15) {
             return listWithType(pid, pageno, pageSize);
@@ -1284,7 +1284,7 @@ public class BabyApi {
         }
 
         final StringBuilder params = new StringBuilder();
-        switch (bean.type) {
+        switch (bean.method) {
             case 0:
                 params.append("type=getcate&cateid=").append(bean.resourceId);
                 break;
@@ -1321,7 +1321,7 @@ public class BabyApi {
             case 33:
                 try {
                     params.append("type=").append("searchv2");
-                    params.append("&searchtype=").append(searchType(bean.type));
+                    params.append("&searchtype=").append(searchType(bean.method));
                     params.append("&keyword=");
                     params.append(URLEncoder.encode(CryptoHelper.encode(bean.title), "UTF-8"));
                 } catch (Exception e) {

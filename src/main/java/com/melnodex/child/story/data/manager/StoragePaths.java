@@ -8,8 +8,8 @@ import java.io.File;
 
 /**
  * The app's folders by number, each created on first use and returned with a trailing separator:
- * 2 downloads, 3 downloads on a second storage (null without one), 4 lyrics, 9 installers,
- * 10 play snapshots, 11 cache, 13 video cache, 17 camera photos, 18 uploads, 20 short-video cache,
+ * 2 downloads, 3 downloads on a second storage (else external; null without any), 4 lyrics,
+ * 9 installers, 10 play snapshots, 11 cache, 13 video cache, 17 camera photos, 18 uploads, 20 short-video cache,
  * 21 unpacked games, 23 player cache, 25 lyric cache.
  */
 public class StoragePaths {
@@ -50,7 +50,7 @@ public class StoragePaths {
         Context context = App.getContext();
         if (type == 3) {
             File[] dirs = context.getExternalFilesDirs(null);
-            return dirs != null && dirs.length > 1 ? dirs[1] : null;
+            return dirs != null && dirs.length > 1 ? dirs[1] : context.getExternalFilesDir(null);
         }
         File root = context.getExternalFilesDir(null);
         return root != null ? root : context.getFilesDir();

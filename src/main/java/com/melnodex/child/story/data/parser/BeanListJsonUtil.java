@@ -8,6 +8,8 @@ import org.json.JSONObject;
 
 import java.util.List;
 
+import lib.core.common.callback.ItemFilter;
+
 /**
  * Lists of items kept as {"list": [item, ...]}.
  */
@@ -17,12 +19,18 @@ public class BeanListJsonUtil {
      * Unreadable items are left out; a missing key gives an empty list.
      */
     public static <T> DuoList<T> parseList(JSONObject json, String key, JsonParser<T> parser) {
+        return parse(json == null ? null : json.optJSONArray(key), parser, null);
+    }
+
+    /**
+     * Unreadable items, and those a filter (if given) turns down, are left out.
+     */
+    public static <T> DuoList<T> parse(JSONArray array, JsonParser<T> parser, ItemFilter<T> filter) {
         DuoList<T> list = new DuoList<T>();
-        JSONArray array = json == null ? null : json.optJSONArray(key);
         for (int i = 0; array != null && i < array.length(); i++) {
             try {
                 T item = parser.parse(array.getJSONObject(i));
-                if (item != null) {
+                if (item != null && (filter == null || filter.accept(item))) {
                     list.add(item);
                 }
             } catch (JSONException e) {
