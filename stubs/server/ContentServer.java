@@ -755,12 +755,15 @@ public class ContentServer {
     private Map<String, Object> albumBean(Map<String, Object> a) {
         long id = lng(a.get("id"));
         int count = 0;
+        long plays = 0;
         for (Map<String, Object> it : items) {
             count += lng(it.get("album")) == id ? 1 : 0;
+            plays += lng(it.get("album")) == id ? lng(it.get("playcnt")) : 0;
         }
         Map<String, Object> m = map("id", id, "name", a.get("name"), "pid", a.get("pid"),
                 "method", "video".equals(a.get("kind")) ? 15 : 1, "artist", a.getOrDefault("artist", ""),
-                "desc", a.getOrDefault("desc", ""), "pic", base + "/res/pic/a" + id + ".png", "tracks", count);
+                "desc", a.getOrDefault("desc", ""), "pic", base + "/res/pic/a" + id + ".png", "tracks", count,
+                "playcnt", plays);
         if (lng(a.get("uid")) > 0) {
             m.put("uid", a.get("uid"));
         }

@@ -470,7 +470,7 @@ public class Song implements Parcelable, Serializable, Cloneable {
         this.mSongStatus = SongStatus.Default;
         try {
             MySongSheet songSheet = toMySongSheet();
-            DatabaseManager.getInstance().getMySongSheetDao().save(songSheet);
+            DatabaseManager.getInstance().getMySongSheetDao().insertOrReplace(songSheet);
         } catch (Exception e) {
 
         }

@@ -150,7 +150,7 @@ public class CollectRecordV2 {
     public static CommonBean toCommonBean(CollectRecordV2 r) {
         CommonBean item = new CommonBean();
         item.title = r.title;
-        item.type = r.type;
+        item.resourceId = r.type;
         item.smallImage = r.thumbnail;
         item.description = r.description;
         item.tag = r.tag;
@@ -222,7 +222,7 @@ public class CollectRecordV2 {
     public static CollectRecordV2 fromCommonBean(CommonBean item) {
         CollectRecordV2 r = new CollectRecordV2();
         r.title = item.title;
-        r.type = item.type;
+        r.type = item.resourceId;
         r.thumbnail = item.smallImage;
         r.description = item.description;
         r.tag = item.tag;

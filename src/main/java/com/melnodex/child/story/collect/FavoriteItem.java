@@ -135,7 +135,7 @@ public class FavoriteItem {
     public static FavoriteItem fromBean(CommonBean bean) {
         FavoriteItem record = new FavoriteItem();
         record.name = bean.title;
-        record.type = bean.type;
+        record.type = bean.resourceId;
         record.cover = bean.image;
         record.thumb = bean.smallImage;
         record.banner = bean.banner;
@@ -145,7 +145,7 @@ public class FavoriteItem {
         record.episodes = bean.childCount;
         record.tags = bean.extraTag;
         record.pageNum = bean.pageNum;
-        record.total = bean.total;
+        record.total = bean.playMode;
         record.rank = bean.rank;
         // Stored key must round-trip through VideoSource.fromKey in toBean.
         record.json = bean.resType.getKey();
@@ -178,7 +178,7 @@ public class FavoriteItem {
     public static CommonBean toBean(FavoriteItem item) {
         CommonBean bean = new CommonBean();
         bean.title = item.name;
-        bean.type = item.type;
+        bean.resourceId = item.type;
         bean.image = item.cover;
         bean.smallImage = item.thumb;
         bean.banner = item.banner;
@@ -188,7 +188,7 @@ public class FavoriteItem {
         bean.childCount = item.episodes;
         bean.extraTag = item.tags;
         bean.pageNum = item.pageNum;
-        bean.total = item.total;
+        bean.playMode = item.total;
         bean.rank = item.rank;
         bean.resType = VideoSource.fromKey(item.json);
         bean.totalTime = (int) item.duration;

@@ -64,7 +64,7 @@ public class FavoriteRecord {
     public static CommonBean toBean(FavoriteRecord record) {
         CommonBean cb = new CommonBean();
         cb.title = record.title;
-        cb.type = record.type;
+        cb.resourceId = record.type;
         cb.image = record.pic;
         cb.smallImage = record.thumb;
         cb.banner = record.banner;
@@ -110,7 +110,7 @@ public class FavoriteRecord {
     public static FavoriteRecord fromBean(CommonBean bean) {
         FavoriteRecord record = new FavoriteRecord();
         record.title = bean.title;
-        record.type = bean.type;
+        record.type = bean.resourceId;
         record.pic = bean.image;
         record.thumb = bean.smallImage;
         record.banner = bean.banner;

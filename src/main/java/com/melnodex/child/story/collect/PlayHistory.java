@@ -216,7 +216,7 @@ public class PlayHistory {
     public static PlayHistory fromBeanFull(CommonBean bean, int type, String subText, int position) {
         PlayHistory item = new PlayHistory();
         item.contentId = bean.parentId;
-        item.itemId = bean.itemId;
+        item.itemId = bean.resourceId;
         item.title = bean.title;
         item.subtitle = bean.subtitle;
         item.summary = bean.description;
@@ -288,7 +288,7 @@ public class PlayHistory {
     public static CommonBean toBean(PlayHistory item) {
         CommonBean bean = new CommonBean();
         bean.parentId = item.contentId;
-        bean.itemId = item.itemId;
+        bean.resourceId = item.itemId;
         bean.title = item.title;
         bean.subtitle = item.subtitle;
         bean.description = item.summary;

@@ -106,7 +106,7 @@ public class DownloadTask {
                 FileUtils.moveFileOrCopy(info.getTempPath(), info.getFilePath(), true, false);
             }
         }
-        reportProgress(100);
+        reportProgress((int) info.totalSize);
         if (callback != null)
             callback.call(info.copy(), null);
     }

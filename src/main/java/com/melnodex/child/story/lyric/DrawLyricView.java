@@ -146,7 +146,7 @@ public class DrawLyricView extends View implements CountdownTimer.TickListener {
     }
 
     private int getCurrentTime() {
-        return MainPlayController.getInstance().getDuration();
+        return MainPlayController.getInstance().getPosition();
     }
 
     float alpha = 1.0f;

@@ -91,14 +91,14 @@ public final class LrcParser implements LyricFinder {
     }
 
     /**
-     * The fraction is read as hundredths: "[01:02.50]" gives 60000 + 2000 + 500 = 62500 ms. A
-     * three-digit fraction is also multiplied by 10.
+     * The fraction is a decimal part of the second: "[01:02.50]" and "[01:02.500]" both give
+     * 60000 + 2000 + 500 = 62500 ms.
      */
     private int parseTime(String minute, String second, String millisecond) {
         int min = Integer.parseInt(minute);
         int sec = Integer.parseInt(second);
-        int ms = null == millisecond ? 0 : Integer.parseInt(millisecond);
-        return min * 60 * 1000 + sec * 1000 + ms * 10;
+        int ms = null == millisecond ? 0 : Integer.parseInt((millisecond + "00").substring(0, 3));
+        return min * 60 * 1000 + sec * 1000 + ms;
     }
 
     /**

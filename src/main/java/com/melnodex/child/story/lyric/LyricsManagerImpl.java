@@ -106,11 +106,11 @@ public final class LyricsManagerImpl implements LyricController {
     }
 
     /**
-     * A missing lyricUrl fails at once and sends no request.
+     * A missing lyric url fails at once and sends no request.
      */
     private void requestLyric(final CommonBean tmp) {
-            if( !TextUtils.isEmpty(tmp.lyricUrl)) {
-                downloadLyric(tmp, tmp.lyricUrl);
+            if( !TextUtils.isEmpty(tmp.cdnLyricUrl)) {
+                downloadLyric(tmp, tmp.cdnLyricUrl);
             } else {
                 setState(FAIL);
             }

@@ -97,7 +97,7 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         bean.fixed = JsonUtil.getString(json, "fixed", "");
         bean.packageName = JsonUtil.getString(json, "pkgname", "");
         bean.gType = JsonUtil.getInt(json, "gtype", 0);
-        bean.desc = JsonUtil.getString(json, "desc", "");
+        bean.description = JsonUtil.getString(json, "desc", "");
         bean.version = JsonUtil.getInt(json, "ver", 0);
         bean.viewStyle = JsonUtil.getInt(json, "viewstyle", 1);
         bean.openType = JsonUtil.getInt(json, "opentype", 1);
@@ -277,7 +277,7 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         // "game_url" branch.
         params.put("game_url", bean.getRawUrl());
         params.put("gtype", bean.gType);
-        params.put("desc", bean.desc);
+        params.put("desc", bean.description);
         params.put("ver", bean.version);
 
         params.put("searchkey", bean.searchKey);

@@ -62,8 +62,9 @@ public class GameDownloadManager {
             return;
         }
         // The zip path is stored before the duplicate check. It is therefore set even when the
-        // call returns because a download is already running.
-        bean.extraImage = getZipPath(bean);
+        // call returns because a download is already running. The download writes to extraImage;
+        // the loading screen unzips (and on failure deletes) localPath, so both hold it.
+        bean.localPath = bean.extraImage = getZipPath(bean);
 
         if (!tryAddDownloading(bean)) {
             return;
