@@ -188,7 +188,7 @@ public class PlayDownloader {
 					if (offset >= AppConstants.PLAY_BUFFER_LEN) {
 						// 首先判断文件是否被删除，如果是，发送错误消息
 						if (!new File(filePath).exists()) {
-							handler.sendMessage(handler.obtainMessage(134217731,
+							handler.sendMessage(handler.obtainMessage(134217731, 0, beanId,
 									"cacheFileRemoved"));
 							running = false;
 							continue;
@@ -208,7 +208,7 @@ public class PlayDownloader {
 			if (offset != 0) {
 				// 首先判断文件是否被删除，如果是，发送错误消息
 				if (!new File(filePath).exists()) {
-					handler.sendMessage(handler.obtainMessage(134217731,
+					handler.sendMessage(handler.obtainMessage(134217731, 0, beanId,
 							"cacheFileRemoved"));
 				} else {
 					outputStream.write(buffer, 0, offset);
@@ -244,7 +244,7 @@ public class PlayDownloader {
 				}
 			}
 			handler.sendMessage(handler.obtainMessage(
-					134217731, e));
+					134217731, 0, beanId, e));
 			e.printStackTrace();
 		}
 		return false;
