@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
@@ -64,6 +65,8 @@ public class AppStartTest {
     @Test
     public void splashOpensTheMainScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        // BabyApi reads story.api.domain once per sandbox: another test class may have read it first.
+        BabyApi.setDomain("127.0.0.1:" + server.port());
         bindLikeAndroid(PlayService.class);
         SplashWithAdActivity splash = Robolectric.buildActivity(SplashWithAdActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
@@ -74,9 +77,17 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         View root = main.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
+        // The first tab's list comes from the server on a worker thread: let its answer reach the main looper.
+        for (long end = System.currentTimeMillis() + 10000; texts.indexOf("儿歌动画") < 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            texts.setLength(0);
+            collectTexts(root, texts);
+        }
         writeScreen(root, texts.toString());
         assertTrue(texts.toString(), texts.indexOf("宝宝听") >= 0);
+        // 儿歌动画: the album of category 29 (the first tab, 儿歌视频) in stubs/server/content.json
+        assertTrue(texts.toString(), texts.indexOf("儿歌动画") >= 0);
     }
 
     /** Robolectric hands bindService no binder of its own: give it the service's, as Android does. */

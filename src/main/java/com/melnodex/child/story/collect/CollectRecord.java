@@ -149,7 +149,7 @@ public class CollectRecord {
     public static CommonBean toCommonBean(CollectRecord r) {
         CommonBean item = new CommonBean();
         item.title = r.title;
-        item.type = r.type;
+        item.resourceId = r.type;
         item.smallImage = r.thumbnail;
         item.description = r.description;
         item.tag = r.tag;
@@ -219,7 +219,7 @@ public class CollectRecord {
     public static CollectRecord fromCommonBean(CommonBean item, int downloadState) {
         CollectRecord r = new CollectRecord();
         r.title = item.title;
-        r.type = item.type;
+        r.type = item.resourceId;
         r.thumbnail = item.smallImage;
         r.description = item.description;
         r.tag = item.tag;

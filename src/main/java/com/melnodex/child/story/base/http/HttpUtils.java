@@ -3,8 +3,9 @@ package com.melnodex.child.story.base.http;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.message.BasicHttpResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,12 +32,25 @@ public class HttpUtils {
      * Form-encoded POST; null when the request failed.
      */
     public static HttpResponse doPost(String url, List<NameValuePair> params) {
+        // Android's framework holds its own old org.apache.http.conn.ssl classes, so the
+        // HttpClients of httpclient 4.5 fail there (NoSuchFieldError); the POST goes through
+        // HttpURLConnection and its answer is handed back as an HttpResponse.
         try {
-            HttpPost post = new HttpPost(url);
-            if (params != null) {
-                post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setDoOutput(true);
+            UrlEncodedFormEntity form = params == null ? null : new UrlEncodedFormEntity(params, "UTF-8");
+            if (form != null) {
+                conn.setRequestProperty("Content-Type", form.getContentType().getValue());
             }
-            return HttpClients.createDefault().execute(post);
+            OutputStream out = conn.getOutputStream();
+            if (form != null) {
+                form.writeTo(out);
+            }
+            out.close();
+            int code = conn.getResponseCode();
+            BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code, conn.getResponseMessage());
+            response.setEntity(new InputStreamEntity(code >= 400 ? conn.getErrorStream() : conn.getInputStream()));
+            return response;
         } catch (Exception e) {
             return null;
         }

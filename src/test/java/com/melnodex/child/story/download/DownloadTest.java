@@ -1,0 +1,146 @@
+package com.melnodex.child.story.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.melnodex.child.story.cache2.ContentManager;
+import com.melnodex.child.story.collect.CollectRecord;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
+import com.melnodex.child.story.data.manager.StoragePaths;
+import com.melnodex.child.story.media.PlayerContracts;
+import com.melnodex.child.story.util.NetworkStateUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ContentServer;
+
+/** A download into the download folder through CacheKeyHelper, as the list screens start it, against the content server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private static ContentServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> progress = new ArrayList<>();
+    private final CommonBean[] loaded = new CommonBean[1];
+    private final CommonBean[] failed = new CommonBean[1];
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        NetworkStateUtil.checkConnected();
+        // A device with a mounted card and 1 GB free on it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        // App.onCreate opened this test's database; the download helpers must follow it.
+        for (String name : new String[] {"hisDataHelper", "downCollDataHelper"}) {
+            Field f = ContentManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(ContentManager.getInstance(), null);
+        }
+    }
+
+    @Test
+    public void audioIsDownloadedWithProgressAndCanBeDeleted() throws Exception {
+        CommonBean album = song(1001, null);
+        CommonBean song = song(10001, "/res/audio/10001.wav");
+        // As an album's track list starts it: the album becomes a download collection.
+        CacheKeyHelper.getInstance().startDownload(app, song, album);
+        waitFor(loaded);
+
+        File file = new File(song.localPath);
+        assertEquals(new File(StoragePaths.getDir(2)), file.getParentFile());
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertEquals("RIFF", new String(bytes, 0, 4, "US-ASCII"));
+        assertEquals(44 + 8000 * 2 * 2, bytes.length);
+        assertFalse(new File(song.localPath + ".temp").exists());
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        assertTrue(CacheKeyHelper.getInstance().isDownloaded(song(10001, null)));
+        List<CollectRecord> albums = ContentManager.getInstance().getDownCollDataHelper().getAll();
+        assertEquals(1001, CollectRecord.toCommonBean(albums.get(0)).resourceId);
+
+        CacheKeyHelper.getInstance().deleteDownload(song);
+        assertFalse(file.exists());
+        assertFalse(CacheKeyHelper.getInstance().isInDownloadList(10001));
+    }
+
+    @Test
+    public void missingFileEndsInFailure() {
+        CommonBean song = song(10099, "/res/audio/10099.wav");
+        CacheKeyHelper.getInstance().startDownload(app, song, null);
+        waitFor(failed);
+
+        assertNull(loaded[0]);
+        assertFalse(CacheKeyHelper.getInstance().contains(10099));
+        assertFalse(new File(song.localPath).exists());
+    }
+
+    private CommonBean song(int id, String path) {
+        CommonBean bean = new CommonBean();
+        bean.resourceId = id;
+        bean.title = "song " + id;
+        bean.method = 4;
+        if (path != null) {
+            bean.setUrl("http://127.0.0.1:" + server.port() + path);
+        }
+        bean.mediaInfo = new PlayerContracts.PlayerCallback() {
+            @Override
+            public void onItemLoaded(CommonBean item) {
+                loaded[0] = item;
+            }
+
+            @Override
+            public void onItemFailed(CommonBean item) {
+                failed[0] = item;
+            }
+
+            @Override
+            public void onItemUpdated(int contentType, int contentId, CommonBean item) {
+                progress.add(item.percent);
+            }
+        };
+        return bean;
+    }
+
+    private void waitFor(CommonBean[] outcome) {
+        for (long end = System.currentTimeMillis() + 20000; outcome[0] == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertNotNull(outcome[0]);
+    }
+}
