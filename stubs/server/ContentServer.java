@@ -93,6 +93,9 @@ public class ContentServer {
                 files.put("lrc/" + id + ".lrc", lrc(it));
             }
         }
+        for (Map<String, Object> k : (List<Map<String, Object>>) data.getOrDefault("kalaok", new ArrayList<>())) {
+            files.put("audio/" + lng(k.get("mid")) + ".wav", wav(lng(k.get("mid")), (int) lng(k.get("duration"))));
+        }
         files.put("game/1.zip", gameZip());
     }
 
@@ -379,9 +382,21 @@ public class ContentServer {
                 out.put("info", out.get("data"));
                 return out;
             }
-            case "kalaok":
+            case "kalaok": {
+                // the accompaniments as ListParser pages them; "id" (first page only) names one to show first as "data"
+                List<Object> l = new ArrayList<>();
+                Map<String, Object> out = map("cdnhost", base);
+                for (Map<String, Object> k : (List<Map<String, Object>>) data.getOrDefault("kalaok", new ArrayList<>())) {
+                    l.add(banzou(k));
+                    if (q.containsKey("id") && (lng(q.get("id")) == lng(k.get("mid")) || lng(q.get("id")) == lng(k.get("song")))) {
+                        out.put("data", banzou(k));
+                    }
+                }
+                out.put("list", v1(l, pg, ps));
+                return out;
+            }
             case "storybz":
-                return flat("list", top("song"), pg, ps);
+                return map("cdnhost", base, "list", v1(top("song"), pg, ps));
             case "minerec":
                 return flat("list", top(null), pg, ps);
             case "personal":
@@ -797,6 +812,17 @@ public class ContentServer {
             m.put("artist", owner.get("name"));
         }
         return m;
+    }
+
+    /** A karaoke accompaniment as BanZouParser reads it: its own tone, and the original song's audio and lyric. */
+    private Map<String, Object> banzou(Map<String, Object> k) {
+        long mid = lng(k.get("mid"));
+        long song = lng(k.get("song"));
+        boolean lyric = files.containsKey("lrc/" + song + ".lrc");
+        return map("mid", String.valueOf(mid), "name", k.get("name"), "singer", k.getOrDefault("singer", ""),
+                "path", base + "/res/audio/" + mid + ".wav", "songpath", base + "/res/audio/" + song + ".wav",
+                "lrcpath", lyric ? base + "/res/lrc/" + song + ".lrc" : "", "haslrc", lyric ? 1 : 0,
+                "size", files.get("audio/" + mid + ".wav").length);
     }
 
     private List<Object> beans(List<Map<String, Object>> l) {

@@ -47,7 +47,7 @@ public class CollectRecord {
     private int status;
 
     private String localPath;      // 本地地址
-    private int playCount;         // 播放次数
+    private int playCount;         // child_num: 已下载的子项数
     private int duration;          // 时长
     private int size;//文件大小
 
@@ -158,7 +158,7 @@ public class CollectRecord {
         item.updateTime = r.updateTime;
         item.status = r.status;
         item.localPath = r.localPath;
-        item.playCount = r.playCount;
+        item.childCount = r.playCount;
         item.totalTime = r.duration;
         item.size = r.size;
         // ext holds the VideoSource key. A round trip only works if VideoSource.fromKey accepts
@@ -228,7 +228,7 @@ public class CollectRecord {
         r.updateTime = item.updateTime;
         r.status = item.status;
         r.localPath = item.localPath;
-        r.playCount = (int) item.playCount;
+        r.playCount = item.childCount;
         r.duration = item.totalTime;
         r.size = item.size;
         r.ext = item.resType.getKey();

@@ -71,7 +71,7 @@ public class FavoriteRecord {
         cb.description = record.summary;
         cb.level = record.level;
         cb.playCount = record.playCount;
-        cb.childCount = record.episodes;
+        cb.method = record.episodes;
         cb.extraTag = record.tags;
         cb.pageNum = record.pageNum;
         cb.total = record.total;
@@ -117,7 +117,7 @@ public class FavoriteRecord {
         record.summary = bean.description;
         record.level = bean.level;
         record.playCount = bean.playCount;
-        record.episodes = bean.childCount;
+        record.episodes = bean.method;
         record.tags = bean.extraTag;
         record.pageNum = bean.pageNum;
         record.total = bean.total;

@@ -86,6 +86,11 @@ public class StoredListsTest {
         assertEquals(20004, list.get(1).resourceId);
         bans.removeBans(Arrays.asList(bean(20002, "b")));
         assertFalse(bans.getBannedIds().contains(20002));
+        // As the video player blocks the current video (method 16): the block-list screen of videos finds it.
+        CommonBean video = bean(20005, "视频");
+        video.method = 16;
+        bans.addBan(video);
+        assertEquals(20005, bans.getBansByRequestType(false).get(0).getType());
     }
 
     @Test

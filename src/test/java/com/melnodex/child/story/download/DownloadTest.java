@@ -33,6 +33,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.ContentServer;
@@ -87,9 +88,15 @@ public class DownloadTest {
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
         assertTrue(CacheKeyHelper.getInstance().isDownloaded(song(10001, null)));
         List<CollectRecord> albums = ContentManager.getInstance().getDownCollDataHelper().getAll();
-        assertEquals(1001, CollectRecord.toCommonBean(albums.get(0)).resourceId);
+        CommonBean collection = CollectRecord.toCommonBean(albums.get(0));
+        assertEquals(1001, collection.resourceId);
+        // The finished song counts in its album, so the download page lists the album.
+        assertEquals(1, collection.childCount);
+        assertEquals(1, ContentManager.getInstance().getDownCollDataHelper().countByType(3));
 
-        CacheKeyHelper.getInstance().deleteDownload(song);
+        // As the album's download page deletes some of its songs.
+        CacheKeyHelper.getInstance().deleteDownloads(new ArrayList<>(Arrays.asList(song)), false, collection, 3);
+        assertEquals(0, ContentManager.getInstance().getDownCollDataHelper().countByType(3));
         assertFalse(file.exists());
         assertFalse(CacheKeyHelper.getInstance().isInDownloadList(10001));
     }

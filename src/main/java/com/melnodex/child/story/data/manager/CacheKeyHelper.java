@@ -76,6 +76,7 @@ public class CacheKeyHelper {
                         bean.percent = 100;
                         bean.rank = 1;
                         downloads().insert(bean);
+                        ContentManager.getInstance().getDownCollDataHelper().addChildToDefault(bean);
                         if (listener != null) {
                             listener.onItemLoaded(bean);
                         }
@@ -252,6 +253,7 @@ public class CacheKeyHelper {
         bean.status = bean.method;
         if (parent != null) {
             bean.parentPid = parent.resourceId;
+            bean.parentId = "" + parent.resourceId;
             ContentManager.getInstance().getDownCollDataHelper().saveChildRelation(parent, bean);
         }
         downloads().insert(bean);
@@ -368,7 +370,7 @@ public class CacheKeyHelper {
             if (all) {
                 ContentManager.getInstance().getDownCollDataHelper().delete(collection.resourceId);
             } else {
-                ContentManager.getInstance().getDownCollDataHelper().removeDownloaded(list);
+                ContentManager.getInstance().getDownCollDataHelper().updateCount(collection, -list.size(), type);
             }
         }
     }

@@ -473,7 +473,7 @@ public class UserManager {
         }
         Prefs.putInt("SP_LOGIN_TYPE", LoginPlatform.PHONE.getCode());
         currentUser = null;
-        sendLoginRequest(BabyApi.verifyRegister(phone, token), null, callback);
+        sendLoginRequest(BabyApi.phoneLogin(phone, token, null), null, callback);
 
     }
 
