@@ -1,0 +1,84 @@
+package com.melnodex.child.story.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.ui.frg.vtime.MenuVideoTimeFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import lib.common.base.util.Prefs;
+
+/** The right menu: night mode, and the parent check before the video time page. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        Screens.startServer();
+    }
+
+    @Test
+    public void nightModeSwitchIsSavedAndDimsTheScreen() {
+        MainActivity main = Screens.startMain();
+        View menu = main.findViewById(R.id.main_right_drawer);
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        View overlay = decor.getChildAt(decor.getChildCount() - 1);
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        Screens.click(menu, R.id.btn_night_mode);
+        assertTrue(((ToggleButton) menu.findViewById(R.id.night_mode_tbtn)).isChecked());
+        assertTrue(Prefs.getBoolean("sp_night_model", false));
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        Screens.click(menu, R.id.btn_night_mode);
+        assertFalse(Prefs.getBoolean("sp_night_model", true));
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void parentCheckOpensVideoTimeOnlyAfterTheRightAnswer() {
+        MainActivity main = Screens.startMain();
+        main.controller.toggleDrawer();
+        Screens.frames(main);
+        Screens.click(main.findViewById(R.id.main_right_drawer), R.id.btn_video_time);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        int product = Screens.parentProduct(dialog);
+        Screens.pressDigit(dialog, (product / 10 + 1) % 10);   // a wrong tens digit: a new question, nothing opens
+        assertEquals("", ((TextView) dialog.findViewById(R.id.tv_answer)).getText().toString());
+        assertTrue(dialog.isShowing());
+        assertNull(videoTimePage(main));
+
+        product = Screens.parentProduct(dialog);
+        Screens.pressDigit(dialog, product / 10);
+        Screens.pressDigit(dialog, product % 10);
+        Screens.frames(main);
+        assertFalse(dialog.isShowing());
+        assertNotNull(videoTimePage(main));
+    }
+
+    private static Object videoTimePage(MainActivity main) {
+        for (Object f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MenuVideoTimeFragment) {
+                return f;
+            }
+        }
+        return null;
+    }
+}

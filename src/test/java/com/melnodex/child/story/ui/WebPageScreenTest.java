@@ -1,0 +1,38 @@
+package com.melnodex.child.story.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.melnodex.child.story.App;
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.ui.activity.WebViewActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A web page screen opened with its title and url, as the agreement links and ads open it. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageScreenTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        Screens.startServer();
+    }
+
+    @Test
+    public void opensTheUrlItIsGiven() {
+        String url = "http://" + System.getProperty("story.api.domain") + "/agreement.html";
+        Intent open = new Intent(App.getInstance(), WebViewActivity.class)
+                .putExtra("adTitle", "用户协议").putExtra("adUrl", url);
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        Screens.idle(500);
+        WebView web = page.findViewById(R.id.webview_window);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+}
