@@ -1,5 +1,7 @@
 package com.melnodex.child.story;
 
+import com.melnodex.child.story.api.BabyApi;
+
 import java.io.IOException;
 
 import server.ContentServer;
@@ -19,6 +21,7 @@ public final class LocalServer {
         System.setProperty("story.log.host", "http://" + host);
         System.setProperty("story.def.ip1", "http://" + host);
         System.setProperty("story.def.ip2", "http://" + host);
+        BabyApi.setDomain(host);
         return server;
     }
 }

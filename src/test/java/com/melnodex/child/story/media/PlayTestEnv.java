@@ -1,5 +1,7 @@
 package com.melnodex.child.story.media;
 
+import com.melnodex.child.story.api.BabyApi;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,7 @@ public final class PlayTestEnv {
         System.setProperty("story.log.host", base);
         System.setProperty("story.def.ip1", base);
         System.setProperty("story.def.ip2", base);
+        BabyApi.setDomain(host);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.melnodex.child.story.ui;
 
+import com.melnodex.child.story.api.BabyApi;
+
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +48,14 @@ final class Screens {
      * since the app may have read that one already.
      */
     static synchronized void startServer() throws Exception {
-        if (server != null) {
-            return;
+        if (server == null) {
+            startOrReuseServer();
         }
+        // Another test class may have pointed the app at its own server since.
+        BabyApi.setDomain(server != null ? "127.0.0.1:" + server.port() : System.getProperty("story.api.domain"));
+    }
+
+    private static void startOrReuseServer() throws Exception {
         String set = System.getProperty("story.api.domain", "");
         int port = set.startsWith("127.0.0.1:") ? Integer.parseInt(set.substring(10))
                 : Integer.getInteger("story.server.port", 0);
