@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
@@ -49,12 +48,7 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ContentServer.start(Integer.getInteger("story.server.port", 0));
-        String host = "127.0.0.1:" + server.port();
-        System.setProperty("story.api.domain", host);
-        System.setProperty("story.log.host", "http://" + host);
-        System.setProperty("story.def.ip1", "http://" + host);
-        System.setProperty("story.def.ip2", "http://" + host);
+        server = LocalServer.start();
     }
 
     @AfterClass
@@ -65,8 +59,6 @@ public class AppStartTest {
     @Test
     public void splashOpensTheMainScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        // BabyApi reads story.api.domain once per sandbox: another test class may have read it first.
-        BabyApi.setDomain("127.0.0.1:" + server.port());
         bindLikeAndroid(PlayService.class);
         SplashWithAdActivity splash = Robolectric.buildActivity(SplashWithAdActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);

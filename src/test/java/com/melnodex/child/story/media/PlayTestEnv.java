@@ -1,6 +1,6 @@
 package com.melnodex.child.story.media;
 
-import com.melnodex.child.story.api.BabyApi;
+import com.melnodex.child.story.LocalServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,14 +42,8 @@ public final class PlayTestEnv {
     }
 
     public static void startServer() throws Exception {
-        server = ContentServer.start(0);
-        String host = "127.0.0.1:" + server.port();
-        base = "http://" + host;
-        System.setProperty("story.api.domain", host);
-        System.setProperty("story.log.host", base);
-        System.setProperty("story.def.ip1", base);
-        System.setProperty("story.def.ip2", base);
-        BabyApi.setDomain(host);
+        server = LocalServer.start();
+        base = "http://127.0.0.1:" + server.port();
     }
 
     /**
