@@ -32,7 +32,7 @@ public class CacheStore2 {
 	/**
 	 * 缓存根路径
 	 */
-	private static String cacheDir = StoragePaths.getDirPath(11) + File.separator;
+	private static String cacheDir = StoragePaths.getDir(11) + File.separator;
 
 	/** 文件后缀 */
 	private static String DATA_SUFFIX = ".dat";

@@ -9,16 +9,16 @@ public class CacheFileUtils {
      * 缓存目录下的文件路径
      */
     public static String getCachePath(String u, String ext) {
-        File destDir = new File(StoragePaths.getPath(2));
+        File destDir = new File(StoragePaths.getDir(2));
         return new File(destDir, u + "." + ext).getAbsolutePath();
     }
 
     // 下载目录不存在时退回到缓存目录
     public static String getDownloadPath(String name, String ext) {
-        if (StoragePaths.getPath(3) == null) {
-            return new File(StoragePaths.getPath(2), name + "." + ext).getAbsolutePath();
+        if (StoragePaths.getDir(3) == null) {
+            return new File(StoragePaths.getDir(2), name + "." + ext).getAbsolutePath();
         } else {
-            return new File(StoragePaths.getPath(3), name + "." + ext).getAbsolutePath();
+            return new File(StoragePaths.getDir(3), name + "." + ext).getAbsolutePath();
         }
     }
 
@@ -26,7 +26,7 @@ public class CacheFileUtils {
      * Same name pattern as getDownloadPath with a "tmp_" prefix, but always under getPath(3).
      */
     public static String getTempDirPath(String name, String ext) {
-        File destDir = new File(StoragePaths.getPath(3));
+        File destDir = new File(StoragePaths.getDir(3));
         return new File(destDir, "tmp_" + name + "." + ext).getAbsolutePath();
     }
 }

@@ -35,7 +35,7 @@ public class DownloadMgr {
      * The file of this video in this quality, whether or not it is there yet.
      */
     private static String pathOf(CommonBean bean, String quality) {
-        return StoragePaths.getDirPath(2) + keyOf(bean, quality) + ".mp4";
+        return StoragePaths.getDir(2) + keyOf(bean, quality) + ".mp4";
     }
 
     public void startDownload(CommonBean bean, String quality, String savePath) {

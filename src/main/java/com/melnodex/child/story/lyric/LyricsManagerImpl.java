@@ -181,7 +181,7 @@ public final class LyricsManagerImpl implements LyricController {
      */
     private boolean loadLocalLyric(CommonBean bean) {
         try {
-            File dir = new File(StoragePaths.getDirPath(4));
+            File dir = new File(StoragePaths.getDir(4));
             File lrcxFile = new File(dir, bean.resourceId + ".lrcx");
             File lrcFile = new File(dir, bean.resourceId + ".lrc");
             if((!lrcFile.exists()) && (!lrcxFile.exists())){
@@ -226,7 +226,7 @@ public final class LyricsManagerImpl implements LyricController {
             return;
         }
 
-        File dir = new File(StoragePaths.getDirPath(4));
+        File dir = new File(StoragePaths.getDir(4));
         if ( !dir.exists() ) {
             dir.mkdir();
         }

@@ -17,7 +17,7 @@ class MVCacheMgrImpl$19 implements Runnable {
     public void run() {
         // Scans cache directory 13 and deletes files whose last modification is more than seven
         // days old.
-        String dirPath = DataPathMgr.getDirPath(13);
+        String dirPath = DataPathMgr.getDir(13);
         File[] files = FileUtil.listFiles(dirPath);
         // A null or empty listing leaves nothing to do.
         if (files != null && files.length > 0) {

@@ -21,7 +21,7 @@ class MVCacheMgrImpl$9 implements Runnable {
         // The path is dir 2 plus rid, an underscore, the quality and ".mp4", for example rid 42
         // with MP4 gives "42_MP4.mp4". The download runner is posted before observers receive the
         // path.
-        String savePath = DataPathMgr.getDirPath(2) + this.mv.resourceId + "_" + this.mvQuality + ".mp4";
+        String savePath = DataPathMgr.getDir(2) + this.mv.resourceId + "_" + this.mvQuality + ".mp4";
         MessageManager.getInstance().postRunner(new MVCacheMgrImpl$9$1(this, savePath));
         MessageManager.getInstance().post(MessageID.OBSERVER_MVCACHE, new MVCacheMgrImpl$9$2(this, savePath));
     }

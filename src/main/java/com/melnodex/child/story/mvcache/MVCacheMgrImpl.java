@@ -77,7 +77,7 @@ public class MVCacheMgrImpl {
     }
 
     private static String cachePath(CommonBean mv, String quality) {
-        return StoragePaths.getDirPath(2) + mv.resourceId + "_" + quality + ".mp4";
+        return StoragePaths.getDir(2) + mv.resourceId + "_" + quality + ".mp4";
     }
 
     /**

@@ -247,7 +247,7 @@ public class DnsDetector {
             return isVerifyFileOk;
         }
 
-        final String verFilePath = PathUtils.join(DataPathMgr.getDirPath(11), verFileName);
+        final String verFilePath = PathUtils.join(DataPathMgr.getDir(11), verFileName);
         // Removes any file left by an earlier check so that a stale "ok" cannot pass this check;
         // cdn and host checks share this path and run on separate pool jobs.
         FileUtils.deleteFile(verFilePath);

@@ -67,16 +67,4 @@ public class StoragePaths {
         }
         return dir.getAbsolutePath() + File.separator;
     }
-
-    public static String getDirPath(int type) {
-        return getDir(type);
-    }
-
-    public static String getPath(int type) {
-        return getDir(type);
-    }
-
-    public static String getDirectory(int type) {
-        return getDir(type);
-    }
 }

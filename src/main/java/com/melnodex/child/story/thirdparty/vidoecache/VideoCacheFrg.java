@@ -404,7 +404,7 @@ public class VideoCacheFrg extends BaseFragment
 
         // A finished download for this bean is used directly as a file path, and it counts as
         // fully buffered. Otherwise the proxy URL is used.
-        String path = DataPathMgr.getDirPath(2) + CacheKeyHelper.getInstance().getCacheKey(bean) + "-0.mp4";
+        String path = DataPathMgr.getDir(2) + CacheKeyHelper.getInstance().getCacheKey(bean) + "-0.mp4";
         File file = new File(path);
         if (file.exists()) {
             proxyUrl = file.getPath();

@@ -36,7 +36,7 @@ public class DownloadDirAdapter extends BaseAdapter implements AdapterView.OnIte
         dirs.clear();
         String current = PreferenceUtils.getString(PreferenceKeys.KEY_CUSTOM_DOWNLOAD_PATH, "");
         if (StringUtils.isEmpty(current)) {
-            current = DataPathMgr.getPath(2);
+            current = DataPathMgr.getDir(2);
         }
         if (!StringUtils.isEmpty(current)) {
             dirs.add(current);

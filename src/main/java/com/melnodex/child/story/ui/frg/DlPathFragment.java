@@ -61,7 +61,7 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
       // An empty or nonexistent path falls back to DataPathMgr path 2, so currentDir is set before
       // any view is built.
       if(StringUtils.isEmpty(path) || !FileUtils.fileExists(path)) {
-         path = DataPathMgr.getPath(2);
+         path = DataPathMgr.getDir(2);
       }
 
       fragment.currentDir = new File(path);

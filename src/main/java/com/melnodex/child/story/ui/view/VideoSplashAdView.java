@@ -996,7 +996,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
             }
         }
         //视频缓存本地
-        localPath = StoragePaths.getDirectory(13) + ProxyCacheManager.sFileNameGenerator.generate(nextData.getPlayUrl()) + ".download";
+        localPath = StoragePaths.getDir(13) + ProxyCacheManager.sFileNameGenerator.generate(nextData.getPlayUrl()) + ".download";
         localFile = new File(localPath);
         if (localFile.exists()) {
             fileLen = StorageUtils.getFileSize(localPath) / 1024;
@@ -1006,7 +1006,7 @@ public class VideoSplashAdView extends RelativeLayout implements AdLoadListener,
         }
         //缓存成视频
         if (nextData.cat > 0) {
-            localPath = StoragePaths.getDirectory(13) + nextData.resourceId + "-" + nextData.cat + ".cat";
+            localPath = StoragePaths.getDir(13) + nextData.resourceId + "-" + nextData.cat + ".cat";
             localFile = new File(localPath);
             if (localFile.exists()) {
                 fileLen = StorageUtils.getFileSize(localPath) / 1024;

@@ -229,7 +229,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
         CacheConfig cacheConfig = new CacheConfig();
         cacheConfig.mEnable = true;
         cacheConfig.mMaxDurationS = 2147483647;
-        cacheConfig.mDir = StoragePaths.getDirectory(23);
+        cacheConfig.mDir = StoragePaths.getDir(23);
         cacheConfig.mMaxSizeMB = Integer.MAX_VALUE;
         return player;
     }

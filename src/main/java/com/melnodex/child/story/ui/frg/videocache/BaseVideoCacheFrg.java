@@ -742,7 +742,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
             return;
         }
         // Only files inside the secondary encrypted directory are renamed.
-        if (!videoUrl.startsWith(StoragePaths.getDirPath(CacheCipher.ENCRYPT_100.getSecondaryDir()))) {
+        if (!videoUrl.startsWith(StoragePaths.getDir(CacheCipher.ENCRYPT_100.getSecondaryDir()))) {
             return;
         }
         Logger.debug("TAG", "doEncryptFile() " + "加密了");

@@ -57,7 +57,7 @@ public class VideoCacheChecker {
                 // Quality 1 accepts any file for this id except one ending "-0-4.mp4"; other
                 // qualities need the exact name, e.g. quality 2 needs "<id>-0-2.mp4".
                 case 1:
-                    files = StorageUtils.listFiles(StoragePaths.getPath(2),
+                    files = StorageUtils.listFiles(StoragePaths.getDir(2),
                             DownloadPathUtil.getIdString(itemData) + "-.*" + ".mp4", null);
                     if (files != null && files.length > 0) {
                         for (File file : files) {
@@ -68,7 +68,7 @@ public class VideoCacheChecker {
                     }
                     break;
                 default:
-                    files = StorageUtils.listFiles(StoragePaths.getPath(2),
+                    files = StorageUtils.listFiles(StoragePaths.getDir(2),
                             DownloadPathUtil.getIdString(itemData) + "-0-" + selectQuality + ".mp4", null);
                     if (files != null && files.length > 0 && files[0].exists()) {
                         return files[0];
@@ -104,7 +104,7 @@ public class VideoCacheChecker {
             unplayable = true;
         }
         if (isDownloadForPlay || unplayable) {
-            File[] files = StorageUtils.listFiles(StoragePaths.getPath(2),
+            File[] files = StorageUtils.listFiles(StoragePaths.getDir(2),
                     DownloadPathUtil.getIdString(itemData) + "-.*" + ".mp4", null);
             if (files != null && files.length > 0 && files[0].exists()) {
                 File tmpFile = files[0];
@@ -134,7 +134,7 @@ public class VideoCacheChecker {
             // Offline, the first file under getPath(3) is used and the override quality is forced
             // to 1; online, that folder is searched only when play quality is 1.
             if (!NetUtil.isNetAvailable()) {
-                File[] files = StorageUtils.listFiles(StoragePaths.getPath(3),
+                File[] files = StorageUtils.listFiles(StoragePaths.getDir(3),
                         DownloadPathUtil.getIdString(itemData) + "-.*" + ".mp4", null);
                 if (files != null && files.length > 0 && files[0].exists()) {
                     ShortcutInitializer.setOverrideQuality(1);
@@ -142,7 +142,7 @@ public class VideoCacheChecker {
                 }
             }
             if (ShortcutInitializer.getPlayQuality() == 1) {
-                File[] files = StorageUtils.listFiles(StoragePaths.getPath(3),
+                File[] files = StorageUtils.listFiles(StoragePaths.getDir(3),
                         DownloadPathUtil.getIdString(itemData) + "-.*" + ".mp4", null);
                 if (files != null && files.length > 0 && files[0].exists()) {
                     return files[0];
@@ -156,7 +156,7 @@ public class VideoCacheChecker {
         }
 
         // The generated name is appended directly to getPath(13), with no separator added.
-        File cachedFile = new File(StoragePaths.getPath(13)
+        File cachedFile = new File(StoragePaths.getDir(13)
                 + ProxyCacheManager.sFileNameGenerator.generate(itemData.getPlayableUrl()));
         if (cachedFile.exists()) {
             return cachedFile;
@@ -170,7 +170,7 @@ public class VideoCacheChecker {
     public static File findUserCachedFile(CommonBean itemData) {
         try {
             if (ShortcutInitializer.getDownloadQuality() == 1) {
-                File[] files = StorageUtils.listFiles(StoragePaths.getPath(3),
+                File[] files = StorageUtils.listFiles(StoragePaths.getDir(3),
                         DownloadPathUtil.getIdString(itemData) + "-.*" + ".mp4", null);
                 if (files != null && files.length > 0 && files[0].exists()) {
                     return files[0];
@@ -181,7 +181,7 @@ public class VideoCacheChecker {
 
         // Looks up the proxy cache name built from getUrl(false), not getPlayableUrl as in
         // findCachedFile.
-        File cachedFile = new File(StoragePaths.getPath(13)
+        File cachedFile = new File(StoragePaths.getDir(13)
                 + ProxyCacheManager.sFileNameGenerator.generate(itemData.getUrl(false)));
 
         if (cachedFile.exists()) {

@@ -15,7 +15,7 @@ public class CacheFiles {
 
     private static File fileOf(CommonBean bean, int dir) {
         boolean hidden = dir == CacheCipher.ENCRYPT_100.getPrimaryDir();
-        return new File(StoragePaths.getDirPath(dir) + DownloadPathUtil.getIdString(bean) + (hidden ? "-0.cat" : "-0.mp4"));
+        return new File(StoragePaths.getDir(dir) + DownloadPathUtil.getIdString(bean) + (hidden ? "-0.cat" : "-0.mp4"));
     }
 
     /** The file of bean in the folder numbered dir, or null when there is none. */
@@ -37,12 +37,12 @@ public class CacheFiles {
         if (name.endsWith(".mp4")) {
             name = name.substring(0, name.length() - 4) + ".cat";
         }
-        file.renameTo(new File(StoragePaths.getDirPath(CacheCipher.ENCRYPT_100.getPrimaryDir()) + name));
+        file.renameTo(new File(StoragePaths.getDir(CacheCipher.ENCRYPT_100.getPrimaryDir()) + name));
     }
 
     /** Hides every file left in the secondary folder. */
     public static void cleanCacheDir() {
-        File[] files = new File(StoragePaths.getDirPath(CacheCipher.ENCRYPT_100.getSecondaryDir())).listFiles();
+        File[] files = new File(StoragePaths.getDir(CacheCipher.ENCRYPT_100.getSecondaryDir())).listFiles();
         if (files == null) {
             return;
         }
