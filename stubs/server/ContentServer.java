@@ -518,7 +518,7 @@ public class ContentServer {
                 if (u == null) {
                     return null;
                 }
-                Map<String, Object> out = userJson(u);
+                Map<String, Object> out = fullInfo(u);
                 out.put("retCode", 200);
                 return out;
             }
@@ -579,7 +579,7 @@ public class ContentServer {
                     boolean in = "followlist".equals(act) ? follows.getOrDefault(uid, new HashSet<>()).contains(other)
                             : follows.getOrDefault(other, new HashSet<>()).contains(uid);
                     if (in) {
-                        l.add(userJson(u));
+                        l.add(fullInfo(u));
                     }
                 }
                 return flat("list", l, pg, ps);
@@ -725,6 +725,13 @@ public class ContentServer {
         users.put(uid, u);
         follows.put(uid, new LinkedHashSet<>());
         return withUser(u);
+    }
+
+    /** A user's full info (getinfo, follow and fan lists), whose name the app reads as Base64. */
+    private Map<String, Object> fullInfo(Map<String, Object> u) {
+        Map<String, Object> m = userJson(u);
+        m.put("name", Base64.getEncoder().encodeToString(String.valueOf(u.get("name")).getBytes(StandardCharsets.UTF_8)));
+        return m;
     }
 
     private Map<String, Object> withUser(Map<String, Object> u) {

@@ -56,6 +56,14 @@ public class AudioNodeSpeaker extends CopyOfAudioNodeSpeaker {
         return mPlayer != null && mPlayer.getPlayState() == AudioTrack.PLAYSTATE_PAUSED;
     }
 
+    /**
+     * The play loop counts its buffer in bytes, the nodes it pulls from count frames.
+     */
+    @Override
+    public int render(byte[] buffer, int size) {
+        return super.render(buffer, size / sampleSize) * sampleSize;
+    }
+
     public void stopNoCallback() {
         if (!isRunning) {
             return;

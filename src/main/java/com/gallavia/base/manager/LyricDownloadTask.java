@@ -1,5 +1,7 @@
 package com.gallavia.base.manager;
 
+import com.melnodex.child.story.data.parser.ParseResult;
+import com.melnodex.child.story.data.parser.StringParser;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +29,9 @@ class LyricDownloadTask implements Runnable {
                 manager.handler.post(new LyricDownloadManager$3$1(this));
                 return;
             }
-            result = new String(data, "UTF-8");
+            // Lyric files are served encoded, as for the player: decoded the same way.
+            ParseResult<String> text = StringParser.getInstance().parseResult(data);
+            result = text == null ? "" : text.data;
             manager.handler.post(new LyricDownloadManager$3$2(this));
         } catch (IOException e) {
             manager.handler.post(new LyricDownloadManager$3$3(this));

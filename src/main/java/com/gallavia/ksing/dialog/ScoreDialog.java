@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.gallavia.ksing.R;
 import com.gallavia.ksing.bean.Song;
 import lib.common.base.log.Logger;
-import com.gallavia.ksing.utils.ScreenUtils;
+import com.gallavia.ksing.utils.DensityUtils;
 import com.gallavia.ksing.view.GLScoreView;
 
 /**
@@ -72,8 +72,8 @@ public class ScoreDialog extends Dialog {
         ButterKnife.bind(this);
 
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        attributes.width = (ScreenUtils.getScreenWidth(context));
-        attributes.height = (ScreenUtils.getAppHeight(context));
+        attributes.width = (DensityUtils.getScreenWidth(context));
+        attributes.height = (DensityUtils.getAppHeight(context));
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
         getWindow().setAttributes(attributes);
 
@@ -91,7 +91,7 @@ public class ScoreDialog extends Dialog {
         // minus the text height. Example: width 1080 gives 300 and 197, and a height of 60 gives
         // 240.
         int contentTop = Math.abs(overlayLineY - contentLineY) - tv_score.getMeasuredHeight() + contentLineY;
-        int tvMarginBottom = ScreenUtils.dip2px(getContext(), 15) + contentTop;
+        int tvMarginBottom = DensityUtils.dip2px(getContext(), 15) + contentTop;
         Logger.log("tv_score.getMeasuredHeight:" + tv_score.getMeasuredHeight());
         RelativeLayout.LayoutParams tv_scoreLP = (RelativeLayout.LayoutParams) tv_score.getLayoutParams();
         tv_scoreLP.setMargins(0, 0, 0, tvMarginBottom);
@@ -102,15 +102,15 @@ public class ScoreDialog extends Dialog {
 
         // Only left and top are read later, as the origin for the content's pivot in showFromView.
         dialogRect = new Rect();
-        dialogRect.top = overlayLineY - ScreenUtils.dip2px(context, 15);
+        dialogRect.top = overlayLineY - DensityUtils.dip2px(context, 15);
         dialogRect.bottom = contentLineY;
-        dialogRect.left = ScreenUtils.dip2px(context, 10);
+        dialogRect.left = DensityUtils.dip2px(context, 10);
         dialogRect.right = dialogRect.left + content.getLayoutParams().width;
 
         lightAnimator = new GLScoreView.AnimatorHelper(iv_light, 3000)
                 .setInterpolator(new LinearInterpolator());
         // The light turns once every 3000 ms, repeated Integer.MAX_VALUE times.
-        lightAnimator.updateProp(new GLScoreView.PropertyValues("rotation", 0f, 359f).setRepeatMode(1).setRepeatCount(Integer.MAX_VALUE));
+        lightAnimator.play2(new GLScoreView.AnimProperty("rotation", 0f, 359f).setRepeatMode(1).setRepeatCount(Integer.MAX_VALUE));
 
         contentAnimator = new GLScoreView.AnimatorHelper(content, 1000);
     }
@@ -150,8 +150,8 @@ public class ScoreDialog extends Dialog {
             return;
         bindScore(song);
 
-        Logger.log("appHeight:" + ScreenUtils.getAppHeight(context));
-        Logger.log("displayHeight:" + ScreenUtils.getDisplayHeight(context));
+        Logger.log("appHeight:" + DensityUtils.getAppHeight(context));
+        Logger.log("displayHeight:" + DensityUtils.getDisplayHeight(context));
         Logger.log("dailogRect:" + dialogRect);
         int[] location = new int[2];
         view.getLocationOnScreen(location);

@@ -2,6 +2,7 @@ package com.gallavia.ksing.utils;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 /**
  * Screen size and dp/sp conversion for the karaoke views.
@@ -38,6 +39,18 @@ public class DensityUtils {
 
     public static int getScreenHeight(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.heightPixels;
+    }
+
+    /** The height the app's windows get (without the system bars). */
+    public static int getAppHeight(Context context) {
+        return getScreenHeight(context);
+    }
+
+    /** The whole height of the display. */
+    public static int getDisplayHeight(Context context) {
+        DisplayMetrics dm = new DisplayMetrics();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
         return dm.heightPixels;
     }
 }

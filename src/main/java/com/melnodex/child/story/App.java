@@ -43,8 +43,8 @@ public class App extends Application {
             // A later Application in the same process (as under tests) keeps the first bus.
         }
         AppConfig.init(this);
-        DatabaseManager.getInstance().init(this);
         ContentManager.getInstance().init(this);
+        DatabaseManager.getInstance().init(this);
         UserManager.getInstance().init(this);
         UniversalImageDisplayer.init2(this);
         SplashAdManager.registerLifecycleCallbacks();

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.youku.cloud.module.CustomInfo;
-import com.youku.cloud.utils.http.async.AsyncTask;
+import android.os.AsyncTask;
 
 import java.io.BufferedReader;
 import java.io.IOException;

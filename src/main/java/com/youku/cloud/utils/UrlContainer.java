@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.youku.cloud.player.VideoDefinition;
 import com.youku.cloud.player.YoukuProfile;
+import lib.common.base.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

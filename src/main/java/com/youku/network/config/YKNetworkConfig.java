@@ -3,7 +3,7 @@ package com.youku.network.config;
 import android.text.TextUtils;
 
 import com.taobao.orange.OrangeConfig;
-import com.youku.httpcommunication.Logger;
+import lib.common.base.log.Logger;
 import com.youku.httpcommunication.NetworkHelper;
 
 import java.net.MalformedURLException;

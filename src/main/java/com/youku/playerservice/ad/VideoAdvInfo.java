@@ -77,6 +77,7 @@ public class VideoAdvInfo extends ParcelableAdvBase implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         // Order here is the wire format; adding a field means adding it at the same position in
         // the Parcel constructor.
         dest.writeString(P);

@@ -1,6 +1,6 @@
 package com.youku.playerservice.statistics;
 
-import com.youku.core.log.Logger;
+import lib.common.base.log.Logger;
 import com.youku.playerservice.data.VideoInfo;
 import com.youku.uplayer.LogTag;
 

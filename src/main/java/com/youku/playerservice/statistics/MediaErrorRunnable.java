@@ -2,7 +2,7 @@ package com.youku.playerservice.statistics;
 
 import android.media.MediaPlayer;
 
-import com.youku.core.log.Logger;
+import lib.common.base.log.Logger;
 import com.youku.playerservice.PlayVideoInfo;
 import com.youku.playerservice.data.VideoInfo;
 import com.youku.playerservice.util.ErrorCodeCache;

@@ -6,6 +6,7 @@ import com.gallavia.base.storage.db.greendao.BanZouDownloadSheetDao;
 import com.gallavia.base.storage.db.greendao.DaoMaster;
 import com.gallavia.base.storage.db.greendao.DaoSession;
 import com.gallavia.base.storage.db.greendao.MySongSheetDao;
+import com.melnodex.child.story.cache2.ContentManager;
 
 /**
  * Holds one DaoSession and its DAOs for the whole app; the getters return null until
@@ -13,7 +14,7 @@ import com.gallavia.base.storage.db.greendao.MySongSheetDao;
  */
 public class DatabaseManager {
     /**
-     * Changing this name opens a different, empty database file and leaves existing rows behind.
+     * The karaoke database file of earlier versions; init now keeps the sheets in the app's one.
      */
     private static final String DATABASE_NAME = "idatabase";
 
@@ -49,7 +50,9 @@ public class DatabaseManager {
      */
     public void init(Context context){
 
-        org.greenrobot.greendao.database.Database db = new UpgradeOpenHelper(context, DATABASE_NAME).getWritableDb();
+        // The song sheets live in the app's database, where the works lists read them.
+        org.greenrobot.greendao.database.Database db = ContentManager.getInstance().getDaoSession().getDatabase();
+        DaoMaster.createAllTables(db, true);
 
         DaoMaster daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();

@@ -19,7 +19,7 @@ import java.util.List;
 public class CollectRecordV2 {
     private Long id;
 
-    private String title;            // 标题
+    private String title;            // parent_id column: the id of the album or collection
     private int type;
     private long itemId;
     private String thumbnail;
@@ -149,15 +149,15 @@ public class CollectRecordV2 {
      */
     public static CommonBean toCommonBean(CollectRecordV2 r) {
         CommonBean item = new CommonBean();
-        item.title = r.title;
+        item.parentId = r.title;
         item.resourceId = r.type;
-        item.smallImage = r.thumbnail;
+        item.title = r.thumbnail;
         item.description = r.description;
         item.tag = r.tag;
         item.url = r.url;
         item.sequence = r.sequence;
         item.updateTime = r.updateTime;
-        item.status = r.status;
+        item.method = r.status;
         item.localPath = r.localPath;
         item.playCount = r.playCount;
         item.totalTime = r.duration;
@@ -221,15 +221,15 @@ public class CollectRecordV2 {
      */
     public static CollectRecordV2 fromCommonBean(CommonBean item) {
         CollectRecordV2 r = new CollectRecordV2();
-        r.title = item.title;
+        r.title = item.parentId;
         r.type = item.resourceId;
-        r.thumbnail = item.smallImage;
+        r.thumbnail = item.title;
         r.description = item.description;
         r.tag = item.tag;
         r.url = item.url;
         r.sequence = item.sequence;
         r.updateTime = item.updateTime;
-        r.status = item.status;
+        r.status = item.method;
         r.localPath = item.localPath;
         r.playCount = (int) item.playCount;
         r.duration = item.totalTime;

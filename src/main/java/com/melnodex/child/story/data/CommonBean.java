@@ -268,7 +268,6 @@ public class CommonBean implements Parcelable {
     public String verticalPic;
     public int width;
     public int total;
-    public String desc;
     public String detail;
     public String localFile;
     public int downloadStatus;

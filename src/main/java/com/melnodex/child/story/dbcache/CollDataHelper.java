@@ -78,6 +78,7 @@ public class CollDataHelper extends BaseCache<Long, FavoriteItem, CollDataDao> {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < beans.size(); i++) {
             ids.add(beans.get(i).resourceId);
+            collectedIds.remove(beans.get(i).resourceId);
         }
 
         QueryBuilder<FavoriteItem> collWrapper = this.dao.queryBuilder().where(CollDataDao.Properties.Rid.in(ids));

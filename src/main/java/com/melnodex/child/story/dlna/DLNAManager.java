@@ -189,9 +189,11 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
     }
 
     public void stopCasting() {
-        // Requires a selected device and a connected service; the playback methods below share
-        // this.
-        castController.stop(selectedDevice.getDevice());
+        // The player panel calls this for every video it loads, cast or not (as seek, it asks
+        // the device only when one is selected).
+        if(selectedDevice != null && selectedDevice.getDevice() != null) {
+            castController.stop(selectedDevice.getDevice());
+        }
     }
 
     @Override

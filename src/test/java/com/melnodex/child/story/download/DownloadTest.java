@@ -1,5 +1,6 @@
 package com.melnodex.child.story.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.os.Looper;
 
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.CollectRecord;
+import com.melnodex.child.story.collect.CollectRecordV2;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.data.manager.StoragePaths;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -93,12 +97,48 @@ public class DownloadTest {
         // The finished song counts in its album, so the download page lists the album.
         assertEquals(1, collection.childCount);
         assertEquals(1, ContentManager.getInstance().getDownCollDataHelper().countByType(3));
+        // The album's download page (AudioDownFrg) lists its songs by the album's id.
+        List<CollectRecordV2> songs = ContentManager.getInstance().getHisDataHelper().getDownloadedByParent(1001);
+        assertEquals(1, songs.size());
+        assertEquals("song 10001", CollectRecordV2.toCommonBean(songs.get(0)).title);
 
         // As the album's download page deletes some of its songs.
         CacheKeyHelper.getInstance().deleteDownloads(new ArrayList<>(Arrays.asList(song)), false, collection, 3);
         assertEquals(0, ContentManager.getInstance().getDownCollDataHelper().countByType(3));
         assertFalse(file.exists());
         assertFalse(CacheKeyHelper.getInstance().isInDownloadList(10001));
+    }
+
+    @Test
+    public void pausedDownloadResumesFromTheDownloadingList() throws Exception {
+        CacheKeyHelper helper = CacheKeyHelper.getInstance();
+        CommonBean video = song(12001, "/res/video/12001.avi");
+        video.method = 16;
+        helper.startDownload(app, video, null);
+        // The downloading list shows it as waiting, then as paused once paused.
+        assertTrue(helper.isCached(12001));
+        helper.pause(12001);
+        waitForWorkerEnd("DownloadTask-song 12001");
+        assertFalse(helper.isCached(12001));
+
+        // As the downloading list (VideoDowningFrg) loads its rows and a tap resumes one.
+        List<CollectRecordV2> pending = ContentManager.getInstance().getHisDataHelper().getPendingList();
+        assertEquals(1, pending.size());
+        CommonBean row = CollectRecordV2.toCommonBean(pending.get(0));
+        assertEquals("song 12001", row.title);
+        assertEquals(16, row.method);
+        assertFalse(helper.contains(row.resourceId));
+        assertNull(loaded[0]);
+        helper.addTask(row, null);
+        waitFor(loaded);
+
+        byte[] served;
+        try (InputStream in = new URL(video.getBaseUrl()).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertArrayEquals(served, Files.readAllBytes(new File(video.localPath).toPath()));
+        assertFalse(new File(video.localPath + ".temp").exists());
+        assertTrue(ContentManager.getInstance().getHisDataHelper().getPendingList().isEmpty());
     }
 
     @Test
@@ -137,6 +177,14 @@ public class DownloadTest {
             }
         };
         return bean;
+    }
+
+    private static void waitForWorkerEnd(String name) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals(name))) {
+                return;
+            }
+        }
     }
 
     private void waitFor(CommonBean[] outcome) {

@@ -48,6 +48,8 @@ public class CacheKeyHelper {
 
     private final Map<Integer, CommonBean> beans = new ConcurrentHashMap<>();
     private final Map<Integer, DownloadTask> tasks = new ConcurrentHashMap<>();
+    /** Paused downloads: a resume starts the same task again, from the bytes it has. */
+    private final Map<Integer, DownloadTask> paused = new ConcurrentHashMap<>();
     private final Map<Integer, PlayerContracts.PlayerCallback> handlers = new ConcurrentHashMap<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -76,7 +78,9 @@ public class CacheKeyHelper {
                         bean.percent = 100;
                         bean.rank = 1;
                         downloads().insert(bean);
-                        ContentManager.getInstance().getDownCollDataHelper().addChildToDefault(bean);
+                        if (bean.parentId != null) {
+                            ContentManager.getInstance().getDownCollDataHelper().addChildToDefault(bean);
+                        }
                         if (listener != null) {
                             listener.onItemLoaded(bean);
                         }
@@ -143,8 +147,12 @@ public class CacheKeyHelper {
         return bean != null && stateOf(bean.resourceId) == 1;
     }
 
+    /**
+     * True while the download of this id is queued or running; the download list shows the others
+     * as paused.
+     */
     public boolean isCached(int rid) {
-        return stateOf(rid) == 1;
+        return tasks.containsKey(rid);
     }
 
     public boolean isInDownloadList(int rid) {
@@ -250,7 +258,6 @@ public class CacheKeyHelper {
         bean.state = 0;
         bean.percent = 0;
         bean.rank = 0;
-        bean.status = bean.method;
         if (parent != null) {
             bean.parentPid = parent.resourceId;
             bean.parentId = "" + parent.resourceId;
@@ -262,12 +269,15 @@ public class CacheKeyHelper {
         if (bean.mediaInfo != null) {
             handlers.put(bean.resourceId, bean.mediaInfo);
         }
-        DownloadTask task = new DownloadTask(bean, handler, new Callback<DownloadInfo>() {
-            @Override
-            public DownloadInfo call(DownloadInfo info, Object extra) {
-                return info;
-            }
-        });
+        DownloadTask task = paused.remove(bean.resourceId);
+        if (task == null) {
+            task = new DownloadTask(bean, handler, new Callback<DownloadInfo>() {
+                @Override
+                public DownloadInfo call(DownloadInfo info, Object extra) {
+                    return info;
+                }
+            });
+        }
         tasks.put(bean.resourceId, task);
         task.start();
         EventBus.getDefault().post(new DownloadEvents.Changed());
@@ -300,6 +310,7 @@ public class CacheKeyHelper {
         DownloadTask task = tasks.remove(rid);
         if (task != null) {
             task.userPause(true);
+            paused.put(rid, task);
         }
     }
 
@@ -316,6 +327,7 @@ public class CacheKeyHelper {
         if (task != null) {
             task.cancel();
         }
+        paused.remove(bean.resourceId);
         String path = savePath(bean);
         new File(path).delete();
         new File(path + ".temp").delete();
@@ -351,6 +363,7 @@ public class CacheKeyHelper {
             if (task != null) {
                 task.cancel();
             }
+            paused.remove(bean.resourceId);
             new File(savePath(bean) + ".temp").delete();
         }
         EventBus.getDefault().post(new DownloadEvents.Changed());

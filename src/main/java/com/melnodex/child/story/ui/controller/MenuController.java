@@ -29,6 +29,7 @@ import com.melnodex.child.story.ui.frg.AboutFragment;
 import com.melnodex.child.story.ui.frg.MenuSetsSetFragment;
 import com.melnodex.child.story.ui.frg.MenuSleepSetFragment;
 import com.melnodex.child.story.ui.frg.PermissionFragment;
+import com.melnodex.child.story.ui.frg.SetDlPathFrg;
 import com.melnodex.child.story.ui.frg.WebViewFrg;
 import com.melnodex.child.story.ui.frg.vtime.MenuVideoTimeFragment;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
@@ -203,13 +204,14 @@ public class MenuController implements View.OnClickListener, NightModeListener {
                 });
             }
             break;
-            // Only with external storage mounted is a transaction pushed onto the back stack;
+            // Only with external storage mounted is the folder page pushed onto the back stack;
             // otherwise a no-sdcard toast is shown.
             case R.id.menu_download_dir_layout: {
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
                     FragmentManager fm = activity.getSupportFragmentManager();
                     FragmentTransaction tx = fm.beginTransaction();
+                    tx.replace(R.id.app_child_layout, new SetDlPathFrg());
                     tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     tx.addToBackStack(null);
                     tx.commitAllowingStateLoss();

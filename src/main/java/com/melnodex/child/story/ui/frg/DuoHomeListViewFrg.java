@@ -189,7 +189,8 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
         adapter = createAdapter();
         if (adapter != null) {
             listView.setAdapter(adapter);
-            listView.setOnItemClickListener(this);
+            // The list's two header rows take its first positions; the pages index their data.
+            listView.setOnItemClickListener((list, row, position, id) -> onItemClick(list, row, position - listView.getHeaderViewsCount(), id));
             adapter.setItemClickListener(this);
             if (commonBean != null) {
                 // The bean's method selects the item layout.

@@ -1,11 +1,12 @@
 package com.melnodex.child.story.ui.util;
 
 import com.melnodex.child.story.messagemgr.MessageManager;
+import com.melnodex.child.story.ui.controller.PlayModeController;
 
 class VideoPlayModeWnd$1 extends MessageManager.Caller<com.melnodex.child.story.observer.PlayModeObserver> {
-    final VideoPlayModeWnd outer;
+    final PlayModeVWnd outer;
 
-    VideoPlayModeWnd$1(VideoPlayModeWnd videoPlayModeWnd) {
+    VideoPlayModeWnd$1(PlayModeVWnd videoPlayModeWnd) {
         super();
         this.outer = videoPlayModeWnd;
     }

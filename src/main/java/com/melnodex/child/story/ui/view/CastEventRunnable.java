@@ -25,45 +25,45 @@ class CastEventRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (controller.player == null) {
+        if (controller.controller == null) {
             return;
         }
         switch (event) {
             case PLAY:
                 if (isSuccess) {
                     // 播放成功
-                    controller.player.setPlayState(PlayerState.PLAYING);
+                    controller.controller.setListener(PlayerState.PLAYING);
                 } else {
-                    ToastUtils.show(controller.context.getString(R.string.connect_exception_play_failed));
+                    ToastUtils.show(controller.activity.getString(R.string.connect_exception_play_failed));
                 }
                 break;
             case STOP:
                 if (isSuccess) {
                     // 停止
-                    controller.player.setPlayState(PlayerState.STOPPED);
+                    controller.controller.setListener(PlayerState.STOPPED);
                 }
                 break;
             case PAUSE:
                 if (isSuccess) {
                     // 暂停
-                    controller.player.setPlayState(PlayerState.PAUSED);
+                    controller.controller.setListener(PlayerState.PAUSED);
                 }
                 break;
             case START:
                 // 初次播放
-                controller.player.setPlayState(PlayerState.PLAYING);
+                controller.controller.setListener(PlayerState.PLAYING);
                 if (isSuccess) {
                     // 开始投屏
-                    controller.statusText.setText(R.string.cast_screening);
+                    controller.castStatus.setText(R.string.cast_screening);
                     // 显示控制视图
-                    controller.controlView.setVisibility(View.VISIBLE);
+                    controller.changeDeviceButton.setVisibility(View.VISIBLE);
                     // 隐藏提示投屏失败视图
-                    controller.retryView.setVisibility(View.GONE);
+                    controller.retryButton.setVisibility(View.GONE);
                     // 启动进度定时器
                     controller.progressTimer.start(1000, 1000);
                     // 重新连接恢复原来的进度
                     if (controller.startPosition > 1000) {
-                        controller.handler.postDelayed(new CastRestoreRunnable(this), 1000);
+                        controller.containerView.postDelayed(new CastRestoreRunnable(this), 1000);
                     }
                     AnalyticsTracker.onEvent("tv_dlna", "start_successed" + controller.retryCount);
                     // 投屏成功后重置重试次数
@@ -71,12 +71,12 @@ class CastEventRunnable implements Runnable {
                 } else if (controller.retryCount < 3) {
                     // 重试次数小于3次则尝试重试
                     controller.retryCount++;
-                    controller.retryCast();
+                    controller.startCasting();
                 } else {
                     // 重试三次不成功则提示失败
-                    controller.statusText.setText(R.string.cast_screen_failed);
-                    controller.retryView.setVisibility(View.VISIBLE);
-                    controller.controlView.setVisibility(View.VISIBLE);
+                    controller.castStatus.setText(R.string.cast_screen_failed);
+                    controller.retryButton.setVisibility(View.VISIBLE);
+                    controller.changeDeviceButton.setVisibility(View.VISIBLE);
                     AnalyticsTracker.onEvent("tv_dlna", "start_failed");
                 }
                 break;

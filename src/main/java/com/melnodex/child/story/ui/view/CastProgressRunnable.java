@@ -16,12 +16,12 @@ class CastProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (controller.player == null || duration == 0 || progress == 0) {
+        if (controller.controller == null || duration == 0 || progress == 0) {
             return;
         }
         // 更新播放器进度
-        controller.player.seek(progress);
-        controller.progress = progress;
+        controller.controller.setPosition(progress);
+        controller.position = progress;
         controller.duration = duration;
     }
 

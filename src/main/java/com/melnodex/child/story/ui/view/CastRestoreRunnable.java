@@ -13,7 +13,7 @@ class CastRestoreRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (parent.controller.player != null) {
+        if (parent.controller.controller != null) {
             parent.controller.seekTo(parent.controller.startPosition);
         }
     }

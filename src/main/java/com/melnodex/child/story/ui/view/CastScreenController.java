@@ -35,22 +35,22 @@ import org.fourthline.cling.support.model.TransportState;
  */
 public class CastScreenController implements CountdownTimer.TickListener, AvTransportControl.TransportListener {
     private static final String LOG_TAG = "d";
-    private View containerView;
-    private PlayerPanel controller;
+    View containerView;
+    PlayerPanel controller;
     private TextView deviceTitle;
-    private TextView castStatus;
+    TextView castStatus;
     private Button quitButton;
-    private Button changeDeviceButton;
-    private Button retryButton;
+    Button changeDeviceButton;
+    Button retryButton;
 
     public static final String mvQuality = "MP4";
 
-    private int retryCount;
+    int retryCount;
 
-    private Activity activity;
-    private int position;
-    private int duration;
-    private int startPosition;
+    Activity activity;
+    int position;
+    int duration;
+    int startPosition;
     private boolean reported;
 
     CountdownTimer progressTimer = new CountdownTimer(this);
@@ -68,7 +68,7 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
      * Clears the report flag before each attempt, including retries, so every new cast can report
      * once.
      */
-    private void startCasting() {
+    void startCasting() {
         reported = false;
         CommonBean bean = PlayerLocator.getPlayer().getCurrent();
         DLNAManager.getInstance().startPlay(bean);

@@ -22,28 +22,28 @@ class TransportStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (controller.player == null) {
+        if (controller.controller == null) {
             return;
         }
         switch (state) {
             case PAUSED_PLAYBACK:
-                controller.player.setPlayState(PlayerState.PAUSED);
+                controller.controller.setListener(PlayerState.PAUSED);
                 break;
             case PLAYING:
-                controller.player.setPlayState(PlayerState.PLAYING);
+                controller.controller.setListener(PlayerState.PLAYING);
                 break;
             case STOPPED:
                 // 尚无进度信息时忽略此状态
-                if ((controller.duration != 0 || controller.progress != 0)) {
+                if ((controller.duration != 0 || controller.position != 0)) {
                     controller.progressTimer.stop();
                     // 播放停止分为播放完成和播放被中断
-                    if (controller.progress == 0 || controller.duration - controller.progress > 1000) {
-                        controller.player.setPlayState(PlayerState.STOPPED);
+                    if (controller.position == 0 || controller.duration - controller.position > 1000) {
+                        controller.controller.setListener(PlayerState.STOPPED);
                         // 播放中断
-                        controller.statusText.setText(R.string.connection_interrupt);
-                        controller.retryView.setVisibility(View.VISIBLE);
+                        controller.castStatus.setText(R.string.connection_interrupt);
+                        controller.retryButton.setVisibility(View.VISIBLE);
                     } else {
-                        controller.player.setPlayState(PlayerState.COMPLETED);
+                        controller.controller.setListener(PlayerState.COMPLETED);
                     }
                 }
                 break;

@@ -73,7 +73,7 @@ public class AdController {
     }
 
     /**
-     * Asks for the next ad, then queues itself again after the configured interval (seconds).
+     * Asks for the next ad, then queues itself again after the configured interval (milliseconds, 10 s at least).
      */
     void scheduleAd() {
         handler.removeCallbacksAndMessages(null);
@@ -85,8 +85,8 @@ public class AdController {
         } else {
             setAdShown(false);
         }
-        int interval = Math.max(AppConfig.NATIVE_AD_CONF.getInterval(), 10);
-        handler.postDelayed(new AdController$2(this), interval * 1000L);
+        int interval = Math.max(AppConfig.NATIVE_AD_CONF.getInterval(), 10 * 1000);
+        handler.postDelayed(new AdController$2(this), interval);
     }
 
     void onAdReady(AdData ad) {

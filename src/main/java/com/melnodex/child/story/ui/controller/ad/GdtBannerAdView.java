@@ -12,7 +12,7 @@ import com.qq.e.comm.util.AdError;
 import lib.common.base.log.Logger;
 
 /**
- * GDT banner of the play screen; the SDK refreshes it every interval seconds.
+ * GDT banner of the play screen; the SDK refreshes it every interval milliseconds.
  */
 public class GdtBannerAdView implements AdView, UnifiedBannerADListener {
     private final Activity activity;
@@ -45,7 +45,7 @@ public class GdtBannerAdView implements AdView, UnifiedBannerADListener {
             return;
         }
         bannerView = new UnifiedBannerView(activity, posId, this);
-        bannerView.setRefresh(interval);
+        bannerView.setRefresh(interval / 1000);
         container.removeAllViews();
         container.addView(bannerView, new ViewGroup.LayoutParams(width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT,
                 height > 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT));

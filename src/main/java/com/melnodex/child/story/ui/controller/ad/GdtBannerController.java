@@ -8,7 +8,7 @@ import com.melnodex.child.story.ui.controller.ad.refresh.Refresher;
 
 /**
  * GDT banner driven as a Refresher; the SDK itself turns to a new ad every refreshInterval
- * seconds while it is started.
+ * milliseconds while it is started.
  */
 public class GdtBannerController implements Refresher {
     private final GdtBannerAdView bannerView;

@@ -47,7 +47,7 @@ public class GdtExpressAdView implements AdView, AdLoadListener {
         }
         getLoader().load(this);
         if (builder.interval > 0) {
-            handler.postDelayed(refreshTask, builder.interval * 1000L);
+            handler.postDelayed(refreshTask, builder.interval);
         }
     }
 

@@ -9,7 +9,7 @@ import com.melnodex.child.story.ui.controller.ad.refresh.Refresher;
 
 /**
  * GDT express ad driven as a Refresher: while started, a new ad replaces the old one every
- * interval seconds.
+ * interval milliseconds.
  */
 public class GdtExpressController implements Refresher {
     private final GdtExpressAdView adView;

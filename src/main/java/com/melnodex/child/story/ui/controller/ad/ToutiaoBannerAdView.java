@@ -17,7 +17,7 @@ import java.util.List;
 import lib.common.base.log.Logger;
 
 /**
- * Toutiao express banner of the play screen; the SDK turns to the next ad every interval seconds.
+ * Toutiao express banner of the play screen; the SDK turns to the next ad every interval milliseconds.
  */
 public class ToutiaoBannerAdView implements AdView, TTAdNative.NativeExpressAdListener {
     private final Activity activity;
@@ -72,7 +72,7 @@ public class ToutiaoBannerAdView implements AdView, TTAdNative.NativeExpressAdLi
             return;
         }
         bannerAd = ads.get(0);
-        bannerAd.setSlideIntervalTime(interval * 1000);
+        bannerAd.setSlideIntervalTime(interval);
         View view = bannerAd.getExpressAdView();
         container.removeAllViews();
         container.addView(view);

@@ -23,10 +23,12 @@ public interface MediaPlayerControl {
 
     int getDuration();
 
+    int getCurrentPosition2();
+
     /**
      * Current playback position, as read by the panel for progress.
      */
-    int getCurrentPosition2();
+    int getCurrentPosition();
 
     void detachView();
 

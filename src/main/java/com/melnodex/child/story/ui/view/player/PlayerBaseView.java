@@ -264,7 +264,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 if (controller != null && playerControl != null) {
                     // The controller is told the relative jump, the target minus the current
                     // position in milliseconds, before the absolute seek is issued.
-                    int deltaMs = progress - playerControl.getCurrentPosition2();
+                    int deltaMs = progress - playerControl.getCurrentPosition();
                     controller.setVolume(deltaMs);
                 }
                 updateTimeText(progress, (int) duration);
@@ -682,7 +682,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                     controller.seek(anInt);
                 }
             }
-            int position = playerControl != null ? playerControl.getCurrentPosition2() : 0;
+            int position = playerControl != null ? playerControl.getCurrentPosition() : 0;
             // The play statistic is reported once per item, after more than 5 s of playback.
             // resetState clears the flag for the next item.
             if (!statsReported && position > (5 * 1000)) {
@@ -727,7 +727,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     }
 
     @Override
-    public void setAdVisible(boolean visible) {
+    public void setLocked(boolean visible) {
         banVideoButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -1169,7 +1169,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             lockButton.setVisibility(View.GONE);
         }
         // 更新购买按钮显示状态
-        if ((visible) && (!UserManager.getInstance().canUseVip()) && controller != null && controller.isLoading()) {
+        if ((visible) && (!UserManager.getInstance().canUseVip()) && controller != null && controller.isLocked()) {
             vipButton.setVisibility(View.VISIBLE);
         } else {
             vipButton.setVisibility(View.GONE);
@@ -1213,7 +1213,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 case GESTURE_SEEK:
                     // The gesture offset is counted in seconds, so it is multiplied by 1000 and
                     // added to the current position in milliseconds.
-                    playerControl.seekTo(playerControl.getCurrentPosition2() + seekOffsetTotal * 1000);
+                    playerControl.seekTo(playerControl.getCurrentPosition() + seekOffsetTotal * 1000);
                     break;
             }
         }
@@ -1304,7 +1304,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                     return;
                 }
                 if (controller != null) {
-                    controller.next();
+                    controller.init();
                 }
                 break;
             case R.id.mv_btnplay:
@@ -1527,7 +1527,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             }
             // The position is read before the local player stops, so the cast can start from the
             // same point.
-            int position = playerControl.getCurrentPosition2();
+            int position = playerControl.getCurrentPosition();
             playerControl.stop();
             setTotalTime(position);
         } else {
@@ -1686,7 +1686,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                                         + "秒后自动播放下一首");
                             } else {
                                 if (controller != null) {
-                                    controller.next();
+                                    controller.init();
                                 }
                                 timer.stop();
                             }
@@ -1779,7 +1779,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
             } else
                 updatePlayButton(false);
 
-            playerControl.pausePlayback();
+            playerControl.releasePlayer();
         }
     }
 
@@ -1869,7 +1869,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
      */
     private void pausePlayback() {
         if (playerControl != null && playerControl.isPlaying()) {
-            playerControl.pausePlayback();
+            playerControl.releasePlayer();
         }
         updatePlayButton(true);
         restartHideTimer();
@@ -1957,7 +1957,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
     }
 
     @Override
-    public void setLocked(boolean visible) {
+    public void setAdVisible(boolean visible) {
         casting = false;
         if (castController != null) {
             castController.unregisterListeners();

@@ -437,7 +437,7 @@ public class PlayerControlView extends PlayerBaseView {
             case R.id.v_ctrl:
             case R.id.v_ctrl_container:
                 // Taps are ignored while an ad is showing.
-                if (isShowing()) {
+                if (isAdShowing()) {
                     return;
                 }
                 if (controlContainer.getVisibility() == View.VISIBLE) {
@@ -451,7 +451,7 @@ public class PlayerControlView extends PlayerBaseView {
                 }
                 break;
             case R.id.iv_play: {
-                if (isShowing()) {
+                if (isAdShowing()) {
                     getAlbumPopup().dismiss();
                     return;
                 }

@@ -246,7 +246,7 @@ public class AlimamaMraid extends WindVanePlugin {
             controller = ((MraidWebView) request.webView).getMraidController();
             JSONObject json = new JSONObject(value);
             String callId = json.optString(IFRAMEID);
-            request.iframeId = callId;
+            request.iFrameId = callId;
         } catch (Exception e) {
             e.printStackTrace();
         }

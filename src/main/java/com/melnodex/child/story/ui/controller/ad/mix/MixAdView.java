@@ -14,7 +14,7 @@ import com.melnodex.child.story.ui.controller.ad.layout.BaseAdView;
 import java.util.List;
 
 /**
- * Native ads from AdManager, refreshed every interval seconds and drawn by the show strategy. When
+ * Native ads from AdManager, refreshed every interval milliseconds and drawn by the show strategy. When
  * no native ad comes, the banner view (if any) is shown in its place.
  */
 public class MixAdView implements AdView, AdLoadListener {
@@ -55,7 +55,7 @@ public class MixAdView implements AdView, AdLoadListener {
         }
         AdManager.getInstance(activity, posIds).loadAds(this);
         if (interval > 0) {
-            handler.postDelayed(refreshTask, interval * 1000L);
+            handler.postDelayed(refreshTask, interval);
         }
     }
 
