@@ -31,6 +31,8 @@ class MediaPlayerBackedPlayer implements AliPlayer, AliListPlayer {
     private String url;
     private int state = idle;
     private float speed = 1f;
+    /** start() came while the source was still preparing: the player starts once it is prepared. */
+    private boolean startWhenPrepared;
 
     private OnPreparedListener onPrepared;
     private OnCompletionListener onCompletion;
@@ -57,6 +59,7 @@ class MediaPlayerBackedPlayer implements AliPlayer, AliListPlayer {
                 setState(prepared);
                 if (speed != 1f) applySpeed();
                 if (onPrepared != null) onPrepared.onPrepared();
+                if (startWhenPrepared) start();
             }
         });
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -176,6 +179,7 @@ class MediaPlayerBackedPlayer implements AliPlayer, AliListPlayer {
 
     @Override
     public void start() {
+        startWhenPrepared = state == initalized;
         if (!playable()) return;
         mp.start();
         setState(started);

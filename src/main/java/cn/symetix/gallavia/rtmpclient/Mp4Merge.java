@@ -24,6 +24,9 @@ public class Mp4Merge {
 			muxer = new MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 			MediaExtractor audio = open(audioPath, "audio/");
 			MediaExtractor video = open(videoPath, "video/");
+			if (audio == null && video == null) {
+				return -1;
+			}
 			int at = audio == null ? -1 : muxer.addTrack(audio.getTrackFormat(audio.getSampleTrackIndex()));
 			int vt = video == null ? -1 : muxer.addTrack(video.getTrackFormat(video.getSampleTrackIndex()));
 			muxer.start();

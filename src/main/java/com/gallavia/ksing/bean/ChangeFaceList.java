@@ -25,7 +25,7 @@ public class ChangeFaceList implements Serializable {
                     public String id;
                     public String icon;
                     public String md5;
-                    public String tokenId;
+                    public long tokenId;
                     public int type;
                     public int status;
                     public boolean isSelect;

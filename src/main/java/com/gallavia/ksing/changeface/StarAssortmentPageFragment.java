@@ -28,7 +28,7 @@ public class StarAssortmentPageFragment extends Fragment {
     int pageIndex;
 
     private GridView gridView;
-    private StarZipAdapter adapter;
+    private FaceZipAdapter adapter;
     /**
      * It is public, so it can be assigned directly as well as through setListener.
      */
@@ -54,7 +54,7 @@ public class StarAssortmentPageFragment extends Fragment {
     }
 
     private void initViews() {
-        adapter = new StarZipAdapter(getActivity());
+        adapter = new FaceZipAdapter(getActivity());
         gridView = (GridView) rootView.findViewById(R.id.gv_star);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new StarItemClickListener(this));

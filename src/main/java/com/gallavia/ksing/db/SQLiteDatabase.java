@@ -46,4 +46,8 @@ public class SQLiteDatabase {
     public long replace(String table, String nullColumnHack, ContentValues values) {
         return db.replace(table, nullColumnHack, values);
     }
+
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        return db.rawQuery(sql, selectionArgs);
+    }
 }

@@ -70,7 +70,8 @@ public class LyricPlayer {
             return;
         }
         this.time = time;
-        if (lyric == null) {
+        // The views time against the first line, so a lyric without lines is not shown.
+        if (lyric == null || lyric.getLines().isEmpty()) {
             return;
         }
         final LyricData data = new LyricData(lyric.getLines(), time);

@@ -12,6 +12,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestFactory;
+import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.common.util.CountDownHelper;
 import lib.common.core.utils.JsonUtil;
 import com.melnodex.base.utils.StringUtils;
@@ -37,7 +38,7 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
     }
 
     @Override
-    protected View onCreateContentView(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
         View rootView = getInflater().inflate(R.layout.frg_flow_pkg_order, container, false);
 
         verifyCodeView = ViewUtils.findView(rootView, R.id.get_verify_code_tv);
@@ -48,7 +49,7 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
         phoneInput = (EditText) rootView.findViewById(R.id.phone_num_input);
         codeInput = (EditText) rootView.findViewById(R.id.verify_code_input);
 
-        showKeyboard(0, phoneInput);
+        FormatUtils.showKeyboard(getHostActivity(), phoneInput);
         phoneInput.requestFocus();
         phoneInput.addTextChangedListener(new PhoneTextWatcher(this));
         Button orderTv = ViewUtils.setClick(rootView, R.id.order_flow_package_tv, this);
@@ -138,7 +139,7 @@ public class FlowPkgOrderFrg extends BaseTitleFrg implements View.OnClickListene
         RequestFactory.newJsonObjectRequest().executeRemoteOnly(jt, new OrderSuccessCallback(this), new OrderErrorCallback(this));
     }
 
-    private void showError(JSONObject response) {
+    void showError(JSONObject response) {
         int code = JsonUtil.getInt(response, "code", -1);
         // Code 0 means success and does nothing; any other code, or a missing one (-1), shows the
         // message and unlocks the inputs.

@@ -332,10 +332,11 @@ public class MyMediaWorksFrg extends LoadableFrg implements View.OnClickListener
             playlist.setLooping(true);
             PlayerLocator.getPlayer().startPlayer(getHostActivity(), playlist);
         } else {
-            // Audio plays only the tapped item, as a one-entry list started at index 0; its path
-            // is carried in extraImage.
+            // Audio plays only the tapped item, as a one-entry list started at index 0; the player
+            // reads a local file from localPath (and needs a url), the path is kept in extraImage.
             CommonBean bean = new CommonBean();
-            bean.extraImage = items.get(position).path;
+            bean.url = bean.localPath = bean.extraImage = items.get(position).path;
+            bean.isLocal = true;
             bean.hidden = true;
             bean.title = items.get(position).title;
 

@@ -1,0 +1,134 @@
+package com.melnodex.child.story.ui.adapter;
+
+import static com.melnodex.child.story.media.PlayTestEnv.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.cache2.ContentManager;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.media.PlayListManager;
+import com.melnodex.child.story.media.player.PlayerLocator;
+import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.ui.activity.PlayActivity;
+import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
+import com.melnodex.child.story.ui.controller.FeedItemActions;
+import com.melnodex.child.story.ui.view.FloatingAudioOuterView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** A tap on a list row does what the row's adapter offers: a song row plays, a video row opens the player. */
+@RunWith(RobolectricTestRunner.class)
+public class ListTapTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        startServer();
+    }
+
+    @After
+    public void stopPlay() {
+        stopPlaying();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    /**
+     * The splash, then the main screen it opens, with the play service bound as Android binds it.
+     * State a fresh process starts with: the process-wide content helpers follow this test's
+     * database (App.onCreate opened it), and the floating button still offers the history.
+     */
+    public static MainActivity startMain() throws Exception {
+        for (Field f : ContentManager.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) && !f.getName().equals("daoSession")) {
+                f.setAccessible(true);
+                f.set(ContentManager.getInstance(), null);
+            }
+        }
+        Field history = FloatingAudioOuterView.class.getDeclaredField("hasPlayableAudio");
+        history.setAccessible(true);
+        history.set(null, true);
+        bindPlayService();
+        Robolectric.buildActivity(SplashWithAdActivity.class).setup();
+        run(2000);
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        run(500);
+        return main;
+    }
+
+    /** Runs the main looper's clock on by the given time. */
+    public static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets the clock run until the answers of requests on other threads bring the condition about. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            run(50);
+            Thread.sleep(10);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void aSongRowOfAnAlbumPlaysThatSong() throws Exception {
+        MainActivity main = startMain();
+        songs(10001, 10002, 10003); // the files the player will find
+        CommonBean album = album(1001);
+        album.method = 1;
+        FeedItemActions.openItem(main, album, "test", 0);
+        RecyclerView[] list = new RecyclerView[1];
+        await("the album's songs are listed", () -> (list[0] = main.findViewById(R.id.app_child_layout).findViewById(R.id.rv)) != null
+                && list[0].getAdapter() instanceof AudioListAdapter && list[0].getAdapter().getItemCount() == 3);
+
+        row(list[0], 1).performClick();
+        await("the tapped song plays", () -> PlayListManager.getPlayingId() == 10002 && PlayListManager.mPlaying);
+    }
+
+    @Test
+    public void aVideoRowOnTheMainScreenOpensThePlayer() throws Exception {
+        MainActivity main = startMain();
+        RecyclerView[] list = new RecyclerView[1];
+        await("the first tab lists its videos", () -> (list[0] = main.findViewById(R.id.content_rv)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 1);
+        row(list[0], 1).findViewById(R.id.v_container).performClick();
+        run(500);
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(PlayActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2001, PlayerLocator.getPlayer().getCurrent().resourceId); // 儿歌动画, the tapped row
+    }
+}
