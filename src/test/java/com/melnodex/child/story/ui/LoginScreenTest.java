@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,21 @@ import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.frg.setting.AccountFrg;
 
+import android.content.Intent;
+
+import com.melnodex.child.story.api.BabyApi;
+import com.melnodex.child.story.api.RequestCallbacks;
+import com.melnodex.child.story.api.RequestFactory;
+import com.melnodex.child.story.ui.activity.user.UserInfoEditActivity;
+
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +36,10 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Phone login from the right menu's account row: ask a code, read it off the server, sign in. */
+/**
+ * Phone login from the right menu's account row: ask a code, read it off the server, sign in; then
+ * the signed-in user's profile edit page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
     private static final PrintStream OUT = System.out;
@@ -72,6 +86,28 @@ public class LoginScreenTest {
         assertTrue(Screens.waitFor(() -> UserManager.getInstance().getCurrentUser()).isOnline());
         Screens.frames(main);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("AccountFrg") instanceof AccountFrg);
+    }
+
+    @Test
+    public void theProfileEditPageSavesANewName() {
+        MainActivity main = Screens.startMain();
+        UserManager.getInstance().logout(main);
+        // Signed in as the login popup signs in: a code asked for the phone, then the phone login.
+        RequestFactory.newJsonObjectRequest().executePost(BabyApi.verifyCode("13800007777"), null, false,
+                new RequestCallbacks.EmptyCallback<JSONObject>(), null, true, true);
+        String code = Screens.waitFor(() -> codeFor("13800007777"));
+        UserManager.getInstance().loginWithPhone("13800007777", code, null);
+        Screens.waitFor(() -> UserManager.getInstance().getCurrentUser());
+
+        // As the user's home page opens it with its edit button.
+        Intent open = new Intent(main, UserInfoEditActivity.class).putExtra("user", UserManager.getInstance().getCurrentUser());
+        ActivityController<UserInfoEditActivity> edit = Robolectric.buildActivity(UserInfoEditActivity.class, open).setup();
+        ((EditText) edit.get().findViewById(R.id.et_user_name)).setText("小雨妈妈");
+        Screens.click(edit.get().getWindow().getDecorView(), R.id.btn_save);
+        Screens.waitFor(() -> edit.get().isFinishing() ? edit : null);
+        assertEquals("小雨妈妈", UserManager.getInstance().getCurrentUser().getName());
+        edit.destroy();
+        UserManager.getInstance().logout(main);
     }
 
     private static View latestPopup() {

@@ -25,6 +25,7 @@ import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.BindException;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +40,7 @@ import server.ContentServer;
  */
 final class Screens {
     private static ContentServer server;
+    private static ActivityController<MainActivity> mainController;
 
     private Screens() {
     }
@@ -87,9 +89,22 @@ final class Screens {
         Robolectric.buildActivity(SplashWithAdActivity.class, launch).setup();
         idle(2000);
         Intent next = nextStarted(MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next != null ? next : launch).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next != null ? next : launch).setup();
+        MainActivity main = mainController.get();
         idle(2000);
         return main;
+    }
+
+    /**
+     * Destroys the main screen startMain made, as Android does when it is closed, so its pages
+     * stop listening to the play events of later tests.
+     */
+    static void closeMain() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+            mainController = null;
+            idle(100);
+        }
     }
 
     /** The next activity started of the given class (those started before it are passed over), or null. */

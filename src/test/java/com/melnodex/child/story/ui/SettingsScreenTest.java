@@ -16,15 +16,29 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.frg.vtime.MenuVideoTimeFragment;
 
+import android.widget.ListView;
+
+import com.melnodex.child.story.ui.frg.AboutFragment;
+import com.melnodex.child.story.ui.frg.DlPathFragment;
+
+import java.io.File;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import android.os.Environment;
 
 import lib.common.base.util.Prefs;
+import com.melnodex.base.utils.PreferenceUtils;
 
-/** The right menu: night mode, and the parent check before the video time page. */
+
+/**
+ * The right menu: night mode, the parent check before the video time page, the settings page's
+ * about and download folder pages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     @BeforeClass
@@ -71,6 +85,37 @@ public class SettingsScreenTest {
         Screens.frames(main);
         assertFalse(dialog.isShowing());
         assertNotNull(videoTimePage(main));
+    }
+
+    @Test
+    public void settingsOpenAboutAndTheDownloadFolderIsSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = openSettings();
+        Screens.click(main.getWindow().getDecorView(), R.id.menu_about);
+        Screens.frames(main);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout) instanceof AboutFragment);
+        main.onBackPressed();
+        Screens.frames(main);
+
+        Screens.click(main.getWindow().getDecorView(), R.id.menu_download_dir_layout);
+        Screens.frames(main);
+        ListView folders = (ListView) main.findViewById(R.id.content_lv);
+        assertNotNull("the download folder page lists the folders", folders);
+        String current = (String) folders.getItemAtPosition(folders.getHeaderViewsCount());
+        folders.performItemClick(null, folders.getHeaderViewsCount(), 0);
+        Screens.frames(main);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("DlPathFragment") instanceof DlPathFragment);
+        Screens.click(main.getWindow().getDecorView(), R.id.menu_dir_sure_btn);
+        assertEquals(new File(current).getCanonicalPath(), PreferenceUtils.getString("key_custom_download_path", ""));
+    }
+
+    private static MainActivity openSettings() {
+        MainActivity main = Screens.startMain();
+        main.controller.toggleDrawer();
+        Screens.frames(main);
+        Screens.click(main.findViewById(R.id.main_right_drawer), R.id.btn_go_setting);
+        Screens.frames(main);
+        return main;
     }
 
     private static Object videoTimePage(MainActivity main) {

@@ -1,0 +1,100 @@
+package com.melnodex.child.story.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.cache2.ContentManager;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
+import com.melnodex.child.story.ui.activity.DownloadMgtActivity;
+import com.melnodex.child.story.ui.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+
+/** The download manage page, opened where the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageScreensTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        Screens.startServer();
+    }
+
+    @Before
+    public void freshStores() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        // App.onCreate opened this test's database; the stores an earlier test opened must follow it.
+        for (String name : new String[] {"hisDataHelper", "downCollDataHelper"}) {
+            Field f = ContentManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(ContentManager.getInstance(), null);
+        }
+    }
+
+    @After
+    public void closeMain() {
+        Screens.closeMain();
+    }
+
+    @Test
+    public void theDownloadsPageOpensOnTheAudioOfADownloadedSong() {
+        CommonBean album = bean(1001, "小星星合集", 1);
+        CommonBean song = bean(10001, "小星星", 4);
+        song.setUrl(System.getProperty("story.def.ip1") + "/res/audio/10001.wav");
+        CacheKeyHelper.getInstance().startDownload(RuntimeEnvironment.getApplication(), song, album);
+        Screens.waitFor(() -> CacheKeyHelper.getInstance().isDownloaded(bean(10001, "", 4)) ? song : null);
+
+        MainActivity main = Screens.startMain();
+        main.switchTab(0);
+        Screens.idle(500);
+        Screens.click(main.getWindow().getDecorView(), R.id.tv_down);
+        Intent open = Screens.nextStarted(DownloadMgtActivity.class);
+        assertNotNull(open);
+        DownloadMgtActivity page = Robolectric.buildActivity(DownloadMgtActivity.class, open).setup().get();
+        Screens.idle(1000);
+        // Only audio is downloaded, so the page shows its audio tab, which lists the song's album.
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.view_pager)).getCurrentItem());
+        assertTrue(texts(page.getWindow().getDecorView()), texts(page.getWindow().getDecorView()).contains("小星星合集"));
+    }
+
+    private static CommonBean bean(int id, String title, int method) {
+        return new CommonBean.Builder().setResourceId(id).setTitle(title).setMethod(method).build();
+    }
+
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        collect(v, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
