@@ -454,9 +454,6 @@ public class ContentServer {
                 }
             }
         }
-        if (cat != null) {
-            out.put("category", v1(list, 0, list.size() + 1));   // a video collection's albums, one tab each
-        }
         if (arrayPages) {
             out.put("nav", v1(nav, 0, nav.size() + 1));
             out.put("list", v1(list, pg, ps));

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
 
-import com.gallavia.base.storage.db.greendao.MySongSheetDao;
-import com.gallavia.base.storage.db.sheets.MySongSheet;
-import com.gallavia.base.storage.helper.DatabaseManager;
-import com.gallavia.ksing.bean.Song;
 import com.gallavia.ksing.lyric.Lyric;
 import com.gallavia.ksing.lyric.LyricData;
 import com.garretra.songstudio.AudioNodeMic;
@@ -23,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.util.List;
-
 import server.ContentServer;
 
-/** Karaoke: the lyric follows the time, the mic gives the pitch sung, the songs made are kept. */
+/** Karaoke: the lyric follows the time, the mic gives the pitch sung. */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeTest {
     private static ContentServer server;
@@ -89,23 +83,5 @@ public class KaraokeTest {
         mic.stopNode();
         assertEquals(440, mic.getCurrentPitch(), 5);
         assertTrue(mic.getVice() > 0);
-    }
-
-    /** A recorded song saved as the app saves it is read back from the song sheets. */
-    @Test
-    public void savedSongIsReadBackFromTheDatabase() {
-        Song song = new Song();
-        song.uid = "rec-1";
-        song.name = "小星星";
-        song.score = 86f;
-        song.makeTime = 1000;
-        song.saveLocal();
-
-        List<MySongSheet> sheets = DatabaseManager.getInstance().getMySongSheetDao().queryBuilder()
-                .orderAsc(MySongSheetDao.Properties.CreateAt).list();
-        assertEquals(1, sheets.size());
-        assertEquals("rec-1", sheets.get(0).getId());
-        assertEquals("小星星", sheets.get(0).getName());
-        assertEquals(86f, sheets.get(0).getScore(), 0f);
     }
 }

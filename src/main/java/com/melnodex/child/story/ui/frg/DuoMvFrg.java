@@ -133,7 +133,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	private MVCacheMessage mvUrlCallback = new MVCacheMessage() {
 		@Override
 		public void setUseWoProxy(boolean userAction) {
-			closeMv();
+			// The cache manager sends this at every start and proxy change; it does not close the page.
 		}
 
 		@Override

@@ -1042,7 +1042,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
             // report. For example, a position of 90,000 ms with ads of 15,000 and 5,000 ms gives
             // 70,000 ms, reported as 70 seconds. The list is then cleared so each ad is subtracted
             // only once.
-            int duration = player.getCurrentPosition2();
+            int duration = player.getCurrentPosition();
             if (adDurations != null && adDurations.size() > 0) {
                 for (Integer integer : adDurations) {
                     duration -= integer;

@@ -1,0 +1,173 @@
+package com.melnodex.child.story.ui.frg.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.gallavia.base.bean.KBanZou;
+import com.melnodex.child.story.LocalServer;
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.cache2.ContentManager;
+import com.melnodex.child.story.data.MediaItem;
+import com.melnodex.child.story.media.PlayTestEnv;
+import com.melnodex.child.story.collect.FavoriteSong;
+import com.melnodex.child.story.ui.controller.MainPlayController;
+import com.melnodex.child.story.ui.activity.RecordFrgActivity;
+import com.melnodex.child.story.util.NetworkStateUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.gallavia.songstudio.SongStudio;
+import server.ContentServer;
+
+/**
+ * Karaoke recording: choose an accompaniment, sing over it, hear the take, save it; the works list
+ * shows it and plays it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"cn.gallavia.songstudio", "com.garretra.songstudio.SongStudio2",
+        "com.garretra.songstudio.FFAudio", "com.garretra.songstudio.DBuffer"},
+        shadows = {ShadowSongStudio.class, ShadowFFAudioDecoder.class, ShadowFFAudioEncoder.class,
+                ShadowOutputAudioManager.class})
+public class RecordSongTest {
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start();
+        NetworkStateUtil.checkConnected();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void singsOverTheChosenAccompaniment() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordFrgActivity.class)
+                .putExtra("record_type", BanzouSelectedFrg.RECORD_SONG);
+        final RecordFrgActivity activity = Robolectric.buildActivity(RecordFrgActivity.class, intent).setup().get();
+        final BanzouSelectedFrg picker = (BanzouSelectedFrg) activity.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        activity.findViewById(R.id.rb_record_audio).performClick();
+        final ListView list = activity.findViewById(R.id.content_lv);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 1;
+            }
+        });
+        list.performItemClick(list, 1, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return picker.adapter.getSelected() != null && ((KBanZou) picker.adapter.getSelected()).isDownload;
+            }
+        });
+        activity.findViewById(R.id.btn_start_record).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return current(activity) instanceof RecordVideoFragment;
+            }
+        });
+
+        final RecordVideoFragment recorder = (RecordVideoFragment) current(activity);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return recorder.songStudio.status == SongStudio.SongStudioStatus_Recording
+                        && recorder.songStudio.playedTime() > 31000 && recorder.hasLyric;
+            }
+        });
+        recorder.getRootView().findViewById(R.id.record_btn_finish).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "完成");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return current(activity) instanceof RecordMakeFragment;
+            }
+        });
+        final RecordMakeFragment maker = (RecordMakeFragment) current(activity);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return maker.songStudio.isPlaying();
+            }
+        });
+
+        maker.getView().findViewById(R.id.record_btn_save).performClick();
+        Dialog naming = ShadowDialog.getLatestDialog();
+        ((EditText) naming.findViewById(R.id.dialog_edittext)).setText("我的小星星");
+        click(naming.getWindow().getDecorView(), "保存");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ContentManager.getInstance().getMySongSheetHelper().getByMediaType(false).isEmpty();
+            }
+        });
+        FavoriteSong work = ContentManager.getInstance().getMySongSheetHelper().getByMediaType(false).get(0);
+        assertEquals("我的小星星", work.getName());
+        assertTrue(new File(work.getLocalPath()).length() > 44);
+
+        // The audio works list shows it, and a tap plays it.
+        PlayTestEnv.bindPlayService();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.getLocalPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MyMediaWorksFrg works = MyMediaWorksFrg.newInstance(null, false);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.hot_frag, works).commitNow();
+        final ListView rows = works.getView().findViewById(R.id.content_lv);
+        assertEquals("我的小星星", ((MediaItem) rows.getAdapter().getItem(0)).title);
+        rows.performItemClick(rows, 0, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainPlayController.getInstance().isPlaying();
+            }
+        });
+        PlayTestEnv.stopPlaying();
+    }
+
+    private static Fragment current(RecordFrgActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.call(); ) {
+            assertTrue("timed out at " + new Throwable().getStackTrace()[1].getLineNumber(), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+}
