@@ -3,7 +3,8 @@
 // each answer from that data: paging, search, lookups by id and each user's own data, which it
 // keeps in memory. The audio, video, picture and lyric files and the game bundle it serves are
 // made here at start.
-// Point the app at it with -Dstory.api.domain=127.0.0.1:<port>.
+// Point the app at it with -Dstory.api.domain=127.0.0.1:<port> (and the feedback posts with
+// -Dstory.feedback.url=http://127.0.0.1:<port>/logs/log.php).
 package server;
 
 import java.awt.Color;
@@ -58,6 +59,11 @@ public class ContentServer {
     private final List<Map<String, Object>> cats;
     private final List<Map<String, Object>> albums;
     private final List<Map<String, Object>> items;
+    /** Picture books (each with its pages) and the study list's games. */
+    private final List<Map<String, Object>> books;
+    private final List<Map<String, Object>> games;
+    /** The form fields of the last feedback posted to /logs/log.php (act=fb), for a test to read. */
+    public static volatile Map<String, String> lastFeedback;
     private final Map<Long, Map<String, Object>> users = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> follows = new HashMap<>();
     private final Map<Long, Set<Long>> likes = new HashMap<>();
@@ -97,6 +103,16 @@ public class ContentServer {
             files.put("audio/" + lng(k.get("mid")) + ".wav", wav(lng(k.get("mid")), (int) lng(k.get("duration"))));
         }
         files.put("game/1.zip", gameZip());
+        books = (List<Map<String, Object>>) data.getOrDefault("books", new ArrayList<>());
+        for (Map<String, Object> b : books) {
+            for (int n = 1; n <= ((List<Object>) b.get("pages")).size(); n++) {
+                files.put("audio/" + pageId(b, n) + ".wav", wav(pageId(b, n), 1));
+            }
+        }
+        games = (List<Map<String, Object>>) data.getOrDefault("games", new ArrayList<>());
+        for (Map<String, Object> g : games) {
+            files.put("game/" + lng(g.get("id")) + ".zip", gameZip());
+        }
     }
 
     public static ContentServer start(int port) throws IOException {
@@ -242,6 +258,13 @@ public class ContentServer {
                 }
                 answer = bb(q);
                 break;
+            case "/logs/log.php":
+                // the feedback and log host: a feedback (act=fb) is kept as the last one
+                if ("fb".equals(q.get("act"))) {
+                    lastFeedback = q;
+                }
+                answer = ret(200, "");
+                break;
             case "/baby/v1/users/userv2.php":
                 answer = users(q);
                 break;
@@ -307,8 +330,18 @@ public class ContentServer {
                 return node(q.get("cateid"), pg, ps, true);
             case "getpicturelist":
                 return node(q.get("collectid"), pg, ps, true);
-            case "getpicturestory":
-                return node(q.get("rid"), pg, ps, true);
+            case "getpicturestory": {
+                // a book's pages as a plain array, as the page turner reads them
+                Map<String, Object> b = find(books, lng(q.get("rid")));
+                if (b == null) {
+                    return null;
+                }
+                List<Object> pages = new ArrayList<>();
+                for (int n = 1; n <= ((List<Object>) b.get("pages")).size(); n++) {
+                    pages.add(pageBean(b, n));
+                }
+                return map("cdnhost", base, "list", slice(pages, pg, ps));
+            }
             case "getnav": {
                 List<Object> nav = children(lng(q.get("parentType")));
                 return map("cdnhost", base, "list", v1(nav, 0, nav.size() + 1));
@@ -428,7 +461,11 @@ public class ContentServer {
         }
     }
 
-    /** A category (its child categories as nav, the albums under it as list) or an album (its items). */
+    /**
+     * A category (its child categories as nav; as list, the songs and stories under it for an audio
+     * category (method 1), its books for a picture book one (18), its games for a study one (100),
+     * else its albums) or an album (its items).
+     */
     private Map<String, Object> node(String idText, int pg, int ps, boolean arrayPages) {
         long id = lng(idText);
         Map<String, Object> cat = find(cats, id);
@@ -440,7 +477,21 @@ public class ContentServer {
         out.put("cdnhost", base);
         List<Object> nav = cat != null ? children(id) : new ArrayList<>();
         List<Object> list = new ArrayList<>();
-        if (cat != null) {
+        int method = cat != null ? intOf(cat.get("method")) : 0;
+        if (method == 1) {
+            for (Map<String, Object> it : subtreeItems(id)) {
+                if (!"video".equals(it.get("kind"))) {
+                    list.add(itemBean(it));
+                }
+            }
+        } else if (method == 18 || method == 100) {
+            Set<Long> under = subtree(id);
+            for (Map<String, Object> m : method == 18 ? books : games) {
+                if (under.contains(lng(m.get("pid")))) {
+                    list.add(method == 18 ? bookBean(m) : gameBean(m));
+                }
+            }
+        } else if (cat != null) {
             Set<Long> under = subtree(id);
             for (Map<String, Object> a : albums) {
                 if (under.contains(lng(a.get("pid")))) {
@@ -819,6 +870,36 @@ public class ContentServer {
             m.put("artist", owner.get("name"));
         }
         return m;
+    }
+
+    /** A picture book as PictureHomeAdapter shows it; method 19 opens its pages (getpicturestory). */
+    private Map<String, Object> bookBean(Map<String, Object> b) {
+        long id = lng(b.get("id"));
+        return map("id", id, "name", b.get("name"), "pid", b.get("pid"), "method", 19,
+                "album", b.getOrDefault("artist", ""), "artist", b.getOrDefault("artist", ""),
+                "pic", base + "/res/pic/b" + id + ".png", "tracks", ((List<Object>) b.get("pages")).size(),
+                "playcnt", b.getOrDefault("playcnt", 0));
+    }
+
+    /** Page n (from 1) of a book: its text as name, its picture and its read-aloud audio. */
+    private Map<String, Object> pageBean(Map<String, Object> b, int n) {
+        long id = pageId(b, n);
+        return map("id", id, "name", ((List<Object>) b.get("pages")).get(n - 1), "pid", b.get("id"),
+                "pic", base + "/res/pic/p" + id + ".png", "url", base + "/res/audio/" + id + ".wav",
+                "duration", 1, "filesize", files.get("audio/" + id + ".wav").length);
+    }
+
+    private static long pageId(Map<String, Object> b, int n) {
+        return lng(b.get("id")) * 100 + n;
+    }
+
+    /** A game of the study list as GameListAdapterN shows it and the game loading screen fetches it. */
+    private Map<String, Object> gameBean(Map<String, Object> g) {
+        long id = lng(g.get("id"));
+        return map("id", id, "name", g.get("name"), "pid", g.get("pid"), "method", 27,
+                "desc", g.getOrDefault("desc", ""), "ver", g.getOrDefault("ver", 1), "gtype", 0,
+                "playcnt", g.getOrDefault("playcnt", 0), "pic", base + "/res/pic/g" + id + ".png",
+                "url", base + "/res/game/" + id + ".zip", "filesize", files.get("game/" + id + ".zip").length);
     }
 
     /** A karaoke accompaniment as BanZouParser reads it: its own tone, and the original song's audio and lyric. */

@@ -302,8 +302,8 @@ public class DownloadStats {
 				nameValuePair.add(new BasicNameValuePair("act", "fb"));
 				nameValuePair.add(new BasicNameValuePair("data", pContent));
 				Logger.info(TAG, nameValuePair.toString());
-				new HttpClient().post(
-						"http://log.storyapp.example/logs/log.php", nameValuePair);
+				new HttpClient().post(System.getProperty("story.feedback.url",
+						"http://log.storyapp.example/logs/log.php"), nameValuePair);
 
 			}
 		});

@@ -13,7 +13,7 @@ public class ApiRequestFactory {
     }
 
     public static ApiRequest getList(CommonBean bean, int page, int pageSize) {
-        return new ApiRequest(BabyApi.beanList(bean, page, pageSize));
+        return new ApiRequest(BabyApi.listByBean(bean, page, pageSize));
     }
 
     public static ApiRequest getListRequest(int parentId, int page, int pageSize) {
