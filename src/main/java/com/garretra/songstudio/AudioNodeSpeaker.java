@@ -56,6 +56,12 @@ public class AudioNodeSpeaker extends CopyOfAudioNodeSpeaker {
         return mPlayer != null && mPlayer.getPlayState() == AudioTrack.PLAYSTATE_PAUSED;
     }
 
+    /** Not playing before prepare() made the track (the preview's progress asks from the start). */
+    @Override
+    public boolean isPlaying() {
+        return mPlayer != null && super.isPlaying();
+    }
+
     /**
      * The play loop counts its buffer in bytes, the nodes it pulls from count frames.
      */

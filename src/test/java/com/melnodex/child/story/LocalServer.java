@@ -21,6 +21,7 @@ public final class LocalServer {
         System.setProperty("story.log.host", "http://" + host);
         System.setProperty("story.def.ip1", "http://" + host);
         System.setProperty("story.def.ip2", "http://" + host);
+        System.setProperty("story.feedback.url", "http://" + host + "/logs/log.php");
         BabyApi.setDomain(host);
         return server;
     }

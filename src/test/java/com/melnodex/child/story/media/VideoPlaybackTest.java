@@ -71,9 +71,8 @@ public class VideoPlaybackTest {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         NetworkStateUtil.register(); // as the splash does at start
-        // Ads off, as a config answer can set them (with ads on, BaseVideoCacheFrg.resume returns
-        // while the ad counts down, and nothing starts the video after it): the start's own config
-        // answer is in first, so it cannot turn them on again.
+        // Ads off, as a config answer can set them (the next test plays with them on): the start's
+        // own config answer is in first, so it cannot turn them on again.
         waitFor("the start's config answer", () -> !Prefs.getString("DUO_CONFIG_JSON").isEmpty());
         AppConfig.AD_ENABLE = false;
 
@@ -109,6 +108,28 @@ public class VideoPlaybackTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
         assertTrue(players.get(players.size() - 1).getCurrentPosition() >= at);
         assertEquals("高清", resolution.getText().toString());
+    }
+
+    @Test
+    public void withAdsOnTheVideoLoadsUnderTheAdCountdownAndStartsAfterIt() throws Exception {
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        NetworkStateUtil.register();
+        waitFor("the start's config answer", () -> !Prefs.getString("DUO_CONFIG_JSON").isEmpty());
+        assertTrue(AppConfig.AD_ENABLE); // as the content server's config answers
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayLauncher.start(host, 2001, 12002, "link", 29);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PlayActivity screen = Robolectric.buildActivity(PlayActivity.class, open).setup().get();
+        waitFor("the album's list is in", () -> PlayerLocator.getPlayer().getPlayingBean() != null);
+        find(screen.getWindow().getDecorView(), TextureView.class).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        playFor(500);
+        MediaPlayer player = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player).getState()); // the countdown runs
+        playFor(2000);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
     }
 
     /** Runs the main looper for that long, as the clock goes. */

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.melnodex.child.story.R;
@@ -12,12 +15,17 @@ import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.frg.AudioHomeFrg;
+import com.melnodex.child.story.ui.frg.StudyHomeFrgN;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The main screen's listen tab: its list comes from the server and a tapped row is what plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +49,37 @@ public class MainListsTest {
         ListView list = (ListView) songs.getView().findViewById(R.id.content_lv);
         Screens.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + 1 ? list : null);
 
-        // The list's second row (after its header rows): 儿歌's second album in stubs/server/content.json.
+        // The list's second row (after its header rows): 儿歌's second song in stubs/server/content.json.
         int row = list.getHeaderViewsCount() + 1;
         list.performItemClick(null, row, list.getItemIdAtPosition(row));
         Screens.idle(500);
         assertEquals(1, PlayListManager.getPlayIndex());
-        assertEquals(1002, PlayListManager.getPlayList().get(1).resourceId);
+        assertEquals(10002, PlayListManager.getPlayList().get(1).resourceId);
         assertTrue(PlayListManager.getPlayList().size() >= 2);
+    }
+
+    @Test
+    public void theStudyTabShowsTheGamesOfTheServer() {
+        MainActivity main = Screens.startMain();
+        main.switchTab(3);
+        StudyHomeFrgN study = (StudyHomeFrgN) Screens.waitFor(() -> find(main.getSupportFragmentManager(), StudyHomeFrgN.class));
+        RecyclerView list = (RecyclerView) study.getView().findViewById(R.id.content_rv);
+        List<String> titles = new ArrayList<>();
+        Screens.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 800, 1600);
+            titles.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_title);
+                if (title != null) {
+                    titles.add(title.getText().toString());
+                }
+            }
+            return titles.size() >= 2 ? titles : null;
+        });
+        // The games of category 121 in stubs/server/content.json.
+        assertEquals(Arrays.asList("数字连连看", "颜色配对"), titles);
     }
 
     static Fragment find(FragmentManager fm, Class<?> cls) {

@@ -71,6 +71,7 @@ final class Screens {
         System.setProperty("story.log.host", "http://" + host);
         System.setProperty("story.def.ip1", "http://" + host);
         System.setProperty("story.def.ip2", "http://" + host);
+        System.setProperty("story.feedback.url", "http://" + host + "/logs/log.php");
     }
 
     static MainActivity startMain() {

@@ -196,10 +196,12 @@ public class PlayerManager extends BasePlayer{
     }
 
     /**
-     * Ad mode: ads are on and the user has no VIP rights, as BannerAdController decides.
+     * Ad mode: a video splash ad plays before the video (ads and the video-splash switch on, no VIP
+     * rights), as VideoSplashAdView.showAd decides. The short loading screen it shows otherwise is
+     * no ad: the video buffers under it and starts when it ends.
      */
     public boolean isAdMode() {
-        return AppConfig.AD_ENABLE && !UserManager.getInstance().canUseVip();
+        return AppConfig.AD_ENABLE && AppConfig.VSPLASH_AD_CONF.isVSplashEnable() && !UserManager.getInstance().canUseVip();
     }
 
     public int getCurrentVideoId() {

@@ -396,11 +396,13 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
             //ignore
         }
         bean.isLocal = true;
-        // Prefers the original track for preview and falls back to the accompaniment file.
+        // Prefers the original track for preview and falls back to the accompaniment file. The
+        // player reads a local file from localPath and needs a url as well.
         bean.localPath = kBanZou.getOriginLocalPath();
         if (TextUtils.isEmpty(bean.localPath)) {
             bean.localPath = kBanZou.getLocalPath();
         }
+        bean.url = bean.localPath;
         bean.title = kBanZou.getName();
 
         playPreview(bean);
@@ -420,7 +422,7 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
             // on one type. Its downloadState is 1 only when the KBanZou is fully downloaded.
             bean = new CommonBean();
             bean.isLocal = true;
-            bean.localPath = kBanZou.getOriginLocalPath();
+            bean.url = bean.localPath = kBanZou.getOriginLocalPath();
             try {
                 bean.resourceId = Integer.parseInt(kBanZou.getMid());
             } catch (Exception e) {
