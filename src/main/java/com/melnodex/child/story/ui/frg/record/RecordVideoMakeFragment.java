@@ -694,8 +694,9 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
                             mixSong.name = name;
                             dialog.dismiss();
                             // save() runs 100 ms after the dialog is dismissed rather than right
-                            // away.
-                            textEntryView.postDelayed(new Runnable() {
+                            // away (through the fragment's handler: the dismissed dialog's views
+                            // are detached and would never run it).
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     save();

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gallavia.base.bean.KBanZou;
+import com.garretra.songstudio.BaseSongStudio;
 import com.melnodex.child.story.LocalServer;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.cache2.ContentManager;
@@ -26,8 +29,9 @@ import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.activity.RecordFrgActivity;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -46,91 +51,60 @@ import cn.gallavia.songstudio.SongStudio;
 import server.ContentServer;
 
 /**
- * Karaoke recording: choose an accompaniment, sing over it, hear the take, save it; the works list
- * shows it and plays it.
+ * Karaoke recording: choose an accompaniment and hear it, sing over it (with or without the
+ * camera), hear the take, save it; the works list shows it and plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"cn.gallavia.songstudio", "com.garretra.songstudio.SongStudio2",
-        "com.garretra.songstudio.FFAudio", "com.garretra.songstudio.DBuffer"},
+        "com.garretra.songstudio.FFAudio", "com.garretra.songstudio.DBuffer",
+        "com.garretra.songstudio.LocalVideoSongStudio"},
         shadows = {ShadowSongStudio.class, ShadowFFAudioDecoder.class, ShadowFFAudioEncoder.class,
                 ShadowOutputAudioManager.class})
 public class RecordSongTest {
-    private ContentServer server;
+    private static ContentServer server;
 
-    @Before
-    public void startServer() throws Exception {
+    /** One server for the class: the app keeps the lists it was sent, with their addresses. */
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = LocalServer.start();
-        NetworkStateUtil.checkConnected();
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
+    }
+
+    @Before
+    public void connect() throws Exception {
+        NetworkStateUtil.checkConnected();
+        // App.onCreate opened this test's database; the works list must follow it.
+        Field f = ContentManager.class.getDeclaredField("mySongSheetHelper");
+        f.setAccessible(true);
+        f.set(ContentManager.getInstance(), null);
     }
 
     @Test
     public void singsOverTheChosenAccompaniment() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordFrgActivity.class)
-                .putExtra("record_type", BanzouSelectedFrg.RECORD_SONG);
-        final RecordFrgActivity activity = Robolectric.buildActivity(RecordFrgActivity.class, intent).setup().get();
-        final BanzouSelectedFrg picker = (BanzouSelectedFrg) activity.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
-        activity.findViewById(R.id.rb_record_audio).performClick();
-        final ListView list = activity.findViewById(R.id.content_lv);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 1;
-            }
-        });
-        list.performItemClick(list, 1, 1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return picker.adapter.getSelected() != null && ((KBanZou) picker.adapter.getSelected()).isDownload;
-            }
-        });
-        activity.findViewById(R.id.btn_start_record).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return current(activity) instanceof RecordVideoFragment;
-            }
-        });
-
-        final RecordVideoFragment recorder = (RecordVideoFragment) current(activity);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return recorder.songStudio.status == SongStudio.SongStudioStatus_Recording
-                        && recorder.songStudio.playedTime() > 31000 && recorder.hasLyric;
-            }
-        });
-        recorder.getRootView().findViewById(R.id.record_btn_finish).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "完成");
+        final RecordFrgActivity activity = recordOverAnAccompaniment(R.id.rb_record_audio);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return current(activity) instanceof RecordMakeFragment;
             }
         });
         final RecordMakeFragment maker = (RecordMakeFragment) current(activity);
+        // The accompaniments carry no pitch score, so no score is shown.
+        assertEquals(View.GONE, maker.scoreText.getVisibility());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return maker.songStudio.isPlaying();
             }
         });
 
-        maker.getView().findViewById(R.id.record_btn_save).performClick();
-        Dialog naming = ShadowDialog.getLatestDialog();
-        ((EditText) naming.findViewById(R.id.dialog_edittext)).setText("我的小星星");
-        click(naming.getWindow().getDecorView(), "保存");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !ContentManager.getInstance().getMySongSheetHelper().getByMediaType(false).isEmpty();
-            }
-        });
+        saveAs(maker, "我的小星星", false);
         FavoriteSong work = ContentManager.getInstance().getMySongSheetHelper().getByMediaType(false).get(0);
-        assertEquals("我的小星星", work.getName());
         assertTrue(new File(work.getLocalPath()).length() > 44);
 
         // The audio works list shows it, and a tap plays it.
-        PlayTestEnv.bindPlayService();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(work.getLocalPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         MyMediaWorksFrg works = MyMediaWorksFrg.newInstance(null, false);
         activity.getSupportFragmentManager().beginTransaction().add(R.id.hot_frag, works).commitNow();
@@ -143,6 +117,90 @@ public class RecordSongTest {
             }
         });
         PlayTestEnv.stopPlaying();
+    }
+
+    /**
+     * With the camera: the take is previewed and saved as a video work. (Its file stays empty here:
+     * the image pipeline stand-in hands no camera frames on, and the mp4 muxing has nothing to read.)
+     */
+    @Test
+    public void recordsWithTheCamera() throws Exception {
+        final RecordFrgActivity activity = recordOverAnAccompaniment(R.id.rb_record_video);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return current(activity) instanceof RecordVideoMakeFragment;
+            }
+        });
+        RecordVideoMakeFragment maker = (RecordVideoMakeFragment) current(activity);
+        SurfaceView video = maker.getView().findViewById(R.id.record_video_play);
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(video.getHolder());
+        }
+        assertEquals(BaseSongStudio.SongStudioStatus.Previewing, maker.studio.status);
+        saveAs(maker, "我的视频", true);
+    }
+
+    /** Picks the second accompaniment, hears it, sings over it with the lyric for 31 s and finishes. */
+    private static RecordFrgActivity recordOverAnAccompaniment(int type) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        PlayTestEnv.bindPlayService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordFrgActivity.class)
+                .putExtra("record_type", BanzouSelectedFrg.RECORD_SONG);
+        final RecordFrgActivity activity = Robolectric.buildActivity(RecordFrgActivity.class, intent).setup().get();
+        final BanzouSelectedFrg picker = (BanzouSelectedFrg) activity.getSupportFragmentManager().findFragmentById(R.id.hot_frag);
+        activity.findViewById(type).performClick();
+        final ListView list = activity.findViewById(R.id.content_lv);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 1;
+            }
+        });
+        list.performItemClick(list, 1, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return picker.adapter.getSelected() != null && ((KBanZou) picker.adapter.getSelected()).isDownload;
+            }
+        });
+        // A second tap on the downloaded accompaniment previews its original song.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((KBanZou) picker.adapter.getSelected()).getOriginLocalPath()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        list.performItemClick(list, 1, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainPlayController.getInstance().isPlaying();
+            }
+        });
+        activity.findViewById(R.id.btn_start_record).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return current(activity) instanceof RecordVideoFragment;
+            }
+        });
+
+        final RecordVideoFragment recorder = (RecordVideoFragment) current(activity);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return recorder.songStudio != null && recorder.songStudio.status == SongStudio.SongStudioStatus_Recording
+                        && recorder.songStudio.playedTime() > 31000 && recorder.hasLyric;
+            }
+        });
+        recorder.getRootView().findViewById(R.id.record_btn_finish).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "完成");
+        return activity;
+    }
+
+    /** Taps save, names the work and waits for it to be kept in the song sheets. */
+    private static void saveAs(Fragment maker, String name, final boolean video) throws Exception {
+        maker.getView().findViewById(R.id.record_btn_save).performClick();
+        Dialog naming = ShadowDialog.getLatestDialog();
+        ((EditText) naming.findViewById(R.id.dialog_edittext)).setText(name);
+        click(naming.getWindow().getDecorView(), "保存");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ContentManager.getInstance().getMySongSheetHelper().getByMediaType(video).isEmpty();
+            }
+        });
+        assertEquals(name, ContentManager.getInstance().getMySongSheetHelper().getByMediaType(video).get(0).getName());
     }
 
     private static Fragment current(RecordFrgActivity activity) {

@@ -11,6 +11,10 @@ import org.robolectric.annotation.Implements;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -19,8 +23,10 @@ import cn.gallavia.songstudio.SongStudio;
 /**
  * Stand-in for the native karaoke engine behind SongStudio's native methods (its library can't be
  * had): records the mic (16-bit stereo PCM at 44.1 kHz, the studio's format) into
- * BaseSongStudio.RecordFilePath, counts the time sung and reports its status changes to the
- * status loop. Other native calls do nothing.
+ * BaseSongStudio.RecordFilePath and the attached accompaniment (a 16-bit WAV) as it is played, in
+ * step, into BaseSongStudio.songPcmFilePath, which a video take is previewed and saved from;
+ * counts the time sung and reports its status changes to the status loop. Other native calls do
+ * nothing.
  */
 @Implements(SongStudio.class)
 public class ShadowSongStudio {
@@ -30,6 +36,12 @@ public class ShadowSongStudio {
     private volatile long bytes;
     private volatile boolean recording, paused;
     private Thread recorder;
+    private String url;
+
+    @Implementation
+    protected void attachURL(String url) {
+        this.url = url;
+    }
 
     @Implementation
     protected int pollStatus() throws InterruptedException {
@@ -64,12 +76,23 @@ public class ShadowSongStudio {
                 AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.MIC, rate,
                         AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, size);
                 byte[] buffer = new byte[size];
-                try (FileOutputStream out = new FileOutputStream(BaseSongStudio.RecordFilePath)) {
+                try (FileOutputStream out = new FileOutputStream(BaseSongStudio.RecordFilePath);
+                     FileOutputStream played = new FileOutputStream(BaseSongStudio.songPcmFilePath)) {
+                    ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(Paths.get(url))).order(ByteOrder.LITTLE_ENDIAN);
+                    int channels = wav.getShort(22), songRate = wav.getInt(24);
                     mic.startRecording();
                     while (recording) {
                         int n = mic.read(buffer, 0, buffer.length);
                         if (n > 0 && !paused) {
                             out.write(buffer, 0, n);
+                            byte[] song = new byte[n];
+                            for (int i = 0; i + 3 < n; i += 4) {
+                                int at = 44 + (int) ((bytes + i) / 4 * songRate / rate) * channels * 2;
+                                short v = at + 1 < wav.limit() ? wav.getShort(at) : 0;
+                                song[i] = song[i + 2] = (byte) v;
+                                song[i + 1] = song[i + 3] = (byte) (v >> 8);
+                            }
+                            played.write(song);
                             bytes += n;
                         }
                     }
