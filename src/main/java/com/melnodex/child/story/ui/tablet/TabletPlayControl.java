@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.event.EventCenter;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.media.PlayerContracts;
 import com.melnodex.child.story.ui.controller.MainPlayController;
@@ -25,6 +26,16 @@ class TabletPlayControl implements PlayerContracts.StatusListener, View.OnClickL
 
     TabletPlayControl(TabletMainActivity activity) {
         this.activity = activity;
+    }
+
+    // onPause and onStart may come from the play thread.
+    private void refreshOnMain() {
+        EventCenter.getInstance().post(new EventCenter.HubTask() {
+            @Override
+            public void call() {
+                refresh();
+            }
+        });
     }
 
     void bindView(RelativeLayout layout) {
@@ -81,7 +92,7 @@ class TabletPlayControl implements PlayerContracts.StatusListener, View.OnClickL
 
     @Override
     public void onPause(boolean isAd) {
-        refresh();
+        refreshOnMain();
     }
 
     @Override
@@ -99,7 +110,7 @@ class TabletPlayControl implements PlayerContracts.StatusListener, View.OnClickL
 
     @Override
     public void onStart(boolean isAd, CommonBean bean, long playedPosition) {
-        refresh();
+        refreshOnMain();
     }
 
     @Override

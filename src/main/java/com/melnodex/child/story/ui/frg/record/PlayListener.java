@@ -2,6 +2,7 @@ package com.melnodex.child.story.ui.frg.record;
 
 import com.gallavia.base.bean.KBanZou;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.event.EventCenter;
 import com.melnodex.child.story.media.EmptyStatusListener;
 
 /**
@@ -22,8 +23,14 @@ class PlayListener extends EmptyStatusListener {
 
     @Override
     public void onStart(boolean isAd, CommonBean bean, long playedPosition) {
-        playingId = bean == null ? -1 : bean.resourceId;
-        mark(true);
+        // The player's "stopped at" event; it may come from the play thread, so the rows are
+        // cleared on the main thread.
+        EventCenter.getInstance().post(new EventCenter.HubTask() {
+            @Override
+            public void call() {
+                mark(false);
+            }
+        });
     }
 
     @Override
