@@ -1,4 +1,4 @@
-// Stand-in for the GL image processing pipeline (project.android.imageprocessing): there is no GL here, so the graph of inputs, filters and outputs is kept but draws nothing.
+// Stand-in for the GL image processing pipeline (project.android.imageprocessing): there is no GL here, so the graph of inputs, filters and outputs is kept and hands solid frames on, but draws nothing.
 package project.android.imageprocessing;
 
 /** A node of the pipeline. */
@@ -19,6 +19,10 @@ public abstract class GLRenderer {
 
     public int getWidth() {
         return width;
+    }
+
+    /** Draws this node's next frame; a node with no output draws nothing. */
+    public void drawFrame() {
     }
 
     public boolean isDestroyed() {

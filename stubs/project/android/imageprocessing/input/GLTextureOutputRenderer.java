@@ -1,4 +1,4 @@
-// Stand-in for the GL image processing pipeline (project.android.imageprocessing): there is no GL here, so the graph of inputs, filters and outputs is kept but draws nothing.
+// Stand-in for the GL image processing pipeline (project.android.imageprocessing): there is no GL here, so the graph of inputs, filters and outputs is kept and hands solid frames on, but draws nothing.
 package project.android.imageprocessing.input;
 
 import project.android.imageprocessing.GLRenderer;
@@ -21,6 +21,16 @@ public abstract class GLTextureOutputRenderer extends GLRenderer {
         synchronized (getLockObject()) {
             targets.remove(target);
         }
+    }
+
+    /** Hands the new frame (texture 0: there are no textures here) on to the targets. */
+    @Override
+    public void drawFrame() {
+        List<GLTextureInputRenderer> now;
+        synchronized (getLockObject()) {
+            now = new ArrayList<>(targets);
+        }
+        for (GLTextureInputRenderer target : now) target.newTextureReady(0, this, true);
     }
 
     public List<GLTextureInputRenderer> getTargets() {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gallavia.base.bean.KBanZou;
+import com.gallavia.ksing.video.camera.CameraInput;
 import com.garretra.songstudio.BaseSongStudio;
 import com.melnodex.child.story.LocalServer;
 import com.melnodex.child.story.R;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -48,6 +50,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cn.gallavia.songstudio.SongStudio;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.filter.processing.FlipFilter;
 import server.ContentServer;
 
 /**
@@ -120,8 +124,8 @@ public class RecordSongTest {
     }
 
     /**
-     * With the camera: the take is previewed and saved as a video work. (Its file stays empty here:
-     * the image pipeline stand-in hands no camera frames on, and the mp4 muxing has nothing to read.)
+     * With the camera and the mirror effect chosen: the camera's frames reach the video file, and
+     * the take is previewed and saved as a video work.
      */
     @Test
     public void recordsWithTheCamera() throws Exception {
@@ -132,6 +136,7 @@ public class RecordSongTest {
             }
         });
         RecordVideoMakeFragment maker = (RecordVideoMakeFragment) current(activity);
+        assertTrue(new File(BaseSongStudio.videoFilePath).length() > 0);
         SurfaceView video = maker.getView().findViewById(R.id.record_video_play);
         for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(video.getHolder());
@@ -184,6 +189,13 @@ public class RecordSongTest {
                         && recorder.songStudio.playedTime() > 31000 && recorder.hasLyric;
             }
         });
+        if (type == R.id.rb_record_video) {
+            // The singer picks the mirror effect: the camera feeds the screen and the recorded frames through it.
+            recorder.getRootView().findViewById(R.id.record_btn_filter).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            BasicFilter effect = (BasicFilter) ((CameraInput) field(recorder, "cameraController")).getTargets().get(0);
+            assertTrue(effect instanceof FlipFilter && effect.getTargets().contains(field(recorder, "yuvOutput")));
+        }
         recorder.getRootView().findViewById(R.id.record_btn_finish).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "完成");
         return activity;
@@ -201,6 +213,12 @@ public class RecordSongTest {
             }
         });
         assertEquals(name, ContentManager.getInstance().getMySongSheetHelper().getByMediaType(video).get(0).getName());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static Fragment current(RecordFrgActivity activity) {
