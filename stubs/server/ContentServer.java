@@ -68,6 +68,8 @@ public class ContentServer {
     private final Map<Long, Set<Long>> follows = new HashMap<>();
     private final Map<Long, Set<Long>> likes = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    /** The redeem codes of the data file already taken: each is accepted once. */
+    private final Set<String> usedCodes = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 900000;
@@ -268,9 +270,11 @@ public class ContentServer {
             case "/baby/v1/users/userv2.php":
                 answer = users(q);
                 break;
+            case "/baby/flowpkg.php":
+                answer = flowpkg(q);
+                break;
             case "/baby/v1/users/migu.php":
             case "/baby/v1/users/imusic.php":
-            case "/baby/flowpkg.php":
             case "/baby/sharevip.php":
             case "/baby/v1/pay/payv2.php":
                 // Carrier, data plan and payment services: refused, nothing is bought here.
@@ -294,6 +298,28 @@ public class ContentServer {
     private static String signed(String json) throws Exception {
         String sign = Base64.getEncoder().encodeToString(md5(json.getBytes(StandardCharsets.UTF_8)));
         return "{\"sign\":\"" + sign + "\"" + ("{}".equals(json) ? "}" : "," + json.substring(1));
+    }
+
+    /**
+     * The operator's data plan service. It knows the phone by its mobile network, so the plan is
+     * the one of the data file: its state (0; 199 once unsubscribed, in force to the month's end),
+     * today's and this month's use, and whether that is over the limit. Orders are not taken here.
+     */
+    private Object flowpkg(Map<String, String> q) {
+        Map<String, Object> plan = (Map<String, Object>) data.get("flowpkg");
+        String act = q.getOrDefault("act", "");
+        if (plan == null || !("status".equals(act) || "unsubscribe".equals(act))) {
+            return ret(403, "not offered by this server");
+        }
+        if ("unsubscribe".equals(act)) {
+            if (lng(plan.get("status")) == 199) {
+                return map("code", 1, "resMessage", "already unsubscribed");
+            }
+            plan.put("status", 199);
+            return map("code", 0);
+        }
+        return map("code", 0, "status", plan.get("status"), "day", plan.get("day"), "month", plan.get("month"),
+                "overlimit", lng(plan.get("month")) >= lng(plan.get("limit")) ? 1 : 0);
     }
 
     private Object bb(Map<String, String> q) {
@@ -741,6 +767,27 @@ public class ContentServer {
                 return map("retCode", 200, "vip", 0);
             case "bind":
                 return ret(403, "no VIP to bind");
+            case "exchange": {
+                // a redeem code of the data file, taken once: it gives the user its days of VIP
+                Map<String, Object> u = users.get(uid);
+                Map<String, Object> c = null;
+                for (Map<String, Object> e : (List<Map<String, Object>>) data.getOrDefault("exchange", new ArrayList<>())) {
+                    if (String.valueOf(e.get("code")).equals(String.valueOf(d.get("code")))) {
+                        c = e;
+                    }
+                }
+                if (u == null || c == null) {
+                    return ret(404, "no such code");
+                }
+                if (!usedCodes.add(String.valueOf(c.get("code")))) {
+                    return ret(201, "used");
+                }
+                String viptime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                        .format(new java.util.Date(System.currentTimeMillis() + lng(c.get("vipdays")) * 86400000L));
+                u.put("vip", 1);
+                u.put("viptime", viptime);
+                return map("retCode", 200, "type", c.get("type"), "name", c.get("name"), "viptime", viptime);
+            }
             case "uvideoshare":
                 return find(items, lng(d.get("id"))) == null ? ret(404, "no such work") : ret(200, "");
             case "upload":
@@ -804,10 +851,10 @@ public class ContentServer {
         String icon = u.get("icon") != null ? String.valueOf(u.get("icon")) : base + "/res/pic/u" + uid + ".png";
         Map<String, Object> m = map("uid", uid, "name", u.get("name"), "icon", icon, "uname", u.get("name"),
                 "uavatar", icon, "gender", u.get("gender"), "bbgender", u.get("bbgender"), "intro", u.get("intro"),
-                "vip", 0, "follows", f.size(), "fans", fans(uid), "works", works(uid, false).size() + works(uid, true).size(),
+                "vip", u.getOrDefault("vip", 0), "follows", f.size(), "fans", fans(uid), "works", works(uid, false).size() + works(uid, true).size(),
                 "followlist", String.join(",", f), "likes", map("pre", 0, "vids", String.join(",", liked)),
                 "openId", "o" + uid, "unionId", "u" + uid);
-        for (String k : new String[]{"bgimg", "bbirth"}) {
+        for (String k : new String[]{"bgimg", "bbirth", "viptime"}) {
             if (u.get(k) != null) {
                 m.put(k, u.get(k));
             }
@@ -1024,10 +1071,10 @@ public class ContentServer {
         return map("hasmore", more(l, pg, ps), "curpage", pg + 1, "data", s, "list", s);
     }
 
-    /** [{"hasmore","curpage"}, item, ...]: the page array of ListParser. */
+    /** [{"hasmore","curpage","start"}, item, ...]: the page array of ListParser; start is its first item's offset. */
     private static List<Object> v1(List<Object> l, int pg, int ps) {
         List<Object> out = new ArrayList<>();
-        out.add(map("hasmore", more(l, pg, ps), "curpage", pg + 1));
+        out.add(map("hasmore", more(l, pg, ps), "curpage", pg + 1, "start", pg * ps));
         out.addAll(slice(l, pg, ps));
         return out;
     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.gallavia.base.storage.helper.DatabaseManager;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.data.flow.FlowManager;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.util.imageloader.UniversalImageDisplayer;
 import com.melnodex.child.story.util.SplashAdManager;
@@ -50,6 +51,8 @@ public class App extends Application {
         SplashAdManager.registerLifecycleCallbacks();
         // The config (ad switches, VIP and update settings) is fetched from the server at start.
         AppConfig.refresh();
+        // The phone's data plan is asked for at start, so the pages that read it find it there.
+        FlowManager.getInstance().check();
     }
 
     public static App getInstance() {

@@ -238,6 +238,23 @@ public class BabyApi {
         return null;
     }
 
+    /**
+     * 兑换码兑换
+     */
+    public static RequestParams exchange(long uid, String code) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("uid", uid);
+        data.put("code", code);
+        data.put("did", AppConfig.ANDROID_ID);
+        try {
+            JSONObject json = new JSONObject(data);
+            return postRequest(withCommonParams(USERS_URL + "?action=exchange"), "exchange", json.toString());
+        } catch (Exception e) {
+
+        }
+        return null;
+    }
+
     public static RequestParams makeAlbum(String title, String pic) {
         DuoUser user = UserManager.getInstance().getCurrentUser();
         if (user == null) {
@@ -639,6 +656,26 @@ public class BabyApi {
         param.append("act=flowquery");
         param.append("&phone=").append(mobile);
         param.append("&did=").append(did);
+        return getRequest(FLOW_URL + param.toString());
+    }
+
+    /**
+     * The data plan of this phone (the operator's server knows the phone by its mobile network):
+     * code, this month's check state, today's and this month's use.
+     */
+    public static RequestParams flowStatus(String operator) {
+        StringBuilder param = new StringBuilder();
+        param.append("act=status");
+        param.append("&operator=").append(operator);
+        param.append("&did=").append(AppConfig.ANDROID_ID);
+        return getRequest(FLOW_URL + param.toString());
+    }
+
+    public static RequestParams unsubscribeFlow(String operator) {
+        StringBuilder param = new StringBuilder();
+        param.append("act=unsubscribe");
+        param.append("&operator=").append(operator);
+        param.append("&did=").append(AppConfig.ANDROID_ID);
         return getRequest(FLOW_URL + param.toString());
     }
 

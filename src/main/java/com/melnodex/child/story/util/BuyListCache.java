@@ -2,6 +2,8 @@ package com.melnodex.child.story.util;
 
 import android.text.TextUtils;
 
+import java.util.List;
+
 public class BuyListCache extends CacheListUtil {
     /**
      * Clears only the lists for payInfo "1", "15" and "27". Lists added under other payInfo values
@@ -11,6 +13,13 @@ public class BuyListCache extends CacheListUtil {
         CacheListUtil.clearCachedFiles(buyListKey("1"));
         CacheListUtil.clearCachedFiles(buyListKey("15"));
         CacheListUtil.clearCachedFiles(buyListKey("27"));
+    }
+
+    /**
+     * More is bought now, so the cached lists of bought albums are out of date.
+     */
+    public void updatePurchased(List<Integer> ids) {
+        clearBuyLists();
     }
 
     private static String buyListKey(String payInfo) {

@@ -7,6 +7,8 @@ import com.melnodex.child.story.data.manager.StoragePaths;
 import lib.common.base.io.StorageUtils;
 import lib.common.base.util.Prefs;
 
+import java.util.List;
+
 /**
  * VIP资源的缓存记录，可统一清除已缓存的内容
  */
@@ -62,6 +64,15 @@ public class VipResCache extends BaseResCache {
 
     public static void deleteResource(final String id) {
         delete(id);
+    }
+
+    /**
+     * The ids are bought now: their cached copies are dropped, so they load anew as bought.
+     */
+    public void updatePurchased(List<Integer> ids) {
+        for (int id : ids) {
+            deleteResource(String.valueOf(id));
+        }
     }
 
     /**

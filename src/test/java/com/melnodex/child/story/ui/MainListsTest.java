@@ -11,11 +11,14 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.frg.AudioHomeFrg;
+import com.melnodex.child.story.ui.frg.SkillHomeFrg;
 import com.melnodex.child.story.ui.frg.StudyHomeFrgN;
+import com.melnodex.child.story.ui.util.FragmentNavigator;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -80,6 +83,24 @@ public class MainListsTest {
         });
         // The games of category 121 in stubs/server/content.json.
         assertEquals(Arrays.asList("数字连连看", "颜色配对"), titles);
+    }
+
+    @Test
+    public void theSkillPageListsTheAlbumsOfItsCategory() {
+        Screens.startMain();
+        // Nothing in the app opens this tab page (the 学本领 tab opens CartoonHomeFrgN): it is
+        // opened as the app opens its pages, on the 学本领 category of stubs/server/content.json,
+        // and marked shown as the tab pager marks the page it shows.
+        SkillHomeFrg skill = new SkillHomeFrg();
+        skill.setArguments(new CommonBean.Builder().setResourceId(28).setTitle("学本领").build().toBundle());
+        FragmentNavigator.replaceMainFragment(R.id.app_child_layout, skill);
+        Screens.idle(500);
+        skill.setUserVisibleHint(true);
+        ListView list = (ListView) skill.getView().findViewById(R.id.content_lv);
+        int first = list.getHeaderViewsCount();
+        Screens.waitFor(() -> list.getAdapter().getCount() > first && list.getAdapter().getItem(first) != null ? list : null);
+        View row = list.getAdapter().getView(first, null, list);
+        assertEquals("学刷牙", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
     }
 
     static Fragment find(FragmentManager fm, Class<?> cls) {

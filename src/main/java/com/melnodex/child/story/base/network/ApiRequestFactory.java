@@ -2,9 +2,10 @@ package com.melnodex.child.story.base.network;
 
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.base.utils.SimUtils;
 
 /**
- * The requests of the player and splash screens, built by BabyApi.
+ * The requests of the player and splash screens and of the data plan page, built by BabyApi.
  */
 public class ApiRequestFactory {
 
@@ -34,5 +35,13 @@ public class ApiRequestFactory {
 
     public static ApiRequest getSongBanzouList(int listType, int page, int pageSize) {
         return new ApiRequest(BabyApi.kalaokList(listType, page, pageSize));
+    }
+
+    public static ApiRequest flowStatus(SimUtils.OperatorType operator) {
+        return new ApiRequest(BabyApi.flowStatus(operator.name()));
+    }
+
+    public static ApiRequest unsubscribeFlow(SimUtils.OperatorType operator) {
+        return new ApiRequest(BabyApi.unsubscribeFlow(operator.name()));
     }
 }

@@ -113,6 +113,13 @@ public class HttpClient {
         }, error, ignoreCache);
     }
 
+    /**
+     * Sends the request past the cache: its answer goes to success, a failure to error.
+     */
+    public void send(ApiRequest request, ApiRequest2.SuccessCallback<JSONObject> success, ApiRequest2.ErrorCallback error) {
+        request(request, success, false, success, error, true);
+    }
+
     private static RequestCallbacks.ErrorCallback errorCallback(final ApiRequest2.ErrorCallback error) {
         if (error == null) {
             return null;

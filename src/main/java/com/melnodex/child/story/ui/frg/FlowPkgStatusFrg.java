@@ -8,9 +8,9 @@ import android.widget.TextView;
 import lib.common.base.log.Logger;
 import lib.common.core.utils.JsonUtil;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.http.ApiClient;
-import com.melnodex.child.story.base.http.ApiFactory;
 import com.melnodex.child.story.base.network.ApiRequest;
+import com.melnodex.child.story.base.network.ApiRequestFactory;
+import com.melnodex.child.story.base.network.HttpClient;
 import com.melnodex.child.story.data.flow.FlowManager;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.ui.widget.duodialog.DialogButton;
@@ -35,7 +35,7 @@ public class FlowPkgStatusFrg extends LoadableFrg implements View.OnClickListene
     }
 
     @Override
-    protected View createView(ViewGroup container) {
+    protected View createContentView2(ViewGroup container) {
         View view = getInflater().inflate(R.layout.frg_flow_pkg_status, container, false);
         dayView = (TextView) view.findViewById(R.id.flow_package_day);
         monthView = (TextView) view.findViewById(R.id.flow_package_month);
@@ -61,11 +61,11 @@ public class FlowPkgStatusFrg extends LoadableFrg implements View.OnClickListene
 
     @Override
     protected ApiRequest buildRequest(boolean forceFlush) {
-        return ApiFactory.flowStatus(FlowManager.getInstance().getOperatorType());
+        return ApiRequestFactory.flowStatus(FlowManager.getInstance().getOperatorType());
     }
 
     @Override
-    protected int applyResponse(JSONObject response, boolean in_cache) {
+    protected int parseResponse(JSONObject response, boolean in_cache) {
         // A missing code reads as -1, so only an explicit 0 from the server fills the usage text.
         int code = JsonUtil.getInt(response, "code", -1);
         if (code == 0) {
@@ -104,7 +104,7 @@ public class FlowPkgStatusFrg extends LoadableFrg implements View.OnClickListene
      * reports through the success and error listeners.
      */
     final void requestStatus() {
-        ApiRequest request = ApiFactory.unsubscribeFlow(FlowManager.getInstance().getOperatorType());
-        ApiClient.getInstance().send(request, new UnsubscribeSuccessListener(FlowPkgStatusFrg.this), new UnsubscribeErrorListener(FlowPkgStatusFrg.this));
+        ApiRequest request = ApiRequestFactory.unsubscribeFlow(FlowManager.getInstance().getOperatorType());
+        HttpClient.getInstance().send(request, new UnsubscribeSuccessListener(FlowPkgStatusFrg.this), new UnsubscribeErrorListener(FlowPkgStatusFrg.this));
     }
 }

@@ -13,7 +13,7 @@ import com.melnodex.child.story.data.parser.ListParser;
 import com.melnodex.child.story.data.parser.ParseConfig;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.SkillListAdapter;
-import com.melnodex.child.story.ui.helper.FollowHelper;
+import com.melnodex.child.story.ui.controller.FeedItemActions;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import lib.common.core.utils.JsonUtil;
 
@@ -30,9 +30,9 @@ public class SkillHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
     }
 
     @Override
-    protected int parseResult(JSONObject jo, boolean isRefresh) {
+    protected int parseResponse(JSONObject jo, boolean isRefresh) {
         if (jo == null) {
-            return failResult();
+            return getState();
         }
         String cdnhost = JsonUtil.getString(jo, "cdnhost", "");
 
@@ -47,14 +47,14 @@ public class SkillHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
         // A missing or empty list stops load-more and returns 4 before the stale check, so an
         // empty reply also ends paging.
         if (null == beanList || beanList.size() == 0) {
-            if (null != listAdapter && null != listView) {
+            if (null != adapter && null != listView) {
                 listView.setHasMore(false);// 网络请求没有更多数据了
             }
             return 4;
         }
-        // A page starting before loadOffset is a late reply for an earlier offset and is dropped.
-        if (beanList.getStart() < loadOffset || null == listAdapter) {
-            return failResult();
+        // A page starting before loadCount is a late reply for an earlier offset and is dropped.
+        if (beanList.getStart() < loadCount || null == adapter) {
+            return getState();
         }
         DataList<CommonBean> navBeans = null;
 
@@ -70,12 +70,12 @@ public class SkillHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
         }
         // Ads and nav are optional; each is null when its key is absent.
         DataList adBeans = jo.has("ad") ? AdParser.parse(jo, "ad", ParseConfig.withCdnHost(cdnhost), null) : null;
-        return showHomeData(adBeans, navBeans, beanList);
+        return appendData(adBeans, navBeans, beanList);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CommonBean bean = listAdapter.getItem(position);
+        CommonBean bean = adapter.getItem(position);
         if (null == bean) {
             return;
         }
@@ -96,7 +96,7 @@ public class SkillHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.fav_btn) {
             // Only the favourite button is handled; other clicks are ignored.
-            FollowHelper.onFavClick(listAdapter, v, commonBean, listView, getHostActivity(), commonBean.resType);
+            FeedItemActions.toggleDownloadAt(adapter, v, commonBean, listView, getHostActivity(), commonBean.method);
         }
     }
 }
