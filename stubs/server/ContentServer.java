@@ -277,7 +277,7 @@ public class ContentServer {
             case "/baby/v1/users/imusic.php":
             case "/baby/sharevip.php":
             case "/baby/v1/pay/payv2.php":
-                // Carrier, data plan and payment services: refused, nothing is bought here.
+                // Carrier and payment services: refused, nothing is bought here.
                 answer = ret(403, "not offered by this server");
                 break;
             default:

@@ -30,7 +30,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main screen's listen tab: its list comes from the server and a tapped row is what plays. */
+/**
+ * The main screen's listen tab: its list comes from the server and a tapped row is what plays; the
+ * study tab and the skill page list what the server has.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainListsTest {
     @BeforeClass
