@@ -1,24 +1,30 @@
 package com.melnodex.child.story.dlna;
 
 import static com.melnodex.child.story.media.PlayTestEnv.*;
+import static com.melnodex.child.story.ui.adapter.ListTapTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.dlna.control.AvTransportControl;
+import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.ui.activity.PlayActivity;
+import com.melnodex.child.story.ui.controller.FeedItemActions;
 
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
+import org.fourthline.cling.android.StandInTv;
 import org.fourthline.cling.support.model.TransportState;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,16 +33,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-/** Casting a video as the player's cast button does it: the device list, then play, seek, pause, stop. */
+/** Casting the video on the play screen to the TV: its cast button, the device search, the TV, the cast panel. */
 @RunWith(RobolectricTestRunner.class)
 public class CastToTvTest {
     @BeforeClass
     public static void start() throws Exception {
         startServer();
+    }
+
+    @After
+    public void stopPlay() {
+        stopPlaying();
     }
 
     @AfterClass
@@ -45,59 +52,50 @@ public class CastToTvTest {
     }
 
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void castsAVideoToTheTv() throws Exception {
+    public void theCastButtonPlaysTheVideoOnTheTvAndItsPanelControlsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = startMain();
         Service upnp = Robolectric.setupService(AndroidUpnpServiceImpl.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AndroidUpnpServiceImpl.class),
                 upnp.onBind(new Intent(app, AndroidUpnpServiceImpl.class)));
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        DLNAManager dlna = DLNAManager.getInstance();
-        dlna.showDeviceDialog(screen);
+        CommonBean album = album(2001);
+        album.method = 15;
+        FeedItemActions.openItem(main, album, "test", 0); // the album's row
+        RecyclerView[] videos = new RecyclerView[1];
+        await("the album lists its videos", () -> (videos[0] = main.findViewById(R.id.app_child_layout).findViewById(R.id.content_rv)) != null
+                && videos[0].getAdapter() != null && videos[0].getAdapter().getItemCount() == 3);
+        row(videos[0], 1).findViewById(R.id.v_container).performClick(); // 小星星动画
+        run(500);
+        PlayActivity screen = Robolectric.buildActivity(PlayActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View decor = screen.getWindow().getDecorView();
+        await("the video is up", () -> decor.findViewById(R.id.mv_cast_screen).getVisibility() == View.VISIBLE);
+        run(3000);
 
-        RecyclerView list = dlna.castDialog.getContentView().findViewById(R.id.rv_device);
-        waitFor("the TV is listed", () -> list.getAdapter().getItemCount() == 2);
-        RecyclerView.Adapter rows = list.getAdapter();
-        RecyclerView.ViewHolder tv = rows.createViewHolder(list, rows.getItemViewType(1));
-        rows.bindViewHolder(tv, 1);
-        tv.itemView.performClick();
-        assertEquals("Living Room TV", dlna.getSelectedDevice().getFriendlyName2());
+        // the cast button: the popup searches, and lists the TV when the search is over
+        decor.findViewById(R.id.mv_cast_screen).performClick();
+        RecyclerView devices = DLNAManager.getInstance().castDialog.getContentView().findViewById(R.id.rv_device);
+        await("the TV is found", () -> devices.getAdapter().getItemCount() == 2);
+        run(3000);
+        row(devices, 0).performClick();
+        StandInTv tv = StandInTv.get();
+        await("the TV plays the video", () -> tv.getState() == TransportState.PLAYING);
+        assertTrue(tv.getUri().endsWith("/res/video/12001.avi"));
+        TextView status = decor.findViewById(R.id.tv_cast_screen_status);
+        assertEquals("正在投屏", status.getText().toString());
 
-        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
-        dlna.setListener(new AvTransportControl.TransportListener() {
-            public void onPosition(int duration, int position) {
-                heard.add(position / 1000 + "/" + duration / 1000);
-            }
+        // the play button disconnects: the panel stops asking the TV, which plays on
+        decor.findViewById(R.id.mv_btnplay).performClick();
+        run(5000);
+        assertNull(DLNAManager.getInstance().getSelectedDevice());
 
-            public void onTransportState(TransportState state) {
-                heard.add(state.name());
-            }
-
-            public void onAction(AvTransportControl.TransportAction action, boolean success) {
-                heard.add(action + " " + success);
-            }
-        });
-        CommonBean video = new CommonBean();
-        video.resourceId = 12001;
-        video.title = "小星星动画";
-        video.url = base + "/res/video/12001.avi";
-        video.totalTime = 4;
-        dlna.startPlay(video);
-        assertEquals("START true", heard.poll(5, TimeUnit.SECONDS));
-        dlna.resume();
-        assertEquals("PLAY true", heard.poll(5, TimeUnit.SECONDS));
-        assertTrue(dlna.isCasting());
-        dlna.seekTo(2000);
-        assertEquals("SEEK true", heard.poll(5, TimeUnit.SECONDS));
-        dlna.pause();
-        assertEquals("PAUSE true", heard.poll(5, TimeUnit.SECONDS));
-        assertFalse(dlna.isCasting());
-        dlna.updatePosition();
-        assertEquals("2/4", heard.poll(5, TimeUnit.SECONDS));
-        dlna.stopCasting();
-        assertEquals("STOP true", heard.poll(5, TimeUnit.SECONDS));
-        dlna.updateState();
-        assertEquals("STOPPED", heard.poll(5, TimeUnit.SECONDS));
-        dlna.release();
+        // the panel's change-device button casts again; its quit button stops the TV
+        decor.findViewById(R.id.bt_change_device).performClick();
+        row(devices, 0).performClick();
+        await("the TV plays it again", () -> tv.getState() == TransportState.PLAYING && tv.getPositionMs() < 1000);
+        decor.findViewById(R.id.bt_quit_cast_screen).performClick();
+        await("the TV stops", () -> tv.getState() == TransportState.STOPPED);
+        assertEquals(0, tv.getPositionMs());
+        assertEquals(View.GONE, ((View) status.getParent()).getVisibility()); // the panel closes
     }
 }

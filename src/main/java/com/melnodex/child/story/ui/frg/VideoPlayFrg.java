@@ -668,11 +668,11 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         // When the panel is ready, pausing stops after the timers, analytics and controllers. The
         // player is left untouched.
         if (playerView.isReady()) return;
-        if (currentSource == VideoSource.Melnodex) {
-            getPlayer().open();
-        }
         if (playerView != null) {
-            playerView.onResume();
+            playerView.onPause();
+        }
+        if (currentSource == VideoSource.Melnodex) {
+            getPlayer().close();
         }
         Logger.info("TAG", "onAd onPause");
     }
@@ -688,11 +688,11 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         // player, audio focus and deferred refresh are skipped.
         if (playerView.isReady()) return;
         controlBar.onPageResume();
-        if (playerView != null) {
-            playerView.onPause();
-        }
         if (currentSource == VideoSource.Melnodex) {
-            getPlayer().close();
+            getPlayer().open();
+        }
+        if (playerView != null) {
+            playerView.onResume();
         }
         Logger.info("TAG", "onAd onResume");
         if (!isFinished()) {

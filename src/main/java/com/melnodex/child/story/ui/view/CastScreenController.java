@@ -150,6 +150,8 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
     }
 
     public void disconnect() {
+        // The poll asks the selected device, which a disconnect clears.
+        progressTimer.stop();
         DLNAManager.getInstance().disconnect();
     }
 
@@ -329,6 +331,8 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
                     case START:
                         controller.setListener(PlayerState.PLAYING);
                         if (isSuccess) {
+                            // The device has only taken the address: ask it to play.
+                            resumePlay();
                             castStatus.setText(R.string.cast_screening);
                             changeDeviceButton.setVisibility(View.VISIBLE);
                             retryButton.setVisibility(View.GONE);
