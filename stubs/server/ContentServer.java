@@ -4,7 +4,8 @@
 // keeps in memory. The audio, video, picture and lyric files and the game bundle it serves are
 // made here at start.
 // Point the app at it with -Dstory.api.domain=127.0.0.1:<port> (and the feedback posts with
-// -Dstory.feedback.url=http://127.0.0.1:<port>/logs/log.php).
+// -Dstory.feedback.url=http://127.0.0.1:<port>/logs/log.php, the picture uploads with
+// -Dstory.upload.host=127.0.0.1:<port>).
 package server;
 
 import java.awt.Color;
@@ -239,6 +240,16 @@ public class ContentServer {
         }
         if (path.startsWith("/res/")) {
             media(ex, path.substring(5));
+            return;
+        }
+        if (path.startsWith("/duoduoerge/")) {
+            // the upload host: a picture the app puts here is kept, and served at the same path
+            if ("PUT".equals(ex.method)) {
+                files.put(path.substring(1), ex.body);
+                send(ex, 200, "text/plain", new byte[0]);
+            } else {
+                media(ex, path.substring(1));
+            }
             return;
         }
         Object answer = null;
@@ -685,7 +696,9 @@ public class ContentServer {
                 }
                 for (String k : new String[]{"nickname", "icon", "bgimg", "gender", "intro", "bbgender", "bbirth"}) {
                     if (d.containsKey(k)) {
-                        u.put("nickname".equals(k) ? "name" : k, d.get(k));
+                        // an uploaded picture comes as its path on the upload host (this server)
+                        boolean uploaded = ("icon".equals(k) || "bgimg".equals(k)) && !String.valueOf(d.get(k)).contains("://");
+                        u.put("nickname".equals(k) ? "name" : k, uploaded ? base + "/duoduoerge/" + d.get(k) : d.get(k));
                     }
                 }
                 return withUser(u);
@@ -1050,7 +1063,7 @@ public class ContentServer {
             return;
         }
         String type = name.endsWith(".wav") ? "audio/wav" : name.endsWith(".avi") ? "video/x-msvideo"
-                : name.endsWith(".png") ? "image/png" : "text/plain; charset=utf-8";
+                : name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : "text/plain; charset=utf-8";
         String range = ex.headers.get("range");
         if (range != null && range.startsWith("bytes=")) {
             String[] r = range.substring(6).split("-", -1);

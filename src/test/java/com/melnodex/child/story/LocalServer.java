@@ -22,6 +22,7 @@ public final class LocalServer {
         System.setProperty("story.def.ip1", "http://" + host);
         System.setProperty("story.def.ip2", "http://" + host);
         System.setProperty("story.feedback.url", "http://" + host + "/logs/log.php");
+        System.setProperty("story.upload.host", host);
         BabyApi.setDomain(host);
         return server;
     }

@@ -33,7 +33,11 @@ public class ServerConfig {
     public static String DEF_IP_3 = System.getProperty("story.def.ip3", "203.0.113.12");
 
     private int retry = 3;
-    private String bcsDomain = "bj.bcebos.com";
+    /**
+     * The upload host (BcsUploader); set by the system property story.upload.host, also when a
+     * parsed server block names none.
+     */
+    private String bcsDomain = System.getProperty("story.upload.host", "bj.bcebos.com");
     private String bcsCdn = "media-cdn.example";
     private int deal302 = 1;
 
@@ -120,7 +124,7 @@ public class ServerConfig {
         this.defIp1 = JsonUtil.getStringOrDefault(jo, "defip1", "");
         this.defIp2 = JsonUtil.getStringOrDefault(jo, "defip2", "");
         this.defIp3 = JsonUtil.getStringOrDefault(jo, "defip3", "");
-        this.bcsDomain = JsonUtil.getStringOrDefault(jo, "bcs_domain", "bj.bcebos.com");
+        this.bcsDomain = JsonUtil.getStringOrDefault(jo, "bcs_domain", System.getProperty("story.upload.host", "bj.bcebos.com"));
         // The fallback for a missing bcs_cdn differs from the field's initial value, so parsing a
         // block without it changes the CDN.
         this.bcsCdn = JsonUtil.getStringOrDefault(jo, "bcs_cdn", "media-cdn-backup.example");

@@ -1,10 +1,30 @@
 package com.melnodex.child.story.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.melnodex.child.story.event.AccountEvents;
+import com.melnodex.child.story.ui.activity.BuyActivity;
+import com.melnodex.child.story.ui.activity.CollActivity;
+import com.melnodex.child.story.ui.adapter.MineListAdapter;
+import com.melnodex.child.story.ui.util.ImgTakeUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,8 +57,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Phone login from the right menu's account row: ask a code, read it off the server, sign in; then
- * the signed-in user's profile edit page.
+ * Phone login from the right menu's account row: ask a code, read it off the server, sign in; the
+ * mine tab after a login; then the signed-in user's profile edit page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
@@ -89,25 +109,92 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void theProfileEditPageSavesANewName() {
+    public void theMineTabRowsOpenTheirPagesAndALoginRefreshesTheUserOnce() throws Exception {
         MainActivity main = Screens.startMain();
         UserManager.getInstance().logout(main);
-        // Signed in as the login popup signs in: a code asked for the phone, then the phone login.
-        RequestFactory.newJsonObjectRequest().executePost(BabyApi.verifyCode("13800007777"), null, false,
-                new RequestCallbacks.EmptyCallback<JSONObject>(), null, true, true);
-        String code = Screens.waitFor(() -> codeFor("13800007777"));
-        UserManager.getInstance().loginWithPhone("13800007777", code, null);
-        Screens.waitFor(() -> UserManager.getInstance().getCurrentUser());
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();   // 我的
+        Screens.idle(500);
+        // The rows sit below the user panel, the list's header.
+        ListView rows = main.findViewById(R.id.chapter_lv);
+        tapRow(rows, "我已购的");
+        assertNotNull(Screens.nextStarted(BuyActivity.class));
+        tapRow(rows, "我收藏的");
+        assertNotNull(Screens.nextStarted(CollActivity.class));
+
+        EventCounter counter = new EventCounter();
+        EventBus.getDefault().register(counter);
+        signIn("13800006666");
+        Screens.waitFor(() -> counter.events >= 2 ? counter : null);   // the login's, then the refresh's
+        for (int i = 0; i < 20; i++) {   // a second more, in which no further refresh follows
+            Screens.idle(50);
+            Thread.sleep(50);
+        }
+        EventBus.getDefault().unregister(counter);
+        assertEquals(2, counter.events);
+        UserManager.getInstance().logout(main);
+    }
+
+    @Test
+    public void theProfileEditPageSavesANewNameAndPicture() throws Exception {
+        MainActivity main = Screens.startMain();
+        UserManager.getInstance().logout(main);
+        signIn("13800007777");
 
         // As the user's home page opens it with its edit button.
         Intent open = new Intent(main, UserInfoEditActivity.class).putExtra("user", UserManager.getInstance().getCurrentUser());
         ActivityController<UserInfoEditActivity> edit = Robolectric.buildActivity(UserInfoEditActivity.class, open).setup();
         ((EditText) edit.get().findViewById(R.id.et_user_name)).setText("小雨妈妈");
+        // A head picture picked and cropped: the crop page answers with its file.
+        File picked = new File(main.getCacheDir(), "head.png");
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImgTakeUtils.getInstance().startCrop(edit.get(), Uri.fromFile(picked), 200, 200, 64 | ImgTakeUtils.PIC_TYPE_HEAD);
+        Intent crop = shadowOf(edit.get()).getNextStartedActivityForResult().intent;
+        shadowOf(edit.get()).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Screens.click(edit.get().getWindow().getDecorView(), R.id.btn_save);
         Screens.waitFor(() -> edit.get().isFinishing() ? edit : null);
         assertEquals("小雨妈妈", UserManager.getInstance().getCurrentUser().getName());
+        // The new picture, uploaded to the stand-in, is served from there at the profile's address.
+        HttpURLConnection icon = (HttpURLConnection) new URL(UserManager.getInstance().getCurrentUser().getIcon()).openConnection();
+        assertEquals(200, icon.getResponseCode());
+        assertTrue(icon.getInputStream().readAllBytes().length > 0);
         edit.destroy();
         UserManager.getInstance().logout(main);
+    }
+
+    /** Signed in as the login popup signs in: a code asked for the phone, then the phone login. */
+    private static void signIn(String phone) {
+        RequestFactory.newJsonObjectRequest().executePost(BabyApi.verifyCode(phone), null, false,
+                new RequestCallbacks.EmptyCallback<JSONObject>(), null, true, true);
+        String code = Screens.waitFor(() -> codeFor(phone));
+        UserManager.getInstance().loginWithPhone(phone, code, null);
+        Screens.waitFor(() -> UserManager.getInstance().getCurrentUser());
+    }
+
+    /** Taps the row with this title as the list reports a tap: at its place, the header counted. */
+    private static void tapRow(ListView list, String title) throws InterruptedException {
+        for (int p = 0; p < list.getCount(); p++) {
+            Object row = list.getItemAtPosition(p);
+            if (row instanceof MineListAdapter.MineData && title.equals(((MineListAdapter.MineData) row).title)) {
+                Thread.sleep(600);   // the rows take one tap in 500 ms
+                list.performItemClick(null, p, p);
+                Screens.idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Counts the account events (login, refreshed user) posted while registered. */
+    public static class EventCounter {
+        int events;
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(AccountEvents.PaySuccessEvent event) {
+            events++;
+        }
     }
 
     private static View latestPopup() {

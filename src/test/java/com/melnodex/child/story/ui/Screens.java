@@ -72,6 +72,7 @@ final class Screens {
         System.setProperty("story.def.ip1", "http://" + host);
         System.setProperty("story.def.ip2", "http://" + host);
         System.setProperty("story.feedback.url", "http://" + host + "/logs/log.php");
+        System.setProperty("story.upload.host", host);
     }
 
     static MainActivity startMain() {

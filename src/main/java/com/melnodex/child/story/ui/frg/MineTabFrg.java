@@ -245,6 +245,8 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
         dataList = adapter.ensureItems();
         if (dataList == null)
             return;
+        // The list's position counts the user panel header; the rows start after it.
+        i -= listView.getHeaderViewsCount();
         if (dataList.size() <= i || i < 0)
             return;
 

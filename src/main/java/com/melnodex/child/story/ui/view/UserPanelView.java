@@ -63,6 +63,7 @@ import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.dialog.LoginPopup;
 import com.melnodex.child.story.ui.view.dialog.VipTipDialog;
 import com.melnodex.child.story.util.DensityUtil;
+import com.melnodex.child.story.util.UserInfoUtil;
 import com.melnodex.child.story.collect.CollectRecord;
 import com.melnodex.child.story.collect.FavoriteItem;
 import com.melnodex.child.story.collect.PlayHistory;
@@ -267,7 +268,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPayAlbum(BuyEvents.TrackListEnd event) {
-    UserManager.getInstance().refreshUser(null);
+    UserInfoUtil.refresh();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -281,7 +282,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMsg_InfoChanged(final AccountEvents.PaySuccessEvent event) {
     refreshUserInfo(); // 用户信息改变
-    UserManager.getInstance().refreshUser(null);
+    UserInfoUtil.refresh();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

@@ -60,6 +60,7 @@ public final class FrgPages {
                 System.setProperty("story.log.host", "http://" + host);
                 System.setProperty("story.def.ip1", "http://" + host);
                 System.setProperty("story.def.ip2", "http://" + host);
+                System.setProperty("story.upload.host", host);
             } catch (BindException stillServing) {
                 // an earlier test class's server still answers on that port
             }
