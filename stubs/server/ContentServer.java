@@ -701,7 +701,13 @@ public class ContentServer {
                         u.put("nickname".equals(k) ? "name" : k, uploaded ? base + "/duoduoerge/" + d.get(k) : d.get(k));
                     }
                 }
-                return withUser(u);
+                Map<String, Object> saved = withUser(u);
+                for (String k : new String[]{"icon", "bgimg"}) {   // the saved pictures' addresses
+                    if (d.containsKey(k)) {
+                        saved.put(k, u.get(k));
+                    }
+                }
+                return saved;
             }
             case "follow": {
                 long from = lng(d.get("fuid"));

@@ -1,5 +1,7 @@
 package com.melnodex.child.story.config;
 
+import android.text.TextUtils;
+
 import org.json.JSONObject;
 
 import lib.common.core.utils.JsonUtil;
@@ -34,10 +36,10 @@ public class ServerConfig {
 
     private int retry = 3;
     /**
-     * The upload host (BcsUploader); set by the system property story.upload.host, also when a
-     * parsed server block names none.
+     * The upload host (BcsUploader) that the server block names; when it names none, the system
+     * property story.upload.host, read at each upload.
      */
-    private String bcsDomain = System.getProperty("story.upload.host", "bj.bcebos.com");
+    private String bcsDomain = "";
     private String bcsCdn = "media-cdn.example";
     private int deal302 = 1;
 
@@ -46,7 +48,7 @@ public class ServerConfig {
     }
 
     public String getBcsDomain() {
-        return bcsDomain;
+        return TextUtils.isEmpty(bcsDomain) ? System.getProperty("story.upload.host", "bj.bcebos.com") : bcsDomain;
     }
 
     public String getCdn1Host() {
@@ -124,7 +126,7 @@ public class ServerConfig {
         this.defIp1 = JsonUtil.getStringOrDefault(jo, "defip1", "");
         this.defIp2 = JsonUtil.getStringOrDefault(jo, "defip2", "");
         this.defIp3 = JsonUtil.getStringOrDefault(jo, "defip3", "");
-        this.bcsDomain = JsonUtil.getStringOrDefault(jo, "bcs_domain", System.getProperty("story.upload.host", "bj.bcebos.com"));
+        this.bcsDomain = JsonUtil.getStringOrDefault(jo, "bcs_domain", "");
         // The fallback for a missing bcs_cdn differs from the field's initial value, so parsing a
         // block without it changes the CDN.
         this.bcsCdn = JsonUtil.getStringOrDefault(jo, "bcs_cdn", "media-cdn-backup.example");
