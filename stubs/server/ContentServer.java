@@ -241,6 +241,16 @@ public class ContentServer {
             media(ex, path.substring(5));
             return;
         }
+        if (path.startsWith("/duoduoerge/")) {
+            // the picture store (bcs_domain): covers and user pictures are put and read back here
+            if ("PUT".equals(ex.method)) {
+                files.put(path.substring(1), ex.body);
+                send(ex, 200, "text/plain", new byte[0]);
+            } else {
+                media(ex, path.substring(1));
+            }
+            return;
+        }
         Object answer = null;
         switch (path) {
             case "/verify.dat":
@@ -308,7 +318,7 @@ public class ContentServer {
                 Map<String, Object> c = new LinkedHashMap<>((Map<String, Object>) data.get("config"));
                 String host = base.substring("http://".length());
                 c.put("server", map("duohost", host, "duocheck", "/verify.dat", "checktype", 1,
-                        "cdn1", host, "cdn1check", "/verify.dat", "defip1", host));
+                        "cdn1", host, "cdn1check", "/verify.dat", "defip1", host, "bcs_domain", host));
                 return c;
             }
             case "maintab": {
@@ -744,8 +754,22 @@ public class ContentServer {
             case "uvideoshare":
                 return find(items, lng(d.get("id"))) == null ? ret(404, "no such work") : ret(200, "");
             case "upload":
-            case "upvideo":
-                return ret(501, "uploads are not taken by this server");
+            case "upvideo": {
+                // The work's file went to the storage service under the key "bos"; here the new
+                // work plays from a file made like the others. Tag "1" is a song, "2" a story.
+                if (!users.containsKey(uid)) {
+                    return ret(404, "no such user");
+                }
+                long id = nextId++;
+                boolean video = "upvideo".equals(act);
+                int seconds = Math.max(1, (int) lng(d.get("duration")));
+                items.add(map("id", id, "album", lng(d.get("albumid")), "uid", uid,
+                        "kind", video ? "video" : "1".equals(String.valueOf(d.get("tag"))) ? "song" : "story",
+                        "name", d.get("name"), "duration", seconds, "playcnt", 0,
+                        "ctime", System.currentTimeMillis() / 1000, "bos", d.get("bos")));
+                files.put(video ? "video/" + id + ".avi" : "audio/" + id + ".wav", video ? avi(id, seconds) : wav(id, seconds));
+                return map("retCode", 200, "id", id);
+            }
             default:
                 return null;
         }

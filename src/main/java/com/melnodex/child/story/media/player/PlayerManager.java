@@ -11,6 +11,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.AudioRepository;
 import com.melnodex.child.story.cache2.ContentManager;
+import com.melnodex.child.story.media.mgr.MediaPlayManager;
 import com.melnodex.child.story.media.playlist.PlayMode;
 import com.melnodex.child.story.media.playlist.Playlist;
 import com.melnodex.child.story.ui.activity.PlayActivity;
@@ -24,7 +25,7 @@ import com.melnodex.base.utils.ToastUtil;
  * The getInstance check is not synchronized, so it should only be called from a single thread such
  * as the main thread.
  */
-public class PlayerManager extends BasePlayer{
+public class PlayerManager extends MediaPlayManager {
     private static PlayerManager instance = null;
 
     public static PlayerManager getInstance() {

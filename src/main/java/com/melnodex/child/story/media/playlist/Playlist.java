@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.gson.VideoInfo;
+import com.melnodex.child.story.media.data.MediaList;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -13,7 +14,7 @@ import java.util.Iterator;
  * A list of beans played in order around a cursor; index is -1 only while the list is empty,
  * otherwise setIndex and ensureIndex keep it in range.
  */
-public class Playlist extends FilterableList<CommonBean> {
+public class Playlist extends MediaList {
 	private static final long serialVersionUID = 1L;
 
 	public CommonBean currentBean;
@@ -178,6 +179,11 @@ public class Playlist extends FilterableList<CommonBean> {
 			index = 0;
 		}
 		return index;
+	}
+
+	@Override
+	public int getCurIndex() {
+		return ensureIndex();
 	}
 
 	public int getCurrentId() {

@@ -646,7 +646,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
                 togglePlayPause();
                 return;
             case R.id.tv_subs:
-                PayActivity.start(this, "subs_ytvideo", MediaPlayManager.getInstance().getParentId(), MediaPlayManager.getInstance().getParentName(), 0);
+                PayActivity.start(this, "subs_ytvideo", 0, MediaPlayManager.getInstance().getParentId(), 0);
                 return;
             case R.id.v_plugin_root:
                 togglePlugin();

@@ -14,6 +14,7 @@ import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 
 import com.melnodex.base.utils.StringUtils;
+import com.melnodex.ui.widget.DuoImageView;
 import lib.core.ui.view.TextViewBinder;
 
 import org.json.JSONObject;
@@ -289,7 +290,47 @@ public abstract class LoadableFrg extends BaseTitleFrg {
         showState(state4show);
     }
 
-    protected abstract View createContentView2(ViewGroup bodyView);
+    /** The page's content; pages written against the former name build it in createView. */
+    protected View createContentView2(ViewGroup bodyView) {
+        return createView(bodyView);
+    }
+
+    /*
+     * The page API under its former names: createView builds the content, the header's right
+     * button is the play-mode view (shown by showPlayMode, a tap opens recording) and the left
+     * one goes back through onBack.
+     */
+    protected DuoImageView playModeView;
+
+    protected View createView(ViewGroup container) {
+        return null;
+    }
+
+    protected void showPlayMode() {
+    }
+
+    protected void openRecord() {
+    }
+
+    protected void onBack() {
+        super.onLeftButtonClick();
+    }
+
+    @Override
+    protected void onRightButtonReady() {
+        playModeView = rightButton;
+        showPlayMode();
+    }
+
+    @Override
+    protected void onRightButtonClick() {
+        openRecord();
+    }
+
+    @Override
+    protected void onLeftButtonClick() {
+        onBack();
+    }
 
     protected int parseResponse(JSONObject jsonResult, boolean isFromCache) {
         return STATE_LOADING;

@@ -87,6 +87,18 @@ public class UploadFrg extends BaseTitleFrg implements View.OnClickListener {
         return frg;
     }
 
+    /**
+     * The page for a song picked on a select page: an audio work named after the song. A song
+     * sheet entry (marker "$") is a recording made in the app.
+     */
+    public static UploadFrg newInstance(SongItem item) {
+        UserWork work = new UserWork(UserWork.MediaType.Audio);
+        work.title = item.name;
+        work.path = item.path;
+        work.source = "$".equals(item.marker) ? UserWork.SourceType.Original : UserWork.SourceType.Local;
+        return bindWork(work);
+    }
+
 
     @Override
     protected View createContentView(ViewGroup container) {
