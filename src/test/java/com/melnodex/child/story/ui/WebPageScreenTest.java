@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.WebViewActivity;
+import com.melnodex.child.story.ui.activity.WebViewPlayActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +41,26 @@ public class WebPageScreenTest {
         Screens.idle(500);
         WebView web = page.findViewById(R.id.webview_window);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @After
+    public void closeMain() {
+        Screens.closeMain();
+    }
+
+    @Test
+    public void theWebPlayPageShowsThePlayListOfItsAlbum() {
+        MainActivity main = Screens.startMain();
+        CommonBean album = new CommonBean();
+        album.resourceId = 2001;   // 儿歌动画
+        WebViewPlayActivity.launch(main, album);
+        Activity page = Robolectric.buildActivity(WebViewPlayActivity.class,
+                Screens.nextStarted(WebViewPlayActivity.class)).setup().get();
+        ListView list = page.findViewById(R.id.content_rv);
+        ListAdapter rows = Screens.waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter());
+        Screens.waitFor(() -> rows.getCount() == 2 ? rows : null);
+        assertEquals("小星星动画", ((CommonBean) rows.getItem(0)).title);
+        assertEquals("两只老虎动画", ((CommonBean) rows.getItem(1)).title);
     }
 }

@@ -11,7 +11,8 @@ import lib.core.common.callback.ItemFilter;
 
 /**
  * Reads a paged list as the server sends it: an array whose first element is the page header
- * ({"hasmore":1,"curpage":2}) and whose other elements are the items.
+ * ({"hasmore":1,"curpage":2}) and whose other elements are the items, or (the list request's
+ * answer) a page object that holds the header fields and the items under "list".
  */
 public class ListParser<T> {
 
@@ -28,15 +29,20 @@ public class ListParser<T> {
      */
     public BeanList<T> parse(JSONObject json, String key, JsonCodec<T> parser, ItemFilter<T> filter, Callback<T> callback) {
         JSONArray array = json == null ? null : json.optJSONArray(key);
-        if (array == null) {
+        JSONObject page = json == null ? null : json.optJSONObject(key);
+        if (array == null && page == null) {
             return null;
         }
         BeanList<T> list = new BeanList<T>();
         try {
-            JSONObject header = array.getJSONObject(0);
+            JSONObject header = array != null ? array.getJSONObject(0) : page;
+            int first = array != null ? 1 : 0;
+            if (array == null) {
+                array = page.getJSONArray("list");
+            }
             list.setHasMore(header.optInt("hasmore", 0) == 1);
             list.setCurPage(header.optInt("curpage", 1));
-            for (int i = 1; i < array.length(); i++) {
+            for (int i = first; i < array.length(); i++) {
                 T item = parser.parse(array.getJSONObject(i));
                 if (item == null || (filter != null && !filter.accept(item))) {
                     continue;
