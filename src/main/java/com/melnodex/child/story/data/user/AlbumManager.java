@@ -46,7 +46,7 @@ public class AlbumManager {
 
                     @Override
                     public void onNoResult() {
-                        callback.call(null, null);
+                        // called as the request starts: the answer comes in onResult
                     }
                 }, new RequestCallbacks.ErrorCallback() {
                     @Override

@@ -10,6 +10,7 @@ import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
+import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.parser2.PagedListParser;
 import com.melnodex.child.story.ui.adapter.user.UserSongAdapter;
@@ -57,7 +58,7 @@ public class UserAlbumSelectFrg extends LoadableFrg implements
 	}
 
 	/**
-	 * albumId is passed to getAlbumList. The listener receives the album the user picks.
+	 * albumId is the album chosen so far. The listener receives the album the user picks.
 	 */
 	public static UserAlbumSelectFrg newInstance(long albumId, UserAddAlbumFrg.OnAlbumCreatedListener l) {
     UserAlbumSelectFrg frg = new UserAlbumSelectFrg();
@@ -69,10 +70,12 @@ public class UserAlbumSelectFrg extends LoadableFrg implements
 	@Override
 	protected RequestParams buildRequest(boolean refresh) {
 		RequestParams param;
+		// The signed-in user's albums; albumId is the album chosen so far.
+		long uid = UserManager.getInstance().getCurrentUser().getUid();
 		if (refresh) {
-			param = BabyApi.myAlbumList(albumId, 0, LoadableFrg.pageSize);
+			param = BabyApi.myAlbumList(uid, 0, LoadableFrg.pageSize);
 		} else {
-			param = BabyApi.myAlbumList(this.albumId, this.loadCount,
+			param = BabyApi.myAlbumList(uid, this.loadCount,
           LoadableFrg.pageSize);
 		}
 		return param;
@@ -154,7 +157,8 @@ public class UserAlbumSelectFrg extends LoadableFrg implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		CommonBean bean = adapter.getItem(position);
+		// The position counts the list's header rows (the create row) too.
+		CommonBean bean = (CommonBean) parent.getItemAtPosition(position);
 		if (bean != null&&listener!=null) {
       listener.onAlbumCreated(bean);
 		}

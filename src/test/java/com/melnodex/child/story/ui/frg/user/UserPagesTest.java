@@ -3,25 +3,49 @@ package com.melnodex.child.story.ui.frg.user;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.api.BabyApi;
+import com.melnodex.child.story.api.RequestCallbacks;
+import com.melnodex.child.story.api.RequestFactory;
+import com.melnodex.child.story.event.LabelEvent;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.adapter.user.UserListAdapter;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivity;
+import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.frg.FrgPages;
+import com.melnodex.child.story.ui.frg.LocalAudioSelectedFrg;
+import com.melnodex.child.story.ui.frg.MediaSelectedFrg;
+import com.melnodex.child.story.ui.util.FragmentNav;
 import com.melnodex.child.story.ui.util.PageJumpUtils;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A user's home page from the server: follow and unfollow, then the list of the user's fans. */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * A user's home page from the server: follow and unfollow, then the list of the user's fans; a
+ * song of the device picked for upload goes up through the storage stand-in into the user's album.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
     @BeforeClass
@@ -59,5 +83,94 @@ public class UserPagesTest {
         assertEquals(2, fans2.getCount());
         assertEquals("乐乐妈妈", fans2.getItem(0).getName());
         assertEquals("小明", fans2.getItem(1).getName());
+    }
+
+    @Test
+    public void aLocalSongPickedForUploadGoesUpIntoTheUsersAlbum() throws Exception {
+        MainActivity home = FrgPages.startMain();
+        main = home;
+        long uid = FrgPages.signIn("13800000001").getUid();   // 乐乐妈妈, with her album 乐乐的歌
+        File song = new File(home.getCacheDir(), "song.wav");
+        Files.write(song.toPath(), new byte[]{'R', 'I', 'F', 'F', 1, 2, 3, 4});
+        DeviceSongs.path = song.getPath();
+        Robolectric.setupContentProvider(DeviceSongs.class, "media");
+
+        FragmentNav.show(home, R.id.app_child_layout, LocalAudioSelectedFrg.newInstance(null));
+        ListView songs = FrgPages.waitFor(() -> listOf(home, LocalAudioSelectedFrg.class));
+        songs.performItemClick(null, 0, 0);   // 我的录音一: its upload page opens
+        UploadFrg upload = FrgPages.waitFor(() -> FrgPages.page(home, UploadFrg.class));
+        FrgPages.idle(500);
+        upload.getView().findViewById(R.id.tv_select_audio).performClick();
+        ListView media = FrgPages.waitFor(() -> listOf(home, MediaSelectedFrg.class));
+        media.performItemClick(null, 1, 1);   // 我的录音二 instead
+        FrgPages.idle(500);
+        EditText title = upload.getView().findViewById(R.id.tv_item_title);
+        assertEquals("我的录音二", title.getText().toString());
+
+        upload.getView().findViewById(R.id.album_panel).performClick();
+        ListView albums = FrgPages.waitFor(() -> FrgPages.page(home, UserAlbumSelectFrg.class) == null ? null
+                : FrgPages.page(home, UserAlbumSelectFrg.class).getView().<ListView>findViewById(R.id.content_lv));
+        FrgPages.waitFor(() -> albums.getCount() > albums.getHeaderViewsCount() ? albums : null);
+        albums.performItemClick(null, albums.getHeaderViewsCount(), 0);   // 乐乐的歌
+        EventBus.getDefault().post(new LabelEvent.ScoredLabel(4, song.getPath()));   // as the cover picker posts it
+        upload.getView().findViewById(R.id.tv_upload_work).performClick();
+        FrgPages.waitFor(() -> upload.isAdded() ? null : upload);   // the page closes once the work is made
+
+        File[] stored = new File(home.getFilesDir(), "oss/your-bucket-name/user_video").listFiles();
+        assertEquals(1, stored.length);
+        assertEquals(song.length(), stored[0].listFiles()[0].length());   // the song's file, stored
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        RequestFactory.newJsonObjectRequest().executeRemoteOnly(BabyApi.albumStoryList(uid, 3001, 0, 30),
+                new RequestCallbacks.EmptyCallback<JSONObject>() {
+                    @Override
+                    public void onResult(JSONObject result) {
+                        answer.set(result);
+                    }
+                }, error -> { });
+        assertEquals("我的录音二", FrgPages.waitFor(answer::get).getJSONArray("list").getJSONObject(0).getString("name"));
+    }
+
+    private static ListView listOf(MainActivity home, Class<? extends android.support.v4.app.Fragment> page) {
+        android.support.v4.app.Fragment f = FrgPages.page(home, page);
+        ListView list = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.lv_choose_music_list);
+        return list != null && list.getAdapter() != null && list.getCount() > 0 ? list : null;
+    }
+
+    /** The device's music as MediaStore lists it: two songs the user recorded, one file for both. */
+    public static class DeviceSongs extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor songs = new MatrixCursor(columns);
+            songs.addRow(new Object[]{"我的录音一", path});
+            songs.addRow(new Object[]{"我的录音二", path});
+            return songs;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
