@@ -2,8 +2,7 @@
 // 127.0.0.1 that answers the paths of api/BabyApi from its data file (content.json), computing
 // each answer from that data: paging, search, lookups by id and each user's own data, which it
 // keeps in memory, with the works users upload. The audio, video, picture and lyric files and the
-// game bundle it serves are
-// made here at start.
+// game bundle it serves are made here at start.
 // Point the app at it with -Dstory.api.domain=127.0.0.1:<port> (and the feedback posts with
 // -Dstory.feedback.url=http://127.0.0.1:<port>/logs/log.php).
 package server;
