@@ -89,7 +89,7 @@ public class UserPagesTest {
     public void aLocalSongPickedForUploadGoesUpIntoTheUsersAlbum() throws Exception {
         MainActivity home = FrgPages.startMain();
         main = home;
-        long uid = FrgPages.signIn("13800000001").getUid();   // 乐乐妈妈, with her album 乐乐的歌
+        long uid = FrgPages.signIn("13800000003").getUid();   // 小明, with his album 小明的歌
         File song = new File(home.getCacheDir(), "song.wav");
         Files.write(song.toPath(), new byte[]{'R', 'I', 'F', 'F', 1, 2, 3, 4});
         DeviceSongs.path = song.getPath();
@@ -111,7 +111,7 @@ public class UserPagesTest {
         ListView albums = FrgPages.waitFor(() -> FrgPages.page(home, UserAlbumSelectFrg.class) == null ? null
                 : FrgPages.page(home, UserAlbumSelectFrg.class).getView().<ListView>findViewById(R.id.content_lv));
         FrgPages.waitFor(() -> albums.getCount() > albums.getHeaderViewsCount() ? albums : null);
-        albums.performItemClick(null, albums.getHeaderViewsCount(), 0);   // 乐乐的歌
+        albums.performItemClick(null, albums.getHeaderViewsCount(), 0);   // 小明的歌
         EventBus.getDefault().post(new LabelEvent.ScoredLabel(4, song.getPath()));   // as the cover picker posts it
         upload.getView().findViewById(R.id.tv_upload_work).performClick();
         FrgPages.waitFor(() -> upload.isAdded() ? null : upload);   // the page closes once the work is made
