@@ -1,8 +1,8 @@
 // Stand-in for the app's content servers (api, users and media hosts): a small HTTP server on
 // 127.0.0.1 that answers the paths of api/BabyApi from its data file (content.json), computing
 // each answer from that data: paging, search, lookups by id and each user's own data, which it
-// keeps in memory. The audio, video, picture and lyric files and the game bundle it serves are
-// made here at start.
+// keeps in memory, with the works users upload. The audio, video, picture and lyric files and the
+// game bundle it serves are made here at start.
 // Point the app at it with -Dstory.api.domain=127.0.0.1:<port> (and the feedback posts with
 // -Dstory.feedback.url=http://127.0.0.1:<port>/logs/log.php, the picture uploads with
 // -Dstory.upload.host=127.0.0.1:<port>).
@@ -245,7 +245,8 @@ public class ContentServer {
             return;
         }
         if (path.startsWith("/duoduoerge/")) {
-            // the upload host: a picture the app puts here is kept, and served at the same path
+            // the upload host (story.upload.host): covers and user pictures the app puts here are
+            // kept, and served at the same path
             if ("PUT".equals(ex.method)) {
                 files.put(path.substring(1), ex.body);
                 send(ex, 200, "text/plain", new byte[0]);
@@ -810,8 +811,22 @@ public class ContentServer {
             case "uvideoshare":
                 return find(items, lng(d.get("id"))) == null ? ret(404, "no such work") : ret(200, "");
             case "upload":
-            case "upvideo":
-                return ret(501, "uploads are not taken by this server");
+            case "upvideo": {
+                // The work's file went to the storage service under the key "bos"; here the new
+                // work plays from a file made like the others. Tag "1" is a song, "2" a story.
+                if (!users.containsKey(uid)) {
+                    return ret(404, "no such user");
+                }
+                long id = nextId++;
+                boolean video = "upvideo".equals(act);
+                int seconds = Math.max(1, (int) lng(d.get("duration")));
+                items.add(map("id", id, "album", lng(d.get("albumid")), "uid", uid,
+                        "kind", video ? "video" : "1".equals(String.valueOf(d.get("tag"))) ? "song" : "story",
+                        "name", d.get("name"), "duration", seconds, "playcnt", 0,
+                        "ctime", System.currentTimeMillis() / 1000, "bos", d.get("bos")));
+                files.put(video ? "video/" + id + ".avi" : "audio/" + id + ".wav", video ? avi(id, seconds) : wav(id, seconds));
+                return map("retCode", 200, "id", id);
+            }
             default:
                 return null;
         }
