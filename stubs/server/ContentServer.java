@@ -283,7 +283,12 @@ public class ContentServer {
             send(ex, 404, "text/plain", ("no answer for " + path + "?" + q).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(ex, 200, "application/json; charset=utf-8", signed(Json.write(answer)).getBytes(StandardCharsets.UTF_8));
+        // An array answer has no object to carry the sign: it goes Base64-encoded, which the
+        // array parser decodes first (CryptoHelper.decode).
+        String body = answer instanceof List
+                ? Base64.getEncoder().encodeToString(Json.write(answer).getBytes(StandardCharsets.UTF_8))
+                : signed(Json.write(answer));
+        send(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -325,6 +330,10 @@ public class ContentServer {
                 return out;
             }
             case "list":
+                if ("nav".equals(q.get("listtype"))) {
+                    // the modules of a tablet page: the category's child categories, as an array
+                    return children(lng(q.get("pid")));
+                }
                 return node(q.get("pid"), pg, ps, false);
             case "getcate":
                 return node(q.get("cateid"), pg, ps, true);

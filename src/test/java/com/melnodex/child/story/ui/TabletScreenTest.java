@@ -1,16 +1,24 @@
 package com.melnodex.child.story.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.media.PlayService;
+import com.melnodex.child.story.media.PlayTestEnv;
+import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.tablet.TabletMainActivity;
 import com.melnodex.child.story.ui.tablet.fragment.DuoModuleFragment;
 import com.melnodex.child.story.ui.tablet.navigation.DuoNavigator;
@@ -21,8 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The tablet main screen: the side bar's tabs switch the module page shown. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The tablet main screen: its start on a tablet-size screen, the side bar's tabs switch the module page shown. */
 @RunWith(RobolectricTestRunner.class)
 public class TabletScreenTest {
     @BeforeClass
@@ -47,5 +61,56 @@ public class TabletScreenTest {
         assertNotNull(song);
         assertTrue(song.isVisible());
         assertTrue(cartoon.isHidden());
+    }
+
+    /**
+     * On a tablet-size screen the launcher opens the tablet screen; its pages list the modules and
+     * items of the server, and a tapped story plays.
+     */
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void onATabletTheLauncherOpensTheTabletScreenWhereATappedStoryPlays() throws Exception {
+        MainPlayController bar = PlayTestEnv.bindPlayService();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        Screens.idle(2000);
+        Intent next = Screens.nextStarted(TabletMainActivity.class);
+        assertNotNull(next);
+        TabletMainActivity tablet = Robolectric.buildActivity(TabletMainActivity.class, next).setup().get();
+
+        // stubs/server/content.json: the cartoon page's module (category 71) and its album, the
+        // story page's module (category 61) and its stories
+        assertEquals(Arrays.asList("益智动画", "小猪动画"), page(tablet, 0, DuoModuleFragment.TYPE_CARTOON));
+        assertEquals(Arrays.asList("寓言故事", "龟兔赛跑", "小马过河"), page(tablet, 2, DuoModuleFragment.TYPE_STORY));
+        View story = tablet.getSupportFragmentManager().findFragmentByTag(DuoModuleFragment.TYPE_STORY).getView();
+        ((RecyclerView) story.findViewById(R.id.module_contain)).getChildAt(1).performClick();
+        PlayTestEnv.waitFor("the tapped story plays", () -> bar.isPlaying() && PlayListManager.getPlayingId() == 11006);
+        PlayTestEnv.stopPlaying();
+    }
+
+    /** Selects the side bar's tab; once its page has the server's lists, their titles: modules, then items. */
+    private static List<String> page(TabletMainActivity tablet, int tab, String tag) {
+        ((DuoNavigator) tablet.findViewById(R.id.navigator)).selectTab(tab);
+        Screens.idle(100);
+        return Screens.waitFor(() -> {
+            View page = tablet.getSupportFragmentManager().findFragmentByTag(tag).getView();
+            List<String> titles = titles((RecyclerView) page.findViewById(R.id.module_recycler_view));
+            List<String> items = titles((RecyclerView) page.findViewById(R.id.module_contain));
+            titles.addAll(items);
+            return items.isEmpty() ? null : titles;
+        });
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1600);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        return titles;
     }
 }

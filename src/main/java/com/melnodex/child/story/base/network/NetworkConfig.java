@@ -47,7 +47,7 @@ public class NetworkConfig {
     }
 
     public static NetRequest getCartoonModuleList() {
-        return getModuleList(6);
+        return getModuleList(7);
     }
 
     public static NetRequest getSearchList(String type, int page, String keyword) {

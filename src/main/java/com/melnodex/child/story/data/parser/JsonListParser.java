@@ -28,6 +28,20 @@ public class JsonListParser<T> {
         return list;
     }
 
+    /**
+     * A page kept under the key as {"hasmore", "curpage", "list": [item, ...]}: the list takes its
+     * page number and has-more from it. A missing page gives an empty list.
+     */
+    public DuoList<T> parse(JSONObject json, String key, JsonParser<T> parser, ItemFilter<T> filter, Callback<T> callback) {
+        JSONObject page = json == null ? null : json.optJSONObject(key);
+        DuoList<T> list = parseList(page, "list", parser, filter, callback);
+        if (page != null) {
+            list.setHasMore(page.optInt("hasmore") == 1);
+            list.setCurPage(page.optInt("curpage", 1));
+        }
+        return list;
+    }
+
     public JSONObject toJson(List<T> list, JsonParser<T> parser) {
         return BeanListJsonUtil.serializeList(list, parser);
     }

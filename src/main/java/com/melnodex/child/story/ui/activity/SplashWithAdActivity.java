@@ -26,6 +26,7 @@ import com.melnodex.child.story.base.network.ApiRequest2;
 import com.melnodex.child.story.base.network.ApiRequestFactory;
 import com.melnodex.child.story.base.network.HttpClient;
 import com.melnodex.child.story.messagemgr.EventManager;
+import com.melnodex.child.story.ui.tablet.TabletMainActivity;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -161,7 +162,8 @@ public class SplashWithAdActivity extends FragmentActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        Intent intent = new Intent(this, MainActivity.class);
+        // On a tablet-size screen (values-sw600dp/bools.xml) the start opens the tablet screen.
+        Intent intent = new Intent(this, getResources().getBoolean(R.bool.tablet_screen) ? TabletMainActivity.class : MainActivity.class);
         copyIntentData(intent);
         startActivity(intent);
         mainLaunched = true;

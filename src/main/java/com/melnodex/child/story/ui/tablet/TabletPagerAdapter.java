@@ -31,6 +31,7 @@ class TabletPagerAdapter {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (current >= 0 && fragments[current] != null) {
             ft.hide(fragments[current]);
+            fragments[current].setUserVisibleHint(false);
         }
         if (fragments[position] == null) {
             DuoModuleFragment frg = new DuoModuleFragment();
@@ -42,6 +43,8 @@ class TabletPagerAdapter {
         } else {
             ft.show(fragments[position]);
         }
+        // As a pager does: the page shown is the one the user sees, which starts its loading.
+        fragments[position].setUserVisibleHint(true);
         ft.commitAllowingStateLoss();
         current = position;
     }

@@ -22,6 +22,7 @@ import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.parser.BeanCreator;
 import com.melnodex.child.story.data.parser.BeanListJsonUtil;
 import com.melnodex.child.story.data.parser.JsonListParser;
+import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.media.player.PlayerManager;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.media.PlayerContracts;
@@ -208,7 +209,7 @@ public class DuoModuleFragment extends BaseFragment {
             items.setMore(contentList.HasMore());
             items.setPage(contentList.getCurPage());
             items.addAll(contentList);
-            PlayerManager.getInstance().playList(getActivity(), bean, items, index);
+            PlayLauncher.getInstanceFor(getActivity()).playFromList(items, bean, index);
         }
     }
 
@@ -455,10 +456,10 @@ public class DuoModuleFragment extends BaseFragment {
     /***更新搜索列表**/
     void parseListAndNav(JSONObject data) {
         JsonListParser<CommonBean> parser = new JsonListParser<>();
-        DuoList<CommonBean> addList = (DuoList<CommonBean>) parser.parseList(data, "list", BeanCreator.getInstance(), null, null);
+        DuoList<CommonBean> addList = (DuoList<CommonBean>) parser.parse(data, "list", BeanCreator.getInstance(), null, null);
 
         JsonListParser<CommonBean> headParser = new JsonListParser<>();
-        DuoList<CommonBean> headerList = (DuoList<CommonBean>) headParser.parseList(data, "nav", BeanCreator.getInstance(), null, null);
+        DuoList<CommonBean> headerList = (DuoList<CommonBean>) headParser.parse(data, "nav", BeanCreator.getInstance(), null, null);
         // The header is updated from "nav" before the items from "list" are appended.
         updateHeader(headerList);
         appendItems(addList);
