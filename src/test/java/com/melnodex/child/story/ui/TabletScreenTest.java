@@ -18,6 +18,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.media.PlayTestEnv;
+import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.tablet.TabletMainActivity;
 import com.melnodex.child.story.ui.tablet.fragment.DuoModuleFragment;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,6 +74,10 @@ public class TabletScreenTest {
     public void onATabletTheLauncherOpensTheTabletScreenWhereATappedStoryPlays() throws Exception {
         MainPlayController bar = PlayTestEnv.bindPlayService();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // a fresh start: the splash has not run in this process yet (an earlier test class's did)
+        Field launched = SplashWithAdActivity.class.getDeclaredField("mainLaunched");
+        launched.setAccessible(true);
+        launched.set(null, false);
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
