@@ -33,6 +33,8 @@ class MediaPlayerBackedPlayer implements AliPlayer, AliListPlayer {
     private float speed = 1f;
     /** start() came while the source was still preparing: the player starts once it is prepared. */
     private boolean startWhenPrepared;
+    /** seekTo() came before the source was prepared: the player seeks there once it is prepared. */
+    private long seekWhenPrepared;
 
     private OnPreparedListener onPrepared;
     private OnCompletionListener onCompletion;
@@ -58,6 +60,7 @@ class MediaPlayerBackedPlayer implements AliPlayer, AliListPlayer {
             public void onPrepared(MediaPlayer m) {
                 setState(prepared);
                 if (speed != 1f) applySpeed();
+                if (seekWhenPrepared > 0) mp.seekTo((int) seekWhenPrepared);
                 if (onPrepared != null) onPrepared.onPrepared();
                 if (startWhenPrepared) start();
             }
@@ -213,6 +216,7 @@ class MediaPlayerBackedPlayer implements AliPlayer, AliListPlayer {
 
     @Override
     public void seekTo(long position) {
+        seekWhenPrepared = playable() ? 0 : position;
         if (playable()) mp.seekTo((int) position);
     }
 

@@ -21,8 +21,12 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.media.player.PlayerLocator;
+import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.play.PlayLauncher;
+import com.melnodex.child.story.ui.frg.CartoonlistFrg;
+import com.melnodex.child.story.ui.frg.FrgPages;
+import com.melnodex.child.story.ui.frg.rv.CartoonHomeFrgN;
 import com.melnodex.child.story.ui.util.ShortcutInitializer;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
@@ -43,8 +47,9 @@ import java.util.List;
 import lib.common.base.util.Prefs;
 
 /**
- * A video opened as a link or a bought item opens it (PlayLauncher.start: album and item ids), played
- * full screen by the player the source names (the ali player by default), with its quality switch.
+ * An episode tapped on an album page of the video tab, or a video opened as a link (PlayLauncher.start:
+ * album and item ids), played full screen by the player the source names (the ali player by default),
+ * with its quality switch and the next episode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackTest {
@@ -67,30 +72,35 @@ public class VideoPlaybackTest {
     }
 
     @Test
-    public void playsTheChosenVideoAndSwitchesItsQuality() throws Exception {
+    public void aTappedEpisodePlaysSwitchesQualityAndGoesOnToTheNext() throws Exception {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        NetworkStateUtil.register(); // as the splash does at start
+        MainActivity main = FrgPages.startMain();
         // Ads off, as a config answer can set them (the next test plays with them on): the start's
         // own config answer is in first, so it cannot turn them on again.
         waitFor("the start's config answer", () -> !Prefs.getString("DUO_CONFIG_JSON").isEmpty());
         AppConfig.AD_ENABLE = false;
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayLauncher.start(host, 2001, 12002, "link", 29);
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PlayActivity screen = Robolectric.buildActivity(PlayActivity.class, open).setup().get();
-        waitFor("the album's list is in", () -> PlayerLocator.getPlayer().getPlayingBean() != null);
-        assertEquals(12002, PlayerLocator.getPlayer().getPlayingBean().resourceId);
+        // the video tab, its 动画片 tab, the album 小熊动画, its first episode 小熊过河
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(1).performClick();
+        assertTrue(tap(main.getWindow().getDecorView(), "动画片"));
+        CartoonHomeFrgN home = FrgPages.waitFor(() -> FrgPages.page(main, CartoonHomeFrgN.class));
+        FrgPages.waitFor(() -> row(home.getView(), "小熊动画")).findViewById(R.id.v_video_container).performClick();
+        CartoonlistFrg album = FrgPages.waitFor(() -> FrgPages.page(main, CartoonlistFrg.class));
+        FrgPages.waitFor(() -> row(album.getView(), "小熊过河")).performClick();
+        PlayActivity screen = FrgPages.open(PlayActivity.class);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation()); // full screen
 
         // the display hands the video view its surface; the loading screen gives way after 2 s
         View decor = screen.getWindow().getDecorView();
-        TextureView surface = find(decor, TextureView.class);
-        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        find(decor, TextureView.class).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
         playFor(2500);
         MediaPlayer player = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(12003, PlayerLocator.getPlayer().getPlayingBean().resourceId);
+        int at = player.getCurrentPosition();
+        playFor(1000);
+        assertTrue(player.getCurrentPosition() > at);
 
         // quality: 高清 from the list the resolution button opens; the video goes on where it was
         TextView resolution = decor.findViewById(R.id.v_resolution);
@@ -98,16 +108,20 @@ public class VideoPlaybackTest {
         resolution.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView rows = popup.getContentView().findViewById(R.id.rv);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 400, 400);
-        RecyclerView.ViewHolder high = rows.findViewHolderForAdapterPosition(0);
-        int at = player.getCurrentPosition();
-        high.itemView.findViewById(R.id.v_container).performClick();
+        layout(rows);
+        at = player.getCurrentPosition();
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v_container).performClick();
         assertEquals(2, ShortcutInitializer.getPlayQuality());
         playFor(2500);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
-        assertTrue(players.get(players.size() - 1).getCurrentPosition() >= at);
+        assertTrue(players.get(players.size() - 1).getCurrentPosition() > at + 1000);
         assertEquals("高清", resolution.getText().toString());
+
+        // next: the album's second episode plays
+        decor.findViewById(R.id.mv_btnnext).performClick();
+        playFor(2500);
+        assertEquals(12004, PlayerLocator.getPlayer().getPlayingBean().resourceId);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
     }
 
     @Test
@@ -130,6 +144,38 @@ public class VideoPlaybackTest {
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player).getState()); // the countdown runs
         playFor(2000);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+    }
+
+    /** Taps the first shown text view under root that reads the text. */
+    private static boolean tap(View root, String text) {
+        if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            FrgPages.idle(1000);
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (tap(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The row of the page's list (its first RecyclerView) that shows the title, laid out as on a screen, or null. */
+    private static View row(View page, String title) {
+        RecyclerView list = find(page, RecyclerView.class);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (FrgPages.texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 2400);
     }
 
     /** Runs the main looper for that long, as the clock goes. */

@@ -672,7 +672,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
             getPlayer().open();
         }
         if (playerView != null) {
-            playerView.onResume();
+            playerView.onPause();
         }
         Logger.info("TAG", "onAd onPause");
     }
@@ -689,7 +689,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         if (playerView.isReady()) return;
         controlBar.onPageResume();
         if (playerView != null) {
-            playerView.onPause();
+            playerView.onResume();
         }
         if (currentSource == VideoSource.Melnodex) {
             getPlayer().close();
