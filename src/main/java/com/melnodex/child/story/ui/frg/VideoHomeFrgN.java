@@ -561,7 +561,7 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
 
     /**
      * Share and download buttons have their own actions and sing_erge_btn is ignored. Any other
-     * child plays the feed from that position.
+     * child plays the feed from that position; an album (method 15) goes through playOrOpen.
      */
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -581,7 +581,11 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
             case R.id.sing_erge_btn:
                 break;
             default:
-                loadMore(position);
+                if (bean.method == 15) {
+                    playOrOpen(bean);
+                } else {
+                    loadMore(position);
+                }
                 break;
         }
     }

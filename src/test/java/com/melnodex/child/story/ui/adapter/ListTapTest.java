@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.adapter;
 
 import static com.melnodex.child.story.media.PlayTestEnv.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +15,11 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.PlayListManager;
-import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.ui.activity.MainActivity;
-import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 import com.melnodex.child.story.ui.controller.FeedItemActions;
+import com.melnodex.child.story.ui.frg.CartoonlistFrg;
+import com.melnodex.child.story.ui.frg.FrgPages;
 import com.melnodex.child.story.ui.view.FloatingAudioOuterView;
 
 import org.junit.After;
@@ -36,7 +36,7 @@ import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** A tap on a list row does what the row's adapter offers: a song row plays, a video row opens the player. */
+/** A tap on a list row does what the row's adapter offers: a song row plays, an album row of the video tab opens the album. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTapTest {
     @BeforeClass
@@ -118,17 +118,18 @@ public class ListTapTest {
     }
 
     @Test
-    public void aVideoRowOnTheMainScreenOpensThePlayer() throws Exception {
+    public void anAlbumRowOfTheVideoTabOpensTheAlbum() throws Exception {
         MainActivity main = startMain();
         RecyclerView[] list = new RecyclerView[1];
-        await("the first tab lists its videos", () -> (list[0] = main.findViewById(R.id.content_rv)) != null
+        await("the first tab lists its albums", () -> (list[0] = main.findViewById(R.id.content_rv)) != null
                 && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 1);
-        row(list[0], 1).findViewById(R.id.v_container).performClick();
+        row(list[0], 1).findViewById(R.id.v_container).performClick();   // 儿歌动画, an album (method 15)
         run(500);
 
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(opened);
-        assertEquals(PlayActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(2001, PlayerLocator.getPlayer().getCurrent().resourceId); // 儿歌动画, the tapped row
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no player of album entries
+        CartoonlistFrg album = FrgPages.waitFor(() -> FrgPages.page(main, CartoonlistFrg.class));
+        VideoGridAdapter videos = FrgPages.waitFor(() -> (VideoGridAdapter) ((RecyclerView) album.getView().findViewById(R.id.recycler)).getAdapter());
+        await("the album's videos are listed", () -> videos.getData().size() == 2);
+        assertEquals(12001, videos.getData().get(0).resourceId); // 小星星动画, its first video
     }
 }
