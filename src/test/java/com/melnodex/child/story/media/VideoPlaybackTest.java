@@ -83,7 +83,7 @@ public class VideoPlaybackTest {
 
         // the video tab, its 动画片 tab, the album 小熊动画, its first episode 小熊过河
         ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(1).performClick();
-        assertTrue(tap(main.getWindow().getDecorView(), "动画片"));
+        FrgPages.tap(main, "动画片");
         CartoonHomeFrgN home = FrgPages.waitFor(() -> FrgPages.page(main, CartoonHomeFrgN.class));
         FrgPages.waitFor(() -> row(home.getView(), "小熊动画")).findViewById(R.id.v_video_container).performClick();
         CartoonlistFrg album = FrgPages.waitFor(() -> FrgPages.page(main, CartoonlistFrg.class));
@@ -144,21 +144,6 @@ public class VideoPlaybackTest {
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player).getState()); // the countdown runs
         playFor(2000);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
-    }
-
-    /** Taps the first shown text view under root that reads the text. */
-    private static boolean tap(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            FrgPages.idle(1000);
-            return true;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (tap(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The row of the page's list (its first RecyclerView) that shows the title, laid out as on a screen, or null. */

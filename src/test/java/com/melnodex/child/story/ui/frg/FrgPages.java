@@ -130,6 +130,28 @@ public final class FrgPages {
         return value;
     }
 
+    /** Taps the first shown text view of the activity that reads the text, as a user taps a tab's title. */
+    public static void tap(Activity activity, String text) {
+        assertNotNull("no " + text + " shown", tap(activity.getWindow().getDecorView(), text));
+        idle(1000);
+    }
+
+    private static View tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.performClick()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View tapped = tap(((ViewGroup) view).getChildAt(i), text);
+            if (tapped != null) {
+                return tapped;
+            }
+        }
+        return null;
+    }
+
     /** The texts shown under the view, in order, joined by '|'. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -3,6 +3,7 @@ package com.melnodex.child.story.ui.frg.svideo;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** The short-video home: its tags from the server as tabs, the first tab's short videos listed. */
+/** The short-video home, opened or as a tab of the video tab: its tags from the server as tabs, the first tab's short videos listed. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoHomeTest {
     @BeforeClass
@@ -36,8 +37,9 @@ public class ShortVideoHomeTest {
         feed.title = "短视频";
         FeedItemActions.openItem(main, feed, "home", 0);   // a home feed item of the short-video kind
         FrgPages.idle(500);
-        SVideoHomeFrg home = FrgPages.waitFor(() -> FrgPages.page(main, SVideoHomeFrg.class));
-        UserVideoListFrg tab = FrgPages.waitFor(() -> FrgPages.page(main, UserVideoListFrg.class));
+        // the opened page (the video tab holds a short-video home of its own)
+        SVideoHomeFrg home = FrgPages.waitFor(() -> (SVideoHomeFrg) main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout));
+        UserVideoListFrg tab = FrgPages.waitFor(() -> (UserVideoListFrg) home.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof UserVideoListFrg).findFirst().orElse(null));
         String shown = FrgPages.waitFor(() -> {
             String t = FrgPages.texts(home.getView());
             return t.contains("宝宝秀") ? t : null;
@@ -46,6 +48,15 @@ public class ShortVideoHomeTest {
         AdapterIds<?, ?> videos = (AdapterIds<?, ?>) ((RecyclerView) tab.getView().findViewById(R.id.recycler)).getAdapter();
         FrgPages.waitFor(() -> firstVideo(videos));
         assertEquals("宝宝拍手", firstVideo(videos).title);
+    }
+
+    @Test
+    public void theShortVideoTabOfTheVideoTabShowsItsTags() {
+        MainActivity main = FrgPages.startMain();   // the tab (method 21, viewstyle 3) is built at start
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(1).performClick();
+        FrgPages.tap(main, "小视频");
+        SVideoHomeFrg home = FrgPages.waitFor(() -> FrgPages.page(main, SVideoHomeFrg.class));
+        FrgPages.waitFor(() -> FrgPages.texts(home.getView()).contains("宝宝秀|") ? home : null);   // its tag, 宝宝秀
     }
 
     private static CommonBean firstVideo(AdapterIds<?, ?> adapter) {
