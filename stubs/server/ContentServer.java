@@ -428,6 +428,15 @@ public class ContentServer {
                 out.put("list", v1(l, pg, ps));
                 return out;
             }
+            case "cartoonstar": {
+                // the cartoon stars: the categories under 49 (the root the star grid files its taps
+                // under), each opened as a cartoon category (method 100) that lists its albums
+                List<Object> stars = children(49);
+                for (Object star : stars) {
+                    ((Map<String, Object>) star).put("method", 100);
+                }
+                return map("cdnhost", base, "list", page(stars, pg, ps));
+            }
             case "storybz":
                 return map("cdnhost", base, "list", v1(top("song"), pg, ps));
             case "minerec":

@@ -7,14 +7,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.frg.AudioHomeFrg;
+import com.melnodex.child.story.ui.frg.CartoonStarFrg;
+import com.melnodex.child.story.ui.frg.rv.CartoonCategoryFrgN;
 import com.melnodex.child.story.ui.frg.StudyHomeFrgN;
 
 import org.junit.After;
@@ -27,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main screen's listen tab: its list comes from the server and a tapped row is what plays. */
+/** The main screen's tabs: the listen tab's tapped row is what plays; the study and cartoon star tabs list the server's games and stars. */
 @RunWith(RobolectricTestRunner.class)
 public class MainListsTest {
     @BeforeClass
@@ -80,6 +85,24 @@ public class MainListsTest {
         });
         // The games of category 121 in stubs/server/content.json.
         assertEquals(Arrays.asList("数字连连看", "颜色配对"), titles);
+    }
+
+    @Test
+    public void theCartoonStarTabListsTheStarsAndATapOpensOne() {
+        MainActivity main = Screens.startMain();
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(4).performClick();   // 动画明星
+        CartoonStarFrg stars = (CartoonStarFrg) Screens.waitFor(() -> find(main.getSupportFragmentManager(), CartoonStarFrg.class));
+        RecyclerView grid = (RecyclerView) stars.getView().findViewById(R.id.recycler);
+        // The stars under 49 in stubs/server/content.json, as the grid shows them.
+        Screens.waitFor(() -> grid.getChildCount() == 2 ? grid : null);
+        assertEquals("跳跳兔", ((TextView) grid.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
+        assertEquals("乐乐狗", ((TextView) grid.getChildAt(1).findViewById(R.id.item_title)).getText().toString());
+
+        grid.getChildAt(0).performClick();   // the star's page lists its album
+        CartoonCategoryFrgN star = (CartoonCategoryFrgN) Screens.waitFor(() -> find(main.getSupportFragmentManager(), CartoonCategoryFrgN.class));
+        BaseQuickAdapter<?, ?> albums = (BaseQuickAdapter<?, ?>) ((RecyclerView) star.getView().findViewById(R.id.content_rv)).getAdapter();
+        Screens.waitFor(() -> albums.getData().isEmpty() ? null : albums);
+        assertEquals("跳跳兔动画", ((CommonBean) albums.getData().get(0)).title);
     }
 
     static Fragment find(FragmentManager fm, Class<?> cls) {
