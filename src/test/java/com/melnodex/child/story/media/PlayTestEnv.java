@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
+import com.melnodex.child.story.data.manager.AudioRepository;
 import com.melnodex.child.story.download.CacheFileUtils;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.controller.SleepTimer;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
@@ -68,6 +70,13 @@ public final class PlayTestEnv {
         controller.bindPlayService();
         idle();
         return controller;
+    }
+
+    /** Forgets the play lists that earlier tests in this JVM left in memory, as a new process starts without them. */
+    public static void forgetPlaylists() throws Exception {
+        Field f = AudioRepository.class.getDeclaredField("playlists");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(AudioRepository.Ins)).clear();
     }
 
     /** Stops play as the app does (the stop action), so no download or player outlives the test. */

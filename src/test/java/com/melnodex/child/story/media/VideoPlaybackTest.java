@@ -61,9 +61,10 @@ public class VideoPlaybackTest {
     }
 
     @After
-    public void restore() {
+    public void restore() throws Exception {
         AppConfig.AD_ENABLE = true;
         ShortcutInitializer.setPlayQuality(1);
+        forgetPlaylists();   // the albums played here are new to the next tests' users
     }
 
     @AfterClass

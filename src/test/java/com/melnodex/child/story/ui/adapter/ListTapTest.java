@@ -57,7 +57,7 @@ public class ListTapTest {
     /**
      * The splash, then the main screen it opens, with the play service bound as Android binds it.
      * State a fresh process starts with: the process-wide content helpers follow this test's
-     * database (App.onCreate opened it), and the floating button still offers the history.
+     * database (App.onCreate opened it), no play lists in memory, and the floating button still offers the history.
      */
     public static MainActivity startMain() throws Exception {
         for (Field f : ContentManager.class.getDeclaredFields()) {
@@ -69,6 +69,7 @@ public class ListTapTest {
         Field history = FloatingAudioOuterView.class.getDeclaredField("hasPlayableAudio");
         history.setAccessible(true);
         history.set(null, true);
+        forgetPlaylists();
         bindPlayService();
         Robolectric.buildActivity(SplashWithAdActivity.class).setup();
         run(2000);
