@@ -7,9 +7,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.PlayListManager;
@@ -17,6 +19,8 @@ import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.frg.AudioHomeFrg;
 import com.melnodex.child.story.ui.frg.SkillHomeFrg;
+import com.melnodex.child.story.ui.frg.CartoonStarFrg;
+import com.melnodex.child.story.ui.frg.rv.CartoonCategoryFrgN;
 import com.melnodex.child.story.ui.frg.StudyHomeFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
@@ -31,8 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The main screen's listen tab: its list comes from the server and a tapped row is what plays; the
- * study tab and the skill page list what the server has.
+ * The main screen's tabs: the listen tab's tapped row is what plays; the study tab, the skill page
+ * and the cartoon star tab list what the server has.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainListsTest {
@@ -104,6 +108,24 @@ public class MainListsTest {
         Screens.waitFor(() -> list.getAdapter().getCount() > first && list.getAdapter().getItem(first) != null ? list : null);
         View row = list.getAdapter().getView(first, null, list);
         assertEquals("学刷牙", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+    }
+
+    @Test
+    public void theCartoonStarTabListsTheStarsAndATapOpensOne() {
+        MainActivity main = Screens.startMain();
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(4).performClick();   // 动画明星
+        CartoonStarFrg stars = (CartoonStarFrg) Screens.waitFor(() -> find(main.getSupportFragmentManager(), CartoonStarFrg.class));
+        RecyclerView grid = (RecyclerView) stars.getView().findViewById(R.id.recycler);
+        // The stars under 49 in stubs/server/content.json, as the grid shows them.
+        Screens.waitFor(() -> grid.getChildCount() == 2 ? grid : null);
+        assertEquals("跳跳兔", ((TextView) grid.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
+        assertEquals("乐乐狗", ((TextView) grid.getChildAt(1).findViewById(R.id.item_title)).getText().toString());
+
+        grid.getChildAt(0).performClick();   // the star's page lists its album
+        CartoonCategoryFrgN star = (CartoonCategoryFrgN) Screens.waitFor(() -> find(main.getSupportFragmentManager(), CartoonCategoryFrgN.class));
+        BaseQuickAdapter<?, ?> albums = (BaseQuickAdapter<?, ?>) ((RecyclerView) star.getView().findViewById(R.id.content_rv)).getAdapter();
+        Screens.waitFor(() -> albums.getData().isEmpty() ? null : albums);
+        assertEquals("跳跳兔动画", ((CommonBean) albums.getData().get(0)).title);
     }
 
     static Fragment find(FragmentManager fm, Class<?> cls) {
