@@ -1,10 +1,12 @@
 package com.melnodex.child.story.ui.tablet.fragment;
 
+import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.tablet.adapter.ContentAdapter;
 
 /**
- * A content item was tapped: it plays with the list as its queue. Reaching the end of the list
- * asks for the next page.
+ * A content item was tapped: a video album (method 15) opens the panel of its videos, a video
+ * (16) plays in the video player, anything else plays with the list as its queue. Reaching the
+ * end of the list asks for the next page.
  */
 class ContentClickListener implements ContentAdapter.OnItemClickListener {
     final DuoModuleFragment fragment;
@@ -15,7 +17,14 @@ class ContentClickListener implements ContentAdapter.OnItemClickListener {
 
     @Override
     public void onItemClick(int position) {
-        fragment.playItem(position);
+        CommonBean bean = position >= 0 && position < fragment.contentList.size() ? fragment.contentList.get(position) : null;
+        if (bean != null && bean.method == 15) {
+            fragment.showMoreVideo(bean);
+        } else if (bean != null && bean.method == 16) {
+            fragment.playItemDirect(position);
+        } else {
+            fragment.playItem(position);
+        }
     }
 
     @Override

@@ -300,7 +300,7 @@ public class DuoModuleFragment extends BaseFragment {
         moreVideoStub = (ViewStub) findViewById(R.id.module_more_video_stub);
     }
 
-    private void showMoreVideo(CommonBean bean) {
+    void showMoreVideo(CommonBean bean) {
         // The more-video view is built only the first time it is shown, from the stub.
         if (moreVideoHelper == null) {
             moreVideoHelper = new MoreVideoController(moreVideoStub, getActivity());
