@@ -415,9 +415,16 @@ public class ContentServer {
             case "search":
             case "searchv2":
                 return search(q, pg, q.containsKey("pagesize") || q.containsKey("ps") ? ps : PAGE_SIZE);
-            case "hotkey":
+            case "hotkey": {
+                // the tablet's search page lists the hot keys as a page of named rows
+                List<Object> keys = new ArrayList<>();
+                for (Object k : (List<Object>) data.get("hotkeys")) {
+                    keys.add(map("name", k));
+                }
                 return map("cdnhost", base, "hasmore", 0, "curpage", 1, "hotkey", data.get("hotkeys"),
-                        "audio", slice(top("audio"), 0, 6), "video", slice(top("video"), 0, 6));
+                        "audio", slice(top("audio"), 0, 6), "video", slice(top("video"), 0, 6),
+                        "list", page(keys, 0, keys.size() + 1));
+            }
             case "keytips": {
                 Set<String> tips = new LinkedHashSet<>();
                 for (Map<String, Object> m : concat(albums, items)) {
@@ -586,6 +593,12 @@ public class ContentServer {
             if (matches(a, kw)) {
                 ("video".equals(a.get("kind")) ? videoAlbums : audioAlbums).add(albumBean(a));
             }
+        }
+        if ("page".equals(q.get("listtype"))) {
+            // the tablet's search: the items found, as one list page
+            List<Object> found = new ArrayList<>(sound);
+            found.addAll(video);
+            return map("cdnhost", base, "keyword", kw, "list", page(found, pg, ps));
         }
         List<Object> groups = new ArrayList<>();
         boolean more = false;

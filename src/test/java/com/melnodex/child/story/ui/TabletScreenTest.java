@@ -18,6 +18,8 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.media.PlayTestEnv;
+import com.melnodex.child.story.media.player.PlayerLocator;
+import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.tablet.TabletMainActivity;
@@ -67,11 +69,13 @@ public class TabletScreenTest {
 
     /**
      * On a tablet-size screen the launcher opens the tablet screen; its pages list the modules and
-     * items of the server, and a tapped story plays.
+     * items of the server, and a tapped story plays; a tapped cartoon album lists its videos, a
+     * tapped video plays; the search page lists the hot keys, a tapped one its results, and a
+     * tapped result plays.
      */
     @Test
     @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
-    public void onATabletTheLauncherOpensTheTabletScreenWhereATappedStoryPlays() throws Exception {
+    public void onATabletTheLauncherOpensTheTabletScreenWhereTappedStoriesVideosAndSearchResultsPlay() throws Exception {
         MainPlayController bar = PlayTestEnv.bindPlayService();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // a fresh start: the splash has not run in this process yet (an earlier test class's did)
@@ -94,6 +98,39 @@ public class TabletScreenTest {
         ((RecyclerView) story.findViewById(R.id.module_contain)).getChildAt(1).performClick();
         PlayTestEnv.waitFor("the tapped story plays", () -> bar.isPlaying() && PlayListManager.getPlayingId() == 11006);
         PlayTestEnv.stopPlaying();
+
+        // the cartoon page: its album 小猪动画 lists its video, which plays in the video player
+        ((DuoNavigator) tablet.findViewById(R.id.navigator)).selectTab(0);
+        View cartoon = tablet.getSupportFragmentManager().findFragmentByTag(DuoModuleFragment.TYPE_CARTOON).getView();
+        RecyclerView albums = cartoon.findViewById(R.id.module_contain);
+        shown(albums); // laid out again as shown
+        albums.getChildAt(0).performClick();
+        RecyclerView videos = cartoon.findViewById(R.id.more_video_list);
+        assertEquals(Arrays.asList("小猪盖房子"), shown(videos));
+        videos.getChildAt(0).performClick();
+        assertNotNull(Screens.nextStarted(PlayActivity.class));
+        assertEquals(12007, PlayerLocator.getPlayer().getCurrent().resourceId);
+
+        // the search page: the hot keys; 小星星's results (songs, then videos); a tapped song plays
+        ((DuoNavigator) tablet.findViewById(R.id.navigator)).selectTab(4);
+        Screens.idle(100);
+        View search = tablet.getSupportFragmentManager().findFragmentByTag(DuoModuleFragment.TYPE_SEARCH).getView();
+        RecyclerView keys = search.findViewById(R.id.module_recycler_view);
+        assertEquals(Arrays.asList("小星星", "小熊", "故事"), shown(keys));
+        keys.getChildAt(0).performClick();
+        RecyclerView found = search.findViewById(R.id.module_contain);
+        assertEquals(Arrays.asList("小星星", "我唱小星星", "小星星动画"), shown(found));
+        found.getChildAt(1).performClick(); // after the header row
+        PlayTestEnv.waitFor("the tapped result plays", () -> bar.isPlaying() && PlayListManager.getPlayingId() == 10001);
+        PlayTestEnv.stopPlaying();
+    }
+
+    /** The list's titles, once it has rows. */
+    private static List<String> shown(RecyclerView list) {
+        return Screens.waitFor(() -> {
+            List<String> titles = titles(list);
+            return titles.isEmpty() ? null : titles;
+        });
     }
 
     /** Selects the side bar's tab; once its page has the server's lists, their titles: modules, then items. */
@@ -115,7 +152,9 @@ public class TabletScreenTest {
         list.layout(0, 0, 800, 1600);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i)).getText().toString());
+            if (list.getChildAt(i) instanceof TextView) { // a header row is none
+                titles.add(((TextView) list.getChildAt(i)).getText().toString());
+            }
         }
         return titles;
     }

@@ -50,8 +50,14 @@ public class NetworkConfig {
         return getModuleList(7);
     }
 
+    /**
+     * type is the tablet's "hotkey" or "input", BabyApi's search types 29 and 32. The tablet reads
+     * the results as one list page ("listtype=page").
+     */
     public static NetRequest getSearchList(String type, int page, String keyword) {
-        return new NetRequest(BabyApi.searchV2(keyword, Integer.parseInt(type), page, PAGE_SIZE));
+        NetRequest r = new NetRequest(BabyApi.searchV2(keyword, "hotkey".equals(type) ? 29 : 32, page, PAGE_SIZE));
+        r.setUrl(r.getUrl() + "&listtype=page");
+        return r;
     }
 
     public static NetRequest getCartoonList(int page, String rid) {

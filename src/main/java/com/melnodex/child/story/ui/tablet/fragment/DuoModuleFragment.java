@@ -377,7 +377,7 @@ public class DuoModuleFragment extends BaseFragment {
 
     void addItemsFromObject(JSONObject data) {
         JsonListParser<CommonBean> parser = new JsonListParser<>();
-        DuoList<CommonBean> items = (DuoList<CommonBean>) parser.parseList(data,
+        DuoList<CommonBean> items = (DuoList<CommonBean>) parser.parse(data,
                 "list", BeanCreator.getInstance(), null, null);
         if (items != null) {
             dataList.addAll(items);
