@@ -2,27 +2,26 @@ package com.melnodex.child.story.media;
 
 import static com.melnodex.child.story.media.PlayTestEnv.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
+import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
-import com.melnodex.child.story.ui.util.ContinuePlayPanel;
+import com.melnodex.child.story.ui.frg.FrgPages;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Continue where it stopped: the home list's header offers the list last played, at the song it stopped on. */
+/** Continue where it stopped: the main screen offers the list last played, and a tap plays the song it stopped on. */
 @RunWith(RobolectricTestRunner.class)
 public class ContinuePlayTest {
     @BeforeClass
@@ -41,7 +40,7 @@ public class ContinuePlayTest {
     }
 
     @Test
-    public void theHomeListOffersTheSongItStoppedAt() throws Exception {
+    public void theMainScreenOffersAndPlaysTheSongItStoppedAt() throws Exception {
         MainPlayController bar = bindPlayService();
         FilterableList<CommonBean> list = songs(10001, 10002, 10003);
         for (CommonBean song : list) {
@@ -51,14 +50,13 @@ public class ContinuePlayTest {
         waitFor("second song plays", () -> PlayListManager.getPlayingId() == 10002 && bar.isPlaying());
         stopPlaying();
 
-        // a later start: the home list's header offers the list where it stopped
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(home);
-        RelativeLayout header = new RelativeLayout(home);
-        header.setId(R.id.header_layout);
-        root.addView(header);
-        ContinuePlayPanel.show(home, home.getLayoutInflater(), root);
-        TextView tip = root.findViewById(R.id.tips_continue_play);
+        // a later start, from the splash: the main screen (a new user's first tab) offers the list where it stopped
+        MainPlayController restarted = bindPlayService();   // a new process: no play state left
+        MainActivity main = FrgPages.startMain();
+        TextView tip = main.findViewById(R.id.tips_continue_play);
+        assertTrue(tip.isShown());
         assertEquals("继续收听  song 10002", tip.getText().toString());
+        ((View) tip.getParent()).performClick();
+        waitFor("the stopped song plays again", () -> PlayListManager.getPlayingId() == 10002 && restarted.isPlaying());
     }
 }

@@ -507,6 +507,11 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
     }
 
     @Override
+    protected boolean hasHeaderLayout() {
+        return true;
+    }
+
+    @Override
     protected boolean isBlockEnabled() {
         return true;
     }
