@@ -57,7 +57,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
     }
 
     private void updateFavouriteIcon() {
-        rightButton.setImageResource(CacheKeyHelper.getInstance().isDownloaded(commonBean)
+        rightButton.setImageResource(CacheKeyHelper.getInstance().isCollected(commonBean)
                 ? R.drawable.icon_favourite_checked
                 : R.drawable.icon_favourite_normal);
     }
@@ -96,15 +96,15 @@ public class AudioBookListFrg extends AudioHomeFrg {
             return;
         }
         // The state is read once before toggling. The toast and the log both use this pre-toggle
-        // value, so !accessible means "download started".
-        boolean accessible = CacheKeyHelper.getInstance().isDownloaded(commonBean);
+        // value, so !accessible means "collected".
+        boolean accessible = CacheKeyHelper.getInstance().isCollected(commonBean);
         if (accessible) {
-            CacheKeyHelper.getInstance().deleteDownload(commonBean);
+            CacheKeyHelper.getInstance().removeCollect(commonBean);
         } else {
-            CacheKeyHelper.getInstance().startDownload(getHostActivity(), commonBean);
+            CacheKeyHelper.getInstance().addCollect(getHostActivity(), commonBean);
         }
         final int desc = accessible ? R.string.toast_downlaod_delete : R.string.toast_begin_download;
-        DownloadStats.logDownloadToggle(commonBean.resourceId, commonBean.resourceId, !accessible, commonBean.framePath, commonBean.rootId, commonBean.method, VideoSource.Melnodex);
+        DownloadStats.sendFavLog(commonBean.resourceId, commonBean.resourceId, !accessible, commonBean.framePath, commonBean.rootId, commonBean.method, VideoSource.Melnodex);
         ToastUtil.show(AppConfig.getStringById(desc) + commonBean.title);
         // isLocal is flipped by hand rather than read back. The icon is then refreshed from
         // CacheKeyHelper.

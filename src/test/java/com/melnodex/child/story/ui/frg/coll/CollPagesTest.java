@@ -2,7 +2,6 @@ package com.melnodex.child.story.ui.frg.coll;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 
@@ -10,6 +9,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.ui.activity.CollActivity;
+import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.frg.FrgPages;
 
@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A collected audio album shows on the favourites page's audio tab, and its edit bar deletes it. */
+/** An audio album collected on its album page shows on the favourites page's audio tab, and its edit bar deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class CollPagesTest {
     @BeforeClass
@@ -33,7 +33,8 @@ public class CollPagesTest {
         album.resourceId = 1001;
         album.method = 1;
         album.title = "小星星合集";
-        assertTrue(CacheKeyHelper.getInstance().addCollect(main, album));   // as a page's collect button does
+        ContainerActivity.startAudioBookList(main, album, 0);   // an album row
+        FrgPages.open(ContainerActivity.class).findViewById(R.id.iv_right_btn).performClick();   // the title bar's collect button
 
         CollActivity.start(main);   // the mine tab's favourites row
         CollActivity coll = FrgPages.open(CollActivity.class);
