@@ -5,16 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.frg.AudioHomeFrg;
+import com.melnodex.child.story.ui.frg.StoryHomeFrg;
 import com.melnodex.child.story.ui.frg.StudyHomeFrgN;
 
 import org.junit.After;
@@ -56,6 +59,19 @@ public class MainListsTest {
         assertEquals(1, PlayListManager.getPlayIndex());
         assertEquals(10002, PlayListManager.getPlayList().get(1).resourceId);
         assertTrue(PlayListManager.getPlayList().size() >= 2);
+    }
+
+    @Test
+    public void theClassicPageOfTheListenTabListsItsStories() {
+        MainActivity main = Screens.startMain();
+        main.switchTab(2);
+        StoryHomeFrg story = (StoryHomeFrg) Screens.waitFor(() -> find(main.getSupportFragmentManager(), StoryHomeFrg.class));
+        ((ViewPager) story.getView().findViewById(R.id.view_pager)).setCurrentItem(3);   // 经典
+        Screens.idle(500);
+        ListView list = (ListView) Screens.waitFor(() -> find(story.getChildFragmentManager(), AudioHomeFrg.class)).getView().findViewById(R.id.content_lv);
+        Screens.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + 1 ? list : null);
+        // The stories of category 6 in stubs/server/content.json.
+        assertEquals("龟兔赛跑", ((CommonBean) list.getItemAtPosition(list.getHeaderViewsCount())).title);
     }
 
     @Test
