@@ -1,6 +1,7 @@
 package com.melnodex.child.story.ui.frg.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,12 +26,22 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A search typed on the search page shows its result groups; an album row opens the album. */
+/** The search page opens empty; a search typed on it shows its result groups; an album row opens the album. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultPageTest {
     @BeforeClass
     public static void server() throws Exception {
         FrgPages.startServer();
+    }
+
+    @Test
+    public void theSearchOpensEmptyWithNoHistoryToDelete() {
+        MainActivity main = FrgPages.startMain();
+        FragmentNavigator.replaceMainFragment(R.id.app_child_layout, SearchFrg.newInstance());   // the header's search button
+        FrgPages.idle(500);
+        View search = FrgPages.page(main, SearchFrg.class).getView();
+        assertEquals("", ((EditText) search.findViewById(R.id.search_input_edit)).getText().toString());
+        assertFalse(search.findViewById(R.id.iv_his_del).isShown());
     }
 
     @Test
