@@ -1,6 +1,7 @@
 package com.melnodex.child.story.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.frg.AudioHomeFrg;
+import com.melnodex.child.story.ui.frg.FrgPages;
 import com.melnodex.child.story.ui.frg.StoryHomeFrg;
 import com.melnodex.child.story.ui.frg.StudyHomeFrgN;
 
@@ -72,6 +74,22 @@ public class MainListsTest {
         Screens.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + 1 ? list : null);
         // The stories of category 6 in stubs/server/content.json.
         assertEquals("龟兔赛跑", ((CommonBean) list.getItemAtPosition(list.getHeaderViewsCount())).title);
+    }
+
+    @Test
+    public void theListenAndMineTabsShowNoLayoutPlaceholders() {
+        MainActivity main = Screens.startMain();
+        main.switchTab(2);
+        ListView list = (ListView) Screens.waitFor(() -> find(main.getSupportFragmentManager(), AudioHomeFrg.class)).getView().findViewById(R.id.content_lv);
+        Screens.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + 1 ? list : null);
+        String listen = FrgPages.texts(main.getWindow().getDecorView());
+        main.switchTab(0);   // 我的
+        Screens.idle(1000);
+        String mine = FrgPages.texts(main.getWindow().getDecorView());
+        for (String word : new String[]{"Des", "Dl progress", "Down", "Title", "Left btn", "More", "His", "Cache path subtitle"}) {
+            assertFalse(word, ("|" + listen + mine).contains("|" + word + "|"));
+        }
+        assertTrue(mine, mine.contains("|历史|") && mine.contains("|下载|"));
     }
 
     @Test
