@@ -1,10 +1,12 @@
 package com.melnodex.child.story.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import com.melnodex.child.story.ui.frg.AudioHomeFrg;
 import com.melnodex.child.story.ui.frg.SkillHomeFrg;
 import com.melnodex.child.story.ui.frg.CartoonStarFrg;
 import com.melnodex.child.story.ui.frg.rv.CartoonCategoryFrgN;
+import com.melnodex.child.story.ui.frg.FrgPages;
+import com.melnodex.child.story.ui.frg.StoryHomeFrg;
 import com.melnodex.child.story.ui.frg.StudyHomeFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
@@ -66,6 +70,35 @@ public class MainListsTest {
         assertEquals(1, PlayListManager.getPlayIndex());
         assertEquals(10002, PlayListManager.getPlayList().get(1).resourceId);
         assertTrue(PlayListManager.getPlayList().size() >= 2);
+    }
+
+    @Test
+    public void theClassicPageOfTheListenTabListsItsStories() {
+        MainActivity main = Screens.startMain();
+        main.switchTab(2);
+        StoryHomeFrg story = (StoryHomeFrg) Screens.waitFor(() -> find(main.getSupportFragmentManager(), StoryHomeFrg.class));
+        ((ViewPager) story.getView().findViewById(R.id.view_pager)).setCurrentItem(3);   // 经典
+        Screens.idle(500);
+        ListView list = (ListView) Screens.waitFor(() -> find(story.getChildFragmentManager(), AudioHomeFrg.class)).getView().findViewById(R.id.content_lv);
+        Screens.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + 1 ? list : null);
+        // The stories of category 6 in stubs/server/content.json.
+        assertEquals("龟兔赛跑", ((CommonBean) list.getItemAtPosition(list.getHeaderViewsCount())).title);
+    }
+
+    @Test
+    public void theListenAndMineTabsShowNoLayoutPlaceholders() {
+        MainActivity main = Screens.startMain();
+        main.switchTab(2);
+        ListView list = (ListView) Screens.waitFor(() -> find(main.getSupportFragmentManager(), AudioHomeFrg.class)).getView().findViewById(R.id.content_lv);
+        Screens.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + 1 ? list : null);
+        String listen = FrgPages.texts(main.getWindow().getDecorView());
+        main.switchTab(0);   // 我的
+        Screens.idle(1000);
+        String mine = FrgPages.texts(main.getWindow().getDecorView());
+        for (String word : new String[]{"Des", "Dl progress", "Down", "Title", "Left btn", "More", "His", "Cache path subtitle"}) {
+            assertFalse(word, ("|" + listen + mine).contains("|" + word + "|"));
+        }
+        assertTrue(mine, mine.contains("|历史|") && mine.contains("|下载|"));
     }
 
     @Test
