@@ -20,8 +20,15 @@ import android.widget.ListView;
 
 import com.melnodex.child.story.ui.frg.AboutFragment;
 import com.melnodex.child.story.ui.frg.DlPathFragment;
+import com.melnodex.child.story.ui.frg.FeedbackFrg;
+import com.melnodex.child.story.api.BabyApi;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
+import android.webkit.WebView;
 
 import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,15 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import android.os.Environment;
 
 import lib.common.base.util.Prefs;
-import com.melnodex.base.utils.PreferenceUtils;
 
 
 /**
  * The right menu: night mode, the parent check before the video time page, the settings page's
- * about and download folder pages.
+ * about, feedback, privacy and download folder rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -88,25 +95,48 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void settingsOpenAboutAndTheDownloadFolderIsSaved() throws Exception {
+    public void settingsRowsOpenTheirPagesAndDownloadsGoToTheChosenFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         MainActivity main = openSettings();
-        Screens.click(main.getWindow().getDecorView(), R.id.menu_about);
+        View screen = main.getWindow().getDecorView();
+        Screens.click(screen, R.id.menu_about);
         Screens.frames(main);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout) instanceof AboutFragment);
         main.onBackPressed();
         Screens.frames(main);
 
-        Screens.click(main.getWindow().getDecorView(), R.id.menu_download_dir_layout);
+        Screens.click(screen, R.id.menu_feedback);   // where the about page sends users for feedback
+        assertNotNull(MainListsTest.find(main.getSupportFragmentManager(), FeedbackFrg.class));
+        main.onBackPressed();
+        Screens.frames(main);
+
+        Screens.click(screen, R.id.menu_private_policy);
+        Screens.frames(main);
+        assertEquals(BabyApi.privacyArUrl(), shadowOf((WebView) main.findViewById(R.id.tao_web)).getLastLoadedUrl());
+        main.onBackPressed();
+        Screens.frames(main);
+
+        Screens.click(screen, R.id.menu_download_dir_layout);
         Screens.frames(main);
         ListView folders = (ListView) main.findViewById(R.id.content_lv);
         assertNotNull("the download folder page lists the folders", folders);
-        String current = (String) folders.getItemAtPosition(folders.getHeaderViewsCount());
-        folders.performItemClick(null, folders.getHeaderViewsCount(), 0);
+        int card = folders.getHeaderViewsCount() + 1;   // the card's root, listed after the current folder
+        String chosen = new File((String) folders.getItemAtPosition(card)).getCanonicalPath();
+        folders.performItemClick(null, card, 0);
         Screens.frames(main);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("DlPathFragment") instanceof DlPathFragment);
-        Screens.click(main.getWindow().getDecorView(), R.id.menu_dir_sure_btn);
-        assertEquals(new File(current).getCanonicalPath(), PreferenceUtils.getString("key_custom_download_path", ""));
+        Screens.click(screen, R.id.menu_dir_sure_btn);
+        Screens.frames(main);
+        main.onBackPressed();
+        Screens.frames(main);
+        assertEquals(chosen, ((TextView) main.findViewById(R.id.menu_download_dir)).getText().toString());
+
+        CommonBean song = new CommonBean.Builder().setResourceId(10001).setTitle("小星星").setMethod(4).build();
+        song.setUrl(System.getProperty("story.def.ip1") + "/res/audio/10001.wav");
+        CacheKeyHelper.getInstance().startDownload(main, song, null);   // a song's download button
+        assertEquals(chosen, new File(song.localPath).getParent());
+        Screens.waitFor(() -> new File(song.localPath).exists() ? song : null);
     }
 
     private static MainActivity openSettings() {

@@ -3,6 +3,9 @@ package com.melnodex.child.story.data.manager;
 import android.content.Context;
 
 import com.melnodex.child.story.App;
+import com.melnodex.child.story.access.PreferenceKeys;
+
+import lib.common.base.util.Prefs;
 
 import java.io.File;
 
@@ -10,7 +13,8 @@ import java.io.File;
  * The app's folders by number, each created on first use and returned with a trailing separator:
  * 2 downloads, 3 downloads on a second storage (else external; null without any), 4 lyrics,
  * 9 installers, 10 play snapshots, 11 cache, 13 video cache, 17 camera photos, 18 uploads, 20 short-video cache,
- * 21 unpacked games, 23 player cache, 25 lyric cache.
+ * 21 unpacked games, 23 player cache, 25 lyric cache. Downloads go to the folder chosen in the
+ * settings, when there is one.
  */
 public class StoragePaths {
 
@@ -61,7 +65,8 @@ public class StoragePaths {
         if (root == null) {
             return null;
         }
-        File dir = new File(root, nameOf(type));
+        String chosen = type == 2 ? Prefs.getString(PreferenceKeys.KEY_CUSTOM_DOWNLOAD_PATH, "") : "";
+        File dir = chosen.isEmpty() ? new File(root, nameOf(type)) : new File(chosen);
         if (!dir.exists()) {
             dir.mkdirs();
         }

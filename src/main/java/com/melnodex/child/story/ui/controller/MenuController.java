@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.access.PreferenceKeys;
 import com.melnodex.child.story.R;
 
 import com.melnodex.child.story.data.CommonBean;
@@ -26,6 +27,7 @@ import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.frg.AboutFragment;
+import com.melnodex.child.story.ui.frg.FeedbackFrg;
 import com.melnodex.child.story.ui.frg.MenuSetsSetFragment;
 import com.melnodex.child.story.ui.frg.MenuSleepSetFragment;
 import com.melnodex.child.story.ui.frg.PermissionFragment;
@@ -114,7 +116,7 @@ public class MenuController implements View.OnClickListener, NightModeListener {
         refreshPrivacyHint();
 
         downloadDirView.setText(Prefs.getString(
-                "save_dir", "/mnt/sdcard"));
+                PreferenceKeys.KEY_CUSTOM_DOWNLOAD_PATH, "/mnt/sdcard"));
         mView.findViewById(R.id.menu_private_policy)
                 .setOnClickListener(this);
         mView.findViewById(R.id.menu_user_agreement)
@@ -250,6 +252,9 @@ public class MenuController implements View.OnClickListener, NightModeListener {
                 Fragment about = new AboutFragment();
                 FragmentNavigator.replaceMainFragment(R.id.app_child_layout, about);
                 break;
+            case R.id.menu_feedback:
+                FragmentNavigator.showMainFragment(new FeedbackFrg(), "FeedbackFrg");
+                break;
             case R.id.menu_private_policy:
                 String url = BabyApi.privacyArUrl();
                 openWebPage(url);
@@ -312,7 +317,7 @@ public class MenuController implements View.OnClickListener, NightModeListener {
         refreshPrivacyHint();
         Fragment webFragment = new WebViewFrg();
         CommonBean bean = new CommonBean();
-        bean.url = url;
+        bean.webUrl = url;
         Bundle bundle = bean.buildBundle("menu", 0);
         webFragment.setArguments(bundle);
         FragmentNavigator.replaceMainFragment(R.id.app_child_layout, webFragment);
