@@ -58,6 +58,7 @@ public class PayScreenTest {
         Screens.idle(1000);
 
         assertFalse(parentCheck.isShowing());
+        assertEquals(pay.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(BillingManager.getInstance().isSubscribed());
         assertFalse(UserManager.getInstance().canUseVip());
         assertFalse(pay.isFinishing());

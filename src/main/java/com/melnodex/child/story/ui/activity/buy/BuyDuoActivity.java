@@ -1,17 +1,24 @@
 package com.melnodex.child.story.ui.activity.buy;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.melnodex.child.story.ui.activity.PayActivity;
+import com.melnodex.child.story.ui.frg.buy.BuyCoinWebFrg;
+import com.melnodex.child.story.ui.util.FromParams;
 
 /**
- * Coin purchase. Coins are sold through the store's billing on the subscription screen
- * (PayActivity), so the starters open that screen.
+ * Coin purchase: the starters open the coin purchase page here. frm is the source tag, rid, pid
+ * and rootId the ids of the screen the purchase started from.
  */
 public class BuyDuoActivity extends BaseBuyActivity {
     public static void start(Activity act, String frm, int rid, int pid, int rootId) {
-        PayActivity.start(act, frm, rid, pid, rootId);
+        Intent itt = new Intent(act, BuyDuoActivity.class);
+        itt.putExtra(FromParams.PARAM_FRM, frm);
+        itt.putExtra(FromParams.PARAM_FRM_RID, rid);
+        itt.putExtra(FromParams.PARAM_FRM_PID, pid);
+        itt.putExtra(FromParams.PARAM_FRM_ROOTID, rootId);
+        act.startActivity(itt);
     }
 
     public static void startCoinWeb(Activity act, String frm, int rid, int pid, int rootId) {
@@ -24,6 +31,8 @@ public class BuyDuoActivity extends BaseBuyActivity {
 
     @Override
     protected Fragment createFragment() {
-        return null;
+        Fragment frg = new BuyCoinWebFrg();
+        frg.setArguments(getIntent().getExtras());
+        return frg;
     }
 }

@@ -13,7 +13,9 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.melnodex.base.utils.ToastUtil;
 import com.melnodex.child.story.App;
+import com.melnodex.child.story.R;
 import com.melnodex.child.story.event.SubscriptionSuccessEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -141,6 +143,8 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && hasPurchased(purchases)) {
             subscribed = true;
             EventBus.getDefault().post(new SubscriptionSuccessEvent());
+        } else {
+            ToastUtil.show(App.getContext().getString(R.string.pay_fail));
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import com.melnodex.child.story.R;
@@ -11,7 +12,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
-import com.melnodex.child.story.ui.activity.PayActivity;
+import com.melnodex.child.story.ui.activity.buy.BuyDuoActivity;
 import com.melnodex.child.story.ui.activity.buy.BuyWebActivity;
 import com.melnodex.child.story.ui.frg.FrgPages;
 
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The album purchase page: paying with coins stays unpaid; its buy-coins link opens the store page. */
+/** The album purchase page: paying with coins stays unpaid; so does buying coins on the coin page its link opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyPagesTest {
     private MainActivity main;
@@ -38,7 +39,7 @@ public class BuyPagesTest {
     }
 
     @Test
-    public void albumBoughtWithCoinsStaysUnpaidAndBuyCoinsOpensTheStore() throws Exception {
+    public void albumAndCoinPurchasesStayUnpaid() throws Exception {
         main = FrgPages.startMain();
         DuoUser user = FrgPages.signIn("13800000001");
         int wallet = user.getWallet();
@@ -59,8 +60,18 @@ public class BuyPagesTest {
         assertEquals(wallet, UserManager.getInstance().getCurrentUser().getWallet());
         assertFalse(page.isFinishing());
 
+        // Its buy-coins link opens the coin page; paying there with WeChat gets the server's refusal.
         link(web, "ddip://page/buycoin");
-        FrgPages.open(PayActivity.class);
+        WebView coins = FrgPages.open(BuyDuoActivity.class).findViewById(R.id.webview_window);
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(main.getPackageManager()).installPackage(wx);
+        ShadowToast.reset();
+        link(coins, "ddip://page/pay?data={\"gid\":2001,\"channel\":\"wx\",\"count\":60}");
+        String started = page.getString(R.string.pay_order_start);
+        assertEquals("生成订单失败", FrgPages.waitFor(() -> started.equals(ShadowToast.getTextOfLatestToast())
+                ? null : ShadowToast.getTextOfLatestToast()));
+        assertEquals(wallet, UserManager.getInstance().getCurrentUser().getWallet());
     }
 
     private static void link(WebView web, String url) {
