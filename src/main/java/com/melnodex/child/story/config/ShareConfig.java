@@ -10,6 +10,10 @@ public class ShareConfig {
     private boolean wxappEnable = false;
     //推荐动画
     private boolean recCartoon = false;
+    // 分享的标题、文字和链接
+    private String title = "";
+    private String desc = "";
+    private String link = "";
 
     public void parse(JSONObject jo) {
         if (null == jo) {
@@ -20,6 +24,9 @@ public class ShareConfig {
         this.wxappCustom = (JsonUtil.getInt(jo, "wxapp_custom", 0) == 1);
         this.wxappEnable = (JsonUtil.getInt(jo, "wxapp_enable", 0) == 1);
         this.recCartoon = (JsonUtil.getInt(jo, "reccartoon", 0) == 1);
+        this.title = JsonUtil.getString(jo, "title", "");
+        this.desc = JsonUtil.getString(jo, "desc", "");
+        this.link = JsonUtil.getString(jo, "link", "");
     }
 
 
@@ -39,5 +46,17 @@ public class ShareConfig {
 
     public boolean isWxappEnable() {
         return this.wxappEnable;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public String getLink() {
+        return link;
     }
 }

@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.config.ShareConfig;
 import com.melnodex.child.story.data.CommonBean;
+import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 
 import java.util.Map;
 
@@ -65,9 +69,21 @@ public class ShareHelper {
         shareContent(activity, bean, null, from, 0);
     }
 
+    /**
+     * Shares the app as the server's config gives it: to the platform given, or to the share sheet
+     * when none is.
+     */
     public static void shareWeb(Activity activity, SHARE_MEDIA media, String from) {
         onEventWithLabel("share_web", from);
-        shareText(activity, null, null, null);
+        ShareConfig conf = AppConfig.SHARE_CONF;
+        if (media == null) {
+            shareText(activity, conf.getTitle(), conf.getDesc(), conf.getLink());
+            return;
+        }
+        UMWeb web = new UMWeb(conf.getLink());
+        web.setTitle(conf.getTitle());
+        web.setDescription(conf.getDesc());
+        new ShareAction(activity).setPlatform(media).withMedia(web).share();
     }
 
     public static void shareWithConfig(Activity activity, String from) {
