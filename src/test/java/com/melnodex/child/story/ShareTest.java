@@ -12,6 +12,7 @@ import com.melnodex.child.story.ui.activity.WebViewActivity;
 import com.melnodex.child.story.ui.frg.FrgPages;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +60,11 @@ public class ShareTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("儿歌\n一起听\nhttp://127.0.0.1/s", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @After
+    public void closeMain() {
+        FrgPages.closeMain();
     }
 
     @Test

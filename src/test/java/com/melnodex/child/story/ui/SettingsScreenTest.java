@@ -23,13 +23,16 @@ import com.melnodex.child.story.ui.frg.DlPathFragment;
 import com.melnodex.child.story.ui.frg.FeedbackFrg;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,11 @@ public class SettingsScreenTest {
     @BeforeClass
     public static void server() throws Exception {
         Screens.startServer();
+    }
+
+    @After
+    public void close() {
+        Screens.closeMain();
     }
 
     @Test
@@ -132,8 +140,13 @@ public class SettingsScreenTest {
         Screens.frames(main);
         assertEquals(chosen, ((TextView) main.findViewById(R.id.menu_download_dir)).getText().toString());
 
-        CommonBean song = new CommonBean.Builder().setResourceId(10001).setTitle("小星星").setMethod(4).build();
-        song.setUrl(System.getProperty("story.def.ip1") + "/res/audio/10001.wav");
+        for (String name : new String[] {"hisDataHelper", "downCollDataHelper"}) {   // the stores follow this test's database
+            Field f = ContentManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(ContentManager.getInstance(), null);
+        }
+        CommonBean song = new CommonBean.Builder().setResourceId(10004).setTitle("ABC Song").setMethod(4).build();
+        song.setUrl(System.getProperty("story.def.ip1") + "/res/audio/10004.wav");
         CacheKeyHelper.getInstance().startDownload(main, song, null);   // a song's download button
         assertEquals(chosen, new File(song.localPath).getParent());
         Screens.waitFor(() -> new File(song.localPath).exists() ? song : null);

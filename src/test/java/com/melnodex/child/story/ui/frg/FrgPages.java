@@ -26,6 +26,7 @@ import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -45,6 +46,7 @@ import server.ContentServer;
  */
 public final class FrgPages {
     private static ContentServer server;
+    private static ActivityController<MainActivity> mainController;
 
     private FrgPages() {
     }
@@ -73,9 +75,19 @@ public final class FrgPages {
                 Robolectric.setupService(PlayService.class).onBind(new Intent(app, PlayService.class)));
         Robolectric.buildActivity(SplashWithAdActivity.class).setup();
         idle(2000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup();
+        MainActivity main = mainController.get();
         idle(2000);
         return main;
+    }
+
+    /** Destroys the main screen startMain made, so its pages stop listening to later tests' events. */
+    public static void closeMain() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+            mainController = null;
+            idle(100);
+        }
     }
 
     /** Builds the next started activity of the given class, as Android would start it. */
