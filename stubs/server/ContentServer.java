@@ -526,8 +526,8 @@ public class ContentServer {
 
     /**
      * A category (its child categories as nav; as list, the songs and stories under it for an audio
-     * category (method 1), its books for a picture book one (18), its games for a study one (100),
-     * else its albums) or an album (its items).
+     * category (method 1), the videos under it for one marked "videos", its books for a picture book
+     * one (18), its games for a study one (100), else its albums) or an album (its items).
      */
     private Map<String, Object> node(String idText, int pg, int ps, boolean arrayPages) {
         long id = lng(idText);
@@ -541,9 +541,9 @@ public class ContentServer {
         List<Object> nav = cat != null ? children(id) : new ArrayList<>();
         List<Object> list = new ArrayList<>();
         int method = cat != null ? intOf(cat.get("method")) : 0;
-        if (method == 1) {
+        if (method == 1 || cat != null && Boolean.TRUE.equals(cat.get("videos"))) {
             for (Map<String, Object> it : subtreeItems(id)) {
-                if (!"video".equals(it.get("kind"))) {
+                if ("video".equals(it.get("kind")) == (method != 1)) {
                     list.add(itemBean(it));
                 }
             }

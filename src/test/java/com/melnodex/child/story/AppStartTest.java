@@ -70,7 +70,7 @@ public class AppStartTest {
         View root = main.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         // The first tab's list comes from the server on a worker thread: let its answer reach the main looper.
-        for (long end = System.currentTimeMillis() + 10000; texts.indexOf("儿歌动画") < 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; texts.indexOf("小星星动画") < 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             texts.setLength(0);
@@ -78,8 +78,8 @@ public class AppStartTest {
         }
         writeScreen(root, texts.toString());
         assertTrue(texts.toString(), texts.indexOf("宝宝听") >= 0);
-        // 儿歌动画: the album of category 29 (the first tab, 儿歌视频) in stubs/server/content.json
-        assertTrue(texts.toString(), texts.indexOf("儿歌动画") >= 0);
+        // 小星星动画: a video of category 29 (the first tab, 儿歌视频) in stubs/server/content.json
+        assertTrue(texts.toString(), texts.indexOf("小星星动画") >= 0);
     }
 
     /** Robolectric hands bindService no binder of its own: give it the service's, as Android does. */

@@ -3,7 +3,6 @@ package com.melnodex.child.story.dlna;
 import static com.melnodex.child.story.media.PlayTestEnv.*;
 import static com.melnodex.child.story.ui.adapter.ListTapTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,15 +83,14 @@ public class CastToTvTest {
         TextView status = decor.findViewById(R.id.tv_cast_screen_status);
         assertEquals("正在投屏", status.getText().toString());
 
-        // the play button disconnects: the panel stops asking the TV, which plays on
+        // the play button pauses the TV and resumes it; the panel's quit button stops it
         decor.findViewById(R.id.mv_btnplay).performClick();
-        run(5000);
-        assertNull(DLNAManager.getInstance().getSelectedDevice());
-
-        // the panel's change-device button casts again; its quit button stops the TV
-        decor.findViewById(R.id.bt_change_device).performClick();
-        row(devices, 0).performClick();
-        await("the TV plays it again", () -> tv.getState() == TransportState.PLAYING && tv.getPositionMs() < 1000);
+        await("the TV pauses", () -> tv.getState() == TransportState.PAUSED_PLAYBACK);
+        long at = tv.getPositionMs();
+        run(2000);
+        assertEquals(at, tv.getPositionMs());
+        decor.findViewById(R.id.mv_btnplay).performClick();
+        await("the TV plays on", () -> tv.getState() == TransportState.PLAYING && tv.getPositionMs() > at);
         decor.findViewById(R.id.bt_quit_cast_screen).performClick();
         await("the TV stops", () -> tv.getState() == TransportState.STOPPED);
         assertEquals(0, tv.getPositionMs());

@@ -47,7 +47,7 @@ import java.util.List;
 import lib.common.base.util.Prefs;
 
 /**
- * An episode tapped on an album page of the video tab, or a video opened as a link (PlayLauncher.start:
+ * An episode tapped on an album page of the video tab, a row of the first tab, or a video opened as a link (PlayLauncher.start:
  * album and item ids), played full screen by the player the source names (the ali player by default),
  * with its quality switch and the next episode.
  */
@@ -126,6 +126,24 @@ public class VideoPlaybackTest {
     }
 
     @Test
+    public void aRowOfTheFirstTabPlaysItsVideo() throws Exception {
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MainActivity main = FrgPages.startMain();
+        waitFor("the start's config answer", () -> !Prefs.getString("DUO_CONFIG_JSON").isEmpty());
+        AppConfig.AD_ENABLE = false;
+
+        // 儿歌视频 lists the videos of its albums: 小星星动画 is the first of 儿歌动画
+        FrgPages.waitFor(() -> row(main.findViewById(R.id.content_rv), "小星星动画")).findViewById(R.id.v_container).performClick();
+        PlayActivity screen = FrgPages.open(PlayActivity.class);
+        find(screen.getWindow().getDecorView(), TextureView.class).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        playFor(2500);
+        assertEquals(12001, PlayerLocator.getPlayer().getPlayingBean().resourceId);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+    }
+
+    @Test
     public void withAdsOnTheVideoLoadsUnderTheAdCountdownAndStartsAfterIt() throws Exception {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -149,7 +167,10 @@ public class VideoPlaybackTest {
 
     /** The row of the page's list (its first RecyclerView) that shows the title, laid out as on a screen, or null. */
     private static View row(View page, String title) {
-        RecyclerView list = find(page, RecyclerView.class);
+        RecyclerView list = page == null ? null : find(page, RecyclerView.class);
+        if (list == null) {
+            return null;
+        }
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (FrgPages.texts(list.getChildAt(i)).contains(title)) {

@@ -566,7 +566,7 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
 
     /**
      * Share and download buttons have their own actions and sing_erge_btn is ignored. Any other
-     * child plays the feed from that position; an album (method 15) goes through playOrOpen.
+     * child plays the feed from that position.
      */
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -586,11 +586,7 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
             case R.id.sing_erge_btn:
                 break;
             default:
-                if (bean.method == 15) {
-                    playOrOpen(bean);
-                } else {
-                    loadMore(position);
-                }
+                loadMore(position);
                 break;
         }
     }

@@ -1,8 +1,6 @@
 package com.melnodex.child.story.ui.adapter;
 
 import static com.melnodex.child.story.media.PlayTestEnv.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +16,6 @@ import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 import com.melnodex.child.story.ui.controller.FeedItemActions;
-import com.melnodex.child.story.ui.frg.CartoonlistFrg;
-import com.melnodex.child.story.ui.frg.FrgPages;
 import com.melnodex.child.story.ui.view.FloatingAudioOuterView;
 
 import org.junit.After;
@@ -36,7 +32,7 @@ import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** A tap on a list row does what the row's adapter offers: a song row plays, an album row of the video tab opens the album. */
+/** A tap on a song row of an album plays that song. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTapTest {
     @BeforeClass
@@ -116,21 +112,5 @@ public class ListTapTest {
 
         row(list[0], 1).performClick();
         await("the tapped song plays", () -> PlayListManager.getPlayingId() == 10002 && PlayListManager.mPlaying);
-    }
-
-    @Test
-    public void anAlbumRowOfTheVideoTabOpensTheAlbum() throws Exception {
-        MainActivity main = startMain();
-        RecyclerView[] list = new RecyclerView[1];
-        await("the first tab lists its albums", () -> (list[0] = main.findViewById(R.id.content_rv)) != null
-                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 1);
-        row(list[0], 1).findViewById(R.id.v_container).performClick();   // 儿歌动画, an album (method 15)
-        run(500);
-
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no player of album entries
-        CartoonlistFrg album = FrgPages.waitFor(() -> FrgPages.page(main, CartoonlistFrg.class));
-        VideoGridAdapter videos = FrgPages.waitFor(() -> (VideoGridAdapter) ((RecyclerView) album.getView().findViewById(R.id.recycler)).getAdapter());
-        await("the album's videos are listed", () -> videos.getData().size() == 2);
-        assertEquals(12001, videos.getData().get(0).resourceId); // 小星星动画, its first video
     }
 }

@@ -1308,10 +1308,9 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 }
                 break;
             case R.id.mv_btnplay:
-                // During a cast, the play button disconnects the cast instead of toggling
-                // playback.
+                // During a cast, the play button pauses or resumes the TV instead of the phone.
                 if (casting) {
-                    castController.disconnect();
+                    DLNAManager.getInstance().togglePlayPause();
                     return;
                 }
                 togglePlayback();
