@@ -543,6 +543,7 @@ public class ContentServer {
         int method = cat != null ? intOf(cat.get("method")) : 0;
         if (method == 1 || cat != null && Boolean.TRUE.equals(cat.get("videos"))) {
             for (Map<String, Object> it : subtreeItems(id)) {
+                // an audio category lists what is not video; one marked "videos" only its videos
                 if ("video".equals(it.get("kind")) == (method != 1)) {
                     list.add(itemBean(it));
                 }
