@@ -9,13 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.CollectRecord;
 import com.melnodex.child.story.collect.CollectRecordV2;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.media.PlayTestEnv;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.data.manager.StoragePaths;
 import com.melnodex.child.story.media.PlayerContracts;
@@ -28,13 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,15 +61,7 @@ public class DownloadTest {
     @Before
     public void setUp() throws Exception {
         NetworkStateUtil.checkConnected();
-        // A device with a mounted card and 1 GB free on it.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
-        // App.onCreate opened this test's database; the download helpers must follow it.
-        for (String name : new String[] {"hisDataHelper", "downCollDataHelper"}) {
-            Field f = ContentManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(ContentManager.getInstance(), null);
-        }
+        PlayTestEnv.mountCard();
     }
 
     @Test

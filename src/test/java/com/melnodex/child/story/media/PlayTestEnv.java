@@ -9,8 +9,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.AudioRepository;
@@ -22,7 +24,9 @@ import com.melnodex.child.story.util.NetworkStateUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -46,6 +50,20 @@ public final class PlayTestEnv {
     public static void startServer() throws Exception {
         server = LocalServer.start();
         base = "http://127.0.0.1:" + server.port();
+    }
+
+    /**
+     * A device with a mounted card and 1 GB free on it. App.onCreate opened this test's database:
+     * the download stores an earlier test opened are dropped, so they follow it.
+     */
+    public static void mountCard() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        for (String name : new String[] {"hisDataHelper", "downCollDataHelper"}) {
+            Field f = ContentManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(ContentManager.getInstance(), null);
+        }
     }
 
     /**

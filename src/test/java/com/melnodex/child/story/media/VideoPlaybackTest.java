@@ -31,6 +31,7 @@ import com.melnodex.child.story.ui.util.ShortcutInitializer;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,6 +61,12 @@ public class VideoPlaybackTest {
         startServer();
     }
 
+    @Before
+    public void recordPlayers() {
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
     @After
     public void restore() throws Exception {
         AppConfig.AD_ENABLE = true;
@@ -74,13 +81,7 @@ public class VideoPlaybackTest {
 
     @Test
     public void aTappedEpisodePlaysSwitchesQualityAndGoesOnToTheNext() throws Exception {
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MainActivity main = FrgPages.startMain();
-        // Ads off, as a config answer can set them (the next test plays with them on): the start's
-        // own config answer is in first, so it cannot turn them on again.
-        waitFor("the start's config answer", () -> !Prefs.getString("DUO_CONFIG_JSON").isEmpty());
-        AppConfig.AD_ENABLE = false;
+        MainActivity main = startMainWithoutAds();
 
         // the video tab, its 动画片 tab, the album 小熊动画, its first episode 小熊过河
         ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(1).performClick();
@@ -92,9 +93,9 @@ public class VideoPlaybackTest {
         PlayActivity screen = FrgPages.open(PlayActivity.class);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation()); // full screen
 
-        // the display hands the video view its surface; the loading screen gives way after 2 s
+        // the video is shown; the loading screen gives way after 2 s
         View decor = screen.getWindow().getDecorView();
-        find(decor, TextureView.class).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        showVideo(screen);
         playFor(2500);
         MediaPlayer player = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
@@ -127,17 +128,12 @@ public class VideoPlaybackTest {
 
     @Test
     public void aRowOfTheFirstTabPlaysItsVideo() throws Exception {
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MainActivity main = FrgPages.startMain();
-        waitFor("the start's config answer", () -> !Prefs.getString("DUO_CONFIG_JSON").isEmpty());
-        AppConfig.AD_ENABLE = false;
+        MainActivity main = startMainWithoutAds();
 
         // 儿歌视频 lists the videos of its albums: 小星星动画 is the first of 儿歌动画
         FrgPages.waitFor(() -> row(main.findViewById(R.id.content_rv), "小星星动画")).findViewById(R.id.v_container).performClick();
         PlayActivity screen = FrgPages.open(PlayActivity.class);
-        find(screen.getWindow().getDecorView(), TextureView.class).getSurfaceTextureListener()
-                .onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        showVideo(screen);
         playFor(2500);
         assertEquals(12001, PlayerLocator.getPlayer().getPlayingBean().resourceId);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
@@ -145,8 +141,6 @@ public class VideoPlaybackTest {
 
     @Test
     public void withAdsOnTheVideoLoadsUnderTheAdCountdownAndStartsAfterIt() throws Exception {
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         NetworkStateUtil.register();
         waitFor("the start's config answer", () -> !Prefs.getString("DUO_CONFIG_JSON").isEmpty());
         assertTrue(AppConfig.AD_ENABLE); // as the content server's config answers
@@ -156,13 +150,29 @@ public class VideoPlaybackTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PlayActivity screen = Robolectric.buildActivity(PlayActivity.class, open).setup().get();
         waitFor("the album's list is in", () -> PlayerLocator.getPlayer().getPlayingBean() != null);
-        find(screen.getWindow().getDecorView(), TextureView.class).getSurfaceTextureListener()
-                .onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        showVideo(screen);
         playFor(500);
         MediaPlayer player = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player).getState()); // the countdown runs
         playFor(2000);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+    }
+
+    /**
+     * The main screen with ads off, as a config answer can set them (another test plays with them
+     * on): the start's own config answer is in first, so it cannot turn them on again.
+     */
+    private static MainActivity startMainWithoutAds() throws InterruptedException {
+        MainActivity main = FrgPages.startMain();
+        waitFor("the start's config answer", () -> !Prefs.getString("DUO_CONFIG_JSON").isEmpty());
+        AppConfig.AD_ENABLE = false;
+        return main;
+    }
+
+    /** The display hands the play screen's video view its surface. */
+    private static void showVideo(Activity screen) {
+        find(screen.getWindow().getDecorView(), TextureView.class).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
     }
 
     /** The row of the page's list (its first RecyclerView) that shows the title, laid out as on a screen, or null. */

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.cache2.ContentManager;
+import com.melnodex.child.story.media.PlayTestEnv;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.ui.activity.DownloadMgtActivity;
@@ -26,10 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Field;
 
 /** The download manage page, opened where the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +37,7 @@ public class ManageScreensTest {
 
     @Before
     public void freshStores() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
-        // App.onCreate opened this test's database; the stores an earlier test opened must follow it.
-        for (String name : new String[] {"hisDataHelper", "downCollDataHelper"}) {
-            Field f = ContentManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(ContentManager.getInstance(), null);
-        }
+        PlayTestEnv.mountCard();
     }
 
     @After

@@ -14,6 +14,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.book.BookActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
+import com.melnodex.child.story.ui.frg.FrgPages;
 import com.melnodex.child.story.ui.frg.rv.PictureHomeFrgN;
 
 import org.junit.After;
@@ -43,7 +44,7 @@ public class PictureBookTest {
         main.switchTab(1);
         Screens.idle(500);
         // The video tab's 绘本 title, as a person taps it.
-        Screens.waitFor(() -> titled(main.getWindow().getDecorView(), "绘本")).performClick();
+        Screens.waitFor(() -> FrgPages.tap(main.getWindow().getDecorView(), "绘本"));
         Screens.frames(main);
         PictureHomeFrgN books = (PictureHomeFrgN) Screens.waitFor(
                 () -> MainListsTest.find(main.getSupportFragmentManager(), PictureHomeFrgN.class));
@@ -69,19 +70,6 @@ public class PictureBookTest {
         Screens.idle(100);
         assertEquals(1, pager.getCurrentItem());
         page(pager, "小熊的一天 - 小熊去上学");
-    }
-
-    private static View titled(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = titled(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The pager's page view whose caption is the given text. */

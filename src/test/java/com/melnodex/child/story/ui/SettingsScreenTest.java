@@ -23,12 +23,11 @@ import com.melnodex.child.story.ui.frg.DlPathFragment;
 import com.melnodex.child.story.ui.frg.FeedbackFrg;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.cache2.ContentManager;
+import com.melnodex.child.story.media.PlayTestEnv;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import android.os.Environment;
 
 import lib.common.base.util.Prefs;
 
@@ -104,8 +100,7 @@ public class SettingsScreenTest {
 
     @Test
     public void settingsRowsOpenTheirPagesAndDownloadsGoToTheChosenFolder() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        PlayTestEnv.mountCard();
         MainActivity main = openSettings();
         View screen = main.getWindow().getDecorView();
         Screens.click(screen, R.id.menu_about);
@@ -140,11 +135,6 @@ public class SettingsScreenTest {
         Screens.frames(main);
         assertEquals(chosen, ((TextView) main.findViewById(R.id.menu_download_dir)).getText().toString());
 
-        for (String name : new String[] {"hisDataHelper", "downCollDataHelper"}) {   // the stores follow this test's database
-            Field f = ContentManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(ContentManager.getInstance(), null);
-        }
         CommonBean song = new CommonBean.Builder().setResourceId(10004).setTitle("ABC Song").setMethod(4).build();
         song.setUrl(System.getProperty("story.def.ip1") + "/res/audio/10004.wav");
         CacheKeyHelper.getInstance().startDownload(main, song, null);   // a song's download button

@@ -2,10 +2,10 @@ package com.melnodex.child.story.ui.frg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
@@ -42,24 +42,9 @@ public class FlowPkgStatusPageTest {
         TextView unsubscribe = page.findViewById(R.id.unsubscribe_flow_package_tv);
         unsubscribe.performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        button(prompt.getWindow().getDecorView(), "确定").performClick();
+        assertNotNull(FrgPages.tap(prompt.getWindow().getDecorView(), "确定"));
         FrgPages.waitFor(() -> unsubscribe.getText().toString().startsWith("已退订") ? unsubscribe : null);
         assertEquals("已退订（次月生效）", unsubscribe.getText().toString());
         assertFalse(unsubscribe.hasOnClickListeners());
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

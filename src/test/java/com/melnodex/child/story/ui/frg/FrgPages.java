@@ -149,7 +149,8 @@ public final class FrgPages {
         idle(1000);
     }
 
-    private static View tap(View view, String text) {
+    /** Taps the first shown text view under the view that reads the text and takes the tap; null when there is none. */
+    public static View tap(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -3,9 +3,9 @@ package com.melnodex.child.story.ui.frg.down;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.os.Environment;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.media.PlayTestEnv;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.collect.CollectRecord;
@@ -21,11 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /** A downloaded song's album shows on the downloads page; its page lists the song and deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +35,7 @@ public class DownloadPagesTest {
     @Before
     public void storage() throws Exception {
         NetworkStateUtil.checkConnected();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
-        // App.onCreate opened this test's database; the download helpers must follow it.
-        for (String name : new String[] {"hisDataHelper", "downCollDataHelper"}) {
-            Field f = ContentManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(ContentManager.getInstance(), null);
-        }
+        PlayTestEnv.mountCard();
     }
 
     @Test
