@@ -1,11 +1,13 @@
 package com.melnodex.child.story.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.ui.activity.DownloadMgtActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.ui.frg.FrgPages;
+import com.melnodex.child.story.ui.frg.down.AudioDownCollFrg;
 
 import org.junit.Before;
 import org.junit.After;
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 
 /** The download manage page, opened where the app opens it. */
@@ -64,6 +70,29 @@ public class ManageScreensTest {
         // Only audio is downloaded, so the page shows its audio tab, which lists the song's album.
         assertEquals(1, ((ViewPager) page.findViewById(R.id.view_pager)).getCurrentItem());
         assertTrue(texts(page.getWindow().getDecorView()), texts(page.getWindow().getDecorView()).contains("小星星合集"));
+    }
+
+    @Test
+    public void theDownloadsPageShowsItsEditButtonAndDeletesAChosenAlbumWithItsFile() {
+        CommonBean song = bean(10001, "小星星", 4);
+        song.setUrl(System.getProperty("story.def.ip1") + "/res/audio/10001.wav");
+        CacheKeyHelper.getInstance().startDownload(RuntimeEnvironment.getApplication(), song, bean(1001, "小星星合集", 1));
+        Screens.waitFor(() -> CacheKeyHelper.getInstance().isDownloaded(bean(10001, "", 4)) ? song : null);
+
+        MainActivity main = Screens.startMain();
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();   // 我的
+        Screens.idle(500);
+        FrgPages.tap(main, "下载");   // the user panel's downloads row
+        DownloadMgtActivity page = FrgPages.open(DownloadMgtActivity.class);
+        View screen = page.getWindow().getDecorView();
+        FrgPages.tap(page, "编辑");
+        assertTrue(FrgPages.texts(screen), FrgPages.texts(screen).contains("|取消|全选|删除|"));
+        ((RecyclerView) FrgPages.page(page, AudioDownCollFrg.class).getView().findViewById(R.id.rv)).getChildAt(0).performClick();
+        FrgPages.tap(page, "删除(1)");
+
+        assertFalse(FrgPages.texts(screen), FrgPages.texts(screen).contains("小星星合集"));
+        assertFalse(new File(song.localPath).exists());
+        assertFalse(CacheKeyHelper.getInstance().isDownloaded(bean(10001, "", 4)));
     }
 
     private static CommonBean bean(int id, String title, int method) {
