@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.media.PlayTestEnv;
@@ -52,7 +50,7 @@ public class ManageScreensTest {
     }
 
     @Test
-    public void theDownloadsPageOpensOnTheAudioOfADownloadedSong() {
+    public void theDownloadsPageOpensOnTheAudioOfADownloadedSongAndDeletesIt() {
         CommonBean album = bean(1001, "小星星合集", 1);
         CommonBean song = bean(10001, "小星星", 4);
         song.setUrl(System.getProperty("story.def.ip1") + "/res/audio/10001.wav");
@@ -69,27 +67,14 @@ public class ManageScreensTest {
         Screens.idle(1000);
         // Only audio is downloaded, so the page shows its audio tab, which lists the song's album.
         assertEquals(1, ((ViewPager) page.findViewById(R.id.view_pager)).getCurrentItem());
-        assertTrue(texts(page.getWindow().getDecorView()), texts(page.getWindow().getDecorView()).contains("小星星合集"));
-    }
-
-    @Test
-    public void theDownloadsPageShowsItsEditButtonAndDeletesAChosenAlbumWithItsFile() {
-        CommonBean song = bean(10001, "小星星", 4);
-        song.setUrl(System.getProperty("story.def.ip1") + "/res/audio/10001.wav");
-        CacheKeyHelper.getInstance().startDownload(RuntimeEnvironment.getApplication(), song, bean(1001, "小星星合集", 1));
-        Screens.waitFor(() -> CacheKeyHelper.getInstance().isDownloaded(bean(10001, "", 4)) ? song : null);
-
-        MainActivity main = Screens.startMain();
-        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();   // 我的
-        Screens.idle(500);
-        FrgPages.tap(main, "下载");   // the user panel's downloads row
-        DownloadMgtActivity page = FrgPages.open(DownloadMgtActivity.class);
         View screen = page.getWindow().getDecorView();
+        assertTrue(FrgPages.texts(screen), FrgPages.texts(screen).contains("小星星合集"));
+
+        // The edit button reads 编辑 before its first tap; the edit bar deletes the chosen album and its song's file.
         FrgPages.tap(page, "编辑");
         assertTrue(FrgPages.texts(screen), FrgPages.texts(screen).contains("|取消|全选|删除|"));
         ((RecyclerView) FrgPages.page(page, AudioDownCollFrg.class).getView().findViewById(R.id.rv)).getChildAt(0).performClick();
         FrgPages.tap(page, "删除(1)");
-
         assertFalse(FrgPages.texts(screen), FrgPages.texts(screen).contains("小星星合集"));
         assertFalse(new File(song.localPath).exists());
         assertFalse(CacheKeyHelper.getInstance().isDownloaded(bean(10001, "", 4)));
@@ -99,20 +84,4 @@ public class ManageScreensTest {
         return new CommonBean.Builder().setResourceId(id).setTitle(title).setMethod(method).build();
     }
 
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        collect(v, out);
-        return out.toString();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
 }
