@@ -971,6 +971,7 @@ public class ContentServer {
         if (video) {
             m.put("plist", List.of(map("vc", 1, "vq", 2, "url", base + "/res/" + file),
                     map("vc", 1, "vq", 1, "url", base + "/res/" + file)));
+            m.put("ytid", it.getOrDefault("ytid", ""));
         }
         if (it.get("lyric") != null) {
             m.put("cdnlrcx", base + "/res/lrc/" + id + ".lrc");

@@ -49,7 +49,7 @@ public class WebPageScreenTest {
     }
 
     @Test
-    public void theWebPlayPageShowsThePlayListOfItsAlbum() {
+    public void theWebPlayPageShowsAndPlaysThePlayListOfItsAlbum() {
         MainActivity main = Screens.startMain();
         CommonBean album = new CommonBean();
         album.resourceId = 2001;   // 儿歌动画
@@ -62,5 +62,11 @@ public class WebPageScreenTest {
         Screens.waitFor(() -> rows.getCount() == 2 ? rows : null);
         assertEquals("小星星动画", ((CommonBean) rows.getItem(0)).title);
         assertEquals("两只老虎动画", ((CommonBean) rows.getItem(1)).title);
+        WebView web = page.findViewById(R.id.webview_window);
+        String player = "https://player.cdn.example/bb/vendor/youtube/player.php?ytid=";
+        assertEquals(player + "yt12001&autoplay=1", shadowOf(web).getLastLoadedUrl());
+        list.setSelection(1);   // scrolled to the second row, 两只老虎动画, and tapped
+        list.performItemClick(Screens.waitFor(() -> list.getFirstVisiblePosition() == 1 ? list.getChildAt(0) : null), 1, 1);
+        assertEquals(player + "yt12002&autoplay=1", shadowOf(web).getLastLoadedUrl());
     }
 }

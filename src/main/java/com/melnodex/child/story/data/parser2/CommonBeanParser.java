@@ -152,6 +152,7 @@ public class CommonBeanParser implements JsonCodec<CommonBean> {
         bean.adType = JsonUtil.getInt(json, "adtype", 0);
         bean.videoId = JsonUtil.getInt(json, "videoid", 0);
         bean.videoUrl = JsonUtil.getString(json, "video", "");
+        bean.ytId = JsonUtil.getString(json, "ytid", "");
         bean.audioId = JsonUtil.getInt(json, "aid", 0);
         bean.audioUrl = VideoUtils.joinUrl(baseUrl, JsonUtil.getString(json, "audio", ""));
 
