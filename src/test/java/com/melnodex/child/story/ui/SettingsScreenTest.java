@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,10 @@ import com.melnodex.child.story.ui.frg.vtime.MenuVideoTimeFragment;
 import android.widget.ListView;
 
 import com.melnodex.child.story.ui.frg.AboutFragment;
+import com.melnodex.child.story.ui.frg.MenuFragment;
+import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.event.ConfigUpdatedEvent;
+import org.greenrobot.eventbus.EventBus;
 import com.melnodex.child.story.ui.frg.DlPathFragment;
 import com.melnodex.child.story.ui.frg.FeedbackFrg;
 import com.melnodex.child.story.api.BabyApi;
@@ -140,6 +146,28 @@ public class SettingsScreenTest {
         CacheKeyHelper.getInstance().startDownload(main, song, null);   // a song's download button
         assertEquals(chosen, new File(song.localPath).getParent());
         Screens.waitFor(() -> new File(song.localPath).exists() ? song : null);
+    }
+
+    @Test
+    public void aSecondStartOpensOnTheTabsAndTheMineTabStillOpensSettings() {
+        Screens.startMain().onBackPressed();   // back on the main screen leaves it
+        Screens.closeMain();
+        // The config answer of the process start (sticky): a lone run's start fetch finds no network read yet.
+        AppConfig.refresh();
+        Screens.waitFor(() -> EventBus.getDefault().getStickyEvent(ConfigUpdatedEvent.class));
+
+        MainActivity main = Screens.startMain();
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout));
+        assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent));
+
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(0).performClick();   // the 我的 tab
+        Screens.idle(500);
+        Screens.click(main.getWindow().getDecorView(), R.id.setting_layout);
+        Screens.frames(main);
+        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.RIGHT));
+        Screens.click(main.findViewById(R.id.main_right_drawer), R.id.btn_go_setting);
+        Screens.frames(main);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout) instanceof MenuFragment);
     }
 
     private static MainActivity openSettings() {

@@ -324,12 +324,13 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 	}
 
 	/**
-	 * Skipped while the common dialog shows, and when the menu has already been shown.
+	 * Skipped while the common dialog shows. A settings page that is shown is built again, so it
+	 * reads the new config (its privacy hint); none is opened when none shows.
 	 */
 	public final void showMenuIfNeeded() {
 		if (isDialogShowing())
 			return;
-		if (!AppConstants.VIEW_MENU_SHOWED) {
+		if (AppConstants.VIEW_MENU_SHOWED) {
 			FragmentNavigator.replaceMainFragment(R.id.app_child_layout, new MenuFragment());
 		}
 	}
