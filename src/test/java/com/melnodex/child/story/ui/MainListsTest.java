@@ -19,7 +19,11 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
+import com.melnodex.child.story.ui.frg.AudioBookListFrg;
 import com.melnodex.child.story.ui.frg.AudioHomeFrg;
+import com.melnodex.child.story.ui.frg.AudioSetFrg;
+import com.melnodex.child.story.ui.frg.CartoonlistFrgN;
+import com.melnodex.child.story.ui.frg.SetHomeFrg;
 import com.melnodex.child.story.ui.frg.SkillHomeFrg;
 import com.melnodex.child.story.ui.frg.CartoonStarFrg;
 import com.melnodex.child.story.ui.frg.rv.CartoonCategoryFrgN;
@@ -40,7 +44,8 @@ import java.util.List;
 
 /**
  * The main screen's tabs: the listen tab's tapped row is what plays; the study tab, the skill page
- * and the cartoon star tab list what the server has.
+ * and the cartoon star tab list what the server has, and so do the pages its song page's header
+ * items open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainListsTest {
@@ -132,7 +137,7 @@ public class MainListsTest {
         // opened as the app opens its pages, on the 学本领 category of stubs/server/content.json,
         // and marked shown as the tab pager marks the page it shows.
         SkillHomeFrg skill = new SkillHomeFrg();
-        skill.setArguments(new CommonBean.Builder().setResourceId(28).setTitle("学本领").build().toBundle());
+        skill.setArguments(new CommonBean.Builder().setResourceId(28).setMethod(21).setTitle("学本领").build().toBundle());
         FragmentNavigator.replaceMainFragment(R.id.app_child_layout, skill);
         Screens.idle(500);
         skill.setUserVisibleHint(true);
@@ -159,6 +164,55 @@ public class MainListsTest {
         BaseQuickAdapter<?, ?> albums = (BaseQuickAdapter<?, ?>) ((RecyclerView) star.getView().findViewById(R.id.content_rv)).getAdapter();
         Screens.waitFor(() -> albums.getData().isEmpty() ? null : albums);
         assertEquals("跳跳兔动画", ((CommonBean) albums.getData().get(0)).title);
+    }
+
+    @Test
+    public void aSetOnTheSongPagesHeaderListsItsAlbumsAndASongInOnePlays() {
+        MainActivity main = Screens.startMain();
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(2).performClick();   // 听
+        View songs = Screens.waitFor(() -> find(main.getSupportFragmentManager(), AudioHomeFrg.class)).getView();
+        Screens.waitFor(() -> cell(songs, "儿歌合辑")).performClick();   // 儿歌's set (method 26) in stubs/server/content.json
+        ListView sets = rows(main, AudioSetFrg.class);
+        assertEquals("拍手儿歌", ((CommonBean) sets.getItemAtPosition(sets.getHeaderViewsCount())).title);
+        sets.performItemClick(null, sets.getHeaderViewsCount(), sets.getItemIdAtPosition(sets.getHeaderViewsCount()));
+        ListView book = rows(main, AudioBookListFrg.class);
+        book.performItemClick(null, book.getHeaderViewsCount(), book.getItemIdAtPosition(book.getHeaderViewsCount()));
+        Screens.waitFor(() -> PlayListManager.getPlayingId() == 10006 && PlayListManager.mPlaying ? book : null);
+    }
+
+    @Test
+    public void aCartoonCategoryOnTheSongPagesHeaderListsItsAlbumsAndATapOpensOne() {
+        MainActivity main = Screens.startMain();
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(2).performClick();   // 听
+        View songs = Screens.waitFor(() -> find(main.getSupportFragmentManager(), AudioHomeFrg.class)).getView();
+        Screens.waitFor(() -> cell(songs, "儿歌动画片")).performClick();   // 儿歌's cartoon category (method 21)
+        ListView albums = rows(main, SetHomeFrg.class);
+        assertEquals("手指谣动画", ((CommonBean) albums.getItemAtPosition(albums.getHeaderViewsCount())).title);
+        albums.performItemClick(null, albums.getHeaderViewsCount(), albums.getItemIdAtPosition(albums.getHeaderViewsCount()));
+        Screens.waitFor(() -> find(main.getSupportFragmentManager(), CartoonlistFrgN.class));
+    }
+
+    /** The list of the shown page of the class, once it has rows. */
+    private static ListView rows(MainActivity main, Class<?> page) {
+        ListView list = (ListView) Screens.waitFor(() -> find(main.getSupportFragmentManager(), page)).getView().findViewById(R.id.content_lv);
+        return Screens.waitFor(() -> list.getCount() > list.getHeaderViewsCount() ? list : null);
+    }
+
+    /** The header cell that reads the text: the view of it that takes a tap (root_layout). */
+    private static View cell(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (view.getId() != R.id.root_layout && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view.getId() == R.id.root_layout ? view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = cell(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static Fragment find(FragmentManager fm, Class<?> cls) {

@@ -9,7 +9,8 @@ import org.json.JSONObject;
 import lib.core.common.callback.ItemFilter;
 
 /**
- * Reads a page of a home list: the page header ({"hasmore":1,"start":20}) then the beans.
+ * Reads a page of a home list: the page header ({"hasmore":1,"start":20}) then the beans; or, as
+ * the list request (type=list) answers it, the page object ({"hasmore":1,"curpage":1,"data":[..]}).
  */
 public class HomeListParser<T> extends ListParser<T> {
 
@@ -18,18 +19,19 @@ public class HomeListParser<T> extends ListParser<T> {
      */
     @SuppressWarnings("unchecked")
     public DataList<T> parse(JSONObject json, String key, ParseConfig config, ItemFilter<T> filter, ParseItemExtra<T> extra) {
-        JSONArray array = json == null ? null : json.optJSONArray(key);
+        JSONObject page = json == null ? null : json.optJSONObject(key);
+        JSONArray array = page != null ? page.optJSONArray("data") : json == null ? null : json.optJSONArray(key);
         if (array == null) {
             return null;
         }
         JsonCodec<T> parser = (JsonCodec<T>) config.createParser();
         DataList<T> list = new DataList<T>();
         try {
-            JSONObject header = array.getJSONObject(0);
+            JSONObject header = page != null ? page : array.getJSONObject(0);
             list.setMore(header.optInt("hasmore", 0) == 1);
             list.setPage(header.optInt("curpage", 1));
             list.setStart(header.optInt("start", 0));
-            for (int i = 1; i < array.length(); i++) {
+            for (int i = page != null ? 0 : 1; i < array.length(); i++) {
                 T item = parser.parse(array.getJSONObject(i));
                 if (item == null || (filter != null && !filter.accept(item))) {
                     continue;

@@ -196,6 +196,12 @@ public class FeedItemActions {
 
         }
 
+        // The page is shown outside a pager: as a pager does for the page it shows, it is marked
+        // seen, so it loads once its view is made.
+        if (f != null) {
+            f.setUserVisibleHint(true);
+        }
+
         return f;
 
     }

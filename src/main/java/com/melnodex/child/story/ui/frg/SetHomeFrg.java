@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.parser2.JsonArrayParser;
+import com.melnodex.child.story.data.parser2.ListCodec;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.adapter.StoryListAdapter;
 import com.melnodex.child.story.ui.controller.FeedItemActions;
@@ -39,6 +41,12 @@ public class SetHomeFrg extends DuoHomeListViewFrg implements
 		// showBack controls the footer, not a back button.
 		frg.showFooter = showBack;
 		return frg;
+	}
+
+	@Override
+	protected ListCodec<CommonBean> getDataFactory() {
+		// Its list request (type=list, method 21) is answered with page objects, as AudioHomeFrg's.
+		return new JsonArrayParser<>();
 	}
 
 	@Override
