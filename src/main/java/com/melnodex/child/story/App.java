@@ -14,6 +14,7 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.flow.FlowManager;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.util.imageloader.UniversalImageDisplayer;
+import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.child.story.util.SplashAdManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,7 +50,9 @@ public class App extends Application {
         UserManager.getInstance().init(this);
         UniversalImageDisplayer.init2(this);
         SplashAdManager.registerLifecycleCallbacks();
-        // The config (ad switches, VIP and update settings) is fetched from the server at start.
+        // The config (ad switches, VIP and update settings) is fetched from the server at start,
+        // once the network state is read (the request layer refuses while it reads "not connected").
+        NetworkStateUtil.register();
         AppConfig.refresh();
         // The phone's data plan is asked for at start, so the pages that read it find it there.
         FlowManager.getInstance().check();

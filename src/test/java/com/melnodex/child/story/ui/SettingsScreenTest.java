@@ -22,7 +22,6 @@ import android.widget.ListView;
 
 import com.melnodex.child.story.ui.frg.AboutFragment;
 import com.melnodex.child.story.ui.frg.MenuFragment;
-import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.event.ConfigUpdatedEvent;
 import org.greenrobot.eventbus.EventBus;
 import com.melnodex.child.story.ui.frg.DlPathFragment;
@@ -152,8 +151,7 @@ public class SettingsScreenTest {
     public void aSecondStartOpensOnTheTabsAndTheMineTabStillOpensSettings() {
         Screens.startMain().onBackPressed();   // back on the main screen leaves it
         Screens.closeMain();
-        // The config answer of the process start (sticky): a lone run's start fetch finds no network read yet.
-        AppConfig.refresh();
+        // The config answer of the app's start fetch (sticky) reaches every later main screen.
         Screens.waitFor(() -> EventBus.getDefault().getStickyEvent(ConfigUpdatedEvent.class));
 
         MainActivity main = Screens.startMain();
