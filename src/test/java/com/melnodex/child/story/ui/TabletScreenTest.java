@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.media.PlayTestEnv;
@@ -78,17 +81,7 @@ public class TabletScreenTest {
     public void onATabletTheLauncherOpensTheTabletScreenWhereTappedStoriesVideosAndSearchResultsPlay() throws Exception {
         MainPlayController bar = PlayTestEnv.bindPlayService();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        // a fresh start: the splash has not run in this process yet (an earlier test class's did)
-        Field launched = SplashWithAdActivity.class.getDeclaredField("mainLaunched");
-        launched.setAccessible(true);
-        launched.set(null, false);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
-        Screens.idle(2000);
-        Intent next = Screens.nextStarted(TabletMainActivity.class);
-        assertNotNull(next);
-        TabletMainActivity tablet = Robolectric.buildActivity(TabletMainActivity.class, next).setup().get();
+        TabletMainActivity tablet = launch();
 
         // stubs/server/content.json: the cartoon page's module (category 71) and its album, the
         // story page's module (category 61) and its stories
@@ -123,6 +116,46 @@ public class TabletScreenTest {
         found.getChildAt(1).performClick(); // after the header row
         PlayTestEnv.waitFor("the tapped result plays", () -> bar.isPlaying() && PlayListManager.getPlayingId() == 10001);
         PlayTestEnv.stopPlaying();
+    }
+
+    /**
+     * The side bar's 我的 tab lists the mine tab's rows (its works row left out) and the
+     * favourites; a tapped favourite shows its items, and its collect button rebuilds the list.
+     */
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void theMineTabListsItsRowsAndTheFavouritesWhoseItemsShow() throws Exception {
+        PlayTestEnv.bindPlayService();
+        TabletMainActivity tablet = launch();
+        // the story page's module 寓言故事 (content.json, category 61), kept as the collect button keeps it
+        CacheKeyHelper.getInstance().addCollect(tablet, new CommonBean(61, 1, "寓言故事", ""));
+
+        ((ViewGroup) tablet.findViewById(R.id.navigator_tab_container)).getChildAt(3).performClick();   // 我的
+        Screens.idle(500);
+        View mine = tablet.getSupportFragmentManager().findFragmentByTag(DuoModuleFragment.TYPE_MINE).getView();
+        RecyclerView rows = mine.findViewById(R.id.module_recycler_view);
+        assertEquals(Arrays.asList("我已购的", "我喜欢的", "我关注的", "我收藏的", "寓言故事"), shown(rows));
+
+        rows.getChildAt(4).performClick();
+        assertEquals(Arrays.asList("龟兔赛跑", "小马过河"), shown((RecyclerView) mine.findViewById(R.id.module_contain)));
+
+        mine.findViewById(R.id.title_layout_collect).performClick();
+        Screens.idle(500);
+        assertEquals(5, titles(rows).size());
+    }
+
+    /** A fresh start from the launcher (an earlier test's splash ran already): the tablet screen it opens. */
+    private static TabletMainActivity launch() throws Exception {
+        Field launched = SplashWithAdActivity.class.getDeclaredField("mainLaunched");
+        launched.setAccessible(true);
+        launched.set(null, false);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        Screens.idle(2000);
+        Intent next = Screens.nextStarted(TabletMainActivity.class);
+        assertNotNull(next);
+        return Robolectric.buildActivity(TabletMainActivity.class, next).setup().get();
     }
 
     /** The list's titles, once it has rows. */

@@ -16,12 +16,15 @@ import com.melnodex.child.story.base.network.DuoHttpRequest;
 import com.melnodex.child.story.base.network.NetRequest;
 import com.melnodex.child.story.base.network.NetworkClient;
 import com.melnodex.child.story.base.network.NetworkConfig;
+import com.melnodex.child.story.cache2.ContentManager;
+import com.melnodex.child.story.collect.FavoriteItem;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.mgr.DataManager;
 import com.melnodex.child.story.data.parser.BeanCreator;
 import com.melnodex.child.story.data.parser.BeanListJsonUtil;
 import com.melnodex.child.story.data.parser.JsonListParser;
+import com.melnodex.child.story.dbcache.CollDataHelper;
 import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.media.player.PlayerManager;
 import com.melnodex.child.story.data.FilterableList;
@@ -332,6 +335,7 @@ public class DuoModuleFragment extends BaseFragment {
                 request = NetworkConfig.getCartoonModuleList();
                 break;
             case TYPE_MINE:
+                addMineRows();
                 dataList.remove(4);
                 listAdapter.setSelectedPosition(0);
                 break;
@@ -506,7 +510,26 @@ public class DuoModuleFragment extends BaseFragment {
         processData(old);
     }
 
+    /**
+     * The mine tab's rows in MineTabFrg's order, its works row (row 4) included, then the
+     * favourites. A favourite's record keeps its kind, not its method: a video collection opens as
+     * a cartoon page, any other as a story page.
+     */
+    private void addMineRows() {
+        dataList.add(new CommonBean(0, 22, "我已购的", ""));
+        dataList.add(new CommonBean(0, 37, "我喜欢的", ""));
+        dataList.add(new CommonBean(0, 38, "我关注的", ""));
+        dataList.add(new CommonBean(0, 20, "我收藏的", ""));
+        dataList.add(new CommonBean(0, 36, "我的作品", ""));
+        for (FavoriteItem item : ContentManager.getInstance().getCollDataHelper().getAllCollects()) {
+            CommonBean bean = FavoriteItem.toBean(item);
+            bean.method = bean.playMode == CollDataHelper.COLL_TYPE_VIDEO_COLL ? 15 : 1;
+            dataList.add(bean);
+        }
+    }
+
     private void processData(CommonBean old) {
+        addMineRows();
         dataList.remove(4);
         int locationId = 0;
         // The old selection is found again by mRid. If no row matches, row 0 is selected.
