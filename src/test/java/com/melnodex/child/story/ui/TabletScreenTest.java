@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.media.PlayTestEnv;
@@ -119,16 +117,18 @@ public class TabletScreenTest {
     }
 
     /**
-     * The side bar's 我的 tab lists the mine tab's rows (its works row left out) and the
-     * favourites; a tapped favourite shows its items, and its collect button rebuilds the list.
+     * A module collected on the story page is listed by the side bar's 我的 tab after the mine
+     * tab's rows (its works row left out); tapped, it shows its items; its collect button takes
+     * it out again and the list is rebuilt.
      */
     @Test
     @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
     public void theMineTabListsItsRowsAndTheFavouritesWhoseItemsShow() throws Exception {
         PlayTestEnv.bindPlayService();
         TabletMainActivity tablet = launch();
-        // the story page's module 寓言故事 (content.json, category 61), kept as the collect button keeps it
-        CacheKeyHelper.getInstance().addCollect(tablet, new CommonBean(61, 1, "寓言故事", ""));
+        assertEquals(Arrays.asList("寓言故事", "龟兔赛跑", "小马过河"), page(tablet, 2, DuoModuleFragment.TYPE_STORY));
+        tablet.getSupportFragmentManager().findFragmentByTag(DuoModuleFragment.TYPE_STORY).getView()
+                .findViewById(R.id.title_layout_collect).performClick();
 
         ((ViewGroup) tablet.findViewById(R.id.navigator_tab_container)).getChildAt(3).performClick();   // 我的
         Screens.idle(500);
@@ -141,7 +141,7 @@ public class TabletScreenTest {
 
         mine.findViewById(R.id.title_layout_collect).performClick();
         Screens.idle(500);
-        assertEquals(5, titles(rows).size());
+        assertEquals(Arrays.asList("我已购的", "我喜欢的", "我关注的", "我收藏的"), titles(rows));
     }
 
     /** A fresh start from the launcher (an earlier test's splash ran already): the tablet screen it opens. */

@@ -6,8 +6,8 @@ import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.data.mgr.DataManager;
 
 /**
- * Favourites on the tablet are the items kept for offline use: toggling a favourite starts or
- * removes its download, then the listener redraws.
+ * Toggles a favourite in the favourites store (the one DataManager.isFavorite reads), then the
+ * listener redraws.
  */
 public class FavorController {
 
@@ -23,9 +23,9 @@ public class FavorController {
 
     public void toggle(CommonBean bean) {
         if (DataManager.getInstance().isFavorite(bean)) {
-            CacheKeyHelper.getInstance().deleteDownload(bean);
+            CacheKeyHelper.getInstance().removeCollect(bean);
         } else {
-            CacheKeyHelper.getInstance().startDownload(App.getContext(), bean);
+            CacheKeyHelper.getInstance().addCollect(App.getContext(), bean);
         }
         listener.onFavorChanged();
     }
