@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
@@ -78,17 +79,7 @@ public class TabletScreenTest {
     public void onATabletTheLauncherOpensTheTabletScreenWhereTappedStoriesVideosAndSearchResultsPlay() throws Exception {
         MainPlayController bar = PlayTestEnv.bindPlayService();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        // a fresh start: the splash has not run in this process yet (an earlier test class's did)
-        Field launched = SplashWithAdActivity.class.getDeclaredField("mainLaunched");
-        launched.setAccessible(true);
-        launched.set(null, false);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
-        Screens.idle(2000);
-        Intent next = Screens.nextStarted(TabletMainActivity.class);
-        assertNotNull(next);
-        TabletMainActivity tablet = Robolectric.buildActivity(TabletMainActivity.class, next).setup().get();
+        TabletMainActivity tablet = launch();
 
         // stubs/server/content.json: the cartoon page's module (category 71) and its album, the
         // story page's module (category 61) and its stories
@@ -123,6 +114,48 @@ public class TabletScreenTest {
         found.getChildAt(1).performClick(); // after the header row
         PlayTestEnv.waitFor("the tapped result plays", () -> bar.isPlaying() && PlayListManager.getPlayingId() == 10001);
         PlayTestEnv.stopPlaying();
+    }
+
+    /**
+     * A module collected on the story page is listed by the side bar's 我的 tab after the mine
+     * tab's rows (its works row left out); tapped, it shows its items; its collect button takes
+     * it out again and the list is rebuilt.
+     */
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void theMineTabListsItsRowsAndTheFavouritesWhoseItemsShow() throws Exception {
+        PlayTestEnv.bindPlayService();
+        TabletMainActivity tablet = launch();
+        assertEquals(Arrays.asList("寓言故事", "龟兔赛跑", "小马过河"), page(tablet, 2, DuoModuleFragment.TYPE_STORY));
+        tablet.getSupportFragmentManager().findFragmentByTag(DuoModuleFragment.TYPE_STORY).getView()
+                .findViewById(R.id.title_layout_collect).performClick();
+
+        ((ViewGroup) tablet.findViewById(R.id.navigator_tab_container)).getChildAt(3).performClick();   // 我的
+        Screens.idle(500);
+        View mine = tablet.getSupportFragmentManager().findFragmentByTag(DuoModuleFragment.TYPE_MINE).getView();
+        RecyclerView rows = mine.findViewById(R.id.module_recycler_view);
+        assertEquals(Arrays.asList("我已购的", "我喜欢的", "我关注的", "我收藏的", "寓言故事"), shown(rows));
+
+        rows.getChildAt(4).performClick();
+        assertEquals(Arrays.asList("龟兔赛跑", "小马过河"), shown((RecyclerView) mine.findViewById(R.id.module_contain)));
+
+        mine.findViewById(R.id.title_layout_collect).performClick();
+        Screens.idle(500);
+        assertEquals(Arrays.asList("我已购的", "我喜欢的", "我关注的", "我收藏的"), titles(rows));
+    }
+
+    /** A fresh start from the launcher (an earlier test's splash ran already): the tablet screen it opens. */
+    private static TabletMainActivity launch() throws Exception {
+        Field launched = SplashWithAdActivity.class.getDeclaredField("mainLaunched");
+        launched.setAccessible(true);
+        launched.set(null, false);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        Screens.idle(2000);
+        Intent next = Screens.nextStarted(TabletMainActivity.class);
+        assertNotNull(next);
+        return Robolectric.buildActivity(TabletMainActivity.class, next).setup().get();
     }
 
     /** The list's titles, once it has rows. */
