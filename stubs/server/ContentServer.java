@@ -855,7 +855,7 @@ public class ContentServer {
                 items.add(map("id", id, "album", lng(d.get("albumid")), "uid", uid,
                         "kind", video ? "video" : "1".equals(String.valueOf(d.get("tag"))) ? "song" : "story",
                         "name", d.get("name"), "duration", seconds, "playcnt", 0,
-                        "ctime", System.currentTimeMillis() / 1000, "bos", d.get("bos")));
+                        "ctime", System.currentTimeMillis() / 1000, "bos", d.get("bos"), "cover", d.get("cover")));
                 files.put(video ? "video/" + id + ".avi" : "audio/" + id + ".wav", video ? avi(id, seconds) : wav(id, seconds));
                 return map("retCode", 200, "id", id);
             }
@@ -967,7 +967,7 @@ public class ContentServer {
                 "method", video ? 16 : 4, "ismusic", "song".equals(it.get("kind")) ? 1 : 0,
                 "duration", it.get("duration"), "playcnt", it.get("playcnt"), "ctime", it.get("ctime"),
                 "praise", praises(id), "url", base + "/res/" + file, "filesize", files.get(file).length,
-                "pic", base + "/res/pic/i" + id + ".png");
+                "pic", it.get("cover") != null ? it.get("cover") : base + "/res/pic/i" + id + ".png");
         if (video) {
             m.put("plist", List.of(map("vc", 1, "vq", 2, "url", base + "/res/" + file),
                     map("vc", 1, "vq", 1, "url", base + "/res/" + file)));

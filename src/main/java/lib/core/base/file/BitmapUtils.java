@@ -15,12 +15,14 @@ public final class BitmapUtils {
     /**
      * Scales the bitmap down to fit maxWidth x maxHeight (keeping its shape), then compresses it
      * from the given quality downwards, in steps of 10 to no less than 10, until it takes at most
-     * maxKb kilobytes, and writes it to path. False when the file cannot be written.
+     * maxKb kilobytes, and writes it to path; a limit of 0 is no limit. False when the file cannot
+     * be written.
      */
     public static boolean compressAndSave(Bitmap bitmap, Bitmap.CompressFormat format, int quality,
                                           String path, int maxKb, int maxWidth, int maxHeight) {
         Bitmap src = bitmap;
-        float scale = Math.min(1f, Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight()));
+        float scale = maxWidth <= 0 || maxHeight <= 0 ? 1f
+                : Math.min(1f, Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight()));
         if (scale < 1f) {
             src = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                     Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
@@ -28,7 +30,7 @@ public final class BitmapUtils {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int q = quality;
         src.compress(format, q, bos);
-        while (bos.size() > maxKb * 1024 && q > 10) {
+        while (maxKb > 0 && bos.size() > maxKb * 1024 && q > 10) {
             q = Math.max(10, q - 10);
             bos.reset();
             src.compress(format, q, bos);

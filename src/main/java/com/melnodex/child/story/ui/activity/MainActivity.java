@@ -23,6 +23,7 @@ import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.controller.MainTabController;
 import com.melnodex.child.story.ui.frg.MainRightMenuFrg;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
+import com.melnodex.child.story.ui.util.ImgTakeUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
@@ -135,6 +136,7 @@ public class MainActivity extends DdFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        ImgTakeUtils.getInstance().handleActivityResult(this, requestCode, resultCode, data, null);
         if (requestCode != REQUEST_FILE_CHOOSER) {
             return;
         }

@@ -1,13 +1,20 @@
 package com.melnodex.child.story.ui.frg.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,9 +24,9 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
-import com.melnodex.child.story.event.LabelEvent;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
+import com.melnodex.child.story.ui.activity.CropImageActivity;
 import com.melnodex.child.story.ui.adapter.user.UserListAdapter;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
@@ -32,19 +39,23 @@ import com.melnodex.child.story.ui.util.PageJumpUtils;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * A user's home page from the server: follow and unfollow, then the list of the user's fans; a
- * song of the device picked for upload goes up through the storage stand-in into the user's album.
+ * song of the device picked for upload goes up through the storage stand-in into the user's album,
+ * with a cover picked from the gallery and cropped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
@@ -112,9 +123,25 @@ public class UserPagesTest {
                 : FrgPages.page(home, UserAlbumSelectFrg.class).getView().<ListView>findViewById(R.id.content_lv));
         FrgPages.waitFor(() -> albums.getCount() > albums.getHeaderViewsCount() ? albums : null);
         albums.performItemClick(null, albums.getHeaderViewsCount(), 0);   // 小明的歌
-        EventBus.getDefault().post(new LabelEvent.ScoredLabel(4, song.getPath()));   // as the cover picker posts it
+        // a tap on the cover opens the device's gallery; the user picks a photo and crops it
+        File photo = new File(home.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK)
+                .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), new ResolveInfo());
+        upload.getView().findViewById(R.id.iv_change_cover).performClick();
+        Intent gallery = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        CropImageActivity crop = FrgPages.open(CropImageActivity.class);
+        View decor = crop.getWindow().getDecorView();   // the crop frame is placed once drawn
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        crop.findViewById(R.id.cropimg_okbtn).performClick();
+        FrgPages.waitFor(() -> crop.isFinishing() ? crop : null);
+        shadowOf(home).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         upload.getView().findViewById(R.id.tv_upload_work).performClick();
         FrgPages.waitFor(() -> upload.isAdded() ? null : upload);   // the page closes once the work is made
+        assertEquals("作品上传成功", ShadowToast.getTextOfLatestToast());
 
         File[] stored = new File(home.getFilesDir(), "oss/your-bucket-name/user_video").listFiles();
         assertEquals(1, stored.length);
@@ -127,7 +154,12 @@ public class UserPagesTest {
                         answer.set(result);
                     }
                 }, error -> { });
-        assertEquals("我的录音二", FrgPages.waitFor(answer::get).getJSONArray("list").getJSONObject(0).getString("name"));
+        JSONObject work = FrgPages.waitFor(answer::get).getJSONArray("list").getJSONObject(0);
+        assertEquals("我的录音二", work.getString("name"));
+        try (InputStream in = new URL(work.getString("pic")).openStream()) {
+            Bitmap cover = BitmapFactory.decodeStream(in);   // the photo as cropped for a cover
+            assertEquals("300x300", cover.getWidth() + "x" + cover.getHeight());
+        }
     }
 
     private static ListView listOf(MainActivity home, Class<? extends android.support.v4.app.Fragment> page) {
