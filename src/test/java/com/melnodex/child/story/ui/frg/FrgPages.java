@@ -67,7 +67,9 @@ public final class FrgPages {
                 // an earlier test class's server still answers on that port
             }
         }
-        BabyApi.setDomain(server != null ? "127.0.0.1:" + server.port() : System.getProperty("story.api.domain"));
+        String host = server != null ? "127.0.0.1:" + server.port() : System.getProperty("story.api.domain");
+        BabyApi.setDomain(host);
+        System.setProperty("story.upload.host", host);   // another test class's server may have set it and stopped
     }
 
     public static MainActivity startMain() {
