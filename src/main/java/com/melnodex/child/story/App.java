@@ -51,8 +51,9 @@ public class App extends Application {
         UniversalImageDisplayer.init2(this);
         SplashAdManager.registerLifecycleCallbacks();
         // The config (ad switches, VIP and update settings) is fetched from the server at start,
-        // once the network state is read (the request layer refuses while it reads "not connected").
-        NetworkStateUtil.register();
+        // once the network state is read (the request layer refuses while it reads "not connected");
+        // the splash registers the receiver that keeps it up to date.
+        NetworkStateUtil.updateNetworkState(this);
         AppConfig.refresh();
         // The phone's data plan is asked for at start, so the pages that read it find it there.
         FlowManager.getInstance().check();
