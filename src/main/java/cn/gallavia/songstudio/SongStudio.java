@@ -173,6 +173,7 @@ public class SongStudio implements MixDataThread.GetMixData,
 			}
 			mThread = null;
 			mThread = new Thread(this);
+			mThreadRunning = true;
 			mThread.start();
 		}
 		startVivoKaraoke();
@@ -187,7 +188,7 @@ public class SongStudio implements MixDataThread.GetMixData,
 	}
 
 	Thread mThread = new Thread(this);
-	private boolean mThreadRunning = false;	// 线程是否继续运行
+	private volatile boolean mThreadRunning = false;	// 线程是否继续运行
 	MixDataThread mMixDataThread=null;
 
 	private int lastTone=0;
@@ -249,6 +250,7 @@ public class SongStudio implements MixDataThread.GetMixData,
 		setUseVoiceRecogntion(OpenSLConfig.getInstance().isUseVoiceRecogntion());
 		setTempDir(DpUtil.getTempDir());
 		Logger.log(TAG, "SongStudio2 init later");
+		mThreadRunning = true;
 		this.mThread.start();
 		this.mEventThread.start();
 	}
@@ -478,6 +480,7 @@ public class SongStudio implements MixDataThread.GetMixData,
 			}
 			mThread = null;
 			mThread = new Thread(this);
+			mThreadRunning = true;
 			mThread.start();
 		}
 		mRtmpClient.startVideoNode();
@@ -517,6 +520,7 @@ public class SongStudio implements MixDataThread.GetMixData,
 			}
 			mThread = null;
 			mThread = new Thread(this);
+			mThreadRunning = true;
 			mThread.start();
 		}
 		mRtmpClient.startVideoNode();
