@@ -169,7 +169,7 @@ public class AudioChannel extends Channel implements Runnable{
 			DataSizeTime dst = null;
 			if (manager2 != null) {
 				dst = manager2.pulldatatime(cid, sid, data, rsize, true);
-				if (getCount == 0) {
+				if (getCount == 0 && dst != null) {
 					Logger.log("luoleiAudioChannel", "jni_pulldatatime end: " + dst + "; ; playtime: " + mPlayTime + "; chatime: " + (dst.time - mPlayTime) );
 				}
 				if (dst != null) {
