@@ -18,7 +18,7 @@ public class FileInStream implements Runnable {
 	
 	public static final String TAG = "FileInStream";
 	ArrayBlockingQueue<VideoFrame> mVideoBuffer = new ArrayBlockingQueue<VideoFrame>(10);
-	boolean mRunning = false;
+	volatile boolean mRunning = false;
 	private Thread mThread = null;
 	private String mFile = null;
 	private VideoFrameSize mVideoSize = null;
@@ -46,6 +46,7 @@ public class FileInStream implements Runnable {
 	
 	public void stopDecode() {
 		mRunning = false;
+		mThread.interrupt();
 		try {
 			mThread.join();
 		} catch (InterruptedException e) {
