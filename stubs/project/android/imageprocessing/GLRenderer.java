@@ -21,6 +21,10 @@ public abstract class GLRenderer {
         return width;
     }
 
+    public int getHeight() {
+        return height;
+    }
+
     /** Draws this node's next frame; a node with no output draws nothing. */
     public void drawFrame() {
     }

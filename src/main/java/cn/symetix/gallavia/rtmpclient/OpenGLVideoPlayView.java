@@ -5,7 +5,7 @@ import android.opengl.GLSurfaceView;
 import project.android.imageprocessing.input.YUVInput;
 
 /**
- * Hands frames to YUVInput as YUV data. The size getters report the input's width.
+ * Hands frames to YUVInput as YUV data. The size getters report the input's width and height.
  */
 public class OpenGLVideoPlayView extends YUVInput implements VideoPlayerInterface {
 	public OpenGLVideoPlayView(GLSurfaceView glSurfaceView) {
@@ -24,6 +24,6 @@ public class OpenGLVideoPlayView extends YUVInput implements VideoPlayerInterfac
 
 	@Override
 	public int getheight() {
-		return getWidth();
+		return getHeight();
 	}
 }
