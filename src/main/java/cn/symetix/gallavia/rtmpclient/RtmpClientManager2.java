@@ -44,6 +44,7 @@ public class RtmpClientManager2 {
 	private final List<Client> mClients = new ArrayList<Client>();
 	private final Map<Integer, List<byte[]>> mAudio = new HashMap<Integer, List<byte[]>>();
 	private final Map<Integer, Long> mAudioTime = new HashMap<Integer, Long>();
+	private final Map<Integer, List<Long>> mAudioTimes = new HashMap<Integer, List<Long>>();
 	private FileOutputStream mLocalFile;
 
 	public synchronized void addClient(Client client) {
@@ -110,12 +111,18 @@ public class RtmpClientManager2 {
 			return;
 		}
 		List<byte[]> queue = mAudio.get(sid);
+		List<Long> times = mAudioTimes.get(sid);
 		if (queue == null) {
 			queue = new ArrayList<byte[]>();
 			mAudio.put(sid, queue);
+			times = new ArrayList<Long>();
+			mAudioTimes.put(sid, times);
+		}
+		if (queue.isEmpty()) {
 			mAudioTime.put(sid, time);
 		}
 		queue.add(copy);
+		times.add(time);
 	}
 
 	/**
@@ -127,6 +134,7 @@ public class RtmpClientManager2 {
 
 	public synchronized DataSizeTime pulldatatime(int cid, int sid, byte[] data, int size, boolean isAudio) {
 		List<byte[]> queue = mAudio.get(sid);
+		List<Long> times = mAudioTimes.get(sid);
 		int n = 0;
 		long time = mAudioTime.containsKey(sid) ? mAudioTime.get(sid) : 0;
 		while (queue != null && !queue.isEmpty() && n < size) {
@@ -136,6 +144,10 @@ public class RtmpClientManager2 {
 			n += k;
 			if (k == head.length) {
 				queue.remove(0);
+				times.remove(0);
+				if (!times.isEmpty()) {
+					mAudioTime.put(sid, times.get(0));
+				}
 			} else {
 				byte[] rest = new byte[head.length - k];
 				System.arraycopy(head, k, rest, 0, rest.length);
