@@ -81,6 +81,10 @@ public class LMXmlLayerParser extends LMBaseLayerParser {
                 case XmlPullParser.START_TAG:
                     if (tagName.equals("layer")) {
                         plugin = new LMLayerInfo();
+                        String layerId = parser.getAttributeValue(null, "layerid");
+                        if (layerId != null) {
+                            plugin.setPluginId(layerId);
+                        }
                     } else if (tagName.equals("layerid")) {
                         // Steps onto the element's text so getText returns its content. The loop's
                         // own next() then moves past it, so this text is never seen as a TEXT
