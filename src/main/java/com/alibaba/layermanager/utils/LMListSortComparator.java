@@ -33,11 +33,11 @@ class LMListSortComparator implements Comparator
 			// Comparison is by string, so numbers compare character by character: "10" sorts
 			// before "9".
 			if(sort!=null&&"desc".equals(sort))
-				result=getMethod2.invoke(obj2, new Object[0]).toString()
-				.compareTo(getMethod1.invoke(obj1, new Object[0]).toString());
+				result=String.valueOf(getMethod2.invoke(obj2, new Object[0]))
+				.compareTo(String.valueOf(getMethod1.invoke(obj1, new Object[0])));
 			else
-				result=getMethod1.invoke(obj1, new Object[0]).toString()
-				.compareTo(getMethod2.invoke(obj2, new Object[0]).toString());
+				result=String.valueOf(getMethod1.invoke(obj1, new Object[0]))
+				.compareTo(String.valueOf(getMethod2.invoke(obj2, new Object[0])));
 		}catch(NoSuchMethodException e){
 			LMUtilLog.debugLog(LMListSort.class, "NoSuchMethodException "+e);
 		}catch(IllegalArgumentException e){
