@@ -14,6 +14,12 @@ public class DialogUtils {
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void showLoading(Context context, String message, long cancellableAfterMs) {
+        ProgressDialog previous = dialog;
+        dialog = null;
+        handler.removeCallbacksAndMessages(null);
+        if (previous != null) {
+            previous.dismiss();
+        }
         dismissLoading();
         dialog = new ProgressDialog(context);
         dialog.setMessage(message);
