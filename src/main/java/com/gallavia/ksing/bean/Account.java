@@ -250,7 +250,7 @@ public class Account implements Serializable, Cloneable {
             ret.uid = body.getString("uid");
             ret.nickname = body.getString("nickname");
             ret.passwordMd5 = body.getString("password");
-            body.has("authStr");
+            ret.auth_string = body.optString("authStr", "");
             // 对原始头像取
             ret.face = body.optString("face_original");
             ret.face_small = body.optString("face_small");
