@@ -297,7 +297,7 @@ public class Channel implements Parcelable {
 			ret.mSingerList = source.readArrayList(SingerList.Singer.class
 					.getClassLoader());
 			ret.key = source.readString();
-			// The integer codes must match the ones writeToParcel writes: type 1 to 3, search type
+			// The integer codes must match the ones writeToParcel writes: type 1 to 4, search type
 			// 1 to 6. Unknown codes keep the defaults, Search and ByAll.
 			switch (source.readInt()) {
 			case 1:
@@ -308,6 +308,9 @@ public class Channel implements Parcelable {
 				break;
 			case 3:
 				ret.type = ChannelType.Upload;
+				break;
+			case 4:
+				ret.type = ChannelType.Local;
 				break;
 			default:
 				break;
@@ -366,6 +369,7 @@ public class Channel implements Parcelable {
 			dest.writeInt(3);
 			break;
 		case Local:
+			dest.writeInt(4);
 			break;
 		}
 
