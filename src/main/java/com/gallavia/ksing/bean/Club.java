@@ -123,9 +123,9 @@ public class Club implements Serializable {
 		topic_count = _root.optString("topic_count", topic_count);
 		img_path_m = _root.optString("img_path_m", img_path_m);
 		welcome = _root.optString("welcome", welcome);
-		if (_root.has("level")) {
-			// optJSONObject returns null when "level" is present but is not an object, so the next
-			// line would then throw.
+		if (_root.optJSONObject("level") != null) {
+			// optJSONObject returns null when "level" is absent or is not an object, so such a
+			// value is skipped.
 			JSONObject level = _root.optJSONObject("level");
 			level_icon = level.optString("icon", level_icon);
 			level_name = level.optString("name", level_name);
