@@ -261,6 +261,9 @@ public class Song implements Parcelable, Serializable, Cloneable {
         eigenUrl = in.readString();
         jietu_position = in.readInt();
         lyricContent = in.readString();
+        mRecordType = in.readInt();
+        mEffectId = in.readInt();
+        firstFrameImagePath = in.readString();
     }
 
     /**
@@ -653,7 +656,11 @@ public class Song implements Parcelable, Serializable, Cloneable {
         song.size = json.optString("size");
         // The singer is URL-decoded here, but toJson writes it as it is. A singer containing '%'
         // or '+' may therefore change after a round trip.
-        song.singer = URLDecoder.decode(json.optString("singer"));
+        try {
+            song.singer = URLDecoder.decode(json.optString("singer"));
+        } catch (IllegalArgumentException e) {
+            song.singer = json.optString("singer");
+        }
         song.type = json.optString("type");
         song.name = json.optString("name");
         song.singer_pic = json.optString("singerpic");
@@ -917,6 +924,8 @@ public class Song implements Parcelable, Serializable, Cloneable {
         song.score = songSheet.getScore();
         song.duration = songSheet.getDuration();
         song.isVideo = songSheet.getIsVideo();
+        song.bzid = songSheet.getMBzId();
+        song.mEffectId = songSheet.getMEffectId();
         song.mRecordType = songSheet.getMRecordType();
         song.firstFrameImagePath = songSheet.getFirstFrameImagePath();
         return song;
@@ -1017,6 +1026,9 @@ public class Song implements Parcelable, Serializable, Cloneable {
         dest.writeString(eigenUrl);
         dest.writeInt(jietu_position);
         dest.writeString(lyricContent);
+        dest.writeInt(mRecordType);
+        dest.writeInt(mEffectId);
+        dest.writeString(firstFrameImagePath);
     }
 
     public Object getObj() {
