@@ -19,8 +19,7 @@ public class URLUtils {
             return null;
         }
         try {
-            // parseQuery lowercases the whole URL first, so every key and value arrives here in
-            // lower case.
+            // parseQuery lowercases every key but keeps values as they appear in the URL.
             Map<String, String> params=parseQuery(url);
             GuangChang.Item item = new GuangChang.Item();
             // close_view=1 returns at once with only isClose set, skipping the required-key
@@ -47,11 +46,11 @@ public class URLUtils {
                         }
                         break;
                         case DATA_TYPE: {
-                            item.datatype=value;
+                            item.datatype=value.toLowerCase();
                         }
                         break;
                         case ACCESS_TYPE:{
-                            item.access_type=value;
+                            item.access_type=value.toLowerCase();
                         }
                         break;
                         case KEYWORDS:{
@@ -63,7 +62,7 @@ public class URLUtils {
                         }
                         break;
                         case VIEW_TYPE:{
-                            item.view_type=value;
+                            item.view_type=value.toLowerCase();
                         }
                         break;
                         // IMG comes after IMAGE in the enum, so "img" overrides "image" when both
@@ -115,7 +114,7 @@ public class URLUtils {
         VIEW_TYPE("view_type",true),
         CLOSE_VIEW("close_view",true),
         CONTENTS("contents",true),
-        AUTOFOCUS("autoFocus",true);
+        AUTOFOCUS("autofocus",true);
         private String value="title";
         private boolean canEmpty=false;
         private  ITEM_KEY(String value,boolean canEmpty){
@@ -208,10 +207,10 @@ public class URLUtils {
     }
 
     /**
-     * url转小写并取?号后面的参数串
+     * 取url中?号后面的参数串
      */
     private static String extractQuery(String url) {
-        String ret = url.trim().toLowerCase();
+        String ret = url.trim();
 
         String[] strs = ret.split("[?]");
         // Only the text between the first and second "?" is returned.
@@ -234,9 +233,9 @@ public class URLUtils {
                 // last value.
                 String[] item = str.split("[=]");
                 if (item.length > 1)
-                    params.put(item[0], item[1]);
+                    params.put(item[0].toLowerCase(), item[1]);
                 else if (!"".equals(item[0]))
-                    params.put(item[0], "");
+                    params.put(item[0].toLowerCase(), "");
             }
         }
         return params;
