@@ -434,7 +434,9 @@ public class GLScoreView extends RelativeLayout implements GLSurfaceView.Rendere
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                mScoreThread.start();
+                if (mScoreThread.getState() == Thread.State.NEW) {
+                    mScoreThread.start();
+                }
             }
         }, 1000);
     }
@@ -642,7 +644,7 @@ public class GLScoreView extends RelativeLayout implements GLSurfaceView.Rendere
     // Ignored when the criteria hold no segments. The lyric and criteria are stored before
     // buildLineInfos() reads them.
     public void attachData(ScoreCriteria scoreCriteria, Lyric lyric, boolean isDuet, String json) {
-        Logger.log("attachData:" + scoreCriteria.toString());
+        Logger.log("attachData:" + scoreCriteria);
         Logger.log("attachData:" + isDuet);
         if (scoreCriteria == null || scoreCriteria.segments == null || scoreCriteria.segments.size() == 0) {
             return;
@@ -884,7 +886,7 @@ public class GLScoreView extends RelativeLayout implements GLSurfaceView.Rendere
     public static class ScoreCriteria {
         private int cursor = 0;
 
-        private void resetCursor() {
+        private synchronized void resetCursor() {
             cursor = 0;
         }
 
@@ -916,7 +918,7 @@ public class GLScoreView extends RelativeLayout implements GLSurfaceView.Rendere
          * before the current segment leaves the cursor where it is, so a caller that may go back
          * in time calls resetCursor() first, as ScoreCalculator.run() does.
          */
-        private void seekCursor(int time) {
+        private synchronized void seekCursor(int time) {
             if (time < 0) {
                 cursor = 0;
                 return;
@@ -962,7 +964,7 @@ public class GLScoreView extends RelativeLayout implements GLSurfaceView.Rendere
          * alike. The forward scan stops at the first segment starting after end, which relies on
          * segments being kept in ascending start time.
          */
-        private List<PitchSegment> collectOverlapping(int start, int end) {
+        private synchronized List<PitchSegment> collectOverlapping(int start, int end) {
             if (isEmpty()) {
                 return null;
             }
@@ -1000,7 +1002,7 @@ public class GLScoreView extends RelativeLayout implements GLSurfaceView.Rendere
         /**
          * Inclusive on both ends; null in a gap. Moves the shared cursor.
          */
-        public PitchSegment getSegmentAtTime(int time) {
+        public synchronized PitchSegment getSegmentAtTime(int time) {
             if (isEmpty()) {
                 return null;
             }
@@ -1356,6 +1358,12 @@ public class GLScoreView extends RelativeLayout implements GLSurfaceView.Rendere
                     continue;
                 }
 
+                // The first sample of a run only sets the reference time.
+                if (lastSampleTime == 0) {
+                    lastSampleTime = now;
+                    continue;
+                }
+
                 // Called for its side effect: it fires onLineChanged for a line just finished,
                 // which updates the combo, before this sample is scored against the new line.
                 mLineCalculator.findLineIndex(now);
@@ -1474,6 +1482,7 @@ public class GLScoreView extends RelativeLayout implements GLSurfaceView.Rendere
             float user = (pitch - pitchDelta) % 12;
 
             float diff = Math.abs(song - user);
+            diff = Math.min(diff, 12 - diff);
 
             int lineIndex = mLineCalculator.findLineIndex(time);
 
