@@ -366,6 +366,7 @@ public class KalaOKLyricView extends View implements LyricView {
         this.drawing = true;
         if (this.splitSentences == null || this.currentIndex < 0 || this.currentIndex > this.sentenceTotal - 1) {
             Logger.debug("lyricdbg", "null  null");
+            this.drawing = false;
             return;
         }
         //画当前行歌词
@@ -647,7 +648,7 @@ public class KalaOKLyricView extends View implements LyricView {
             return realStartIndex;
         }
         if (this.lyricScrollX > this.normalPaint.measureText(this.currentSentenceText)) {
-            return realStartIndex + countSentencesAt;
+            return Math.min(realStartIndex + countSentencesAt, this.sentenceTotal - 1);
         }
         float f = 0.0f;
         int i;
