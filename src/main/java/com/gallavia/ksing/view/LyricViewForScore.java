@@ -1057,9 +1057,9 @@ public class LyricViewForScore extends SlowScrollView implements LyricView{
         if (countCol == 1)
             return startCol;
         // Once progress is past the full text width, the result is the row after the line's last
-        // row.
+        // row, or the last row when the line ends the list.
         if (lyricScrollX > textPaint.measureText(currentText))
-            return startCol + countCol;
+            return Math.min(startCol + countCol, wrappedCount - 1);
         float totalWidth = 0f;
         int i = 0;
         for (; i < countCol; i++) {
@@ -1182,14 +1182,13 @@ public class LyricViewForScore extends SlowScrollView implements LyricView{
                     lyricLayout.getChildAt(n).setVisibility(View.INVISIBLE);
                 }
             }
-            // Repeats the cut for original lines, which index the score rows. This overwrites the
-            // end index just set from the wrapped rows, so the range ends up counted in original
-            // lines.
+            // Repeats the cut for original lines, which index the score rows. The end index stays
+            // counted in wrapped rows.
             for (LyricLine originalLine : originalSentences) {
                 if (originalLine.getTimeStart() > time) {
                     maxShowOriginIndex = originalSentences.indexOf(originalLine);
                     startIndex = 0;
-                    endIndex = maxShowOriginIndex - 1;
+                    endIndex = maxShowIndex - 1;
                     break;
                 } else {
                     maxShowOriginIndex = originalSentences.size();
@@ -1274,7 +1273,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricView{
         scoreView.setTextColor(Color.WHITE);
         scoreView.setTextSize(12);
         if (scores!=null){
-            if (scores.size()>originalIndex){
+            if (scores.size()>originalIndex&&scores.get(originalIndex)!=null){
                 // Produces text such as "87分" from a value of 87.6; the fraction is dropped, not
                 // rounded.
                 String scoreStr= (int) Float.parseFloat(""+String.valueOf(scores.get(originalIndex)))+"分";
