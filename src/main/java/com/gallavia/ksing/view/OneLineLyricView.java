@@ -236,8 +236,11 @@ public class OneLineLyricView extends View implements LyricView {
         } else if(!this.locked && !this.drawing && !this.paused) {
             this.lyricData = data;
             this.text = "";
-            // This assumes the sentence collection is non-empty. An empty one throws from next().
-            this.firstSentenceTime = ((LyricLine)this.lyricData.getSentences().iterator().next()).getStartTime();
+            // The first sentence's start time is read only when there is at least one sentence.
+            Iterator sentenceIterator = this.lyricData.getSentences().iterator();
+            if(sentenceIterator.hasNext()) {
+                this.firstSentenceTime = ((LyricLine)sentenceIterator.next()).getStartTime();
+            }
 
             // The text is cleared first so that onDraw leaves the error branch and draws the
             // lyrics.
@@ -332,14 +335,15 @@ public class OneLineLyricView extends View implements LyricView {
         this.positionEnd = positionEnd;
     }
     private void drawCurrentLine(Canvas canvas) {
-        // The drawing flag blocks setLyric while a draw is under way. It is only cleared on the
-        // path that reaches the end of the method.
+        // The drawing flag blocks setLyric while a draw is under way. It is cleared on every
+        // path out of the method.
         this.drawing = true;
 
             if(layoutLines != null){
 
                 // An index outside the laid-out lines skips drawing.
                 if(realSentenceIndex < 0 || realSentenceIndex > lineCount-1) {
+                    this.drawing = false;
                     return;
                 }
                 // startLine and endLine are only recomputed when the line changes. They are not
@@ -381,6 +385,7 @@ public class OneLineLyricView extends View implements LyricView {
 
                 this.drawing = false;
             }
+            this.drawing = false;
 
         }
 
