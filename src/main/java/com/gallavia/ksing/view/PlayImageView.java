@@ -81,6 +81,7 @@ public class PlayImageView extends AppCompatImageView {
 
     public void loadAccount(Account albumsAccount) {
         stopTimer();
+        this.albumsAccount = albumsAccount;
         canDownload = true;
         // Both the background and the bitmap are cleared so the previous image does not show for
         // the new account.
