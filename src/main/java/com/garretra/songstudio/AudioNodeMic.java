@@ -68,6 +68,10 @@ public class AudioNodeMic extends AudioNode implements Runnable {
             mRecord = null;
         }
         if (mRecord == null || mRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            if (mRecord != null) {
+                mRecord.release();
+            }
+            mRecord = null;
             reportError(RecordErrorException.MIC_NOT_ALLOW);
         }
     }
