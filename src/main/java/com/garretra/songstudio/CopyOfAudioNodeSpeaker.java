@@ -260,9 +260,13 @@ public class CopyOfAudioNodeSpeaker extends AudioNode implements AudioTrack.OnPl
 
 			int haswrite = 0;
 			// write may accept fewer bytes than offered, so the loop resends the remainder until
-			// all ret bytes are queued.
+			// all ret bytes are queued or write returns an error code.
 			while (haswrite < ret) {
-				haswrite += mPlayer.write(data, haswrite, ret - haswrite);
+				int written = mPlayer.write(data, haswrite, ret - haswrite);
+				if (written < 0) {
+					break;
+				}
+				haswrite += written;
 				Logger.debug("CopyOfAudioNodeSpeaker", "haswrite: " + haswrite);
 			}
 		}
