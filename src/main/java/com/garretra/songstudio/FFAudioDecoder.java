@@ -214,6 +214,8 @@ public class FFAudioDecoder extends AudioNode {
                     default:
                         break;
                 }
+            } else {
+                mSongEndNum = 0;
             }
 
             // The base render converts the decoded samples, and only its output is queued in the
@@ -307,7 +309,9 @@ public class FFAudioDecoder extends AudioNode {
             reset();
         }
         try {
-            mThread.join();
+            if (mThread != null) {
+                mThread.join();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
