@@ -47,7 +47,7 @@ public class FFAudioDecoderPlay extends AudioNode {
     private native byte[] ffmpegDecoderGetData(int len);
     public native int getBufferUsedSize();
     public native int getBufferRemainSize();
-    private boolean mShoudStop = false;
+    private volatile boolean mShoudStop = false;
     private static final String TAG ="FFAudioDecoderPlay";
     RenderCallback callback;
     int mStatus = Idle;
@@ -235,6 +235,7 @@ public class FFAudioDecoderPlay extends AudioNode {
     	// decoder state.
     	ffmpegDecoderReset();
     	ffmpegDecoderStart();
+    	mShoudStop = false;
     	mThread = new Thread(new DecodeRunnable(this));
     	mThread.start();                
     }
@@ -254,12 +255,14 @@ public class FFAudioDecoderPlay extends AudioNode {
 
       	// The native decoder is stopped before the join, because the decode thread only waits on
       	// native calls.
+      	mShoudStop = true;
       	ffmpegDecoderStop();
     	if(reset)
     		reset();
     	
     	try {
-			mThread.join();
+			if(mThread != null)
+				mThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -280,19 +283,20 @@ public class FFAudioDecoderPlay extends AudioNode {
         	Logger.log(TAG, "decode thread started");
         	// The first loop runs until the first failed frame; every successful frame sets the
         	// status to Playing.
-        	while(decoder.ffmpegDecodeFrame(4) >= 0) {
+        	while(!decoder.mShoudStop && decoder.ffmpegDecodeFrame(4) >= 0) {
         		if(decoder.mStatus != Playing )
         			decoder.setStatus(Playing);
         	}
         	// After that the thread polls without end and sleeps 10 ms after each failed frame, so
-        	// this loop never exits by itself.
-        	while(true) {
+        	// this loop runs until the node is stopped.
+        	while(!decoder.mShoudStop) {
         		if(decoder.ffmpegDecodeFrame(4) < 0 ) {
                 	try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					continue;
         		}
 
 	        	Logger.log(TAG, "decode thread run");
