@@ -1001,6 +1001,9 @@ public class LocalVideoSongStudio extends BaseSongStudio{
 			}
 		}
 
+		// start on an even column so each interleaved U/V pair is copied whole
+		column_src &= ~1;
+
 		// copy Y
 		for (int i = 0; i < row; ++i) {
 			System.arraycopy(input, i * inputWidth + column_src, videoData_Y_OUT, i * column_dst, column_dst);
