@@ -57,7 +57,7 @@ class Mix1RenderCallback implements AudioNode.RenderCallback {
         		try {
         			// The voice position adds the delay offset, and both positions are rounded
         			// down to whole 4-byte frames.
-        			owner.recordRos.getChannel().position((owner.seekPos+owner.totalDelayPos)/4*4);
+        			owner.recordRos.getChannel().position(Math.max(0L, (owner.seekPos+owner.totalDelayPos)/4*4));
 					owner.songRos.getChannel().position(owner.seekPos/4*4);
 				} catch (IOException e) {
 					e.printStackTrace();
