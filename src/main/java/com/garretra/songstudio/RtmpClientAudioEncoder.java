@@ -330,6 +330,8 @@ public class RtmpClientAudioEncoder extends AudioNode {
 		} catch (InterruptedException iEx) {
 			iEx.printStackTrace();
 		}
+		mHandler.removeMessages(beginThread);
+		stopTimeOutThread();
 		 
 		shouldStop = false;
 		isRunning = false;
