@@ -1172,7 +1172,7 @@ public class SongStudio2 extends BaseSongStudio {
             Logger.log(TAG, "recordRosSize: " + recordRos.getFilePointer());
             decoder.stopDecoder();
             decoder.setDataSource(song.fileURL, mDescription);
-            decoder.setStartEndTime((float) ((time - (double) mSeekDelay) / 1000), sliceBegin);
+            decoder.setStartEndTime((float) ((time - (double) mSeekDelay) / 1000), isSlice ? sliceEnd : -1);
             decoder.startDecoder();
 
             mic.reset();
