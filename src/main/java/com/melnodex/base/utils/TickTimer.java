@@ -35,4 +35,9 @@ public class TickTimer {
         handler.removeCallbacks(tick);
         handler.postDelayed(tick, period);
     }
+
+    /** Stops the timer; no further ticks are delivered until start is called again. */
+    public void stop() {
+        handler.removeCallbacks(tick);
+    }
 }
