@@ -221,6 +221,8 @@ public class CacheableRequest<T, V extends Parser<T>> extends EventCenter.HubTas
                         // to the network.
                         return;
                     }
+                } else if (ignoreCache) {
+                    resultFromCache = null;
                 }
             }
         }
