@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -103,20 +104,19 @@ public class HttpSession extends MessageManager.Runner {
 		}
 
 		/**
-		 * The same runner object is repacked for every chunk and posted asynchronously, so a later
-		 * pack can overwrite fields before an earlier post runs; data is dropped after delivery to
-		 * release the buffer.
+		 * A fresh runner holding its own copy of the chunk is packed and posted asynchronously for
+		 * every chunk; data is dropped after delivery to release the buffer.
 		 */
 		public void call() {
-			if (!cancel) {
-				// Holding the session lock serializes the callback with cancel(), which clears
-				// notifyObject under the same lock.
-				synchronized (HttpSession.this) {
+			// Holding the session lock serializes the callback with cancel(), which clears
+			// notifyObject under the same lock.
+			synchronized (HttpSession.this) {
+				if (!cancel) {
 					notifyObject.onProgress(HttpSession.this, totalSize, currentSize,
 									data, dataLen);
 				}
-				data = null;
 			}
+			data = null;
 		}
 	}
 
@@ -739,7 +739,8 @@ public class HttpSession extends MessageManager.Runner {
 			final byte[] data, final int len) {
 		if (null != notifyObject && handlerObject != null) {
 			MessageManager.getInstance().asyncRun(handlerObject,
-							(MessageManager.Caller) notifiProgressRunner.pack(totalLen, currentLen, data, len));
+							(MessageManager.Caller) new NotifyProgressRunner().pack(totalLen, currentLen,
+									Arrays.copyOf(data, len), len));
 		}
 	}
 
@@ -856,6 +857,17 @@ public class HttpSession extends MessageManager.Runner {
 			if (result.code == HttpURLConnection.HTTP_OK
 					|| result.code == HttpURLConnection.HTTP_CREATED
 					|| result.code == HttpURLConnection.HTTP_PARTIAL) {
+				if (result.code == HttpURLConnection.HTTP_OK && startPosition > 0
+						&& saveToFile != null) {
+					// The server sent the whole body, so the file is restarted from the beginning.
+					RandomAccessFile rf = new RandomAccessFile(saveToFile, "rw");
+					try {
+						rf.setLength(0);
+					} finally {
+						rf.close();
+					}
+					startPosition = 0;
+				}
 				// 获取内容长度
 				totalLen = conn.getContentLength();
 				// The content length is trusted only when "identity" encoding was requested, which
