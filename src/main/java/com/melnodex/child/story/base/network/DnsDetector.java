@@ -247,9 +247,9 @@ public class DnsDetector {
             return isVerifyFileOk;
         }
 
-        final String verFilePath = PathUtils.join(DataPathMgr.getDir(11), verFileName);
+        final String verFilePath = PathUtils.join(DataPathMgr.getDir(11), (isCdn ? "cdn_" : "host_") + verFileName);
         // Removes any file left by an earlier check so that a stale "ok" cannot pass this check;
-        // cdn and host checks share this path and run on separate pool jobs.
+        // cdn and host checks use separate paths because they run on separate pool jobs.
         FileUtils.deleteFile(verFilePath);
         final String fileUrl;
         final String hostPortal = "http://" + domain;
