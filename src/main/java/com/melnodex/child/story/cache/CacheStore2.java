@@ -90,7 +90,7 @@ public class CacheStore2 {
 	}
 
 	/**
-	 * Directories are walked only through files matching DATA_FILTER, and the directories
+	 * Directories are walked through all their files and subdirectories, and the directories
 	 * themselves stay. Files are renamed, not removed.
 	 */
 	private void deleteRecursive(String path) {
@@ -102,7 +102,10 @@ public class CacheStore2 {
 			return;
 		}
 		if (f.isDirectory()) {
-			File[] fns = StorageUtils.listFiles(path, DATA_FILTER);
+			File[] fns = f.listFiles();
+			if (fns == null) {
+				return;
+			}
 			for (File fn : fns) {
 				deleteRecursive(fn.getPath());
 			}
@@ -230,9 +233,17 @@ public class CacheStore2 {
 	public void cleanAll() {
 		List<File> dirs = StorageUtils.listDirs(cacheDir);
 		for (File dir : dirs) {
-			File[] fs = StorageUtils.listFiles(dir.getPath(), DATA_FILTER);
+			File[] fs = dir.listFiles();
+			if (fs == null) {
+				continue;
+			}
 			for (File f : fs) {
-				DateTime entry = getEntryByPath(f.getPath());
+				DateTime entry;
+				try {
+					entry = entries.get(Integer.parseInt(f.getName()));
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				// A file counts as expired when it has no index entry or its time is before now.
 				if (entry == null || entry.before(new DateTime())) {
 					deleteRecursive(f.getPath());
@@ -246,7 +257,7 @@ public class CacheStore2 {
 		if (f == null)
 			return null;
 		if (StorageUtils.exists(f.getPath())) {
-			return getEntryByPath(f.getPath());
+			return getEntryByPath(id);
 		}
 		return null;
 	}
