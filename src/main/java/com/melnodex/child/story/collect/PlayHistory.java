@@ -394,7 +394,7 @@ public class PlayHistory {
             CommonBean bean = toBean(item);
             // contentId is set to the item id as a string so it matches the form used by the video
             // branch.
-            bean.parentId = "" + bean.itemId;
+            bean.parentId = "" + item.getItemId();
 
             FilterableList<CommonBean> singleVideoList = new FilterableList<>();
             singleVideoList.add(bean);
@@ -403,7 +403,7 @@ public class PlayHistory {
                 // A one-entry playlist is made only when a map is supplied, with an empty parent
                 // bean and a start index of 0. The row is returned either way.
                 Playlist playlist = new Playlist(new CommonBean(), singleVideoList,0);
-                playlistMap.put(bean.itemId, playlist);
+                playlistMap.put(item.getItemId(), playlist);
             }
 
             return new BeanItem(bean, item.getTitle(), item.getType());

@@ -2,16 +2,20 @@ package com.melnodex.child.story.dbcache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.FavoriteItem;
+import com.melnodex.child.story.collect.PlayHistory;
+import com.melnodex.child.story.data.BeanItem;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.media.PlayListManager;
+import com.melnodex.child.story.media.playlist.Playlist;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /** Collections, favourites, play history and the block list, kept in the greenDAO database of ContentManager. */
@@ -101,6 +106,23 @@ public class StoredListsTest {
         CacheKeyHelper.getInstance().removeCollect(album);
         assertFalse(CacheKeyHelper.getInstance().isCollected(bean(1002, "")));
         assertTrue(ContentManager.getInstance().getCollDataHelper().getAllCollects().isEmpty());
+    }
+
+    @Test
+    public void eachSingleVideoOfTheHistoryFindsItsPlaylist() {
+        HistoryCache history = ContentManager.getInstance().getDownDataHelper();
+        // As the video player records a video played on its own (no episode of its own): type 11.
+        history.recordBeanWithFallback(new CommonBean(), bean(30001, "小猪"));
+        history.recordBeanWithFallback(new CommonBean(), bean(30002, "小狗"));
+        HashMap<Integer, Playlist> playlists = new HashMap<>();
+        FilterableList<BeanItem> rows = PlayHistory.toPlayItems(history.getAll(), playlists);
+
+        assertEquals(2, rows.size());
+        for (BeanItem row : rows) { // as VideoHisFrg finds the playlist of a tapped row
+            Playlist playlist = playlists.get(row.getBean().resourceId);
+            assertNotNull(row.getBean().title, playlist);
+            assertEquals(row.getBean().title, row.getBean().resourceId, playlist.getCurrent().resourceId);
+        }
     }
 
     private static CommonBean bean(int id, String title) {
