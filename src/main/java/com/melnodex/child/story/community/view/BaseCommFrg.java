@@ -114,7 +114,7 @@ public abstract class BaseCommFrg extends LoadableFrg {
         if (srcList != null) {
             srcList.removeAll(deleteList);
         }
-        return deleteList;
+        return srcList;
     }
 
     protected void onContentRefresh(){}
