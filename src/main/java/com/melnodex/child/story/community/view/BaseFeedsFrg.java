@@ -147,7 +147,7 @@ public abstract class BaseFeedsFrg extends BaseCommentFrg implements View.OnClic
     }
 
     protected void addFeedToAdapter(FeedItem feedItem) {
-        feedAdapter.removeItem(feedItem);
+        feedAdapter.addItem(feedItem, 0);
         feedAdapter.notifyDataSetChanged();
     }
 
