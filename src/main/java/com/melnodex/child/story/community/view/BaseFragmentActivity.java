@@ -172,7 +172,7 @@ public class BaseFragmentActivity extends DdFragmentActivity {
         checkContainerId();
         if (currentFragment != frg) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(containerId, frg, frg.getClass().getSimpleName());
+            fragmentTransaction.replace(containerId, frg, frg.getClass().getName());
             fragmentTransaction.commitAllowingStateLoss();
             currentFragment = frg;
         }
