@@ -195,6 +195,7 @@ public class SearchResultFrg extends BaseFeedsFrg implements AdapterView.OnItemC
 		this.keyword = keyword;
 		// A new search shows the user grid collapsed again.
 		userAdapter.setExpanded(false);
+		addMoreView.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.VISIBLE);
 		setState(1);
 		commApi.searchFeeds(keyword,
