@@ -30,7 +30,7 @@ public class SettingActivity extends BaseFragmentActivity {
 
 
 		// type_class is passed to both fragments before either one is shown.
-		typeClass = getIntent().getExtras().getString("type_class");
+		typeClass = getIntent().getStringExtra("type_class");
 		settingFrg.setTypeClass(typeClass);
 		registerFrg.setTypeClass(typeClass);
 		init();
