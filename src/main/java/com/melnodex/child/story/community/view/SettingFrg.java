@@ -46,7 +46,7 @@ public class SettingFrg extends BaseSettingFrg implements View.OnClickListener {
 	@Override
 	protected void pickAvatar() {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intent.setType("image/png;image/jpeg");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		// The pick is started from the activity, so the result arrives in
 		// SettingActivity.onActivityResult under request code 0.
 		getActivity().startActivityForResult(intent, 0);
