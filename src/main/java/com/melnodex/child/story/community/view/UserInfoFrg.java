@@ -647,7 +647,12 @@ public class UserInfoFrg extends BaseCommFrg implements
                         flag = true;
                     } else if (response.errMsg.equals("unfollowed")) {
                         // 取消关注
-                        unfollowUser();
+                        DatabaseAPI.getInstance().getFollowDBAPI()
+                                .removeFollow(user);
+                        CommUser followedUser = new CommUser();
+                        followedUser.id = user.id;
+                        DatabaseAPI.getInstance().getFansDBAPI()
+                                .removeFans(CommConfig.getConfig().loginedUser, followedUser);
                         followButton.setVisibility(View.GONE);
                         flag = false;
                     }
