@@ -245,10 +245,10 @@ public class AdVSplashBean {
     }
 
     /**
-     * Divides the stored value by 1000, e.g. setDur(5000) gives 5.
+     * Returns the stored display duration in seconds, e.g. setDur(5) gives 5.
      */
     public int getDur() {
-        return dur / 1000;
+        return dur;
     }
 
     public void setDur(int dur) {
