@@ -189,4 +189,16 @@ public class CustomItemBean implements Parcelable {
         this.hint = in.readString();
     }
 
+    public static final Creator<CustomItemBean> CREATOR = new Creator<CustomItemBean>() {
+        @Override
+        public CustomItemBean createFromParcel(Parcel source) {
+            return new CustomItemBean(source);
+        }
+
+        @Override
+        public CustomItemBean[] newArray(int size) {
+            return new CustomItemBean[size];
+        }
+    };
+
 }
