@@ -725,7 +725,7 @@ public class CommonBean implements Parcelable {
         bundle.putString("Video", videoUrl);
 
         bundle.putInt("AId", audioId);
-        bundle.putString("Audio", videoUrl);
+        bundle.putString("Audio", audioUrl);
 
         bundle.putInt("AColId", audioCollectionId);
         bundle.putInt("VColId", videoCollectionId);
