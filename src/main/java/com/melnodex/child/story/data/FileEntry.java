@@ -36,9 +36,9 @@ public class FileEntry implements Comparable<FileEntry> {
 
     @Override
     public int compareTo(FileEntry another) {
-        // If another.name is null while this name is set, compareTo throws a NullPointerException.
+        // If another.name is null while this name is set, the unnamed entry sorts first.
         if (!StringUtils.isEmpty(name))
-            return name.compareTo(another.name);
+            return StringUtils.isEmpty(another.name) ? 1 : name.compareTo(another.name);
         return StringUtils.isEmpty(another.name)?0:-1;
     }
 }
