@@ -48,9 +48,9 @@ public class MineTabManager {
         sig = JsonUtil.getString(obj, "sig", "");
         list = JsonListParser.parseListFiltered(obj, "list", CommonBeanParser.getInstance(), null);
         banner = JsonListParser.parseListFiltered(obj, "banner", CommonBeanParser.getInstance(), null);
-        // Posts a sticky ConfigUpdatedEvent only when the list or the banner came back empty or
-        // missing, so a late subscriber still receives it.
-        if (!CollectionUtil.isNotEmpty(list) || !CollectionUtil.isNotEmpty(banner)) {
+        // Posts a sticky ConfigUpdatedEvent when the list or the banner has items, so a late
+        // subscriber still receives it.
+        if (CollectionUtil.isNotEmpty(list) || CollectionUtil.isNotEmpty(banner)) {
             EventBus.getDefault().postSticky(new ConfigUpdatedEvent());
         }
     }
