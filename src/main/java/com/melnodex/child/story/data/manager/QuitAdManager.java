@@ -71,8 +71,9 @@ public class QuitAdManager {
                 return null;
             }
         });
-        // Appends rather than replaces, so a cache load followed by a fetch keeps the entries from
-        // both.
+        // Replaces rather than appends, so a cache load followed by a fetch keeps only the fetched
+        // entries.
+        quitAds.clear();
         quitAds.addAll(list);
     }
 
