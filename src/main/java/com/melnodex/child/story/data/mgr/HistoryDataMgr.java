@@ -78,6 +78,7 @@ public enum HistoryDataMgr {
             playlist = this.mCurPlaylist;
         }
         if (playlist != null) {
+            this.mCurPlaylist = playlist;
             playlist.setCurIndex(PreferenceUtils.getInt("key_col_last_bean_" + pid, 0));
         }
         return playlist;
