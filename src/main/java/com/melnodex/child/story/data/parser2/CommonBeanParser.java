@@ -30,21 +30,22 @@ import com.melnodex.base.utils.StringUtils;
 public class CommonBeanParser implements JsonCodec<CommonBean> {
 
     /**
-     * One shared instance: forBaseUrl changes baseUrl for every caller, so parsing on separate
-     * threads with different base URLs can mix them.
+     * getInstance and forBaseUrl each return their own parser, so parsing on separate threads
+     * with different base URLs keeps them apart.
      */
     private static CommonBeanParser instance = new CommonBeanParser();
 
     private String baseUrl;
 
     public static CommonBeanParser getInstance() {
-        // Resets baseUrl to null, so a plain getInstance call drops any base URL set earlier.
+        // Returns a parser with no base URL.
         return forBaseUrl(null);
     }
 
     public static CommonBeanParser forBaseUrl(String baseUrl) {
-        instance.setBaseUrl(baseUrl);
-        return instance;
+        CommonBeanParser parser = new CommonBeanParser();
+        parser.setBaseUrl(baseUrl);
+        return parser;
     }
 
     // from json object to bean
