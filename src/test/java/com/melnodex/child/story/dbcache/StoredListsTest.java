@@ -14,6 +14,9 @@ import com.melnodex.child.story.data.BeanItem;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
+import com.melnodex.child.story.data.user.DuoUser;
+import com.melnodex.child.story.data.user.Gender;
+import com.melnodex.child.story.data.user.LoginPlatform;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.media.playlist.Playlist;
 
@@ -123,6 +126,17 @@ public class StoredListsTest {
             assertNotNull(row.getBean().title, playlist);
             assertEquals(row.getBean().title, row.getBean().resourceId, playlist.getCurrent().resourceId);
         }
+    }
+
+    @Test
+    public void theSavedUserReadBackAtStartKeepsItsFavouritesAndPlatform() {
+        ContentManager.getInstance().getUserFavVideoSheetHelper().replaceBeans(8, Arrays.asList(bean(20006, "小熊")));
+        DuoUser saved = new DuoUser(8, "", "", "豆豆", LoginPlatform.PHONE, Gender.MALE, "", false, false);
+
+        DuoUser user = DuoUser.fromJsonString(saved.toString()); // as UserManager reads key_cur_user at start
+
+        assertTrue(ContentManager.getInstance().getUserFavVideoSheetHelper().containsVid(8, 20006));
+        assertEquals(LoginPlatform.PHONE, user.getPlatform());
     }
 
     private static CommonBean bean(int id, String title) {

@@ -165,7 +165,10 @@ public class DuoUser implements Parcelable {
 			String name = JsonUtil.getString(json, KEY_NAME, "");
 			if (defure)
 				name = Base64Helper.decode(name, "utf-8");
-			LoginPlatform platform = LoginPlatform.fromCode(JsonUtil.getInt(json, KEY_PLATFORM, 1));
+			// The saved user holds the platform's name (toString); a number is read as its code.
+			String platformValue = JsonUtil.getString(json, KEY_PLATFORM, "1");
+			LoginPlatform platform = platformValue.matches("\\d+")
+					? LoginPlatform.fromCode(JsonUtil.getInt(json, KEY_PLATFORM, 1)) : LoginPlatform.fromName(platformValue);
 			Gender gender = JsonUtil.getInt(json, KEY_GENDER, 0) == 1 ? Gender.MALE : Gender.FEMALE;
 			String imgPath = JsonUtil.getString(json, KEY_ICON, "");
 			String openId = JsonUtil.getString(json, KEY_OPENID, "");
@@ -228,10 +231,12 @@ public class DuoUser implements Parcelable {
 	/**
 	 * Ids arrive as "pre" plus each pipe-separated "vids" entry. Example: pre 1000, vids "1|25|x"
 	 * gives 1001 and 1025, and "x" is skipped. This replaces the cached favourites for this uid,
-	 * with a null list when "likes" is absent.
+	 * and leaves them untouched when "likes" is absent.
 	 */
 	private void parseLikes(JSONObject json) {
 		JSONObject likesObj = JsonUtil.getObject(json, KEY_LIKE_IDS);
+		if (likesObj == null)
+			return;
 		List<CommonBean> vidList = null;
 		if (likesObj != null) {
 			int start = JsonUtil.getInt(likesObj, "pre", 0);
