@@ -22,6 +22,6 @@ public class ChildDataHelper extends BaseCache<Long, DefaultCoverPicker, ChildDa
     }
 
     public List<DefaultCoverPicker> getRecentChildren() {
-        return this.dao.queryBuilder().orderAsc(ChildDataDao.Properties.CreateTimeMil).limit(5).list();
+        return this.dao.queryBuilder().orderDesc(ChildDataDao.Properties.CreateTimeMil).limit(5).list();
     }
 }
