@@ -69,11 +69,14 @@ public class SongSheetCache extends BaseCache<String, FavoriteSong, MySongSheetD
     }
 
     public void updateSheetInfo(String id, CommonBean bean) {
-        // This query is not null-checked, so an id that matches no row fails at setName.
+        // An id that matches no row leaves nothing to update.
         // displayName takes precedence over name.
         FavoriteSong item = super.dao.queryBuilder()
                 .where(MySongSheetDao.Properties.Id.eq(id))
                 .unique();
+        if (item == null) {
+            return;
+        }
         String tempName = bean.title;
         item.setName(!StringUtils.isEmpty(bean.displayName) ? bean.displayName : tempName);
         item.setOnlineImg(bean.image);
