@@ -78,13 +78,15 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
     }
 
     /**
-     * Undoes the binding and registration only when an activity and a connected service both
-     * exist; clearing instance makes the next getInstance start fresh. The local media server is
+     * Undoes the binding and registration whenever an activity exists, removing the registry
+     * listener while the service is connected; clearing instance makes the next getInstance start fresh. The local media server is
      * stopped either way.
      */
     public void release() {
-        if(activity != null && upnpService != null) {
-            upnpService.getRegistry().removeListener(registryListener);
+        if(activity != null) {
+            if(upnpService != null) {
+                upnpService.getRegistry().removeListener(registryListener);
+            }
             activity.unbindService(serviceConnection);
             activity.getWindow().getDecorView().removeCallbacks(hideCastDialogRunnable);
             // Pairs with registerReceiver in showDevicePopup.
@@ -418,6 +420,9 @@ public class DLNAManager implements DeviceListAdapter.OnDeviceSelectListener {
             // The device list and popup are changed on the UI thread.
             activity.runOnUiThread(new Runnable() {
                 public void run() {
+                    if(devices == null || activity == null) {
+                        return;
+                    }
                     // 查看是否已存在
                     int index = devices.indexOf(item);
                     // 保持select状态

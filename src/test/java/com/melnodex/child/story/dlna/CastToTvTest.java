@@ -29,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,8 +66,9 @@ public class CastToTvTest {
                 && videos[0].getAdapter() != null && videos[0].getAdapter().getItemCount() == 3);
         row(videos[0], 1).findViewById(R.id.v_container).performClick(); // 小星星动画
         run(500);
-        PlayActivity screen = Robolectric.buildActivity(PlayActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<PlayActivity> page = Robolectric.buildActivity(PlayActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        PlayActivity screen = page.get();
         View decor = screen.getWindow().getDecorView();
         await("the video is up", () -> decor.findViewById(R.id.mv_cast_screen).getVisibility() == View.VISIBLE);
         run(3000);
@@ -95,5 +97,6 @@ public class CastToTvTest {
         await("the TV stops", () -> tv.getState() == TransportState.STOPPED);
         assertEquals(0, tv.getPositionMs());
         assertEquals(View.GONE, ((View) status.getParent()).getVisibility()); // the panel closes
+        page.pause().stop().destroy(); // leaving the page releases the cast search
     }
 }
