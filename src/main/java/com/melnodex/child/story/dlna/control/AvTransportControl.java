@@ -54,15 +54,19 @@ public class AvTransportControl {
     private boolean playing = false;
     private TransportListener listener;
 
+    private static String escapeXml(String value) {
+        if (value == null) return null;
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     private String buildDidlMetadata(DIDLObject item) {
         StringBuilder builder = new StringBuilder();
         builder.append(DIDL_HEADER);
-        // Fields go into the markup unescaped, so an id, parent ID or title holding markup
-        // characters yields malformed DIDL-Lite.
-        builder.append(String.format("<item id=\"%s\" parentID=\"%s\" restricted=\"%s\">", item.getId(), item.getParentID(), item.isRestricted() ? "1" : "0"));
-        builder.append(String.format("<dc:title>%s</dc:title>", item.getTitle()));
+        // The id, parent ID and title are escaped before going into the markup.
+        builder.append(String.format("<item id=\"%s\" parentID=\"%s\" restricted=\"%s\">", escapeXml(item.getId()), escapeXml(item.getParentID()), item.isRestricted() ? "1" : "0"));
+        builder.append(String.format("<dc:title>%s</dc:title>", escapeXml(item.getTitle())));
         String creator = item.getCreator();
-        // Only the creator has angle brackets replaced, with underscores. A null creator is
+        // The creator has angle brackets replaced, with underscores. A null creator is
         // written as the text "null" by String.format.
         if (creator != null) {
             creator = creator.replaceAll("<", "_");
@@ -86,8 +90,8 @@ public class AvTransportControl {
             String resolution = res.getResolution() != null && res.getResolution().length() > 0 ? String.format("resolution=\"%s\"", res.getResolution()) : "";
             String duration = res.getDuration() != null && res.getDuration().length() > 0 ? String.format("duration=\"%s\"", res.getDuration()) : "";
             builder.append(String.format("<res %s %s %s>", protocolinfo, resolution, duration));
-            // The resource URL is appended raw, so an ampersand in a query string is not escaped.
-            builder.append(res.getValue());
+            // The resource URL is escaped, so an ampersand in a query string stays valid markup.
+            builder.append(escapeXml(res.getValue()));
             builder.append("</res>");
         }
         builder.append("</item>");
@@ -219,11 +223,12 @@ public class AvTransportControl {
     }
 
     /**
-     * Unlike the other actions, there is no null-service check here. msec is formatted by
+     * Like the other actions, a device without AVTransport returns silently. msec is formatted by
      * TimeUtils into the time string sent as the seek target.
      */
     public void seek(Device device, int msec) {
         Service service = device.findService(AvTransportControl.AV_TRANSPORT_SERVICE);
+        if (service == null) return;
         if (controlPoint == null) return;
         String sec = TimeUtils.formatMillis(msec);
         controlPoint.execute(new Seek(service, sec) {
