@@ -364,6 +364,8 @@ public class DlTask {
 		try {
 			input = connection.getInputStream();
 		} catch (IOException e) {
+			IoUtils.closeQuietly(cacheFile);
+			connection.disconnect();
 			reportError(DlError.GET_NETSTREAM_ERROR, e);
 			handleError(DlError.GET_NETSTREAM_ERROR);
 			return;
@@ -408,7 +410,7 @@ public class DlTask {
 				nreadTotal = 0;
 
 				// Progress for the last chunk is not sent here; finishDownload reports it.
-				if (cacheSize >= record.totalSize) {
+				if (record.totalSize > 0 && cacheSize >= record.totalSize) {
 					break;
 				}
 
@@ -417,7 +419,7 @@ public class DlTask {
 
 			AppLog.debug(TAG, "download task over.");
 			// A stream that ends short of the total only sets stopped and sends no state message.
-			if (cacheSize >= record.totalSize) {
+			if (record.totalSize > 0 ? cacheSize >= record.totalSize : nread == -1) {
 				changeState(DlState.COMPELETED);
 			}
 			stopped = true;
@@ -543,7 +545,7 @@ public class DlTask {
 					true);
 		}
 
-		updateProgress(100);
+		updateProgress((int) record.totalSize);
 
 		if (listener != null) {
 			listener.call(record.copy(), null);
