@@ -92,6 +92,8 @@ public class DownloadTask {
     }
 
     private Runnable worker = new DownloadRunnable();
+    private Thread runner;
+    private boolean restartPending;
 
     /**
      * Called from notifyStateChanged before status is reassigned. Moves the temp file onto the
@@ -158,6 +160,11 @@ public class DownloadTask {
 
             try {
                 is = conn.getInputStream();
+                if (startPosition > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    // 服务器未按Range返回部分内容时从头写入
+                    startPosition = 0;
+                    raf.seek(0);
+                }
             } catch (IOException e) {
                 IoUtils.close(raf);
                 conn.disconnect();
@@ -185,7 +192,8 @@ public class DownloadTask {
                     }
                     if (stopped) {
                         // 要求停掉就停掉
-                        notifyStateChanged(DownloadStatus.PAUSE);
+                        if (info.status != DownloadStatus.DELET)
+                            notifyStateChanged(DownloadStatus.PAUSE);
                         break;
                     }
                     length = is.read(buffer, offset, bufferSize - offset);
@@ -200,7 +208,7 @@ public class DownloadTask {
                         offset = 0;
                         // The last chunk breaks out before reportProgress; 100% is then sent by
                         // the completed state.
-                        if (info.totalSize <= endPosition)
+                        if (info.totalSize > 0 && info.totalSize <= endPosition)
                             break;
                         reportProgress((int) endPosition);
                     }
@@ -211,7 +219,7 @@ public class DownloadTask {
                 Logger.verbose(TAG, "download task over.");
                 // Also reached after a pause or network loss; only a position at or past totalSize
                 // counts as completed.
-                if (startPosition >= info.totalSize)
+                if (info.totalSize > 0 ? startPosition >= info.totalSize : length == -1)
                     notifyStateChanged(DownloadStatus.COMPELETED);
                 stopped = true;
             } catch (IOException e) {
@@ -472,6 +480,7 @@ public class DownloadTask {
         info.status = DownloadStatus.PAUSE;
         paused = true;
         stopped = true;
+        restartPending = false;
     }
 
 
@@ -508,6 +517,7 @@ public class DownloadTask {
         Logger.info(TAG, "用户暂停");
         if (info.status == DownloadStatus.COMPELETED)
             return;
+        restartPending = false;
         if (!stopped) {
             if (!byUser)
                 info.status = DownloadStatus.PAUSE;
@@ -556,6 +566,11 @@ public class DownloadTask {
             Logger.info(TAG, "不要重复开始");
             return;
         }
+        if (runner != null && runner.isAlive()) {
+            // 上一个线程还在退出，结束后再开始
+            restartPending = true;
+            return;
+        }
         if(StringUtils.isEmpty(info.getFilePath())){
             Logger.info(TAG, "下载目的地址为空");
             return;
@@ -575,9 +590,23 @@ public class DownloadTask {
         // Both retry counters restart with each start().
         retryCount = 0;
         totalRetries = 0;
-        Thread worker = new Thread(this.worker);
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                DownloadTask.this.worker.run();
+                restartIfPending();
+            }
+        });
         worker.setName("DownloadTask-" + info.getName());
+        runner = worker;
         worker.start();
+    }
+
+    private synchronized void restartIfPending() {
+        runner = null;
+        if (restartPending) {
+            restartPending = false;
+            start();
+        }
     }
 
     /**
@@ -586,6 +615,7 @@ public class DownloadTask {
     public void cancel() {
         Logger.info(TAG, "用户stop");
         stopped = true;
+        restartPending = false;
         notifyStateChanged(DownloadStatus.DELET);
     }
 }

@@ -187,4 +187,26 @@ public class DownloadTest {
         }
         assertNotNull(outcome[0]);
     }
+
+    @Test
+    public void aDownloadResumedRightAfterItsPauseFinishes() throws Exception {
+        CommonBean video = song(12002, "/res/video/12002.avi");
+        video.extraImage = StoragePaths.getDir(2) + "12002-quick.avi";
+        final DownloadInfo[] done = new DownloadInfo[1];
+        DownloadTask task = new DownloadTask(video, null, (info, extra) -> done[0] = info);
+        task.start();
+        // A quick second tap: resumed while the paused worker is still ending.
+        task.userPause(true);
+        task.start();
+        for (long end = System.currentTimeMillis() + 20000; done[0] == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        assertNotNull(done[0]);
+
+        byte[] served;
+        try (InputStream in = new URL(video.getBaseUrl()).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertArrayEquals(served, Files.readAllBytes(new File(video.extraImage).toPath()));
+    }
 }
