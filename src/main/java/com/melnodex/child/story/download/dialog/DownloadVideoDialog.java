@@ -71,6 +71,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
     private Activity activity;
     private boolean firstLoad = true;
     public boolean hasMore = true;
+    private boolean loading = false;
     private int selectedQuality = -1;
 
     public DownloadVideoDialog(Activity activity, FilterableList<CommonBean> fallbackList, CommonBean currentBean) {
@@ -168,6 +169,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
                 break;
             case R.id.tv_go_download:
                 DownloadMgtActivity.start(activity);
+                dismiss();
                 // Closes the hosting activity after opening download management.
                 activity.finish();
                 break;
@@ -239,7 +241,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
                     if (count > 0 && newState == RecyclerView.SCROLL_STATE_IDLE) {
                         int maxPos = layoutManager.getItemCount() - 1;
                         int lastVisPos = layoutManager.findLastCompletelyVisibleItemPosition();
-                        if (lastVisPos >= maxPos && hasMore) {
+                        if (lastVisPos >= maxPos && hasMore && !loading) {
                             requestList();
                         }
                     }
@@ -304,6 +306,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
 
     private void requestList(){
         RequestParams params = buildRequest();
+        loading = true;
         RequestFactory.newJsonEntityRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject jsonObject) {
@@ -317,12 +320,14 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
         }, new RequestCallbacks.ErrorCallback() {
             @Override
             public void onError(ApiError apiError) {
+                loading = false;
                 ToastUtils.showWarning("请检查网络状态");
             }
         });
     }
 
     private void onDataLoaded(JSONObject data) {
+        loading = false;
         String baseUrl = JsonUtil.getString(data, "cdnhost", "");
         FilterableList<CommonBean> list  = (FilterableList
                 <CommonBean>) new JsonArrayParser().parsePage(
