@@ -61,11 +61,11 @@ public final class KuwoLrcxParser implements LyricFinder {
         for (int i = 1; i < spans.size(); ++i) {
             cur = spans.get(i);
             // Within a word, endTime is its start and duration is its end. A start that overlaps
-            // the previous word's end pulls that end back, and the previous start is raised so it
+            // the previous word's end pulls that end back, and the previous start is pulled back so it
             // is never later than the end.
             if (cur.endTime < prev.duration) {
                 prev.duration = cur.endTime;
-                if (prev.endTime < prev.duration) {
+                if (prev.endTime > prev.duration) {
                     prev.endTime = prev.duration;
                 }
             }
