@@ -90,7 +90,7 @@ public final class LrcxLyric implements Lyric {
         }
         // Word times are relative to the start of the line, so the offset-free absolute time is
         // shifted here.
-        time = time - lineStart;
+        time = time - offset - lineStart;
         List<LyricTypes.LyricTimes> spans = wordSpans.get(progress.line);
         // startTime holds the word index, endTime..duration the word's time range
         for (LyricTypes.LyricTimes ts : spans) {
