@@ -35,6 +35,7 @@ public final class LyricsManagerImpl implements LyricController {
     private Lyric currentLyric = null;
     private LyricState state = INITIALIZATION;
     private int currentSongId;
+    private int requestedSongId;
 
     private LyricFinder lrcParser = new LrcParser();
     private LyricFinder lrcxParser = new KuwoLrcxParser();
@@ -64,6 +65,7 @@ public final class LyricsManagerImpl implements LyricController {
         if (null == tmp) {
             return;
         }
+        this.requestedSongId = tmp.resourceId;
         if ( tmp.resourceId != this.currentSongId ||  getState() != SUCCESS || null == this.currentLyric) {
             // A bean without a URL leaves the state untouched, so whatever state the previous song
             // left stays visible.
@@ -109,6 +111,7 @@ public final class LyricsManagerImpl implements LyricController {
      * A missing lyric url fails at once and sends no request.
      */
     private void requestLyric(final CommonBean tmp) {
+            this.requestedSongId = tmp.resourceId;
             if( !TextUtils.isEmpty(tmp.cdnLyricUrl)) {
                 downloadLyric(tmp, tmp.cdnLyricUrl);
             } else {
@@ -149,6 +152,9 @@ public final class LyricsManagerImpl implements LyricController {
      * extension, so loadLocalLyric later finds the file by that name.
      */
     private void onLyricDownloaded(String url, String xml, CommonBean bean) {
+        if (bean.resourceId != requestedSongId) {
+            return;
+        }
         String lyricType;
         if (url.endsWith("lrcx")) {
             currentLyric = lrcxParser.findLyric(xml);
