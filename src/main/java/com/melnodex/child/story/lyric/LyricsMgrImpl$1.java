@@ -102,6 +102,7 @@ class LyricsMgrImpl$1 extends Thread
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                outer.setSearchStatus(LyricsDefine.LyricsSearchStatus.FAIL);
             }
         }
     }
