@@ -536,10 +536,11 @@ public class PlayController {
                         // exists yet, playback starts from the full file. Clearing downloadHandler
                         // makes a later startDownload for this track do nothing.
                         if (progress == fileLength) { // 下载完后，重新打开，继续播放指定位置
-                            // Both paths are built with "aac" whatever extension play2 chose. For
-                            // an mp3 track they do not match the path the download was written to.
-                            String workPath = CacheFileUtils.getTempDirPath(currentBean.resourceId + "-" + currentBean.downloadSize, "aac");
-                            String path = CacheFileUtils.getCachePath(currentBean.resourceId + "-" + currentBean.downloadSize, "aac");
+                            // Both paths use the extension play2 chose from the url, matching the
+                            // path the download was written to.
+                            String ext = (url != null && url.indexOf("mp3") != -1) ? "mp3" : "aac";
+                            String workPath = CacheFileUtils.getTempDirPath(currentBean.resourceId + "-" + currentBean.downloadSize, ext);
+                            String path = CacheFileUtils.getCachePath(currentBean.resourceId + "-" + currentBean.downloadSize, ext);
 
                             File file = new File(workPath);
                             if(currentBean.encryptLevel > 0) {
