@@ -127,6 +127,11 @@ public class PlayDownloader {
 			// Requests only the missing tail, so the reported content length covers the rest and
 			// is added to the offset.
 			urlcon.setRequestProperty("Range", "bytes=" + fileOffset + "-");
+			if (fileOffset > 0 && urlcon.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				// The whole file was returned, so it is written again from the start.
+				fileOffset = 0;
+				downloadedBytes = 0;
+			}
 			int length = urlcon.getContentLength();
 			if (length != -1) {
 				length += fileOffset;
