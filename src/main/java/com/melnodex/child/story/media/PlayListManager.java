@@ -149,7 +149,7 @@ public class PlayListManager {
 			ArrayList<CommonBean> infoList = parser.parsePage(response, "info", CommonBeanParser.forBaseUrl(cdnHost), null, null);
 			// Merges picture and album title from the "info" array into items whose parentPid matches
 			// an info rid.
-			if (infoList != null && infoList.size() > 0 && newList.size() > 0) {
+			if (infoList != null && infoList.size() > 0 && newList != null && newList.size() > 0) {
 				HashMap<Integer, CommonBean> infoMap = new HashMap<>();
 				for (CommonBean infoBean : infoList) {
 					infoMap.put(infoBean.resourceId, infoBean);
@@ -163,7 +163,9 @@ public class PlayListManager {
 					}
 				}
 			}
-			newList.setMore(JsonUtil.getInt(response, "hasmore", 0) == 1);
+			if (newList != null) {
+				newList.setMore(JsonUtil.getInt(response, "hasmore", 0) == 1);
+			}
         }else {
             JsonArrayParser<CommonBean> parser = new JsonArrayParser<>();
             newList = parser.parsePage(response, "list", CommonBeanParser.forBaseUrl(cdnHost), null, new Callback<CommonBean>() {
@@ -323,6 +325,7 @@ public class PlayListManager {
 		if (playIndex < 0) {
 			playIndex = 0;
 		}
+		playingId = getPlayingId();
 	}
 
     /**
