@@ -79,7 +79,11 @@ public class PlayService extends Service {
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
-        registerReceiver(actionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter);
+        }
 
         player = new PlayController();
         registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
@@ -275,7 +279,7 @@ public class PlayService extends Service {
                 return;
             }
 
-            if (currentVolume == volume) {
+            if (audioManager != null && audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == volume) {
                 return;
             }
 
