@@ -143,7 +143,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
             case ORDER:
             case CIRCLE:
                 // ORDER and CIRCLE both wrap around, so with 5 items index 4 moves to 0, and an
-                // index of -1 moves to 0. Any other mode leaves the index alone and returns the
+                // index of -1 moves to 0. Any other mode keeps a valid index and returns the
                 // current item again.
                 mIndex = (mIndex + 1) % size();
                 break;
@@ -151,7 +151,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
             default:
                 break;
         }
-        return get(mIndex);
+        return get(getCurIndex());
     }
 
     public CommonBean getPrev() {
