@@ -107,10 +107,10 @@ public class PlayerManager extends MediaPlayManager {
 
     @Override
     public boolean openVideo(Activity context, int resPos, CommonBean bean, String from, int pos) {
-        if (null != bean && !AccessHelper.checkVipAccess(bean, context, "video_click")) {
+        if (null == bean || !AccessHelper.checkVipAccess(bean, context, "video_click")) {
             return false;
         }
-        // A null bean passes the access check above but fails here.
+        // A null bean is rejected above.
         if (bean.videoOrientation == 1) {
             PortraitVideoActivity.startSearch(context, resPos, bean, from, pos);
         } else {
@@ -129,6 +129,10 @@ public class PlayerManager extends MediaPlayManager {
     public boolean openPlayer(Activity act, Playlist playlist) {
         if (!prepare(act, playlist)) {
             return false;
+        }
+        if(this.playlist.currentBean != null && this.playlist.currentBean.method == 103){
+            // 已在 prepare 中打开 VideoViewActivity
+            return true;
         }
         if (this.playlist.currentBean != null && this.playlist.currentBean.videoOrientation == 1) {
             PortraitVideoActivity.startFromHistory(act);

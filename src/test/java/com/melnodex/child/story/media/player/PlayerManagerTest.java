@@ -3,6 +3,7 @@ package com.melnodex.child.story.media.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.media.playlist.PlayMode;
+import com.melnodex.child.story.media.playlist.Playlist;
+import com.melnodex.child.story.ui.activity.VideoViewActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,5 +63,15 @@ public class PlayerManagerTest {
         CommonBean bean = new CommonBean();
         bean.resourceId = id;
         return bean;
+    }
+
+    @Test
+    public void aRecentType103ListOpensOnlyTheVideoViewScreen() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonBean parent = bean(2001);
+        parent.method = 103;
+        assertTrue(PlayerManager.getInstance().openPlayer(screen, new Playlist(parent, videos(12001), 0)));
+        assertEquals(VideoViewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
