@@ -225,6 +225,7 @@ public class Playlist extends MediaList {
 			index = (++index) % size();
 			break;
 		default:
+			ensureIndex();
 			break;
 		}
 
