@@ -177,6 +177,8 @@ public class VideoCacheFrg extends BaseFragment
         // The old surface is removed first, so only one VideoSurfaceView sits in the container at
         // a time.
         removeSurface();
+        lastVideoWidth = 0;
+        lastVideoHeight = 0;
         videoSurface = new VideoSurfaceView(getContext());
         videoSurface.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         videoSurface.getHolder().addCallback(surfaceCallback);
