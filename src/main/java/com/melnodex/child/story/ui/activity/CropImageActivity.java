@@ -300,7 +300,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			options.inJustDecodeBounds = false;
 
 			return BitmapFactory.decodeFile(fileName, options);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			// Any exception makes this return null, which triggers the caller's fallback decode or
 			// error hint.
 			System.gc();
@@ -323,9 +323,12 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
 			bos.write(bytesArray);
+			bos.flush();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null)
+				file.delete();
 		} finally {
 			if (bos != null) {
 				try {
