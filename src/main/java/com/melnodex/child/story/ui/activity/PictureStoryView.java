@@ -167,9 +167,8 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
                     });
         }
 
-        // An empty list also gets past this check, and beans.get(0) inside the Runnable would then
-        // throw.
-        if (null == beans) {
+        // An empty list also stops here, since beans.get(0) inside the Runnable needs an item.
+        if (null == beans || beans.isEmpty()) {
             return;
         }
 
