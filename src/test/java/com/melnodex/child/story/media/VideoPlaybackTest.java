@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.play.PlayLauncher;
 import com.melnodex.child.story.ui.frg.CartoonlistFrg;
 import com.melnodex.child.story.ui.frg.FrgPages;
+import com.melnodex.child.story.ui.frg.VideoPlayFrg;
 import com.melnodex.child.story.ui.frg.rv.CartoonHomeFrgN;
 import com.melnodex.child.story.ui.util.ShortcutInitializer;
 import com.melnodex.child.story.util.NetworkStateUtil;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -218,5 +221,27 @@ public class VideoPlaybackTest {
             }
         }
         return null;
+    }
+
+    /** Opened again for audio while it shows a video, then switched back to video (the audio page's video button), the play screen shows a video page. */
+    @Test
+    public void switchedBackToVideoAfterAnAudioStartTheVideoPageShows() throws Exception {
+        AppConfig.AD_ENABLE = false;
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayLauncher.start(host, 2001, 12002, "link", 29);
+        ActivityController<PlayActivity> opened = Robolectric.buildActivity(PlayActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitFor("the album's list is in", () -> PlayerLocator.getPlayer().getPlayingBean() != null);
+        com.melnodex.child.story.media.PlayLauncher.getInstance().playFromList(songs(10001), album(1001), 0);
+        opened.newIntent(new Intent(host, PlayActivity.class).putExtra(PlayActivity.PARAM_IS_AUDIO, true));
+        playFor(500);
+
+        opened.get().switchAudioVideo(false, 0, 0);
+        playFor(500);
+        boolean shown = false;
+        for (Fragment page : opened.get().getSupportFragmentManager().getFragments()) {
+            shown |= page instanceof VideoPlayFrg && page.isAdded() && !page.isHidden();
+        }
+        assertTrue(shown);
     }
 }

@@ -149,6 +149,8 @@ public class PlayActivity extends BaseActivity {
                 transaction.remove(item);
             }
             transaction.commit();
+            audioFrag = null;
+            videoFrag = null;
         }
 
         sVideoStatusColor = sAudioStatusColor = getWindow().getDecorView().getSystemUiVisibility();
