@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -188,5 +189,20 @@ public class AdTest {
         public String getSource() {
             return "test";
         }
+    }
+
+    /** Launched again after the main screen it opened was closed (the process lives on), the splash opens the main screen again. */
+    @Test
+    public void splashAgainAfterTheMainScreenClosedOpensIt() {
+        AdSwitch.IS_OPEN_GDPR = false;
+        MainActivity.Instance = null; // the main screen the first start opened is closed
+        SplashWithAdActivity first = Robolectric.buildActivity(SplashWithAdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        SplashWithAdActivity again = Robolectric.buildActivity(SplashWithAdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 }

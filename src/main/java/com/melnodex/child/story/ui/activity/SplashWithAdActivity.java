@@ -263,7 +263,7 @@ public class SplashWithAdActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         // If Main already started in this process, forward the intent and skip the splash.
-        if (mainLaunched) {
+        if (mainLaunched && MainActivity.Instance != null) {
             if (MainActivity.Instance != null) {
                 MainActivity.Instance.handleIntent(getIntent());
             }
