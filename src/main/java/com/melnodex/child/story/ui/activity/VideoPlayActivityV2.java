@@ -215,7 +215,9 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
             duoPlayer.resume();
         }
         if (youkuPlayer != null) {
-            youkuPlayer.resume();
+            if (playType == PlayType.Youku) {
+                youkuPlayer.resume();
+            }
             youkuPlayer.updateLayout();
         }
     }
