@@ -458,7 +458,12 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
     @android.webkit.JavascriptInterface
     public void notifyError(int errorCode) {
         Logger.d("WebViewPlayTAG", "调用了 notifyError():" + errorCode);
-        showLoading(false);
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                WebViewPlayActivity.this.showLoading(false);
+            }
+        });
     }
 
     /**
@@ -476,7 +481,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
      * It can run off the main thread.
      */
     @android.webkit.JavascriptInterface
-    public void notifyPosition(float ct, float d) {
+    public void notifyPosition(final float ct, final float d) {
         Logger.d("WebViewPlayTAG", "notifyPosition222():" + ct + " 四舍五入:" + Math.round(ct) + " duration:" + d);
         // Position reports are ignored while the user drags the seek bar, so the thumb does not
         // jump back under the finger.
@@ -495,12 +500,17 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
             // Bar progress runs on a 0 to 1000 scale of ct/d; for example 30 s of 120 s gives 250.
             // If d is 0 the quotient is not a finite value inside the range, so the bar is left as
             // it was.
-            this.currentTimeView.setText(TimeFormatter.format(Math.round(ct) * 1000));
-            this.durationView.setText(TimeFormatter.format(Math.round(d) * 1000));
-            int pos = (int) (1000.0f * ct / d);
-            if (pos >= 0 && pos <= this.seekBar.getMax()) {
-                this.seekBar.setProgress(pos);
-            }
+            this.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    WebViewPlayActivity.this.currentTimeView.setText(TimeFormatter.format(Math.round(ct) * 1000));
+                    WebViewPlayActivity.this.durationView.setText(TimeFormatter.format(Math.round(d) * 1000));
+                    int pos = (int) (1000.0f * ct / d);
+                    if (pos >= 0 && pos <= WebViewPlayActivity.this.seekBar.getMax()) {
+                        WebViewPlayActivity.this.seekBar.setProgress(pos);
+                    }
+                }
+            });
             // The play is reported at most once per item, once playback passes 5 seconds;
             // resetProgress clears the flag when the next item starts.
             if (!this.adReported && ct >= 5.0f) {
@@ -735,6 +745,8 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().unregister(this);
         if (this.webView != null) {
             this.webView.setVisibility(View.GONE);
+            this.webView.destroy();
+            this.webView = null;
         }
         if (this.pluginAnimator != null) {
             this.pluginAnimator.cancel();
