@@ -353,7 +353,12 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
         }
 
         // This is called from the background thread.
-        progressView.setProg(100);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressView.setProg(100);
+            }
+        });
 
         this.bean.downloadSize = bean.downloadSize;
         this.bean.downloadSize = bean.downloadSize;
