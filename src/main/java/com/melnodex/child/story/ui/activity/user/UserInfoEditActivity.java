@@ -204,7 +204,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 					// The server's returned URL wins. Otherwise the full URL is built from the
 					// uploaded object name. It is written back into params so the stored user gets
 					// a full URL.
-					if (!StringUtils.isEmpty(localBgPath)) {
+					if (!StringUtils.isEmpty(localBgPath) && params.containsKey("bgimg")) {
 						String bgUrl = JsonUtil
 								.getString(result, "bgimg",BcsUploader.getServerUrl(UserInfoEditActivity.this.bgUrl,BcsUploader.ObjectType.userBkg));
 						params.put("bgimg", bgUrl);
@@ -234,6 +234,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 
 			@Override
 			public void onError(ApiError error) {
+				onSaveFailed();
 			}
 		}, true,true);
 	}
@@ -470,7 +471,9 @@ public class UserInfoEditActivity extends FragmentActivity implements
 			finish();
 			break;
 		case R.id.btn_save:
-			uploadImages();
+			if (user != null) {
+				uploadImages();
+			}
 			break;
 		case R.id.btn_change_bkg:
 			ImgTakeUtils.getInstance()
@@ -559,7 +562,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 		final Intent intent = getIntent();
 		if (intent != null) {
 			// If the "user" extra is missing, user stays null and the fields stay empty. The copy
-			// button checks for this case.
+			// and save buttons check for this case.
 			DuoUser ringData = intent.getParcelableExtra("user");
 			if (ringData != null) {
 				user = ringData;
