@@ -116,6 +116,9 @@ public class AttentionAdapter extends BaseMultiItemQuickAdapter<ItemWrapper, Bas
             // Wide items span the item view's inner width, e.g. 1000 px at ratio 2.0 gives height
             // 500.
             int width = holder.itemView.getWidth() - holder.itemView.getPaddingLeft() - holder.itemView.getPaddingRight();
+            if (holder.itemView.getWidth() <= 0) {
+                width = ScreenUtil.getScreenWidth(App.getContext()) - holder.itemView.getPaddingLeft() - holder.itemView.getPaddingRight();
+            }
             layoutParams.height = (int) (width / aspectRatio);
             Logger.debug(TAG, "宽大于高的：width " + width + " height " + layoutParams.height);
         } else {

@@ -4,8 +4,10 @@ import static com.melnodex.child.story.media.PlayTestEnv.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -112,5 +116,20 @@ public class ListTapTest {
 
         row(list[0], 1).performClick();
         await("the tapped song plays", () -> PlayListManager.getPlayingId() == 10002 && PlayListManager.mPlaying);
+    }
+
+    @Test
+    public void aWideVideoOfTheFollowedListShowsItsCoverOnTheFirstLayout() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        screen.setContentView(list);
+        AttentionAdapter adapter = new AttentionAdapter();
+        list.setAdapter(adapter);
+        CommonBean video = new CommonBean();
+        video.sortOrder = 1280;   // width and height of a 16:9 video
+        video.extraCount = 720;
+        adapter.setNewData(new ArrayList<>(Collections.singletonList(ItemWrapper.ofVideo(video))));
+        assertTrue(row(list, 0).findViewById(R.id.view_outer).getHeight() > 0);
     }
 }
