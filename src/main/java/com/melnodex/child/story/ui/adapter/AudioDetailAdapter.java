@@ -128,6 +128,8 @@ public class AudioDetailAdapter extends HolderAdapter<AudioHolder2, CommonBean> 
 
         holder.vipMarkView.setVisibility(BuyHelper.isAlbumType(item)?View.VISIBLE:View.GONE);
         holder.playCountView.setText(FormatUtils.formatCount(item.playCount));
+        holder.playCountView.setVisibility(View.VISIBLE);
+        holder.subtitleView.setVisibility(View.VISIBLE);
         // Collection rows take priority over delete mode and download state. They reuse the
         // download button as a favourite toggle and hide the play count and subtitle.
         if (item.collectType == 1) {
