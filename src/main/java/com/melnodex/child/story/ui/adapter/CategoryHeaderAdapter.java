@@ -76,14 +76,14 @@ public class CategoryHeaderAdapter extends BaseListAdapter
 
     /**
      * Example: 10 items with maxItems 6 give 6 when collapsed and 11 when expanded. An empty or
-     * null list gives 0 collapsed but 1 expanded.
+     * null list gives 0 either way.
      */
     @Override
     public int getCount() {
         int len = items == null ? 0 : items.size();
         if (collapsed) {
             len = Math.min(len, maxItems);
-        } else {
+        } else if (len > 0) {
             // one extra item for the collapse entry
             len++;
         }
@@ -125,8 +125,8 @@ public class CategoryHeaderAdapter extends BaseListAdapter
 
         holder = (ViewHolder) view.getTag();
 
-        // An empty list returns a null view, so this relies on getCount giving 0, which holds only
-        // while collapsed.
+        // An empty list returns a null view, so this relies on getCount giving 0 for an empty
+        // list.
         if (items == null || items.size() == 0) {
             view = null;
         } else if (collapsed && position == (maxItems - 1) && items.size() > maxItems) {
