@@ -19,6 +19,7 @@ public abstract class FragmentPagerAdapterEx extends PagerAdapter {
 	private final FragmentManager fragmentManager;
 	private FragmentTransaction curTransaction = null;
 	private Fragment curFragment = null;
+	private int containerId;
 
 	public FragmentPagerAdapterEx(FragmentManager fm) {
 		fragmentManager = fm;
@@ -30,11 +31,11 @@ public abstract class FragmentPagerAdapterEx extends PagerAdapter {
 	public abstract Fragment getItem(int position);
 
 	/**
-	 * The tag uses this adapter's hashCode and the item id, so a page is found again only under
-	 * the same hash and id.
+	 * The tag uses the container's view id and the item id, so a page is found again under
+	 * the same container id and item id.
 	 */
 	private String makeFragmentName(long itemId) {
-		return "android:switcher:" + hashCode() + ":" + itemId;
+		return "android:switcher:" + containerId + ":" + itemId;
 	}
 
 	/**
@@ -85,6 +86,7 @@ public abstract class FragmentPagerAdapterEx extends PagerAdapter {
 			curTransaction = fragmentManager.beginTransaction();
 		}
 		long itemId = getItemId(position);
+		containerId = container.getId();
 
 		// 根据指定的tag查找Fragment
 		String tag = makeFragmentName(itemId);
