@@ -45,7 +45,7 @@ public class StudyListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolde
                 ImageDisplayManager.createOptions(R.drawable.default_story, 5));
 
         // 更新下载状态
-        updateDownloadState(item, pos, helper);
+        updateDownloadState(item, pos - getHeaderLayoutCount(), helper);
     }
 
 
