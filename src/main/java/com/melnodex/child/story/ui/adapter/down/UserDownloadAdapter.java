@@ -68,6 +68,8 @@ public class UserDownloadAdapter extends AdapterIds<UserDownloadAdapter.UserDown
             lp.height = coverHeight + (int) context.getResources().getDimension(R.dimen.down_shade_top_height);
             holder.cover.setLayoutParams(lp);
 
+            holder.cover.setVisibility(View.VISIBLE);
+            holder.more.setVisibility(View.GONE);
             holder.cover.setImageResource(R.drawable.ic_downloading_user);
             holder.title.setText("正在下载");
             holder.nums.setVisibility(View.GONE);
