@@ -214,6 +214,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnd(false);
     }
 
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) return;
+        loading = false;
+        setStatus(LoadMoreView.STATUS_FAIL);
+        notifyItemChanged(getLoadMorePosition());
+    }
+
     /** Shows that no more pages follow; with gone=true the footer row is hidden instead. */
     public void loadMoreEnd(boolean gone) {
         if (getLoadMoreViewCount() == 0) return;

@@ -234,7 +234,9 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
     GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2, GridLayoutManager.HORIZONTAL,
         false);
     listView.setLayoutManager(layoutManager);
-    pageIndex = 0;
+    if (videoAdapter == null || videoAdapter.getData() != itemBeans) {
+      pageIndex = 0;
+    }
     videoAdapter = new SearchVideoAdapter(itemBeans);
     videoAdapter.setLoadMoreView(new PlayerLoadMoreView());
     videoAdapter.bindToRecyclerView(listView);
@@ -328,7 +330,8 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
             }, new RequestCallbacks.ErrorCallback() {
               @Override
               public void onError(ApiError error) {
-
+                pageIndex--;
+                videoAdapter.loadMoreFail();
               }
             });
 
