@@ -30,13 +30,15 @@ public class SearchVideoAdapter2 extends BaseQuickAdapter<CommonBean, BaseViewHo
     protected void convert(@NonNull BaseViewHolder helper, CommonBean item) {
         TagView tagView = helper.getView(R.id.v_tag);
 
-        // The VIP tag is only ever set visible here, never hidden or cleared, so a recycled view
-        // can keep the tag from an earlier VIP item.
+        // The VIP tag is shown for VIP items and hidden otherwise, so a recycled view
+        // does not keep the tag from an earlier VIP item.
         if (tagView != null && item.vipLevel > 0) {
             List<TagType> tagTypeList = new ArrayList<>();
             tagTypeList.add(TagType.VIP);
             tagView.setTags(tagTypeList);
             tagView.setVisibility(View.VISIBLE);
+        } else if (tagView != null) {
+            tagView.setVisibility(View.GONE);
         }
 
 
