@@ -148,7 +148,7 @@ public class VideoHomeAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolde
                 }
 
                 if (position >= 0) {
-                    bindDownloadButton(getItem(position), position, holder);
+                    bindDownloadButton(getItem(position), holder.getLayoutPosition(), holder);
                 }
             }
         }
