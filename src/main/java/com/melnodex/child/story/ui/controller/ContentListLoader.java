@@ -42,9 +42,9 @@ public class ContentListLoader {
         if (cancelled) {
             return;
         }
-        // Answers for any request other than the last one sent are ignored; an empty key accepts
-        // everything.
-        if (!StringUtils.isEmpty(this.requestKey) && !this.requestKey.equals(whichRequest)) {
+        // Answers for any request other than the last one sent are ignored; a cleared key accepts
+        // nothing.
+        if (this.requestKey == null || !this.requestKey.equals(whichRequest)) {
             return;
         }
         if (null == values) {
