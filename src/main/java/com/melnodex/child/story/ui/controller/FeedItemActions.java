@@ -110,7 +110,8 @@ public class FeedItemActions {
             Fragment f = createFragment(feedItem, sourceCode, index);
 
             if (f != null) {
-                Bundle b = new Bundle();
+                Bundle b = f.getArguments();
+                if (b == null) b = new Bundle();
                 b.putBoolean("showstatus", true);
                 f.setArguments(b);
 

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.cache2.ContentManager;
@@ -131,5 +133,30 @@ public class ListTapTest {
         video.extraCount = 720;
         adapter.setNewData(new ArrayList<>(Collections.singletonList(ItemWrapper.ofVideo(video))));
         assertTrue(row(list, 0).findViewById(R.id.view_outer).getHeight() > 0);
+    }
+
+    /** A feed item of a video collection (type 15, complex style) opens the collection's page, titled with the item. */
+    @Test
+    public void aVideoCollectionItemOpensItsPage() throws Exception {
+        MainActivity main = startMain();
+        CommonBean collection = album(71);
+        collection.method = 15;
+        collection.homeStyle = 4; // HomeStyle.COMPLEX
+        FeedItemActions.openItem(main, collection, "test", 0);
+        await("the page shows the item's title", () -> shows(main.findViewById(R.id.app_child_layout), "album 71"));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
