@@ -159,15 +159,14 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
                         statusListener.onPlayStateChanged(playing);
                     }
                 });
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= 14 && LogUtil.noti != null) {
                     NotificationManager manager = LogUtil.getNotificationManager(context);
                     if (playing) {
                         LogUtil.noti.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.player_start_selector);
                     } else {
                         LogUtil.noti.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.player_pause_selector);
                     }
-                    // The null check comes after noti.contentView has already been dereferenced,
-                    // so it only guards the notify call.
+                    // The notification is only touched when it has been created.
                     if (LogUtil.noti != null) {
                         manager.notify(67329, LogUtil.noti);
                     }
