@@ -87,6 +87,7 @@ public class BannerAdController {
         // Passing isFullscreen() means the base class always sets the container to GONE on pause.
         // The portrait subclass keeps it laid out unless it is in Full mode.
         hideAndRelease(isFullscreen());
+        bannerShown = false;
         wasPaused = true;
         // 播放暂停取消关闭备份广告的计时
         handler.removeCallbacksAndMessages(null);
@@ -274,10 +275,10 @@ public class BannerAdController {
     }
 
     /**
-     * bannerShown keeps each show cycle from showing twice. It is reset only by onBannerClosed, so
-     * after a pause the same cycle carries on. With hideRightForHalf set, both views are first set
-     * invisible. Because BannerAdHolder.isShown is cleared by release, that call can take its one
-     * show slot before the later true call.
+     * bannerShown keeps each show cycle from showing twice. It is reset by onBannerClosed and
+     * onPagePause, since both release the ad views. With hideRightForHalf set, both views are first
+     * set invisible. A hide call does not take BannerAdHolder's one show slot, so the later true
+     * call still reaches the SDK.
      */
     private void showAd(boolean hideRightForHalf) {
         bannerView.setVisibility(View.VISIBLE);
@@ -615,10 +616,10 @@ public class BannerAdController {
         }
 
         public void setAdVisible(boolean visible) {
-            // Only the first call after construction or release reaches the SDK, whatever the
-            // visible value. Later calls are ignored until release.
+            // Hide calls reach the SDK without taking the slot. Only the first show call after
+            // construction or release reaches the SDK; later calls are ignored until release.
             if (adView != null && !isShown) {
-                isShown = true;
+                isShown = visible;
                 adView.setVisible(visible);
             }
         }
