@@ -67,7 +67,7 @@ public class VideoController {
 		handler.removeCallbacksAndMessages(null);
 		if (isPlayerBusy())
 			return;
-		if (hasPlayLimit()) {
+		if (hasPlayLimit() && startTime != 0) {
 			// Subtracts the time played since start; e.g. 600000 left and 120000 played leaves
 			// 480000.
 			remainingMillis = remainingMillis - (System.currentTimeMillis() - startTime);
