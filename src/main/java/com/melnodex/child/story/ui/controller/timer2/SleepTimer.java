@@ -100,7 +100,7 @@ public class SleepTimer {
     public void pause() {
         // A pause keeps the unused time and zeroes startTime. For example, a 30-minute timer
         // paused after 10 minutes keeps 20 minutes.
-        if (minutes > 0 && isActive()) {
+        if (minutes > 0 && startTime > 0 && isActive()) {
             handler.removeCallbacksAndMessages(null);
             long pastTime = System.currentTimeMillis() - startTime;
             this.remainingDuration -= pastTime;
