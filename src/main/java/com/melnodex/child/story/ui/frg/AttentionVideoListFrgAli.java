@@ -145,7 +145,7 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
     // ---- Playback / Overlay ----
 
     private void ensureOverlayAt(int position) {
-        if (overlayIndex == position) {
+        if (overlayIndex == position && overlayView.getParent() != null) {
             return;
         }
         attachOverlay(position);
@@ -594,7 +594,7 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
                             // scrolled above the top with its bottom still below a third of the
                             // height. With a height of 900, top 300 qualifies (under 450), and so
                             // do top -200 with bottom 400 (over 300).
-                            if ((top > 0 && top < rvheight / 2) || (top < 0 && bottom > rvheight / 3)) {
+                            if ((top >= 0 && top < rvheight / 2) || (top < 0 && bottom > rvheight / 3)) {
                                 ensureOverlayAt(pos[0]);
                             }
                         } else if (validCount == 2) {
@@ -713,7 +713,7 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
     }
 
     /**
-     * Only method 1002 (video) and 1001 (audio) beans become rows. Every bean still gets a fresh
+     * Only method 1002 (video) and 1001 (audio) beans become rows. Every row gets a fresh
      * uuid registered with the player. Keys continue from positionUuids.size(), so a first page of
      * 10 uses 0-9 and the next page starts at 10.
      */
@@ -732,9 +732,9 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
         }
         adapter.addData(wrappers);
         int startIndex = positionUuids.size();
-        for (int i = 0; i < beans.size(); i++) {
+        for (int i = 0; i < wrappers.size(); i++) {
             String uuid = UUID.randomUUID().toString();
-            addPlayerUrl(beans.get(i).getBaseUrl(), uuid);
+            addPlayerUrl(wrappers.get(i).getBean().getBaseUrl(), uuid);
             positionUuids.put(startIndex + i, uuid);
         }
         if (!beans.isMore()) {
