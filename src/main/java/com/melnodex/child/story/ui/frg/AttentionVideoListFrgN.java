@@ -797,7 +797,7 @@ public class AttentionVideoListFrgN extends LoadableFrg
         }
 
         for (CommonBean bean : dl) {
-            bean.isLiked = likedIds.contains(bean.resourceId);
+            bean.isLiked = likedIds.contains((int) bean.resourceId);
         }
 
         if (is_refresh) {
