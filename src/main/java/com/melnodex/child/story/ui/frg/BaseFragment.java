@@ -52,18 +52,20 @@ public class BaseFragment extends Fragment {
                 case SOFT_INPUT_SHOW:
                     // The handled message is recycled once this method returns, so a retry must
                     // send a copy made with Message.obtain.
+                    if (!focusRequested) {
+                        view.requestFocus();
+                        focusRequested = true;
+                    }
                     if (!inputMethodManager.showSoftInput(view, 0) && waitedMs < LIMIT_TIME) {
                         //while error happen, wait 50ms, send message again to change the focus status until it received the message
                         waitedMs += IDLE;
                         Message msgTemp = Message.obtain(msg);
                         handler.sendMessageDelayed(msgTemp, IDLE);
 
-                    } else if (!focusRequested) {
+                    } else {
                         // Reached when the keyboard showed or the budget ran out; the wait counter
                         // restarts for the next request.
                         waitedMs = 0;
-                        view.requestFocus();
-                        focusRequested = true;
                     }
                     break;
                 case SOFT_INPUT_HIDDEN:
