@@ -11,7 +11,6 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.event.SearchEvent;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.parser.JsonListParser;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.parser2.JsonListParser;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
