@@ -15,7 +15,6 @@ import com.melnodex.child.story.event.ItemEvent;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
-import com.melnodex.child.story.data.parser.JsonListParser;
 import com.melnodex.child.story.data.parser2.CommonBeanParser;
 import com.melnodex.child.story.data.parser2.JsonListParser;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
