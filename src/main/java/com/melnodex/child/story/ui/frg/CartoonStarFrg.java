@@ -80,7 +80,11 @@ public class CartoonStarFrg extends LoadableFrg {
             List<CommonBean> list = new ArrayList<>();
             for (CommonBean oldBean : historyBeans) {
                 CommonBean newBean = new CommonBean();
-                newBean.resourceId = Integer.parseInt(oldBean.parentId);
+                try {
+                    newBean.resourceId = Integer.parseInt(oldBean.parentId);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 newBean.image = oldBean.parentImageUrl;
                 newBean.title = oldBean.parentName;
                 newBean.method = 100;
@@ -134,6 +138,7 @@ public class CartoonStarFrg extends LoadableFrg {
         // cachedResult holds only the most recent page, because appendResult replaces it. A replay
         // therefore shows just that page.
         if (cachedResult != null && cachedResult.size() > 0) {
+            items.clear();
             appendResult(cachedResult);
         } else {
             super.loadData();
