@@ -227,4 +227,20 @@ public class MainListsTest {
         }
         return null;
     }
+
+    @Test
+    public void anAlbumPageStillHasTwoTabsWhenThePageOverItIsClosed() {
+        MainActivity main = Screens.startMain();
+        CommonBean album = new CommonBean();
+        album.resourceId = 2002;   // 小熊动画
+        CartoonlistFrgN page = new CartoonlistFrgN();
+        page.setArguments(album.buildBundle("video_home_rec", 29));   // as the video home's cartoon row opens it
+        FragmentNavigator.replaceMainFragment(R.id.app_child_layout, page);
+        Screens.idle(500);
+        FragmentNavigator.replaceMainFragment(R.id.app_child_layout, new Fragment());   // a page over it
+        Screens.idle(500);
+        FragmentNavigator.popFragment(main);   // and back
+        Screens.idle(500);
+        assertEquals(2, ((ViewPager) page.getView().findViewById(R.id.vp)).getAdapter().getCount());
+    }
 }

@@ -293,6 +293,8 @@ public class CartoonlistFrgN extends LoadableFrg implements View.OnClickListener
     }
 
     private void initPager() {
+        fragments.clear();
+        tabTitles.clear();
         detailFrg = HomeDetailFrg.newInstance();
         fragments.add(detailFrg);
 
