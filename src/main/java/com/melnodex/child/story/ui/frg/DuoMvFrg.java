@@ -1092,6 +1092,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	public void stop() {
 		Logger.debug(Tag, "Stop play mv");
 		getOrCreatePlayer().release();
+		player = null;
 		this.clearVideoContainer();
 		resetState();
 	}
@@ -1232,10 +1233,13 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning false keeps the SurfaceTexture alive, so the caller is responsible for
-            // releasing it.
+            // The wrapped Surface is released here, and returning true lets the view release
+            // the SurfaceTexture.
+            if (DuoMvFrg.this.surface != null) {
+                DuoMvFrg.this.surface.release();
+            }
             DuoMvFrg.this.surface = null;
-            return false;
+            return true;
         }
 
         @Override
