@@ -122,6 +122,12 @@ public class DuoWebViewFrg extends LoadableFrg {
         DuoWebViewFrg frg = new DuoWebViewFrg();
         frg.url = url;
         frg.title3 = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        // Kept under "link", not "url", so the page is restored as given: only a "url"
+        // argument gets the did parameter.
+        args.putString("link", url);
+        frg.setArguments(args);
         return frg;
     }
 
@@ -272,13 +278,18 @@ public class DuoWebViewFrg extends LoadableFrg {
             if (bundle.containsKey("title")) {
                 title3 = bundle.getString("title");
             }
+            if (bundle.containsKey("link")) {
+                url = bundle.getString("link");
+            }
             if (bundle.containsKey("url")) {
                 url = bundle.getString("url");
                 if (!StringUtils.isEmpty(url)) {
                     if (url.endsWith("?")) {
                         url += "did=" + AppConfig.ANDROID_ID;
-                    } else {
+                    } else if (url.contains("?")) {
                         url += "&did=" + AppConfig.ANDROID_ID;
+                    } else {
+                        url += "?did=" + AppConfig.ANDROID_ID;
                     }
                 }
             }
