@@ -263,9 +263,10 @@ public class PVideoPlayFrg extends VideoPlayFrg {
             if (bean.resourceId == starPid) {
                 starPick = bean;
                 currentId = bean.resourceId;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     private void saveStarPick() {
@@ -319,10 +320,11 @@ public class PVideoPlayFrg extends VideoPlayFrg {
 
     @Override
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
-        // In Full mode every key is consumed. It leaves full screen if the panel is still in it.
+        // In Full mode every key is consumed. It leaves full screen unless the panel is locked
+        // (isFullScreen reports the lock).
         if (screenMode == ScreenMode.Full) {
             PlayerPanel panel = getPlayerView();
-            if (panel != null && panel.isFullScreen()) {
+            if (panel == null || panel.isFullScreen()) {
                 return true;
             }
             ((PlayerControlView) panel).toggleFullScreen();
