@@ -50,12 +50,14 @@ public class PictureHomeFrg extends DuoHomeListViewFrg implements View.OnClickLi
 				if(bean.favorite){ //已经收藏，执行取消收藏操作
 					CacheKeyHelper.getInstance().removeCollect(bean);
 					ToastUtil.show(AppConfig.getStringById(R.string.toast_downlaod_delete_picture) + bean.title);
+					if (commonBean != null)
 					DownloadStats.sendFavLog(bean.resourceId, commonBean.resourceId, false, commonBean.framePath, commonBean.sourceId,
 							18, VideoSource.Melnodex);
 				}else{
 					CacheKeyHelper.getInstance().addCollect(getHostActivity(), bean);
 					ToastUtil.show(AppConfig.getStringById(R.string.toast_begin_download_picture)
 							+ bean.title);
+					if (commonBean != null)
 					DownloadStats.sendFavLog(bean.resourceId, commonBean.resourceId, true, commonBean.framePath, commonBean.sourceId,
 							18, VideoSource.Melnodex);
 				}
