@@ -49,6 +49,7 @@ public class RecommendFrg extends LoadableFrg {
     protected RecommendAdapter adapter;
     GridLayoutManager layoutManager;
     public boolean hasMore = true;
+    private boolean pageLoading = false;
 
     /**
      * Collects every page parsed since the last grade change, so reloadData can rebuild the list
@@ -87,8 +88,9 @@ public class RecommendFrg extends LoadableFrg {
                 // down, meaning it sits at the bottom.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE || view.canScrollVertically(1))
                     return;
-                if (!hasMore)
+                if (!hasMore || pageLoading)
                     return;
+                pageLoading = true;
                 adapter.setLoadingMore(true);
                 // The offset advances before the request because buildRequest(false) reads
                 // loadOffset.
@@ -156,6 +158,7 @@ public class RecommendFrg extends LoadableFrg {
 
     @Override
     protected int parseResult(JSONObject jo, boolean isRefresh) {
+        pageLoading = false;
         if (jo == null)
             return failResult();
         if (!jo.has("list")) {
