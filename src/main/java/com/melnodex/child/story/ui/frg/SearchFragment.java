@@ -234,8 +234,8 @@ public class SearchFragment {
                     ContainerActivity.startAudioBookList(activity,item,0);
                 }
             });
-            // extraTagTwo must not be null. An empty value hides the cover image.
-            if(item.extraTagTwo.isEmpty()){
+            // A null or empty extraTagTwo hides the cover image (the list parser does not set it).
+            if(StringUtils.isEmpty(item.extraTagTwo)){
                 img.setVisibility(View.GONE);
             }else{
                 img.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class SearchFragment {
         }
         final String cdnHost = JsonUtil.getString(json, "cdnhost", "");
 
-        new PagedListParser<CommonBean>().parsePage(json, "audio", CommonBeanParser.forBaseUrl(cdnHost),
+        FilterableList<CommonBean> audios = new PagedListParser<CommonBean>().parsePage(json, "audio", CommonBeanParser.forBaseUrl(cdnHost),
                 null, new Callback<CommonBean>() {
                     @Override
                     public CommonBean call(CommonBean bean, Object o) {
@@ -318,6 +318,9 @@ public class SearchFragment {
         // Banned items are dropped and the grid redrawn before the keyword views are added.
         refreshHotkeys();
         fillHotkeys(hotkeys);
+        if(audios != null && audios.size() > 0){
+            fillAudioRecommend(audios);
+        }
         return 2;
     }
 

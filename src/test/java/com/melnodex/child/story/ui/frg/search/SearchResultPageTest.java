@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -66,5 +67,16 @@ public class SearchResultPageTest {
         ContainerActivity album = FrgPages.open(ContainerActivity.class);
         CartoonlistFrgN list = FrgPages.page(album, CartoonlistFrgN.class);
         assertEquals(2002, CommonBean.fromBundle(list.getArguments()).resourceId);
+    }
+
+    @Test
+    public void theSearchPageShowsTheHotAudios() {
+        MainActivity main = FrgPages.startMain();
+        FragmentNavigator.replaceMainFragment(R.id.app_child_layout, SearchFrg.newInstance());   // the header's search button
+        FrgPages.idle(500);
+        ViewGroup audios = FrgPages.page(main, SearchFrg.class).getView().findViewById(R.id.v_cus_flow_layout_audio);
+        FrgPages.waitFor(() -> audios.getChildCount() > 0 ? audios : null);
+        // The server's six most played audios, under the hot keys.
+        assertEquals("小星星|两只老虎|小红帽|三只小猪|世上只有妈妈好|ABC Song|", FrgPages.texts(audios));
     }
 }
