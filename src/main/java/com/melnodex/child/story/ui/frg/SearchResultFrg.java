@@ -106,6 +106,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
     private PullAndLoadListView.OnLoadMoreListener loadMoreListener = new PullAndLoadListView.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
+            offset += pageSize;
             requestSearch(keyword);
         }
     };
@@ -373,6 +374,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
         }
         DataList<CommonBean> lst = searchBar.parse(jo);
         showVideoList(lst);
+        showLoadState(2);
     }
 
     protected void refreshItemView(AbsListView lv, BaseAdapter adapter, int headerCount, int pos) {
@@ -669,7 +671,8 @@ public class SearchResultFrg extends DuoLoadableFrg implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // mediaListener was registered in createView and is removed here.
+        // mediaListener and dataChangeListener were registered in createView and are removed here.
         MainPlayController.getInstanceCompat(getHostActivity()).removeListener(mediaListener);
+        DataChangeManager.getInstance(getHostActivity()).removeListener(dataChangeListener);
     }
 }
