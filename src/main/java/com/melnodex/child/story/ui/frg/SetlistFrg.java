@@ -165,8 +165,11 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CommonBean item = adapter.getItem(position);
         if (item != null) {
-            Fragment frg = ItemClickHandler.createFragment(item, commonBean.framePath, commonBean.sourceId);
-            frg.setArguments(item.buildBundle(commonBean.framePath, commonBean.sourceId));
+            Fragment frg = ItemClickHandler.createFragment(item,
+                    null == commonBean ? "default" : commonBean.framePath,
+                    null == commonBean ? 0 : commonBean.sourceId);
+            frg.setArguments(item.buildBundle(null == commonBean ? "default" : commonBean.framePath,
+                    null == commonBean ? 0 : commonBean.sourceId));
             FragmentNavigator.replaceMainFragment(R.id.app_child_layout, frg);
         }
     }
