@@ -109,7 +109,7 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
                                FilterableList<CommonBean> list, FilterableList<CommonBean> edu) {
         // 首页使用header里的教育列表。
         if (adapter.getData().isEmpty()) {
-            if (edu != null && edu.size() > 0) {
+            if (headerView3 != null && edu != null && edu.size() > 0) {
                 headerView3.bindList(commonBean, edu);
             }
             extraItems = edu;
