@@ -87,7 +87,7 @@ public class VideoHomeFrgStyleHis extends DuoHomeRecyclerViewFrg {
                                FilterableList<CommonBean> list, FilterableList<CommonBean> edu) {
         // 首页使用header里的教育列表。
         if (adapter.getData().isEmpty()) {
-            if (edu != null && edu.size() > 0) {
+            if (headerView4 != null && edu != null && edu.size() > 0) {
                 headerView4.bindList(commonBean, edu);
             }
             extraItems = edu;
