@@ -546,7 +546,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         } else {
             // If no id was passed, the screen resumes the global player's current playlist. Ids of
             // 1000 or less have auto-next turned off.
-            if (currentId == 0 && playlist != null) {
+            if (currentId == 0 && playlist != null && PlayerLocator.getPlayer().getBean() != null) {
                 currentId = PlayerLocator.getPlayer().getCurrentId();
                 if (currentId <= 1000) {
                     playlist.setLooping(false);
@@ -572,7 +572,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                 loadRecList();
                 playCurrent();
             } else {
-                // If there is neither an id nor a playlist, the screen is treated as a game entry
+                // If there is no id, or no playlist with a current bean, the screen is treated as a game entry
                 // with fixed root id 121 and path "game".
                 this.fromType = EntryType.Game;
                 rootId = 121;
