@@ -99,7 +99,15 @@ public class WebViewFrg extends DuoLoadableFrg {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+                if (WebViewFrg.this.url.equals(url)) {
+                    setLoadState(1);
+                }
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
+                setLoadState(2);
             }
 
             // 只在当前WebView中打开http链接
@@ -123,7 +131,9 @@ public class WebViewFrg extends DuoLoadableFrg {
             @Override
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
-
+                if (WebViewFrg.this.url.equals(failingUrl)) {
+                    setLoadState(3);
+                }
             }
         });
 
