@@ -386,6 +386,9 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener, Mo
             case R.id.v_bg_resolution:
                 // Needs at least one loaded item, because the first bean's video list supplies the
                 // choices.
+                if (adapter.getData() == null || adapter.getData().size() == 0) {
+                    break;
+                }
                 CommonBean firstBean = ((BeanItem) adapter.getData().get(0)).getBean();
                 QualityWnd.show(
                     getHostActivity(),
