@@ -136,7 +136,10 @@ public class VideoDownCollFrg extends BaseManageFrg {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownUpdate(BeanChangeEvent.FailedBean event) {
-        // Assumes row 0 exists. Only that row is updated, and only when its count is 1.
+        // Does nothing while the list is empty. Only row 0 is updated, and only when its count is 1.
+        if (this.adapter.getData().isEmpty()) {
+            return;
+        }
         BeanItem item = (BeanItem) this.adapter.getData().get(0);
         if (item != null && item.getCount() == 1) {
             if (event.getBean() == null) {
