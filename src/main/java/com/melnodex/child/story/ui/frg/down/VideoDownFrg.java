@@ -40,8 +40,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class VideoDownFrg extends BaseManageFrg {
     private CommonBean bean;
     /**
-     * Set only by loadData, and only when the query returns exactly one record; with any other
-     * count it keeps its earlier value.
+     * Set only by loadData; true only when the query returns exactly one record and that record
+     * is the parent itself, false otherwise.
      */
     private boolean onlyItemIsSelf;//是否只有自己这一集 的缓存
     private HashMap<Integer, Playlist> mediaMap = new HashMap<>();
@@ -200,6 +200,7 @@ public class VideoDownFrg extends BaseManageFrg {
 
         // A single record whose type (its rid) equals the parent's own id means the only cached item is the
         // parent itself, so no header is shown.
+        onlyItemIsSelf = false;
         if (dataList != null && dataList.size() == 1) {
             if (dataList.get(0).getType() == bean.resourceId) {
                 onlyItemIsSelf = true;
