@@ -179,13 +179,13 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
 
     /**
      * Lazily creates one looping player per fragment. Returns null before the fragment is attached
-     * to an activity, so every caller must handle null.
+     * to an activity or after its view is destroyed, so every caller must handle null.
      */
     private AliPlayer ensurePlayer() {
         if (player != null) {
             return player;
         }
-        if (getActivity() == null) {
+        if (getActivity() == null || viewDestroyed) {
             return null;
         }
         player = AliPlayerFactory.createAliPlayer(getActivity());
@@ -440,6 +440,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         View rootView = inflater.inflate(R.layout.item_p_video_view, container, false);
+        viewDestroyed = false;
         readArguments();
         initViews(rootView);
         loadCover();
@@ -630,6 +631,10 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
         userVisible = false;
         Logger.d(TAG, "onDestroyView" + playerDebugTag());
         viewDestroyed = true;
+        ProxyCacheServer caching = ProxyCacheManager.getServer();
+        if (caching != null) {
+            caching.unregisterCacheListener(this);
+        }
         if (player != null) {
             player.stop();
             player.release();
