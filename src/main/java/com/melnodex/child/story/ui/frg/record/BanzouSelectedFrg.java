@@ -525,17 +525,19 @@ public class BanzouSelectedFrg extends LoadableFrg implements View.OnClickListen
                 list = new BeanList<>();
             }
 
-            // The silence asset is copied again on every song page parse, so mSlienceFilePath
+            // The silence asset is copied on the first song page parse, so mSlienceFilePath
             // exists before the entry is offered.
-            AssetUtils.copyAsset(getContext(), "silence.aac", mSlienceFilePath);
-            KBanZou silenceBanzou = new KBanZou();
-            silenceBanzou.setName("清唱");
-            silenceBanzou.isDownload = true;
-            silenceBanzou.setMid("-1");
-            silenceBanzou.setLocalPath(mSlienceFilePath);
-            // The page ends up ordered as firstItem (if any), then the 清唱 silence entry, then the
-            // parsed list, because both are inserted at index 0.
-            list.add(0, silenceBanzou);
+            if (currentPage == 0) {
+                AssetUtils.copyAsset(getContext(), "silence.aac", mSlienceFilePath);
+                KBanZou silenceBanzou = new KBanZou();
+                silenceBanzou.setName("清唱");
+                silenceBanzou.isDownload = true;
+                silenceBanzou.setMid("-1");
+                silenceBanzou.setLocalPath(mSlienceFilePath);
+                // The page ends up ordered as firstItem (if any), then the 清唱 silence entry, then the
+                // parsed list, because both are inserted at index 0.
+                list.add(0, silenceBanzou);
+            }
 
             if (firstItem != null) {
                 list.add(0, firstItem);
