@@ -125,9 +125,9 @@ public class MyAudioWorksFrg extends LoadableFrg implements View.OnClickListener
             item.flag = "$";
             works.add(item);
         }
-        // The newly read rows are appended to the existing works list, which showSongs then hands
+        // The newly read rows replace the existing works list, which showSongs then hands
         // to the adapter.
-        this.works.append(works);
+        this.works = works;
         // All rows come from one query, so there is no further page to load.
         this.listView.setLoadMoreEnabled(false);
         this.showSongs(this.works);
