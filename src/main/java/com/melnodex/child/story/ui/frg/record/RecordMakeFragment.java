@@ -114,7 +114,9 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_post_production_audio, null);
 
-		bindViews(rootView);
+		if (song != null && workingSong != null) {
+			bindViews(rootView);
+		}
 		initStudio();
 
 		KSingConfig.getInstance().reset();
@@ -589,7 +591,7 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 			workingSong.makeTime = System.currentTimeMillis();
 			workingSong.mRecordType = recordType;
 
-			workingSong.isVideo = false;
+			workingSong.isVideo = workingSong.getMediaType() == WeiBo.MediaType.VideoHeMissVideo;
 			workingSong.saveLocal();
 			Logger.log(TAG, "doInback end");
 			return null;
