@@ -477,11 +477,6 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
         RecordMusicFrg fragment = new RecordMusicFrg();
         fragment.song = song;
         fragment.sourceSong = sourceSong;
-        fragment.song.setMediaType(sourceSong.getMediaType());
-        fragment.song.startLine = sourceSong.startLine;
-        fragment.song.endLine = sourceSong.endLine;
-        fragment.song.cut_start_time = sourceSong.cut_start_time;
-        fragment.song.cut_end_time = sourceSong.cut_end_time;
         fragment.editMode = editMode;
         if (fragment.song == null) {
             fragment.song = new Song();
@@ -490,6 +485,11 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
         } else if (song != null && (song.is_hechang || song.is_invite)) {
             fragment.allowJiege = false;
         }
+        fragment.song.setMediaType(sourceSong.getMediaType());
+        fragment.song.startLine = sourceSong.startLine;
+        fragment.song.endLine = sourceSong.endLine;
+        fragment.song.cut_start_time = sourceSong.cut_start_time;
+        fragment.song.cut_end_time = sourceSong.cut_end_time;
         return fragment;
     }
 
@@ -514,7 +514,6 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
                 readyFlag = false;
                 if (editMode) {
                     initSongStatus(sourceSong);
-                    setupRecorder(rootView);
                 } else {
                     initSongStatus(this.song);
                     initReadyUi((View) rootView);
@@ -693,7 +692,7 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
             if (!lowLatency) {
                 echoPreference = false;
             }
-            echoEnabled = OpenSLConfig.getInstance().isSupportEcho();
+            echoEnabled = OpenSLConfig.getInstance().isSupportEcho() && headsetConnected && echoPreference;
             if (addVideo) {
                 echoEnabled = false;
             }
@@ -1067,8 +1066,8 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
 
     /**
      * Applies a face zip and keeps the recently-used list in the cache. The chosen zip moves to
-     * index 1, duplicates of it are removed, and entries from index 54 on are dropped. add(1, ...)
-     * needs at least one existing entry. An entry with an empty id at index 0 is kept in memory
+     * index 1, duplicates of it are removed, and entries from index 54 on are dropped. An empty
+     * list takes it at index 0. An entry with an empty id at index 0 is kept in memory
      * but not written out.
      */
     public void applyChangeFace(ChangeFaceList.Content.Result.Face.Zip zip) {
@@ -1111,7 +1110,7 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
                                 i--;
                             }
                         }
-                        selectedZips.zips.add(1, zip);
+                        selectedZips.zips.add(Math.min(1, selectedZips.zips.size()), zip);
                         SelectedZipList saved = new SelectedZipList();
                         saved.zips.addAll(selectedZips.zips);
                         if (saved.zips.size() > 0 && TextUtils.isEmpty(saved.zips.get(0).id)) {
@@ -1137,8 +1136,10 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
                 // A null zip clears both the face shape and the face sticker, then rebuilds the
                 // chain without them.
                 faceUOnly = true;
-                cameraInput.setFaceShapeFilter((FaceShapeFilter) null);
-                cameraInput.setFaceU(false, null);
+                if (cameraInput != null) {
+                    cameraInput.setFaceShapeFilter((FaceShapeFilter) null);
+                    cameraInput.setFaceU(false, null);
+                }
                 switchFilter(currentFilter);
                 selectedZipId = null;
             }
@@ -1466,6 +1467,10 @@ public class RecordMusicFrg extends BaseFragment implements MediaPlayer.OnComple
         }
         if (song.is_invite && song.getMediaType() == WeiBo.MediaType.Video || !addVideo) {}
         destroyed = true;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         stopBackgroundThread();
         releaseRenderPipeline();
         uiHandler.removeMessages(1001);
