@@ -56,6 +56,10 @@ public class CameraInput extends GLTextureOutputRenderer {
         }
     }
 
+    public void onPause() {
+        releaseCamera();
+    }
+
     public void switchCamera() {
         cameraId = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT
                 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;

@@ -72,7 +72,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     public static final int OUT_VIDEO_HEIGHT = CameraConfig.getVideoHeight();
 
     /**
-     * Just under 10 minutes; it caps both the reported duration and video slices.
+     * Just under 10 minutes; it caps both the reported video duration and video slices.
      */
     private static final int MAX_VIDEO_DURATION = 599999;
     private static final int DEFAULT_DURATION = 60 * 1000;
@@ -288,6 +288,8 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         // them.
         super.onPause();
         MobclickAgent.onPageEnd(getClass().getName());
+        if (cameraController != null)
+            cameraController.onPause();
         if (handler != null) {
             handler.removeCallbacks(progressTask);
         }
@@ -317,6 +319,10 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         }
         if (cameraHelper != null) {
             cameraHelper.release();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         isDestroyed = true;
         // Clears pending countdown, polling and UI messages so none of them run against released
@@ -1115,6 +1121,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
             public void run() {
                 if (countDownSeconds - 1 <= 0) {
                     if (isFromPause) {
+                        isCountingDown = false;
                         resumeSongStudio();
                         showRecordingState();
                     } else {
@@ -1291,14 +1298,19 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
      */
     final void updateProgress() {
         long duration;
-        // The duration is read again until it is at least 1000 ms. Values outside 1..599999 ms
-        // fall back to 60000, so a missing or huge duration still gives a finite total.
-        if (totalTime < 1000) {
+        // The duration is read again until the engine reports at least 1000 ms. Until then the
+        // total falls back to 60000, and a longer duration is capped at the limit for the mode.
+        if (totalTime < 1000 || songDuration <= 0) {
             duration = songStudio.getDuration();
-            if (duration <= 0 || duration > MAX_VIDEO_DURATION) {
-                duration = DEFAULT_DURATION;
+            long maxDuration = isVideoMode ? MAX_VIDEO_DURATION : MAX_AUDIO_DURATION;
+            if (duration > maxDuration) {
+                duration = maxDuration;
             }
-            songDuration = duration;
+            if (duration <= 0) {
+                duration = DEFAULT_DURATION;
+            } else {
+                songDuration = duration;
+            }
             totalTime = duration;
             Logger.d(TAG, "totaltime = " + totalTime);
         }
@@ -1372,7 +1384,9 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                     + TimeFormatter.format(totalTime));
         }
         // Reaching the total ends the recording through the same stop path as the finish timer.
-        if (playedTime >= totalTime) {
+        long elapsedTime = (sliceEndTime > 0 && !isAddVideo)
+                ? playedTime - KSingConfig.OFFSET_TIME : playedTime;
+        if (elapsedTime >= totalTime) {
             stopRecording();
         }
     }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -245,5 +246,35 @@ public class RecordSongTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
+    }
+
+    /** A video take paused and resumed goes on after its countdown, and its buttons answer again. */
+    @Test
+    public void pausedVideoTakeResumesAfterItsCountdown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        PlayTestEnv.bindPlayService();
+        ActivityController<RecordFrgActivity> screen = Robolectric.buildActivity(RecordFrgActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), RecordFrgActivity.class).putExtra("record_type", BanzouSelectedFrg.RECORD_SONG)).setup();
+        final RecordFrgActivity activity = screen.get();
+        final BanzouSelectedFrg picker = (BanzouSelectedFrg) current(activity);
+        activity.findViewById(R.id.rb_record_video).performClick();
+        final ListView list = activity.findViewById(R.id.content_lv);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        list.performItemClick(list, 1, 1);
+        waitFor(() -> picker.adapter.getSelected() != null && ((KBanZou) picker.adapter.getSelected()).isDownload);
+        activity.findViewById(R.id.btn_start_record).performClick();
+        waitFor(() -> current(activity) instanceof RecordVideoFragment);
+        final RecordVideoFragment recorder = (RecordVideoFragment) current(activity);
+        waitFor(() -> recorder.songStudio != null && recorder.songStudio.status == SongStudio.SongStudioStatus_Recording
+                && recorder.songStudio.playedTime() > 4000);
+        View pause = recorder.getRootView().findViewById(R.id.record_btn_stop);
+        pause.performClick();
+        waitFor(() -> recorder.songStudio.status == SongStudio.SongStudioStatus_Paused);
+        pause.performClick();
+        waitFor(() -> recorder.songStudio.status == SongStudio.SongStudioStatus_Recording);
+        Dialog before = ShadowDialog.getLatestDialog();
+        recorder.getRootView().findViewById(R.id.record_btn_finish).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().stop().destroy();
     }
 }
