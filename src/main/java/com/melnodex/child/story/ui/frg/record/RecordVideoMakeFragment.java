@@ -457,6 +457,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
 
                         studio.preview();
                         studio.previewPause();
+                        videoPlayer.pause();
                     }
 
                     if (coverFile == null) {
@@ -479,6 +480,9 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
                 if (studio != null && studio.status != BaseSongStudio.SongStudioStatus.Saving) {
                     studio.stop();
                     videoPlayer.release();
+                    videoPlayer = new VideoPreviewPlayer();
+                    videoPlayer.setListener(playerListener);
+                    videoPlayer.setDataSource(BaseSongStudio.videoFilePath);
                 }
             }
         }
