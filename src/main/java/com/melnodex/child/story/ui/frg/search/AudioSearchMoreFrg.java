@@ -86,14 +86,18 @@ public class AudioSearchMoreFrg extends BaseSearchMoreFrg {
                 CacheKeyHelper.getInstance().deleteDownload(bean);
                 ToastUtil.show(AppConfig.getStringById(R.string.toast_downlaod_delete)
                         + bean.title);
-                DownloadStats.sendFavLog(bean.resourceId, this.commonBean.resourceId, false, this.commonBean.framePath,
-                        this.commonBean.rootId, 15, this.commonBean.resType);
+                if (this.commonBean != null) {
+                    DownloadStats.sendFavLog(bean.resourceId, this.commonBean.resourceId, false, this.commonBean.framePath,
+                            this.commonBean.rootId, 15, this.commonBean.resType);
+                }
             } else {
                 CacheKeyHelper.getInstance().startDownload(getHostActivity(), bean);
                 ToastUtil.show(AppConfig.getStringById(R.string.toast_begin_download)
                         + bean.title);
-                DownloadStats.sendFavLog(bean.resourceId, this.commonBean.resourceId, true, this.commonBean.framePath,
-                        this.commonBean.rootId, 15, this.commonBean.resType);
+                if (this.commonBean != null) {
+                    DownloadStats.sendFavLog(bean.resourceId, this.commonBean.resourceId, true, this.commonBean.framePath,
+                            this.commonBean.rootId, 15, this.commonBean.resType);
+                }
             }
             // The flag flips only after the branch above has chosen delete or download, so that
             // choice reads the old state.
