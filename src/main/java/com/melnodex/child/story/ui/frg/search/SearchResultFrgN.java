@@ -370,10 +370,10 @@ public class SearchResultFrgN extends DuoLoadableFrg {
     private void updateItemProgress(BeanListEvent.IndexedBean msg) {
         int position = msg.getIndex();
         CommonBean bean = msg.getBean();
-        Logger.d("event_study_home", "pos: " + position + " bean:" + bean.title + " prog: " + bean.percent);
         if (bean == null || resultAdapter == null) {
             return;
         }
+        Logger.d("event_study_home", "pos: " + position + " bean:" + bean.title + " prog: " + bean.percent);
         SearchContentEntity obj = resultAdapter.getItem(position);
         // The resourceId check guards against a row that moved or changed since the event was
         // sent, for example after a new search or a hint row was inserted.
@@ -779,9 +779,11 @@ public class SearchResultFrgN extends DuoLoadableFrg {
     private JSONObject cachedResult = null;
 
     private void refreshResult() {
-        if (null != cachedResult) {
+        if (null != cachedResult && pageIndex == 0) {
             onSearchResultLoaded(cachedResult);
         } else {
+            pageIndex = 0;
+            tipsPosition = 0;
             loadSearchResult(keyword);
         }
     }
@@ -1023,7 +1025,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
 
     /**
      * After a ban event, hot keys are reloaded and results are rebuilt from the cached response,
-     * or requested again if none is cached.
+     * or requested again from the first page if none is cached or later pages were loaded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBanAdd(CounterEvent.DecrementEvent msg) {
