@@ -197,7 +197,7 @@ public class SVideoPlayerFrg extends LoadableFrg implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsg_PlayUserVideo(AccountEvents.StateInfo msg) {
-        if (msg == null || adapter == null || dataList == null || currentPosition >= dataList.size())
+        if (msg == null || adapter == null || dataList == null || currentPosition < 0 || currentPosition >= dataList.size())
             return;
         long uid = msg.getSince();
         final CommonBean curBean = dataList.get(currentPosition);
