@@ -43,6 +43,10 @@ public class SVideoPlayerFrgV2 extends BaseFragment implements View.OnClickListe
     private ContentListLoader.PageListener playerListener = new ContentListLoader.PageListener() {
         @Override
         public void onDataLoaded(FilterableList<CommonBean> newData) {
+            if (null == pagerAdapter) {
+                setupPager();
+                return;
+            }
             pagerAdapter.setItems(PlayerLocator.getPlayer().getPlaylist());
         }
     };
