@@ -109,6 +109,7 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
                 if (currentUserId != user.getUid()) {
                     final boolean oldState = videoBean.isNew;
                     updateLikeState(user);
+                    currentUserId = user.getUid();
                     needRequest = !videoBean.isNew;
                     if (needRequest) {
                         videoBean.isNew = true;
@@ -123,8 +124,8 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
                 if (videoBean.isNew) {
                     if (needRequest) {
                         user.collectVideo(videoBean.resourceId, praiseCallback);
+                        videoBean.listIndex++;
                     }
-                    videoBean.listIndex++;
                 } else {
                     user.uncollectVideo(videoBean.resourceId, praiseCallback);
                     // Clamped so an unlike never drives the count below 0.
@@ -249,8 +250,9 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
         if (player != null) {
             return player;
         }
-        // Returns null before the fragment is attached, and every caller checks for that.
-        if (getActivity() == null) {
+        // Returns null before the fragment is attached or after its view is destroyed, and every
+        // caller checks for that.
+        if (getActivity() == null || isDestroyed) {
             return null;
         }
         player = AliPlayerFactory.createAliPlayer(getActivity());
@@ -363,6 +365,7 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
         // Paired with unregister in onDestroyView. Registering twice without it would throw from
         // EventBus.
         EventBus.getDefault().register(this);
+        isDestroyed = false;
         final View view = inflater.inflate(R.layout.item_video_view_ali_textureview, container, false);
         findViews(view);
         bindData();
@@ -498,8 +501,8 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
                 // fresh Surface in createSurface.
                 if (player != null) {
                     player.setSurface(null);
-                    surface = null;
                 }
+                surface = null;
                 // Returning true lets the TextureView release the SurfaceTexture itself.
                 return true;
             }
