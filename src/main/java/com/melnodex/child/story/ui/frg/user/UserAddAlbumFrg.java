@@ -198,7 +198,7 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
                   @Override
                   public void onResult(JSONObject response) {
                     dismissProgress();
-                    Logger.debug(TAG, "response ::" + response.toString());
+                    Logger.debug(TAG, "response ::" + response);
                     if (response != null) {
                       try {
                         final CommonBean bean = CommonBeanParser.getInstance()
