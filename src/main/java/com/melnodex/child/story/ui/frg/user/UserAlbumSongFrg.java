@@ -151,6 +151,9 @@ public class UserAlbumSongFrg extends LoadableFrg implements
 		if (list != null && list.getPage() >= loadCount) {
 			// songs accumulates every page. State 4 is returned only if it is still empty after
 			// the append, and hasMore comes from the accumulated list.
+			if (refresh) {
+				songs = new FilterableList<CommonBean>();
+			}
 			songs.append(list);
 			if (songs.size() == 0) {
 				return 4;
