@@ -429,7 +429,7 @@ public class UserHomeFrg extends LoadableFrg implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsg_InfoChanged(AccountEvents.PaySuccessEvent event) {
         DuoUser user = UserManager.getInstance().getCurrentUser();
-        if (uid == user.getUid()) {
+        if (user != null && uid == user.getUid()) {
             bindUser(user);
         }
     }
