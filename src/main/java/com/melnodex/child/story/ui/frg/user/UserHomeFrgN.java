@@ -364,6 +364,7 @@ public class UserHomeFrgN extends LoadableFrg implements View.OnClickListener {
             // bindUser runs again for this id.
             user = null;
             userName = e.getTitle();
+            if (nicknameView == null) return;
 
             nicknameView.setText(userName);
             uidView.setText("星星号: " + userId);
