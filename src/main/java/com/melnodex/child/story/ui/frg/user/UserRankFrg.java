@@ -84,7 +84,7 @@ public class UserRankFrg extends DuoHomeListViewFrg {
     }
 
     @Override
-    protected int parseResponse(JSONObject jo, boolean isLoadMore) {
+    protected int parseResponse(JSONObject jo, boolean isRefresh) {
         if (jo == null)
             return getState();
 
@@ -96,8 +96,13 @@ public class UserRankFrg extends DuoHomeListViewFrg {
             return getState();
         }
 
-        // Appends to the users already held, so the adapter always gets the full list so far.
-        userList.addAll(parsedList);
+        // A further page is appended to the users already held; a refresh (LoadableFrg.refreshData
+        // passes true) replaces them, so the adapter always gets the full list so far.
+        if (isRefresh) {
+            userList = parsedList;
+        } else {
+            userList.addAll(parsedList);
+        }
         if (userList == null || userList.size() == 0) {
             return 4;
         }
