@@ -56,7 +56,7 @@ public class UserSAudioWorks extends UserScrollSubFrg {
     }
 
     /**
-     * Clears adapter and listData but not songData or albumData, so earlier groups survive a
+     * Clears adapter, listData, songData and albumData, so earlier groups do not survive a
      * reset.
      */
     public void reset() {
@@ -68,6 +68,8 @@ public class UserSAudioWorks extends UserScrollSubFrg {
             recyclerView.scrollTo(0, 0);
 
         listData = new com.melnodex.child.story.data.DuoList<CommonBean>();
+        songData = new com.melnodex.child.story.data.DuoList<CommonBean>();
+        albumData = new com.melnodex.child.story.data.DuoList<CommonBean>();
     }
 
     public void setUserId(long userId) {
