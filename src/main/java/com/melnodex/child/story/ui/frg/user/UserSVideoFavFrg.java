@@ -20,7 +20,7 @@ public class UserSVideoFavFrg extends UserVideoListFrg {
 	public void setFavoriteId(long id) {
 		// The same id still reloads when the loader reports it needs one; the page resets to 0
 		// first.
-		if (favoriteId != id || listLoader.needsReload()) {
+		if (favoriteId != id || (null != listLoader && listLoader.needsReload())) {
 			favoriteId = id;
 			loadCount = 0;
 			if (null != listLoader) {
