@@ -97,7 +97,7 @@ public abstract class UserScrollSubFrg extends LoadableFrg implements ListContro
     public void onTabSelected(int height) {
         //  加载处理完数据之后才接受滑动指令
         if (recyclerView == null || recyclerView.getViewScrollY() == 0) {
-            if (items == null || items.isEmpty()) {
+            if (adapter == null || adapter.getItemCount() == 0) {
                 // 没有数据时先记下滚动距离
                 pendingScrollY = height;
                 return;
