@@ -349,6 +349,8 @@ public class SongStudio implements MixDataThread.GetMixData,
 		// xpos is a percentage of the source width. With w=640 and xpos=25, the window starts at
 		// column 160.
 		int startPos = (int) (w*xpos/100);
+		// start on an even column so each interleaved U/V pair is copied whole
+		startPos &= ~1;
 		int datay=w*h;
 		int dataysize=ow*oh;
 		byte[] ret = new byte[(int) (dataysize*1.5)];

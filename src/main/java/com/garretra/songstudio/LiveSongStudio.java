@@ -1009,6 +1009,8 @@ public class LiveSongStudio extends BaseSongStudio {
         byte[] resultByte = new byte[(int) (ph + 2 * (ph * 0.25))];
 
         int xTop = (int) (srcWidth * max_cut_percent / 100L);
+        // start on an even column so each interleaved U/V pair is copied whole
+        xTop &= ~1;
         if (rotation == 180 || rotation == 270) {
             // y data
             int srcTop = srcWidth - rh - xTop;
