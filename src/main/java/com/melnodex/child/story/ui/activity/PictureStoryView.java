@@ -141,6 +141,12 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.stop();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // super is not called and the saved position is never read back, so a recreated activity
         // starts again from page 0.
