@@ -389,8 +389,8 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
                 Logger.d(TAG, "surfaceDestroyed " + playerDebugTag());
                 if (player != null) {
                     player.setSurface(null);
-                    PVideoViewFrg.this.surface = null;
                 }
+                PVideoViewFrg.this.surface = null;
                 // Returning true lets the TextureView release its SurfaceTexture. Our Surface
                 // wrapper is cleared so the next onSurfaceTextureAvailable builds a new one.
                 return true;
