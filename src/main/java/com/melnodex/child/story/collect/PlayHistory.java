@@ -382,10 +382,11 @@ public class PlayHistory {
                 bean.localPath = item.getLocalPath();
 
                 if (playlistMap != null) {
-                    // The key is the current entry's itemId, not the history itemId. Two histories
-                    // whose playlists share a current entry overwrite each other here, and a later
-                    // put for the same key replaces the earlier playlist.
-                    playlistMap.put(bean.itemId, playlist);
+                    // The key is the current entry's resourceId, which the row's tap looks up, not
+                    // the history itemId. Two histories whose playlists share a current entry
+                    // overwrite each other here, and a later put for the same key replaces the
+                    // earlier playlist.
+                    playlistMap.put(bean.resourceId, playlist);
                 }
                 // Label is title, two spaces, then the current entry's title.
                 return new BeanItem(bean, item.getTitle() + "  " + bean.title, item.getType());
