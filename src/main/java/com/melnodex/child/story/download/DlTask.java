@@ -363,6 +363,11 @@ public class DlTask {
 		InputStream input;
 		try {
 			input = connection.getInputStream();
+			if (cacheSize > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				// 服务器未按Range返回部分内容时从头写入
+				cacheSize = 0;
+				cacheFile.seek(0);
+			}
 		} catch (IOException e) {
 			IoUtils.closeQuietly(cacheFile);
 			connection.disconnect();
