@@ -389,7 +389,8 @@ public class DlTask {
 				}
 
 				if (stopped) {
-					changeState(DlState.PAUSE);
+					if (record.state != DlState.DELET)
+						changeState(DlState.PAUSE);
 					break;
 				}
 
