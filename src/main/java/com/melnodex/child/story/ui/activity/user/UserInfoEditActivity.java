@@ -209,7 +209,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 								.getString(result, "bgimg",BcsUploader.getServerUrl(UserInfoEditActivity.this.bgUrl,BcsUploader.ObjectType.userBkg));
 						params.put("bgimg", bgUrl);
 					}
-					if (!StringUtils.isEmpty(localHeadPath)) {
+					if (!StringUtils.isEmpty(localHeadPath) && params.containsKey("icon")) {
 						String iconUrl = JsonUtil
 								.getString(result, "icon",BcsUploader.getServerUrl(headUrl,BcsUploader.ObjectType.userHead));
 						params.put("icon", iconUrl);
