@@ -20,7 +20,6 @@ public class DialogUtils {
         if (previous != null) {
             previous.dismiss();
         }
-        dismissLoading();
         dialog = new ProgressDialog(context);
         dialog.setMessage(message);
         dialog.setCancelable(false);

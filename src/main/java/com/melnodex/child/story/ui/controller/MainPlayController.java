@@ -159,6 +159,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
                         statusListener.onPlayStateChanged(playing);
                     }
                 });
+                // The notification is only touched when it has been created.
                 if (Build.VERSION.SDK_INT >= 14 && LogUtil.noti != null) {
                     NotificationManager manager = LogUtil.getNotificationManager(context);
                     if (playing) {
@@ -166,10 +167,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
                     } else {
                         LogUtil.noti.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.player_pause_selector);
                     }
-                    // The notification is only touched when it has been created.
-                    if (LogUtil.noti != null) {
-                        manager.notify(67329, LogUtil.noti);
-                    }
+                    manager.notify(67329, LogUtil.noti);
                 }
             }
         });
