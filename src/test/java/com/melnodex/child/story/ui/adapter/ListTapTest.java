@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.cache2.ContentManager;
@@ -20,6 +18,7 @@ import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 import com.melnodex.child.story.ui.controller.FeedItemActions;
+import com.melnodex.child.story.ui.frg.FrgPages;
 import com.melnodex.child.story.ui.view.FloatingAudioOuterView;
 
 import org.junit.After;
@@ -143,20 +142,6 @@ public class ListTapTest {
         collection.method = 15;
         collection.homeStyle = 4; // HomeStyle.COMPLEX
         FeedItemActions.openItem(main, collection, "test", 0);
-        await("the page shows the item's title", () -> shows(main.findViewById(R.id.app_child_layout), "album 71"));
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        await("the page shows the item's title", () -> ("|" + FrgPages.texts(main.findViewById(R.id.app_child_layout))).contains("|album 71|"));
     }
 }
