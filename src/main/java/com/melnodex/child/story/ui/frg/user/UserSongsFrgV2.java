@@ -698,9 +698,9 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsg_InfoChanged(AccountEvents.PaySuccessEvent event) {
         DuoUser self = UserManager.getInstance().getCurrentUser();
-        // Refreshes only when this page shows the logged-in user; the current user is read without
-        // a null check.
-        if (this.userId == self.getUid()) {
+        // Refreshes only when this page shows the logged-in user; nothing happens when nobody is
+        // logged in.
+        if (self != null && this.userId == self.getUid()) {
             bindUser(self);
         }
     }
