@@ -372,7 +372,18 @@ public class ContentServer {
                     // the modules of a tablet page: the category's child categories, as an array
                     return children(lng(q.get("pid")));
                 }
-                return node(q.get("pid"), pg, ps, false);
+                Map<String, Object> listed = node(q.get("pid"), pg, ps, false);
+                if (listed != null && q.containsKey("catid")) {
+                    // a collection page (VideoCollFrgN): the albums filed under the collection's catid
+                    List<Object> coll = new ArrayList<>();
+                    for (Map<String, Object> a : albums) {
+                        if (lng(a.get("catid")) == lng(q.get("catid"))) {
+                            coll.add(albumBean(a));
+                        }
+                    }
+                    listed.put("category", page(coll, 0, coll.size() + 1));
+                }
+                return listed;
             case "getcate":
                 return node(q.get("cateid"), pg, ps, true);
             case "getpicturelist":
@@ -953,6 +964,9 @@ public class ContentServer {
                 "playcnt", plays);
         if (lng(a.get("uid")) > 0) {
             m.put("uid", a.get("uid"));
+        }
+        if (lng(a.get("catid")) > 0) {
+            m.put("catid", a.get("catid"));   // an album of a collection: its tap opens the collection page
         }
         return m;
     }

@@ -3,6 +3,7 @@ package com.melnodex.child.story.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -10,12 +11,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
+import com.melnodex.child.story.event.BeanEvent;
 import com.melnodex.child.story.media.PlayListManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
@@ -30,8 +34,10 @@ import com.melnodex.child.story.ui.frg.rv.CartoonCategoryFrgN;
 import com.melnodex.child.story.ui.frg.FrgPages;
 import com.melnodex.child.story.ui.frg.StoryHomeFrg;
 import com.melnodex.child.story.ui.frg.StudyHomeFrgN;
+import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -164,6 +170,46 @@ public class MainListsTest {
         BaseQuickAdapter<?, ?> albums = (BaseQuickAdapter<?, ?>) ((RecyclerView) star.getView().findViewById(R.id.content_rv)).getAdapter();
         Screens.waitFor(() -> albums.getData().isEmpty() ? null : albums);
         assertEquals("跳跳兔动画", ((CommonBean) albums.getData().get(0)).title);
+    }
+
+    @Test
+    public void aStarsCollectionKeepsItsPagesItsDownloadPanelAndItsFavouriteWhenThePageOverItIsClosed() {
+        MainActivity main = Screens.startMain();
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(4).performClick();   // 动画明星
+        CartoonStarFrg stars = (CartoonStarFrg) Screens.waitFor(() -> find(main.getSupportFragmentManager(), CartoonStarFrg.class));
+        RecyclerView grid = (RecyclerView) stars.getView().findViewById(R.id.recycler);
+        Screens.waitFor(() -> grid.getChildCount() == 2 ? grid : null);
+        grid.getChildAt(1).performClick();   // 乐乐狗: its album 乐乐狗动画 is a collection's (catid in stubs/server/content.json)
+        CartoonCategoryFrgN star = (CartoonCategoryFrgN) Screens.waitFor(() -> find(main.getSupportFragmentManager(), CartoonCategoryFrgN.class));
+        RecyclerView albums = (RecyclerView) star.getView().findViewById(R.id.content_rv);
+        Screens.waitFor(() -> albums.getChildCount() > 0 ? albums : null);
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            if (FrgPages.texts(albums.getChildAt(i)).contains("乐乐狗动画")) {
+                albums.getChildAt(i).findViewById(R.id.v_video_container).performClick();
+            }
+        }
+        VideoCollFrgN coll = (VideoCollFrgN) Screens.waitFor(() -> find(main.getSupportFragmentManager(), VideoCollFrgN.class));
+        Screens.idle(500);
+        FragmentNavigator.replaceMainFragment(R.id.app_child_layout, new Fragment());   // a page over it
+        Screens.idle(500);
+        FragmentNavigator.popFragment(main);   // and back
+        Screens.idle(500);
+
+        View page = coll.getView();
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.vp)).getAdapter().getCount());   // its one album, once
+        CommonBean album = new CommonBean();
+        album.resourceId = 2008;
+        page.findViewById(R.id.iv_close_down).performClick();   // no download panel
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.v_container_pdown).getVisibility());
+        EventBus.getDefault().post(new BeanEvent(album));   // as the album header's download button posts it
+        assertEquals(View.VISIBLE, page.findViewById(R.id.v_container_pdown).getVisibility());
+        page.findViewById(R.id.iv_close_down).performClick();
+        ImageView fav = page.findViewById(R.id.fav_btn);
+        fav.performClick();
+        assertTrue(CacheKeyHelper.getInstance().isCollected(album));
+        assertEquals(R.drawable.ic_video_coll_fav_checked, shadowOf(fav.getDrawable()).getCreatedFromResId());
+        fav.performClick();
+        assertFalse(CacheKeyHelper.getInstance().isCollected(album));
     }
 
     @Test

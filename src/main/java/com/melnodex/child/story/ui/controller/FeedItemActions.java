@@ -304,6 +304,27 @@ public class FeedItemActions {
         return true;
     }
 
+    /**
+     * 改变一个item的收藏状态
+     */
+    public static boolean toggleFav(CommonBean bean, CommonBean parent, Activity ctx, int from_source) {
+        if (bean == null) {
+            return false;
+        }
+        boolean collected = CacheKeyHelper.getInstance().isCollected(bean);
+        if (collected) {
+            CacheKeyHelper.getInstance().removeCollect(bean);
+            ToastUtil.show(AppConfig.getStringById(R.string.toast_downlaod_delete) + bean.title);
+        } else {
+            CacheKeyHelper.getInstance().addCollect(ctx, bean);
+            ToastUtil.show(AppConfig.getStringById(R.string.toast_begin_download) + bean.title);
+        }
+        DownloadStats.sendFavLog(bean.resourceId, parent.resourceId, !collected, parent.framePath, parent.rootId, from_source, parent.resType);
+        // isCollected wrote the old state into isLocal, which the fav icons of lists read.
+        bean.collected = bean.favorite = bean.isLocal = !collected;
+        return true;
+    }
+
 
     /**
      * Runs only after login. The callback gets null when the user targets themselves, 1 after a

@@ -124,7 +124,7 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
      * old state.
      */
     private void toggleFavorite(CommonBean bean) {
-        if (FeedItemActions.toggleDownload(bean, new CommonBean(), getHostActivity(), 15)) {
+        if (FeedItemActions.toggleFav(bean, new CommonBean(), getHostActivity(), 15)) {
             favButton.setImageResource(
                     bean.collected ? R.drawable.ic_video_coll_fav_checked : R.drawable.ic_video_coll_fav_normal);
         }
@@ -414,6 +414,10 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
         root.findViewById(R.id.fav_btn).setOnClickListener(this);
         root.findViewById(R.id.iv_down).setOnClickListener(this);
 
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
         initData();
         // Until data arrives, the opened bean is the current one, so the first request and the
         // download panel use its id.
@@ -464,6 +468,7 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
         // Header items are regenerated from the new list before the pager receives its fragments.
         beans = beanList;
         navigator.notifyDataSetChanged();
+        fragments.clear();
         for (int i = 0; i < beans.size(); i++) {
             CommonBean bean = beans.get(i);
             // Only the final entry gets true for the last argument.
@@ -508,7 +513,7 @@ public class VideoCollFrgN extends LoadableFrg implements View.OnClickListener {
             MainHeaderController.getInstance(getHostActivity()).clearInterceptor();
         }
 
-        // This balances the register call made in onCreate.
+        // This balances the register call made in onCreate or createContentView2.
         EventBus.getDefault().unregister(this);
     }
 
