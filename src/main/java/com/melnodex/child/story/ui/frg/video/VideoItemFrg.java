@@ -384,9 +384,11 @@ public class VideoItemFrg extends LoadableFrg {
                 List<VideoListItem> data = adapter.getData();
                 // Index 1 is the slot right after the root header that fillItems puts at index 0,
                 // so the playing-episode entry is swapped in place when one is already there and
-                // inserted otherwise; data.get(1) assumes the list holds at least two items.
-                VideoListItem existedItem = data.get(1);
-                if (existedItem.getItemType() == 2) {
+                // inserted otherwise; nothing is done while the list is still empty.
+                if (data.isEmpty())
+                    return;
+                VideoListItem existedItem = data.size() > 1 ? data.get(1) : null;
+                if (existedItem != null && existedItem.getItemType() == 2) {
                     // replace exist title
                     adapter.setData(1, listHeader);
                 } else {
