@@ -231,6 +231,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
         cacheConfig.mMaxDurationS = 2147483647;
         cacheConfig.mDir = StoragePaths.getDir(23);
         cacheConfig.mMaxSizeMB = Integer.MAX_VALUE;
+        player.setCacheConfig(cacheConfig);
         return player;
     }
 
@@ -337,7 +338,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
         }
         // Only a paused or prepared player is restarted. A stopped or errored one waits for a new
         // prepare.
-        if (getPlayerState() == IPlayer.paused || getPlayerState() == IPlayer.prepared) {
+        if (player != null && (getPlayerState() == IPlayer.paused || getPlayerState() == IPlayer.prepared)) {
             player.start();
         }
     }
