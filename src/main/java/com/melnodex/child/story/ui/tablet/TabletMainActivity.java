@@ -138,6 +138,7 @@ public class TabletMainActivity extends FragmentActivity {
         // The listener is detached before releaseResources, so the play control gets no callbacks
         // while playback is being released.
         MainPlayController.getInstanceCompat(this).removeListener(playControl);
+        MessageManager.getInstance().detach(MessageID.OBSERVER_PLAY, playObserver);
         releaseResources();
     }
 
