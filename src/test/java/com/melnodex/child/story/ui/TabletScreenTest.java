@@ -1,6 +1,7 @@
 package com.melnodex.child.story.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,22 @@ public class TabletScreenTest {
         assertNotNull(song);
         assertTrue(song.isVisible());
         assertTrue(cartoon.isHidden());
+    }
+
+    /** Once the marker has slid to a tapped tab, the tab shows as selected and the sliding marker is gone. */
+    @Test
+    public void theSlidingMarkerIsGoneOnceATappedTabIsSelected() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
+                Robolectric.setupService(PlayService.class).onBind(new Intent(app, PlayService.class)));
+        TabletMainActivity tablet = Robolectric.buildActivity(TabletMainActivity.class).setup().get();
+        Screens.idle(1000);
+
+        ((ViewGroup) tablet.findViewById(R.id.navigator_tab_container)).getChildAt(2).performClick();
+        Screens.idle(1000);
+        assertTrue(tablet.getSupportFragmentManager().findFragmentByTag(DuoModuleFragment.TYPE_STORY).isVisible());
+        View marker = ((ViewGroup) tablet.findViewById(R.id.navigator_container)).getChildAt(0);
+        assertFalse(marker.isShown());
     }
 
     /**

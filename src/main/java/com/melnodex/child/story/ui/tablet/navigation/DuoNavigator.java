@@ -319,6 +319,7 @@ public class DuoNavigator extends FrameLayout {
                 // The selection changes only when the indicator arrives. It is unlocked before the
                 // callback, so the listener may switch again.
                 updateTabStates(index, position);
+                indicator.setVisibility(GONE);
                 locked = false;
                 if (shouldNotify) {
                     notifyListener(position, index, userAction);
