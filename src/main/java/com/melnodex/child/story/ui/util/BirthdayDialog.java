@@ -125,8 +125,9 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener {
             //因为宝宝刚刚创建，所以对应的封面 就随机一个 展示 优先选择数据库 没有的专辑
             List<DefaultCoverPicker> defaultCoverPickers = ContentManager.getInstance().getChildDataHelper().getRecentChildren();
             if (defaultCoverPickers != null && defaultCoverPickers.size() > 0) {
-                // Picks a random cover rank from 0 to 4 not used by any stored child. For example,
-                // stored ranks 1 and 3 leave 0, 2 and 4 at the front, allowNum 3.
+                // Picks a random cover rank from 0 to 4 not used by any stored child, or any of the
+                // five if all are used. For example, stored ranks 1 and 3 leave 0, 2 and 4 at the
+                // front, allowNum 3.
                 int[] nums = {0, 1, 2, 3, 4};
                 for (DefaultCoverPicker h : defaultCoverPickers) {
                     nums[h.getRank()] = -1;
@@ -138,7 +139,7 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener {
                         allowNum++;
                     }
                 }
-                child.setRank(nums[new Random().nextInt(allowNum)]); //可用整数中随机数
+                child.setRank(allowNum > 0 ? nums[new Random().nextInt(allowNum)] : new Random().nextInt(5)); //可用整数中随机数
             } else {
                 // With no stored children, any of the five ranks may be chosen.
                 child.setRank(new Random().nextInt(5));

@@ -84,6 +84,27 @@ public class DialogsTest {
         assertEquals("豆豆", ((TextView) main.findViewById(R.id.tv_grade_age)).getText().toString()); // the header names the child
     }
 
+    /** Once the five covers are all taken by children, a sixth child is still saved. */
+    @Test
+    public void theBirthdayDialogAddsASixthChild() throws Exception {
+        MainActivity main = startMain();
+        for (int i = 1; i <= 6; i++) {
+            Thread.sleep(1000); // a child is stored by the second it was added in
+            main.findViewById(R.id.tv_grade_age).performClick();
+            RecyclerView children = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv);
+            int add = children.getAdapter().getItemCount() - 1;
+            children.scrollToPosition(add);
+            row(children, add).findViewById(R.id.v_container).performClick(); // 添加, after the children
+            Dialog birthday = ShadowDialog.getLatestDialog();
+            assertTrue(birthday.isShowing());
+            birthday.findViewById(R.id.v_girl_container).performClick();
+            ((TextView) birthday.findViewById(R.id.et_name)).setText("宝宝" + i);
+            birthday.findViewById(R.id.bt_save).performClick();
+            run(100);
+            assertFalse(birthday.isShowing());
+        }
+    }
+
     @Test
     public void theQualityWindowSetsTheQualityADownloadStartsIn() throws Exception {
         MainActivity main = openAlbum(2001, 15);
