@@ -27,6 +27,7 @@ import com.melnodex.child.story.ui.frg.AudioBookListFrg;
 import com.melnodex.child.story.ui.frg.AudioHomeFrg;
 import com.melnodex.child.story.ui.frg.AudioSetFrg;
 import com.melnodex.child.story.ui.frg.CartoonlistFrgN;
+import com.melnodex.child.story.ui.frg.FeedbackFrg;
 import com.melnodex.child.story.ui.frg.SetHomeFrg;
 import com.melnodex.child.story.ui.frg.SkillHomeFrg;
 import com.melnodex.child.story.ui.frg.CartoonStarFrg;
@@ -288,5 +289,26 @@ public class MainListsTest {
         FragmentNavigator.popFragment(main);   // and back
         Screens.idle(500);
         assertEquals(2, ((ViewPager) page.getView().findViewById(R.id.vp)).getAdapter().getCount());
+    }
+
+    /** A page opened over another covers it: the page under it is not shown until the page over it is closed. */
+    @Test
+    public void aPageOpenedOverAnotherHidesItUntilItIsClosed() {
+        MainActivity main = Screens.startMain();
+        List<Fragment> pages = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {   // the right menu's 意见反馈, then again over it
+            main.controller.toggleDrawer();
+            Screens.frames(main);
+            Screens.click(main.findViewById(R.id.main_right_drawer), R.id.btn_feed_back);
+            Screens.frames(main);
+            pages.add(Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout)));
+        }
+        assertTrue(pages.get(1) instanceof FeedbackFrg && pages.get(1) != pages.get(0));
+        assertTrue(pages.get(1).getView().isShown());
+        assertFalse(pages.get(0).getView().isShown());
+
+        FragmentNavigator.popFragment(main);   // back
+        Screens.idle(500);
+        assertTrue(pages.get(0).getView().isShown());
     }
 }

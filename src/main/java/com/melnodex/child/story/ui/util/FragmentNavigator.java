@@ -164,12 +164,11 @@ public class FragmentNavigator {
         }
         // 隐藏栈中的上一个页面
         int size = fragmentStack.size();
-        // The new fragment is recorded only after this check, so with two or more records size - 2
-        // is the page below the current top, not the top itself. With a single record nothing is
-        // hidden.
-        if (size > 1) {
+        // The new fragment is recorded only after this check, so size - 1 is the current top
+        // page. With no record nothing is hidden.
+        if (size > 0) {
             Pair<String, Fragment> fragmentEntry = fragmentStack
-                    .get(size - 2);
+                    .get(size - 1);
             st.hide(fragmentEntry.second);
         }
         st.setTransition(FragmentTransaction.TRANSIT_NONE);
