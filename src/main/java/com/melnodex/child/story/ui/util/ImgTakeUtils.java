@@ -329,13 +329,16 @@ public class ImgTakeUtils {
             case REQUEST_PICK_OR_CAPTURE:
                 Uri uri;
                 // Album picks return the URI in the data intent. A camera with EXTRA_OUTPUT often
-                // returns null data, so the file written by takePhoto is used instead.
+                // returns null data or no URI, so the file written by takePhoto is used instead.
                 if (data != null) {
                     uri = data.getData();
                 } else {
                     if (cameraPhotoName == null) {
                         return true;
                     }
+                    uri = null;
+                }
+                if (uri == null && cameraPhotoName != null) {
                     File file = new File(StoragePaths.getDir(17), cameraPhotoName);
                     uri = Uri.fromFile(file);
                 }
