@@ -37,7 +37,7 @@ public class NightModeUtils {
         });
     }
 
-    //蒙层透明度：最大亮度减去偏移量60，最大亮度超过255时偏移量按比例放大
+    //蒙层透明度：最大亮度减去偏移量60，最大亮度超过255时偏移量按比例放大，结果再按比例缩回0..255
     public static int getNightBrightness(Activity activity) {
         int nightBrightness = NightModeUtils.getSystemBrightness(activity);
         try {
@@ -46,10 +46,10 @@ public class NightModeUtils {
             if (maxBrightness > 255) {
                 ratio = maxBrightness * 1.0f / 255;
             }
-            // Example: max 255 gives 255 - 60 = 195; max 4095 gives ratio about 16.06 and 4095 -
-            // 963 = 3132. If the max lookup throws, the current system brightness is returned
+            // Example: max 255 gives 255 - 60 = 195; max 4095 gives ratio about 16.06 and (4095 -
+            // 963) / 16.06 = 195. If the max lookup throws, the current system brightness is returned
             // instead.
-            nightBrightness = (int) (maxBrightness - 60 * ratio);
+            nightBrightness = (int) ((maxBrightness - 60 * ratio) / ratio);
         } catch (Exception e) {
         }
         return nightBrightness;
