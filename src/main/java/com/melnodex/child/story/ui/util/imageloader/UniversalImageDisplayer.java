@@ -91,6 +91,7 @@ public class UniversalImageDisplayer implements ImageDisplayer {
         }
         if (StringUtils.isEmpty(uri) || "null".equals(uri)) {
             imageView.setImageResource(defaultResID);
+            imageView.setTag(null);
             return;
         }
 
