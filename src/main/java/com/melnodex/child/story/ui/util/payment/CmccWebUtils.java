@@ -145,7 +145,7 @@ public class CmccWebUtils {
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             Logger.info(TAG, "set mix content");
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         //设置字符编码
