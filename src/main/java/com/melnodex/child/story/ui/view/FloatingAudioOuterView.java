@@ -463,6 +463,7 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
         if (lowTop == 0 || peakTop == 0) {
             return;
         }
+        stopWaveAnimation();
         animating = true;
         waveAnimator1 = ValueAnimator.ofFloat(lowTop, peakTop, lowTop);
         waveAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
