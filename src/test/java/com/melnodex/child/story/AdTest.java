@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -17,10 +18,13 @@ import com.melnodex.child.story.ad.data.AdSrcType;
 import com.melnodex.child.story.ad.item.AdData;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.config.bean.PosIdBean;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.gson.AdBean;
 import com.melnodex.child.story.splash.SplashAdLoader;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
+import com.melnodex.child.story.ui.view.HeaderAdView;
 import com.melnodex.child.story.util.SplashAdManager;
 import com.melnodex.child.story.util.StartAdConfig;
 
@@ -34,14 +38,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import lib.base.common.time.DateTime;
 import lib.common.base.util.Prefs;
 import server.ContentServer;
 
-/** Ads: the splash without an ad, the splash ad sources answering "no ad", the ad switch, ad expiry. */
+/** Ads: the splash without an ad, the header ad of list pages, the splash ad sources answering "no ad", the ad switch, ad expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
     private static ContentServer server;
@@ -131,6 +137,45 @@ public class AdTest {
         // Turned down before the default native slot is filled in: nothing to load.
         assertTrue(adBean.getBanner().getList() == null || adBean.getBanner().getList().isEmpty());
         assertFalse(SplashAdManager.shouldShowSplash());
+    }
+
+    /**
+     * A list page's header ad shown again (as on each refresh) moves on to the next ad, and shows
+     * the title and the avatar that an earlier ad without them had hidden.
+     */
+    @Test
+    public void headerAdShownAgainMovesOnAndShowsWhatTheEarlierAdHid() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HeaderAdView header = new HeaderAdView(activity);
+        View view = header.createView();
+        List<CommonBean> picked = new ArrayList<>();
+        header.setListener(new HeaderAdView.HeaderAdListener() {
+            public void onAdSelected(CommonBean ad) {
+                picked.add(ad);
+            }
+
+            public void onClick(View v) {
+            }
+
+            public void onAdClosed() {
+            }
+        });
+        CommonBean plain = new CommonBean.Builder().setResourceId(901).build();
+        plain.viewStyle = 2;
+        CommonBean full = new CommonBean.Builder().setResourceId(902).setTitle("绘本新书").build();
+        full.viewStyle = 2;
+        full.image = "http://127.0.0.1:" + server.port() + "/ad.png";
+        FilterableList<CommonBean> one = new FilterableList<>();
+        one.add(plain);
+        FilterableList<CommonBean> both = new FilterableList<>();
+        both.addAll(Arrays.asList(plain, full));
+
+        assertTrue(header.showAd(null, one));
+        assertTrue(header.showAd(null, both));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.item_title_2).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.item_avater).getVisibility());
+        assertTrue(header.showAd(null, both));
+        assertEquals(Arrays.asList(plain, full, plain), picked);
     }
 
     /** An ad with a valid time is expired (isAvailable() true) only after that time; one without never. */

@@ -108,8 +108,9 @@ public class HeaderAdView {
         ImageView background = (ImageView) container.findViewById(R.id.item_avater);
 
         // The avatar image is used only by styles 1 and 2 with a non-empty imageUrl. Views are
-        // reused, and this branch only ever hides the avatar and never shows it again.
+        // reused, so this branch shows the avatar when it applies and hides it otherwise.
         if ((AdStyle.Style2.getValue() == banner.viewStyle || AdStyle.Style1.getValue() == banner.viewStyle) && !StringUtils.isEmpty(banner.image)) {
+            background.setVisibility(View.VISIBLE);
             ImageDisplayManager.getInstance().display(background, banner.image,
                     ImageDisplayManager.createRoundedOptions(R.drawable.tdd_default_avater));
         } else {
@@ -158,11 +159,13 @@ public class HeaderAdView {
             TextView title = (TextView) container.findViewById(R.id.item_title_2);
             TextView desc = (TextView) container.findViewById(R.id.item_subtitle_2);
             if (!StringUtils.isEmpty(banner.title)) {
+                title.setVisibility(View.VISIBLE);
                 title.setText(banner.title);
             } else {
                 title.setVisibility(View.GONE);
             }
             if (!StringUtils.isEmpty(banner.description)) {
+                desc.setVisibility(View.VISIBLE);
                 desc.setText(banner.description);
             } else {
                 desc.setVisibility(View.GONE);
@@ -253,6 +256,7 @@ public class HeaderAdView {
             showIndex = 0;
         }
         // The shown index is written to Prefs so the rotation carries on after a restart.
+        lastShownIndex = showIndex;
         Prefs.putInt("key_last_showed_ad_pos", showIndex);
         return availableAdList.get(showIndex);
     }
