@@ -183,9 +183,9 @@ public class LongPressToVideoView extends View {
             case MotionEvent.ACTION_DOWN:
                 startPress();
                 break;
-            // Releasing the press cancels it and clears the ring. ACTION_CANCEL is not handled
-            // here.
+            // Releasing or cancelling the press cancels it and clears the ring.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 resetProgress();
                 break;
         }
