@@ -414,8 +414,10 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
             }
         });
         ViewGroup donwloadView = currentHolder.videoContainer;
-        if (donwloadView == null)
+        if (donwloadView == null) {
+            hideAd();
             return;
+        }
         final View adView = feedAd.getAdView();
         // Fit the video container within the maximum size while keeping the ad's aspect ratio
         donwloadView.post(new Runnable() {
@@ -449,6 +451,8 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
             }
             startCountdown();
             ShareHelper.onEventWithLabel("vsplash_tt_video", "show");
+        } else {
+            hideAd();
         }
     }
 
@@ -572,8 +576,10 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
         AppConfig.VSPLASH_AD_CONF_NEW.addDayTimes();
         this.currentAd = ad;
         currentHolder = findHolder(ad);
-        if (ad == null || currentHolder == null)
+        if (ad == null || currentHolder == null) {
+            hideAd();
             return;
+        }
         ImageView imageView = currentHolder.image;
         titleView.setText(ad.getTitle2());
         // Only the holder for this ad's position stays visible; the others are hidden.
@@ -690,6 +696,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
                     Logger.debug("ImageLoader", ad.getTitle2() + "  load failed:");
                     ShareHelper.onEventWithLabel("video_before_ad", "failed");
+                    VSplashAdView.this.hideAd();
                 }
 
                 @Override
