@@ -74,6 +74,7 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
 	 * 构造方法
 	 */
 	public MainHeaderBehavior() {
+		this.context = App.getContext();
 		this.initScroller();
 	}
 
