@@ -113,7 +113,13 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingC
 
 				// Only a pre-scroll is dispatched and its consumed result is not read, so the
 				// layout never scrolls its own content.
-				this.dispatchNestedPreScroll(0, dy, this.scrollConsumed, this.scrollOffset);
+				if (this.dispatchNestedPreScroll(0, dy, this.scrollConsumed, this.scrollOffset)) {
+					this.lastTouchY -= this.scrollOffset[1];
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				this.stopNestedScroll();
 				break;
 			default:
 				break;
