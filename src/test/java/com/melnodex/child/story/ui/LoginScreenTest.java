@@ -109,6 +109,20 @@ public class LoginScreenTest {
     }
 
     @Test
+    public void theLoginPopupClosedAndOpenedAgainStillOpensThePhoneCodePage() {
+        MainActivity main = Screens.startMain();
+        UserManager.getInstance().logout(main);
+        main.controller.toggleDrawer();
+        Screens.frames(main);
+        Screens.click(main.findViewById(R.id.main_right_drawer), R.id.btn_account);
+        Screens.click(latestPopup(), R.id.iv_close);
+        Screens.frames(main);
+        Screens.click(main.findViewById(R.id.main_right_drawer), R.id.btn_account);
+        Screens.click(latestPopup(), R.id.phone_login);
+        assertNotNull(latestPopup().findViewById(R.id.et_phone));
+    }
+
+    @Test
     public void theMineTabRowsOpenTheirPagesAndALoginRefreshesTheUserOnce() throws Exception {
         MainActivity main = Screens.startMain();
         UserManager.getInstance().logout(main);

@@ -203,6 +203,9 @@ public class LoginPopup extends BasePopupWindow implements View.OnClickListener 
     protected void onShown() {
         super.onShown();
         agreed = false;
+        if (loginHelper == null) {
+            loginHelper = new LoginHelper(activity, false, false);
+        }
         agreeIcon.setImageResource(R.drawable.ic_login_agreement_unchoosed);
         if (activity instanceof MainActivity) {
             rootLayout.setBackgroundColor(0);
