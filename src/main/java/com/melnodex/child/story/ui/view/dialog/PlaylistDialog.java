@@ -81,10 +81,11 @@ public class PlaylistDialog extends BottomSheetDialog {
     private StatusListener playbackListener = new EmptyStatusListener() {
         @Override
         public void onBeanChanged(boolean playing, CommonBean bean) {
-            // playingBean is set only in refresh(), so this listener relies on being registered in
-            // onShow after refresh has run; when the playing bean is no longer the one the dialog
-            // was opened for, rows are left alone.
-            if (adapter == null || adapter.getData() == null || (!PlayListManager.isCurBean(playingBean.resourceId))) {
+            // playingBean is set only in refresh(), and not at all when there is no play list; then,
+            // and when the playing bean is no longer the one the dialog was opened for, rows are
+            // left alone.
+            if (adapter == null || adapter.getData() == null || playingBean == null
+                    || (!PlayListManager.isCurBean(playingBean.resourceId))) {
                 return;
             }
 
@@ -288,10 +289,11 @@ public class PlaylistDialog extends BottomSheetDialog {
         if (loading) {
             return;
         }
-        // Set before the id check, so once the id is not positive loading stays true and no later
-        // request is tried.
+        // Set before the id check and cleared again when the id is not positive, so a later
+        // showing can still page.
         loading = true;
         if (getPlaylistId() <= 0) {
+            loading = false;
             finishLoadMore(false);
             return;
         }
