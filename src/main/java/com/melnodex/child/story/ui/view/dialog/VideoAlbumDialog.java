@@ -54,6 +54,7 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
     private LinearLayoutManager layoutManager;
     private MoreRecyclerView recyclerView;
     private boolean hasMore = true;
+    private boolean loading = false;
     private OnAlbumItemClickListener itemClickListener;
 
     public VideoAlbumDialog(@NonNull Activity context) {
@@ -71,6 +72,7 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
         if (albumId <= 0) {
             return;
         }
+        loading = true;
         RequestParams params = BabyApi.listRequest(albumId, page, pageSize);
         RequestFactory.newJsonEntityRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
             @Override
@@ -85,16 +87,18 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
         }, new RequestCallbacks.ErrorCallback() {
             @Override
             public void onError(ApiError error) {
+                loading = false;
                 // failures are ignored
             }
         });
     }
 
     /**
-     * Parses one page, tags every item with sourceType 4 and advances page by one. An empty first
-     * page (page == 1) stops paging without touching the adapter or the playlist.
+     * Parses one page, tags every item with sourceType 4 and advances page by one. An empty page
+     * stops paging without touching the adapter or the playlist.
      */
     private void onDataLoaded(JSONObject data) {
+        loading = false;
         String cdnhost = JsonUtil.getString(data, "cdnhost", "");
         FilterableList<CommonBean> dataList = new JsonArrayParser<CommonBean>()
                 .parsePage(data, "list", CommonBeanParser.forBaseUrl(cdnhost), null, new Callback<CommonBean>() {
@@ -104,9 +108,8 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
                         return bean;
                     }
                 });
-        // Only page 1 is tested here, so an empty or null result on any later page falls through
-        // to the else branch and reaches addData and isMore.
-        if ((dataList == null || dataList.size() == 0) && page == 1) {
+        // An empty or null result on any page stops paging before addData and isMore are reached.
+        if (dataList == null || dataList.size() == 0) {
             hasMore = false;
         } else {
             albumAdapter.addData(dataList);
@@ -139,7 +142,7 @@ public class VideoAlbumDialog extends Dialog implements View.OnClickListener {
                     int totalItemCount = layoutManager.getItemCount() - 1;
                     if (visibleItemCount > 0 && newState == RecyclerView.SCROLL_STATE_IDLE
                             && layoutManager.findLastCompletelyVisibleItemPosition() >= totalItemCount
-                            && hasMore) {
+                            && hasMore && !loading) {
                         loadPage();
                     }
                 }
