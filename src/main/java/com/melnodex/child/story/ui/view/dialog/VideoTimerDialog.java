@@ -103,7 +103,7 @@ public class VideoTimerDialog extends Dialog {
                     break;
             }
         }
-        int count = com.melnodex.child.story.ui.controller.SleepTimer.getInstance().getRemaining();
+        int count = com.melnodex.child.story.ui.controller.SleepTimer.getInstance().getTotal();
         if (count > 0) {
             switch (count) {
                 case 1:
