@@ -92,7 +92,7 @@ public class LargeImageView extends View {
                 int offsetY = (int) detector.getDeltaY();
 
                 // 计算visibleRect
-                if (imageHeight > getHeight()) {
+                if (imageHeight > imageRect.bottom) {
                     // Dragging down (positive delta) moves the band toward the image top.
                     visibleRect.offset(0, -offsetY);
                     clampVisibleRect();
