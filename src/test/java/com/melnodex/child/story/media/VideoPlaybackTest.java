@@ -13,10 +13,12 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
@@ -140,6 +142,24 @@ public class VideoPlaybackTest {
         playFor(2500);
         assertEquals(12001, PlayerLocator.getPlayer().getPlayingBean().resourceId);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+    }
+
+    @Test
+    public void afterAVolumeSlideTheProgressBarGoesOn() throws Exception {
+        MainActivity main = startMainWithoutAds();
+        FrgPages.waitFor(() -> row(main.findViewById(R.id.content_rv), "小星星动画")).findViewById(R.id.v_container).performClick();
+        PlayActivity screen = FrgPages.open(PlayActivity.class);
+        showVideo(screen);
+        playFor(2500);
+
+        View decor = screen.getWindow().getDecorView();
+        View volume = decor.findViewById(R.id.mv_volumnslide);
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        SeekBar progress = decor.findViewById(R.id.mv_progress);
+        int at = progress.getProgress();
+        playFor(3000);
+        assertTrue(progress.getProgress() > at);
     }
 
     @Test

@@ -297,6 +297,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            bSeeking = false;
         }
     };
     private int seekOffsetTotal = 0;
