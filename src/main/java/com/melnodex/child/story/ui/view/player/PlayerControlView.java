@@ -38,6 +38,7 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.data.VideoSource;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.dlna.DLNAManager;
 import com.melnodex.child.story.download.dialog.DownloadVideoDialog;
@@ -660,7 +661,7 @@ public class PlayerControlView extends PlayerBaseView {
     private void toggleFavorite(CommonBean bean, int index) {
         // Without an initial bean, an empty CommonBean is passed as the source.
         CommonBean from = (initBean == null) ? new CommonBean() : initBean;
-        boolean fav = FeedItemActions.toggleDownload(bean, from, activity, 15);
+        boolean fav = FeedItemActions.toggleFav(bean, from, activity, 15);
         if (fav) {
             if (index < 0) {
                 List<CommonBean> data = recAdapter.getData();
@@ -997,7 +998,7 @@ public class PlayerControlView extends PlayerBaseView {
         desView.setText(String.format(activity.getResources().getString(R.string.play_p_des),
                 bean.authorName, bean.childCount, FormatUtils.formatCount(bean.playCount)));
         albumNumsView.setText(String.format(activity.getResources().getString(R.string.play_p_nums), bean.childCount));
-        favButton.setImageResource(bean.favorite ? R.drawable.ic_pplay_fav_checked : R.drawable.ic_pplay_fav_normal);
+        favButton.setImageResource(CacheKeyHelper.getInstance().isCollected(bean) ? R.drawable.ic_pplay_fav_checked : R.drawable.ic_pplay_fav_normal);
 
         // The buy banner needs a URL or a path, non-empty info, and buyState 0.
         boolean hasMsg = (!TextUtils.isEmpty(bean.buyUrl) || !TextUtils.isEmpty(bean.buyPath))
