@@ -138,6 +138,11 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
         }
 
         MessageManager.getInstance().detach(MessageID.OBSERVER_MVCACHE, mvCacheObserver);
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         destroyed = true;
         DuoMvCacheMgr.getInstance().stop();
     }
@@ -200,6 +205,7 @@ public class DuoMvPlayer extends RelativeLayout implements DuoTimer.Listener,
         pendingLoad = true;
         mp4Active = false;
         getMediaPlayer().reset();
+        mediaPlayer.release();
         // Clearing the field after reset forces the next getMediaPlayer call to create and init a
         // new instance.
         mediaPlayer = null;
