@@ -137,7 +137,7 @@ public class DuoRecycleView extends RecyclerView {
 					overScrolling = false;
 				} else {
 					// Android 3+，带有回弹动画。
-					animator = ValueAnimator.ofInt(-scrollOffset, 0);
+					animator = ValueAnimator.ofInt(getPaddingTop(), 0);
 					animator.setTarget(this);
 					animator.setDuration(400).start();
 					animating = true;
