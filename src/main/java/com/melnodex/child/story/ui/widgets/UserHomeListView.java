@@ -110,9 +110,9 @@ public class UserHomeListView extends PullAndLoadListView{
 				Logger.d("lxpmoon", "ACTION_UP:" + scrollY);
 				if(pulling){
 					if(Build.VERSION.SDK_INT >= 11){
-						// Animates the top padding from the pull depth to 0 over 400 ms, reporting
-						// scrollY as its negative.
-						animator = ValueAnimator.ofInt(-scrollY, 0);
+						// Animates the top padding from the pull depth to minus the header height
+						// over 400 ms, reporting scrollY as its negative.
+						animator = ValueAnimator.ofInt(-scrollY, scrollOverHeight * -1);
 						animator.setTarget(UserHomeListView.this);
 						animator.setDuration(400).start();
 						animating = true;
