@@ -90,6 +90,7 @@ public class UserHomeRecycleView extends RecyclerView{
                         // items: with 20 items, at position 19.
                         if (adapter.getItemCount() > 1 && loc >= adapter.getItemCount() - 1) {
                             // 不在加载的过程中
+                            loading = true;
                             loadMoreListener.onLoadMore();
                         }
                     }
@@ -110,6 +111,7 @@ public class UserHomeRecycleView extends RecyclerView{
                         }
                         if (loc >= adapter.getItemCount()) {
                             // 不在加载的过程中
+                            loading = true;
                             loadMoreListener.onLoadMore();
                         }
                     }
@@ -124,7 +126,9 @@ public class UserHomeRecycleView extends RecyclerView{
     
     public void showFooter() {
         loading = false;
-        footerView.setVisibility(View.VISIBLE);
+        if (footerView != null) {
+            footerView.setVisibility(View.VISIBLE);
+        }
     }
 
     public void loadMore() {

@@ -24,6 +24,7 @@ import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestParams;
+import com.melnodex.child.story.base.http.ApiError;
 import com.melnodex.child.story.data.BeanList;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.parser.FormatUtils;
@@ -389,10 +390,17 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
         switch (state) {
             case 3:
                 this.setLoadingState(state);
+                contentList.showFooter();
                 break;
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onLoadFailed(ApiError error, boolean isRefresh) {
+        // A failed page lets the list ask for it again on the next scroll.
+        contentList.showFooter();
     }
 
     // 状态：1 首次加载，2 加载成功，3 加载失败，4 无数据，5 加载更多
