@@ -121,6 +121,24 @@ public class AdTest {
         assertEquals(1, failed[0]);
     }
 
+    /** A custom splash ad set for version codes from 99 on, with no upper bound, is loaded by a build of version code 100. */
+    @Test
+    public void customSplashAdForVersionsFrom99IsLoadedByVersion100() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PosIdBean custom = new PosIdBean("", "custom-splash", AdSrcType.MELNODEX.getValue());
+        custom.setPriority(1);
+        custom.setCustomad("{\"start_ver\": \"99\", \"start_time\": \"2000-01-01\", \"end_time\": \"2099-12-31\"}");
+        String version = AppConfig.VERSION_CODE;
+        AppConfig.VERSION_CODE = "100";
+        try {
+            int started = new SplashAdLoader().loadAds(new RelativeLayout(activity), new RelativeLayout(activity),
+                    new TextView(activity), Arrays.asList(custom), null, activity);
+            assertEquals(1, started);
+        } finally {
+            AppConfig.VERSION_CODE = version;
+        }
+    }
+
     /** The config answer turns ads off: the switch is off and no native, quit or splash ad is asked for. */
     @Test
     public void configWithAdsOffTurnsTheSwitchOff() {

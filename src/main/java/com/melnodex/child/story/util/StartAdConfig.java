@@ -51,9 +51,9 @@ public class StartAdConfig implements Parcelable {
             try {
                 JSONObject err = new JSONObject(this.json);
                 String startVer = JsonUtil.optString(err, "start_ver", "0.0.0.0");
-                if (!StringUtils.isEmpty(startVer) && startVer.compareTo(AppConfig.VERSION_CODE) <= 0) {
+                if (!StringUtils.isEmpty(startVer) && compareVersion(startVer, AppConfig.VERSION_CODE) <= 0) {
                     startVer = JsonUtil.optString(err, "end_ver", "9.9.9.9");
-                    if (!StringUtils.isEmpty(startVer) && startVer.compareTo(AppConfig.VERSION_CODE) >= 0) {
+                    if (!StringUtils.isEmpty(startVer) && compareVersion(startVer, AppConfig.VERSION_CODE) >= 0) {
                         DateTime now = new DateTime();
                         String startTime = JsonUtil.getString(err, "start_time");
                         // Both start_time and end_time are required, since an empty value makes
@@ -103,6 +103,15 @@ public class StartAdConfig implements Parcelable {
                 return false;
             }
         }
+    }
+
+    /**
+     * Version codes are compared as numbers; anything else, such as the dotted defaults, keeps the
+     * plain string order.
+     */
+    private static int compareVersion(String a, String b) {
+        return a.matches("\\d+") && b.matches("\\d+")
+                ? Long.compare(Long.parseLong(a), Long.parseLong(b)) : a.compareTo(b);
     }
 
     public boolean isValid() {
