@@ -79,7 +79,9 @@ public class FixViewPager extends ViewPager {
     }
 
     public void setScrollDurationFactor(double durationFactor) {
-        // Throws NullPointerException if replaceScroller failed, because scroller then stays null.
-        scroller.setDurationFactor(durationFactor);
+        // Has no effect if replaceScroller failed, because scroller then stays null.
+        if (scroller != null) {
+            scroller.setDurationFactor(durationFactor);
+        }
     }
 }
