@@ -85,7 +85,8 @@ public final class DuoThreadPool {
                 break;
             }
             try {
-              wait();
+              while (task == null)
+                wait();
             } catch (InterruptedException e) {
               break;
             }
