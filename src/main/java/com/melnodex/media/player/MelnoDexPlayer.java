@@ -333,6 +333,9 @@ public class MelnoDexPlayer extends BaseMediaPlayer {
 		if (pcmCount > 0) {
 			int written = 0;
 			synchronized (trackLock) {
+				if (isPaused()) {
+					return;
+				}
 				written = audioTrack.write(pcmBuffer, 0, pcmCount);
 			}
 			if (written == AudioTrack.ERROR_INVALID_OPERATION ||
