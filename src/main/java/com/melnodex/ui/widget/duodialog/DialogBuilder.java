@@ -1,8 +1,10 @@
 package com.melnodex.ui.widget.duodialog;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
@@ -43,6 +45,41 @@ public class DialogBuilder {
         if (byId == null) {
             byId = new SparseArray<DialogBuilder>();
             dialogs.put(activity, byId);
+            final Activity owner = activity;
+            final Application app = activity.getApplication();
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityDestroyed(Activity a) {
+                    if (a == owner) {
+                        dialogs.remove(a);
+                        app.unregisterActivityLifecycleCallbacks(this);
+                    }
+                }
+
+                @Override
+                public void onActivityCreated(Activity a, Bundle state) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity a) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity a) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity a) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity a) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity a, Bundle state) {
+                }
+            });
         }
         DialogBuilder b = byId.get(id);
         if (b == null) {
