@@ -228,11 +228,16 @@ public class MunionInterstitialView extends MunionEntityView implements Response
     int[] r = new int[2];
     String sw = (String) size.get("width");
     String sh = (String) size.get("height");
-    if (sw.equals("null") == false && sw.equals(null) == false && !sw.isEmpty()
+    if (sw != null && sh != null
+            && sw.equals("null") == false && sw.equals(null) == false && !sw.isEmpty()
             && sh.equals("null") == false && sh.equals(null) == false && !sh.isEmpty()) {
 
-      r[0] = Integer.parseInt(sw);
-      r[1] = Integer.parseInt(sh);
+      try {
+        r[0] = Integer.parseInt(sw);
+        r[1] = Integer.parseInt(sh);
+      } catch (NumberFormatException e) {
+        return new int[2];
+      }
     }
     return r;
   }
