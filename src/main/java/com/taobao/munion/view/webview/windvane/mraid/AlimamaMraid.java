@@ -156,7 +156,7 @@ public class AlimamaMraid extends WindVanePlugin {
         Log.i("alimamamraid downloadFeedback");
         try {
             JSONObject json = new JSONObject(value);
-            boolean useConfirmDialog = json.optBoolean("useConfirmDialog", true);
+            boolean useConfirmDialog = true;
             if (useConfirmDialog) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage("马上下载吧");
@@ -190,6 +190,9 @@ public class AlimamaMraid extends WindVanePlugin {
         String url = json.optString("url");
         String title = json.optString("title");
         JSONObject report = json.optJSONObject("report");
+        if (report == null) {
+            report = new JSONObject();
+        }
         String[] start = toStringArr(report.optJSONArray("start"));
         String[] pause = toStringArr(report.optJSONArray("pause"));
         String[] cancel = toStringArr(report.optJSONArray("cancel"));
