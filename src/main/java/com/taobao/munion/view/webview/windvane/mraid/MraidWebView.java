@@ -106,7 +106,7 @@ public class MraidWebView extends WindVaneWebView {
         }
         // Disabling installs a touch listener that consumes every touch.
         if (isscroll) {
-            setOnClickListener(null);
+            setOnTouchListener(null);
         } else {
             setOnTouchListener(mScrollTouchListener);
         }
