@@ -188,9 +188,10 @@ public class DownLoadManager extends DownLoadManagerBase {
 			innerDownInfos.remove(inDownInfo);
 			saveDownInfos();
 
-			// listener must be set before any delete, or this call throws after the record is
-			// already removed and saved.
-			listener.onDelete(vid);
+			// The listener is notified only when one has been set.
+			if (listener != null) {
+				listener.onDelete(vid);
+			}
 			flag = true;
 		}
 
