@@ -62,7 +62,7 @@ public class UrlContainer {
     public static String getPlayerCustomInfoURL(String vid){
     	StringBuilder sb = new StringBuilder();
         String client_secret = YoukuProfile.CLIENT_SECRET;
-        Logger.d(TAG ,"client_secret: " + client_secret);
+        Logger.d(TAG ,"client_secret present: " + !TextUtils.isEmpty(client_secret));
         // CUSTOMTIMESTAMP moves the local clock toward the server clock. PlayerCustomInfoManager
         // updates it when the response Date differs by more than five minutes.
         long _t_ = System.currentTimeMillis() / 1000 + CUSTOMTIMESTAMP;
@@ -88,7 +88,7 @@ public class UrlContainer {
         // with MD5.
         String _t_ = String.valueOf(System.currentTimeMillis() / 1000 + TIMESTAMP);
         String numRaw = httpMethod + ":" + path + ":" + _t_ + ":" + YOUKU_SECRET;
-        Logger.d("PlayFlow", "numRaw:" + numRaw);
+        Logger.d("PlayFlow", "numRaw:" + httpMethod + ":" + path + ":" + _t_);
         String _s_ = StringUtils.md5(numRaw);
         StringBuilder builder = new StringBuilder(path);
         builder.append("?");
