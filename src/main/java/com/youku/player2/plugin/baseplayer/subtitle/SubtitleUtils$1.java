@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Background task that fills the font folder from Download.fontUrls; fonts already on disk are
- * never fetched again, so a partial file left by a failed copy is kept as is.
+ * never fetched again; a partial file left by a failed copy is removed so a later run fetches it.
  */
 final class SubtitleUtils$1 implements Runnable {
   SubtitleUtils$1() {}
@@ -44,8 +44,8 @@ final class SubtitleUtils$1 implements Runnable {
         OutputStream outputStream = null;
         try {
           if (!fontFile.exists()) {
-            // The empty file is created before the download starts, so after an IOException the
-            // next run sees it as existing and skips it.
+            // The empty file is created before the download starts; after an IOException it is
+            // deleted so the next run fetches it again.
             fontFile.createNewFile();
             Logger.info("create font file success!");
             inputStream = Download.openFontStream(url);
@@ -65,6 +65,7 @@ final class SubtitleUtils$1 implements Runnable {
         }
         catch (IOException ex) {
           Logger.error("Downloading font file failed exception!!");
+          fontFile.delete();
         }
         finally
         {
