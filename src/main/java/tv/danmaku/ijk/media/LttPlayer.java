@@ -266,7 +266,9 @@ public class LttPlayer extends FrameLayout {
                     removeMessages(MSG_START_PROGRESS);
                     progressPaused = false;
                     scheduleProgressUpdate();
-                    showController(controllerTimeoutMs);
+                    if (!bottomControlAllShow) {
+                        showController(controllerTimeoutMs);
+                    }
                     break;
                 }
                 case MSG_UPDATE_PROGRESS: {
@@ -291,11 +293,11 @@ public class LttPlayer extends FrameLayout {
     };
 
     /**
-     * Posts an immediate refresh only while a seek is pending, then always reschedules the next
+     * Posts an immediate refresh only while no seek is pending, then always reschedules the next
      * tick 500 ms later. Removing before sending keeps at most one of each message queued.
      */
     final void scheduleProgressUpdate() {
-        if (pendingSeekPosition >= 0) {
+        if (pendingSeekPosition < 0) {
             handler.removeMessages(MSG_UPDATE_PROGRESS);
             handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
         }
