@@ -252,9 +252,9 @@ public class SquareIjkPlayer extends FrameLayout {
 				if (!libraryLoaded) {
 					return;
 				}
-				// Nothing in this class ever sets STATE_NONE, so a click toggles play/pause unless
-				// state was changed to -1.
-				if (state == STATE_NONE) {
+				// Until a playback callback moves the state on from STATE_INITIAL, a click loads
+				// the url; afterwards it toggles play/pause.
+				if (state == STATE_INITIAL) {
 					play();
 				} else {
 					togglePlayPause();
