@@ -87,14 +87,14 @@ public class ThemeConfig {
     }
 
     /**
-     * Each bound applies only when it is non-empty. The versions are compared as strings,
-     * lexicographically, so "9" sorts after "10". The time bounds are checked against the current
-     * moment. The theme is also off when the channel appears in disableSrc.
+     * Each bound applies only when it is non-empty. Version codes are compared as numbers, so "9"
+     * sorts before "10". The time bounds are checked against the current moment. The theme is also
+     * off when the channel appears in disableSrc.
      */
     public boolean isAvailable() {
-        if (!StringUtils.isEmpty(startVersion) && startVersion.compareTo(AppConfig.VERSION_CODE) > 0)
+        if (!StringUtils.isEmpty(startVersion) && compareVersion(startVersion, AppConfig.VERSION_CODE) > 0)
             return false;
-        if (!StringUtils.isEmpty(endVersion) && endVersion.compareTo(AppConfig.VERSION_CODE) < 0)
+        if (!StringUtils.isEmpty(endVersion) && compareVersion(endVersion, AppConfig.VERSION_CODE) < 0)
             return false;
         DateTime now = new DateTime();
         if (!StringUtils.isEmpty(startTime) && new DateTime(startTime).after(now))
@@ -104,5 +104,10 @@ public class ThemeConfig {
         if (!StringUtils.isEmpty(disableSrc) && AccessHelper.isInPipeList(AppConfig.UMENG_CHANNEL, disableSrc))
             return false;
         return true;
+    }
+
+    private static int compareVersion(String a, String b) {
+        return a.matches("\\d{1,18}") && b.matches("\\d{1,18}")
+                ? Long.compare(Long.parseLong(a), Long.parseLong(b)) : a.compareTo(b);
     }
 }
