@@ -12,12 +12,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ListView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.cache2.ContentManager;
+import com.melnodex.child.story.collect.CollectRecord;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.event.BeanEvent;
 import com.melnodex.child.story.media.PlayListManager;
@@ -36,6 +39,8 @@ import com.melnodex.child.story.ui.frg.FrgPages;
 import com.melnodex.child.story.ui.frg.StoryHomeFrg;
 import com.melnodex.child.story.ui.frg.StudyHomeFrgN;
 import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
+import com.melnodex.child.story.ui.frg.video.VideoItemFrg;
+import com.melnodex.child.story.ui.util.ShortcutInitializer;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,6 +49,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,21 +182,7 @@ public class MainListsTest {
     @Test
     public void aStarsCollectionKeepsItsPagesItsDownloadPanelAndItsFavouriteWhenThePageOverItIsClosed() {
         MainActivity main = Screens.startMain();
-        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(4).performClick();   // 动画明星
-        CartoonStarFrg stars = (CartoonStarFrg) Screens.waitFor(() -> find(main.getSupportFragmentManager(), CartoonStarFrg.class));
-        RecyclerView grid = (RecyclerView) stars.getView().findViewById(R.id.recycler);
-        Screens.waitFor(() -> grid.getChildCount() == 2 ? grid : null);
-        grid.getChildAt(1).performClick();   // 乐乐狗: its album 乐乐狗动画 is a collection's (catid in stubs/server/content.json)
-        CartoonCategoryFrgN star = (CartoonCategoryFrgN) Screens.waitFor(() -> find(main.getSupportFragmentManager(), CartoonCategoryFrgN.class));
-        RecyclerView albums = (RecyclerView) star.getView().findViewById(R.id.content_rv);
-        Screens.waitFor(() -> albums.getChildCount() > 0 ? albums : null);
-        for (int i = 0; i < albums.getChildCount(); i++) {
-            if (FrgPages.texts(albums.getChildAt(i)).contains("乐乐狗动画")) {
-                albums.getChildAt(i).findViewById(R.id.v_video_container).performClick();
-            }
-        }
-        VideoCollFrgN coll = (VideoCollFrgN) Screens.waitFor(() -> find(main.getSupportFragmentManager(), VideoCollFrgN.class));
-        Screens.idle(500);
+        VideoCollFrgN coll = openLeLeGouCollection(main);
         FragmentNavigator.replaceMainFragment(R.id.app_child_layout, new Fragment());   // a page over it
         Screens.idle(500);
         FragmentNavigator.popFragment(main);   // and back
@@ -211,6 +203,74 @@ public class MainListsTest {
         assertEquals(R.drawable.ic_video_coll_fav_checked, shadowOf(fav.getDrawable()).getCreatedFromResId());
         fav.performClick();
         assertFalse(CacheKeyHelper.getInstance().isCollected(album));
+    }
+
+    @Test
+    public void aStarsCollectionListFilesADownloadedVideoUnderTheCollectionAndItsHeaderFavouritesIt() {
+        MainActivity main = Screens.startMain();
+        VideoCollFrgN coll = openLeLeGouCollection(main);
+        VideoItemFrg page = (VideoItemFrg) Screens.waitFor(() -> find(coll.getChildFragmentManager(), VideoItemFrg.class));
+        page.getView().findViewById(R.id.btn_refresh).performClick();   // its list shows once refreshed
+        RecyclerView videos = (RecyclerView) page.getView().findViewById(R.id.rv);
+        Screens.waitFor(() -> videos.getAdapter().getItemCount() > 1 ? videos : null);
+        layout(videos);
+        for (int i = 0; i < videos.getChildCount(); i++) {
+            if (FrgPages.texts(videos.getChildAt(i)).contains("乐乐狗回家")) {
+                videos.getChildAt(i).findViewById(R.id.iv_download).performClick();
+            }
+        }
+        PopupWindow qualities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rows = (RecyclerView) qualities.getContentView().findViewById(R.id.rv);
+        layout(rows);
+        rows.getChildAt(0).findViewById(R.id.v_container).performClick();
+        List<CollectRecord> filed = ContentManager.getInstance().getDownCollDataHelper().getAll();
+        try {
+            assertEquals(1, filed.size());
+            assertEquals("乐乐狗动画", CollectRecord.toCommonBean(filed.get(0)).title);   // the video under its album
+        } finally {
+            CommonBean video = new CommonBean();
+            video.resourceId = 12009;
+            CacheKeyHelper.getInstance().deleteDownload(video);
+            for (CollectRecord r : filed) {
+                ContentManager.getInstance().getDownCollDataHelper().delete(CollectRecord.toCommonBean(r).resourceId);
+            }
+            ShortcutInitializer.setDownloadQuality(1);
+        }
+
+        CommonBean album = new CommonBean();
+        album.resourceId = 2008;
+        videos.getChildAt(0).findViewById(R.id.fav_btn).performClick();   // the list's header: 乐乐狗动画
+        assertTrue(CacheKeyHelper.getInstance().isCollected(album));
+        layout(videos);
+        ImageView fav = videos.getChildAt(0).findViewById(R.id.fav_btn);
+        assertEquals(R.drawable.ic_video_coll_fav_checked, shadowOf(fav.getDrawable()).getCreatedFromResId());
+        fav.performClick();
+        assertFalse(CacheKeyHelper.getInstance().isCollected(album));
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 2400);
+    }
+
+    /** The collection page that a tap on 乐乐狗's album 乐乐狗动画 opens (a collection's album: catid in stubs/server/content.json). */
+    private static VideoCollFrgN openLeLeGouCollection(MainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(4).performClick();   // 动画明星
+        CartoonStarFrg stars = (CartoonStarFrg) Screens.waitFor(() -> find(main.getSupportFragmentManager(), CartoonStarFrg.class));
+        RecyclerView grid = (RecyclerView) stars.getView().findViewById(R.id.recycler);
+        Screens.waitFor(() -> grid.getChildCount() == 2 ? grid : null);
+        grid.getChildAt(1).performClick();   // 乐乐狗
+        CartoonCategoryFrgN star = (CartoonCategoryFrgN) Screens.waitFor(() -> find(main.getSupportFragmentManager(), CartoonCategoryFrgN.class));
+        RecyclerView albums = (RecyclerView) star.getView().findViewById(R.id.content_rv);
+        Screens.waitFor(() -> albums.getChildCount() > 0 ? albums : null);
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            if (FrgPages.texts(albums.getChildAt(i)).contains("乐乐狗动画")) {
+                albums.getChildAt(i).findViewById(R.id.v_video_container).performClick();
+            }
+        }
+        VideoCollFrgN coll = (VideoCollFrgN) Screens.waitFor(() -> find(main.getSupportFragmentManager(), VideoCollFrgN.class));
+        Screens.idle(500);
+        return coll;
     }
 
     @Test

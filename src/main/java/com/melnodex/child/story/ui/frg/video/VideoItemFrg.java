@@ -99,8 +99,8 @@ public class VideoItemFrg extends LoadableFrg {
     }
 
     private void refreshFavorite(CommonBean bean, BaseQuickAdapter adapter, int position) {
-        // The row is redrawn only when toggleDownload returns true.
-        if (FeedItemActions.toggleDownload(bean, new CommonBean(), getHostActivity(), 15)) {
+        // The row is redrawn only when toggleFav returns true.
+        if (FeedItemActions.toggleFav(bean, new CommonBean(), getHostActivity(), 15)) {
             adapter.notifyItemChanged(position);
         }
     }
