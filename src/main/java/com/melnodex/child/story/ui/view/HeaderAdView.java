@@ -156,6 +156,7 @@ public class HeaderAdView {
         } else if (AdStyle.Style2.getValue() == banner.viewStyle) {
             container.findViewById(R.id.ad_type_1_layout).setVisibility(View.GONE);
             container.findViewById(R.id.ad_type_2_layout).setVisibility(View.VISIBLE);
+            container.findViewById(R.id.ad_type_3_layout).setVisibility(View.GONE);
             TextView title = (TextView) container.findViewById(R.id.item_title_2);
             TextView desc = (TextView) container.findViewById(R.id.item_subtitle_2);
             if (!StringUtils.isEmpty(banner.title)) {
@@ -173,6 +174,7 @@ public class HeaderAdView {
         } else {
             container.findViewById(R.id.ad_type_1_layout).setVisibility(View.VISIBLE);
             container.findViewById(R.id.ad_type_2_layout).setVisibility(View.GONE);
+            container.findViewById(R.id.ad_type_3_layout).setVisibility(View.GONE);
 
             ImageView icon = (ImageView) container.findViewById(R.id.source_icon);
             TextView title = (TextView) container.findViewById(R.id.item_title);
