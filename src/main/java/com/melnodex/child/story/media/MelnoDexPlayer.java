@@ -392,6 +392,9 @@ public class MelnoDexPlayer extends PlayerCore {
 		int writeState = 0;
 		if (pcmLength > 0) {
 			synchronized (this.trackLock) {
+				if (isPaused()) {
+					return;
+				}
 				writeState = audioTrack.write(pcmBuffer, 0, pcmLength);
 			}
 			if (writeState == AudioTrack.ERROR_INVALID_OPERATION

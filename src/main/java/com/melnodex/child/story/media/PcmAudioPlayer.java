@@ -111,6 +111,9 @@ public class PcmAudioPlayer extends BasePlayer {
         if (pendingCount > 0) {
             int written;
             synchronized (trackLock) {
+                if (isPaused()) {
+                    return;
+                }
                 written = audioTrack.write(pcmBuffer, 0, pendingCount);
             }
             // On a write error pendingCount is kept, so the same chunk is retried on the next
