@@ -112,7 +112,7 @@ public class UserHomeListView extends PullAndLoadListView{
 					if(Build.VERSION.SDK_INT >= 11){
 						// Animates the top padding from the pull depth to minus the header height
 						// over 400 ms, reporting scrollY as its negative.
-						animator = ValueAnimator.ofInt(-scrollY, scrollOverHeight * -1);
+						animator = ValueAnimator.ofInt(getPaddingTop(), scrollOverHeight * -1);
 						animator.setTarget(UserHomeListView.this);
 						animator.setDuration(400).start();
 						animating = true;
