@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -174,6 +178,26 @@ public class LoginScreenTest {
         HttpURLConnection icon = (HttpURLConnection) new URL(UserManager.getInstance().getCurrentUser().getIcon()).openConnection();
         assertEquals(200, icon.getResponseCode());
         assertTrue(icon.getInputStream().readAllBytes().length > 0);
+        edit.destroy();
+        UserManager.getInstance().logout(main);
+    }
+
+    @Test
+    public void theProfileEditPagesCameraChoiceHandsTheCameraAFileOfTheApp() throws Exception {
+        MainActivity main = Screens.startMain();
+        UserManager.getInstance().logout(main);
+        signIn("13800008888");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), new ResolveInfo());
+
+        Intent open = new Intent(main, UserInfoEditActivity.class).putExtra("user", UserManager.getInstance().getCurrentUser());
+        ActivityController<UserInfoEditActivity> edit = Robolectric.buildActivity(UserInfoEditActivity.class, open).setup();
+        Screens.click(edit.get().getWindow().getDecorView(), R.id.btn_change_head);
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.camera);   // 拍照
+        Intent camera = shadowOf(edit.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.melnodex.child.story.cameraprovider", output.getScheme() + "://" + output.getAuthority());
         edit.destroy();
         UserManager.getInstance().logout(main);
     }
