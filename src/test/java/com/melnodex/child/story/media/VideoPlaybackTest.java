@@ -2,6 +2,7 @@ package com.melnodex.child.story.media;
 
 import static com.melnodex.child.story.media.PlayTestEnv.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,16 +18,20 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.config.AppConfig;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.play.PlayLauncher;
+import com.melnodex.child.story.ui.activity.play.PlayStarActivity;
+import com.melnodex.child.story.ui.frg.CartoonStarFrg;
 import com.melnodex.child.story.ui.frg.CartoonlistFrg;
 import com.melnodex.child.story.ui.frg.FrgPages;
 import com.melnodex.child.story.ui.frg.VideoPlayFrg;
@@ -55,7 +60,7 @@ import lib.common.base.util.Prefs;
 /**
  * An episode tapped on an album page of the video tab, a row of the first tab, or a video opened as a link (PlayLauncher.start:
  * album and item ids), played full screen by the player the source names (the ali player by default),
- * with its quality switch and the next episode.
+ * with its quality switch and the next episode; a tapped cartoon star's video, on the portrait player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackTest {
@@ -75,6 +80,7 @@ public class VideoPlaybackTest {
     @After
     public void restore() throws Exception {
         AppConfig.AD_ENABLE = true;
+        AppConfig.SHOW_STAR_P = false;
         ShortcutInitializer.setPlayQuality(1);
         forgetPlaylists();   // the albums played here are new to the next tests' users
     }
@@ -142,6 +148,30 @@ public class VideoPlaybackTest {
         playFor(2500);
         assertEquals(12001, PlayerLocator.getPlayer().getPlayingBean().resourceId);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+    }
+
+    @Test
+    public void aTappedCartoonStarPlaysOnThePortraitPlayer() throws Exception {
+        MainActivity main = startMainWithoutAds();
+        AppConfig.SHOW_STAR_P = true;   // as the config's showstarp 1 sets it
+
+        // 动画明星, its star 跳跳兔: the portrait player plays the first video of the star's album
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(4).performClick();
+        CartoonStarFrg stars = FrgPages.waitFor(() -> FrgPages.page(main, CartoonStarFrg.class));
+        FrgPages.waitFor(() -> row(stars.getView(), "跳跳兔")).performClick();
+        PlayStarActivity screen = FrgPages.open(PlayStarActivity.class);
+        showVideo(screen);
+        playFor(2500);
+        assertEquals(12008, PlayerLocator.getPlayer().getPlayingBean().resourceId);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+
+        // the page's heart adds the video to the favourites, and its icon shows it
+        ImageView heart = screen.findViewById(R.id.fav_btn);
+        heart.performClick();
+        assertTrue(CacheKeyHelper.getInstance().isCollected(PlayerLocator.getPlayer().getPlayingBean()));
+        assertEquals(R.drawable.ic_pplay_fav_checked, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        heart.performClick();   // and takes it out again
+        assertFalse(CacheKeyHelper.getInstance().isCollected(PlayerLocator.getPlayer().getPlayingBean()));
     }
 
     @Test

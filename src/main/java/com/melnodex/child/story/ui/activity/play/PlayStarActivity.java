@@ -25,7 +25,7 @@ public class PlayStarActivity extends PortraitVideoActivity {
     public static void startActivity(Activity act, CommonBean bean) {
         Intent itt = new Intent(act, PlayStarActivity.class);
         itt.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        itt.putExtra(PARAM_FROM, EntryType.Search.ordinal());
+        itt.putExtra(PARAM_FROM, EntryType.Star.ordinal());
         itt.putExtra(PARAM_BEAN, bean);
         itt.putExtra(PARAM_FR_PATH, bean.framePath);
         itt.putExtra(PARAM_ROOT_ID, bean.rootId);

@@ -729,7 +729,10 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
     @Override
     public void setLocked(boolean visible) {
-        banVideoButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        // The portrait page (PlayerControlView) has no ban button.
+        if (banVideoButton != null) {
+            banVideoButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override
