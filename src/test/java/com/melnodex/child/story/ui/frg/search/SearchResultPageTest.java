@@ -42,7 +42,7 @@ public class SearchResultPageTest {
         FrgPages.idle(500);
         View search = FrgPages.page(main, SearchFrg.class).getView();
         assertEquals("", ((EditText) search.findViewById(R.id.search_input_edit)).getText().toString());
-        assertFalse(search.findViewById(R.id.iv_his_del).isShown());
+        assertFalse(FrgPages.waitFor(() -> search.<View>findViewById(R.id.iv_his_del)).isShown());
     }
 
     @Test
