@@ -192,6 +192,27 @@ public class VideoPlaybackTest {
         assertTrue(progress.getProgress() > at);
     }
 
+    /** The long-press button opens the audio panel only on a press held to its end, not on one the system cancels. */
+    @Test
+    public void theLongPressButtonIgnoresACancelledPress() throws Exception {
+        MainActivity main = startMainWithoutAds();
+        FrgPages.waitFor(() -> row(main.findViewById(R.id.content_rv), "小星星动画")).findViewById(R.id.v_container).performClick();
+        PlayActivity screen = FrgPages.open(PlayActivity.class);
+        showVideo(screen);
+        playFor(2500);
+
+        View decor = screen.getWindow().getDecorView();
+        View button = decor.findViewById(R.id.v_cus_to_video);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        playFor(2500);
+        assertFalse(decor.findViewById(R.id.v_container_to_audio).isShown());
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        playFor(2500);
+        assertTrue(decor.findViewById(R.id.v_container_to_audio).isShown());
+    }
+
     @Test
     public void withAdsOnTheVideoLoadsUnderTheAdCountdownAndStartsAfterIt() throws Exception {
         NetworkStateUtil.register();

@@ -3,15 +3,12 @@ package com.melnodex.child.story.ui.view;
 import static com.melnodex.child.story.media.PlayTestEnv.*;
 import static com.melnodex.child.story.ui.adapter.ListTapTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,8 +23,6 @@ import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.controller.FeedItemActions;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.view.dialog.PlaylistDialog;
-import com.melnodex.child.story.ui.view.player.PlayerBaseView;
-import com.melnodex.child.story.ui.view.player.PlayerController;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,11 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
-
-/** The video panel's long-press button, the floating play button of the tab bar, the continue-play panel of a tab page, the audio player's playlist popup. */
+/** The floating play button of the tab bar, the continue-play panel of a tab page, the audio player's playlist popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayViewsTest {
     @BeforeClass
@@ -83,32 +75,6 @@ public class PlayViewsTest {
             }
         }
         return null;
-    }
-
-    /**
-     * The video panel's long-press button acts only on a press held to its end: a press the system
-     * cancels (as when a scroll takes the gesture) does nothing.
-     */
-    @Test
-    public void theLongPressButtonIgnoresACancelledPress() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PlayerController controller = (PlayerController) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{PlayerController.class}, (proxy, method, args) ->
-                        method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null);
-        PlayerBaseView panel = new PlayerBaseView(activity, controller);
-        try {
-            View button = panel.getPlugin().findViewById(R.id.v_cus_to_video);
-            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
-            run(2500);
-            assertNull(ShadowToast.getTextOfLatestToast());
-
-            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            run(2500);
-            assertEquals("请先开启播放", ShadowToast.getTextOfLatestToast()); // nothing plays in this panel
-        } finally {
-            panel.onDestroy();
-        }
     }
 
     @Test
