@@ -4,6 +4,7 @@ import android.graphics.Color;
 
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.access.AccessHelper;
+import com.melnodex.child.story.util.StartAdConfig;
 
 import org.json.JSONObject;
 
@@ -92,9 +93,9 @@ public class ThemeConfig {
      * off when the channel appears in disableSrc.
      */
     public boolean isAvailable() {
-        if (!StringUtils.isEmpty(startVersion) && compareVersion(startVersion, AppConfig.VERSION_CODE) > 0)
+        if (!StringUtils.isEmpty(startVersion) && StartAdConfig.compareVersion(startVersion, AppConfig.VERSION_CODE) > 0)
             return false;
-        if (!StringUtils.isEmpty(endVersion) && compareVersion(endVersion, AppConfig.VERSION_CODE) < 0)
+        if (!StringUtils.isEmpty(endVersion) && StartAdConfig.compareVersion(endVersion, AppConfig.VERSION_CODE) < 0)
             return false;
         DateTime now = new DateTime();
         if (!StringUtils.isEmpty(startTime) && new DateTime(startTime).after(now))
@@ -104,10 +105,5 @@ public class ThemeConfig {
         if (!StringUtils.isEmpty(disableSrc) && AccessHelper.isInPipeList(AppConfig.UMENG_CHANNEL, disableSrc))
             return false;
         return true;
-    }
-
-    private static int compareVersion(String a, String b) {
-        return a.matches("\\d{1,18}") && b.matches("\\d{1,18}")
-                ? Long.compare(Long.parseLong(a), Long.parseLong(b)) : a.compareTo(b);
     }
 }

@@ -109,8 +109,8 @@ public class StartAdConfig implements Parcelable {
      * Version codes are compared as numbers; anything else, such as the dotted defaults, keeps the
      * plain string order.
      */
-    private static int compareVersion(String a, String b) {
-        return a.matches("\\d+") && b.matches("\\d+")
+    public static int compareVersion(String a, String b) {
+        return a.matches("\\d{1,18}") && b.matches("\\d{1,18}")
                 ? Long.compare(Long.parseLong(a), Long.parseLong(b)) : a.compareTo(b);
     }
 
