@@ -652,9 +652,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         final CommonBean mv = pl.getResolvedCurrent();
         if (mv != null && !StringUtils.isEmpty(mv.getPlayableUrl())) {
             if (controller != null && controller.isAdShowing() && PlayerManager.getInstance().isAdMode()) {   //广告播放完后才显示loading
-                if (controller != null) {
-                    controller.hideLoading();
-                }
+                controller.hideLoading();
                 return;
             }
 
