@@ -121,7 +121,7 @@ public class VideoPlaybackTest {
         resolution.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView rows = popup.getContentView().findViewById(R.id.rv);
-        layout(rows);
+        FrgPages.layout(rows);
         at = player.getCurrentPosition();
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v_container).performClick();
         assertEquals(2, ShortcutInitializer.getPlayQuality());
@@ -255,18 +255,13 @@ public class VideoPlaybackTest {
         if (list == null) {
             return null;
         }
-        layout(list);
+        FrgPages.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (FrgPages.texts(list.getChildAt(i)).contains(title)) {
                 return list.getChildAt(i);
             }
         }
         return null;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 800, 2400);
     }
 
     /** Runs the main looper for that long, as the clock goes. */

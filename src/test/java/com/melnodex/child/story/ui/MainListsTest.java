@@ -213,7 +213,7 @@ public class MainListsTest {
         page.getView().findViewById(R.id.btn_refresh).performClick();   // its list shows once refreshed
         RecyclerView videos = (RecyclerView) page.getView().findViewById(R.id.rv);
         Screens.waitFor(() -> videos.getAdapter().getItemCount() > 1 ? videos : null);
-        layout(videos);
+        FrgPages.layout(videos);
         for (int i = 0; i < videos.getChildCount(); i++) {
             if (FrgPages.texts(videos.getChildAt(i)).contains("乐乐狗回家")) {
                 videos.getChildAt(i).findViewById(R.id.iv_download).performClick();
@@ -221,7 +221,7 @@ public class MainListsTest {
         }
         PopupWindow qualities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView rows = (RecyclerView) qualities.getContentView().findViewById(R.id.rv);
-        layout(rows);
+        FrgPages.layout(rows);
         rows.getChildAt(0).findViewById(R.id.v_container).performClick();
         List<CollectRecord> filed = ContentManager.getInstance().getDownCollDataHelper().getAll();
         try {
@@ -241,16 +241,11 @@ public class MainListsTest {
         album.resourceId = 2008;
         videos.getChildAt(0).findViewById(R.id.fav_btn).performClick();   // the list's header: 乐乐狗动画
         assertTrue(CacheKeyHelper.getInstance().isCollected(album));
-        layout(videos);
+        FrgPages.layout(videos);
         ImageView fav = videos.getChildAt(0).findViewById(R.id.fav_btn);
         assertEquals(R.drawable.ic_video_coll_fav_checked, shadowOf(fav.getDrawable()).getCreatedFromResId());
         fav.performClick();
         assertFalse(CacheKeyHelper.getInstance().isCollected(album));
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 800, 2400);
     }
 
     /** The collection page that a tap on 乐乐狗's album 乐乐狗动画 opens (a collection's album: catid in stubs/server/content.json). */

@@ -52,11 +52,7 @@ public class TabletScreenTest {
 
     @Test
     public void sideBarTabsSwitchThePage() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
-                Robolectric.setupService(PlayService.class).onBind(new Intent(app, PlayService.class)));
-        TabletMainActivity tablet = Robolectric.buildActivity(TabletMainActivity.class).setup().get();
-        Screens.idle(1000);
+        TabletMainActivity tablet = startTablet();
         Fragment cartoon = tablet.getSupportFragmentManager().findFragmentByTag(DuoModuleFragment.TYPE_CARTOON);
         assertNotNull(cartoon);
         assertTrue(cartoon.isVisible());
@@ -72,11 +68,7 @@ public class TabletScreenTest {
     /** Once the marker has slid to a tapped tab, the tab shows as selected and the sliding marker is gone. */
     @Test
     public void theSlidingMarkerIsGoneOnceATappedTabIsSelected() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
-                Robolectric.setupService(PlayService.class).onBind(new Intent(app, PlayService.class)));
-        TabletMainActivity tablet = Robolectric.buildActivity(TabletMainActivity.class).setup().get();
-        Screens.idle(1000);
+        TabletMainActivity tablet = startTablet();
 
         ((ViewGroup) tablet.findViewById(R.id.navigator_tab_container)).getChildAt(2).performClick();
         Screens.idle(1000);
@@ -159,6 +151,16 @@ public class TabletScreenTest {
         mine.findViewById(R.id.title_layout_collect).performClick();
         Screens.idle(500);
         assertEquals(Arrays.asList("我已购的", "我喜欢的", "我关注的", "我收藏的"), titles(rows));
+    }
+
+    /** The tablet screen opened directly, its play service bound as Android would bind it. */
+    private static TabletMainActivity startTablet() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
+                Robolectric.setupService(PlayService.class).onBind(new Intent(app, PlayService.class)));
+        TabletMainActivity tablet = Robolectric.buildActivity(TabletMainActivity.class).setup().get();
+        Screens.idle(1000);
+        return tablet;
     }
 
     /** A fresh start from the launcher (an earlier test's splash ran already): the tablet screen it opens. */

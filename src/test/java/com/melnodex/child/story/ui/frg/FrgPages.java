@@ -125,6 +125,12 @@ public final class FrgPages {
         return null;
     }
 
+    /** Lays a list out on an 800 x 2400 screen, so that its rows exist to be tapped. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 2400);
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
