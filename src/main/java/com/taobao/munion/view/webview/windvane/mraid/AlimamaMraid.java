@@ -156,31 +156,26 @@ public class AlimamaMraid extends WindVanePlugin {
         Log.i("alimamamraid downloadFeedback");
         try {
             JSONObject json = new JSONObject(value);
-            boolean useConfirmDialog = true;
-            if (useConfirmDialog) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setMessage("马上下载吧");
-                builder.setPositiveButton("确认", new OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            builder.setMessage("马上下载吧");
+            builder.setPositiveButton("确认", new OnClickListener() {
 
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        download(json);
-                    }
-                });
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    download(json);
+                }
+            });
 
-                builder.setNegativeButton("取消", new OnClickListener() {
+            builder.setNegativeButton("取消", new OnClickListener() {
 
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
 
-                    }
-                });
-                AlertDialog dialog = builder.create();
-                dialog.setCanceledOnTouchOutside(false);
-                dialog.show();
-            } else {
-                download(json);
-            }
+                }
+            });
+            AlertDialog dialog = builder.create();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
         } catch (Exception e) {
             Log.e(e, "");
         }
