@@ -4,23 +4,17 @@ import com.melnodex.child.story.App;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 
-import java.io.IOException;
 import java.security.MessageDigest;
 
-import lib.videocache.proxy.ProxyCacheServer;
-
 /**
- * Holds the local proxies that play videos while caching them (the short-video screens use the
- * socket proxy, the video player the caching server), and names cache files the way the socket
- * proxy does (the MD5 of the url).
+ * Holds the local proxy that plays videos while caching them, and names cache files by the MD5 of
+ * the url.
  */
 public class ProxyCacheManager {
     /** Free megabytes the cache needs before a video may play through it. */
     public static final int MIN_REMAIN_SIZE = 100;
 
     public static final FileNameGenerator sFileNameGenerator = new FileNameGenerator();
-
-    private static ProxyCacheServer server;
 
     private static HttpProxyCacheServer instance;
 
@@ -31,21 +25,8 @@ public class ProxyCacheManager {
         return instance;
     }
 
-    /** Starts the proxy on first use; null when it cannot open its local port. */
-    public static synchronized ProxyCacheServer getServer() {
-        if (server == null) {
-            try {
-                server = new ProxyCacheServer(App.getContext());
-            } catch (IOException e) {
-                return null;
-            }
-        }
-        return server;
-    }
-
-    /** After an account change the next getServer and getInstance start fresh proxies. */
+    /** After an account change the next getInstance starts a fresh proxy. */
     public static synchronized void reset() {
-        server = null;
         instance = null;
     }
 

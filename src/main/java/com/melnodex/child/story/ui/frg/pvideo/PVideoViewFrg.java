@@ -29,6 +29,8 @@ import com.aliyun.player.bean.InfoBean;
 import com.aliyun.player.bean.InfoCode;
 import com.aliyun.player.nativeclass.PlayerConfig;
 import com.aliyun.player.source.UrlSource;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoSource;
@@ -48,12 +50,10 @@ import com.melnodex.base.utils.StringUtils;
 import com.melnodex.ui.util.ClickThrottle;
 import lib.common.ui.view.ViewAnimHelper;
 import lib.common.ui.view.ViewFinder;
-import lib.videocache.proxy.CacheProgressListener;
-import lib.videocache.proxy.ProxyCacheServer;
 
 import java.io.File;
 
-public class PVideoViewFrg extends Fragment implements View.OnClickListener, CacheProgressListener {
+public class PVideoViewFrg extends Fragment implements View.OnClickListener, CacheListener {
 
     private static final String KEY_POS = "PARAM_POS";
     private static final String KEY_VIDEO = "PARAM_VIDEO";
@@ -451,7 +451,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
     public static void stopUrlCaching() {
         if (!TextUtils.isEmpty(lastPlayUrl)) {
             try {
-                ProxyCacheManager.getServer().stopCaching(lastPlayUrl);
+                ProxyCacheManager.getInstance().stopCaching(lastPlayUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -560,7 +560,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
         }
         Logger.i(TAG, "requestMvUrl");
 
-        ProxyCacheServer caching = ProxyCacheManager.getServer();
+        HttpProxyCacheServer caching = ProxyCacheManager.getInstance();
         final String orgUrl = video.getPlayUrl();
         if (TextUtils.isEmpty(orgUrl)) {
             return;
@@ -610,7 +610,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
     }
 
     @Override
-    public void onCacheFinished(File file, String url, int percentsAvailable) {
+    public void onCacheAvailable(File file, String url, int percentsAvailable) {
 
     }
 
@@ -631,7 +631,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
         userVisible = false;
         Logger.d(TAG, "onDestroyView" + playerDebugTag());
         viewDestroyed = true;
-        ProxyCacheServer caching = ProxyCacheManager.getServer();
+        HttpProxyCacheServer caching = ProxyCacheManager.getInstance();
         if (caching != null) {
             caching.unregisterCacheListener(this);
         }
