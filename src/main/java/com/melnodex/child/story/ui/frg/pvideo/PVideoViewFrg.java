@@ -631,10 +631,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
         userVisible = false;
         Logger.d(TAG, "onDestroyView" + playerDebugTag());
         viewDestroyed = true;
-        HttpProxyCacheServer caching = ProxyCacheManager.getInstance();
-        if (caching != null) {
-            caching.unregisterCacheListener(this);
-        }
+        ProxyCacheManager.getInstance().unregisterCacheListener(this);
         if (player != null) {
             player.stop();
             player.release();
