@@ -29,9 +29,26 @@ public class LyricDownloadManager {
 
     public void download(String url) {
         if (TextUtils.isEmpty(url)) {
-            handler.post(new LyricDownloadManager$1(this));
+            handler.post(new NoUrlReport(this));
             return;
         }
         new Thread(new LyricDownloadTask(this, url)).start();
+    }
+
+    /**
+     * Reports an empty string to the manager's listener when run.
+     */
+    private static class NoUrlReport
+            implements Runnable {
+        final LyricDownloadManager manager;
+
+        NoUrlReport(LyricDownloadManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            this.manager.listener.onResult("");
+        }
     }
 }

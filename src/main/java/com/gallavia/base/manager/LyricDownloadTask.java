@@ -26,15 +26,15 @@ class LyricDownloadTask implements Runnable {
         try {
             byte[] data = fetch(url);
             if (data == null) {
-                manager.handler.post(new LyricDownloadManager$3$1(this));
+                manager.handler.post(new BadStatusReport(this));
                 return;
             }
             // Lyric files are served encoded, as for the player: decoded the same way.
             ParseResult<String> text = StringParser.getInstance().parseResult(data);
             result = text == null ? "" : text.data;
-            manager.handler.post(new LyricDownloadManager$3$2(this));
+            manager.handler.post(new ResultReport(this));
         } catch (IOException e) {
-            manager.handler.post(new LyricDownloadManager$3$3(this));
+            manager.handler.post(new FailureReport(this));
         }
     }
 
@@ -60,6 +60,59 @@ class LyricDownloadTask implements Runnable {
             return out.toByteArray();
         } finally {
             conn.disconnect();
+        }
+    }
+
+    /**
+     * Reports an empty string to the listener reached through the task's manager.
+     */
+    private static class BadStatusReport
+            implements Runnable {
+        final LyricDownloadTask task;
+
+        BadStatusReport(LyricDownloadTask lyricDownloadTask) {
+            this.task = lyricDownloadTask;
+        }
+
+        @Override
+        public void run() {
+            // The same empty string as the other paths, so the listener cannot tell them apart.
+            this.task.manager.listener.onResult("");
+        }
+    }
+
+    /**
+     * Delivers the task's result to the manager's listener.
+     */
+    private static class ResultReport
+            implements Runnable {
+        final LyricDownloadTask task;
+
+        ResultReport(LyricDownloadTask lyricDownloadTask) {
+            this.task = lyricDownloadTask;
+        }
+
+        @Override
+        public void run() {
+            // The result is read when this runs, not when the runnable is created.
+            this.task.manager.listener.onResult(this.task.result);
+        }
+    }
+
+    /**
+     * Another empty-result path to the same listener.
+     */
+    private static class FailureReport
+            implements Runnable {
+        final LyricDownloadTask task;
+
+        FailureReport(LyricDownloadTask lyricDownloadTask) {
+            this.task = lyricDownloadTask;
+        }
+
+        @Override
+        public void run() {
+            this.task.manager.listener.onResult("");
         }
     }
 }

@@ -31,6 +31,24 @@ class PitchDownloadTask implements Runnable {
         } catch (IOException e) {
             result = null;
         }
-        manager.handler.post(new PitchDownloadManager$2$1(this));
+        manager.handler.post(new ResultReport(this));
+    }
+
+    /**
+     * Hands the pitch task's result to the manager's listener.
+     */
+    private static class ResultReport
+            implements Runnable {
+        final PitchDownloadTask task;
+
+        ResultReport(PitchDownloadTask pitchDownloadTask) {
+            this.task = pitchDownloadTask;
+        }
+
+        @Override
+        public void run() {
+            // The result is read at run time, so later changes to it are included.
+            this.task.manager.listener.onResult(this.task.result);
+        }
     }
 }
