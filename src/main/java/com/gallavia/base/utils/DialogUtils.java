@@ -24,13 +24,31 @@ public class DialogUtils {
         dialog.setMessage(message);
         dialog.setCancelable(false);
         dialog.show();
-        handler.postDelayed(new DialogUtils$1(), cancellableAfterMs);
+        handler.postDelayed(new MakeCancellable(), cancellableAfterMs);
     }
 
     public static void dismissLoading() {
         if (dialog != null) {
             handler.removeCallbacksAndMessages(null);
-            handler.post(new DialogUtils$2());
+            handler.post(new DismissDialog());
+        }
+    }
+
+    private static final class MakeCancellable
+            implements Runnable {
+        @Override
+        public void run() {
+            // Reads the static dialog field when run and acts on whichever dialog it holds then.
+            DialogUtils.dialog.setCancelable(true);
+        }
+    }
+
+    private static final class DismissDialog
+            implements Runnable {
+        @Override
+        public void run() {
+            // Dismisses whichever dialog the static field holds at run time.
+            DialogUtils.dialog.dismiss();
         }
     }
 }
