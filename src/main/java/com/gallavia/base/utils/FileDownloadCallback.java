@@ -24,7 +24,7 @@ class FileDownloadCallback implements Runnable {
 
     @Override
     public void run() {
-        FileUtil.handler.post(new FileUtil$2$1(this));
+        FileUtil.handler.post(new StartReport(this));
         boolean ok = false;
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -52,9 +52,60 @@ class FileDownloadCallback implements Runnable {
             }
             conn.disconnect();
         } catch (IOException e) {
-            FileUtil.handler.post(new FileUtil$2$2(this));
+            FileUtil.handler.post(new NetworkErrorReport(this));
             return;
         }
-        FileUtil.handler.post(new FileUtil$2$3(this, ok));
+        FileUtil.handler.post(new ResultReport(this, ok));
+    }
+
+    private static class StartReport
+            implements Runnable {
+        final FileDownloadCallback callback;
+
+        StartReport(FileDownloadCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // Tells the listener that the download has started.
+            this.callback.listener.onStart();
+        }
+    }
+
+    private static class NetworkErrorReport
+            implements Runnable {
+        final FileDownloadCallback callback;
+
+        NetworkErrorReport(FileDownloadCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // Passes a fixed message string in place of a download result.
+            this.callback.listener.onResult("\u7f51\u7edc\u51fa\u73b0\u95ee\u9898\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
+        }
+    }
+
+    private static class ResultReport
+            implements Runnable {
+        final FileDownloadCallback callback;
+        final boolean isSuccess;
+
+        ResultReport(FileDownloadCallback callback, boolean isSuccess) {
+            this.callback = callback;
+            this.isSuccess = isSuccess;
+        }
+
+        @Override
+        public void run() {
+            // On failure the listener receives an empty string, never the callback's stored result.
+            if (this.isSuccess) {
+                this.callback.listener.onResult(this.callback.result);
+            } else {
+                this.callback.listener.onResult("");
+            }
+        }
     }
 }
