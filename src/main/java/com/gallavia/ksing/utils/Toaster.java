@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Toast;
+
+import com.gallavia.ksing.R;
 
 /**
  * Toasts shown from any thread: centred, at the top with a coloured background for seven
@@ -14,22 +17,137 @@ public class Toaster {
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void show(Context context, int resId, int duration) {
-        handler.post(new Toaster$1(context, resId, duration));
+        handler.post(new ShowCentred(context, resId, duration));
     }
 
     public static void showTop(Activity activity, int resId, int duration) {
-        handler.post(new Toaster$2(activity, resId, duration));
+        handler.post(new ShowAtTop(activity, resId, duration));
     }
 
     public static void showView(Context context, int duration, View layout) {
-        handler.post(new Toaster$3(context, duration, layout));
+        handler.post(new ShowViewTopRight(context, duration, layout));
     }
 
     public static void showMessage(Context context, String message, int duration) {
-        handler.post(new Toaster$4(context, message, duration));
+        handler.post(new ReplaceMessage(context, message, duration));
     }
 
     public static void showOtherMessage(Context context, String message, int duration) {
-        handler.post(new Toaster$5(context, message, duration));
+        handler.post(new ReplaceOtherMessage(context, message, duration));
+    }
+
+    private static final class ShowCentred implements Runnable {
+        final Context context;
+        final int resId;
+        final int duration;
+
+        ShowCentred(Context context, int resId, int duration) {
+            this.context = context;
+            this.resId = resId;
+            this.duration = duration;
+        }
+
+        @Override
+        public void run() {
+            // Gravity 17 is Gravity.CENTER, so the toast shows centered with no offset.
+            Toast toast = Toast.makeText(this.context, this.resId, this.duration);
+            toast.setGravity(17, 0, 0);
+            toast.show();
+        }
+    }
+
+    private static final class ShowAtTop implements Runnable {
+        final Activity activity;
+        final int resId;
+        final int duration;
+
+        ShowAtTop(Activity activity, int resId, int duration) {
+            this.activity = activity;
+            this.resId = resId;
+            this.duration = duration;
+        }
+
+        @Override
+        public void run() {
+            Toast toast = Toast.makeText(this.activity, this.resId, this.duration);
+            // Gravity 49 is TOP | CENTER_HORIZONTAL, 50 dp below the top edge.
+            toast.setGravity(49, 0, DpUtil.dpToPx(50));
+            // Replaces the default toast background with a color resource.
+            toast.getView().setBackgroundResource(R.color.photo_selected);
+            toast.show();
+            (new ToastCountdown(this, 7000L, 1000L, toast)).start();
+        }
+    }
+
+    private static final class ShowViewTopRight implements Runnable {
+        final Context context;
+        final int duration;
+        final View layout;
+
+        ShowViewTopRight(Context context, int duration, View layout) {
+            this.context = context;
+            this.duration = duration;
+            this.layout = layout;
+        }
+
+        @Override
+        public void run() {
+            Toast toast = new Toast(this.context);
+            // Gravity 53 is TOP | RIGHT, offset 12 px from the right and 40 px from the top.
+            toast.setGravity(53, 12, 40);
+            toast.setDuration(this.duration);
+            toast.setView(this.layout);
+            toast.show();
+        }
+    }
+
+    private static final class ReplaceMessage implements Runnable {
+        final Context context;
+        final String message;
+        final int duration;
+
+        ReplaceMessage(Context context, String message, int duration) {
+            this.context = context;
+            this.message = message;
+            this.duration = duration;
+        }
+
+        @Override
+        public void run() {
+            // Cancels the previous message so a new one replaces it instead of queuing behind it.
+            if (ToastHolder.toast1 != null) {
+                ToastHolder.toast1.cancel();
+            }
+
+            // The toast1 slot is separate from toast2, so the two kinds never cancel each other.
+            ToastHolder.toast1 = Toast.makeText(this.context, this.message, this.duration);
+            ToastHolder.toast1.setGravity(17, 0, 0);
+            ToastHolder.toast1.show();
+        }
+    }
+
+    private static final class ReplaceOtherMessage implements Runnable {
+        final Context context;
+        final String message;
+        final int duration;
+
+        ReplaceOtherMessage(Context context, String message, int duration) {
+            this.context = context;
+            this.message = message;
+            this.duration = duration;
+        }
+
+        @Override
+        public void run() {
+            // Cancels the previous message so a new one replaces it instead of queuing behind it.
+            if (ToastHolder.toast2 != null) {
+                ToastHolder.toast2.cancel();
+            }
+
+            // Uses slot toast2, independent of toast1.
+            ToastHolder.toast2 = Toast.makeText(this.context, this.message, this.duration);
+            ToastHolder.toast2.setGravity(17, 0, 0);
+            ToastHolder.toast2.show();
+        }
     }
 }
