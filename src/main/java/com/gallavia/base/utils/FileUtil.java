@@ -28,7 +28,7 @@ public class FileUtil {
     static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void download(String url, File file, DownloadListener listener) {
-        new Thread(new FileDownloadCallback(url, file, listener)).start();
+        new Thread(new FileDownloadTask(url, file, listener)).start();
     }
 
     /**

@@ -10,13 +10,13 @@ import java.net.URL;
 /**
  * One download: fetches url into file and tells the listener how it went.
  */
-class FileDownloadCallback implements Runnable {
+class FileDownloadTask implements Runnable {
     final String url;
     final File file;
     final FileUtil.DownloadListener listener;
     String result;
 
-    FileDownloadCallback(String url, File file, FileUtil.DownloadListener listener) {
+    FileDownloadTask(String url, File file, FileUtil.DownloadListener listener) {
         this.url = url;
         this.file = file;
         this.listener = listener;
@@ -60,51 +60,51 @@ class FileDownloadCallback implements Runnable {
 
     private static class StartReport
             implements Runnable {
-        final FileDownloadCallback callback;
+        final FileDownloadTask task;
 
-        StartReport(FileDownloadCallback callback) {
-            this.callback = callback;
+        StartReport(FileDownloadTask task) {
+            this.task = task;
         }
 
         @Override
         public void run() {
             // Tells the listener that the download has started.
-            this.callback.listener.onStart();
+            this.task.listener.onStart();
         }
     }
 
     private static class NetworkErrorReport
             implements Runnable {
-        final FileDownloadCallback callback;
+        final FileDownloadTask task;
 
-        NetworkErrorReport(FileDownloadCallback callback) {
-            this.callback = callback;
+        NetworkErrorReport(FileDownloadTask task) {
+            this.task = task;
         }
 
         @Override
         public void run() {
             // Passes a fixed message string in place of a download result.
-            this.callback.listener.onResult("\u7f51\u7edc\u51fa\u73b0\u95ee\u9898\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
+            this.task.listener.onResult("\u7f51\u7edc\u51fa\u73b0\u95ee\u9898\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
         }
     }
 
     private static class ResultReport
             implements Runnable {
-        final FileDownloadCallback callback;
+        final FileDownloadTask task;
         final boolean isSuccess;
 
-        ResultReport(FileDownloadCallback callback, boolean isSuccess) {
-            this.callback = callback;
+        ResultReport(FileDownloadTask task, boolean isSuccess) {
+            this.task = task;
             this.isSuccess = isSuccess;
         }
 
         @Override
         public void run() {
-            // On failure the listener receives an empty string, never the callback's stored result.
+            // On failure the listener receives an empty string, never the task's stored result.
             if (this.isSuccess) {
-                this.callback.listener.onResult(this.callback.result);
+                this.task.listener.onResult(this.task.result);
             } else {
-                this.callback.listener.onResult("");
+                this.task.listener.onResult("");
             }
         }
     }
