@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -49,9 +50,9 @@ public class Toaster {
 
         @Override
         public void run() {
-            // Gravity 17 is Gravity.CENTER, so the toast shows centered with no offset.
+            // The toast shows centered with no offset.
             Toast toast = Toast.makeText(this.context, this.resId, this.duration);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
@@ -70,8 +71,8 @@ public class Toaster {
         @Override
         public void run() {
             Toast toast = Toast.makeText(this.activity, this.resId, this.duration);
-            // Gravity 49 is TOP | CENTER_HORIZONTAL, 50 dp below the top edge.
-            toast.setGravity(49, 0, DpUtil.dpToPx(50));
+            // Centred horizontally, 50 dp below the top edge.
+            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DpUtil.dpToPx(50));
             // Replaces the default toast background with a color resource.
             toast.getView().setBackgroundResource(R.color.photo_selected);
             toast.show();
@@ -93,8 +94,8 @@ public class Toaster {
         @Override
         public void run() {
             Toast toast = new Toast(this.context);
-            // Gravity 53 is TOP | RIGHT, offset 12 px from the right and 40 px from the top.
-            toast.setGravity(53, 12, 40);
+            // At the top right, offset 12 px from the right and 40 px from the top.
+            toast.setGravity(Gravity.TOP | Gravity.RIGHT, 12, 40);
             toast.setDuration(this.duration);
             toast.setView(this.layout);
             toast.show();
@@ -121,7 +122,7 @@ public class Toaster {
 
             // The toast1 slot is separate from toast2, so the two kinds never cancel each other.
             ToastHolder.toast1 = Toast.makeText(this.context, this.message, this.duration);
-            ToastHolder.toast1.setGravity(17, 0, 0);
+            ToastHolder.toast1.setGravity(Gravity.CENTER, 0, 0);
             ToastHolder.toast1.show();
         }
     }
@@ -146,7 +147,7 @@ public class Toaster {
 
             // Uses slot toast2, independent of toast1.
             ToastHolder.toast2 = Toast.makeText(this.context, this.message, this.duration);
-            ToastHolder.toast2.setGravity(17, 0, 0);
+            ToastHolder.toast2.setGravity(Gravity.CENTER, 0, 0);
             ToastHolder.toast2.show();
         }
     }
