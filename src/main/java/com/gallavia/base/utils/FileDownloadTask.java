@@ -34,7 +34,7 @@ class FileDownloadTask implements Runnable {
                 long total = conn.getContentLength();
                 InputStream in = conn.getInputStream();
                 FileOutputStream out = new FileOutputStream(file);
-                FileDownloadProgressTask progress = new FileDownloadProgressTask(listener);
+                FileDownloadProgressReporter progress = new FileDownloadProgressReporter(listener);
                 byte[] buf = new byte[8192];
                 long done = 0;
                 int n;

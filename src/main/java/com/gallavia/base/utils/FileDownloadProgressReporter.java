@@ -3,11 +3,11 @@ package com.gallavia.base.utils;
 /**
  * Reports a download's percent to the listener, once for each new value.
  */
-class FileDownloadProgressTask {
+class FileDownloadProgressReporter {
     final FileUtil.DownloadListener listener;
     private int last = -1;
 
-    FileDownloadProgressTask(FileUtil.DownloadListener listener) {
+    FileDownloadProgressReporter(FileUtil.DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -20,21 +20,21 @@ class FileDownloadProgressTask {
 
     private static class ProgressReport
             implements Runnable {
-        final FileDownloadProgressTask task;
+        final FileDownloadProgressReporter reporter;
         /**
          * Each runnable captures its own percent at creation, so every posted update reports its own
          * value.
          */
         final int percent;
 
-        ProgressReport(FileDownloadProgressTask fileDownloadProgressTask, int percent) {
-            this.task = fileDownloadProgressTask;
+        ProgressReport(FileDownloadProgressReporter reporter, int percent) {
+            this.reporter = reporter;
             this.percent = percent;
         }
 
         @Override
         public void run() {
-            this.task.listener.onProgress(this.percent);
+            this.reporter.listener.onProgress(this.percent);
         }
     }
 }
