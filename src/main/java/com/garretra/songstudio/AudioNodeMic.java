@@ -26,7 +26,7 @@ public class AudioNodeMic extends AudioNode implements Runnable {
     private Thread mThread;
     private RenderCallback callback;
     private RecordException mRecordException;
-    private AudioEffect mEffectParamHolder;
+    private AudioEffect mEffect;
     private float mVolume = 1f;
     private int mMinSize;
     private int mEffectParam;
@@ -156,9 +156,9 @@ public class AudioNodeMic extends AudioNode implements Runnable {
             if (mVolume != 1f) {
                 filter(data, got, mVolume);
             }
-            if (mEffectEnabled && mEffectParamHolder != null) {
-                mEffectParamHolder.setEffectParam(mEffectParam);
-                mEffectParamHolder.process(data, got * size / 2);
+            if (mEffectEnabled && mEffect != null) {
+                mEffect.setEffectParam(mEffectParam);
+                mEffect.process(data, got * size / 2);
             }
         }
         if (callback != null) {
@@ -169,7 +169,7 @@ public class AudioNodeMic extends AudioNode implements Runnable {
 
     @Override
     public void attachEffect(AudioEffect effect) {
-        mEffectParamHolder = effect;
+        mEffect = effect;
     }
 
     public void setEffectParam(int param) {
