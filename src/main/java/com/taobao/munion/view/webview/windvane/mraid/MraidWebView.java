@@ -35,22 +35,22 @@ import org.json.JSONObject;
  */
 public class MraidWebView extends WindVaneWebView {
 
-    public MraidWebView(Context arg0) {
-        super(arg0);
+    public MraidWebView(Context context) {
+        super(context);
     }
 
-    public MraidWebView(Context arg0, AttributeSet arg1) {
-        super(arg0, arg1);
+    public MraidWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public MraidWebView(Context arg0, AttributeSet arg1, int arg2) {
-        super(arg0, arg1, arg2);
+    public MraidWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**
      * mraid处理,大部分逻辑下放给mMraidController
      */
-    MraidController k;
+    MraidController mMraidController;
 
     /**
      * 初始化Mraid
@@ -58,9 +58,9 @@ public class MraidWebView extends WindVaneWebView {
     @Override
     protected void init() {
         super.init();
-        // k must exist before the client is installed, because MraidWebClient calls k when a page
-        // finishes loading.
-        k = new MraidController(mContext, this);
+        // The controller must exist before the client is installed, because MraidWebClient calls
+        // it when a page finishes loading.
+        mMraidController = new MraidController(mContext, this);
         mWebViewClient = new MraidWebClient();
         // 0 is fully transparent, so only the ad's own content is drawn.
         this.setBackgroundColor(0);
@@ -99,7 +99,7 @@ public class MraidWebView extends WindVaneWebView {
         if (mScrollTouchListener == null) {
             mScrollTouchListener = new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     return true;
                 }
             };
@@ -376,12 +376,12 @@ public class MraidWebView extends WindVaneWebView {
             if (!isShow) {
                 // viewableChange 1 is sent at most once per view, on the first successful show.
                 // handleHide never resets isShow.
-                JSONObject obj1 = new JSONObject();
-                obj1.put("viewable", 1);
+                JSONObject viewableObj = new JSONObject();
+                viewableObj.put("viewable", 1);
                 if (!TextUtils.isEmpty(iFrameId)) {
-                    obj1.put("_iframeId", iFrameId);
+                    viewableObj.put("_iframeId", iFrameId);
                 }
-                MraidBridge.getInstance().fireEvent(MraidWebView.this, "viewableChange", obj1.toString());
+                MraidBridge.getInstance().fireEvent(MraidWebView.this, "viewableChange", viewableObj.toString());
                 isShow = true;
             }
             // getData never returns null, but properties is null when show(ExpandProperties, ...)
@@ -426,19 +426,19 @@ public class MraidWebView extends WindVaneWebView {
             obj.put("_iframeId", iFrameId);
         }
         MraidBridge.getInstance().fireEvent(MraidWebView.this, "stateChange", obj.toString());
-        JSONObject obj1 = new JSONObject();
-        obj1.put("viewable", 0);
+        JSONObject viewableObj = new JSONObject();
+        viewableObj.put("viewable", 0);
         if (!TextUtils.isEmpty(iFrameId)) {
-            obj1.put("_iframeId", iFrameId);
+            viewableObj.put("_iframeId", iFrameId);
         }
-        MraidBridge.getInstance().fireEvent(MraidWebView.this, "viewableChange", obj1.toString());
-        JSONObject obj2 = new JSONObject();
-        obj2.put("command", "hide");
-        obj2.put("status", "success");
+        MraidBridge.getInstance().fireEvent(MraidWebView.this, "viewableChange", viewableObj.toString());
+        JSONObject actionObj = new JSONObject();
+        actionObj.put("command", "hide");
+        actionObj.put("status", "success");
         if (!TextUtils.isEmpty(iFrameId)) {
-            obj2.put("_iframeId", iFrameId);
+            actionObj.put("_iframeId", iFrameId);
         }
-        MraidBridge.getInstance().fireEvent(MraidWebView.this, "actionChange", obj2.toString());
+        MraidBridge.getInstance().fireEvent(MraidWebView.this, "actionChange", actionObj.toString());
         mViewState = ViewState.HIDDEN;
         if (null != mStateChangeCallBack) {
             mStateChangeCallBack.onStateChanged(mViewState, null);
@@ -536,7 +536,7 @@ public class MraidWebView extends WindVaneWebView {
                 "actionChange",
                 examObj.toString());
         // The page is told the requested size, not a measured one.
-        k.notifySizeChange(data.getInt(RESIZE_WIDTH_KEY), data.getInt(RESIZE_HEIGHT_KEY), iFrameId);
+        mMraidController.notifySizeChange(data.getInt(RESIZE_WIDTH_KEY), data.getInt(RESIZE_HEIGHT_KEY), iFrameId);
 
         if (null != mStateChangeCallBack) {
             mStateChangeCallBack.onStateChanged(mViewState, null);
@@ -573,7 +573,7 @@ public class MraidWebView extends WindVaneWebView {
             stateObj.put("_iframeId", iFrameId);
         }
         MraidBridge.getInstance().fireEvent(MraidWebView.this, "stateChange", stateObj.toString());
-        k.notifySizeChange(dimensions.width, dimensions.height, iFrameId);
+        mMraidController.notifySizeChange(dimensions.width, dimensions.height, iFrameId);
         mViewState = ViewState.EXPANDED;
         if (null != mStateChangeCallBack) {
             mStateChangeCallBack.onStateChanged(mViewState, properties);
@@ -601,7 +601,7 @@ public class MraidWebView extends WindVaneWebView {
          * reordering fields in a subclass changes the layout on both sides at once. Mixing objects
          * parcelled by different class versions breaks.
          */
-        protected ParcelableObject(Parcel arg0) {
+        protected ParcelableObject(Parcel in) {
             Class<?> classObj = this.getClass();
             java.lang.reflect.Field[] fields = classObj.getDeclaredFields();
             try {
@@ -622,7 +622,7 @@ public class MraidWebView extends WindVaneWebView {
                             // Boolean and Float. Each value must match the field's type, or set
                             // throws IllegalArgumentException, which is caught and ends the loop
                             // early.
-                            field.set(this, arg0.readValue(null));
+                            field.set(this, in.readValue(null));
                         }
                     }
                 }
@@ -637,7 +637,7 @@ public class MraidWebView extends WindVaneWebView {
          * 利用java反射特性对自定义类对象进行序列化。
          */
         @Override
-        public void writeToParcel(Parcel arg1, int arg2) {
+        public void writeToParcel(Parcel dest, int flags) {
             Class<?> classObj = this.getClass();
             java.lang.reflect.Field[] fields = classObj.getDeclaredFields();
             try {
@@ -655,7 +655,7 @@ public class MraidWebView extends WindVaneWebView {
                             // Field values are boxed, and writeValue records a type tag before
                             // each one. The order written here is the order the constructor above
                             // expects.
-                            arg1.writeValue(fieldValue);
+                            dest.writeValue(fieldValue);
                         }
                     }
                 }
@@ -697,8 +697,8 @@ public class MraidWebView extends WindVaneWebView {
             lockOrientation = false;
         }
 
-        protected ExpandProperties(Parcel arg0) {
-            super(arg0);
+        protected ExpandProperties(Parcel in) {
+            super(in);
         }
     }
 
@@ -750,15 +750,15 @@ public class MraidWebView extends WindVaneWebView {
      * @return MraidController
      */
     public MraidController getMraidController() {
-        return k;
+        return mMraidController;
     }
 
 
     @Override
     protected void onDetachedFromWindow() {
         Log.i("onDetachedFromWindow");
-        // k is told before the superclass detaches the view.
-        k.onDetached();
+        // The controller is told before the superclass detaches the view.
+        mMraidController.onDetached();
         super.onDetachedFromWindow();
     }
 
@@ -774,24 +774,24 @@ public class MraidWebView extends WindVaneWebView {
     public void close(String... args) {
         // args[0], if given, is taken as the iframe id. closeAd sends none, so its events carry no
         // _iframeId.
-        Message arg2 = mHandler.obtainMessage();
+        Message msg = mHandler.obtainMessage();
         if (args != null && args.length > 0) {
-            arg2.obj = args[0];
+            msg.obj = args[0];
         }
-        arg2.what = MSG_CLOSE;
-        mHandler.sendMessage(arg2);
+        msg.what = MSG_CLOSE;
+        mHandler.sendMessage(msg);
     }
 
     /**
      * 将广告隐藏
      */
     public void hide(String... args) {
-        Message arg2 = mHandler.obtainMessage();
+        Message msg = mHandler.obtainMessage();
         if (args != null && args.length > 0) {
-            arg2.obj = args[0];
+            msg.obj = args[0];
         }
-        arg2.what = MSG_HIDE;
-        mHandler.sendMessage(arg2);
+        msg.what = MSG_HIDE;
+        mHandler.sendMessage(msg);
     }
 
     private static final String RESIZE_WIDTH_KEY = "resize_width";
@@ -805,23 +805,23 @@ public class MraidWebView extends WindVaneWebView {
      * is resized to the width and height given in the options.
      *
      * @param request request
-     * @param arg1 options
+     * @param optionsJson options
      */
-    public void resize(WindVaneRequest request, String arg1) {
+    public void resize(WindVaneRequest request, String optionsJson) {
         try {
-            JSONObject options = new JSONObject(arg1);
+            JSONObject options = new JSONObject(optionsJson);
             int width = options.optInt("width");
             int height = options.optInt("height");
 
-            Message arg2 = mHandler.obtainMessage(MSG_RESIZE);
+            Message msg = mHandler.obtainMessage(MSG_RESIZE);
             if (request != null) {
-                arg2.obj = request.iFrameId;
+                msg.obj = request.iFrameId;
             }
             Bundle bundle = new Bundle();
             bundle.putInt(RESIZE_WIDTH_KEY, width);
             bundle.putInt(RESIZE_HEIGHT_KEY, height);
-            arg2.setData(bundle);
-            mHandler.sendMessage(arg2);
+            msg.setData(bundle);
+            mHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -837,14 +837,14 @@ public class MraidWebView extends WindVaneWebView {
      */
     public void expand(ExpandDimensions dimensions, String urlForExpand,
                        ExpandProperties properties, String iFrameId) {
-        Message arg2 = mHandler.obtainMessage(MSG_EXPAND);
+        Message msg = mHandler.obtainMessage(MSG_EXPAND);
         Bundle bundle = new Bundle();
         bundle.putParcelable(DIMENSIONS, dimensions);
         bundle.putString(EXPAND_URL, urlForExpand);
         bundle.putParcelable(EXPAND_PROPERTIES_KEY, properties);
-        arg2.setData(bundle);
-        arg2.obj = iFrameId;
-        mHandler.sendMessage(arg2);
+        msg.setData(bundle);
+        msg.obj = iFrameId;
+        mHandler.sendMessage(msg);
     }
 
     /**
@@ -868,44 +868,44 @@ public class MraidWebView extends WindVaneWebView {
      * 显示广告 显示为default状态
      */
     public void show(ExpandProperties properties, String... args) {
-        Message arg2 = mHandler.obtainMessage();
+        Message msg = mHandler.obtainMessage();
         if (args != null && args.length > 0) {
-            arg2.obj = args[0];
+            msg.obj = args[0];
         }
-        arg2.what = MSG_SHOW;
+        msg.what = MSG_SHOW;
 
         // Without properties the message carries an empty Bundle, and listeners get null
         // properties.
         if (properties != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable(EXPAND_PROPERTIES_KEY, properties);
-            arg2.setData(bundle);
+            msg.setData(bundle);
         }
-        mHandler.sendMessage(arg2);
+        mHandler.sendMessage(msg);
     }
 
     /**
      * 显示广告 显示为default状态
      */
-    public void show(WindVaneRequest request, ExpandProperties arg1) {
-        Message arg2 = mHandler.obtainMessage(MSG_SHOW);
+    public void show(WindVaneRequest request, ExpandProperties properties) {
+        Message msg = mHandler.obtainMessage(MSG_SHOW);
         Bundle bundle = new Bundle();
         // Stored so that a later showAd can repeat this show.
-        mProperties = arg1;
-        bundle.putParcelable(EXPAND_PROPERTIES_KEY, arg1);
-        arg2.setData(bundle);
+        mProperties = properties;
+        bundle.putParcelable(EXPAND_PROPERTIES_KEY, properties);
+        msg.setData(bundle);
         // Unlike postMessageWithId, this requires a non-null request.
-        arg2.obj = request.iFrameId;
-        mHandler.sendMessage(arg2);
+        msg.obj = request.iFrameId;
+        mHandler.sendMessage(msg);
     }
 
     private void postMessageWithId(WindVaneRequest request, int what) {
         // A null request posts the message with no iframe id.
         String id = request != null ? request.iFrameId : null;
-        Message arg2 = mHandler.obtainMessage();
-        arg2.obj = id;
-        arg2.what = what;
-        mHandler.sendMessage(arg2);
+        Message msg = mHandler.obtainMessage();
+        msg.obj = id;
+        msg.what = what;
+        mHandler.sendMessage(msg);
     }
 
     public void hide(WindVaneRequest request) {
@@ -960,7 +960,7 @@ public class MraidWebView extends WindVaneWebView {
     @Override
     protected void onAttachedToWindow() {
         Log.i("onAttachedToWindow");
-        k.onAttached();
+        mMraidController.onAttached();
         super.onAttachedToWindow();
     }
 
@@ -1047,13 +1047,13 @@ public class MraidWebView extends WindVaneWebView {
         try {
             // A resized view was never reparented, so restoring the captured size is enough.
             restoreLayout();
-            JSONObject obj6 = new JSONObject();
-            obj6.put("state", "default");
+            JSONObject stateObj = new JSONObject();
+            stateObj.put("state", "default");
             if (!TextUtils.isEmpty(iFrameId)) {
-                obj6.put("_iframeId", iFrameId);
+                stateObj.put("_iframeId", iFrameId);
             }
-            MraidBridge.getInstance().fireEvent(MraidWebView.this, "stateChange", obj6.toString());
-            k.notifySizeChange(mOriginalWidth, mOriginalHeight, iFrameId);
+            MraidBridge.getInstance().fireEvent(MraidWebView.this, "stateChange", stateObj.toString());
+            mMraidController.notifySizeChange(mOriginalWidth, mOriginalHeight, iFrameId);
             mViewState = ViewState.DEFAULT;
             if (null != mStateChangeCallBack) {
                 mStateChangeCallBack.onStateChanged(mViewState, null);
@@ -1069,14 +1069,14 @@ public class MraidWebView extends WindVaneWebView {
     protected synchronized void handleClose(String iFrameId) {
         try {
             resetContents();
-            JSONObject obj6 = new JSONObject();
-            obj6.put("state", "default");
+            JSONObject stateObj = new JSONObject();
+            stateObj.put("state", "default");
             if (!TextUtils.isEmpty(iFrameId)) {
-                obj6.put("_iframeId", iFrameId);
+                stateObj.put("_iframeId", iFrameId);
             }
-            MraidBridge.getInstance().fireEvent(MraidWebView.this, "stateChange", obj6.toString());
+            MraidBridge.getInstance().fireEvent(MraidWebView.this, "stateChange", stateObj.toString());
 
-            k.notifySizeChange(mOriginalWidth, mOriginalHeight, iFrameId);
+            mMraidController.notifySizeChange(mOriginalWidth, mOriginalHeight, iFrameId);
             mViewState = ViewState.DEFAULT;
             if (null != mStateChangeCallBack) {
                 mStateChangeCallBack.onStateChanged(mViewState, null);
@@ -1188,7 +1188,7 @@ public class MraidWebView extends WindVaneWebView {
                 mCloseButton.setImageResource(android.R.drawable.ic_delete);
                 mCloseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The button does not close the view itself. It sends a "close" event with
                         // an empty payload to the page.
                         MraidBridge.getInstance().fireEvent(MraidWebView.this, "close", "");
@@ -1226,8 +1226,8 @@ public class MraidWebView extends WindVaneWebView {
             // onPageFinished can fire more than once. The flag makes onPageLoaded and onPageReady
             // run once per view, in that order, and it is never reset here.
             if (!mPageReady) {
-                k.onPageLoaded();
-                k.onPageReady();
+                mMraidController.onPageLoaded();
+                mMraidController.onPageReady();
                 mPageReady = true;
             }
         }
