@@ -1736,8 +1736,8 @@ public class GLScoreView extends RelativeLayout implements GLSurfaceView.Rendere
             int total = 100;
             int duration = 0;
             List<PitchSegment> segments = mScoreCriteria.getOverlappingSegments(startTime, endTime);
-            for (int i2 = 0; i2 < segments.size(); i2++) {
-                PitchSegment seg = segments.get(i2);
+            for (int i = 0; i < segments.size(); i++) {
+                PitchSegment seg = segments.get(i);
                 duration += (seg.endTime - seg.startTime);
             }
             return total / ((float) duration);

@@ -126,11 +126,11 @@ public class KalaOKLyricView extends View implements LyricView {
         this.rightIcon = bitmap;
     }
 
-    public void setFontSize(float f) {
-        this.normalPaint.setTextSize(f);
-        this.currentPaint.setTextSize(f);
-        this.fadePaint.setTextSize(f);
-        this.leftPaint.setTextSize(f);
+    public void setFontSize(float size) {
+        this.normalPaint.setTextSize(size);
+        this.currentPaint.setTextSize(size);
+        this.fadePaint.setTextSize(size);
+        this.leftPaint.setTextSize(size);
     }
 
     public KalaOKLyricView(Context context, AttributeSet attributeSet) {
@@ -153,13 +153,13 @@ public class KalaOKLyricView extends View implements LyricView {
      * Every lyric paint gets a bold monospace face and a black shadow offset 5 px right and down.
      * Only colour and size differ.
      */
-    private void stylePaint(Paint paint, int i, int i2) {
+    private void stylePaint(Paint paint, int color, int textSize) {
         paint.setTypeface(Typeface.create(Typeface.MONOSPACE, 1));
         paint.setFakeBoldText(true);
         paint.setAntiAlias(true);
         paint.setShadowLayer(5.0f, 5.0f, 5.0f, SHADOW_COLOR);
-        paint.setColor(i);
-        paint.setTextSize(i2);
+        paint.setColor(color);
+        paint.setTextSize(textSize);
     }
 
 
@@ -167,8 +167,8 @@ public class KalaOKLyricView extends View implements LyricView {
         this.lyricData = LyricData;
     }
 
-    public void setError(String str) {
-        this.errorMessage = str;
+    public void setError(String message) {
+        this.errorMessage = message;
     }
 
     @Override // android.view.View
@@ -188,21 +188,21 @@ public class KalaOKLyricView extends View implements LyricView {
     }
 
     @Override // android.view.View
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override // android.view.View
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        this.viewWidth = i;
-        this.viewHeight = i2;
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.viewWidth = w;
+        this.viewHeight = h;
     }
 
     @Override // android.view.View
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
-            super.onMeasure(i, i2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } catch (Exception unused) {
         }
     }
@@ -543,20 +543,20 @@ public class KalaOKLyricView extends View implements LyricView {
     }
 
     /**
-     * Joins the first i words. When i <= 0 it returns "". When i exceeds the word count it returns
-     * all words.
+     * Joins the first count words. When count <= 0 it returns "". When count exceeds the word
+     * count it returns all words.
      */
-    public String buildText(LyricLine LyricLine, int i) {
-        String str = "";
-        int i2 = 0;
+    public String buildText(LyricLine LyricLine, int count) {
+        String text = "";
+        int taken = 0;
         for (LyricWord LyricWord : LyricLine.getWords()) {
-            if (i2 >= i) {
+            if (taken >= count) {
                 break;
             }
-            str = str + LyricWord.getText();
-            i2++;
+            text = text + LyricWord.getText();
+            taken++;
         }
-        return str;
+        return text;
     }
 
     /**
@@ -653,11 +653,11 @@ public class KalaOKLyricView extends View implements LyricView {
         float f = 0.0f;
         int i;
         for (i = 0; i < countSentencesAt; i++) {
-            int i2 = i + realStartIndex;
-            if (i2 > this.sentenceTotal - 1) {
+            int lineIndex = i + realStartIndex;
+            if (lineIndex > this.sentenceTotal - 1) {
                 return this.sentenceTotal - 1;
             }
-            f += this.normalPaint.measureText(this.splitSentences.get(i2).getText());
+            f += this.normalPaint.measureText(this.splitSentences.get(lineIndex).getText());
             if (f >= this.lyricScrollX) {
                 break;
             }

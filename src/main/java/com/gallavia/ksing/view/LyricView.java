@@ -93,8 +93,8 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
 
     private static final String TAG = "LyricViewTouch";
 
-    public LyricView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public LyricView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.measurePaint = new Paint();
         this.initPaint(this.measurePaint, R.color.main_color_all, R.dimen.lyric_size);
         this.layoutPaint = new Paint();

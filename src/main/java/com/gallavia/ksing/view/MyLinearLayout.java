@@ -20,27 +20,27 @@ public class MyLinearLayout extends LinearLayout {
     private int seekBarHeight;
     Handler handler;
 
-    public MyLinearLayout(Context paramContext)
+    public MyLinearLayout(Context context)
     {
-        super(paramContext);
+        super(context);
         this.handler = new Handler();
         // LinearLayout skips onDraw by default; this enables the mark drawing.
         setWillNotDraw(false);
     }
 
-    public MyLinearLayout(Context paramContext, AttributeSet paramAttributeSet)
+    public MyLinearLayout(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
         this.handler = new Handler();
         setWillNotDraw(false);
     }
 
-    public void setCoverPosition(SeekBar paramSeekBar, int paramInt)
+    public void setCoverPosition(SeekBar seekBar, int progress)
     {
         // Maps progress to x across the padded width. Example: max 100, progress 25, width 500,
         // padding 20 + 20 gives 0.25 * 460 + 20 = 135.
-        this.coverPositionX = (paramInt / (float)paramSeekBar.getMax() * (getWidth() - getPaddingLeft() - getPaddingRight()) + getPaddingLeft());
-        this.seekBarHeight = paramSeekBar.getHeight();
+        this.coverPositionX = (progress / (float)seekBar.getMax() * (getWidth() - getPaddingLeft() - getPaddingRight()) + getPaddingLeft());
+        this.seekBarHeight = seekBar.getHeight();
         if(this.markIcon == null) {
             this.markIcon = ((BitmapDrawable)this.getResources().getDrawable(R.drawable.mark_icon)).getBitmap();
         }
