@@ -276,8 +276,7 @@ public class KalaOKLyricView extends View implements LyricView {
      * it then remembers.
      */
     private boolean sentencesChanged(List<LyricLine> list) {
-        List<LyricLine> list2 = this.lastSentences;
-        if (list2 != null && list.equals(list2)) {
+        if (this.lastSentences != null && list.equals(this.lastSentences)) {
             return false;
         }
         this.lastSentences = list;
@@ -295,8 +294,7 @@ public class KalaOKLyricView extends View implements LyricView {
         }
         // Must precede getRealCurrentSentenceIndex, which reads lyricScrollX.
         this.lyricScrollX = getLyricScrollX();
-        List<LyricLayouter.LayoutLine> list2 = this.splitSentences;
-        if (list2 == null || list2.size() == 0) {
+        if (this.splitSentences == null || this.splitSentences.size() == 0) {
             return;
         }
         this.currentIndex = getRealCurrentSentenceIndex();
@@ -567,8 +565,7 @@ public class KalaOKLyricView extends View implements LyricView {
         float f = this.lyricScrollX;
         int realStartIndex = getRealStartIndex();
         for (int i = realStartIndex; i < this.currentIndex; i++) {
-            int i2 = this.sentenceTotal;
-            if (i < i2 - 1) {
+            if (i < this.sentenceTotal - 1) {
                 f -= this.normalPaint.measureText(this.splitSentences.get(i).getText());
             }
         }
