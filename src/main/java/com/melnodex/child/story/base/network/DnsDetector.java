@@ -171,36 +171,36 @@ public class DnsDetector {
                     // The chosen host is persisted so it survives beyond this process.
                     NetworkConfig.saveServerHost(serverHost);
                 } else {
-                    String str1 = AppConfig.SERVER_CONF.getDefIp1();
-                    String str2 = AppConfig.SERVER_CONF.getDefIp2();
-                    String str3 = AppConfig.SERVER_CONF.getDefIp3();
+                    String ip1 = AppConfig.SERVER_CONF.getDefIp1();
+                    String ip2 = AppConfig.SERVER_CONF.getDefIp2();
+                    String ip3 = AppConfig.SERVER_CONF.getDefIp3();
                     // Backup hosts are only verified over HTTP, with no DNS lookup, and are tried
                     // in order 1, 2, 3; a later one is checked only when every earlier one failed.
-                    boolean ip1Res = verifyHost(str1, path, VERIFY_FILE_NAME, false);
-                    AppLog.d(LOG_TAG, "melnodex server ip1:" + str1 + ", res:" + ip1Res);
+                    boolean ip1Res = verifyHost(ip1, path, VERIFY_FILE_NAME, false);
+                    AppLog.d(LOG_TAG, "melnodex server ip1:" + ip1 + ", res:" + ip1Res);
                     boolean ip2Res = false;
                     boolean ip3Res = false;
                     // Skipped when ip1Res is true, so ip2Res stays false and ip3Res is never
                     // computed.
-                    ip2Res = ip1Res ? false : verifyHost(str2, path, VERIFY_FILE_NAME, false);
+                    ip2Res = ip1Res ? false : verifyHost(ip2, path, VERIFY_FILE_NAME, false);
                     if (!ip1Res) {
-                        AppLog.d(LOG_TAG, "melnodex server ip2:" + str2 + ", res:" + ip2Res);
+                        AppLog.d(LOG_TAG, "melnodex server ip2:" + ip2 + ", res:" + ip2Res);
                         if (!ip2Res) {
-                            ip3Res = verifyHost(str3, path, VERIFY_FILE_NAME, false);
-                            AppLog.d(LOG_TAG, "melnodex server ip3:" + str3 + ", res:" + ip3Res);
+                            ip3Res = verifyHost(ip3, path, VERIFY_FILE_NAME, false);
+                            AppLog.d(LOG_TAG, "melnodex server ip3:" + ip3 + ", res:" + ip3Res);
                         }
                     }
                     writeLock.lock();
                     try {
                         if (ip1Res) {
-                            serverHost = str1;
+                            serverHost = ip1;
                         } else if (ip2Res) {
-                            serverHost = str2;
+                            serverHost = ip2;
                         } else if (ip3Res) {
-                            serverHost = str3;
+                            serverHost = ip3;
                         } else {
                             // None verified: fall back to the first server
-                            serverHost = str1;
+                            serverHost = ip1;
                         }
                     } finally {
                         writeLock.unlock();

@@ -230,11 +230,11 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         int playIndex = -1;
         List<CommonBean> list = PlayerLocator.getPlayer().getPlaylist();
         if (list == null || list.size() == 0) return playIndex;
-        for (int i1 = 0; i1 < list.size(); ++i1) {
+        for (int i = 0; i < list.size(); ++i) {
             // The playing bean is matched by comparing each item's audioId with the playing
             // resourceId. Returns -1 when the playlist is empty or nothing matches.
-            if (list.get(i1).audioId == PlayListManager.getPlayingBean().resourceId) {
-                return i1;
+            if (list.get(i).audioId == PlayListManager.getPlayingBean().resourceId) {
+                return i;
             }
         }
         return playIndex;
@@ -397,7 +397,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                         },
                         new RequestCallbacks.ErrorCallback() {
                             @Override
-                            public void onError(ApiError arg0) {
+                            public void onError(ApiError error) {
 
                             }
                         });
@@ -890,7 +890,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                         },
                         new RequestCallbacks.ErrorCallback() {
                             @Override
-                            public void onError(ApiError arg0) {
+                            public void onError(ApiError error) {
 
                             }
                         });
@@ -1219,7 +1219,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                         },
                         new RequestCallbacks.ErrorCallback() {
                             @Override
-                            public void onError(ApiError arg0) {
+                            public void onError(ApiError error) {
                                 ToastUtil.showMessage("请检查网络状态");
                             }
                         });
@@ -1251,7 +1251,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                         },
                         new RequestCallbacks.ErrorCallback() {
                             @Override
-                            public void onError(ApiError arg0) {
+                            public void onError(ApiError error) {
 
                             }
                         });
@@ -1292,7 +1292,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                         },
                         new RequestCallbacks.ErrorCallback() {
                             @Override
-                            public void onError(ApiError arg0) {
+                            public void onError(ApiError error) {
 
                             }
                         });
@@ -1313,7 +1313,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
                         },
                         new RequestCallbacks.ErrorCallback() {
                             @Override
-                            public void onError(ApiError arg0) {
+                            public void onError(ApiError error) {
                                 ToastUtil.showMessage("请检查网络状态");
                             }
                         });
