@@ -166,7 +166,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
             beans = new SimpleListParser<CommonBean>().parse(jObj, "list",
                     ParserFactory.create(cdnHost), null, new ParseCallback<CommonBean>() {
                         @Override
-                        public CommonBean call(CommonBean bean, Object arg1) {
+                        public CommonBean call(CommonBean bean, Object extra) {
                             DataManager.getInstance().register(bean);
                             return bean;
                         }

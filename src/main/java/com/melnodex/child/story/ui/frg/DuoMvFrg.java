@@ -375,7 +375,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		playerPanel.setCallback(new Callback<Object>() {
 
 			@Override
-			public Object call(Object arg0, Object arg1) {
+			public Object call(Object data, Object extra) {
 				player.start();
 				return null;
 			}

@@ -170,7 +170,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 	 * Takes the Callback's two arguments so it can be used in a lambda. It ignores them and
 	 * returns null.
 	 */
-	private Object openBanPage(Object arg1,Object arg2){
+	private Object openBanPage(Object data,Object extra){
 		BanActivity.start(getActivity());
 		return null;
 	}
@@ -181,7 +181,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 	private void showVideoTimeMenu() {
 		runInMainActivity(new Callback<Object>() {
 			@Override
-			public Object call(Object a, Object b) {
+			public Object call(Object data, Object extra) {
 				FragmentNavigator.replaceMainFragment(R.id.app_child_layout,
 						new MenuVideoTimeFragment());
 				return null;
@@ -191,8 +191,8 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 	private void showBanVideoDialog(){
 		runInMainActivity(new Callback<Object>() {
 			@Override
-			public Object call(Object arg1, Object arg2) {
-				return openBanPage(arg1,arg2);
+			public Object call(Object data, Object extra) {
+				return openBanPage(data,extra);
 			}
 		});
 	}

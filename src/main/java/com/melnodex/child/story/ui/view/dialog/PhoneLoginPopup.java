@@ -105,8 +105,8 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
     private void loginWithPhone(String phone, String code) {
         UserManager.getInstance().loginWithPhone(phone, code, new Callback<DuoUser>() {
             @Override
-            public DuoUser call(DuoUser obj1, Object obj2) {
-                return onLoginResult(obj1, obj2);
+            public DuoUser call(DuoUser user, Object extra) {
+                return onLoginResult(user, extra);
             }
         });
     }
@@ -162,10 +162,10 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
         ToastUtil.show(context.getString(R.string.bind_fail));
     }
 
-    private DuoUser onLoginResult(DuoUser argUser, Object obj2) {
+    private DuoUser onLoginResult(DuoUser argUser, Object extra) {
         DuoUser user = null;
         if (loginCallback != null) {
-            user = loginCallback.call(argUser, obj2);
+            user = loginCallback.call(argUser, extra);
         }
         dismiss();
         return user;
