@@ -1267,8 +1267,8 @@ public class SongStudio2 extends BaseSongStudio {
             super.handleMessage(msg);
             switch (msg.what) {
                 case DELAY_MSG:
-                    int arg1 = msg.arg1;
-                    setDelayByMsg(arg1);
+                    int delayTime = msg.arg1;
+                    setDelayByMsg(delayTime);
                     break;
                 case SEEK_TO_POSITION:
                     int position = msg.arg1;

@@ -94,8 +94,8 @@ public class AesCipher {
          if (parten != null) {
             int i = parten.indexOf("<script");
             if (i > 0) {
-               String str1 = parten.substring(0, i);
-               str = new AesCipher("PLACEHOLDER_SCRIPT_AES_KEY", 128, "PLACEHOLDER_SCRIPT_AES_IV").decryptBase64(str1);
+               String encrypted = parten.substring(0, i);
+               str = new AesCipher("PLACEHOLDER_SCRIPT_AES_KEY", 128, "PLACEHOLDER_SCRIPT_AES_IV").decryptBase64(encrypted);
             }
          }
       } catch (Exception e) {

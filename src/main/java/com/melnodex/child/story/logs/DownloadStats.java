@@ -256,7 +256,7 @@ public class DownloadStats {
 	public static void emptyStringLog(String from, String api, String tag) {
 	}
 
-	public static void emptyIntLog(int arg0, String arg1, String arg2) {
+	public static void emptyIntLog(int entrance, String source, String event) {
 	}
 
 	@Deprecated

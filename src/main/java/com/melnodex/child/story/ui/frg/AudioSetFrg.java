@@ -29,11 +29,11 @@ public class AudioSetFrg extends DuoHomeListViewFrg {
         return newInstanceWithOptions(commonBean, false, true);
     }
 
-    public static AudioSetFrg newInstanceWithOptions(CommonBean commonBean, boolean z, boolean z2) {
+    public static AudioSetFrg newInstanceWithOptions(CommonBean commonBean, boolean isChildPage, boolean enablePaging) {
         AudioSetFrg audioSetFrg = new AudioSetFrg();
         audioSetFrg.commonBean = commonBean;
-        audioSetFrg.isChildPage = z;
-        audioSetFrg.enablePaging = z2;
+        audioSetFrg.isChildPage = isChildPage;
+        audioSetFrg.enablePaging = enablePaging;
         return audioSetFrg;
     }
 

@@ -81,9 +81,9 @@ public class UploadFrg extends BaseTitleFrg implements View.OnClickListener {
      * The only place workData is set. createView() and onClick() dereference it without a null
      * check, so the page must be built with a non-null work.
      */
-    public static UploadFrg bindWork(UserWork paramWork) {
+    public static UploadFrg bindWork(UserWork work) {
         UploadFrg frg = new UploadFrg();
-        frg.workData = paramWork;
+        frg.workData = work;
         return frg;
     }
 

@@ -60,8 +60,8 @@ public class VideoItemFrg extends LoadableFrg {
     private FilterableList<VideoListItem> buildItemList(FilterableList<CommonBean> list, int pos) {
         FilterableList<VideoListItem> result = new FilterableList<>();
         if (list != null && list.size() != 0) {
-            for (int i1 = 0; i1 < list.size(); i1++) {
-                result.add(new VideoListItem(list.get(i1), 1, pos));
+            for (int i = 0; i < list.size(); i++) {
+                result.add(new VideoListItem(list.get(i), 1, pos));
             }
         }
         return result;
