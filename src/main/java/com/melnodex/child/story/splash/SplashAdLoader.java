@@ -373,21 +373,21 @@ public class SplashAdLoader {
         ImageDisplayManager.getInstance().displayImage(customImage, imgUrl, ImageDisplayManager.createOptions(0, 0),
                 new ImageLoadListener() {
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         onAdLoaded(adItem);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         onAdLoadFailed(adItem);
                     }
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
                 });
     }

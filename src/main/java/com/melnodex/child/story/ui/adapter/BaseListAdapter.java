@@ -341,5 +341,5 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public abstract View getView(int position, View arg1, ViewGroup arg2);
+    public abstract View getView(int position, View convertView, ViewGroup parent);
 }

@@ -118,8 +118,8 @@ public class UserHomeListView extends PullAndLoadListView{
 						animating = true;
 						animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 							@Override
-							public void onAnimationUpdate(ValueAnimator arg0) {
-								int value = (Integer) arg0.getAnimatedValue();
+							public void onAnimationUpdate(ValueAnimator animation) {
+								int value = (Integer) animation.getAnimatedValue();
 								setPadding(0, value, 0, 0);
 								if(null != scrollListener){
 									scrollY = -value;

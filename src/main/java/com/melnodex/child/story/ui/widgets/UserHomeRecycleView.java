@@ -211,8 +211,8 @@ public class UserHomeRecycleView extends RecyclerView{
 						animating = true;
 						animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 							@Override
-							public void onAnimationUpdate(ValueAnimator arg0) {
-								int value = (Integer) arg0.getAnimatedValue();
+							public void onAnimationUpdate(ValueAnimator animation) {
+								int value = (Integer) animation.getAnimatedValue();
 								
 								scrollY = -value;
 								if(null != scrollListener){

@@ -80,8 +80,8 @@ public class TongingCtrlView extends ScrollView implements View.OnClickListener 
         this(context, null);
     }
 
-    public TongingCtrlView(Context context, AttributeSet paramAttributeSet) {
-        this(context, paramAttributeSet, 0);
+    public TongingCtrlView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
@@ -147,8 +147,8 @@ public class TongingCtrlView extends ScrollView implements View.OnClickListener 
         LayoutInflater.from(getContext()).inflate(R.layout.view_record_tonging_panel, this);
     }
 
-    public TongingCtrlView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public TongingCtrlView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         inflateLayout();
     }
 

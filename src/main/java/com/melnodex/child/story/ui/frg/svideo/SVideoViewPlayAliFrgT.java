@@ -296,7 +296,7 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
         });
         player.setOnVideoSizeChangedListener(new IPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
+            public void onVideoSizeChanged(int width, int height) {
 
             }
         });
@@ -474,7 +474,7 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
         getPlayer();
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, int width, int height) {
                 Logger.d(TAG, "surfaceCreated");
                 if (getPlayer() != null) {
                     createSurface(surfaceTexture);
@@ -490,7 +490,7 @@ public class SVideoViewPlayAliFrgT extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
             }
 

@@ -13,7 +13,7 @@ class DeleteClickListener implements View.OnClickListener {
     final SongActionListener owner;
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         BeanActionManager.getInstance().reportAction(bean, new DeleteCallback(this));
     }
 

@@ -190,7 +190,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         }
 
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i2, int i3) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             // pendingStart is handed over only for the first surface. A surface created again
             // later is reported with false.
             surface = new Surface(surfaceTexture);
@@ -199,7 +199,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i2, int i3) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             onSurfaceSizeChanged();
         }
 

@@ -130,8 +130,8 @@ public class DuoNavigator extends FrameLayout {
         // end at the tabs' visible positions.
         tabScroll.setOnScrollChangeListener(new ObservableScrollView.ScrollListener() {
             @Override
-            public void onScrollChanged2(int i, int i1, int i2, int i3) {
-                yOffset = i1;
+            public void onScrollChanged2(int l, int t, int oldL, int oldT) {
+                yOffset = t;
             }
         });
         // View outlines only exist from API 21, so older devices skip this call.
