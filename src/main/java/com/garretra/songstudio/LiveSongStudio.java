@@ -1106,8 +1106,8 @@ public class LiveSongStudio extends BaseSongStudio {
         return sd_24K.getMillsByFrame(savedFrame) / 1000.0;
     }
 
-    public void seek(double d) {
-        decoder.seek(d);
+    public void seek(double pos) {
+        decoder.seek(pos);
     }
 
     @Override

@@ -6,19 +6,19 @@ import com.melnodex.child.story.base.network.NetworkConfig;
 final class ConfigFetchTask implements Runnable {
     final boolean useSp;
 
-    ConfigFetchTask(boolean z) {
-        this.useSp = z;
+    ConfigFetchTask(boolean useSp) {
+        this.useSp = useSp;
     }
 
     @Override
     public void run() {
         // Hosts are tried in order; the first response that passes checkConfig is saved and the
         // rest are skipped. If every host fails, nothing is saved.
-        String[] strArr = new String[]{ServerConfig.DEF_IP_1, ServerConfig.DEF_IP_2, ServerConfig.DEF_IP_3};
-        for (int i = 0; i < strArr.length; i++) {
-            String string = HttpSession.getString(NetworkConfig.forHost(strArr[i]).getUrl());
-            if (AppConfig.applyCachedJson(string, false)) {
-                AppConfig.saveCache("DUO_CONFIG_JSON", string, this.useSp);
+        String[] hosts = new String[]{ServerConfig.DEF_IP_1, ServerConfig.DEF_IP_2, ServerConfig.DEF_IP_3};
+        for (int i = 0; i < hosts.length; i++) {
+            String json = HttpSession.getString(NetworkConfig.forHost(hosts[i]).getUrl());
+            if (AppConfig.applyCachedJson(json, false)) {
+                AppConfig.saveCache("DUO_CONFIG_JSON", json, this.useSp);
                 return;
             }
         }

@@ -15,8 +15,8 @@ public class DuoList<T> extends FilterableList<T> {
         return getPage();
     }
 
-    public void setHasMore(boolean z) {
-        setMore(z);
+    public void setHasMore(boolean hasMore) {
+        setMore(hasMore);
     }
 
     public boolean HasMore() {

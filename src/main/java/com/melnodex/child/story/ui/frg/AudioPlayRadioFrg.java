@@ -174,18 +174,18 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
     }
 
     /**
-     * Writes i and str onto the passed bean as rootId and framePath, so the caller's bean is
-     * changed. The playing id is taken from the saved playlist for the bean's resourceId, if one
-     * exists.
+     * Writes sourceIndex and sourceName onto the passed bean as rootId and framePath, so the
+     * caller's bean is changed. The playing id is taken from the saved playlist for the bean's
+     * resourceId, if one exists.
      */
-    public static AudioPlayRadioFrg newInstance(CommonBean commonBean, String str, int i) {
+    public static AudioPlayRadioFrg newInstance(CommonBean commonBean, String sourceName, int sourceIndex) {
         AudioPlayRadioFrg audioPlayRadioFrg = new AudioPlayRadioFrg();
         audioPlayRadioFrg.playParams = new PlayParams(0, commonBean.resourceId, PlayType.TYPE_PLAY_RADIO);
         audioPlayRadioFrg.playParams.playBean = commonBean;
-        audioPlayRadioFrg.sourceIndex = i;
-        audioPlayRadioFrg.sourceName = str;
-        commonBean.rootId = i;
-        commonBean.framePath = str;
+        audioPlayRadioFrg.sourceIndex = sourceIndex;
+        audioPlayRadioFrg.sourceName = sourceName;
+        commonBean.rootId = sourceIndex;
+        commonBean.framePath = sourceName;
         Playlist playlist = AudioRepository.Ins.getPlaylist(commonBean.resourceId);
         if (playlist != null) {
             audioPlayRadioFrg.playingId = playlist.getCurrentId();
@@ -224,12 +224,12 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
     }
 
     @Override
-    protected void updateForBean(CommonBean commonBean, boolean z) {
-        // When z is true and nothing is playing, the update is dropped.
-        if (z && !MainPlayController.getInstance().isPlaying()) {
+    protected void updateForBean(CommonBean commonBean, boolean remount) {
+        // When remount is true and nothing is playing, the update is dropped.
+        if (remount && !MainPlayController.getInstance().isPlaying()) {
             return;
         }
-        super.updateForBean(commonBean, z);
+        super.updateForBean(commonBean, remount);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class AudioSetFrg extends DuoHomeListViewFrg {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        CommonBean item = this.adapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        CommonBean item = this.adapter.getItem(position);
         if (item == null) {
             return;
         }
@@ -66,9 +66,9 @@ public class AudioSetFrg extends DuoHomeListViewFrg {
             item.framePath = commonBean.framePath;
             item.rootId = commonBean.rootId;
         }
-        Fragment newInstance = AudioBookListFrg.newInstance(true, item);
-        newInstance.setArguments(item.toBundle());
-        FragmentNavigator.replaceMainFragment(R.id.app_child_layout, newInstance);
+        Fragment fragment = AudioBookListFrg.newInstance(true, item);
+        fragment.setArguments(item.toBundle());
+        FragmentNavigator.replaceMainFragment(R.id.app_child_layout, fragment);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class LoadingDialog extends ProgressDialog {
 		getWindow().setAttributes(params);
 	}
 
-	public void setMessageText(String str) {
-		message = str;
+	public void setMessageText(String text) {
+		message = text;
 	}
 
 	public void setCancelableFlag(boolean flag) {

@@ -1246,9 +1246,9 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void sendLyricMessage(String str, long position) {
+    private void sendLyricMessage(String tip, long position) {
         // The position is narrowed to int to fit in arg1.
-        handler.obtainMessage(SHOW_ECHO_TIPS, (int) position, 0, str)
+        handler.obtainMessage(SHOW_ECHO_TIPS, (int) position, 0, tip)
                 .sendToTarget();
     }
 

@@ -172,8 +172,8 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
                 if (!StringUtils.isEmpty(coverPath)) {
                   // The file name becomes the object name, and the URL is built from the same
                   // name; for example, "/x/cover.jpg" gives the object "cover.jpg".
-                  String obj = new File(coverPath).getName();
-                  boolean result = BcsUploader.putObject(coverPath, obj, BcsUploader.ObjectType.albumCover);
+                  String objectName = new File(coverPath).getName();
+                  boolean result = BcsUploader.putObject(coverPath, objectName, BcsUploader.ObjectType.albumCover);
                   // If the upload fails, no album is created.
                   if (!result) {
                     Logger.info(TAG, "上传封面失败");
@@ -181,7 +181,7 @@ public class UserAddAlbumFrg extends BaseTitleFrg implements View.OnClickListene
                     dismissProgress();
                     return;
                   } else {
-                    cover = BcsUploader.getObjectUrl(obj, BcsUploader.ObjectType.albumCover);
+                    cover = BcsUploader.getObjectUrl(objectName, BcsUploader.ObjectType.albumCover);
                     Logger.info(TAG, "上传封面成功，"+" url:"+cover);
                   }
                 }
