@@ -136,7 +136,7 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
             return ;
         }
         final LayoutLine layoutLine = this.sentences.get(this.sentenceIndex);
-        LayoutLine layoutLine2 = null;
+        LayoutLine nextLine = null;
         // On the first row the countdown targets firstTime, the start of the first lyric line, and
         // any earlier gap state is cleared.
         if (this.sentenceIndex == 0) {
@@ -148,27 +148,27 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
             this.drawTime = layoutLine.getTimeStart();
         } else {
             if (this.sentenceIndex < this.sentences.size() - 1) {
-                layoutLine2 = this.sentences.get(this.sentenceIndex + 1);
+                nextLine = this.sentences.get(this.sentenceIndex + 1);
             }
-            if (layoutLine != null && layoutLine2 != null) {
+            if (layoutLine != null && nextLine != null) {
                 // End of the current row = row start + last word offset + its duration.
-                final long n = layoutLine.getTimeStart() + layoutLine.getLastWord().getOffset() + layoutLine.getLastWord().getDuration();//当前句子的结束时间 ； layoutline 是当前行
-                final long n2 = layoutLine2.getTimeStart() - n;  //当前的间隔时间
+                final long lineEnd = layoutLine.getTimeStart() + layoutLine.getLastWord().getOffset() + layoutLine.getLastWord().getDuration();//当前句子的结束时间 ； layoutline 是当前行
+                final long gap = nextLine.getTimeStart() - lineEnd;  //当前的间隔时间
                 // A gap longer than 3 s to the next row arms the countdown dots. nextLineStart
                 // becomes the time the dots count down to, and currentEndTime is the point after
                 // which they show.
-                if (this.currentEndTime < 0L && n2 > 3000L) {
-                        this.currentEndTime = n;
-                        this.nextLineStart = layoutLine2.getTimeStart();
+                if (this.currentEndTime < 0L && gap > 3000L) {
+                        this.currentEndTime = lineEnd;
+                        this.nextLineStart = nextLine.getTimeStart();
                 }
                 // Once playback passes the end of the row before a long gap, the dots count toward
                 // the next row's start instead of the first-line time.
                 if (this.lyricData.getCurrentTime() > this.currentEndTime && this.nextLineStart > 0L) {
                     this.drawTime = this.nextLineStart;
                     this.startDrawing = false;
-                        if (n2 > 3000L) {
-                            this.currentEndTime = n;
-                            this.nextLineStart = layoutLine2.getTimeStart();
+                        if (gap > 3000L) {
+                            this.currentEndTime = lineEnd;
+                            this.nextLineStart = nextLine.getTimeStart();
                         }
                 }
             }
@@ -180,12 +180,12 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
     private int startDrawCount = 0;
     private boolean seeking = false;
 
-    public void setOnstartDrawWordTime(int n) {
+    public void setOnstartDrawWordTime(int count) {
         // Only 1 to 5 gives a fixed dot count. Any other value turns fixed dots off and falls back
         // to the time-based countdown.
-        if (n <= 5 && n > 0) {
+        if (count <= 5 && count > 0) {
             this.startDrawing = true;
-            this.startDrawCount = n;
+            this.startDrawCount = count;
         } else {
             this.startDrawing = false;
         }
@@ -219,46 +219,46 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
     }
 
     private void drawSeekDots(Canvas canvas, long curTime, long lowTime) {
-        int n2;
+        int fixedCount;
         if (this.startDrawing) {
-            n2 = this.startDrawCount;
+            fixedCount = this.startDrawCount;
             if (this.highlightView == null) {
                 return;
             }
-            for (int i = 0; i < n2; ++i) {
+            for (int i = 0; i < fixedCount; ++i) {
                 final Bitmap bitmap = ((BitmapDrawable) this.getResources().getDrawable(R.drawable.record_img_stop)).getBitmap();               //绘制小圆点
-                final int width = bitmap.getWidth();
-                final int width2 = this.getWidth();
+                final int dotWidth = bitmap.getWidth();
+                final int totalWidth = this.getWidth();
                 // Centers a strip of five dots spaced 1.5 bitmap widths apart, whatever the number
                 // actually drawn. Drawing fewer dots fills the strip from the left.
-                final float n3 = (float) ((width2 - (int) (bitmap.getWidth() * 5 * 1.5D)) / 2);
-                final float n4 = (float) (int) (width * 1.5 * i);
-                canvas.drawBitmap(bitmap, n3 + n4, (float) (this.highlightView.getTop() - (int) (bitmap.getHeight() * 1.5D)), (Paint) null);
+                final float stripLeft = (float) ((totalWidth - (int) (bitmap.getWidth() * 5 * 1.5D)) / 2);
+                final float dotOffset = (float) (int) (dotWidth * 1.5 * i);
+                canvas.drawBitmap(bitmap, stripLeft + dotOffset, (float) (this.highlightView.getTop() - (int) (bitmap.getHeight() * 1.5D)), (Paint) null);
             }
 
         } else {
-            // curTime is the target start and lowTime the playback time, so n5 is the time left.
+            // curTime is the target start and lowTime the playback time, so timeLeft is what remains.
             // Dots show only in the last 5 s, one per started second. Example: 2300 ms left gives
             // 2/1 + 1 = 3 dots.
-            final long n5 = curTime - lowTime;
-            if (n5 <= 5000L && n5 >= 0L && this.highlightView != null) {
-                final int n6 = (int) (n5 / 1000L) + 1;
-                for (int j = 0; j < n6; ++j) {
-                    final Bitmap bitmap2 = ((BitmapDrawable) this.getResources().getDrawable(R.drawable.record_img_stop)).getBitmap();
-                    final int width3 = bitmap2.getWidth();
-                    final int width4 = this.getWidth();
-                    final float n7 = (float) ((width4 - (int) (bitmap2.getWidth() * 5 * 1.5D)) / 2);
-                    final float n8 = (float) (int) (width3 * 1.5 * j);
-                    canvas.drawBitmap(bitmap2, n7 + n8, (float) (this.highlightView.getTop() - (int) (bitmap2.getHeight() * 1.5D)), null);
+            final long timeLeft = curTime - lowTime;
+            if (timeLeft <= 5000L && timeLeft >= 0L && this.highlightView != null) {
+                final int dotCount = (int) (timeLeft / 1000L) + 1;
+                for (int j = 0; j < dotCount; ++j) {
+                    final Bitmap bitmap = ((BitmapDrawable) this.getResources().getDrawable(R.drawable.record_img_stop)).getBitmap();
+                    final int dotWidth = bitmap.getWidth();
+                    final int totalWidth = this.getWidth();
+                    final float stripLeft = (float) ((totalWidth - (int) (bitmap.getWidth() * 5 * 1.5D)) / 2);
+                    final float dotOffset = (float) (int) (dotWidth * 1.5 * j);
+                    canvas.drawBitmap(bitmap, stripLeft + dotOffset, (float) (this.highlightView.getTop() - (int) (bitmap.getHeight() * 1.5D)), null);
                 }
             }
         }
     }
     @Override
-    protected void onSizeChanged(final int n, final int n2, final int n3, final int n4) {
-        super.onSizeChanged(n, n2, n3, n4);
-        this.viewWidth = n;
-        this.viewHeight = n2;
+    protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.viewWidth = w;
+        this.viewHeight = h;
     }
 
     public boolean enableSeek() {
@@ -517,22 +517,22 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
             if (this.lineHeight == 0 && lineContainer != null && lineContainer.getChildAt(0) != null) {
                 this.lineHeight = lineContainer.getChildAt(0).getHeight();
             }
-            final LayoutLine sentence2 = this.getAllRealSentences().get(sentenceIndex);
+            final LayoutLine sentence = this.getAllRealSentences().get(sentenceIndex);
             if (sentenceIndex == 0) {
                 this.scrollTargetIndex = 0;
                 this.highlightView = (LyricTextView) lineContainer.getChildAt(this.scrollTargetIndex);
             }
             highlightIndex = sentenceIndex;
-            if (sentence2 != null) {
-                long n;
-                if (sentence2.getLastWord().getDuration() < 800L) {
-                    n = sentence2.getLastWord().getDuration();
+            if (sentence != null) {
+                long lead;
+                if (sentence.getLastWord().getDuration() < 800L) {
+                    lead = sentence.getLastWord().getDuration();
                 } else {
-                    n = 800L;
+                    lead = 800L;
                 }
-                final long n2 = sentence2.getTimeStart() + sentence2.getLastWord().getOffset() + sentence2.getLastWord().getDuration();//结束时间
+                final long lineEnd = sentence.getTimeStart() + sentence.getLastWord().getOffset() + sentence.getLastWord().getDuration();//结束时间
                 //currentTime: 当前的播放的时间
-                if (lyricData.getCurrentTime() > n2 - n && this.scrollTargetIndex < this.getAllRealSentences().size()) {
+                if (lyricData.getCurrentTime() > lineEnd - lead && this.scrollTargetIndex < this.getAllRealSentences().size()) {
                     this.scrollTargetIndex = sentenceIndex + 1;
                     highlightIndex = sentenceIndex + 1;
                     // When the last row is already current there is no next row, so the target
@@ -569,12 +569,12 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
                     }
                     ObjectAnimator.ofFloat(this.highlightView, "scaleX", new float[] { this.highlightView.getScaleX(), this.highlightScale }).setDuration(400L).start();
                     ObjectAnimator.ofFloat(this.highlightView, "scaleY", new float[] { this.highlightView.getScaleY(), this.highlightScale }).setDuration(400L).start();
-                    final int n3 = this.highlightView.getTop(); //返回此视图边缘的上边缘（以像素为单位）。
+                    final int top = this.highlightView.getTop(); //返回此视图边缘的上边缘（以像素为单位）。
                     this.highlightView.invalidate();
                     // The view scrolls so the highlighted row's top sits topMargin below the top
                     // edge, which is where updateHighlight measures offset 0.
-                    final ObjectAnimator duration = ObjectAnimator.ofInt(this, "scrollY", new int[] { n3 - this.topMargin }).setDuration(500L);
-                    duration.addListener(new Animator.AnimatorListener() {
+                    final ObjectAnimator scroll = ObjectAnimator.ofInt(this, "scrollY", new int[] { top - this.topMargin }).setDuration(500L);
+                    scroll.addListener(new Animator.AnimatorListener() {
                         public void onAnimationStart(final Animator animator) {
 
                         }
@@ -588,7 +588,7 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
                         public void onAnimationRepeat(final Animator animator) {
                         }
                     });
-                    duration.start();
+                    scroll.start();
                     lastHighlightIndex = highlightIndex;
                 }
             }
@@ -596,13 +596,13 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
             // sweep never stays drawn.
             if (this.currentLineView != null) {
                 for (int i = 0; i < this.lineContainer.getChildCount(); ++i) {
-                    final LyricTextView childAt2 = (LyricTextView) this.lineContainer.getChildAt(i);
-                    if (childAt2 == this.currentLineView) {
+                    final LyricTextView child = (LyricTextView) this.lineContainer.getChildAt(i);
+                    if (child == this.currentLineView) {
                         this.currentLineView.highlightWidth = this.getRealScrollX();
                     } else {
-                        childAt2.highlightWidth = 0.0F;
+                        child.highlightWidth = 0.0F;
                     }
-                    childAt2.invalidate();//重画视图
+                    child.invalidate();//重画视图
                 }
             }
         }
@@ -1034,21 +1034,21 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
         if (this.scrollX > this.measurePaint.measureText(this.currentText)) {
             return realStartIndex + countSentencesAt;
         }
-        float n = 0.0f;
-        int n2;
+        float width = 0.0f;
+        int i;
         // Walks the wrapped rows, adding their widths until the sweep position is covered. The
         // result is clamped to the last row.
-        for (n2 = 0; n2 < countSentencesAt; ++n2) {
-            final int n3 = n2 + realStartIndex;
-            if (n3 > this.sentenceTotal - 1) {
+        for (i = 0; i < countSentencesAt; ++i) {
+            final int row = i + realStartIndex;
+            if (row > this.sentenceTotal - 1) {
                 return this.sentenceTotal - 1;
             }
-            n += this.measurePaint.measureText(this.sentences.get(n3).getText());
-            if (n >= this.scrollX) {
+            width += this.measurePaint.measureText(this.sentences.get(row).getText());
+            if (width >= this.scrollX) {
                 break;
             }
         }
-        return n2 + realStartIndex;
+        return i + realStartIndex;
     }
 
     public boolean isTouchEnabled() {
