@@ -16,10 +16,6 @@ public final class AppLog {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void c(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
     public static void debug(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

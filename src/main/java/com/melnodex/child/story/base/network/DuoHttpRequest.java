@@ -200,7 +200,7 @@ public class DuoHttpRequest<T, V extends Parser<T>> extends MessageManager.Runne
         // With cacheReturn set, a valid cache hit ends the request here. No onRemoteStart, network
         // call or error callback follows.
         if (_cacheReturn && cacheHandled) {
-            AppLog.c(TAG, "CACHE_RETURN");
+            AppLog.d(TAG, "CACHE_RETURN");
             return;
         }
 
@@ -241,11 +241,11 @@ public class DuoHttpRequest<T, V extends Parser<T>> extends MessageManager.Runne
 
 
                 if (_isGet) {
-                    AppLog.c(TAG, "get :" + _url.getUrl());
+                    AppLog.d(TAG, "get :" + _url.getUrl());
                     result = session.get(_url.getUrl());
                 } else {
-                    AppLog.c(TAG, "post :" + _url.getUrl());
-                    AppLog.c(TAG, "post :" + _url.getParams());
+                    AppLog.d(TAG, "post :" + _url.getUrl());
+                    AppLog.d(TAG, "post :" + _url.getParams());
 
                     result = session.post(_url.getUrl(), _url.getParams());
                 }
@@ -254,7 +254,7 @@ public class DuoHttpRequest<T, V extends Parser<T>> extends MessageManager.Runne
             }
             i = i + 1;
 
-            AppLog.c(TAG, "No." + i + " return:" + _url.getUrl());
+            AppLog.d(TAG, "No." + i + " return:" + _url.getUrl());
 
             // While the proxy is on, ProxyManager decides from the response content whether the
             // next attempt keeps the proxy. From the fourth attempt on it is forced off.
@@ -267,13 +267,13 @@ public class DuoHttpRequest<T, V extends Parser<T>> extends MessageManager.Runne
             //retry until it succeeds or retries 4 times
         } while ((result == null || !result.isSuccess()) && i < RETRY_TIMES_LIMITE);
 
-        AppLog.c(TAG, result.getSummary());
+        AppLog.d(TAG, result.getSummary());
         // A cancelled request skips parsing and falls into the error branch, so the error listener
         // still fires for it.
         if (result.isSuccess() && result.data != null && !_cancelRequest) {
             ParseResult<T> parseResult = _translater.parseResult(result.data);
             if (parseResult == null || parseResult.data == null) {
-                AppLog.c(TAG, "失败：" + result.detail);
+                AppLog.d(TAG, "失败：" + result.detail);
                 result.errorMessage = DATA_PARSE_ERROR;
                 if (null != cacheObj) {
                     cacheHandler(cacheObj);
@@ -299,7 +299,7 @@ public class DuoHttpRequest<T, V extends Parser<T>> extends MessageManager.Runne
                 }
             }
         } else {
-            AppLog.c(TAG, _url.getUrl() + "\r\n" + result.getDataString("UTF-8") + "\r\r" + result.errorMessage);
+            AppLog.d(TAG, _url.getUrl() + "\r\n" + result.getDataString("UTF-8") + "\r\r" + result.errorMessage);
             if (null != cacheObj) {
                 cacheHandler(cacheObj);
             }
@@ -369,7 +369,7 @@ public class DuoHttpRequest<T, V extends Parser<T>> extends MessageManager.Runne
     }
 
     private void remoteHandler(final T data) {
-        AppLog.c(TAG, "remote Handler");
+        AppLog.d(TAG, "remote Handler");
         if (_remoteListener != null) {
             if (_callbackInMainThread) {
                 _handler.post(new Runnable() {
