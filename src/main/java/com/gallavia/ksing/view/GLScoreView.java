@@ -1133,13 +1133,13 @@ public class GLScoreView extends RelativeLayout implements GLSurfaceView.Rendere
         private Runnable endAction;
         private int repeatDelay;
 
-        public AnimatorHelper(Object obj, int duration) {
-            this.target = obj;
+        public AnimatorHelper(Object target, int duration) {
+            this.target = target;
             this.duration = duration;
         }
 
-        public AnimatorHelper(Object obj, int duration, int repeatDelay, Runnable endAction) {
-            this.target = obj;
+        public AnimatorHelper(Object target, int duration, int repeatDelay, Runnable endAction) {
+            this.target = target;
             this.duration = duration;
             this.repeatDelay = repeatDelay;
             this.endAction = endAction;

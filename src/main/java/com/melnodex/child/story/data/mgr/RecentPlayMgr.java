@@ -73,9 +73,9 @@ public enum RecentPlayMgr {
             ids.add(saveObj.resourceId);
             int i = 1;
             while (i < mQueue.size()) {
-                CommonBean obj = mQueue.get(i);
-                if (i <= mSaveCount-1 && !ids.contains(obj.resourceId)) {
-                    ids.add(obj.resourceId);
+                CommonBean bean = mQueue.get(i);
+                if (i <= mSaveCount-1 && !ids.contains(bean.resourceId)) {
+                    ids.add(bean.resourceId);
                     i++;
                 } else {
                     mQueue.remove(i);

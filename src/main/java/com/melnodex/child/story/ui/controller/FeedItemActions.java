@@ -335,7 +335,7 @@ public class FeedItemActions {
 
         UserManager.getInstance().requireLogin(ctx, new Callback<DuoUser>() {
             @Override
-            public DuoUser call(DuoUser data, Object obj) {
+            public DuoUser call(DuoUser data, Object extra) {
                 if (data == null) {
                     return null;
                 }
@@ -400,7 +400,7 @@ public class FeedItemActions {
 
             toggleFollow(ctx, item.getUid(), new Callback<Integer>() {
                 @Override
-                public Integer call(Integer data, Object obj) {
+                public Integer call(Integer data, Object extra) {
                     // null means the user tried to follow themselves; nothing is refreshed.
                     if (data == null) return 0;
 

@@ -238,8 +238,8 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
         }
 
         @Override
-        public DuoUser call(DuoUser user, Object obj) {
-            return applyLike(commonBean, removeIndex, user, obj);
+        public DuoUser call(DuoUser user, Object extra) {
+            return applyLike(commonBean, removeIndex, user, extra);
         }
     }
 
@@ -462,7 +462,7 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
                 if (UserManager.getInstance().getCurrentUser() == null) {
                     UserManager.getInstance().requireLogin(getHostActivity(), new Callback<DuoUser>() {
                         @Override
-                        public DuoUser call(DuoUser user, Object obj) {
+                        public DuoUser call(DuoUser user, Object extra) {
                             updateEmptyState();
                             loadData();
                             return null;

@@ -242,16 +242,16 @@ public class CartoonStarFrg extends LoadableFrg {
      * resourceId against history parentIds.
      */
     private List<CommonBean> filterOutHistory(List<CommonBean> list) {
-        List<CommonBean> list2 = new ArrayList<>();
+        List<CommonBean> result = new ArrayList<>();
         if (list != null && list.size() != 0) {
             Set<Integer> hisotryIds = getHistoryIds();
             for (CommonBean bean : list) {
                 if (!hisotryIds.contains(bean.resourceId)) {
-                    list2.add(bean);
+                    result.add(bean);
                 }
             }
         }
-        return list2;
+        return result;
     }
 
     /**

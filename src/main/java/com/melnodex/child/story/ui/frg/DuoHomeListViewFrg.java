@@ -236,7 +236,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
             resList = getDataFactory().parsePage(jo, "list", CommonBeanParser.getInstance(),
                     null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean call(CommonBean bean, Object obj) {
+                        public CommonBean call(CommonBean bean, Object extra) {
                             // Every list and nav item gets its cache key and cache state at parse
                             // time. Ads do not.
                             CacheKeyHelper.getInstance().applyCacheState(bean);
@@ -264,7 +264,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
             resNavList = getDataFactory().parsePage(jo, "nav", CommonBeanParser.getInstance(),
                     null, new Callback<CommonBean>() {
                         @Override
-                        public CommonBean call(CommonBean bean, Object obj) {
+                        public CommonBean call(CommonBean bean, Object extra) {
                             CacheKeyHelper.getInstance().applyCacheState(bean);
                             CacheKeyHelper.getInstance().applyCacheState(bean);
                             return bean;

@@ -152,7 +152,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
             // bean before binding.
             items = getBeanParser().parsePage(response, "list", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                 @Override
-                public CommonBean call(CommonBean item, Object obj) {
+                public CommonBean call(CommonBean item, Object extra) {
                     CacheKeyHelper.getInstance().applyState(item);
                     CacheKeyHelper.getInstance().applyState(item);
                     return item;
@@ -172,7 +172,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
             if (response.has("nav")) {
                 navs = getBeanParser().parsePage(response, "nav", CommonBeanParser.getInstance(), null, new Callback<CommonBean>() {
                     @Override
-                    public CommonBean call(CommonBean item, Object obj) {
+                    public CommonBean call(CommonBean item, Object extra) {
                         CacheKeyHelper.getInstance().applyState(item);
                         CacheKeyHelper.getInstance().applyState(item);
                         return item;

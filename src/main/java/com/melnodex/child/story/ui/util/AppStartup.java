@@ -70,10 +70,10 @@ public class AppStartup {
                 null,
                 new Callback<CommonBean>() {
                     @Override
-                    public CommonBean call(CommonBean obj, Object param) {
-                        CacheKeyHelper.getInstance().applyState(obj);
-                        CacheKeyHelper.getInstance().applyCacheState(obj);
-                        return obj;
+                    public CommonBean call(CommonBean item, Object extra) {
+                        CacheKeyHelper.getInstance().applyState(item);
+                        CacheKeyHelper.getInstance().applyCacheState(item);
+                        return item;
                     }
                 }
         );

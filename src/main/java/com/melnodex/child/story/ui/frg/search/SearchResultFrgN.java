@@ -374,11 +374,11 @@ public class SearchResultFrgN extends DuoLoadableFrg {
             return;
         }
         Logger.d("event_study_home", "pos: " + position + " bean:" + bean.title + " prog: " + bean.percent);
-        SearchContentEntity obj = resultAdapter.getItem(position);
+        SearchContentEntity entity = resultAdapter.getItem(position);
         // The resourceId check guards against a row that moved or changed since the event was
         // sent, for example after a new search or a hint row was inserted.
-        if (obj != null && obj.getBean() != null && obj.getBean().resourceId == bean.resourceId) {
-            CommonBean oldBean = obj.getBean();
+        if (entity != null && entity.getBean() != null && entity.getBean().resourceId == bean.resourceId) {
+            CommonBean oldBean = entity.getBean();
             oldBean.percent = bean.percent;
             oldBean.downloadSize = bean.downloadSize;
             // Payload 101 asks the adapter for a partial rebind of the progress view. The download

@@ -47,19 +47,19 @@ public class PayChannelPopup extends BasePopupWindow implements View.OnClickList
 
     @Override
     protected void initContent(View view) {
-        TextView viewById = (TextView) view.findViewById(R.id.tips_tv);
-        viewById.setText("请选择支付方式");
+        TextView tipsView = (TextView) view.findViewById(R.id.tips_tv);
+        tipsView.setText("请选择支付方式");
         // The view ids reuse the login button ids, but here qq_login_btn means Alipay and
         // wx_login_btn means WeChat. A null check guards layouts that lack either button.
-        DuoImageView view2 = (DuoImageView) view.findViewById(R.id.qq_login_btn);
-        if (null != view2) {
-            view2.setStatusImage("icon_pay_channel_ali");
-            view2.setOnClickListener(this);
+        DuoImageView aliPayButton = (DuoImageView) view.findViewById(R.id.qq_login_btn);
+        if (null != aliPayButton) {
+            aliPayButton.setStatusImage("icon_pay_channel_ali");
+            aliPayButton.setOnClickListener(this);
         }
-        DuoImageView view3 = (DuoImageView) view.findViewById(R.id.wx_login_btn);
-        if (null != view3) {
-            view3.setStatusImage("icon_wx");
-            view3.setOnClickListener(this);
+        DuoImageView weChatButton = (DuoImageView) view.findViewById(R.id.wx_login_btn);
+        if (null != weChatButton) {
+            weChatButton.setStatusImage("icon_wx");
+            weChatButton.setOnClickListener(this);
         }
         view.findViewById(R.id.iv_close).setOnClickListener(this);
     }
