@@ -21,7 +21,7 @@ public class UserHomeActivity extends DdFragmentActivity {
 
 	public static UserHomeActivity Instance;
 
-	private int paramType = 1001;
+	private int sourceType = 1001;
 
 	public static final int TYPE_MIX_AUDIO = 2001;
 	public static final int TYPE_MIX_VIDEO = 2002;
@@ -51,14 +51,14 @@ public class UserHomeActivity extends DdFragmentActivity {
 				rootId = data.getInt("rootid", 0);
 				// If extras exist without a "name" key, getString returns null and replaces the
 				// default name.
-				paramType = data.getInt(PARAM_TYPE, 1001);
+				sourceType = data.getInt(PARAM_TYPE, 1001);
 			}
 		}
 		addUserFragment(rootId, uid, name);
 	}
 
 	private void addUserFragment(int rootId,long uid,String name) {
-		UserHomeFrg frg = UserHomeFrg.newInstanceWithSource(uid,name,getRequestCode(),paramType,rootId);
+		UserHomeFrg frg = UserHomeFrg.newInstanceWithSource(uid,name,getRequestCode(),sourceType,rootId);
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.add(R.id.list_frag_layout, frg);
@@ -78,7 +78,7 @@ public class UserHomeActivity extends DdFragmentActivity {
 	@Override
 	public int getRequestCode() {
 		// Any type other than 1001, including both mix types, gives the fragment request code 0.
-		if(paramType!=1001){
+		if(sourceType!=1001){
 			return 0;
 		}
 		return super.getRequestCode();

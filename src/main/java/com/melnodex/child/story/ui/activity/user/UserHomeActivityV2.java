@@ -28,7 +28,7 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
     public static final int TYPE_MIX_AUDIO = 2001;
     public static final int TYPE_MIX_VIDEO = 2002;
 
-    private int paramType = 1001;
+    private int sourceType = 1001;
 
     public static void start(Context context, CommonBean bean, int rootId) {
         Intent intent = new Intent(context, UserHomeActivityV2.class);
@@ -61,9 +61,9 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
                 // name is not kept.
                 name = bundle.getString("name");
                 rootid = bundle.getInt("rootid", 0);
-                // This must be read before loadFragment, which branches on paramType and calls
+                // This must be read before loadFragment, which branches on sourceType and calls
                 // getRequestCode().
-                paramType = bundle.getInt(PARAM_TYPE, 1001);
+                sourceType = bundle.getInt(PARAM_TYPE, 1001);
             }
         }
         loadFragment(rootid, uid, name);
@@ -72,15 +72,15 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
     @Override
     public int getRequestCode() {
         // Only the default type 1001 keeps the base page type; both mix types report 0.
-        return (paramType == 1001 ? super.getRequestCode() : 0);
+        return (sourceType == 1001 ? super.getRequestCode() : 0);
     }
 
     private void loadFragment(int rootid, long uid, String name) {
         // 1001 opens the song list keyed by rootid. Any other type opens UserHomeFrgN with the mix
         // type, and rootid is unused.
-        LoadableFrg frg = (paramType == 1001 ?
+        LoadableFrg frg = (sourceType == 1001 ?
                 UserSongsFrgV2.newInstance(rootid, uid, name, getRequestCode()) :
-                UserHomeFrgN.newInstance(uid, name, getRequestCode(), paramType)
+                UserHomeFrgN.newInstance(uid, name, getRequestCode(), sourceType)
         );
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.add(R.id.list_frag_layout, frg);
