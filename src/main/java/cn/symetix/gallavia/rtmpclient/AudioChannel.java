@@ -98,7 +98,7 @@ public class AudioChannel extends Channel implements Runnable{
 			mPlayer = new AudioTrack(streamType, sampleRate, channelConfig, audioFormat, buffsize, mode);
 		}
 		Logger.log("luoleiminibuffer", "minBufferSize: " + buffsize);
-		return (int)buffsize;
+		return buffsize;
 	}
 	
 	

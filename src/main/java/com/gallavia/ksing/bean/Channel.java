@@ -212,7 +212,7 @@ public class Channel implements Parcelable {
 		List<Song> songs = getDownloadSongs();
 		Iterator<Song> i = songs.iterator();
 		while (i.hasNext()) {
-			Song prev = (Song) i.next();
+			Song prev = i.next();
 			if (song.match(prev)) {
 				i.remove();
 			}
@@ -260,7 +260,7 @@ public class Channel implements Parcelable {
 		List<Song> songs = getUploadSongs();
 		Iterator<Song> i = songs.iterator();
 		while (i.hasNext()) {
-			Song prev = (Song) i.next();
+			Song prev = i.next();
 			Logger.log(TAG, "" + prev);
 			if (song.match(prev)) {
 				i.remove();

@@ -237,7 +237,7 @@ public class KalaOKLyricView extends View implements LyricView {
             this.lyricData = LyricData;
             // The countdown target resets to the first sentence's start. The sentence collection
             // must be non-empty, or iterator().next() throws.
-            this.highlightTime = ((LyricLine) this.lyricData.getSentences().iterator().next()).getStartTime();
+            this.highlightTime = this.lyricData.getSentences().iterator().next().getStartTime();
             updateData();
             this.lyricReady = true;
             invalidate();
@@ -617,9 +617,9 @@ public class KalaOKLyricView extends View implements LyricView {
      * Writes shared static sizes, converted from sp to px for this context.
      */
     private void initFontSizes() {
-        LyricStyle.font_size = (int) DensityUtils.sp2px(getContext(), (float) AppConfig.record_manual_lyrics_font_size);
-        LyricStyle.fontSizeStep = (int) ((LyricStyle.font_size) * 1);
-        LyricStyle.current_font_size = (int) DensityUtils.sp2px(getContext(), (float) AppConfig.record_manual_lyrics_font_size);
+        LyricStyle.font_size = DensityUtils.sp2px(getContext(), (float) AppConfig.record_manual_lyrics_font_size);
+        LyricStyle.fontSizeStep = LyricStyle.font_size * 1;
+        LyricStyle.current_font_size = DensityUtils.sp2px(getContext(), (float) AppConfig.record_manual_lyrics_font_size);
         LyricStyle.lineHeight = LyricStyle.font_size + LyricStyle.fontSizeStep;
     }
 

@@ -291,7 +291,7 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
         // Captures the first line's start once. This is what the intro countdown targets. It
         // assumes getLines() is non-empty.
         if (this.drawTime == 0L || this.firstTime == 0L) {
-            this.drawTime = ((LyricLine) lyricData.getLines().iterator().next()).getTimeStart();
+            this.drawTime = lyricData.getLines().iterator().next().getTimeStart();
             this.firstTime = this.drawTime;
         }
         refreshLyricData();
@@ -499,7 +499,7 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
                 }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-                params.topMargin = (i == 0) ? topMargin : (int)bottomMargin;
+                params.topMargin = (i == 0) ? topMargin : bottomMargin;
                 // The last row gets a bottom margin of almost a full view height, so it can still
                 // scroll up to the highlight position. lineHeight is 0 on the first build.
                 params.bottomMargin = i == sentences.size() - 1 ?(getHeight() - lineHeight - bottomMargin) : 0;

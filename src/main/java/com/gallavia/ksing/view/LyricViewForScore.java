@@ -303,7 +303,7 @@ public class LyricViewForScore extends SlowScrollView implements LyricView{
         // The start time is taken from the first original line, and only when it is not set yet.
         // The data must have at least one sentence here.
         if (playTime==0||startTime==0){
-            playTime=((LyricLine) lyricData.getSentences().iterator().next()).getTimeStart();
+            playTime=lyricData.getSentences().iterator().next().getTimeStart();
             startTime = playTime;
         }
         refreshLyric();

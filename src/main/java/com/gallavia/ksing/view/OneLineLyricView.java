@@ -402,9 +402,9 @@ public class OneLineLyricView extends View implements LyricView {
             // Within 10 ms of the sentence's end, the scroll position jumps to the full sentence
             // width.
             if ((currentSentence.getStartTime() + currentSentence.getDuration() - currentTime) < 10) {
-                return (float) paint.measureText(currentSentence.getText());
+                return paint.measureText(currentSentence.getText());
             } else {
-                float currentWordTimeRealWidth = (float) paint.measureText(currentWord.getText());
+                float currentWordTimeRealWidth = paint.measureText(currentWord.getText());
                 String sentence = getSentenceText(currentSentence,wordLimit);
                 // The scroll width covers the first wordLimit words, plus the current word's width
                 // scaled by wordSpacing as a fraction. For example, 100 + 40 * 0.5 gives 120.
@@ -441,7 +441,7 @@ public class OneLineLyricView extends View implements LyricView {
         for(int i = 0; i < this.realSentenceIndex - startIndex; ++i) {
             int realIndex = startIndex + i;
             if(realIndex < this.lineCount - 1) {
-                realLyricScroll -= this.paint.measureText(((LayoutLine)this.layoutLines.get(realIndex)).getText());
+                realLyricScroll -= this.paint.measureText(this.layoutLines.get(realIndex).getText());
             }
         }
 
@@ -455,11 +455,11 @@ public class OneLineLyricView extends View implements LyricView {
         int lineCount = 0;
 
         for(int i = 0; i < layoutLines.size(); ++i) {
-            if(((LayoutLine)layoutLines.get(i)).getSentenceIndex() == sentenceIndex) {
+            if(layoutLines.get(i).getSentenceIndex() == sentenceIndex) {
                 ++lineCount;
             }
 
-            if(((LayoutLine)layoutLines.get(i)).getSentenceIndex() > sentenceIndex) {
+            if(layoutLines.get(i).getSentenceIndex() > sentenceIndex) {
                 break;
             }
         }
@@ -570,7 +570,7 @@ public class OneLineLyricView extends View implements LyricView {
                     return this.lineCount - 1;
                 }
 
-                float lineLength = this.paint.measureText(((LayoutLine)this.layoutLines.get(realIndex)).getText());
+                float lineLength = this.paint.measureText(this.layoutLines.get(realIndex).getText());
                 realPosX += lineLength;
                 // The loop stops at the first line whose cumulative width reaches the scroll
                 // position. For example, with widths 300 and 300 and a scroll of 450, the index is

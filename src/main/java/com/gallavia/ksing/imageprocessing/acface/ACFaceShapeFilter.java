@@ -44,14 +44,14 @@ public class ACFaceShapeFilter extends FaceFilter{
                 paramName = "f0";
                 // Progress maps linearly downward: 0 gives 0.99 and 100 gives 0.99 - 0.14 = 0.85,
                 // equal to SCALE_LOW.
-                paramValue = (float) (0.99 + (float)-0.13999997f / 100.0f * progress);
+                paramValue = (float) (0.99 + -0.13999997f / 100.0f * progress);
                 cheekScale = paramValue;
                 break;
             case Jaw:
                 paramName = "f2";
                 // Progress maps linearly upward: 0 gives 0.99 and 100 gives 0.99 + 0.21 = 1.2,
                 // equal to SCALE_HIGH.
-                paramValue = (float) (0.99 + (float)0.21000005f / 100.0f * progress);
+                paramValue = (float) (0.99 + 0.21000005f / 100.0f * progress);
                 jawScale = paramValue;
                 break;
             default:

@@ -140,7 +140,7 @@ public final class LrcxLyric implements Lyric {
 
         if (time < 0) {
             p.line = 0;
-            p.percent = (int) 0;
+            p.percent = 0;
             return false;
         }
 
@@ -148,7 +148,7 @@ public final class LrcxLyric implements Lyric {
         if (time < lineStart) {
             if (lineIndex == 0) {
                 p.line = 0;
-                p.percent = (int) 0;
+                p.percent = 0;
                 return false;
             }
             lineIndex = 0;
@@ -176,7 +176,7 @@ public final class LrcxLyric implements Lyric {
                     lineStart = lineEnd;
                     lineEnd = timeAt(i + 1);
                     p.line = lineIndex;
-                    p.percent = (int) 100;
+                    p.percent = 100;
                     return false;
                 } else {
                     lineIndex = i - 1;
@@ -202,7 +202,7 @@ public final class LrcxLyric implements Lyric {
 
         p.line = lineIndex;
         if (lineEnd - lineStart == 0) {
-            p.percent = (int) 100;
+            p.percent = 100;
         } else {
             p.percent = (int) ((time - lineStart) * 100.0f
                     / (lineEnd - lineStart) + 0.5f);

@@ -494,7 +494,7 @@ public class HttpSession extends MessageManager.Runner {
 				while (i.hasNext()) {
 					Object key = i.next();
 					conn.setRequestProperty((String) key,
-							(String) httpHeader.get(key));
+							httpHeader.get(key));
 				}
 			}
 			if (0 != timeout) {

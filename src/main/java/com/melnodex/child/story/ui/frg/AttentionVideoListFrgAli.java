@@ -523,7 +523,7 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                CommonBean item = ((ItemWrapper) AttentionVideoListFrgAli.this.adapter.getItem(position)).getBean();
+                CommonBean item = AttentionVideoListFrgAli.this.adapter.getItem(position).getBean();
 
                 switch (view.getId()) {
                     case R.id.iv_avatar:

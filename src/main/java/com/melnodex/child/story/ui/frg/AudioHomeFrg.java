@@ -172,7 +172,7 @@ public class AudioHomeFrg extends DuoHomeListViewFrg
         final int id = view.getId();
         switch (id) {
             case R.id.iv_share:
-                ShareHelper.shareContent((FragmentActivity) getHostActivity(),
+                ShareHelper.shareContent(getHostActivity(),
                         bean, commonBean, commonBean.framePath, 3);
                 break;
             case R.id.download_btn: // 下载

@@ -504,7 +504,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
         noTitleView.findViewById(R.id.v_play_outer).setOnClickListener(this);
 
         // This depends on toolbar having been looked up above, since it resizes it.
-        adjustStatusBarPadding((ViewGroup) noTitleView);
+        adjustStatusBarPadding(noTitleView);
 
         // The app bar listener needs both appBar and toolbar assigned.
         setupAppBarListener();

@@ -184,7 +184,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 		float bias = (duration == 0) ? 0f :
 				(float) new BigDecimal(Double.toString(cur)).divide(new BigDecimal(Double.toString(duration)), 2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) progressText.getLayoutParams();
-		lp.horizontalBias = (float) bias;
+		lp.horizontalBias = bias;
 		progressText.setLayoutParams(lp);
 	}
 

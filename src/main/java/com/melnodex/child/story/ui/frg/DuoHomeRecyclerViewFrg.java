@@ -279,7 +279,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
 
     @Override
     protected View createContentView2(ViewGroup inflater) {
-        View rootView = (View) getInflater().inflate(getLayoutId(), inflater, false);
+        View rootView = getInflater().inflate(getLayoutId(), inflater, false);
         headerLayout3 = (RelativeLayout) rootView.findViewById(R.id.header_layout);
         bottomLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_layout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.content_rv);
@@ -324,7 +324,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
         headerExtraView = headerView.getContainer();
         setViewVisible(headerExtraView, false);
 
-        headerRecyclerView = (View) createHeaderRecycler(null);
+        headerRecyclerView = createHeaderRecycler(null);
         adapter.addHeaderView(headerRecyclerView);
         setViewVisible(headerRecyclerView, false);
 

@@ -172,7 +172,7 @@ public class SearchFragment {
         historyAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view) {
-                String keyword = (String) historyAdapter.getItem(position);
+                String keyword = historyAdapter.getItem(position);
                 if(listener != null){
                     listener.onKeywordClick(keyword,31,view);
                 }

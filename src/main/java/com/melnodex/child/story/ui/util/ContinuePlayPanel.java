@@ -95,7 +95,7 @@ public class ContinuePlayPanel {
         TextView textView = (TextView) panel.findViewById(R.id.tips_continue_play);
         // The first item's method picks the wording. Method 4 gets the "listen" tip; every other
         // method gets the "watch" tip.
-        if (((CommonBean) playlist.get(0)).method == 4) {
+        if (playlist.get(0).method == 4) {
             String tip = "继续收听  " + playlist.getCurrentName();
             textView.setText(tip);
         } else {
@@ -108,7 +108,7 @@ public class ContinuePlayPanel {
             public void onClick(View view) {
                 // Method is read again at click time. Methods 4 and 1001 open the audio list, 16
                 // plays through PlayerLocator, and anything else only hides the panel.
-                int method = ((CommonBean) playlist.get(0)).method;
+                int method = playlist.get(0).method;
                 if (method == 4 || method == 1001) {
                     PlayLauncher.getInstanceFor(activity).playFromList(playlist, playlist.currentBean, playlist.ensureIndex());
                     MainActivity.Instance.navigateByType(2);

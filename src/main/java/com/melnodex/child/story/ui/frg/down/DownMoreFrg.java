@@ -149,7 +149,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener, Mo
             return;
         }
 
-        CommonBean firstBean = ((BeanItem) adapter.getData().get(0)).getBean();
+        CommonBean firstBean = adapter.getData().get(0).getBean();
         int videoQuality = VideoUtils.getVideoQuality(firstBean, false);
         String resolutionStr = String.format(getResources().getString(R.string.down_resolution_hint),
             VideoQuality.fromValue(videoQuality).getLabel());
@@ -242,7 +242,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener, Mo
                     return;
                 }
 
-                CommonBean bean = ((BeanItem) adapter.getData().get(position)).getBean();
+                CommonBean bean = adapter.getData().get(position).getBean();
                 if (!AccessHelper.checkAccessWithPrompt(bean, getHostActivity(), "down_more",
                         "您还没有购买该视频，无法下载")) {
                     return;
@@ -389,7 +389,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener, Mo
                 if (adapter.getData() == null || adapter.getData().size() == 0) {
                     break;
                 }
-                CommonBean firstBean = ((BeanItem) adapter.getData().get(0)).getBean();
+                CommonBean firstBean = adapter.getData().get(0).getBean();
                 QualityWnd.show(
                     getHostActivity(),
                     4,

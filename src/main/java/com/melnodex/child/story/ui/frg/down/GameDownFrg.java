@@ -56,7 +56,7 @@ public class GameDownFrg extends BaseManageFrg {
         // Releases the shared video URL loader before the game screen takes over.
         DuoMvCacheMgr.getInstance().release();
         List<BeanItem> data = (List) this.adapter.getData();
-        CommonBean bean = ((BeanItem) data.get(pos)).getBean();
+        CommonBean bean = data.get(pos).getBean();
         // The launch, the click event and the play log all happen only when the VIP check passes.
         if (AccessHelper.checkVipAccess(bean, this.getActivity(), "study_click")) {
             Intent intent;

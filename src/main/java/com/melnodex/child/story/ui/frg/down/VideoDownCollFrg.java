@@ -42,7 +42,7 @@ public class VideoDownCollFrg extends BaseManageFrg {
 
     @Override
     protected void onItemClick(int pos, View cellView) {
-        BeanItem item = (BeanItem) ((List<BeanItem>) this.adapter.getData()).get(pos);
+        BeanItem item = ((List<BeanItem>) this.adapter.getData()).get(pos);
         // A row with count 1 opens the downloading manager, and does nothing in edit mode. Other
         // rows open their collection.
         if (item.getCount() == 1) {

@@ -292,7 +292,7 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
                         if (player == null) {
                             return;
                         }
-                        duration = (long) player.getDuration();
+                        duration = player.getDuration();
                         if (duration != 0) {
                             int newProgress = (int) (currentPosition * 1000.0f / duration);
                             // progressBar is assumed to have a max of 1000. For example, at 30000

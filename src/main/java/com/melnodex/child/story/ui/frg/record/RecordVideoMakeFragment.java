@@ -629,7 +629,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
             Logger.d(TAG, "onStopTrackingTouch; setProgress: " + currentPostion + "; getProgress: " +
                     seekBar.getProgress());
             studio.seekToMillsec(currentPostion);
-            int currentTime = (int) currentPostion / 1000;
+            int currentTime = currentPostion / 1000;
             escapedTimeText.setText(String.format("%1$d\"", currentTime) + "/" + (songDuration + 1000) / 1000 + "\"");
 
             lastPosition = currentPostion;

@@ -88,7 +88,7 @@ public class VideoHomeStoryFrgN extends DuoHomeRecyclerViewFrg {
         ap.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                CommonBean bean = (CommonBean) ap.getItem(position);
+                CommonBean bean = ap.getItem(position);
                 if (bean == null)
                     return;
                 // Adapter items are the playlists' current beans, so their resourceId matches the

@@ -115,7 +115,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
                 // Clicks are dispatched by adapter view type. Types 11 and 18 share a handler, and
                 // any type not listed is ignored.
                 int viewType = adapter.getItemViewType(position);
-                SearchContentEntity resultEntity = (SearchContentEntity) resultAdapter.getItem(position);
+                SearchContentEntity resultEntity = resultAdapter.getItem(position);
                 switch (viewType) {
                     case 2:
                         onEpisodeChildClick(resultEntity, view, position);

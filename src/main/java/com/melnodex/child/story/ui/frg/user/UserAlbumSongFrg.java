@@ -114,7 +114,7 @@ public class UserAlbumSongFrg extends LoadableFrg implements
 
 					@Override
 					public CommonBean getItem(int position) {
-						return (CommonBean) adapter.getItem(position);
+						return adapter.getItem(position);
 					}
 
 					@Override

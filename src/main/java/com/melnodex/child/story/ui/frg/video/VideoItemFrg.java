@@ -231,7 +231,7 @@ public class VideoItemFrg extends LoadableFrg {
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(final BaseQuickAdapter adapter, View view, int position) {
-                VideoListItem item = (VideoListItem) VideoItemFrg.this.adapter.getItem(position);
+                VideoListItem item = VideoItemFrg.this.adapter.getItem(position);
                 CommonBean beanRoot = item.getBean();
                 // View type 3 is the root header, type 1 is a video row and type 2 is the
                 // playing-episode entry, matching the types built in fillItems and buildItemList.
@@ -251,7 +251,7 @@ public class VideoItemFrg extends LoadableFrg {
                     // bounds-checked first; rows outside the range give no bean and the click is
                     // ignored.
                     if (pos >= 0 && pos < VideoItemFrg.this.adapter.getItemCount()) {
-                        VideoListItem videoItem = (VideoListItem) VideoItemFrg.this.adapter.getItem(pos);
+                        VideoListItem videoItem = VideoItemFrg.this.adapter.getItem(pos);
                         clickBean = videoItem.getBean();
                         // rootId and pageName are copied from the source bean onto the clicked
                         // bean before it is downloaded, shared or played.

@@ -381,7 +381,7 @@ public class DuoModuleFragment extends BaseFragment {
 
     void addItemsFromObject(JSONObject data) {
         JsonListParser<CommonBean> parser = new JsonListParser<>();
-        DuoList<CommonBean> items = (DuoList<CommonBean>) parser.parse(data,
+        DuoList<CommonBean> items = parser.parse(data,
                 "list", BeanCreator.getInstance(), null, null);
         if (items != null) {
             dataList.addAll(items);
@@ -460,10 +460,10 @@ public class DuoModuleFragment extends BaseFragment {
     /***更新搜索列表**/
     void parseListAndNav(JSONObject data) {
         JsonListParser<CommonBean> parser = new JsonListParser<>();
-        DuoList<CommonBean> addList = (DuoList<CommonBean>) parser.parse(data, "list", BeanCreator.getInstance(), null, null);
+        DuoList<CommonBean> addList = parser.parse(data, "list", BeanCreator.getInstance(), null, null);
 
         JsonListParser<CommonBean> headParser = new JsonListParser<>();
-        DuoList<CommonBean> headerList = (DuoList<CommonBean>) headParser.parse(data, "nav", BeanCreator.getInstance(), null, null);
+        DuoList<CommonBean> headerList = headParser.parse(data, "nav", BeanCreator.getInstance(), null, null);
         // The header is updated from "nav" before the items from "list" are appended.
         updateHeader(headerList);
         appendItems(addList);

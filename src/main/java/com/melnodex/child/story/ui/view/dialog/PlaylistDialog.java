@@ -350,7 +350,7 @@ public class PlaylistDialog extends BottomSheetDialog {
                     hashMap.put(currBean.resourceId, currBean);
                 }
                 for (CommonBean commonBean2 : list) {
-                    CommonBean info = (CommonBean) hashMap.get(commonBean2.parentId);
+                    CommonBean info = hashMap.get(commonBean2.parentId);
                     if (info != null) {
                         commonBean2.parentName = info.title;
                         commonBean2.parentImageUrl = info.image;

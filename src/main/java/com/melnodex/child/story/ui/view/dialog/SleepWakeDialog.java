@@ -100,7 +100,7 @@ public class SleepWakeDialog extends BottomSheetDialog {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                TimeLimit item = (TimeLimit) SleepWakeDialog.this.adapter.getItem(position);
+                TimeLimit item = SleepWakeDialog.this.adapter.getItem(position);
                 // The second argument is true for wake mode. The option is stored before the
                 // refresh so convert reads the new value for the checkmark.
                 VideoStateManager.getInstance().setLimit(item, !isSleep);

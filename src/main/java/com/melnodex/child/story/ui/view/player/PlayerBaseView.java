@@ -2202,7 +2202,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 convertView.setBackgroundResource(R.drawable.bg_video_playlist_item);
             }
 
-            CommonBean si = (CommonBean) getItem(pos);
+            CommonBean si = getItem(pos);
             holder.title.setText(si.title);
             ImageDisplayManager.getInstance().displayDefault(holder.image, si.image);
             BuyHelper.bindTags(PlayerLocator.getPlayer().getBean(), si, holder.tag);

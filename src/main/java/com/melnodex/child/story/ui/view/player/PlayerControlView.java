@@ -941,7 +941,7 @@ public class PlayerControlView extends PlayerBaseView {
         videoAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                CommonBean bean = (CommonBean) videoAdapter.getItem(position);
+                CommonBean bean = videoAdapter.getItem(position);
                 playItem(bean, position);
             }
         });
