@@ -151,7 +151,7 @@ public class ModeManager {
         boolean result;
         // isInMultiWindowMode exists only from API 24, so older devices report false without
         // calling it.
-        boolean unsupported = playerContext == null || playerContext.getActivity() == null || Build.VERSION.SDK_INT < 24;
+        boolean unsupported = playerContext == null || playerContext.getActivity() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
         if (unsupported) {
             result = false;
         } else {

@@ -23,7 +23,7 @@ public class OpenSLConfig {
     public static OpenSLConfig getInstance() {
         if (instance == null) {
             instance = new OpenSLConfig();
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 instance.useOpenSL = true;
             }
         }
@@ -52,7 +52,7 @@ public class OpenSLConfig {
 
     public boolean isSamsung() {
         // Matches samsung in either BRAND or MANUFACTURER, ignoring case, and only above API 22.
-        return (SystemDevice.getInstance().BRAND.equalsIgnoreCase("samsung") || SystemDevice.getInstance().MANUFACTURER.equalsIgnoreCase("samsung")) && Build.VERSION.SDK_INT > 22;
+        return (SystemDevice.getInstance().BRAND.equalsIgnoreCase("samsung") || SystemDevice.getInstance().MANUFACTURER.equalsIgnoreCase("samsung")) && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public boolean isNormalOpensl() {
@@ -64,7 +64,7 @@ public class OpenSLConfig {
             return false;
         }
         if ((SystemDevice.getInstance().BRAND.equalsIgnoreCase("samsung")
-                || SystemDevice.getInstance().MANUFACTURER.equalsIgnoreCase("samsung")) && Build.VERSION.SDK_INT > 22) {
+                || SystemDevice.getInstance().MANUFACTURER.equalsIgnoreCase("samsung")) && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         } else if (SystemDevice.getInstance().BRAND.equalsIgnoreCase("vivo")) {
             return true;

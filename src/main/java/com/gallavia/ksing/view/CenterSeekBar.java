@@ -127,7 +127,7 @@ public class CenterSeekBar extends AppCompatSeekBar {
                 case 0:
                     //复用的LayoutParams可能已有 ALIGN_PARENT_LEFT 等规则，需先移除
                     linePara.width = 0;
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         linePara.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         linePara.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     }
@@ -136,7 +136,7 @@ public class CenterSeekBar extends AppCompatSeekBar {
                     // A left margin of half the line width anchors the start of the segment at the
                     // center.
                     linePara.setMargins(margin, 0, 0, 0);
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         linePara.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     }
                     linePara.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -145,7 +145,7 @@ public class CenterSeekBar extends AppCompatSeekBar {
                     break;
                 case -1:
                     linePara.setMargins(0, 0, margin, 0);
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         linePara.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     }
                     linePara.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

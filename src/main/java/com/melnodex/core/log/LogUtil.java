@@ -49,7 +49,7 @@ public final class LogUtil {
 
     public static NotificationManager getNotificationManager(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (nm != null && Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null) {
+        if (nm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CHANNEL_ID) == null) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "播放", NotificationManager.IMPORTANCE_LOW));
         }
         return nm;
@@ -60,7 +60,7 @@ public final class LogUtil {
         Context context = AppContext.getContext();
         String text = info == null ? currentInfo : info;
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_play);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         builder.setSmallIcon(context.getApplicationInfo().icon)
                 .setContentTitle(text)

@@ -180,7 +180,7 @@ public class SplashAdLoader {
         request.setTitle(config.getAppName());
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         request.setShowRunningNotification(true);
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
         request.setVisibleInDownloadsUi(true);

@@ -34,7 +34,7 @@ public class AudioFocusManager {
     public void abandonFocus() {
         Logger.info(tag, "Abandon audio focus");
         if (audioManager != null && focusListener != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 audioManager.abandonAudioFocusRequest(focusRequest);
             } else {
                 audioManager.abandonAudioFocus(focusListener);
@@ -58,7 +58,7 @@ public class AudioFocusManager {
             };
         }
         int result;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //请求音频焦点和监听器的设置
             if (focusRequest == null) {
                 // Built once and reused, because abandonAudioFocusRequest takes this same object.

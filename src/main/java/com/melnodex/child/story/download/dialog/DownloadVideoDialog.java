@@ -95,7 +95,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
             public void onSystemUiVisibilityChange(int visibility) {
                 int uiSetting=0;
                 // IMMERSIVE_STICKY needs API 19; older versions fall back to LOW_PROFILE.
-                if (Build.VERSION.SDK_INT >= 19){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     uiSetting = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -130,7 +130,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
     }
 
     private void hideStatusBar(){
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         Window window = getWindow();

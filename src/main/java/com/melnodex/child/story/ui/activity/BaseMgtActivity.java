@@ -108,7 +108,7 @@ public class BaseMgtActivity extends DdFragmentActivity implements View.OnClickL
         PushAgent.getInstance(this).onAppStart();
 
         // light status bar, content laid out behind the system bars
-        int targetBuild = 21;
+        int targetBuild = Build.VERSION_CODES.LOLLIPOP;
         int minStatusBar = getMinStatusBarSdk();
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. With the 23 returned below, the flags
         // apply only from API max(21, 23) = 23.
@@ -122,7 +122,7 @@ public class BaseMgtActivity extends DdFragmentActivity implements View.OnClickL
 
     @Override
     protected int getMinStatusBarSdk() {
-        return 23;
+        return Build.VERSION_CODES.M;
     }
 
     @Override

@@ -374,7 +374,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before setContentView, otherwise the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -390,7 +390,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         initViews();
 
 		handleIntent(getIntent());
-		if(android.os.Build.VERSION.SDK_INT >= 11) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			cropImageView.setSystemUiVisibility(View.INVISIBLE);
 		}
 		if(rotateEnabled){
@@ -403,7 +403,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	protected void onDestroy() {
 		// Drops the view's reference to the loaded bitmap.
 		cropImageView.setImageBitmap(null);
-		if(android.os.Build.VERSION.SDK_INT >= 11) 
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
 			cropImageView.setSystemUiVisibility(View.VISIBLE);
 		super.onDestroy();
 	}

@@ -144,7 +144,7 @@ public abstract class DdFragmentActivity extends AppCompatActivity implements Ac
         List<String> alwaysDenied = new ArrayList<>();
 
         for(String p : permissions) {
-        	if(AppConfig.TARGET_SDK_VER >= 23) {
+        	if(AppConfig.TARGET_SDK_VER >= Build.VERSION_CODES.M) {
 				if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this, p)) {
 						alwaysDenied.add(p);
@@ -157,7 +157,7 @@ public abstract class DdFragmentActivity extends AppCompatActivity implements Ac
 			}
         }
 
-        if(AppConfig.TARGET_SDK_VER >= 23) {
+        if(AppConfig.TARGET_SDK_VER >= Build.VERSION_CODES.M) {
             if (!alwaysDenied.isEmpty()) {
                 callback.onDenied(alwaysDenied);
             } else if (!needRequest.isEmpty()) {

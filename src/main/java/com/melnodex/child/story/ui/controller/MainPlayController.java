@@ -160,7 +160,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
                     }
                 });
                 // The notification is only touched when it has been created.
-                if (Build.VERSION.SDK_INT >= 14 && LogUtil.noti != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && LogUtil.noti != null) {
                     NotificationManager manager = LogUtil.getNotificationManager(context);
                     if (playing) {
                         LogUtil.noti.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.player_start_selector);

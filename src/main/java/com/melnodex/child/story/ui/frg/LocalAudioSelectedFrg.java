@@ -66,7 +66,7 @@ public class LocalAudioSelectedFrg extends LoadableFrg implements AdapterView.On
         LoadLocalTask loadLocalTask = new LoadLocalTask(getActivity(), new LoadSuccessListener(this), new LoadErrorListener(this));
         // Below API 11 execute() is used; from 11 on the thread pool is chosen explicitly so this
         // scan can run alongside other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadLocalTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loadLocalTask.execute();

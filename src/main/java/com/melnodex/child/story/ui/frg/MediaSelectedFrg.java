@@ -87,7 +87,7 @@ public class MediaSelectedFrg extends LoadableFrg implements AdapterView.OnItemC
         // The sheet listeners route the result through loadSheets, so the database sheets are
         // added after every fresh scan.
         LoadLocalTask loadLocalTask = new LoadLocalTask(getActivity(), new SheetsSuccessListener(this), new SheetsErrorListener(this));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadLocalTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loadLocalTask.execute();

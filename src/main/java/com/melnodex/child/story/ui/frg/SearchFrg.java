@@ -135,7 +135,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
         // On API 19+ tips go through RxBinding with a 300 ms debounce. Older devices use a plain
         // TextWatcher that requests tips on every change. Both paths must keep the same flag and
         // empty-text handling.
-        if (Build.VERSION.SDK_INT>=19){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             setupRxInput();
         }else {
             mSearchInput.addTextChangedListener(new TextWatcher() {

@@ -275,7 +275,7 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
                 }
             }
 
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 for (int i = 0; i < filterableList2.size(); i++) {
                     if (filterableList2.get(i).gType == 1) {
                         filterableList2.remove(i);

@@ -74,7 +74,7 @@ public class WebViewFrg extends DuoLoadableFrg {
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setSavePassword(false);
         // 适配Android 4.4以下的Javascript安全漏洞
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");

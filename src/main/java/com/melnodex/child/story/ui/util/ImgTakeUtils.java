@@ -288,7 +288,7 @@ public class ImgTakeUtils {
         cameraPhotoName = String.valueOf(System.currentTimeMillis()) + ".jpg";
         File file = new File(StoragePaths.getDir(17), cameraPhotoName);
         Uri photoUri;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {//试下android 7.0的拍照
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {//试下android 7.0的拍照
             photoUri = FileProvider.getUriForFile(activity, "com.melnodex.child.story.cameraprovider", file);
         } else {
             photoUri = Uri.fromFile(file);

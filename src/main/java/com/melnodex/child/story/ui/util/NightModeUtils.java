@@ -59,7 +59,7 @@ public class NightModeUtils {
         int maxBrightness = 255;
         // Only above API 28 is the platform maximum read from the framework resource; otherwise
         // 255 is assumed.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Resources resources = activity.getResources();
             int id = resources.getIdentifier("config_screenBrightnessSettingMaximum", "integer", "android");
             maxBrightness = activity.getResources().getInteger(id);

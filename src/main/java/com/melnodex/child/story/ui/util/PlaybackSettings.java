@@ -8,7 +8,7 @@ public class PlaybackSettings {
     private static PlaybackSpeed playMode = PlaybackSpeed.NORMAL;
 
     public static boolean isMarshmallowOrLater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**

@@ -109,7 +109,7 @@ public class UserHomeListView extends PullAndLoadListView{
 			case MotionEvent.ACTION_UP:
 				Logger.d("lxpmoon", "ACTION_UP:" + scrollY);
 				if(pulling){
-					if(Build.VERSION.SDK_INT >= 11){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						// Animates the top padding from the pull depth to minus the header height
 						// over 400 ms, reporting scrollY as its negative.
 						animator = ValueAnimator.ofInt(getPaddingTop(), scrollOverHeight * -1);

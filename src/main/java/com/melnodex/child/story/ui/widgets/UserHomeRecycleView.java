@@ -202,7 +202,7 @@ public class UserHomeRecycleView extends RecyclerView{
 				break;
 			case MotionEvent.ACTION_UP:
 				if(pulling){
-					if(Build.VERSION.SDK_INT >= 11){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						// Animates the pull depth back to 0 over 400 ms: a pull of 50 steps
 						// scrollY from -50 to 0.
 						animator = ValueAnimator.ofInt(-scrollY, 0);

@@ -2,6 +2,7 @@ package com.melnodex.child.story.ui.activity.user;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
@@ -89,7 +90,7 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
 
     @Override
     protected int getMinStatusBarSdk() {
-        return 23;
+        return Build.VERSION_CODES.M;
     }
 
     @Override

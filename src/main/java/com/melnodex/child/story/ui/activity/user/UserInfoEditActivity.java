@@ -8,6 +8,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -486,7 +487,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 		case R.id.btn_copy_ddid:
 			if (user != null) {
 				// Below API 11 only the android.text clipboard class is available.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager manager = (ClipboardManager) this
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					manager.setText("" + user.getUid());
@@ -527,7 +528,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 		headView = (ImageView) findViewById(R.id.user_head);
 
 		View statusLayout = findViewById(R.id.status_layout);
-		if (VERSION.SDK_INT >= 21) {
+		if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 					| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -535,7 +536,7 @@ public class UserInfoEditActivity extends FragmentActivity implements
 					View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 							| View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			if (VERSION.SDK_INT >= 21) {
+			if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
 				window.setStatusBarColor(Color.TRANSPARENT);
 			}
 			// 设置布局高度

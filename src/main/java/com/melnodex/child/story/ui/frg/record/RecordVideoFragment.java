@@ -889,7 +889,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         lowLatency = false;
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
-        if (Build.VERSION.SDK_INT > 17 && !OpenSLConfig.getInstance().isNormalOpensl()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && !OpenSLConfig.getInstance().isNormalOpensl()) {
             try {
                 sampleRate = audioManager
                         .getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);

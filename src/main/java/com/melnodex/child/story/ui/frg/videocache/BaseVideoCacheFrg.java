@@ -259,7 +259,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         int width = AppConfig.FULL_HEIGHT;
         int height = AppConfig.FULL_WIDTH;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 分屏时播放区域按窗口尺寸重新计算
             if (getHostActivity().isInMultiWindowMode()) {
                 width = getHostActivity().getWindow().getDecorView().getWidth();

@@ -131,7 +131,7 @@ public class UpdateDialog extends BasePopupWindow implements View.OnClickListene
         request.setTitle("应用更新");
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         request.setShowRunningNotification(true);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
         request.setVisibleInDownloadsUi(true);

@@ -1373,7 +1373,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 if (!isShowing() && !hasLivePlayer()) {
                     if (!casting) {
                         // 分屏模式下屏蔽点击事件
-                        if (Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode()) {
                             return;
                         }
                         toggleExpand();
@@ -1917,7 +1917,7 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
 
     private void fadeIn(View v) {
         v.setVisibility(View.VISIBLE);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator.ofFloat(v, "alpha", 0f, 1f).setDuration(500).start();
         }
     }

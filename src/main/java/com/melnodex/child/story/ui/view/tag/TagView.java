@@ -161,7 +161,7 @@ public class TagView extends View {
         roundRect.set(0, 0, width, height);
         // saveLayer without flags exists only from API 21. The layer keeps DST_IN from erasing
         // what lies beneath this view.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.saveLayer(roundRect, null);
         } else {
             canvas.saveLayer(roundRect, null, Canvas.ALL_SAVE_FLAG);
