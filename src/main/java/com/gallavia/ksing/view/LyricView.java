@@ -428,7 +428,7 @@ public class LyricView extends SlowScrollView implements com.gallavia.ksing.lyri
 
             lineContainer = new LinearLayout(this.getContext());
             lineContainer.setOrientation(LinearLayout.VERTICAL);
-            this.addView(lineContainer, -1, -1);
+            this.addView(lineContainer, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
             Logger.debug(TAG, "init all lyric textview");
             for (int i = 0; i < this.sentences.size(); i++){

@@ -750,15 +750,15 @@ public class LyricViewForScore extends SlowScrollView implements LyricView{
             // being drawn after a rebuild.
             removeAllViews();
             contentLayout = new FrameLayout(getContext());
-            addView(contentLayout, -1, -1);
+            addView(contentLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             lyricLayout = new LinearLayout(getContext());
             lyricLayout.setOrientation(LinearLayout.VERTICAL);
             scoreLayout = new LinearLayout(getContext());
             scoreLayout.setOrientation(LinearLayout.VERTICAL);
-            contentLayout.addView(lyricLayout, -1, -1);
+            contentLayout.addView(lyricLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The score layout is added after the lyric layout, so it is drawn over the lyrics in
             // the same frame.
-            contentLayout.addView(scoreLayout, -1, -1);
+            contentLayout.addView(scoreLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             for (int i=0;i<originalSentences.size();i++){
                 addScoreView(i);
             }

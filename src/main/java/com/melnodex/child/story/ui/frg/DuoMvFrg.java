@@ -581,7 +581,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		textureView.setFocusableInTouchMode(true);
 		textureView.requestFocus();
 
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		textureView.setLayoutParams(layoutParams);
 
 		addVideoView(textureView, layoutParams);
@@ -635,7 +635,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		videoRatio = (double) videoHeight2 / (double) videoWidth2;
 		int marginSize = 0;
 
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		if (displayRatio * 1.0 > videoRatio * 1.0) {
 			// 上下留边距
 			int videoWidth = videoDisplayHeight * videoHeight2 / videoWidth2;

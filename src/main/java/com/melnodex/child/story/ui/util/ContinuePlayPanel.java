@@ -49,7 +49,7 @@ public class ContinuePlayPanel {
         RelativeLayout headLayout = (RelativeLayout) rootView.findViewById(R.id.header_layout);
         headLayout.setVisibility(View.VISIBLE);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        headLayout.addView(panel, new RelativeLayout.LayoutParams(-1, -2));
+        headLayout.addView(panel, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         if (countDownTimer != null) {
             countDownTimer.stop();
         }

@@ -29,13 +29,13 @@ public class PresentDialog extends Dialog implements View.OnClickListener {
 
     public static Dialog showDialog(Activity activity, PayResultBean payResult) {
         Dialog dialog = new PresentDialog(activity, payResult);
-        // The window is set to full screen and MATCH_PARENT (-1) in both directions before show(),
+        // The window is set to full screen and MATCH_PARENT in both directions before show(),
         // so the first layout already covers the whole screen.
         DialogUtils.setImmersiveMode(dialog.getWindow());
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
         dialog.show();
         return dialog;

@@ -731,7 +731,7 @@ public class PlayerControlView extends PlayerBaseView {
             return;
         }
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The Small area is the full width at 16:9. For example, a width of 1080 gives 1080 * 9 /
         // 16 = 607.
         int widht_real = AppConfig.FULL_WIDTH;

@@ -1158,13 +1158,13 @@ public class MraidWebView extends WindVaneWebView {
                     return false; //still pass event to inner
                 }
             });
-            // -1 is MATCH_PARENT, so the outer layout covers the whole content frame. The middle
-            // layout uses -2, WRAP_CONTENT, and is centred.
-            FrameLayout.LayoutParams outerLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            // The outer layout covers the whole content frame. The middle layout wraps its content
+            // and is centred.
+            FrameLayout.LayoutParams outerLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             mOuterLayout.setId(OUTER_LAYOUT_ID);
 
 
-            FrameLayout.LayoutParams mMiddleLayoutParam = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams mMiddleLayoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             mMiddleLayoutParam.gravity = Gravity.CENTER;
 
             RelativeLayout middleLayout = new RelativeLayout(this.getContext());
@@ -1181,7 +1181,7 @@ public class MraidWebView extends WindVaneWebView {
                 mCloseButton.setBackgroundColor(0x4C444444);
                 mCloseButton.setId(CLOSE_BUTTON_ID);
                 RelativeLayout.LayoutParams closeButtonParams =
-                        new RelativeLayout.LayoutParams(-2, -2);
+                        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                 closeButtonParams.addRule(RelativeLayout.ALIGN_RIGHT, WEBVIEW_ID);
                 closeButtonParams.setMargins(0, mCloseButton.getHeight(), mCloseButton.getWidth(), 0);
