@@ -1,6 +1,7 @@
 package com.gallavia.ksing.changeface;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,8 +87,8 @@ public class ChangeFacePageStar extends Fragment implements AdapterView.OnItemCl
 
     private void initViews() {
         starGrid = (GridView) rootView.findViewById(R.id.gv_star);
-        // ColorDrawable(0) is fully transparent and removes the grid's default press highlight.
-        starGrid.setSelector(new ColorDrawable(0));
+        // A transparent selector removes the grid's default press highlight.
+        starGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new FaceZipAdapter(getActivity());
         starGrid.setAdapter(adapter);
         starGrid.setOnItemClickListener(this);

@@ -3,6 +3,7 @@ package com.gallavia.ksing.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -108,11 +109,11 @@ public class KalaOKLyricView extends View implements LyricView {
     public int rangeBase = 0;
     final float baseFontSize = 25.0f;
     static final int CURRENT_COLOR = -16722978;
-    static final int WHITE = -1;
+    static final int WHITE = Color.WHITE;
     static final int LEFT_COLOR = -15222301;
-    static final int SHADOW_COLOR = -16777216;
-    static final int GRAY = -7829368;
-    static final int RED = -65536;
+    static final int SHADOW_COLOR = Color.BLACK;
+    static final int GRAY = Color.GRAY;
+    static final int RED = Color.RED;
     private SeekCallback seekToCallback = null;
     private float lineHeightFactor = 1.2f;
 

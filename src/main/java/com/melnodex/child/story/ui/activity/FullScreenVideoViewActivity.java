@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -252,7 +253,7 @@ public class FullScreenVideoViewActivity extends AppCompatActivity implements Vi
 		backAnim.setEvaluator(new ArgbEvaluator());
 		backAnim.start();
 		// Clears the colour at once, overriding the fade animator that was just started.
-		rootLayout.setBackgroundColor(0x0000000);
+		rootLayout.setBackgroundColor(Color.TRANSPARENT);
 		playPauseButton.setVisibility(View.INVISIBLE);
 		ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
 		animator.addUpdateListener(new ExitAnimUpdateListener(this, floc));

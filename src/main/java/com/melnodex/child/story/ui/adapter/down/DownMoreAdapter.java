@@ -116,7 +116,7 @@ public class DownMoreAdapter extends BaseListAdapter2<BeanItem> {
 
         bindDownState(viewHolder, data);
         viewHolder.itemView.setBackgroundResource(item.selected ? R.color.tablet_main_background_pressed_color : 0);
-        viewHolder.itemView.setBackgroundColor(item.selected ? Color.parseColor("#ebf6fe") : 0);
+        viewHolder.itemView.setBackgroundColor(item.selected ? Color.parseColor("#ebf6fe") : Color.TRANSPARENT);
         // commonBean stays null until setCommonBean is called, and that null is passed to the tag
         // binding.
         BuyHelper.bindTags(commonBean, data, viewHolder.tagView);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -253,7 +254,7 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 		Glide.with(getActivity()).load(song.singer_pic).into(coverImage);
 
 		rootView.findViewById(R.id.head_back).setOnClickListener(this);
-		rootView.findViewById(R.id.toning_linearlayout).setBackgroundColor(0);
+		rootView.findViewById(R.id.toning_linearlayout).setBackgroundColor(Color.TRANSPARENT);
 
 		titleText = (TextView) rootView.findViewById(R.id.head_title);
 		titleText.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
@@ -276,7 +277,7 @@ public class CmccWebUtils {
             }
         });
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl("https://www.kidsapp.example/baby/v1/pay/pages/songs/migu/vip.php");
     }
 

@@ -3,6 +3,7 @@ package com.melnodex.child.story.ui.view.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -208,7 +209,7 @@ public class LoginPopup extends BasePopupWindow implements View.OnClickListener 
         }
         agreeIcon.setImageResource(R.drawable.ic_login_agreement_unchoosed);
         if (activity instanceof MainActivity) {
-            rootLayout.setBackgroundColor(0);
+            rootLayout.setBackgroundColor(Color.TRANSPARENT);
         } else {
             rootLayout.setBackgroundResource(R.color.mask2black);
         }

@@ -2,6 +2,7 @@ package com.melnodex.child.story.ui.view.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -217,7 +218,7 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
     protected void onShown() {
         super.onShown();
         if (activity instanceof MainActivity) {
-            rootLayout.setBackgroundColor(0);
+            rootLayout.setBackgroundColor(Color.TRANSPARENT);
         } else {
             rootLayout.setBackgroundResource(R.color.mask2black);
         }

@@ -1,6 +1,7 @@
 package com.taobao.munion.view.webview.windvane.mraid;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,8 +63,8 @@ public class MraidWebView extends WindVaneWebView {
         // it when a page finishes loading.
         mMraidController = new MraidController(mContext, this);
         mWebViewClient = new MraidWebClient();
-        // 0 is fully transparent, so only the ad's own content is drawn.
-        this.setBackgroundColor(0);
+        // The background is transparent, so only the ad's own content is drawn.
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setWebViewClient(mWebViewClient);
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
