@@ -38,7 +38,7 @@ public class ChangeFacePageStar extends Fragment implements AdapterView.OnItemCl
 
 
     /**
-     * onDownloadComplete sends 1000, the value of DOWN_OVER, to the handler.
+     * onDownloadComplete sends DOWN_OVER to the handler.
      */
     public static final int DOWN_OVER = 1000;
     public static final int DOWN_START = 1001;
@@ -236,7 +236,7 @@ public class ChangeFacePageStar extends Fragment implements AdapterView.OnItemCl
             }
         }
         // Sent even when no cell matched or the checksum differed.
-        handler.sendEmptyMessage(1000);
+        handler.sendEmptyMessage(DOWN_OVER);
     }
 
     @Override

@@ -39,11 +39,11 @@ public class KalaOKLyricView extends View implements LyricView {
      */
     public static class LyricStyle {
         public static int align_type = AppConfig.manual_lyric_align_type;
-        public static int back_font_color = -1;
+        public static int back_font_color = KalaOKLyricView.WHITE;
         public static int back_outer_glow_color = 268370175;
         public static int current_font_color = KalaOKLyricView.CURRENT_COLOR;
         public static int current_outer_glow_color = 268374015;
-        public static int fade_font_color = -1;
+        public static int fade_font_color = KalaOKLyricView.WHITE;
         public static int fade_outer_glow_color = -1;
         public static int font_size = AppConfig.record_manual_lyrics_font_size;
         public static int current_font_size = AppConfig.record_manual_lyrics_font_size;

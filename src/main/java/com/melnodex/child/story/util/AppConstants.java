@@ -156,7 +156,7 @@ public class AppConstants {
      * Mutable state; -1 means no custom time has been set.
      */
     public static int SLEEP_CUSTOM_MINS = -1; // 自定义播放的时间单位
-    public static int SLEEP_MODE = -1;
+    public static int SLEEP_MODE = SLEEP_NONE;
     public static boolean VIEW_MENU_SHOWED = false;
     /**
      * 32768 bytes, i.e. 32 KB.

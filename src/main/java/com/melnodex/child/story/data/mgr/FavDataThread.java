@@ -3,6 +3,7 @@ package com.melnodex.child.story.data.mgr;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.media.PlayDownloader;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
 import java.io.File;
@@ -51,12 +52,12 @@ class FavDataThread extends Thread {
                     if (new File(snapshotPath).exists()) {
                         this.dataManager.downloadStates.put(dloadingBean.resourceId, 1);
                         dloadingBean.state = 1;
-                        this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217737, 0, dloadingBean.resourceId));
+                        this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(AppConstants.PLAY_DOWNLOAD_FINISH, 0, dloadingBean.resourceId));
                     } else if (new File(errorPath).exists() && dloadingBean.isMusic == 4) {
                         rename(errorPath, snapshotPath);
                         this.dataManager.downloadStates.put(dloadingBean.resourceId, 1);
                         dloadingBean.state = 1;
-                        this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217737, 0, dloadingBean.resourceId));
+                        this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(AppConstants.PLAY_DOWNLOAD_FINISH, 0, dloadingBean.resourceId));
                     } else {
                         if (dloadingBean.downloadSize > 0) {
                             // Also checks an error file named with the expected size. For example,
@@ -66,7 +67,7 @@ class FavDataThread extends Thread {
                                 rename(specErrorFile, snapshotPath);
                                 this.dataManager.downloadStates.put(dloadingBean.resourceId, 1);
                                 dloadingBean.state = 1;
-                                this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217737, 0, dloadingBean.resourceId));
+                                this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(AppConstants.PLAY_DOWNLOAD_FINISH, 0, dloadingBean.resourceId));
                                 // Skips the download below and starts the next poll.
                                 continue;
                             }
@@ -83,10 +84,10 @@ class FavDataThread extends Thread {
                         if (success) {
                             this.dataManager.downloadStates.put(dloadingBean.resourceId, 1);
                             rename(inSnapshotPath, snapshotPath);
-                            this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217737, 0, dloadingBean.resourceId));
+                            this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(AppConstants.PLAY_DOWNLOAD_FINISH, 0, dloadingBean.resourceId));
                         } else {
                             dloadingBean.mDloadError = true;
-                            this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(134217731, 0, dloadingBean.resourceId));
+                            this.dataManager.handler.sendMessage(this.dataManager.handler.obtainMessage(AppConstants.PLAY_DOWNLOAD_ERROR, 0, dloadingBean.resourceId));
                         }
                     }
                 } else {

@@ -98,7 +98,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message message) {
-            if (message.what == 10) {
+            if (message.what == HIDE_PLUGIN_MSG) {
                 Logger.d("WebViewPlayTAG", "handler 调用 showOrHidePlugin()  10");
                 WebViewPlayActivity.this.togglePlugin();
             }
@@ -531,7 +531,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
     private void togglePlugin() {
         if (!this.animating) {
             this.animating = true;
-            this.handler.removeMessages(10);
+            this.handler.removeMessages(HIDE_PLUGIN_MSG);
             if (this.pluginVisible) {
                 this.pluginAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
             } else {
@@ -590,7 +590,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
      * the controls as they are.
      */
     private void cancelHideTimer() {
-        this.handler.removeMessages(10);
+        this.handler.removeMessages(HIDE_PLUGIN_MSG);
         ValueAnimator valueAnimator = this.pluginAnimator;
         if (valueAnimator != null && valueAnimator.isRunning()) {
             this.pluginAnimator.cancel();
@@ -604,7 +604,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
     private void scheduleHidePlugin() {
         cancelHideTimer();
         Logger.d("WebViewPlayTAG", "timerHidePlugin() 9");
-        this.handler.sendEmptyMessageDelayed(10, (long) 5000);
+        this.handler.sendEmptyMessageDelayed(HIDE_PLUGIN_MSG, HIDE_PLUGIN_DELAY_MS);
     }
 
     private void updatePlayIcon() {

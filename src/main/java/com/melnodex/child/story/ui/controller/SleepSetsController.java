@@ -40,22 +40,22 @@ public class SleepSetsController implements View.OnClickListener {
         // Only 1, 2, 3, 5, 10 and 15 have buttons; -1 or any other value leaves every option
         // unchecked.
         switch (sleepTime) {
-            case 1:
+            case AppConstants.SETS_1:
                 ((RadioButton) view.findViewById(R.id.menu_sets_1)).setChecked(true);
                 break;
-            case 2:
+            case AppConstants.SETS_2:
                 ((RadioButton) view.findViewById(R.id.menu_sets_2)).setChecked(true);
                 break;
-            case 3:
+            case AppConstants.SETS_3:
                 ((RadioButton) view.findViewById(R.id.menu_sets_3)).setChecked(true);
                 break;
-            case 5:
+            case AppConstants.SETS_5:
                 ((RadioButton) view.findViewById(R.id.menu_sets_5)).setChecked(true);
                 break;
-            case 10:
+            case AppConstants.SETS_10:
                 ((RadioButton) view.findViewById(R.id.menu_sets_10)).setChecked(true);
                 break;
-            case 15:
+            case AppConstants.SETS_15:
                 ((RadioButton) view.findViewById(R.id.menu_sets_15)).setChecked(true);
                 break;
         }
@@ -75,7 +75,7 @@ public class SleepSetsController implements View.OnClickListener {
     public void applySleepMode() {
         if (AppConstants.SLEEP_MODE != selectedMinutes) {
             AppConstants.SLEEP_MODE = selectedMinutes;
-            if (selectedMinutes == -1) {
+            if (selectedMinutes == AppConstants.SETS_NONE) {
                 SleepTimer.getInstance().cancelTimer();
             } else {
                 savedSleepMinutes = selectedMinutes;
@@ -110,25 +110,25 @@ public class SleepSetsController implements View.OnClickListener {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.menu_sets_none:
-                    selectedMinutes = -1;
+                    selectedMinutes = AppConstants.SETS_NONE;
                     break;
                 case R.id.menu_sets_1:
-                    selectedMinutes = 1;
+                    selectedMinutes = AppConstants.SETS_1;
                     break;
                 case R.id.menu_sets_2:
-                    selectedMinutes = 2;
+                    selectedMinutes = AppConstants.SETS_2;
                     break;
                 case R.id.menu_sets_3:
-                    selectedMinutes = 3;
+                    selectedMinutes = AppConstants.SETS_3;
                     break;
                 case R.id.menu_sets_5:
-                    selectedMinutes = 5;
+                    selectedMinutes = AppConstants.SETS_5;
                     break;
                 case R.id.menu_sets_10:
-                    selectedMinutes = 10;
+                    selectedMinutes = AppConstants.SETS_10;
                     break;
                 case R.id.menu_sets_15:
-                    selectedMinutes = 15;
+                    selectedMinutes = AppConstants.SETS_15;
                     break;
             }
         }

@@ -60,7 +60,7 @@ public class SleepTimer {
     }
 
     public void cancelTimer() {
-        handler.removeMessages(134217881);
+        handler.removeMessages(AppConstants.SLEEP_SET);
     }
 
     public void reset() {
@@ -119,13 +119,13 @@ public class SleepTimer {
      * Any pending sleep message is cleared first, so only the latest delay fires.
      */
     public void restart(int minutes) {
-        handler.removeMessages(134217881);
+        handler.removeMessages(AppConstants.SLEEP_SET);
         scheduleSleep(minutes);
     }
 
     public void scheduleSleep(int minutes) {
         ToastUtil.show(AppConstants.TIP_CANCEL_SLEEP_BEFORE + minutes + AppConstants.TIP_CANCEL_SLEEP_END);
-        Message msg = handler.obtainMessage(134217881);
+        Message msg = handler.obtainMessage(AppConstants.SLEEP_SET);
         // The delay is computed in long arithmetic, so large minute values do not overflow int
         // milliseconds.
         handler.sendMessageDelayed(msg, minutes * 1000L * 60);
@@ -142,9 +142,9 @@ public class SleepTimer {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 134217881) {
-                // A sleep mode of -1 suppresses the logout even though the message still arrives.
-                if (AppConstants.SLEEP_MODE == -1) {
+            if (msg.what == AppConstants.SLEEP_SET) {
+                // SLEEP_NONE suppresses the logout even though the message still arrives.
+                if (AppConstants.SLEEP_MODE == AppConstants.SLEEP_NONE) {
                     return;
                 }
                 MainHeaderController.logout();

@@ -20,7 +20,7 @@ public class SleepTimerMenu
 {
 	public View rootView;
 
-	// -1 表示不开启，134217872 表示自定义时长，其余为分钟数
+	// SLEEP_NONE 表示不开启，SLEEP_CUSTOM 表示自定义时长，其余为分钟数
 	private int sleepMode;
 	private EditText customMinutesInput;
 	private FragmentActivity activity;
@@ -115,27 +115,27 @@ public class SleepTimerMenu
 		// Hidden by default; only the custom case below makes it visible again.
 		rootView.findViewById(R.id.menu_sleep_custom_layout).setVisibility(View.GONE);
 		switch (sleepMode) {
-		case 10:
+		case AppConstants.SLEEP_10:
 			((RadioButton) rootView.findViewById(R.id.menu_sleep_10min))
 					.setChecked(true);
 			break;
-		case 20:
+		case AppConstants.SLEEP_20:
 			((RadioButton) rootView.findViewById(R.id.menu_sleep_20min))
 					.setChecked(true);
 			break;
-		case 30:
+		case AppConstants.SLEEP_30:
 			((RadioButton) rootView.findViewById(R.id.menu_sleep_30min))
 					.setChecked(true);
 			break;
-		case 60:
+		case AppConstants.SLEEP_60:
 			((RadioButton) rootView.findViewById(R.id.menu_sleep_60min))
 					.setChecked(true);
 			break;
-		case 90:
+		case AppConstants.SLEEP_90:
 			((RadioButton) rootView.findViewById(R.id.menu_sleep_90min))
 					.setChecked(true);
 			break;
-		case 134217872:
+		case AppConstants.SLEEP_CUSTOM:
 			((RadioButton) rootView.findViewById(R.id.menu_sleep_custom))
 					.setChecked(true);
 			rootView.findViewById(R.id.menu_sleep_custom_layout).setVisibility(View.VISIBLE);
@@ -224,32 +224,32 @@ public class SleepTimerMenu
 			{
 			case R.id.menu_sleep_none:
 				customMinutesInput.clearFocus();
-				sleepMode = -1;
+				sleepMode = AppConstants.SLEEP_NONE;
 				rootView.findViewById(R.id.menu_sleep_custom_layout).setVisibility(View.GONE);
 				break;
 			case R.id.menu_sleep_10min:
 				customMinutesInput.clearFocus();
-				sleepMode = 10;
+				sleepMode = AppConstants.SLEEP_10;
 				rootView.findViewById(R.id.menu_sleep_custom_layout).setVisibility(View.GONE);
 				break;
 			case R.id.menu_sleep_20min:
 				customMinutesInput.clearFocus();
-				sleepMode = 20;
+				sleepMode = AppConstants.SLEEP_20;
 				rootView.findViewById(R.id.menu_sleep_custom_layout).setVisibility(View.GONE);
 				break;
 			case R.id.menu_sleep_30min:
 				customMinutesInput.clearFocus();
-				sleepMode = 30;
+				sleepMode = AppConstants.SLEEP_30;
 				rootView.findViewById(R.id.menu_sleep_custom_layout).setVisibility(View.GONE);
 				break;
 			case R.id.menu_sleep_60min:
 				customMinutesInput.clearFocus();
-				sleepMode = 60;
+				sleepMode = AppConstants.SLEEP_60;
 				rootView.findViewById(R.id.menu_sleep_custom_layout).setVisibility(View.GONE);
 				break;
 			case R.id.menu_sleep_90min:
 				customMinutesInput.clearFocus();
-				sleepMode = 90;
+				sleepMode = AppConstants.SLEEP_90;
 				rootView.findViewById(R.id.menu_sleep_custom_layout).setVisibility(View.GONE);
 				break;
 			case R.id.menu_sleep_custom:
@@ -258,7 +258,7 @@ public class SleepTimerMenu
 				customMinutesInput.requestFocus();
 				//打开/关闭软键盘
                 FormatUtils.toggleKeyboard(activity, customMinutesInput);
-				sleepMode = 134217872;
+				sleepMode = AppConstants.SLEEP_CUSTOM;
 				rootView.findViewById(R.id.menu_sleep_custom_layout).setVisibility(View.VISIBLE);
 				break;
 			}
@@ -279,11 +279,11 @@ public class SleepTimerMenu
 		if (AppConstants.SLEEP_MODE != sleepMode) {
 			AppConstants.SLEEP_MODE = sleepMode;
 
-			if (AppConstants.SLEEP_MODE == (-1)) {
+			if (AppConstants.SLEEP_MODE == AppConstants.SLEEP_NONE) {
 				SleepTimer.getInstance().cancelTimer();
 			} else {
-                if (AppConstants.SLEEP_MODE != -1) {
-                    if (AppConstants.SLEEP_MODE == 134217872) {
+                if (AppConstants.SLEEP_MODE != AppConstants.SLEEP_NONE) {
+                    if (AppConstants.SLEEP_MODE == AppConstants.SLEEP_CUSTOM) {
                         AppConstants.SLEEP_CUSTOM_MINS = customMinutes;
                         SleepTimer.getInstance().restart(AppConstants.SLEEP_CUSTOM_MINS);
                     } else {
@@ -294,7 +294,7 @@ public class SleepTimerMenu
                     }
                 }
 			}
-		} else  if (AppConstants.SLEEP_MODE == 134217872){
+		} else  if (AppConstants.SLEEP_MODE == AppConstants.SLEEP_CUSTOM){
 		    if (AppConstants.SLEEP_CUSTOM_MINS != customMinutes) {
                 AppConstants.SLEEP_CUSTOM_MINS = customMinutes;
                 SleepTimer.getInstance().restart(AppConstants.SLEEP_CUSTOM_MINS);
