@@ -223,7 +223,7 @@ public class PlayController {
                 }
                 return true;
             }
-            if (what == 1 && extra == 31) {
+            if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == 31) {
                 play2(); // restart
                 return true;
             }
@@ -234,7 +234,7 @@ public class PlayController {
             }
 
             if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN
-                    && extra == -2147483648) {
+                    && extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
                 play2();
                 return true;
             }

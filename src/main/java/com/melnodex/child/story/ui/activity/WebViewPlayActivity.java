@@ -17,6 +17,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -261,7 +263,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // Any scroll movement keeps the controls up; once scrolling stops, the hide
                     // countdown starts again.
-                    if (scrollState != 0) {
+                    if (scrollState != SCROLL_STATE_IDLE) {
                         WebViewPlayActivity.this.cancelHideTimer();
                     } else {
                         WebViewPlayActivity.this.scheduleHidePlugin();
@@ -296,12 +298,12 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
         this.webView.setScrollContainer(false);
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setHorizontalScrollBarEnabled(false);
-        this.webView.requestFocus(130);
+        this.webView.requestFocus(View.FOCUS_DOWN);
         this.webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                if ((action == 0 || action == 1) && !v.hasFocus()) {
+                if ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) && !v.hasFocus()) {
                     v.requestFocus();
                 }
                 return false;
@@ -580,7 +582,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra(PARAM_REC, true);
             intent.putExtra(PARAM_BEAN, bean.toBundle());
             intent.putExtra(PARAM_BOOL_AUDOPLAY, true);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
         }
     }
@@ -670,13 +672,13 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
     @SuppressLint({"SetJavaScriptEnabled"})
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(5);
-        requestWindowFeature(2);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(128, 128);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         UiUtils.applyImmersive(this);
         // Subscribers get the full layout, and the layout is chosen once, at creation time.
         this.fullLayout = BillingManager.getInstance().isSubscribed();
@@ -766,7 +768,7 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only this key closes the page. All other keys keep their usual handling.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         closePage();

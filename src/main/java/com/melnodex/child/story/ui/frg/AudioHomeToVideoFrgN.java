@@ -450,7 +450,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         // This overwrites the flags set in createContentView when the fragment goes away.
-        getHostActivity().getWindow().getDecorView().setSystemUiVisibility(0x00002400);
+        getHostActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         EventBus.getDefault().unregister(this);
         AudioStateHolder.setAudioListOpen(false);
 

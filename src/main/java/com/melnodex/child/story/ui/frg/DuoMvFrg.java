@@ -313,7 +313,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 
 			// On this error pair the cached URL for the current bean is dropped before the failure
 			// is counted, so the next request fetches a fresh one.
-			if ((what == 1 || what == 260) && extra == -1007) {
+			if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260) && extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
 				DuoMvCacheMgr.getInstance().clearCache(PlayerLocator.getPlayer().getPlayingBean(), quality);
 			}
 
@@ -333,7 +333,7 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 			// On this error pair a retry from the current position is tried on the main thread. If
 			// the loader refuses, the panel handles the error. Any other error resets the URL and
 			// reloads through resume().
-			if ((what == 1 || what == 260 || what == 261) && extra == -1004) {
+			if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260 || what == 261) && extra == MediaPlayer.MEDIA_ERROR_IO) {
 				// The position is saved first so the replacement URL resumes where playback
 				// stopped. setPlayUri seeks to seekPosition.
 				seekPosition = playPosition;

@@ -256,7 +256,7 @@ public class UserVideoListFrg extends LoadableFrg implements View.OnClickListene
         }
     }
 
-    private int scrollState = 0;
+    private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -250,9 +250,9 @@ public class PVideoViewFrg extends Fragment implements View.OnClickListener, Cac
                     Logger.i(TAG, "onStateChanged, mvFrag 已经退出，不在处理消息通知");
                     return;
                 }
-                if (newState == 3) {
+                if (newState == IPlayer.started) {
                     pausedIcon.setVisibility(View.GONE);
-                } else if (newState == 6) {
+                } else if (newState == IPlayer.completion) {
                     Logger.d(TAG, "mv complete");
                 }
             }

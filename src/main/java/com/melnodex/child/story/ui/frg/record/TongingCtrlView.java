@@ -116,7 +116,7 @@ public class TongingCtrlView extends ScrollView implements View.OnClickListener 
                 echo = false;
             }
         } else {
-            SharedPreferences sharedPreferences = activity.getSharedPreferences("temp", 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences("temp", Context.MODE_PRIVATE);
             isHeadPhone = sharedPreferences.getBoolean("isHeadPhone", false);
             isLowLatency = sharedPreferences.getBoolean("isLowLatency", false);
             sharedPreferences.getBoolean("needHide", false);

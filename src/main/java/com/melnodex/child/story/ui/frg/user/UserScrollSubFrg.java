@@ -23,7 +23,7 @@ public abstract class UserScrollSubFrg extends LoadableFrg implements ListContro
     protected BaseRecyclerAdapter adapter;
 
     private List<CommonBeanList> items;
-    private int scrollState = 0;
+    private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
     /**
      * Updated in onScrolled and read when scrolling stops, to decide whether to load more.
      */

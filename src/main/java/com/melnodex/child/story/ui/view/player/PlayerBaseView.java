@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1440,9 +1441,9 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                         playerControl.setPlaybackSpeed(speed);
                         // The normal speed label uses 12sp text, and any other speed uses 11sp.
                         if (speed == PlaybackSpeed.NORMAL) {
-                            speedView.setTextSize(2, 12f);
+                            speedView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
                         } else {
-                            speedView.setTextSize(2, 11f);
+                            speedView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
                         }
                         speedView.setText(speed.getLabel());
                     }
