@@ -151,11 +151,11 @@ public class AudioTimerDialog extends Dialog {
                     AudioSleepTimer.getInstance().cancel();
                     SleepTimer.getInstance().reset();
                     EventBus.getDefault().post(new TimerEvent(0, EventSource.MediaKind.audio));
-                } else if (type.getType() == 1) {
+                } else if (type.getType() == TimerType.TYPE_SONGS) {
                     AudioSleepTimer.getInstance().cancel();
                     SleepTimer.getInstance().start(false, timerItem.getType().getSongCount());
                     EventBus.getDefault().post(new TimerEvent(timerItem.getType().getSongCount(), EventSource.MediaKind.audio));
-                } else if (type.getType() == 2) {
+                } else if (type.getType() == TimerType.TYPE_MINUTES) {
                     SleepTimer.getInstance().reset();
                     AudioSleepTimer.getInstance().start(timerItem.getType().getValue());
                 }

@@ -206,13 +206,13 @@ public class VideoTimerDialog extends Dialog {
                     EventBus.getDefault().post(new TimerEvent(0, EventSource.MediaKind.video));
                     VideoController.getInstance().cancel();
                     VideoStateManager.getInstance().setSleepEnabled(false);
-                }else if ( type.getType() == 1) {
+                }else if ( type.getType() == TimerType.TYPE_SONGS) {
                     SleepTimer.getInstance().cancel();
                     com.melnodex.child.story.ui.controller.SleepTimer.getInstance().start(true, item.getType().getSongCount());
                     EventBus.getDefault().post(new TimerEvent(item.getType().getSongCount(), EventSource.MediaKind.video));
                     VideoController.getInstance().restart();
                     VideoStateManager.getInstance().setSleepEnabled(true);
-                } else if ( type.getType() == 2) {
+                } else if ( type.getType() == TimerType.TYPE_MINUTES) {
                     com.melnodex.child.story.ui.controller.SleepTimer.getInstance().reset();
                     SleepTimer.getInstance().start(item.getType().getValue());
                     VideoController.getInstance().restart();
