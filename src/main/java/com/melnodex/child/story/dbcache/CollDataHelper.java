@@ -6,6 +6,7 @@ import com.melnodex.child.story.base.db.greendao.CollDataDao;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.collect.FavoriteItem;
+import com.melnodex.child.story.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,16 +94,16 @@ public class CollDataHelper extends BaseCache<Long, FavoriteItem, CollDataDao> {
 
         //收藏时按媒体类型标记收藏类别
         switch (bean.method) {
-            case 1:
+            case AppConstants.METHOD_AUDIO_LIST:
                 bean.playMode = COLL_COLL_OTHER;
                 break;
-            case 15:
+            case AppConstants.METHOD_VEDIO_LIST:
                 bean.playMode = COLL_TYPE_VIDEO_COLL;
                 break;
-            case 18:
+            case AppConstants.METHOD_PICTURE_LIST:
                 bean.playMode = COLL_TYPE_PIC_COLL;
                 break;
-            case 29:
+            case AppConstants.METHOD_GAME_COLLECTION:
                 bean.playMode = COLL_TYPE_GAME_COLL;
                 break;
         }

@@ -12,6 +12,7 @@ import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
 import com.melnodex.child.story.api.RequestParams;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
+import com.melnodex.child.story.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -302,7 +303,7 @@ public class PlayListManager {
     }
 
     public static boolean isAlbum() {
-        return curBean != null && curBean.method == 2;
+        return curBean != null && curBean.method == AppConstants.METHOD_RADIO;
     }
 
 	public static void setCurBean(CommonBean bean) {

@@ -20,6 +20,7 @@ import com.melnodex.child.story.ui.activity.VideoViewActivity;
 import com.melnodex.child.story.ui.activity.play.PlayLauncher;
 
 import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.child.story.util.AppConstants;
 
 /**
  * The getInstance check is not synchronized, so it should only be called from a single thread such
@@ -51,7 +52,7 @@ public class PlayerManager extends MediaPlayManager {
         }
 
         // 类型 103 交给 VideoViewActivity 播放
-        if(playlist.currentBean != null && playlist.currentBean.method == 103){
+        if(playlist.currentBean != null && playlist.currentBean.method == AppConstants.METHOD_USER_VIDEO_LIST){
             if(act instanceof VideoViewActivity){
                 ((VideoViewActivity)act).reload();
             }else{
@@ -93,7 +94,7 @@ public class PlayerManager extends MediaPlayManager {
             return false;
         }
 
-        if(this.playlist.currentBean != null && this.playlist.currentBean.method == 103){
+        if(this.playlist.currentBean != null && this.playlist.currentBean.method == AppConstants.METHOD_USER_VIDEO_LIST){
             // 已在 prepare 中打开 VideoViewActivity
             return true;
         }
@@ -130,7 +131,7 @@ public class PlayerManager extends MediaPlayManager {
         if (!prepare(act, playlist)) {
             return false;
         }
-        if(this.playlist.currentBean != null && this.playlist.currentBean.method == 103){
+        if(this.playlist.currentBean != null && this.playlist.currentBean.method == AppConstants.METHOD_USER_VIDEO_LIST){
             // 已在 prepare 中打开 VideoViewActivity
             return true;
         }

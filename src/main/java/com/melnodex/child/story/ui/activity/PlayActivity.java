@@ -35,6 +35,7 @@ import com.melnodex.child.story.ui.frg.AudioPlayFrg;
 import com.melnodex.child.story.ui.frg.AudioPlayRadioFrg;
 import com.melnodex.child.story.ui.frg.VideoPlayFrg;
 import com.melnodex.child.story.ui.util.PlaybackSettings;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.EntryType;
 import com.huawei.android.hms.agent.common.UIUtils;
 
@@ -219,7 +220,7 @@ public class PlayActivity extends BaseActivity {
     private boolean isFloatingRadio() {
         CommonBean bean = PlayListManager.getCurBean();
         return from == EntryType.Floating && bean != null
-                && bean.method == 2;
+                && bean.method == AppConstants.METHOD_RADIO;
     }
 
     private void showAudioFrag() {

@@ -44,6 +44,7 @@ import com.melnodex.child.story.ui.frg.svideo.SVideoHomeFrg;
 import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.QualityWnd;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
 import java.util.HashSet;
@@ -97,13 +98,13 @@ public class FeedItemActions {
         FilterableList<CommonBean> mv_list = new FilterableList<>();
         mv_list.add(feedItem);
 
-        if (feedItem.method == 4) {
+        if (feedItem.method == AppConstants.METHOD_AUDIO) {
             PlayLauncher.getInstanceFor(ctx).playFromList(mv_list, parent, 0);
-        } else if (feedItem.method == 16) {
+        } else if (feedItem.method == AppConstants.METHOD_VIDEO) {
             PlayLauncher.getInstance().openBookFromList(ctx, parent, mv_list, 0);
-        } else if (feedItem.method == 19) {
+        } else if (feedItem.method == AppConstants.METHOD_PICTURE) {
             PlayLauncher.getInstance().openPictureStory(ctx, feedItem, parent);
-        } else if (feedItem.method == 29 || feedItem.method == 28 || feedItem.method == 27) {
+        } else if (feedItem.method == AppConstants.METHOD_GAME_COLLECTION || feedItem.method == AppConstants.METHOD_GAME || feedItem.method == AppConstants.METHOD_GAME_LIST) {
             openBean(feedItem, parent, ctx);
         } else {
             // 打开item对应的详情页
@@ -140,7 +141,7 @@ public class FeedItemActions {
         // 按资源类型选择详情页
         switch (feedItem.method) {
 
-            case 1:
+            case AppConstants.METHOD_AUDIO_LIST:
                 // Item id 34 of type 1 gets StoryHomeFrg instead of the generic audio page.
                 if (feedItem.resourceId == 34)
                     f = StoryHomeFrg.newInstanceWithFlags(feedItem, true, false, true);
@@ -149,16 +150,16 @@ public class FeedItemActions {
 
                 }
                 break;
-            case 27:
+            case AppConstants.METHOD_GAME_LIST:
                 f = StudyHomeFrgN.newInstance(feedItem);
                 break;
-            case 26:
+            case AppConstants.METHOD_AUDIO_SET:
                 f = AudioSetFrg.newInstanceWithOptions(feedItem, true, false);
                 break;
-            case 102:
+            case AppConstants.METHOD_WEB:
                 f = DuoWebViewFrg.newInstance(feedItem.title, feedItem.getBaseUrl());
                 break;
-            case 21:
+            case AppConstants.METHOD_ALBUM_LIST:
                 if (feedItem.homeStyle == HomeStyle.WATERFALLS_FLOW.getValue()) {
                     f = SVideoHomeFrg.newInstance(feedItem, true);
                 } else if (feedItem.homeStyle == HomeStyle.CARTOON.getValue() || feedItem.resourceId == 26) {
@@ -168,10 +169,10 @@ public class FeedItemActions {
                 }
                 break;
 
-            case 103:
+            case AppConstants.METHOD_USER_VIDEO_LIST:
                 f = UserVideoListFrg.newInstance(feedItem, false);
                 break;
-            case 15:
+            case AppConstants.METHOD_VEDIO_LIST:
                 // Style value 1 is accepted here next to COMPLEX.
                 if (feedItem.homeStyle == HomeStyle.COMPLEX.getValue() || feedItem.homeStyle == 1) {
 
@@ -188,10 +189,10 @@ public class FeedItemActions {
                     f = VideoBookListFrgN.newInstance(feedItem);
                 }
                 break;
-            case 18:
+            case AppConstants.METHOD_PICTURE_LIST:
                 f = PictureBookListFrgN.newInstance(feedItem);
                 break;
-            case 100:
+            case AppConstants.METHOD_CATEGORY:
                 f = new CartoonCategoryFrgN();
                 break;
 
@@ -440,14 +441,14 @@ public class FeedItemActions {
         int parent_id = parent == null ? 0 : parent.resourceId;
         int from_adapter_index = parent == null ? 0 : parent.rootId;
 
-        if (bean.method == 15) {
+        if (bean.method == AppConstants.METHOD_VEDIO_LIST) {
             Bundle b = bean.buildBundle(sourceCode, from_adapter_index);
 
             Fragment fragment =
                     Fragment.instantiate(from_act, CartoonlistFrgN.class.getName(), b);
             FragmentNavigator.showMainFragment(fragment, "CartoonlistFrgN");
 
-        } else if (bean.method == 29) {// 课程列表，不需要直接打开播放器
+        } else if (bean.method == AppConstants.METHOD_GAME_COLLECTION) {// 课程列表，不需要直接打开播放器
             Bundle b = bean.buildBundle(sourceCode, from_adapter_index);
             Fragment fragment =
                     Fragment.instantiate(from_act, StudyListFrg.class.getName(), b);

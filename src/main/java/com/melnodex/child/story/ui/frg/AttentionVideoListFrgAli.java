@@ -46,6 +46,7 @@ import com.melnodex.base.utils.ToastUtil;
 import lib.common.core.callback.Callback;
 import base.lib.app.callback.ErrorCallback;
 import com.melnodex.base.utils.StringUtils;
+import com.melnodex.child.story.util.AppConstants;
 import lib.core.ui.view.TextViewBinder;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
         if (commonBean == null) {
             commonBean = new CommonBean.Builder().setResourceId(0).build();
         }
-        commonBean.method = 103;
+        commonBean.method = AppConstants.METHOD_USER_VIDEO_LIST;
         frg.commonBean = commonBean;
         if (!StringUtils.isEmpty(commonBean.title)) {
             frg.title = commonBean.title;
@@ -397,7 +398,7 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
     private void attachFirstVideoIfVideo() {
         ItemWrapper item = adapter.getItem(0);
         if (item != null && item.getBean() != null &&
-            item.getBean().method == 1002) {
+            item.getBean().method == AppConstants.METHOD_USER_VIDEO) {
             attachOverlay(0);
         }
     }
@@ -498,7 +499,7 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
         List<ItemWrapper> items = adapter.getData();
         if (!CollectionUtil.isEmpty(items)) {
             CommonBean bean = items.get(items.size() - 1).getBean();
-            return BabyApi.followFeeds(followUserId, bean.extraInfo, bean.resourceId, bean.method == 1001, 0);
+            return BabyApi.followFeeds(followUserId, bean.extraInfo, bean.resourceId, bean.method == AppConstants.METHOD_USER_AUDIO, 0);
         }
         return BabyApi.followFeeds(followUserId, "", 0L, false, 0);
     }
@@ -724,9 +725,9 @@ public class AttentionVideoListFrgAli extends LoadableFrg {
         List<ItemWrapper> wrappers = new ArrayList<>();
         for (CommonBean bean : beans) {
             int method = bean.method;
-            if (method == 1002) {
+            if (method == AppConstants.METHOD_USER_VIDEO) {
                 wrappers.add(ItemWrapper.ofVideo(bean));
-            } else if (method == 1001) {
+            } else if (method == AppConstants.METHOD_USER_AUDIO) {
                 wrappers.add(ItemWrapper.ofAudio(bean));
             }
         }

@@ -19,6 +19,7 @@ import com.melnodex.child.story.ui.adapter.AudioDetailAdapter;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 
 import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.child.story.util.AppConstants;
 
 /**
  * 资源详情界面
@@ -131,7 +132,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
             // The original bean goes into the list. commonBean is then replaced by a bare copy
             // that keeps only framePath and rootId. That keeps isHistoryList() true, so appendData
             // below still starts playback.
-            commonBean.method = 4;
+            commonBean.method = AppConstants.METHOD_AUDIO;
             list.add(commonBean);
             CommonBean temp = new CommonBean();
             temp.framePath = commonBean.framePath;

@@ -823,7 +823,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
 	private void loadCurrentBean() {
 		currentBean = CommonBean.copy(PlayerManager.getInstance().getCurrent());
-		currentBean.method = 1;
+		currentBean.method = AppConstants.METHOD_AUDIO_LIST;
 		// resourceId is replaced by the collection id so that getAlbumKey pages and caches by
 		// collection.
 		currentBean.resourceId = PlayerManager.getInstance().getCurrent().audioCollectionId;
@@ -1090,7 +1090,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 			album.resourceId = bean.parentPid;
 			album.title = bean.album;
 			album.image = bean.parentImageUrl;
-			album.method = 1;
+			album.method = AppConstants.METHOD_AUDIO_LIST;
 			CacheKeyHelper.getInstance().startDownload(getHostActivity(), bean, album);
 		}
 		else {

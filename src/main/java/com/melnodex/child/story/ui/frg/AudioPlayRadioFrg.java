@@ -23,6 +23,7 @@ import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.AppStartup;
 
 import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.child.story.util.AppConstants;
 import lib.common.core.callback.Callback;
 import lib.core.common.callback.ItemFilter;
 import lib.common.core.utils.JsonUtil;
@@ -244,7 +245,7 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
         if (toPlaylistItem == null) {
             return;
         }
-        toPlaylistItem.method = 1;
+        toPlaylistItem.method = AppConstants.METHOD_AUDIO_LIST;
         ContainerActivity.startAudioBookList(getActivity(), toPlaylistItem, 0);
     }
 

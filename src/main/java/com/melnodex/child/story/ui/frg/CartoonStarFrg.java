@@ -26,6 +26,7 @@ import com.melnodex.child.story.ui.adapter.StarGridAdapter;
 import com.melnodex.child.story.ui.controller.FeedItemActions;
 import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
+import com.melnodex.child.story.util.AppConstants;
 
 import lib.common.core.utils.JsonUtil;
 
@@ -87,7 +88,7 @@ public class CartoonStarFrg extends LoadableFrg {
                 }
                 newBean.image = oldBean.parentImageUrl;
                 newBean.title = oldBean.parentName;
-                newBean.method = 100;
+                newBean.method = AppConstants.METHOD_CATEGORY;
                 if (oldBean.saveAlbumId && oldBean.categoryId > 0) {
                     newBean.subType = oldBean.resourceId;
                 }

@@ -31,6 +31,7 @@ import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.ContinuePlayPanel;
 import com.melnodex.child.story.ui.util.DisplayUtil;
 import com.melnodex.child.story.ui.view.HeaderAdView;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
     }
 
     private boolean isSpecialType() {
-        return commonBean != null && commonBean.method == 1;
+        return commonBean != null && commonBean.method == AppConstants.METHOD_AUDIO_LIST;
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.melnodex.child.story.ui.util.ContinuePlayPanel;
 import com.melnodex.child.story.ui.util.DisplayUtil;
 import com.melnodex.child.story.ui.view.HeaderAdView;
 import com.melnodex.child.story.ui.view.SimpleBannerView;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.DensityUtil;
 
 import com.melnodex.base.utils.CollectionUtil;
@@ -407,7 +408,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
     }
 
     private boolean isSpecialBean() {
-        return commonBean != null && commonBean.method == 1;
+        return commonBean != null && commonBean.method == AppConstants.METHOD_AUDIO_LIST;
     }
 
     protected void setViewVisible(View view, boolean visible) {

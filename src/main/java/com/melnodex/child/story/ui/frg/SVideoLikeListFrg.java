@@ -15,6 +15,7 @@ import com.melnodex.child.story.ui.util.FragmentNavigator;
 
 import lib.common.core.callback.Callback;
 import com.melnodex.base.utils.StringUtils;
+import com.melnodex.child.story.util.AppConstants;
 import lib.core.ui.view.TextViewBinder;
 
 /**
@@ -45,7 +46,7 @@ public class SVideoLikeListFrg extends UserVideoListFrg{
         if (null == bean) {
             bean = new CommonBean.Builder().setResourceId(0).build();
         }
-        bean.method = 103;
+        bean.method = AppConstants.METHOD_USER_VIDEO_LIST;
         frg.commonBean = bean;
         // title is copied into userId only when it is non-empty.
         if (!StringUtils.isEmpty(bean.title)) {

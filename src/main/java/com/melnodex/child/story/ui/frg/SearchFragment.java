@@ -42,6 +42,7 @@ import lib.common.base.util.Prefs;
 import lib.common.core.callback.Callback;
 import lib.common.core.utils.JsonUtil;
 import com.melnodex.base.utils.StringUtils;
+import com.melnodex.child.story.util.AppConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -357,12 +358,12 @@ public class SearchFragment {
                 CommonBean bean = ((SearchItem) adapter.getItem(position)).getBean();
                 int method = bean.method;
                 switch (method){
-                    case 1:
+                    case AppConstants.METHOD_AUDIO_LIST:
                         bean.framePath = "search_hotkeyaudio";
                         bean.rootId = 7;
                         ContainerActivity.startAudioBookList(SearchFragment.this.activity,bean,0);
                         break;
-                    case 15:
+                    case AppConstants.METHOD_VEDIO_LIST:
                         bean.framePath = "search_hotkeyvideo";
                         bean.rootId = 7;
                         ContainerActivity.startCartoon(SearchFragment.this.activity,bean);

@@ -22,6 +22,7 @@ import com.melnodex.child.story.ui.controller.ContentListLoader;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 
 import com.melnodex.base.utils.StringUtils;
+import com.melnodex.child.story.util.AppConstants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -81,7 +82,7 @@ public class UserVideoListFrg extends LoadableFrg implements View.OnClickListene
             po = new CommonBean.Builder().setResourceId(0).build();
         }
         // This sets the method on the bean passed in, not on a copy made here.
-        po.method = 103;
+        po.method = AppConstants.METHOD_USER_VIDEO_LIST;
         fragment.commonBean = po;
         fragment.showStatus = showStatus;
         // The title doubles as the userId shown by getTitle; an empty title keeps "".

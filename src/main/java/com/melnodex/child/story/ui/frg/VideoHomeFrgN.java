@@ -34,6 +34,7 @@ import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.view.EarlyEducationView;
 import com.melnodex.child.story.ui.view.GridSpacingDecoration;
 import com.melnodex.child.story.ui.view.HeaderAdView;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.DensityUtil;
 
 import lib.common.core.callback.Callback;
@@ -207,12 +208,12 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
                         if (commonBean.pending) {
                             // Methods 28 and 27 open through FeedItemActions and method 15 goes
                             // through playOrOpen. Any other pending method does nothing.
-                            if (commonBean.method == 28
-                                    || commonBean.method == 27) {
+                            if (commonBean.method == AppConstants.METHOD_GAME
+                                    || commonBean.method == AppConstants.METHOD_GAME_LIST) {
                                 ShareHelper.onEventWithLabel("recommend_game",
                                         "video");
 								FeedItemActions.openItem(getHostActivity(), commonBean, "video_home_rec", 29);
-                            } else if (commonBean.method == 15) {
+                            } else if (commonBean.method == AppConstants.METHOD_VEDIO_LIST) {
                                 playOrOpen(commonBean);
                             }
                         } else {
@@ -313,7 +314,7 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
                 // it does not appear twice.
                 HashSet<Integer> mPlayItemHash = new HashSet<Integer>();
                 for (CommonBean bean : recommendItems) {
-                    if (bean.method == 15) {
+                    if (bean.method == AppConstants.METHOD_VEDIO_LIST) {
                         mPlayItemHash.add(bean.resourceId);
                     }
                 }

@@ -19,6 +19,7 @@ import com.melnodex.child.story.media.player.PlayerLocator;
 import com.melnodex.child.story.media.playlist.Playlist;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.frg.AudioBookListFrg;
+import com.melnodex.child.story.util.AppConstants;
 
 import common.core.base.util.CountdownTimer;
 
@@ -95,7 +96,7 @@ public class ContinuePlayPanel {
         TextView textView = (TextView) panel.findViewById(R.id.tips_continue_play);
         // The first item's method picks the wording. Method 4 gets the "listen" tip; every other
         // method gets the "watch" tip.
-        if (playlist.get(0).method == 4) {
+        if (playlist.get(0).method == AppConstants.METHOD_AUDIO) {
             String tip = "继续收听  " + playlist.getCurrentName();
             textView.setText(tip);
         } else {
@@ -109,7 +110,7 @@ public class ContinuePlayPanel {
                 // Method is read again at click time. Methods 4 and 1001 open the audio list, 16
                 // plays through PlayerLocator, and anything else only hides the panel.
                 int method = playlist.get(0).method;
-                if (method == 4 || method == 1001) {
+                if (method == AppConstants.METHOD_AUDIO || method == AppConstants.METHOD_USER_AUDIO) {
                     PlayLauncher.getInstanceFor(activity).playFromList(playlist, playlist.currentBean, playlist.ensureIndex());
                     MainActivity.Instance.navigateByType(2);
                     CommonBean b = playlist.currentBean;
@@ -123,7 +124,7 @@ public class ContinuePlayPanel {
                         FragmentNavigator.replaceMainFragment(R.id.app_child_layout, AudioBookListFrg.newInstance(false, b));
                     }
                     slideOutAndHide(panel);
-                } else if (method == 16) {
+                } else if (method == AppConstants.METHOD_VIDEO) {
                     CommonBean b = playlist.currentBean;
                     if (b != null) {
                         b.framePath = "history";

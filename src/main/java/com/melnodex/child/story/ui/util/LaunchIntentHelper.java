@@ -13,6 +13,7 @@ import com.melnodex.child.story.ui.activity.buy.BuyWebActivity;
 import com.melnodex.child.story.ui.activity.play.PlayLauncher;
 import com.melnodex.child.story.ui.controller.FeedItemActions;
 import com.melnodex.child.story.ui.frg.SearchFrg;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.StartAdConfig;
 
 /**
@@ -67,7 +68,7 @@ public class LaunchIntentHelper {
             case TYPE_STUDY:
                 // Only methods 27 and 28 are opened from a study jump. Other beans are dropped
                 // without notice.
-                if (bean != null && (bean.method == 27 || bean.method == 28)) {
+                if (bean != null && (bean.method == AppConstants.METHOD_GAME_LIST || bean.method == AppConstants.METHOD_GAME)) {
                     openCommonBean(curActivity, bean);
                 }
                 break;
@@ -85,12 +86,12 @@ public class LaunchIntentHelper {
                 BuyWebActivity.startPayWeb(curActivity, SPLASH_CUSTOM_FROM, SPLASH_CUSTOM_ROOTID, 0, 0);
                 break;
             case TYPE_BUY_ALBUM:
-                if (bean != null && bean.method == 15) {
+                if (bean != null && bean.method == AppConstants.METHOD_VEDIO_LIST) {
                     BuyWebActivity.startAlbumWeb(curActivity, SPLASH_CUSTOM_FROM, SPLASH_CUSTOM_ROOTID, 0, 0, bean);
                 }
                 break;
             case TYPE_BUY_STUDY:
-                if (bean != null && bean.method == 27) {
+                if (bean != null && bean.method == AppConstants.METHOD_GAME_LIST) {
                     // These tags are written onto the configured bean itself, so the caller's
                     // instance keeps the splash source after the study page opens.
                     bean.from = SPLASH_CUSTOM_FROM;

@@ -25,6 +25,7 @@ import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.ui.frg.CartoonlistFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
+import com.melnodex.child.story.util.AppConstants;
 
 import java.util.HashSet;
 import java.util.List;
@@ -83,7 +84,7 @@ public class EarlyEducationView {
                 }
                 // Each click overwrites the tapped bean's resType before it is bundled for the
                 // list fragment.
-                bean.method = 15;
+                bean.method = AppConstants.METHOD_VEDIO_LIST;
                 Fragment frg = new CartoonlistFrgN();
                 frg.setArguments(bean.buildBundle("fr_edu",
                         29));

@@ -34,6 +34,7 @@ import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.play.PlayDefaultAudioActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.ui.widget.CircleImageView;
 
@@ -161,7 +162,7 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
         if (history != null && history.size() != 0) {
             BeanItem beanItem = history.get(0);
             CommonBean bean = beanItem.getBean();
-            if (bean.method == 2) {
+            if (bean.method == AppConstants.METHOD_RADIO) {
                 bean.framePath = "his_floating";
                 bean.sourceType = 4;
                 PlayActivity.startRadio(getContext(), bean, bean.framePath, bean.sourceType);

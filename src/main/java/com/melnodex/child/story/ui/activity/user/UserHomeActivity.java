@@ -12,6 +12,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.share.ShareHelper;
 import com.melnodex.child.story.ui.activity.DdFragmentActivity;
 import com.melnodex.child.story.ui.frg.user.UserHomeFrg;
+import com.melnodex.child.story.util.AppConstants;
 
 /**
  * Hosts one UserHomeFrg, added once in onCreate with the uid, name, root id and type from the
@@ -71,7 +72,7 @@ public class UserHomeActivity extends DdFragmentActivity {
 		intent.putExtra("name", data.subtitle);
 		intent.putExtra("rootid", rootId);
 		// Method 1001 maps to the mix-audio type; any other value maps to mix-video.
-		intent.putExtra(PARAM_TYPE, data.method == 1001 ?TYPE_MIX_AUDIO:TYPE_MIX_VIDEO);
+		intent.putExtra(PARAM_TYPE, data.method == AppConstants.METHOD_USER_AUDIO ?TYPE_MIX_AUDIO:TYPE_MIX_VIDEO);
 		context.startActivity(intent);
 	}
 

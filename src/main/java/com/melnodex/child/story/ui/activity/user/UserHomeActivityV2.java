@@ -14,6 +14,7 @@ import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.frg.user.UserHomeFrgN;
 import com.melnodex.child.story.ui.frg.user.UserSongsFrgV2;
 import com.melnodex.child.story.ui.util.UiUtils;
+import com.melnodex.child.story.util.AppConstants;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -39,7 +40,7 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
         // Only resType 1001 maps to TYPE_MIX_AUDIO and everything else to TYPE_MIX_VIDEO, so
         // start() never passes 1001 here. The UserSongsFrgV2 branch is reached only when
         // PARAM_TYPE is absent.
-        intent.putExtra(PARAM_TYPE, (bean.method == 1001 ? TYPE_MIX_AUDIO : TYPE_MIX_VIDEO));
+        intent.putExtra(PARAM_TYPE, (bean.method == AppConstants.METHOD_USER_AUDIO ? TYPE_MIX_AUDIO : TYPE_MIX_VIDEO));
         context.startActivity(intent);
     }
 

@@ -24,6 +24,7 @@ import com.melnodex.child.story.media.PlayerContracts.StatusListener;
 import com.melnodex.child.story.ui.adapter.AdapterIds;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.ListItemHelper;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -85,7 +86,7 @@ public class HistoryAdapter extends AdapterIds<HistoryAdapter.HistoryHolder, Bea
         // Flag 2 marks audio entries; an o value of 2 on those marks a radio, which gets a square
         // blurred cover with a sharp thumbnail on top.
         if (item.flags == 2) {
-            if (bean.method == 2) { //radio
+            if (bean.method == AppConstants.METHOD_RADIO) { //radio
                 lp.height = lp.width = coverHeight;
                 holder.cover.setLayoutParams(lp);
                 holder.radio.setVisibility(View.VISIBLE);

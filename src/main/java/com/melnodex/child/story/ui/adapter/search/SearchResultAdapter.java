@@ -46,6 +46,7 @@ import com.melnodex.child.story.ui.view.CustomFlowLayout;
 import com.melnodex.child.story.ui.view.player.PlayerLoadMoreView;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
 import com.melnodex.child.story.ui.view.tag.TagView;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.ui.widget.DuoImageView;
 
@@ -357,7 +358,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchContent
       for (int i = 0; i < cnt; i++) {
         JSONObject jSection = jaList.getJSONObject(i);
         int method = JsonUtil.optInt(jSection, "method", 0);
-        if (method == 16) {
+        if (method == AppConstants.METHOD_VIDEO) {
           PagedListParser<CommonBean> parser = new PagedListParser<>();
           FilterableList<CommonBean> list = parser.parsePage(jSection, "list",
               CommonBeanParser.forBaseUrl(baseUrl), null, null);

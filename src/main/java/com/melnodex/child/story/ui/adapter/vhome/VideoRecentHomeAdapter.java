@@ -10,6 +10,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
 import com.melnodex.child.story.ui.view.tag.TagView;
+import com.melnodex.child.story.util.AppConstants;
 
 /**
  * 首页最近播放列表
@@ -30,7 +31,7 @@ public class VideoRecentHomeAdapter extends BaseQuickAdapter<CommonBean, BaseVie
             // Pending items hide the recent mark. Method 15 shows tags from item.tags. Other
             // pending items show the rec mark and clear the tags.
             helper.setGone(R.id.item_recent_mark, false);
-            if (item.method == 15) {
+            if (item.method == AppConstants.METHOD_VEDIO_LIST) {
                 //需要显示标签
                 helper.setGone(R.id.item_rec_mark, false);
                 TagBinder.applyTags((TagView) helper.getView(R.id.v_tag), item.tags, item);

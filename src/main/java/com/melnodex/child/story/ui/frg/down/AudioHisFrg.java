@@ -13,6 +13,7 @@ import com.melnodex.child.story.ui.adapter.down.CacheBaseAdapter;
 import com.melnodex.child.story.ui.adapter.down.HistoryAdapter2;
 
 import com.melnodex.base.utils.CollectionUtil;
+import com.melnodex.child.story.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class AudioHisFrg extends BaseManageFrg {
             commonBean.framePath = "his_audio_user";
             commonBean.rootId = 8;
             ContainerActivity.startSongRank(getActivity(), commonBean);
-        } else if (commonBean.method == 2) {
+        } else if (commonBean.method == AppConstants.METHOD_RADIO) {
             commonBean.framePath = "his_audio_user";
             commonBean.rootId = 8;
             PlayActivity.startRadio(getActivity(), commonBean, commonBean.framePath, commonBean.rootId);

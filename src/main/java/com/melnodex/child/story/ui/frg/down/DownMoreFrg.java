@@ -34,6 +34,7 @@ import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.util.QualityWnd;
 import com.melnodex.child.story.ui.util.ShortcutInitializer;
 import com.melnodex.child.story.ui.widgets.MoreRecyclerView;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.FileUtils;
 
 import lib.common.core.callback.Callback;
@@ -105,7 +106,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener, Mo
     private CommonBean ensureCollectionBean() {
         if (isCollectionType() && collectionBean == null) {
             collectionBean = new CommonBean();
-            collectionBean.method = 15;
+            collectionBean.method = AppConstants.METHOD_VEDIO_LIST;
             collectionBean.resourceId = pid;
         }
         return collectionBean;

@@ -22,6 +22,7 @@ import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.adapter.down.CacheBaseAdapter;
 import com.melnodex.child.story.ui.adapter.down.CacheMoreAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
+import com.melnodex.child.story.util.AppConstants;
 
 import lib.core.ui.view.TextViewBinder;
 
@@ -88,7 +89,7 @@ public class VideoDownFrg extends BaseManageFrg {
         pbean.framePath = bean == null ? "down_video" : bean.framePath;
         pbean.rootId = 8;
         pbean.resourceId = bean == null ? 0 : bean.resourceId;
-        pbean.method = 15;
+        pbean.method = AppConstants.METHOD_VEDIO_LIST;
 
         pbean.title = bean == null ? "" : bean.title;
         pbean.image = bean == null ? "" : bean.image;

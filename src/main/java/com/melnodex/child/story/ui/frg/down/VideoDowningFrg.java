@@ -21,6 +21,7 @@ import com.melnodex.child.story.ui.adapter.down.CacheBaseAdapter;
 import com.melnodex.child.story.ui.adapter.down.DownloadingAdapter;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.GameDownloadManager;
+import com.melnodex.child.story.util.AppConstants;
 
 import lib.core.ui.view.TextViewBinder;
 
@@ -79,7 +80,7 @@ public class VideoDowningFrg extends BaseManageFrg {
 
         // Method 16 starts a cache task unless one for the same resourceId is already queued.
         // Method 25 goes to the game downloader, and any other method ignores the tap.
-        if (bean.method == 16) {
+        if (bean.method == AppConstants.METHOD_VIDEO) {
             if(CacheKeyHelper.getInstance().contains(bean.resourceId)){
                 return;
             }

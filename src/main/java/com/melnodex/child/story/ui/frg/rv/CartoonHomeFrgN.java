@@ -25,6 +25,7 @@ import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.view.HeaderAdView;
 import com.melnodex.child.story.ui.view.ad.BannerView;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.DensityUtil;
 
 import com.melnodex.base.utils.CollectionUtil;
@@ -305,7 +306,7 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
         final Fragment fragment;
         // method 100 opens a further category page. Otherwise the choice is collection or list by
         // categoryId.
-        if (bean.method == 100) {
+        if (bean.method == AppConstants.METHOD_CATEGORY) {
             fragment = new CartoonCategoryFrgN();
         } else if (bean.categoryId > 0) {
             fragment = new VideoCollFrgN();

@@ -22,6 +22,7 @@ import com.melnodex.child.story.ui.frg.DuoHomeRecyclerViewFrg;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.frg.video.VideoCollFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
+import com.melnodex.child.story.util.AppConstants;
 
 import lib.common.core.callback.Callback;
 import lib.common.core.utils.JsonUtil;
@@ -101,7 +102,7 @@ public class SetlistFrgN extends DuoHomeRecyclerViewFrg {
 		if (commonBean == null) {
 			return null;
 		}
-		if (commonBean.method == 15 || commonBean.method == 1) {
+		if (commonBean.method == AppConstants.METHOD_VEDIO_LIST || commonBean.method == AppConstants.METHOD_AUDIO_LIST) {
 			if (retry)
 				return BabyApi.listRequest(commonBean.resourceId, 0, LoadableFrg.pageSize);
 			else
@@ -196,12 +197,12 @@ public class SetlistFrgN extends DuoHomeRecyclerViewFrg {
 	protected BaseQuickAdapter createAdapter() {
 		// Method 15 pairs CartoonHomeAdapterN with the two-column grid from createLayoutManager;
 		// keep both checks in step.
-		return (commonBean != null && commonBean.method == 15) ? new CartoonHomeAdapterN(null, true) : new SimpleCatAdapterN(null);
+		return (commonBean != null && commonBean.method == AppConstants.METHOD_VEDIO_LIST) ? new CartoonHomeAdapterN(null, true) : new SimpleCatAdapterN(null);
 	}
 
 	@Override
 	protected RecyclerView.LayoutManager createLayoutManager() {
-		if (commonBean != null && commonBean.method == 15) {
+		if (commonBean != null && commonBean.method == AppConstants.METHOD_VEDIO_LIST) {
 			GridLayoutManager lm = new GridLayoutManager(getHostActivity(), 2);
 			return lm;
 		} else {

@@ -60,6 +60,7 @@ import org.json.JSONObject;
 
 import lib.common.base.log.Logger;
 import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.child.story.util.AppConstants;
 import lib.common.core.callback.Callback;
 import lib.core.common.callback.ItemFilter;
 import lib.common.core.utils.JsonUtil;
@@ -229,7 +230,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
             CommonBean realBean = new CommonBean();
             realBean.resourceId = commonBean.parentPid;
             realBean.title = commonBean.description;
-            realBean.method = 1;
+            realBean.method = AppConstants.METHOD_AUDIO_LIST;
             openAudioCollection(realBean, "audio_vip");
             return true;
         }
@@ -471,7 +472,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         // text for video (method 16) and audio.
         if (ResourceFlags.isEitherPaid(commonBean, null)) {
             ToastUtil.show(getHostActivity().getResources().getString(
-                    commonBean.method == 16 ? R.string.ban_down
+                    commonBean.method == AppConstants.METHOD_VIDEO ? R.string.ban_down
                             : R.string.ban_down_audio));
             return;
         }
@@ -568,22 +569,22 @@ public class SearchResultFrgN extends DuoLoadableFrg {
                     continue;
                 }
                 switch (method) {
-                    case 4:
+                    case AppConstants.METHOD_AUDIO:
                         sound = beanList;
                         break;
-                    case 1:
+                    case AppConstants.METHOD_AUDIO_LIST:
                         audioAlbum = beanList;
                         break;
-                    case 16:
+                    case AppConstants.METHOD_VIDEO:
                         video = beanList;
                         break;
-                    case 15:
+                    case AppConstants.METHOD_VEDIO_LIST:
                         videoAlbum = beanList;
                         break;
-                    case 27:
+                    case AppConstants.METHOD_GAME_LIST:
                         courseList = beanList;
                         break;
-                    case 10000:
+                    case AppConstants.METHOD_SEARCH_PICTURE:
                         picStory = beanList;
                         break;
                 }
@@ -762,7 +763,7 @@ public class SearchResultFrgN extends DuoLoadableFrg {
         int playType = 1;
         // Beans with method 16, the code the parser files under video, are logged with play type
         // 15 and given play mode 4. Everything else uses play type 1.
-        if (commonBean.method == 16) {
+        if (commonBean.method == AppConstants.METHOD_VIDEO) {
             playType = 15;
             commonBean.playMode = 4;
         }

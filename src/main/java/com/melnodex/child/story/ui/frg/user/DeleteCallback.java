@@ -1,6 +1,7 @@
 package com.melnodex.child.story.ui.frg.user;
 
 import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.child.story.util.AppConstants;
 import base.lib.app.callback.ErrorCallback;
 
 /**
@@ -22,7 +23,7 @@ class DeleteCallback implements ErrorCallback {
         String strSuccess = "删除成功";
         ToastUtil.show(strSuccess);
         // Method 101 marks an album entry; anything else is removed from the song list.
-        if (owner.bean.method == 101) {
+        if (owner.bean.method == AppConstants.METHOD_USER_AUDIO_LIST) {
             owner.owner.owner.albumList.delete(new AlbumIdMatcher(this));
         } else {
             owner.owner.owner.songList.delete(new SongIdMatcher(this));

@@ -10,6 +10,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.frg.UserVideoListFrg;
+import com.melnodex.child.story.util.AppConstants;
 
 public class SVideoListFrg extends UserVideoListFrg {
 	private TextView titleView = null;
@@ -24,7 +25,7 @@ public class SVideoListFrg extends UserVideoListFrg {
 		}
 		// The category id is forced to 103 on every query, including one passed in, overwriting
 		// its own value.
-		query.method = 103;
+		query.method = AppConstants.METHOD_USER_VIDEO_LIST;
 		frg.commonBean = query;
 		// The default title is kept when the query has no name.
 		if (!StringUtils.isEmpty(query.title)) {

@@ -21,6 +21,7 @@ import com.melnodex.child.story.ui.adapter.BaseRecyclerAdapter;
 import com.melnodex.child.story.ui.adapter.UserVideoAdapter;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
+import com.melnodex.child.story.util.AppConstants;
 
 import org.json.JSONObject;
 
@@ -40,7 +41,7 @@ public class SimpleUserVideos extends SimpleBaseUserFrg {
     videos.commonBean = new CommonBean();
     videos.commonBean.framePath = "user_home";
     videos.commonBean.rootId = rootId;
-    videos.commonBean.method = 103;
+    videos.commonBean.method = AppConstants.METHOD_USER_VIDEO_LIST;
     videos.showStatus = false;
     return videos;
   }

@@ -30,6 +30,7 @@ import com.melnodex.child.story.ui.util.PageJumpUtils;
 
 import com.melnodex.base.utils.CollectionUtil;
 import com.melnodex.base.utils.ToastUtil;
+import com.melnodex.child.story.util.AppConstants;
 import lib.common.core.callback.Callback;
 import lib.core.common.callback.ItemFilter;
 
@@ -167,7 +168,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
         CollectionUtil.filter(filteredSongs, new ItemFilter<CommonBean>() {
             @Override
             public boolean accept(CommonBean bean) {
-                return bean.method != 1002;
+                return bean.method != AppConstants.METHOD_USER_VIDEO;
             }
         });
 
@@ -253,13 +254,13 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int method = songs.get(position).method;
-        if (method == 1002) {
+        if (method == AppConstants.METHOD_USER_VIDEO) {
             int resId = 0;
             FilterableList<CommonBean> adSongs = new FilterableList<>();
             // resId is the tapped item's index among the method 1002 items only. For example, with
             // such items at positions 1, 4 and 7, tapping 4 gives resId 1.
             for (CommonBean adItem : songs) {
-                if (adItem.method == 1002) {
+                if (adItem.method == AppConstants.METHOD_USER_VIDEO) {
                     if (adItem.resourceId == songs.get(position).resourceId) {
                         resId = adSongs.size();
                     }

@@ -2,6 +2,7 @@ package com.melnodex.child.story.ui.tablet.fragment;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.tablet.adapter.ContentAdapter;
+import com.melnodex.child.story.util.AppConstants;
 
 /**
  * A content item was tapped: a video album (method 15) opens the panel of its videos, a video
@@ -18,9 +19,9 @@ class ContentClickListener implements ContentAdapter.OnItemClickListener {
     @Override
     public void onItemClick(int position) {
         CommonBean bean = position >= 0 && position < fragment.contentList.size() ? fragment.contentList.get(position) : null;
-        if (bean != null && bean.method == 15) {
+        if (bean != null && bean.method == AppConstants.METHOD_VEDIO_LIST) {
             fragment.showMoreVideo(bean);
-        } else if (bean != null && bean.method == 16) {
+        } else if (bean != null && bean.method == AppConstants.METHOD_VIDEO) {
             fragment.playItemDirect(position);
         } else {
             fragment.playItem(position);

@@ -15,6 +15,7 @@ import com.melnodex.child.story.ui.controller.FeedItemActions;
 import com.melnodex.child.story.ui.frg.CartoonlistFrgN;
 import com.melnodex.child.story.ui.util.FragmentNavigator;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.ui.widget.DuoImageView;
 
 import lib.common.base.log.Logger;
@@ -104,7 +105,7 @@ public class BannerAdapter extends PagerAdapter {
                 Logger.d("TAG", "rootId: " + rootId);
                 // Method 15 opens a CartoonlistFrgN on the main fragment stack. Every other item
                 // goes through FeedItemActions.
-                if (item.method == 15) {
+                if (item.method == AppConstants.METHOD_VEDIO_LIST) {
                     Fragment f = new CartoonlistFrgN();
                     f.setArguments(item.buildBundle("banner_ad", rootId));
                     FragmentNavigator.showMainFragment(f, "");
