@@ -91,8 +91,8 @@ public class LiveSongStudio extends BaseSongStudio {
             }
 
             if (status == SongStudioStatus.Recording) {
-                // Wait for enough data in the fifo, unless the decoder is in state 6 with too little buffered.
-                while (!(decoder.getStatus() == 6 &&
+                // Wait for enough data in the fifo, unless the decoder is Stopped with too little buffered.
+                while (!(decoder.getStatus() == FFAudioDecoder.Stopped &&
                         decoder.getBufferUsedSize() < samples * mixerFrameSize) &&
                         tmpFifo.contentSize() < samples * mixerFrameSize) {
 
@@ -360,8 +360,8 @@ public class LiveSongStudio extends BaseSongStudio {
 
         this.song = song;
 
-        if (decoder.getStatus() == 2 ||
-                decoder.getStatus() == 3) {
+        if (decoder.getStatus() == FFAudioDecoder.Playing ||
+                decoder.getStatus() == FFAudioDecoder.Completed) {
             decoder.setMod(mMod);
             decoder.stopDecoder();
             // A null song leaves the previous data source in place before the decoder restarts.

@@ -15,9 +15,9 @@ class RealTimeMixCallback implements AudioNode.RenderCallback {
     public int renderCallback(int inputBusIndex, byte[] data, int len) {
         AudioWrapBuffer fifo = inputBusIndex==0?owner.fifo: owner.fifo1;
         if(owner.status == BaseSongStudio.SongStudioStatus.Recording || owner.status == BaseSongStudio.SongStudioStatus.Paused){
-            // decoder status 6: decoding has completed
-            while(owner.decoder.getStatus()!= 6
-                    || (owner.decoder.getStatus()== 6 && owner.decoder.getBufferUsedSize()>=len * owner.mixerFrameSize)){
+            // decoder status Stopped: decoding has completed
+            while(owner.decoder.getStatus()!= FFAudioDecoder.Stopped
+                    || (owner.decoder.getStatus()== FFAudioDecoder.Stopped && owner.decoder.getBufferUsedSize()>=len * owner.mixerFrameSize)){
                 // Waits in half-block sleeps until a full block is buffered, unless the decoder
                 // has finished with too little data left or recording stops.
                 if(fifo.contentSize()>=len * owner.mixerFrameSize || owner.status != BaseSongStudio.SongStudioStatus.Recording)

@@ -86,9 +86,9 @@ public class SongStudio2 extends BaseSongStudio {
                 int readframes = fifo2.read(buffer, frames * mixerFrameSize) / mixerFrameSize;
                 // While saving, this throttles the render thread with half-period sleeps when the
                 // encoder has less than five periods of room left, or the decoder holds less than
-                // five periods. The loop ends once the decoder reaches status 6, a short read
+                // five periods. The loop ends once the decoder reaches Stopped, a short read
                 // arrives, or the state leaves Saving.
-                while (decoder.getStatus() != 6 && readframes == frames
+                while (decoder.getStatus() != FFAudioDecoder.Stopped && readframes == frames
                         && ((encoder.getBufferRemainSize() < frames * mixerFrameSize * 5) || decoder.getBufferUsedSize() < frames * 5)
                         && status == SongStudioStatus.Saving) {
                     long time = mixer.getOutputStreamFormat().getMillsByFrame(frames);
@@ -105,17 +105,17 @@ public class SongStudio2 extends BaseSongStudio {
                         "; buffers: " + encoder.getBufferRemainSize() + "; min: " + frames * 3 * mixerFrameSize);
                 savedFrame += readframes;
                 // A short read on the record bus means the record file has run out. Setting the
-                // decoder to status 3 lets the pipeline wind down.
+                // decoder to Completed lets the pipeline wind down.
                 if (readframes < frames && bus == recordBus
-                        && decoder.getStatus() != 6) {  //录音完成
-                    decoder.setStatus(3);
+                        && decoder.getStatus() != FFAudioDecoder.Stopped) {  //录音完成
+                    decoder.setStatus(FFAudioDecoder.Completed);
                 }
                 return readframes;
             } else if (status == SongStudioStatus.Recording) {
                 // While recording, this waits until the FIFO holds a full period. The wait is
-                // dropped once the decoder has reached status 6 and holds less than a period, or
+                // dropped once the decoder has reached Stopped and holds less than a period, or
                 // the state changes, so a drained song cannot block forever.
-                while ((decoder.getStatus() != 6
+                while ((decoder.getStatus() != FFAudioDecoder.Stopped
                         || decoder.getBufferUsedSize() >= mixerFrameSize * frames) &&
                         fifo2.contentSize() < mixerFrameSize * frames &&
                         status == SongStudioStatus.Recording) {
@@ -155,9 +155,9 @@ public class SongStudio2 extends BaseSongStudio {
         public int renderCallback(int bus, byte[] buffer, int frames) {
             if (status == SongStudioStatus.Recording) {
                 // In the recording state, the mic and speaker are stopped only when no frames were
-                // produced and the decoder is in status 6 or 3.
-                if (frames <= 0 && (decoder.getStatus() == 6
-                        || decoder.getStatus() == 3)) {
+                // produced and the decoder is Stopped or Completed.
+                if (frames <= 0 && (decoder.getStatus() == FFAudioDecoder.Stopped
+                        || decoder.getStatus() == FFAudioDecoder.Completed)) {
                     if (mic.isRunning) {
                         mic.syncStop();
                     }

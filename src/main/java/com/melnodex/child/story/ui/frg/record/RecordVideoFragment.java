@@ -185,7 +185,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void run() {
             if (songStudio != null) {
-                if (songStudio.status == 3) {
+                if (songStudio.status == SongStudio.SongStudioStatus_Recording) {
                     handler.postDelayed(this, POLL_INTERVAL);
                     updateProgress();
                 }
@@ -568,12 +568,12 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 switchCamera();
                 break;
             case R.id.record_btn_rerecord:
-                if (songStudio.status != 0)
+                if (songStudio.status != SongStudio.SongStudioStatus_Inited)
                     showRerecordDialog();
                 break;
             case R.id.record_btn_original:
-                // Toggling the original track is accepted only while status is 3.
-                if (songStudio != null && songStudio.status == 3) {
+                // Toggling the original track is accepted only while recording.
+                if (songStudio != null && songStudio.status == SongStudio.SongStudioStatus_Recording) {
                     isOriginalMode = !isOriginalMode;
                     songStudio.enableOriginalType(isOriginalMode ? 1 : 0);
                     setOriginalButtonState(isOriginalMode ? 1 : 0);
@@ -583,9 +583,9 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
                 showTongingDialog();
                 break;
             case R.id.record_btn_stop:
-                if (songStudio.status == 3) {
+                if (songStudio.status == SongStudio.SongStudioStatus_Recording) {
                     pauseRecord(true);
-                } else if (songStudio.status == 4) {
+                } else if (songStudio.status == SongStudio.SongStudioStatus_Paused) {
                     resumeRecord();
                 }
                 break;
@@ -1015,7 +1015,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
      */
     private void startOrStopSong() {
         if (songStudio != null) {
-            if (songStudio.status == 5) {
+            if (songStudio.status == SongStudio.SongStudioStatus_Stopped) {
                 onRecordStarted();
                 if (isVideoMode) {
                     songStudio.startLocal(song.recordFileURL, 0, 0);
@@ -1164,7 +1164,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
     private void pauseRecord(boolean showButton) {
         isPaused = showButton;
         Logger.d(TAG, "pauseRecord");
-        if (songStudio != null && songStudio.status == 3) {
+        if (songStudio != null && songStudio.status == SongStudio.SongStudioStatus_Recording) {
             View stopButton = rootView.findViewById(R.id.record_btn_stop);
             if (!stopButton.isSelected()) {
                 stopButton.setSelected(true);
@@ -1210,7 +1210,7 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         if (isFromStart) {
             showRecordingState();
         } else {
-            if (!isVideoMode || songStudio == null || songStudio.status != 4) {
+            if (!isVideoMode || songStudio == null || songStudio.status != SongStudio.SongStudioStatus_Paused) {
                 resumeSongStudio();
                 showRecordingState();
             } else {
