@@ -37,8 +37,8 @@ public class DownGameAdapter extends BaseRecyclerAdapter<BuyListBean.Data> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // view type 1 is the bottom "no more data" row
-        if(getItemViewType(position)==1){
+        // the footer is the bottom "no more data" row
+        if(getItemViewType(position)==FOOTER_TYPE){
             if(!hasMore){
                 View noMoreView = holder.itemView.findViewById(R.id.v_no_more_data);
                 noMoreView.setVisibility(View.VISIBLE);

@@ -72,8 +72,7 @@ public class UserVideoAdapter extends BaseRecyclerAdapter<CommonBean> {
         // point.
         if(bean == null)return;
 
-        // 2 is ITEM_TYPE.
-        if (getItemViewType(position) == 2) {
+        if (getItemViewType(position) == ITEM_TYPE) {
             final CoverViewHolder coverViewHolder = (CoverViewHolder) holder;
 
             ViewGroup.LayoutParams lp = coverViewHolder.cover.getLayoutParams();
@@ -105,7 +104,7 @@ public class UserVideoAdapter extends BaseRecyclerAdapter<CommonBean> {
         int position = holder.getLayoutPosition();
         // Headers and footers span every column of the staggered grid instead of sitting in a
         // single column.
-        if (getItemViewType(position) != 2) {
+        if (getItemViewType(position) != ITEM_TYPE) {
             StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             params.setFullSpan(true);
         }
