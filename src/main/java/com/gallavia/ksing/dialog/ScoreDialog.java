@@ -1,5 +1,6 @@
 package com.gallavia.ksing.dialog;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
@@ -110,7 +111,7 @@ public class ScoreDialog extends Dialog {
         lightAnimator = new GLScoreView.AnimatorHelper(iv_light, 3000)
                 .setInterpolator(new LinearInterpolator());
         // The light turns once every 3000 ms, repeated Integer.MAX_VALUE times.
-        lightAnimator.play2(new GLScoreView.AnimProperty("rotation", 0f, 359f).setRepeatMode(1).setRepeatCount(Integer.MAX_VALUE));
+        lightAnimator.play2(new GLScoreView.AnimProperty("rotation", 0f, 359f).setRepeatMode(ValueAnimator.RESTART).setRepeatCount(Integer.MAX_VALUE));
 
         contentAnimator = new GLScoreView.AnimatorHelper(content, 1000);
     }

@@ -3,6 +3,7 @@ package com.gallavia.ksing.view;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1069,9 +1070,8 @@ public class GLScoreView extends RelativeLayout implements GLSurfaceView.Rendere
 
         public AnimProperty(String name, Object... values) {
             this.name = name;
-            // 2 is ValueAnimator.REVERSE; with repeatCount 0 the animation plays once and the mode
-            // has no effect.
-            this.repeatMode = 2;
+            // With repeatCount 0 the animation plays once and the mode has no effect.
+            this.repeatMode = ValueAnimator.REVERSE;
             this.repeatCount = 0;
             this.values = values;
         }

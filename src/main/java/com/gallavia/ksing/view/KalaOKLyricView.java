@@ -155,7 +155,7 @@ public class KalaOKLyricView extends View implements LyricView {
      * Only colour and size differ.
      */
     private void stylePaint(Paint paint, int color, int textSize) {
-        paint.setTypeface(Typeface.create(Typeface.MONOSPACE, 1));
+        paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
         paint.setFakeBoldText(true);
         paint.setAntiAlias(true);
         paint.setShadowLayer(5.0f, 5.0f, 5.0f, SHADOW_COLOR);

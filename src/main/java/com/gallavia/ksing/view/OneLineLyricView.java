@@ -106,9 +106,9 @@ public class OneLineLyricView extends View implements LyricView {
     }
 
     private void setupPaint(Paint paint, int color, int size) {
-        // Style 1 is Typeface.BOLD. Together with setFakeBoldText, this makes every lyric paint
-        // render heavily weighted.
-        paint.setTypeface(Typeface.create(Typeface.MONOSPACE, 1));
+        // The bold style together with setFakeBoldText makes every lyric paint render heavily
+        // weighted.
+        paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
         paint.setFakeBoldText(true);
         paint.setAntiAlias(true);
         // The shadow colour here is the resource id itself, not a colour resolved from it.

@@ -192,7 +192,7 @@ public class FormatUtils {
 
     public static void toggleKeyboard(FragmentActivity activity, View v) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public static void showKeyboard(FragmentActivity activity, View v) {
