@@ -119,14 +119,14 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
     @Override
     public int getItemViewType(int position) {
         if (position < headerCount) {
-            return 0;
+            return HEADER_TYPE;
         }
 
         // Position p is past the end once p + 1 exceeds headerSize + items.size() + the continue
         // row. With headerSize 1, 4 items and a continue row, positions 0 to 5 are content and 6
         // is the footer.
         if ((position + 1) > (headerCount + data.size() + getHeaderCount())) {
-            return 1;
+            return FOOTER_TYPE;
         }
 
         int dataType;
@@ -203,8 +203,7 @@ public class VideoGridAdapter extends BaseListAdapter2<CommonBean> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        // 0 and 1 are the header and footer types of the base adapter
-        if (getItemViewType(position) == 1 || getItemViewType(position) == 0) {
+        if (getItemViewType(position) == FOOTER_TYPE || getItemViewType(position) == HEADER_TYPE) {
             return;
         }
         int viewType = getItemViewType(position);

@@ -242,10 +242,9 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener {
         datePicker.setSelectedItem(year, month);
 
         gender = editMode ? ChildGrade.getChosenSex() : GENDER_NONE;
-        // 1 and 0 match GENDER_BOY and GENDER_GIRL.
-        if (gender == 1) {
+        if (gender == GENDER_BOY) {
             boyContainer.setBackgroundResource(R.drawable.bg_choose_age_boy);
-        } else if (gender == 0) {
+        } else if (gender == GENDER_GIRL) {
             girlContainer.setBackgroundResource(R.drawable.bg_choose_age_girl);
         }
         saveButton.setEnabled(gender != GENDER_NONE);

@@ -99,11 +99,11 @@ public class DownMoreAdapter extends BaseListAdapter2<BeanItem> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // The parent binds first. Rows of view type 0 or 1 then return before any content cast.
+        // The parent binds first. Header and footer rows then return before any content cast.
         super.onBindViewHolder(holder, position);
-        // view types 0 and 1 are not content items
-        if (getItemViewType(position) == 1
-                || getItemViewType(position) == 0)
+        // header and footer rows are not content items
+        if (getItemViewType(position) == FOOTER_TYPE
+                || getItemViewType(position) == HEADER_TYPE)
             return;
 
         DownMoreViewHolder viewHolder = (DownMoreViewHolder) holder;

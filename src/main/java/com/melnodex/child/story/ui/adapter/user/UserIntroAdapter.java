@@ -35,7 +35,7 @@ public class UserIntroAdapter extends BaseRecyclerAdapter<CommonBean> {
         }
 
         int itemType = getItemViewType(position);
-        if (itemType == 2) {
+        if (itemType == ITEM_TYPE) {
             // The cast holds because createViewHolder always returns an IntroViewHolder.
             IntroViewHolder headHolder = (IntroViewHolder) holder;
             headHolder.content.setText(bean.title);
