@@ -24,8 +24,7 @@ public class ByteArray implements Comparable<ByteArray> {
     }
 
     public static ByteArray allocate(int size){
-        ByteArray array = new ByteArray(null, size);
-        return array;
+        return new ByteArray(null, size);
     }
 
     public static ByteArray wrap(byte[] data){

@@ -1088,8 +1088,7 @@ public class LocalVideoSongStudio extends BaseSongStudio{
     public long getSongRosLength(){
     	if(songRos!=null)
 			try {
-				long ret = songRos.length()-mDescription.getByteSize(delayBeginMic);
-				return ret;
+				return songRos.length()-mDescription.getByteSize(delayBeginMic);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1099,8 +1098,7 @@ public class LocalVideoSongStudio extends BaseSongStudio{
     public long getSongRosPointer(){
     	try {
     		if(songRos!=null){
-				long ret = songRos.getFilePointer()-mDescription.getByteSize(delayBeginMic);
-				return ret;
+				return songRos.getFilePointer()-mDescription.getByteSize(delayBeginMic);
     		}
 		} catch (IOException e) {
 			e.printStackTrace();

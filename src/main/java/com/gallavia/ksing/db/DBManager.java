@@ -78,8 +78,7 @@ public class DBManager {
      * @return
      */
     private SQLiteDatabase getReadableDatabase() {
-        SQLiteDatabase database = new SQLiteDatabase(getHelper().getReadableDatabase());
-        return database;
+        return new SQLiteDatabase(getHelper().getReadableDatabase());
     }
 
     private SQLiteDatabase getReadableDatabaseHelper1() {
@@ -92,8 +91,7 @@ public class DBManager {
      * @return
      */
     private SQLiteDatabase getWritableDatabase() {
-        SQLiteDatabase database = new SQLiteDatabase(getHelper().getWritableDatabase());
-        return database;
+        return new SQLiteDatabase(getHelper().getWritableDatabase());
     }
 
     private SQLiteDatabase getWritableDatabaseHelper1() {

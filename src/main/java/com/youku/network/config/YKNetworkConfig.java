@@ -64,8 +64,7 @@ public class YKNetworkConfig {
         try {
             int port = new URL(url).getPort();
             // -1 means no explicit port; 80 is treated as default too, while 443 counts as custom.
-            boolean customPort = port != -1 && port != 80;
-            return customPort;
+            return port != -1 && port != 80;
         }
         catch (MalformedURLException e) {
             e.printStackTrace();

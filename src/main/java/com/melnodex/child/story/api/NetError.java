@@ -40,8 +40,7 @@ public class NetError {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			EXCEPTION.printStackTrace(pw);
-			String s = "EXCEPTION=" + sw.toString();
-			return s;
+			return "EXCEPTION=" + sw.toString();
 		}
 		return "";
 	}

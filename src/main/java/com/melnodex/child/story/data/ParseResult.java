@@ -22,7 +22,6 @@ public class ParseResult {
 	
 	@Override
 	public String toString() {
-		String str = "mXmlFile: " + xmlFile + "; connRet: " +  connResult;
-		return str;
+		return "mXmlFile: " + xmlFile + "; connRet: " +  connResult;
 	}
 }

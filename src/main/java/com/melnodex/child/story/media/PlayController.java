@@ -768,8 +768,7 @@ public class PlayController {
         if (player == null) {
             return 0;
         }
-        int ret = player.getPosition();
-        return ret;
+        return player.getPosition();
     }
 
     public int getDuration() {

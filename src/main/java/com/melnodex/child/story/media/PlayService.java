@@ -231,8 +231,7 @@ public class PlayService extends Service {
 
         public int getVolume() {
             if (audioManager != null) {
-                int vol = audioManager.getStreamVolume(audioManager.STREAM_MUSIC);
-                return vol;
+                return audioManager.getStreamVolume(audioManager.STREAM_MUSIC);
             } else
                 return 0;
         }

@@ -80,7 +80,6 @@ public class LinkBean extends BaseBean {
 			return false;
 		if (act != TYPE_REC_VIDEO && act != TYPE_REC_STUDY)
 			return false;
-		boolean b = LinkLimiter.canShow(getRid(), limit);
-		return b;
+		return LinkLimiter.canShow(getRid(), limit);
 	}
 }

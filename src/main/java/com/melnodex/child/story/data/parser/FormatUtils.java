@@ -143,8 +143,7 @@ public class FormatUtils {
             int dayOfMonthBirth = cal.get(Calendar.DAY_OF_MONTH);
             // Months count as 1/12 year and days as 1/360 year, so the result is approximate; born
             // 2010-06-15, on 2020-09-15 it is 10.25.
-            float age = yearNow - yearBirth + (monthNow - monthBirth ) * 1.0f/12 + (dayOfMonthNow - dayOfMonthBirth) * 1.0f / 30 /12;
-            return age;
+            return yearNow - yearBirth + (monthNow - monthBirth ) * 1.0f/12 + (dayOfMonthNow - dayOfMonthBirth) * 1.0f / 30 /12;
         }
     }
 
@@ -152,8 +151,7 @@ public class FormatUtils {
     public static Date parseDate(String format) throws ParseException {
         // The pattern is always yyyy-MM-dd; the parameter is the date text itself, not a format.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = sdf.parse(format);// 字符串格式转日期格式
-        return date;
+        return sdf.parse(format);// 字符串格式转日期格式
     }
 
     /**

@@ -60,8 +60,7 @@ public class JsonArrayParser implements Parser<JSONArray> {
             return null;
         }
         try {
-            JSONArray jo = new JSONArray(jsonStr);
-            return jo;
+            return new JSONArray(jsonStr);
         }
         catch (Exception e) {
             return null;

@@ -66,8 +66,7 @@ public class JsonObjectParser implements Parser<JSONObject> {
             return null;
         }
         try {
-            JSONObject obj = new JSONObject(result);
-            return obj;
+            return new JSONObject(result);
         }
         catch (Exception e) {
             return null;

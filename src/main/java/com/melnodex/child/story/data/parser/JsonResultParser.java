@@ -64,8 +64,7 @@ public class JsonResultParser implements Parser<JSONObject> {
             return null;
         }
         try {
-            JSONObject jo = new JSONObject(jsonStr);
-            return jo;
+            return new JSONObject(jsonStr);
         }
         catch (Exception e) {
             return null;

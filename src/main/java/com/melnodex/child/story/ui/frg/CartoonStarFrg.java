@@ -123,11 +123,9 @@ public class CartoonStarFrg extends LoadableFrg {
     protected RequestParams buildRequest(boolean firstReq) {
         // A first request always asks for page 0. Later ones ask for page loadCount.
         if (firstReq) {
-            final RequestParams params = BabyApi.getCartoonStarList(0, pageSize);
-            return params;
+            return BabyApi.getCartoonStarList(0, pageSize);
         } else {
-            final RequestParams params = BabyApi.getCartoonStarList(loadCount, pageSize);
-            return params;
+            return BabyApi.getCartoonStarList(loadCount, pageSize);
         }
     }
 

@@ -367,7 +367,6 @@ public class PVideoPlayFrg extends VideoPlayFrg {
     protected BannerAdController createControlBar(ViewGroup container) {
         // The banner lives in the player view's ad container.
         ViewGroup adCon = ((PlayerControlView) getPlayerView()).getAdContainer();
-        PortraitBannerAdController pbac = new PortraitBannerAdController(getHostActivity(), adCon);
-        return pbac;
+        return new PortraitBannerAdController(getHostActivity(), adCon);
     }
 }

@@ -110,8 +110,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
     private SearchResultFrgN m_SearchResultFrg = SearchResultFrgN.newInstance();
 
     public static SearchFrg newInstance() {
-        SearchFrg frg = new SearchFrg();
-        return frg;
+        return new SearchFrg();
     }
 
     @Override

@@ -179,8 +179,7 @@ public class StudyListFrg extends DuoHomeRecyclerViewFrg implements View.OnClick
 
     @Override
     protected BaseQuickAdapter createAdapter() {
-        StudyListAdapter adapter = new StudyListAdapter(R.layout.item_list_study, null);
-        return adapter;
+        return new StudyListAdapter(R.layout.item_list_study, null);
     }
 
     @Override

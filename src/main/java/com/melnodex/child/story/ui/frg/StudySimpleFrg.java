@@ -256,8 +256,7 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
         // Three columns.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getHostActivity(), 3);
-        return mLayoutManager;
+        return new GridLayoutManager(getHostActivity(), 3);
     }
 
     @Override

@@ -94,8 +94,7 @@ public class GameDownloadManager {
         String parentFolder = StoragePaths.getDir(getStorageType(bean));
         // Resource 123 at version 4 becomes "123_v4.zip" in that folder, so a new version gets its
         // own file.
-        String filePath = FileUtils.joinPath(parentFolder, bean.resourceId + "_v" + bean.version + ".zip");
-        return filePath;
+        return FileUtils.joinPath(parentFolder, bean.resourceId + "_v" + bean.version + ".zip");
     }
 
     /**

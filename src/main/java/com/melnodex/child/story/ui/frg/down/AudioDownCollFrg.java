@@ -23,8 +23,7 @@ import java.util.List;
 public class AudioDownCollFrg extends BaseManageFrg {
 
     public static AudioDownCollFrg newInstance() {
-        AudioDownCollFrg fragment = new AudioDownCollFrg();
-        return fragment;
+        return new AudioDownCollFrg();
     }
 
     @Override

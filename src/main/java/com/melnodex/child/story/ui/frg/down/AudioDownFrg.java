@@ -48,8 +48,7 @@ public class AudioDownFrg extends BaseManageFrg {
     };
 
     public static AudioDownFrg newInstance() {
-        AudioDownFrg fragment = new AudioDownFrg();
-        return fragment;
+        return new AudioDownFrg();
     }
 
     @Override

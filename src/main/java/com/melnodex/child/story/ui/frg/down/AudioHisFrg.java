@@ -24,8 +24,7 @@ import java.util.List;
 public class AudioHisFrg extends BaseManageFrg {
 
     public static AudioHisFrg newInstance() {
-        AudioHisFrg fragment = new AudioHisFrg();
-        return fragment;
+        return new AudioHisFrg();
     }
 
     @Override

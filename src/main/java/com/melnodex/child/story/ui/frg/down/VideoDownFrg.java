@@ -111,8 +111,7 @@ public class VideoDownFrg extends BaseManageFrg {
     }
 
     public static VideoDownFrg newInstance() {
-        VideoDownFrg frg = new VideoDownFrg();
-        return frg;
+        return new VideoDownFrg();
     }
 
     @Override

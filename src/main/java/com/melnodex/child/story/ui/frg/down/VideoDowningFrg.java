@@ -37,8 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class VideoDowningFrg extends BaseManageFrg {
 
     public static VideoDowningFrg newInstance() {
-        VideoDowningFrg frg = new VideoDowningFrg();
-        return frg;
+        return new VideoDowningFrg();
     }
 
     /**

@@ -52,8 +52,7 @@ public class VideoHisFrg extends BaseManageFrg {
     }
 
     public static VideoHisFrg newInstance() {
-        VideoHisFrg frg = new VideoHisFrg();
-        return frg;
+        return new VideoHisFrg();
     }
 
     @Override

@@ -203,8 +203,7 @@ public class SetlistFrgN extends DuoHomeRecyclerViewFrg {
 	@Override
 	protected RecyclerView.LayoutManager createLayoutManager() {
 		if (commonBean != null && commonBean.method == AppConstants.METHOD_VEDIO_LIST) {
-			GridLayoutManager lm = new GridLayoutManager(getHostActivity(), 2);
-			return lm;
+			return new GridLayoutManager(getHostActivity(), 2);
 		} else {
 			return super.createLayoutManager();
 		}

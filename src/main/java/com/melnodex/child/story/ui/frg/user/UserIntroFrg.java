@@ -45,8 +45,7 @@ public class UserIntroFrg extends UserScrollSubFrg {
 
     @Override
     protected BaseRecyclerAdapter createAdapter(DuoRecycleView recyclerView, int columnCount, int spacing) {
-        UserIntroAdapter adapter = new UserIntroAdapter(getHostActivity());
-        return adapter;
+        return new UserIntroAdapter(getHostActivity());
     }
 
     @Override

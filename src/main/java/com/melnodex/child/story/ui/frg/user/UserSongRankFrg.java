@@ -72,8 +72,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
     }
 
     private LinearLayout createHeaderLayout() {
-        LinearLayout headerLayout = new LinearLayout(getHostActivity());
-        return headerLayout;
+        return new LinearLayout(getHostActivity());
     }
 
     /**
