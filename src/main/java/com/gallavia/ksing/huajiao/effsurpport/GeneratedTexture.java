@@ -68,9 +68,7 @@ public class GeneratedTexture {
 			throw new RuntimeException("unknown image");
 		}
 
-		int texId = TextureUploader.uploadTexture(raw, SIZE, SIZE, RGBA_FORMAT);
-
-		return texId;
+		return TextureUploader.uploadTexture(raw, SIZE, SIZE, RGBA_FORMAT);
 	}
 
 	private static ByteBuffer buildCoarseBuffer() {

@@ -12,18 +12,13 @@ import com.melnodex.child.story.R;
 public class HomeDetailFrg extends BaseFragment {
 
     public static HomeDetailFrg newInstance() {
-        HomeDetailFrg frg = new HomeDetailFrg();
-
-
-        return frg;
+        return new HomeDetailFrg();
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.frg_detail_home, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.frg_detail_home, container, false);
     }
 
     public void onTitleUpdated(String title) {

@@ -15,9 +15,7 @@ public class UploadTagFrg extends BaseTitleFrg {
    */
   @Override
   protected View createContentView(ViewGroup container) {
-    View contentView = getInflater().inflate(R.layout.common_gridview_fragment, container, false);
-
-    return contentView;
+    return getInflater().inflate(R.layout.common_gridview_fragment, container, false);
   }
 
   @Override
