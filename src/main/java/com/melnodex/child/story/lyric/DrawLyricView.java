@@ -94,31 +94,29 @@ public class DrawLyricView extends View implements CountdownTimer.TickListener {
     }
 
     /**
-     * Reads the styleable values by raw index, so these indices must match the attribute order in
-     * R.styleable.DrawLyricView.
+     * Reads the styleable values of R.styleable.DrawLyricView.
      */
     private void initAttrs(Context context, AttributeSet attrs) {
-        // indices into R.styleable.DrawLyricView
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.DrawLyricView);
-        normalColor = attributes.getColor(4, normalColor);
-        highlightColor = attributes.getColor(3, highlightColor);
+        normalColor = attributes.getColor(R.styleable.DrawLyricView_lrcTextColorNormal, normalColor);
+        highlightColor = attributes.getColor(R.styleable.DrawLyricView_lrcTextColorHighlight, highlightColor);
         // Every vertical position is a multiple of lineHeight, so it must be positive: zero would
         // divide by zero in onDraw.
-        lineHeight = attributes.getDimensionPixelSize(1,
+        lineHeight = attributes.getDimensionPixelSize(R.styleable.DrawLyricView_lrcLineHeight,
                 DensityUtil.dip2px(25));
 
-        if (attributes.hasValue(0)) {
-            placeholderText = attributes.getString(0);
+        if (attributes.hasValue(R.styleable.DrawLyricView_lrcEmptyText)) {
+            placeholderText = attributes.getString(R.styleable.DrawLyricView_lrcEmptyText);
         }
 
-        if (attributes.hasValue(5)) {
+        if (attributes.hasValue(R.styleable.DrawLyricView_lrcTextSizeNormal)) {
             normalTextSize = DensityUtil
-                    .sp2px(attributes.getInteger(5, 15));
+                    .sp2px(attributes.getInteger(R.styleable.DrawLyricView_lrcTextSizeNormal, 15));
         }
 
-        if (attributes.hasValue(2)) {
+        if (attributes.hasValue(R.styleable.DrawLyricView_lrcSizeHighlight)) {
             highlightTextSize = DensityUtil
-                    .sp2px(attributes.getInteger(2, 15));
+                    .sp2px(attributes.getInteger(R.styleable.DrawLyricView_lrcSizeHighlight, 15));
         }
         controller.init();
 

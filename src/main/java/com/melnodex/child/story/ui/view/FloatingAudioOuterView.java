@@ -98,10 +98,9 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
     public FloatingAudioOuterView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FloatingAudioOuterView);
-        // Attribute index 1 is the ring width, with a default of 1dp. Index 0, read next, is the
-        // compact flag.
-        progWidth = a.getDimensionPixelSize(1, DensityUtil.dip2px(1.0F));
-        compactStyle = a.getBoolean(0, false);
+        // The ring width defaults to 1dp.
+        progWidth = a.getDimensionPixelSize(R.styleable.FloatingAudioOuterView_progWidth, DensityUtil.dip2px(1.0F));
+        compactStyle = a.getBoolean(R.styleable.FloatingAudioOuterView_compactStyle, false);
         a.recycle();
         initPaints();
         EventBus.getDefault().register(this);

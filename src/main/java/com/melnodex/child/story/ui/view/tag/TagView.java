@@ -61,8 +61,8 @@ public class TagView extends View {
         // sets only the first pair, so only the top-left corner is rounded.
         radii = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TagView);
-        if (array.hasValue(0)) {
-            radius = array.getDimension(0, 0);
+        if (array.hasValue(R.styleable.TagView_tagRadius)) {
+            radius = array.getDimension(R.styleable.TagView_tagRadius, 0);
         }
         array.recycle();
         // Must run after radius is read, because it copies radius into radii.
