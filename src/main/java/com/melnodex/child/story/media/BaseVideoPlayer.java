@@ -13,7 +13,22 @@ public abstract class BaseVideoPlayer {
 
     void postPlayerEvent() {
         if (listener != null) {
-            handler.post(new BaseVideoPlayer$1(this));
+            handler.post(new StateChangeNotifier(this));
+        }
+    }
+
+    static class StateChangeNotifier implements Runnable {
+        final BaseVideoPlayer player;
+
+        StateChangeNotifier(BaseVideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void run() {
+            // Posted so the listener runs on whichever thread executes this Runnable rather than the
+            // caller's.
+            this.player.listener.onStateChanged((MediaEngine) this.player);
         }
     }
 }

@@ -73,7 +73,7 @@ public class PlayDownloader {
 	 * 在新线程中下载，失败且有网络时刷新url后再下载一次
 	 */
 	public void start2() {
-		new PlayDownloader$1(this).start();
+		new DownloadThread(this).start();
 	}
 
 	/**
@@ -261,5 +261,27 @@ public class PlayDownloader {
 	
 	public void stop() {
 		running = false;
+	}
+
+	/**
+	 * Download thread: one attempt, and one retry only when the first fails, the network is up and the
+	 * downloader allows a retry.
+	 */
+	static class DownloadThread extends Thread {
+		final PlayDownloader downloader;
+
+		DownloadThread(PlayDownloader downloader) {
+			this.downloader = downloader;
+		}
+
+
+		public void run() {
+			// retry once when the first attempt failed and the network is available
+			if (!this.downloader.doDownload2() &&
+					NetworkStateUtil.isConnected2() &&
+					this.downloader.refreshUrl()) {
+				this.downloader.doDownload2();
+			}
+		}
 	}
 }
