@@ -86,12 +86,12 @@ public class AdController {
             setAdShown(false);
         }
         int interval = Math.max(AppConfig.NATIVE_AD_CONF.getInterval(), 10 * 1000);
-        handler.postDelayed(new AdController$2(this), interval);
+        handler.postDelayed(new ScheduleAdTask(this), interval);
     }
 
     void onAdReady(AdData ad) {
         ads.add(ad);
-        handler.post(new AdController$3(this, ads.size() - 1));
+        handler.post(new ShowAdTask(this, ads.size() - 1));
     }
 
     private void showAt(int index) {
@@ -109,14 +109,6 @@ public class AdController {
         if (!shown) {
             adView.hideLogo();
         }
-    }
-
-    static void access$5800(AdController controller, int index) {
-        controller.showAt(index);
-    }
-
-    static void access$6700(AdController controller, boolean shown) {
-        controller.setAdShown(shown);
     }
 
     void post(Runnable task) {
@@ -164,5 +156,59 @@ public class AdController {
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
         AdManager.getInstance(activity, posIds).release();
+    }
+
+    static class HideAdOnErrorTask implements Runnable {
+        final AdStartTask task;
+
+        HideAdOnErrorTask(AdStartTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            // Resets the ad state only while the activity exists and is not finishing.
+            if(this.task.adController.activity != null && !this.task.adController.activity.isFinishing()) {
+                this.task.adController.adShowing = false;
+                this.task.adController.setAdShown(false);
+            }
+
+        }
+    }
+
+    /**
+     * Runnable that calls scheduleAd on the owning controller when run.
+     */
+    static class ScheduleAdTask implements Runnable {
+        final AdController controller;
+
+        ScheduleAdTask(AdController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void run() {
+            this.controller.scheduleAd();
+        }
+    }
+
+    static class ShowAdTask implements Runnable {
+        final AdController controller;
+        final int index;
+
+        ShowAdTask(AdController controller, int index) {
+            this.controller = controller;
+            this.index = index;
+        }
+
+        @Override
+        public void run() {
+            // canShowAt is checked again at run time, since state may differ from when this task was
+            // queued.
+            if(this.controller.canShowAt(this.index)) {
+                this.controller.showAt(this.index);
+            }
+
+        }
     }
 }

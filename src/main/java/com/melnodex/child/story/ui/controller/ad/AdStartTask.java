@@ -20,6 +20,6 @@ class AdStartTask implements AdLoadListener {
 
     @Override
     public void onLoadError(int errCode) {
-        adController.post(new AdController$1$1(this));
+        adController.post(new AdController.HideAdOnErrorTask(this));
     }
 }
