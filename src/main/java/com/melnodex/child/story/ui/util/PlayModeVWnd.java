@@ -23,6 +23,8 @@ import com.melnodex.child.story.event.EventType;
 import com.melnodex.child.story.listener.PlayEventMessage;
 import com.melnodex.child.story.media.playlist.PlayMode;
 import com.melnodex.child.story.media.player.PlayerLocator;
+import com.melnodex.child.story.messagemgr.MessageManager;
+import com.melnodex.child.story.ui.controller.PlayModeController;
 import com.melnodex.child.story.ui.controller.SleepTimer;
 import com.melnodex.child.story.util.DensityUtil;
 
@@ -341,4 +343,18 @@ public class PlayModeVWnd extends BasePopupWindow {
         });
     }
 
+    static class PlayStateRefreshCaller extends MessageManager.Caller<com.melnodex.child.story.observer.PlayModeObserver> {
+        final PlayModeVWnd outer;
+
+        PlayStateRefreshCaller(PlayModeVWnd videoPlayModeWnd) {
+            super();
+            this.outer = videoPlayModeWnd;
+        }
+
+        @Override
+        public void call() {
+            // Every notified observer triggers a refresh with true; nothing from the observer is used.
+            PlayModeController.refresh(true);
+        }
+    }
 }
