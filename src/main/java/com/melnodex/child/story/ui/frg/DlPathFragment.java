@@ -48,11 +48,11 @@ public class DlPathFragment extends BaseTitleFrg implements View.OnClickListener
    private TextView newFolderButton;
    private Locale locale = Locale.getDefault();
 
-   static void access$5100(DlPathFragment fragment, DialogInterface dialog, boolean showing) {
+   static void setDialogShowing(DlPathFragment fragment, DialogInterface dialog, boolean showing) {
       fragment.setDialogShowing(dialog, showing);
    }
 
-   static void access$5300(DlPathFragment fragment, String folderName) {
+   static void createFolder(DlPathFragment fragment, String folderName) {
       fragment.createFolder(folderName);
    }
 

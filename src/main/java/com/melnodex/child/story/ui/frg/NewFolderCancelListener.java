@@ -24,7 +24,7 @@ class NewFolderCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
-        DlPathFragment.access$5100(fragment, dialog, true);
+        DlPathFragment.setDialogShowing(fragment, dialog, true);
         dialog.dismiss();
     }
 }

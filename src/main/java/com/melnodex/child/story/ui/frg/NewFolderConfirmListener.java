@@ -27,13 +27,13 @@ class NewFolderConfirmListener implements DialogInterface.OnClickListener {
         String name = nameInput.getText().toString().trim();
         if (name.length() == 0) {
             Toast.makeText(activity, "文件夹名不能为空", Toast.LENGTH_SHORT).show();
-            DlPathFragment.access$5100(fragment, dialog, false);
+            DlPathFragment.setDialogShowing(fragment, dialog, false);
             return;
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
-        DlPathFragment.access$5100(fragment, dialog, true);
-        DlPathFragment.access$5300(fragment, name);
+        DlPathFragment.setDialogShowing(fragment, dialog, true);
+        DlPathFragment.createFolder(fragment, name);
         dialog.dismiss();
     }
 }
