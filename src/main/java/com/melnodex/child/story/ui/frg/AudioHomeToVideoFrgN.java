@@ -64,7 +64,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
     private static final String TAG = AudioHomeToVideoFrgN.class.getSimpleName();
 
     private ImageView blurCover, cover, blurCoverSticky;
-    private TextView title2;
+    private TextView albumTitle;
     private TextView counts, playCount, collButton;
     private MagicIndicator indicator;
 
@@ -350,7 +350,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
         loadCover();
 
         StickyDemoBehavior.setTitle(commonBean.title);
-        title2.setText(commonBean.title);
+        albumTitle.setText(commonBean.title);
 
         playCount.setText(FormatUtils.formatCount(commonBean.playCount));
         playCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_audio_play_count, 0, 0, 0);
@@ -392,7 +392,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
         if (playCount > 0) {
             this.playCount.setText(FormatUtils.formatCount(playCount));
         }
-        title2.setText(title);
+        albumTitle.setText(title);
 
         // coverUrl remembers the last loaded image, so the cover is reloaded only when the list
         // reports a different one.
@@ -489,7 +489,7 @@ public class AudioHomeToVideoFrgN extends BaseTitleFrg implements View.OnClickLi
         blurCover = noTitleView.findViewById(R.id.iv_blur_cover);
         blurCoverSticky = noTitleView.findViewById(R.id.iv_blur_cover_sticky);
         cover = noTitleView.findViewById(R.id.iv_cover);
-        title2 = noTitleView.findViewById(R.id.tv_title);
+        albumTitle = noTitleView.findViewById(R.id.tv_title);
         counts = noTitleView.findViewById(R.id.tv_counts);
         playCount = noTitleView.findViewById(R.id.tv_play_count);
         collButton = noTitleView.findViewById(R.id.tv_coll);

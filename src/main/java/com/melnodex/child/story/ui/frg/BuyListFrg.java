@@ -56,7 +56,7 @@ public class BuyListFrg extends LoadableFrg {
 
     private BuyListBean cachedBean;
 
-    protected String cacheKey2 = "";
+    protected String pageTitle = "";
     protected DuoRecycleView recyclerView;
     private LinearLayoutManager layoutManager;
     protected BaseRecyclerAdapter<BuyListBean.Data> adapter;
@@ -308,7 +308,7 @@ public class BuyListFrg extends LoadableFrg {
 
     @Override
     protected String getTitle() {
-        return cacheKey2;
+        return pageTitle;
     }
 
     @Override

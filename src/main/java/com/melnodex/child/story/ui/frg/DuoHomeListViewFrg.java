@@ -99,15 +99,15 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
         @Override
         public void onAdSelected(CommonBean ad) {
             // For an ad with catName "1", the old in-list container is hidden and a fresh view is
-            // placed in headerLayout2. headerContainer is reassigned to it, so later
+            // placed in contentHeaderLayout. headerContainer is reassigned to it, so later
             // setViewVisible calls act on the new view.
             if ("1".equals(ad.catName)) {
                 setViewVisible(headerContainer, false);
                 View view = headerView.createView();
                 headerContainer = headerView.getContainer();
-                headerLayout2.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                contentHeaderLayout.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT));
-                headerLayout2.setVisibility(View.VISIBLE);
+                contentHeaderLayout.setVisibility(View.VISIBLE);
             } else {
                 setViewVisible(headerContainer, true);
             }
@@ -126,7 +126,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
     protected FilterableList<CommonBean> dataList = new FilterableList<>();
     protected FilterableList<CommonBean> adList = new FilterableList<>();
 
-    protected RelativeLayout headerLayout2 = null;
+    protected RelativeLayout contentHeaderLayout = null;
     protected RelativeLayout bottomLayout = null;
 
 
@@ -138,8 +138,8 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
             return;
         }
         // The continue-play panel is shown only when a subclass enables the header.
-        headerLayout2 = (RelativeLayout) rootView.findViewById(R.id.header_layout);
-        ContinuePlayPanel.show(getHostActivity(), getInflater(), headerLayout2);
+        contentHeaderLayout = (RelativeLayout) rootView.findViewById(R.id.header_layout);
+        ContinuePlayPanel.show(getHostActivity(), getInflater(), contentHeaderLayout);
     }
 
     private boolean isSpecialType() {
@@ -173,7 +173,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
     @Override
     protected View createContentView2(ViewGroup parent) {
         View rootView = getInflater().inflate(getLayoutRes(), parent, false);
-        headerLayout2 = (RelativeLayout) rootView.findViewById(R.id.header_layout);
+        contentHeaderLayout = (RelativeLayout) rootView.findViewById(R.id.header_layout);
         bottomLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_layout);
         listView = (PullAndLoadListView) rootView.findViewById(R.id.content_lv);
         listView.setRefreshable(false);

@@ -102,7 +102,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
     protected FilterableList<CommonBean> recList = new FilterableList<>();
     protected View headerRecyclerView;
     protected boolean pullEnabled = true;
-    protected RelativeLayout headerLayout3 = null;
+    protected RelativeLayout contentHeaderLayout = null;
     protected RelativeLayout bottomLayout = null;
     protected int maxItems = 100;
     protected int spanCount = 5;
@@ -122,8 +122,8 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
                 // headerExtraView now points at the new container, so later show/hide calls act on
                 // it.
                 headerExtraView = headerView.getContainer();
-                headerLayout3.addView(view, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                headerLayout3.setVisibility(View.VISIBLE);
+                contentHeaderLayout.addView(view, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                contentHeaderLayout.setVisibility(View.VISIBLE);
             } else {
                 setViewVisible(headerExtraView, true);
             }
@@ -281,7 +281,7 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
     @Override
     protected View createContentView2(ViewGroup inflater) {
         View rootView = getInflater().inflate(getLayoutId(), inflater, false);
-        headerLayout3 = (RelativeLayout) rootView.findViewById(R.id.header_layout);
+        contentHeaderLayout = (RelativeLayout) rootView.findViewById(R.id.header_layout);
         bottomLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_layout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.content_rv);
         recyclerView.setLayoutManager(createLayoutManager());
@@ -362,8 +362,8 @@ public abstract class DuoHomeRecyclerViewFrg extends LoadableFrg implements Base
         if (!this.hasHeaderLayout()) {
             return;
         }
-        this.headerLayout3 = (RelativeLayout) rootView.findViewById(R.id.header_layout);
-        ContinuePlayPanel.show(getHostActivity(), getInflater(), this.headerLayout3);
+        this.contentHeaderLayout = (RelativeLayout) rootView.findViewById(R.id.header_layout);
+        ContinuePlayPanel.show(getHostActivity(), getInflater(), this.contentHeaderLayout);
     }
 
     protected boolean hasHeaderLayout() {

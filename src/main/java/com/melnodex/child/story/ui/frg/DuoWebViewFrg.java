@@ -41,7 +41,7 @@ public class DuoWebViewFrg extends LoadableFrg {
     private static final String ABOUT_BLANK = "about:blank";
 
     private String url = "";
-    private String title3 = "  ";
+    private String pageTitle = "  ";
     protected WebView webView = null;
 
     private void redeemVipScore() {
@@ -121,7 +121,7 @@ public class DuoWebViewFrg extends LoadableFrg {
     public static DuoWebViewFrg newInstance(String title, String url) {
         DuoWebViewFrg frg = new DuoWebViewFrg();
         frg.url = url;
-        frg.title3 = title;
+        frg.pageTitle = title;
         Bundle args = new Bundle();
         args.putString("title", title);
         // Kept under "link", not "url", so the page is restored as given: only a "url"
@@ -267,7 +267,7 @@ public class DuoWebViewFrg extends LoadableFrg {
 
     @Override
     public String getTitle() {
-        return title3;
+        return pageTitle;
     }
 
     @Override
@@ -276,7 +276,7 @@ public class DuoWebViewFrg extends LoadableFrg {
         Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("title")) {
-                title3 = bundle.getString("title");
+                pageTitle = bundle.getString("title");
             }
             if (bundle.containsKey("link")) {
                 url = bundle.getString("link");

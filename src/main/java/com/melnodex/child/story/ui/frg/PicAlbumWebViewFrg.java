@@ -46,7 +46,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg {
      */
     private boolean onAlbumPage;     //正在看相册
 
-    private String title4 = "";
+    private String pageTitle = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg {
         final Bundle arguments = this.getArguments();
         if (null != arguments) {
             this.url = arguments.getString("url");
-            title4 = arguments.getString("title");
+            pageTitle = arguments.getString("title");
         }
 
         // The interceptor is held by a per-activity controller, so onDestroy must clear it.
@@ -309,7 +309,7 @@ public class PicAlbumWebViewFrg extends DuoLoadableFrg {
 
     @Override
     protected String getTitle() {
-        return title4;
+        return pageTitle;
     }
 
     private void handleShareJson(String value) {

@@ -25,7 +25,7 @@ import lib.core.ui.view.TextViewBinder;
 public class SVideoLikeListFrg extends UserVideoListFrg{
     private TextView emptyIndicateView = null;
     private Button actionButton = null;
-    private long userId2 = 0L;
+    private long ownerUid = 0L;
 
     /**
      * Must run only after createEmptyView has bound both views, since it uses them without checks.
@@ -101,13 +101,13 @@ public class SVideoLikeListFrg extends UserVideoListFrg{
             setState(4);
             return null;
         }else {
-            // userId2 is taken from the current user on every request.
-            userId2 = u.getUid();
+            // ownerUid is taken from the current user on every request.
+            ownerUid = u.getUid();
 
             if (isRefresh) {
-                return BabyApi.worksList(userId2, 0, LoadableFrg.pageSize);
+                return BabyApi.worksList(ownerUid, 0, LoadableFrg.pageSize);
             } else {
-                return BabyApi.worksList(userId2, loadCount, LoadableFrg.pageSize);
+                return BabyApi.worksList(ownerUid, loadCount, LoadableFrg.pageSize);
             }
 
         }
@@ -116,8 +116,8 @@ public class SVideoLikeListFrg extends UserVideoListFrg{
     public void setUserIdAndReload(long uid){
         // Reloads only when the user changed or the list is empty. Paging is reset to 0 before the
         // refresh.
-        if (userId2 != uid  || videoAdapter.isEmpty()) {
-            userId2 = uid;
+        if (ownerUid != uid  || videoAdapter.isEmpty()) {
+            ownerUid = uid;
             loadCount = 0;
             refreshData();
         }

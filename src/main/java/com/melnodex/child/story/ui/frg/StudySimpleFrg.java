@@ -29,9 +29,9 @@ import org.json.JSONObject;
  * 学习列表页面
  */
 public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
-    protected FilterableList<CommonBean> navList2 = new FilterableList<>();
+    protected FilterableList<CommonBean> bannerList = new FilterableList<>();
     private BannerView adHeader;
-    private View headerView2;
+    private View bannerContainer;
     /**
      * The banner is resumed only while this flag and resumed below are both true.
      */
@@ -48,7 +48,7 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
             public void onAdSelected(CommonBean adObj) {
                 // The banner container stays hidden until an ad is actually selected, so an empty
                 // ad slot takes no space in the list header.
-                setVisibleWithPadding(headerView2, true, DensityUtil.dip2px(6.0F), DensityUtil.dip2px(15.0F), DensityUtil.dip2px(6.0F), DensityUtil.dip2px(15.0F));
+                setVisibleWithPadding(bannerContainer, true, DensityUtil.dip2px(6.0F), DensityUtil.dip2px(15.0F), DensityUtil.dip2px(6.0F), DensityUtil.dip2px(15.0F));
             }
 
             @Override
@@ -63,9 +63,9 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
         });
 
         adapter.addHeaderView(adHeader.inflateView());
-        headerView2 = adHeader.getContainer();
+        bannerContainer = adHeader.getContainer();
         // Hidden from the start; onAdSelected is the only place here that shows it.
-        setViewVisible(headerView2, false);
+        setViewVisible(bannerContainer, false);
     }
 
     /**
@@ -114,9 +114,9 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
 
     @Override
     public void clearAndReload(Object param) {
-        if (headerView2 != null) {
+        if (bannerContainer != null) {
             // Hidden again so that a reload shows the banner only after a new ad is selected.
-            setViewVisible(headerView2, false);
+            setViewVisible(bannerContainer, false);
         }
         super.clearAndReload(param);
     }
@@ -124,13 +124,13 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
     /**
      * 处理加载到的数据
      *
-     * @param navList2 banner数据
+     * @param bannerList banner数据
      * @return 新数据状态
      */
     protected int handleLoadedData(FilterableList<CommonBean> adList,
                                    FilterableList<CommonBean> navList,
                                    FilterableList<CommonBean> itemList,
-                                   FilterableList<CommonBean> navList2) {
+                                   FilterableList<CommonBean> bannerList) {
         //过滤
         filterBlocked(adList, navList, itemList);
 
@@ -153,12 +153,12 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
                         (commonBean == null) ? -1 : commonBean.resourceId);
                 setViewVisible(headerRecyclerView, true);
             }
-            if (navList2 != null && !navList2.isEmpty()) {
-                adHeader.bind(commonBean, navList2);
+            if (bannerList != null && !bannerList.isEmpty()) {
+                adHeader.bind(commonBean, bannerList);
             }
             // This is assigned even when null or empty, replacing the banner list that loadData
             // replays.
-            this.navList2 = navList2;
+            this.bannerList = bannerList;
             adapter.addData(buildStudyItems(itemList, true));
             // These fields are what loadData replays from memory when the page is shown again.
             this.navList = navList;
@@ -190,7 +190,7 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
         }
         // itemList holds every page appended so far, so showing it again costs no request.
         if (itemList != null && itemList.size() > 0) {
-            handleLoadedData(adList, navList, itemList, navList2);
+            handleLoadedData(adList, navList, itemList, bannerList);
         } else {
             super.loadData();
         }
@@ -234,10 +234,10 @@ public class StudySimpleFrg extends DuoHomeRecyclerViewFrg {
                             }) : null;
             FilterableList<CommonBean> adList = response.has("ad") ?
                     JsonListParser.parseListFiltered(response, "ad", CommonBeanParser.forBaseUrl(baseUrl), null) : null;
-            FilterableList<CommonBean> navList2 = response.has("banner") ?
+            FilterableList<CommonBean> bannerList = response.has("banner") ?
                     JsonListParser.parseListFiltered(response, "banner", CommonBeanParser.forBaseUrl(baseUrl), null) : null;
 
-            return handleLoadedData(adList, navList, itemList, navList2);
+            return handleLoadedData(adList, navList, itemList, bannerList);
         }
         return getState();
     }

@@ -67,7 +67,7 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
      * It is rebuilt on every recent load and read when a strip item is clicked.
      */
     private HashMap<Integer, Playlist> recentPlaylists = new HashMap<>();
-    private EarlyEducationView headerView3;
+    private EarlyEducationView eduHeader;
     private View headerRoot;
     protected FilterableList<CommonBean> extraItems = new FilterableList<CommonBean>();
     private FilterableList<CommonBean> recommendItems = new FilterableList<CommonBean>();
@@ -78,8 +78,8 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
      * through onAdSelected. This needs the adapter to exist already, since it adds a header view.
      */
     private void initHeader() {
-        headerView3 = new EarlyEducationView(getHostActivity());
-        headerView3.setListener(new HeaderAdView.HeaderAdListener() {
+        eduHeader = new EarlyEducationView(getHostActivity());
+        eduHeader.setListener(new HeaderAdView.HeaderAdListener() {
             @Override
             public void onAdSelected(CommonBean selected) {
                 // The top padding is passed as 10 with no dip2px conversion, while the other sides
@@ -96,8 +96,8 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
 
             }
         });
-        adapter.addHeaderView(headerView3.createHeaderView());
-        headerRoot = headerView3.getContainerView();
+        adapter.addHeaderView(eduHeader.createHeaderView());
+        headerRoot = eduHeader.getContainerView();
         setViewVisible(headerRoot, false);
     }
 
@@ -110,8 +110,8 @@ public class VideoHomeFrgN extends DuoHomeRecyclerViewFrg {
                                FilterableList<CommonBean> list, FilterableList<CommonBean> edu) {
         // 首页使用header里的教育列表。
         if (adapter.getData().isEmpty()) {
-            if (headerView3 != null && edu != null && edu.size() > 0) {
-                headerView3.bindList(commonBean, edu);
+            if (eduHeader != null && edu != null && edu.size() > 0) {
+                eduHeader.bindList(commonBean, edu);
             }
             extraItems = edu;
         }

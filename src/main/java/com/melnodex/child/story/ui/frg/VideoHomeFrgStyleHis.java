@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class VideoHomeFrgStyleHis extends DuoHomeRecyclerViewFrg {
     private DownloadStateHandler itemHelper = null;
-    private EarlyEducationView headerView4;
+    private EarlyEducationView eduHeader;
     private View headerRoot;
     private ListCodec<CommonBean> parser;
     /**
@@ -58,8 +58,8 @@ public class VideoHomeFrgStyleHis extends DuoHomeRecyclerViewFrg {
      * The education header stays hidden until onAdSelected makes it visible.
      */
     private void initHeader() {
-        headerView4 = new EarlyEducationView(getHostActivity());
-        headerView4.setListener(new HeaderAdView.HeaderAdListener() {
+        eduHeader = new EarlyEducationView(getHostActivity());
+        eduHeader.setListener(new HeaderAdView.HeaderAdListener() {
             @Override
             public void onAdSelected(CommonBean selected) {
                 setVisibleWithPadding(headerRoot, true, DensityUtil.dip2px(15), 10, DensityUtil.dip2px(5), DensityUtil.dip2px(10));
@@ -74,8 +74,8 @@ public class VideoHomeFrgStyleHis extends DuoHomeRecyclerViewFrg {
 
             }
         });
-        adapter.addHeaderView(headerView4.createHeaderView());
-        headerRoot = headerView4.getContainerView();
+        adapter.addHeaderView(eduHeader.createHeaderView());
+        headerRoot = eduHeader.getContainerView();
         setViewVisible(headerRoot, false);
     }
 
@@ -87,8 +87,8 @@ public class VideoHomeFrgStyleHis extends DuoHomeRecyclerViewFrg {
                                FilterableList<CommonBean> list, FilterableList<CommonBean> edu) {
         // 首页使用header里的教育列表。
         if (adapter.getData().isEmpty()) {
-            if (headerView4 != null && edu != null && edu.size() > 0) {
-                headerView4.bindList(commonBean, edu);
+            if (eduHeader != null && edu != null && edu.size() > 0) {
+                eduHeader.bindList(commonBean, edu);
             }
             extraItems = edu;
         }

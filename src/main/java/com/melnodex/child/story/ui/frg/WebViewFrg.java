@@ -23,7 +23,7 @@ import com.melnodex.base.utils.StringUtils;
  */
 public class WebViewFrg extends DuoLoadableFrg {
     private WebView webView;
-    private View rootView2;
+    private View contentView;
     private String url;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -144,19 +144,19 @@ public class WebViewFrg extends DuoLoadableFrg {
     @Override
     protected View createCustomView(ViewGroup container) {
         // Inflated and configured only once. Later calls reuse the same view and WebView state.
-        if (rootView2 == null) {
-            rootView2 = getInflater().inflate(R.layout.fragment_tao, container, false);
-            initWebView(rootView2);
+        if (contentView == null) {
+            contentView = getInflater().inflate(R.layout.fragment_tao, container, false);
+            initWebView(contentView);
         }
 
         // A View may have only one parent, so the cached root is detached before being returned
         // again.
-        final ViewGroup parent = (ViewGroup) rootView2.getParent();
+        final ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null) {
-            parent.removeView(rootView2);
+            parent.removeView(contentView);
         }
 
-        return rootView2;
+        return contentView;
     }
 
     @Override

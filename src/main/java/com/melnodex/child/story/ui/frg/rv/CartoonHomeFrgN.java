@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
     private BannerView adHeader;
-    private View headerView5;
+    private View bannerContainer;
     public final static String PARAM_SHOW_INDEX = "PARAM_SHOW_INDEX";
     private boolean showIndex = true;
     /**
@@ -110,7 +110,7 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
         adHeader.setListener(new HeaderAdView.HeaderAdListener() {
             @Override
             public void onAdSelected(CommonBean adBean) {
-                setVisibleWithPadding(headerView5, true, DensityUtil.dip2px(15f),
+                setVisibleWithPadding(bannerContainer, true, DensityUtil.dip2px(15f),
                         DensityUtil.dip2px(15f), DensityUtil.dip2px(15f), DensityUtil.dip2px(15f));
             }
 
@@ -125,8 +125,8 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
             }
         });
         adapter.addHeaderView(adHeader.inflateView());
-        headerView5 = adHeader.getContainer();
-        setViewVisible(headerView5, false);
+        bannerContainer = adHeader.getContainer();
+        setViewVisible(bannerContainer, false);
     }
 
     @Override
@@ -226,8 +226,8 @@ public class CartoonHomeFrgN extends DuoHomeRecyclerViewFrg {
     public void clearAndReload(Object bean) {
         // Hidden until an ad is selected again. The argument is ignored and the reload is given
         // null.
-        if (headerView5 != null) {
-            setViewVisible(headerView5, false);
+        if (bannerContainer != null) {
+            setViewVisible(bannerContainer, false);
         }
         super.clearAndReload(null);
     }

@@ -88,7 +88,7 @@ public class UserHomeFrg extends LoadableFrg implements View.OnClickListener {
     private ViewPager viewPager = null;
     private List<String> tabTitles = Arrays.asList("视频作品", "音频作品");
 
-    protected View rootView3;
+    protected View contentView;
 
     public interface BackListener {
         void onBack();
@@ -216,11 +216,11 @@ public class UserHomeFrg extends LoadableFrg implements View.OnClickListener {
      * from sourceType.
      */
     private void initViewPager() {
-        viewPager = rootView3.findViewById(R.id.vp);
+        viewPager = contentView.findViewById(R.id.vp);
         // Keeps both pages alive, so switchUser and resetData reach a fragment that is still
         // attached.
         viewPager.setOffscreenPageLimit(2);
-        PagerSlidingTabStrip tabStrip = rootView3.findViewById(R.id.tabStrip);
+        PagerSlidingTabStrip tabStrip = contentView.findViewById(R.id.tabStrip);
         int rootId = commonBean == null ? 0 : commonBean.rootId;
 
         // After recreation, the child FragmentManager restores the pages by tag and the adapter
@@ -404,11 +404,11 @@ public class UserHomeFrg extends LoadableFrg implements View.OnClickListener {
 
     @Override
     protected View createContentView2(ViewGroup container) {
-        rootView3 = getInflater().inflate(R.layout.frg_user_home_n, container, false);
-        bindViews(rootView3);
+        contentView = getInflater().inflate(R.layout.frg_user_home_n, container, false);
+        bindViews(contentView);
         initViewPager();
         initAppBarListener();
-        return rootView3;
+        return contentView;
     }
 
     @Override
@@ -484,8 +484,8 @@ public class UserHomeFrg extends LoadableFrg implements View.OnClickListener {
         actButton = rootView.findViewById(R.id.tv_act_btn);
         introView = rootView.findViewById(R.id.tv_user_intro);
         simpleInfoPanel = rootView.findViewById(R.id.user_simple_info_panel);
-        // Looked up through rootView3, which createContentView2 assigns before calling bindViews.
-        appBarLayout = rootView3.findViewById(R.id.appbar);
+        // Looked up through contentView, which createContentView2 assigns before calling bindViews.
+        appBarLayout = contentView.findViewById(R.id.appbar);
         // The first label comes from the logged-in state. bindUser and followCallback replace it
         // later.
         if (isSelf()) {
@@ -539,7 +539,7 @@ public class UserHomeFrg extends LoadableFrg implements View.OnClickListener {
             }
         });
         // Posted because the app bar has no height until it is laid out.
-        rootView3.post(new Runnable() {
+        contentView.post(new Runnable() {
             @Override
             public void run() {
                 int tabHeight = getResources().getDimensionPixelSize(R.dimen.user_info_tabstrip_height);
