@@ -196,7 +196,7 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
         EventCenter.getInstance().register(EventType.OBSERVER_MVCACHE, mediaListener);
         controller.setCallback(new Callback<Object>() {
             @Override
-            public Object call(Object param1, Object param2) {
+            public Object call(Object data, Object extra) {
                 containerView.setVisibility(View.VISIBLE);
                 startCasting();
                 return null;
@@ -444,7 +444,7 @@ public class CastScreenController implements CountdownTimer.TickListener, AvTran
         // Swaps in a no-op callback so the panel can no longer start casting on this instance.
         controller.setCallback(new Callback<Object>() {
             @Override
-            public Object call(Object param1, Object param2) {
+            public Object call(Object data, Object extra) {
                 return null;
             }
         });

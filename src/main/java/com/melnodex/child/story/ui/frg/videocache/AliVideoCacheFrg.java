@@ -46,7 +46,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
         // prepare() has returned on this thread.
         controller.setCallback(new Callback<Object>() {
             @Override
-            public Object call(Object param1, Object param2) {
+            public Object call(Object data, Object extra) {
                 if (player != null) {
                     ShareHelper.onEventWithLabel("ali_player_video", "start()");
                     player.start();

@@ -52,7 +52,7 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
         // not start playback.
         controller.setCallback(new Callback<Object>() {
             @Override
-            public Object call(Object param1, Object param2) {
+            public Object call(Object data, Object extra) {
                 player.start();
                 return null;
             }
