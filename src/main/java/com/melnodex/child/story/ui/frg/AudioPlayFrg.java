@@ -383,10 +383,10 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 	 * list.
 	 */
 	protected void appendPlayList(FilterableList<CommonBean> list) {
-		FilterableList<CommonBean> list1 = listCache.get(getAlbumKey());
-		if (list1 != null) {
-			list1.addAll(list);
-			list = list1;
+		FilterableList<CommonBean> cached = listCache.get(getAlbumKey());
+		if (cached != null) {
+			cached.addAll(list);
+			list = cached;
 		}
 		listCache.put(getAlbumKey(), list);
 	}

@@ -55,10 +55,10 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
      */
     private int playingId;
 
-    private void loadRadioPage(JSONObject jSONObject) {
-        String cdnHost = JsonUtil.getString(jSONObject, "cdnhost", "");
+    private void loadRadioPage(JSONObject response) {
+        String cdnHost = JsonUtil.getString(response, "cdnhost", "");
         FilterableList<CommonBean> parseList = new PagedListParser<CommonBean>()
-                .parsePage(jSONObject, "data", CommonBeanParser.forBaseUrl(cdnHost), new ItemFilter<CommonBean>() {
+                .parsePage(response, "data", CommonBeanParser.forBaseUrl(cdnHost), new ItemFilter<CommonBean>() {
                     // Skips items that are already part of this radio's list.
                     @Override
                     public boolean accept(CommonBean commonBean) {
@@ -85,10 +85,10 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
         }
         // Parent entries from "info" are matched to page items through item.parentPid ==
         // parent.resourceId.
-        ArrayList<CommonBean> parseList2 = new PagedListParser<CommonBean>().parsePage(jSONObject, "info", CommonBeanParser.forBaseUrl(cdnHost), null, null);
-        if (parseList2 != null && parseList2.size() > 0 && parseList.size() > 0) {
+        ArrayList<CommonBean> parentList = new PagedListParser<CommonBean>().parsePage(response, "info", CommonBeanParser.forBaseUrl(cdnHost), null, null);
+        if (parentList != null && parentList.size() > 0 && parseList.size() > 0) {
             HashMap<Integer, CommonBean> hashMap = new HashMap<>();
-            for (CommonBean commonBean : parseList2) {
+            for (CommonBean commonBean : parentList) {
                 hashMap.put(Integer.valueOf(commonBean.resourceId), commonBean);
             }
             // Copy album title and cover from the matching parent entry.
@@ -123,7 +123,7 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
             playIndex = 0;
         }
         // Only "hasmore" == 1 marks further pages; a missing key counts as 0.
-        parseList.setMore(JsonUtil.getInt(jSONObject, "hasmore", 0) == 1);
+        parseList.setMore(JsonUtil.getInt(response, "hasmore", 0) == 1);
         appendPlayList(parseList);
         if (playIndex >= 0) {
             // The same radio is already loaded: only resume it instead of restarting.
@@ -138,8 +138,8 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
             boolean isRadioType = isRadioType();
             // A radio-type page starts from the bean given to newInstance, any other type from
             // currentBean.
-            CommonBean commonBean2 = isRadioType ? this.playParams.playBean : this.currentBean;
-            aPlayer.playFromList(getPlayList(), commonBean2, playIndex);
+            CommonBean startBean = isRadioType ? this.playParams.playBean : this.currentBean;
+            aPlayer.playFromList(getPlayList(), startBean, playIndex);
             return;
         }
         // The playing id was not on this page, so fetch the next one. This repeats until the id is
@@ -158,13 +158,13 @@ public class AudioPlayRadioFrg extends AudioPlayFrg {
         // The error callback only shows a toast.
         RequestFactory.newJsonEntityRequest().execute(params, new RequestCallbacks.SimpleCallback<JSONObject>() {
             @Override
-            public void onResult(JSONObject jSONObject) {
-                AudioPlayRadioFrg.this.loadRadioPage(jSONObject);
+            public void onResult(JSONObject response) {
+                AudioPlayRadioFrg.this.loadRadioPage(response);
             }
         }, true, new RequestCallbacks.EmptyCallback<JSONObject>() {
             @Override
-            public void onResult(JSONObject jSONObject) {
-                AudioPlayRadioFrg.this.loadRadioPage(jSONObject);
+            public void onResult(JSONObject response) {
+                AudioPlayRadioFrg.this.loadRadioPage(response);
             }
         }, new RequestCallbacks.ErrorCallback() {
             @Override

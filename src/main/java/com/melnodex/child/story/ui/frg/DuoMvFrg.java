@@ -620,32 +620,32 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 	public void setLooping(boolean force) {
 
 		double videoRatio = 0;
-		int videoWidth2 = this.videoWidth;
-		int videoHeight2 = this.videoHeight;
+		int width = this.videoWidth;
+		int height = this.videoHeight;
 		com.melnodex.child.story.config.AppConfig.initScreenMetrics(getHostActivity());
 		int videoDisplayHeight = com.melnodex.child.story.config.AppConfig.FULL_HEIGHT;
 		int videoDisplayWidth = com.melnodex.child.story.config.AppConfig.FULL_WIDTH;
 		// Skips when no size has been reported yet (width 0) or when a size was already applied,
 		// unless force is set. lastVideoWidth/lastVideoHeight act as the "already laid out" marker
 		// and are reset to 0 by resetState and releasePlayerForBackground.
-		if (videoWidth2 == 0 || (lastVideoWidth != 0 || lastVideoHeight != 0) && !force) {
+		if (width == 0 || (lastVideoWidth != 0 || lastVideoHeight != 0) && !force) {
 			return;
 		}
 		double displayRatio = (double) videoDisplayWidth / (double) videoDisplayHeight;
-		videoRatio = (double) videoHeight2 / (double) videoWidth2;
+		videoRatio = (double) height / (double) width;
 		int marginSize = 0;
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		if (displayRatio * 1.0 > videoRatio * 1.0) {
 			// 上下留边距
-			int videoWidth = videoDisplayHeight * videoHeight2 / videoWidth2;
+			int videoWidth = videoDisplayHeight * height / width;
 			marginSize = (videoDisplayWidth - videoWidth) / 2;
 			params.setMargins(0, marginSize, 0, marginSize);
 			marginTop = marginSize;
 			marginLeft = 0;
 		} else {
 			// 左右留边距
-			int videoHeight = videoDisplayWidth * videoWidth2 / videoHeight2;
+			int videoHeight = videoDisplayWidth * width / height;
 			marginSize = (videoDisplayHeight - videoHeight) / 2;
 			params.setMargins(marginSize, 0, marginSize, 0);
 			marginLeft = marginSize;
@@ -655,8 +655,8 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		// textureView must already exist. This runs from onVideoSizeChanged, which follows playUri
 		// creating the view in texture mode.
 		textureView.setLayoutParams(params);
-		lastVideoHeight = videoHeight2;
-		lastVideoWidth = videoWidth2;
+		lastVideoHeight = height;
+		lastVideoWidth = width;
 		// The controls are shown again only for size-driven layouts. Forced recalculations leave
 		// the panel as it is.
 		if (playerPanel != null && !force) {
@@ -801,16 +801,16 @@ public class DuoMvFrg extends BaseFragment implements CountdownTimer.TickListene
 		if (!isResumed())
 			return;
 
-		final SystemVideoPlayer2 playerRef2 = getOrCreatePlayer();
-		if (playerRef2.isPlaying()) {
-			this.playPosition = playerRef2.getCurrentPosition();
+		final SystemVideoPlayer2 player = getOrCreatePlayer();
+		if (player.isPlaying()) {
+			this.playPosition = player.getCurrentPosition();
 
 			if (playerPanel != null) {
 				EventCenter.getInstance().runOnMain(new EventCenter.HubTask() {
 					@Override
 					public void call() {
 						playerPanel.setPosition(playPosition);
-						playerPanel.setProgress(playerRef2.getDuration());
+						playerPanel.setProgress(player.getDuration());
 					}
 				});
 			}

@@ -339,20 +339,20 @@ public class PVideoPlayFrg extends VideoPlayFrg {
         // Small lets the container fill the parent with no top margin. Otherwise it is
         // width-matched at 16:9 below the status bar.
         if (mode == ScreenMode.Small) {
-            ConstraintSet set1 = new ConstraintSet();
-            set1.connect(playerContainer.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-            set1.connect(playerContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-            set1.connect(playerContainer.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-            set1.connect(playerContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-            set1.applyTo(playerLayout);
+            ConstraintSet set = new ConstraintSet();
+            set.connect(playerContainer.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+            set.connect(playerContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            set.connect(playerContainer.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+            set.connect(playerContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            set.applyTo(playerLayout);
             setTopMargin(0);
         } else {
-            ConstraintSet set1 = new ConstraintSet();
-            set1.connect(playerContainer.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-            set1.connect(playerContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-            set1.connect(playerContainer.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-            set1.setDimensionRatio(playerContainer.getId(), "16:9");
-            set1.applyTo(playerLayout);
+            ConstraintSet set = new ConstraintSet();
+            set.connect(playerContainer.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+            set.connect(playerContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            set.connect(playerContainer.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+            set.setDimensionRatio(playerContainer.getId(), "16:9");
+            set.applyTo(playerLayout);
             setTopMargin(statusBarHeight);
         }
         // The cast relies on createControlBar having produced a PortraitBannerAdController.

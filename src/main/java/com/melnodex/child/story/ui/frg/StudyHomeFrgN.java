@@ -258,27 +258,27 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
     }
 
     /**
-     * After the base filter, filterableList is cut to 10 items. On API 21 and lower,
-     * filterableList2 loses its gType 1 items. Entries already in history are then taken out of
-     * filterableList2.
+     * After the base filter, navs is cut to 10 items. On API 21 and lower,
+     * items loses its gType 1 items. Entries already in history are then taken out of
+     * items.
      */
     @Override
     protected void filterBlocked(FilterableList<CommonBean> ad,
-                                 FilterableList<CommonBean> filterableList, FilterableList<CommonBean> filterableList2) {
-        super.filterBlocked(ad, filterableList, filterableList2);
-        if ((filterableList != null) && (filterableList2 != null)) {
-            if (filterableList.size() > 10) {
+                                 FilterableList<CommonBean> navs, FilterableList<CommonBean> items) {
+        super.filterBlocked(ad, navs, items);
+        if ((navs != null) && (items != null)) {
+            if (navs.size() > 10) {
                 // Removing from the end keeps the indices that have not been visited yet valid.
                 // For example, 14 items lose indices 13 to 10, which leaves 10.
-                for (int i = filterableList.size() - 1; i >= 10; i--) {
-                    filterableList.remove(i);
+                for (int i = navs.size() - 1; i >= 10; i--) {
+                    navs.remove(i);
                 }
             }
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-                for (int i = 0; i < filterableList2.size(); i++) {
-                    if (filterableList2.get(i).gType == 1) {
-                        filterableList2.remove(i);
+                for (int i = 0; i < items.size(); i++) {
+                    if (items.get(i).gType == 1) {
+                        items.remove(i);
                         // Steps back so the element that shifted into slot i is also checked.
                         i--;
                     }
@@ -286,7 +286,7 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
             }
         }
 
-        if (filterableList2 == null || filterableList2.size() <= 0) {
+        if (items == null || items.size() <= 0) {
             return;
         }
         ArrayList<CommonBean> tBeans = loadCachedBeans(false);
@@ -299,9 +299,9 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
             ids.add(tBean.resourceId);
         }
 
-        for (int i = 0; i < filterableList2.size(); i++) {
-            if (ids.contains(filterableList2.get(i).resourceId)) {
-                CommonBean bean = filterableList2.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            if (ids.contains(items.get(i).resourceId)) {
+                CommonBean bean = items.get(i);
                 for (CommonBean tBean : tBeans) {
                     // Only the first matching history entry is updated, and only when the incoming
                     // version is higher. Version and url are never lowered.
@@ -312,14 +312,14 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
                     }
                 }
                 // The post-decrement re-checks the element that shifts into position i.
-                filterableList2.remove(i--);
+                items.remove(i--);
             }
         }
 
         // History is prepended only while the adapter is still empty, so later pages never add it
         // again.
         if (adapter.getData().isEmpty()) {
-            filterableList2.addAll(0, tBeans);
+            items.addAll(0, tBeans);
         }
     }
 

@@ -804,9 +804,9 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         }
         // reuse the image already known for this resource
         if (currentList != null) {
-            for (CommonBean bean2 : currentList) {
-                if (bean2 != null && bean2.resourceId == bean.resourceId && !StringUtils.isEmpty(bean2.image)) {
-                    bean.image = bean2.image;
+            for (CommonBean item : currentList) {
+                if (item != null && item.resourceId == bean.resourceId && !StringUtils.isEmpty(item.image)) {
+                    bean.image = item.image;
                     break;
                 }
             }
@@ -847,8 +847,8 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
             loadPlaylist(audioListKey, false);
         } else if (isFromHistory() || isFromSearch() || isFromCommon()) {
             for (int i = 0; i < list.size(); ++i) {
-                CommonBean bean2 = list.get(i);
-                if (playRid == bean2.resourceId) {
+                CommonBean item = list.get(i);
+                if (playRid == item.resourceId) {
                     PlayerLocator.getPlayer().setIndex(i);
                     playCurrent();
                     return;

@@ -181,17 +181,17 @@ public abstract class CommHeaderAdapter extends BaseQuickAdapter<CommonBean, Bas
         if ((this.collapsed && position == maxVisibleCount - 1 && this.dataSource.size() > maxVisibleCount))
         {
             // 查看更多
-            final CommonBean bean2 = new CommonBean();
+            final CommonBean moreBean = new CommonBean();
             // The more cell opens a list of the remaining items starting at maxVisibleCount - 1,
             // because that cell took that item's place. e.g. max 8 and 12 items pass indices 7 to
             // 11.
-            bean2.method = bean.method;
-            bean2.resourceId = sourceType;
-            bean2.title = sourceName;
-            bean2.framePath = "more";
-            bean2.rootId = rootId;
+            moreBean.method = bean.method;
+            moreBean.resourceId = sourceType;
+            moreBean.title = sourceName;
+            moreBean.framePath = "more";
+            moreBean.rootId = rootId;
 
-            bundle = bean2.toBundle();
+            bundle = moreBean.toBundle();
 
             FilterableList<CommonBean> data = new FilterableList<>();
 

@@ -373,18 +373,18 @@ public class RecordMakeFragment extends Fragment implements View.OnClickListener
 
 			case R.id.tv_addvideo:// 视频录制
 
-				LayoutInflater inflater2 = getActivity().getLayoutInflater();
-				final View layout2 = inflater2.inflate(R.layout.dialog_editview, null);
-				InputFilter[] filter2 = { new InputFilter.LengthFilter(40) };
-				final EditText editText2 = (EditText) layout2.findViewById(R.id.dialog_edittext);
-				editText2.setHint("请输入故事名称");
-				editText2.setFilters(filter2);
-				editText2.setText(workingSong.name);
-				editText2.setSelection(editText2.getText().toString().length());
+				LayoutInflater renameInflater = getActivity().getLayoutInflater();
+				final View renameLayout = renameInflater.inflate(R.layout.dialog_editview, null);
+				InputFilter[] renameFilter = { new InputFilter.LengthFilter(40) };
+				final EditText renameEditText = (EditText) renameLayout.findViewById(R.id.dialog_edittext);
+				renameEditText.setHint("请输入故事名称");
+				renameEditText.setFilters(renameFilter);
+				renameEditText.setText(workingSong.name);
+				renameEditText.setSelection(renameEditText.getText().toString().length());
 
 				UiUtils.hideKeyboard(getActivity());
-				new DuoDialog2.Builder(getActivity()).setView(layout2).setTitle("为你的故事起个名字吧").setPositiveButton("保存", new RenameListener(this, editText2, layout2))
-						.setNegativeButton("取消", new CancelRenameListener(this, layout2)).create().show();
+				new DuoDialog2.Builder(getActivity()).setView(renameLayout).setTitle("为你的故事起个名字吧").setPositiveButton("保存", new RenameListener(this, renameEditText, renameLayout))
+						.setNegativeButton("取消", new CancelRenameListener(this, renameLayout)).create().show();
 
 				break;
 

@@ -166,7 +166,7 @@ public class CartoonCategoryFrgN extends DuoHomeRecyclerViewFrg {
     @Override
     protected int addItems(FilterableList<CommonBean> ad, FilterableList<CommonBean> nav, FilterableList<CommonBean> items) {
         // The base class adds the items first, so openItemAt(0) finds an item in the adapter.
-        int items2 = super.addItems(ad, nav, items);
+        int state = super.addItems(ad, nav, items);
         if (isStarCategory() || isSearchCategory()) {
             // 首页只有一项，或首项是合集时，直接打开
             if (items != null && items.getPage() == 0 && (items.size() == 1 || (items.size() > 1 && items.get(0).categoryId > 0))) {
@@ -174,7 +174,7 @@ public class CartoonCategoryFrgN extends DuoHomeRecyclerViewFrg {
                 openItemAt(0);
             }
         }
-        return items2;
+        return state;
     }
 
     @Override

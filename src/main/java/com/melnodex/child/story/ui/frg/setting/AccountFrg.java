@@ -77,7 +77,7 @@ public class AccountFrg extends BaseTitleFrg implements View.OnClickListener {
                     if (TextUtils.isEmpty(user.getPhone())) {
                         // 没绑定，先拉绑定
                         if (phoneBinder.isEnvAvailable()) {
-                            phoneBinder.startAuth((user1, extra) -> onPhoneBound(user1, extra));
+                            phoneBinder.startAuth((boundUser, extra) -> onPhoneBound(boundUser, extra));
                         } else {
                             // 一键绑定不可用，进入绑定页面
                             ContainerActivity.startBindPhone(getActivity(), false);

@@ -32,9 +32,9 @@ class DeleteCallback implements ErrorCallback {
         owner.owner.owner.bindLoadedData(true);
     }
 
-    DeleteCallback(DeleteClickListener owner2) {
+    DeleteCallback(DeleteClickListener owner) {
 
-        owner = owner2;
+        this.owner = owner;
     }
 
 }

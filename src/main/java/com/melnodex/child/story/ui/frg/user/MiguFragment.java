@@ -66,7 +66,7 @@ public class MiguFragment extends BaseTitleFrg {
         songAdapter.bindToRecyclerView(listView);
         // bindTrackItem registers v_container as a child click target, so taps on that view arrive
         // here.
-        songAdapter.setOnItemChildClickListener((adapter, view1, position) -> onTrackClick(adapter, view1, position));
+        songAdapter.setOnItemChildClickListener((adapter, child, position) -> onTrackClick(adapter, child, position));
         songAdapter.setNewData(buildTracks());
         // Other music is paused before this fragment's player is created. playOrPause is only
         // called while music is active, so it pauses rather than resumes.

@@ -187,8 +187,8 @@ public class SimpleUserAudios extends SimpleBaseUserFrg {
 
         footerView = getInflater().inflate(R.layout.view_user_song_footer, recycleView, false);
         listAdapter.setFooterView(footerView);
-        UserListAdapter2 ad2 = (UserListAdapter2) listAdapter;
-        ad2.setActionListener(new SongActionListener(this));
+        UserListAdapter2 adapter = (UserListAdapter2) listAdapter;
+        adapter.setActionListener(new SongActionListener(this));
 
         // Attached to each bean when its download starts, so download state changes refresh the
         // matching row.

@@ -349,11 +349,11 @@ public class PlaylistDialog extends BottomSheetDialog {
                 for (CommonBean currBean : infoList) {
                     hashMap.put(currBean.resourceId, currBean);
                 }
-                for (CommonBean commonBean2 : list) {
-                    CommonBean info = hashMap.get(commonBean2.parentId);
+                for (CommonBean item : list) {
+                    CommonBean info = hashMap.get(item.parentId);
                     if (info != null) {
-                        commonBean2.parentName = info.title;
-                        commonBean2.parentImageUrl = info.image;
+                        item.parentName = info.title;
+                        item.parentImageUrl = info.image;
                     }
                 }
             }
