@@ -100,11 +100,11 @@ public class LikeLayout extends RelativeLayout {
 
     private AnimatorSet createFadeAnimator(ImageView view) {
         ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(view, "alpha", 1, 0.1f);
-        ObjectAnimator upAnimator1 = ObjectAnimator.ofFloat(view, "scaleX", 1.f, 2.f);
-        ObjectAnimator upAnimator2 = ObjectAnimator.ofFloat(view, "scaleY", 1.f, 2.f);
-        ObjectAnimator upAnimator3 = ObjectAnimator.ofFloat(view, "translationY", 0, -150);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1.f, 2.f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1.f, 2.f);
+        ObjectAnimator riseAnimator = ObjectAnimator.ofFloat(view, "translationY", 0, -150);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(fadeAnimator, upAnimator1, upAnimator2, upAnimator3);
+        animatorSet.playTogether(fadeAnimator, scaleXAnimator, scaleYAnimator, riseAnimator);
         animatorSet.setDuration(500);
         return animatorSet;
     }

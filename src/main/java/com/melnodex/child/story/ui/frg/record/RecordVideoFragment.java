@@ -1100,15 +1100,15 @@ public class RecordVideoFragment extends BaseFragment implements View.OnClickLis
         isCountingDown = true;
         countDownView.setVisibility(View.VISIBLE);
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(countDownView, "alpha", 0.9F, 1F, 0F);
-        animator1.setDuration(500);
-        animator1.start();
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(countDownView, "scaleX", 1F, 1.2F, 0F);
-        animator2.setDuration(500);
-        animator2.start();
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(countDownView, "scaleY", 1F, 1.2F, 0F);
-        animator3.setDuration(500);
-        animator3.start();
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(countDownView, "alpha", 0.9F, 1F, 0F);
+        fadeAnimator.setDuration(500);
+        fadeAnimator.start();
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(countDownView, "scaleX", 1F, 1.2F, 0F);
+        scaleXAnimator.setDuration(500);
+        scaleXAnimator.start();
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(countDownView, "scaleY", 1F, 1.2F, 0F);
+        scaleYAnimator.setDuration(500);
+        scaleYAnimator.start();
 
         if (countDownSeconds == 5) {
             countDownView.setImageResource(R.drawable.bg_record_five);

@@ -93,25 +93,25 @@ public class BannerAnimator {
             return;
         }
 
-        PropertyValuesHolder sxz = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.95f);
-        PropertyValuesHolder syz = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.95f);
-        PropertyValuesHolder rtz = PropertyValuesHolder.ofFloat("rotation", 0.0f, -2.0f);
+        PropertyValuesHolder prepareScaleX = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.95f);
+        PropertyValuesHolder prepareScaleY = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.95f);
+        PropertyValuesHolder prepareRotation = PropertyValuesHolder.ofFloat("rotation", 0.0f, -2.0f);
 
-        final ObjectAnimator prepareAnim = ObjectAnimator.ofPropertyValuesHolder(container, sxz, syz, rtz);
+        final ObjectAnimator prepareAnim = ObjectAnimator.ofPropertyValuesHolder(container, prepareScaleX, prepareScaleY, prepareRotation);
         prepareAnim.setDuration(300);
 
         // Each step starts from the values where the one before ended (-2°, 0.95 scale, then 2°,
         // 1.2 scale) so there is no jump between steps.
-        PropertyValuesHolder sx = PropertyValuesHolder.ofFloat("rotation", -2.0f, 0.0f, 5.0f, 0.0f, -5.0f, 0.0f, 5.0f, 0.0f, -5.0f, 0.0f, 2.0f);
-        PropertyValuesHolder sy = PropertyValuesHolder.ofFloat("scaleX", 0.95f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f);
-        PropertyValuesHolder equery = PropertyValuesHolder.ofFloat("scaleY", 0.95f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f);
-        final ObjectAnimator scaleAnim = ObjectAnimator.ofPropertyValuesHolder(container, sx, sy, equery);
+        PropertyValuesHolder shakeRotation = PropertyValuesHolder.ofFloat("rotation", -2.0f, 0.0f, 5.0f, 0.0f, -5.0f, 0.0f, 5.0f, 0.0f, -5.0f, 0.0f, 2.0f);
+        PropertyValuesHolder shakeScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.95f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f);
+        PropertyValuesHolder shakeScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.95f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f);
+        final ObjectAnimator scaleAnim = ObjectAnimator.ofPropertyValuesHolder(container, shakeRotation, shakeScaleX, shakeScaleY);
         scaleAnim.setDuration(1200);
 
-        PropertyValuesHolder sxp = PropertyValuesHolder.ofFloat("rotation", 2.0f, 0.0f);
-        PropertyValuesHolder syp = PropertyValuesHolder.ofFloat("scaleX", 1.2f, 1.0f);
-        PropertyValuesHolder syp2 = PropertyValuesHolder.ofFloat("scaleY", 1.2f, 1.0f);
-        final ObjectAnimator reset = ObjectAnimator.ofPropertyValuesHolder(container, sxp, syp, syp2);
+        PropertyValuesHolder resetRotation = PropertyValuesHolder.ofFloat("rotation", 2.0f, 0.0f);
+        PropertyValuesHolder resetScaleX = PropertyValuesHolder.ofFloat("scaleX", 1.2f, 1.0f);
+        PropertyValuesHolder resetScaleY = PropertyValuesHolder.ofFloat("scaleY", 1.2f, 1.0f);
+        final ObjectAnimator reset = ObjectAnimator.ofPropertyValuesHolder(container, resetRotation, resetScaleX, resetScaleY);
         reset.setDuration(300);
 
         AnimatorSet as = new AnimatorSet();
