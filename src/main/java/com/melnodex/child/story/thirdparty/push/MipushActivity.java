@@ -40,9 +40,9 @@ public class MipushActivity extends UmengNotifyClickActivity{
 	@Override
 	public void onMessage(Intent intent) {
 		super.onMessage(intent);
-		final Intent intent1 = new Intent();
-		intent1.setClass(this, MainActivity.class);
-		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		final Intent mainIntent = new Intent();
+		mainIntent.setClass(this, MainActivity.class);
+		mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// Each key/value in the message's extra map is copied onto the MainActivity intent. An
 		// empty or malformed body still opens MainActivity, just without extras.
@@ -54,7 +54,7 @@ public class MipushActivity extends UmengNotifyClickActivity{
 				Map<String, String> map = msg.extra;
 				if (map != null && map.size() > 0) {
 					for (Map.Entry<String, String> entry : map.entrySet()) {
-						intent1.putExtra(entry.getKey(), entry.getValue());
+						mainIntent.putExtra(entry.getKey(), entry.getValue());
 					}
 				}
 			} catch (JSONException e) {
@@ -62,7 +62,7 @@ public class MipushActivity extends UmengNotifyClickActivity{
 			}
 		}
 
-		startActivity(intent1);
+		startActivity(mainIntent);
 		// Finishing here keeps this hand-off screen off the back stack.
 		finish();
 	}

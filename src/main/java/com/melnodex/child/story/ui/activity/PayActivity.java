@@ -287,11 +287,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // shows 20. It is hidden when the year is not cheaper or either price is missing.
         if (yearPriceNum > 0 && monthPriceNum > 0) {
             {
-                long dis1 = monthPriceNum * 12;
-                long dis2 = yearPriceNum;
-                if (dis2 < dis1) {
-                    int num1 = (int)(dis2 * 100 / dis1);
-                    savedView.setText(String.format(getResources().getString(R.string.pay_save), 100 - num1));
+                long twelveMonthPrice = monthPriceNum * 12;
+                long yearPrice = yearPriceNum;
+                if (yearPrice < twelveMonthPrice) {
+                    int yearPercent = (int)(yearPrice * 100 / twelveMonthPrice);
+                    savedView.setText(String.format(getResources().getString(R.string.pay_save), 100 - yearPercent));
                 } else {
                     savedView.setVisibility(View.GONE);
                 }

@@ -516,10 +516,10 @@ public class WebViewPlayActivity extends BaseActivity implements View.OnClickLis
             // The play is reported at most once per item, once playback passes 5 seconds;
             // resetProgress clears the flag when the next item starts.
             if (!this.adReported && ct >= 5.0f) {
-                CommonBean curBean2 = MediaPlayManager.getInstance().getCurBean();
-                CommonBean parent2 = MediaPlayManager.getInstance().getParentBean();
-                if (curBean2 != null) {
-                    DownloadStats.sendPlayLogWithSource(curBean2.resourceId, parent2 == null ? 0 : parent2.resourceId, parent2 == null ? 0 : parent2.rootId, 15, parent2 == null ? "unknown" : parent2.framePath, curBean2.resType);
+                CommonBean curBean = MediaPlayManager.getInstance().getCurBean();
+                CommonBean parent = MediaPlayManager.getInstance().getParentBean();
+                if (curBean != null) {
+                    DownloadStats.sendPlayLogWithSource(curBean.resourceId, parent == null ? 0 : parent.resourceId, parent == null ? 0 : parent.rootId, 15, parent == null ? "unknown" : parent.framePath, curBean.resType);
                 }
                 this.adReported = true;
             }

@@ -384,10 +384,10 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     } else {
       vipBindView.setText("");
       vipBindView.setBackgroundResource(R.drawable.bg_view_user_open);
-      ConstraintLayout.LayoutParams lp2 = (ConstraintLayout.LayoutParams) vipBindView.getLayoutParams();
-      lp2.width = (int) App.getContext().getResources().getDimension(R.dimen.user_buy_vip_width);
-      lp2.rightMargin = (int) App.getContext().getResources().getDimension(R.dimen.user_buy_vip_margin_right);
-      vipBindView.setLayoutParams(lp2);
+      ConstraintLayout.LayoutParams buyParams = (ConstraintLayout.LayoutParams) vipBindView.getLayoutParams();
+      buyParams.width = (int) App.getContext().getResources().getDimension(R.dimen.user_buy_vip_width);
+      buyParams.rightMargin = (int) App.getContext().getResources().getDimension(R.dimen.user_buy_vip_margin_right);
+      vipBindView.setLayoutParams(buyParams);
     }
     boolean setNeedHideVipInfo = (user == null); // 是否需要隐藏VIP信息（开通区域）
     vipInfoView.setVisibility(setNeedHideVipInfo ? View.INVISIBLE : View.VISIBLE);

@@ -647,23 +647,23 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
             }
             feedAd.registerViewForInteraction((ViewGroup) container, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, TTNativeAd ad1) {
-                    if (ad1 != null)
-                        Logger.debug(TAG, "tt广告" + ad1.getTitle() + "被点击");
+                public void onAdClicked(View view, TTNativeAd ttAd) {
+                    if (ttAd != null)
+                        Logger.debug(TAG, "tt广告" + ttAd.getTitle() + "被点击");
                     EventReporter.reportKeyValue(getUmId(), ad.getTag(), "onAdClicked");
                 }
 
                 @Override
-                public void onAdCreativeClick(View view, TTNativeAd ad1) {
-                    if (ad1 != null)
-                        Logger.debug(TAG, "tt广告" + ad1.getTitle() + "被创意按钮被点击");
+                public void onAdCreativeClick(View view, TTNativeAd ttAd) {
+                    if (ttAd != null)
+                        Logger.debug(TAG, "tt广告" + ttAd.getTitle() + "被创意按钮被点击");
                     EventReporter.reportKeyValue(getUmId(), ad.getTag(), "onAdCreativeClick");
                 }
 
                 @Override
-                public void onAdShow(TTNativeAd ad1) {
-                    if (ad1 != null)
-                        Logger.debug(TAG, "tt广告" + ad1.getTitle() + "展示");
+                public void onAdShow(TTNativeAd ttAd) {
+                    if (ttAd != null)
+                        Logger.debug(TAG, "tt广告" + ttAd.getTitle() + "展示");
                     EventReporter.reportKeyValue(getUmId(), ad.getTag(), "onAdShow");
                 }
             });

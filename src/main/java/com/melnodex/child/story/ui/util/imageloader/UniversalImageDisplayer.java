@@ -103,9 +103,9 @@ public class UniversalImageDisplayer implements ImageDisplayer {
             return;
         }
 
-        DisplayImageOptions options2 = (options == null) ? defaultOptions : options;
+        DisplayImageOptions imageOptions = (options == null) ? defaultOptions : options;
 
-        ImageLoader.getInstance().displayImage(uri, imageView, options2, listener);
+        ImageLoader.getInstance().displayImage(uri, imageView, imageOptions, listener);
 
         // Set after displayImage is called, so the duplicate check above applies only to later
         // calls.

@@ -145,8 +145,8 @@ public class PhoneLoginPopup extends BasePopupWindow implements View.OnClickList
         spStr.setSpan(foreground, 7, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 点击事件
         spStr.setSpan(clickPrivacy, 13, 19, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan foreground2 = new ForegroundColorSpan(context.getResources().getColor(R.color.black_phone_login));
-        spStr.setSpan(foreground2, 13, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan privacyForeground = new ForegroundColorSpan(context.getResources().getColor(R.color.black_phone_login));
+        spStr.setSpan(privacyForeground, 13, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         agreeText.setText(spStr);
         agreeText.setMovementMethod(LinkMovementMethod.getInstance());

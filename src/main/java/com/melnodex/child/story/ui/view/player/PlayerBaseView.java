@@ -1474,8 +1474,8 @@ public class PlayerBaseView implements PlayerPanel, View.OnClickListener, DLNAMa
                 if (ShortcutInitializer.getPlayQuality() != -1) {
                     videoQuality = ShortcutInitializer.getPlayQuality();
                 }
-                VideoQuality videoQuality1 = VideoQuality.fromValue(videoQuality);
-                resolutionView.setText(videoQuality1.getLabel());
+                VideoQuality quality = VideoQuality.fromValue(videoQuality);
+                resolutionView.setText(quality.getLabel());
                 return;
             }
         }

@@ -278,9 +278,9 @@ public class PlayerControlView extends PlayerBaseView {
             params.height = DensityUtil.dip2px(24.0F);
             progressBar.setLayoutParams(params);
 
-            ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) progressTextView.getLayoutParams();
-            params2.leftMargin = DensityUtil.dip2px(20.0F);
-            progressTextView.setLayoutParams(params2);
+            ConstraintLayout.LayoutParams textParams = (ConstraintLayout.LayoutParams) progressTextView.getLayoutParams();
+            textParams.leftMargin = DensityUtil.dip2px(20.0F);
+            progressTextView.setLayoutParams(textParams);
 
             // If the controls are hidden at the moment of switching, the bar stays hidden until
             // setControlsVisible shows it again.
@@ -325,9 +325,9 @@ public class PlayerControlView extends PlayerBaseView {
             params.height = DensityUtil.dip2px(20.0F);
             progressBar.setLayoutParams(params);
 
-            ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) progressTextView.getLayoutParams();
-            params2.leftMargin = DensityUtil.dip2px(15.0F);
-            progressTextView.setLayoutParams(params2);
+            ConstraintLayout.LayoutParams textParams = (ConstraintLayout.LayoutParams) progressTextView.getLayoutParams();
+            textParams.leftMargin = DensityUtil.dip2px(15.0F);
+            progressTextView.setLayoutParams(textParams);
 
             progressBar.setVisibility(View.VISIBLE);
         }
