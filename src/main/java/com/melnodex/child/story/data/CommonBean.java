@@ -484,7 +484,7 @@ public class CommonBean implements Parcelable {
             bean.trialUrl = bundle.getString("Trial");
             bean.episodeId = bundle.getInt("Epid");
             return bean;
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             return null;
         }
     }

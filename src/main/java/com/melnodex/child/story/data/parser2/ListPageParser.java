@@ -52,8 +52,8 @@ public class ListPageParser<T> implements ListCodec<T> {
                     if (iFilter == null || iFilter.accept(item)) {
                         // A null filter accepts every item; a given callback can replace the item,
                         // and whatever it returns is added.
-                        final T item2 = null == callback ? item : callback.call(item, null);
-                        list.add(item2);
+                        final T result = null == callback ? item : callback.call(item, null);
+                        list.add(result);
                     }
                 }
             } catch (Exception e) {

@@ -22,20 +22,20 @@ public class UrlSchemeHandler {
             return false;
         }
         int firstIdx = url.indexOf("//");
-        int firstIdx2 = url.indexOf("/", firstIdx + 2);
-        int startIdx2 = firstIdx2 + 1;
+        int pathIdx = url.indexOf("/", firstIdx + 2);
+        int keyStartIdx = pathIdx + 1;
         String key = "";
         String json = "";
-        int endIdx = url.indexOf("?", startIdx2);
+        int endIdx = url.indexOf("?", keyStartIdx);
         // 缺少路径段时不回调，但仍视为已处理
-        if ((firstIdx == -1) || (firstIdx2 == -1)) {
+        if ((firstIdx == -1) || (pathIdx == -1)) {
             return true;
         }
         try {
             if (endIdx == -1) {
-                key = url.substring(startIdx2);
+                key = url.substring(keyStartIdx);
             } else {
-                key = url.substring(startIdx2, endIdx);
+                key = url.substring(keyStartIdx, endIdx);
             }
         } catch (Exception e) {
             return false;

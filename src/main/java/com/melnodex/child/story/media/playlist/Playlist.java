@@ -48,8 +48,8 @@ public class Playlist extends MediaList {
 		}
 	}
 
-	public void setPlayMode(PlayMode mPlayMode2) {
-		this.playMode = mPlayMode2;
+	public void setPlayMode(PlayMode playMode) {
+		this.playMode = playMode;
 
 	}
 

@@ -20,7 +20,7 @@ public class SleepTimer {
      * A second independent timer with its own counter and handler. Its messages share the same
      * what code, but they go to a separate handler.
      */
-    private static SleepTimer inst2;
+    private static SleepTimer altInst;
     private boolean timeActive = false;
     private int timeRemain = -1;
     private int timeTotal = 0;
@@ -53,10 +53,10 @@ public class SleepTimer {
     }
 
     public static SleepTimer getAltInstance() {
-        if (inst2 == null) {
-            inst2 = new SleepTimer();
+        if (altInst == null) {
+            altInst = new SleepTimer();
         }
-        return inst2;
+        return altInst;
     }
 
     public void cancelTimer() {

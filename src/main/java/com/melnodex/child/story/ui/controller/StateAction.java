@@ -11,28 +11,28 @@ class StateAction implements MainPlayController.ListenerAction {
     final PlayerListener owner;
 
     final CommonBean bean;
-    final long value1;
-    final long value2;
-    final long value3;
-    final long value4;
-    final boolean flag1;
-    final boolean flag2;
+    final long duration;
+    final long playedPosition;
+    final long prepositon;
+    final long bufferedPosition;
+    final boolean isPlaying;
+    final boolean forceRefresh;
 
-    StateAction(PlayerListener owner, CommonBean bean, long value1, long value2, long value3, long value4, boolean flag1, boolean flag2) {
+    StateAction(PlayerListener owner, CommonBean bean, long duration, long playedPosition, long prepositon, long bufferedPosition, boolean isPlaying, boolean forceRefresh) {
         this.owner = owner;
         this.bean = bean;
-        this.value1 = value1;
-        this.value2 = value2;
-        this.value3 = value3;
-        this.value4 = value4;
-        this.flag1 = flag1;
-        this.flag2 = flag2;
+        this.duration = duration;
+        this.playedPosition = playedPosition;
+        this.prepositon = prepositon;
+        this.bufferedPosition = bufferedPosition;
+        this.isPlaying = isPlaying;
+        this.forceRefresh = forceRefresh;
     }
 
     @Override
     public void apply(StatusListener statusListener) {
         if (statusListener != null) {
-            statusListener.onState(bean, value1, value2, value3, value4, flag1, flag2);
+            statusListener.onState(bean, duration, playedPosition, prepositon, bufferedPosition, isPlaying, forceRefresh);
         }
     }
 }
