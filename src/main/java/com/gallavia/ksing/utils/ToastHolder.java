@@ -6,6 +6,6 @@ import android.widget.Toast;
  * The last toast of each of Toaster's two replacing kinds.
  */
 class ToastHolder {
-    static Toast toast1;
-    static Toast toast2;
+    static Toast messageToast;
+    static Toast otherMessageToast;
 }

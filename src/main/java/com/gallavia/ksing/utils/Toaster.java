@@ -116,14 +116,15 @@ public class Toaster {
         @Override
         public void run() {
             // Cancels the previous message so a new one replaces it instead of queuing behind it.
-            if (ToastHolder.toast1 != null) {
-                ToastHolder.toast1.cancel();
+            if (ToastHolder.messageToast != null) {
+                ToastHolder.messageToast.cancel();
             }
 
-            // The toast1 slot is separate from toast2, so the two kinds never cancel each other.
-            ToastHolder.toast1 = Toast.makeText(this.context, this.message, this.duration);
-            ToastHolder.toast1.setGravity(Gravity.CENTER, 0, 0);
-            ToastHolder.toast1.show();
+            // The messageToast slot is separate from otherMessageToast, so the two kinds never
+            // cancel each other.
+            ToastHolder.messageToast = Toast.makeText(this.context, this.message, this.duration);
+            ToastHolder.messageToast.setGravity(Gravity.CENTER, 0, 0);
+            ToastHolder.messageToast.show();
         }
     }
 
@@ -141,14 +142,14 @@ public class Toaster {
         @Override
         public void run() {
             // Cancels the previous message so a new one replaces it instead of queuing behind it.
-            if (ToastHolder.toast2 != null) {
-                ToastHolder.toast2.cancel();
+            if (ToastHolder.otherMessageToast != null) {
+                ToastHolder.otherMessageToast.cancel();
             }
 
-            // Uses slot toast2, independent of toast1.
-            ToastHolder.toast2 = Toast.makeText(this.context, this.message, this.duration);
-            ToastHolder.toast2.setGravity(Gravity.CENTER, 0, 0);
-            ToastHolder.toast2.show();
+            // Uses slot otherMessageToast, independent of messageToast.
+            ToastHolder.otherMessageToast = Toast.makeText(this.context, this.message, this.duration);
+            ToastHolder.otherMessageToast.setGravity(Gravity.CENTER, 0, 0);
+            ToastHolder.otherMessageToast.show();
         }
     }
 }

@@ -32,11 +32,11 @@ public class MaskManager {
 
         @Override
         public void run() {
-            String zipFilePath1 = FileUtils.getBaseDir() + "/FaceModels.zip";
+            String zipFilePath = FileUtils.getBaseDir() + "/FaceModels.zip";
             AssetManager assetManager = this.context.getAssets();
             try {
                 InputStream is = assetManager.open("FaceModels.zip");
-                FileOutputStream fos = new FileOutputStream(zipFilePath1);
+                FileOutputStream fos = new FileOutputStream(zipFilePath);
                 byte[] buffer = new byte[2048];
                 while (true) {
                     int n = is.read(buffer);
@@ -53,8 +53,8 @@ public class MaskManager {
             }
 
             // Unzip runs only after the whole asset has been written.
-            ModelArchive.unzip(zipFilePath1, FileUtils.getBaseDir());
-            ModelArchive.deleteFile(zipFilePath1);
+            ModelArchive.unzip(zipFilePath, FileUtils.getBaseDir());
+            ModelArchive.deleteFile(zipFilePath);
         }
     }
 }
