@@ -232,9 +232,9 @@ public class GLScoreView extends RelativeLayout implements GLSurfaceView.Rendere
         bgVertexBuffer.put(bgVertex);
         bgVertexBuffer.position(0);
 
-        ByteBuffer byteBuffer1 = ByteBuffer.allocateDirect(coordVertex.length * 4);
-        byteBuffer1.order(ByteOrder.nativeOrder());
-        bgCoordBuffer = byteBuffer1.asFloatBuffer();
+        ByteBuffer coordByteBuffer = ByteBuffer.allocateDirect(coordVertex.length * 4);
+        coordByteBuffer.order(ByteOrder.nativeOrder());
+        bgCoordBuffer = coordByteBuffer.asFloatBuffer();
         bgCoordBuffer.put(coordVertex);
         bgCoordBuffer.position(0);
 

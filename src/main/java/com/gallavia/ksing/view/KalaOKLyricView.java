@@ -178,8 +178,8 @@ public class KalaOKLyricView extends View implements LyricView {
             if (this.lyricReady && this.lyricData != null) {
                 drawLyrics(canvas);
             } else if (this.lyricData == null) {
-                String str = "";
-                canvas.drawText(str, ((int) (this.viewWidth - this.fadePaint.measureText(str))) >> 1, this.viewHeight >> 1, this.fadePaint);
+                String placeholder = "";
+                canvas.drawText(placeholder, ((int) (this.viewWidth - this.fadePaint.measureText(placeholder))) >> 1, this.viewHeight >> 1, this.fadePaint);
             }
         } else {
             // Centres the message: x = (viewWidth - textWidth) / 2. For example, 720 and 200 give
@@ -299,10 +299,10 @@ public class KalaOKLyricView extends View implements LyricView {
             return;
         }
         this.currentIndex = getRealCurrentSentenceIndex();
-        int i = this.rangeStart;
+        int start = this.rangeStart;
         // With a range set, the index never falls below rangeStart.
-        if (i != -1 && this.rangeEnd != -1 && this.currentIndex < i) {
-            this.currentIndex = i;
+        if (start != -1 && this.rangeEnd != -1 && this.currentIndex < start) {
+            this.currentIndex = start;
         }
         // literalScrollX keeps its old value outside literal mode or while locked.
         if (!LyricStyle.literal_mode || this.locked) {
@@ -410,7 +410,7 @@ public class KalaOKLyricView extends View implements LyricView {
 
         Bitmap currentIcon = null;
         Bitmap nextIcon = null;
-        int iconAdd1 = 0, iconAdd2 = 0;
+        int currentIconSize = 0, nextIconSize = 0;
         if (this.leftIcon != null) {
             // An icon appears only on the first line, or when the side differs from the line
             // before.
@@ -422,7 +422,7 @@ public class KalaOKLyricView extends View implements LyricView {
                 }
             }
             // The icon occupies a 30 dp square, and the text shifts right to clear it.
-            iconAdd1 = currentIcon != null ? DensityUtils.dip2px(getContext(), 30.0f) : 0;
+            currentIconSize = currentIcon != null ? DensityUtils.dip2px(getContext(), 30.0f) : 0;
             if (!this.isLastSentence) {
                 if (this.splitSentences.get(index).getSide() != nextSentence.getSide()) {
                     if (nextSentence.getSide() == LyricLine.LyricSide.LEFT) {
@@ -431,13 +431,13 @@ public class KalaOKLyricView extends View implements LyricView {
                         nextIcon = this.rightIcon;
                     }
                 }
-                iconAdd2 = nextIcon != null ? DensityUtils.dip2px(getContext(), 30.0f) : 0;
+                nextIconSize = nextIcon != null ? DensityUtils.dip2px(getContext(), 30.0f) : 0;
             }
         }
 
         // 绘制提示图标
         canvas.save();
-        canvas.translate(iconAdd1, 0);
+        canvas.translate(currentIconSize, 0);
         drawWordIcons(canvas, this.highlightTime, lyricData.getCurrentTime());
         canvas.restore();
 
@@ -447,7 +447,7 @@ public class KalaOKLyricView extends View implements LyricView {
         }
 
         Paint currentPaint = this.currentPaint;
-        int measureTextWidth = (int) nextPaint.measureText(currentSentence.getText());
+        int currentTextWidth = (int) nextPaint.measureText(currentSentence.getText());
         // The upper row's baseline is 10 px + 5 dp above mid-height. The lower row's baseline is
         // 10 px + font_size below it.
         float currentY = (getHeight() * 1.0f / 2) - 10 - DensityUtils.dip2px(getContext(), 5);
@@ -460,22 +460,22 @@ public class KalaOKLyricView extends View implements LyricView {
         // Even index: current line upper-left, next line lower-right. Odd index swaps them.
         this.isLeftAligned = index % 2 == 0;
         if (this.isLeftAligned) {
-            currentX = currentIcon == null ? 10 : iconAdd1 + 20;
+            currentX = currentIcon == null ? 10 : currentIconSize + 20;
             currentTextY = currentY;
         } else {
             // Right alignment uses the screen width with a 10 px margin, not the view width.
-            currentX = DensityUtils.getScreenWidth(getContext()) - measureTextWidth - 10;
+            currentX = DensityUtils.getScreenWidth(getContext()) - currentTextWidth - 10;
             currentTextY = nextY;
         }
 
         if (isDrawCurrentSentence) {
             if (currentIcon != null) {
-                RectF rectF = new RectF();
-                rectF.left = this.isLeftAligned ? 10 : currentX - iconAdd1 - 10;
-                rectF.top = this.isLeftAligned ? currentBmpY : nextBmpY;
-                rectF.right = rectF.left + iconAdd1;
-                rectF.bottom = rectF.top + iconAdd1;
-                canvas.drawBitmap(currentIcon, new Rect(0, 0, currentIcon.getWidth(), currentIcon.getHeight()), rectF, null);
+                RectF currentIconRect = new RectF();
+                currentIconRect.left = this.isLeftAligned ? 10 : currentX - currentIconSize - 10;
+                currentIconRect.top = this.isLeftAligned ? currentBmpY : nextBmpY;
+                currentIconRect.right = currentIconRect.left + currentIconSize;
+                currentIconRect.bottom = currentIconRect.top + currentIconSize;
+                canvas.drawBitmap(currentIcon, new Rect(0, 0, currentIcon.getWidth(), currentIcon.getHeight()), currentIconRect, null);
             }
 
             // First pass: the sung part, left of currentX + literalScrollX, uses the highlight
@@ -502,23 +502,23 @@ public class KalaOKLyricView extends View implements LyricView {
         if (nextSentence.getSide() == LyricLine.LyricSide.LEFT) {
             fadePaint = this.leftPaint;
         }
-        int measureTextWidth2 = (int) fadePaint.measureText(nextSentence.getText());
+        int nextTextWidth = (int) fadePaint.measureText(nextSentence.getText());
         if (this.isLeftAligned) {
-            nextX = DensityUtils.getDisplayWidth(getContext()) - measureTextWidth2 - 10;
+            nextX = DensityUtils.getDisplayWidth(getContext()) - nextTextWidth - 10;
         } else {
             // On odd rows the next line moves to the upper-left slot.
-            nextX = nextIcon == null ? 10 : iconAdd2 + 20;
+            nextX = nextIcon == null ? 10 : nextIconSize + 20;
             nextY = currentY;
         }
 
         if (this.rangeStart == -1 || this.rangeEnd == -1 || (index + 1 >= this.rangeStart && index + 1 <= this.rangeEnd)) {
             if (nextIcon != null) {
-                RectF rectF2 = new RectF();
-                rectF2.left = this.isLeftAligned ? nextX - iconAdd2 - 10 : 10;
-                rectF2.top = this.isLeftAligned ? nextBmpY : currentBmpY;
-                rectF2.right = rectF2.left + iconAdd2;
-                rectF2.bottom = rectF2.top + iconAdd2;
-                canvas.drawBitmap(nextIcon, new Rect(0, 0, nextIcon.getWidth(), nextIcon.getHeight()), rectF2, null);
+                RectF nextIconRect = new RectF();
+                nextIconRect.left = this.isLeftAligned ? nextX - nextIconSize - 10 : 10;
+                nextIconRect.top = this.isLeftAligned ? nextBmpY : currentBmpY;
+                nextIconRect.right = nextIconRect.left + nextIconSize;
+                nextIconRect.bottom = nextIconRect.top + nextIconSize;
+                canvas.drawBitmap(nextIcon, new Rect(0, 0, nextIcon.getWidth(), nextIcon.getHeight()), nextIconRect, null);
             }
             canvas.drawText(nextSentence.getText(), nextX, nextY, fadePaint);
         }
@@ -563,14 +563,14 @@ public class KalaOKLyricView extends View implements LyricView {
      * within the current wrapped line. The last layout line is never subtracted.
      */
     private float getRealScrollX() {
-        float f = this.lyricScrollX;
+        float offset = this.lyricScrollX;
         int realStartIndex = getRealStartIndex();
         for (int i = realStartIndex; i < this.currentIndex; i++) {
             if (i < this.sentenceTotal - 1) {
-                f -= this.normalPaint.measureText(this.splitSentences.get(i).getText());
+                offset -= this.normalPaint.measureText(this.splitSentences.get(i).getText());
             }
         }
-        return f;
+        return offset;
     }
 
     /**
@@ -595,18 +595,18 @@ public class KalaOKLyricView extends View implements LyricView {
      */
     private int getRealStartIndex() {
         Iterator<LyricLayouter.LayoutLine> it = this.splitSentences.iterator();
-        int i = 0;
+        int startIndex = 0;
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
             LyricLayouter.LayoutLine next = it.next();
             if (next.getSentenceIndex() == this.currentGroup) {
-                i = next.getIndex();
+                startIndex = next.getIndex();
                 break;
             }
         }
-        return i;
+        return startIndex;
     }
 
     @Override // com.gallavia.ksing.lyric.LyricView
@@ -648,15 +648,15 @@ public class KalaOKLyricView extends View implements LyricView {
         if (this.lyricScrollX > this.normalPaint.measureText(this.currentSentenceText)) {
             return Math.min(realStartIndex + countSentencesAt, this.sentenceTotal - 1);
         }
-        float f = 0.0f;
+        float widthSum = 0.0f;
         int i;
         for (i = 0; i < countSentencesAt; i++) {
             int lineIndex = i + realStartIndex;
             if (lineIndex > this.sentenceTotal - 1) {
                 return this.sentenceTotal - 1;
             }
-            f += this.normalPaint.measureText(this.splitSentences.get(lineIndex).getText());
-            if (f >= this.lyricScrollX) {
+            widthSum += this.normalPaint.measureText(this.splitSentences.get(lineIndex).getText());
+            if (widthSum >= this.lyricScrollX) {
                 break;
             }
         }

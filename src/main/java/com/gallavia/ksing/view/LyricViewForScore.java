@@ -773,16 +773,16 @@ public class LyricViewForScore extends SlowScrollView implements LyricView{
                 tv.setTextSize(textSize);
                 tv.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
                 tv.setShadowLayer(1.2f, 0, 1, Color.BLACK);
-                if (userIcon != null) {
+                if (leftIcon != null) {
                     Drawable drawable = null;
                     // The icon appears only on the first row of a run of rows from the same side,
                     // which marks where the singer changes.
                     if (si == 0 || wrappedLyrics.get(si - 1).getPosition() != sentence.getPosition()) {
                         if (sentence.getPosition() == LyricSide.LEFT) {
-                            drawable = new BitmapDrawable(userIcon);
+                            drawable = new BitmapDrawable(leftIcon);
                         } else {
-                            if (userIcon2 != null)
-                                drawable = new BitmapDrawable(userIcon2);
+                            if (rightIcon != null)
+                                drawable = new BitmapDrawable(rightIcon);
                         }
                     }
                     if (drawable != null) {
@@ -1114,17 +1114,17 @@ public class LyricViewForScore extends SlowScrollView implements LyricView{
 
     }
 
-    private Bitmap userIcon;
-    private Bitmap userIcon2;
+    private Bitmap leftIcon;
+    private Bitmap rightIcon;
 
     @Override
-    public void setLeftIcon(Bitmap border) {
-        userIcon = border;
+    public void setLeftIcon(Bitmap bitmap) {
+        leftIcon = bitmap;
     }
 
     @Override
-    public void setRightIcon(Bitmap icon2) {
-        userIcon2 = icon2;
+    public void setRightIcon(Bitmap bitmap) {
+        rightIcon = bitmap;
     }
 
     public interface DragListener {
