@@ -587,10 +587,10 @@ public class SongStudio implements MixDataThread.GetMixData,
 	 */
 	public void setSlice(boolean isslice, double beginTime, double endTime) {
 		isSlice = isslice;
-		BigDecimal bd = new BigDecimal(beginTime);
-		BigDecimal bd2 = new BigDecimal(endTime);
-		sliceBegin = bd.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
-		sliceEnd = bd2.setScale(3, BigDecimal.ROUND_HALF_UP ).doubleValue();
+		BigDecimal beginDecimal = new BigDecimal(beginTime);
+		BigDecimal endDecimal = new BigDecimal(endTime);
+		sliceBegin = beginDecimal.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
+		sliceEnd = endDecimal.setScale(3, BigDecimal.ROUND_HALF_UP ).doubleValue();
 		Logger.log(TAG, "isSlice: "+isSlice+"; begin: "+beginTime+"; end: "+endTime+"; begin: "+sliceBegin+"; end: "+sliceEnd);
 		if (isSlice) {
 			setStartEndTime(sliceBegin, sliceEnd);

@@ -13,7 +13,7 @@ import java.nio.ReadOnlyBufferException;
 public class PreviewByteBuffer {
 	
 	public int capacity;
-	ByteBuffer bbuf1;
+	ByteBuffer byteBuffer;
 	RandomAccessFile ros;
 	private Handler mHandler;
 	public boolean isWriting = false;
@@ -22,7 +22,7 @@ public class PreviewByteBuffer {
 	public PreviewByteBuffer(int cap, RandomAccessFile ros) {
 		capacity = cap;
 		this.ros = ros;
-		this.bbuf1 = ByteBuffer.allocate(capacity);
+		this.byteBuffer = ByteBuffer.allocate(capacity);
 		// The Handler is bound to the calling thread's Looper, so the constructor must run on a
 		// thread that has one.
 		mHandler = new Handler();
@@ -42,7 +42,7 @@ public class PreviewByteBuffer {
 	}
 	
 	public synchronized ByteBuffer getByteBuffer() {
-		return bbuf1;
+		return byteBuffer;
 	}
 	
 
@@ -55,9 +55,9 @@ public class PreviewByteBuffer {
 		
 		try
 		{
-				bbuf1.put(data,offset,length);
+				byteBuffer.put(data,offset,length);
 				// not enough room left for another chunk: flush to file shortly
-				if((bbuf1.limit() - bbuf1.position())  < length)
+				if((byteBuffer.limit() - byteBuffer.position())  < length)
 				{
 					isWriting = true;
 					mHandler.postDelayed(mUpdateTimeTask,100);

@@ -1002,11 +1002,11 @@ public class SongStudio2 extends BaseSongStudio {
     private int mPitch = 0;
 
     @Override
-    public void setEffectByName(int effect1) {
+    public void setEffectByName(int effectId) {
         enableEffect(true);
-        effect.setEffectParam(effect1);
-        mic.setEffectParam(effect1);
-        Logger.log("jdoe" + "setEffectParam", "setEffectParam: " + effect1);
+        effect.setEffectParam(effectId);
+        mic.setEffectParam(effectId);
+        Logger.log("jdoe" + "setEffectParam", "setEffectParam: " + effectId);
     }
 
     @Override
@@ -1048,9 +1048,9 @@ public class SongStudio2 extends BaseSongStudio {
         } else {
             // The slice start delay is subtracted so the duration covers only the recorded part.
             if (delayBeginMic > 0) {
-                long dayFrame = mDescription.getFramesByByte(mDescription.getByteSize(delayBeginMic));
-                long totalFrame2 = totalFrame - dayFrame;
-                return mDescription.getMillsByFrame(totalFrame2);
+                long delayFrames = mDescription.getFramesByByte(mDescription.getByteSize(delayBeginMic));
+                long recordedFrames = totalFrame - delayFrames;
+                return mDescription.getMillsByFrame(recordedFrames);
             } else {
                 return mDescription.getMillsByFrame(totalFrame);
             }

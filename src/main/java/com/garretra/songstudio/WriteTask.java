@@ -13,16 +13,16 @@ class WriteTask implements Runnable {
     { 
 		// flip limits the write to the bytes put so far; clear afterwards reopens the whole
 		// capacity and isWriting lets puts resume.
-		buffer.bbuf1.flip();
+		buffer.byteBuffer.flip();
 		try {
-			buffer.ros.getChannel().write(buffer.bbuf1);
+			buffer.ros.getChannel().write(buffer.byteBuffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
-		buffer.bbuf1.clear();
+		buffer.byteBuffer.clear();
 		buffer.isWriting = false;
 
     }

@@ -142,7 +142,7 @@ public class AudioChannel extends Channel implements Runnable{
 		
 		try {
 			Thread.sleep(500);
-		} catch (Exception e3) {
+		} catch (Exception e) {
 		}
 		
 		// playback head positions before and after waiting for empty reads
@@ -213,7 +213,7 @@ public class AudioChannel extends Channel implements Runnable{
 				}
 				try {
 					Thread.sleep(50);
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 				if (mPlayer.getState() == AudioTrack.STATE_INITIALIZED && mPlayer.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 					ee = mPlayer.getPlaybackHeadPosition();
