@@ -279,11 +279,11 @@ public class CacheStore2 {
 		// Lines have the form "key*time", separated by CRLF. Lines without '*' or with an
 		// unparsable key or time are skipped. Loaded keys overwrite entries already in memory;
 		// other entries are kept.
-		byte[] content2 = getBytes2(EXPIRE_KEY, INDEX_NAME);
-		if (content2 == null || content2.length == 0)
+		byte[] content = getBytes2(EXPIRE_KEY, INDEX_NAME);
+		if (content == null || content.length == 0)
 			return;
 
-		String c = new String(content2);
+		String c = new String(content);
 		String[] lines = c.split("\r\n");
 		if (lines == null)
 			return;

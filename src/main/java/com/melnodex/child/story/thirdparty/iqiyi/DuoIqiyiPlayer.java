@@ -192,11 +192,11 @@ public class DuoIqiyiPlayer extends RelativeLayout implements VideoPlayer {
         tipView.setTextColor(Color.parseColor("#57b348"));
         tipView.setText("该视频内容来源于爱奇艺，如果涉及版权问题，请与我们联系");
         tipView.setVisibility(View.GONE);
-        LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params1.addRule(ALIGN_PARENT_BOTTOM, 1);
-        params1.addRule(CENTER_HORIZONTAL, 1);
+        LayoutParams tipParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        tipParams.addRule(ALIGN_PARENT_BOTTOM, 1);
+        tipParams.addRule(CENTER_HORIZONTAL, 1);
         tipView.setGravity(Gravity.CENTER);
-        addView(tipView, params1);
+        addView(tipView, tipParams);
         WebSettings setting = webView.getSettings();
         // JavaScript is turned on because the web player page needs it. Zoom is off so gestures
         // don't rescale the player.
