@@ -135,17 +135,17 @@ public class ListNavAdView {
             container.findViewById(R.id.ad_type_1_layout).setVisibility(View.GONE);
             container.findViewById(R.id.ad_type_2_layout).setVisibility(View.VISIBLE);
 
-            TextView t1 = (TextView) container.findViewById(R.id.item_title_2);
-            TextView t2 = (TextView) container.findViewById(R.id.item_subtitle_2);
+            TextView titleTv = (TextView) container.findViewById(R.id.item_title_2);
+            TextView subtitleTv = (TextView) container.findViewById(R.id.item_subtitle_2);
             if (!StringUtils.isEmpty(ad.title)) {
-                t1.setText(ad.title);
+                titleTv.setText(ad.title);
             } else {
-                t1.setVisibility(View.GONE);
+                titleTv.setVisibility(View.GONE);
             }
             if (!StringUtils.isEmpty(ad.description)) {
-                t2.setText(ad.description);
+                subtitleTv.setText(ad.description);
             } else {
-                t2.setVisibility(View.GONE);
+                subtitleTv.setVisibility(View.GONE);
             }
         } else {
             container.findViewById(R.id.ad_type_1_layout).setVisibility(View.VISIBLE);

@@ -160,7 +160,7 @@ public class SVideoPlayerFrgV2 extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int v1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
