@@ -535,9 +535,7 @@ public class OneLineLyricView extends View implements LyricView {
         float density = DensityUtils.spToPx(getContext(), baseFontSize);
         LyricStyle.font_size = (int)density;
         LyricStyle.lineGap = (int)(density * 1.0F);
-        float baseFontSize2 = AppConfig.record_manual_lyrics_font_size;
-        float density2 = DensityUtils.spToPx(getContext(), baseFontSize2);
-        LyricStyle.baseFontSize = (int)density2;
+        LyricStyle.baseFontSize = (int)density;
         LyricStyle.lineHeight = LyricStyle.font_size + LyricStyle.lineGap;
     }
     private List<LayoutLine> layoutSentences(Collection<LyricLine> sentences) {

@@ -73,8 +73,7 @@ public class BannerView {
         viewPager = (ViewPager) container.findViewById(R.id.vp);
         dotContainer = (LinearLayout) container.findViewById(R.id.v_dot_container);
         if (listener != null) {
-            HeaderAdView.HeaderAdListener listener1 = listener;
-            listener1.onAdSelected(null);
+            listener.onAdSelected(null);
         }
 
         // Only the first bind builds the adapter. Later calls keep the ads and rootId given the
