@@ -67,11 +67,11 @@ public class ACFaceShapeFilter extends FaceFilter{
      * All five uniforms are always pushed, so one call overwrites any earlier f0 and f2 values.
      */
     public void adjustFaceShape(FaceShapeType type, int progress){
-        float param0 = 0.95f;
+        float cheek = 0.95f;
         float param1 = 0.99f;
-        float param2 = 1.05f;
+        float jaw = 1.05f;
         float param3 = 0.99f;
-        float param4;
+        float eyes;
 
         if (type == FaceShapeType.EYES)
         {
@@ -86,15 +86,15 @@ public class ACFaceShapeFilter extends FaceFilter{
         // negative one, gives 0.
         switch (eyesLevel)
         {
-            case 0: param4 = 0f; break;
-            case 1: param4 = 0.03f; break;
-            case 2: param4 = 0.06f; break;
-            case 3: param4 = 0.09f; break;
-            case 4: param4 = 0.12f; break;
-            case 5: param4 = 0.15f; break;
+            case 0: eyes = 0f; break;
+            case 1: eyes = 0.03f; break;
+            case 2: eyes = 0.06f; break;
+            case 3: eyes = 0.09f; break;
+            case 4: eyes = 0.12f; break;
+            case 5: eyes = 0.15f; break;
 
             default:
-                param4 = 0f;
+                eyes = 0f;
                 break;
         }
 
@@ -102,31 +102,31 @@ public class ACFaceShapeFilter extends FaceFilter{
         switch (chinLevel)
         {
             case 0:
-                param0 = 0.99f;
-                param2 = 0.99f;
+                cheek = 0.99f;
+                jaw = 0.99f;
                 break;
             case 1:
-                param0 = 0.99f;
+                cheek = 0.99f;
                 break;
             case 2:
-                param0 = 0.95f;
-                param2 = 1.05f;
+                cheek = 0.95f;
+                jaw = 1.05f;
                 break;
             case 3:
-                param2 = 1.1f;
+                jaw = 1.1f;
                 break;
             case 4:
-                param0 = 0.93f;
-                param2 = 1.1f;
+                cheek = 0.93f;
+                jaw = 1.1f;
                 break;
             case 5:
-                param0 = 0.93f;
-                param2 = 1.15f;
+                cheek = 0.93f;
+                jaw = 1.15f;
                 break;
 
             default:
-                param0 = 0.99f;
-                param2 = 0.99f;
+                cheek = 0.99f;
+                jaw = 0.99f;
                 break;
         }
 
@@ -136,26 +136,26 @@ public class ACFaceShapeFilter extends FaceFilter{
         {
             if (cheekScale > 0)
             {
-                param0 = cheekScale;
+                cheek = cheekScale;
             }
 
             if (jawScale > 0)
             {
-                param2 = jawScale;
+                jaw = jawScale;
             }
         }
 
         // The chin choice becomes the stored scale, so later EYES calls keep it.
         if (type == FaceShapeType.CHIN)
         {
-            cheekScale = param0;
-            jawScale = param2;
+            cheekScale = cheek;
+            jawScale = jaw;
         }
 
-        setFloat(param0, "f0");
+        setFloat(cheek, "f0");
         setFloat(param1, "f1");
-        setFloat(param2, "f2");
+        setFloat(jaw, "f2");
         setFloat(param3, "f3");
-        setFloat(param4, "f4");
+        setFloat(eyes, "f4");
     }
 }
