@@ -441,13 +441,13 @@ public class KalaOKLyricView extends View implements LyricView {
         drawWordIcons(canvas, this.highlightTime, lyricData.getCurrentTime());
         canvas.restore();
 
-        Paint nextPaint = this.normalPaint;
+        Paint currentSidePaint = this.normalPaint;
         if (currentSentence.getSide() == LyricLine.LyricSide.LEFT) {
-            nextPaint = this.leftPaint;
+            currentSidePaint = this.leftPaint;
         }
 
         Paint currentPaint = this.currentPaint;
-        int currentTextWidth = (int) nextPaint.measureText(currentSentence.getText());
+        int currentTextWidth = (int) currentSidePaint.measureText(currentSentence.getText());
         // The upper row's baseline is 10 px + 5 dp above mid-height. The lower row's baseline is
         // 10 px + font_size below it.
         float currentY = (getHeight() * 1.0f / 2) - 10 - DensityUtils.dip2px(getContext(), 5);
@@ -488,7 +488,7 @@ public class KalaOKLyricView extends View implements LyricView {
             // Second pass: the unsung remainder is drawn in the side's paint.
             canvas.save();
             canvas.clipRect(currentX + this.literalScrollX, 0, this.viewWidth, getHeight());
-            canvas.drawText(currentSentence.getText(), currentX, currentTextY, nextPaint);
+            canvas.drawText(currentSentence.getText(), currentX, currentTextY, currentSidePaint);
             canvas.restore();
 
         }
@@ -498,11 +498,11 @@ public class KalaOKLyricView extends View implements LyricView {
             return;
         }
 
-        Paint fadePaint = this.normalPaint;
+        Paint nextSidePaint = this.normalPaint;
         if (nextSentence.getSide() == LyricLine.LyricSide.LEFT) {
-            fadePaint = this.leftPaint;
+            nextSidePaint = this.leftPaint;
         }
-        int nextTextWidth = (int) fadePaint.measureText(nextSentence.getText());
+        int nextTextWidth = (int) nextSidePaint.measureText(nextSentence.getText());
         if (this.isLeftAligned) {
             nextX = DensityUtils.getDisplayWidth(getContext()) - nextTextWidth - 10;
         } else {
@@ -520,7 +520,7 @@ public class KalaOKLyricView extends View implements LyricView {
                 nextIconRect.bottom = nextIconRect.top + nextIconSize;
                 canvas.drawBitmap(nextIcon, new Rect(0, 0, nextIcon.getWidth(), nextIcon.getHeight()), nextIconRect, null);
             }
-            canvas.drawText(nextSentence.getText(), nextX, nextY, fadePaint);
+            canvas.drawText(nextSentence.getText(), nextX, nextY, nextSidePaint);
         }
 
         this.drawing = false;
