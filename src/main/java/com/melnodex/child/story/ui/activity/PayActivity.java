@@ -288,9 +288,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         if (yearPriceNum > 0 && monthPriceNum > 0) {
             {
                 long twelveMonthPrice = monthPriceNum * 12;
-                long yearPrice = yearPriceNum;
-                if (yearPrice < twelveMonthPrice) {
-                    int yearPercent = (int)(yearPrice * 100 / twelveMonthPrice);
+                if (yearPriceNum < twelveMonthPrice) {
+                    int yearPercent = (int)(yearPriceNum * 100 / twelveMonthPrice);
                     savedView.setText(String.format(getResources().getString(R.string.pay_save), 100 - yearPercent));
                 } else {
                     savedView.setVisibility(View.GONE);

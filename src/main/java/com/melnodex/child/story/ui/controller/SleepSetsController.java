@@ -36,10 +36,9 @@ public class SleepSetsController implements View.OnClickListener {
 
     public void initViews() {
         view.findViewById(R.id.menu_sets_back_btn).setOnClickListener(this);
-        int sleepTime = selectedMinutes;
         // Only 1, 2, 3, 5, 10 and 15 have buttons; -1 or any other value leaves every option
         // unchecked.
-        switch (sleepTime) {
+        switch (selectedMinutes) {
             case AppConstants.SETS_1:
                 ((RadioButton) view.findViewById(R.id.menu_sets_1)).setChecked(true);
                 break;

@@ -356,8 +356,7 @@ public class SearchFragment {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 CommonBean bean = ((SearchItem) adapter.getItem(position)).getBean();
-                int method = bean.method;
-                switch (method){
+                switch (bean.method){
                     case AppConstants.METHOD_AUDIO_LIST:
                         bean.framePath = "search_hotkeyaudio";
                         bean.rootId = 7;
