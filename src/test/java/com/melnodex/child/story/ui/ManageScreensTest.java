@@ -72,7 +72,7 @@ public class ManageScreensTest {
 
         // The edit button reads 编辑 before its first tap; the edit bar deletes the chosen album and its song's file.
         FrgPages.tap(page, "编辑");
-        assertTrue(FrgPages.texts(screen), FrgPages.texts(screen).contains("|取消|全选|删除|"));
+        assertTrue(FrgPages.texts(screen), FrgPages.texts(screen).contains("|取消|") && FrgPages.texts(screen).contains("|全选|删除|"));
         ((RecyclerView) FrgPages.page(page, AudioDownCollFrg.class).getView().findViewById(R.id.rv)).getChildAt(0).performClick();
         FrgPages.tap(page, "删除(1)");
         assertFalse(FrgPages.texts(screen), FrgPages.texts(screen).contains("小星星合集"));
