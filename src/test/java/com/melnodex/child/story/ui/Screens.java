@@ -22,12 +22,15 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
+import com.melnodex.ui.utils.ClickGuard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -85,6 +88,7 @@ final class Screens {
      * and the main screen is started with it.
      */
     static MainActivity startMain(Intent launch) {
+        forgetClicks();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
                 Robolectric.setupService(PlayService.class).onBind(new Intent(app, PlayService.class)));
@@ -95,6 +99,21 @@ final class Screens {
         MainActivity main = mainController.get();
         idle(2000);
         return main;
+    }
+
+    /**
+     * Each test's clock starts again from Robolectric's start, while ClickGuard's static record of
+     * the last taps stays from the test before (and may lie ahead of the new clock, which blocks
+     * taps): forget it, as a new process starts without it.
+     */
+    private static void forgetClicks() {
+        try {
+            Field lastPass = ClickGuard.class.getDeclaredField("lastPass");
+            lastPass.setAccessible(true);
+            ((Map<?, ?>) lastPass.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
