@@ -39,15 +39,17 @@ public class ShortVideoHomeTest {
         FrgPages.idle(500);
         // the opened page (the video tab holds a short-video home of its own)
         SVideoHomeFrg home = FrgPages.waitFor(() -> (SVideoHomeFrg) main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout));
-        UserVideoListFrg tab = FrgPages.waitFor(() -> (UserVideoListFrg) home.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof UserVideoListFrg).findFirst().orElse(null));
         String shown = FrgPages.waitFor(() -> {
             String t = FrgPages.texts(home.getView());
             return t.contains("宝宝秀") ? t : null;
         });
         assertEquals(true, shown.contains("宝宝秀|"));   // the tag 宝宝秀 is the one tab
-        AdapterIds<?, ?> videos = (AdapterIds<?, ?>) ((RecyclerView) tab.getView().findViewById(R.id.recycler)).getAdapter();
-        FrgPages.waitFor(() -> firstVideo(videos));
-        assertEquals("宝宝拍手", firstVideo(videos).title);
+        // The cached and then the server's tags each build the tab pages anew: read the page that is there.
+        CommonBean first = FrgPages.waitFor(() -> home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UserVideoListFrg && f.getView() != null)
+                .map(f -> firstVideo((AdapterIds<?, ?>) ((RecyclerView) f.getView().findViewById(R.id.recycler)).getAdapter()))
+                .filter(video -> video != null).findFirst().orElse(null));
+        assertEquals("宝宝拍手", first.title);
     }
 
     @Test
