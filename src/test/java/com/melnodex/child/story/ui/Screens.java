@@ -22,6 +22,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
+import com.melnodex.child.story.ui.util.ClickDebouncer;
 import com.melnodex.ui.utils.ClickGuard;
 
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -102,15 +104,19 @@ final class Screens {
     }
 
     /**
-     * Each test's clock starts again from Robolectric's start, while ClickGuard's static record of
-     * the last taps stays from the test before (and may lie ahead of the new clock, which blocks
-     * taps): forget it, as a new process starts without it.
+     * The tap guards' static records of the last taps stay from the test before: ClickGuard's may
+     * lie ahead of the new test's clock, which starts again from Robolectric's start, and
+     * ClickDebouncer's (on the real clock) refuses a header tap that comes within 500 ms of the
+     * last test's. Forget them, as a new process starts without them.
      */
     private static void forgetClicks() {
         try {
             Field lastPass = ClickGuard.class.getDeclaredField("lastPass");
             lastPass.setAccessible(true);
             ((Map<?, ?>) lastPass.get(null)).clear();
+            Field lastClickTimes = ClickDebouncer.class.getDeclaredField("lastClickTimes");
+            lastClickTimes.setAccessible(true);
+            lastClickTimes.set(null, new Hashtable<Integer, Long>());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
