@@ -36,6 +36,7 @@ import com.melnodex.child.story.ui.frg.CartoonlistFrg;
 import com.melnodex.child.story.ui.frg.FrgPages;
 import com.melnodex.child.story.ui.frg.VideoPlayFrg;
 import com.melnodex.child.story.ui.frg.rv.CartoonHomeFrgN;
+import com.melnodex.child.story.ui.util.ClickDebouncer;
 import com.melnodex.child.story.ui.util.ShortcutInitializer;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import lib.common.base.util.Prefs;
@@ -130,7 +132,10 @@ public class VideoPlaybackTest {
         assertTrue(players.get(players.size() - 1).getCurrentPosition() > at + 1000);
         assertEquals("高清", resolution.getText().toString());
 
-        // next: the album's second episode plays
+        // next: the album's second episode plays. The 2.5 s played pass on Robolectric's clock, not
+        // on the real one that VideoPlayFrg's 200 ms start guard (ClickDebouncer) reads: forget its
+        // last start, as those seconds would.
+        setStatic(ClickDebouncer.class, "lastClickTimes", new Hashtable<Integer, Long>());
         decor.findViewById(R.id.mv_btnnext).performClick();
         playFor(2500);
         assertEquals(12004, PlayerLocator.getPlayer().getPlayingBean().resourceId);
