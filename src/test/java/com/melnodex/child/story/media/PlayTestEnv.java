@@ -141,7 +141,7 @@ public final class PlayTestEnv {
         assertTrue(what, condition.getAsBoolean());
     }
 
-    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+    public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);

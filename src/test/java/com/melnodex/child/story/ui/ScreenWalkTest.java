@@ -116,7 +116,7 @@ public class ScreenWalkTest {
     }
 
     /** Touches the view's middle through the window, as a finger does, and fails unless the view takes the tap. */
-    static void touch(View window, View target) {
+    private static void touch(View window, View target) {
         boolean[] clicked = new boolean[1];
         target.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override

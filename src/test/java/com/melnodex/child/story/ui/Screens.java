@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 
 import com.melnodex.child.story.media.PlayService;
+import com.melnodex.child.story.media.PlayTestEnv;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 import com.melnodex.child.story.ui.util.ClickDebouncer;
@@ -114,10 +115,8 @@ final class Screens {
             Field lastPass = ClickGuard.class.getDeclaredField("lastPass");
             lastPass.setAccessible(true);
             ((Map<?, ?>) lastPass.get(null)).clear();
-            Field lastClickTimes = ClickDebouncer.class.getDeclaredField("lastClickTimes");
-            lastClickTimes.setAccessible(true);
-            lastClickTimes.set(null, new Hashtable<Integer, Long>());
-        } catch (ReflectiveOperationException e) {
+            PlayTestEnv.setStatic(ClickDebouncer.class, "lastClickTimes", new Hashtable<Integer, Long>());
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
