@@ -21,6 +21,8 @@ import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.FilterableList;
 import com.melnodex.child.story.gson.AdBean;
+import com.melnodex.child.story.gson.GsonHelper;
+import com.melnodex.child.story.gson.PluginBean;
 import com.melnodex.child.story.splash.SplashAdLoader;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
@@ -155,6 +157,17 @@ public class AdTest {
         // Turned down before the default native slot is filled in: nothing to load.
         assertTrue(adBean.getBanner().getList() == null || adBean.getBanner().getList().isEmpty());
         assertFalse(SplashAdManager.shouldShowSplash());
+    }
+
+    /** A plugin config's node for one timing that gives only its day limit keeps the default interval and duration. */
+    @Test
+    public void pluginNodeWithoutIntervalOrDurationKeepsTheirDefaults() {
+        PluginBean plugin = GsonHelper.getGson().fromJson(
+                "{\"list\": [{\"timing\": \"2\", \"daylimit\": 5}]}", PluginBean.class);
+
+        assertEquals(5, plugin.getDayLimit(2));
+        assertEquals(600, plugin.getInterval(2));
+        assertEquals(5000, plugin.getDur(2));
     }
 
     /**

@@ -13,11 +13,11 @@ import com.melnodex.child.story.ad.data.AdSrcType;
  * duration.
  */
 public class PluginBean {
-    public class Node {
+    public static class Node {
         private String timing = "1";
         /**
-         * Node defaults read the outer instance's fields, so a Node is built only through a
-         * PluginBean.
+         * Static, so Gson builds a Node through its constructor and an omitted value keeps these
+         * defaults.
          */
         private int interval = DEFAULT_INTERVAL;
         private int daylimit = DEFAULT_DAY_LIMIT;
@@ -56,16 +56,12 @@ public class PluginBean {
         }
     }
 
-    /**
-     * Instance fields, not constants; their declaration order matters because the fields below
-     * copy them at construction.
-     */
-    private int DEFAULT_INTERVAL = 600;
-    private int DEFAULT_DAY_LIMIT = 3;
+    private static final int DEFAULT_INTERVAL = 600;
+    private static final int DEFAULT_DAY_LIMIT = 3;
     /**
      * Duration default 5 * 1000 = 5000.
      */
-    private int DEFAULT_DUR = 5 * 1000;
+    private static final int DEFAULT_DUR = 5 * 1000;
     private int interval = DEFAULT_INTERVAL;
     private int daylimit = DEFAULT_DAY_LIMIT;
     private String timing = "1|2|3";
