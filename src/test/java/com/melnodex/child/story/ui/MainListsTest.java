@@ -24,6 +24,7 @@ import com.melnodex.child.story.collect.CollectRecord;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.event.BeanEvent;
 import com.melnodex.child.story.media.PlayListManager;
+import com.melnodex.child.story.media.PlayTestEnv;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayController;
 import com.melnodex.child.story.ui.frg.AudioBookListFrg;
@@ -206,7 +207,8 @@ public class MainListsTest {
     }
 
     @Test
-    public void aStarsCollectionListFilesADownloadedVideoUnderTheCollectionAndItsHeaderFavouritesIt() {
+    public void aStarsCollectionListFilesADownloadedVideoUnderTheCollectionAndItsHeaderFavouritesIt() throws Exception {
+        PlayTestEnv.mountCard();   // the download folder's card
         MainActivity main = Screens.startMain();
         VideoCollFrgN coll = openLeLeGouCollection(main);
         VideoItemFrg page = (VideoItemFrg) Screens.waitFor(() -> find(coll.getChildFragmentManager(), VideoItemFrg.class));
@@ -227,6 +229,18 @@ public class MainListsTest {
         try {
             assertEquals(1, filed.size());
             assertEquals("乐乐狗动画", CollectRecord.toCommonBean(filed.get(0)).title);   // the video under its album
+            CommonBean got = new CommonBean();
+            got.resourceId = 12009;
+            Screens.waitFor(() -> CacheKeyHelper.getInstance().isDownloaded(got) ? got : null);
+            Screens.idle(500);
+            FrgPages.layout(videos);
+            ImageView done = null;
+            for (int i = 0; i < videos.getChildCount(); i++) {
+                if (FrgPages.texts(videos.getChildAt(i)).contains("乐乐狗回家")) {
+                    done = videos.getChildAt(i).findViewById(R.id.iv_download);
+                }
+            }
+            assertEquals(R.drawable.icon_downloaded_dvideo, shadowOf(done.getDrawable()).getCreatedFromResId());   // its row shows it downloaded
         } finally {
             CommonBean video = new CommonBean();
             video.resourceId = 12009;

@@ -107,7 +107,7 @@ public class VideoCollAdapter extends BaseMultiItemQuickAdapter<VideoListItem, B
             helper.addOnClickListener(R.id.iv_download);
 
             // 下载状态
-            int status = bean.downloadSize;
+            int status = bean.state;
             // Status 1 means downloaded. Any other status with percent > 0 counts as in progress.
             if (status != 1 && bean.percent <= 0) {
                 // 下载按钮
