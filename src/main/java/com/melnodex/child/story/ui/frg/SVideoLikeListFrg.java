@@ -105,9 +105,9 @@ public class SVideoLikeListFrg extends UserVideoListFrg{
             ownerUid = u.getUid();
 
             if (isRefresh) {
-                return BabyApi.worksList(ownerUid, 0, LoadableFrg.pageSize);
+                return BabyApi.likeList(ownerUid, 0, LoadableFrg.pageSize);
             } else {
-                return BabyApi.worksList(ownerUid, loadCount, LoadableFrg.pageSize);
+                return BabyApi.likeList(ownerUid, loadCount, LoadableFrg.pageSize);
             }
 
         }

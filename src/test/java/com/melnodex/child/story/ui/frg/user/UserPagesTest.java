@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,17 +25,24 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
+import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.CropImageActivity;
+import com.melnodex.child.story.ui.adapter.MineListAdapter;
+import com.melnodex.child.story.ui.adapter.UserVideoAdapter;
 import com.melnodex.child.story.ui.adapter.user.UserListAdapter;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.frg.FrgPages;
 import com.melnodex.child.story.ui.frg.LocalAudioSelectedFrg;
 import com.melnodex.child.story.ui.frg.MediaSelectedFrg;
+import com.melnodex.child.story.ui.frg.MineTabFrg;
+import com.melnodex.child.story.ui.frg.SVideoLikeListFrg;
 import com.melnodex.child.story.ui.util.FragmentNav;
 import com.melnodex.child.story.ui.util.PageJumpUtils;
+
+import base.lib.app.callback.ErrorCallback;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -55,7 +63,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * A user's home page from the server: follow and unfollow, then the list of the user's fans; a
  * song of the device picked for upload goes up through the storage stand-in into the user's album,
- * with a cover picked from the gallery and cropped.
+ * with a cover picked from the gallery and cropped; the mine tab's liked list shows what the user liked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
@@ -160,6 +168,58 @@ public class UserPagesTest {
             Bitmap cover = BitmapFactory.decodeStream(in);   // the photo as cropped for a cover
             assertEquals("300x300", cover.getWidth() + "x" + cover.getHeight());
         }
+    }
+
+    @Test
+    public void theLikedVideosListShowsTheVideosTheUserLiked() throws Exception {
+        MainActivity home = FrgPages.startMain();
+        main = home;
+        DuoUser dad = FrgPages.signIn("13800000002");   // 豆豆爸爸, whose own video is 豆豆跳舞
+        like(dad, true);
+        try {
+            home.switchTab(0);   // 我的
+            ListView rows = FrgPages.waitFor(() -> {
+                MineTabFrg mine = FrgPages.page(home, MineTabFrg.class);
+                return mine == null || mine.getView() == null ? null : mine.getView().<ListView>findViewById(R.id.chapter_lv);
+            });
+            for (int i = rows.getHeaderViewsCount(); i < rows.getCount(); i++) {
+                Object row = rows.getItemAtPosition(i);
+                if (row instanceof MineListAdapter.MineData && "我喜欢的".equals(((MineListAdapter.MineData) row).title)) {
+                    rows.performItemClick(null, i, i);
+                }
+            }
+            UserVideoAdapter liked = FrgPages.waitFor(() -> {
+                SVideoLikeListFrg page = FrgPages.page(home, SVideoLikeListFrg.class);
+                RecyclerView grid = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recycler);
+                return grid != null && ((UserVideoAdapter) grid.getAdapter()).getData().size() > 0 ? (UserVideoAdapter) grid.getAdapter() : null;
+            });
+            assertEquals(1, liked.getData().size());
+            assertEquals("乐乐狗回家", liked.getData().get(0).title);
+        } finally {
+            like(dad, false);
+        }
+    }
+
+    /** The like (or its undo) of 乐乐狗回家 that the short video page's like button sends. */
+    private static void like(DuoUser user, boolean on) {
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        ErrorCallback answer = new ErrorCallback() {
+            @Override
+            public void success() {
+                done.set(true);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                done.set(false);
+            }
+        };
+        if (on) {
+            user.collectVideo(12009, answer);
+        } else {
+            user.uncollectVideo(12009, answer);
+        }
+        assertEquals(true, FrgPages.waitFor(done::get));
     }
 
     private static ListView listOf(MainActivity home, Class<? extends android.support.v4.app.Fragment> page) {
