@@ -26,13 +26,15 @@ public class MineVideoFrg extends VideoHomeFrg {
         if (bean.state == 1)//本地视频
         {
             DuoList<CommonBean> listBean = new DuoList<>();
+            int index = 0;
             for (CommonBean b : mAdapter.getList()) {
                 if (b.state == 1) {
+                    if (b == bean) index = listBean.size();
                     listBean.add(b);
                 }
             }
             listBean.setHasMore(false);
-            VideoPlayerLauncher.getInstance().play(getCurActivity(), mParentBean , listBean, pos);
+            VideoPlayerLauncher.getInstance().play(getCurActivity(), mParentBean , listBean, index);
         } else if (!DataManagerMelnodex.getInstance().isDownloading(bean.resourceId)) {
             DataManagerMelnodex.getInstance().download(bean, downloadObserver);
         } else {
