@@ -412,10 +412,10 @@ public class StudyHomeFrgN extends DuoHomeRecyclerViewFrg {
     private void updateProgress(BeanListEvent.IndexedBean event) {
         int position = event.getIndex();
         CommonBean bean = event.getBean();
-        Logger.d("event_study_home", "pos: " + position + " bean:" + bean.title + " prog: " + bean.percent);
         if (bean == null) {
             return;
         }
+        Logger.d("event_study_home", "pos: " + position + " bean:" + bean.title + " prog: " + bean.percent);
 
         List<CommonBean> items = this.adapter.getData();
         if (items == null || items.size() <= 0) {

@@ -48,10 +48,10 @@ public class StudyListFrg extends DuoHomeRecyclerViewFrg implements View.OnClick
     private void updateProgress(BeanListEvent.IndexedBean event) {
         int index = event.getIndex();
         CommonBean beanSrc = event.getBean();
-        Logger.d("event_study_list", "pos: " + index + " bean:" + beanSrc.title + " prog: " + beanSrc.percent);
         if (beanSrc == null) {
             return;
         }
+        Logger.d("event_study_list", "pos: " + index + " bean:" + beanSrc.title + " prog: " + beanSrc.percent);
         if (index >= 0) {
             CommonBean item = (CommonBean) adapter.getItem(index);
             if (item != null && item.resourceId == beanSrc.resourceId) {
