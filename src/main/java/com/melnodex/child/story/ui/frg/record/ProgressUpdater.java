@@ -19,7 +19,7 @@ class ProgressUpdater implements Runnable {
         if (owner.handler == null || owner.songStudio == null) {
             return;
         }
-        if (owner.progressBar.getMax() <= 0) {
+        if (owner.progressBar.getMax() != (int) owner.songStudio.getRecordRosLength()) {
             owner.updateProgress();
         }
         if (owner.songStudio.status == BaseSongStudio.SongStudioStatus.Previewing) {

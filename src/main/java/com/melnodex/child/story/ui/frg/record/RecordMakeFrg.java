@@ -298,13 +298,13 @@ public class RecordMakeFrg extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Each tick resets the bar's maximum and sets progress back to 0, so any position shown is
-	 * cleared every 50 ms.
+	 * Each tick sets the bar's maximum to the recorded length and its progress to the part of it
+	 * played so far.
 	 */
 	final void updateSeekBar() {
 		if (studio.getRecordRosLength() > 0) {
 			seekBar.setMax((int) (studio.getRecordRosLength()));
-			seekBar.setProgress(0);
+			seekBar.setProgress((int) studio.getRecordRosPointer());
 		}
 	}
 

@@ -104,6 +104,10 @@ public class RecordSongTest {
                 return maker.songStudio.isPlaying();
             }
         });
+        // The bar spans the take and stands at the part heard so far.
+        waitFor(() -> maker.progressBar.getProgress() > 0);
+        assertEquals((int) maker.songStudio.getRecordRosLength(), maker.progressBar.getMax());
+        assertTrue(maker.progressBar.getProgress() < maker.progressBar.getMax());
 
         saveAs(maker, "我的小星星", false);
         FavoriteSong work = ContentManager.getInstance().getMySongSheetHelper().getByMediaType(false).get(0);
