@@ -163,6 +163,9 @@ public class TongingCtrlView extends ScrollView implements View.OnClickListener 
         muteButton.setOnClickListener(this);
 
         delayLayout = findViewById(R.id.btn_tonging_delay_layout);
+        delayPrefixText = (TextView) findViewById(R.id.tv_delay_prefix);
+        delayNumberText = (TextView) findViewById(R.id.tv_delay_number);
+        delayUnitText = (TextView) findViewById(R.id.tv_delay_unit);
         // The delay controls start hidden, whatever the saved delay is.
         delayLayout.setVisibility(GONE);
 
