@@ -175,7 +175,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     } catch (Exception e) {
 
     }
-
+    this.activity = (Activity) context;
     init(context, attrs);
   }
 
