@@ -68,7 +68,7 @@ public class UserHomeActivity extends DdFragmentActivity {
 	
 	public static void start(Context context, CommonBean data,int rootId){
 		Intent intent = new Intent(context,UserHomeActivity.class);
-		intent.putExtra("uid", data.createTime);
+		intent.putExtra("uid", (long) data.uid);
 		intent.putExtra("name", data.subtitle);
 		intent.putExtra("rootid", rootId);
 		// Method 1001 maps to the mix-audio type; any other value maps to mix-video.

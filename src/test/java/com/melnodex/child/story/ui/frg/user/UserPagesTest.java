@@ -25,6 +25,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
+import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
@@ -102,6 +103,19 @@ public class UserPagesTest {
         assertEquals(2, fans2.getCount());
         assertEquals("乐乐妈妈", fans2.getItem(0).getName());
         assertEquals("小明", fans2.getItem(1).getName());
+    }
+
+    @Test
+    public void aFollowedUsersLinkInTheFollowFeedOpensThatUsersHome() throws Exception {
+        main = FrgPages.startMain();
+        CommonBean video = new CommonBean();   // a video of 豆豆爸爸 in the follow feed, as it is parsed
+        video.uid = 502;
+        video.subtitle = "豆豆爸爸";
+        video.createTime = 1700000000L;
+        UserHomeActivity.start(main, video, 0);   // as a tap on its name or picture opens it
+        UserHomeActivity home = FrgPages.open(UserHomeActivity.class);
+        TextView fans = home.findViewById(R.id.tv_fans_list_btn);
+        FrgPages.waitFor(() -> fans.getText().toString().equals("2 粉丝") ? fans : null);
     }
 
     @Test
