@@ -896,7 +896,8 @@ public class ContentServer {
         }
         long uid = nextId++;
         String name = d.get("name") != null ? String.valueOf(d.get("name")) : "用户" + phone.substring(Math.max(0, phone.length() - 4));
-        Map<String, Object> u = map("uid", uid, "name", name, "phone", phone, "gender", 0, "bbgender", 0, "intro", "");
+        Map<String, Object> u = map("uid", uid, "name", name, "phone", phone, "gender", 0, "bbgender", 0, "intro", "",
+                "platform", d.get("platform"));   // the platform it signed up by ("phone", "qq", ...)
         users.put(uid, u);
         follows.put(uid, new LinkedHashSet<>());
         return withUser(u);
@@ -931,7 +932,7 @@ public class ContentServer {
                 "vip", u.getOrDefault("vip", 0), "follows", f.size(), "fans", fans(uid), "works", works(uid, false).size() + works(uid, true).size(),
                 "followlist", String.join(",", f), "likes", map("pre", 0, "vids", String.join(",", liked)),
                 "openId", "o" + uid, "unionId", "u" + uid);
-        for (String k : new String[]{"bgimg", "bbirth", "viptime"}) {
+        for (String k : new String[]{"bgimg", "bbirth", "viptime", "platform"}) {
             if (u.get(k) != null) {
                 m.put(k, u.get(k));
             }

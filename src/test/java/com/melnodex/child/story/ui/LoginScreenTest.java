@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.melnodex.child.story.event.AccountEvents;
 import com.melnodex.child.story.ui.activity.BuyActivity;
 import com.melnodex.child.story.ui.activity.CollActivity;
+import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.adapter.MineListAdapter;
 import com.melnodex.child.story.ui.util.ImgTakeUtils;
 
@@ -110,6 +111,10 @@ public class LoginScreenTest {
         assertTrue(Screens.waitFor(() -> UserManager.getInstance().getCurrentUser()).isOnline());
         Screens.frames(main);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("AccountFrg") instanceof AccountFrg);
+        // The account signed in by its phone keeps that phone: its phone row opens no change.
+        main.getSupportFragmentManager().findFragmentByTag("AccountFrg").getView().findViewById(R.id.v_phone).performClick();
+        assertEquals(main.getString(R.string.tip_cant_change_phone), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertNull(Screens.nextStarted(ContainerActivity.class));
     }
 
     @Test

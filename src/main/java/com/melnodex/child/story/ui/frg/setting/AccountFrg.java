@@ -67,9 +67,9 @@ public class AccountFrg extends BaseTitleFrg implements View.OnClickListener {
             }
             break;
             case R.id.v_phone: {
-                // The login platform is decoded from getRegTime(). Phone-login accounts cannot
-                // change their number.
-                LoginPlatform platform = LoginPlatform.fromCode(user.getRegTime());
+                // The platform the user signed in by, as the login answer gives it. Phone-login
+                // accounts cannot change their number.
+                LoginPlatform platform = user.getPlatform();
                 if (platform == LoginPlatform.PHONE) {
                     // 手机号登录的账号不能更换手机号
                     ToastUtil.show(AppConfig.getStringById(R.string.tip_cant_change_phone));
