@@ -193,7 +193,10 @@ public class SearchResultFrg extends BaseFeedsFrg implements AdapterView.OnItemC
 		// when loading ends.
 		finishedRequests = 0;
 		this.keyword = keyword;
-		// A new search shows the user grid collapsed again.
+		// A new search shows the user grid collapsed again, without the earlier search's users.
+		userAdapter = new UserListAdapter();
+		((UnScrollGridView) searchUserView
+				.findViewById(R.id.search_result_user_gv)).setAdapter(userAdapter);
 		userAdapter.setExpanded(false);
 		addMoreView.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.VISIBLE);
