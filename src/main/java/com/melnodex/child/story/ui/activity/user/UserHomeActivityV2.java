@@ -34,7 +34,7 @@ public class UserHomeActivityV2 extends DdFragmentActivity {
 
     public static void start(Context context, CommonBean bean, int rootId) {
         Intent intent = new Intent(context, UserHomeActivityV2.class);
-        intent.putExtra("uid", bean.uid);
+        intent.putExtra("uid", (long) bean.uid);
         intent.putExtra("name", bean.authorName);
         intent.putExtra("rootid", rootId);
         // Only resType 1001 maps to TYPE_MIX_AUDIO and everything else to TYPE_MIX_VIDEO, so

@@ -220,7 +220,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
 
                 case R.id.tv_act_album:
                     FragmentNavigator.replaceFragment(getHostActivity(), R.id.app_child_layout,
-                            UserAlbumSongFrg.newInstance(bean.createTime,
+                            UserAlbumSongFrg.newInstance(bean.uid,
                                     bean.parentPid, bean.album,
                                     commonBean));
                     break;
@@ -244,7 +244,7 @@ public class UserSongRankFrg extends DuoHomeListViewFrg {
 
                 case R.id.layout_user_panel:
                     PageJumpUtils.openUserHome(getHostActivity(), commonBean == null ? 0 : commonBean.rootId,
-                            bean.createTime, bean.subtitle);
+                            bean.uid, bean.subtitle);
                     break;
             }
         }
