@@ -11,13 +11,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.cache2.ContentManager;
 import com.melnodex.child.story.media.PlayTestEnv;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.ui.activity.DownloadMgtActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.ui.activity.MgtContainerActivity;
 import com.melnodex.child.story.ui.frg.FrgPages;
 import com.melnodex.child.story.ui.frg.down.AudioDownCollFrg;
+import com.melnodex.child.story.ui.frg.down.VideoDowningFrg;
+import com.melnodex.child.story.ui.util.GameDownloadManager;
 
 import org.junit.Before;
 import org.junit.After;
@@ -78,6 +82,29 @@ public class ManageScreensTest {
         assertFalse(FrgPages.texts(screen), FrgPages.texts(screen).contains("小星星合集"));
         assertFalse(new File(song.localPath).exists());
         assertFalse(CacheKeyHelper.getInstance().isDownloaded(bean(10001, "", 4)));
+    }
+
+    @Test
+    public void aGameFinishedFromTheDownloadingListLeavesIt() {
+        // A game whose download stopped part way, filed unfinished as GameDownloadManager files it.
+        CommonBean game = bean(7001, "数字连连看", 25);
+        game.version = 1;
+        game.url = System.getProperty("story.def.ip1") + "/res/game/1.zip";
+        ContentManager.getInstance().getHisDataHelper().insert(game);
+        MgtContainerActivity.startDowningManage(Screens.startMain());
+        MgtContainerActivity page = Robolectric.buildActivity(MgtContainerActivity.class, Screens.nextStarted(MgtContainerActivity.class)).setup().get();
+        Screens.idle(500);
+        RecyclerView rows = FrgPages.page(page, VideoDowningFrg.class).getView().findViewById(R.id.rv);
+        FrgPages.layout(rows);
+        try {
+            rows.getChildAt(0).performClick();   // goes on with it
+            Screens.waitFor(() -> CacheKeyHelper.getInstance().isDownloaded(game) ? game : null);
+            Screens.idle(500);
+            assertEquals(0, rows.getAdapter().getItemCount());   // done, it is no longer listed as downloading
+        } finally {
+            CacheKeyHelper.getInstance().deleteDownload(game);
+            new File(GameDownloadManager.getZipPath(game)).delete();
+        }
     }
 
     private static CommonBean bean(int id, String title, int method) {

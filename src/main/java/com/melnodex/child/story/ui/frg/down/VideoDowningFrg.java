@@ -59,9 +59,9 @@ public class VideoDowningFrg extends BaseManageFrg {
             CommonBean fatherBean = items.get(i).getBean();
             fatherBean.setPercent(bean.getPercent());
             fatherBean.setSpeed(bean.getSpeed());
-            // downloadSize == 1 removes the row. A full refresh is needed because every later
+            // A finished download removes the row. A full refresh is needed because every later
             // position shifts down by one.
-            if(bean.downloadSize==1){
+            if(CacheKeyHelper.getInstance().isDownloaded(bean)){
                 items.remove(i);
                 adapter.notifyDataSetChanged();
             }
