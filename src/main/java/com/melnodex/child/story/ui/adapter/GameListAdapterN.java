@@ -14,6 +14,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.TimeUtils;
 import com.melnodex.child.story.data.VideoSource;
 import com.melnodex.child.story.data.VideoUtils;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
 import com.melnodex.child.story.ui.view.tag.TagView;
@@ -97,14 +98,15 @@ public class GameListAdapterN extends BaseQuickAdapter<CommonBean, BaseViewHolde
             // The position is kept as a tag so the click handler can find the row.
             holder.setTag(R.id.iv_download, position);
             holder.addOnClickListener(R.id.iv_download);
-            // downloadSize 1 means finished; otherwise a positive percent shows text such as
+            // A downloaded game shows as finished; otherwise a positive percent shows text such as
             // "45%", and neither case shows the download button.
-            if (bean.downloadSize != 1 && bean.percent <= 0) {
+            if (!CacheKeyHelper.getInstance().isDownloaded(bean) && bean.percent <= 0) {
                 holder.setVisible(R.id.iv_download, true);
                 holder.setVisible(R.id.tv_download, false);
                 holder.setImageResource(R.id.iv_download, R.drawable.icon_download_dvideo_selector);
-            } else if (bean.downloadSize == 1) {
+            } else if (CacheKeyHelper.getInstance().isDownloaded(bean)) {
                 holder.setVisible(R.id.iv_download, true);
+                holder.getView(R.id.iv_download).setClickable(false);
                 holder.setVisible(R.id.tv_download, false);
                 holder.setImageResource(R.id.iv_download, R.drawable.icon_downloaded_dvideo);
             } else {

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.ui.adapter.viewholder.items.BanzouHolder;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
@@ -55,8 +56,8 @@ public class PlaylistAdapter extends HolderAdapter<BanzouHolder, CommonBean> {
 			holder.downloadBtn.setImageResource(R.drawable.icon_silence_banzou);
 		}
 		// 已下载或正在下载
-		else if (bean.downloadSize == 1 || bean.percent > 0) {
-			if (bean.downloadSize == 1) {
+		else if (CacheKeyHelper.getInstance().isDownloaded(bean) || bean.percent > 0) {
+			if (CacheKeyHelper.getInstance().isDownloaded(bean)) {
 				// checked selects the pause icon, which applies while the track is playing.
 				if (bean.checked) {
 					holder.downloadBtn.setImageResource(R.drawable.icon_banzou_pause);

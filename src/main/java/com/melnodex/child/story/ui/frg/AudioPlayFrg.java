@@ -743,7 +743,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 	private void updateDownloadIcon(CommonBean bean) {
 		downloadIcon.setVisibility(View.VISIBLE);
 		int res;
-		if (bean.downloadSize == 1) {
+		if (CacheKeyHelper.getInstance().isDownloaded(bean)) {
 			res = R.drawable.ic_audio_downloaded;
 		} else {
 			res = R.drawable.ic_audio_down_normal;
@@ -1063,7 +1063,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
 	private void downloadCurrent() {
 		CommonBean bean = PlayListManager.getPlayingBean();
-		if (bean == null || bean.downloadSize == 1) {
+		if (bean == null || CacheKeyHelper.getInstance().isDownloaded(bean)) {
 			return;
 		}
 		if (CacheKeyHelper.getInstance().isInDownloadList(bean.resourceId)) {

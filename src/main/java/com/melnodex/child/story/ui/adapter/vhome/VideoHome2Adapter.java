@@ -11,6 +11,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoUtils;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.util.DensityUtil;
@@ -111,9 +112,10 @@ public class VideoHome2Adapter extends BaseQuickAdapter<CommonBean, BaseViewHold
         helper.setVisible(R.id.v_download, true);
         helper.getView(R.id.iv_download).setTag(position);
 
-        // downloadSize acts as the status, where 1 means fully downloaded. A status of 1 wins over
-        // any percent. Any other status with percent > 0 counts as in progress.
-        int status = bean.downloadSize;
+        // The status is 1 when downloaded (bean.state holds the row position here, so it comes
+        // from CacheKeyHelper). A status of 1 wins over any percent. Any other status with
+        // percent > 0 counts as in progress.
+        int status = CacheKeyHelper.getInstance().isDownloaded(bean) ? 1 : 0;
         if (status != 1 && bean.percent <= 0) {
             // 下载按钮
             helper.setVisible(R.id.iv_download, true);

@@ -9,6 +9,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.config.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.VideoUtils;
+import com.melnodex.child.story.data.manager.CacheKeyHelper;
 import com.melnodex.child.story.data.parser.FormatUtils;
 import com.melnodex.child.story.ui.util.imageloader.ImageDisplayManager;
 import com.melnodex.child.story.ui.view.tag.TagBinder;
@@ -102,8 +103,9 @@ public class VideoHomeAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolde
     private void bindDownloadButton(CommonBean bean,
                                     int position,
                                     BaseViewHolder helper) {
-        int status = bean.downloadSize;
-        // downloadSize 1 means downloaded. Any other value with percent > 0 counts as in progress.
+        int status = CacheKeyHelper.getInstance().isDownloaded(bean) ? 1 : 0;
+        // 1 means downloaded (bean.state holds the row position here). Any other value with
+        // percent > 0 counts as in progress.
         if (status != 1 && bean.percent <= 0) {
             // 下载按钮
             helper.setVisible(R.id.download_btn, true);
