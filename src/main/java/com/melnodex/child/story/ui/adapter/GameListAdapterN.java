@@ -100,11 +100,12 @@ public class GameListAdapterN extends BaseQuickAdapter<CommonBean, BaseViewHolde
             holder.addOnClickListener(R.id.iv_download);
             // A downloaded game shows as finished; otherwise a positive percent shows text such as
             // "45%", and neither case shows the download button.
-            if (!CacheKeyHelper.getInstance().isDownloaded(bean) && bean.percent <= 0) {
+            boolean downloaded = CacheKeyHelper.getInstance().isDownloaded(bean);
+            if (!downloaded && bean.percent <= 0) {
                 holder.setVisible(R.id.iv_download, true);
                 holder.setVisible(R.id.tv_download, false);
                 holder.setImageResource(R.id.iv_download, R.drawable.icon_download_dvideo_selector);
-            } else if (CacheKeyHelper.getInstance().isDownloaded(bean)) {
+            } else if (downloaded) {
                 holder.setVisible(R.id.iv_download, true);
                 holder.getView(R.id.iv_download).setClickable(false);
                 holder.setVisible(R.id.tv_download, false);

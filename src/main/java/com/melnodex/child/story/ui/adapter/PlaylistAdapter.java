@@ -51,13 +51,14 @@ public class PlaylistAdapter extends HolderAdapter<BanzouHolder, CommonBean> {
 
 		holder.downloadBtn.setVisibility(View.VISIBLE);
 		holder.progressBar.setVisibility(View.INVISIBLE);
+		boolean downloaded = CacheKeyHelper.getInstance().isDownloaded(bean);
 		// 静音伴奏
 		if (bean.resourceId == -1) {
 			holder.downloadBtn.setImageResource(R.drawable.icon_silence_banzou);
 		}
 		// 已下载或正在下载
-		else if (CacheKeyHelper.getInstance().isDownloaded(bean) || bean.percent > 0) {
-			if (CacheKeyHelper.getInstance().isDownloaded(bean)) {
+		else if (downloaded || bean.percent > 0) {
+			if (downloaded) {
 				// checked selects the pause icon, which applies while the track is playing.
 				if (bean.checked) {
 					holder.downloadBtn.setImageResource(R.drawable.icon_banzou_pause);
