@@ -724,7 +724,11 @@ public class ContentServer {
                     }
                 }
                 l.sort(Comparator.comparingLong(m -> -lng(m.get("ctime"))));
-                return flat("list", beans(l), 0, PAGE_SIZE);
+                List<Object> feed = beans(l);
+                for (int i = 0; i < l.size(); i++) {   // a followed user's work: 1002 a video, 1001 a song
+                    ((Map<String, Object>) feed.get(i)).put("method", "video".equals(l.get(i).get("kind")) ? 1002 : 1001);
+                }
+                return flat("list", feed, 0, PAGE_SIZE);
             }
             case "dsvideo": {
                 List<Map<String, Object>> l = new ArrayList<>();

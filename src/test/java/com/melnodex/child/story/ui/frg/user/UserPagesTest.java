@@ -25,7 +25,6 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
-import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
@@ -35,6 +34,7 @@ import com.melnodex.child.story.ui.adapter.UserVideoAdapter;
 import com.melnodex.child.story.ui.adapter.user.UserListAdapter;
 import com.melnodex.child.story.ui.activity.user.UserHomeActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.ui.frg.AttentionVideoListFrgAli;
 import com.melnodex.child.story.ui.frg.FrgPages;
 import com.melnodex.child.story.ui.frg.LocalAudioSelectedFrg;
 import com.melnodex.child.story.ui.frg.MediaSelectedFrg;
@@ -107,14 +107,19 @@ public class UserPagesTest {
 
     @Test
     public void aFollowedUsersLinkInTheFollowFeedOpensThatUsersHome() throws Exception {
-        main = FrgPages.startMain();
-        CommonBean video = new CommonBean();   // a video of 豆豆爸爸 in the follow feed, as it is parsed
-        video.uid = 502;
-        video.subtitle = "豆豆爸爸";
-        video.createTime = 1700000000L;
-        UserHomeActivity.start(main, video, 0);   // as a tap on its name or picture opens it
-        UserHomeActivity home = FrgPages.open(UserHomeActivity.class);
-        TextView fans = home.findViewById(R.id.tv_fans_list_btn);
+        MainActivity home = FrgPages.startMain();
+        main = home;
+        FrgPages.signIn("13800000001");   // 乐乐妈妈, who follows 豆豆爸爸 (502)
+        openMineRow(home, "我关注的");
+        RecyclerView feed = FrgPages.waitFor(() -> {
+            AttentionVideoListFrgAli page = FrgPages.page(home, AttentionVideoListFrgAli.class);
+            RecyclerView rv = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.rv);
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 ? rv : null;
+        });
+        FrgPages.layout(feed);
+        feed.getChildAt(0).findViewById(R.id.tv_name).performClick();   // the author of 豆豆跳舞
+        UserHomeActivity user = FrgPages.open(UserHomeActivity.class);
+        TextView fans = user.findViewById(R.id.tv_fans_list_btn);
         FrgPages.waitFor(() -> fans.getText().toString().equals("2 粉丝") ? fans : null);
     }
 
@@ -191,17 +196,7 @@ public class UserPagesTest {
         DuoUser dad = FrgPages.signIn("13800000002");   // 豆豆爸爸, whose own video is 豆豆跳舞
         like(dad, true);
         try {
-            home.switchTab(0);   // 我的
-            ListView rows = FrgPages.waitFor(() -> {
-                MineTabFrg mine = FrgPages.page(home, MineTabFrg.class);
-                return mine == null || mine.getView() == null ? null : mine.getView().<ListView>findViewById(R.id.chapter_lv);
-            });
-            for (int i = rows.getHeaderViewsCount(); i < rows.getCount(); i++) {
-                Object row = rows.getItemAtPosition(i);
-                if (row instanceof MineListAdapter.MineData && "我喜欢的".equals(((MineListAdapter.MineData) row).title)) {
-                    rows.performItemClick(null, i, i);
-                }
-            }
+            openMineRow(home, "我喜欢的");
             UserVideoAdapter liked = FrgPages.waitFor(() -> {
                 SVideoLikeListFrg page = FrgPages.page(home, SVideoLikeListFrg.class);
                 RecyclerView grid = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recycler);
@@ -211,6 +206,21 @@ public class UserPagesTest {
             assertEquals("乐乐狗回家", liked.getData().get(0).title);
         } finally {
             like(dad, false);
+        }
+    }
+
+    /** Taps the mine tab's row of that title. */
+    private static void openMineRow(MainActivity home, String title) {
+        home.switchTab(0);   // 我的
+        ListView rows = FrgPages.waitFor(() -> {
+            MineTabFrg mine = FrgPages.page(home, MineTabFrg.class);
+            return mine == null || mine.getView() == null ? null : mine.getView().<ListView>findViewById(R.id.chapter_lv);
+        });
+        for (int i = rows.getHeaderViewsCount(); i < rows.getCount(); i++) {
+            Object row = rows.getItemAtPosition(i);
+            if (row instanceof MineListAdapter.MineData && title.equals(((MineListAdapter.MineData) row).title)) {
+                rows.performItemClick(null, i, i);
+            }
         }
     }
 
