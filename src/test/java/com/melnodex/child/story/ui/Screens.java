@@ -44,7 +44,7 @@ import server.ContentServer;
  * host once, into static fields, so a later test class must find the same port answering), the
  * play service bound as Android binds it, and the main screen as the splash opens it.
  */
-final class Screens {
+public final class Screens {
     private static ContentServer server;
     private static ActivityController<MainActivity> mainController;
 
@@ -108,9 +108,10 @@ final class Screens {
      * The tap guards' static records of the last taps stay from the test before: ClickGuard's may
      * lie ahead of the new test's clock, which starts again from Robolectric's start, and
      * ClickDebouncer's (on the real clock) refuses a header tap that comes within 500 ms of the
-     * last test's. Forget them, as a new process starts without them.
+     * last test's, as it refuses a request sent again within its interval (a second sign-in code
+     * for one phone within 60 s). Forget them, as a new process starts without them.
      */
-    private static void forgetClicks() {
+    public static void forgetClicks() {
         try {
             Field lastPass = ClickGuard.class.getDeclaredField("lastPass");
             lastPass.setAccessible(true);

@@ -22,6 +22,7 @@ import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
+import com.melnodex.child.story.ui.Screens;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -73,6 +74,7 @@ public final class FrgPages {
     }
 
     public static MainActivity startMain() {
+        Screens.forgetClicks();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
                 Robolectric.setupService(PlayService.class).onBind(new Intent(app, PlayService.class)));
