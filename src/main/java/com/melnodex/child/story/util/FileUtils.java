@@ -827,11 +827,11 @@ public class FileUtils {
 	 * 去除文件后缀
 	 */
 	public static String removeExtension(String filename) {
-		// A name without a dot gives "", not the name itself, e.g. "readme" gives "".
+		// A name without a dot is returned as it is, e.g. "readme" gives "readme".
 		if (TextUtils.isEmpty(filename)) {
 			return "";
 		}
-		String ext = "";
+		String ext = filename;
 		// 筛选出文件名中最后一个"."的位置
 		int postion = filename.lastIndexOf(".");
 		if (postion != -1) {
