@@ -23,10 +23,10 @@ public class CacheFileUtils {
     }
 
     /**
-     * Same name pattern as getDownloadPath with a "tmp_" prefix, but always under getPath(3).
+     * Same name pattern and folder as getDownloadPath with a "tmp_" prefix.
      */
     public static String getTempDirPath(String name, String ext) {
-        File destDir = new File(StoragePaths.getDir(3));
+        File destDir = new File(StoragePaths.getDir(3) == null ? StoragePaths.getDir(2) : StoragePaths.getDir(3));
         return new File(destDir, "tmp_" + name + "." + ext).getAbsolutePath();
     }
 }

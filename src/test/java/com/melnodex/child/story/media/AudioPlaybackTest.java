@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -99,5 +101,14 @@ public class AudioPlaybackTest {
         list.get(0).url = "http://127.0.0.1:" + closed.getLocalPort() + "/res/audio/10001.wav"; // nobody answers
         PlayLauncher.getInstance().playFromList(list, album(1001), 0);
         waitFor("the next song plays", () -> PlayListManager.getPlayingId() == 10002 && bar.isPlaying());
+    }
+
+    @Test
+    public void playsWithoutExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN); // no download folder (StoragePaths.getDir(3) is null)
+        MainPlayController bar = bindPlayService();
+        PlayLauncher.getInstance().playFromList(songs(10001), album(1001), 0);
+        waitFor("the song plays", bar::isPlaying);
+        assertEquals(10001, PlayListManager.getPlayingId());
     }
 }
