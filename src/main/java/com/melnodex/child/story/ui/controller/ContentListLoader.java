@@ -124,6 +124,12 @@ public class ContentListLoader {
         }
     }
 
+    public void removeListener(PageListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     public void loadNextPage() {
         // Without an anchor the request uses id 0.
         final int opid = anchor == null ? 0 : anchor.resourceId;

@@ -202,6 +202,12 @@ public class SVideoPlayerFrgV2 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ContentListLoader.getInstance().removeListener(playerListener);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Focus is requested on every resume but released only here.
