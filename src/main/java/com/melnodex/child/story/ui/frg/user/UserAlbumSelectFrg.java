@@ -145,6 +145,7 @@ public class UserAlbumSelectFrg extends LoadableFrg implements
 		if (list != null && list.getPage() >= loadCount) {
 			albums.append(list);
 			adapter.addAll(list);
+			listView.setHasMore(list.isMore());
 		}
 		return 2;
 	}

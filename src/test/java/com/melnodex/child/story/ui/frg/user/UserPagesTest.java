@@ -25,6 +25,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.api.BabyApi;
 import com.melnodex.child.story.api.RequestCallbacks;
 import com.melnodex.child.story.api.RequestFactory;
+import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.DuoUser;
 import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
@@ -36,6 +37,7 @@ import com.melnodex.child.story.ui.activity.user.UserHomeActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.frg.AttentionVideoListFrgAli;
 import com.melnodex.child.story.ui.frg.FrgPages;
+import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.frg.LocalAudioSelectedFrg;
 import com.melnodex.child.story.ui.frg.MediaSelectedFrg;
 import com.melnodex.child.story.ui.frg.MineTabFrg;
@@ -186,6 +188,39 @@ public class UserPagesTest {
         try (InputStream in = new URL(work.getString("pic")).openStream()) {
             Bitmap cover = BitmapFactory.decodeStream(in);   // the photo as cropped for a cover
             assertEquals("300x300", cover.getWidth() + "x" + cover.getHeight());
+        }
+    }
+
+    @Test
+    public void theAlbumChoiceLoadsTheUsersNextPageOfAlbums() throws Exception {
+        MainActivity home = FrgPages.startMain();
+        main = home;
+        FrgPages.signIn("13800007778");   // a new account
+        for (String name : new String[]{"第一张", "第二张"}) {
+            AtomicReference<JSONObject> made = new AtomicReference<>();   // as the album-making page sends it
+            RequestFactory.newJsonObjectRequest().executePost(BabyApi.makeAlbum(name, null), null, false,
+                    new RequestCallbacks.EmptyCallback<JSONObject>() {
+                        @Override
+                        public void onResult(JSONObject result) {
+                            made.set(result);
+                        }
+                    }, error -> { }, true, true);
+            FrgPages.waitFor(made::get);
+        }
+        java.lang.reflect.Field pageSize = LoadableFrg.class.getDeclaredField("pageSize");
+        pageSize.setAccessible(true);
+        pageSize.setInt(null, 1);   // one album a page, so the second comes by load-more
+        try {
+            FragmentNav.show(home, R.id.app_child_layout, UserAlbumSelectFrg.newInstance(0, null));
+            ListView albums = FrgPages.waitFor(() -> FrgPages.page(home, UserAlbumSelectFrg.class) == null ? null
+                    : FrgPages.page(home, UserAlbumSelectFrg.class).getView().<ListView>findViewById(R.id.content_lv));
+            FrgPages.waitFor(() -> {
+                FrgPages.layout(albums);   // the list is shown to its end, where it asks for more
+                return albums.getCount() == albums.getHeaderViewsCount() + 2 ? albums : null;
+            });
+            assertEquals("第二张", ((CommonBean) albums.getItemAtPosition(albums.getHeaderViewsCount() + 1)).title);
+        } finally {
+            pageSize.setInt(null, 30);
         }
     }
 
