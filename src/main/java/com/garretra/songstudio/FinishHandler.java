@@ -69,6 +69,7 @@ class FinishHandler implements AudioNode.FinishListener {
 				Logger.log(LocalVideoSongStudio.TAG, "audioFilePath: "+BaseSongStudio.audioFilePath+"; videopath: "+BaseSongStudio.videoFilePath);
 				int ret = merge.mp4merge(BaseSongStudio.audioFilePath, BaseSongStudio.videoFilePath, owner.mixedSong.recordFileURL);
 				Logger.log("dbgtracesave", "merge save end: "+"ret: "+ret);
+				owner.saveResult = ret;
 			}
 
             if(owner.onFinishListener!=null) {

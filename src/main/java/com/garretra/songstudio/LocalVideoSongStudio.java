@@ -333,6 +333,11 @@ public class LocalVideoSongStudio extends BaseSongStudio{
 	private Handler mHandler = new Handler(); 
 	
 	long mBeginSave = 0;
+
+	/**
+	 * What the last save's merge of audio and video returned: 0, or nonzero when it failed.
+	 */
+	public int saveResult = 0;
 	
 	@Override
 	public double getCurrentPitch(){

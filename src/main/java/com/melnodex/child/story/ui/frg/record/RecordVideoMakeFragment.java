@@ -1145,7 +1145,7 @@ public class RecordVideoMakeFragment extends Fragment implements View.OnClickLis
         studio.setOnFinishListener(new BaseSongStudio.OnFinishListener() {
             @Override
             public void onFinished(BaseSongStudio finished) {
-                final int errorCode = 0;
+                final int errorCode = ((LocalVideoSongStudio) finished).saveResult;
                 // handler is set to null in onDestroy, so a callback that arrives after the
                 // fragment is destroyed is dropped here.
                 Handler uiHandler = handler;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -147,7 +149,27 @@ public class RecordSongTest {
             callback.surfaceCreated(video.getHolder());
         }
         assertEquals(BaseSongStudio.SongStudioStatus.Previewing, maker.studio.status);
+        // The extractor reads the rendered audio as a track (the test encoder writes no mp4).
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(BaseSongStudio.audioFilePath),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), new byte[1024]);
         saveAs(maker, "我的视频", true);
+    }
+
+    /** A video take whose render fails (no track can be read to merge) shows the failure and is not kept. */
+    @Test
+    public void aVideoTakeWhoseRenderFailsIsNotSaved() throws Exception {
+        final RecordFrgActivity activity = recordOverAnAccompaniment(R.id.rb_record_video);
+        waitFor(() -> current(activity) instanceof RecordVideoMakeFragment);
+        RecordVideoMakeFragment maker = (RecordVideoMakeFragment) current(activity);
+        maker.getView().findViewById(R.id.record_btn_save).performClick();
+        Dialog naming = ShadowDialog.getLatestDialog();
+        ((EditText) naming.findViewById(R.id.dialog_edittext)).setText("我的视频");
+        click(naming.getWindow().getDecorView(), "保存");
+        final Dialog saving = (Dialog) field(maker, "saveDialog");
+        waitFor(() -> "保存失败".equals(String.valueOf(shadowOf(saving).getTitle()))
+                || !ContentManager.getInstance().getMySongSheetHelper().getByMediaType(true).isEmpty());
+        assertEquals("保存失败", String.valueOf(shadowOf(saving).getTitle()));
+        assertTrue(ContentManager.getInstance().getMySongSheetHelper().getByMediaType(true).isEmpty());
     }
 
     /** Picks the second accompaniment, hears it, sings over it with the lyric for 31 s and finishes. */
