@@ -1220,9 +1220,12 @@ public class LyricViewForScore extends SlowScrollView implements LyricView{
             if (scoreLayout.getChildCount()>0){
                 for (int i = 0; i < scoreLayout.getChildCount(); i++) {
                     TextView textView= (TextView) ((ViewGroup)scoreLayout.getChildAt(i)).getChildAt(0);
-                    // This runs for every row, and each row is looked up by its child index as the
-                    // map key. If a key is missing or a row is not a ViewGroup, the catch stops
-                    // the loop, so rows after that point keep their old text.
+                    // Each row is looked up by its child index as the map key. A row with no score
+                    // shows no text, as addScoreView leaves it, and the rows after it are still set.
+                    if (scores.get(i) == null) {
+                        textView.setText("");
+                        continue;
+                    }
                     String scoreStr= (int) Float.parseFloat(""+String.valueOf(scores.get(i)))+"分";
                     textView.setText(scoreStr);
                 }
