@@ -573,8 +573,8 @@ public class LiveSongStudio extends BaseSongStudio {
     }
 
     /**
-     * A failure in initRtmpClient is only logged; recording still starts and the encoder may then
-     * get a null channel.
+     * A failure in initRtmpClient (no or a malformed audio url) is reported to the interrupt
+     * listener as an error, and recording does not start, since nothing could be published.
      */
     @Override
     public void record() {
@@ -583,6 +583,10 @@ public class LiveSongStudio extends BaseSongStudio {
             initRtmpClient();
         } catch (Exception e) {
             e.printStackTrace();
+            if (onInterruptListener != null) {
+                onInterruptListener.OnInterrupted(this, AudioNode.InterruptAction.Error);
+            }
+            return;
         }
         status = SongStudioStatus.Recording;
         if (!isRealTime) {
