@@ -61,15 +61,27 @@ public class RtmpClientManager2 {
 	}
 
 	/**
-	 * Stops and drops the clients of channel id cid, or all of them for -1.
+	 * Stops and drops the clients of channel id cid, or all of them for -1, with the audio (and
+	 * its time) kept for their streams, or all kept audio for -1: a later session on the same
+	 * stream id starts empty.
 	 */
 	public synchronized void stopConnect(int cid) {
 		for (int i = mClients.size() - 1; i >= 0; i--) {
 			Client c = mClients.get(i);
 			if (cid == -1 || c.cid == cid) {
+				for (NetStream s : c.mStreams) {
+					mAudio.remove(s.sid);
+					mAudioTime.remove(s.sid);
+					mAudioTimes.remove(s.sid);
+				}
 				c.stop();
 				mClients.remove(i);
 			}
+		}
+		if (cid == -1) {
+			mAudio.clear();
+			mAudioTime.clear();
+			mAudioTimes.clear();
 		}
 	}
 
