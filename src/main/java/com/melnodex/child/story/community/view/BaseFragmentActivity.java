@@ -75,7 +75,7 @@ public class BaseFragmentActivity extends DdFragmentActivity {
             transaction.add(containerId, frg, frg.getClass().getName()).commitAllowingStateLoss();
             currentFragment = frg;
         } else {
-            transaction.show(frg).commitAllowingStateLoss();
+            transaction.show(fragmentManager.findFragmentByTag(frg.getClass().getName())).commitAllowingStateLoss();
         }
 
         fragmentContainerId = containerId;
@@ -134,6 +134,7 @@ public class BaseFragmentActivity extends DdFragmentActivity {
             if (fragmentManager.findFragmentByTag(frg.getClass().getName()) == null) {
                 fragmentTransaction.add(containerId, frg, frg.getClass().getName());
             } else {
+                frg = fragmentManager.findFragmentByTag(frg.getClass().getName());
                 fragmentTransaction.show(frg);
             }
             fragmentTransaction.commitAllowingStateLoss();
