@@ -424,6 +424,8 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
     public void onDestroy(){
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (userPanel != null)
+            EventBus.getDefault().unregister(userPanel);
     }
 
     @Override
