@@ -140,6 +140,8 @@ public class UserSongsFrgV2 extends LoadableFrg implements View.OnClickListener 
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (controller != null)
+            EventBus.getDefault().unregister(controller);
         super.onDestroy();
     }
 
