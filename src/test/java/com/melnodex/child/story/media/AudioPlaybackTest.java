@@ -93,6 +93,18 @@ public class AudioPlaybackTest {
     }
 
     @Test
+    public void playOnAControllerNotYetBoundPlaysTheListOnceTheServiceConnects() throws Exception {
+        bindPlayService();
+        PlayListManager.setPlayList(songs(10001), 0);
+        PlayListManager.setCurBean(album(1001));
+        setStatic(MainPlayController.class, "inst", null); // a new controller, not yet bound
+        MainPlayController bar = MainPlayController.getInstance();
+        bar.play();
+        waitFor("the list plays", bar::isPlaying);
+        assertEquals(10001, PlayListManager.getPlayingId());
+    }
+
+    @Test
     public void aSongThatCannotBeFetchedIsSkipped() throws Exception {
         MainPlayController bar = bindPlayService();
         FilterableList<CommonBean> list = songs(10001, 10002);

@@ -222,7 +222,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void play() {
-        connectAndPlay(false);
+        connectAndPlay(true);
     }
 
     /**
