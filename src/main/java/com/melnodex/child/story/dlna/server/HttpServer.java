@@ -1,8 +1,11 @@
 package com.melnodex.child.story.dlna.server;
 
+import com.melnodex.child.story.data.manager.StoragePaths;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -11,7 +14,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 
 /**
- * 局域网文件服务：电视按 "http://本机地址:端口/文件路径" 取本地文件。
+ * 局域网文件服务：电视按 "http://本机地址:端口/文件路径" 取本地文件，只给下载目录（StoragePaths 2、3）里的文件。
  */
 public class HttpServer {
     private ServerSocket serverSocket;
@@ -66,7 +69,7 @@ public class HttpServer {
             OutputStream out = socket.getOutputStream();
             String[] parts = request == null ? new String[0] : request.split(" ");
             File file = parts.length > 1 ? new File(URLDecoder.decode(parts[1], "UTF-8")) : null;
-            if (file == null || !file.isFile()) {
+            if (file == null || !file.isFile() || !isShared(file)) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
             } else {
                 out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + file.length()
@@ -86,5 +89,17 @@ public class HttpServer {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Whether the file lies inside one of the download folders, the media this server shares. */
+    private static boolean isShared(File file) throws IOException {
+        String path = file.getCanonicalPath();
+        for (int type : new int[]{2, 3}) {
+            String dir = StoragePaths.getDir(type);
+            if (dir != null && path.startsWith(new File(dir).getCanonicalPath() + File.separator)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
