@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -152,6 +153,26 @@ public class VideoPlaybackTest {
         showVideo(screen);
         playFor(2500);
         assertEquals(12001, PlayerLocator.getPlayer().getPlayingBean().resourceId);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+    }
+
+    /** An episode of the playlist tapped twice in quick succession plays (the second tap stops the first's start). */
+    @Test
+    public void anEpisodeTappedTwiceInThePlaylistPlays() throws Exception {
+        MainActivity main = startMainWithoutAds();
+        FrgPages.waitFor(() -> row(main.findViewById(R.id.content_rv), "小星星动画")).findViewById(R.id.v_container).performClick();
+        PlayActivity screen = FrgPages.open(PlayActivity.class);
+        showVideo(screen);
+        playFor(2500);
+        // the 2.5 s pass on Robolectric's clock, not on the real one the start guard reads
+        setStatic(ClickDebouncer.class, "lastClickTimes", new Hashtable<Integer, Long>());
+
+        AdapterView<?> playlist = screen.getWindow().getDecorView().findViewById(R.id.mv_playlist);
+        playlist.performItemClick(null, 1, 1);
+        playFor(500);   // the first tap's start is under way: far less than 200 ms of the real clock
+        playlist.performItemClick(null, 1, 1);
+        playFor(2500);
+        assertEquals(12002, PlayerLocator.getPlayer().getPlayingBean().resourceId);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
     }
 

@@ -247,15 +247,10 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
         if (mediaInfo != null) {
             if (mediaInfo.needVip && !UserManager.getInstance().canUseVip()) {
                 ToastUtil.showLong("请购买VIP服务播放此资源，开始播放下一首");
-                // The VIP check is only scheduled here; playMedia below still runs for this item
-                // unless the throttle drops it.
+                // The VIP check is only scheduled here; playMedia below still runs for this item.
                 DelayedExecutor.getInstance().postDelayed(500, new DelayedVipCheck(this));
             }
-            // Within 200 ms a second request is dropped, so a fast repeat does not start the same
-            // media twice.
-            if (ClickDebouncer.isAllowedWithin("beginRequest", 200)) {
-                playMedia(mediaInfo);
-            }
+            playMedia(mediaInfo);
         }
     }
 
@@ -391,7 +386,11 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
 
     @Override
     public void playPrevious() {
-        // Unlike playNext, this path is not throttled.
+        // Like playNext, a repeat is dropped before the player is released: within 200 ms a second
+        // tap does nothing, so a fast repeat neither starts the media twice nor leaves none playing.
+        if (!ClickDebouncer.isAllowedWithin("beginRequest", 200)) {
+            return;
+        }
         releaseCurrentPlayer();
         Playlist pl = PlayManager.getInstance().getPlayList();
         if (pl == null) {
@@ -407,6 +406,10 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
 
     @Override
     public void playAt(int index) {
+        // Shares playPrevious's 200 ms guard, checked before the player is released.
+        if (!ClickDebouncer.isAllowedWithin("beginRequest", 200)) {
+            return;
+        }
         releaseCurrentPlayer();
         // The index is passed on unchecked; its range is left to PlayManager.
         PlayManager.getInstance().setCurrentIndex(index);

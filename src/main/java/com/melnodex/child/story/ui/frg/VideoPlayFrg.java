@@ -1068,6 +1068,9 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
         // Clearing seekPos here means the next item starts from 0 unless the caller sets a
         // position after this call.
         seekPos = 0;
+        // Nothing is left playing for a repeated start to double, so the start guard in
+        // playCurrent lets the next start through even within its 200 ms.
+        ClickDebouncer.forget("innerStart");
         CommonBean bean = PlayerManager.getInstance().getCurrent();
         if (bean != null) {
             bean.closeLink();
@@ -1190,7 +1193,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerController, Link
             }
         }
         // Many paths end in playCurrent. Calls within 200 ms of the last allowed one return
-        // without starting playback.
+        // without starting playback, unless stop() ran since.
         if (ClickDebouncer.isAllowedWithin("innerStart", 200L)) {
             startPlay(bean, false);
         }

@@ -31,4 +31,9 @@ public class ClickDebouncer {
 
         return true;
     }
+
+    /** Forgets the tag's last allowed click, so its next one is allowed. */
+    public static void forget(String tag) {
+        lastClickTimes.remove(tag.hashCode());
+    }
 }
