@@ -247,10 +247,15 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
         if (mediaInfo != null) {
             if (mediaInfo.needVip && !UserManager.getInstance().canUseVip()) {
                 ToastUtil.showLong("请购买VIP服务播放此资源，开始播放下一首");
-                // The VIP check is only scheduled here; playMedia below still runs for this item.
+                // The VIP check is only scheduled here; playMedia below still runs for this item
+                // unless the throttle drops it.
                 DelayedExecutor.getInstance().postDelayed(500, new DelayedVipCheck(this));
             }
-            playMedia(mediaInfo);
+            // Within 200 ms a second request is dropped, so a fast repeat does not start the same
+            // media twice (releaseCurrentPlayer lets the next one through).
+            if (ClickDebouncer.isAllowedWithin("beginRequest", 200)) {
+                playMedia(mediaInfo);
+            }
         }
     }
 
@@ -386,11 +391,7 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
 
     @Override
     public void playPrevious() {
-        // Like playNext, a repeat is dropped before the player is released: within 200 ms a second
-        // tap does nothing, so a fast repeat neither starts the media twice nor leaves none playing.
-        if (!ClickDebouncer.isAllowedWithin("beginRequest", 200)) {
-            return;
-        }
+        // Unlike playNext, this path is not throttled.
         releaseCurrentPlayer();
         Playlist pl = PlayManager.getInstance().getPlayList();
         if (pl == null) {
@@ -406,10 +407,6 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
 
     @Override
     public void playAt(int index) {
-        // Shares playPrevious's 200 ms guard, checked before the player is released.
-        if (!ClickDebouncer.isAllowedWithin("beginRequest", 200)) {
-            return;
-        }
         releaseCurrentPlayer();
         // The index is passed on unchecked; its range is left to PlayManager.
         PlayManager.getInstance().setCurrentIndex(index);
@@ -426,6 +423,9 @@ public class VideoPlayActivityV2 extends FragmentActivity implements PlaybackLis
         VideoPlayer currPlayer = getCurrentPlayer();
         if (currPlayer != null)
             currPlayer.release();
+        // Nothing is left playing for a repeated request to double, so the next one within
+        // playCurrentMedia's 200 ms goes through.
+        ClickDebouncer.forget("beginRequest");
     }
 
     @Override
