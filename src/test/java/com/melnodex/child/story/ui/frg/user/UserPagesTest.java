@@ -1,5 +1,6 @@
 package com.melnodex.child.story.ui.frg.user;
 
+import static com.melnodex.child.story.media.PlayTestEnv.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,9 +208,7 @@ public class UserPagesTest {
                     }, error -> { }, true, true);
             FrgPages.waitFor(made::get);
         }
-        java.lang.reflect.Field pageSize = LoadableFrg.class.getDeclaredField("pageSize");
-        pageSize.setAccessible(true);
-        pageSize.setInt(null, 1);   // one album a page, so the second comes by load-more
+        setStatic(LoadableFrg.class, "pageSize", 1);   // one album a page, so the second comes by load-more
         try {
             FragmentNav.show(home, R.id.app_child_layout, UserAlbumSelectFrg.newInstance(0, null));
             ListView albums = FrgPages.waitFor(() -> FrgPages.page(home, UserAlbumSelectFrg.class) == null ? null
@@ -220,7 +219,7 @@ public class UserPagesTest {
             });
             assertEquals("第二张", ((CommonBean) albums.getItemAtPosition(albums.getHeaderViewsCount() + 1)).title);
         } finally {
-            pageSize.setInt(null, 30);
+            setStatic(LoadableFrg.class, "pageSize", 30);
         }
     }
 
